@@ -1,0 +1,8 @@
+package app.ads;
+
+/**
+ * Supplies the load timeout used when requesting ads.
+ */
+public interface AdIdProvider {
+    long getLoadTimeout();
+}

@@ -1,0 +1,17 @@
+package app.ads.nativead
+
+import Tb.j_2
+import adviews.NativeViewInflater
+import android.content.Context
+import android.view.ViewGroup
+import paidevents.AdCallback
+
+internal abstract class NativeAdLoader {
+    /**
+     * Builds one native ad for a single network; the wrapper reports and skips any exception
+     * thrown here and moves to the next network.
+     */
+    abstract fun createNativeAd(context: Context, debug: Boolean?, viewInflater: NativeViewInflater, paidEventListener: AdCallback): j_2<RootViewHolder>
+
+    class RootViewHolder(val nativeRootView: ViewGroup)
+}

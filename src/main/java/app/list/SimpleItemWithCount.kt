@@ -1,0 +1,7 @@
+package app.list
+
+data class SimpleItemWithCount(
+    val id: Long,
+    val name: String,
+    val stationsCount: Long
+)

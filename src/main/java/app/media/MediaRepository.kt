@@ -1,0 +1,53 @@
+package app.media
+
+import app.events.PodcastEpisode
+import app.events.RadioItem
+import app.media2.MediaType
+
+/**
+ * Forwards every call to ContentRepository, except favourites lists, which come from UserContent.
+ */
+class MediaRepository(private val content: ContentRepository, private val userContent: UserContent) {
+
+    fun getRadios(maxElems: Int): List<RadioItem> {
+        return content.getRadiosByCountry(maxElems)
+    }
+
+    fun searchRadios(query: String): RadioItem? {
+        return content.searchRadios(query)
+    }
+
+    fun getRadiosByGenre(genre: Long, count: Int): List<RadioItem> {
+        return content.getRadiosByGenre(genre, count)
+    }
+
+    fun getPodcastEpisodes(podcastId: Long): List<PodcastEpisode> {
+        return content.getPodcastEpisodes(podcastId)
+    }
+
+    fun getRadiosByIds(ids: List<Long>): HashMap<Long, RadioItem> {
+        return content.getRadiosByIds(ids)
+    }
+
+    /**
+     * Asks for at most 60 of the nearest radios. The list is empty while no location is known.
+     */
+    val popularRadios
+        get() = content.getNearbyRadios(60)
+    val allRadios
+        get() = content.allRadios
+    val favorites: List<MediaType>
+        get() = userContent.getFavoriteRadios()
+    val favoritePodcasts: List<MediaType>
+        get() = userContent.getFavoritePodcastsSorted()
+
+    /**
+     * Answers from the region data in ContentRepository, not from the user's saved favourites.
+     */
+    fun hasFavorites(): Boolean {
+        return content.hasFavorites()
+    }
+
+    val popularPodcasts
+        get() = content.getPopularPodcasts()
+}

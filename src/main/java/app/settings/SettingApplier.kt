@@ -1,0 +1,22 @@
+package app.settings
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
+import app.ui.styles.AdKeys
+
+internal object SettingApplier {
+
+    /**
+     * Applies the mode stored in the saved preference.
+     */
+    fun applySavedPreference(context: Context) {
+        val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val savedPreference: String? = sharedPreferences.getString(context.getString(AdKeys.SAVED_PREFERENCE_KEY), "yes")
+        when (savedPreference) {
+            "" -> tasks.TaskRunner.setMode(1)
+            "yes" -> tasks.TaskRunner.setMode(2)
+            "auto" -> tasks.TaskRunner.setMode(-1)
+        }
+    }
+}

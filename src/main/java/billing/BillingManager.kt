@@ -1,0 +1,467 @@
+package billing
+
+import Wc.H_2
+import Wc.X_2
+import Wc.a
+import Wc.b
+import Wc.d
+import Wc.e
+
+import Z2.a_2
+import Z2.c_2
+import Z2.e
+import Z2.f
+import Z2.g
+import Z2.h
+import Z2.j_2
+import Z2.k_2
+import Z2.m_2
+import Z2.u_2
+import Z2.v_2
+import Z2.w_2
+import Z2.x_2
+import Z2.y_2
+
+import android.app.Application
+import android.content.pm.ApplicationInfo
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+
+import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
+
+import logging.Logger2
+
+import O3.SkuPrice
+
+import security.Security
+
+class BillingManager(
+    private val context: Application,
+    skusForAppUnlock: List<String>,
+    private val base64PublicKey: String
+): BillingClient() {
+
+    private lateinit var billingClient: c_2
+
+    private var scope: H_2? = null
+
+    private lateinit var initListener: Listener
+
+    /**
+     * Set with SKUs that unlocks the app
+     */
+    private val skus = skusForAppUnlock.toSet()
+
+    /**
+     * SKU id <-> [SkuPrice] cache, filled by [getSkuPurchase] and the purchase flows
+     */
+    private val purchaseCache = ConcurrentHashMap<String, SkuPrice>()
+
+    override fun startConnection(listener: Listener) {
+        // With a blank key no client is built and the listener is never stored or called, so
+        // isReady() stays false and purchase launches show the "not initialized" toast.
+        if (base64PublicKey.isBlank()) return
+
+        //---------------------------------- new coroutine scope -----------------------------------
+        scope?.e("Creating new billing connection")
+        // Each call replaces the scope, so coroutines launched from here on, including
+        // initialize(), run on the new one.
+        scope = a(b())
+
+        val pendingPurchasesParams = m_2.c().b().a()
+
+        billingClient = c_2.e(context)
+            .c(purchasesUpdatedListener)
+            .b(pendingPurchasesParams)
+            .a()
+        Logger2.i("Initializing billing client...")
+        // Must be set before j(...) starts setup: the setup callback runs initialize(), which
+        // reads this lateinit field and would throw if it were unset.
+        initListener = listener
+
+        billingClient.j(billingSetupListener)
+    }
+
+    override fun isReady(): Boolean {
+        // Checking isInitialized first keeps this from throwing before startConnection has built
+        // the client, or after it returned early.
+        return ::billingClient.isInitialized && billingClient.c()
+    }
+
+    override fun launchPurchaseFlow(activity: FragmentActivity, sku: String) {
+        if (!::billingClient.isInitialized) {
+            showToast(activity, "Billing client not initialized")
+            return
+        }
+
+        Logger2.i("Launching billing flow... for activity => ${activity.componentName}")
+
+        // Check if we can use the new product details API
+        val response = billingClient.b("fff")
+        // -2 selects the legacy SKU flow, 0 the product-details flow, and any other code ends here
+        // with only a log line.
+        if (response.responseCode == -2) {
+            Logger2.i("Using deprecated billing API")
+            launchLegacyFlow(activity, sku)
+        } else if (response.responseCode != 0) {
+            Logger2.i("Unable to launch purchase: ${response.debugMessage}")
+        } else {
+            Logger2.i("Using new billing API")
+            launchNewFlow(activity, sku)
+        }
+    }
+
+    override suspend fun getSkuPurchase(skuId: String): SkuPrice? {
+        // A cached price is returned without a query. Entries are never removed, so a price stays
+        // as first fetched for the life of this object.
+        purchaseCache[skuId]?.let {
+            return it
+        }
+
+        val prid = v_2.b_2.a()
+            .b(skuId)
+            .c("inapp")
+            .a()
+        val params = v_2.a()
+            .b(listOf(prid))
+            .a()
+
+        // A null scope yields null here, and nothing is cached.
+        val skuPrice = scope?.b(X_2.a()) {
+            val productDetailsResult = billingClient.e(params)
+            if (productDetailsResult.isError) {
+                return@b null
+            }
+
+            val pd = productDetailsResult.b()?.firstOrNull()
+            if (pd == null) {
+                Logger2.e("SKU $skuId doesn't exist, ignoring purchase")
+                return@b null
+            }
+
+            pd.a()?.toSkuPrice(skuId)
+        }?.B0()
+
+        // Only non-null prices are cached, so an error or an unknown SKU is queried again on the
+        // next call.
+        skuPrice?.let { purchaseCache[skuId] = it }
+        return skuPrice
+    }
+
+    private suspend fun initialize() {
+        // Current purchases are checked before history. If a query fails (null), initialization
+        // ends without calling the listener.
+        val recent = isPurchasedRecently() ?: return
+        if (recent) {
+            initListener.onInitialized(true)
+            return
+        }
+
+        // A history answer of false is still reported, unlike a failed query.
+        val history = isPurchasedInHistory() ?: return
+        initListener.onInitialized(history)
+    }
+
+    private fun launchLegacyFlow(activity: FragmentActivity, sku: String) {
+        val skuParams = y_2.c()
+            .b(listOf(sku))
+            .c("inapp")
+            .a()
+
+        scope?.d(X_2.a()) {
+            val skuDetailsResult = billingClient.h(skuParams)
+
+            if (skuDetailsResult.isError) {
+                showToast(activity, "Billing service unavailable")
+                return@d
+            }
+
+            val sd = skuDetailsResult.b()?.firstOrNull()
+            if (sd == null) {
+                Logger2.e("SKU $sku doesn't exist, ignoring purchase")
+                return@d
+            }
+
+            // Checked after the query because the activity may have left the resumed state while
+            // waiting. In that case the flow is dropped without a toast.
+            if (activity.lifecycle.currentState != Lifecycle.State.RESUMED) {
+                return@d
+            }
+
+            /**
+             * Cache sku details
+             */
+            purchaseCache[sku] = sd.toSkuPrice()
+
+            val flowParams = k_2.a()
+                .c(sd)
+                .a()
+
+            billingClient.d(activity, flowParams)
+        }
+    }
+
+    private fun launchNewFlow(activity: FragmentActivity, sku: String) {
+        val prid = v_2.b_2.a()
+            .b(sku)
+            .c("inapp")
+            .a()
+        val params = v_2.a()
+            .b(listOf(prid))
+            .a()
+
+        scope?.d(X_2.a()) {
+            val productDetailsResult = billingClient.e(params)
+            if (productDetailsResult.isError) {
+                showToast(activity, "Billing service unavailable")
+                return@d
+            }
+
+            val pd = productDetailsResult.b()?.firstOrNull()
+            if (pd == null) {
+                Logger2.e("SKU $sku doesn't exist, ignoring purchase")
+                return@d
+            }
+
+            if (activity.lifecycle.currentState != Lifecycle.State.RESUMED) {
+                return@d
+            }
+
+            /**
+             * Cache sku details
+             */
+            pd.a()?.toSkuPrice(sku)?.let {
+                purchaseCache[sku] = it
+            }
+
+            val productDetailsParamsList = listOf(
+                k_2.b_2.a()
+                    .b(pd)
+                    .a()
+            )
+            val flowParams = k_2.a()
+                .b(productDetailsParamsList)
+                .a()
+
+            // Launch the billing flow
+            billingClient.d(activity, flowParams)
+        }
+    }
+
+    // Acknowledges a verified purchase and notifies the listeners
+    private fun handlePurchase(purchase: Purchase) {
+        when (purchase.purchaseState) {
+            Purchase.PurchaseState.PURCHASED -> {
+                if (!purchase.isAcknowledged) {
+                    // Grant entitlement to the user.
+                    if (verifyPurchase(purchase)) {
+                        val pid = a_2.b()
+                            .b(purchase.purchaseToken)
+                            .a()
+                        // The empty callback discards the acknowledgement result, so listeners are
+                        // notified whether or not it succeeds.
+                        billingClient.a(pid) {}
+
+                        // Only the first product is looked up. If no flow or getSkuPurchase in
+                        // this instance cached it, listeners get null details.
+                        val sku = purchase.products.firstOrNull()
+                        val skuDetails = purchaseCache[sku]
+                        notifyListeners(skuDetails, false)
+                    }
+                }
+            }
+
+            Purchase.PurchaseState.PENDING -> {
+                Logger2.d("PENDING purchase with sku=${purchase.products.joinToString()}")
+            }
+        }
+    }
+
+    private fun onPurchasesUpdated2(result: BillingResult, purchases: List<Purchase>?) {
+        when (result.responseCode) {
+            0 -> {
+                // A null purchase list with code 0 does nothing.
+                purchases?.forEach { purchase ->
+                    handlePurchase(purchase)
+                }
+            }
+
+            1 -> {
+                Logger2.d("onPurchasesUpdated() - user cancelled the purchase flow, ignoring event")
+            }
+
+            7 -> {
+                Logger2.w("onPurchasesUpdated() - item already owned")
+
+                // This path reports ownership with null details and does not verify any purchase.
+                notifyListeners(null, true)
+            }
+
+            4 -> {
+                Logger2.e("onPurchasesUpdated() - item is not available for purchase")
+            }
+
+            3 -> {
+                Logger2.e("onPurchasesUpdated() - error with selected payment method")
+            }
+
+            else -> {
+                Logger2.w("onPurchasesUpdated() got unknown resultCode: ${result.responseCode}")
+            }
+        }
+
+        Logger2.i("onPurchasesUpdated() finished executing")
+    }
+
+    private val billingSetupListener = object: j_2 {
+        override fun a(result: BillingResult) {
+            if (result.responseCode == 0) {
+                Logger2.i("Billing setup SUCCESS. Querying inventory...")
+                // On failure nothing calls the init listener and nothing retries. Disconnects
+                // below are only logged.
+                scope?.d(X_2.a()) {
+                    initialize()
+                }
+            } else {
+                Logger2.e("Billing setup FAILED (responseCode=${result.responseCode}): ${result.debugMessage}")
+            }
+        }
+
+        override fun onBillingServiceDisconnected() {
+            Logger2.w("Billing service DISCONNECTED.")
+        }
+    }
+
+    private val purchasesUpdatedListener = u_2 { billingResult, purchases ->
+        onPurchasesUpdated2(billingResult, purchases)
+    }
+
+    private fun verifyPurchase(purchase: Purchase): Boolean {
+        val validSignature = try {
+            Logger2.i("Verifying purchase...")
+            Security.verifyPurchase(
+                base64PublicKey,
+                purchase.originalJson,
+                purchase.signature
+            )
+        } catch (ioe: IOException) {
+            // Purchase verification failed
+            Logger2.e("Got an exception trying to validate a purchase: $ioe")
+            false
+        }
+
+        if (!validSignature) {
+            Logger2.d("Got a purchase: $purchase but signature is bad. Skipping...")
+            return false
+        }
+
+        Logger2.i("Got a verified purchase: $purchase")
+        return true
+    }
+
+    private fun notifyListeners(skuDetails: SkuPrice?, alreadyOwned: Boolean) {
+        getListeners().forEach { listener ->
+            listener.onPurchased(skuDetails, alreadyOwned)
+        }
+    }
+
+    // Whether an unlocking SKU is in the purchase history, null if the query failed
+    private suspend fun isPurchasedInHistory(): Boolean? {
+        // Debuggable builds always report no history, so only current purchases can unlock them.
+        if (context.isDebuggable()) {
+            return false
+        }
+
+        // Query purchase history from Google Play Store
+        val queryPurchasesTime = System.nanoTime()
+
+        val qphp = w_2.a()
+            .b("inapp")
+            .a()
+        val result = billingClient.f(qphp)
+
+        // Nanoseconds to milliseconds, e.g. 2,500,000 ns / 1e6 = 2.5 ms.
+        val timeLapsedSinceQueryPurchases = (System.nanoTime() - queryPurchasesTime) / 1e6
+        Logger2.d("Init querying purchases (FULL_HISTORY) elapsed time: $timeLapsedSinceQueryPurchases ms")
+
+        if (result.a().responseCode != 0) {
+            Logger2.w("Billing client was null or result code (${result.a().responseCode}) was bad - quitting")
+            return null
+        }
+        Logger2.i("Query full inventory SUCCESS")
+
+        val purchaseHistoryRecords = result.b() ?: run {
+            Logger2.w("Purchase history record was null - quitting")
+            return null
+        }
+
+        val allSkus = mutableListOf<String>()
+        // Records whose signature fails or whose check throws IOException are dropped and
+        // contribute no SKUs.
+        purchaseHistoryRecords.filter { record ->
+            try {
+                Security.verifyPurchase(
+                    base64PublicKey,
+                    record.originalJson,
+                    record.signature
+                )
+            } catch (ioe: IOException) {
+                Logger2.e("Got an exception trying to validate a purchase history record: $ioe")
+                false
+            }
+        }.forEach { purchase ->
+            allSkus.addAll(purchase.products)
+        }
+
+        // True only when a verified product is one of skusForAppUnlock. No verified records gives
+        // false.
+        return allSkus.isNotEmpty()
+                && allSkus.any { sku -> skus.contains(sku) }
+    }
+
+    // Whether an unlocking SKU is among the current purchases, null if the query failed
+    private suspend fun isPurchasedRecently(): Boolean? {
+        // Check recent purchases
+        val startTime = System.nanoTime()
+
+        val qp = x_2.a()
+            .b("inapp")
+            .a()
+        val result = billingClient.g(qp)
+
+        val timeLapsed = (System.nanoTime() - startTime) / 1e6
+        Logger2.d("Init querying purchases (RECENT) elapsed time: $timeLapsed ms")
+
+        if (result.a().responseCode != 0) {
+            Logger2.w("Billing client was null or result code (${result.a().responseCode}) was bad - quitting")
+            return null
+        }
+        Logger2.i("Query recent inventory SUCCESS")
+
+        // Pending purchases and purchases that fail verifyPurchase are excluded.
+        val purchaseHistoryRecords = result.b().filter { purchases ->
+            purchases.purchaseState == Purchase.PurchaseState.PURCHASED
+                    && verifyPurchase(purchases)
+        }
+
+        val allSkus = mutableListOf<String>()
+        purchaseHistoryRecords.forEach { purchase ->
+            allSkus.addAll(purchase.products)
+        }
+
+        return allSkus.isNotEmpty()
+                && allSkus.any { sku -> skus.contains(sku) }
+    }
+
+    private fun Application.isDebuggable(): Boolean {
+        // Infix and binds tighter than !=, so this compares the masked FLAG_DEBUGGABLE bit with 0.
+        return (0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
+    }
+
+    companion object
+}

@@ -1,0 +1,15 @@
+package com.bradania.android.sdk.Public.Model;
+
+import json.SerializedName;
+
+/**
+ * Nests the test under a "mobileTakenTest" key in the serialised JSON.
+ */
+public class mobileTakenTestWrapper {
+    @SerializedName("mobileTakenTest")
+    public mobileTakenTest mobileTakenTest;
+
+    public mobileTakenTestWrapper(mobileTakenTest test) {
+        mobileTakenTest = test;
+    }
+}

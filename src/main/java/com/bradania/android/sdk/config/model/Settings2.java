@@ -1,0 +1,81 @@
+package com.bradania.android.sdk.config.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Holds the settings sections; any section is null when the JSON omits it.
+ */
+public class Settings2 {
+    @SerializedName("passiveMeasurement")
+    @Expose
+    private PassiveMeasurement passiveMeasurement;
+
+    @SerializedName("getServers")
+    @Expose
+    private GetServers serverConfig;
+
+    @SerializedName("locationHelper")
+    @Expose
+    private LocationHelper locationHelper;
+
+    @SerializedName("sendingResults")
+    @Expose
+    private SendingResults sendingResults;
+
+    @SerializedName("debug")
+    @Expose
+    private Debug2 debug;
+
+    /**
+     * Boxed, so null means the JSON gave no value.
+     */
+    @SerializedName("foregroundModeInterval")
+    @Expose
+    private Integer foregroundModeInterval;
+
+    @SerializedName("general")
+    @Expose
+    private General general;
+
+    public PassiveMeasurement getPassiveMeasurement() {
+        return passiveMeasurement;
+    }
+
+    public GetServers getServerConfig() {
+        return serverConfig;
+    }
+
+    public LocationHelper getLocationHelper() {
+        return locationHelper;
+    }
+
+    public SendingResults getSendingResults() {
+        return sendingResults;
+    }
+
+    public Debug2 getDebug() {
+        return debug;
+    }
+
+    public Integer getForegroundModeInterval() {
+        return foregroundModeInterval;
+    }
+
+    public General getGeneral() {
+        return general;
+    }
+
+    @Override
+    public String toString() {
+        // General is left out of this string.
+        return "Settings{" +
+                "passiveMeasurement=" + passiveMeasurement +
+                ", getServers=" + serverConfig +
+                ", locationHelper=" + locationHelper +
+                ", sendingResults=" + sendingResults +
+                ", foregroundModeInterval=" + foregroundModeInterval +
+                ", debug=" + debug +
+                '}';
+    }
+}

@@ -1,0 +1,65 @@
+package com.bradania.android.sdk.playback;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.bradania.android.sdk.cell.CellSignalCollector;
+import com.bradania.android.sdk.subscription.SubscriptionHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+class PhoneMonitorTask implements Runnable {
+    final Context context;
+    final ArrayList changes;
+    final HashMap serviceStates;
+    final CellSignalCollector collector;
+    final HashMap signalStrengths;
+    private String lastServiceHash;
+    private String lastSignalHash;
+    private String lastOperator;
+
+    public static String getLastOperator(PhoneMonitorTask task) {
+        return task.lastOperator;
+    }
+
+    public static String getLastServiceHash(PhoneMonitorTask task) {
+        return task.lastServiceHash;
+    }
+
+    public static String getLastSignalHash(PhoneMonitorTask task) {
+        return task.lastSignalHash;
+    }
+
+    public static String setLastOperator(PhoneMonitorTask task, String str) {
+        return task.lastOperator = str;
+    }
+
+    public static String setLastServiceHash(PhoneMonitorTask task, String str) {
+        return task.lastServiceHash = str;
+    }
+
+    public static String setLastSignalHash(PhoneMonitorTask task, String str) {
+        return task.lastSignalHash = str;
+    }
+
+    public PhoneMonitorTask(Context context, ArrayList arrayList, HashMap hashMap, CellSignalCollector cellSignalCollector, HashMap hashMap2) {
+        this.context = context;
+        this.changes = arrayList;
+        this.serviceStates = hashMap;
+        this.collector = cellSignalCollector;
+        this.signalStrengths = hashMap2;
+        this.lastSignalHash = "";
+        this.lastServiceHash = "";
+        this.lastOperator = null;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        Looper.prepare();
+        NetworkIdentity.setPhoneStateListener(new ServiceSignalListener(this));
+        // LISTEN_SERVICE_STATE | LISTEN_SIGNAL_STRENGTHS
+        SubscriptionHelper.getInstance().getDefaultTelephonyManager(this.context).listen(NetworkIdentity.getPhoneStateListener(), 257);
+        Looper.loop();
+    }
+}

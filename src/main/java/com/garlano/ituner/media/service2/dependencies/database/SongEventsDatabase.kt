@@ -1,0 +1,16 @@
+package com.garlano.ituner.media.service2.dependencies.database
+
+import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
+import java.util.Date
+
+/**
+ * Records one song play event in the given session, spanning metadataStartDate to now.
+ */
+interface SongEventsDatabase {
+    fun reportEvent(daoSession: DaoSession,
+                    radioId: Long,
+                    songId: Long,
+                    rawMetadata: String,
+                    actionTaken: Boolean,
+                    metadataStartDate: Date)
+}

@@ -1,0 +1,18 @@
+package com.garlano.mytuner.dataprovider.api;
+
+/**
+ * Base class for API responses. An errorCode of 0 is treated as success by callers, and the error
+ * message defaults to an empty string.
+ */
+public class ApiResponse {
+
+    public final int getErrorCode() {
+        return this.errorCode;
+    }
+
+    @Ea.c_2("error_message")
+    @SuppressWarnings("unused")
+    private String errorMessage = "";
+    @Ea.c_2("error_code")
+    private int errorCode;
+}

@@ -1,0 +1,34 @@
+package com.garlano.mytuner.dataprovider.api;
+
+/**
+ * Holds whichever of a podcast or a radio id the server returned. Either may be null.
+ */
+public final class PodcastOrRadioResponse
+{
+    // <editor-fold desc="Public Methods" defaultstate="collapsed">
+    public final Podcast2 getPodcast()
+    {
+        return this.podcast;
+    }
+
+    /**
+     * The radio is returned as a boxed Long, so it is null when the response held no radio.
+     */
+    public final Long getRadio()
+    {
+        return this.radio;
+    }
+    // </editor-fold>
+
+    // <editor-fold desc="Private Fields" defaultstate="collapsed">
+    @SuppressWarnings("unused")
+    @Ea.c_2("podcast")
+    private Podcast2 podcast;
+
+    @SuppressWarnings("unused")
+    @Ea.c_2("radio")
+    private Long radio;
+    // </editor-fold>
+
+
+}

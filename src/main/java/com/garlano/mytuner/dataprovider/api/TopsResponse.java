@@ -1,0 +1,28 @@
+package com.garlano.mytuner.dataprovider.api;
+
+import java.util.List;
+
+/**
+ * Represents a server-side HTTP response carrying the top podcasts.
+ * This is a specialization of the default ApiResponse class.
+ */
+public final class TopsResponse
+        extends ApiResponse
+{
+    public TopsResponse() {
+    }
+
+    // <editor-fold desc="Public Methods" defaultstate="collapsed">
+    public final List getTops()
+    {
+        return this.tops;
+    }
+    // </editor-fold>
+
+    // <editor-fold desc="Private Fields" defaultstate="collapsed">
+    @Ea.c_2("tops")
+    private List<Podcast2> tops;
+    // </editor-fold>
+
+
+}

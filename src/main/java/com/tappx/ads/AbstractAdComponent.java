@@ -1,0 +1,8 @@
+package com.tappx.ads;
+
+/**
+ * Declares no members beyond those of BaseAdRequest.
+ */
+public abstract class AbstractAdComponent extends BaseAdRequest {
+
+}

@@ -1,0 +1,4 @@
+package com.tappx.ads;
+
+public abstract class AdRequestBase {
+}

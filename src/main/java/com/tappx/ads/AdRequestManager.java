@@ -1,0 +1,148 @@
+package com.tappx.ads;
+
+import com.tappx.sdk.android.AdRequest;
+
+public class AdRequestManager implements AdLoader4 {
+
+    private final AdRequester loader;
+    private final AdFetcher fetcher;
+    private AdRequester.RequestHandle loadHandle;
+    private Listener listener;
+    private final AdRequestBuilder requestBuilder;
+    private final TaskScheduler scheduler;
+
+    public AdRequestManager(AdRequester loader, AdFetcher fetcher, AdRequestBuilder requestBuilder, TaskScheduler scheduler) {
+        this.loader = loader;
+        this.fetcher = fetcher;
+        this.requestBuilder = requestBuilder;
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void setListener(Listener listener2) {
+        this.listener = listener2;
+    }
+
+    /**
+     * Checks the cache first. A cached result is handled directly, and only a cache miss goes to
+     * the network.
+     */
+    @Override
+    public void loadAd(final String adUnitId, final String placement,
+                       final AdType adType, final AdRequest request) {
+        fetcher.getCached(adUnitId, placement, adType, request, new FetchCallback() {
+            @Override
+            public void onResult(AdResult2 result) {
+                if (result != null) {
+                    handleResponse(result);
+                } else {
+                    requestAd(adUnitId, placement, adType, request);
+                }
+            }
+        });
+    }
+
+    public void cancelLoad() {
+        if (loadHandle != null) {
+            loader.cancel(loadHandle);
+            loadHandle = null;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        cancelLoad();
+    }
+
+    /**
+     * Cancels any request already in flight, so at most one handle is held.
+     */
+    private void requestAd(final String adUnitId, final String placement,
+                           final AdType adType, final AdRequest request) {
+        cancelLoad();
+        final AdMetadata metadata = requestBuilder.build(adUnitId, adType,
+                placement, request);
+        loadHandle = loader.request(metadata, new ResponseCallback() {
+            public void handle(AdResult2 result) {
+                // Cache data is stored before the result is handled, so a listener that reloads
+                // immediately can already hit the cache.
+                if (result.getCacheData() != null) {
+                    fetcher.cache(adUnitId, placement, adType,
+                            request, result.getCacheData());
+                }
+
+                handleResponse(result);
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                handle((AdResult2) response);
+            }
+        }, new ErrorCallback() {
+            @Override
+            public void onError(Object error) {
+                handle((AdRequester.RequestError) error);
+            }
+
+            public void handle(AdRequester.RequestError error) {
+                handleError(error);
+            }
+        });
+
+        scheduler.onRequestStarted();
+    }
+
+    /**
+     * A no-fill response is reported as an error, the same as a NO_FILL request error.
+     */
+    private void handleResponse(AdResult2 result) {
+        if (result.isNoFill()) {
+            onError(AdError2.NO_FILL);
+        } else {
+            notifyResponse(result);
+        }
+    }
+
+    private void handleError(AdRequester.RequestError error) {
+        notifyError(error);
+    }
+
+    private void notifyError(AdRequester.RequestError error) {
+        // Any error kind not listed maps to UNSPECIFIED.
+        switch (error) {
+            case DEVELOPER_ERROR:
+                onError(AdError2.DEVELOPER_ERROR);
+                break;
+            case SERVER_ERROR:
+                onError(AdError2.SERVER_ERROR);
+                break;
+            case NO_FILL:
+                onError(AdError2.NO_FILL);
+                break;
+            case NETWORK_ERROR:
+                onError(AdError2.NETWORK_ERROR);
+                break;
+            default:
+                onError(AdError2.UNSPECIFIED);
+                break;
+        }
+    }
+
+    /**
+     * The handle is cleared on every outcome, so a later cancelLoad does nothing.
+     */
+    public void onError(AdError2 adError) {
+        loadHandle = null;
+        if (listener != null) {
+            listener.onError(adError);
+        }
+    }
+
+    public void notifyResponse(AdResult2 adResult) {
+        // Clears the handle here as well, so a cancelLoad after success has nothing to cancel.
+        loadHandle = null;
+        if (listener != null) {
+            listener.onLoaded(adResult);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.tappx.ads;
+
+public interface ReferrerSource {
+
+    void setEventListener(ReferrerCallback callback);
+
+    /**
+     * Receives either referrer info or a failure status.
+     */
+    interface ReferrerCallback {
+
+        void onEvent(ReferrerInfo referrerInfo);
+
+        void onError(ReferrerStatus result);
+
+        enum ReferrerStatus {NOT_SUPPORTED, UNAVAILABLE, UNKNOWN}
+    }
+}

@@ -1,0 +1,361 @@
+package com.tordato.countryradios.fragments
+
+import ui.grid.GridAdapterFactory
+import analytics.AnalyticsManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withCreated
+import androidx.navigation.findNavController
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.navGraphViewModels
+import api.ApiClient
+import app.application.BaseApplication
+import broadcasts.NotificationHelper
+import broadcasts.ReceiverRegistry
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.tordato.countryradios.databinding.CrFragmentSearchResultsFullBinding
+import com.tordato.countryradios.screens.search.SearchResultsAdapter
+import com.tordato.countryradios.screens.search.SearchUiEvent
+import com.tordato.countryradios.screens.search.SearchViewModel
+import app.media.ContentRepository
+import app.media.PodcastCache
+import app.media.UserContent
+import favorites.FavoritesUseCase
+import fragmentutils.observeViewLifecycle
+import fragmentutils.viewBindingOf
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import listingtype.ListingType
+import listingtype.ListingTypeChanger
+import listingtype.ListingTypePreferences
+import location.LocationProvider
+import mediabrowser.MediaBrowserConnection
+import app.events.BaseMedia
+import app.events.BrowsableItem
+import playback.MediaId
+import resources.R
+import searchresults.ScreenEvent
+import statistics.SearchStatistics
+import toolbarmenu.ListingTypeMenuController
+import analytics2.Analytics
+import uistate.UiState
+import viewmodels.SearchViewModelFactory
+
+class SearchResultsFullFragment : Fragment() {
+    private var binding: CrFragmentSearchResultsFullBinding by viewBindingOf()
+    private var adapter: SearchResultsAdapter? = null
+    private lateinit var listingTypeMenuController: ListingTypeMenuController
+    private lateinit var analyticsManager: AnalyticsManager
+
+    private lateinit var mediaBrowserConnection: MediaBrowserConnection
+
+    private var searchType = -1
+
+    private var isRefreshing = false
+    private var searchFilter: MediaId? = null
+
+    // Scoped to the nav graph's back stack entry
+    private val viewModel: SearchViewModel by navGraphViewModels(R.id.nav_graph) {
+        // The factory reads analyticsManager, which is only set in onViewCreated, so viewModel
+        // must not be touched before that point.
+        SearchViewModelFactory(
+            apiClient = ApiClient,
+            contentRepository = ContentRepository(LocationProvider),
+            favoritesUseCase = FavoritesUseCase(
+                userContent = UserContent(),
+                podcastCache = PodcastCache,
+                analyticsManager = analyticsManager
+            ),
+            gamesRepository = BaseApplication.activeInstance.gamesRepository
+        )
+    }
+
+    private val title: String
+        get() {
+            // Any searchType other than stations or podcasts, including the default -1, gives an
+            // empty title.
+            return when (searchType) {
+                TYPE_STATIONS -> return getString(R.string.search_stations)
+                TYPE_PODCASTS -> return getString(R.string.search_podcasts)
+                else -> ""
+            }
+        }
+
+    companion object {
+        private const val TYPE_STATIONS = 1
+        private const val TYPE_PODCASTS = 2
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        this.binding = CrFragmentSearchResultsFullBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Connect and register here and undo both in onStop, so playback control and broadcasts
+        // are only live while the fragment is started.
+        mediaBrowserConnection.connect()
+        ReceiverRegistry.register(requireContext(), broadcastReceiver,
+            "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
+            "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED")
+    }
+
+    override fun onStop() {
+        super.onStop()
+        ReceiverRegistry.unregister(requireContext(), broadcastReceiver)
+        mediaBrowserConnection.disconnect()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Must run before anything that touches viewModel, because the viewModel factory reads
+        // analyticsManager.
+        this.analyticsManager = BaseApplication.activeInstance.analyticsManager
+
+        arguments?.let { args ->
+            searchType = SearchResultsFullFragmentArgs.fromBundle(args).contentType
+        }
+
+        // Track search
+        (viewModel.searchResults.value as? UiState.Success)
+            ?.data
+            ?.let { data -> data as SearchViewModel.SearchResultResolved }
+            ?.query
+            ?.takeIf { it.isNotBlank() }
+            ?.let { query ->
+                Analytics.trackEventWith("Search detail") {
+                    this["searchTerm"] = query
+                    // title depends on searchType, so this works because searchType is read from
+                    // the arguments just above.
+                    this["contentType"] = title
+                }
+            }
+
+        // Created in onViewCreated but connected in onStart. onStart runs after onViewCreated, so
+        // the lateinit is set by the time connect() is called.
+        mediaBrowserConnection = MediaBrowserConnection(
+            requireContext(),
+            MediaService2::class.java
+        )
+
+        // Waits 100 ms, then runs once the lifecycle is at least CREATED. After a state restore
+        // the screen closes itself rather than re-observing; otherwise it starts the observers.
+        lifecycleScope.launch {
+            delay(100)
+            lifecycle.withCreated<Unit> {
+                if (savedInstanceState != null) {
+                    findNavController().navigateUp()
+                } else {
+                    observeViewModel()
+                }
+            }
+        }
+
+        setupToolbar()
+        setupRecyclerView()
+        updateListingTypeMenu(isGridMode())
+        trackScreenView()
+    }
+
+    private fun setupToolbar() {
+        binding.toolbar.apply {
+            inflateMenu(R.menu.search_menu)
+            title = this@SearchResultsFullFragment.title
+            visibility = View.VISIBLE
+
+            val closeMe: () -> Unit = {
+                findNavController().navigateUp()
+            }
+            setNavigationIcon(R.drawable.navigation_ic_back)
+            setNavigationOnClickListener { closeMe.invoke() }
+            // Tapping anywhere on the toolbar, not just the back icon, navigates up.
+            setOnClickListener { closeMe.invoke() }
+
+            val toggleItem: MenuItem = menu.findItem(R.id.menu_item_one)
+            val presentationItem: MenuItem = menu.findItem(R.id.menu_item_two)
+            listingTypeMenuController =
+                ListingTypeMenuController(toggleItem, presentationItem)
+            // Fires on a user toggle: it updates the adapter and persists and tracks the change
+            // through ListingTypeChanger.
+            listingTypeMenuController.setOnGridModeChanged { isGrid ->
+                adapter?.setCompactMode(isGrid)
+                trackGridToggle(isGrid)
+            }
+        }
+    }
+
+    private fun isGridMode(): Boolean {
+        // The when covers both ListingType values, so adding a value makes this a compile error.
+        return when (ListingTypePreferences.listingType(requireActivity().application)) {
+            ListingType.LIST -> false
+            ListingType.GRID -> true
+        }
+    }
+
+    private fun applyListingType(isGrid: Boolean) {
+        listingTypeMenuController.setGridMode(isGrid)
+        adapter?.setCompactMode(isGrid)
+        // Ads are reloaded because the layout mode changed.
+        adapter?.reloadAds(requireContext())
+    }
+
+    private fun trackScreenView() {
+        Analytics.detachView(binding.toolbar)
+    }
+
+    private fun observeViewModel() {
+        // Observers are bound to viewLifecycleOwner so they stop after onDestroyView.
+        val context = requireContext()
+        viewModel.searchResults.observe(viewLifecycleOwner) { result ->
+            when (result) {
+                is UiState.Loading -> { /* no-op */ }
+                is UiState.Success -> {
+                    val data = (result.data as SearchViewModel.SearchResultResolved)
+                    val items = when (searchType) {
+                        TYPE_PODCASTS -> data.podcasts
+                        TYPE_STATIONS -> data.stations
+                        else -> throw IllegalArgumentException("Unrecognized search results")
+                    }
+                    adapter?.let {
+                        it.replaceItems(context, items)
+                        // Selection is reapplied after every item swap, using the last refresh
+                        // state and filter from favoriteUpdates.
+                        it.updateSelection(isRefreshing, searchFilter)
+                    }
+                }
+                is UiState.Error -> {
+                    adapter?.let {
+                        // On error the list is emptied instead of keeping stale results.
+                        it.replaceItems(context, emptyList<BrowsableItem>())
+                        it.updateSelection(isRefreshing, searchFilter)
+                    }
+                }
+            }
+        }
+
+        viewModel.favoriteUpdates.observe(viewLifecycleOwner) { state ->
+            isRefreshing = state.isRefreshing
+            searchFilter = state.filter
+            // The state is cached in fields so later result updates can reapply the same
+            // selection.
+            adapter?.updateSelection(isRefreshing, searchFilter)
+        }
+
+        viewModel.uiEvents.observe(viewLifecycleOwner) { event ->
+            when (event) {
+                ScreenEvent.ContentRefreshed -> adapter?.refreshAllItems()
+                ScreenEvent.ListingTypeChanged -> applyListingType(isGridMode())
+            }
+        }
+
+        viewModel.itemEvents.observe(viewLifecycleOwner) { event ->
+            handleSearchAction(event)
+        }
+    }
+
+    private fun handleSearchAction(event: SearchUiEvent) {
+        when (event) {
+            is SearchUiEvent.OpenItem -> {
+                val item = event.item
+                if (item is Podcast) {
+                    openPodcast(item)
+                } else if (item is BaseMedia) {
+                    // With no controller yet (browser not connected), the tap is dropped.
+                    val controller = mediaBrowserConnection.mediaController ?: return
+                    val extras = Bundle(1).apply {
+                        // Tags playback as started from search for statistics.
+                        putString("tordato.STATISTICS", "SEARCH")
+                    }
+                    controller.transportControls?.playFromMediaId(item.mediaID, extras)
+                    SearchStatistics.track(true)
+                }
+            }
+            is SearchUiEvent.Dismiss -> {}
+        }
+    }
+
+    private fun trackGridToggle(isGrid: Boolean) {
+        val app = requireActivity().application
+        ListingTypeChanger(app, analyticsManager).change(isGrid)
+    }
+
+    private fun openPodcast(item: Podcast) {
+        val args = SearchResultsFullFragmentDirections.toPodcast(item)
+        findNavController().navigate(args)
+    }
+
+    private fun updateListingTypeMenu(isGrid: Boolean) {
+        listingTypeMenuController.setGridMode(isGrid)
+        adapter?.setCompactMode(isGrid)
+    }
+
+    private val broadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            // Both a null intent and a null action are ignored.
+            if (intent == null) return
+            val action = intent.action ?: return
+            when (action) {
+                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> if (!NotificationHelper.isAllowed(
+                        context,
+                        R.string.updateKey, true
+                    )
+                ) {
+                    adapter?.refreshAllItems()
+                }
+
+                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> applyListingType(isGridMode())
+            }
+        }
+    }
+
+    private fun setupRecyclerView() {
+        val context = requireContext()
+        // setupRecyclerView runs after setupToolbar, so the updateListingTypeMenu call that
+        // follows sees both the menu controller and the adapter.
+        adapter = GridAdapterFactory.createSearchAdapter(context, binding.resultsFullList)
+            .also {
+                // The adapter is detached and cleared when the view is destroyed. Every later use
+                // goes through adapter?. so callbacks after that are no-ops.
+                observeViewLifecycle {
+                    adapter?.detach()
+                    adapter = null
+                }
+            }
+            .apply {
+                // Starts in list mode; updateListingTypeMenu right after setup applies the stored
+                // mode.
+                setCompactMode(false)
+                setListener(object : SearchResultsAdapter.ItemClickListener {
+                    override fun onItemClicked(adapterPosition: Int, contextPosition: Int, item: BrowsableItem) {
+                        // The adapter's context position is passed as the view model's content
+                        // position.
+                        viewModel.openItem(contentPosition = contextPosition, item = item)
+                    }
+
+                    override fun onFavoriteClicked(item: BrowsableItem) {
+                        viewModel.onFavoriteToggled(item)
+                    }
+                })
+            }
+    }
+}

@@ -1,0 +1,46 @@
+package com.tordato.countryradios.repositories.search
+
+import android.os.Build
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.application.AppSettingsManager
+import com.garlano.ituner.preference.Preferences
+import com.garlano.mytuner.dataprovider.api.API
+
+object SearchRepositoryImpl : SearchRepository {
+
+    override suspend fun search(initialQuery: String): SearchResult {
+        // A blank query returns empty lists without calling the API.
+        if (initialQuery.isBlank()) {
+            return SearchResult()
+        }
+
+        //Clean up the query text
+        var query = initialQuery
+        // Removes generic words like "radio" or "FM" in several languages, so "Jazz FM" is
+        // searched as "Jazz ".
+        query = query.replace("radio|FM|AM|unknown|DAB|kbps|MHz|rádio|无线电|radyo|Радио|Радіо|ラジオ|라디오|rádió|रेडियो|Útvarp|Rozhlas|راديو|电台|電台".toRegex(), "")
+        // Collapses the gaps left by removed words into single spaces; leading and trailing spaces
+        // remain.
+        query = query.replace("\\s+".toRegex(), " ")
+
+        val app = MyApplication.getInstance()
+        val daoSession = app.daoSession
+
+        val countryCode = Preferences.getDefaultCountryCode()
+        val appCodename = AppSettingsManager.getInstance().appCodename
+        // Uses the first configured locale on Android N and later, and the single legacy locale
+        // below that.
+        val userLang = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            app.resources.configuration.locales[0]
+        } else {
+            app.resources.configuration.locale
+        }).toString()
+
+        val result = API.search2(daoSession, query, appCodename, countryCode, userLang)
+
+        return SearchResult(
+            stations = result.stations,
+            podcasts = result.podcasts
+        )
+    }
+}

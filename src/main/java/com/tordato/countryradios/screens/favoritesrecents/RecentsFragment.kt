@@ -1,0 +1,154 @@
+package com.tordato.countryradios.screens.favoritesrecents
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.analytics.AnalyticsEvents
+import app.application.BaseApplication
+import app.events.BrowsableItem
+import app.hometab.MediaGridAdapter
+import app.pages.PagesViewModel
+import analytics2.Analytics
+import com.tordato.countryradios.screens.main.MainViewModel
+import kotlinx.coroutines.launch
+import helpers.NotificationHelper
+import media.MediaId
+import messages.SnackbarHelper
+import pagestate.ClearAction
+import navigation.LayoutIds
+import navigation.ResString
+import navigation.ViewIds
+import ui.grid.GridAdapterFactory
+import uistate.UiState
+
+class RecentsFragment : Fragment() {
+    private val mainViewModel: MainViewModel by activityViewModels()
+    /**
+     * Scoped to the parent fragment so this list shares one PagesViewModel instance with its
+     * parent and any sibling fragments scoped the same way.
+     */
+    private val recentsViewModel: PagesViewModel by viewModels({ requireParentFragment() })
+
+    private lateinit var adapter: MediaGridAdapter<BrowsableItem>
+    private lateinit var settings: AnalyticsEvents
+    private var isFavoriteFlag: Boolean = false
+    private var selection: MediaId? = null
+    private lateinit var listTitle: TextView
+    private lateinit var resultsShortList: RecyclerView
+    private lateinit var emptyMessage: TextView
+    private lateinit var loadingBar: ProgressBar
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        return inflater.inflate(LayoutIds.recentsFragment, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        listTitle = view.findViewById(ViewIds.listTitle)
+        resultsShortList = view.findViewById(ViewIds.resultsShortList)
+        emptyMessage = view.findViewById(ViewIds.emptyMessage)
+        loadingBar = view.findViewById(ViewIds.pbLoading)
+        
+        settings = BaseApplication.getInstance().analyticsManager
+        listTitle.text = getString(ResString.recentsListTitle)
+        // The adapter must exist before the observers below are registered, because their
+        // callbacks use it.
+        setupAdapter()
+
+        recentsViewModel.cacheState.observe(viewLifecycleOwner) { renderState(it) }
+        // The flag and selection are kept in fields so renderState can apply them again whenever
+        // the list is replaced.
+        recentsViewModel.actionState.observe(viewLifecycleOwner) { action ->
+            isFavoriteFlag = action.isFavoriteFlag
+            selection = action.selection
+            adapter.updateSelection(isFavoriteFlag, selection)
+        }
+        // Refresh only re-reads the grid preference and reloads ads; Reload asks the view model to
+        // fetch the data again.
+        recentsViewModel.clearState.observe(viewLifecycleOwner) { action ->
+            if (action is ClearAction.Refresh) refreshAdapter()
+            else if (action is ClearAction.Reload) recentsViewModel.reloadFromRepository()
+        }
+        styleTitles()
+    }
+
+    private fun setupAdapter() {
+        adapter = GridAdapterFactory.createStationAdapter(requireContext(), resultsShortList)
+        adapter.setListener(RecentsItemListener())
+        refreshAdapter()
+    }
+
+    private fun refreshAdapter() {
+        // The grid layout is the default when the preference has never been set.
+        val useGrid = NotificationHelper.getBoolean(context, ResString.gridPreferenceKey, true)
+        adapter.setGrid(useGrid)
+        adapter.reloadAds(requireContext())
+    }
+
+    private fun styleTitles() {
+        Analytics.detachView(listTitle)
+        Analytics.detachView(emptyMessage)
+    }
+
+    private fun renderState(state: UiState<List<BrowsableItem>>) {
+        val ctx = requireContext()
+        when (state) {
+            is UiState.Loading -> {
+                emptyMessage.visibility = View.GONE
+                loadingBar.visibility = View.VISIBLE
+            }
+            is UiState.Success -> {
+                emptyMessage.visibility = if (state.data.isEmpty()) View.VISIBLE else View.GONE
+                loadingBar.visibility = View.GONE
+                adapter.replaceItems(ctx, state.data)
+                // replaceItems runs first, so the selection last received from actionState is
+                // applied again to the new items.
+                adapter.updateSelection(isFavoriteFlag, selection)
+            }
+            is UiState.Error -> {
+                emptyMessage.visibility = View.VISIBLE
+                loadingBar.visibility = View.GONE
+                adapter.replaceItems(ctx, emptyList())
+                // An error shows the empty message and clears the list, and the current selection
+                // is applied again to the empty list.
+                adapter.updateSelection(isFavoriteFlag, selection)
+            }
+        }
+    }
+
+    private inner class RecentsItemListener : MediaGridAdapter.SelectionListener<BrowsableItem> {
+        /**
+         * Nothing needs to react to list changes on this screen.
+         */
+        override fun onListChanged() = Unit
+        override fun playItem(station: BrowsableItem) {
+            // Launched in the fragment's lifecycleScope, so the check is cancelled when the
+            // fragment is destroyed.
+            lifecycleScope.launch {
+                val ready = recentsViewModel.isCached(station)
+                // The fragment's view may be gone once isCached resumes; in that case nothing is
+                // shown.
+                val v = view ?: return@launch
+                if (!ready) {
+                    // The snackbar action repeats the request for the same item.
+                    SnackbarHelper.show(v, getString(ResString.snackbarMessage), 10000, getString(ResString.snackbarAction)) { playItem(station) }
+                }
+            }
+        }
+        override fun openDetails(station: BrowsableItem) {
+            mainViewModel.selectMediaItem(station, "RECENTS")
+        }
+    }
+}

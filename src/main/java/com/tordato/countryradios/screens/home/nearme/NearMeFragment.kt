@@ -1,0 +1,419 @@
+package com.tordato.countryradios.screens.home.nearme
+
+import analytics2.Analytics
+import android.Manifest
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import app.application.BaseApplication
+import billing.BillingModule
+import com.garlano.ituner.media.service2.MediaService2
+import com.tordato.countryradios.CountryRadiosApplication
+import com.tordato.countryradios.screens.main.MainViewModel
+import com.google.android.material.snackbar.Snackbar
+import app.databinding.SearchResultsBinding
+import ui.grid.GridAdapterFactory
+import fragments.observeViewLifecycle
+import app.hometab.MediaGridAdapter
+import java.lang.ref.WeakReference
+import app.location2.LocationHelper
+import media.MediaId
+import mediabrowser.MediaBrowserConnection
+import app.events.RadioItem
+import metadata.MediaMetadataMapper
+import metadata.PlaybackMapper
+import O3.SkuPrice
+import references.WeakReferences
+import settings.SettingKey
+import settings.SettingsUtils
+import snackbar.SnackbarHelper
+import navigation.ResString
+import util.NotificationHelper
+import util.ReceiverRegistry
+
+/**
+ * Lists radio stations near the user's location.
+ */
+class NearMeFragment : Fragment() {
+
+    private lateinit var binding: SearchResultsBinding
+
+    private val viewModel: NearMeViewModel by viewModels { NearMeViewModel.Factory() }
+
+    private val mainViewModel: MainViewModel by activityViewModels()
+
+    private val billingModule by lazy { BaseApplication.instance.billingModule }
+
+    private val remoteConfig by lazy { CountryRadiosApplication.instance.uiRemoteConfig }
+
+    private var adapter: MediaGridAdapter? = null
+    private var locationSnackbar: Snackbar? = null
+    private var mediaBrowserConnection: MediaBrowserConnection? = null
+
+    private var lastIsPlaying: Boolean = false
+    private var lastMediaId: MediaId? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = SearchResultsBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        Analytics.trackEvent("Near Me")
+
+        binding.actionButton.setOnClickListener { onLocationButtonClick(it) }
+
+        setupRecyclerView()
+        refreshAdapter()
+        setupObservers()
+
+        // The callbacks hold the fragment only weakly, so a connection that outlives the fragment
+        // does not keep it in memory; each callback does nothing once the fragment is gone.
+        val fragmentRef = WeakReferences.create(this@NearMeFragment)
+        mediaBrowserConnection = MediaBrowserConnection(
+            requireContext(),
+            MediaService2::class.java,
+        ).apply {
+            setConnectionCallback(ControllerCallback(fragmentRef))
+            setControllerCallback(PlaybackCallback(fragmentRef))
+        }
+
+        // The first load uses the current permission; without it the view model decides which
+        // state to show.
+        viewModel.loadNearby(hasLocationPermission())
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The connection, broadcast receiver and billing listener are paired with onStop, so they
+        // are active only while the fragment is started.
+        mediaBrowserConnection?.connect()
+        ReceiverRegistry.register(
+            requireContext(), eventReceiver,
+            "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
+            "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED",
+            "com.garlano.mytuner.location.LOCATION_UPDATED",
+        )
+        billingModule.addListener(billingListener)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Rearming here makes the next return to the foreground (onStop followed by onResume) ask
+        // for location permission again, not only the first resume after the view is created.
+        firstResume = true
+        mediaBrowserConnection?.disconnect()
+        ReceiverRegistry.unregister(requireContext(), eventReceiver)
+        billingModule.removeListener(billingListener)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The permission request runs at most once per start/stop cycle, and only when the remote
+        // location popup settings enable it for this tab.
+        if (shouldShowAtTab() && firstResume) {
+            requestLocationPermission()
+            firstResume = false
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    // -------------------------------------------------------------------------
+    // Adapter / RecyclerView setup
+    // -------------------------------------------------------------------------
+
+    private fun setupRecyclerView() {
+        binding.rvList.apply {
+            setHasFixedSize(true)
+            setItemViewCacheSize(30)
+        }
+
+        adapter = GridAdapterFactory.createStationAdapter(requireContext(), binding.rvList).also {
+            // When the view lifecycle ends, the listener is detached and the adapter dropped, so
+            // it keeps no reference to a destroyed view or to this fragment.
+            observeViewLifecycle {
+                adapter?.setListener(null)
+                adapter?.onDetach()
+                adapter = null
+            }
+            it.setListener(object : MediaGridAdapter.SelectionListener<RadioItem> {
+                override fun onItemClick(item: RadioItem) {
+                    mainViewModel.openStation(item, "HOMETAB:%s".format("NEAR_ME"))
+                }
+
+                override fun onItemLongPress(item: RadioItem) {
+                    viewModel.toggleFavorite(item)
+                }
+
+                override fun onSelectionCleared() {}
+            })
+        }
+    }
+
+    private fun refreshAdapter() {
+        adapter?.apply {
+            setGrid(NotificationHelper.isEnabled(this@NearMeFragment.context, ResString.listPresentationPref, true))
+            reloadAds(requireContext())
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // Observers
+    // -------------------------------------------------------------------------
+
+    private fun setupObservers() {
+        viewModel.state.observe(viewLifecycleOwner) { state ->
+            renderState(state)
+        }
+    }
+
+    private fun renderState(state: LocationState) {
+        val context = requireContext()
+        when (state) {
+            LocationState.Loading -> {
+                binding.loadingBar.visibility = View.VISIBLE
+                binding.group.visibility = View.GONE
+                binding.emptyText.text = ""
+                binding.rvList.visibility = View.GONE
+                // The list is emptied and cleared of selection while loading, so stale results and
+                // a stale playing highlight are not shown under the loading bar.
+                adapter?.apply {
+                    replaceItems(context, emptyList())
+                    updateSelection(false, null)
+                }
+            }
+            LocationState.RequestPermissionFirstTime -> {
+                binding.loadingBar.visibility = View.GONE
+                binding.group.visibility = View.VISIBLE
+                binding.actionButton.setText(ResString.locationPermissionButton)
+                binding.emptyText.setText(ResString.locationPermissionMessage)
+                binding.rvList.visibility = View.GONE
+            }
+            is LocationState.Success -> {
+                binding.loadingBar.visibility = View.GONE
+                binding.group.visibility = View.GONE
+                binding.emptyText.text = ""
+                adapter?.apply {
+                    replaceItems(context, state.data)
+                    // Selection is restored from the last known playback state, because the
+                    // controller callbacks may have fired before this list of items arrived.
+                    updateSelection(lastIsPlaying, lastMediaId)
+                }
+                binding.rvList.visibility = View.VISIBLE
+                // Results may load without permission; in that case a persistent snackbar invites
+                // the user to grant it, and once permission exists any earlier snackbar is
+                // dismissed.
+                if (!hasLocationPermission()) showPermissionSnackbar()
+                else { locationSnackbar?.dismiss() ; locationSnackbar = null }
+            }
+            LocationState.FailedLocation -> {
+                binding.loadingBar.visibility = View.GONE
+                binding.group.visibility = View.VISIBLE
+                binding.actionButton.setText(ResString.locationUnavailableButton)
+                binding.emptyText.setText(ResString.locationUnavailableMessage)
+                binding.rvList.visibility = View.GONE
+            }
+            is LocationState.FailedUnknown -> {
+                binding.loadingBar.visibility = View.GONE
+                binding.group.visibility = View.GONE
+                binding.actionButton.text = ""
+                binding.emptyText.setText(ResString.locationFailedMessage)
+                binding.emptyText.visibility = View.VISIBLE
+                binding.rvList.visibility = View.GONE
+            }
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // Location permission
+    // -------------------------------------------------------------------------
+
+    fun onLocationButtonClick(view: View) {
+        when {
+            // With permission already held the button reloads using location; otherwise it asks
+            // for permission.
+            hasLocationPermission() -> viewModel.loadNearby(true)
+            else -> requestLocationPermission()
+        }
+    }
+
+    private fun requestLocationPermission() {
+        LocationHelper.requestLocationPermission(this, MY_PERMISSIONS_REQUEST_LOCATION)
+    }
+
+    private fun hasLocationPermission(): Boolean =
+        ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED
+
+    @Suppress("DEPRECATION")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION) {
+            LocationHelper.onRequestPermissionsResult(requireActivity(), permissions, grantResults)
+            val analytics = CountryRadiosApplication.instance.analyticsManager
+            val popupSettings = remoteConfig.locationPopupSettings
+            // Granted is tracked whenever permission is held; denied is tracked only when the
+            // rationale may still be shown, so a denial without rationale is not reported as
+            // denied.
+            if (LocationHelper.hasLocationPermission(requireActivity())) {
+                analytics.trackLocationGranted(SettingsUtils.toFlag(popupSettings.value))
+            } else if (LocationHelper.shouldShowPermissionRationale(requireActivity())) {
+                analytics.trackLocationDenied(SettingsUtils.toFlag(popupSettings.value))
+            }
+            if (hasLocationPermission()) dismissSnackbar()
+            // With permission still denied and the location popup setting enabled, stations load
+            // without location and the system app settings screen opens so the user can grant it
+            // there.
+            if (!hasLocationPermission() && isLocationSettingEnabled()) {
+                viewModel.loadNearby(false)
+                openAppSettings()
+            }
+        }
+    }
+
+    fun isLocationSettingEnabled(): Boolean =
+        remoteConfig.locationPopupSettings.isEnabled
+
+    fun openAppSettings() {
+        startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
+            data = Uri.fromParts("package", requireContext().packageName, null)
+        })
+    }
+
+    fun showPermissionSnackbar() {
+        val prompt = getString(ResString.locationSettingsPrompt)
+            .replace("myTuner", getString(ResString.appName), ignoreCase = true)
+        // Any earlier snackbar is dismissed first, so repeated Success states never stack more
+        // than one indefinite snackbar.
+        locationSnackbar?.dismiss()
+        locationSnackbar = SnackbarHelper.show(
+            binding.snackbarRoot,
+            prompt,
+            Snackbar.LENGTH_INDEFINITE,
+            getString(ResString.snackbarAction),
+            { requestLocationPermission() },
+        )
+        // The snackbar is indefinite, so it is dismissed when the view lifecycle ends to keep it
+        // from outliving the view.
+        observeViewLifecycle { dismissSnackbar() }
+    }
+
+    private fun dismissSnackbar() {
+        locationSnackbar?.dismiss()
+        locationSnackbar = null
+    }
+
+    fun shouldShowAtTab(): Boolean =
+        SettingsUtils.getFlag(
+            remoteConfig.locationPopupSettings,
+            SettingKey.SHOW_AT_TAB_NEAR_ME,
+            CountryRadiosApplication.instance.appUsageTracker,
+        )
+
+    // -------------------------------------------------------------------------
+    // Receivers
+    // -------------------------------------------------------------------------
+
+    private val billingListener = object : BillingModule.Listener {
+        override fun onChanged(sku: SkuPrice, value: Boolean) {
+            // The billing change may be reported off the main thread, so the reload is posted to
+            // the main looper before it reaches the view model.
+            Handler(Looper.getMainLooper()).post {
+                viewModel.loadNearby(hasLocationPermission())
+            }
+        }
+    }
+
+    private val eventReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            when (intent?.action) {
+                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> refreshAdapter()
+                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
+                    // A selected-item update only needs a full item refresh when the list
+                    // presentation preference is off.
+                    if (!NotificationHelper.isEnabled(this@NearMeFragment.context, ResString.listPresentationPref, true)) {
+                        adapter?.refreshAllItems()
+                    }
+                }
+                "com.garlano.mytuner.location.LOCATION_UPDATED" ->
+                    viewModel.loadNearby(hasLocationPermission())
+            }
+        }
+    }
+
+    // -------------------------------------------------------------------------
+    // Player callbacks
+    // -------------------------------------------------------------------------
+
+    internal class ControllerCallback(
+        private val fragmentRef: WeakReference<NearMeFragment?>,
+    ) : MediaBrowserConnection.ConnectionCallback {
+        override fun onConnected(controller: MediaControllerCompat) {
+            fragmentRef.get()?.apply {
+                lastIsPlaying = PlaybackMapper.isPlaying(controller.playbackState)
+                lastMediaId = MediaMetadataMapper.toMediaId(controller.metadata)
+                adapter?.updateSelection(lastIsPlaying, lastMediaId)
+            }
+        }
+
+        override fun onDisconnected() {
+            fragmentRef.get()?.apply {
+                // After a disconnect nothing counts as playing, so any highlighted station is
+                // cleared.
+                lastIsPlaying = false
+                lastMediaId = null
+                adapter?.updateSelection(lastIsPlaying, lastMediaId)
+            }
+        }
+    }
+
+    internal class PlaybackCallback(
+        private val fragmentRef: WeakReference<NearMeFragment?>,
+    ) : MediaBrowserConnection.ControllerCallback {
+        /**
+         * A playback change keeps the last media id, and a metadata change keeps the last playing
+         * flag, so each one updates only half of the selection.
+         */
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+            fragmentRef.get()?.apply {
+                lastIsPlaying = PlaybackMapper.isPlaying(state)
+                adapter?.updateSelection(lastIsPlaying, lastMediaId)
+            }
+        }
+
+        override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
+            fragmentRef.get()?.apply {
+                lastMediaId = MediaMetadataMapper.toMediaId(metadata)
+                adapter?.updateSelection(lastIsPlaying, lastMediaId)
+            }
+        }
+    }
+
+    private var firstResume = true
+
+    private companion object {
+        /**
+         * The request code must match the check in onRequestPermissionsResult, or the result is
+         * ignored.
+         */
+        const val MY_PERMISSIONS_REQUEST_LOCATION = 30583
+    }
+}

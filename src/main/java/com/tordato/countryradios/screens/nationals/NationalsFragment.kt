@@ -1,0 +1,135 @@
+package com.tordato.countryradios.screens.nationals
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import com.garlano.android.fragment.observeOnDestroyView
+import com.garlano.android.fragment.viewBinding
+import com.garlano.ituner.MyApplication
+import com.garlano.ituner.analytics2.AnalyticsManager2
+import com.garlano.ituner.preference.Preferences
+import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
+import com.tordato.countryradios.databinding.CrFragmentHomeBinding
+import com.tordato.countryradios.screens.home.HomeTabsPagerAdapter
+import com.tordato.countryradios.screens.home.HomeTabsViewModel
+import com.tordato.countryradios.screens.main.MainActivityViewModel
+import com.tordato.radios.at.R
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+
+class NationalsFragment : Fragment() {
+
+    private lateinit var analyticsManager: AnalyticsManager2
+
+    private var tabsPagerAdapter: HomeTabsPagerAdapter? = null
+
+    private val activityViewModel by activityViewModels<MainActivityViewModel>()
+
+    private val viewModel by viewModels<HomeTabsViewModel>(
+        factoryProducer = { HomeTabsViewModel.Factory(true) }
+    )
+
+    private var binding: CrFragmentHomeBinding by viewBinding()
+
+    // Suppresses tab selection handling until the remote tabs are applied
+    private var ignoreTabsListener = true
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+        CrFragmentHomeBinding.inflate(inflater, container, false).also {
+            binding = it
+        }.rootView
+
+    override fun onStart() {
+        super.onStart()
+
+        // Grid mode defaults to true when the setting has never been stored; it is re-read on
+        // every start so the buttons match the saved choice.
+        val gridMode = PreferencesHelpers.getBooleanSetting(
+            context,
+            R.string.pref_key_best_list_is_grid,
+            true
+        )
+        updateListingTypeButtons(gridMode)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        analyticsManager = MyApplication.getInstance().analyticsManager
+
+        binding.searchBar.rootView.setOnClickListener { activityViewModel.openSearch() }
+        // The setting is written before the buttons are updated, so the next onStart shows the
+        // same mode.
+        binding.ibListingTypeList.setOnClickListener {
+            PreferencesHelpers.setBooleanSetting(context, R.string.pref_key_best_list_is_grid, false)
+            updateListingTypeButtons(false)
+        }
+        binding.ibListingTypeGrid.setOnClickListener {
+            PreferencesHelpers.setBooleanSetting(context, R.string.pref_key_best_list_is_grid, true)
+            updateListingTypeButtons(true)
+        }
+
+        tabsPagerAdapter = HomeTabsPagerAdapter(childFragmentManager, lifecycle)
+
+        // The adapter reference is cleared with the view so it is not kept after onDestroyView.
+        observeOnDestroyView { tabsPagerAdapter = null }
+
+        binding.crHomeViewPager.adapter = tabsPagerAdapter
+        TabLayoutMediator(
+            binding.crHomeTabs,
+            binding.crHomeViewPager,
+            /* autoRefresh = */ true
+        ) { tab, position ->
+            tab.text = tabsPagerAdapter?.getTabTitle(position)
+        }.attach()
+
+        binding.crHomeTabs.addOnTabSelectedListener(
+            object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
+                    if (tab == null) return
+                    // Skips selections caused by the initial setup or a remote tab update rather
+                    // than by the user.
+                    if (ignoreTabsListener) return
+                    // The selected tab type is saved only when the adapter can resolve it for this
+                    // position; otherwise the event is dropped.
+                    val tabType = tabsPagerAdapter?.getTabType(tab.position) ?: return
+                    val tabTypeName = tab.text
+                    Preferences.setStringSetting(R.string.pref_key_other_home_tab_key, tabType)
+                    if (tabTypeName != null) {
+                        analyticsManager.clickedHomeTab(tabTypeName)
+                    }
+                }
+
+                override fun onTabUnselected(tab: TabLayout.Tab?) = Unit
+
+                override fun onTabReselected(tab: TabLayout.Tab?) = Unit
+            }
+        )
+
+        // The flag is raised while the adapter swaps tabs, so selections fired by the rebuild are
+        // not saved as the user's choice or reported to analytics.
+        viewModel.remoteTabs.observe(viewLifecycleOwner) { tabs ->
+            ignoreTabsListener = true
+            tabsPagerAdapter?.updateTabs(tabs)
+            ignoreTabsListener = false
+        }
+    }
+
+    /**
+     * Only the button for the mode not in use is enabled and fully opaque; the active mode's
+     * button is dimmed to 0.25 and disabled.
+     */
+    private fun updateListingTypeButtons(gridModeEnabled: Boolean) {
+        binding.ibListingTypeList.run {
+            alpha = if (gridModeEnabled) 0.25f else 1f
+            isEnabled = gridModeEnabled
+        }
+        binding.ibListingTypeGrid.run {
+            alpha = if (gridModeEnabled) 1f else 0.25f
+            isEnabled = !gridModeEnabled
+        }
+    }
+
+}

@@ -1,0 +1,216 @@
+package com.tordato.countryradios.screens.search
+
+import Na.SingleLiveEvent
+import R4.UserPrefs
+import L5.UiState
+import P4.MediaId
+import S4.ContentRepository
+import V4.SearchRepository
+import V4.SearchType
+import app.events.BrowsableItem
+import app.events.RadioItem
+import app.lifecycle.toLiveData
+import c5.FavoritesUseCase
+import c6.FavoriteRequest
+import c6.UiEvent
+import com.garlano.mytuner.dataprovider.api.Podcast2
+import com.garlano.mytuner.dataprovider.db.objects.Podcast
+import com.tordato.countryradios.CountryRadiosApplication
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import h4.FavoritesRepository
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
+import ue.Logger
+
+internal class SearchViewModel(
+    private val repository: SearchRepository,
+    private val contentRepository: ContentRepository,
+    private val favoritesUseCase: FavoritesUseCase,
+    private val gamesRepository: FavoritesRepository,
+) : ViewModel() {
+
+    data class SearchResultResolved(
+        val query: String,
+        val timestamp: Long,
+        val searchUuid: String?,
+        val stations: List<RadioItem>,
+        val podcasts: List<Podcast>,
+    )
+
+    private var searchJob: Job? = null
+    private val results = MutableLiveData<UiState<SearchResultResolved>>()
+    private val pendingResultsClickUuid = AtomicReference<String?>(null)
+    private val favoritesUpdates = MutableLiveData<FavoriteRequest>()
+
+    private val uiEventsSource = SingleLiveEvent<UiEvent>()
+    private val itemEventsSource = SingleLiveEvent<ItemEvent>()
+
+    private val searchResults: LiveData<UiState<SearchResultResolved>> = results.toLiveData()
+    private val favoritesRequests: LiveData<FavoriteRequest> = favoritesUpdates.toLiveData()
+    private val uiEvents: LiveData<UiEvent> = uiEventsSource.toLiveData()
+    private val itemEvents: LiveData<ItemEvent> = itemEventsSource.toLiveData()
+
+    fun getSearchResults(): LiveData<UiState<SearchResultResolved>> = searchResults
+    fun getFavoritesUpdates(): LiveData<FavoriteRequest> = favoritesRequests
+    fun getUiEvents(): LiveData<UiEvent> = uiEvents
+    fun getItemEvents(): LiveData<ItemEvent> = itemEvents
+
+    override fun onCleared() {
+        searchJob?.cancel()
+        searchJob = null
+    }
+
+    private fun prepareStations(stations: List<String>?): List<RadioItem> {
+        return contentRepository.getRadiosByIdsSorted(stations)
+    }
+
+    private fun preparePodcasts(podcasts: List<Podcast2>): List<Podcast> {
+        return podcasts.map { pc ->
+            Podcast(
+                pc.podcastId,
+                pc.name,
+                null,
+                pc.artistName,
+                pc.artworkUrl,
+            )
+        }
+    }
+
+    fun dismiss() {
+        uiEventsSource.postValue(UiEvent.Dismiss)
+    }
+
+    fun setFavorite(isFavorite: Boolean, mediaId: MediaId) {
+        favoritesUpdates.postValue(FavoriteRequest(isFavorite, mediaId))
+    }
+
+    // Reports a click only once per search, with a 1-based position.
+    private fun saveItemClick(position: Int, item: BrowsableItem) {
+        // Only podcasts and radios are reported; any other item returns without touching the
+        // pending id.
+        val searchType = when (item) {
+            is Podcast -> SearchType.PODCAST
+            is RadioItem -> SearchType.RADIO
+            else -> return
+        }
+        val stationId = item.objectId
+        // Clicks are only reported while the current state is Success with a non-blank search id,
+        // so nothing is reported while loading or after an error.
+        val currentResults = results.value as? UiState.Success<SearchResultResolved>
+        val uuid = currentResults?.data?.searchUuid
+        if (uuid.isNullOrBlank()) return
+
+        // Atomically takes and clears the pending id, so only the first click after a search posts
+        // a result and a second or racing click is dropped. A click on results from an older
+        // search whose id no longer matches is also ignored.
+        if (pendingResultsClickUuid.getAndSet(null) != uuid) return
+
+        // The position arrives 0-based and is reported 1-based, so the first item is sent as 1.
+        repository.trackResultClick(uuid, position + 1, searchType, stationId)
+    }
+
+    fun search(searchText: String, fromHistory: Boolean) {
+        val existentResults = results.value
+        if (existentResults is UiState.Success<SearchResultResolved>) {
+            val resolved = existentResults.data
+            // The age is truncated to whole minutes, so an age of 30 min 59 s still counts as 30
+            // and the results are reused.
+            val diffInMinutes =
+                TimeUnit.MILLISECONDS.toMinutes(System.currentTimeMillis() - resolved.timestamp)
+            // Results for the same query younger than 30 minutes are reused
+            if (resolved.query == searchText && diffInMinutes <= 30) {
+                Logger.debug("Skip search request (results are already in memory)")
+                return
+            }
+        }
+        // A newer search cancels the one in flight, and the isActive checks below keep a cancelled
+        // job from posting over newer results.
+        searchJob?.cancel()
+        results.postValue(UiState.Loading)
+        searchJob = viewModelScope.launch(Dispatchers.IO) {
+            try {
+                // Searches replayed from history are not recorded again, which keeps the history
+                // free of duplicates.
+                if (!fromHistory) {
+                    gamesRepository.recordQuery(searchText)
+                }
+                val countryCode = UserPrefs.countryCode
+                val temp = repository.search(searchText, countryCode)
+                if (temp == null) {
+                    if (isActive) {
+                        results.postValue(
+                            UiState.Error(RuntimeException("Search results for \"$searchText\" came back null"))
+                        )
+                    }
+                    return@launch
+                }
+                // Stations and podcasts are prepared concurrently on the IO dispatcher, and both
+                // are awaited before the result is built.
+                val prepareStationsJob = async { prepareStations(temp.stations) }
+                val preparePodcastsJob = async { preparePodcasts(temp.podcasts) }
+                val resolved =
+                    SearchResultResolved(
+                        searchText,
+                        System.currentTimeMillis(),
+                        temp.searchUuid,
+                        prepareStationsJob.await(),
+                        preparePodcastsJob.await(),
+                    )
+
+                if (isActive) {
+                    // The pending id is armed before the results are posted, so a click on the new
+                    // list always finds its matching id.
+                    pendingResultsClickUuid.set(resolved.searchUuid)
+                    results.postValue(UiState.Success(resolved))
+                }
+            } catch (t: Exception) {
+                if (isActive) {
+                    results.postValue(UiState.Error(t))
+                }
+            }
+        }
+    }
+
+    fun toggleFavorite(
+        item: BrowsableItem,
+    ) {
+        val isRemoved = favoritesUseCase.toggle(item)
+        // The ad config is released only when toggling removes the favourite.
+        if (isRemoved) {
+            CountryRadiosApplication.getInstance().adConfig.release()
+        }
+    }
+
+    fun openItem(position: Int, item: BrowsableItem) {
+        // The click is reported off the main thread and outside the view model scope, and any
+        // failure goes to Crashlytics instead of propagating. The open event below is posted
+        // without waiting for it.
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                saveItemClick(position, item)
+            } catch (t: Throwable) {
+                FirebaseCrashlytics.getInstance().recordException(t)
+            }
+        }
+        itemEventsSource.postValue(ItemEvent.Open(item))
+    }
+
+    fun setCurrentFocus(position: Int) {
+        itemEventsSource.postValue(ItemEvent.Position(position))
+    }
+
+    fun clearSearch() {
+        uiEventsSource.postValue(UiEvent.ClearSearch)
+    }
+
+}

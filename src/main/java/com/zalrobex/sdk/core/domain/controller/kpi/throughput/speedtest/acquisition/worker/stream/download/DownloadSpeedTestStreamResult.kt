@@ -1,0 +1,28 @@
+package com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.download
+
+import com.zalrobex.weplansdk.GsonFactory
+import com.zalrobex.weplansdk.Serializer
+import com.zalrobex.weplansdk.StreamResult
+import com.google.gson.reflect.TypeToken
+
+interface DownloadSpeedTestStreamResult: StreamResult {
+    val stats: List<DownloadStreamStats>
+    fun toJsonString(): String = getSerializer().toJsonString(this)
+
+    companion object {
+        // The serializer is built on first use and then shared by every instance.
+        private val lazySerializer: Lazy<Serializer<DownloadSpeedTestStreamResult>> = lazy {
+            GsonFactory.create(DownloadSpeedTestStreamResult::class.java)
+        }
+        private val listTypeToken = object : TypeToken<List<DownloadSpeedTestStreamResult>>() {}
+
+        private fun getSerializer(): Serializer<DownloadSpeedTestStreamResult> = lazySerializer.value
+
+        fun fromJsonString(jsonString: String?): DownloadSpeedTestStreamResult? {
+            // A null input gives null without touching the serializer.
+            jsonString ?: return null
+
+            return getSerializer().fromString(jsonString)
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.zalrobex.sdk.core.domain.serializer.converter
+
+import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
+import com.zalrobex.weplansdk.LteCellIdentity
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonSerializationContext
+import java.lang.reflect.Type
+
+/**
+ * Writes and reads an LTE identity as a flat object with "pci" and "earfcn".
+ */
+internal class NeighbourLteCellIdentitySerializer: ItemSerializer<LteCellIdentity> {
+
+    companion object
+
+    override fun deserialize(
+        json: JsonElement?,
+        typeOfT: Type?,
+        context: JsonDeserializationContext?
+    ): LteCellIdentity? {
+
+        return json?.let {
+            JsonLteCellIdentity(it as JsonObject)
+        }
+    }
+
+    override fun serialize(
+        src: LteCellIdentity?,
+        typeOfSrc: Type?,
+        context: JsonSerializationContext?
+    ): JsonElement? {
+
+        return src?.let {
+            JsonObject().apply {
+                addProperty("pci", it.pci())
+                addProperty("earfcn", it.earfcn())
+            }
+        }
+    }
+
+    /**
+     * Reads each field only on first access; a missing key reads as Int.MAX_VALUE.
+     */
+    class JsonLteCellIdentity(json: JsonObject): LteCellIdentity {
+
+        private val pci: Int by lazy {
+            // A non-integer "pci" only throws when pci() is first called, not at construction.
+            json.get("pci")?.asInt ?: Int.MAX_VALUE
+        }
+
+        private val earfcn: Int by lazy {
+            json.get("earfcn")?.asInt ?: Int.MAX_VALUE
+        }
+
+        override fun pci(): Int = pci
+
+        override fun earfcn(): Int = earfcn
+
+    }
+}

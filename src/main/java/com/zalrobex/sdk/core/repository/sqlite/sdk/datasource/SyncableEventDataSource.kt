@@ -1,0 +1,107 @@
+package com.zalrobex.sdk.core.repository.sqlite.sdk.datasource
+
+import android.content.Context
+import com.zalrobex.sdk.core.repository.sqlite.sdk.SyncableEventSdkDataOrmLiteDataSource
+import com.zalrobex.sdk.core.repository.sqlite.sdk.model.GlobalThroughputEntity
+import com.zalrobex.sdk.core.repository.sqlite.sdk.model.IndoorEntity
+import com.zalrobex.sdk.core.repository.sqlite.sdk.model.LocationCellEntity
+import com.zalrobex.sdk.core.repository.sqlite.sdk.model.PhoneCallEntity
+import com.zalrobex.sdk.core.repository.sqlite.sdk.model.PingEntity
+import com.zalrobex.sdk.core.repository.sqlite.sdk.model.SpeedTestEntity
+import com.zalrobex.sdk.core.repository.sqlite.sdk.model.SyncableEntity
+import com.zalrobex.sdk.core.repository.sqlite.sdk.model.VideoEntity
+import com.zalrobex.sdk.core.repository.sqlite.sdk.model.WebEntity
+import com.zalrobex.weplansdk.Datable
+import com.zalrobex.weplansdk.GlobalThroughputSnapshot
+import com.zalrobex.weplansdk.IndoorSnapshot
+import com.zalrobex.weplansdk.LocationCellKpi
+import com.zalrobex.weplansdk.LocationCellRepository
+import com.zalrobex.weplansdk.LocationCellSnapshot
+import com.zalrobex.weplansdk.PhoneCallSnapshot
+import com.zalrobex.weplansdk.PingSnapshot
+import com.zalrobex.weplansdk.SdkSubscription
+import com.zalrobex.weplansdk.SpeedTestSnapshot
+import com.zalrobex.weplansdk.VideoSnapshot
+import com.zalrobex.weplansdk.WebSnapshot
+
+/**
+ * Closed set of event data sources; each subclass binds one entity type to its snapshot type and
+ * supplies the factory the base class uses to build fresh entity instances.
+ */
+sealed class SyncableEventDataSource<ENTITY : SyncableEntity<SNAPSHOT>, SNAPSHOT : Datable>(
+    context: Context,
+    entityCreator: () -> ENTITY
+) : SyncableEventSdkDataOrmLiteDataSource<ENTITY, SNAPSHOT>(context, entityCreator) {
+
+    /**
+     * Each factory lambda must return a new entity on every call, since the base class fills the
+     * instance it gets.
+     */
+    class PhoneCall(context: Context):
+        SyncableEventDataSource<PhoneCallEntity, PhoneCallSnapshot>(
+            context,
+            { PhoneCallEntity() }
+        )
+
+    /**
+     * Abstract, so ping storage needs a concrete subclass before it can be instantiated; the
+     * entity factory is fixed here.
+     */
+    abstract class Ping(context: Context):
+        SyncableEventDataSource<PingEntity, PingSnapshot>(
+            context,
+            { PingEntity() }
+        )
+
+    class Video(context: Context):
+        SyncableEventDataSource<VideoEntity, VideoSnapshot>(
+            context,
+            { VideoEntity() }
+        )
+
+    class Web(context: Context):
+        SyncableEventDataSource<WebEntity, WebSnapshot>(
+            context,
+            { WebEntity() }
+        )
+
+    class SpeedTest(context: Context):
+        SyncableEventDataSource<SpeedTestEntity, SpeedTestSnapshot>(
+            context,
+            { SpeedTestEntity() }
+        )
+
+    /**
+     * Abstract because the LocationCellRepository lookup below has no implementation at this
+     * level; a concrete subclass must supply it.
+     */
+    abstract class LocationCell(context: Context):
+        SyncableEventDataSource<LocationCellEntity, LocationCellSnapshot>(
+            context,
+            { LocationCellEntity() }
+        ), LocationCellRepository {
+
+        // Returns null when no matching record is found for the subscription, the time window and
+        // the key.
+        abstract override fun getLatest(
+            sdkSubscription: SdkSubscription,
+            startMillis: Long,
+            endMillis: Long,
+            minElapsedMillis: Long,
+            key: String
+        ): LocationCellKpi?
+    }
+
+    class Indoor(context: Context):
+        SyncableEventDataSource<IndoorEntity, IndoorSnapshot>(
+            context,
+            { IndoorEntity() }
+        )
+
+    class GlobalThroughput(context: Context):
+        SyncableEventDataSource<GlobalThroughputEntity, GlobalThroughputSnapshot>(
+            context,
+            { GlobalThroughputEntity() }
+        )
+
+}

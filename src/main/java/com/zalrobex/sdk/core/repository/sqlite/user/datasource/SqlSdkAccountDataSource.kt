@@ -1,0 +1,33 @@
+package com.zalrobex.sdk.core.repository.sqlite.user.datasource
+
+import android.content.Context
+
+import com.zalrobex.sdk.core.repository.sqlite.user.UserOrmLiteBasicDataSource
+import com.zalrobex.sdk.core.repository.sqlite.user.model.AccountInfoEntity
+import com.zalrobex.weplansdk.AccountInfo
+import com.zalrobex.weplansdk.Repository
+
+/**
+ * Account info store backed by one table; get returns the first row, or null when the table is
+ * empty.
+ */
+internal class SqlSdkAccountDataSource(context: Context):
+    UserOrmLiteBasicDataSource<AccountInfoEntity>(context, AccountInfoEntity::class.java),
+    Repository<AccountInfo> {
+
+    override fun get(): AccountInfo? {
+        return getFirst()
+    }
+
+    /**
+     * A new entity is built on every save, so whether this updates or inserts depends on the id
+     * that update copies from data.
+     */
+    override fun save(data: AccountInfo) {
+        AccountInfoEntity().also {
+            it.update(data)
+            dao.createOrUpdate(it)
+        }
+    }
+
+}

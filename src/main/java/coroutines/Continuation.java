@@ -1,0 +1,10 @@
+package coroutines;
+
+public interface Continuation<T extends Object> {
+
+	public CoroutineContext getContext();
+	/**
+	 * The result is an untyped Object rather than T, so implementations must cast it.
+	 */
+	public void resumeWith(Object result);
+}

@@ -1,0 +1,6 @@
+package io.display.sdk.ads;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BannerAdContainer {}

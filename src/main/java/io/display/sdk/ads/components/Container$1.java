@@ -1,0 +1,15 @@
+package io.display.sdk.ads.components;
+
+import android.view.View;
+
+/**
+ * Click handler with an empty body; tapping does nothing.
+ */
+public class Container$1 implements View.OnClickListener {
+    public Container$1(Container container) {
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+}

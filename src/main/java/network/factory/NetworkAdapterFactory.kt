@@ -1,0 +1,31 @@
+package network.factory
+
+import ads.AdSdk2
+import ads.InterstitialAdsConfiguration
+import interstitial.AdMobInterstitialAdapter
+import interstitial.InterstitialNetworkAdapter
+
+class NetworkAdapterFactory(
+    configurations: List<InterstitialAdsConfiguration>,
+    defaultNetworksOrder: List<String>,
+    private val enableAppHarbr: () -> Boolean
+) : AbstractNetworkFactory(
+    configurations = configurations,
+    defaultNetworksOrder = defaultNetworksOrder
+) {
+
+    override fun createAdapter(nickname: String): InterstitialNetworkAdapter {
+        // Only the first configuration with a matching nickname is used; duplicates after it are
+        // ignored.
+        val configuration = configurations.find { it.nickname == nickname }
+            ?: throw IllegalArgumentException("Unknown network '$nickname'")
+        return when (configuration.adSdk) {
+            // The toggle is read each time an adapter is built, so an AdMob adapter gets its
+            // current value.
+            AdSdk2.ADMOB -> AdMobInterstitialAdapter(configuration, enableAppHarbr.invoke())
+            // Huawei configurations always throw IllegalArgumentException here, the same as an
+            // unknown nickname.
+            AdSdk2.HUAWEI -> unsupportedConfiguration(configuration)
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package p.haeg.adapter;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import xc.D_2;
+
+/**
+ * AdColony interstitial wrapper. Verification happens when the ad is displayed, by locating the
+ * ad's WebView, rather than when it loads.
+ */
+public class AdEventSession extends AdWrapperBase {
+
+    public InterstitialMetaConfig interstitialConfig;
+
+    public AdEventSession(@NonNull AdNetworkParams params) {
+        // The config is loaded before initAd because attachListener and setAdObject both read
+        // interstitialConfig.
+        super(params, buildSpec(params), false);
+        loadAdColonyConfig();
+        initAd(params.getAdView(), params.getMediatorData(), null, null);
+    }
+
+    /**
+     * Static because it is evaluated inside the super(...) call, before this instance exists.
+     */
+    public static AdFeatureChain buildSpec(AdNetworkParams params) {
+        return new AdFeatureChain(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, ListUtils.toSingletonList("com.adcolony.sdk.AdColonyInterstitialActivity"), AdFormat.INTERSTITIAL, params.getMediatorData().getMediationSdk(), params.getMediatorData().getAdUnitId(), null));
+    }
+
+    public final void loadAdColonyConfig() {
+        interstitialConfig = (InterstitialMetaConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
+
+    }
+
+    @Override
+    public void attachListener(Object adView, MediatorExtraData mediationData) {
+
+        adAdapter = new AdColonyAdapter(adView, mediationData, new AdCreativeIdExtractor(adFormat, interstitialConfig, AdCidType.ADCOLONY_INTERSTITIAL_CID));
+
+
+    }
+
+    @Override
+    public void setAdObject(Object ad) {
+        super.setAdObject(ad);
+        Activity currentActivity = ActivityHolder.getCurrentActivity();
+        adAdapter.setActivity(currentActivity);
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+        Integer maxDepth = interstitialConfig.getConfig().getMd();
+        Object ref = ObjectFinder.findObject(AdColonyInterstitial.class, ad, maxDepth);
+        // Without an AdColonyInterstitial inside the ad, no WebView polling is started.
+        if (ref == null) return;
+        AdEventSession self = this;
+        long displayStartTime = System.currentTimeMillis();
+        RefDynamicPollerConfigAdNetworksDetails pConf = interstitialConfig.getDynamicPollerConfig();
+        DynamicPollerParams pollerParams = new DynamicPollerParams(pConf.getInitialDelayMS(), pConf.getTimeoutMS(), pConf.getDelayMultiplayer(), getNetworkParams().getScope(), AdEventSession.class.getSimpleName(), "Adcolony Webview");
+        // Polls until a WebView is found or the configured timeout ends, using the config's delay
+        // and multiplier. The result is then passed to handleDisplay.
+        DynamicPoller.FACTORY.startPolling(pollerParams, () -> self.findWebView(ref), (webView) -> self.handleDisplay(ref, displayStartTime, (WebView) webView));
+
+
+    }
+
+    private D_2 handleDisplay(Object ref, long displayStartTime, WebView webview) {
+        // A null WebView means polling ended without finding one. That case is logged. Otherwise
+        // the view is handed over for tracking.
+        if (webview == null) {
+            getTracker().log(ref, interstitialConfig.getInterstitialAdConfig().getMd(), AdEventSession.class, "onAdDisplayed", displayStartTime - System.currentTimeMillis());
+        } else {
+            blockingHelper.trackView(webview);
+        }
+        return D_2.a;
+    }
+
+    private WebView findWebView(Object object) {
+        return ObjectFinder.findObjectByCid(AdCidType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, object, interstitialConfig.getInterstitialAdConfig().getMd());
+    }
+
+    @Override
+    public void resume() {
+        adAdapter.resume();
+    }
+
+    @Override
+    public void onAdLoaded(Object loadedAd) {
+        super.onAdLoaded(loadedAd);
+        // A loaded AdColony interstitial is reported as not verified, with reason
+        // AD_VALIDATED_ON_DISPLAY, because checking is deferred to display.
+        getNetworkParams().getEventsBridge().reportAdNotVerified(getNetworkParams().getMediatorData().getMediationName(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, getNetworkParams().getMediatorData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getEventContext(), getNetworkParams().getFeatures());
+    }
+
+}

@@ -1,0 +1,78 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.features.abnormalads.AbNormalAdFlow
+
+class AdFeatureChain(val params: FeaturesParams) {
+
+    private val features = mutableListOf<ResourceReleasable>()
+
+    /**
+     * Each feature is added only when its factory returns an active instance; inactive ones are
+     * dropped.
+     */
+    init {
+        (AbNormalAdFlow(params.adFormat)).create()?.let { features.add(it) }
+        PlayerMuterEventsWrapper(
+            params.coroutineScope,
+            params.eventBus,
+            params.playerMuter,
+        ).getActiveWrapper()?.let { features.add(it) }
+        // Only full-screen formats get a time limit feature
+        val timeLimit: FullscreenAdTimeLimit? = when (params.adFormat) {
+            AdFormat.INTERSTITIAL -> InterstitialAdTimeLimit(
+                params.eventBus,
+                params.coroutineScope,
+                params.adSdk,
+                params.activities,
+                params.mediatorSdk
+            )
+            AdFormat.REWARDED -> RewardedAdTimeLimit(
+                params.eventBus,
+                params.coroutineScope,
+                params.adSdk,
+                params.activities,
+                params.mediatorSdk,
+                params.adUnitId
+            )
+            else -> null
+        }
+        // The time limit is kept only if getActiveOrNull reports it active, so hasActiveFeature
+        // can be false even for rewarded and interstitial formats.
+        timeLimit?.getActiveOrNull()?.let { features.add(it) }
+
+        registerEvents()
+    }
+
+    fun startFlow() = getActiveFeature()?.checkAndForceClose()
+
+    /**
+     * Only the first time-limit feature counts; at most one is ever added.
+     */
+    private fun getActiveFeature() =
+        features.filterIsInstance<FullscreenAdTimeLimit>().getOrNull(0)
+
+
+    fun hasActiveFeature() =
+        getActiveFeature() != null
+
+
+    fun releaseFeatures() {
+        // Each feature is unregistered from the event bus before its resources are released, then
+        // the list is emptied so a second call does nothing.
+        features.forEach {
+            (it as? Releasable)?.let { feature -> params.eventBus.unregister(feature.eventsData) }
+            it.releaseResources()
+        }
+        features.clear()
+    }
+
+    private fun registerEvents() {
+        features.forEach {
+            (it as? Releasable)?.let { feature ->
+                feature.fillEventsData().also { params.eventBus.register(feature.eventsData) }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,254 @@
+package p.haeg.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdResult;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
+import com.appharbr.sdk.engine.listeners.AHListener;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base for mediation ad loaders that run one verification pass over an ad object and then drop
+ * every reference they hold.
+ */
+public abstract class AdLoaderBase<T> implements AdLifecycle {
+
+    public final AdVerificationReporter eventReporter;
+    public final EventBus adSettings;
+    public final AdFormat adFormat;
+    public AdPresenter<T> adPresenter;
+    public AdController adController;
+    public AdDataConverter dataParser;
+    public AdResult adResult;
+    public AdDataListener loaderConfig;
+    public AdVerificationListener adSessionTracker;
+    public RuleEvaluator ruleEvaluator;
+    public AdObjectHolder adWrapper;
+    public String placementId;
+    public AHListener listener;
+    public T adObject;
+    public InAppBidding inAppBidding;
+
+    public AdLoaderBase(@NonNull MediationParams params, @Nullable AdDataListener loaderConfig) {
+        this.adFormat = params.getAdFormat();
+        this.adObject = (T) params.getAdObject();
+        this.eventReporter = new AdVerificationReporter();
+        this.listener = params.getPublisherEvents();
+        this.ruleEvaluator = new RuleEvaluator();
+        this.adResult = new AdResult(AdStateResult.UNKNOWN);
+        this.loaderConfig = loaderConfig;
+        this.inAppBidding = params.getInAppBidding();
+        this.placementId = params.getMediationUnitId();
+        // Each loader gets its own event bus, which is handed to the presenter and to every
+        // session built by createAdSession.
+        this.adSettings = new EventBus(DispatcherHolder.INSTANCE.b());
+    }
+
+    public abstract AdContext buildEventData(@NonNull T adObject, @Nullable JSONObject adParameters);
+
+    public abstract void prepareAd(@NonNull T adObject);
+
+    @Override
+    @NonNull
+    public AdResult getAdResult() {
+        return adResult;
+    }
+
+    @Override
+    public void pause() {
+        if (adPresenter != null) {
+            adPresenter.a();
+        }
+    }
+
+    /**
+     * adController is dereferenced without a null check, so destroy must not be called before a
+     * subclass assigns it.
+     */
+    @Override
+    public void destroy() {
+        adController.b();
+        if (adPresenter != null) {
+            adPresenter.m();
+        }
+    }
+
+    @Override
+    public void onClose() {
+    }
+
+    /**
+     * Any exception while fetching or evaluating is swallowed and the caller gets an UNKNOWN
+     * result; resources are released in both cases, so a loader serves a single load.
+     */
+    @Override
+    public AdResult loadAd() {
+        // The shared result is reset first, so processResponse merges into a fresh UNKNOWN result
+        // rather than one left by an earlier load.
+        adResult = new AdResult(AdStateResult.UNKNOWN);
+        AdResult adResult = new AdResult(AdStateResult.UNKNOWN);
+        try {
+            JSONObject response = fetchAdData();
+            adResult = processResponse(response);
+        } catch (Exception e) {
+        }
+        releaseResources();
+        return adResult;
+    }
+
+    @Override
+    public void onAdEvent(@Nullable Object event) {
+    }
+
+    /**
+     * Combines block-list matches from the wrapper data and from the ad's own parameters; with no
+     * match the ad is reported verified and nothing is passed to the presenter.
+     */
+    public final AdResult processResponse(JSONObject response) throws JSONException {
+        AdResult adResult = new AdResult(AdStateResult.UNKNOWN);
+        JSONObject wrapperData = dataParser.a(adWrapper.f());
+        Set<BlockListMatch> blockListMatches = ruleEvaluator.a(wrapperData);
+        // ruleEvaluator.a returns a mutable set here, because the parameter matches are added
+        // straight into it.
+        blockListMatches.addAll(parseBlockRules(adObject, response));
+
+        if (blockListMatches.isEmpty()) {
+            adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
+            this.adResult.merge(adResult);
+            eventReporter.reportVerified(this.adObject, AdFormat.NATIVE, adController.e(), placementId, adSessionTracker, listener);
+            return adResult;
+        }
+
+        Set<AdBlockReason> blockReason1 = new HashSet<>();
+        Set<AdBlockReason> blockReason2 = new HashSet<>();
+        // Every match raises the result state and records its reason, but only BLOCK_AND_SEND and
+        // REPORT_AND_SEND matches reach the presenter; the boolean tells it whether to block.
+        for (BlockListMatch match : blockListMatches) {
+            adResult.changeAdStateIfNeeded(match.getStateResult());
+            adResult.blockReasons.add(match.getBlockReason());
+            switch (match.resolveStatus(false)) {
+                case BLOCK_AND_SEND:
+                    blockReason1.add(match.getBlockReason());
+                    adPresenter.a(adObject, response, match, true, false);
+                    break;
+                case REPORT_AND_SEND:
+                    blockReason2.add(match.getBlockReason());
+                    adPresenter.a(adObject, response, match, false, false);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // A verified report still goes out when matches only asked for reporting, so report-only
+        // ads count as verified and also raise an incident.
+        if (blockReason1.isEmpty()) {
+            eventReporter.reportVerified(adObject, AdFormat.NATIVE, adController.e(), placementId, adSessionTracker, listener);
+        }
+
+        eventReporter.reportIncident(adObject, adFormat, adController.e(), adController.a(adObject), adController.getAdUnitId(), listener, null, blockReason1, blockReason2);
+        this.adResult.merge(adResult);
+        return adResult;
+    }
+
+    /**
+     * Order matters: prepareAd and onAdLoaded run before the parameters are read, and the
+     * presenter is created from those parameters before it is fed them.
+     */
+    @NonNull
+    public JSONObject fetchAdData() {
+        prepareAd(adObject);
+        adController.onAdLoaded(adObject);
+        JSONObject adParameters = dataParser.a(adObject, adController.a());
+        adPresenter = new AdPresenter<>(buildAdEvent(adObject, adParameters), adController, loaderConfig, adFormat, adObject, adSettings, adSessionTracker != null, false);
+        adPresenter.a(placementId, adController, adController.c(), loaderConfig);
+        adPresenter.a(adObject, adParameters);
+        return adParameters;
+    }
+
+    /**
+     * A null parameter object or unparseable block rules give no matches rather than an error, so
+     * the ad is judged on the wrapper data alone.
+     */
+    @NonNull
+    public final Set<BlockListMatch> parseBlockRules(@NonNull T object, @Nullable JSONObject adParameters) {
+        if (adParameters == null) {
+            return new HashSet<>();
+        }
+        try {
+            return ruleEvaluator.a(BlockRuleParser.b(adParameters));
+        } catch (JSONException e) {
+            return new HashSet<>();
+        }
+    }
+
+    /**
+     * The context is always tagged NATIVE as its first format, with the loader's own format as the
+     * second, and carries the controller's ad unit id in two fields.
+     */
+    public final AdContext buildAdEvent(@NonNull T object, @Nullable JSONObject adParameters) {
+        AdContext adContext = buildEventData(object, adParameters);
+        adContext.a(AdFormat.NATIVE);
+        adContext.b(adFormat);
+        adContext.i(adController.getAdUnitId());
+        adContext.a(adController.getAdUnitId());
+        return adContext;
+    }
+
+    @NonNull
+    public AdNetworkParams createAdSession(@NonNull Object object, @NonNull MediatorExtraData adUnitConfig, @NonNull String adUnitId) {
+        AdNetworkParams sdkAdSessionListener = new AdNetworkParams(eventReporter, adUnitConfig, object, adSettings, listener, null, inAppBidding);
+        sdkAdSessionListener.setAdId(adUnitId);
+        return sdkAdSessionListener;
+    }
+
+    /**
+     * Only the wrapper is checked; the ad unit id is accepted and not used.
+     */
+    public boolean isWrapperMissing(@Nullable AdObjectHolder adWrapper, @Nullable String adUnitId) {
+        return adWrapper == null;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return null;
+    }
+
+    /**
+     * Everything is released in place and nulled, so after loadAd returns the loader cannot be
+     * reused without new objects.
+     */
+    @Override
+    public void releaseResources() {
+        if (adPresenter != null) {
+            adPresenter.releaseResources();
+        }
+        if (adController != null) {
+            adController.releaseResources();
+        }
+        adObject = null;
+        inAppBidding = null;
+        ruleEvaluator = null;
+        listener = null;
+        if (adSessionTracker != null) {
+            adSessionTracker.b();
+            adSessionTracker = null;
+        }
+        adResult.releaseResources();
+        loaderConfig = null;
+        dataParser = null;
+        if (adWrapper != null) {
+            adWrapper.i();
+            adWrapper = null;
+        }
+    }
+}

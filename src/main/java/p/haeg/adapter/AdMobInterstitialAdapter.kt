@@ -1,0 +1,41 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.google.android.gms.ads.interstitial.InterstitialAd
+
+class AdMobInterstitialAdapter(override val networkParams: AdNetworkParams)
+    : AdObjectHolder<Void?, AdMobInterstitialHandler>() {
+
+    override fun createAdapter(): AdMobInterstitialHandler =
+        AdMobInterstitialHandler(networkParams)
+
+    override fun getNoData(): Void? = null
+
+    /**
+     * Unlike the MyTarget adapter, this falls back to the raw ad view when the InterstitialAd
+     * class is absent.
+     */
+    fun createAdMobInterstitial(): Any? =
+        if (ClassChecker.findValidClass("com.google.android.gms.ads.interstitial.InterstitialAd")) {
+            AdObjectFactory.create(
+                InneractiveValue.ADMOB_INTERSTITIAL_OBJECT,
+                InterstitialAd::class.java,
+                networkParams.adView,
+                getAdMobConfig()?.details?.md ?: 0
+            )
+        } else {
+            networkParams.adView
+        }
+
+    override fun resolveAdObject(): Any? = when (networkParams.mediatorExtraData.mediatorSdk) {
+        // Only MAX and AdMost wrap the AdMob interstitial, so the object must be extracted; others
+        // pass the view through.
+        AdSdk.MAX, AdSdk.ADMOST -> createAdMobInterstitial()
+        else -> networkParams.adView
+    }
+
+    fun getAdMobConfig(): AdMobConfigHolder? =
+        AdapterManager.getInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.INTERSTITIAL)
+            as? AdMobConfigHolder
+}

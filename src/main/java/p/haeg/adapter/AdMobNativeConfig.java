@@ -1,0 +1,61 @@
+package p.haeg.adapter;
+
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
+
+import org.json.JSONObject;
+
+public class AdMobNativeConfig extends AdConfigResolver {
+
+    public RefJsonConfigAdNetworksDetails adNetworkDetails;
+    /**
+     * Defaults used when the config lacks the keys: md 2 and type 1.
+     */
+    public int mediaDisplayMode = 2;
+    public int nativeType = 1;
+
+    public AdMobNativeConfig(@Nullable JSONObject adSpotObj) {
+        super(AdCidType.ADMOB_NATIVE_CID, null, null);
+        // Only the "native" object of the ad spot is taken as this config.
+        if (adSpotObj != null && adSpotObj.has("native")) {
+            adConfig = adSpotObj.optJSONObject("native");
+        }
+        loadConfig();
+    }
+
+    @Override
+    public void loadConfig() {
+        super.loadConfig();
+        readAdNetworkDetails();
+        readMediaDisplayMode();
+        readNativeType();
+    }
+
+    public final void readMediaDisplayMode() {
+        JSONObject ntObj = adConfig.optJSONObject("nt_obj");
+        // optInt also returns 2 when "md" is missing or not a number.
+        if (ntObj != null) {
+            mediaDisplayMode = ntObj.optInt("md", 2);
+        }
+    }
+
+    public final void readAdNetworkDetails() {
+        JSONObject data = adConfig.optJSONObject("data");
+        // A missing "data" object yields an empty details object rather than null.
+        if (data == null) {
+            adNetworkDetails = new RefJsonConfigAdNetworksDetails();
+        } else {
+            adNetworkDetails =
+                    idsD.fromJson(
+                            data.toString(),
+                            RefJsonConfigAdNetworksDetails.class);
+        }
+    }
+
+    public final void readNativeType() {
+        if (adConfig != null) {
+            nativeType = adConfig.optInt("type", 1);
+        }
+    }
+}

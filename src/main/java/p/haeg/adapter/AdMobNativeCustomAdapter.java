@@ -1,0 +1,59 @@
+package p.haeg.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
+
+import org.json.JSONObject;
+
+/**
+ * Adapter for AdMob native custom-format ads.
+ */
+public class AdMobNativeCustomAdapter extends AdLoaderBase<NativeCustomFormatAd> {
+
+    public final AdSdk adSdk;
+    public final NativeReflectionIds signalProvider;
+
+    @Nullable
+    @Override
+    public Object getCustomData() {
+        return null;
+    }
+
+    @Override
+    public void handleAdLoaded(@NonNull NativeCustomFormatAd ad) {
+        NetworkAd adWrapper = new NetworkAd(adSdk, ad, AdFormat.NATIVE, placementId);
+        MediationResponseUtils.parseBiddingWinner(ad, adWrapper, "AdMobAdapter");
+        // The adapter comes from the factory; if it is missing, parsing and controller setup are
+        // skipped.
+        this.adWrapper = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdSession(ad, adWrapper, "AdMobAdapter"));
+        if (isWrapperMissing(this.adWrapper, "AdMobAdapter")) return;
+
+        AdDataPair adDataPair = this.adWrapper.getAdDataPair();
+        // Prefers the data and settings supplied by the adapter; otherwise falls back to the
+        // default parser and a custom-format controller.
+        if (adDataPair != null) {
+            this.dataParser = adDataPair.getAdData();
+            this.adController = adDataPair.getAdSettings();
+        } else {
+            this.dataParser = new DefaultAdDataParser();
+            this.adController = new NativeCustomAdController(adSdk, adWrapper, signalProvider);
+        }
+    }
+
+    @Override
+    public AdContext createAdConfig(@NonNull NativeCustomFormatAd object, @Nullable JSONObject cachedData) {
+        // The cached data is ignored; the config comes from the controller only.
+        return new AdContext(null, adController.getConfigData());
+    }
+
+    public AdMobNativeCustomAdapter(@NonNull MediationParams mediationParams, @NonNull NativeReflectionIds signalProvider) {
+        super(mediationParams, new NativeCustomFormatParser());
+        this.adSdk = mediationParams.getMediation();
+        this.signalProvider = signalProvider;
+        this.placementId = mediationParams.getMediationUnitId();
+    }
+}

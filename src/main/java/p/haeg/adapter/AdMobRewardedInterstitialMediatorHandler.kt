@@ -1,0 +1,211 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.mediators.admob.rewardedinterstitial.AHAdmobRewardedInterstitialAd
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Wraps the AdMob rewarded interstitial load callback so the ad is checked before the publisher's
+ * callback sees it.
+ */
+class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: MediationParams) :
+    MediationBase<AHAdmobRewardedInterstitialAd>(
+        mediationParams
+    ) {
+
+    /**
+     * The instance handed to AdMob as the load callback, via getAdObject and getAdView.
+     */
+    inner class LoadCallback : RewardedInterstitialAdLoadCallback() {
+        override fun onAdLoaded(ad: RewardedInterstitialAd) {
+            super.onAdLoaded(ad)
+
+            onAdLoadedInternal()
+
+            (adRef.get() as? AHAdmobRewardedInterstitialAd)?.setRewardedInterstitialAd(ad)
+
+            // first adapter that answered without an error, AdMob itself otherwise
+            val realMediator = ad.responseInfo.adapterResponses.find {
+                // An adapter counts only if it has no error and a non-empty class name.
+                it.adError == null && it.adapterClassName.isNullOrEmpty().not()
+            }?.adapterClassName
+                ?: AdSdk.ADMOB.getName()
+
+            // The result is handed to the publisher later, from this coroutine, not from this
+            // callback.
+            mediationCoroutineScope.launch {
+
+                // The ad was stored on adRef just above, so createAdData finds it set here.
+                val ve = createAdData(adRef.get() as AHAdmobRewardedInterstitialAd, null, null)
+                MediationResponseUtils.setMediationCredentials(ad.responseInfo, ve)
+                MediationResponseUtils.parseBiddingWinner(
+                    ad, ve, realMediator
+                )
+
+                // A null or wrong-typed publisher callback is ignored, but the checks and the
+                // listener wiring still run.
+                val callback = mediationParams.getPublisherCallback() as? RewardedInterstitialAdLoadCallback
+
+                networkAdapter = AdNetworkFactory.createAdapterForSdk(
+                    createAdNetworkParams(
+                        ad, ve, realMediator
+                    )
+                )
+
+                val shouldSkip = shouldSkipLoad(networkAdapter, AdFormat.REWARDED_INTERSTITIAL)
+
+                // When skipped, the publisher's onAdLoaded is never called and no full-screen
+                // listener is attached.
+                if (shouldSkip) return@launch
+
+                eventBus = networkAdapter?.getFormatHandler()
+                eventBus?.onAdLoaded(networkAdapter?.getLoadedAd())
+
+                // Publisher callbacks and changes to the AdMob ad run on the main thread.
+                withContext(Dispatchers.Main) {
+                    callback?.onAdLoaded(ad)
+                    // Keep the publisher's own callback before loadAd replaces it, so each event
+                    // can still be forwarded to it.
+                    fullScreenCallback = ad.fullScreenContentCallback
+                    // Must follow the line above, or the publisher's callback is lost when it is
+                    // overwritten.
+                    loadAd()
+                }
+
+            }
+        }
+
+        /**
+         * The failure goes to the AH listener from mediation params, not to the publisher
+         * callback.
+         */
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+            super.onAdFailedToLoad(loadAdError)
+
+            (mediationParams.getAhListener() as? RewardedInterstitialAdLoadCallback)?.apply {
+                onAdFailedToLoad(loadAdError)
+            }
+        }
+    }
+
+    private var loadCallback = LoadCallback()
+    var fullScreenCallback: FullScreenContentCallback? = null
+    private var fullScreenListener = FullScreenListener()
+
+    inner class FullScreenListener : FullScreenContentCallback() {
+
+
+        override fun onAdClicked() {
+            super.onAdClicked()
+
+            eventBus?.onAdClicked()
+            fullScreenCallback?.onAdClicked()
+        }
+
+        // Order: report the close, forward the dismiss, and only then drop the ad.
+        override fun onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent()
+
+            eventBus?.onAdClosed()
+
+            eventDispatcher.run {
+                onAdLoadedInternal()
+                // An exception from the publisher's callback must not stop clearAd below.
+                ClassChecker.safeRun {
+                    fullScreenCallback?.onAdDismissedFullScreenContent()
+                }
+                clearAd()
+            }
+        }
+
+        // Detaches our listener and the ad so a dismissed or failed ad is not kept and its events
+        // are not handled again.
+        private fun clearAd() {
+            (adRef.get() as? AHAdmobRewardedInterstitialAd)?.rewardedInterstitialAd?.fullScreenContentCallback =
+                null
+            (adRef.get() as? AHAdmobRewardedInterstitialAd)?.setRewardedInterstitialAd(null)
+        }
+
+
+        // Drops the ad after a failed show as well, so it cannot be shown again.
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            super.onAdFailedToShowFullScreenContent(adError)
+
+            fullScreenCallback?.onAdFailedToShowFullScreenContent(adError)
+            clearAd()
+        }
+
+        override fun onAdImpression() {
+            super.onAdImpression()
+
+            fullScreenCallback?.onAdImpression()
+        }
+
+        // Records the display before the event bus and the publisher hear of it.
+        override fun onAdShowedFullScreenContent() {
+            super.onAdShowedFullScreenContent()
+
+            adDisplayTracker.onAdDisplayed()
+            eventBus?.onAdShown((adRef.get() as? AHAdmobRewardedInterstitialAd)?.rewardedInterstitialAd)
+
+
+            fullScreenCallback?.onAdShowedFullScreenContent()
+        }
+    }
+
+
+    override fun createAdData(view: AHAdmobRewardedInterstitialAd, unitId: String?, extra: Any?): NetworkAd {
+        val rewardedInterstitialAd = view.rewardedInterstitialAd
+        val adUnitId = rewardedInterstitialAd?.adUnitId
+        this.adUnitId = adUnitId
+        // Throws if the wrapper holds no ad, so this must only be called after
+        // setRewardedInterstitialAd.
+        return NetworkAd(
+            AdSdk.ADMOB,
+            rewardedInterstitialAd!!,
+            AdFormat.REWARDED_INTERSTITIAL,
+            rewardedInterstitialAd.adUnitId
+        )
+    }
+
+    override fun getAdObject(): RewardedInterstitialAdLoadCallback? {
+        return loadCallback
+    }
+
+    override fun getAdView(): RewardedInterstitialAdLoadCallback? {
+        return getAdObject()
+    }
+
+    override fun initAd() {
+        // nothing to initialize
+    }
+
+    /**
+     * Attaches the listener only once an event bus exists; before that the ad's own callback stays
+     * in place.
+     */
+    override fun loadAd() {
+        if (eventBus != null) {
+            (adRef.get() as? AHAdmobRewardedInterstitialAd)?.apply {
+                rewardedInterstitialAd?.fullScreenContentCallback = fullScreenListener
+            }
+        }
+    }
+
+    /**
+     * Drops the publisher's callback so it is not kept after release.
+     */
+    override fun releaseResources() {
+        fullScreenCallback = null
+        super.releaseResources()
+    }
+
+}

@@ -1,0 +1,339 @@
+package p.haeg.adapter;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdResult;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import xc.D_2;
+
+/**
+ * Abstract base class for network-specific ad verification.
+ *
+ * <p>Subclasses are required to implement the abstract methods according to their network-specific implementation.
+ */
+public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
+
+    public AdPresenter verifier;
+    public AdController adapter;
+    public RuleEvaluator viewabilityChecker;
+    public AdFormat adFormat;
+
+    public final JsWrapperFlow verificationTracker;
+
+    public EventData<Long> displayTimesUp;
+
+    /**
+     * When true, a block goes through verifier.handleBlock instead of blocking the WebView, and
+     * each load calls verifier.refresh first.
+     */
+    public boolean forceSendBlock = false;
+
+
+    /**
+     * Receives callbacks from verificationTracker, which is constructed with this listener below.
+     */
+    public final AdBlockListener blockListener = new AdBlockListener() {
+
+        @Override
+        public void onReady() {
+            onInit();
+        }
+
+        @Override
+        public void onTypeExtracted() {
+            getEventBus().post(AdEventType.ON_AD_TYPE_EXTRACTED, getAdType());
+        }
+
+        @Override
+        public void onBlocked(@NonNull WeakReference<WebView> wvRef, @NonNull Set<AdBlockReason> adBlockReasons) {
+            onPrepare();
+            getEventBus().post(AdEventType.ON_AD_BLOCKED, adBlockReasons.toArray(new AdBlockReason[adBlockReasons.size()]));
+            // Blocks coming from the tracker are reported with an empty set of report reasons.
+            notifyBlock(AdNetworkAdapter.this, wvRef, adBlockReasons, new HashSet<>());
+        }
+
+        @Override
+        public void onReported(@NonNull WeakReference<WebView> wvRef, @NonNull Set<AdBlockReason> blocks, @NonNull Set<AdBlockReason> reports) {
+            notifyBlock(AdNetworkAdapter.this, wvRef.get(), blocks, reports);
+        }
+    };
+
+    public AdResult adResult;
+
+    @Override
+    public AdResult getResult() {
+        // Combines this adapter's own state with the tracker's verification result.
+        return adResult.merge(verificationTracker.getVerificationResult());
+    }
+
+    /**
+     * Constructs the ad verification instance and initializes verification-related components.
+     */
+    public AdNetworkAdapter(@NonNull AdNetworkParams params, @NonNull AdFeatureChain spec) {
+        super(params, spec);
+        initTimer();
+        // adFormat and viewabilityChecker must be assigned before the tracker is constructed,
+        // because both are passed into it.
+        adFormat = spec.getParams().getAdFormat();
+        viewabilityChecker = new RuleEvaluator();
+        verificationTracker = new JsWrapperFlow(blockListener, adFormat, params.getMediatorData().getMediationName(), viewabilityChecker, false);
+        adResult = new AdResult(AdStateResult.UNKNOWN);
+
+    }
+
+    public void bindAd(Object adView, @NonNull MediatorExtraData mediatorExtraData, AdDataListener adDataListener) {
+        // attachListener must assign adapter, because createVerifier and createSession dereference
+        // it.
+        attachListener(adView, mediatorExtraData);
+        createVerifier(mediatorExtraData.getAdUnitId(), adDataListener);
+
+    }
+
+    public final void createVerifier(@NonNull String adUnitId, AdDataListener adDataListener) {
+        AdContext adContext = createSession(adUnitId);
+        verifier = new AdPresenter(
+                adContext,
+                adapter,
+                adDataListener,
+                this.adFormat,
+                getNetworkParams().getMediatorData().getMediationName(),
+                getEventBus(),
+                getNetworkParams().getEventContext() != null,
+                this.getFeatures().isEnabled()
+        );
+        verifier.setup(adUnitId, adapter, adapter.getBiddingData(), adDataListener);
+        // The tracker is attached only after verifier.setup, so it never sees an unconfigured
+        // presenter.
+        verificationTracker.attach(adapter, verifier);
+    }
+
+    /**
+     * Creates an ad session object with the provided ad unit ID and other session details.
+     *
+     * @param adUnitId The ad unit ID.
+     * @return A configured {@link AdContext} object.
+     */
+    public final @NonNull AdContext createSession(@NonNull String adUnitId) {
+        AdContext adContext = new AdContext(adUnitId, adapter.getAdSdk());
+        adContext.setAdFormat(this.adFormat);
+        // NATIVE is the fallback format if adFormat gives none.
+        adContext.setDefaultFormat(AdFormat.NATIVE);
+        adContext.setPlacement(adapter.getPlacement());
+        adContext.setAdTag(adapter.getAdTag());
+        return adContext;
+    }
+
+
+    public final void verifyAdObject(@Nullable Object ad, Object nad) {
+        // extractJson may return null, and that null is passed to the verifier and to the rule
+        // checks.
+        JSONObject adJson = extractJson(nad);
+        verifier.onAdResponse(ad, adJson);
+        checkBlockReasons(ad, adJson);
+    }
+
+    public final void checkBlockReasons(Object ad, JSONObject adJson) {
+        // With verification disabled, no ad state changes and nothing is reported.
+        if (!adapter.isVerificationEnabled()) return;
+        try {
+            Set<BlockListMatch> reasons = viewabilityChecker.evaluate(adJson);
+            if (reasons.isEmpty()) {
+                adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
+                getNetworkParams().getEventsBridge().reportAdVerified(getNetworkParams().getMediatorData().getMediationName(), adFormat, adapter.getAdSdk(), getNetworkParams().getMediatorData().getAdUnitId(), getNetworkParams().getEventContext(), getNetworkParams().getFeatures());
+                return;
+            }
+            Set<AdBlockReason> blockReasons = new HashSet<>();
+            Set<AdBlockReason> reportReasons = new HashSet<>();
+            for (BlockListMatch match : reasons) {
+                // Only BLOCK_AND_SEND and REPORT_AND_SEND are acted on. Any other status leaves
+                // that match out of both sets.
+                switch (match.resolveStatus(false)) {
+                    case BLOCK_AND_SEND:
+                        blockReasons.add(match.getBlockReason());
+                        verifier.loadAd(ad, adJson, match, true, false);
+                        break;
+                    case REPORT_AND_SEND:
+                        reportReasons.add(match.getBlockReason());
+                        verifier.loadAd(ad, adJson, match, false, false);
+                        break;
+
+                }
+            }
+
+            adResult.blockReasons.addAll(blockReasons);
+            adResult.reportReasons.addAll(reportReasons);
+
+            // Report-only matches still count as verified here. REPORTED is applied afterwards.
+            if (blockReasons.isEmpty()) {
+                adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
+                getNetworkParams().getEventsBridge().reportAdVerified(getNetworkParams().getMediatorData().getMediationName(), adFormat, adapter.getAdSdk(), getNetworkParams().getMediatorData().getAdUnitId(), getNetworkParams().getEventContext(), getNetworkParams().getFeatures());
+            } else {
+                // Block sequence: mark the adapter blocked, block through the presenter, stop the
+                // tracker, then post ON_AD_BLOCKED.
+                onInit();
+                adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
+                adapter.markBlocked();
+                if (this.forceSendBlock)
+                    verifier.handleBlock();
+                else
+                    verifier.blockWebView(new WeakReference<>(verificationTracker.getWebView()));
+                verificationTracker.stop();
+                onPrepare();
+                getEventBus().post(AdEventType.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
+            }
+            if (!reportReasons.isEmpty())
+                adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
+            // Reasons are reported even when there are only reports or no blocks at all.
+            reportBlockReasons(ad, blockReasons, reportReasons);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void reportBlockReasons(@NonNull Object ad, @NonNull Set<AdBlockReason> blocks, @NonNull Set<AdBlockReason> reports) {
+        getNetworkParams().getEventsBridge().reportAdReasons(getNetworkParams().getMediatorData().getMediationName(), adFormat, adapter.getAdSdk(), adapter.getAdId(ad), adapter.getAdUnitId(), getNetworkParams().getFeatures(), getNetworkParams().getEventContext(), blocks, reports);
+    }
+
+
+    public static void notifyBlock(AdNetworkAdapter instance, Object ad, Set<AdBlockReason> adBlockReasons, Set<AdBlockReason> reportBlockReasons) {
+        instance.reportBlockReasons(ad, adBlockReasons, reportBlockReasons);
+    }
+
+    public abstract void attachListener(Object adView, MediatorExtraData mediationData);
+
+    @Nullable
+    public abstract Object findAd(@Nullable Object adObject, @Nullable String methodName);
+
+    @Nullable
+    public abstract JSONObject extractJson(@NonNull Object ad);
+
+    @Nullable
+    public abstract Object prepareAd(@Nullable Object adObject);
+
+    @Override
+    public AdSdk getAdSdk() {
+        return adapter.getAdSdk();
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        return VerificationStatus.WAIT_FOR_DIAGNOSING;
+    }
+
+    public AdType getAdType() {
+        return adapter.getAdType();
+    }
+
+    /**
+     * Sets the ad object for verification and triggers verification.
+     *
+     * @param ad The ad object.
+     */
+    @Override
+    public void setAdObject(@Nullable Object ad) {
+        super.setAdObject(ad);
+        Activity passedActivity;
+        // An Activity passed as the ad is used directly. Otherwise the current foreground activity
+        // is used.
+        if (ad instanceof Activity) {
+            passedActivity = (Activity) ad;
+        } else {
+            passedActivity = ActivityHolder.getCurrentActivity();
+        }
+        adapter.setActivity(passedActivity);
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, passedActivity);
+        Object nad = prepareAd(ad);
+        // adapter.onAdLoaded is always called, even with null. Verification runs only when
+        // prepareAd finds an ad.
+        adapter.onAdLoaded(nad);
+        if (nad != null)
+            verifyAdObject(ad, nad);
+
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void show() {
+        verifier.show();
+    }
+
+    @Override
+    public void onAdClosed() {
+        super.onAdClosed();
+    }
+
+    @Override
+    public void resume() {
+        verifier.pause();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        if (this.forceSendBlock)
+            verifier.refresh();
+        // The tracker starts before the ad lookup, so tracker callbacks may arrive before
+        // verifyAdObject runs.
+        verificationTracker.start();
+        Object adView = findAd(ad, null);
+        adapter.onAdLoaded(adView);
+        if (adView != null)
+            verifyAdObject(ad, adView);
+    }
+
+    /**
+     * Fired when a fullscreen ad has been shown longer than its limit. There is no ad reference at
+     * this point, so getAdId receives null.
+     */
+    public D_2 onDurationExceeded(Long time) {
+        getEventBus().post(AdEventType.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+        verifier.onTimeout(time);
+        Set<AdBlockReason> reasons = new HashSet<>();
+        reasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
+        getNetworkParams().getEventsBridge().reportAdReasons(getNetworkParams().getMediatorData().getMediationName(), adFormat, adapter.getAdSdk(), adapter.getAdId(null), adapter.getAdUnitId(), getNetworkParams().getFeatures(), getNetworkParams().getEventContext(), reasons, new HashSet<>());
+        verificationTracker.stop();
+        return D_2.a;
+    }
+
+    public final void initTimer() {
+        // Subscribed for this adapter's lifetime and removed again in releaseResources.
+        displayTimesUp = new EventData<>(AdEventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, (duration) -> this.onDurationExceeded((Long) duration));
+        getEventBus().subscribe(displayTimesUp);
+    }
+
+    @Override
+    public void releaseResources() {
+        verifier.releaseResources();
+        adapter.releaseResources();
+        verificationTracker.release();
+        if (viewabilityChecker != null) {
+            viewabilityChecker.clear();
+            viewabilityChecker = null;
+        }
+        adResult.releaseResources();
+        // Unsubscribed before the field is nulled, because unsubscribe needs the same EventData
+        // instance.
+        getEventBus().unsubscribe(displayTimesUp);
+        displayTimesUp = null;
+        // The superclass is released last, after every component this class owns.
+        super.releaseResources();
+    }
+}

@@ -1,0 +1,25 @@
+package p.haeg.adapter
+
+import java.lang.ref.WeakReference
+
+internal class AdNetworkAdapterFactory {
+
+    fun createAdapter(
+        adNetworkParams: AdNetworkParams
+    ):MediatedAd{
+        // The tracker is installed as the ad view before tracking starts; the weak reference keeps
+        // tracking from holding that view alive.
+        val  prebidWinningBidTracker = PrebidWinningBidTracker(adNetworkParams).also { it ->
+            adNetworkParams.setAdView(it)
+            it.trackWinningBid(WeakReference(adNetworkParams.getAdView()))
+        }
+        // A Prebid win selects PrebidInterstitialAdapter5, any other result
+        // PrebidInterstitialAdapter4.
+        if (prebidWinningBidTracker.isPrebidWinner()){
+            return  PrebidInterstitialAdapter5(adNetworkParams = adNetworkParams)
+        }else{
+            return  PrebidInterstitialAdapter4(adNetworkParams = adNetworkParams)
+        }
+    }
+
+}

@@ -1,0 +1,98 @@
+package p.haeg.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.json.JSONObject;
+
+/**
+ * Network config read from the section named after the ad network, split into raw, core and prebid
+ * parts.
+ */
+public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigProvider {
+    public RefJsonConfigAdNetworksDetails rawConfig;
+    public RefJsonConfigAdNetworksDetails coreConfig;
+    public RemoteConfig2 prebidConfig;
+    public final Gson gson = new GsonBuilder().create();
+    public JSONObject configJson = new JSONObject();
+
+    public AdNetworkConfig3(@Nullable JSONObject jsonObject, String adNetworkName) {
+        super(jsonObject, adNetworkName);
+        // Without that section configJson stays an empty object, so every part takes its default.
+        if (jsonObject != null && jsonObject.has(adNetworkName)) {
+            this.configJson = jsonObject.optJSONObject(adNetworkName);
+        }
+        // Called from the constructor, so subclass overrides of parseAllConfigs run before
+        // subclass fields are initialised.
+        parseAllConfigs();
+    }
+
+    @NonNull
+    @Override
+    public RefPlayerConfigBase getPlayerConfig(AdDataType adDataType, PlayerConfigOwner playerConfigOwner) {
+        return b(adDataType, playerConfigOwner);
+    }
+
+    @NonNull
+    public RefJsonConfigAdNetworksDetails getRawConfig() {
+        return rawConfig;
+    }
+
+    @NonNull
+    @Override
+    public RemoteConfig2 getPrebidConfig() {
+        return this.prebidConfig;
+    }
+
+    @NonNull
+    public RefJsonConfigAdNetworksDetails getCoreConfig() {
+        return this.coreConfig;
+    }
+
+    /**
+     * A missing core section gives an empty details object, so getCoreConfig never returns null
+     * after construction.
+     */
+    public final void parseCoreConfig() {
+        JSONObject coreJson = this.configJson.optJSONObject("core");
+        if (coreJson == null) {
+            this.coreConfig = new RefJsonConfigAdNetworksDetails();
+        } else {
+            this.coreConfig = gson.fromJson(coreJson.toString(), RefJsonConfigAdNetworksDetails.class);
+        }
+    }
+
+    public void parseAllConfigs() {
+        parseRawConfig();
+        parseCoreConfig();
+        parsePrebidConfig();
+
+    }
+
+    /**
+     * Unlike raw and core there is no default here; with no prebid section getPrebidConfig returns
+     * null despite its NonNull mark.
+     */
+    public final void parsePrebidConfig() {
+        JSONObject prebidJson = this.configJson.optJSONObject("prebid");
+        if (prebidJson != null) {
+            this.prebidConfig = gson.fromJson(prebidJson.toString(), RemoteConfig2.class);
+        }
+    }
+
+    public final void parseRawConfig() {
+        JSONObject rawJson = this.configJson.optJSONObject("raw");
+        if (rawJson == null) {
+            this.rawConfig = new RefJsonConfigAdNetworksDetails();
+        } else {
+            this.rawConfig = gson.fromJson(rawJson.toString(), RefJsonConfigAdNetworksDetails.class);
+        }
+    }
+
+}

@@ -1,0 +1,284 @@
+package p.haeg.adapter
+
+import Wc.X_2
+import android.view.ViewGroup
+import com.appharbr.sdk.adapter.AdQualityAdapterManager
+import com.appharbr.sdk.configuration.AHSdkConfiguration
+import com.appharbr.sdk.configuration.ConfigurationCache
+import com.appharbr.sdk.engine.AdResult
+import com.appharbr.sdk.engine.AdStateResult
+import com.appharbr.sdk.engine.AppHarbr
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.listeners.AHRewardedAdDisplayListener
+import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
+import java.util.concurrent.atomic.AtomicBoolean
+
+internal object AdSdkManager {
+    var sdkConfiguration: AHSdkConfiguration? = null
+    var initListener: OnAppHarbrInitializationCompleteListener? = null
+    var rewardedDisplayListener: AHRewardedAdDisplayListener? = null
+    /**
+     * isReady requires both initInProgress and initFailed to be false.
+     */
+    val initInProgress = AtomicBoolean(false)
+    val initFailed = AtomicBoolean(false)
+    val adReferenceRegistry = AdReferenceRegistry<AdReference>()
+    val adQualityManager = AdQualityAdapterManager()
+    val initialized = AtomicBoolean(false)
+    var eventBus = EventBus(SdkScopes.getEventBusScope())
+        private set
+
+    val exceptionHandlerListener: AppHarbrExceptionHandler.Listener =
+        object : AppHarbrExceptionHandler.Listener {
+            override fun onUncaughtException(exception: Throwable) {
+                CrashReporter.reportAppCrash(Exception(exception))
+            }
+
+            override fun reportPendingCrashes() {
+                CrashReporter.reportSavedCrashes(null)
+            }
+        }
+
+    private val sdkInitCallback =
+        object : SdkInitCallback {
+            override fun onResult(result: SdkInitResult?) {
+                // A null result does nothing, and initFailed stays unchanged.
+                result?.apply {
+                    SessionInfo.refreshSession()
+
+                    when (this) {
+                        SdkInitResult.SUCCESS -> {
+                            // Success sets initInProgress to true, which makes isReady false.
+                            initInProgress.set(true)
+                            // Set SDK Readiness
+                            SdkReadiness.markReady()
+                            // Reset Adapters
+                            AdapterManager.getInstance().reset()
+                            // Reload SDK Configuration
+                            loadConfiguration()
+                            // Cached adapters and ad references are dropped so that nothing built
+                            // before this init survives it.
+                            releaseAllAdapters()
+                            clearAdReferences()
+
+                            // Logs auto play settings
+                            logAutoPlaySound()
+
+                            exceptionHandlerListener.reportPendingCrashes()
+
+                            AdRequestManager.getInstance().cancelAll()
+
+                            InitTimeoutTracker.start(X_2.b())
+
+                            // The listener is called and then cleared on the UI thread, so it
+                            // fires at most once. It fires only when mediation is integrated.
+                            ClassChecker.runOnUiThread {
+                                if (adQualityManager.isMediationIntegrated()) {
+                                    initListener?.onSuccess()
+                                    initListener = null
+                                }
+                            }
+                        }
+
+                        SdkInitResult.SUCCESS_PERIODIC -> {
+                            initInProgress.set(true)
+
+                            clearAdReferences()
+                        }
+
+                        // On stop, every tracked ad view is removed and the pending listener is
+                        // discarded without being called.
+                        SdkInitResult.FAILURE_AND_STOP -> {
+                            initInProgress.set(false)
+
+                            removeAllAdViews()
+
+                            ClassChecker.runOnUiThread { initListener = null }
+                        }
+
+                        else -> {
+                        }
+                    }
+
+                    // Every non-null result, including FAILURE_AND_STOP, resets initFailed to
+                    // false.
+                    initFailed.set(false)
+                }
+            }
+        }
+
+    fun removeAd(
+        ad: Any?,
+        adFormat: AdFormat,
+    ) {
+        if (ad == null) return
+        // Banners also notify UserConsumptionHelper before being dropped from both registries.
+        if (adFormat == AdFormat.BANNER) {
+            UserConsumptionHelper.onBannerRemoved(ad)
+        }
+        adQualityManager.removeAd(adFormat, ad)
+        adReferenceRegistry.removeAd(adFormat, ad)
+    }
+
+    fun updateConsent(consent: Boolean) {
+    }
+
+    fun initializeWithTimeout(
+        timeout: Long,
+        initCompleteListener: OnAppHarbrInitializationCompleteListener?,
+    ) {
+        // The consent update is called with false before anything else.
+        updateConsent(false)
+        AnrMonitor.startMonitoring(X_2.b())
+        // The crash handler is installed through the task queue, not directly on the calling
+        // thread.
+        AdTaskQueue.getInstance().submit(QueuedTask {
+            setUncaughtExceptionHandler()
+        })
+        InitTimeoutTracker.setTimeout(timeout)
+        initialize(initCompleteListener)
+    }
+
+    private fun initialize(initCompleteListener: OnAppHarbrInitializationCompleteListener?) {
+        this.initListener = initCompleteListener
+        RemoteConfig.fetch(X_2.b(), X_2.c(), sdkInitCallback)
+    }
+
+    fun removeBannerAds(listOfViews: List<ViewGroup>) {
+        adQualityManager.removeBannerViews(listOfViews)
+        adReferenceRegistry.removeBannerViews(listOfViews)
+    }
+
+    fun registerAd(
+        adKey: String?,
+        adFormat: AdFormat,
+    ) {
+        if (adKey != null) {
+            // With mediation integrated, ads are tracked in the mediation manager's references.
+            // Otherwise they go in adReferenceRegistry.
+            if (adQualityManager.isMediationIntegrated()) {
+                adQualityManager.directMediationAdReferences.addAd(adKey, adFormat)
+            } else {
+                adReferenceRegistry.addAd(adKey, adFormat)
+            }
+        }
+    }
+
+    fun getAdResult(
+        ad: Any?,
+        adFormat: AdFormat,
+    ): AdResult {
+        return ad?.let {
+            if (adQualityManager.isMediationIntegrated()) {
+                adQualityManager.directMediationAdReferences.getAdResult(it, adFormat)
+            } else {
+                // A String is treated as an ad key. Any other object is looked up as the ad
+                // instance itself.
+                when (it) {
+                    is String -> adReferenceRegistry.getAdResultByKey(it, adFormat)
+                    else -> adReferenceRegistry.getAdResult(it, adFormat)
+                }
+            }
+        } ?: run {
+            // A null ad gives UNKNOWN, not an exception.
+            AdResult(AdStateResult.UNKNOWN)
+        }
+    }
+
+    private fun loadConfiguration() {
+        // A null cached configuration keeps the previous sdkConfiguration.
+        ConfigurationCache.getConfiguration()?.let {
+            sdkConfiguration = it
+        }
+    }
+
+    private fun setUncaughtExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(AppHarbrExceptionHandler(exceptionHandlerListener))
+    }
+
+    /**
+     * With no configuration loaded, both debug flags read false.
+     */
+    fun isDebug() = sdkConfiguration?.getDebugConfig()?.isDebug() ?: false
+
+    fun isBlockAll() = sdkConfiguration?.getDebugConfig()?.isBlockAll() ?: false
+
+    private fun clearAdReferences() {
+        adQualityManager.directMediationAdReferences.clear()
+        adReferenceRegistry.clear()
+    }
+
+    private fun releaseAllAdapters() {
+        AdObjectFactory.clearCache()
+        AppLovinJsonLoader.clearCache()
+        TagResolver.clearCache()
+    }
+
+    val isReady: Boolean
+        get() = initInProgress.get().not() && initFailed.get().not()
+
+    val mediationAdQualityManager: AdQualityAdapterManager?
+        get() = if (adQualityManager.isMediationIntegrated()) adQualityManager else null
+
+    fun startInit() {
+        // initFailed is set before initializing, so repeated calls make at most one attempt until
+        // a result resets it.
+        if (initialized.get().not()) {
+            if (!initFailed.get()) {
+                initFailed.set(true)
+                this.initialize(initListener)
+                AnrMonitor.startMonitoring(X_2.b())
+            }
+        }
+    }
+
+    private fun removeAllAdViews() {
+        adQualityManager.removeAllViews()
+        adReferenceRegistry.removeAll()
+    }
+
+    private fun logAutoPlaySound() {
+        if (ClassChecker.isLoggingEnabled(AppHarbr.getContext(), SessionInfo.getLogLevel()) && initialized.get()) {
+            DebugLog.log(
+                ErrorType.PIMP,
+                "pimp",
+                buildString {
+                    append("Auto play sound: featureFlag ")
+                    append(RemoteConfig.getConfig().getAutoPlaySoundFlag())
+                    append(", publisher muted flag ")
+                    append(sdkConfiguration?.isMuted())
+                    append(
+                        "\nInterstitial Ad Time Limit: featureFlag ",
+                    )
+                    append(RemoteConfig.getConfig().getInterstitialTimeLimitFlag())
+                    append("Rewarded Ad Time Limit: featureFlag ")
+                    append(RemoteConfig.getConfig().getRewardedTimeLimitFlag())
+                    append(
+                        ", publisher Interstitial Timeout ",
+                    )
+                    // A timeout that is missing or not positive is logged as "None".
+                    append(
+                        sdkConfiguration?.getInterstitialTimeout()?.takeIf { it > 0 }?.toString()
+                            ?: "None",
+                    )
+                    append(
+                        "\n, publisher Rewarded Timeout ",
+                    )
+                    append(
+                        sdkConfiguration?.getRewardedTimeout()?.takeIf { it > 0 }?.toString()
+                            ?: "None",
+                    )
+                    append(
+                        "\nNetwork Sdk Versions: ",
+                    )
+                    append(
+                        AdapterCompatibility.integratedAdnetworks.entries
+                            .joinToString(", ") {
+                                "${it.key} = ${it.value.getSdkVersion()}"
+                            },
+                    )
+                },
+            )
+        }
+    }
+}

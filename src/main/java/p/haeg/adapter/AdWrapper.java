@@ -1,0 +1,119 @@
+package p.haeg.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the ad weakly so the wrapper never keeps it alive. Ad data is read through adStateHolder.
+ */
+public class AdWrapper extends BaseAdWrapper implements AdController {
+
+    public final MediatorExtraData adConfig;
+    public final AdType2 adListener;
+    public final VideoAdResponse adStateHolder;
+
+    @Override
+    public @Nullable AdDataHolder getAdState() {
+        return adStateHolder;
+    }
+
+    @Nullable
+    @Override
+    public String getAdDomain(@Nullable String url) {
+        // Ignores url and returns the stored ad id.
+        return adStateHolder.getAdId();
+    }
+
+    public AdWrapper(@Nullable Object adObject, @NonNull MediatorExtraData adConfig, @Nullable AdType2 listener, @NonNull VideoAdResponse adStateHolder) {
+        setAdObjectReference(new WeakReference<>(adObject));
+        this.adConfig = adConfig;
+        this.adListener = listener;
+        this.adStateHolder = adStateHolder;
+    }
+
+    @Override
+    public void collectAdData() {
+        adStateHolder.collect();
+    }
+
+    @Override
+    public AdType2 getListener() {
+        return adListener;
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementName() {
+        // The placement name is taken from the holder's HTML value.
+        return adStateHolder.getHtml();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdk() {
+        // Always reports APPLOVIN, whatever the mediation. getSdk gives the mediation network.
+        return AdSdk.APPLOVIN;
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return null;
+    }
+
+    @Override
+    public AdType getAdType() {
+        return adStateHolder.getAdMediaType();
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adConfig.getMediationUnitId();
+    }
+
+    @Nullable
+    @Override
+    public String getAdMetadata() {
+        return adConfig.getMetadata();
+    }
+
+    @Nullable
+    @Override
+    public String getNetworkName() {
+        // The network name is taken from the holder's XML value.
+        return adStateHolder.getXml();
+    }
+
+    @NonNull
+    @Override
+    public AdFormatConfig getAdConfig() {
+        // Always reads the INTERSTITIAL format config.
+        return adConfig.getConfig(AdFormat.INTERSTITIAL);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return adConfig.getMediation();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object adObject) {
+        // Passes the loaded ad weakly so parsing does not keep it alive.
+        adStateHolder.parseAdResponse(new WeakReference<>(adObject));
+    }
+
+    @Override
+    public void releaseResources() {
+        // Releases the base resources first, then clears the state holder and the mediator data.
+        super.releaseResources();
+        adStateHolder.clear();
+        adConfig.release();
+    }
+}

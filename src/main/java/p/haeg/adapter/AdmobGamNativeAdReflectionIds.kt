@@ -1,0 +1,12 @@
+package p.haeg.adapter
+
+/**
+ * Reflection ids for AdMob/GAM native ads; only the JSON id is required.
+ */
+data class AdmobGamNativeAdReflectionIds (
+    val jsonReflectionId: AdCidType,
+
+    val objectReflectionId: AdCidType? = null,
+
+    val customObjectReflectionId: AdCidType? = null
+)

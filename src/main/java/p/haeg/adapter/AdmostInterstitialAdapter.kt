@@ -1,0 +1,122 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.adapter.AdQualityListener
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/**
+ * Controller for Admost interstitials: it checks whether the ad may be verified, builds mediator
+ * data, starts the network adapter and fires display on startVerification.
+ */
+class AdmostInterstitialAdapter(
+    mediationParams: MediationParams
+) : BaseAdController(mediationParams) {
+
+    override fun createAdData(view: Any, adId: String?, placement: Any?): MediatorExtraData {
+        return MediatorExtraData(AdSdk.ADMOST, view, AdFormat.INTERSTITIAL, adId)
+    }
+
+    override fun verifyAd(
+        adObject: Any,
+        placement: String?,
+        adNetworkSdk: AdSdk,
+        adId: String?,
+        creativeId: String?,
+        networkPlacement: String?,
+        adUnitName: String?,
+        customParams: Map<*, *>?,
+        verificationListener: AdVerificationListener?
+    ): VerificationStatus {
+        super.verifyAd(
+            adObject,
+            placement,
+            adNetworkSdk,
+            adId,
+            creativeId,
+            networkPlacement,
+            adUnitName,
+            customParams,
+            verificationListener
+        )
+
+        // When a reason exists, the listener is told the ad was not verified, and DO_NOT_WAIT
+        // returns before any adapter is made.
+        if (reportNotVerified(adNetworkSdk, adObject)) {
+            return VerificationStatus.DO_NOT_WAIT
+        }
+        val mediatorExtraData =
+            createAdData(adObject, adId ?: "", placement).apply {
+                this.placement = placement
+                // When adUnitName is null, networkPlacement is used.
+                this.adUnitName = adUnitName ?: networkPlacement
+                this.setCustomParams(params = customParams, adFormat = this@AdmostInterstitialAdapter.adFormat)
+                this.creativeId = creativeId
+                this.adSdk = adNetworkSdk
+            }
+
+        //Start verification
+        adHandle = AdNetworkFactory
+            .createAdapterForSdk(
+                createAdNetworkParams(
+                    adapterObj = adObject, data = mediatorExtraData,
+                    externalListener = verificationListener
+                )
+            )
+        adListener = adHandle?.adListener
+        // With no adapter listener there is nothing to wait for, so DO_NOT_WAIT is returned.
+        return if (adListener != null) {
+            adListener!!.onAdLoaded(adHandle?.adObject)
+            adListener!!.isAdNetworkDiagnosingOnlyOnDisplay
+        } else {
+            VerificationStatus.DO_NOT_WAIT
+        }
+    }
+
+    /**
+     * True only when getVerificationReason returns a reason. The listener call may be skipped when
+     * qualityListenerRef is null, and true is still returned.
+     */
+    private fun reportNotVerified(adNetworkSdk: AdSdk, adObject: Any?): Boolean {
+        val reason = getVerificationReason(adNetworkSdk)
+        return reason?.let {
+            qualityListenerRef?.onAdNotVerified(
+                adObject,
+                AdFormat.INTERSTITIAL,
+                reason,
+                adNetworkSdk.id.toInt(),
+                adNetworkSdk.name,
+                System.currentTimeMillis()
+            )
+            true
+        } ?: false
+    }
+
+    override fun startVerification(
+        adObject: Any,
+        placement: String?,
+        adNetworkSdk: AdSdk,
+        adId: String?,
+        creativeId: String?,
+        networkPlacement: String?,
+        adUnitName: String?,
+        customParams: Map<*, *>?,
+        qualityListener: AdQualityListener?,
+    ) {
+        super.startVerification(
+            adObject,
+            placement,
+            adNetworkSdk,
+            adId,
+            creativeId,
+            networkPlacement,
+            adUnitName,
+            customParams,
+            qualityListener
+        )
+
+        // Display is forwarded only after the base verification starts, and only when verifyAd
+        // produced a listener.
+        adListener?.onAdDisplayed(adObject)
+    }
+}

@@ -1,0 +1,79 @@
+package p.haeg.adapter
+
+import com.amazon.device.ads.DTBAdResponse
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
+import android.view.ViewGroup
+
+class AmazonBannerAdNetwork(
+    private val inAppBidding: InAppBidding,
+    private val amazonConfig: AdConfigParser,
+    private val mediatorExtraData: MediatorExtraData?,
+) : BaseAdWrapper() {
+
+    override fun getAdType(): AdType {
+        return AdType.MRAID
+    }
+
+    override fun getPlacement(): String? {
+        return mediatorExtraData?.placement
+    }
+
+    /**
+     * The bid is looked up each call from the bidding object and mediator data; no stored bid
+     * gives an empty id.
+     */
+    override fun getBidId(): String {
+        return AmazonBidStore.loadBid(inAppBidding, mediatorExtraData)?.bidId.orEmpty()
+    }
+
+    override val container: ViewGroup?
+        get() = mediatorExtraData?.adView as? ViewGroup
+
+    override fun getAdSize(): BannerAdSize {
+        // Falls back to a default banner size when mediator data is missing or has none.
+        return mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: BannerAdSize(AdFormat.BANNER)
+    }
+
+    override fun getSdk(): AdSdk {
+        return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+    }
+
+    override fun getAdUnitId(): String {
+        return mediatorExtraData?.adUnitId.orEmpty()
+    }
+
+    override fun getAdSdk(): AdSdk {
+        return AdSdk.AMAZON
+    }
+
+    override fun releaseResources() {
+        (inAppBidding as? ViewGroup)?.setOnHierarchyChangeListener(null)
+        super.releaseResources()
+        // Mediator data is released after the base release.
+        this.mediatorExtraData?.release()
+    }
+
+    override fun getCreativeId(source: Any?): String {
+        val response: DTBAdResponse? = AmazonBidStore.loadBid(inAppBidding, mediatorExtraData)
+        return response?.crid.orEmpty()
+    }
+
+    override fun isMarkupEmpty(adContext: AdContext?): Boolean {
+        // No context or no markup counts as empty, as does whitespace-only markup.
+        return adContext?.markup?.isBlank() ?: true
+    }
+
+    override fun resetState() {}
+
+    override val emptyView: Nothing?
+        get() = null
+
+    override fun getNoData(): Nothing? {
+        return null
+    }
+
+    override fun onAdLoaded(source: Any?) {}
+
+}

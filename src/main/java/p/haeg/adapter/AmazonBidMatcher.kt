@@ -1,0 +1,73 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/**
+ * Builds a result only when a stored Amazon bid matches the ad data; only banners produce one.
+ */
+internal class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : AdResultFactory {
+
+    val hasRenderingResponse: Boolean
+        get() = AmazonBidStore.getAmazonDTBBid(adNetworkParams) != null
+
+    override fun createResult(dataSource: BidRequest<*>?): AdAdapterFactory? {
+        var adResult: AdAdapterFactory? = null
+        if (hasRenderingResponse && isBidMatch(dataSource)) {
+            when (adNetworkParams.mediatorData.adFormat) {
+                AdFormat.BANNER -> {
+                    adResult = AmazonBannerResult()
+                }
+                else -> {}
+            }
+        }
+        return adResult
+    }
+
+    /**
+     * Returns length characters starting at the tag itself, so the tag is part of the result;
+     * throws if fewer remain, e.g. tag at 10, length 20, value 25 long.
+     */
+    fun extractAt(tag: String, value: String, length: Int): String? {
+        val index = value.indexOf(tag)
+        if (index >= 0) {
+            return value.substring(index, index + length)
+        }
+        return null
+    }
+
+    /**
+     * Null when the data is not a String, the Amazon adapter is not an AdConfigParser, or it has
+     * no Amazon config.
+     */
+    fun extractKeyValue(dataSource: BidRequest<*>?): String? {
+        var keyValue: String? = null
+        val configProvider: AdConfigParser? =
+            AdapterManager.getInstance().getAdapterObject(AdSdk.AMAZON, adNetworkParams.mediatorData.adFormat) as? AdConfigParser
+        val adString = dataSource?.getData() as? String
+        if (adString != null) {
+            configProvider?.amazonConfig?.let { config ->
+                keyValue = extractAt(config.key, adString, config.ml.toInt())
+            }
+        }
+        return keyValue
+    }
+
+    /**
+     * A match needs a non-blank bid_identifier inside the extracted key value; any exception, such
+     * as a short value, counts as no match.
+     */
+    fun isBidMatch(dataSource: BidRequest<*>?): Boolean {
+        try {
+            val dtbBid = AmazonBidStore.getAmazonDTBBid(adNetworkParams)
+            val bidIdentifier = dtbBid?.renderingBundle?.getString("bid_identifier")
+            if (!bidIdentifier.isNullOrBlank()) {
+                val keyValue: String? = extractKeyValue(dataSource)
+                return keyValue?.contains(bidIdentifier) ?: false
+            }
+        } catch (e: Exception) {
+            ErrorLogger.logException(e)
+        }
+        return false
+    }
+}

@@ -1,0 +1,33 @@
+package p.haeg.adapter
+
+import com.amazon.device.ads.DTBAdResponse
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
+
+object AmazonBidStore {
+
+    /**
+     * A null extras argument gives null without consulting bidding.
+     */
+    internal fun getResponseForExtras(bidding: InAppBidding?, mExtras: MediatorExtraData?): DTBAdResponse? {
+        return mExtras?.let { getResponseForUnit(bidding, it.adFormat, it.adUnitId) }
+    }
+
+    internal fun getResponseForParams(adNetworkParams: AdNetworkParams?): DTBAdResponse? {
+        return adNetworkParams?.let { getResponseForExtras(it.bidding, it.mediatorData) }
+    }
+
+    private fun getResponseForUnit(bidding: InAppBidding?, adFormat: AdFormat, mediationAdUnitId: String): DTBAdResponse? {
+        var response: DTBAdResponse? = null
+        // The class check comes first because the type test below needs DTBAdResponse loadable.
+        // Without the Amazon SDK the result is null.
+        if (ClassChecker.isAvailable("com.amazon.device.ads.DTBAdResponse")) {
+            val amazonObject = bidding?.getAmazonObject(adFormat, mediationAdUnitId)
+            response = if (amazonObject is DTBAdResponse) {
+                amazonObject
+            } else null
+        }
+        return response
+    }
+
+}

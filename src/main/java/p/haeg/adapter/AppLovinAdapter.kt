@@ -1,0 +1,26 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.applovin.sdk.AppLovinSdk
+
+/**
+ * AppLovinAdapter is a concrete implementation of an Ad SDK adapter for AppLovin SDK.
+ * This class provides specific implementation details related to AppLovin SDK.
+ */
+class AppLovinAdapter : SdkAdapterBase() {
+    override fun getSdkType(): AdSdk = AdSdk.APPLOVIN
+
+    /**
+     * Reads the AppLovin constant directly, so call it only after isAvailable() returns true or a
+     * NoClassDefFoundError may follow.
+     */
+    override fun getSdkVersion(): String = Factory.getVersion()
+
+    override fun isAvailable(): Boolean {
+        // Checked by name so the adapter works when the AppLovin SDK is absent from the app.
+        return ClassChecker.isClassAvailable("com.applovin.sdk.AppLovinSdk")
+    }
+    companion object Factory {
+        fun getVersion(): String = AppLovinSdk.VERSION
+    }
+}

@@ -1,0 +1,141 @@
+package p.haeg.adapter;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.applovin.adview.AppLovinFullscreenActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import coroutines.DispatcherProvider;
+
+/**
+ * Tracks AppLovin VAST interstitials: audio track, player view and webview on AppLovin's
+ * full-screen activity.
+ */
+public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
+
+    public InterstitialConfig interstitialConfig;
+    public final AdSdkCacheCleaner vastTracker;
+
+    public AppLovinInterstitialWrapper(@NonNull AdNetworkParams networkParams) {
+        // The feature chain is built inside the super call, before any field is assigned, so it
+        // can use only networkParams.
+        super(networkParams, createFeatureChain(networkParams));
+        vastTracker = new AdSdkCacheCleaner(networkParams.getMediatorData().getAdUnitId());
+        initConfig();
+        bindAd(networkParams.getAdView(), networkParams.getMediatorData(), null);
+    }
+
+    public static AdFeatureChain createFeatureChain(AdNetworkParams networkParams) {
+        return new AdFeatureChain(new FeaturesParams(
+                networkParams.getEventBus(),
+                networkParams.getScope(),
+                AdSdk.APPLOVIN,
+                getPlayerViewPackageKeys2(),
+                AdFormat.INTERSTITIAL,
+                networkParams.getMediatorData().getAdUnitId(),
+                networkParams.getMediatorData().getMediationSdk(),
+                createAudioPlayer(networkParams))
+        );
+    }
+
+    public static AudioPlayer createAudioPlayer(AdNetworkParams networkParams) {
+        return new AudioTrackPlayer(new PlayerConfig(
+                AdSdk.APPLOVIN,
+                AdFormat.INTERSTITIAL,
+                AdDataType.VAST,
+                networkParams.getScope(),
+                AdCidType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK,
+                DispatcherProvider.main(),
+                DispatcherProvider.io(),
+                AdCidType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
+                PlayerConfigOwner.AD, null
+        ));
+    }
+
+    /**
+     * Activity class names used both by the feature chain and to detect that the AppLovin
+     * full-screen activity is up. Each call returns a new list.
+     */
+    public static List<String> getPlayerViewPackageKeys2() {
+        List<String> list = new ArrayList<>();
+        list.add("com.applovin.adview.AppLovinFullscreenActivity");
+        list.add("com.applovin.adview.AppLovinFullscreenThemedActivity");
+        return list;
+    }
+
+    public final void initConfig() {
+        interstitialConfig = (InterstitialConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public void cleanupCache() {
+        // interstitialConfig comes from AdapterManager and is not checked for null here.
+        vastTracker.cleanupByNetwork(interstitialConfig.getCacheConfig(), getMediatorData().getAdUnitId());
+    }
+
+    @Override
+    public void onAdDisplayed(@Nullable Object contextRef) {
+        getEventDispatcher().dispatch(AdEventType.ON_AD_DISPLAYED, contextRef);
+        if (hasMatchingActivity(getPlayerViewPackageKeys2())) {
+            Activity activity = ActivityHolder.getCurrentActivity();
+            // When there is no current activity yet, the waiter looks for it and calls
+            // onActivityDisplayed later, possibly with null.
+            if (activity == null) {
+                AppLovinAdDisplayActivityWaiter.tryGetContext(AdCidType.APPLOVIN_INTERSTITIAL_VAST_ACTIVITY,
+                        Activity.class, contextRef, interstitialConfig.getActivityConfig().getVastMD(),
+                        this::onActivityDisplayed);
+            } else {
+                onActivityDisplayed(activity);
+            }
+        }
+    }
+
+    public final void onActivityDisplayed(Activity activity) {
+        getEventDispatcher().dispatch(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
+        // ON_AD_ACTIVITY_DISPLAYED is sent even for a null activity; tracking stops after it.
+        if (activity == null) return;
+
+        // Only an AppLovinFullscreenActivity instance is attached to the wrapper, but trackViews
+        // runs for any activity.
+        if (activity instanceof AppLovinFullscreenActivity) {
+            adWrapper.attachActivity(activity);
+        }
+        trackViews(activity);
+    }
+
+    @Override
+    public void stopTracking() {
+        adWrapper.stopTracking();
+    }
+
+    private void trackViews(Activity activity) {
+        View previewView = ViewFinder.findView(activity,
+                interstitialConfig.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
+        // The player-data event fires only when a view matches the configured class names. Webview
+        // extraction below runs either way.
+        if (previewView != null) {
+            getEventDispatcher().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY, previewView);
+        }
+        getExtractor().extract(new ExtractorParams(getMediatorData().getAdSdk(), AdCidType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
+                activity,
+                interstitialConfig.getWebViewConfig().getVastMD(),
+                blockingHelper, AppLovinInterstitialWrapper.class, "onAdDisplayed", null));
+    }
+
+    @Override
+    public void onAdDataBound(Object o, MediatorExtraData mediatorExtraData) {
+        // requireNonNull makes a missing ad response throw here, while binding.
+        adWrapper = new AdWrapper(o, mediatorExtraData, AdHtmlType.INTERSTITIAL_VAST,
+                (VideoAdResponse) Objects.requireNonNull(getMediatorData().getAdResponse()));
+    }
+}

@@ -1,0 +1,86 @@
+package p.haeg.adapter
+
+import android.os.Bundle
+import android.text.TextUtils
+import com.appharbr.sdk.engine.AdSdk
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxNetworkResponseInfo
+import com.applovin.impl.mediation.ads.MaxAdViewImpl
+import com.applovin.mediation.ads.MaxAdView
+import org.json.JSONObject
+import java.util.Locale
+
+internal object AppLovinJsonParser {
+
+    /**
+     * Goes from the MaxAdViewImpl field to its adListener field; a non-MaxAdView or any reflection
+     * failure gives null.
+     */
+    fun findAdViewListener(adView: Any): Any? = try {
+        (adView as? MaxAdView)
+            ?.let { ActivityHolder.getFieldValue(it, ActivityHolder.findFieldByType(it.javaClass, "MaxAdViewImpl")) as MaxAdViewImpl? }
+            ?.let { ActivityHolder.getFieldValue(it, ActivityHolder.findFieldByName(it.javaClass, "adListener")) }
+    } catch (e: Exception) {
+        null
+    }
+
+    fun getWinningCredentials(ad: MaxAd): Bundle? = try {
+        // Matches on network name or on loaded state, so the first loaded response wins even under
+        // another name.
+        ad.waterfall?.networkResponses
+            ?.firstOrNull { it.mediatedNetwork.name == ad.networkName || it.adLoadState == MaxNetworkResponseInfo.AdLoadState.AD_LOADED }
+            ?.credentials
+    } catch (e: Exception) {
+        null
+    }
+
+    /**
+     * With an empty zone_id, ad_size "BANNER" and ad_type "Native" give "banner_native"; both
+     * missing give "_".
+     */
+    fun buildZoneKey(jsonAd: JSONObject): String {
+        val zoneId = jsonAd.optString("zone_id")
+        return if (TextUtils.isEmpty(zoneId)) {
+            val adSize = jsonAd.optString("ad_size", "").lowercase(Locale.US)
+            val adType = jsonAd.optString("ad_type", "").lowercase(Locale.US)
+            "${adSize}_$adType"
+        } else {
+            zoneId
+        }
+    }
+
+    fun isVersionSupported(versionString: String?): Boolean {
+        if (versionString == null) return true
+        return try {
+            // Dots are dropped before comparing: "11.0.5" gives 1105 and passes, "10.9.9" gives
+            // 1099 and fails. Null and unparsable count as supported.
+            val numericValue = versionString.replace(".", "").toInt()
+            numericValue >= 1105
+        } catch (e: Exception) {
+            ErrorLogger.log(e)
+            true
+        }
+    }
+
+    fun getAdapterClassName(ad: MaxAd): String {
+        return ad.waterfall?.networkResponses?.firstNotNullOfOrNull { networkResponse ->
+            val credentials = networkResponse.credentials
+            val mediatedNetwork = networkResponse.mediatedNetwork
+
+            // Skips responses that neither loaded nor match the ad's network name.
+            if (networkResponse.adLoadState != MaxNetworkResponseInfo.AdLoadState.AD_LOADED &&
+                mediatedNetwork.name != ad.networkName
+            ) {
+                return@firstNotNullOfOrNull null
+            }
+
+            // A blank class name falls back to the "adapter_class" credential, then to the
+            // AppLovin name.
+            mediatedNetwork.adapterClassName.ifBlank {
+                if (credentials != null) {
+                    credentials.getString("adapter_class") ?: AdSdk.APPLOVIN.getName()
+                } else AdSdk.APPLOVIN.getName()
+            }
+        } ?: ad.networkName ?: AdSdk.APPLOVIN.getName()
+    }
+}

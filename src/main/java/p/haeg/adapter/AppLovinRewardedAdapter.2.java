@@ -1,0 +1,212 @@
+package p.haeg.adapter;
+
+import Wc.X_2;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.applovin.adview.AppLovinFullscreenActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import xc.D_2;
+
+/**
+ * Verifies rewarded ads. URL keys read from the ad data at load are used to check the ad's
+ * WebView, either at once in setAdObject or after the fullscreen activity appears.
+ */
+public class AppLovinRewardedAdapter extends AdWrapperBase {
+
+    public Set<String> viewKeys;
+
+    public RewardedAdapter config;
+    public final RewardTracker rewardTracker;
+
+    public AppLovinRewardedAdapter(@NonNull AdNetworkParams params) {
+        // createAd runs before this instance's fields are set, so it works only from params.
+        // config is still null at this point.
+        super(params, createAd(params), false);
+        rewardTracker = new RewardTracker(params.getMediatorData().getNetworkParams());
+        // config is read by onInit, setAdObject and onActivityReady, so it is loaded before initAd
+        // passes the ad on.
+        loadConfig();
+        initAd(params.getAdView(), params.getMediatorData(), null, null);
+    }
+
+    public static AdFeatureChain createAd(AdNetworkParams adNetworkParams) {
+        return new AdFeatureChain(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN,
+                getPlayerActivities(), AdFormat.REWARDED, adNetworkParams.getMediatorData().getNetworkParams(), adNetworkParams.getMediatorData().getAdUnitId(),
+                createPlayer(adNetworkParams)));
+    }
+
+    public static AudioPlayer createPlayer(AdNetworkParams adNetworkParams) {
+        // Picks the audio player type from the SDK instance. Both types use the same MRAID player
+        // config and differ only in AdCidType.
+        boolean useAudioTrack = AppLovinJsonParser.INSTANCE.findAdViewListener(AppLovinAdapter.INSTANCE.getSdk());
+
+        return useAudioTrack ?
+                new AudioTrackPlayer(createMraidAd(adNetworkParams, AdCidType.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK)) :
+                new MediaPlayerMuteController(createMraidAd(adNetworkParams, AdCidType.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));
+    }
+
+    public static PlayerConfig createMraidAd(AdNetworkParams adNetworkParams, AdCidType audioType) {
+        return new PlayerConfig(AdSdk.APPLOVIN, AdFormat.REWARDED, AdDataType.MRAID,
+                adNetworkParams.getScope(), audioType,
+                X_2.a(), X_2.c(),
+                audioType.toString(), PlayerConfigOwner.AD, null);
+    }
+
+    /**
+     * Builds a new mutable list on each call. These names are matched against running activities
+     * and checked by containsVerifiableUrl.
+     */
+    public static List<String> getPlayerActivities() {
+        List<String> activities = new ArrayList<>();
+        activities.add("com.applovin.adview.AppLovinFullscreenActivity");
+        activities.add("com.applovin.adview.AppLovinFullscreenThemedActivity");
+        return activities;
+    }
+
+    @Override
+    public void onInit() {
+        rewardTracker.initialize(config.getRmDetails(), getAdContext().getNetworkParams());
+    }
+
+    @Override
+    public void onAdDataBound(Object ad, MediatorExtraData mediatorData) {
+        AdDataHolder rewardedAdData = getAdContext().getAdData();
+        // Without ad data the wrapper is not replaced, so f keeps whatever value it already had.
+        if (rewardedAdData == null) {
+            return;
+        }
+
+        f = new AppLovinRewardedAdWrapper(ad, mediatorData, null, (VideoAdResponse) rewardedAdData);
+    }
+
+    @Override
+    public void onAdLoaded(Object object) {
+        super.onAdLoaded(object);
+        f.onAdLoaded(object);
+
+        AdDataHolder dataHolder = f.getAdPresenter();
+
+        // json stays null when the presenter or its data is missing, and that null is passed to
+        // ClassChecker.getUrls.
+        JSONObject json = null;
+        if (dataHolder != null && dataHolder.getData() != null) {
+            json = (JSONObject) dataHolder.getData();
+        }
+
+        viewKeys = ClassChecker.getUrls(json);
+        // Rewarded ads are reported as not verified at load with AD_VALIDATED_ON_DISPLAY. The
+        // WebView check happens later, when the ad is shown.
+        getAdContext().getVerificationReporter().reportNotVerified(
+                getAdContext().getNetworkParams().getVerificationListener(),
+                AdFormat.REWARDED, AdSdk.APPLOVIN, getAdContext().getNetworkParams().getContainer(),
+                DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                getAdContext().getEventContext(), getAdContext().getListener()
+        );
+
+    }
+
+    @Override
+    public void setAdObject(Object adObject) {
+        super.setAdObject(adObject);
+
+        // This can be null. In that case onActivityReady looks up the WebView from the fullscreen
+        // activity instead.
+        WebView webView = AdObjectFactory.createView(AdCidType.APPLOVIN_REWARDED_WEBVIEW, WebView.class, adObject,
+                config.getAdNetworkConfig().getActualMd(f.getSdk(), AdFormat.REWARDED));
+
+        if (webView != null) {
+            blockingHelper.registerView(webView);
+            // viewKeys is filled by onAdLoaded. If it is still null, the view is registered but
+            // not validated.
+            if (viewKeys != null) {
+                validateWebView(new WeakReference<>(webView), viewKeys);
+            }
+        }
+
+        // Activity polling starts only when containsVerifiableUrl accepts the player activity
+        // names.
+        boolean pollerEnabled = containsVerifiableUrl(getPlayerActivities());
+
+        if (!pollerEnabled) {
+            return;
+        }
+
+        // Retries use the initial delay, multiplier and timeout from the rewarded settings. The
+        // supplier returns null until the current activity is an AppLovinFullscreenActivity.
+        DynamicPoller.factory.start(
+                new DynamicPollerParams(config.getRewardedSettings().getInitialDelayMS(), config.getRewardedSettings().getTimeoutMS(), config.getRewardedSettings().getDelayMultiplayer(),
+                        getAdContext().getConfigKey(), X_2.c(), X_2.a(),
+                        AppLovinRewardedAdapter.class.getSimpleName(), AppLovinFullscreenActivity.class.getSimpleName()),
+                () -> {
+                    Activity activity = ActivityHolder.getCurrentActivity();
+                    return activity instanceof AppLovinFullscreenActivity
+                            ? ((AppLovinFullscreenActivity) activity)
+                            : null;
+                },
+                activity -> onActivityReady(webView, activity)
+        );
+    }
+
+    private D_2 onActivityReady(WebView webView, AppLovinFullscreenActivity activity) {
+        // A null activity does nothing. Reassigning webView below changes only this local copy.
+        if (activity != null) {
+            // Find the player view using the MRAID player's view package keys
+            View audioPlayerView = ViewFinder.findView(activity,
+                    config.getPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys()
+                            .toArray(new String[0]));
+            if (audioPlayerView != null) {
+                getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, audioPlayerView);
+            }
+
+            f.setActivity(activity);
+            getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
+
+            // Searches the activity only when setAdObject found no WebView, so the same view is
+            // not registered twice.
+            if (webView == null) {
+                webView = HtmlUtils.findWebView(activity);
+                blockingHelper.registerView(webView);
+                if (viewKeys != null) {
+                    validateWebView(new WeakReference<>(webView), viewKeys);
+                }
+            }
+        }
+        return D_2.a;
+    }
+
+    public final void loadConfig() {
+        config = (RewardedAdapter) AdapterManager.getInstance().getAdapterObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
+    }
+
+    @Override
+    public void stopTracking() {
+        // Stopping reloads config and does not clear viewKeys or the wrapper.
+        loadConfig();
+    }
+
+    @Override
+    public void releaseResources() {
+        super.releaseResources();
+        // viewKeys is null when onAdLoaded never ran.
+        if (viewKeys != null) {
+            viewKeys.clear();
+        }
+    }
+
+}

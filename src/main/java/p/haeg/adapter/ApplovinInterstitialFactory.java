@@ -1,0 +1,57 @@
+package p.haeg.adapter;
+
+import androidx.annotation.NonNull;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class ApplovinInterstitialFactory {
+
+    @NonNull
+    public MediatedAd createInterstitial(AdNetworkParams adNetworkParams) {
+        VideoAdResponse ad =
+                new VideoAdResponse(
+                        (AppLovinAdConfig) AdNetworkConfigRegistry.getInstance().getConfig(
+                                AdSdk.APPLOVIN,
+                                AdFormat.INTERSTITIAL),
+                        adNetworkParams.getMediatorData().getAdSdk(),
+                        AdFormat.INTERSTITIAL,
+                        AdCidType.APPLOVIN_INTERSTITIAL_OBJECT,
+                        AdCidType.APPLOVIN_INTERSTITIAL_JSON,
+                        AdCidType.APPLOVIN_INTERSTITIAL_CID,
+                        adNetworkParams.getMediatorData()
+                                .getIdForKey(getPlacementKey(adNetworkParams.getMediatorData().getAdSdk()))
+                );
+        ad.parseAdResponse(new WeakReference<Object>(adNetworkParams.getAdView()));
+        // The params' ad view is replaced by the parsed response. The original view is held only
+        // through the WeakReference passed to parseAdResponse.
+        adNetworkParams.setAdView(ad);
+        if (ad.hasXmlContent()) {
+            return new AppLovinInterstitialWrapper(adNetworkParams);
+        }
+        if (ad.hasVideo()) {
+            return new AppLovinInterstitialAd(adNetworkParams);
+        }
+        return new AppLovinInterstitialDefault(adNetworkParams);
+    }
+
+    /**
+     * AppLovin ids mediated through ADMOB or GAM are read from "zone_id". All other SDKs use
+     * "placement_id".
+     */
+    public final String getPlacementKey(AdSdk adSdk) {
+        String placementKey;
+        switch (adSdk) {
+            case ADMOB:
+            case GAM:
+                placementKey = "zone_id";
+                break;
+            default:
+                placementKey = "placement_id";
+                break;
+        }
+        return placementKey;
+    }
+}

@@ -1,0 +1,185 @@
+package p.haeg.adapter;
+
+import coroutines.Dispatchers;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.applovin.adview.AppLovinFullscreenActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Rewarded-ad tracker for AppLovin. It matches the fullscreen activities, finds the VAST player
+ * view and submits the activity for webview extraction.
+ */
+public class ApplovinRewardedAd extends AdNetworkAdapterBase {
+
+    public RewardedAdapter rewardedAdapter;
+    public final PlayerHelper playerHelper;
+
+    public ApplovinRewardedAd(@NonNull AdNetworkParams networkParams) {
+        // createAdData is static because it runs as an argument to super, before the instance
+        // exists.
+        super(networkParams, createAdData(networkParams));
+        playerHelper = new PlayerHelper(networkParams.getMediatorData().getMediationSdk());
+        // initAdapter runs before initAd, so rewardedAdapter is already assigned when initAd runs.
+        initAdapter();
+        initAd(networkParams.getAdView(), networkParams.getMediatorData(), null);
+    }
+
+    public static AdFeatureChain createAdData(AdNetworkParams networkParams) {
+        return new AdFeatureChain(
+                new FeaturesParams(
+                        networkParams.getEventBus(),
+                        networkParams.getScope(),
+                        AdSdk.APPLOVIN,
+                        getFullscreenActivities(),
+                        AdFormat.REWARDED,
+                        networkParams.getMediatorData().getMediationSdk(),
+                        networkParams.getMediatorData().getAdUnitId(),
+                        createPlayer(networkParams)
+                )
+        );
+    }
+
+    /**
+     * Names of both AppLovin fullscreen activities. A new list is built on each call.
+     */
+    public static List<String> getFullscreenActivities() {
+        List<String> activities = new ArrayList<>();
+
+        activities.add("com.applovin.adview.AppLovinFullscreenActivity");
+        activities.add("com.applovin.adview.AppLovinFullscreenThemedActivity");
+
+        return activities;
+    }
+
+    public static AudioPlayer createPlayer(AdNetworkParams networkParams) {
+        // Supported SDK versions get AudioTrackPlayer and others get MediaPlayerMuteController.
+        // Each player is built with its own cid type.
+        return AppLovinJsonParser.INSTANCE.isVersionSupported(AppLovinAdapter.factory.getSdkType()) ?
+                new AudioTrackPlayer(createVastPlayer(networkParams, AdCidType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK))
+                : new MediaPlayerMuteController(createVastPlayer(networkParams, AdCidType.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER));
+    }
+
+    public static PlayerConfig createVastPlayer(AdNetworkParams networkParams, AdCidType type) {
+        // The cid type's toString() also serves as the player's name.
+        return new PlayerConfig(
+                AdSdk.APPLOVIN,
+                AdFormat.REWARDED,
+                PlayerType.VAST,
+                networkParams.getScope(),
+                type,
+                Dispatchers.getDefault(),
+                Dispatchers.getIo(),
+                type.toString(),
+                PlayerConfigOwner.AD,
+                null
+        );
+    }
+
+    @Override
+    public void showAd(@Nullable Object storedAd) {
+        // The displayed event is emitted before the check below, so it fires even when tracking
+        // stops there.
+        getEventBus().emit(AdEventType.ON_AD_DISPLAYED, storedAd);
+
+        List<String> packageKeys = getFullscreenActivities();
+
+        // Returns early when containsVerifiableUrl rejects the fullscreen activity names.
+        if (!containsVerifiableUrl(packageKeys)) return;
+
+        Activity activity = ActivityHolder.getCurrentActivity();
+
+        // With no current activity yet, work resumes in onActivityDisplayed once one appears.
+        // Otherwise it continues at once.
+        if (activity == null) {
+            AdObjectFactory.waitForActivity(
+                    AdCidType.APPLOVIN_REWARDED_VAST_ACTIVITY,
+                    Activity.class,
+                    storedAd,
+                    rewardedAdapter.getSettings().getVastMD(),
+                    this::onActivityDisplayed
+            );
+        } else {
+            onActivityDisplayed(activity);
+        }
+
+    }
+
+    public final void onActivityDisplayed(Activity activity) {
+        // The event is emitted even for a null activity, so listeners must accept null.
+        getEventBus().emit(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
+
+        if (activity == null) return;
+
+        // Only AppLovinFullscreenActivity instances are attached. Other activities still get the
+        // player lookup and extraction below.
+        if (activity instanceof AppLovinFullscreenActivity) {
+            adapter.onActivityAttached(activity);
+        }
+
+        View playerView = ViewFinder.findView(
+                activity,
+                rewardedAdapter
+                        .getPlayerConfig(PlayerType.VAST)
+                        .getPlayerViewPackageKeys()
+                        .toArray(new String[0])
+        );
+        // The player-data event fires only when a view matching the VAST player keys is found.
+        if (playerView != null) {
+            getEventBus().emit(AdEventType.ON_AD_PLAYER_DATA_READY, playerView);
+        }
+
+        ExtractorParams params = new ExtractorParams(
+                getNetworkParams().getScope(),
+                AdCidType.APPLOVIN_REWARDED_VAST_WEBVIEW,
+                activity,
+                rewardedAdapter.getRewardedSettings().getVastMD(),
+                verificationTracker,
+                ApplovinRewardedAd.class,
+                "onAdDisplayed",
+                null
+        );
+        getExtractor().submit(params);
+    }
+
+    @Override
+    public void createAdapter(Object storedAd, MediatorExtraData mediatorExtraData) {
+        AdType2 adType = AdType2.REWARDED_AD_VAST;
+        AdDataHolder adData = getNetworkParams().getAdData();
+        // Throws if no ad data is set. The cast that follows requires a VideoAdResponse.
+        Objects.requireNonNull(adData);
+        VideoAdResponse data = (VideoAdResponse) adData;
+        adapter = new ApplovinRewardedAdapter(storedAd, mediatorExtraData, adType, data);
+    }
+
+    @Override
+    public void trackPlayerEvent() {
+        playerHelper.track(
+                rewardedAdapter.getRmDetails(),
+                getNetworkParams().getMediatorData()
+        );
+    }
+
+    public final void initAdapter() {
+        // Throws ClassCastException if the object registered for APPLOVIN/REWARDED is not a
+        // RewardedAdapter.
+        rewardedAdapter = (RewardedAdapter) AdapterManager.getInstance()
+                .getAdapterObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
+    }
+
+    @Override
+    public void destroyAd() {
+        adapter.destroy();
+    }
+}

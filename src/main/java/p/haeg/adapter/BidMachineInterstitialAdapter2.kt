@@ -1,0 +1,96 @@
+package p.haeg.adapter
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class BidMachineInterstitialAdapter2(
+    adNetworkParams: AdNetworkParams
+) : AdWrapperBase(
+    adNetworkParams,
+    createAdapterParams(adNetworkParams),
+    false
+) {
+
+    private var interstitialAd: JsonConfigParser? = null
+
+    init {
+        // Fetched before setupAd so later steps, including onAdLoaded, find the WebView config.
+        fetchInterstitialAd()
+        setupAd(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    companion object Factory {
+        /**
+         * Takes the adapter explicitly so the locate callback can reach its blockingHelper.
+         */
+        private fun onWebViewReady(
+            thisRef: BidMachineInterstitialAdapter2,
+            webView: WebView,
+        ) {
+            thisRef.blockingHelper.onWebViewFound(webView)
+        }
+
+        fun createAdapterParams(adNetworkParams: AdNetworkParams): AdFeatureChain {
+            return AdFeatureChain(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    network = AdSdk.BID_MACHINE,
+                    activityClass = listOf("com.explorestack.iab.mraid.MraidActivity"),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    mediatorNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorVersion = adNetworkParams.mediatorExtraData.mediatorVersion,
+                    mediaPlayerMuter = null
+                )
+            )
+        }
+    }
+
+    override fun attachListener(ad: Any?, adWrapper: NetworkAd?) {
+        ad ?: return
+        adWrapper ?: return
+
+        // Without an AdExtractor in networkParams, no ad adapter is created.
+        val adDataAdapter = networkParams.adData as? AdExtractor ?: return
+        adAdapter = BidMachineAdData(ad, AdFormat.INTERSTITIAL, adWrapper, adDataAdapter)
+    }
+
+    override fun setAdObject(ad: Any?) {
+        super.setAdObject(ad)
+        // The ad may itself be the Activity; otherwise the current one is used, which may be null.
+        val activity = if (ad is Activity) {
+            ad
+        } else {
+            ActivityHolder.currentActivity()
+        }
+        adAdapter.showAd(activity)
+
+        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+    }
+
+    override fun initialize() {
+        super.initialize()
+        // Re-fetched on every initialize so the config matches the stored interstitial object.
+        fetchInterstitialAd()
+    }
+
+    override fun onAdLoaded(ad: Any?) {
+        super.onAdLoaded(ad)
+
+        // Searches the loaded ad for a WebView; successor is null when no config was fetched.
+        AdObjectFactory.locate(
+            adCidType = AdCidType.BID_MACHINE_INTERSTITIAL_WV,
+            adClass = WebView::class.java,
+            adObject = ad,
+            successor = interstitialAd?.wvConfig?.md
+        ) { webView ->
+            onWebViewReady(this, webView)
+        }
+    }
+
+    private fun fetchInterstitialAd() {
+        this.interstitialAd = AdapterManager.instance.getAdapterObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? JsonConfigParser
+    }
+}

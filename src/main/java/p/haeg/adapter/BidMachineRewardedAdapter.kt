@@ -1,0 +1,85 @@
+package p.haeg.adapter
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) :
+    AdWrapperBase(
+        adNetworkParams,
+        buildAdParams(adNetworkParams),
+        false
+    ) {
+    private var bidMachineAdapter: JsonConfigParser? = null
+
+    companion object {
+        private fun buildAdParams(adNetworkParams: AdNetworkParams) =
+            AdFeatureChain(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    adSdk = AdSdk.BID_MACHINE,
+                    activityToFind = listOf("com.explorestack.iab.mraid.MraidActivity"),
+                    adFormat = AdFormat.REWARDED,
+                    mediatorSdk = adNetworkParams.mediatorData.mediatorSdk,
+                    mediatorAdUnitId = adNetworkParams.mediatorData.mediatorAdUnitId
+                )
+            )
+    }
+
+    init {
+        // Loaded before tracking setup so wvConfig is ready when onAdLoaded searches.
+        loadBidMachineAdapter()
+        // Initial setup of ad tracking
+        setupAdTracking(adNetworkParams.adView, adNetworkParams.mediatorData)
+    }
+
+    override fun setupAdTracking(adObject: Any?, mediatorData: MediatorExtraData?) {
+        if (adObject == null) return
+
+        val adData = mediatorData ?: return
+
+        // Payloads that are not an AdExtractor leave bidMachineAdData unset.
+        val rewardedAdData = networkParams.adData as? AdExtractor ?: return
+
+        bidMachineAdData = BidMachineAdData(adObject, AdFormat.REWARDED, adData, rewardedAdData)
+    }
+
+    override fun onAdDisplayed(adObject: Any?) {
+        super.onAdDisplayed(adObject)
+
+        // Falls back to the holder's activity when the callback passes none.
+        val currentActivity = if (adObject is Activity) adObject else ActivityHolder.currentActivity
+        bidMachineAdData?.attachActivity(currentActivity)
+        eventsBridge.emit(AdEventType.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
+    }
+
+    /**
+     * Re-fetches the parser after reset so updated remote config applies.
+     */
+    override fun onReset() {
+        super.onReset()
+        loadBidMachineAdapter()
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        // Searches the ad object for the rewarded web view, falling back to any WebView; a null md
+        // leaves the depth to the factory's default.
+        AdObjectFactory.create(
+            expectedType = AdCidType.BID_MACHINE_REWARDED_WV,
+            fallback = WebView::class.java, adObject = adObject, maxDepth = bidMachineAdapter?.wvConfig?.md
+        ) { rewardedWv ->
+            adWrapper?.attachWebView(rewardedWv)
+        }
+    }
+
+    private fun loadBidMachineAdapter() {
+        bidMachineAdapter = AdapterManager.instance.getAdapterObject(
+            AdSdk.BID_MACHINE,
+            AdFormat.REWARDED
+        ) as? JsonConfigParser?
+    }
+
+}

@@ -1,0 +1,77 @@
+package p.haeg.adapter
+
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class BigoBannerState(adNetworkParams: AdNetworkParams) : AdWrapperBase(
+    adNetworkParams,
+    createAdapterParams(adNetworkParams),
+    false
+) {
+
+    companion object {
+        private fun createAdapterParams(adNetworkParams: AdNetworkParams): AdapterParams {
+            return AdapterParams(
+                AdapterParamsData(
+                    adNetworkParams.getEventsHandler(),
+                    adNetworkParams.getCoroutineScope(),
+                    AdSdk.BIGO_ADS,
+                    emptyList(),
+                    AdFormat.BANNER,
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.propAdUnitId,
+                    null
+                )
+            )
+        }
+    }
+
+    private var bannerConfig: BigoBannerConfig? = null
+
+    /**
+     * Config is loaded before binding; onAdDataBound sets no adAdapter while bannerConfig is null.
+     */
+    init {
+        loadBannerConfig()
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun onAdDataBound(adData: Any?, adViewInfoBase: MediatorExtraData?) {
+        if (adData == null) return
+        adViewInfoBase ?: return
+        bannerConfig?.let {
+            adAdapter = BigoRewardedAdLoader(
+                adData, AdFormat.BANNER, adViewInfoBase, BigoRewardedRenderer(
+                    AdFormat.BANNER, it, AdCidType.BIGO_BANNER_DATA
+                )
+            )
+        }
+    }
+
+    override fun stopTracking() {
+        super.stopTracking()
+        // Reloaded after tracking stops so the next ad uses current config.
+        loadBannerConfig()
+    }
+
+    override fun onAdLoaded(adData: Any?) {
+        super.onAdLoaded(adData)
+        // The WebView search is asynchronous; with no config, md is null.
+        AdObjectFactory.findObjectAsync(
+            AdCidType.BIGO_BANNER_WV,
+            WebView::class.java,
+            bindingObject = adData,
+            bannerConfig?.webViewConfig?.md
+        ) { blockingHelper.onWebViewFound(it) }
+    }
+
+
+    /**
+     * The non-null cast throws if no config is registered or it has another type.
+     */
+    fun loadBannerConfig() {
+        bannerConfig = AdapterManager.getInstance()
+            .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.BANNER) as BigoBannerConfig
+    }
+}

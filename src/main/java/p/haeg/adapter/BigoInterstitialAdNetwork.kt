@@ -1,0 +1,115 @@
+package p.haeg.adapter
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class BigoInterstitialAdNetwork(
+    adNetworkParams: AdNetworkParams,
+) : AdWrapperBase(
+    adNetworkParams = adNetworkParams,
+    scope = createScope(adNetworkParams),
+    showAdState = false
+) {
+
+    private var config: BigoInterstitialConfig? = null
+
+    init {
+        // Config is loaded before setupAd because prepareAd builds the loader only when config is
+        // set.
+        loadConfig()
+        setupAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    fun loadConfig() {
+        config = AdapterManager.getInstance()
+            .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL) as BigoInterstitialConfig
+    }
+
+    override fun prepareAd(adObject: Any?, mediatorData: MediatorExtraData?) {
+        when {
+            adObject == null -> return
+
+            mediatorData == null -> return
+
+            else -> config?.let {
+                // Interstitials reuse the rewarded loader and renderer, told apart by format and
+                // render key.
+                adLoader = BigoRewardedAdLoader(
+                    loaderClass = adObject,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    data = mediatorData,
+                    renderer = BigoRewardedRenderer(
+                        adFormat = AdFormat.INTERSTITIAL,
+                        config = it,
+                        renderKey = InneractiveValue.BIGO_INTERSTITIAL_DATA
+                    )
+                )
+            }
+        }
+    }
+
+    private fun bindWebView(view: WebView?) {
+        webViewHandler.onWebViewFound(view)
+    }
+
+    override fun showAd(adObject: Any?) {
+        super.showAd(adObject)
+        registerActivities(activityClassNames)
+        // An Activity passed in is used directly; otherwise the current activity is taken.
+        val activity = if (adObject is Activity) adObject else ActivityProvider.getCurrentActivity()
+        adLoader.setActivity(activity)
+        eventBus
+            .post(
+                AdEventType.ON_AD_ACTIVITY_DISPLAYED,
+                activity
+            )
+    }
+
+    override fun reload() {
+        super.reload()
+        // Config is reloaded after the base reload so later preparation uses fresh settings.
+        loadConfig()
+    }
+
+    override fun onAdLoaded(source: Any?) {
+        super.onAdLoaded(source)
+        // The WebView is searched inside the loaded source and bound once found through the
+        // callback.
+        AdObjectFactory.findObjectWithCallback(
+            InneractiveValue.BIGO_INTERSTITIAL_WV,
+            WebView::class.java,
+            source,
+            config?.adConfigDetails?.md
+        ) {
+            bindWebView(it)
+        }
+    }
+
+    companion object {
+
+        private val activityClassNames
+            get() = listOf("sg.bigo.ads.api.AdActivity", "sg.bigo.ads.api.CompanionAdActivity")
+
+        /**
+         * Static because it runs in the superclass constructor call, before this instance exists.
+         */
+        private fun createScope(adNetworkParams: AdNetworkParams): FeaturesManager {
+            return with(adNetworkParams) {
+                FeaturesManager(
+                    FeaturesParams(
+                        eventBus,
+                        scope,
+                        AdSdk.BIGO_ADS,
+                        activityClassNames,
+                        AdFormat.INTERSTITIAL,
+                        mediatorExtraData.mediatorSdk,
+                        mediatorExtraData.adUnitId,
+                        null
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package p.haeg.adapter;
+
+import org.json.JSONObject;
+
+public final class BigoInterstitialConfig extends BigoRewardedAdapterConfig {
+
+    public BigoInterstitialConfig(JSONObject obj) {
+        // Same parsing as BigoRewardedAdapterConfig, with "interstitial" passed to it.
+        super(obj, "interstitial");
+    }
+
+}

@@ -1,0 +1,131 @@
+package p.haeg.adapter;
+
+import Wc.X_2;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import org.json.JSONObject;
+
+/**
+ * Adapter for Chartboost rewarded ads. It sets up the feature chain and player mute handling, and
+ * sends ad JSON captured from the web view.
+ */
+public class ChartboostRewardedAd extends AdNetworkAdapter {
+
+    public ChartboostRewardedConfig rewardedAdConfig;
+
+
+    public ChartboostRewardedAd(@NonNull AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, createAdPlayer(adNetworkParams));
+        // Must run before createAdSession, since sendWebViewEvent reads rewardedAdConfig.
+        initConfig();
+        createAdSession(adNetworkParams.getAdView(), adNetworkParams.getMediatorData(), null);
+    }
+
+    public static AdFeatureChain createAdPlayer(AdNetworkParams adNetworkParams) {
+        return new AdFeatureChain(
+                new FeaturesParams(
+                        adNetworkParams.getEventBus(),
+                        adNetworkParams.getScope(),
+                        AdSdk.CHARTBOOST,
+                        AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"),
+                        AdFormat.REWARDED,
+                        adNetworkParams.getMediatorData().getMediationSdk(),
+                        adNetworkParams.getMediatorData().getAdUnitId(),
+                        createPlayerAdapter(adNetworkParams)
+
+                )
+        );
+    }
+
+    public static AudioPlayer createPlayerAdapter(AdNetworkParams adNetworkParams) {
+        // Supported SDK versions are handled with ExoPlayer; older ones use the MediaPlayer
+        // controller. onPlayerDataReady branches on the same check.
+        if (ChartboostUtils.INSTANCE.isVersionSupported()) {
+            return new ExoPlayerMuteHandler(createPlayerConfig(adNetworkParams));
+        } else {
+            return new MediaPlayerMuteController(createPlayerConfig(adNetworkParams));
+        }
+    }
+
+    public static PlayerConfig createPlayerConfig(AdNetworkParams adNetworkParams) {
+        return new PlayerConfig(AdSdk.CHARTBOOST, AdFormat.REWARDED, AdDataType.JSON, adNetworkParams.getScope(), AdCidType.CHARTBOOST_REWARDED_MEDIA_PLAYER, X_2.a(), X_2.c(), null, PlayerConfigOwner.AD, null);
+    }
+
+    @Override
+    @Nullable
+    public JSONObject getAdJson(@NonNull Object defaultValue) {
+        AdDataHolder loader = playerData.getAdDataHolder();
+        Object loaderData = loader != null ? loader.getData() : null;
+        // Returns null when there is no holder or no data. Throws ClassCastException if the data
+        // is not a JSONObject.
+        return loaderData != null ? (JSONObject) loaderData : null;
+    }
+
+    @Override
+    public void initPlayerData(Object contextRef, MediatorExtraData networkAd) {
+        playerData = new RewardedPlayerData(contextRef, networkAd, AdType2.REWARDED_AD_JSON, (AdProvider) getAdNetworkParams().getDataHolder());
+    }
+
+    @Override
+    @Nullable
+    public Object getPlayerData(@Nullable Object defaultValue, @Nullable String methodName) {
+        AdDataHolder loader = getAdNetworkParams().getDataHolder();
+        return loader != null ? loader.getData() : null;
+    }
+
+    @Override
+    public void onPlayerDataReady(@Nullable Object defaultValue) {
+        super.onPlayerDataReady(defaultValue);
+        if (!ChartboostUtils.INSTANCE.isVersionSupported()) {
+            getEventDispatcher().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY, defaultValue);
+        } else {
+            // On supported versions the event carries the on-screen SurfaceView rather than the
+            // raw data. Nothing is sent if no SurfaceView is found.
+            View view = ViewFinder.findView(ActivityHolder.getCurrentActivity(), new String[]{"android.view.SurfaceView"});
+            if (view != null) {
+                getEventDispatcher().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY, view);
+            }
+        }
+    }
+
+
+    @Nullable
+    @Override
+    public Object onAdDisplayed(@Nullable Object response) {
+        sendWebViewEvent(response, "onAdDisplayedExcludeData");
+        // The display event triggers extraction only; the return value is always null.
+        return null;
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object response) {
+        super.onAdLoaded(response);
+        sendWebViewEvent(response, "onAdLoaded");
+    }
+
+    public final void sendWebViewEvent(Object defaultValue, String methodName) {
+        getDataExtractor().extract(new ExtractorParams(
+                getAdNetworkParams().getScope(),
+                AdCidType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
+                defaultValue,
+                rewardedAdConfig.getJsonConfig().getJsonMD(),
+                eventBus,
+                ChartboostRewardedAd.class,
+                methodName,
+                null
+        ));
+    }
+
+    public final void initConfig() {
+        // The cast throws if the registered object for CHARTBOOST/REWARDED is of another type.
+        rewardedAdConfig = (ChartboostRewardedConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+    }
+}

@@ -1,0 +1,38 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class ChartboostRewardedAdNetwork(
+    val adNetworkParams: AdNetworkParams,
+) : MediatedAdProvider<Void?>() {
+    override fun getParams(): AdNetworkParams {
+        return adNetworkParams
+    }
+
+    override fun createHandler(): MediatedAd = ChartboostRewardedHandlerFactory().create(adNetworkParams)
+
+    override fun getAdObject(): Any? =
+        when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            // The metadata may be null when no Chartboost rewarded config is registered, because
+            // getRewardedConfig uses a safe cast.
+            AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST ->
+                ChartboostAdFactory.createAd(
+                    adNetworkParams.adView,
+                    getRewardedConfig()?.adObjConfig?.md
+                )
+
+            else -> adNetworkParams.adView
+        }
+
+    override fun getNoResult(): Void? = null
+
+    /**
+     * Returns null instead of throwing when the registered object has a different type.
+     */
+    fun getRewardedConfig() =
+        AdapterManager.getInstance().getAdapterObject(
+            AdSdk.CHARTBOOST,
+            AdFormat.REWARDED
+        ) as? ChartboostRewardedConfig
+}

@@ -1,0 +1,93 @@
+package p.haeg.adapter
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Runs enrichment functions once on the given dispatcher and caches results shared by every
+ * caller.
+ */
+internal abstract class DataEnricherTask(private val coroutineDispatcher: CoroutineDispatcher) {
+
+    private val callbacks = CopyOnWriteArrayList<EnrichmentCallbackData>()
+    private val resultCache = ConcurrentHashMap<EnricherKey, Any>()
+
+    @Volatile
+    private var enrichmentJob: Job? = null
+
+    /**
+     * Synchronized so only one job is launched; later callers just join the queue.
+     */
+    @Synchronized
+    private fun enqueue(adContext: AdContext, callback : EnrichmentCallback, enricherKeys: List<EnricherKey>, dataEnricherFunctions: List<DataEnricherParams>) {
+        callbacks.add(EnrichmentCallbackData(adContext, callback, enricherKeys))
+        // A job already exists, so this callback waits for its completion.
+        if (enrichmentJob != null) return
+
+        // Every queued callback fires on completion, whether the job finished normally or was
+        // cancelled.
+        enrichmentJob = launchCoroutine(dataEnricherFunctions).also { job ->
+            job?.invokeOnCompletion {
+                callbacks.forEach { dispatchCallback(it) }
+                callbacks.clear()
+            }
+        }
+    }
+
+    private fun launchCoroutine(dataEnricherFunctions: List<DataEnricherParams>): Job {
+        return DispatcherHolder.scope().launch(coroutineDispatcher) {
+            for (function in dataEnricherFunctions) {
+                // Null results are not cached, so their keys stay unfilled.
+                function.function.invoke()?.let { d ->
+                    try {
+                        resultCache[function.key] = d
+                    } catch (e: Exception) {
+                        ErrorLogger.log(e)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun dispatchCallback(data: EnrichmentCallbackData) {
+        DataEnricher.enrichData(
+            data.params,
+            data.enricherKeys,
+            resultCache
+        )
+        data.callback.onEnriched(data.params)
+    }
+
+    fun launchEnrichments(
+        param: AdContext,
+        dataEnricherCallback: EnrichmentCallback,
+        vararg enrichments: Pair<EnricherKey, () -> Any?>
+    ) {
+        val enricherKeys = ArrayList<EnricherKey>(enrichments.size)
+        for (enricher in enrichments) {
+            enricherKeys.add(enricher.first)
+        }
+
+        val dataEnricherFunctions = ArrayList<DataEnricherParams>(enrichments.size)
+        for (enricher in enrichments) {
+            dataEnricherFunctions.add(
+                DataEnricherParams(
+                    enricher.first,
+                    enricher.second
+                )
+            )
+        }
+
+        // Once anything is cached, these functions are never run; callers are answered at once
+        // from the cache.
+        if (resultCache.isEmpty()) {
+            enqueue(param, dataEnricherCallback, enricherKeys, dataEnricherFunctions)
+        } else {
+            DataEnricher.enrichData(param, enricherKeys, resultCache)
+            dataEnricherCallback.onEnriched(param)
+        }
+    }
+}

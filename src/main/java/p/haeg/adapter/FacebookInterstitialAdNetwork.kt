@@ -1,0 +1,38 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.facebook.ads.InterstitialAd
+
+class FacebookInterstitialAdNetwork(override val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
+
+    override fun getAdObject(): Any? {
+        return when (adNetworkParams.mediatorData.sdk) {
+            AdSdk.MAX, AdSdk.ADMOST -> getFacebookInterstitialObject()
+            else -> adNetworkParams.adView
+        }
+    }
+
+    override fun createAdHandler(): FacebookAdHolder {
+        return FacebookAdHolder(adNetworkParams)
+    }
+
+    override fun getNullAdObject(): Nothing? {
+        return null
+    }
+
+    fun getFacebookInterstitialObject(): Any? {
+        // If the Facebook SDK is not on the classpath, this returns null before the config is
+        // read.
+        if (!ClassChecker.isClassAvailable("com.facebook.ads.InterstitialAd")) return null
+        val config =
+            AdapterManager.getInstance().getAdapterObject(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL) as InterstitialConfig2
+
+        return AdObjectFactory.createAd(
+            InneractiveValue.FACEBOOK_INTERSTITIAL_OBJECT,
+            InterstitialAd::class.java,
+            adNetworkParams.adView,
+            config.maxAdViewDetails.md
+        )
+    }
+}

@@ -1,0 +1,122 @@
+package p.haeg.adapter;
+
+import Wc.X_2;
+
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.facebook.ads.RewardedVideoAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class FacebookRewardedAdapter extends AdNetworkAdapter {
+
+    public RewardedNetworkConfig provider;
+    /**
+     * Both Audience Network classes must be present. Otherwise extractAd returns null.
+     */
+    public static final List<String> requiredClasses = new ArrayList<>();
+    static {
+        requiredClasses.add("com.facebook.ads.RewardedVideoAd");
+        requiredClasses.add("com.facebook.ads.AudienceNetworkActivity");
+    }
+
+    @Override
+    public void initAdData(Object dataHolder, @NonNull MediatorExtraData adInfo){
+        this.playerWrapper = new FacebookPlayerWrapper(dataHolder, adInfo);
+    }
+
+    @Nullable
+    @Override
+    public Object extractAd(@Nullable Object adObject, @Nullable String adUnitId) {
+        if(!hasRequiredClasses(requiredClasses)) return null;
+
+        // An actual RewardedVideoAd is used as it is. Anything else goes through a reflective
+        // lookup with md taken from the config, adjusted by the player's md.
+        if(adObject instanceof RewardedVideoAd) {
+            return adObject;
+        } else {
+            return AdObjectFactory.createObject(
+                    AdCidType.FACEBOOK_REWARDED_VIDEO_OBJECT,
+                    RewardedVideoAd.class,
+                    adObject,
+                    provider.getGenericConfig().getActualMd(playerWrapper.getMd(), AdFormat.REWARDED)
+            );
+        }
+    }
+
+    @Override
+    @Nullable
+    public JSONObject extractJsonData(@NonNull Object adObject) {
+        AdDataHolder playerData = playerWrapper.getAdData();
+        if(playerData == null){
+            return null;
+        }else if(playerData.getData() != null){
+            // The cast relies on the player being set up with AdDataType.JSON.
+            return (JSONObject) playerData.getData();
+        }else {
+            return null;
+        }
+    }
+
+    @Override
+    public void prepare(@Nullable Object adView) {
+        super.prepare(adView);
+        // Player-data-ready events are delivered on the main looper.
+        getEventBus().register(
+                AdEventType.ON_AD_PLAYER_DATA_READY,
+                Looper.getMainLooper()
+        );
+    }
+
+    public FacebookRewardedAdapter(@NonNull AdNetworkParams adInfo) {
+        super(adInfo,
+                new AdFeatureChain(
+                        new FeaturesParams(
+                                adInfo.getEventBus(),
+                                adInfo.getScope(),
+                                AdSdk.FACEBOOK,
+                                requiredClasses,
+                                AdFormat.REWARDED,
+                                adInfo.getMediatorData().getMediationSdk(),
+                                adInfo.getMediatorData().getAdUnitId(),
+                                new AudioTrackPlayer(new PlayerConfig(
+                                        AdSdk.FACEBOOK,
+                                        AdFormat.REWARDED,
+                                        AdDataType.JSON,
+                                        adInfo.getScope(),
+                                        AdCidType.UNCACHEABLE,
+                                        X_2.a(),
+                                        X_2.c(),
+                                        FacebookRewardedAdapter.class.getSimpleName() + "_AudioTrack",
+                                        PlayerConfigOwner.AD,
+                                        null
+                                ))
+                        )
+                )
+        );
+
+        // provider must be set before setup, because extractAd reads its generic config.
+        this.initProvider();
+        this.setup(adInfo.getAdView(), adInfo.getMediatorData(), null);
+    }
+
+    @Override
+    @Nullable
+    public Object getAdObject(@Nullable Object adView) {
+        // This always returns null. The ad object comes from extractAd instead.
+        return null;
+    }
+
+    public final void initProvider(){
+        this.provider = (RewardedNetworkConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.FACEBOOK, AdFormat.REWARDED);
+    }
+}

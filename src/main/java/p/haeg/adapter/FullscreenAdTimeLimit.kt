@@ -1,0 +1,185 @@
+package p.haeg.adapter
+
+import android.app.Activity
+import android.app.Dialog
+import com.appharbr.sdk.engine.AdBlockReason
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+/**
+ * Holds weak references to the displayed ad so a timer can force-close it after durationSeconds,
+ * and registers its handlers through fillEventsData().
+ */
+abstract class FullscreenAdTimeLimit(
+    val eventBus: EventBus,
+    val coroutineScope: CoroutineScope,
+    val mediation: AdSdk,
+    val adNetwork: AdSdk,
+    val adFormat: AdFormat,
+    val classNameList: List<String>
+) : ResourceReleasable, Releasable {
+
+    /** Time limit in seconds; nothing is scheduled while it is not positive. */
+    @Volatile
+    var durationSeconds : Long = 0L
+
+    var activityRef: WeakReference<Activity>? = null
+    var dialogRef: WeakReference<Dialog>? = null
+    var timeLimitJob: Job? = null
+
+    private val eventsData: MutableList<EventData<*>> = mutableListOf()
+
+    val settings : AdConfigStore = RemoteConfig.getSettings()
+
+    /**
+     * Returns null when isNotEnforced() holds, so callers skip this instance for that state.
+     */
+    fun getActiveOrNull(): ResourceReleasable? {
+        if (isNotEnforced()) return null
+        return this
+    }
+
+    fun isAdNetworkIn(networks: List<AdSdk>?): Boolean = networks?.contains(adNetwork) ?: false
+
+    //region Time-Limit lifecycle handlers
+    fun onAdDisplayActivity(data: Activity?) {
+        // A null argument keeps the previous reference but still restarts the timer.
+        data?.let { activityRef = WeakReference(it) }
+        start()
+    }
+
+    fun onAdDisplayDialog(data: Dialog?) {
+        data?.let { dialogRef = WeakReference(it) }
+        start()
+    }
+
+    // Ad interaction events.
+    fun onAdClosed(data: Any?) {
+        cancelTimeLimit()
+    }
+
+    fun onAdBlocked(reasons: Array<AdBlockReason>) {
+        cancelTimeLimit()
+    }
+
+    fun handleActivityName(activityName: String?) = Unit
+
+    /** Requests a force close of the tracked dialog or, when its class is listed in [classNameList], of the tracked activity. */
+    fun checkAndForceClose() {
+        // A tracked dialog takes priority; the activity path runs only when no dialog is still
+        // referenced.
+        val markedDialog = dialogRef?.get()
+        if (markedDialog != null) {
+            // A dialog that is no longer showing needs no close, so nothing is posted.
+            if (!markedDialog.isShowing) return
+            eventBus.post(AdEventType.BEFORE_AD_FORCE_CLOSED, markedDialog) {
+                performDialogForceClose()
+            }
+            return
+        }
+
+        // With no listed classes no activity can qualify for a force close.
+        if (classNameList.isEmpty()) return
+
+        val markedActivity = activityRef?.get()
+        // A tracked activity whose class is not listed is dropped, so the current activity from
+        // ActivityHolder is checked next.
+        if (markedActivity != null &&
+            !classNameList.contains(markedActivity.javaClass.name)
+        ) {
+            activityRef?.clear()
+            handleActivityName(markedActivity.javaClass.name)
+        }
+
+        val target = activityRef?.get() ?: ActivityHolder.getCurrent() ?: return
+        if (!classNameList.contains(target.javaClass.name)) {
+            handleActivityName(target.javaClass.name)
+            return
+        }
+
+        // The close itself runs as the post callback, after BEFORE_AD_FORCE_CLOSED is delivered.
+        eventBus.post(AdEventType.BEFORE_AD_FORCE_CLOSED, target) {
+            onTimeLimitExceeded(WeakReference(target))
+        }
+    }
+
+    fun onTimeLimitExceeded(activityRefExceeded: WeakReference<Activity>) {
+        // Reports only when the activity is still held by the reference.
+        if (activityRefExceeded.isValid()) {
+            eventBus.post(AdEventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, durationSeconds)
+        }
+    }
+
+    //region Helper Methods
+    /** True when the time limit does not apply to this ad format. */
+    private fun isNotEnforced(): Boolean {
+        val configuration = AdSdkManager.getConfiguration()
+        return configuration == null || AdSdkManager.isReady() || configuration.getSdkList()?.contains(adFormat) != true
+    }
+
+    /** Hides the tracked dialog and reports force-close / exceeded duration. */
+    private fun performDialogForceClose() {
+        // Dialog.hide() must run on the main thread, while the timer coroutine may run on another
+        // dispatcher.
+        coroutineScope.launch(Dispatchers.Main) {
+            dialogRef?.get()?.apply {
+                hide()
+                eventBus.post(AdEventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, durationSeconds)
+                eventBus.post(AdEventType.AFTER_AD_FORCE_CLOSED, this)
+            }
+        }
+    }
+
+    /** Schedules timeout enforcement after activity or dialog display. */
+    private fun start() {
+        // Each display restarts the timer, so a second display event replaces rather than stacks a
+        // pending job.
+        if (durationSeconds > 0) {
+            cancelTimeLimit()
+            timeLimitJob = coroutineScope.launch {
+                // For example, durationSeconds = 5 waits 5000 ms.
+                delay(TimeUnit.SECONDS.toMillis(durationSeconds))
+                // Skips the close if the job was cancelled while the delay was ending.
+                if (isActive) {
+                    checkAndForceClose()
+                }
+            }
+        }
+    }
+
+    /** Clears any pending enforcement job (idempotent). */
+    private fun cancelTimeLimit() {
+        timeLimitJob?.cancel()
+        timeLimitJob = null
+    }
+    //endregion Helper Methods
+
+    //region Resource Management
+    override fun getEventsData() = eventsData
+    override fun fillEventsData() {
+        getEventsData().add(EventData(AdEventType.ON_AD_ACTIVITY_DISPLAYED, ::onAdDisplayActivity))
+        getEventsData().add(EventData(AdEventType.ON_AD_DIALOG_DISPLAYED, ::onAdDisplayDialog))
+        getEventsData().add(EventData(AdEventType.ON_AD_CLOSED, ::onAdClosed))
+        getEventsData().add(EventData(AdEventType.ON_AD_BLOCKED, ::onAdBlocked))
+    }
+    
+    override fun releaseResources() {
+        cancelTimeLimit()
+        // Resetting to zero keeps later display events from scheduling a new timer.
+        durationSeconds = 0L
+        getEventsData().clear()
+        activityRef?.clear()
+        dialogRef?.clear()
+        timeLimitJob?.cancel()
+        timeLimitJob = null
+    }
+    //endregion Resource Management
+}

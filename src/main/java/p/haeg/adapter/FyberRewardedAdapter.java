@@ -1,0 +1,142 @@
+package p.haeg.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.mediators.fyber.rewarded.FyberRewardedAd;
+import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.fairbid.ads.rewarded.RewardedListener;
+
+/**
+ * Wraps a Fyber rewarded listener: it tracks the loaded ad for reporting and forwards every
+ * callback to the publisher's delegate.
+ */
+public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
+
+    public final RewardedListener rewardedDelegate;
+    public MediatedAd shownAd;
+    /**
+     * Each callback updates internal state first and calls the delegate after, so reporting sees
+     * the event before the publisher does.
+     */
+    public final RewardedListener rewardedCallback = new RewardedListener() {
+        @Override
+        public void onAvailable(@NonNull String s) {
+            onLoadComplete();
+            // Builds the wrapper from the context's ad and then replaces its placement id with the
+            // one reported by the callback.
+            NetworkAd adWrapper = createAdWrapper(contextRef.get(), null, null);
+            adWrapper.updatePlacementId(s);
+            loadedAd = new FyberRewardedFactory().createAdapter(new AdNetworkParams(listeners, adWrapper, contextRef, blockReasonHandler, ahListener, null, inAppBidding));
+            // Kept separately so click, close and show can reach the ad that was loaded.
+            shownAd = loadedAd;
+            if (loadedAd != null) {
+                loadedAd.onAdLoaded(contextRef.get());
+            }
+            if (rewardedDelegate != null) {
+                rewardedDelegate.onAvailable(s);
+            }
+        }
+
+        @Override
+        public void onUnavailable(@NonNull String s) {
+            if (rewardedDelegate != null) {
+                rewardedDelegate.onUnavailable(s);
+            }
+        }
+
+        @Override
+        public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
+            // Once shown, the reporter stops sending analysis callbacks for this ad.
+            listeners.markReleased();
+            // Clearing the shown ad's object runs through ClassChecker.execute rather than inline.
+            ClassChecker.execute(this::resetShownAd);
+            if (rewardedDelegate != null) {
+                rewardedDelegate.onShow(s, impressionData);
+            }
+        }
+
+        private void resetShownAd() {
+            if (shownAd != null) {
+                shownAd.setAdObject(null);
+            }
+        }
+
+        @Override
+        public void onClick(@NonNull String s) {
+            if (shownAd != null) {
+                shownAd.onAdClicked();
+            }
+            if (rewardedDelegate != null) {
+                rewardedDelegate.onClick(s);
+            }
+        }
+
+        @Override
+        public void onHide(@NonNull String s) {
+            if (shownAd != null) {
+                shownAd.onAdClosed();
+            }
+            if (rewardedDelegate != null) {
+                rewardedDelegate.onHide(s);
+            }
+        }
+
+        @Override
+        public void onCompletion(@NonNull String s, boolean b) {
+            if (rewardedDelegate != null) {
+                rewardedDelegate.onCompletion(s, b);
+            }
+        }
+
+        @Override
+        public void onShowFailure(@NonNull String s, @NonNull ImpressionData impressionData) {
+            if (rewardedDelegate != null) {
+                rewardedDelegate.onShowFailure(s, impressionData);
+            }
+        }
+
+        @Override
+        public void onRequestStart(@NonNull String s) {
+            if (rewardedDelegate != null) {
+                rewardedDelegate.onRequestStart(s);
+            }
+        }
+    };
+
+    @NonNull
+    public NetworkAd createAdWrapper(FyberRewardedAd contextAd, String dataTag, Object contextTag) {
+        NetworkAd networkAd = new NetworkAd(AdSdk.FYBER, contextAd, AdFormat.REWARDED, contextAd.getPlacementId());
+        networkAd.setDataTag(dataTag);
+        return networkAd;
+    }
+
+    public FyberRewardedAdapter(@NonNull MediationParams mediationParams) {
+        super(mediationParams);
+        this.rewardedDelegate = (RewardedListener) mediationParams.getAdListener();
+        initAndLoad();
+    }
+
+    /**
+     * Empty because loading happens through the rewarded listener callbacks.
+     */
+    @Override
+    public void loadAd() {
+
+    }
+
+    @Override
+    public void initAd() {
+
+    }
+
+    @Nullable
+    @Override
+    public Object getAdView() {
+        // The listener itself is returned as the ad view; callers install it as the Fyber rewarded
+        // listener.
+        return rewardedCallback;
+    }
+}

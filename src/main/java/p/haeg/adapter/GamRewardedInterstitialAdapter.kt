@@ -1,0 +1,119 @@
+package p.haeg.adapter
+
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/**
+ * Adapter for GAM rewarded interstitials. The feature chain is built in the companion because
+ * superclass constructor arguments cannot reference instance members.
+ */
+class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdWrapperBase(
+    adParams = adNetworkParams,
+    adFeatureChain = createFeatureChain(adNetworkParams),
+    isLegacyScan = false
+) {
+    private var rewardedConfig: GamRewardedInterstitialConfig? = null
+    init {
+        // Loaded before initAd so the config is already in place for any later callback that reads
+        // it, such as the bridge built in onAdDataBound.
+        loadRewardedConfig()
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorData, AdType2.REWARDED_INTERSTITIAL_AD_HTML, null)
+    }
+
+    public override fun onAdDataBound(adObject: Any?, mediationExtraData: MediatorExtraData?) {
+        adAdapter = RewardedInterstitialBridge(
+            adObject,
+            mediationExtraData,
+            rewardedConfig,
+            AdFormat.REWARDED_INTERSTITIAL,
+            AdCidType.GAM_REWARDED_INTERSTITIAL_JSON
+        )
+    }
+
+    override fun setAdObject(adObject: Any?) {
+        super.setAdObject(adObject)
+        // Pollers start only when the Google Mobile Ads AdActivity class is present at runtime,
+        // and only when both the config and its activityPollerConfig are non-null.
+        if (ClassChecker.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
+            // Gives the poller tags "GamRewardedInterstitialAdapter_activity" and
+            // "GamRewardedInterstitialAdapter_exoplayer".
+            val adapterName = GamRewardedInterstitialAdapter::class.java.simpleName
+
+            rewardedConfig?.let { config ->
+                config.activityPollerConfig?.let {
+                    GamPollerHandler(
+                        it,
+                        config.exoplayerPollerConfig,
+                        config.genericConfig,
+                        networkParams.scope,
+                        eventBus,
+                        adAdapter
+                    ).startPollers(
+                        ActivityHolder.getCurrentActivity(),
+                        "${adapterName}_activity",
+                        "${adapterName}_exoplayer"
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        AdObjectFactory.createAdObject(
+            AdCidType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
+            WebView::class.java,
+            adObject,
+            rewardedConfig?.genericDetails?.getActualMd(adAdapter.mediationSdk, AdFormat.REWARDED)
+        ) {
+            // Receives the WebView that the factory finds for this ad object.
+            blockingHelper.onWebViewReady(it)
+        }
+    }
+
+    override fun stopTracking() {
+        // The config is refreshed before the adapter loads again, so the next load reads the
+        // current config.
+        loadRewardedConfig()
+        adAdapter.loadAd()
+    }
+
+    private fun loadRewardedConfig() {
+        rewardedConfig = AdapterManager.getInstance().getAdapterObject(
+            AdSdk.GAM,
+            AdFormat.REWARDED_INTERSTITIAL
+        ) as GamRewardedInterstitialConfig
+    }
+
+    companion object {
+
+
+        private fun createFeatureChain(adNetworkParams: AdNetworkParams): AdFeatureChain {
+            // One value serves both as the reflection id and, as a string, as the stats preference
+            // key.
+            val adCidType = AdCidType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK
+            val featuresParams = FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adSdk = AdSdk.GAM,
+                forceClose = listOf("com.google.android.gms.ads.AdActivity"),
+                adFormat = AdFormat.REWARDED_INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorData.adUnitId,
+                adEventListener = AudioTrackPlayer(
+                    PlayerConfig(
+                        adSdk = AdSdk.GAM,
+                        adFormat = AdFormat.REWARDED_INTERSTITIAL,
+                        coroutineScope = adNetworkParams.scope,
+                        reflectionId = adCidType,
+                        sharedPrefKeyForStats = adCidType.toString(),
+                    )
+                )
+            )
+
+
+            return AdFeatureChain(featuresParams)
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package p.haeg.adapter
+
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/**
+ * Ad wrapper for Nimbus banner ads.
+ *
+ * After load, reads the GAM banner config and, if its WebView details are present,
+ * resolves the inner [WebView] ([AdCidType.NIMBUS_MRAID_BANNER_WV]) from the ad object
+ * and binds it to [blockingHelper].
+ */
+class InAppBiddingNoBidHandler(adNetworkParams: AdNetworkParams) : AdWrapperBase(
+    adNetworkParams, AdFeatureChain(
+        FeaturesParams(
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
+            AdSdk.NIMBUS,
+            listOf(),
+            AdFormat.BANNER,
+            adNetworkParams.mediatorData.mediatorSdk,
+            adNetworkParams.mediatorData.adUnitId,
+        )
+    ), false
+) {
+    private var gamBannerConfig: GamBannerConfig? = null
+
+    init {
+        initAd(
+            adNetworkParams.adView, adNetworkParams.mediatorData, null, FileUrlEnricher()
+        )
+        // Unlike the Prebid interstitial adapter, the config is read after `initAd`.
+        loadConfig()
+    }
+
+    override fun onAdDataBound(ad: Any?, extraData: MediatorExtraData?) {
+        // Without bidding data, `adAdapter` is set to null.
+        adAdapter = networkParams.bidding?.let { bidding ->
+            NimbusAdDataSource(bidding, networkParams.adData as NimbusMetaDataExtractor, extraData)
+        }
+    }
+
+    override fun stopTracking() {
+        super.stopTracking()
+        // The GAM banner config is re-read after tracking stops, so the next load uses the current
+        // configuration.
+        loadConfig()
+    }
+
+    override fun onAdLoaded(ad: Any) {
+        super.onAdLoaded(ad)
+        // The WebView is bound only when the GAM banner config has banner details. Its `md` drives
+        // the Nimbus MRAID WebView lookup.
+        gamBannerConfig?.bannerDetails?.let { detailSection ->
+            AdObjectFactory.attach(AdCidType.NIMBUS_MRAID_BANNER_WV, WebView::class.java, ad, detailSection.md) { wv -> blockingHelper.bindWebView(wv) }
+        }
+    }
+
+    private fun loadConfig() {
+        gamBannerConfig =
+            AdapterManager.getInstance().getAdapterObject(
+                AdSdk.GAM,
+                AdFormat.BANNER
+            ) as GamBannerConfig
+    }
+}

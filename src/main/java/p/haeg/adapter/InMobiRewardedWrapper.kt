@@ -1,0 +1,78 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.inmobi.ads.InMobiInterstitial
+import com.inmobi.ads.listeners.InterstitialAdEventListener
+
+class InMobiRewardedWrapper(
+    private val p: AdNetworkParams
+) : AdObjectHolder<Any?>() {
+
+    override val params: AdNetworkParams
+        get() = p
+
+    override fun getNullValue(): Nothing? = null
+
+    /**
+     * MESON, MAX and ADMOST find the interstitial straight from the ad view; ADMOB and GAM reach
+     * it through its event listener. Any other mediator gets the ad view back unchanged.
+     */
+    override fun resolveAd(): Any? {
+        return when (params.mediatorData.mediatorSdk) {
+            AdSdk.MESON, AdSdk.MAX, AdSdk.ADMOST -> createInMobiInterstitial()
+            AdSdk.ADMOB, AdSdk.GAM -> createInterstitialWithListener()
+            else -> params.adView
+        }
+    }
+
+    override fun createLoader(): InMobiAdLoader = InMobiAdLoader(params)
+
+    private fun getInMobiRewardedAd(): AdNetworkConfig5<Int>? {
+        val adapter = AdapterManager.getInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.REWARDED)
+        // Only the raw type is tested at runtime; the Int type argument is not checked.
+        return adapter as? AdNetworkConfig5<Int>
+    }
+
+    private fun createInMobiInterstitial(): Any? {
+        if (!ClassChecker.isClassAvailable("com.inmobi.ads.InMobiInterstitial")) return null
+        // Already an interstitial, so no lookup is needed.
+        if (params.adView is InMobiInterstitial) return params.adView
+        val adConfig = getInMobiRewardedAd()
+        return AdObjectFactory.create(
+            AdCidType.INMOBI_REWARDED_OBJECT,
+            InMobiInterstitial::class.java,
+            params.adView,
+            adConfig?.obj?.md ?: 0
+        )
+    }
+
+    private fun createInterstitialWithListener(): Any? {
+        val eventListenerClass = "com.inmobi.ads.listeners.InterstitialAdEventListener"
+        val interstitialClass = "com.inmobi.ads.InMobiInterstitial"
+
+        if (!ClassChecker.isClassAvailable(eventListenerClass) ||
+            !ClassChecker.isClassAvailable(interstitialClass)
+        ) return null
+        if (params.adView is InMobiInterstitial) return params.adView
+
+        // Unlike the direct path, a missing adapter config returns null here instead of searching
+        // with md 0.
+        return getInMobiRewardedAd()?.let { adConfig ->
+            val listener = AdObjectFactory.create(
+                AdCidType.INMOBI_REWARDED_MIDDLE_OBJECT,
+                InterstitialAdEventListener::class.java,
+                params.adView,
+                adConfig.middleObj?.md ?: 0
+            )
+            // The listener found in the ad view is the starting object for finding the
+            // interstitial.
+            AdObjectFactory.create(
+                AdCidType.INMOBI_INTERSTITIAL_OBJECT,
+                InMobiInterstitial::class.java,
+                listener,
+                adConfig.obj?.md ?: 0
+            )
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package p.haeg.adapter;
+
+import org.json.JSONObject;
+
+/**
+ * Interstitial section of the ad data JSON, read under the "interstitial" key.
+ */
+public final class InterstitialAdData extends AdNetworkConfig5 {
+    public InterstitialAdData(JSONObject adData) {
+        super(adData, "interstitial");
+    }
+}

@@ -1,0 +1,60 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAd
+
+class InterstitialAdapter3(override val adNetworkParams: AdNetworkParams) :
+    AdObjectHolder() {
+
+    override fun resolveAd(): Any? {
+        // Only MAX and MESON mediation resolve a separate interstitial object; any other mediator
+        // keeps the raw ad view.
+        return when (adNetworkParams.mediatorData.mediatorSdk) {
+            AdSdk.MAX -> loadGamInterstitial()
+            AdSdk.MESON -> loadAdManagerInterstitial()
+            else -> adNetworkParams.adView
+        }
+    }
+
+    override fun createConfigAdapter(): AdapterTask {
+        return AdapterTask(adNetworkParams)
+    }
+
+    override fun createNativeAdapter(): Nothing? {
+        return null
+    }
+
+    fun loadGamInterstitial(): Any? {
+        // Without the GMS interstitial class on the classpath, the raw ad view is returned
+        // unchanged.
+        if (!ClassChecker.isClassAvailable("com.google.android.gms.ads.interstitial.InterstitialAd")) {
+            return adNetworkParams.adView
+        }
+
+        // The cast throws if the registered adapter is missing or is not a GamConfig.
+        val gamConfig =
+            AdapterManager.getInstance()
+                .getAdapterObject(AdSdk.GAM, AdFormat.INTERSTITIAL) as GamConfig
+        return AdObjectFactory.create(
+            AdCidType.GAM_INTERSTITIAL_OBJECT,
+            InterstitialAd::class.java,
+            adNetworkParams.adView,
+            gamConfig.getDetails().md
+        )
+    }
+
+    fun loadAdManagerInterstitial(): Any? {
+        if (ClassChecker.isClassAvailable("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
+            return AdObjectFactory.create(
+                AdManagerInterstitialAd::class.java,
+                adNetworkParams.adView,
+                3
+            )
+        }
+
+        // Unlike the GAM path, a missing Ad Manager class yields null rather than the ad view.
+        return null
+    }
+}

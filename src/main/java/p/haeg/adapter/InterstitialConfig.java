@@ -1,0 +1,39 @@
+package p.haeg.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+
+import org.json.JSONObject;
+
+public class InterstitialConfig extends BaseAdConfig {
+
+    public RefStringConfigAdNetworksDetails adNetworkDetails;
+
+    public InterstitialConfig(@Nullable JSONObject config) {
+        super(config, "interstitial");
+    }
+
+    @Override
+    public void parseConfig() {
+        super.parseConfig();
+        loadAdNetworkDetails();
+    }
+
+    public @NonNull RefStringConfigAdNetworksDetails getAdNetworkDetails() {
+        return adNetworkDetails;
+    }
+
+    public final void loadAdNetworkDetails() {
+        // A missing "adap" object yields an empty details instance, so getAdNetworkDetails never
+        // returns null once parseConfig has run.
+        JSONObject adapObject = json.optJSONObject("adap");
+        if (adapObject == null) {
+            adNetworkDetails = new RefStringConfigAdNetworksDetails();
+            return;
+        }
+        adNetworkDetails = gson.fromJson(adapObject.toString(), RefStringConfigAdNetworksDetails.class);
+    }
+
+}

@@ -1,0 +1,10 @@
+package p.haeg.adapter
+
+import org.json.JSONObject
+
+/**
+ * Configuration for the interstitial ad format.
+ *
+ * Extends [AdNetworkConfigProvider] with the "interstitial" key.
+ */
+class InterstitialMetaConfig(obj: JSONObject) : AdNetworkConfigProvider(obj, "interstitial")

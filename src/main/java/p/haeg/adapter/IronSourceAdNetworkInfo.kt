@@ -1,0 +1,22 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.ironsource.mediationsdk.utils.IronSourceUtils
+
+class IronSourceAdNetworkInfo : SdkAdapterBase() {
+
+    /**
+     * The SDK class is checked by name, so this is safe to call when IronSource is not bundled.
+     */
+    override fun isSdkAvailable(): Boolean =
+        ClassChecker.isClassAvailable("com.ironsource.mediationsdk.utils.IronSourceUtils")
+
+    /**
+     * Call only after isSdkAvailable returns true, because it refers to the IronSource class
+     * directly.
+     */
+    override fun getSdkVersion(): String = IronSourceUtils.getSDKVersion()
+
+    override fun getAdSdk(): AdSdk = AdSdk.IRONSOURCE
+
+}

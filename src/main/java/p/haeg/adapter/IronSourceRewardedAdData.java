@@ -1,0 +1,120 @@
+package p.haeg.adapter;
+
+import androidx.annotation.NonNull;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.URLDecoder;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the IronSource rewarded bid response to get the creative id and whether it carries video.
+ */
+public class IronSourceRewardedAdData extends AdExtractor<Object> {
+
+    public JSONObject bidResponse;
+    public String creativeId = null;
+    public final AdSdk sdk;
+    public final AdFormat adFormat;
+    public final String placementId;
+    public boolean hasVideo = false;
+    public IronSourceConfig networkHelper;
+
+    public IronSourceRewardedAdData(IronSourceConfig networkHelper, AdSdk sdk, AdFormat adFormat, String placementId) {
+        this.networkHelper = networkHelper;
+        this.sdk = sdk;
+        this.adFormat = adFormat;
+        this.placementId = placementId;
+    }
+
+    @Override
+    public String getCreativeId() {
+        return creativeId;
+    }
+
+    @NonNull
+    @Override
+    public AdType detectAdType() {
+        return hasVideo ? AdType.VIDEO : AdType.UNKNOWN;
+    }
+
+    @Override
+    public void extract(@NonNull WeakReference<Object> contextRef) {
+        String CREATIVE_ID = "creativeId";
+        // Extracts only once; reset() clears bidResponse to allow another pass.
+        if (bidResponse != null) return;
+
+        // The configured key is a format pattern that takes the placement id.
+        String fileName = String.format(networkHelper.getTagConfig().getKey(), placementId);
+        TagResult<String> tmd = TagResolver.resolve(AdCidType.IRONSOURCE_REWARDED_CID, contextRef.get(), fileName, networkHelper.getTagConfig().getActualMd(sdk, adFormat));
+        if (tmd != null) {
+            try {
+                bidResponse = new JSONObject(tmd.getValue());
+                String adm = bidResponse.optString("adMarkup", "");
+                // adMarkup arrives URL-encoded JSON; it is decoded and stored back as an object.
+                adm = URLDecoder.decode(adm, "utf-8");
+                bidResponse.put("adMarkup", new JSONObject(adm));
+                if (bidResponse.getJSONObject("adMarkup").has("seatbid") && bidResponse.getJSONObject("adMarkup").getJSONObject("seatbid").has("bid")) {
+                    JSONArray bidArray = bidResponse.getJSONObject("adMarkup").getJSONObject("seatbid").getJSONArray("bid");
+                    if (bidArray.length() > 0) {
+                        JSONObject obj = bidArray.getJSONObject(0);
+                        // Uses "creativeId" when present, otherwise "crid"; only the first bid is
+                        // read.
+                        creativeId = obj.optString(obj.has(CREATIVE_ID) ? CREATIVE_ID : "crid");
+                        parseVideoSource(obj);
+                    }
+                }
+            } catch (JSONException | UnsupportedEncodingException e) {
+                ErrorLogger.log(e);
+            }
+        }
+    }
+
+    public final void parseVideoSource(JSONObject obj) {
+        try {
+            JSONObject videoSource = obj.getJSONObject("ext").getJSONObject("videoData").getJSONObject("videoSource");
+            // Any non-empty string or any non-string value under videoSource counts as video.
+            // hasVideo is only ever set to true, and reset() does not clear it.
+            for (Iterator<String> sourceIter = videoSource.keys(); sourceIter.hasNext(); ) {
+                Object value = videoSource.get(sourceIter.next());
+                if (value instanceof String) {
+                    String url = (String) value;
+                    if (!url.isEmpty()) {
+                        hasVideo = true;
+                    }
+                } else {
+                    hasVideo = true;
+                }
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    @Override
+    public void reset() {
+        bidResponse = null;
+        creativeId = null;
+    }
+
+    @Override
+    public Object getData() {
+        return bidResponse;
+    }
+
+    @Override
+    public void reloadConfig() {
+        refreshNetworkHelper();
+    }
+
+    public final void refreshNetworkHelper() {
+        networkHelper = (IronSourceConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+    }
+}

@@ -1,0 +1,26 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
+import org.json.JSONObject
+
+class LandingPageConfig(json: JSONObject?) : BigoRewardedAdapterConfig(json, "native") {
+
+    lateinit var landingPage: RefGenericConfigAdNetworksDetails
+
+    override fun parseAll() {
+        super.parseAll()
+        // Runs during the superclass init, so landingPage is assigned before the constructor
+        // returns.
+        parseLandingPage()
+    }
+
+    private fun parseLandingPage() {
+        landingPage = configJson?.optJSONObject("l_page")?.let {
+            gson.fromJson(
+                it.toString(),
+                RefGenericConfigAdNetworksDetails::class.java
+            )
+        } ?: RefGenericConfigAdNetworksDetails()
+    }
+
+}

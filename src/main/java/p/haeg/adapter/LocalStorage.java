@@ -1,0 +1,222 @@
+package p.haeg.adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Type;
+
+/**
+ * All state is static, so each constructed instance replaces the preferences, editor and path
+ * shared by every caller.
+ */
+public class LocalStorage {
+
+    public static SharedPreferences prefs;
+    public static SharedPreferences.Editor prefsEditor;
+    public static LocalStorage instance;
+    public static String filesDirPath;
+    public static FileStore fileStore;
+
+    /**
+     * The first call with a context builds the instance and file store. Later contexts are
+     * ignored.
+     */
+    public static LocalStorage getInstance(@NonNull Context context) {
+        if (instance == null) {
+            instance = new InstanceFactory(context).build();
+            fileStore = FileStore.create(context);
+        }
+        return instance;
+    }
+
+    @NonNull
+    public static LocalStorage getInstance() {
+        return instance;
+    }
+
+    public LocalStorage(@NonNull Context context) {
+        prefs = context.getSharedPreferences("com_geoedge_storage", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        // Files live under "<filesDir>/GEFiles".
+        filesDirPath = context.getFilesDir() + "/GEFiles";
+    }
+
+    @NonNull
+    public static FileStore getFileStore() {
+        return fileStore;
+    }
+
+    public void putString(@NonNull String key, String value) {
+        prefsEditor.putString(key, value).apply();
+    }
+
+    public void putStringSync(@NonNull String key, String value) {
+        // commit blocks until written, while the other setters apply asynchronously.
+        prefsEditor.putString(key, value).commit();
+    }
+
+    public void saveBoolean(@NonNull String key, boolean value) {
+        prefsEditor.putBoolean(key, value).apply();
+    }
+
+    public void saveLong(@NonNull String key, long value) {
+        prefsEditor.putLong(key, value).apply();
+    }
+
+    @Nullable
+    public String getString(@NonNull String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    public boolean getBoolean(@NonNull String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public long getLong(@NonNull String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
+    }
+
+    public void removeKeys(String... keys) {
+        // An empty key list skips apply.
+        if (keys.length < 1) {
+            return;
+        }
+        for (String key : keys) {
+            prefsEditor.remove(key);
+        }
+        prefsEditor.apply();
+    }
+
+    @NonNull
+    public <T> AdCacheList<T> getObject(String key, Class<T> innerClass) {
+        Gson gson;
+        String json;
+        AdCacheList<T> loadedMap = new AdCacheList<>();
+
+        try {
+            // The fallback repeats the same read and parse, so a second JSON error escapes to the
+            // RuntimeException handler. Any failure returns an empty list.
+            try {
+                gson = new GsonBuilder().create();
+
+                json = prefs.getString(key, null);
+                if (json == null) {
+                    return loadedMap;
+                }
+
+                Type funcType = Fa.b_2.n(null, AdCacheList.class, innerClass);
+                loadedMap = gson.fromJson(json, funcType);
+            } catch (JsonSyntaxException | JsonIOException e1) {
+                gson = new GsonBuilder().create();
+
+                json = prefs.getString(key, null);
+                if (json == null) {
+                    return loadedMap;
+                }
+
+                Type funcType = Fa.b_2.n(null, AdCacheList.class, innerClass);
+                loadedMap = gson.fromJson(json, funcType);
+            }
+        } catch (RuntimeException e) {
+            Logger2.logException(e);
+            DebugLog.log(ErrorType.DEBUG, ClassChecker.getStackTraceString(e));
+        }
+
+        return loadedMap;
+    }
+
+    public <T> void saveObject(@NonNull final String key, T obj, @NonNull Type type) {
+        try {
+            if (obj == null) {
+                // A null value removes the key from SharedPreferences.
+                prefsEditor.putString(key, null).apply();
+                return;
+            }
+            Gson encoder = new GsonBuilder().create();
+            String json = encoder.toJson(obj, type);
+            putString(key, json);
+        } catch (JsonIOException e) {
+            Logger2.logException(e);
+        }
+    }
+
+    public <I> void saveValue(@NonNull final String key, @NonNull final AdCacheList<I> map) {
+        try {
+            saveObject(key, map, new TypeToken<AdCacheList<I>>() {
+            }.getType());
+        } catch (RuntimeException e) {
+            Logger2.logException(e);
+        }
+    }
+
+    public boolean contains(String key) {
+        return prefs.contains(key);
+    }
+
+    public void remove(@NonNull String key) {
+        prefsEditor.remove(key).apply();
+    }
+
+    /**
+     * Check if the file exists and mark it locally for identifying a corrupted file in the future
+     */
+    public void markIfFileExists(String fileName, String modeFolderName, String fileTypeFlagKey, String fileCheckTimestampKey) {
+        // Records that the file existed, and when, so a later read failure can be flagged as
+        // corruption.
+        if (LocalFileUtils.fileExists(filesDirPath, modeFolderName, fileName)) {
+            saveBoolean(fileTypeFlagKey, true);
+            saveLong(fileCheckTimestampKey, System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * Read file from local storage and return its string content
+     *
+     * @param fileName            name of file and folder to read file from
+     * @param fileTypeFlagKey     key to save if we expect this file to exist
+     * @return string of file content, or empty string
+     */
+    @NonNull
+    public String readLocalFile(@NonNull String fileName, @NonNull String fileTypeFlagKey) {
+        try {
+            return LocalFileUtils.readFile(filesDirPath, fileName);
+        } catch (Exception e) {
+            // FILE_CORRUPTED is logged only for files previously marked as existing. Every failure
+            // is still logged and yields "".
+            if (getBoolean(fileTypeFlagKey, false)) {
+                DebugLog.log(ErrorType.FILE_CORRUPTED, "Couldn't read local file: '" + LocalStorage.filesDirPath + "/" + fileName + "'" + "\n" + e.getMessage());
+            }
+            Logger2.logException(e);
+        }
+        return "";
+    }
+
+    public static class InstanceFactory {
+
+        public final WeakReference<Context> contextRef;
+
+        public InstanceFactory(@NonNull Context context) {
+            // The annotation is not enforced at runtime, so null is rejected explicitly.
+            if (context == null) {
+                throw new IllegalArgumentException("Context must not be null.");
+            }
+            // Only the application context is held, and weakly. build() must run while it is still
+            // reachable.
+            contextRef = new WeakReference<>(context.getApplicationContext());
+        }
+
+        public LocalStorage build() {
+            return new LocalStorage(contextRef.get());
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package p.haeg.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public class MediatedAdFactory implements AdAdapterFactory {
+    @Nullable
+    @Override
+    public MediatedAd createMediatedAd(@NonNull AdNetworkParams params) {
+        // Always returns a new instance, never null, despite the Nullable annotation.
+        return new MediatedAdImpl(params);
+    }
+}

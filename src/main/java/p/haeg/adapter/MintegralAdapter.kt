@@ -1,0 +1,28 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.mbridge.msdk.out.MBConfiguration
+
+class MintegralAdapter : SdkAdapterBase() {
+
+    override val sdk: AdSdk = AdSdk.MINTEGRAL
+
+    override fun shouldWaitForVerification(): Boolean =
+        ClassChecker.isAvailable(className = "com.mbridge.msdk.out.MBConfiguration")
+
+    override fun resolveKey(): String = readSdkVersion()
+
+    companion object {
+        fun readSdkVersion(): String {
+            return try {
+                return VersionReader.getVersionFromClass(
+                    MBConfiguration::class.java,
+                    "SDK_VERSION"
+                ).let { if (it.contains("_")) it.split("_")[1] else it }
+            } catch (exception: Exception) {
+                Logger2.log(exception)
+                "0"
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.my.target.common.BaseAd
+
+class MyTargetAdNetworkHandlerParams(override val adNetworkParams: AdNetworkParams) :
+    AdObjectHolder() {
+
+        override fun createAdNetworkHandler(): MediatedAd? {
+            return InterstitialAdapterFactory().createHandler(adNetworkParams)
+        }
+
+        override fun resolveAdObject(): Any? =
+            when (adNetworkParams.mediatorData.adSdk) {
+                // When MyTarget runs behind these mediators, the real ad object is taken out of
+                // the mediator's ad view.
+                AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST -> loadMyTargetInterstitial()
+                else -> adNetworkParams.adView
+            }
+
+    private fun loadMyTargetInterstitial(): Any? {
+        // Without the MyTarget class there is nothing to take out, so this yields null.
+        return if (ClassChecker.isClassAvailable("com.my.target.common.BaseAd")) {
+            // The cast fails if the adapter registered for MyTarget interstitial is of another
+            // type.
+            val handle: MyTargetInterstitialConfig = AdapterManager.getInstance().getAdapterObject(
+                AdSdk.MYTARGET,
+                AdFormat.INTERSTITIAL
+            ) as MyTargetInterstitialConfig
+            AdObjectFactory.create(
+                AdCidType.MYTARGET_INTERSTITIAL_OBJECT,
+                BaseAd::class.java,
+                adNetworkParams.adView,
+                handle.config.md
+            )
+        } else null
+    }
+
+    override val emptyHandle: Nothing?
+        get() = null
+
+
+}

@@ -1,0 +1,111 @@
+package p.haeg.adapter
+
+import android.webkit.WebView
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+class PangleBannerHandler(private val pangleConfig: BannerConfig2) : AdExtractor<Any>() {
+
+    private var creativeData: JSONObject? = null
+    private var creativeId: String = ""
+    private var adType: AdType = AdType.NORMAL
+    private var adFormat: AdType2 = AdType2.NATIVE_BANNER_AD
+
+
+
+    override fun updateFromAdView(adView: WeakReference<Any>) {
+        if (adView.get() == null) return
+        val view = adView.get()
+
+        // Extraction runs only until both a creative id and creative data are held; once both
+        // exist, later calls change nothing.
+        if (creativeId.isBlank() || creativeData == null) {
+            if (view == null) return
+            // WebView instances are skipped, so a banner given as a WebView yields no data.
+            if (view is WebView) {
+                return
+            }
+
+            creativeData = AppLovinJsonLoader.loadJsonAsset(
+                adType = AdCidType.PANGLE_JSON_BANNER_DATA,
+                data = view,
+                dataHandlerName = pangleConfig.dataConfig.me,
+                targetFieldPaths = pangleConfig.dataConfig.keys,
+                fileMd5 = pangleConfig.dataConfig.md,
+            )
+            // The target URL must be resolved before the type and before the data is handed out
+            // through getData.
+            resolveTargetUrl()
+            resolveAdType()
+
+            val creativeInfo = AppLovinJsonLoader.loadJsonAsset(
+                adType = AdCidType.PANGLE_JSON_BANNER_CREATIVE_ID,
+                data = view,
+                dataHandlerName = pangleConfig.creativeIdConfig.me,
+                targetFieldPaths = pangleConfig.creativeIdConfig.keys,
+                fileMd5 = pangleConfig.creativeIdConfig.md,
+            )
+            // A missing creative id, or failed id extraction, leaves an empty string, so a later
+            // call tries again.
+            creativeId = creativeInfo?.optString(pangleConfig.creativeIdConfig.value, "") ?: ""
+        }
+    }
+
+    fun resolveTargetUrl() {
+        creativeData.also { json ->
+            if (json == null) return
+            json.optJSONObject("creative")?.let {
+                // optString returns an empty string rather than null, which JSONObject then fails
+                // to parse as JSON.
+                val jsonCreative = it.optString("dynamic_creative") ?: return@let
+                val targetUrl = JSONObject(jsonCreative).optString("target_url")
+                if (!targetUrl.isNullOrBlank()) {
+                    json.put("target_url", targetUrl)
+                } else {
+                    json.optJSONObject("app")?.let {
+                        // Used only when dynamic_creative gives no target_url; the app's
+                        // download_url is copied into target_url instead.
+                        val downloadUrl = it.optString("download_url") ?: return@let
+                        json.put("target_url", downloadUrl)
+                    }
+                }
+            }
+        }
+    }
+
+    fun resolveAdType() {
+        creativeData.also { json ->
+            val creative = json?.optJSONObject("creative")
+            // A missing creative or image_mode gives -1, or 0 from optInt, and the format stays a
+            // normal native banner.
+            val imageMode = creative?.optInt("image_mode") ?: -1
+            if (ImageModeValidator.isVideoMode(imageMode)) {
+                adType = AdType.VIDEO
+                adFormat = AdType2.UNIFIED_NATIVE_AD_WITH_VIDEO
+            }
+        }
+    }
+
+    override fun getCreativeId(): String {
+        return creativeId
+    }
+
+    override fun getAdFormat(): AdType2 {
+        return adFormat
+    }
+
+    override fun getAdType(): AdType {
+        return adType
+    }
+
+    override fun getData(): JSONObject? = creativeData
+
+    override fun clearData() {
+        creativeData = null
+    }
+
+    override fun onReset() {
+
+    }
+
+}

@@ -1,0 +1,142 @@
+package p.haeg.adapter
+
+import Wc.X_2
+import android.app.Activity
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+
+class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(adNetworkParams,
+    buildParams(adNetworkParams)) {
+
+    private var pangleConfig: PangleInterstitialConfig? = null
+
+    init {
+        // The config is loaded before initAdInstance, because createAdInstance builds the binding
+        // only when pangleConfig is set.
+        loadConfig()
+        initAdInstance(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun createAdInstance(adNetworkInstance: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Without mediator data no binding is built, and binding stays unset.
+        if (mediatorExtraData == null) return
+        // If the config is null, binding becomes null, and onAdShown would then throw at
+        // binding!!.
+        binding = pangleConfig?.let { config ->
+            MediatorAdapterBinding(
+                mediatorExtraData,
+                AdType2.INTERSTITIAL_AD_JSON,
+                AdFormat.INTERSTITIAL,
+                PangleMetaDataExtractor(config,AdCidType.PANGLE_JSON_INTERSTITIAL_DATA
+                ,AdCidType.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,AdFormat.INTERSTITIAL)
+            )
+        }
+    }
+
+
+
+
+
+    override fun applyJsonMediationData(
+        adNetworkInstance: Any?,
+        optionalMetaDataArg: String?
+    ): Any? {
+        val extractData = pangleConfig?.additionalData?.jsonMD
+        // URLs are collected asynchronously and added to the tracker only when a non-null result
+        // arrives; the instance is returned unchanged right away.
+        UrlCollector.collectUrlsAsync(adNetworkInstance, extractData) { adResult ->
+            adResult?.let {
+                eventTracker.addUrls(it)
+            }
+        }
+        return adNetworkInstance
+    }
+
+
+    override fun wrapResult(adNetworkInstance: Any?): Any? {
+        return adNetworkInstance
+    }
+
+    override fun onAdShown(adNetworkInstance: Any?) {
+        setMediatorInfo(getAdNetworkParams().mediatorExtraData.mediatorInfo)
+        getEventDispatcher().dispatch(AdEventType.ON_AD_DISPLAYED, adNetworkInstance)
+        // If the shown instance is not an Activity, the current activity from ActivityHolder is
+        // used instead, so it may still be null.
+        val activity: Activity? = (adNetworkInstance as? Activity) ?: ActivityHolder.getCurrentActivity()
+        // This needs the binding that createAdInstance built; a null binding throws here.
+        binding!!.attachActivity(activity)
+        getEventDispatcher().dispatch(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventDispatcher().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY,activity)
+        // With a null activity the view chain yields null, and findWebView receives null.
+        HtmlUtils.findWebView(activity?.window?.decorView?.rootView).let {
+            eventTracker.attachWebView(it)
+        }
+    }
+
+    override fun refresh() {
+        super.refresh()
+        // After the base refresh, the config is fetched again so that later bindings and JSON data
+        // use the current adapter object.
+        loadConfig()
+
+    }
+
+
+    override fun getJsonData(data: Any): JSONObject? {
+
+        // The ad type is passed to the tracker before the data is returned, so it is set even when
+        // the data is not a JSONObject.
+        binding?.getAdType()?.let { adType  ->
+            tracker?.setAdType(adType)
+        }
+
+        return binding?.adInfo?.data as? JSONObject
+    }
+
+    private fun loadConfig() {
+        // This is an unchecked cast: a null or different adapter object throws here rather than
+        // leaving pangleConfig null.
+        pangleConfig = AdapterManager.instance.getAdapterObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as PangleInterstitialConfig
+    }
+
+    companion object {
+        private fun buildParams(adNetworkParams: AdNetworkParams): AdFeatureChain {
+            val params = FeaturesParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PANGLE,
+                getSupportedActivities(),
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.mediatorId,
+                buildPlayerConfig(adNetworkParams)
+            )
+            return AdFeatureChain(params)
+        }
+
+        /**
+         * These are the full-screen activity class names passed to FeaturesParams as the supported
+         * activities.
+         */
+        private fun getSupportedActivities(): List<String> {
+            return listOf(
+                "com.bytedance.sdk.openadsdk.activity.TTFullScreenExpressVideoActivity",
+                "com.bytedance.sdk.openadsdk.activity.TTFullScreenVideoActivity"
+            )
+
+
+        }
+
+        private fun buildPlayerConfig(adNetworkParams: AdNetworkParams): MediaPlayerMuteController {
+            val playerConfig = PlayerConfig(AdSdk.PANGLE,
+                AdFormat.INTERSTITIAL, AdDataType.JSON, adNetworkParams.scope,
+                AdCidType.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
+                X_2.a(),X_2.c(),null,
+                PlayerConfigOwner.AD)
+            return MediaPlayerMuteController(playerConfig)
+        }
+    }
+
+}

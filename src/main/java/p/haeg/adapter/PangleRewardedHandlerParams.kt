@@ -1,0 +1,54 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
+
+class PangleRewardedHandlerParams(override val adNetworkParams: AdNetworkParams) :
+    AdObjectHolder() {
+
+    override fun resolveAdObject(): Any? =
+        when (adNetworkParams.mediatorData.adSdk) {
+            // Under these mediators the Pangle rewarded ad sits inside the mediator's object and
+            // must be pulled out.
+            AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> loadPangleRewarded()
+            else -> adNetworkParams.adView
+        }
+
+    override fun createAdNetworkHandler(): AdNetworkHandlerImpl {
+        return AdNetworkHandlerImpl(adNetworkParams)
+    }
+
+
+    private fun loadPangleRewarded(): Any? {
+        // Returns null when the Pangle SDK is not present, before any config lookup.
+        if (!ClassChecker.isClassAvailable("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) {
+            return null
+        }
+
+        val pangleConfig: PangleRewardedConfig = AdapterManager.getInstance().getAdapterObject(
+            AdSdk.PANGLE,
+            AdFormat.REWARDED
+        ) as PangleRewardedConfig
+        val md: Int
+        val adCidType: AdCidType
+        // MAX uses its own object path; AdMob, GAM and AdMost share the Google path.
+        if (adNetworkParams.mediatorData.adSdk == AdSdk.MAX) {
+            adCidType = AdCidType.PANGLE_MAX_OBJECT
+            md = pangleConfig.maxObject.md
+        } else {
+            adCidType = AdCidType.PANGLE_GOOGLE_OBJECT
+            md = pangleConfig.googleObject.md
+        }
+        return AdObjectFactory.create(
+            adCidType,
+            PAGRewardedAd::class.java,
+            adNetworkParams.adView,
+            md
+        )
+    }
+
+    override val emptyHandle: Nothing?
+        get() = null
+
+}

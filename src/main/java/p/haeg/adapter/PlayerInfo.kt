@@ -1,0 +1,11 @@
+package p.haeg.adapter
+
+/**
+ * When the caller gives no values, duration is -1 and videoUrl is null.
+ */
+internal data class PlayerInfo(
+    val initialPlaybackState: PlaybackState,
+    val wasAbleToMute: Boolean,
+    val duration: Long = -1L,
+    val videoUrl: String? = null
+)

@@ -1,0 +1,24 @@
+package p.haeg.adapter
+
+import android.app.Activity
+import android.view.ViewGroup
+
+class PlayerViewAdapter(
+    playerParams: AdRequestConfig,
+) : AudioTrackPlayer(playerParams) {
+
+    /**
+     * Only an Activity whose found view is a non-empty ViewGroup reaches play; otherwise
+     * playerCallback is never called.
+     */
+    override fun play(adView: Any?, playerCallback: PlayerCallback) {
+        val viewParams = (adView as? Activity)?.let {
+            ViewFinder.findView(
+                it, playerParams.playerViewPackageKeys.toTypedArray()
+            )
+        }
+        if (viewParams is ViewGroup) {
+            viewParams.getChildAt(0)?.let { super.play(it, playerCallback) }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package p.haeg.adapter
+
+import android.webkit.WebView
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class PrebidBannerAdapter(
+    adNetworkParams: AdNetworkParams,
+) : BaseBannerAdapter(
+        adNetworkParams,
+        AdFeatureChain(
+            FeaturesParams(
+                eventBus = adNetworkParams.eventBus,
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.PREBID,
+                adDataTypes = emptyList(),
+                adFormat = AdFormat.BANNER,
+                parentSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+            ),
+        ),
+        false,
+    ),
+    AdConfigProvider {
+    private val delegate: PrebidConfigProvider = PrebidConfigProvider(adNetworkParams)
+
+    override fun getPlayerConfig(
+        adDataType: AdDataType,
+        playerConfigOwner: PlayerConfigOwner,
+    ): RefPlayerConfigBase? = delegate.getPlayerConfig(adDataType, playerConfigOwner)
+
+    init {
+        setupAdView(
+            adView = adNetworkParams.adView,
+            mediatorData = adNetworkParams.mediatorExtraData,
+            extraData = null,
+            FileUrlEnricher(),
+        )
+    }
+
+    override fun setBiddingData(
+        biddingParams: Any?,
+        mediatorExtraData: MediatorExtraData?,
+    ) {
+        // The bidding ad is built only when bidding data exists; a metadata extractor that is not
+        // a Prebid one throws on the cast.
+        biddingAd =
+            adDataHolder.bidding?.let {
+                val extractor = adDataHolder.metaDataExtractor
+                val metaDataExtractor = extractor as PrebidMetaDataExtractor
+                PrebidInAppBiddingAd(it, metaDataExtractor, mediatorExtraData)
+            }
+    }
+
+    override fun getDetails(): RemoteConfig2 = delegate.getBidderConfig()
+
+    /**
+     * The delegate is refreshed after base teardown.
+     */
+    override fun destroy() {
+        super.destroy()
+        releaseDelegate()
+    }
+
+    override fun onAdLoaded(adView: Any?) {
+        super.onAdLoaded(adView)
+        val remoteSettings = getDetails()
+        val wvConfig = remoteSettings.webViewConfig
+
+        wvConfig?.let {
+            // The banner WebView is resolved only when remote config has a WebView section, and
+            // the found view is attached to the JS wrapper flow.
+            AdObjectFactory.createAdObject(
+                reflectionConfigForObjectCreation = AdCidType.PREBID_GAM_BANNER_MRAID_WEBVIEW,
+                classType = WebView::class.java,
+                cachedObject = adView,
+                milliseconds = wvConfig.md,
+                flowDispatcher = {
+                    jsWrapperFlow.attach(it as WebView)
+                },
+            )
+        }
+    }
+
+    private fun releaseDelegate() {
+        delegate.refresh()
+    }
+}

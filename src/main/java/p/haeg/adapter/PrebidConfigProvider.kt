@@ -1,0 +1,41 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+
+/**
+ * Takes player and bidder config from the mediator's adapter, with empty defaults when none is
+ * loaded.
+ */
+internal class PrebidConfigProvider(val adNetworkParams: AdNetworkParams): AdConfigProvider {
+
+    private var prebidConfig: AdConfigProvider? = null
+    init {
+        loadConfig()
+    }
+
+    /**
+     * Fetches the adapter again, such as after it has been replaced.
+     */
+    fun refresh() {
+       loadConfig()
+    }
+
+    override fun getPlayerConfig(
+        adDataType: AdDataType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase {
+         return prebidConfig?.getPlayerConfig(adDataType, playerConfigOwner) ?: RefPlayerConfigBase()
+    }
+
+    override fun getBidderConfig(): RemoteConfig2 {
+        return prebidConfig?.getBidderConfig() ?: RemoteConfig2()
+    }
+
+    fun loadConfig() {
+        // A hard cast, so this throws when the mediator's adapter is missing or not an
+        // AdConfigProvider, including while the class is being built.
+        prebidConfig = AdapterManager.getInstance()
+            .getAdapterObject(adNetworkParams.mediatorData.mediatorSdk, adNetworkParams.mediatorData.adFormat) as AdConfigProvider
+    }
+}

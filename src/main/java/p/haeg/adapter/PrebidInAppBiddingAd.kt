@@ -1,0 +1,83 @@
+package p.haeg.adapter
+
+import android.view.ViewGroup
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
+import java.lang.ref.WeakReference
+
+/**
+ * Represents an Ad implementation for Prebid InApp Bidding.
+ */
+class PrebidInAppBiddingAd(
+    private val inAppBidding: InAppBidding,
+    override val dataExtractor: PrebidMetaDataExtractor,
+    mediatorExtraData: NetworkAd? = null,
+    override val callback: AdType2? = null,
+) : BaseAdWrapper(),
+    AdController {
+    /**
+     * Null when no mediator ad was passed, giving an empty ad unit id and AdSdk.NONE.
+     */
+    private val mediatorExtraData: NetworkAd? = mediatorExtraData
+
+    /**
+     * Returns the response data of the data extractor; the given object is not used.
+     */
+    override fun getBidderName(activity: Any?): String? {
+        val bidderName = dataExtractor.responseData
+        return bidderName
+    }
+
+    override fun clearBidding() {
+    }
+
+    override val adSdk: AdSdk
+        get() = AdSdk.PREBID
+    override val adType: AdType
+        get() = dataExtractor.mediaType
+    override val adUnitId: String get() =
+        mediatorExtraData?.adUnitId.orEmpty()
+
+    override fun getPrebidAdId(): String = dataExtractor.mraidData
+
+    override fun getMediatorAdId(): String? = mediatorExtraData?.mediatorAdId
+
+    override val adContainer: ViewGroup?
+        get() = mediatorExtraData?.adContainer as? ViewGroup
+
+    override fun getPrebidFormat(): String = dataExtractor.vastXml
+
+    /**
+     * Uses the banner format whatever the ad, defaulting to a plain banner config.
+     */
+    override val adFormatConfig: AdFormatConfig
+        get() =
+            mediatorExtraData?.getAdFormatConfig(
+                AdFormat.BANNER,
+            ) ?: AdFormatConfig(AdFormat.BANNER)
+
+    override val mediatorSdk: AdSdk get() =
+        mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+
+    /**
+     * Passes the Prebid object behind a WeakReference, so the extractor does not keep it alive.
+     */
+    override fun onAdLoaded(adObject: Any?) {
+        dataExtractor.getPrebidResponse(
+            WeakReference(PrebidObjectProvider.fetchPrebidObject(inAppBidding, mediatorExtraData)),
+        )
+    }
+
+    override fun getAdData(): Nothing? = null
+
+    override fun releaseResources() {
+        // The hierarchy listener is only cleared when the bidding object is also a ViewGroup.
+        if (inAppBidding is ViewGroup) {
+            inAppBidding.setOnHierarchyChangeListener(null)
+        }
+        super.releaseResources()
+        // The mediator data is released after the base release.
+        mediatorExtraData?.release()
+    }
+}

@@ -1,0 +1,153 @@
+package p.haeg.adapter
+
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
+
+/**
+ * Interstitial adapter for Prebid VAST ads; it never asks callers to wait for verification and
+ * pulls the dialog and web view out of the ad object by reflection ids.
+ */
+class PrebidInterstitialAdapter2(
+    adNetworkParams: AdNetworkParams,
+    val reflectionIdParams: PrebidMediationRefIdParams,
+) : AdNetworkAdapterBase(
+    adNetworkParams,
+    createFeatureChain(adNetworkParams, reflectionIdParams)
+), AdConfigProvider {
+
+    val displayController = PrebidConfigProvider(adNetworkParams)
+    val playerController = PrebidDialogForceCloseHandler(adNetworkParams)
+
+    init {
+        // Runs after the two controllers above are set, since property initializers execute in
+        // declaration order before this block.
+        initAdapter(adNetworkParams.adView, adNetworkParams.mediatorData, null)
+    }
+
+    override fun getRemoteConfig(): RemoteConfig2 {
+        return displayController.bidderConfig
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun createPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+        return displayController.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    override fun setupBidding(adObject: Any?, mediatorData: MediatorExtraData?) {
+        // Stays null when the params carry no bidding data; the cast fails if adData is not a
+        // PrebidMetaDataExtractor.
+        inAppBiddingAd = adNetworkParams.bidding?.let { bidding ->
+            PrebidInAppBiddingAd(
+                bidding,
+                adNetworkParams.adData as PrebidMetaDataExtractor,
+                mediatorData,
+                AdType2.INTERSTITIAL_VAST
+            )
+        }
+    }
+
+    override fun onAdDisplayed(adObject: Any?) {
+        // Registers the ad before publishing, so listeners of ON_AD_DISPLAYED see it already
+        // registered.
+        registerAd(adNetworkParams.mediatorData.mediatorAdId)
+        eventBus.publish(AdEventType.ON_AD_DISPLAYED, adObject)
+        // The video class is only present when the Prebid rendering module is on the classpath
+        if (ClassChecker.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            // Without a dialog config no video lookup is attempted and the player and dialog
+            // events are never published.
+            val details = getRemoteConfig().adDialogConfig
+            if (details != null) {
+                AdObjectFactory.loadObject(
+                    reflectionIdParams.androidDialog,
+                    InterstitialVideo::class.java,
+                    adObject,
+                    details.vastMD,
+                ) { video ->
+                    video?.let {
+                        // Player data is published before the dialog event, and only when the
+                        // video object was found.
+                        eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, it)
+                        eventBus.publish(AdEventType.ON_AD_DIALOG_DISPLAYED, it)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        // The base load handling runs first; the web view lookup is skipped when no web view
+        // config is present.
+        super.onAdLoaded(adObject)
+        val details = getRemoteConfig().webViewConfig
+        if (details != null) {
+            // Captured before the asynchronous lookup so the callback uses the flow current at
+            // load time.
+            val webViewFlow = jsWrapperFlow
+            AdObjectFactory.loadObject(
+                reflectionIdParams.webView,
+                WebView::class.java,
+                adObject,
+                details.vastMD,
+            ) { webView ->
+                webViewFlow.onWebViewReceived(webView)
+            }
+        }
+    }
+
+    fun stopPlayerController() {
+        playerController.unregisterListener()
+    }
+
+    fun stopRenderer() {
+        displayController.refresh()
+    }
+
+    /**
+     * Stops the renderer after the base cleanup; the player listener is released separately in
+     * releaseResources.
+     */
+    override fun cleanup() {
+        super.cleanup()
+        stopRenderer()
+    }
+
+    private companion object {
+        /**
+         * Builds the feature chain before the instance exists, so it can only use the constructor
+         * arguments; it fixes the SDK to Prebid, the format to interstitial and the data type to
+         * VAST.
+         */
+        private fun createFeatureChain(
+            adNetworkParams: AdNetworkParams,
+            reflectionIdParams: PrebidMediationRefIdParams,
+        ): AdFeatureChain {
+            val featuresParams = FeaturesParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                displayActivityClassNames = emptyList(),
+                AdFormat.INTERSTITIAL,
+                adNetworkParams.mediatorData.mediatorSdk,
+                adNetworkParams.mediatorData.adUnitId,
+                AdConfigHolder(
+                    PlayerConfig(adNetworkParams.mediatorData.mediatorSdk, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.scope, reflectionIdParams.exoPlayer, owner = PlayerConfigOwner.PREBID)
+                )
+            )
+            return AdFeatureChain(featuresParams)
+        }
+    }
+
+    override fun releaseResources() {
+        super.releaseResources()
+        stopPlayerController()
+    }
+
+}

@@ -1,0 +1,61 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Builds its feature chain for VAST banner data that is marked uncacheable.
+ */
+class PrebidRewardedHandler(adNetworkParams: AdNetworkParams) : AdNetworkAdapterBase(
+    adNetworkParams,
+    AdFeatureChain(FeaturesParams(
+        adNetworkParams.eventBus,
+        adNetworkParams.scope,
+        AdSdk.PREBID,
+        emptyList(),
+        AdFormat.BANNER,
+        adNetworkParams.mediatorData.mediatorSdk,
+        adNetworkParams.mediatorData.adUnitId,
+        nk(yj(AdSdk.PREBID,AdFormat.BANNER,AdDataType.VAST, adNetworkParams.scope,uncacheable=AdCidType.UNCACHEABLE))
+    ))
+) {
+
+    private var prebidController: ExoPlayerAdHandler? = null
+    /**
+     * Makes the player-data event fire at most once per load; it is reset on release.
+     */
+    private val playerDataReady = AtomicBoolean(false)
+
+    init {
+        prebidController = ExoPlayerAdHandler(getEventBus(), yj(AdSdk.PREBID,AdFormat.BANNER,AdDataType.VAST, adNetworkParams.scope,uncacheable=AdCidType.UNCACHEABLE))
+        createAdSession(adNetworkParams.adView, adNetworkParams.mediatorData, null)
+    }
+
+    override fun bindAdMetaData(adObject: Any, ve: MediatorExtraData) {
+        val inApp = PrebidInAppBidding(adObject)
+        // Throws ClassCastException if adData is not a PrebidMetaDataExtractor.
+        inAppBidding = PrebidInAppBiddingAd(inApp, getNetworkParams().adData as PrebidMetaDataExtractor, ve, AdType2.NATIVE_BANNER_AD)
+    }
+
+    override fun onPlayerDataReady(data: Any?) {
+        // Only the first call sends the event; later data, including different data, is dropped.
+        if (playerDataReady.compareAndSet(false, true)) {
+            getNetworkParams().eventBus.send(AdEventType.ON_AD_PLAYER_DATA_READY, data)
+        }
+    }
+
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
+
+    /**
+     * The base is released first; afterwards the controller is dropped and the one-shot flag is
+     * rearmed so the instance can report again.
+     */
+    override fun releaseResources() {
+        super.releaseResources()
+        prebidController?.releaseResources()
+        prebidController = null
+        playerDataReady.set(false)
+    }
+}

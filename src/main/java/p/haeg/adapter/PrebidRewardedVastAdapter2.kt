@@ -1,0 +1,163 @@
+package p.haeg.adapter
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
+    AdNetworkAdapterBase(
+        adNetworkParams,
+        AdFeatureChain(
+            FeaturesParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                listOf("com.google.android.gms.ads.AdActivity"),
+                AdFormat.REWARDED,
+                adNetworkParams.mediatorData.mediatorSdk,
+                adNetworkParams.mediatorData.adUnitId,
+                AudioTrackPlayer(
+                    PlayerConfig(
+                        adSdk = AdSdk.GAM,
+                        adFormat = AdFormat.REWARDED,
+                        playerType = PlayerType.VAST,
+                        scope = adNetworkParams.scope,
+                        adCidType = AdCidType.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK,
+                        dispatcher = Dispatchers.IO,
+                        playerDispatcher = Dispatchers.Main,
+                        adObjectClassName = AdCidType.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK.toString(),
+                        createdBy = PlayerConfigOwner.PREBID
+                    )
+                )
+            )
+        )
+    ),
+    AdConfigProvider {
+
+    private val playerConfigManager = PrebidConfigProvider(adNetworkParams)
+
+    init {
+        initBidding(adNetworkParams.adView, adNetworkParams.mediatorData, null)
+    }
+
+    override fun setupBidding(
+        interceptedAdSourceView: Any?,
+        mediatorExtraData: MediatorExtraData?
+    ) {
+        // No bidding params means prebidAd becomes null; the adData cast only runs, and can only
+        // throw, when bidding is present.
+        val prebidBidding =
+            adNetworkParams.bidding?.let { bidding ->
+                PrebidInAppBiddingAd(
+                    bidding,
+                    adNetworkParams.adData as PrebidBaseMetaDataExtractor,
+                    mediatorExtraData,
+                    AdHtmlType.REWARDED_AD_VAST
+                )
+            }
+        prebidAd = prebidBidding
+    }
+
+    override fun onAdDisplayed(mediatorAdDisplayer: Any?) {
+        // The ad view is set before the display events are posted, so listeners see the current
+        // view.
+        setAdView(adNetworkParams.mediatorData.adView)
+        eventBus.post(AdEventType.ON_AD_DISPLAYED, mediatorAdDisplayer)
+        val activity =
+            if (mediatorAdDisplayer is Activity) mediatorAdDisplayer else ActivityHolder.getCurrentActivity()
+        prebidAd?.getBidderName(activity)
+
+        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        startPlayerDataPoller(activity)
+    }
+
+    fun startPlayerDataPoller(activity: Activity?) {
+        // Without an activity there is nothing to search, so no poller starts.
+        if (activity == null) {
+            return
+        }
+
+        val playerConfig =
+            getPlayerConfig(
+                PlayerType.VAST,
+                PlayerConfigOwner.PREBID
+            )
+        val playerViewClassName: Array<String>? =
+            playerConfig?.playerViewPackageKeys?.toTypedArray()
+
+        // A missing poller config means polling is skipped entirely.
+        val config = getVastConfig().adPollerConfig
+        // Polls the activity until the player view shows up, then reports it
+        config?.let {
+            DynamicPoller.factory.startPolling(
+                DynamicPollerParams(
+                    it.initialDelayMS,
+                    it.timeoutMS,
+                    it.delayMultiplayer,
+                    adNetworkParams.scope,
+                    PrebidRewardedVastAdapter2::class.java.name,
+                    "Google Prebid Exoplayer DynamicPoller"
+                ),
+                {
+                    ViewFinder.findView(activity, playerViewClassName)
+                },
+                { adDataHolder ->
+                    adDataHolder?.let {
+                        // Null poll results are not posted to the event bus.
+                        eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, it)
+                    }
+                }
+            )
+        }
+    }
+
+    override fun onDestroyAd() {
+        // Base teardown runs before the player poller is stopped.
+        super.onDestroyAd()
+        stopPlayerPoller()
+    }
+
+    override fun getVastConfig(): RemoteConfig2 {
+        return playerConfigManager.bidderConfig
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun getPlayerConfig(
+        adDataType: PlayerType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase? = playerConfigManager.getPlayerConfig(adDataType, playerConfigOwner)
+
+    override fun onAdLoaded(interceptedAdSourceView: Any?) {
+        // The base class receives the Prebid object, not the intercepted view; the intercepted
+        // view is only used for the WebView below.
+        super.onAdLoaded(PrebidObjectProvider.instance.getPrebidObject(adNetworkParams))
+        val webViewConfig = getVastConfig().webViewConfig
+
+        // Without a WebView config, no WebView object is created and nothing is attached to the JS
+        // wrapper.
+        webViewConfig?.let {
+            AdObjectFactory.create(
+                AdCidType.PREBID_GAM_REWARDED_VAST_WEBVIEW,
+                WebView::class.java,
+                interceptedAdSourceView,
+                it.vastMD,
+                {
+                    // The cast throws if the created object is not a WebView.
+                    jsWrapperFlow.attachWebView(it as WebView)
+                },
+            )
+        }
+    }
+
+    fun stopPlayerPoller() {
+        playerConfigManager.refresh()
+    }
+}

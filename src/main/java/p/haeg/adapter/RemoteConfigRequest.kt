@@ -1,0 +1,87 @@
+package p.haeg.adapter
+
+abstract class RemoteConfigRequest<T : Any?> constructor(
+    adContext: AdContext? = null,
+    clazz: Class<T>? = null,
+    callback: StatusCallback<T>? = null,
+
+) : AdRequest2<T>(adContext ?: AdContext(false), clazz, callback) {
+
+    /**
+     * With no callback supplied, results go to a no-op callback so callers never need a null
+     * check.
+     */
+    private var callback2: StatusCallback<T>? = callback ?: StatusCallback<T> { result, s, o -> ignoreResult(result,s,o) }
+
+   companion object {
+       private fun ignoreResult(
+           result: AdResult2?,
+           s: String?,
+           o: Any?
+       ) {
+
+       }
+   }
+
+    fun logConfigFailure(
+        failureConfigName: String,
+        configKeyExists: String,
+        code: Int,
+        message: String?
+    ) {
+        // Logs only on the first attempt, which avoids duplicate reports on retries.
+        if (attempts > 1) return
+        val isAlreadyHaveConfig =
+            LocalStorage.getInstance().getBoolean(configKeyExists, false)
+
+        DebugLog.log(
+            ErrorType.CONFIG_FAILED,
+            """
+                $failureConfigName Failed, Already Have $failureConfigName? $isAlreadyHaveConfig
+                Is Init Done? ${AdSdkManager.initInProgress}
+                BL Timestamp: ${
+                RemoteConfig.getBlConfig()
+                    .get("bdTs")
+            }
+                SDK Timestamp: ${
+                RemoteConfig.getSdkConfig().get("config_ts")
+            }
+                with Code: $code,
+                message: $message
+                """, adContext
+        )
+    }
+
+    protected fun getCallback() = callback2
+    protected fun getDefaultCallback() = callback
+
+
+    /**
+     * Replaces both the internal and the default callback, keeping them in step.
+     */
+    protected fun setCallback(g1: StatusCallback<T>?) {
+        callback2 = g1
+        callback = g1
+    }
+
+    /**
+     * HTTP results are forwarded to the default callback; any failure maps to FAILURE_AND_STOP
+     * with no payload.
+     */
+    fun createCallback(): HttpCallback<T> = object : HttpCallback<T> {
+        override fun onSuccess(
+            rawResponse: String?,
+            url: String?,
+            baseRequestEvent: T?
+        ) {
+            val cb2 = getDefaultCallback()
+            cb2?.onResult(AdResult2.SUCCESS, rawResponse, baseRequestEvent)
+        }
+
+        override fun onFailure(errorMessage: String?, errorCode: Int, url: String?) {
+            val cb2 = getDefaultCallback()
+            cb2?.onResult(AdResult2.FAILURE_AND_STOP, null, null)
+        }
+    }
+
+}

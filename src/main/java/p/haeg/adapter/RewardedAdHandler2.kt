@@ -1,0 +1,107 @@
+package p.haeg.adapter
+
+import android.app.Activity
+import android.app.Application
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd
+import com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter
+import com.mbridge.msdk.out.MBBidRewardVideoHandler
+
+class RewardedAdHandler2(
+    override val adNetworkParams: AdNetworkParams,
+) : AdObjectHolder() {
+
+    /**
+     * Each mediator keeps the Mintegral ad at a different place, so each needs its own lookup.
+     */
+    override fun getAdView(): Any? =
+        when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB, AdSdk.GAM -> {
+                createAdmobRewarded()
+            }
+            AdSdk.MAX, AdSdk.ADMOST -> {
+                createMaxRewarded()
+            }
+            AdSdk.MESON -> {
+                createMesonRewarded()
+            }
+            else -> adNetworkParams.adView
+        }
+
+    /**
+     * Data is always extracted the Mintegral way, whichever mediator delivered the ad.
+     */
+    override fun createDataExtractor() = MintegralRewardedDataExtractor(adNetworkParams)
+
+    override val mediation: Nothing?
+        get() = null
+
+    /**
+     * The Mintegral custom adapter is tried before the Google mediation adapter, and the first
+     * class present wins. Both searches exclude Activity and Application, and the result is null
+     * if neither class exists.
+     */
+    fun createAdmobRewarded(): Any? =
+        when {
+            ClassChecker.isClassAvailable("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter") -> {
+                AdObjectFactory.findExcluding(
+                    AdCidType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
+                    AdmobNewRewardVideoAdapter::class.java,
+                    adNetworkParams.adView,
+                    arrayOf<Class<*>>(Activity::class.java, Application::class.java),
+                    9
+                )
+            }
+
+            ClassChecker.isClassAvailable("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd") -> {
+                AdObjectFactory.findExcluding(
+                    AdCidType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
+                    MintegralRewardedAd::class.java,
+                    adNetworkParams.adView,
+                    arrayOf<Class<*>>(Activity::class.java, Application::class.java),
+                    9
+                )
+            }
+
+            else -> {
+                null
+            }
+        }
+
+
+    /**
+     * MAX and AdMost locate the handler through the md value from the Mintegral rewarded config.
+     */
+    fun createMaxRewarded(): Any?{
+        if (ClassChecker.isClassAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")){
+            val adapterInfo = AdapterManager.getInstance()
+                .getAdapterObject(AdSdk.MINTEGRAL, AdFormat.REWARDED)
+            // The cast throws if the registered object is not a MintegralRewardedConfig.
+            return adapterInfo.let { it as MintegralRewardedConfig }
+                .let {
+                    AdObjectFactory.findByMd(
+                        AdCidType.MINTEGRAL_MAX_REWARDED_OBJECT,
+                        MBBidRewardVideoHandler::class.java,
+                        adNetworkParams.adView,
+                        it.handlerConfig.md
+                    )
+                }
+        }
+        return null
+    }
+
+    /**
+     * Meson needs no config; it searches for the handler by type to depth 3.
+     */
+    fun createMesonRewarded(): Any?{
+        if (ClassChecker.isClassAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")){
+            return AdObjectFactory.findInDepth(
+                MBBidRewardVideoHandler::class.java,
+                adNetworkParams.adView,
+                3
+            )
+        }
+        return null
+    }
+}

@@ -1,0 +1,65 @@
+package p.haeg.adapter;
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+
+import org.json.JSONObject;
+
+/**
+ * Config for the rewarded format. Timing values come from the nested RicConfig; the "rm" details
+ * are filled in only by parse().
+ */
+public final class RewardedAdapter extends BaseAdConfig
+        implements AdConfig2 {
+
+    public final RicConfig rewardedSettings;
+    public RefStringConfigAdNetworksDetails rmDetails;
+
+    public RewardedAdapter(JSONObject rewardedJson) {
+        super(rewardedJson, "rewarded");
+        this.rewardedSettings = new RicConfig(rewardedJson, "rewarded");
+    }
+
+
+    @Override
+    public int getPreRiMd() {
+        return this.rewardedSettings.getPreRiMd();
+    }
+
+
+    @Override
+    public int getLoadMd() {
+        return this.rewardedSettings.getLoadMd();
+    }
+
+    @Override
+    public int getRiMd() {
+        return this.rewardedSettings.getRiMd();
+    }
+
+    @Override
+    public void parse() {
+        super.parse();
+        loadRmDetails();
+    }
+
+    /**
+     * Returns null until parse() has run loadRmDetails().
+     */
+    public final RefStringConfigAdNetworksDetails getRmDetails() {
+        return this.rmDetails;
+    }
+
+    /**
+     * Leaves rmDetails non-null: a missing "rm" object or a null Gson result both give an empty
+     * details instance.
+     */
+    public final void loadRmDetails() {
+        RefStringConfigAdNetworksDetails refStringConfigAdNetworksDetails;
+        JSONObject rmJson = this.json.optJSONObject("rm");
+        if (rmJson != null && (refStringConfigAdNetworksDetails = this.gson.fromJson(rmJson.toString(), RefStringConfigAdNetworksDetails.class)) != null) {
+            this.rmDetails = refStringConfigAdNetworksDetails;
+        } else {
+            this.rmDetails = new RefStringConfigAdNetworksDetails();
+        }
+    }
+}

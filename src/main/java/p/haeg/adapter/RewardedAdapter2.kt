@@ -1,0 +1,111 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.adapter.AdQualityListener
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/**
+ * Rewarded-format controller that verifies an ad object and reports it as an Appodeal rewarded ad.
+ */
+internal class RewardedAdapter2(mediationParams: MediationParams) :
+    BaseAdController(mediationParams) {
+
+    override fun verifyAd(
+        adObject: Any,
+        adUnitId: String?,
+        adNetworkSdk: AdSdk,
+        impressionId: String?,
+        networkName: String?,
+        networkPlacementId: String?,
+        placementName: String?,
+        extras: Map<*, *>?,
+        adHandleListener: AdVerificationListener?
+    ): VerificationStatus {
+        super.verifyAd(
+            adObject,
+            adUnitId,
+            adNetworkSdk,
+            impressionId,
+            networkName,
+            networkPlacementId,
+            placementName,
+            extras,
+            adHandleListener
+        )
+        // When the SDK gives a reason not to verify, the ad is reported unverified and nobody
+        // waits for a verdict.
+        if (checkAndReportNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
+        val networkAd =
+            createAdView(
+                adObject,
+                impressionId.orEmpty(),
+                adUnitId
+            ).apply {
+                this.adUnitId = adUnitId
+                // A placement name wins over the network placement id; both null leaves the
+                // network name null.
+                this.networkName = placementName ?: networkPlacementId
+                setExtras(extras, mediationParams)
+                // the verifyAd parameter, not the ad's own property
+                placement = networkName
+                sdk = adNetworkSdk
+            }
+        // The holder is stored even when null, so a failed creation clears any previous holder.
+        val adHandle = AdProcessorFactory.createAdapterForSdk(createAdNetworkParams(adObject, networkAd, adHandleListener))
+        adObjectHolder = adHandle
+        if (adHandle != null) {
+            adapter = adHandle.adNetworkHandler
+            // The handler learns of the load through the holder's event bus before its status is
+            // read; a missing handler falls through to DO_NOT_WAIT.
+            adapter?.run {
+                onAdLoaded(adHandle.eventBus)
+                verificationStatus
+            }?.let { return it }
+        }
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    /**
+     * Returns true only when a non-verification reason exists; the report goes out only if a
+     * quality listener is set.
+     */
+    fun checkAndReportNotVerified(adNetworkSdk: AdSdk, adObject: Any): Boolean {
+        return this.getNonVerificationReason(adNetworkSdk)?.let { reason ->
+            this.qualityListenerRef?.onAdNotVerified(
+                adObject,
+                AdFormat.REWARDED,
+                reason,
+                adNetworkSdk.id.toInt(),
+                adNetworkSdk.getName(),
+                System.currentTimeMillis()
+            )
+            true
+        } ?: false
+    }
+
+
+    override fun startVerification(
+        adObject: Any,
+        adUnitId: String?,
+        adNetworkSdk: AdSdk,
+        impressionId: String?,
+        networkName: String?,
+        networkPlacementId: String?,
+        placementName: String?,
+        extras: Map<*, *>?,
+        adQualityListener: AdQualityListener?
+    ) {
+        super.startVerification(adObject, adUnitId, adNetworkSdk, impressionId, networkName, networkPlacementId, placementName, extras, adQualityListener)
+        // The ad object is passed on only after the base class has started verification.
+        adapter?.setAdObject(adObject)
+    }
+
+
+    /**
+     * Always Appodeal rewarded, whatever the mediation source; the ad unit id is ignored here.
+     */
+    override fun createAdView(view: Any, impressionId: String, adUnitId: Any?) =
+        NetworkAd(AdSdk.APPODEAL, view, AdFormat.REWARDED, impressionId)
+
+}

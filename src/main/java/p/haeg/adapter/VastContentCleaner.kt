@@ -1,0 +1,23 @@
+@file:JvmName("VastContentCleaner")
+
+package p.haeg.adapter
+
+import org.json.JSONObject
+
+fun clean(obj: JSONObject?): JSONObject? = stripHtmlResource(obj)
+
+// Removes every HTMLResource block from the stored VAST content.
+fun stripHtmlResource(obj: JSONObject?): JSONObject? {
+    obj?.apply {
+        // A missing key reads as empty, so the field is then written back as an empty string.
+        val vastTag = optString("ge_vast_content", "")
+        put(
+            "ge_vast_content",
+            Regex("<HTMLResource>.*?</HTMLResource>").replace(vastTag) { matchedResult ->
+                matchedResult.value.replace(matchedResult.value, "")
+            },
+        )
+    }
+
+    return obj
+}

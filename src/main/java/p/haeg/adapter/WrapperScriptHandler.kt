@@ -1,0 +1,95 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.configuration.AHSdkConfiguration
+import org.json.JSONObject
+import java.util.concurrent.atomic.AtomicBoolean
+
+class WrapperScriptHandler : ConfigStoreBase(
+    WrapperScriptConfig(
+        fileName = "wrapper.js",
+        request = SdkScriptRequest(AdContext(useClient = false), Any::class.java, null),
+        prefKey = "sdk_w_last_update",
+        localStorageKey = "ge_sdk_w_exist",
+    )
+) {
+
+    private var wrapperScript: String? = null
+    /**
+     * Starts enabled; disable() is the only thing that turns it off.
+     */
+    private val ready = AtomicBoolean(true)
+
+    override fun loadWrapperScript(content: String?) {
+        // With no content supplied, falls back to the stored script, but only when the exists flag
+        // is set.
+        val raw = if (content.isNullOrEmpty()) {
+            if (LocalStorage.getInstance().getBoolean("ge_sdk_w_exist",false)) {
+                LocalStorage.getInstance().getString("wrapper.js", "ge_sdk_w_exist")
+            } else {
+                return
+            }
+        } else content
+        // An empty stored script leaves the current wrapper unchanged.
+        if (raw.isEmpty()) return
+         applyConfig(raw)
+    }
+    override fun isValidData(decodedData: String): Boolean = true
+
+    override fun decodeRawData(rawData: String): String = rawData
+
+    override fun getDelay(): Long {
+        return 0L
+    }
+    override fun hasWrapperScript() = !wrapperScript.isNullOrEmpty()
+
+    override fun disable() {
+        ready.set(false)
+    }
+
+    override fun isEnabled(): Boolean {
+        return ready.get()
+    }
+
+    override fun refreshWrapperScript() {
+        super.refreshWrapperScript()
+        val raw = LocalStorage.getInstance().getString("wrapper.js", "ge_sdk_w_exist")
+        applyConfig(raw)
+    }
+
+    override fun onRelease() {
+    }
+    override fun onInit() {
+    }
+
+    /**
+     * Replaces every "#{cfg}" placeholder, ignoring case, with the JSON config; an empty fragment
+     * keeps the previous script.
+     */
+    fun applyConfig(fragment: String) {
+        if (fragment.isNotEmpty()) {
+            // Throws if the remote data has no "w_s" object; a missing "c" object gives an empty
+            // config.
+            val jsonConfig = RemoteConfig.getRemoteData()
+                .getJSONObject("w_s")
+                .optJSONObject("c")
+                    ?: JSONObject()
+            jsonConfig.put("debug", false)
+           jsonConfig.put("autoMute",
+               (AdSdkManager.getConfiguration()?.m() ?:false)&& RemoteConfig.getSettings().isAutoMute()
+           )
+           val configParam = jsonConfig.toString()
+            wrapperScript= fragment.replace("#{cfg}", configParam, true)
+        }
+    }
+
+    override val expired: Boolean
+        get() {
+            val lastUpdate = LocalStorage.getInstance().getLong("sdk_w_last_update", 0L)
+            // 432_000_000 ms is 5 days.
+            val expireTime = RemoteConfig.getRemoteData().getJSONObject("w_s").optLong("w_delay_time",432_000_000L)
+            // True while less than the delay has passed since the last update, e.g. an update 1
+            // day ago with the 5 day default gives true.
+            return System.currentTimeMillis() - lastUpdate < expireTime
+        }
+    fun getConfiguredScript(): String? = wrapperScript
+}

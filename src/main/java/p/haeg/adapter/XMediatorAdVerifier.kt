@@ -1,0 +1,106 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.adapter.AdQualityListener
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class XMediatorAdVerifier(mediationParams: MediationParams) :
+    BaseAdController(mediationParams) {
+
+    override fun createVerificationRequest(
+        view: Any, mediationId: String?, adUnitId: Any?
+    ): NetworkAd {
+        // The format is always REWARDED here, whatever the incoming ad.
+        return NetworkAd(
+            AdSdk.XMEDIATOR,
+            view,
+            AdFormat.REWARDED,
+            mediationId
+        )
+    }
+
+    override fun verifyAd(
+        adObject: Any, placementId: String?, sdk: AdSdk,
+        mediationId: String?, bidId: String?, adUnitId: String?, adapterAdUnitId: String?,
+        extras: Map<*, *>?, listener: AdVerificationListener?
+    ): VerificationStatus {
+        super.verifyAd(
+            adObject, placementId, sdk, mediationId,
+            bidId, adUnitId, adapterAdUnitId, extras, listener
+        )
+        // When a reason to skip verification exists, the listener is told and the caller is told
+        // not to wait.
+        if (notifyIfNotVerified(sdk, adObject)) return VerificationStatus.DO_NOT_WAIT
+
+        // The request's mediationId is replaced below by placementId, and adUnitId is set from
+        // placementId here.
+        val verificationRequest = createVerificationRequest(adObject, mediationId ?: "", placementId)
+        verificationRequest.apply {
+            this.mediationId = placementId
+            // The adapter's ad unit id takes priority over the mediation ad unit id.
+            this.adUnitId = adapterAdUnitId ?: adUnitId
+            setExtras(extras, mediationParams)
+            this.bidId = bidId
+            this.networkSdk = sdk
+        }
+
+        val networkParams = createAdapter(adObject, verificationRequest, listener)
+
+        adHandle = AdNetworkFactory
+            .createAdapterForSdk(networkParams)
+
+        val status = adHandle?.let { handle ->
+            adapter = handle.adHandler
+            adapter?.let { adNetworkHandler ->
+                adNetworkHandler.onAdLoaded(handle.getAdDetails())
+                adNetworkHandler.getVerificationStatus()
+            }
+        }
+
+        // If there is no handle or no adapter, the result falls back to DO_NOT_WAIT.
+        return status ?: VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun startVerification(
+        adObject: Any,
+        placementId: String?,
+        sdk: AdSdk,
+        mediationId: String?,
+        bidId: String?,
+        adUnitId: String?,
+        adapterAdUnitId: String?,
+        extras: Map<*, *>?,
+        qualityListener: AdQualityListener?,
+    ) {
+        super.startVerification(
+            adObject, placementId, sdk,
+            mediationId, bidId, adUnitId, adapterAdUnitId,
+            extras, qualityListener,
+        )
+        // This runs only when verifyAd has already created the adapter; otherwise the ad object is
+        // not attached.
+        adapter?.let {
+            it.setAdObject(adObject)
+        }
+    }
+
+    fun notifyIfNotVerified(
+        source: AdSdk,
+        view: Any
+    ): Boolean {
+        val ret = getVerificationReason(source)
+        // Returns true only when a reason exists, even if no quality listener is registered.
+        return if (ret != null) {
+            qualityListenerRef?.onAdNotVerified(
+                view,
+                AdFormat.REWARDED,
+                ret,
+                source.id,
+                source.name,
+                System.currentTimeMillis()
+            )
+            true
+        } else false
+    }
+}

@@ -1,0 +1,77 @@
+package p.haeg.adapter
+
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
+    AdWrapperBase(
+        adNetworkParams,
+        buildFeatureChain(adNetworkParams),
+        false
+    ) {
+
+    private var yandexBannerConfig: YandexBannerConfig? = null
+
+    /**
+     * Config is loaded before initialize so that later callbacks can find it.
+     */
+    init {
+        loadYandexConfig()
+        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun setupMetaData(adObject: Any?, extraDataValue: MediatorExtraData?) {
+        // No mediated ad is built without both the ad object and the extra data.
+        if (adObject == null) return
+        extraDataValue ?: return
+        mediatedAd = YandexMediatedAd(adObject, AdFormat.BANNER, extraDataValue, mediatorData.dataExtractor as AdMetaDataExtractor<Any>)
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        // Attaches the JS wrapper to the banner's WebView; a null config passes a null md.
+        AdObjectFactory.create(
+            InneractiveValue.YANDEX_BANNER_WV,
+            WebView::class.java,
+            adObject,
+            yandexBannerConfig?.wv?.md,
+            webView = { wv: WebView? ->
+                jsWrapperFlow.attach(wv)
+            }
+        )
+    }
+
+    /**
+     * Config is reloaded after destroy so it is fresh for the next use.
+     */
+    override fun destroy() {
+        super.destroy()
+        loadYandexConfig()
+    }
+
+    fun loadYandexConfig() {
+        // A safe cast leaves the config null when the registered object is not a
+        // YandexBannerConfig.
+        yandexBannerConfig = AdapterManager.getInstance()
+            .getAdapterObject(AdSdk.YANDEX, AdFormat.BANNER) as? YandexBannerConfig
+    }
+
+    companion object {
+        fun buildFeatureChain(adNetworkParams: AdNetworkParams): AdFeatureChain {
+            return AdFeatureChain(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    mediatedAdSdk = AdSdk.YANDEX,
+                    fullScreenClassNames = emptyList(),
+                    adFormat = AdFormat.BANNER,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    appId = adNetworkParams.mediatorExtraData.adData,
+                    collectors = null
+                )
+            )
+        }
+    }
+}

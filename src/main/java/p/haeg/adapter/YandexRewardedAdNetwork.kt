@@ -1,0 +1,116 @@
+package p.haeg.adapter
+
+import android.app.Activity
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * The base constructor receives the feature chain from create() before this class's properties
+ * exist, so that chain must be built from the params alone.
+ */
+class YandexRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
+    AdNetworkAdapterBase(adNetworkParams, create(adNetworkParams)) {
+
+    private var rewardedAdapter: RewardedAdData? = null
+
+    companion object {
+        fun create(adNetworkParams: AdNetworkParams): AdFeatureChain {
+            return buildAdParams(adNetworkParams)
+        }
+
+        private fun buildAdParams(params: AdNetworkParams): AdFeatureChain {
+            return AdFeatureChain(
+                FeaturesParams(
+                    eventBus = params.eventBus,
+                    scope = params.scope,
+                    adSdk = AdSdk.YANDEX,
+                    unityClass = listOf("com.yandex.mobile.ads.common.AdActivity"),
+                    adFormat = AdFormat.REWARDED,
+                    mediatorSdk = params.mediatorData.mediatorSdk,
+                    adUnitId = params.mediatorData.adUnitId,
+                    playerViewAdapter = buildFormatConfig(params)
+                )
+            )
+        }
+
+        private fun buildFormatConfig(params: AdNetworkParams): PlayerViewAdapter {
+            return PlayerViewAdapter(
+                AdRequestConfig (
+                    adSdk = AdSdk.YANDEX,
+                    adFormat = AdFormat.REWARDED,
+                    playerType = PlayerType.VAST,
+                    scope = params.scope,
+                    audioCid = AdCidType.YANDEX_REWARDED_AUDIO_TRACK,
+                    defaultDispatcher = Dispatchers.Default,
+                    mainDispatcher = Dispatchers.Main,
+                    staticCid = AdCidType.YANDEX_REWARDED_DATA.name,
+                    playerConfigOwner = PlayerConfigOwner.AD
+                )
+            )
+        }
+    }
+
+    /**
+     * fetchAdapter runs before initAd so rewardedAdapter is already set if setupAd is reached
+     * during initialisation.
+     */
+    init {
+        fetchAdapter()
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorData, null)
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    /**
+     * A null ad object or null extra data returns early and leaves any existing mediatedAd as it
+     * is.
+     */
+    override fun setupAd(adObject: Any?, data: MediatorExtraData?) {
+        if (adObject == null) {
+            return
+        }
+        if (data == null) {
+            return
+        }
+        mediatedAd = YandexMediatedAd(
+            adObject = adObject,
+            adFormat = AdFormat.REWARDED,
+            mediatorExtraData = data,
+            adExtractor = YandexRewardedData(rewardedAdapter)
+        )
+    }
+
+    /**
+     * ON_AD_DISPLAYED carries the raw adObject. The two later events carry the resolved activity,
+     * which mediatedAd receives before they are posted.
+     */
+    override fun showAd(adObject: Any?) {
+        setContainer(networkParams.mediatorData.container)
+        eventBus.post(AdEventType.ON_AD_DISPLAYED, adObject)
+        // Falls back to the current activity when the ad object is not itself an Activity.
+        val activity = if (adObject is Activity) adObject else ActivityHolder.currentActivity()
+        mediatedAd.setAdObject(activity)
+        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    /**
+     * Re-fetches after the base refresh so the next setupAd builds its extractor from the current
+     * adapter object.
+     */
+    override fun refresh() {
+        super.refresh()
+        fetchAdapter()
+    }
+
+    private fun fetchAdapter() {
+        // A result that is not a RewardedAdData leaves rewardedAdapter null instead of throwing.
+        rewardedAdapter = AdapterManager.getInstance().getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedAdData
+    }
+
+}

@@ -1,0 +1,123 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.adapter.AdQualityListener
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class YandexVerificationAdapter(mediationParams: MediationParams) : BaseAdController(mediationParams) {
+
+    override fun verifyAd(
+        adObject: Any,
+        placementId: String?,
+        adNetworkSdk: AdSdk,
+        networkAdUnitId: String?,
+        sdkParams: String?,
+        adUnitId: String?,
+        configurationId: String?,
+        adFormatParams: Map<String, String>?,
+        verificationListener: AdVerificationListener?
+    ): VerificationStatus {
+        super.verifyAd(
+            adObject,
+            placementId,
+            adNetworkSdk,
+            networkAdUnitId,
+            sdkParams,
+            adUnitId,
+            configurationId,
+            adFormatParams,
+            verificationListener
+        )
+
+        // When a reason is reported the ad is not tracked and the caller does not wait.
+        if (notifyIfNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
+
+        // Stores the handle even when it is null, so adHandle always reflects the latest attempt.
+        return (p.haeg.adapter.AdNetworkFactory.instance.createAdapterForSdk(
+            createAdapter(
+                adObject,
+                createAdParams(
+                    adObject,
+                    networkAdUnitId ?: "",
+                    placementId
+                ).apply {
+                    this.placementId = placementId
+                    // configurationId takes precedence over adUnitId when both are set.
+                    this.adUnitId = configurationId ?: adUnitId
+                    setExtras(adFormatParams, adFormat)
+                    this.networkUnitId = sdkParams
+                    mediatorSdk = adNetworkSdk
+                },
+                verificationListener
+            )
+        ).also { adHandle = it }
+            ?.mediatedAd.also {
+                // Loads the adapter with the object the handle resolved, not the raw adObject.
+                it?.onAdLoaded(adHandle?.adObject)
+                adapter = it
+            } ?: return VerificationStatus.DO_NOT_WAIT).verificationStatus
+    }
+
+    private fun notifyIfNotVerified(
+        adNetworkSdk: AdSdk,
+        adObject: Any
+    ): Boolean {
+        // True only when a reason exists; the listener is then notified under the INTERSTITIAL
+        // format.
+        return getVerificationReason(adNetworkSdk)
+            ?.also { reason ->
+                qualityListenerRef?.onAdNotVerified(
+                    adObject,
+                    AdFormat.INTERSTITIAL,
+                    reason,
+                    adNetworkSdk.id.toInt(),
+                    adNetworkSdk.name,
+                    System.currentTimeMillis()
+                )
+            } != null
+    }
+
+    override fun startVerification(
+        adObject: Any,
+        placementId: String?,
+        adNetworkSdk: AdSdk,
+        networkAdUnitId: String?,
+        sdkParams: String?,
+        adUnitId: String?,
+        configurationId: String?,
+        extras: Map<String, String>?,
+        qualityListener: AdQualityListener?
+    ) {
+        super.startVerification(
+            adObject,
+            placementId,
+            adNetworkSdk,
+            networkAdUnitId,
+            sdkParams,
+            adUnitId,
+            configurationId,
+            extras,
+            qualityListener
+        )
+
+        // Updates the adapter built by verifyAd; does nothing if verifyAd never created one.
+        adapter?.setAdObject(adObject)
+    }
+
+    /**
+     * placementId is accepted but unused; the format is always INTERSTITIAL.
+     */
+    private fun createAdParams(
+        view: Any,
+        adNetworkUnitId: String?,
+        placementId: Any?
+    ) =
+        MediatorExtraData(
+            AdSdk.YANDEX,
+            view,
+            AdFormat.INTERSTITIAL,
+            adNetworkUnitId
+        )
+
+}

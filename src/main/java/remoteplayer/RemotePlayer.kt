@@ -1,0 +1,146 @@
+package remoteplayer
+
+import android.content.Context
+import cast.RemotePlaybackClient
+import mediaplayer.MediaPlayer2
+import player.Player2
+import reactive.Observable
+
+/*
+    Player that hands playback over to a remote playback client.
+ */
+class RemotePlayer(val context: Context) : Player2 {
+    val client = RemotePlaybackClient(context)
+    val callbacks = ConnectionCallbacks()
+
+    var streamUrl: String? = null
+    var metadataTitle: String? = null
+    var metadataSubtitle: String? = null
+    var metadataImageUrl: String? = null
+
+    private var listener: MediaPlayer2.Listener? = null
+
+    /**
+     * Always empty for this player.
+     */
+    override val streamId: String
+        get() = ""
+
+    override val currentPosition: Long
+        get() = client.currentPosition
+
+    override val duration: Long
+        get() = client.duration
+
+    override fun observeState(): Observable<Player2.PlayerState> {
+        // Each client connection state maps one to one onto a player state; the when has no else
+        // branch, so adding a client state without a mapping here fails to compile.
+        return client.connectionStates().map { it: RemotePlaybackClient.ConnectionState ->
+            when (it) {
+                RemotePlaybackClient.ConnectionState.CONNECTING -> Player2.PlayerState.CONNECTING
+                RemotePlaybackClient.ConnectionState.DISCONNECTING -> Player2.PlayerState.DISCONNECTING
+                RemotePlaybackClient.ConnectionState.CONNECTED -> Player2.PlayerState.CONNECTED
+                RemotePlaybackClient.ConnectionState.NOT_CONNECTED -> Player2.PlayerState.NOT_CONNECTED
+            }
+        }
+    }
+
+    override fun isPlaying(): Boolean = client.isPlaying
+
+    override fun setEventListener(listener: MediaPlayer2.Event) {
+        // SKIPPED
+    }
+
+    /**
+     * Passing null stops forwarding of all connection callbacks.
+     */
+    override fun setListener(listener: MediaPlayer2.Listener?) {
+        this.listener = listener
+    }
+
+    override fun isReady(): Boolean = client.isConnected
+
+    override fun prepareAsync(playWhenReady: Boolean, startPosition: Long) {
+        // All four fields must be set before preparing; setMetadata accepts null metadata, so a
+        // null title, subtitle or image URL only fails here, and nothing reaches the client.
+        val sUrl = streamUrl ?: throw NullPointerException("prepareAsync() exception, " +
+            "StreamUrl can't be null")
+        val sTitle = metadataTitle ?: throw NullPointerException("prepareAsync() exception, " +
+            "MetadataTitle can't be null")
+        val sSubtitle = metadataSubtitle ?: throw NullPointerException("prepareAsync() exception, " +
+            "MetadataSubtitle can't be null")
+        val sImageUrl = metadataImageUrl ?: throw NullPointerException("prepareAsync() exception, " +
+            "MetadataImageUrl can't be null")
+        val streamInfo = RemotePlaybackClient.StreamInfo(sUrl, sTitle, sSubtitle, sImageUrl)
+        // The connection listener is attached on every prepare, right before the client starts, so
+        // callbacks from this preparation reach the current listener.
+        client.setConnectionListener(callbacks)
+        client.prepare(streamInfo, playWhenReady, startPosition)
+    }
+
+    override fun setVolume(volume: Float) {
+        // SKIPPED
+    }
+
+    /**
+     * Only stores the values; nothing is sent to the client until prepareAsync.
+     */
+    override fun setMetadata(streamUrl: String, metadataTitle: String?,
+                             metadataSubtitle: String?, metadataImageUrl: String?) {
+        this.streamUrl = streamUrl
+        this.metadataTitle = metadataTitle
+        this.metadataSubtitle = metadataSubtitle
+        this.metadataImageUrl = metadataImageUrl
+    }
+
+    override fun release() {
+        client.release()
+    }
+
+    override fun reset() {
+        client.reset()
+    }
+
+    override fun play() = client.play()
+
+    override fun pause() = client.pause()
+
+    override fun seekTo(position: Long) = client.seekTo(position)
+
+    override fun seekToDefaultPosition() {
+        client.seekToDefaultPosition()
+    }
+
+    // SKIPPED
+    override fun onStart() {}
+
+    // SKIPPED
+    override fun onSeek(seek: Short) {}
+
+    /**
+     * Forwards client events to whatever listener is set at the moment of each event; with no
+     * listener set, events are dropped.
+     */
+    inner class ConnectionCallbacks : RemotePlaybackClient.ConnectionListener {
+        override fun onConnecting() {
+            listener?.onConnecting()
+        }
+
+        override fun onDisconnected() {
+            listener?.onDisconnected()
+        }
+
+        override fun onProgress(progress: Int, duration: Int) {
+            // Remote progress is always reported under the "REMOTE" tag.
+            listener?.onProgress("REMOTE", progress, duration)
+        }
+
+        override fun onCompletion() {
+            listener?.onCompletion()
+        }
+
+        override fun onPrepared() {
+            listener?.onPrepared()
+        }
+    }
+}
