@@ -140,7 +140,6 @@ def main():
             if not os.path.isdir(dest):
                 unpack(os.path.join(aar_dir, name), dest, classes_dir)
     lib_res_root = os.path.join(target, 'libres')
-    shutil.rmtree(lib_res_root, ignore_errors=True)
     packages, res_dirs = [], []
     libs = sorted(d for d in os.listdir(aar_dir) if os.path.isdir(os.path.join(aar_dir, d)))
     macros = {}
@@ -155,17 +154,20 @@ def main():
         if not pkg or not os.path.isdir(res) or not os.listdir(res):
             continue
         dst = os.path.join(lib_res_root, lib)
-        copy_res(res, dst, macros)
+        if not os.path.isdir(dst):
+            copy_res(res, dst, macros)
         res_dirs.append(dst)
         packages.append(pkg)
     app_manifest = os.path.join(app_main, 'AndroidManifest.xml')
     app_pkg = manifest_package(app_manifest)
     extra = [p for p in APP_R_PACKAGES + packages if p != app_pkg]
     extra = list(dict.fromkeys(extra))
-    os.makedirs(r_dir, exist_ok=True)
+    fresh = os.path.join(target, 'r-fresh')
+    shutil.rmtree(fresh, ignore_errors=True)
+    os.makedirs(fresh)
     apk = os.path.join(target, 'resources.ap_')
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-           '-M', app_manifest, '-I', FRAMEWORK, '-J', r_dir, '-F', apk,
+           '-M', app_manifest, '-I', FRAMEWORK, '-J', fresh, '-F', apk,
            '--extra-packages', ':'.join(extra), '-S', os.path.join(app_main, 'res')]
     for d in res_dirs:
         cmd += ['-S', d]
@@ -174,6 +176,20 @@ def main():
         cmd += ['-A', assets]
     if subprocess.run(cmd).returncode != 0:
         sys.exit('aapt failed')
+    # Only changed R.java files are replaced, so that javac skips an unchanged R.
+    for root, _, names in os.walk(fresh):
+        for name in names:
+            src = os.path.join(root, name)
+            dst = os.path.join(r_dir, os.path.relpath(src, fresh))
+            with open(src, 'rb') as f:
+                data = f.read()
+            if os.path.exists(dst):
+                with open(dst, 'rb') as f:
+                    if f.read() == data:
+                        continue
+            os.makedirs(os.path.dirname(dst), exist_ok=True)
+            with open(dst, 'wb') as f:
+                f.write(data)
     config_dir = os.path.join(classes_dir, 'com', 'android', 'tools')
     os.makedirs(config_dir, exist_ok=True)
     with open(os.path.join(config_dir, 'test_config.properties'), 'w') as f:
