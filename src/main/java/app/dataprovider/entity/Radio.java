@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStreamDao;
 
-import app.events.Location2;
+import app.location.Coordinates;
 
 import java.io.Serializable;
 import java.util.List;
@@ -30,6 +30,7 @@ public class Radio implements Serializable {
     public String logoUrl;
     public Long countryId;
     public String cityLabel;
+    public String status;
 
     /**
      * Transient, so a deserialized copy is detached until attach() is called again.
@@ -118,6 +119,10 @@ public class Radio implements Serializable {
         return countryId;
     }
 
+    public String getStatus() {
+        return status;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Country getCountry() {
         // Reloads whenever countryId has changed since the last load, so changing countryId
@@ -163,7 +168,7 @@ public class Radio implements Serializable {
      * is set. The result is cached in cityLabel for later calls, including calls with another
      * location.
      */
-    public String getNearestCityLabel(Location2 userLocation) {
+    public String getNearestCityLabel(Coordinates userLocation) {
         if (cityLabel == null && daoSession != null && userLocation != null) {
             // Rows whose city id is 0 give only the frequency part. The ordering is a squared
             // distance in which the longitude term is scaled by ?4.

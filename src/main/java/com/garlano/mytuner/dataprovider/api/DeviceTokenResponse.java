@@ -13,7 +13,7 @@ public final class DeviceTokenResponse extends ApiResponse
     // </editor-fold>
 
     // <editor-fold desc="Private Fields" defaultstate="collapsed">
-    @Ea.c_2("device_token")
+    @com.google.gson.annotations.SerializedName("device_token")
     private String deviceToken;
     // </editor-fold>
 }

@@ -32,17 +32,17 @@ public final class Episode
     // </editor-fold>
 
     // <editor-fold desc="Private Fields" defaultstate="collapsed">
-    @Ea.c_2("id")
+    @com.google.gson.annotations.SerializedName("id")
     private long episodeId;
-    @Ea.c_2("parsed_date")
+    @com.google.gson.annotations.SerializedName("parsed_date")
     private long parsedDate;
-    @Ea.c_2("title")
+    @com.google.gson.annotations.SerializedName("title")
     private String title;
 
-    @Ea.c_2("media_url")
+    @com.google.gson.annotations.SerializedName("media_url")
     private String mediaUrl;
 
-    @Ea.c_2("rank")
+    @com.google.gson.annotations.SerializedName("rank")
     @SuppressWarnings("unused")
     private long rank;
     // </editor-fold>

@@ -20,7 +20,7 @@ public final class EpisodesResponse
 
     // <editor-fold desc="Private Fields" defaultstate="collapsed">
     @SuppressWarnings({"unused", "MismatchedReadAndWriteOfArray"})
-    @Ea.c_2("episodes")
+    @com.google.gson.annotations.SerializedName("episodes")
     private List<Episode> episodes;
     // </editor-fold>
 

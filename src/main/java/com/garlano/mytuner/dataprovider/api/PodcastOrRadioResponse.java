@@ -22,11 +22,11 @@ public final class PodcastOrRadioResponse
 
     // <editor-fold desc="Private Fields" defaultstate="collapsed">
     @SuppressWarnings("unused")
-    @Ea.c_2("podcast")
+    @com.google.gson.annotations.SerializedName("podcast")
     private Podcast2 podcast;
 
     @SuppressWarnings("unused")
-    @Ea.c_2("radio")
+    @com.google.gson.annotations.SerializedName("radio")
     private Long radio;
     // </editor-fold>
 

@@ -15,7 +15,7 @@ public final class PodcastResponse
 
     // <editor-fold desc="Private Fields" defaultstate="collapsed">
     @SuppressWarnings({"unused", "MismatchedReadAndWriteOfArray"})
-    @Ea.c_2("podcast")
+    @com.google.gson.annotations.SerializedName("podcast")
     private PodcastDetails podcast;
     // </editor-fold>
 }

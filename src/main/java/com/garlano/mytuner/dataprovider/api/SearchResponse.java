@@ -21,10 +21,10 @@ public final class SearchResponse
     // </editor-fold>
 
     // <editor-fold desc="Private Fields" defaultstate="collapsed">
-    @Ea.c_2("search_results")
+    @com.google.gson.annotations.SerializedName("search_results")
     private List<SearchItem> searchResults;
 
-    @Ea.c_2("search_uuid")
+    @com.google.gson.annotations.SerializedName("search_uuid")
     private String searchUuid;
     // </editor-fold>
 }

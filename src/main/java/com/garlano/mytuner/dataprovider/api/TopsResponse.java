@@ -20,7 +20,7 @@ public final class TopsResponse
     // </editor-fold>
 
     // <editor-fold desc="Private Fields" defaultstate="collapsed">
-    @Ea.c_2("tops")
+    @com.google.gson.annotations.SerializedName("tops")
     private List<Podcast2> tops;
     // </editor-fold>
 

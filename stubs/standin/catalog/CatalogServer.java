@@ -1,0 +1,249 @@
+// Stand-in for the catalog backend that DataProviderApi and API call (device token, device and
+// push registration, home tabs, podcasts, episodes, IP location, database update, statistics,
+// search). The real server can't be had; this one answers on loopback from a JSON data file it is
+// given, computing every answer from that data.
+package standin.catalog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * Data file: a JSON object with arrays "country", "state", "city", "genre", "radio", "stream",
+ * "radios_cities", "radios_genres" (rows named by column, each with an "updated" time in seconds),
+ * "podcasts" (podcast_id, name, artist_name, artwork_url, description, country_code) and
+ * "episodes" (id, podcast_id, title, media_url, parsed_date). Start: {@code start(dataFile, port)}
+ * (port 0 picks a free one) or {@code main(dataFile, port)}.
+ */
+public final class CatalogServer {
+
+    private static final String[] TABLES = {"country", "state", "city", "genre", "radio", "stream", "radios_cities", "radios_genres"};
+
+    private final JsonObject data;
+    private final HttpServer server;
+    private long serverTime;
+
+    private CatalogServer(JsonObject data, int port) throws IOException {
+        this.data = data;
+        for (String table : TABLES) {
+            for (JsonElement row : array(table)) {
+                serverTime = Math.max(serverTime, row.getAsJsonObject().has("updated") ? row.getAsJsonObject().get("updated").getAsLong() : 0);
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static CatalogServer start(Path dataFile, int port) throws IOException {
+        try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
+            return new CatalogServer(JsonParser.parseReader(reader).getAsJsonObject(), port);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        CatalogServer s = start(Paths.get(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8089);
+        System.out.println("Catalog stand-in on " + s.baseUrl());
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private JsonArray array(String name) {
+        return data.has(name) ? data.getAsJsonArray(name) : new JsonArray();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        URI uri = ex.getRequestURI();
+        String path = uri.getPath();
+        JsonObject body = new JsonObject();
+        if ("POST".equals(ex.getRequestMethod())) {
+            try (Reader r = new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)) {
+                JsonElement e = JsonParser.parseReader(r);
+                if (e.isJsonObject()) body = e.getAsJsonObject();
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("error_code", 0);
+        int status = 200;
+        String[] parts = path.split("/");
+        if (path.equals("/api/v2/device-token")) {
+            out.addProperty("device_token", UUID.nameUUIDFromBytes(body.toString().getBytes(StandardCharsets.UTF_8)).toString());
+        } else if (path.equals("/api/v2/register-device") || path.equals("/api/v2/register-push-token")
+                || path.equals("/api/v2/statistics")) {
+            if (!body.has("app_codename")) out.addProperty("error_code", 1);
+        } else if (path.equals("/api/v2/database-update")) {
+            long since = body.has("since") ? body.get("since").getAsLong() : 0;
+            for (String table : TABLES) {
+                JsonArray rows = new JsonArray();
+                for (JsonElement row : array(table)) {
+                    JsonObject o = row.getAsJsonObject();
+                    if (!o.has("updated") || o.get("updated").getAsLong() > since) rows.add(o);
+                }
+                out.add(table, rows);
+            }
+            out.addProperty("server_timestamp", Math.max(since, serverTime));
+        } else if (path.equals("/api/v2/search")) {
+            out.add("search_results", search(body));
+            out.addProperty("search_uuid", UUID.randomUUID().toString());
+        } else if (path.equals("/api/v2/home-tabs")) {
+            out.add("tabs", homeTabs(body));
+        } else if (path.equals("/api/v2/podcasts")) {
+            String cc = query(uri, "country_code");
+            JsonArray tops = new JsonArray();
+            for (JsonElement p : array("podcasts")) {
+                if (cc == null || cc.equalsIgnoreCase(str(p.getAsJsonObject(), "country_code"))) tops.add(p);
+            }
+            out.add("tops", tops);
+        } else if (parts.length >= 5 && parts[3].equals("podcasts")) {
+            long id = Long.parseLong(parts[4]);
+            JsonObject podcast = null;
+            for (JsonElement p : array("podcasts")) {
+                if (p.getAsJsonObject().get("podcast_id").getAsLong() == id) podcast = p.getAsJsonObject();
+            }
+            if (podcast == null) {
+                status = 404;
+                out.addProperty("error_code", 404);
+            } else if (parts.length == 6 && parts[5].equals("episodes")) {
+                JsonArray eps = new JsonArray();
+                for (JsonElement e : array("episodes")) {
+                    if (e.getAsJsonObject().get("podcast_id").getAsLong() == id) eps.add(e);
+                }
+                out.add("episodes", eps);
+            } else {
+                out.add("podcast", podcast);
+            }
+        } else if (path.equals("/api/v2/ip-location")) {
+            // The first listed country stands for this machine's address.
+            JsonObject country = array("country").size() > 0 ? array("country").get(0).getAsJsonObject() : new JsonObject();
+            out.addProperty("country_code", str(country, "code"));
+            for (JsonElement c : array("city")) {
+                JsonObject city = c.getAsJsonObject();
+                if (country.has("id") && city.get("country").getAsLong() == country.get("id").getAsLong()) {
+                    out.addProperty("latitude", city.get("latitude").getAsDouble());
+                    out.addProperty("longitude", city.get("longitude").getAsDouble());
+                    break;
+                }
+            }
+        } else {
+            status = 404;
+            out.addProperty("error_code", 404);
+        }
+        byte[] bytes = new Gson().toJson(out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** Radios of the asked country and podcasts whose name holds every search word. */
+    private JsonArray search(JsonObject body) {
+        String[] words = str(body, "search_terms").toLowerCase(Locale.ROOT).trim().split("\\s+");
+        Long countryId = null;
+        for (JsonElement c : array("country")) {
+            if (str(c.getAsJsonObject(), "code").equalsIgnoreCase(str(body, "country_code"))) countryId = c.getAsJsonObject().get("id").getAsLong();
+        }
+        JsonArray results = new JsonArray();
+        for (JsonElement r : array("radio")) {
+            JsonObject radio = r.getAsJsonObject();
+            boolean hidden = radio.has("hidden") && radio.get("hidden").getAsBoolean();
+            boolean inCountry = countryId == null || (radio.has("country") && radio.get("country").getAsLong() == countryId);
+            if (!hidden && inCountry && matches(str(radio, "name"), words)) {
+                results.add(item("radio", radio.get("id").getAsLong(), str(radio, "name"), "", str(radio, "logo_url")));
+            }
+        }
+        for (JsonElement p : array("podcasts")) {
+            JsonObject podcast = p.getAsJsonObject();
+            if (matches(str(podcast, "name"), words)) {
+                results.add(item("podcast", podcast.get("podcast_id").getAsLong(), str(podcast, "name"), str(podcast, "artist_name"), str(podcast, "artwork_url")));
+            }
+        }
+        return results;
+    }
+
+    /** One tab of the asked country's radios in list order, and one of its podcasts. */
+    private JsonArray homeTabs(JsonObject body) {
+        JsonArray tabs = new JsonArray();
+        JsonObject radios = new JsonObject();
+        radios.addProperty("key", "radios");
+        radios.addProperty("name", "Top " + str(body, "top_type"));
+        JsonArray list = new JsonArray();
+        for (JsonElement r : array("radio")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("radio", r.getAsJsonObject().get("id").getAsLong());
+            list.add(item);
+        }
+        radios.add("list", list);
+        tabs.add(radios);
+        JsonObject podcasts = new JsonObject();
+        podcasts.addProperty("key", "podcasts");
+        podcasts.addProperty("name", "Podcasts");
+        JsonArray plist = new JsonArray();
+        for (JsonElement p : array("podcasts")) {
+            if (str(p.getAsJsonObject(), "country_code").equalsIgnoreCase(str(body, "country_code"))) {
+                JsonObject item = new JsonObject();
+                item.add("podcast", p);
+                plist.add(item);
+            }
+        }
+        podcasts.add("list", plist);
+        tabs.add(podcasts);
+        return tabs;
+    }
+
+    private static boolean matches(String name, String[] words) {
+        String n = name.toLowerCase(Locale.ROOT);
+        for (String w : words) {
+            if (!w.isEmpty() && !n.contains(w)) return false;
+        }
+        return true;
+    }
+
+    private static JsonObject item(String type, long id, String name, String artist, String artwork) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("id", id);
+        o.addProperty("name", name);
+        o.addProperty("artist_name", artist);
+        o.addProperty("artwork_url", artwork);
+        return o;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static String query(URI uri, String key) {
+        if (uri.getRawQuery() == null) return null;
+        for (String kv : uri.getRawQuery().split("&")) {
+            String[] p = kv.split("=", 2);
+            if (p[0].equals(key) && p.length == 2) return URLDecoder.decode(p[1], StandardCharsets.UTF_8);
+        }
+        return null;
+    }
+}
