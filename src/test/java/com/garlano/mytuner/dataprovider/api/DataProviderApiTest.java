@@ -42,16 +42,34 @@ public class DataProviderApiTest {
         System.clearProperty(DataProviderApi.BASE_URL_PROPERTY);
     }
 
-    @Test
-    public void databaseUpdateFromServerIsApplied() throws Exception {
+    /** The bundled database, copied from the assets as the app does. */
+    private static DaoSession bundledDatabase() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The bundled database, copied from the assets as the app does.
         File file = app.getDatabasePath("ituner.sqlite");
         file.getParentFile().mkdirs();
         try (InputStream in = app.getAssets().open("ituner.sqlite")) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        DaoSession session = new DaoMaster(SQLiteDatabase.openDatabase(file.getPath(), null, 0)).newSession();
+        return new DaoMaster(SQLiteDatabase.openDatabase(file.getPath(), null, 0)).newSession();
+    }
+
+    @Test
+    public void searchFiltersByWordsAndCountry() throws Exception {
+        DaoSession session = bundledDatabase();
+        DataProviderApi.INSTANCE.requestDatabaseUpdate(session, 1L, "countryradios", "1.0", "pt_PT");
+
+        API.SearchResults result = API.INSTANCE.search2(session, "jazz ", "countryradios", "pt", "pt_PT");
+
+        // Jazz Madrid is in another country and Old Jazz is hidden.
+        assertEquals(1, result.getStations().size());
+        assertEquals(101L, result.getStations().get(0).getObjectId());
+        assertEquals(1, result.getPodcasts().size());
+        assertEquals(501L, result.getPodcasts().get(0).getObjectId());
+    }
+
+    @Test
+    public void databaseUpdateFromServerIsApplied() throws Exception {
+        DaoSession session = bundledDatabase();
 
         // The bundled database carries server timestamp 1, so every row is newer than it.
         long since = SettingsExtensions.INSTANCE.getLongSetting(session, "setting_key.server_timestamp", 0L);
