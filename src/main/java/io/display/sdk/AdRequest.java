@@ -52,7 +52,7 @@ public class AdRequest {
                         // Each entry needs an "ad" object, and "offering" is optional. Entries
                         // that throw or give a null unit are skipped without failing the response.
                         for (int i = 0; i < adsWrapper.length(); i++) {
-                            Ad unit = null;
+                            AdUnit unit = null;
                             try {
                                 JSONObject wrapper = (JSONObject)adsWrapper.get(i);
                                 unit = AdUnit.factory(requestId, wrapper.getJSONObject("ad"), wrapper.optJSONObject("offering"));

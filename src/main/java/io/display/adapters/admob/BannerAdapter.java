@@ -32,20 +32,20 @@ import io.display.sdk.listeners.SdkInitListener;
 
 /**
  * Bridges a display.io banner into a mediation banner request: init the SDK, request an ad for
- * placement b, render it and pass its view on.
+ * placementId, render it and pass its view on.
  */
-public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventBanner {
+public class BannerAdapter extends DioBaseAdapter implements MediationAdapter, CustomEventBanner {
 
     private static final String TAG = "dio.adapters.banner";
 
     @Override
     public void requestBannerAd(Context context, final CustomEventBannerListener listener, String serverParameter, final AdSize size, MediationAdRequest request, Bundle customEventExtras) {
-        // Must run first: the app id a and placement id b logged and used below come from this
+        // Must run first: the app id and placement id logged and used below come from this
         // parse.
-        a(serverParameter);
-        Log.d(TAG, "Initializing app id " + a);
-        Log.d(TAG, "Calling triggeringPlacementId id " + b);
-        c = Controller.getInstance();
+        setAppId(serverParameter);
+        Log.d(TAG, "Initializing app id " + appId);
+        Log.d(TAG, "Calling triggeringPlacementId id " + placementId);
+        controller = Controller.getInstance();
         SdkInitListener initListener = new SdkInitListener() {
             @Override
             public void onInit() {
@@ -57,21 +57,21 @@ public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventB
                 listener.onAdFailedToLoad(0);
             }
         };
-        // Registered under placement b, so a later request for the same placement replaces this
+        // Registered under placementId, so a later request for the same placement replaces this
         // one and onDestroy removes it.
-        DioSdkInitListener.getInstance().listeners.put(b, initListener);
+        DioSdkInitListener.getInstance().listeners.put(placementId, initListener);
 
         // Shared dispatcher is set only once, so init callbacks fan out to every registered
         // placement.
-        if (c.f == null) {
+        if (controller.eventListener == null) {
             Log.d("io.display.sdk", "setting event listener");
-            c.f = DioSdkInitListener.getInstance();
+            controller.eventListener = DioSdkInitListener.getInstance();
         }
 
         // When the controller is already initialized, no init callback will follow, so the ad
         // loads straight away.
-        if (!c.l) {
-            c.init(context, a);
+        if (!controller.initialized) {
+            controller.init(context, appId);
         } else {
             loadAd(listener);
         }
@@ -83,13 +83,13 @@ public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventB
      */
     public final void loadAd(CustomEventBannerListener listener) {
         try {
-            Placement placement = c.getPlacement(b);
+            Placement placement = controller.getPlacement(placementId);
 
             AdRequest request = new AdRequest(placement.id);
             // The request is added to the placement before it starts, so the load step can find it
             // again by id.
-            placement.c.add(request);
-            request.a = new BannerAdapterRequestListener(placement, request, listener);
+            placement.adRequests.add(request);
+            request.listener = new BannerAdapterRequestListener(placement, request, listener);
             request.requestAd();
         } catch (DioSdkException e) {
             listener.onAdFailedToLoad(0);
@@ -109,7 +109,7 @@ public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventB
 
     @Override
     public void onDestroy() {
-        DioSdkInitListener.getInstance().listeners.remove(b);
+        DioSdkInitListener.getInstance().listeners.remove(placementId);
     }
 
     private class BannerAdapterRequestListener implements AdRequestListener {
@@ -129,14 +129,14 @@ public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventB
          */
         @Override
         public void onAdReceived(AdProvider adProvider) {
-            adProvider.b = new BannerAdapterLoadListener(placement, request, listener);
+            adProvider.listener = new BannerAdapterLoadListener(placement, request, listener);
             try {
                 // A provider may load only once; a second attempt reports code 0.
-                if (adProvider.a) {
+                if (adProvider.requested) {
                     throw new DioSdkException("Loading an AdProvider more than once is not allowed");
                 }
-                adProvider.a = true;
-                adProvider.a();
+                adProvider.requested = true;
+                adProvider.loadNext();
             } catch (DioSdkException e) {
                 listener.onAdFailedToLoad(0);
             }
@@ -167,15 +167,15 @@ public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventB
             if (!(ad instanceof BannerAdInterface)) {
                 return;
             }
-            BannerAdapter.this.d = ad;
+            BannerAdapter.this.loadedAd = ad;
             // Only an ad for this adapter's placement is rendered and reported.
-            if (ad.placementId.equals(b)) {
-                Context context = c.g;
+            if (ad.placementId.equals(placementId)) {
+                Context context = controller.context;
                 RelativeLayout viewGroup = new RelativeLayout(context);
                 viewGroup.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 BannerPlacement bannerPlacement = (BannerPlacement) placement;
-                Context adContext = c.g;
-                String requestId = request.c;
+                Context adContext = controller.context;
+                String requestId = request.requestId;
 
                 // render the banner unit of this request and take its view
                 View view = null;
@@ -183,7 +183,7 @@ public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventB
                 try {
                     // Takes the unit from this request's stored response; a failure leaves adUnit
                     // null and an empty container is still reported as loaded.
-                    AdUnit loadedUnit = bannerPlacement.getAdRequestById(requestId).e.d;
+                    AdUnit loadedUnit = bannerPlacement.getAdRequestById(requestId).provider.currentUnit;
                     if (loadedUnit != null) {
                         if (!(loadedUnit instanceof BannerAdInterface)) {
                             throw new DioSdkException("trying to load a non-infeed ad as infeed");
@@ -230,7 +230,7 @@ public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventB
             }
             // Set for every banner, even of another placement; the event callbacks filter by
             // placement themselves.
-            BannerAdapter.this.d.eventListener = new BannerAdapterEventListener(listener);
+            BannerAdapter.this.loadedAd.eventListener = new BannerAdapterEventListener(listener);
         }
 
         @Override
@@ -249,14 +249,14 @@ public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventB
 
         @Override
         public void onShown(Ad ad) {
-            if (ad.placementId.equals(b)) {
+            if (ad.placementId.equals(placementId)) {
                 listener.onAdOpened();
             }
         }
 
         @Override
         public void onClicked(Ad ad) {
-            if (ad.placementId.equals(b)) {
+            if (ad.placementId.equals(placementId)) {
                 listener.onAdClicked();
                 // A click is reported as both a click and leaving the app.
                 listener.onAdLeftApplication();
@@ -265,7 +265,7 @@ public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventB
 
         @Override
         public void onClosed(Ad ad) {
-            if (ad.placementId.equals(b)) {
+            if (ad.placementId.equals(placementId)) {
                 listener.onAdClosed();
             }
         }
@@ -277,7 +277,7 @@ public class BannerAdapter extends a_2 implements MediationAdapter, CustomEventB
 
         @Override
         public void onFailedToShow(Ad ad) {
-            if (ad.placementId.equals(b)) {
+            if (ad.placementId.equals(placementId)) {
                 listener.onAdFailedToLoad(0);
             }
         }

@@ -10,7 +10,7 @@ import io.display.sdk.Controller;
 import io.display.sdk.DioGenericActivity;
 import io.display.sdk.ads.components.Container;
 import io.display.sdk.ads.supers.HtmlAd;
-import io.display.sdk.ads.supers.HtmlAd$1;
+import io.display.sdk.ads.supers.ExternalUrlClickListenerImpl;
 import io.display.sdk.ads.supers.InterstitialAdInterface;
 import io.display.sdk.exceptions.AdViewException;
 import io.display.sdk.exceptions.DioSdkInternalException;
@@ -32,7 +32,7 @@ public class InterstitialContent extends HtmlAd implements InterstitialAdInterfa
     public void activityPaused() {
         // Stops the countdown while the activity is paused. activityResumed creates a fresh timer.
         if (container != null) {
-            CountDownTimer countDownTimer = container.countDownTimer;
+            CountDownTimer countDownTimer = container.closeTimer;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
@@ -44,8 +44,8 @@ public class InterstitialContent extends HtmlAd implements InterstitialAdInterfa
         if (container != null) {
             // A cancelled CountDownTimer cannot be resumed, so a new one is built from
             // container.countDownSeconds in milliseconds (5 becomes 5000) and started.
-            container.createCountDownTimer(container.countDownSeconds * 1000);
-            container.countDownTimer.start();
+            container.startCountdown(container.secondsLeft * 1000);
+            container.closeTimer.start();
         }
     }
 
@@ -62,16 +62,16 @@ public class InterstitialContent extends HtmlAd implements InterstitialAdInterfa
 
             Container container = this.container;
             if (container != null) {
-                CountDownTimer countDownTimer = container.countDownTimer;
+                CountDownTimer countDownTimer = container.closeTimer;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                     // Clearing the field stops activityPaused and activityResumed from touching a
                     // cancelled timer.
-                    container.countDownTimer = null;
+                    container.closeTimer = null;
                 }
                 RelativeLayout layout = container.layout;
                 if (layout != null) {
-                    layout.removeCallbacks(container.delayedRunnable);
+                    layout.removeCallbacks(container.attacher);
                 }
             }
             activity.finish();
@@ -89,7 +89,7 @@ public class InterstitialContent extends HtmlAd implements InterstitialAdInterfa
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
         webView.getSettings().setLoadWithOverviewMode(true);
-        webView.setExternalUrlClickListener(new HtmlAd$1(this));
+        webView.setExternalUrlClickListener(new ExternalUrlClickListenerImpl(this));
 
         // Only a loaded ad gets a container. An existing one is reused, and the WebView is wrapped
         // only when the container has no content view yet, so it is never wrapped twice.
@@ -100,7 +100,7 @@ public class InterstitialContent extends HtmlAd implements InterstitialAdInterfa
                 wrapWebViewInContainer();
                 showAd();
             } else {
-                if(container.contentView == null){
+                if(container.rootView == null){
                     wrapWebViewInContainer();
                 }
                 showAd();
@@ -134,7 +134,7 @@ public class InterstitialContent extends HtmlAd implements InterstitialAdInterfa
             if (webView != null) {
                 webView.getSettings().setJavaScriptEnabled(false);
             }
-            if (container != null && container.contentView != null) {
+            if (container != null && container.rootView != null) {
                 container.removeReferences();
             }
             container = null;

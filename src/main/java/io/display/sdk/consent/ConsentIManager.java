@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.firebase.inappmessaging.display.internal.Logging;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,7 +38,7 @@ public class ConsentIManager {
             );
             consentJson.put(
                     "IABConsent_SubjectToGDPR",
-                    Logging.getSubjectToGdpr_2(context)
+                    PreferenceManager.getDefaultSharedPreferences(context).getString("IABConsent_SubjectToGDPR", "")
             );
             consentJson.put(
                     "IABConsent_ConsentString",
@@ -79,7 +77,7 @@ public class ConsentIManager {
                         case "IABConsent_SubjectToGDPR":
                             consentJson.put(
                                     "IABConsent_SubjectToGDPR",
-                                    Logging.getSubjectToGdpr_2(context)
+                                    PreferenceManager.getDefaultSharedPreferences(context).getString("IABConsent_SubjectToGDPR", "")
                             );
                             break;
                         case "IABConsent_ConsentString":

@@ -174,9 +174,9 @@ public class Container extends Component {
 					// Assumes the listener was created as a CloseClickListener; any other subclass
 					// fails the cast.
 					CloseClickListener listener = (CloseClickListener) closeListener;
-					listener.ad.setViewable(false);
-					listener.ad.setContainerState("hidden");
-					listener.ad.closeAd();
+					listener.owner.setViewable(false);
+					listener.owner.setContainerState("hidden");
+					listener.owner.closeAd();
 				}
 			}
 		});
@@ -185,7 +185,7 @@ public class Container extends Component {
 		// once the close button is enabled
 		if (closeEnabledListener != null) {
 			CloseEnabledListenerImpl listener = (CloseEnabledListenerImpl) closeEnabledListener;
-			InterstitialContent content = listener.ad;
+			InterstitialContent content = listener.owner;
 			DioGenericActivity activity = content.activity;
 			if (activity != null) {
 				activity.closeEnabled = true;
@@ -265,8 +265,8 @@ public class Container extends Component {
 		if (openListener != null) {
 			OpenListenerImpl listener = (OpenListenerImpl) openListener;
 			OmController omController = OmController.getInstance();
-			CustomWebView webView = listener.ad.webView;
-			RelativeLayout obstruction = listener.ad.container.closeArea;
+			CustomWebView webView = listener.owner.webView;
+			RelativeLayout obstruction = listener.owner.container.closeArea;
 			AdSession session = null;
 			// Without an active measurement SDK the session stays null but the impression and
 			// exposure are still reported.
@@ -286,13 +286,13 @@ public class Container extends Component {
 				session.start();
 				Log.i("io.display.sdk.ads", "OM session start");
 			}
-			listener.ad.omAdSession = session;
-			listener.ad.markImpressed();
+			listener.owner.omAdSession = session;
+			listener.owner.markImpressed();
 
 			// fade in the dimmed background
 			int transparent = Color.argb(0, 255, 255, 255);
 			int dimmed = Color.argb(178, 25, 25, 25);
-			ObjectAnimator.ofObject(listener.ad.container.layout, "backgroundColor", new ArgbEvaluator(),
+			ObjectAnimator.ofObject(listener.owner.container.layout, "backgroundColor", new ArgbEvaluator(),
 					Integer.valueOf(transparent), Integer.valueOf(dimmed)).setDuration(500).start();
 
 			JSONArray exposure = new JSONArray();
@@ -301,7 +301,7 @@ public class Container extends Component {
 			exposure.put(100);
 			try {
 				JSONObject visibleRect = new JSONObject();
-				Container adContainer = listener.ad.container;
+				Container adContainer = listener.owner.container;
 				// Sizes are reported in dp so the ad content sees density-independent values.
 				int x = adContainer.getDpFromPx(adContainer.layout.getLeft());
 				int y = adContainer.getDpFromPx(adContainer.layout.getTop());
@@ -315,7 +315,7 @@ public class Container extends Component {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			listener.ad.triggerEvent("exposureChange", exposure);
+			listener.owner.triggerEvent("exposureChange", exposure);
 		}
 	}
 

@@ -22,11 +22,11 @@ import io.display.sdk.ads.CloseClickListener;
 import io.display.sdk.ads.CloseEnabledListenerImpl;
 import io.display.sdk.ads.InterstitialContent;
 import io.display.sdk.ads.OpenListenerImpl;
-import io.display.sdk.ads.components.CloseAreaClickListener;
-import io.display.sdk.ads.components.CloseIconClickListener;
 import io.display.sdk.ads.components.Container;
+import io.display.sdk.ads.components.Container$1;
+import io.display.sdk.ads.components.Container$2;
+import io.display.sdk.ads.components.Container$5;
 import io.display.sdk.ads.components.CustomWebView;
-import io.display.sdk.ads.components.ExposureRunnable;
 import io.display.sdk.ads.components.MraidAdController;
 import io.display.sdk.ads.components.OmController;
 
@@ -143,8 +143,8 @@ public abstract class HtmlAd extends AdUnit implements MraidAdController.MraidAd
             }
             adContainer.layout.setPadding(paddingX, paddingY, paddingX, paddingY);
             adContainer.layout.addView(adContainer.rootView, 0);
-            adContainer.layout.post(new ExposureRunnable(adContainer));
-            adContainer.closeIcon = new TextView(adContainer.context);
+            adContainer.layout.post(new Container$5(adContainer));
+            adContainer.closeButton = new TextView(adContainer.context);
             adContainer.closeArea = new RelativeLayout(adContainer.context);
             int closeSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21,
                     adContainer.context.getResources().getDisplayMetrics());
@@ -153,7 +153,7 @@ public abstract class HtmlAd extends AdUnit implements MraidAdController.MraidAd
             if (adContainer.isFeatureSet("mraidAd") || adContainer.isFeatureSet("vastAd")) {
                 closeSize = (int) (closeSize * 0.7F);
             }
-            adContainer.closeIcon.setTextColor(Color.WHITE);
+            adContainer.closeButton.setTextColor(Color.WHITE);
             int iconSize;
             // The icon is twice the close size and the tap area three times it, so the tap target
             // is larger than the glyph.
@@ -161,13 +161,13 @@ public abstract class HtmlAd extends AdUnit implements MraidAdController.MraidAd
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            adContainer.closeIcon.setLayoutParams(iconParams);
-            adContainer.closeIcon.setGravity(Gravity.CENTER);
-            TextView closeIcon = adContainer.closeIcon;
+            adContainer.closeButton.setLayoutParams(iconParams);
+            adContainer.closeButton.setGravity(Gravity.CENTER);
+            TextView closeIcon = adContainer.closeButton;
             closeIcon.setTypeface(closeIcon.getTypeface(), Typeface.BOLD);
-            adContainer.setCloseButtonColors(new int[]{Color.LTGRAY, Color.DKGRAY});
-            adContainer.closeIcon.setOnClickListener(new CloseIconClickListener(adContainer));
-            adContainer.closeArea.setOnClickListener(new CloseAreaClickListener(adContainer));
+            adContainer.setGradientBackground(new int[]{Color.LTGRAY, Color.DKGRAY});
+            adContainer.closeButton.setOnClickListener(new Container$1(adContainer));
+            adContainer.closeArea.setOnClickListener(new Container$2(adContainer));
             int areaSize;
             RelativeLayout.LayoutParams areaParams = new RelativeLayout.LayoutParams(areaSize = closeSize * 3, areaSize);
             areaParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -175,7 +175,7 @@ public abstract class HtmlAd extends AdUnit implements MraidAdController.MraidAd
             areaParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             areaParams.addRule(RelativeLayout.RIGHT_OF, 8388613);
             adContainer.closeArea.setLayoutParams(areaParams);
-            adContainer.closeArea.addView(adContainer.closeIcon);
+            adContainer.closeArea.addView(adContainer.closeButton);
             RelativeLayout.LayoutParams contentParams;
             if (!adContainer.isFeatureSet("mraidAd") && !adContainer.isFeatureSet("vastAd")) {
                 contentParams = new RelativeLayout.LayoutParams(
@@ -194,11 +194,11 @@ public abstract class HtmlAd extends AdUnit implements MraidAdController.MraidAd
             // posted attacher, which closeAd cancels.
             if (adContainer.isFeatureSet("closeButton")) {
                 if (adContainer.iOptions.containsKey("closeButtonAppearanceDelay")) {
-                    Container.CloseButtonAttacher attacher = adContainer.attacher = adContainer.new CloseButtonAttacher();
+                    Container.ViewAttacher attacher = adContainer.attacher = adContainer.new ViewAttacher(null);
                     adContainer.layout.postDelayed(attacher,
                             adContainer.iOptions.get("closeButtonAppearanceDelay").intValue());
                 } else {
-                    adContainer.prepareCloseButton();
+                    adContainer.startCloseTimer();
                     adContainer.layout.addView(adContainer.closeArea, 1);
                 }
             }

@@ -1,0 +1,7 @@
+package io.display.sdk;
+
+/**
+ * The ad activity of ads whose activity type is "translucent".
+ */
+public class DioTranslucentActivity extends DioGenericActivity {
+}

@@ -1,0 +1,5 @@
+package io.display.sdk.consent;
+
+public enum ConsentState {
+    UNKNOWN
+}

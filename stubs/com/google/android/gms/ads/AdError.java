@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' AdError (not served here): code, message and domain of a failure.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
