@@ -26,7 +26,8 @@ import zipfile
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 # Packages the app's code imports R from, beside the manifest's own.
 APP_R_PACKAGES = ['com.garlano.itunerlib', 'com.tordato.radios.at', 'resources', 'common',
-                  'navigation', 'res', 'app', 'com.garlano.coreprovider.ads', 'com.zalrobex.sdk.core']
+                  'navigation', 'res', 'app', 'com.garlano.coreprovider.ads', 'com.zalrobex.sdk.core',
+                  'com.calsavex.ads']
 MAX_API = 29
 
 aar_dir, app_main, target, r_dir, classes_dir = sys.argv[1:6]
