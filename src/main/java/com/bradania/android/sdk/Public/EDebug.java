@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import collection.IndexSet;
+import java.util.HashSet;
 
 /**
  * EDebug - Supports debugging
@@ -147,7 +147,7 @@ public final class EDebug {
 
             // The set holds the checked positions; unchecking removes them, so OK sends only what
             // is still ticked, in the set's iteration order.
-            final Set<Integer> selectedIndices = new IndexSet();
+            final Set<Integer> selectedIndices = new HashSet<>();
 
             builder.setMultiChoiceItems(stringArray, null, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override

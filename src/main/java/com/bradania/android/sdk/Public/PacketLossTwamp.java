@@ -85,7 +85,7 @@ public class PacketLossTwamp {
                         packetSend.getAndIncrement();
                         CommonUtils.sleep(interval);
                     } catch (Exception e) {
-                        EDebug.log(e);
+                        EDebug.l(e);
                     }
 
                 }
@@ -234,7 +234,7 @@ public class PacketLossTwamp {
                 lastResult.pingSamples.addAll(pings);
             }
         } catch (Exception e) {
-            EDebug.log(e.toString());
+            EDebug.l(e.toString());
             return resultString;
         }
         try {
@@ -242,7 +242,7 @@ public class PacketLossTwamp {
             // closed here.
             clientSocket.close();
         } catch (Exception e) {
-            EDebug.log(e.toString());
+            EDebug.l(e.toString());
         }
 
         return resultString;

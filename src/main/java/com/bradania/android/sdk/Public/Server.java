@@ -1,6 +1,6 @@
 package com.bradania.android.sdk.Public;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
 

@@ -112,7 +112,7 @@ public final class SpeedTestOptions {
             jsonObject.put("DownloadValidSlidingWindowTimeMs", downloadValidSlidingWindowTimeMs);
             jsonObject.put("UploadValidSlidingWindowTimeMs", uploadValidSlidingWindowTimeMs);
         } catch (Exception e) {
-            EDebug.log(e);
+            EDebug.l(e);
         }
 
         return jsonObject;

@@ -338,7 +338,7 @@ public class PassiveMeasurementsService extends Service {
 
         // Updates are requested at a 10000 ms interval. The flag stops the observer loop from
         // starting updates a second time.
-        locationManager.startLocationUpdates(10000, locationListener);
+        locationManager.requestPeriodicLocation(10000, locationListener);
         locationUpdatesStarted = true;
 
         checkLocation2();

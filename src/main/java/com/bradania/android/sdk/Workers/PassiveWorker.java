@@ -32,7 +32,7 @@ import com.bradania.android.sdk.diagnostics.LocationUtils;
 import com.bradania.android.sdk.diagnostics.SettingsStore;
 import com.bradania.android.sdk.job.CrashHandler;
 import com.bradania.android.sdk.config.model.Config;
-import com.bradania.android.sdk.network.ApiClient;
+import com.bradania.android.sdk.api.ApiClient;
 import com.bradania.android.sdk.playback.PayloadEncoder;
 import com.bradania.android.sdk.subscription.PmModeHelper;
 

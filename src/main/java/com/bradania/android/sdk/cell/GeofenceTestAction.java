@@ -1,21 +1,24 @@
 package com.bradania.android.sdk.cell;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Serialized record of a geofence test action; the short annotation names are the field keys in
  * the serialized form.
  */
 public class GeofenceTestAction{
 
-    @Ea.a_2 @Ea.c_2("idJ")
+    @Expose @SerializedName("idJ")
     private String jobId;
 
-    @Ea.a_2 @Ea.c_2("gInd")
+    @Expose @SerializedName("gInd")
     private String gridIndex;
 
-    @Ea.a_2 @Ea.c_2("idC")
+    @Expose @SerializedName("idC")
     private String commandId;
 
-    @Ea.a_2 @Ea.c_2("t")
+    @Expose @SerializedName("t")
     private long timestamp;
 
     /**

@@ -31,9 +31,9 @@ import androidx.work.WorkManager;
 
 import com.bradania.android.sdk.Public.EDebug;
 import com.bradania.android.sdk.base.PCellInfo;
+import com.bradania.android.sdk.config.ConfigLoader;
 import com.bradania.android.sdk.config.model.Command;
 import com.bradania.android.sdk.config.model.Config;
-import com.bradania.android.sdk.core.SdkState;
 import com.bradania.android.sdk.playback.ProbeCommandsManager;
 import com.bradania.android.sdk.subscription.SubscriptionHelper;
 
@@ -533,7 +533,7 @@ public class CommonUtils {
                 }
             }
         }
-        if (SdkState.configId == 130) {
+        if (ConfigLoader.configId == 130) {
             return false;
         }
         boolean isRoaming_2 = telephonyManager != null && telephonyManager.isNetworkRoaming();
@@ -743,7 +743,7 @@ public class CommonUtils {
 
     public static boolean isWorkRunning(Context context, String workName) {
         try {
-            List<WorkInfo> statuses = WorkManager.getInstance(context).h(workName).get();
+            List<WorkInfo> statuses = WorkManager.getInstance(context).getWorkInfosForUniqueWork(workName).get();
             boolean a1 = false;
             for (WorkInfo workStatus : statuses) {
                 a1 = workStatus.getState() == WorkInfo.State.RUNNING;
@@ -1213,11 +1213,11 @@ public class CommonUtils {
         return json;
     }
 
-    public static boolean isAllowedByHourRanges(ArrayList<Command.HourRange> excludedRanges, Integer hour, Integer minute) {
+    public static boolean isAllowedByHourRanges(ArrayList<Command.TimeRange> excludedRanges, Integer hour, Integer minute) {
         if (excludedRanges != null && !excludedRanges.isEmpty()) {
-            for (Command.HourRange range : excludedRanges) {
-                String[] start = range.start.split(":");
-                String[] end = range.end.split(":");
+            for (Command.TimeRange range : excludedRanges) {
+                String[] start = range.from.split(":");
+                String[] end = range.to.split(":");
                 int startHour = Integer.parseInt(start[0]);
                 Integer startHourValue = startHour;
                 int startMinute = Integer.parseInt(start[1]);
@@ -1248,7 +1248,7 @@ public class CommonUtils {
         return true;
     }
 
-    public static boolean isAllowedByHourRanges(ArrayList<Command.HourRange> excludedRanges, String time) {
+    public static boolean isAllowedByHourRanges(ArrayList<Command.TimeRange> excludedRanges, String time) {
         try {
             String[] parts = time.split(":");
             return isAllowedByHourRanges(excludedRanges, Integer.valueOf(Integer.parseInt(parts[0])), Integer.valueOf(Integer.parseInt(parts[1])));
@@ -1257,13 +1257,13 @@ public class CommonUtils {
         }
     }
 
-    public static boolean isAllowedByHourRanges(ArrayList<Command.HourRange> excludedRanges) {
+    public static boolean isAllowedByHourRanges(ArrayList<Command.TimeRange> excludedRanges) {
         return isAllowedByHourRanges(excludedRanges, Integer.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)),
                 Integer.valueOf(Calendar.getInstance().get(Calendar.MINUTE)));
     }
 
     public static void addClientName(Context context, JSONObject json) throws JSONException {
-        String clientName = ClientInfoStorage.getInstance(context).getClientName();
+        String clientName = SettingsStore.getInstance(context).getClientName();
         if (!clientName.isEmpty()) {
             json.put("ClientName", clientName);
         }

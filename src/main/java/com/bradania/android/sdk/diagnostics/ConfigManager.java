@@ -1,6 +1,7 @@
 package com.bradania.android.sdk.diagnostics;
 
 import android.Manifest;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -18,7 +19,7 @@ import com.bradania.android.sdk.subscription.SubscriptionHelper;
 
 import java.util.HashMap;
 
-import xd.v_2;
+import okhttp3.HttpUrl;
 
 /**
  * This class provides methods for work with {@link Config}
@@ -98,18 +99,18 @@ public class ConfigManager {
                 HashMap<String, String> params = buildRequestParams(context, LocationUtils.getLocationParams(context, location));
 
                 if (!params.isEmpty()) {
-                    v_2.a_2 urlBuilder = v_2.m(url).l(url);
+                    HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder(url);
                     for (String key : params.keySet()) {
-                        urlBuilder.d(key, params.get(key));
+                        urlBuilder.addQueryParameter(key, params.get(key));
                     }
-                    v_2 builtUrl = urlBuilder.e();
+                    HttpUrl builtUrl = urlBuilder.build();
                     url = builtUrl.toString();
                 }
             } catch (Exception ee) {
                 EDebug.l(ee);
             }
 
-            config = ApiClient.getInstance().service.getConfig(url).execute().a();
+            config = ApiClient.getInstance().service.getConfig(url).execute().body();
 
 
             if (config == null) {
@@ -210,20 +211,20 @@ public class ConfigManager {
         boolean coarse = true;
         boolean back = true;
 
-        if (L.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fine = true;
         } else {
             fine = false;
         }
 
-        if (L.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             coarse = true;
         } else {
             coarse = false;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (L.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 back = true;
             } else {
                 back = false;

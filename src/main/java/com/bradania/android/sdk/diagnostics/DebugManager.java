@@ -1,6 +1,7 @@
 package com.bradania.android.sdk.diagnostics;
 
 import android.Manifest;
+import androidx.core.content.ContextCompat;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -116,7 +117,7 @@ public class DebugManager {
                 }
 
                 String jsonStr = buildSnapshot(threadID, context, action, msgStr);
-                EDebug.log("RDebug::snapshot():jsonStr -> " + jsonStr);
+                EDebug.l("RDebug::snapshot():jsonStr -> " + jsonStr);
                 String encodedStr = PayloadEncoder.encode(jsonStr);
                 BackupData[] backupDataArray = new BackupData[1];
                 BackupData backupData = new BackupData();
@@ -147,10 +148,10 @@ public class DebugManager {
 
             // Both fine and coarse location must be granted for this to be true.
             hasLocationPermGranted = (
-                    (L.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                    (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED)
                             &&
-                            (L.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                            (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                                     == PackageManager.PERMISSION_GRANTED)
             );
 
@@ -158,7 +159,7 @@ public class DebugManager {
             // "bgLocationPerm" is left out of the JSON.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 hasBackgroundLocationPermGranted =
-                        L.a_2.checkSelfPermission(
+                        ContextCompat.checkSelfPermission(
                                 context,
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
                         ) == PackageManager.PERMISSION_GRANTED;
@@ -284,7 +285,7 @@ public class DebugManager {
                 obj.put("lowMemory", mi.lowMemory);
                 obj.put("threshold", mi.threshold);
             } catch (Exception e) {
-                EDebug.log(e);
+                EDebug.l(e);
             }
 
             obj.put("fgLocationPerm", hasLocationPermGranted);
@@ -298,7 +299,7 @@ public class DebugManager {
             }
 
         } catch (Exception e) {
-            EDebug.log(e);
+            EDebug.l(e);
         }
 
         String jsonStr = obj.toString();
@@ -307,11 +308,11 @@ public class DebugManager {
 
     public static boolean sendBackupToLogDebug(String backupData) {
 
-        EDebug.log("RDebug::sendBackupToLogDebug: RESULT -> " + backupData);
+        EDebug.l("RDebug::sendBackupToLogDebug: RESULT -> " + backupData);
         NetResponse netRes = NetworkService.getInstance().logDebug(backupData);
         // Only HTTP 200 counts as success. A null response counts as failure.
         boolean res = (netRes != null && netRes.getCode() == 200);
-        EDebug.log("RDebug::sendBackupToLogDebug: STATUS -> " + res);
+        EDebug.l("RDebug::sendBackupToLogDebug: STATUS -> " + res);
         return res;
     }
 
@@ -335,7 +336,7 @@ public class DebugManager {
                 database = AppDatabase.getInstance(context);
             }
 
-            EDebug.log("RDebug:: increaseDebugCounter(): " + clearLogType + " | +" + value);
+            EDebug.l("RDebug:: increaseDebugCounter(): " + clearLogType + " | +" + value);
             BackupData backupData = database.backupDataDao().findDebugCounters();
             DebugCounters debugCounters = new DebugCounters();
             if (backupData != null) {
@@ -384,10 +385,10 @@ public class DebugManager {
             database.backupDataDao().deleteDebugCounters();
             database.backupDataDao().insert(backupDataArray);
 
-            EDebug.log("#DEBUG#:incrementDebugCounter: "+clearLogType+" :: JSON -> " + newBackupData.id + " | " + newBackupData.type + " | " + newBackupData.timestamp + " | " + newBackupData.data);
+            EDebug.l("#DEBUG#:incrementDebugCounter: "+clearLogType+" :: JSON -> " + newBackupData.id + " | " + newBackupData.type + " | " + newBackupData.timestamp + " | " + newBackupData.data);
 
         } catch (Exception ex) {
-            EDebug.log(ex);
+            EDebug.l(ex);
         }
     }
 
@@ -410,9 +411,9 @@ public class DebugManager {
 
         if (backupData != null) {
             debugCounters = gson.fromJson(backupData.data, DebugCounters.class);
-            EDebug.log("#DEBUG#:getDebugCountersObj: JSON -> " + backupData.id + " | " + backupData.type + " | " + backupData.timestamp + " | " + backupData.data);
+            EDebug.l("#DEBUG#:getDebugCountersObj: JSON -> " + backupData.id + " | " + backupData.type + " | " + backupData.timestamp + " | " + backupData.data);
         } else {
-            EDebug.log("#DEBUG#:getDebugCountersObj: backupData == null");
+            EDebug.l("#DEBUG#:getDebugCountersObj: backupData == null");
         }
 
         return debugCounters;
@@ -437,7 +438,7 @@ public class DebugManager {
             if (debugConfig != null && debugConfig.getSettings() != null && debugConfig.getSettings().getDebugSettings() != null && debugConfig.getSettings().getDebugSettings().getDebugCommands() != null) {
                 List<DebugCommand> cmdsList = debugConfig.getSettings().getDebugSettings().getDebugCommands();
                 for (DebugCommand cmd : cmdsList) {
-                    EDebug.log("RDebug::isDebugActive(): debugCmd -> " + cmd);
+                    EDebug.l("RDebug::isDebugActive(): debugCmd -> " + cmd);
                     if (cmd.isForThisApp(context) && cmd.isForThisDevice(context)) {
                         return true;
                     }

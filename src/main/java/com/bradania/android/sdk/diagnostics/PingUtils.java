@@ -120,7 +120,7 @@ public class PingUtils {
             // it exits or the deadline passes. Output is read afterwards either way.
             while (System.currentTimeMillis() < timeoutCounter) {
                 try {
-                    EDebug.log("! PingUtils:ping():process exit value -> " + process.exitValue());
+                    EDebug.l("! PingUtils:ping():process exit value -> " + process.exitValue());
                     break;
                 } catch (Throwable e) {
                     // This one has yet to finish since asking for the exit code throws.
@@ -137,7 +137,7 @@ public class PingUtils {
             int outOfSequenceCount;
 
             while ((outputLine = bufferedReader.readLine()) != null) {
-                EDebug.log("PingUtils:ping():line -> " + outputLine);
+                EDebug.l("PingUtils:ping():line -> " + outputLine);
 
                 try {
 
@@ -160,7 +160,7 @@ public class PingUtils {
                     }
 
                 } catch (Exception ex) {
-                    EDebug.log(ex);
+                    EDebug.l(ex);
                 }
 
                 // example: 5 packets transmitted, 5 received, 0% packet loss, time 3999ms
@@ -170,7 +170,7 @@ public class PingUtils {
                         pingResult.packetsTransmitted = Integer.parseInt(outputLine.substring(0, indexOfPattern).trim());
                     }
                 } catch (Exception ex) {
-                    EDebug.log(ex);
+                    EDebug.l(ex);
                 }
 
                 try {
@@ -182,7 +182,7 @@ public class PingUtils {
                         pingResult.packetsReceived = Integer.parseInt(outputLine.substring(subStringLength, indexOfFinal).trim());
                     }
                 } catch (Exception ex) {
-                    EDebug.log(ex);
+                    EDebug.l(ex);
                 }
 
                 // Recomputed over all sequence numbers on every line. Each break in the run counts
@@ -232,7 +232,7 @@ public class PingUtils {
             bufferedReader.close();
             return pingResult;
         } catch (Exception exception) {
-            EDebug.log(exception);
+            EDebug.l(exception);
         }
 
         return new PingResult();

@@ -53,7 +53,7 @@ public class ConfigJobHelper {
     /* ######################## COMMON ### BEGIN ############################# */
 
     private void startMainLogic2() {
-        EDebug.log("ConfigJobHelper::startMainLogic()");
+        EDebug.l("ConfigJobHelper::startMainLogic()");
         try {
             HashMap<String, List<ExGeofence>> mainGeofences = buildTestAreaGeofences(config);
             for (Map.Entry<String, List<ExGeofence>> entry : mainGeofences.entrySet()) {
@@ -74,7 +74,7 @@ public class ConfigJobHelper {
                 }
 
                 if (currentJob == null) {
-                    EDebug.log("ConfigJobHelper::startMainLogic()::currentJob == null");
+                    EDebug.l("ConfigJobHelper::startMainLogic()::currentJob == null");
                     continue;
                 }
 
@@ -93,7 +93,7 @@ public class ConfigJobHelper {
                         }
                     }
                     if (outCountry) {
-                        EDebug.log("ConfigJobHelper::startMainLogic()::Skip job by countryCode:" + countryCode);
+                        EDebug.l("ConfigJobHelper::startMainLogic()::Skip job by countryCode:" + countryCode);
                         continue;
                     }
                 }
@@ -103,12 +103,12 @@ public class ConfigJobHelper {
                     // A job with no stored time presumably returns 0 from the store, which makes
                     // the elapsed time huge, so it runs.
                     long lastJobTime = System.currentTimeMillis() - getLastJobTime(currentJob.getId());
-                    EDebug.log("ConfigJobHelper::startMainLogic()::Minutes since last job=" + lastJobTime / 60000 + ", " + currentJob.getId());
+                    EDebug.l("ConfigJobHelper::startMainLogic()::Minutes since last job=" + lastJobTime / 60000 + ", " + currentJob.getId());
                     // The minimum gap is an hour divided by the frequency. Example: a frequency of
                     // 4 requires 15 minutes since the last job. Integer division means a frequency
                     // above 3,600,000 gives a gap of 0.
                     if (lastJobTime < (long) ((60 * 60 * 1000) / currentJob.hourlyFrequency)) {
-                        EDebug.log("ConfigJobHelper::startMainLogic()::Skip job by hour frequency");
+                        EDebug.l("ConfigJobHelper::startMainLogic()::Skip job by hour frequency");
                         continue;
                     }
                 }
@@ -130,7 +130,7 @@ public class ConfigJobHelper {
                 }
 
                 if (gridExGeofence == null) { // not found
-                    EDebug.log("ConfigJobHelper::startMainLogic():: Our location outside main geofences");
+                    EDebug.l("ConfigJobHelper::startMainLogic():: Our location outside main geofences");
                     // Leaving all test areas of a job drops its stored job state, so the next
                     // entry into an area starts a fresh grid origin.
                     removeJob(currentJobId);
@@ -160,7 +160,7 @@ public class ConfigJobHelper {
                         }
                     }
                     if (isIgnoreLocation) {
-                        EDebug.log("ConfigJobHelper::startMainLogic():: Our location inside ignore area");
+                        EDebug.l("ConfigJobHelper::startMainLogic():: Our location inside ignore area");
                         continue;
                     }
                 }
@@ -169,7 +169,7 @@ public class ConfigJobHelper {
                 // find grid geofence for our coordinates
                 Location startLocation = getLastLocation(currentJobId);
                 if (startLocation == null) {
-                    EDebug.log("ConfigJobHelper::startMainLogic::startLocation == null");
+                    EDebug.l("ConfigJobHelper::startMainLogic::startLocation == null");
                     continue;
                 }
                 NamedGeofence newGridGeofence = calcGridGeofence(currentJobId,
@@ -177,13 +177,13 @@ public class ConfigJobHelper {
                         lastLocation.getLatitude(), lastLocation.getLongitude(), currentJob.getGridSize());
 
                 if (newGridGeofence == null) {
-                    EDebug.log("ConfigJobHelper::startMainLogic::newGridGeofence == null");
+                    EDebug.l("ConfigJobHelper::startMainLogic::newGridGeofence == null");
                     continue;
                 }
 
                 CommonUtils.acquireWakeLock(getContext(), 1000L * 60 * 2); // 2 min.
 
-                EDebug.log("ConfigJobHelper::startMainLogic:: New Geofence: " + newGridGeofence.toString());
+                EDebug.l("ConfigJobHelper::startMainLogic:: New Geofence: " + newGridGeofence.toString());
 
                 // A per-app limit overrides the global one only when that entry's limit is
                 // non-null. The first matching app id with a limit wins.
@@ -205,15 +205,15 @@ public class ConfigJobHelper {
                 prepareGridTest(currentJob, newGridGeofence, limit);
             }
         } catch (Throwable e) {
-            EDebug.log(e, "MAIN Exception::" + e.getMessage());
+            EDebug.l(e, "MAIN Exception::" + e.getMessage());
         }
         exit2();
     }
 
     private void exit2() {
-        EDebug.log("!!! -> ConfigJobHelper::exit()");
+        EDebug.l("!!! -> ConfigJobHelper::exit()");
         if (ConfigLoader.loadConfig(getContext()).isOutdoorEnabled()) {
-            EDebug.log("Outdoor detection: stop");
+            EDebug.l("Outdoor detection: stop");
             AutoPositionDetector.getInstance(getContext()).stop();
         }
         ExitListener exitListener = this.exitListener;
@@ -250,7 +250,7 @@ public class ConfigJobHelper {
 
     private Context getContext() {
         if (context == null) {
-            EDebug.log("@@@@ ConfigJobHelper::mainContext == null");
+            EDebug.l("@@@@ ConfigJobHelper::mainContext == null");
         }
         return context;
     }
@@ -307,7 +307,7 @@ public class ConfigJobHelper {
         //=======================
 
         if (ConfigLoader.loadConfig(getContext()).isOutdoorEnabled()) {
-            EDebug.log("Outdoor detection: start");
+            EDebug.l("Outdoor detection: start");
             AutoPositionDetector.getInstance(getContext()).start();
         }
 
@@ -321,7 +321,7 @@ public class ConfigJobHelper {
         }
 
         if (lastLocation != null) {
-            EDebug.log("ConfigJobHelper::initProbe() LOCATION -> " + lastLocation);
+            EDebug.l("ConfigJobHelper::initProbe() LOCATION -> " + lastLocation);
         } else { // no location
             lastLocation = LocationUtils.requestLocation(mContext, 10000L);
         }
@@ -331,7 +331,7 @@ public class ConfigJobHelper {
         final Config config = ConfigManager.getConfig(getContext(), lastLocation);
 
         if (config == null) {
-            EDebug.log("ConfigJobHelper::initProbe(): config == null");
+            EDebug.l("ConfigJobHelper::initProbe(): config == null");
             exit2();
             return;
         }
@@ -356,12 +356,12 @@ public class ConfigJobHelper {
                     lastLocation = null;
                 }
             } catch (Exception e) {
-                EDebug.log(e);
+                EDebug.l(e);
             }
         }
 
         if (lastLocation == null) {
-            EDebug.log("@ ConfigJobHelper::initProbe(): Cancel NO LOCATION");
+            EDebug.l("@ ConfigJobHelper::initProbe(): Cancel NO LOCATION");
             exit2();
             return;
         }
@@ -371,7 +371,7 @@ public class ConfigJobHelper {
     }
 
     private void prepareTestForWholeCountry(String currentJobId, Config config) {
-        EDebug.log("ConfigJobHelper::prepareTestForWholeCountry()");
+        EDebug.l("ConfigJobHelper::prepareTestForWholeCountry()");
 
         Job currentJob = null;
         for (Job job : config.getJobs()) {
@@ -382,7 +382,7 @@ public class ConfigJobHelper {
         }
 
         if (currentJob == null) {
-            EDebug.log("ConfigJobHelper::prepareTestForWholeCountry(): currentJob == null");
+            EDebug.l("ConfigJobHelper::prepareTestForWholeCountry(): currentJob == null");
             return;
         }
 
@@ -392,7 +392,7 @@ public class ConfigJobHelper {
                 ExGeofence ignoreExGeofence = new ExGeofence("",
                         ignoreArea.getLatitude(), ignoreArea.getLongitude(), ignoreArea.getRadius());
                 if (isInsideGeofence(ignoreExGeofence, lastLocation)) {
-                    EDebug.log("ConfigJobHelper::prepareTestForWholeCountry(): Our location inside ignore area");
+                    EDebug.l("ConfigJobHelper::prepareTestForWholeCountry(): Our location inside ignore area");
                     return;
                 }
             }
@@ -410,7 +410,7 @@ public class ConfigJobHelper {
                 startLocation.getLatitude(), startLocation.getLongitude(),
                 lastLocation.getLatitude(), lastLocation.getLongitude(), currentJob.getGridSize());
         if (newGridGeofence == null) {
-            EDebug.log("ConfigJobHelper::prepareTestForWholeCountry::newGridGeofence == null");
+            EDebug.l("ConfigJobHelper::prepareTestForWholeCountry::newGridGeofence == null");
             return;
         }
 
@@ -449,26 +449,26 @@ public class ConfigJobHelper {
                     }
 
                     float usedMb = getUsedMb();
-                    EDebug.log("ConfigJobHelper::makeGridTest()::usedMb = " + usedMb);
+                    EDebug.l("ConfigJobHelper::makeGridTest()::usedMb = " + usedMb);
                     // Mobile commands run only off Wi-Fi and while the period's usage is below the
                     // limit, so a limit of 0 blocks them.
                     if (usedMb < usedMbMax && !isConnectedWifi) {
-                        EDebug.log("ConfigJobHelper::makeGridTest()::START COMMAND -> MOBILE");
+                        EDebug.l("ConfigJobHelper::makeGridTest()::START COMMAND -> MOBILE");
                         runCommand(currentJob, command, gridExGeofence);
                     } else {
-                        EDebug.log("ConfigJobHelper::makeGridTest()::SKIP MOBILE test with WIFI connection or based on usedMB limit");
+                        EDebug.l("ConfigJobHelper::makeGridTest()::SKIP MOBILE test with WIFI connection or based on usedMB limit");
                     }
                 } else { // WI-FI
                     if (isConnectedWifi) {
-                        EDebug.log("ConfigJobHelper::makeGridTest()::START COMMAND -> WIFI");
+                        EDebug.l("ConfigJobHelper::makeGridTest()::START COMMAND -> WIFI");
                         runCommand(currentJob, command, gridExGeofence);
                     } else {
-                        EDebug.log("ConfigJobHelper::makeGridTest()::SKIP WIFI test with MOBILE connection");
+                        EDebug.l("ConfigJobHelper::makeGridTest()::SKIP WIFI test with MOBILE connection");
                     }
                 }
             }
         } else {
-            EDebug.log("ConfigJobHelper::makeGridTest( LIST )::commandList == null || commandList.isEmpty()");
+            EDebug.l("ConfigJobHelper::makeGridTest( LIST )::commandList == null || commandList.isEmpty()");
         }
     }
 
@@ -484,13 +484,13 @@ public class ConfigJobHelper {
         try {
             Context context = getContext();
             if (context == null) {
-                EDebug.log("ConfigJobHelper::checkActionList():context != null");
+                EDebug.l("ConfigJobHelper::checkActionList():context != null");
                 return;
             }
 
             Config config = ConfigManager.getConfig(context, lastLocation);
             if (config == null || config.getJobs() == null || config.getJobs().isEmpty()) {
-                EDebug.log("ConfigJobHelper::checkActionList():problem with config");
+                EDebug.l("ConfigJobHelper::checkActionList():problem with config");
                 return;
             }
 
@@ -545,7 +545,7 @@ public class ConfigJobHelper {
 
             saveTestRecords(newActionMap);
         } catch (Throwable e) {
-            EDebug.log(e);
+            EDebug.l(e);
         }
 
     }
@@ -572,29 +572,29 @@ public class ConfigJobHelper {
                 ExGeofence geofence = new ExGeofence(job.getId() + "#" + i,
                         area.getLatitude(), area.getLongitude(), area.getRadius());
                 jobGeofenceList.add(geofence);
-                EDebug.log("ConfigJobHelper::initMainJobWithTestAreas():: " + geofence.toString());
+                EDebug.l("ConfigJobHelper::initMainJobWithTestAreas():: " + geofence.toString());
                 i++;
             }
             mainGeofences.put(job.getId(), jobGeofenceList);
             totalGeofenceCount += testAreaList.size();
         }
-        EDebug.log("ConfigJobHelper::Main Geofences count: " + totalGeofenceCount);
+        EDebug.l("ConfigJobHelper::Main Geofences count: " + totalGeofenceCount);
         return mainGeofences;
     }
 
     private void prepareGridTest(Job currentJob, NamedGeofence gridExGeofence, long usedMbMax) {
         if (gridExGeofence == null) {
-            EDebug.log("ConfigJobHelper::prepareGridTest()::gridExGeofence == null");
+            EDebug.l("ConfigJobHelper::prepareGridTest()::gridExGeofence == null");
             return;
         }
         if (currentJob == null) {
-            EDebug.log("ConfigJobHelper::prepareGridTest()::currentJob == null");
+            EDebug.l("ConfigJobHelper::prepareGridTest()::currentJob == null");
             return;
         }
 
         boolean isAllowedForApp = false;
         if (currentJob.getAppIds() == null) {
-            EDebug.log("ConfigJobHelper::prepareGridTest()::AppIds list == null");
+            EDebug.l("ConfigJobHelper::prepareGridTest()::AppIds list == null");
             return;
         } else {
             for (String allowedAppId : currentJob.getAppIds()) { // FREE versions
@@ -613,7 +613,7 @@ public class ConfigJobHelper {
             // Version matching is an exact, case-insensitive string compare. An empty list allows
             // every version.
             String sdkVersion = "4.2.245".toUpperCase();
-            EDebug.log("ConfigJobHelper::prepareGridTest(): allowed sdkVersions -> " + Arrays.toString(currentJob.getSdkVersions().toArray()) + " | " + sdkVersion);
+            EDebug.l("ConfigJobHelper::prepareGridTest(): allowed sdkVersions -> " + Arrays.toString(currentJob.getSdkVersions().toArray()) + " | " + sdkVersion);
             for (String allowedSdkVersion : currentJob.getSdkVersions()) {
                 if (allowedSdkVersion.toUpperCase().contentEquals(sdkVersion)) {
                     isAllowedForSdkVersion = true;
@@ -623,17 +623,17 @@ public class ConfigJobHelper {
         }
 
         if (!isAllowedForApp) {
-            EDebug.log("ConfigJobHelper::prepareGridTest()::Test not allowed for this app id");
+            EDebug.l("ConfigJobHelper::prepareGridTest()::Test not allowed for this app id");
             return;
         }
         if (!isAllowedForSdkVersion) {
-            EDebug.log("ConfigJobHelper::prepareGridTest()::Test not allowed for this sdk version");
+            EDebug.l("ConfigJobHelper::prepareGridTest()::Test not allowed for this sdk version");
             return;
         }
 
         // verify CONNECTED TYPE NETWORK
         boolean isConnectedWifi = CommonUtils.isWifiConnected(getContext());
-        EDebug.log("ConfigJobHelper::prepareGridTest():: isConnectedWifi = " + isConnectedWifi);
+        EDebug.l("ConfigJobHelper::prepareGridTest():: isConnectedWifi = " + isConnectedWifi);
 
         Map<String, List<GeofenceTestAction>> allGridActionList = getTestRecords();
         List<GeofenceTestAction> gridActionList = null;
@@ -643,7 +643,7 @@ public class ConfigJobHelper {
 
         // With no history for the job, every allowed command is run immediately.
         if (gridActionList == null || gridActionList.isEmpty()) {
-            EDebug.log("ConfigJobHelper::prepareGridTest()::START COMMAND:testActionList == null || testActionList.isEmpty()");
+            EDebug.l("ConfigJobHelper::prepareGridTest()::START COMMAND:testActionList == null || testActionList.isEmpty()");
             makeGridTest(currentJob, gridExGeofence, usedMbMax);
             return;
         }
@@ -668,12 +668,12 @@ public class ConfigJobHelper {
 
                 isDistanceBetweenLocationOk = dist[0] >= currentJob.getGridSize();
                 if (!isDistanceBetweenLocationOk) {
-                    EDebug.log("ConfigJobHelper::prepareGridTest()::distance between last and current position (" + dist[0] + "m) less than the grid size value (" + currentJob.getGridSize() + "m)");
+                    EDebug.l("ConfigJobHelper::prepareGridTest()::distance between last and current position (" + dist[0] + "m) less than the grid size value (" + currentJob.getGridSize() + "m)");
                 }
             }
 
             if (isDistanceBetweenLocationOk) {
-                EDebug.log("ConfigJobHelper::prepareGridTest()::START COMMAND:gridOnlyActionList.isEmpty() -> isDistanceBetweenLocationOk = true");
+                EDebug.l("ConfigJobHelper::prepareGridTest()::START COMMAND:gridOnlyActionList.isEmpty() -> isDistanceBetweenLocationOk = true");
                 makeGridTest(currentJob, gridExGeofence, usedMbMax);
             } else if (currentJob.getCommands() != null && !currentJob.getCommands().isEmpty()) {
                 for (Command command : currentJob.getCommands()) {
@@ -689,7 +689,7 @@ public class ConfigJobHelper {
                     // makeGridTest runs every allowed command, so each command whose interval has
                     // expired here triggers the whole list again.
                     if (lastTestTimeStamp < intervalTimestamp) {
-                        EDebug.log("ConfigJobHelper::prepareGridTest()::START COMMAND:gridOnlyActionList.isEmpty() -> lastTestTimestamp < gridLimitTime");
+                        EDebug.l("ConfigJobHelper::prepareGridTest()::START COMMAND:gridOnlyActionList.isEmpty() -> lastTestTimestamp < gridLimitTime");
                         makeGridTest(currentJob, gridExGeofence, usedMbMax);
                     }
                 }
@@ -698,7 +698,7 @@ public class ConfigJobHelper {
         }
 
         if (currentJob.getCommands() == null || currentJob.getCommands().isEmpty()) {
-            EDebug.log("ConfigJobHelper::prepareGridTest():currentJob.getCommands() == null");
+            EDebug.l("ConfigJobHelper::prepareGridTest():currentJob.getCommands() == null");
             return;
         }
 
@@ -709,7 +709,7 @@ public class ConfigJobHelper {
                 continue;
             }
 
-            EDebug.log("ConfigJobHelper::prepareGridTest()::command -> " + command.toString());
+            EDebug.l("ConfigJobHelper::prepareGridTest()::command -> " + command.toString());
 
             long countInterval = command.getAreaInterval() * 1000L;
             long gridInterval = command.getGridInterval() * 1000L;
@@ -726,7 +726,7 @@ public class ConfigJobHelper {
                 GeofenceTestAction geofenceTestAction = testActionListFiltered.get(i);
 
                 if (geofenceTestAction.getTimestamp() > timestampGrid && geofenceTestAction.getCommandId().contentEquals(command.getCommandId())) {
-                    EDebug.log("ConfigJobHelper::prepareGridTest()::SKIP COMMAND: isNeedToSkip == true");
+                    EDebug.l("ConfigJobHelper::prepareGridTest()::SKIP COMMAND: isNeedToSkip == true");
                     continue command_loop;
                 }
 
@@ -735,11 +735,11 @@ public class ConfigJobHelper {
                 }
             }
 
-            EDebug.log("ConfigJobHelper::prepareGridTest()::actionCommandCount = " + actionCommandCount);
+            EDebug.l("ConfigJobHelper::prepareGridTest()::actionCommandCount = " + actionCommandCount);
 
             // A count of 0 means the command never runs in a cell that already has history.
             if (actionCommandCount >= maxCommandCount) {
-                EDebug.log("ConfigJobHelper::prepareGridTest()::SKIP COMMAND:actionCommandCount >= commandCountLimit");
+                EDebug.l("ConfigJobHelper::prepareGridTest()::SKIP COMMAND:actionCommandCount >= commandCountLimit");
                 continue;
             }
 
@@ -751,19 +751,19 @@ public class ConfigJobHelper {
                 }
 
                 float usedMb = getUsedMb();
-                EDebug.log("ConfigJobHelper::prepareGridTest()::usedMb = " + usedMb);
+                EDebug.l("ConfigJobHelper::prepareGridTest()::usedMb = " + usedMb);
                 if (usedMb < usedMbMax && !isConnectedWifi) {
-                    EDebug.log("ConfigJobHelper::prepareGridTest()::START COMMAND -> MOBILE");
+                    EDebug.l("ConfigJobHelper::prepareGridTest()::START COMMAND -> MOBILE");
                     runCommand(currentJob, command, gridExGeofence);
                 } else {
-                    EDebug.log("ConfigJobHelper::prepareGridTest()::SKIP MOBILE test with WIFI connection or based on usedMB limit");
+                    EDebug.l("ConfigJobHelper::prepareGridTest()::SKIP MOBILE test with WIFI connection or based on usedMB limit");
                 }
             } else { // WI-FI
                 if (isConnectedWifi) {
-                    EDebug.log("ConfigJobHelper::prepareGridTest()::START COMMAND -> WIFI");
+                    EDebug.l("ConfigJobHelper::prepareGridTest()::START COMMAND -> WIFI");
                     runCommand(currentJob, command, gridExGeofence);
                 } else {
-                    EDebug.log("ConfigJobHelper::prepareGridTest()::SKIP WIFI test with MOBILE connection");
+                    EDebug.l("ConfigJobHelper::prepareGridTest()::SKIP WIFI test with MOBILE connection");
                 }
             }
         }
@@ -806,7 +806,7 @@ public class ConfigJobHelper {
     private void runCommand(Job currentJob, Command command, NamedGeofence gridExGeofence) {
 
         if (command == null || gridExGeofence == null) {
-            EDebug.log("ConfigJobHelper::makeGridTest()::command == null || gridExGeofence == null");
+            EDebug.l("ConfigJobHelper::makeGridTest()::command == null || gridExGeofence == null");
             return;
         }
 
@@ -814,7 +814,7 @@ public class ConfigJobHelper {
             // Connectivity is rechecked right before running, since it may have changed since the
             // caller checked.
             if (command.getConnectionType().equalsIgnoreCase("mobile") && CommonUtils.isWifiConnected(getContext())) {
-                EDebug.log("ConfigJobHelper::makeGridTest()::SKIP MOBILE test with WIFI connection");
+                EDebug.l("ConfigJobHelper::makeGridTest()::SKIP MOBILE test with WIFI connection");
                 return;
             }
         }
@@ -852,7 +852,7 @@ public class ConfigJobHelper {
                         saveUsedMb(ProbeCommandsManager.usedMb);
                     } else {
                         float usedMb = ProbeCommandsManager.usedMb + getUsedMb();
-                        EDebug.log("ConfigJobHelper::makeGridTest(): usedMb -> " + usedMb);
+                        EDebug.l("ConfigJobHelper::makeGridTest(): usedMb -> " + usedMb);
                         saveUsedMb(usedMb);
                     }
                 }
@@ -863,7 +863,7 @@ public class ConfigJobHelper {
                 // A retry status leaves no record, so the command stays eligible next time in this
                 // cell.
                 if (runStatus != null && runStatus.contains("|RETRY")) {
-                    EDebug.log("ConfigJobHelper::makeGridTest():: RETRY this task -> " + command.getCommandId() + "<CMD>" + commandText);
+                    EDebug.l("ConfigJobHelper::makeGridTest():: RETRY this task -> " + command.getCommandId() + "<CMD>" + commandText);
                     return;
                 }
             }
@@ -882,7 +882,7 @@ public class ConfigJobHelper {
         double latGridStep = metersToDegrees(gridSizeMeters); // grid step in latitude degree
 
         if (latGridStep == 0) {
-            EDebug.log("ConfigJobHelper::calcGridGeofence::gridSizeInLatLon == 0");
+            EDebug.l("ConfigJobHelper::calcGridGeofence::gridSizeInLatLon == 0");
             return null;
         }
 

@@ -6,21 +6,21 @@ import com.bradania.android.sdk.Public.EDebug;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import xd.B_2;
-import xd.C_2;
-import xd.D_2;
-import xd.v_2;
-import xd.x_2;
-import xd.z;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * NetRequester that POSTs JSON bodies and turns the reply or any failure into a NetResponse.
  */
 public class OkHttpNetClient implements NetRequester {
 
-    private static final x_2 JSON_MEDIA_TYPE = x_2.e("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
-    private z okHttpClient;
+    private OkHttpClient okHttpClient;
 
     public OkHttpNetClient(){
         super();
@@ -33,14 +33,14 @@ public class OkHttpNetClient implements NetRequester {
         // Keeps the client already built, so calling this again does not replace it.
         if (this.okHttpClient != null) return;
 
-        z.a_2 builder = new z.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.e(60, TimeUnit.SECONDS)
-                .g(10, TimeUnit.SECONDS)
-                .n0(10, TimeUnit.SECONDS)
-                .S(30, TimeUnit.SECONDS);
+        builder.callTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS);
 
-        this.okHttpClient = builder.c();
+        this.okHttpClient = builder.build();
     }
 
     @Override
@@ -52,23 +52,23 @@ public class OkHttpNetClient implements NetRequester {
             // fails, the unchanged URL is used.
             if (qmap != null && !qmap.isEmpty()){
 
-                v_2.a_2 ub = v_2.m(url).l(url);
+                HttpUrl.Builder ub = HttpUrl.get(url).newBuilder(url);
 
                 for (String key: qmap.keySet())
-                    ub.d(key, qmap.get(key));
+                    ub.addQueryParameter(key, qmap.get(key));
 
-                url = ub.e().toString();
+                url = ub.build().toString();
             }
         } catch(Exception e){
             EDebug.l(e);
         }
 
-        C_2 body = C_2.create(JSON_MEDIA_TYPE, postData);
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, postData);
 
-        B_2 request = new B_2.a_2()
-                .r(url)
-                .j(body)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
 
 
         EDebug.l("NetHelper::POST URL: " + url);
@@ -76,10 +76,10 @@ public class OkHttpNetClient implements NetRequester {
 
         try {
 
-            D_2 response = FirebasePerfOkHttpClient.execute(this.okHttpClient.a(request));
+            Response response = FirebasePerfOkHttpClient.execute(this.okHttpClient.newCall(request));
             // Any exception, including a network failure, becomes an error-only NetResponse rather
             // than being thrown.
-            return new NetResponse(response.g().string(), response.k());
+            return new NetResponse(response.body().string(), response.code());
         } catch (Exception e){
             EDebug.l(e);
             return new NetResponse(e.getMessage());

@@ -72,8 +72,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xd.C_2;
-import xd.x_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public final class ProbeCommandsManager {
 
@@ -86,7 +86,7 @@ public final class ProbeCommandsManager {
      * closed in finally.
      */
     public static boolean sendBackupToLogC(Context context, String data) {
-        EDebug.log("ProbeCommandsManager:SendBackupToLogc - START");
+        EDebug.l("ProbeCommandsManager:SendBackupToLogc - START");
         HttpURLConnection urlConnection = null;
         try {
             String apiKey = ConfigLoader.loadConfig(context).getLogServerUrl();
@@ -96,11 +96,11 @@ public final class ProbeCommandsManager {
             }
             // protection
             if (apiKey.contains("log-collector.example") && !ConfigLoader.loadConfig(context).isLoggerPermitted()) {
-                EDebug.log("ProbeCommandsManager::sendBackupToLogC - permission denied");
+                EDebug.l("ProbeCommandsManager::sendBackupToLogC - permission denied");
                 return false;
             }
 
-            EDebug.log("ProbeCommandsManager:SendBackupToLogc: URL -> " + apiKey + "/logc");
+            EDebug.l("ProbeCommandsManager:SendBackupToLogc: URL -> " + apiKey + "/logc");
 
             URL url = new URL(apiKey + "/logc");
 
@@ -123,7 +123,7 @@ public final class ProbeCommandsManager {
             wr.close();
 
             int responseCode = urlConnection.getResponseCode();
-            EDebug.log("ProbeCommandsManager:SendBackupToLogc:Response:" + responseCode);
+            EDebug.l("ProbeCommandsManager:SendBackupToLogc:Response:" + responseCode);
 
             // Counters move only on success, so failed re-sends leave the debug statistics
             // unchanged.
@@ -133,7 +133,7 @@ public final class ProbeCommandsManager {
             }
             return (responseCode == 200);
         } catch (Exception ex) {
-            EDebug.log(ex);
+            EDebug.l(ex);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -158,7 +158,7 @@ public final class ProbeCommandsManager {
                         telephonyManager.listen(new PhoneStateListener() {
                             public void onSignalStrengthsChanged(SignalStrength signalStrengthFromBroadcast) {
                                 try {
-                                    EDebug.log("GetSignalStrengthString()::onSignalStrengthsChanged -> " + signalStrengthFromBroadcast.toString());
+                                    EDebug.l("GetSignalStrengthString()::onSignalStrengthsChanged -> " + signalStrengthFromBroadcast.toString());
                                     signalStrength[0] = signalStrengthFromBroadcast;
                                     boolean isUiThread = (Looper.getMainLooper().getThread() == Thread.currentThread());
                                     telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
@@ -169,14 +169,14 @@ public final class ProbeCommandsManager {
                                         Looper.myLooper().quit();
                                     }
                                 } catch (Exception e) {
-                                    EDebug.log("@ GetSignalStrengthString::onSignalStrengthsChanged() -> " + e.getMessage());
+                                    EDebug.l("@ GetSignalStrengthString::onSignalStrengthsChanged() -> " + e.getMessage());
                                 }
                             }
                         }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
                         Looper.loop();
                     } catch (Exception e) {
-                        EDebug.log("@ GetSignalStrengthString::tempThread() -> " + e.getMessage());
+                        EDebug.l("@ GetSignalStrengthString::tempThread() -> " + e.getMessage());
                     }
                 }
             }).start();
@@ -184,7 +184,7 @@ public final class ProbeCommandsManager {
             // This polls for up to ten one-second sleeps. The helper thread is not stopped if the
             // wait times out.
             for (int i = 0; i < 10; i++) {
-                EDebug.log("GetSignalStrengthString:waiting -> " + i);
+                EDebug.l("GetSignalStrengthString:waiting -> " + i);
                 CommonUtils.sleep(1000);
                 if (signalStrength[0] != null) {
                     break;
@@ -202,7 +202,7 @@ public final class ProbeCommandsManager {
             // The platform prefix is stripped so only the values remain.
             return strength.replace("SignalStrength: ", "");
         } catch (Throwable e) {
-            EDebug.log(e, "GetSignalStrengthString() -> " + e.getMessage());
+            EDebug.l(e, "GetSignalStrengthString() -> " + e.getMessage());
         }
         return null;
     }
@@ -232,35 +232,35 @@ public final class ProbeCommandsManager {
         }
         // protection
         if (apiKey.contains("log-collector.example") && !ConfigLoader.loadConfig(context).isLoggerPermitted()) {
-            EDebug.log("ProbeCommandsManager::sendToLogC - permission denied");
+            EDebug.l("ProbeCommandsManager::sendToLogC - permission denied");
             return;
         }
 
         if (!CommonUtils.isConnectionAllowed(context)) {
-            EDebug.log("ProbeCommandsManager::sendToLogC - only wifi connection allowed");
+            EDebug.l("ProbeCommandsManager::sendToLogC - only wifi connection allowed");
             return;
         }
 
         if (!SettingsStore.getInstance(context).isBackgroundTestingEnabled()) {
-            EDebug.log("ProbeCommandsManager::Background testing disabled");
+            EDebug.l("ProbeCommandsManager::Background testing disabled");
             return;
         }
 
         try {
-            C_2 body = C_2.create(x_2.g("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), jsonObject.toString());
             // responseCode stays 0 when the call throws, which routes the record into the backup
             // branch below.
-            responseCode = ApiClient.getInstance().service.postJson(apiKey + "/logc", body).execute().b();
+            responseCode = ApiClient.getInstance().service.postJson(apiKey + "/logc", body).execute().code();
         } catch (Exception e) {
-            EDebug.log("Error send logc : " + e);
+            EDebug.l("Error send logc : " + e);
         }
 
-        EDebug.log("ProbeCommandsManager:sendToLogC: URL -> " + apiKey);
-        EDebug.log("ProbeCommandsManager:sendToLogC:Response:" + responseCode);
+        EDebug.l("ProbeCommandsManager:sendToLogC: URL -> " + apiKey);
+        EDebug.l("ProbeCommandsManager:sendToLogC:Response:" + responseCode);
 
         if (responseCode != 200) {
             try {
-                EDebug.log("ProbeCommandsManager::sendToLogC:BACKUP! -> " + jsonObject.toString());
+                EDebug.l("ProbeCommandsManager::sendToLogC:BACKUP! -> " + jsonObject.toString());
                 // The "Backup" key is added to the caller's object, so the stored row differs from
                 // the attempted upload by this timestamp.
                 jsonObject.put("Backup", System.currentTimeMillis());
@@ -274,7 +274,7 @@ public final class ProbeCommandsManager {
                 DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.LOG_C_BACKUP_RESULT);
                 DebugManager.getInstance().increaseClearLogCounter(context, DebugCounters.ClearLogType.DB_LOG_C);
             } catch (Exception e) {
-                EDebug.log(e);
+                EDebug.l(e);
             }
         }
     }
@@ -294,7 +294,7 @@ public final class ProbeCommandsManager {
             CellSignalCollector signalStrengthCollector,
             List<String> cellCollector
     ) {
-        EDebug.log("ProbeCommandsManager:prepareDataForLogC - START");
+        EDebug.l("ProbeCommandsManager:prepareDataForLogC - START");
         JSONObject jsonObject = new JSONObject();
         try {
             // With no location passed in, this waits for a fresh fix using the 8000 argument. The
@@ -377,7 +377,7 @@ public final class ProbeCommandsManager {
                     jsonObject.put("PNT", pntJson);
                 }
             } catch (Exception ex) {
-                EDebug.log(ex);
+                EDebug.l(ex);
             }
 
             JSONObject simInfoJson = SubscriptionHelper.getSimInfoJson(context);
@@ -394,7 +394,7 @@ public final class ProbeCommandsManager {
                             jsonObj.put("ServiceStateMap", CommonUtils.mapToJson(new HashMap<Long, String>(serviceStateMap)));
                         }
                     } catch (Exception ex) {
-                        EDebug.log(ex);
+                        EDebug.l(ex);
                     }
 
                     try {
@@ -403,7 +403,7 @@ public final class ProbeCommandsManager {
                         }
                         jsonObj.put("SignalStrengthsSummary", signalStrengthCollector.toJson());
                     } catch (Exception ex) {
-                        EDebug.log(ex);
+                        EDebug.l(ex);
                     }
                 }
                 jsonObject.put("Subscriptions", simInfoJson);
@@ -478,7 +478,7 @@ public final class ProbeCommandsManager {
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            EDebug.log(e);
+            EDebug.l(e);
         }
         sendToLogC(context, jsonObject);
     }
@@ -513,7 +513,7 @@ public final class ProbeCommandsManager {
                 resArray[1] = pntString;
             }
         } catch (Exception e) {
-            EDebug.log(e);
+            EDebug.l(e);
         }
 
         return resArray;
@@ -777,7 +777,7 @@ public final class ProbeCommandsManager {
                 return null;
             }
         } catch (Throwable e) {
-            EDebug.log(e, "GetCellIdentity() -> " + e.getMessage());
+            EDebug.l(e, "GetCellIdentity() -> " + e.getMessage());
         }
         return hashMap;
     }
@@ -794,12 +794,12 @@ public final class ProbeCommandsManager {
         // A roaming device skips the whole command unless the request allows roaming or Wi-Fi is
         // connected. This returns null, unlike the "" returned for an empty result.
         if ((!probeRequest.allowRoaming) && (isRoaming) && (!CommonUtils.isWifiConnected(context))) {
-            EDebug.log("SDK::Conf skip cmd:roaming");
+            EDebug.l("SDK::Conf skip cmd:roaming");
             return null;
         }
 
-        EDebug.log("ProbeCommandsManager::RunCommand()::======= CMD =======");
-        EDebug.log(probeRequest.commandId + " | " + probeRequest.commandLine);
+        EDebug.l("ProbeCommandsManager::RunCommand()::======= CMD =======");
+        EDebug.l(probeRequest.commandId + " | " + probeRequest.commandLine);
 
         final int androidVersion = Build.VERSION.SDK_INT;
         // Service-state listening is registered only on API 28 and above; on older versions
@@ -826,14 +826,14 @@ public final class ProbeCommandsManager {
             // The baseline is taken before the sub-commands run, so usedMb covers everything up to
             // the finish mark below.
             long startUsedBytes = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
-            EDebug.log("ProbeCommandsManager:RunCommand():: getMobileRxBytes = " + TrafficStats.getMobileRxBytes() + " | getMobileTxBytes = " + TrafficStats.getMobileTxBytes() + " | startUsedBytes = " + startUsedBytes);
+            EDebug.l("ProbeCommandsManager:RunCommand():: getMobileRxBytes = " + TrafficStats.getMobileRxBytes() + " | getMobileTxBytes = " + TrafficStats.getMobileTxBytes() + " | startUsedBytes = " + startUsedBytes);
             long startTimeMark = System.currentTimeMillis();
             // The command line is split on "<CMD>" and element 0 is skipped, so only text after
             // the first marker runs. "X<CMD>PING|a<CMD>DN2IP|b" runs PING and DN2IP; a line with
             // no marker runs nothing and returns "".
             String[] cmdArray = probeRequest.commandLine.split(Pattern.quote("<CMD>"));
             for (int i = 1; i < cmdArray.length; i++) {
-                EDebug.log("ProbeCommandsManager:RunCommand: %s", cmdArray[i]);
+                EDebug.l("ProbeCommandsManager:RunCommand: %s", cmdArray[i]);
                 // In low-bandwidth mode only PING, DN2IP, IP2DN and TRACERT run; every other
                 // sub-command is skipped without adding any result text.
                 if (ConfigLoader.loadConfig(context).isLowBandwidthTestsOnly()) {
@@ -841,7 +841,7 @@ public final class ProbeCommandsManager {
                             && (!cmdArray[i].startsWith("DN2IP|"))
                             && (!cmdArray[i].startsWith("IP2DN|"))
                             && (!cmdArray[i].startsWith("TRACERT|"))) { // LowBandwidthTests
-                        EDebug.log("ProbeCommandsManager:RunCommand: LowBandwidthTests only!");
+                        EDebug.l("ProbeCommandsManager:RunCommand: LowBandwidthTests only!");
                         continue;
                     }
                 }
@@ -969,7 +969,7 @@ public final class ProbeCommandsManager {
                 cmdRes += getRouterInfo(context);
             }
 
-            EDebug.log("ProbeCommandsManager:RESULT: %s", cmdRes);
+            EDebug.l("ProbeCommandsManager:RESULT: %s", cmdRes);
 
             // save to logC
             if (probeRequest.outputTargets.contains("logc")) {
@@ -981,14 +981,14 @@ public final class ProbeCommandsManager {
             // difference counts all mobile traffic on the device in that span, including the logC
             // upload. Example: 5,242,880 bytes gives 5242880 / 1024 / 1024 = 5.0 MB.
             usedMb = ((finishUsedBytes - startUsedBytes) / 1024.0f / 1024.0f);
-            EDebug.log("ProbeCommandsManager:RunCommand():: getMobileRxBytes = " + TrafficStats.getMobileRxBytes() + " | getMobileTxBytes = " + TrafficStats.getMobileTxBytes() + " | finishUsedBytes = " + finishUsedBytes);
-            EDebug.log("ProbeCommandsManager:RunCommand():: UsedMb = " + usedMb);
+            EDebug.l("ProbeCommandsManager:RunCommand():: getMobileRxBytes = " + TrafficStats.getMobileRxBytes() + " | getMobileTxBytes = " + TrafficStats.getMobileTxBytes() + " | finishUsedBytes = " + finishUsedBytes);
+            EDebug.l("ProbeCommandsManager:RunCommand():: UsedMb = " + usedMb);
             return cmdRes;
         } catch (Exception e) {
             // Every exit path must send the inactive broadcast so the active-test state set at the
             // start is cleared. Signal monitoring is not stopped on this path.
             CommonUtils.sendActiveTestBroadcast(context, false);
-            EDebug.log(e, "ProbeCommandsManager:RunCommand");
+            EDebug.l(e, "ProbeCommandsManager:RunCommand");
             return "|ERROR=RunCommandCrash: " + e.getMessage();
         }
     }
@@ -1111,7 +1111,7 @@ public final class ProbeCommandsManager {
             final PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             return packageInfo.versionName;
         } catch (Throwable t) {
-            EDebug.log(t);
+            EDebug.l(t);
         }
         return "-";
     }
@@ -1123,7 +1123,7 @@ public final class ProbeCommandsManager {
             final PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             return packageInfo.packageName;
         } catch (Throwable t) {
-            EDebug.log(t);
+            EDebug.l(t);
         }
         return "-";
     }
@@ -1146,7 +1146,7 @@ public final class ProbeCommandsManager {
                 routerRes += "|RouterManufacturer=" + gatewayDevice.getManufacturer();
             }
         } catch (Exception e) {
-            EDebug.log(e);
+            EDebug.l(e);
             return "";
         }
 

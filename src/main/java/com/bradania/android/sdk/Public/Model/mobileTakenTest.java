@@ -1,6 +1,6 @@
 package com.bradania.android.sdk.Public.Model;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 import android.os.Build;
@@ -96,7 +96,7 @@ public class mobileTakenTest {
         if (server.Domain.contains("cdnnode.example")) {
             // Server.Domain and Location_2 must be non-null here or this throws; non-CDN servers
             // leave CDNPoP null.
-            CDNPoP = server.Location_2.City;
+            CDNPoP = server.location.City;
         }
 
         // Runs last, so the device and operator fields are filled after the test values, and a

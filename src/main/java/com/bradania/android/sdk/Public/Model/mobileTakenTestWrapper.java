@@ -1,6 +1,6 @@
 package com.bradania.android.sdk.Public.Model;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Nests the test under a "mobileTakenTest" key in the serialised JSON.

@@ -59,7 +59,7 @@ public class Command {
             }
         }
 
-        return CommonUtils.isOutsideExcludedNow(excludedHourRanges);
+        return CommonUtils.isAllowedByHourRanges(excludedHourRanges);
     }
 
     public static class DateRange {

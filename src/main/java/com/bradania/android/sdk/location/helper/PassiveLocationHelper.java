@@ -129,22 +129,22 @@ public class PassiveLocationHelper implements LocationHelper {
     Asyncronous LocationHelper API
      */
     @Override
-    public void requestLocation(final LocationListener2 listener) {
+    public void requestOneTimeLocation(final LocationListener2 listener) {
 
         // One-shot request: the wrapper stops all updates after the first fix or error, so the
         // caller gets at most one callback from it.
-        this.startLocationUpdates2(1000, new LocationListener2() {
+        this.requestPeriodicLocation(1000, new LocationListener2() {
 
             @Override
             public void onLocationReceived(Location loc) {
                 listener.onLocationReceived(loc);
-                stopLocationUpdates4();
+                stopLocationUpdates();
             }
 
             @Override
             public void onError(String msg) {
                 listener.onError(msg);
-                stopLocationUpdates4();
+                stopLocationUpdates();
             }
         });
     }
@@ -152,7 +152,7 @@ public class PassiveLocationHelper implements LocationHelper {
 
     @SuppressLint("MissingPermission")
     @Override
-    public void startLocationUpdates2(final long updateIntervalMillis, final LocationListener2 listener) {
+    public void requestPeriodicLocation(final long updateIntervalMillis, final LocationListener2 listener) {
 
         // Setup runs on a new thread, so callbacks can arrive after this method returns, and the
         // fallback path calls the subscriber on that thread.
@@ -195,12 +195,12 @@ public class PassiveLocationHelper implements LocationHelper {
     }
 
     @Override
-    public String getProviderName(){
+    public String getName(){
         return "SC_PASSIVE";
     }
 
     @Override
-    public void stopLocationUpdates4() {
+    public void stopLocationUpdates() {
 
         EDebug.l("PassiveLocationHelper:stopLocationUpdates()");
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import pe.s_2;
+import retrofit2.Response;
 
 public class ServerSelector {
 
@@ -51,7 +51,7 @@ public class ServerSelector {
     /**
      * Returns null on any network or parsing error, so callers must check for null.
      */
-    public static s_2<List<Server>> fetchServerList(Context context) {
+    public static Response<List<Server>> fetchServerList(Context context) {
         String url = ConfigLoader.loadConfig(context).getDefaultServersUrl();
         Config remoteConfig = ConfigManager.loadConfig(context, null);
 
@@ -105,8 +105,8 @@ public class ServerSelector {
     public static void loadColoLocation(Server server) {
         try {
             String traceUrl = "https://" + server.Domain + "/cdn-cgi/trace";
-            s_2<String> response = ApiClient.getInstance().service.getTrace(traceUrl).execute();
-            String body = response.a();
+            Response<String> response = ApiClient.getInstance().service.getTrace(traceUrl).execute();
+            String body = response.body();
             Map<String, String> infoMap = new HashMap<>();
             // The body is read as key=value lines; lines without exactly one "=" are ignored.
             String[] lines = body.split("\\r?\\n");
@@ -122,12 +122,12 @@ public class ServerSelector {
                 // Assumes colo codes map to a city and country code; an unknown code gives a null
                 // country code, whose exception is swallowed below.
                 String city = ColoLocations.coloCities.get(colo);
-                server.Location_2.City = city;
+                server.location.City = city;
                 String countryCode = ColoLocations.coloCountryCodes.get(colo);
                 Locale obj = new Locale("", countryCode);
                 String countryName = obj.getDisplayCountry(new Locale("en"));
-                server.Location_2.Country = countryName;
-                server.Location_2.CountryCode = countryCode;
+                server.location.Country = countryName;
+                server.location.CountryCode = countryCode;
             }
         } catch (Exception e) {}
     }
@@ -157,14 +157,14 @@ public class ServerSelector {
         }
 
         try {
-            s_2<List<Server>> resp = ApiClient.getInstance().service.fetchServers(url, userObjectWrapper).execute();
+            Response<List<Server>> resp = ApiClient.getInstance().service.fetchServers(url, userObjectWrapper).execute();
             // On success the result can still be null when no server answers a ping.
-            if (resp.e()) {
-                List<Server> servers = resp.a();
+            if (resp.isSuccessful()) {
+                List<Server> servers = resp.body();
                 Server server = selectServer(context, servers);
                 return server;
             } else {
-                String message = resp.d().string();
+                String message = resp.errorBody().string();
                 // An "ISP mismatch" error returns an empty Server instead of null, so callers can
                 // tell it apart from other failures.
                 if (message.contains("ISP mismatch")) {
