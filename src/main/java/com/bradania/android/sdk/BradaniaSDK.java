@@ -520,10 +520,10 @@ public final class BradaniaSDK {
         cmd.timestamp = System.currentTimeMillis() + "";
         // The payload is built as "PROBE|id=<commandId>|type=LaunchTest<CMD>" followed by the raw
         // command. For id 7 and command "a=1|" this gives "PROBE|id=7|type=LaunchTest<CMD>a=1|".
-        cmd.payload = "PROBE|id=" + command.getCommandId() + "|type=LaunchTest<CMD>" + cmdRaw;
-        cmd.action = "logc";
+        cmd.commandLine = "PROBE|id=" + command.getCommandId() + "|type=LaunchTest<CMD>" + cmdRaw;
+        cmd.outputTargets = "logc";
         cmd.delay = 0;
-        cmd.timeout = 60;
+        cmd.timeoutMs = 60 * 1000L;
         cmd.persistent = false;
 
         ProbeCommandsManager.runCommand(context, cmd);
@@ -575,7 +575,7 @@ public final class BradaniaSDK {
     }
 
     public static final void isGDPR(Context context, boolean isAccepted) {
-        GdprConsent.setConsent(context, isAccepted);
+        GdprConsent.saveConsent(context, isAccepted);
     }
 
     public static boolean isShareLocation(Context context) {

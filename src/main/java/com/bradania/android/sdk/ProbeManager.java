@@ -88,7 +88,7 @@ public final class ProbeManager {
                 ProbeManager.scheduleBackupWorker(context);
                 ProbeManager.initConnectivity(context);
                 AlarmReceiver.scheduleAlarm(context);
-                DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.INIT_SDK);
+                DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.INIT_SDK);
             }
         });
         initThread.start();
@@ -114,7 +114,7 @@ public final class ProbeManager {
     public static void reportConnectionIssue(Context context, int errorCode, String sessionId,
                                              String sessionType, HashMap<String, Object> params,
                                              IReportConnectionIssue reportListener) {
-        DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.REPORT_CONN_ISSUE_START);
+        DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.REPORT_CONN_ISSUE_START);
         ConnectionIssueLogger reporter = new ConnectionIssueLogger(context);
         reporter.report(errorCode, sessionId, sessionType, params, reportListener);
     }
@@ -163,10 +163,10 @@ public final class ProbeManager {
                         request.version = "SProbeSDK-4.2.245";
                         request.timestamp = "" + System.currentTimeMillis();
                         // The fixed id comes before "<CMD>", and the VoIP command follows it.
-                        request.command = "PROBE|id=" + "VOIP-UI-TEST" + "<CMD>" + command;
-                        request.target = "logc";
+                        request.commandLine = "PROBE|id=" + "VOIP-UI-TEST" + "<CMD>" + command;
+                        request.outputTargets = "logc";
                         request.retryCount = 0;
-                        request.timeoutSeconds = 60;
+                        request.timeoutMs = 60 * 1000L;
                         ProbeCommandsManager.runCommand(appContext, request, new VoIPCallTask.VoIPCallTaskListener() {
                             @Override
                             public void onProgress(int percent) {
@@ -304,7 +304,7 @@ public final class ProbeManager {
                     .addTag("PASSIVE_WORKER_ONE_TIME")
                     .setInputData(initParameters)
                     .build();
-            WorkManager.getInstance(context).a("PASSIVE_WORKER_ONE_TIME");
+            WorkManager.getInstance(context).cancelUniqueWork("PASSIVE_WORKER_ONE_TIME");
             // REPLACE cancels any pending one-time passive run under this name before enqueueing
             // the new one.
             WorkManager.getInstance(context).enqueueUniqueWork("PASSIVE_WORKER_ONE_TIME", ExistingWorkPolicy.REPLACE, pingRequest);
@@ -325,7 +325,7 @@ public final class ProbeManager {
                     .addTag("BackupWorker_ONE_TIME")
                     .setInputData(initParameters)
                     .build();
-            WorkManager.getInstance(context).a("BackupWorker_ONE_TIME");
+            WorkManager.getInstance(context).cancelUniqueWork("BackupWorker_ONE_TIME");
             // REPLACE ensures that only the latest forced backup run stays queued.
             WorkManager.getInstance(context).enqueueUniqueWork("BackupWorker_ONE_TIME", ExistingWorkPolicy.REPLACE, backupRequest);
             Log.d("NETPROBE_SDK_LOG", "NetProbeSDK - 07 successfully initialized");
@@ -344,7 +344,7 @@ public final class ProbeManager {
                     .setInputData(initParameters)
                     .addTag("CONFIG_COMMAND_WORKER_ONE_TIME")
                     .build();
-            WorkManager.getInstance(context).a("CONFIG_COMMAND_WORKER_ONE_TIME");
+            WorkManager.getInstance(context).cancelUniqueWork("CONFIG_COMMAND_WORKER_ONE_TIME");
             // REPLACE keeps a single pending forced config run.
             WorkManager.getInstance(context).enqueueUniqueWork("CONFIG_COMMAND_WORKER_ONE_TIME", ExistingWorkPolicy.REPLACE, pingRequest);
         } catch (Exception e) {
@@ -438,7 +438,7 @@ public final class ProbeManager {
             // Its failure does not stop the scheduling below.
             try {
                 // run the config task right away, before the periodic job is scheduled
-                new ConfigTaskRunner(context).run();
+                new ConfigTaskRunner(context).startGeofencing();
             } catch (Exception e) {
                 EDebug.l(e);
             }

@@ -88,7 +88,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
         // The two-letter WorkManager call is made on the same unique name just before the REPLACE
         // enqueue; leave the order as is.
-        WorkManager.getInstance(appContext).a("CONFIG_COMMAND_WORKER_ONE_TIME");
+        WorkManager.getInstance(appContext).cancelUniqueWork("CONFIG_COMMAND_WORKER_ONE_TIME");
         WorkManager.getInstance(appContext).enqueueUniqueWork("CONFIG_COMMAND_WORKER_ONE_TIME", ExistingWorkPolicy.REPLACE, oneTimeShotWorkRequest);
 
         EDebug.l("! GeofenceBroadcastReceiver::startTest(): ConfigWorker STARTED");
@@ -209,7 +209,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                 EDebug.l("GeofenceBroadcastReceiver::onReceive():GEOFENCE_ACTIVE_ID: EXIT");
                 //Save location every time when user is left the active geofence
                 saveTestPoint(appContext, location);
-                configTaskRunner.registerActiveGeofence(location);
+                ConfigTaskRunner.callRegisterMainGeofence(configTaskRunner, location);
                 startConfigWorker(appContext, location, true);
                 if (CommonUtils.isProbeApiTestApp(appContext)) {
                     // The counter is bumped only in the probe test app, on active EXIT and DWELL.
@@ -231,7 +231,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         if (isTriggeredBigGeofence) {
             if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT) {
                 EDebug.l("GeofenceBroadcastReceiver::onReceive():GEOFENCE_BIG_ID: EXIT");
-                configTaskRunner.registerBigGeofence(location);
+                ConfigTaskRunner.callRegisterBigGeofence(configTaskRunner, location);
             }
         }
 
@@ -240,7 +240,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         if (!isTriggeredActiveGeofence && isTriggeredBigGeofence) {
             //Here the case when the user are inside the BIG geofence, but outside the active geofence
             if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL) {
-                configTaskRunner.registerActiveGeofence(location);
+                ConfigTaskRunner.callRegisterMainGeofence(configTaskRunner, location);
                 EDebug.l("GeofenceBroadcastReceiver::onReceive():GEOFENCE_BIG_ID: DWELL");
                 startConfigWorker(appContext, location, false);
             }
@@ -251,11 +251,11 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 
 
         //Check whether the location is inside the big geofence
-        boolean isInsideBigGeofence = configTaskRunner.isInsideBigGeofence(appContext, location);
+        boolean isInsideBigGeofence = configTaskRunner.isInsideBigArea(appContext, location);
 
         if (!isInsideBigGeofence) {
             EDebug.l("GeofenceBroadcastReceiver::onReceive():current location outside the BIG geofence. Register a new big geofence");
-            configTaskRunner.registerBigGeofence(location);
+            ConfigTaskRunner.callRegisterBigGeofence(configTaskRunner, location);
         }
     }
 

@@ -34,6 +34,6 @@ public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase buildDatabase(Context context) {
         // The file name is fixed; changing it opens a new empty database and leaves the old file
         // in place.
-        return Room.databaseBuilder(context, AppDatabase.class, "BradaNiaSDK_DB").f().e().c().d();
+        return Room.databaseBuilder(context, AppDatabase.class, "BradaNiaSDK_DB").fallbackToDestructiveMigration().enableMultiInstanceInvalidation().allowMainThreadQueries().build();
     }
 }

@@ -6,12 +6,12 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 
-import dbutil.DbUtils;
-import dbutil.TableSchema;
-import migration.MigrationSpec;
-import migration.SchemaMigration;
-import sqlite.SqlDatabase;
-import sqlite.SqlOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,12 +30,12 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile BackupDataDao backupDao;
 
   @Override
-  public SqlOpenHelper createOpenHelper(@NonNull final DatabaseConfiguration config) {
+  public SupportSQLiteOpenHelper createOpenHelper(@NonNull final DatabaseConfiguration config) {
     // Schema version 4; changing a table requires a new version and a migration, otherwise the
     // hash check fails on open.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(4) {
       @Override
-      public void createAllTables(@NonNull final SqlDatabase db) {
+      public void createAllTables(@NonNull final SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `BackupData` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `type` TEXT, `data` TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `MLSData` (`key` TEXT NOT NULL, `loc` TEXT, PRIMARY KEY(`key`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -45,7 +45,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void dropAllTables(@NonNull final SqlDatabase db) {
+      public void dropAllTables(@NonNull final SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `BackupData`");
         db.execSQL("DROP TABLE IF EXISTS `MLSData`");
         // Callbacks are read into a local once, so a concurrent change to the list does not affect
@@ -53,23 +53,23 @@ public final class AppDatabase_Impl extends AppDatabase {
         final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
         if (_callbacks != null) {
           for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-            _callbacks.get(_i).b(db);
+            _callbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      public void onCreate(@NonNull final SqlDatabase db) {
+      public void onCreate(@NonNull final SupportSQLiteDatabase db) {
         final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
         if (_callbacks != null) {
           for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-            _callbacks.get(_i).a(db);
+            _callbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void onOpen(@NonNull final SqlDatabase db) {
+      public void onOpen(@NonNull final SupportSQLiteDatabase db) {
         // The database must be assigned and the tracker started before the open callbacks run,
         // because they may query.
         mDatabase = db;
@@ -77,37 +77,37 @@ public final class AppDatabase_Impl extends AppDatabase {
         final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
         if (_callbacks != null) {
           for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-            _callbacks.get(_i).c(db);
+            _callbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(@NonNull final SqlDatabase db) {
+      public void onPreMigrate(@NonNull final SupportSQLiteDatabase db) {
         // Clears FTS sync triggers before migrating; there are no FTS tables in this schema, so
         // nothing is expected to be dropped.
-        DbUtils.dropFtsSyncTriggers(db);
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(@NonNull final SqlDatabase db) {
+      public void onPostMigrate(@NonNull final SupportSQLiteDatabase db) {
       }
 
       @Override
       @NonNull
-      public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull final SqlDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull final SupportSQLiteDatabase db) {
         // The expected columns mirror the CREATE statements exactly; any difference in type,
         // nullability or primary key position fails validation.
-        final HashMap<String, TableSchema.Column> _columnsBackupData = new HashMap<String, TableSchema.Column>(4);
+        final HashMap<String, TableInfo.Column> _columnsBackupData = new HashMap<String, TableInfo.Column>(4);
         // The fourth argument is the primary key position: 1 for id, 0 for non-key columns.
-        _columnsBackupData.put("id", new TableSchema.Column("id", "INTEGER", true, 1, null, 1));
-        _columnsBackupData.put("timestamp", new TableSchema.Column("timestamp", "INTEGER", true, 0, null, 1));
-        _columnsBackupData.put("type", new TableSchema.Column("type", "TEXT", false, 0, null, 1));
-        _columnsBackupData.put("data", new TableSchema.Column("data", "TEXT", false, 0, null, 1));
+        _columnsBackupData.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsBackupData.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsBackupData.put("type", new TableInfo.Column("type", "TEXT", false, 0, null, 1));
+        _columnsBackupData.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysBackupData = new HashSet(0);
         final HashSet _indicesBackupData = new HashSet(0);
-        final TableSchema _infoBackupData = new TableSchema("BackupData", _columnsBackupData, _foreignKeysBackupData, _indicesBackupData);
-        final TableSchema _existingBackupData = TableSchema.read(db, "BackupData");
+        final TableInfo _infoBackupData = new TableInfo("BackupData", _columnsBackupData, _foreignKeysBackupData, _indicesBackupData);
+        final TableInfo _existingBackupData = TableInfo.read(db, "BackupData");
         // On a mismatch, the message shows both the expected and the found schema, so the error
         // names the table that drifted.
         if (!_infoBackupData.equals(_existingBackupData)) {
@@ -115,13 +115,13 @@ public final class AppDatabase_Impl extends AppDatabase {
                   + " Expected:\n" + _infoBackupData + "\n"
                   + " Found:\n" + _existingBackupData);
         }
-        final HashMap<String, TableSchema.Column> _columnsMLSData = new HashMap<String, TableSchema.Column>(2);
-        _columnsMLSData.put("key", new TableSchema.Column("key", "TEXT", true, 1, null, 1));
-        _columnsMLSData.put("loc", new TableSchema.Column("loc", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsMLSData = new HashMap<String, TableInfo.Column>(2);
+        _columnsMLSData.put("key", new TableInfo.Column("key", "TEXT", true, 1, null, 1));
+        _columnsMLSData.put("loc", new TableInfo.Column("loc", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysMLSData = new HashSet(0);
         final HashSet _indicesMLSData = new HashSet(0);
-        final TableSchema _infoMLSData = new TableSchema("MLSData", _columnsMLSData, _foreignKeysMLSData, _indicesMLSData);
-        final TableSchema _existingMLSData = TableSchema.read(db, "MLSData");
+        final TableInfo _infoMLSData = new TableInfo("MLSData", _columnsMLSData, _foreignKeysMLSData, _indicesMLSData);
+        final TableInfo _existingMLSData = TableInfo.read(db, "MLSData");
         if (!_infoMLSData.equals(_existingMLSData)) {
           return new RoomOpenHelper.ValidationResult(false, "MLSData(com.bradania.android.sdk.Room.MLSData).\n"
                   + " Expected:\n" + _infoMLSData + "\n"
@@ -130,8 +130,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "4c2a18065399a83b24d31fcc5875bf51", "6bfba9daafa3c9fe7dad37a3c4ddcdb9");
-    final SqlOpenHelper.Configuration _sqliteConfig = SqlOpenHelper.Configuration.builder(config.a).name(config.b).callback(_openCallback).build();
-    final SqlOpenHelper _helper = config.c.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -148,7 +148,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   public void clearAllTables() {
     // Deletes and VACUUM block, so calling this on the main thread throws.
     super.assertNotMainThread();
-    final SqlDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `BackupData`");
@@ -167,8 +167,8 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   @NonNull
-  public List<SchemaMigration> getAutoMigrations(
-      @NonNull final Map<Class<? extends MigrationSpec>, MigrationSpec> autoMigrationSpecs) {
+  public List<Migration> getAutoMigrations(
+      @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No auto-migrations are declared; version upgrades rely on migrations configured in the
     // builder.
     return Arrays.asList();
@@ -176,8 +176,8 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   @NonNull
-  public Set<Class<? extends MigrationSpec>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<? extends MigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends MigrationSpec>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 

@@ -9,9 +9,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import dbutil.CursorUtils;
-import dbutil.DbUtils;
-import sqlite.SqlStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ public final class BackupDataDaoImpl implements BackupDataDao {
       }
 
       @Override
-      public void bind(@NonNull final SqlStatement statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           final BackupData entity) {
         // Binding starts at 1, and the indexes must follow the column order in the INSERT.
         statement.bindLong(1, entity.id);
@@ -71,7 +71,7 @@ public final class BackupDataDaoImpl implements BackupDataDao {
       }
 
       @Override
-      public void bind(@NonNull final SqlStatement statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           final BackupData entity) {
         statement.bindLong(1, entity.id);
       }
@@ -130,7 +130,7 @@ public final class BackupDataDaoImpl implements BackupDataDao {
   @Override
   public void deleteByType(final String type) {
     database.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = deleteByTypeStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteByTypeStatement.acquire();
     // Binding NULL makes "type=?" never true in SQL, so a null type deletes no rows.
     if (type == null) {
       _stmt.bindNull(1);
@@ -151,7 +151,7 @@ public final class BackupDataDaoImpl implements BackupDataDao {
   @Override
   public void deleteOlderThan(final long timestamp) {
     database.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = deleteOlderStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteOlderStatement.acquire();
     // Strictly older: rows whose timestamp equals the argument are kept.
     _stmt.bindLong(1, timestamp);
     database.beginTransaction();
@@ -167,7 +167,7 @@ public final class BackupDataDaoImpl implements BackupDataDao {
   @Override
   public void deleteDebugCounters() {
     database.assertNotSuspendingTransaction();
-    final SqlStatement _stmt = deleteDebugStatement.acquire();
+    final SupportSQLiteStatement _stmt = deleteDebugStatement.acquire();
     database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -183,12 +183,12 @@ public final class BackupDataDaoImpl implements BackupDataDao {
     final String _sql = "SELECT * FROM backupdata";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtils.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTimestamp = CursorUtils.getColumnIndexOrThrow(_cursor, "timestamp");
-      final int _cursorIndexOfType = CursorUtils.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfData = CursorUtils.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
       // The list is presized to the row count; an empty table returns an empty list, not null.
       final List<BackupData> _result = new ArrayList<BackupData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -227,12 +227,12 @@ public final class BackupDataDaoImpl implements BackupDataDao {
       _statement.bindString(1, type);
     }
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtils.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTimestamp = CursorUtils.getColumnIndexOrThrow(_cursor, "timestamp");
-      final int _cursorIndexOfType = CursorUtils.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfData = CursorUtils.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
       final List<BackupData> _result = new ArrayList<BackupData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final BackupData _item;
@@ -270,12 +270,12 @@ public final class BackupDataDaoImpl implements BackupDataDao {
       _statement.bindLong(1, timestamp);
     }
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtils.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTimestamp = CursorUtils.getColumnIndexOrThrow(_cursor, "timestamp");
-      final int _cursorIndexOfType = CursorUtils.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfData = CursorUtils.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
       final List<BackupData> _result = new ArrayList<BackupData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final BackupData _item;
@@ -308,12 +308,12 @@ public final class BackupDataDaoImpl implements BackupDataDao {
     final String _sql = "SELECT * FROM backupdata WHERE type='debugCounters' ORDER BY timestamp DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtils.query(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtils.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTimestamp = CursorUtils.getColumnIndexOrThrow(_cursor, "timestamp");
-      final int _cursorIndexOfType = CursorUtils.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfData = CursorUtils.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
       final BackupData _result;
       if (_cursor.moveToFirst()) {
         _result = new BackupData();

@@ -7,7 +7,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import g2.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,18 +36,18 @@ public final class MlsDaoImpl implements MlsDao {
             }
 
             @Override
-            public void bind(final k_2 statement, final MlsData entity) {
+            public void bind(final SupportSQLiteStatement statement, final MlsData entity) {
                 // Null fields are bound as SQL NULL, so a null key or loc is stored rather than
                 // rejected here.
                 if (entity.key == null) {
-                    statement.I(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.S(1, entity.key);
+                    statement.bindString(1, entity.key);
                 }
                 if (entity.loc == null) {
-                    statement.I(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.S(2, entity.loc);
+                    statement.bindString(2, entity.loc);
                 }
             }
         };
@@ -57,11 +59,11 @@ public final class MlsDaoImpl implements MlsDao {
             }
 
             @Override
-            public void bind(final k_2 statement, final MlsData entity) {
+            public void bind(final SupportSQLiteStatement statement, final MlsData entity) {
                 if (entity.key == null) {
-                    statement.I(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.S(1, entity.key);
+                    statement.bindString(1, entity.key);
                 }
             }
         };
@@ -96,10 +98,10 @@ public final class MlsDaoImpl implements MlsDao {
         }
         this.database.assertNotSuspendingTransaction();
         final RoomDatabase db = this.database;
-        final Cursor _cursor = e2.b_2.b(db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-            final int _cursorIndexOfKey = e2.a_2.d(_cursor, "key");
-            final int _cursorIndexOfLoc = e2.a_2.d(_cursor, "loc");
+            final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+            final int _cursorIndexOfLoc = CursorUtil.getColumnIndexOrThrow(_cursor, "loc");
             final MlsData _result;
             // Only the first row is read. An empty result gives null rather than an empty object.
             if (_cursor.moveToFirst()) {

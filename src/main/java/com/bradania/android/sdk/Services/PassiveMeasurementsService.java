@@ -269,8 +269,8 @@ public class PassiveMeasurementsService extends Service {
                             locationListener.onLocationChanged(location);
                         }
                     }
-                    else if (pmMode.activeLocation) {
-                        DebugManager.getInstance().increaseDebugCounter3(getApplicationContext(), DebugManager.DebugEvent.PASSIVE_SERVICE_FORCE_REQUEST_LOCATION);
+                    else if (pmMode.expectedReached) {
+                        DebugManager.getInstance().sendSnapshot(getApplicationContext(), DebugManager.DebugEvent.PASSIVE_SERVICE_FORCE_REQUEST_LOCATION);
                         EDebug.l("PassiveMeasurementsService::checkLocation(): active location START");
                         triggerRequestLocation(PassiveMeasurementsService.this);
                     }
@@ -408,9 +408,9 @@ public class PassiveMeasurementsService extends Service {
             }
 
             PmMode mode = PmModeHelper.getInstance().refreshMode(getApplicationContext());
-                if (mode.reachMaxCollectionTime) {
+                if (mode.maxReached) {
                     EDebug.l("!!! PassiveMeasurementsService::startCounterThread: reachMaxCollectionTime == true");
-                    DebugManager.getInstance().increaseDebugCounter3(getApplicationContext(), DebugManager.DebugEvent.PASSIVE_SERVICE_REACH_MAX_COLLECTION_TIME);
+                    DebugManager.getInstance().sendSnapshot(getApplicationContext(), DebugManager.DebugEvent.PASSIVE_SERVICE_REACH_MAX_COLLECTION_TIME);
                     timeup = true;
                 }
 
@@ -522,7 +522,7 @@ public class PassiveMeasurementsService extends Service {
     public void onDestroy() {
         UsageTracker.getInstance().stopTracking(getApplicationContext(), "F_PM_TOTAL_ACTIVE_TIME");
         try {
-            DebugManager.getInstance().increaseDebugCounter3(getApplicationContext(), DebugManager.DebugEvent.PASSIVE_SERVICE_ON_DESTROY);
+            DebugManager.getInstance().sendSnapshot(getApplicationContext(), DebugManager.DebugEvent.PASSIVE_SERVICE_ON_DESTROY);
             EDebug.l("@@@ PassiveMeasurementsService::onDestroy(): KILL PROCESS");
             // Killing the process also ends every thread and receiver of the app, not just this
             // service.
@@ -710,7 +710,7 @@ public class PassiveMeasurementsService extends Service {
         Bundle b = new Bundle();
         b.putString("state", "PMS_STARTED");
         CommonUtils.sendStateBroadcast(getApplicationContext(), b);
-        DebugManager.getInstance().increaseDebugCounter3(getApplicationContext(), DebugManager.DebugEvent.PASSIVE_SERVICE_START);
+        DebugManager.getInstance().sendSnapshot(getApplicationContext(), DebugManager.DebugEvent.PASSIVE_SERVICE_START);
 
         registerActiveTestReceiver();
         registerStateReceiver();

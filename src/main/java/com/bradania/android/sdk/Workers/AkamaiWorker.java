@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.bradania.android.sdk.Public.EDebug;
 import com.bradania.android.sdk.akamai.AkamaiTest;
-import com.bradania.android.sdk.utils.NotificationUtils;
+import com.bradania.android.sdk.diagnostics.ForegroundNotifier;
 
 /**
  * Runs one Akamai test inside WorkManager and blocks its worker thread until the test reports an
@@ -25,7 +25,7 @@ public class AkamaiWorker extends Worker {
     private boolean isSuccess = false;
 
     private Object attachCompleter(CallbackToFutureAdapter.Completer<ForegroundInfo> completer) {
-        completer.set(new ForegroundInfo(101, NotificationUtils.createNotification(getApplicationContext())));
+        completer.set(new ForegroundInfo(101, ForegroundNotifier.createNotification(getApplicationContext())));
         return "Completer";
     }
 
@@ -66,7 +66,7 @@ public class AkamaiWorker extends Worker {
         EDebug.l("AkamaiWorker: FINISHED! isSuccess: " + isSuccess + " | isError: " + isError + " | timeout: " + (System.currentTimeMillis() - startTime < (timeout / 2)));
         // Only an exit reporting no error gives success; an error exit and a timeout return the
         // same other result.
-        return isSuccess ? ListenableWorker.Result.c() : ListenableWorker.Result.a();
+        return isSuccess ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
     }
 
     @NonNull

@@ -16,13 +16,13 @@ import androidx.work.WorkManager;
 
 import com.bradania.android.sdk.BroadcastReceivers.BootReceiver;
 import com.bradania.android.sdk.Public.EDebug;
-import com.bradania.android.sdk.measurement.MeasurementConfig;
-import com.bradania.android.sdk.model.config.SdkConfig;
-import com.bradania.android.sdk.model.config.WakeUpOption;
-import com.bradania.android.sdk.utils.ConfigStorage;
-import com.bradania.android.sdk.utils.SdkDebugTracker;
-import com.bradania.android.sdk.utils.SdkPreferences;
-import com.bradania.android.sdk.utils.SdkUtils;
+import com.bradania.android.sdk.config.ConfigLoader;
+import com.bradania.android.sdk.config.model.AlarmWakeupIntervalPerApp;
+import com.bradania.android.sdk.config.model.Config;
+import com.bradania.android.sdk.diagnostics.CommonUtils;
+import com.bradania.android.sdk.diagnostics.ConfigManager;
+import com.bradania.android.sdk.diagnostics.DebugManager;
+import com.bradania.android.sdk.diagnostics.SettingsStore;
 
 import java.util.Calendar;
 
@@ -42,7 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         alarmMgr.cancel(createAlarmIntent(context));
     }
     public static void scheduleAlarm(Context context) {
-        if (!MeasurementConfig.loadConfig(context).hasAlarmPermission()) {
+        if (!ConfigLoader.loadConfig(context).hasAlarmPermission()) {
             EDebug.l("AlarmReceiver::setAlarm: Alarm - permission denied");
             Log.d("BRADANIA_SDK_LOG", "09 - permission denied!");
             return;
@@ -57,10 +57,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent alarmIntent = createAlarmIntent(context);
             long mDelay = 0;
 
-            SdkConfig mDataConfig = ConfigStorage.getConfig(context);
-            if (mDataConfig != null && mDataConfig.getSettings() != null && mDataConfig.getSettings().getWakeUpIntervals() != null) {
-                if (mDataConfig.getSettings().getWakeUpIntervals().getForPackage(context.getPackageName()) != null) {
-                    WakeUpOption optionConfig = mDataConfig.getSettings().getWakeUpIntervals().getForPackage(context.getPackageName());
+            Config mDataConfig = ConfigManager.getSavedConfig(context);
+            if (mDataConfig != null && mDataConfig.getSettings() != null && mDataConfig.getSettings().getGeneral() != null) {
+                if (mDataConfig.getSettings().getGeneral().getAlarmWakeupInterval(context.getPackageName()) != null) {
+                    AlarmWakeupIntervalPerApp optionConfig = mDataConfig.getSettings().getGeneral().getAlarmWakeupInterval(context.getPackageName());
                     if (optionConfig.getValue() != null) {
                         // The configured interval is in seconds; 1800 becomes 1800000 ms. With no
                         // config, no entry for this package or no value, the delay is 30 minutes.
@@ -104,33 +104,33 @@ public class AlarmReceiver extends BroadcastReceiver {
         EDebug.l(AlarmReceiver.class.getSimpleName() + ":" + intent.toString());
 
         Context applicationContext = context.getApplicationContext();
-        SdkDebugTracker.getInstance().increaseDebugCounter(applicationContext, SdkDebugTracker.Event.ALARM_RECEIVER_START);
+        DebugManager.getInstance().sendSnapshot(applicationContext, DebugManager.DebugEvent.ALARM_RECEIVER_START);
 
         try {
-            long lastPassiveTest = SdkPreferences.getInstance(applicationContext).getLastPassiveWorkerTime();
+            long lastPassiveTest = SettingsStore.getInstance(applicationContext).getLastPassiveRunTime();
 
             // Starts the work only when neither the periodic nor the one-time worker is running
             // and the last passive run was over 25 minutes ago.
-            if (!SdkUtils.isWorkRunning(applicationContext, "PASSIVE_WORKER") &&
-                    !SdkUtils.isWorkRunning(applicationContext, "PASSIVE_WORKER_ONE_TIME") &&
+            if (!CommonUtils.isWorkRunning(applicationContext, "PASSIVE_WORKER") &&
+                    !CommonUtils.isWorkRunning(applicationContext, "PASSIVE_WORKER_ONE_TIME") &&
                     System.currentTimeMillis() - lastPassiveTest > (1000 * 60 * 25)) {
 
                 Data inputData = new Data.Builder()
                         .putBoolean("IS_FORCE_KEY", true)
-                        .a();
+                        .build();
 
                 OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(PassiveWorker.class)
                         .setInputData(inputData)
-                        .a("PASSIVE_WORKER_ONE_TIME")
-                        .b();
+                        .addTag("PASSIVE_WORKER_ONE_TIME")
+                        .build();
 
                 // Cancels any earlier one-time request under this name before enqueueing; REPLACE
                 // also supersedes pending work with that name.
                 WorkManager.getInstance(applicationContext)
-                        .a("PASSIVE_WORKER_ONE_TIME");
+                        .cancelUniqueWork("PASSIVE_WORKER_ONE_TIME");
 
                 WorkManager.getInstance(applicationContext)
-                        .e("PASSIVE_WORKER_ONE_TIME", ExistingWorkPolicy.REPLACE, workRequest);
+                        .enqueueUniqueWork("PASSIVE_WORKER_ONE_TIME", ExistingWorkPolicy.REPLACE, workRequest);
 
                 EDebug.l("! AlarmReceiver::onReceive(): PassiveWorker STARTED by ALARM");
             } else {
@@ -143,23 +143,23 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Each worker is checked in its own try block, so a failure for one still lets the others
         // and the rescheduling run.
         try {
-            long lastWorkerTime = SdkPreferences.getInstance(applicationContext).getLastConfigWorkerTime();
+            long lastWorkerTime = SettingsStore.getInstance(applicationContext).getLastConfigRunTime();
 
-            if (!SdkUtils.isWorkRunning(applicationContext, "CONFIG_COMMAND_WORKER") &&
-                    !SdkUtils.isWorkRunning(applicationContext, "CONFIG_COMMAND_WORKER_ONE_TIME") &&
+            if (!CommonUtils.isWorkRunning(applicationContext, "CONFIG_COMMAND_WORKER") &&
+                    !CommonUtils.isWorkRunning(applicationContext, "CONFIG_COMMAND_WORKER_ONE_TIME") &&
                     System.currentTimeMillis() - lastWorkerTime > (1000 * 60 * 25)) {
                 // Sets a static field read by ConfigWorker before the request is enqueued.
                 ConfigWorker.version = 1;
 
                 OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(ConfigWorker.class)
-                        .a("CONFIG_COMMAND_WORKER_ONE_TIME")
-                        .b();
+                        .addTag("CONFIG_COMMAND_WORKER_ONE_TIME")
+                        .build();
 
                 WorkManager.getInstance(applicationContext)
-                        .a("CONFIG_COMMAND_WORKER_ONE_TIME");
+                        .cancelUniqueWork("CONFIG_COMMAND_WORKER_ONE_TIME");
 
                 WorkManager.getInstance(applicationContext)
-                        .e("CONFIG_COMMAND_WORKER_ONE_TIME", ExistingWorkPolicy.REPLACE, workRequest);
+                        .enqueueUniqueWork("CONFIG_COMMAND_WORKER_ONE_TIME", ExistingWorkPolicy.REPLACE, workRequest);
 
                 EDebug.l("! AlarmReceiver::onReceive(): ConfigWorker STARTED by ALARM");
             } else {
@@ -170,23 +170,23 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         try {
-            long lastBackupTime = SdkPreferences.getInstance(applicationContext).getLastBackupWorkerTime();
+            long lastBackupTime = SettingsStore.getInstance(applicationContext).getLastBackupWorkerTime();
 
             // Backup needs more than one hour since the last run, neither backup worker running
             // and a Wi-Fi connection.
-            if (!SdkUtils.isWorkRunning(applicationContext, "BackupWorker") &&
-                    !SdkUtils.isWorkRunning(applicationContext, "BackupWorker_ONE_TIME") &&
+            if (!CommonUtils.isWorkRunning(applicationContext, "BackupWorker") &&
+                    !CommonUtils.isWorkRunning(applicationContext, "BackupWorker_ONE_TIME") &&
                     System.currentTimeMillis() - lastBackupTime > (1000 * 60 * 60) &&
-                    SdkUtils.isWifiConnected(applicationContext)) {
+                    CommonUtils.isWifiConnected(applicationContext)) {
 
                 OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(BackupWorker.class)
-                        .a("BackupWorker_ONE_TIME")
-                        .b();
+                        .addTag("BackupWorker_ONE_TIME")
+                        .build();
 
                 WorkManager.getInstance(applicationContext)
-                        .a("BackupWorker_ONE_TIME");
+                        .cancelUniqueWork("BackupWorker_ONE_TIME");
 
-                WorkManager.getInstance(applicationContext).e("BackupWorker_ONE_TIME", ExistingWorkPolicy.REPLACE, workRequest);
+                WorkManager.getInstance(applicationContext).enqueueUniqueWork("BackupWorker_ONE_TIME", ExistingWorkPolicy.REPLACE, workRequest);
 
                 EDebug.l("! AlarmReceiver::onReceive(): BackupWorker STARTED by ALARM");
             } else {
@@ -194,7 +194,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // backup worker is running logs nothing.
                 if (System.currentTimeMillis() - lastBackupTime <= (1000 * 60 * 60)) {
                     EDebug.l("! AlarmReceiver::onReceive(): BackupWorker SKIPPED by ALARM [BW_false_interval]");
-                } else if (!SdkUtils.isWifiConnected(applicationContext)) {
+                } else if (!CommonUtils.isWifiConnected(applicationContext)) {
                     EDebug.l("! AlarmReceiver::onReceive(): BackupWorker SKIPPED by ALARM [BW_wifi_not_connected1]");
                 }
             }

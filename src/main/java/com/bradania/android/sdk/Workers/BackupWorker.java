@@ -17,16 +17,16 @@ import com.bradania.android.sdk.Room.AppDatabase;
 import com.bradania.android.sdk.Room.BackupData;
 import com.bradania.android.sdk.Room.BackupDataDao;
 import com.bradania.android.sdk.akamai.AkamaiTest;
-import com.bradania.android.sdk.events.EventLogSender;
-import com.bradania.android.sdk.measurement.MeasurementConfig;
+import com.bradania.android.sdk.cell.DebugCounters;
+import com.bradania.android.sdk.config.ConfigLoader;
+import com.bradania.android.sdk.diagnostics.CommonUtils;
+import com.bradania.android.sdk.diagnostics.DebugManager;
+import com.bradania.android.sdk.diagnostics.ForegroundNotifier;
+import com.bradania.android.sdk.diagnostics.SettingsStore;
+import com.bradania.android.sdk.job.ConnectionIssueLogger;
+import com.bradania.android.sdk.playback.ProbeCommandsManager;
 import com.bradania.android.sdk.speedtest.worker.LogSSender;
-import com.bradania.android.sdk.measurement.logw.LogWSender;
-import com.bradania.android.sdk.model.DebugCounter;
-import com.bradania.android.sdk.reports.LogCSender;
-import com.bradania.android.sdk.utils.NotificationUtils;
-import com.bradania.android.sdk.utils.SdkDebugTracker;
-import com.bradania.android.sdk.utils.SdkPreferences;
-import com.bradania.android.sdk.utils.SdkUtils;
+import com.bradania.android.sdk.speedtest.worker.LogWSender;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class BackupWorker extends Worker {
     private int batchSize = 100;
 
     private Object attachCompleter(CallbackToFutureAdapter.Completer<ForegroundInfo> completer) {
-        completer.set(new ForegroundInfo(101, NotificationUtils.createNotification(getApplicationContext())));
+        completer.set(new ForegroundInfo(101, ForegroundNotifier.createNotification(getApplicationContext())));
         return "Completer";
     }
 
@@ -58,17 +58,17 @@ public class BackupWorker extends Worker {
     public ListenableWorker.Result doWork() {
         try {
             EDebug.l("BackupWorker - STARTED");
-            SdkDebugTracker.getInstance().increaseDebugCounter(getApplicationContext(), SdkDebugTracker.Event.BACKUP_WORKER_START);
+            DebugManager.getInstance().sendSnapshot(getApplicationContext(), DebugManager.DebugEvent.BACKUP_WORKER_START);
 
             Data inputData = getInputData();
 
             // Skips the run, still reporting success, when it is not forced, mobile backup is off
             // and Wi-Fi is down; any one of these lets it go on.
             if (!inputData.getBoolean("IS_FORCE_KEY", false)
-                    && !MeasurementConfig.loadConfig(getApplicationContext()).isMobileBackupAllowed()
-                    && !SdkUtils.isWifiConnected(getApplicationContext())) {
+                    && !ConfigLoader.loadConfig(getApplicationContext()).isMobileBackupAllowed()
+                    && !CommonUtils.isWifiConnected(getApplicationContext())) {
                 EDebug.l("! BackupWorker: isConnectedWifi == false");
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             }
 
             BackupDataDao backupDataDao = AppDatabase.getInstance(getApplicationContext()).backupDataDao();
@@ -85,9 +85,9 @@ public class BackupWorker extends Worker {
                 if (System.currentTimeMillis() - unendedLog.timestamp > (1000 * 60 * 60 * 24 * 7)) {
                     EDebug.l("Removing sample...");
 
-                    DebugCounter.Type type = toClearLogType(unendedLog.type);
+                    DebugCounters.ClearLogType type = toClearLogType(unendedLog.type);
                     if (type != null) {
-                        SdkDebugTracker.getInstance().increaseDebugCounter3(getApplicationContext(), type);
+                        DebugManager.getInstance().increaseDebugCounter(getApplicationContext(), type);
                     }
 
                     backupDataDao.delete(unendedLog);
@@ -102,14 +102,14 @@ public class BackupWorker extends Worker {
                     }
 
                 } else if (unendedLog.type.contentEquals("logConnectionIssue")) {
-                    EventLogSender sendEventLog = new EventLogSender(getApplicationContext());
+                    ConnectionIssueLogger sendEventLog = new ConnectionIssueLogger(getApplicationContext());
 
                     if (sendEventLog.send(unendedLog.data, 0)) {
                         backupDataDao.delete(unendedLog);
                     }
 
                 } else if (unendedLog.type.contentEquals("logC")) {
-                    if (LogCSender.sendBackupToLogC(getApplicationContext(), unendedLog.data)) {
+                    if (ProbeCommandsManager.sendBackupToLogC(getApplicationContext(), unendedLog.data)) {
                         backupDataDao.delete(unendedLog);
                     }
 
@@ -136,7 +136,7 @@ public class BackupWorker extends Worker {
                         continue;
                     }
 
-                    if (SdkDebugTracker.sendDebugLog(unendedLog.data)) {
+                    if (DebugManager.sendBackupToLogDebug(unendedLog.data)) {
                         backupDataDao.delete(unendedLog);
                     }
                 }
@@ -167,13 +167,13 @@ public class BackupWorker extends Worker {
                         if (PassiveWorker.sendLogPM(getApplicationContext(), jSONArray.toString())) {
                             // Deletes only the entries that went into the batch that was sent;
                             // after a failure they stay stored.
-                            backupDataDao.deleteAll(sentList.toArray(new BackupData[sentList.size()]));
+                            backupDataDao.delete(sentList.toArray(new BackupData[sentList.size()]));
 
                             EDebug.l("BackupWorker:SENT");
 
                             Bundle bundle = new Bundle();
                             bundle.putString("state", "BW_SENT_PM");
-                            SdkUtils.sendStateBroadcast(getApplicationContext(), bundle);
+                            CommonUtils.sendStateBroadcast(getApplicationContext(), bundle);
 
                         } else {
                             EDebug.l("@ BackupWorker: SENDING - FAILED!");
@@ -191,7 +191,7 @@ public class BackupWorker extends Worker {
 
             // Records the run time even when some sends failed; AlarmReceiver waits an hour after
             // this before starting a backup again.
-            SdkPreferences.getInstance(getApplicationContext()).setLastBackupWorkerTime(System.currentTimeMillis());
+            SettingsStore.getInstance(getApplicationContext()).setLastBackupWorkerTime(System.currentTimeMillis());
 
             EDebug.l("BackupWorker - FINISHED");
 
@@ -200,7 +200,7 @@ public class BackupWorker extends Worker {
             EDebug.l(e);
         }
         // Returns success even after an exception, so WorkManager does not retry this run.
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     @NonNull
@@ -231,15 +231,15 @@ public class BackupWorker extends Worker {
         return arrayList;
     }
 
-    private DebugCounter.Type toClearLogType(String value) {
+    private DebugCounters.ClearLogType toClearLogType(String value) {
         if (value.contentEquals("logC")) {
-            return DebugCounter.Type.DB_CLEAR_LOG_C;
+            return DebugCounters.ClearLogType.DB_CLEAR_LOG_C;
 
         } else if (value.contentEquals("logS")) {
-            return DebugCounter.Type.DB_CLEAR_LOG_S;
+            return DebugCounters.ClearLogType.DB_CLEAR_LOG_S;
 
         } else if (value.contentEquals("logPassive")) {
-            return DebugCounter.Type.DB_CLEAR_LOG_PM;
+            return DebugCounters.ClearLogType.DB_CLEAR_LOG_PM;
         }
         return null;
     }

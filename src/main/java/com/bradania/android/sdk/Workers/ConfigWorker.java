@@ -85,7 +85,7 @@ public class ConfigWorker extends Worker {
             if (!passiveStarted)
                 return;
 
-            if (PmModeHelper.getInstance().refreshMode(getApplicationContext()).isAggressiveLocationRequest) {
+            if (PmModeHelper.getInstance().refreshMode(getApplicationContext()).expectedReached) {
                 EDebug.l("! ConfigWorker::finishPassiveService(): isAggressiveLocationRequest == true. PM collect not enough data. No need switch it off");
                 return;
             }
@@ -143,7 +143,7 @@ public class ConfigWorker extends Worker {
         catch (Exception e) { EDebug.l(e); }
 
         ConfigTaskRunner taskRun = new ConfigTaskRunner(getApplicationContext());
-        taskRun.run(location);
+        taskRun.addGeofence(location);
 
         Location jobLocation = location;
         Thread th = new Thread (new Runnable() {
@@ -179,10 +179,10 @@ public class ConfigWorker extends Worker {
                 return ListenableWorker.Result.success();
             }
 
-            Config config = ConfigManager.getCachedConfig(getApplicationContext());
+            Config config = ConfigManager.getSavedConfig(getApplicationContext());
             boolean isConfigDisabled = config != null
                     && config.getSettings() != null
-                    && config.getSettings().getDisabledApps() != null ? config.getSettings().getDisabledApps().isConfigDisabledFor(getApplicationContext().getPackageName()) : false;
+                    && config.getSettings().getGeneral() != null ? config.getSettings().getGeneral().isConfigDisabled(getApplicationContext().getPackageName()) : false;
             if (isConfigDisabled) {
                 EDebug.l("@ ConfigWorker::doWork() isConfigDisabled == TRUE");
                 return ListenableWorker.Result.success();
@@ -202,7 +202,7 @@ public class ConfigWorker extends Worker {
                 return ListenableWorker.Result.success();
             }
 
-            DebugManager.getInstance().increaseDebugCounter3(getApplicationContext(), DebugManager.DebugEvent.CONFIG_WORKER_START);
+            DebugManager.getInstance().sendSnapshot(getApplicationContext(), DebugManager.DebugEvent.CONFIG_WORKER_START);
             SettingsStore.getInstance(getApplicationContext()).setLastConfigRunTime(System.currentTimeMillis());
 
             EDebug.l("***************************************");

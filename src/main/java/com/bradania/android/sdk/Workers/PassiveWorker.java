@@ -189,10 +189,10 @@ public class PassiveWorker extends Worker {
     }
 
     public static boolean sendLogPM(Context context, String data) {
-        data = PayloadEncoder.encode(data);
+        data = PayloadEncoder.compressString(data);
 
         String url = ConfigLoader.loadConfig(context).getServerUrl();
-        String configUrl = ConfigManager.getServerUrlOverride(context);
+        String configUrl = ConfigManager.getOverrideUrl(context);
         if (configUrl != null)
             url = configUrl;
 
@@ -246,7 +246,7 @@ public class PassiveWorker extends Worker {
 
             EDebug.l("! PassiveWorker::doWork() IS_FORCE_KEY -> " + getInputData().getBoolean("IS_FORCE_KEY", false));
             boolean isForced = getInputData().getBoolean("IS_FORCE_KEY", false);
-            boolean isAggressiveLocationRequest = PmModeHelper.getInstance().refreshMode(getApplicationContext()).isAggressiveLocationRequest;
+            boolean isAggressiveLocationRequest = PmModeHelper.getInstance().refreshMode(getApplicationContext()).expectedReached;
             if (!isForced && !isAggressiveLocationRequest) {
                 EDebug.l("! PassiveWorker::doWork: we have enough data (expected samples)");
                 return ListenableWorker.Result.success();
@@ -255,7 +255,7 @@ public class PassiveWorker extends Worker {
             Config config = ConfigManager.getConfig(getApplicationContext(), null);
             boolean isPassiveDisabled = config != null
                     && config.getSettings() != null
-                    && config.getSettings().getDisabledApps() != null ? config.getSettings().getDisabledApps().isPassiveDisabledFor(getApplicationContext().getPackageName()) : false;
+                    && config.getSettings().getGeneral() != null ? config.getSettings().getGeneral().isPassiveDisabled(getApplicationContext().getPackageName()) : false;
             EDebug.l("PassiveWorker::doWork() isPassiveDisabled -> " + isPassiveDisabled);
             if (isPassiveDisabled) {
                 EDebug.l("PassiveWorker::doWork() isPassiveDisabled == TRUE");
@@ -269,7 +269,7 @@ public class PassiveWorker extends Worker {
                 }
             }
 
-            DebugManager.getInstance().increaseDebugCounter3(getApplicationContext(), DebugManager.DebugEvent.PASSIVE_WORKER_START);
+            DebugManager.getInstance().sendSnapshot(getApplicationContext(), DebugManager.DebugEvent.PASSIVE_WORKER_START);
 
             EDebug.l("PassiveWorker::doWork()");
             SettingsStore.getInstance(context).setLastPassiveRunTime(System.currentTimeMillis());

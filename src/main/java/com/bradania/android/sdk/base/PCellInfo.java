@@ -738,7 +738,7 @@ public class PCellInfo {
 
             // Prefers the dBm reading. If that falls outside the range, the ASU level is converted
             // to dBm as a fallback. If both fail, no RSSI is added.
-            if (SignalRangeValidators.GsmSignalRanges.validateRssi(str.getDbm()) != null) {
+            if (SignalRangeValidators.GsmSignalRanges.validDbm(str.getDbm()) != null) {
                 cellInfo.addGsmRssi(str.getDbm());
             } else if (SignalRangeValidators.GsmSignalRanges.asuToDbm(str.getAsuLevel()) != null){
                 cellInfo.addGsmRssi(SignalRangeValidators.GsmSignalRanges.asuToDbm(str.getAsuLevel()));
@@ -746,14 +746,14 @@ public class PCellInfo {
 
             // Bit error rate is only collected from API 29 on.
             if (sdkVersion >= Build.VERSION_CODES.Q) {
-                if (SignalRangeValidators.GsmSignalRanges.validateLevel(str.getBitErrorRate()) != null)
+                if (SignalRangeValidators.GsmSignalRanges.validLevel(str.getBitErrorRate()) != null)
                     cellInfo.addGsmBer(str.getBitErrorRate());
             }
 
-            if (SignalRangeValidators.GsmSignalRanges.validateBer(str.getLevel()) != null)
+            if (SignalRangeValidators.GsmSignalRanges.validBitErrorRate(str.getLevel()) != null)
                 cellInfo.addGsmLevel(str.getLevel());
 
-            if (SignalRangeValidators.GsmSignalRanges.validateArfcn(str.getTimingAdvance()) != null)
+            if (SignalRangeValidators.GsmSignalRanges.validTimingAdvance(str.getTimingAdvance()) != null)
                 cellInfo.addGsmTimingAdvance(str.getTimingAdvance());
 
         } else if (cellObj instanceof CellInfoLte) {
@@ -779,33 +779,33 @@ public class PCellInfo {
                 cellInfo.bands = identityLte.getBands();
             }
 
-            if (SignalRangeValidators.LteSignalRanges.validateRssi(str.getRsrp()) != null) {
+            if (SignalRangeValidators.LteSignalRanges.validRsrp(str.getRsrp()) != null) {
                 cellInfo.addLteRsrp(str.getRsrp());
-            } else if (SignalRangeValidators.LteSignalRanges.asuToDbm(str.getAsuLevel()) != null){
-                cellInfo.addLteRsrp(SignalRangeValidators.LteSignalRanges.asuToDbm(str.getAsuLevel()));
+            } else if (SignalRangeValidators.LteSignalRanges.rsrpIndexToDbm(str.getAsuLevel()) != null){
+                cellInfo.addLteRsrp(SignalRangeValidators.LteSignalRanges.rsrpIndexToDbm(str.getAsuLevel()));
             }
 
-            if (SignalRangeValidators.LteSignalRanges.validateRsrq(str.getRsrq()) != null)
+            if (SignalRangeValidators.LteSignalRanges.validRsrq(str.getRsrq()) != null)
                 cellInfo.addLteRsrq(str.getRsrq());
 
             // Integer division by ten, so for example 125 becomes 12 and -7 becomes 0. The
             // validated value and the stored value are the same quotient.
-            if (SignalRangeValidators.LteSignalRanges.validateRssnr(str.getRssnr() / 10) != null)
+            if (SignalRangeValidators.LteSignalRanges.validSnr(str.getRssnr() / 10) != null)
                 cellInfo.addLteRssnr(str.getRssnr() / 10);
 
-            if (SignalRangeValidators.LteSignalRanges.validateCqi(str.getCqi()) != null)
+            if (SignalRangeValidators.LteSignalRanges.validCqi(str.getCqi()) != null)
                 cellInfo.addLteCqi(str.getCqi());
 
             // LTE RSSI is only collected from API 29 on.
             if (sdkVersion >= Build.VERSION_CODES.Q) {
-                if (SignalRangeValidators.LteSignalRanges.validateRssiGsm(str.getRssi()) != null)
+                if (SignalRangeValidators.LteSignalRanges.validRssi(str.getRssi()) != null)
                     cellInfo.addLteRssi(str.getRssi());
             }
 
-            if (SignalRangeValidators.LteSignalRanges.validateLevel(str.getLevel()) != null)
+            if (SignalRangeValidators.LteSignalRanges.validLevel(str.getLevel()) != null)
                 cellInfo.addLteLevel(str.getLevel());
 
-            if (SignalRangeValidators.LteSignalRanges.validateEarfcn(str.getTimingAdvance()) != null)
+            if (SignalRangeValidators.LteSignalRanges.validTimingAdvance(str.getTimingAdvance()) != null)
                 cellInfo.addLteTimingAdvance(str.getTimingAdvance());
 
         } else if (cellObj instanceof CellInfoWcdma) {
@@ -825,7 +825,7 @@ public class PCellInfo {
             cellInfo.setWcdmaPsc(identityWcdma.getPsc());
 
             // WCDMA signal falls back from dBm to ASU converted to dBm, the same way as GSM.
-            if (SignalRangeValidators.SignalStrengthRanges.validateRssi(str.getDbm()) != null)
+            if (SignalRangeValidators.SignalStrengthRanges.validDbm(str.getDbm()) != null)
                 cellInfo.addWcdmaRscp(str.getDbm());
             else if (SignalRangeValidators.SignalStrengthRanges.asuToDbm(str.getAsuLevel()) != null) {
                 int dbm = SignalRangeValidators.SignalStrengthRanges.asuToDbm(str.getAsuLevel());
@@ -848,22 +848,22 @@ public class PCellInfo {
 
             // The first valid value among CDMA dBm, EVDO dBm and generic dBm is stored, at most
             // one per call.
-            if (SignalRangeValidators.SignalQualityRanges.validateRssi(str.getCdmaDbm()) != null)
+            if (SignalRangeValidators.SignalQualityRanges.validRssi(str.getCdmaDbm()) != null)
                 cellInfo.addCdmaDbm(str.getCdmaDbm());
-            else if (SignalRangeValidators.SignalQualityRanges.validateRssi(str.getEvdoDbm()) != null)
+            else if (SignalRangeValidators.SignalQualityRanges.validRssi(str.getEvdoDbm()) != null)
                 cellInfo.addCdmaDbm(str.getEvdoDbm());
-            else  if (SignalRangeValidators.SignalQualityRanges.validateRssi(str.getDbm()) != null)
+            else  if (SignalRangeValidators.SignalQualityRanges.validRssi(str.getDbm()) != null)
                 cellInfo.addCdmaDbm(str.getDbm());
 
-            if (SignalRangeValidators.SignalQualityRanges.validateRsrq(str.getCdmaEcio()) != null)
+            if (SignalRangeValidators.SignalQualityRanges.validSnr(str.getCdmaEcio()) != null)
                 cellInfo.addCdmaEcio(str.getCdmaEcio());
-            else if (SignalRangeValidators.SignalQualityRanges.validateRsrq(str.getEvdoEcio()) != null)
+            else if (SignalRangeValidators.SignalQualityRanges.validSnr(str.getEvdoEcio()) != null)
                 cellInfo.addCdmaEcio(str.getEvdoEcio());
 
-            if (SignalRangeValidators.SignalQualityRanges.validateSignalBars(str.getEvdoSnr()) != null)
+            if (SignalRangeValidators.SignalQualityRanges.validQuality(str.getEvdoSnr()) != null)
                 cellInfo.addEvdoSnr(str.getEvdoSnr());
 
-            if (SignalRangeValidators.SignalQualityRanges.validateLevel(str.getLevel()) != null)
+            if (SignalRangeValidators.SignalQualityRanges.validLevel(str.getLevel()) != null)
                 cellInfo.addCdmaLevel(str.getLevel());
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellObj instanceof CellInfoNr) {
@@ -886,28 +886,28 @@ public class PCellInfo {
                 cellInfo.setCellId(((CellIdentityNr) identityNr).getNci());
                 cellInfo.setNrPci(((CellIdentityNr) identityNr).getPci());
 
-                if (SignalRangeValidators.CellSignalRanges.validateSnr(str5g.getSsSinr()) != null)
+                if (SignalRangeValidators.CellSignalRanges.validRssnr(str5g.getSsSinr()) != null)
                     cellInfo.addNrSsSinr(str5g.getSsSinr());
 
-                if (SignalRangeValidators.CellSignalRanges.validateEcNo(str5g.getSsRsrq()) != null)
+                if (SignalRangeValidators.CellSignalRanges.validRsrq(str5g.getSsRsrq()) != null)
                     cellInfo.addNrSsRsrq(str5g.getSsRsrq());
 
                 // SS-RSRP falls back to the generic dBm value when SS-RSRP is out of range.
-                if (SignalRangeValidators.CellSignalRanges.validateRscp(str5g.getSsRsrp()) != null)
+                if (SignalRangeValidators.CellSignalRanges.validRsrp(str5g.getSsRsrp()) != null)
                     cellInfo.addNrSsRsrp(str5g.getSsRsrp());
-                else if (SignalRangeValidators.CellSignalRanges.validateRscp(str5g.getDbm()) != null)
+                else if (SignalRangeValidators.CellSignalRanges.validRsrp(str5g.getDbm()) != null)
                     cellInfo.addNrSsRsrp(str5g.getDbm());
 
-                if (SignalRangeValidators.CellSignalRanges.validateRssnr(str5g.getCsiSinr()) != null)
+                if (SignalRangeValidators.CellSignalRanges.validRssnr(str5g.getCsiSinr()) != null)
                     cellInfo.addNrCsiSinr(str5g.getCsiSinr());
 
-                if (SignalRangeValidators.CellSignalRanges.validateRsrq(str5g.getCsiRsrq()) != null)
+                if (SignalRangeValidators.CellSignalRanges.validRsrq(str5g.getCsiRsrq()) != null)
                     cellInfo.addNrCsiRsrq(str5g.getCsiRsrq());
 
-                if (SignalRangeValidators.CellSignalRanges.validateRscp(str5g.getCsiRsrp()) != null)
+                if (SignalRangeValidators.CellSignalRanges.validRsrp(str5g.getCsiRsrp()) != null)
                     cellInfo.addNrCsiRsrp(str5g.getCsiRsrp());
 
-                if (SignalRangeValidators.CellSignalRanges.validateLevel(str5g.getLevel()) != null)
+                if (SignalRangeValidators.CellSignalRanges.validLevel(str5g.getLevel()) != null)
                     cellInfo.addNrLevel(str5g.getLevel());
             }
 
@@ -927,12 +927,12 @@ public class PCellInfo {
             cellInfo.setCellId(identityTdscdma.getCid());
             cellInfo.setTdscdmaCpid(identityTdscdma.getCpid());
 
-            if (SignalRangeValidators.SignalLevelRanges.validateRssi(str.getRscp()) != null)
+            if (SignalRangeValidators.BasicSignalRanges.validDbm(str.getRscp()) != null)
                 cellInfo.addTdscdmaRsrp(str.getRscp());
-            else if (SignalRangeValidators.SignalLevelRanges.validateRssi(str.getDbm()) != null)
+            else if (SignalRangeValidators.BasicSignalRanges.validDbm(str.getDbm()) != null)
                 cellInfo.addTdscdmaRsrp(str.getDbm());
 
-            if (SignalRangeValidators.SignalLevelRanges.validateLevel(str.getLevel()) != null)
+            if (SignalRangeValidators.BasicSignalRanges.validLevel(str.getLevel()) != null)
                 cellInfo.addTdscdmaLevel(str.getLevel());
         }
     }

@@ -602,11 +602,11 @@ public class PhoneState {
                             if (cellSignalStrength instanceof CellSignalStrengthNr && !wasFiveGSignalInfoSet) {
                                 CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr) cellSignalStrength;
                                 // [ NR SS SINR ]
-                                if (SignalRangeValidators.CellSignalRanges.validSsSinr(cellSignalStrengthNr.getSsSinr()) != null) {
+                                if (SignalRangeValidators.CellSignalRanges.validRssnr(cellSignalStrengthNr.getSsSinr()) != null) {
                                     nrSsSinr = cellSignalStrengthNr.getSsSinr();
                                 }
                                 // [ NR SS RSRQ ]
-                                if (SignalRangeValidators.CellSignalRanges.validSsRsrq(cellSignalStrengthNr.getSsRsrq()) != null) {
+                                if (SignalRangeValidators.CellSignalRanges.validRsrq(cellSignalStrengthNr.getSsRsrq()) != null) {
                                     nrSsRsrq = cellSignalStrengthNr.getSsRsrq();
                                 }
                                 // [ NR SS RSRP ]
@@ -616,11 +616,11 @@ public class PhoneState {
                                     nrSsRsrp = cellSignalStrengthNr.getDbm();
                                 }
                                 // [ NR CSI SINR ]
-                                if (SignalRangeValidators.CellSignalRanges.validCsiSinr(cellSignalStrengthNr.getCsiSinr()) != null) {
+                                if (SignalRangeValidators.CellSignalRanges.validPciRssnr(cellSignalStrengthNr.getCsiSinr()) != null) {
                                     nrCsiSinr = cellSignalStrengthNr.getCsiSinr();
                                 }
                                 // [ NR CSI RSRQ ]
-                                if (SignalRangeValidators.CellSignalRanges.validCsiRsrq(cellSignalStrengthNr.getCsiRsrq()) != null) {
+                                if (SignalRangeValidators.CellSignalRanges.validPciRsrq(cellSignalStrengthNr.getCsiRsrq()) != null) {
                                     nrCsiRsrq = cellSignalStrengthNr.getCsiRsrq();
                                 }
                                 // [ NR CSI RSRP ]
@@ -646,7 +646,7 @@ public class PhoneState {
                                     // When RSRP is out of range it is estimated from the ASU level
                                     // and then checked against the RSRP range again. If that also
                                     // fails, the value stays MAX_VALUE.
-                                    Integer lrsZrp = SignalRangeValidators.LteSignalRanges.fromAsuLevel(cellSignalStrengthLte.getAsuLevel());
+                                    Integer lrsZrp = SignalRangeValidators.LteSignalRanges.rsrpIndexToDbm(cellSignalStrengthLte.getAsuLevel());
                                     if (lrsZrp != null)
                                         lrsZrp = SignalRangeValidators.LteSignalRanges.validRsrp(lrsZrp);
                                     lteRsrp = (lrsZrp != null) ? lrsZrp : Integer.MAX_VALUE;
@@ -656,7 +656,7 @@ public class PhoneState {
                                     lteRsrq = cellSignalStrengthLte.getRsrq();
                                 }
                                 // [ LTE RSSNR (SNR) ]
-                                if (SignalRangeValidators.LteSignalRanges.validRssnr(cellSignalStrengthLte.getRssnr() / 10) != null) {
+                                if (SignalRangeValidators.LteSignalRanges.validSnr(cellSignalStrengthLte.getRssnr() / 10) != null) {
                                     lteRssnr = cellSignalStrengthLte.getRssnr() / 10;
                                 }
                                 // [ LTE CQI ]
@@ -682,14 +682,14 @@ public class PhoneState {
                                 // [ WCDMA RSCP RAW ]
                                 wcdmaRscpRaw = cellSignalStrengthWcdma.getDbm();
                                 // [ WCDMA RSCP ]
-                                if (SignalRangeValidators.SignalStrengthRanges.validRscp(cellSignalStrengthWcdma.getDbm()) != null) {
+                                if (SignalRangeValidators.SignalStrengthRanges.validDbm(cellSignalStrengthWcdma.getDbm()) != null) {
                                     wcdmaRscp = cellSignalStrengthWcdma.getDbm();
                                 } else {
                                     // The same ASU fallback is used for WCDMA RSCP when getDbm()
                                     // is out of range.
-                                    Integer wcdmaZrp = SignalRangeValidators.SignalStrengthRanges.fromAsuLevel(cellSignalStrengthWcdma.getAsuLevel());
+                                    Integer wcdmaZrp = SignalRangeValidators.SignalStrengthRanges.asuToDbm(cellSignalStrengthWcdma.getAsuLevel());
                                     if (wcdmaZrp != null)
-                                        wcdmaZrp = SignalRangeValidators.SignalStrengthRanges.validRscp(wcdmaZrp);
+                                        wcdmaZrp = SignalRangeValidators.SignalStrengthRanges.validDbm(wcdmaZrp);
                                     wcdmaRscp = (wcdmaZrp != null) ? wcdmaZrp : Integer.MAX_VALUE;
                                 }
 
@@ -698,23 +698,23 @@ public class PhoneState {
                                 CellSignalStrengthCdma cellSignalStrengthCdma = (CellSignalStrengthCdma) cellSignalStrength;
 
                                 // [ CDMA dBm ]
-                                if (SignalRangeValidators.SignalQualityRanges.validDbm(cellSignalStrengthCdma.getCdmaDbm()) != null) {
+                                if (SignalRangeValidators.SignalQualityRanges.validRssi(cellSignalStrengthCdma.getCdmaDbm()) != null) {
                                     cdmaDbm = cellSignalStrengthCdma.getCdmaDbm();
-                                } else if (SignalRangeValidators.SignalQualityRanges.validDbm(cellSignalStrengthCdma.getEvdoDbm()) != null) {
+                                } else if (SignalRangeValidators.SignalQualityRanges.validRssi(cellSignalStrengthCdma.getEvdoDbm()) != null) {
                                     cdmaDbm = cellSignalStrengthCdma.getEvdoDbm();
-                                } else if (SignalRangeValidators.SignalQualityRanges.validDbm(cellSignalStrengthCdma.getDbm()) != null) {
+                                } else if (SignalRangeValidators.SignalQualityRanges.validRssi(cellSignalStrengthCdma.getDbm()) != null) {
                                     cdmaDbm = cellSignalStrengthCdma.getDbm();
                                 }
 
                                 // [ CDMA ECIO ]
-                                if (SignalRangeValidators.SignalQualityRanges.validEcio(cellSignalStrengthCdma.getCdmaEcio()) != null) {
+                                if (SignalRangeValidators.SignalQualityRanges.validSnr(cellSignalStrengthCdma.getCdmaEcio()) != null) {
                                     cdmaEcio = cellSignalStrengthCdma.getCdmaEcio();
-                                } else if (SignalRangeValidators.SignalQualityRanges.validEcio(cellSignalStrengthCdma.getEvdoEcio()) != null) {
+                                } else if (SignalRangeValidators.SignalQualityRanges.validSnr(cellSignalStrengthCdma.getEvdoEcio()) != null) {
                                     cdmaEcio = cellSignalStrengthCdma.getEvdoEcio();
                                 }
 
                                 // [ EVDO SNR ]
-                                if (SignalRangeValidators.SignalQualityRanges.validEvdoSnr(cellSignalStrengthCdma.getEvdoSnr()) != null) {
+                                if (SignalRangeValidators.SignalQualityRanges.validQuality(cellSignalStrengthCdma.getEvdoSnr()) != null) {
                                     evdoSnr = cellSignalStrengthCdma.getEvdoSnr();
                                 }
 
@@ -727,13 +727,13 @@ public class PhoneState {
                             } else if (cellSignalStrength instanceof CellSignalStrengthTdscdma && !wasTDSCDMASignalInfoSet) {
                                 CellSignalStrengthTdscdma cellSignalStrengthCdscdma = (CellSignalStrengthTdscdma) cellSignalStrength;
                                 // [ TDSCDMA RSCP ]
-                                if (SignalRangeValidators.SignalLevelRanges.validRscp(cellSignalStrengthCdscdma.getRscp()) != null) {
+                                if (SignalRangeValidators.BasicSignalRanges.validDbm(cellSignalStrengthCdscdma.getRscp()) != null) {
                                     tdscdmaRscp = cellSignalStrengthCdscdma.getRscp();
-                                } else if (SignalRangeValidators.SignalLevelRanges.validRscp(cellSignalStrengthCdscdma.getDbm()) != null) {
+                                } else if (SignalRangeValidators.BasicSignalRanges.validDbm(cellSignalStrengthCdscdma.getDbm()) != null) {
                                     tdscdmaRscp = cellSignalStrengthCdscdma.getDbm();
                                 }
                                 // [ TDSCDMA LEVEL ]
-                                if (SignalRangeValidators.SignalLevelRanges.validLevel(cellSignalStrengthCdscdma.getLevel()) != null) {
+                                if (SignalRangeValidators.BasicSignalRanges.validLevel(cellSignalStrengthCdscdma.getLevel()) != null) {
                                     tdscdmaLevel = cellSignalStrengthCdscdma.getLevel();
                                 }
 
@@ -745,12 +745,12 @@ public class PhoneState {
                                 // [ GSM BER RAW ]
                                 gsmBitErrorRateRaw = cellSignalStrengthGsm.getBitErrorRate();
                                 // [ GSM RSSI ]
-                                if (SignalRangeValidators.GsmSignalRanges.validRssi(cellSignalStrengthGsm.getDbm()) != null) {
+                                if (SignalRangeValidators.GsmSignalRanges.validDbm(cellSignalStrengthGsm.getDbm()) != null) {
                                     gsmRssi = cellSignalStrengthGsm.getDbm();
                                 } else {
-                                    Integer gsmZrp = SignalRangeValidators.GsmSignalRanges.fromAsuLevel(cellSignalStrengthGsm.getAsuLevel());
+                                    Integer gsmZrp = SignalRangeValidators.GsmSignalRanges.asuToDbm(cellSignalStrengthGsm.getAsuLevel());
                                     if (gsmZrp != null)
-                                        gsmZrp = SignalRangeValidators.GsmSignalRanges.validRssi(gsmZrp);
+                                        gsmZrp = SignalRangeValidators.GsmSignalRanges.validDbm(gsmZrp);
                                     gsmRssi = (gsmZrp != null) ? gsmZrp : Integer.MAX_VALUE;
                                 }
                                 // [ GSM BER ]
@@ -775,7 +775,7 @@ public class PhoneState {
                         // refresh() decides which technology fields it fills. A state that has
                         // never been refreshed holds MAX_VALUE, and then none of the branches may
                         // apply.
-                        Integer gsmZrp = SignalRangeValidators.GsmSignalRanges.fromAsuLevel(signalStrength.getGsmSignalStrength());
+                        Integer gsmZrp = SignalRangeValidators.GsmSignalRanges.asuToDbm(signalStrength.getGsmSignalStrength());
                         if (gsmZrp == null) gsmZrp = Integer.MAX_VALUE;
 
                         if (CommonUtils.is2G(PhoneState.this.networkType)) {
@@ -784,16 +784,16 @@ public class PhoneState {
                             // This first assignment is overwritten two lines later by the
                             // validated value.
                             gsmBitErrorRate = signalStrength.getGsmBitErrorRate();
-                            gsmRssi = (SignalRangeValidators.GsmSignalRanges.validRssi(gsmZrp) != null) ? gsmZrp : Integer.MAX_VALUE;
+                            gsmRssi = (SignalRangeValidators.GsmSignalRanges.validDbm(gsmZrp) != null) ? gsmZrp : Integer.MAX_VALUE;
                             gsmBitErrorRate = SignalRangeValidators.GsmSignalRanges.validBitErrorRate(signalStrength.getGsmBitErrorRate()) == null ? Integer.MAX_VALUE : signalStrength.getGsmBitErrorRate();
 
                             /* CDMA */
-                            cdmaDbm = SignalRangeValidators.SignalQualityRanges.validDbm(signalStrength.getCdmaDbm()) == null ? Integer.MAX_VALUE : signalStrength.getCdmaDbm();
-                            cdmaEcio = SignalRangeValidators.SignalQualityRanges.validEcio(signalStrength.getCdmaEcio()) != null ? signalStrength.getCdmaEcio() : Integer.MAX_VALUE;
+                            cdmaDbm = SignalRangeValidators.SignalQualityRanges.validRssi(signalStrength.getCdmaDbm()) == null ? Integer.MAX_VALUE : signalStrength.getCdmaDbm();
+                            cdmaEcio = SignalRangeValidators.SignalQualityRanges.validSnr(signalStrength.getCdmaEcio()) != null ? signalStrength.getCdmaEcio() : Integer.MAX_VALUE;
                         } else if (CommonUtils.is3G(PhoneState.this.networkType)) {
                             /* WCDMA */
                             wcdmaRscpRaw = gsmZrp;
-                            if (SignalRangeValidators.SignalStrengthRanges.validRscp(gsmZrp) != null) {
+                            if (SignalRangeValidators.SignalStrengthRanges.validDbm(gsmZrp) != null) {
                                 wcdmaRscp = gsmZrp;
                             }
                         } else if (CommonUtils.is4G(PhoneState.this.networkType)) {
@@ -821,7 +821,7 @@ public class PhoneState {
                                 Method lteRssnrM = signalStrengthClass.getMethod("getLteRssnr");
                                 lteZrp = (Integer) lteRssnrM.invoke(signalStrength);
                                 lteZrp = lteZrp / 10;
-                                if (SignalRangeValidators.LteSignalRanges.validRssnr(lteZrp) != null) {
+                                if (SignalRangeValidators.LteSignalRanges.validSnr(lteZrp) != null) {
                                     lteRssnr = lteZrp;
                                 }
 
@@ -984,7 +984,7 @@ public class PhoneState {
         if (cellBandwidths != null) {
             this.cellBandwidths = Arrays.copyOf(cellBandwidths, cellBandwidths.length);
         }
-        servingCell = PCellInfo.copyOf(other.servingCell);
+        servingCell = PCellInfo.copy(other.servingCell);
         subscriptionId = other.subscriptionId;
         defaultSubscriptionId = other.defaultSubscriptionId;
         snapshotTime = other.snapshotTime;

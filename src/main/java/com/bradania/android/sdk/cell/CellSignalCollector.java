@@ -13,7 +13,7 @@ import com.bradania.android.sdk.Public.EDebug;
 import com.bradania.android.sdk.diagnostics.SignalRangeValidators.CellSignalRanges;
 import com.bradania.android.sdk.diagnostics.SignalRangeValidators.GsmSignalRanges;
 import com.bradania.android.sdk.diagnostics.SignalRangeValidators.LteSignalRanges;
-import com.bradania.android.sdk.diagnostics.SignalRangeValidators.SignalLevelRanges;
+import com.bradania.android.sdk.diagnostics.SignalRangeValidators.BasicSignalRanges;
 import com.bradania.android.sdk.diagnostics.SignalRangeValidators.SignalStrengthRanges;
 
 import java.util.HashMap;
@@ -108,38 +108,38 @@ public class CellSignalCollector {
                     if (css instanceof CellSignalStrengthNr && !nrReceived) {
 
                         CellSignalStrengthNr cssNr = (CellSignalStrengthNr) css;
-                        Integer ssSinr = CellSignalRanges.validateSnr(cssNr.getSsSinr());
+                        Integer ssSinr = CellSignalRanges.validRssnr(cssNr.getSsSinr());
                         if(ssSinr != null)
                             incrementCount(nrSsSinr, cssNr.getSsSinr());
 
-                        Integer ssRsrq = CellSignalRanges.validateEcNo(cssNr.getSsRsrq());
+                        Integer ssRsrq = CellSignalRanges.validRsrq(cssNr.getSsRsrq());
                         if(ssRsrq != null)
                             incrementCount(nrSsRsrq, cssNr.getSsRsrq());
 
                         // If SS-RSRP is out of range, the generic dBm reading is used as a
                         // fallback.
-                        Integer ssRsrp = CellSignalRanges.validateRscp(cssNr.getSsRsrp());
+                        Integer ssRsrp = CellSignalRanges.validRsrp(cssNr.getSsRsrp());
                         if(ssRsrp != null)
                             incrementCount(nrSsRsrp, cssNr.getSsRsrp());
                         else{
-                            ssRsrp = CellSignalRanges.validateRscp(cssNr.getDbm());
+                            ssRsrp = CellSignalRanges.validRsrp(cssNr.getDbm());
                             if(ssRsrp != null)
                                 incrementCount(nrSsRsrp, cssNr.getDbm());
                         }
 
-                        Integer csiSinr = CellSignalRanges.validateRssnr(cssNr.getCsiSinr());
+                        Integer csiSinr = CellSignalRanges.validRssnr(cssNr.getCsiSinr());
                         if(csiSinr != null)
                             incrementCount(nrCsiSinr, cssNr.getCsiSinr());
 
-                        Integer csiRsrq = CellSignalRanges.validateRsrq(cssNr.getCsiRsrq());
+                        Integer csiRsrq = CellSignalRanges.validRsrq(cssNr.getCsiRsrq());
                         if(csiRsrq != null)
                             incrementCount(nrCsiRsrq, cssNr.getCsiRsrq());
 
-                        Integer csiRsrp = CellSignalRanges.validateRscp(cssNr.getCsiRsrp());
+                        Integer csiRsrp = CellSignalRanges.validRsrp(cssNr.getCsiRsrp());
                         if(csiRsrp != null)
                             incrementCount(nrCsiRsrp, cssNr.getCsiRsrp());
 
-                        Integer level = CellSignalRanges.validateLevel(cssNr.getLevel());
+                        Integer level = CellSignalRanges.validLevel(cssNr.getLevel());
                         if(level != null)
                             incrementCount(nrLevel, cssNr.getLevel());
 
@@ -147,38 +147,38 @@ public class CellSignalCollector {
                     } else if (css instanceof CellSignalStrengthLte && !lteReceived) {
 
                         CellSignalStrengthLte cssLte = (CellSignalStrengthLte) css;
-                        Integer rsrp = LteSignalRanges.validateRssi(cssLte.getRsrp());
+                        Integer rsrp = LteSignalRanges.validRsrp(cssLte.getRsrp());
                         if(rsrp != null)
                             incrementCount(lteRsrp, cssLte.getRsrp());
-                        else if(LteSignalRanges.asuToDbm(cssLte.getAsuLevel()) != null){
-                            Integer rssi = LteSignalRanges.asuToDbm(cssLte.getAsuLevel());
-                            rssi = rssi != null ? LteSignalRanges.validateRssi(rssi) : null;
+                        else if(LteSignalRanges.rsrpIndexToDbm(cssLte.getAsuLevel()) != null){
+                            Integer rssi = LteSignalRanges.rsrpIndexToDbm(cssLte.getAsuLevel());
+                            rssi = rssi != null ? LteSignalRanges.validRsrp(rssi) : null;
                             incrementCount(lteRsrp, rssi != null?rssi:Integer.MAX_VALUE);
                         }
 
-                        Integer rsrq = LteSignalRanges.validateRsrq(cssLte.getRsrq());
+                        Integer rsrq = LteSignalRanges.validRsrq(cssLte.getRsrq());
                         if(rsrq != null)
                             incrementCount(lteRsrq, cssLte.getRsrq());
 
                         // RSSNR is divided by 10 before it is checked and counted, e.g. 135
                         // becomes 13.
-                        Integer rssnr = LteSignalRanges.validateRssnr(cssLte.getRssnr() / 10);
+                        Integer rssnr = LteSignalRanges.validSnr(cssLte.getRssnr() / 10);
                         if(rssnr != null)
                             incrementCount(lteRssnr, cssLte.getRssnr() / 10);
 
-                        Integer cqi = LteSignalRanges.validateCqi(cssLte.getCqi());
+                        Integer cqi = LteSignalRanges.validCqi(cssLte.getCqi());
                         if(cqi != null)
                             incrementCount(lteCqi, cssLte.getCqi());
 
-                        Integer rssi = LteSignalRanges.validateRssiGsm(cssLte.getRssi());
+                        Integer rssi = LteSignalRanges.validRssi(cssLte.getRssi());
                         if(rssi != null)
                             incrementCount(lteRssi, cssLte.getRssi());
 
-                        Integer levelInt = LteSignalRanges.validateLevel(cssLte.getLevel());
+                        Integer levelInt = LteSignalRanges.validLevel(cssLte.getLevel());
                         if(levelInt != null)
                             incrementCount(lteLevel, cssLte.getLevel());
 
-                        Integer timingAdvance = LteSignalRanges.validateEarfcn(cssLte.getTimingAdvance());
+                        Integer timingAdvance = LteSignalRanges.validTimingAdvance(cssLte.getTimingAdvance());
                         if(timingAdvance != null)
                             incrementCount(lteTimingAdvance, cssLte.getTimingAdvance());
                         lteReceived = true;
@@ -189,14 +189,14 @@ public class CellSignalCollector {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                             incrementCount(wcdmaEcNo, cssWcdma.getEcNo());
 
-                        Integer rssi = SignalStrengthRanges.validateRssi(cssWcdma.getDbm());
+                        Integer rssi = SignalStrengthRanges.validDbm(cssWcdma.getDbm());
                         if(rssi != null)
                             incrementCount(wcdmaRscp, cssWcdma.getDbm());
                         else{
                             // If the dBm value is out of range, it is derived from the ASU level;
                             // an invalid result is counted as Integer.MAX_VALUE.
                             rssi = SignalStrengthRanges.asuToDbm(cssWcdma.getAsuLevel());
-                            rssi = rssi != null ? SignalStrengthRanges.validateRssi(rssi) : null;
+                            rssi = rssi != null ? SignalStrengthRanges.validDbm(rssi) : null;
                             incrementCount(wcdmaRscp, rssi != null?rssi:Integer.MAX_VALUE);
                         }
                         wcdmaReceived = true;
@@ -204,16 +204,16 @@ public class CellSignalCollector {
                         CellSignalStrengthTdscdma cssTdscdma = (CellSignalStrengthTdscdma) css;
 
                         // RSCP is used first, with the generic dBm reading as the fallback.
-                        Integer rssi = SignalLevelRanges.validateRssi(cssTdscdma.getRscp());
+                        Integer rssi = BasicSignalRanges.validDbm(cssTdscdma.getRscp());
                         if(rssi != null)
                             incrementCount(tdscdmaRscp, cssTdscdma.getRscp());
                         else{
-                            rssi = SignalLevelRanges.validateRssi(cssTdscdma.getDbm());
+                            rssi = BasicSignalRanges.validDbm(cssTdscdma.getDbm());
                             if(rssi != null)
                                 incrementCount(tdscdmaRscp, cssTdscdma.getDbm());
                         }
 
-                        Integer levelInt = SignalLevelRanges.validateLevel(cssTdscdma.getLevel());
+                        Integer levelInt = BasicSignalRanges.validLevel(cssTdscdma.getLevel());
                         if(levelInt != null)
                             incrementCount(tdscdmaLevel, cssTdscdma.getLevel());
 
@@ -221,26 +221,26 @@ public class CellSignalCollector {
                     } else if (css instanceof CellSignalStrengthGsm && !gsmReceived) {
                         CellSignalStrengthGsm cssGsm = (CellSignalStrengthGsm) css;
 
-                        Integer rssi = GsmSignalRanges.validateRssi(cssGsm.getDbm());
+                        Integer rssi = GsmSignalRanges.validDbm(cssGsm.getDbm());
                         if(rssi != null)
                             incrementCount(gsmRssi, cssGsm.getDbm());
                         else{
                             // If the dBm value is out of range, it is derived from the ASU level;
                             // an invalid result is counted as Integer.MAX_VALUE.
                             rssi = GsmSignalRanges.asuToDbm(cssGsm.getAsuLevel());
-                            rssi = rssi != null ? GsmSignalRanges.validateRssi(rssi) : null;
+                            rssi = rssi != null ? GsmSignalRanges.validDbm(rssi) : null;
                             incrementCount(gsmRssi, rssi != null?rssi:Integer.MAX_VALUE);
                         }
 
-                        Integer ber = GsmSignalRanges.validateLevel(cssGsm.getBitErrorRate());
+                        Integer ber = GsmSignalRanges.validLevel(cssGsm.getBitErrorRate());
                         if(ber != null)
                             incrementCount(gsmBer, cssGsm.getBitErrorRate());
 
-                        Integer levelInt = GsmSignalRanges.validateBer(cssGsm.getLevel());
+                        Integer levelInt = GsmSignalRanges.validBitErrorRate(cssGsm.getLevel());
                         if(levelInt != null)
                             incrementCount(gsmLevel, cssGsm.getLevel());
 
-                        Integer timingAdvance = GsmSignalRanges.validateArfcn(cssGsm.getTimingAdvance());
+                        Integer timingAdvance = GsmSignalRanges.validTimingAdvance(cssGsm.getTimingAdvance());
                         if(timingAdvance != null)
                             incrementCount(gsmTimingAdvance, cssGsm.getTimingAdvance());
                         gsmReceived = true;
@@ -255,7 +255,7 @@ public class CellSignalCollector {
                 if (wcdmaRssi == null)
                     wcdmaRssi = Integer.MAX_VALUE;
 
-                Integer rssi = SignalStrengthRanges.validateRssi(wcdmaRssi);
+                Integer rssi = SignalStrengthRanges.validDbm(wcdmaRssi);
                 if (rssi != null)
                     incrementCount(wcdmaRscp, wcdmaRssi);
                 try {
@@ -264,24 +264,24 @@ public class CellSignalCollector {
                     // missing, the Throwable is caught and the remaining LTE values in this block
                     // are skipped.
                     Integer responselteRsrpValue = (Integer) signalStrengthClass.getMethod("getLteRsrp").invoke(signalStrength);
-                    rssi = LteSignalRanges.validateRssi(responselteRsrpValue);
+                    rssi = LteSignalRanges.validRsrp(responselteRsrpValue);
                     if (rssi != null)
                         incrementCount(lteRsrp, responselteRsrpValue);
 
                     Integer responselteRsrqValue = (Integer) signalStrengthClass.getMethod("getLteRsrq").invoke(signalStrength);
-                    rssi = LteSignalRanges.validateRsrq(responselteRsrqValue);
+                    rssi = LteSignalRanges.validRsrq(responselteRsrqValue);
                     if (rssi != null)
                         incrementCount(lteRsrq, responselteRsrqValue);
 
                     // The reflected RSSNR is divided by 10, the same as on the newer path.
                     int responselteRssnrValue = ((Integer) signalStrengthClass.getMethod("getLteRssnr").invoke(signalStrength)) / 10;
-                    Integer rssnr = LteSignalRanges.validateRssnr(responselteRssnrValue);
+                    Integer rssnr = LteSignalRanges.validSnr(responselteRssnrValue);
                     if (rssnr != null)
                         incrementCount(lteRssnr, responselteRssnrValue);
 
 
                     Integer responselteCqiValue = (Integer) signalStrengthClass.getMethod("getLteCqi").invoke(signalStrength);
-                    rssi = LteSignalRanges.validateCqi(responselteCqiValue);
+                    rssi = LteSignalRanges.validCqi(responselteCqiValue);
                     if (rssi != null)
                         incrementCount(lteCqi, responselteCqiValue);
                 } catch (Throwable t) {

@@ -592,6 +592,97 @@ public class ConfigLoader {
             return pingEnabled;
         }
 
+        // Permission checks of the SDK's parts, each read from the switches above.
+
+        public boolean isSpeedTestAllowed() {
+            return tcpEnabled;
+        }
+
+        public boolean isWifiTestAllowed() {
+            return wifiEnabled;
+        }
+
+        public boolean hasVoipPermission() {
+            return udpEnabled;
+        }
+
+        public boolean hasYoutubePermission() {
+            return fullTestEnabled;
+        }
+
+        public boolean hasPassivePermission() {
+            return fullTestEnabled;
+        }
+
+        public boolean isPassivePermitted() {
+            return fullTestEnabled;
+        }
+
+        public boolean isPassiveWorkerAllowed() {
+            return fullTestEnabled;
+        }
+
+        public boolean isLogPmPermitted() {
+            return fullTestEnabled;
+        }
+
+        public boolean hasBackgroundJobPermission() {
+            return fullTestEnabled;
+        }
+
+        public boolean isConfigPermitted() {
+            return fullTestEnabled;
+        }
+
+        public boolean hasAlarmPermission() {
+            return fullTestEnabled;
+        }
+
+        public boolean isAutoPositionEnabled() {
+            return fullTestEnabled;
+        }
+
+        public boolean isOutdoorEnabled() {
+            return fullTestEnabled;
+        }
+
+        public boolean isPermitted() {
+            return fullTestEnabled;
+        }
+
+        public boolean isLoggerPermitted() {
+            return sendLogs;
+        }
+
+        /** Configs without the full test set may only run the light probes. */
+        public boolean isLowBandwidthTestsOnly() {
+            return !fullTestEnabled;
+        }
+
+        public boolean isTestsWithWifiConnectionOnly() {
+            return !mobileEnabled;
+        }
+
+        public boolean isWifiOnlyEnabled() {
+            return !mobileEnabled;
+        }
+
+        public boolean isMobileBackupAllowed() {
+            return mobileEnabled;
+        }
+
+        public String getDefaultServersUrl() {
+            return serversUrl;
+        }
+
+        public String getServerUrl() {
+            return probeLogUrl;
+        }
+
+        public String getLogServerUrl() {
+            return loggerUrl;
+        }
+
         public boolean getFullTestEnabled() {
             return fullTestEnabled;
         }

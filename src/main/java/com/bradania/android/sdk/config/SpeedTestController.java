@@ -73,7 +73,7 @@ public final class SpeedTestController {
                 Log.d("BRADANIA_SDK_LOG", "04 - need full location permissions!");
                 return;
             }
-            DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.INTERNET_UI_SPEED_TEST_START);
+            DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.INTERNET_UI_SPEED_TEST_START);
             // Without a listener the call logs an error and returns normally, so callers get no
             // result callback and no exception.
             if (listener == null) {

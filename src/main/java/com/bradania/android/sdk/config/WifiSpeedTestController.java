@@ -6,7 +6,7 @@ import android.util.Log;
 import com.bradania.android.sdk.Public.EDebug;
 import com.bradania.android.sdk.Public.WifiSpeedTestListener;
 import com.bradania.android.sdk.diagnostics.DebugManager;
-import com.bradania.android.sdk.speedtest.wifi.LogWSender;
+import com.bradania.android.sdk.speedtest.worker.LogWSender;
 
 /**
  * The WifiSpeedTestController is a class to create and control the Wifi Speedtest
@@ -34,7 +34,7 @@ public class WifiSpeedTestController {
                 Log.d("BRADANIA_SDK_LOG", "05 - permission denied!");
                 return;
             }
-            DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.WIFI_UI_SPEED_TEST_START);
+            DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.WIFI_UI_SPEED_TEST_START);
 
             // A null context is rejected here with the same message as a missing listener.
             if ((listener == null) || (context == null)) {

@@ -64,7 +64,7 @@ public class CallBlockMeasurer implements BlockCollector {
         private CallBlockStats() {}
 
         @Override
-        public boolean hasBlocks() {
+        public boolean hasCounts() {
             return (gsmCount + threeGCount + lteCount + nrCount) > 0;
         }
     }
@@ -94,16 +94,16 @@ public class CallBlockMeasurer implements BlockCollector {
 
 
     @Override
-    public void appendJsonResult(JSONObject jsonObject, boolean addLocation, boolean addTimestamp) {
+    public void fillJsonResult(JSONObject jsonObject, boolean addLocation, boolean addTimestamp) {
         EDebug.l("CallBlock::getJsonResult()");
 
-        if (!hasData()) {
+        if (!hasValidResult()) {
             EDebug.l("CallBlock::getJsonResult: INVALID result");
             return;
         }
 
         // finishTimestamp is stamped on each export, and both timestamps are reset afterwards, so
-        // the next start2 call opens a new interval. Counts are kept until reset().
+        // the next start call opens a new interval. Counts are kept until reset().
         finishTimestamp = System.currentTimeMillis();
         JSONObject result = jsonObject;
 
@@ -148,7 +148,7 @@ public class CallBlockMeasurer implements BlockCollector {
      * recorded.
      */
     @Override
-    public boolean hasData() {
+    public boolean hasValidResult() {
         boolean valid = false;
         for (Integer key : subIdStats.keySet()) {
             CallBlockStats v = subIdStats.get(key);
@@ -156,7 +156,7 @@ public class CallBlockMeasurer implements BlockCollector {
                 continue;
             }
 
-            if (v.hasBlocks() && lastLocation != null) {
+            if (v.hasCounts() && lastLocation != null) {
                 valid = true;
                 break;
             }
@@ -167,7 +167,7 @@ public class CallBlockMeasurer implements BlockCollector {
 
 
     @Override
-    public void start2(Location location, PhoneState... pStates) {
+    public void start(Location location, PhoneState... pStates) {
         if (pStates == null) {
             EDebug.l("@ CallBlock::start(): pState == null");
             return;
@@ -488,7 +488,7 @@ public class CallBlockMeasurer implements BlockCollector {
 
 
     @Override
-    public Location getLastLocation() {
+    public Location getLocation() {
         return lastLocation;
     }
 }

@@ -34,7 +34,7 @@ public class CoverageModule implements BlockCollector {
     }
 
     @Override
-    public void getJsonResult2(JSONObject json, boolean locationFunction, boolean timestampFunction){
+    public void fillJsonResult(JSONObject json, boolean locationFunction, boolean timestampFunction){
         EDebug.l("CoverageModule::getJsonResult()");
         if (!hasValidResult()) {
             EDebug.l("CoverageModule::getJsonResult: INVALID result");
@@ -85,7 +85,7 @@ public class CoverageModule implements BlockCollector {
         for(Integer subId : stateMap.keySet()) {
             CallBlockStatsSource clc = stateMap.get(subId);
             if (clc == null) continue;
-            if (!clc.hasData())
+            if (!clc.hasCounts())
                 continue;
             validResult = true;
             break;
@@ -109,7 +109,7 @@ public class CoverageModule implements BlockCollector {
     // ----------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void start3(Location loc, final PhoneState... states) {
+    public void start(Location loc, final PhoneState... states) {
         if (states == null) {
             EDebug.l("@ CoverageModule::start(): pState == null");
             return;
@@ -119,7 +119,7 @@ public class CoverageModule implements BlockCollector {
         if (loc != null)
             lastLocation = new Location(loc);
 
-        // After stop() the thread has quit, so a later start3 makes a new one. The first start3
+        // After stop() the thread has quit, so a later start makes a new one. The first start
         // also creates it here.
         if (handlerThread == null || handlerThread.getState() == Thread.State.TERMINATED) {
             handlerThread = new HandlerThread("Coverage");
@@ -304,7 +304,7 @@ public class CoverageModule implements BlockCollector {
         private CoverageState() {}
 
         @Override
-        public boolean hasData() {
+        public boolean hasCounts() {
             // Only the counters are summed. A subscription that has seen only unknown states
             // reports no data.
             return (outOfServiceCount + outOfServiceTime + inServiceTime + emergencyOnlyTime + powerOffTime) > 0;

@@ -77,7 +77,7 @@ public class DominatingNetworksModule implements BlockCollector {
          * and HSPA+ buckets that some outputs leave out.
          */
         @Override
-        public boolean getInstance() {
+        public boolean hasCounts() {
             int sum = gsmIdle + gsmVoice + gsmData + gsmVoiceAndData +
                     threeGIdle + threeGVoice + threeGData + threeGVoiceAndData +
                     hspaIdle + hspaVoice + hspaData + hspaVoiceAndData +
@@ -169,7 +169,7 @@ public class DominatingNetworksModule implements BlockCollector {
             Integer subId = iterator.next();
             CallBlockStatsSource counter = counters.get(subId);
             if (counter == null) continue;
-            if(counter.getInstance()) {
+            if(counter.hasCounts()) {
                 if(lastLocation != null)
                     return true;
                 else

@@ -1143,7 +1143,7 @@ public class CommonUtils {
         }
     }
 
-    public static void listenServiceState(final Context context, final ServiceStateCallback callback) {
+    public static void listenServiceState(final Context context, final ServiceStateCallback stateCallback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1156,11 +1156,11 @@ public class CommonUtils {
                         public void onServiceStateChanged(ServiceState serviceState) {
                             try {
                                 super.onServiceStateChanged(serviceState);
-                                callback.onCall(serviceState);
+                                stateCallback.onCall(serviceState);
                             } catch (Exception e) {
                                 EDebug.l(e);
-                                if (callback != null) {
-                                    callback.onCall(null);
+                                if (stateCallback != null) {
+                                    stateCallback.onCall(null);
                                 }
                             }
 
@@ -1176,8 +1176,8 @@ public class CommonUtils {
                         Looper.loop();
 
                 } catch (Exception e) {
-                    if (callback != null) {
-                        callback.onCall(null);
+                    if (stateCallback != null) {
+                        stateCallback.onCall(null);
                     }
                     EDebug.l(e);
                 }
@@ -1200,7 +1200,7 @@ public class CommonUtils {
         return json;
     }
 
-    public static JSONObject mapToJson(Map<Object, Object> map) {
+    public static JSONObject mapToJson(Map<?, ?> map) {
         JSONObject json = new JSONObject();
         for (Object key: map.keySet()) {
             Object value = map.get(key);
@@ -1309,5 +1309,27 @@ public class CommonUtils {
         if (context == null) return 0;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager.isIgnoringBatteryOptimizations(context.getPackageName()) ? 1 : 0;
+    }
+
+    /**
+     * The connection type of the serving cell, or the network generation when no cell is known.
+     */
+    public static String getConnectionType(PCellInfo servingCell, Context context, TelephonyManager telephonyManager) {
+        if (servingCell != null && servingCell.getType() != null) {
+            return servingCell.getType();
+        }
+        return getNetworkGeneration(context, telephonyManager);
+    }
+
+    public static boolean isPowerSaveMode(Context context) {
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return powerManager != null && powerManager.isPowerSaveMode();
+    }
+
+    /**
+     * A result string on one line: line breaks become spaces.
+     */
+    public static String cleanResult(String result) {
+        return result == null ? "" : result.replace("\r", " ").replace("\n", " ");
     }
 }

@@ -2,6 +2,7 @@ package com.bradania.android.sdk.diagnostics;
 
 import android.Manifest;
 import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -265,7 +266,7 @@ public class ConfigManager {
             nso = telephonyManager.getNetworkOperator();
             sso = telephonyManager.getSimOperator();
         }
-        boolean gps = R.a_2.a((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        boolean gps = LocationManagerCompat.isLocationEnabled((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         String applicationPackageName = context.getApplicationContext().getPackageName();
         String appKey = SettingsStore.getInstance(context).getUserKey();
         DebugCounters debugCounters = DebugManager.getInstance().getDebugCounters(context);
@@ -287,7 +288,7 @@ public class ConfigManager {
         } catch (Exception e) {
             EDebug.l(e);
         }
-        // Permission level, then 1 or 0 from R.a_2.a. For example, "1-0" means fine and coarse
+        // Permission level, then 1 or 0 from LocationManagerCompat.isLocationEnabled. For example, "1-0" means fine and coarse
         // granted without background, and the second part 0.
         result.put("loc", loc + "-" + (gps ? "1" : "0"));
         result.put("pn", applicationPackageName);
@@ -303,5 +304,16 @@ public class ConfigManager {
         result.put("cnt", counter1 + "#" + counter2 + "#" + counter3);
 
         return result;
+    }
+
+    /**
+     * The results URL the saved config sets for this app, or null when it sets none.
+     */
+    public static String getOverrideUrl(Context context) {
+        Config config = getSavedConfig(context);
+        if (config == null || config.getSettings() == null || config.getSettings().getSendingResults() == null) {
+            return null;
+        }
+        return config.getSettings().getSendingResults().getUrl(context);
     }
 }

@@ -2,6 +2,7 @@ package com.bradania.android.sdk.diagnostics;
 
 import android.Manifest;
 import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -118,7 +119,7 @@ public class DebugManager {
 
                 String jsonStr = buildSnapshot(threadID, context, action, msgStr);
                 EDebug.l("RDebug::snapshot():jsonStr -> " + jsonStr);
-                String encodedStr = PayloadEncoder.encode(jsonStr);
+                String encodedStr = PayloadEncoder.compressString(jsonStr);
                 BackupData[] backupDataArray = new BackupData[1];
                 BackupData backupData = new BackupData();
                 backupData.timestamp = System.currentTimeMillis();
@@ -166,7 +167,7 @@ public class DebugManager {
             }
 
             LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            locationSystemServiceStatus = R.a_2.a(mLocationManager);
+            locationSystemServiceStatus = LocationManagerCompat.isLocationEnabled(mLocationManager);
 
             String packageName = context.getApplicationContext().getPackageName();
             String uniqueId = "-";
@@ -176,7 +177,7 @@ public class DebugManager {
             // leaves "-".
             String gdprStr = null;
             try {
-                gdprStr = debugConfig.getSettings().getDebugSettings().getUniqueIdMode();
+                gdprStr = debugConfig.getSettings().getDebug().getSendUniqueId();
             } catch (Exception ignored) {
             }
             if (gdprStr == null || gdprStr.isEmpty()) {
@@ -188,7 +189,7 @@ public class DebugManager {
             } else if (gdprStr.contentEquals("no")) {
                 uniqueId = "NONE";
             } else if (gdprStr.contentEquals("gdpr")) {
-                if (GdprConsent.isGdprRestricted(context)) {
+                if (GdprConsent.isGdpr(context)) {
                     uniqueId = "NONE";
                 } else {
                     uniqueId = SettingsStore.getInstance(context).getUniqueId();
@@ -214,14 +215,14 @@ public class DebugManager {
             DebugCounters debugCountersObj = getDebugCounters(context);
 
             if (debugCountersObj != null) {
-                sentCountersStr = debugCountersObj.getSentCountersStr();
-                dbCountersStr = debugCountersObj.getDbCountersStr();
-                dbClearCountersStr = debugCountersObj.getDbClearCountersStr();
+                sentCountersStr = debugCountersObj.getCounter2();
+                dbCountersStr = debugCountersObj.getCounter1();
+                dbClearCountersStr = debugCountersObj.getCounter3();
             }
 
             Integer wifiLinkSpeed = NetworkIdentity.getWifiLinkSpeed(context);
-            Boolean isDeviceCharging = CommonUtils.isDeviceCharging(context);
-            boolean isConnectedWifi = CommonUtils.isConnectedWifi(context);
+            Boolean isDeviceCharging = CommonUtils.isCharging2(context);
+            boolean isConnectedWifi = CommonUtils.isWifiConnected(context);
             int batteryLevel = CommonUtils.getBatteryLevel(context);
             List<CellInfo> allCells = PCellInfo.fetchAllCellInfo(context, telephonyManager);
             PCellInfo servingCell = PCellInfo.fromRegistered(allCells);
@@ -231,7 +232,7 @@ public class DebugManager {
 
             activeConnection = currentConnectionType;
             // A Wi-Fi connection overrides the cellular connection type.
-            if (CommonUtils.isConnectedWifi(context)) {
+            if (CommonUtils.isWifiConnected(context)) {
                 activeConnection = "WIFI";
             }
 
@@ -337,7 +338,7 @@ public class DebugManager {
             }
 
             EDebug.l("RDebug:: increaseDebugCounter(): " + clearLogType + " | +" + value);
-            BackupData backupData = database.backupDataDao().findDebugCounters();
+            BackupData backupData = database.backupDataDao().getLatestDebugCounter();
             DebugCounters debugCounters = new DebugCounters();
             if (backupData != null) {
                 debugCounters = gson.fromJson(backupData.data, DebugCounters.class);
@@ -405,7 +406,7 @@ public class DebugManager {
             database = AppDatabase.getInstance(context);
         }
 
-        BackupData backupData = database.backupDataDao().findDebugCounters();
+        BackupData backupData = database.backupDataDao().getLatestDebugCounter();
 
         DebugCounters debugCounters = new DebugCounters();
 
@@ -435,8 +436,8 @@ public class DebugManager {
                 debugConfig = ConfigManager.getConfig(context, null);
             }
 
-            if (debugConfig != null && debugConfig.getSettings() != null && debugConfig.getSettings().getDebugSettings() != null && debugConfig.getSettings().getDebugSettings().getDebugCommands() != null) {
-                List<DebugCommand> cmdsList = debugConfig.getSettings().getDebugSettings().getDebugCommands();
+            if (debugConfig != null && debugConfig.getSettings() != null && debugConfig.getSettings().getDebug() != null && debugConfig.getSettings().getDebug().getDebugCommands() != null) {
+                List<DebugCommand> cmdsList = debugConfig.getSettings().getDebug().getDebugCommands();
                 for (DebugCommand cmd : cmdsList) {
                     EDebug.l("RDebug::isDebugActive(): debugCmd -> " + cmd);
                     if (cmd.isForThisApp(context) && cmd.isForThisDevice(context)) {

@@ -145,6 +145,9 @@ public class SettingsStore {
     public long getLastConfigRunTime() { return prefs.getLong("lastConfigRunTime", 0L); }
     public void setLastConfigRunTime(long time) { put("lastConfigRunTime", time); }
     public void setLastPassiveRunTime(long time) { put("lastPassiveRunTime", time); }
+    public long getLastPassiveRunTime() { return prefs.getLong("lastPassiveRunTime", 0L); }
+    public long getLastBackupWorkerTime() { return prefs.getLong("lastBackupWorkerTime", 0L); }
+    public void setLastBackupWorkerTime(long time) { put("lastBackupWorkerTime", time); }
     public void setLastSpeedTestTime(long time) { put("lastSpeedTestTime", time); }
     public long getLastConfigSpeedTestTimestamp() { return prefs.getLong("lastSpeedTestTime", 0L); }
     public int getCounter() { return prefs.getInt("counter", 0); }

@@ -829,13 +829,13 @@ public class ConfigJobHelper {
             }
 
             ProbeRequest request = new ProbeRequest();
-            request.sdkVersion = "SProbeSDK-4.2.245";
+            request.version = "SProbeSDK-4.2.245";
             request.timestamp = System.currentTimeMillis() + "";
-            request.command = "PROBE|id=" + (command.getCommandId()) + "<CMD>" + commandText;
-            request.type = "logc";
-            request.startDelay = 0;
-            request.timeout = 60;
-            request.runInRoaming = command.getRunInRoaming();
+            request.commandLine = "PROBE|id=" + (command.getCommandId()) + "<CMD>" + commandText;
+            request.outputTargets = "logc";
+            request.delay = 0;
+            request.timeoutMs = 60 * 1000L;
+            request.allowRoaming = command.getRunInRoaming();
             request.excludedHourRanges = command.excludedHourRanges;
 
             //--=> CURRENT_RUN [START]

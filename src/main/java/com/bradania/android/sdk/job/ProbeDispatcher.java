@@ -54,8 +54,8 @@ public class ProbeDispatcher {
                     Config config = ConfigManager.getConfig(context, null);
                     // The configured interval is read only when the loop starts. A later config
                     // change takes effect on the next start().
-                    if (config != null && config.getSettings() != null && config.getSettings().getForegroundIntervalMillis() != null) {
-                        ProbeDispatcher.setIntervalMillis(config.getSettings().getForegroundIntervalMillis().intValue());
+                    if (config != null && config.getSettings() != null && config.getSettings().getForegroundModeInterval() != null) {
+                        ProbeDispatcher.setIntervalMillis(config.getSettings().getForegroundModeInterval().intValue());
                     }
                     while (true) {
                         EDebug.l("ForegroundModeHelper::start():: in progress...");

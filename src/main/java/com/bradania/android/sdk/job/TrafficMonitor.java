@@ -66,8 +66,8 @@ public class TrafficMonitor {
 
 					callback.onStatus(new TrafficStatus(
 							(rxSpeed > thresholdMbps || txSpeed > thresholdMbps),
-							CommonUtils.round(rxSpeed, 2),
-							CommonUtils.round(txSpeed, 2) ));
+							CommonUtils.roundDouble(rxSpeed, 2),
+							CommonUtils.roundDouble(txSpeed, 2) ));
 				} catch (Exception e) {
 					EDebug.l(e); 
 					// On failure the status reports traffic in use, with speeds of -1 as a marker.

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import result.ValueResult;
+import retrofit2.Response;
 
 /**
  * Simulates video playback over a plain HTTP download and reports start time, data rates and
@@ -50,10 +50,10 @@ public class PlaybackProbe {
 
     public static String measureWithServers(Context context, String config) throws InterruptedException
     {
-        ValueResult<List<Server>> serversResult = ServerSelector.fetchServerList(context);
+        Response<List<Server>> serversResult = ServerSelector.fetchServerList(context);
         if (serversResult == null)
             return "|ERROR=GetServers";
-        List<Server> servers = serversResult.getValue();
+        List<Server> servers = serversResult.body();
         if (servers == null || servers.isEmpty())
             return "|ERROR=GetServers";
 
@@ -147,10 +147,10 @@ public class PlaybackProbe {
 
     public static String measureUrlWithServers(Context context, String config) throws InterruptedException
     {
-        ValueResult<List<Server>> serversResult = ServerSelector.fetchServerList(context);
+        Response<List<Server>> serversResult = ServerSelector.fetchServerList(context);
         if (serversResult == null)
             return "|ERROR=GetServers";
-        List<Server> servers = serversResult.getValue();
+        List<Server> servers = serversResult.body();
         if (servers == null || servers.isEmpty())
             return "|ERROR=GetServers";
 

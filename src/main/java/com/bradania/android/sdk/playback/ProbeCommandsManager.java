@@ -128,8 +128,8 @@ public final class ProbeCommandsManager {
             // Counters move only on success, so failed re-sends leave the debug statistics
             // unchanged.
             if (responseCode == 200) {
-                DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.LOG_C_SENT_RESULT_FROM_DB);
-                DebugManager.getInstance().increaseClearLogCounter(context, DebugCounters.ClearLogType.SENT_LOG_C);
+                DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.LOG_C_SENT_RESULT_FROM_DB);
+                DebugManager.getInstance().increaseDebugCounter(context, DebugCounters.ClearLogType.SENT_LOG_C);
             }
             return (responseCode == 200);
         } catch (Exception ex) {
@@ -236,7 +236,7 @@ public final class ProbeCommandsManager {
             return;
         }
 
-        if (!CommonUtils.isConnectionAllowed(context)) {
+        if (!CommonUtils.isMobileDataBlocked(context)) {
             EDebug.l("ProbeCommandsManager::sendToLogC - only wifi connection allowed");
             return;
         }
@@ -271,8 +271,8 @@ public final class ProbeCommandsManager {
                 event.data = jsonObject.toString();
                 AppDatabase.getInstance(context).backupDataDao().insert(event);
 
-                DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.LOG_C_BACKUP_RESULT);
-                DebugManager.getInstance().increaseClearLogCounter(context, DebugCounters.ClearLogType.DB_LOG_C);
+                DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.LOG_C_BACKUP_RESULT);
+                DebugManager.getInstance().increaseDebugCounter(context, DebugCounters.ClearLogType.DB_LOG_C);
             } catch (Exception e) {
                 EDebug.l(e);
             }
@@ -349,7 +349,7 @@ public final class ProbeCommandsManager {
             String uniqueID = "";
             // The unique ID is replaced by "NONE" when the consent rule for the detected country
             // restricts it.
-            if (GdprConsent.isRestricted(context, countryFromGPS)) {
+            if (GdprConsent.isGdprForCountry(context, countryFromGPS)) {
                 uniqueID = "NONE";
             } else {
                 uniqueID = SettingsStore.getInstance(context).getUniqueId();
@@ -424,7 +424,7 @@ public final class ProbeCommandsManager {
                 jsonObject.put("PhoneCount", phoneCount);
             }
 
-            CommonUtils.putClientName(context, jsonObject);
+            CommonUtils.addClientName(context, jsonObject);
 
             jsonObject.put("MSISDN", SettingsStore.getInstance(context).getMsisdn());
             jsonObject.put("UserID", SettingsStore.getInstance(context).getUserId());
@@ -553,24 +553,24 @@ public final class ProbeCommandsManager {
                         CellSignalStrengthGsm cellSignalStrengthGsm = ((CellInfoGsm) cellInfo).getCellSignalStrength();
 
                         if (apiLevel >= android.os.Build.VERSION_CODES.Q) {
-                            if (SignalRangeValidators.GsmSignalRanges.validateLevel(cellSignalStrengthGsm.getBitErrorRate()) != null) {
+                            if (SignalRangeValidators.GsmSignalRanges.validLevel(cellSignalStrengthGsm.getBitErrorRate()) != null) {
                                 hashMap.put("GSMBitErrorRate", "" + cellSignalStrengthGsm.getBitErrorRate());
                             }
                         }
 
                         // If the direct dBm value is out of range, a value converted from the ASU
                         // level is used instead.
-                        if (SignalRangeValidators.GsmSignalRanges.validateRssi(cellSignalStrengthGsm.getDbm()) != null) {
+                        if (SignalRangeValidators.GsmSignalRanges.validDbm(cellSignalStrengthGsm.getDbm()) != null) {
                             hashMap.put("GSMDbm", "" + cellSignalStrengthGsm.getDbm());
                         } else if (SignalRangeValidators.GsmSignalRanges.asuToDbm(cellSignalStrengthGsm.getAsuLevel()) != null) {
                             hashMap.put("GSMDbm", "" + SignalRangeValidators.GsmSignalRanges.asuToDbm(cellSignalStrengthGsm.getAsuLevel()));
                         }
 
-                        if (SignalRangeValidators.GsmSignalRanges.validateBer(cellSignalStrengthGsm.getLevel()) != null) {
+                        if (SignalRangeValidators.GsmSignalRanges.validBitErrorRate(cellSignalStrengthGsm.getLevel()) != null) {
                             hashMap.put("GSMLevel", "" + cellSignalStrengthGsm.getLevel());
                         }
 
-                        if (SignalRangeValidators.GsmSignalRanges.validateArfcn(cellSignalStrengthGsm.getTimingAdvance()) != null) {
+                        if (SignalRangeValidators.GsmSignalRanges.validTimingAdvance(cellSignalStrengthGsm.getTimingAdvance()) != null) {
                             hashMap.put("GSMTimingAdvance", "" + cellSignalStrengthGsm.getTimingAdvance());
                         }
 
@@ -588,29 +588,29 @@ public final class ProbeCommandsManager {
                         final CellSignalStrengthCdma cellSignalStrengthCdma = ((CellInfoCdma) cellInfo).getCellSignalStrength();
 
                         // The first in-range value among CDMA, EVDO and generic dBm wins.
-                        if (SignalRangeValidators.SignalQualityRanges.validateRssi(cellSignalStrengthCdma.getCdmaDbm()) != null) {
+                        if (SignalRangeValidators.SignalQualityRanges.validRssi(cellSignalStrengthCdma.getCdmaDbm()) != null) {
                             hashMap.put("CDMACdmaDbm", "" + cellSignalStrengthCdma.getCdmaDbm());
-                        } else if (SignalRangeValidators.SignalQualityRanges.validateRssi(cellSignalStrengthCdma.getEvdoDbm()) != null) {
+                        } else if (SignalRangeValidators.SignalQualityRanges.validRssi(cellSignalStrengthCdma.getEvdoDbm()) != null) {
                             hashMap.put("CDMACdmaDbm", "" + cellSignalStrengthCdma.getEvdoDbm());
-                        } else if (SignalRangeValidators.SignalQualityRanges.validateRssi(cellSignalStrengthCdma.getDbm()) != null) {
+                        } else if (SignalRangeValidators.SignalQualityRanges.validRssi(cellSignalStrengthCdma.getDbm()) != null) {
                             hashMap.put("CDMACdmaDbm", "" + cellSignalStrengthCdma.getDbm());
                         }
 
-                        if (SignalRangeValidators.SignalQualityRanges.validateRsrq(cellSignalStrengthCdma.getCdmaEcio()) != null) {
+                        if (SignalRangeValidators.SignalQualityRanges.validSnr(cellSignalStrengthCdma.getCdmaEcio()) != null) {
                             hashMap.put("CDMACdmaEcio", "" + cellSignalStrengthCdma.getCdmaEcio());
-                        } else if (SignalRangeValidators.SignalQualityRanges.validateRsrq(cellSignalStrengthCdma.getEvdoEcio()) != null) {
+                        } else if (SignalRangeValidators.SignalQualityRanges.validSnr(cellSignalStrengthCdma.getEvdoEcio()) != null) {
                             hashMap.put("CDMACdmaEcio", "" + cellSignalStrengthCdma.getEvdoEcio());
                         }
 
-                        if (SignalRangeValidators.SignalQualityRanges.validateSignalBars(cellSignalStrengthCdma.getEvdoSnr()) != null) {
+                        if (SignalRangeValidators.SignalQualityRanges.validQuality(cellSignalStrengthCdma.getEvdoSnr()) != null) {
                             hashMap.put("CDMAEvdoSnr", "" + cellSignalStrengthCdma.getEvdoSnr());
                         }
 
-                        if (SignalRangeValidators.SignalQualityRanges.validateLevel(cellSignalStrengthCdma.getCdmaLevel()) != null) {
+                        if (SignalRangeValidators.SignalQualityRanges.validLevel(cellSignalStrengthCdma.getCdmaLevel()) != null) {
                             hashMap.put("CDMALevel", "" + cellSignalStrengthCdma.getCdmaLevel());
-                        } else if (SignalRangeValidators.SignalQualityRanges.validateLevel(cellSignalStrengthCdma.getEvdoLevel()) != null) {
+                        } else if (SignalRangeValidators.SignalQualityRanges.validLevel(cellSignalStrengthCdma.getEvdoLevel()) != null) {
                             hashMap.put("CDMALevel", "" + cellSignalStrengthCdma.getEvdoLevel());
-                        } else if (SignalRangeValidators.SignalQualityRanges.validateLevel(cellSignalStrengthCdma.getLevel()) != null) {
+                        } else if (SignalRangeValidators.SignalQualityRanges.validLevel(cellSignalStrengthCdma.getLevel()) != null) {
                             hashMap.put("CDMALevel", "" + cellSignalStrengthCdma.getLevel());
                         }
 
@@ -632,38 +632,38 @@ public final class ProbeCommandsManager {
                         // Signals
                         final CellSignalStrengthLte cellSignalStrengthLte = ((CellInfoLte) cellInfo).getCellSignalStrength();
 
-                        if (SignalRangeValidators.LteSignalRanges.validateRssi(cellSignalStrengthLte.getRsrp()) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validRsrp(cellSignalStrengthLte.getRsrp()) != null) {
                             hashMap.put("LTERsrp", "" + cellSignalStrengthLte.getRsrp());
-                        } else if (SignalRangeValidators.LteSignalRanges.validateRssi(cellSignalStrengthLte.getDbm()) != null) {
+                        } else if (SignalRangeValidators.LteSignalRanges.validRsrp(cellSignalStrengthLte.getDbm()) != null) {
                             hashMap.put("LTERsrp", "" + cellSignalStrengthLte.getDbm());
-                        } else if (SignalRangeValidators.LteSignalRanges.asuToDbm(cellSignalStrengthLte.getAsuLevel()) != null) {
-                            hashMap.put("LTERsrp", "" + SignalRangeValidators.LteSignalRanges.asuToDbm(cellSignalStrengthLte.getAsuLevel()));
+                        } else if (SignalRangeValidators.LteSignalRanges.rsrpIndexToDbm(cellSignalStrengthLte.getAsuLevel()) != null) {
+                            hashMap.put("LTERsrp", "" + SignalRangeValidators.LteSignalRanges.rsrpIndexToDbm(cellSignalStrengthLte.getAsuLevel()));
                         }
 
-                        if (SignalRangeValidators.LteSignalRanges.validateEarfcn(cellSignalStrengthLte.getTimingAdvance()) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validTimingAdvance(cellSignalStrengthLte.getTimingAdvance()) != null) {
                             hashMap.put("LTETimingAdvance", "" + cellSignalStrengthLte.getTimingAdvance());
                         }
 
-                        if (SignalRangeValidators.LteSignalRanges.validateLevel(cellSignalStrengthLte.getLevel()) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validLevel(cellSignalStrengthLte.getLevel()) != null) {
                             hashMap.put("LTELevel", "" + cellSignalStrengthLte.getLevel());
                         }
 
-                        if (SignalRangeValidators.LteSignalRanges.validateCqi(cellSignalStrengthLte.getCqi()) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validCqi(cellSignalStrengthLte.getCqi()) != null) {
                             hashMap.put("LTECqi", "" + cellSignalStrengthLte.getCqi());
                         }
 
-                        if (SignalRangeValidators.LteSignalRanges.validateRsrq(cellSignalStrengthLte.getRsrq()) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validRsrq(cellSignalStrengthLte.getRsrq()) != null) {
                             hashMap.put("LTERsrq", "" + cellSignalStrengthLte.getRsrq());
                         }
 
                         // RSSNR is divided by ten with integer division before the check and
                         // output. For example, 125 becomes 12.
-                        if (SignalRangeValidators.LteSignalRanges.validateRssnr(cellSignalStrengthLte.getRssnr() / 10) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validSnr(cellSignalStrengthLte.getRssnr() / 10) != null) {
                             hashMap.put("LTERssnr", "" + cellSignalStrengthLte.getRssnr() / 10);
                         }
 
                         if (apiLevel >= android.os.Build.VERSION_CODES.Q) {
-                            if (SignalRangeValidators.LteSignalRanges.validateRssiGsm(cellSignalStrengthLte.getRssi()) != null) {
+                            if (SignalRangeValidators.LteSignalRanges.validRssi(cellSignalStrengthLte.getRssi()) != null) {
                                 hashMap.put("LTERssi", "" + cellSignalStrengthLte.getRssi());
                             }
                         }
@@ -686,13 +686,13 @@ public final class ProbeCommandsManager {
                         // Signals
                         final CellSignalStrengthWcdma cellSignalStrengthWcdma = ((CellInfoWcdma) cellInfo).getCellSignalStrength();
 
-                        if (SignalRangeValidators.SignalStrengthRanges.validateRssi(cellSignalStrengthWcdma.getDbm()) != null) {
+                        if (SignalRangeValidators.SignalStrengthRanges.validDbm(cellSignalStrengthWcdma.getDbm()) != null) {
                             hashMap.put("WCDMARscp", "" + cellSignalStrengthWcdma.getDbm());
                         } else if (SignalRangeValidators.SignalStrengthRanges.asuToDbm(cellSignalStrengthWcdma.getAsuLevel()) != null) {
                             hashMap.put("WCDMARscp", "" + SignalRangeValidators.SignalStrengthRanges.asuToDbm(cellSignalStrengthWcdma.getAsuLevel()));
                         }
 
-                        if (SignalRangeValidators.SignalStrengthRanges.validateLevel(cellSignalStrengthWcdma.getLevel()) != null) {
+                        if (SignalRangeValidators.SignalStrengthRanges.validLevel(cellSignalStrengthWcdma.getLevel()) != null) {
                             hashMap.put("WCDMALevel", "" + cellSignalStrengthWcdma.getLevel());
                         }
 
@@ -715,33 +715,33 @@ public final class ProbeCommandsManager {
                             // Signals
                             final CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr) ((CellInfoNr) cellInfo).getCellSignalStrength();
 
-                            if (SignalRangeValidators.CellSignalRanges.validateRsrp(cellSignalStrengthNr.getCsiRsrp()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRsrp(cellSignalStrengthNr.getCsiRsrp()) != null) {
                                 hashMap.put("NrCsiRsrp", "" + cellSignalStrengthNr.getCsiRsrp());
                             }
 
-                            if (SignalRangeValidators.CellSignalRanges.validateRsrq(cellSignalStrengthNr.getCsiRsrq()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRsrq(cellSignalStrengthNr.getCsiRsrq()) != null) {
                                 hashMap.put("NrCsiRsrq", "" + cellSignalStrengthNr.getCsiRsrq());
                             }
 
-                            if (SignalRangeValidators.CellSignalRanges.validateRssnr(cellSignalStrengthNr.getCsiSinr()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRssnr(cellSignalStrengthNr.getCsiSinr()) != null) {
                                 hashMap.put("NrCsiSinr", "" + cellSignalStrengthNr.getCsiSinr());
                             }
 
                             // SS-RSRP falls back to the generic dBm and then to a dBm value
                             // converted from ASU, in that order.
-                            if (SignalRangeValidators.CellSignalRanges.validateRscp(cellSignalStrengthNr.getSsRsrp()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRsrp(cellSignalStrengthNr.getSsRsrp()) != null) {
                                 hashMap.put("NrSsRsrp", "" + cellSignalStrengthNr.getSsRsrp());
-                            } else if (SignalRangeValidators.CellSignalRanges.validateRscp(cellSignalStrengthNr.getDbm()) != null) {
+                            } else if (SignalRangeValidators.CellSignalRanges.validRsrp(cellSignalStrengthNr.getDbm()) != null) {
                                 hashMap.put("NrSsRsrp", "" + cellSignalStrengthNr.getDbm());
-                            } else if (SignalRangeValidators.CellSignalRanges.asuToDbm(cellSignalStrengthNr.getAsuLevel()) != null) {
-                                hashMap.put("NrSsRsrp", "" + SignalRangeValidators.CellSignalRanges.asuToDbm(cellSignalStrengthNr.getAsuLevel()));
+                            } else if (SignalRangeValidators.CellSignalRanges.rsrpIndexToDbm(cellSignalStrengthNr.getAsuLevel()) != null) {
+                                hashMap.put("NrSsRsrp", "" + SignalRangeValidators.CellSignalRanges.rsrpIndexToDbm(cellSignalStrengthNr.getAsuLevel()));
                             }
 
-                            if (SignalRangeValidators.CellSignalRanges.validateEcNo(cellSignalStrengthNr.getSsRsrq()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRsrq(cellSignalStrengthNr.getSsRsrq()) != null) {
                                 hashMap.put("NrSsRsrq", "" + cellSignalStrengthNr.getSsRsrq());
                             }
 
-                            if (SignalRangeValidators.CellSignalRanges.validateSnr(cellSignalStrengthNr.getSsSinr()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRssnr(cellSignalStrengthNr.getSsSinr()) != null) {
                                 hashMap.put("NrSsSinr", "" + cellSignalStrengthNr.getSsSinr());
                             }
 
@@ -760,13 +760,13 @@ public final class ProbeCommandsManager {
                             // Signals
                             final CellSignalStrengthTdscdma cellSignalStrengthTdscdma = ((CellInfoTdscdma) cellInfo).getCellSignalStrength();
 
-                            if (SignalRangeValidators.SignalLevelRanges.validateRssi(cellSignalStrengthTdscdma.getRscp()) != null) {
+                            if (SignalRangeValidators.BasicSignalRanges.validDbm(cellSignalStrengthTdscdma.getRscp()) != null) {
                                 hashMap.put("TdscdmaRscp", "" + cellSignalStrengthTdscdma.getRscp());
-                            } else if (SignalRangeValidators.SignalLevelRanges.validateRssi(cellSignalStrengthTdscdma.getDbm()) != null) {
+                            } else if (SignalRangeValidators.BasicSignalRanges.validDbm(cellSignalStrengthTdscdma.getDbm()) != null) {
                                 hashMap.put("TdscdmaRscp", "" + cellSignalStrengthTdscdma.getDbm());
                             }
 
-                            if (SignalRangeValidators.SignalLevelRanges.validateLevel(cellSignalStrengthTdscdma.getLevel()) != null) {
+                            if (SignalRangeValidators.BasicSignalRanges.validLevel(cellSignalStrengthTdscdma.getLevel()) != null) {
                                 hashMap.put("TdscdmaLevel", "" + cellSignalStrengthTdscdma.getLevel());
                             }
                             break;
@@ -787,7 +787,7 @@ public final class ProbeCommandsManager {
     }
 
     public static String runCommand(Context context, ProbeRequest probeRequest, Object args) {
-        DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.LOG_C_RUN_COMMAND_IN_PROGRESS);
+        DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.LOG_C_RUN_COMMAND_IN_PROGRESS);
 
         TelephonyManager telephonyManager = SubscriptionHelper.getInstance().getDefaultTelephonyManager(context);
         boolean isRoaming = CommonUtils.isRoaming(context, telephonyManager);
@@ -1138,7 +1138,7 @@ public final class ProbeCommandsManager {
             SsdpDiscoveryThread ssdpDiscoveryThread = new SsdpDiscoveryThread(context);
             ssdpDiscoveryThread.start();
             ssdpDiscoveryThread.join();
-            SsdpDevice gatewayDevice = ssdpDiscoveryThread.findGatewayDevice(context);
+            SsdpDevice gatewayDevice = ssdpDiscoveryThread.getFirstDevice(context);
             if (gatewayDevice != null) {
                 routerRes += "|RouterFriendlyName=" + gatewayDevice.getFriendlyName();
                 routerRes += "|RouterModelName=" + gatewayDevice.getModelName();

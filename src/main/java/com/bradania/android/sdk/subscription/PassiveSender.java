@@ -35,11 +35,11 @@ public class PassiveSender {
         List<BackupData> oldData = new ArrayList<>();
 
         for (BackupData bd : all) {
-            EDebug.l(bd.timestamp + "|" + bd.key);
+            EDebug.l(bd.timestamp + "|" + bd.type);
             if (System.currentTimeMillis() - bd.timestamp > TimeUnit.DAYS.toMillis(7)) {
                 dao.delete(bd);
             } else {
-                if (bd.key.contentEquals("logPassive")) {
+                if (bd.type.contentEquals("logPassive")) {
                     oldData.add(bd);
                 }
             }
@@ -52,7 +52,7 @@ public class PassiveSender {
             List<BackupData> data = new ArrayList<>();
             for (int i = 0; i < numberOfSets; i++) {
                 try {
-                    jsonArray.put(new JSONObject(oldData.get(i).value));
+                    jsonArray.put(new JSONObject(oldData.get(i).data));
                     // An entry that fails to parse is left out of both the payload and the delete
                     // list, so it stays stored until the 7-day cleanup.
                     data.add(oldData.get(i));

@@ -59,12 +59,12 @@ public class PmModeHelper {
             dao = AppDatabase.getInstance(context).backupDataDao();
         }
 
-        List<BackupData> data = dao.getByKey("pm_total_active_time");
+        List<BackupData> data = dao.getByType("pm_total_active_time");
 
         JSONObject pmState = new JSONObject();
         if (data != null && !data.isEmpty()) {
             try {
-                pmState = new JSONObject(data.get(0).value);
+                pmState = new JSONObject(data.get(0).data);
             } catch (Exception e) {
                 EDebug.l(e);
             }
@@ -112,13 +112,13 @@ public class PmModeHelper {
 
     public synchronized PmMode refreshMode(Context context) {
         Config config = ConfigManager.getConfig(context, null);
-        if (config != null && config.getSettings() != null && config.getSettings().getPmSettings() != null) {
-            if (config.getSettings().getPmSettings().getExpectedCollectionSec(context) != null) {
-                expectedCollectionSec = config.getSettings().getPmSettings().getExpectedCollectionSec(context);
+        if (config != null && config.getSettings() != null && config.getSettings().getPassiveMeasurement() != null) {
+            if (config.getSettings().getPassiveMeasurement().getExpectedCollectionTime(context) != null) {
+                expectedCollectionSec = config.getSettings().getPassiveMeasurement().getExpectedCollectionTime(context);
             }
 
-            if (config.getSettings().getPmSettings().getMaxCollectionSec(context) != null) {
-                maxCollectionSec = config.getSettings().getPmSettings().getMaxCollectionSec(context);
+            if (config.getSettings().getPassiveMeasurement().getMaxCollectionTime(context) != null) {
+                maxCollectionSec = config.getSettings().getPassiveMeasurement().getMaxCollectionTime(context);
             }
         }
 
@@ -219,11 +219,11 @@ public class PmModeHelper {
         }
 
         BackupData backupData = new BackupData();
-        backupData.value = pmState.toString();
-        backupData.key = "pm_total_active_time";
+        backupData.data = pmState.toString();
+        backupData.type = "pm_total_active_time";
         backupData.timestamp = System.currentTimeMillis();
 
-        dao.deleteByKey("pm_total_active_time");
+        dao.deleteByType("pm_total_active_time");
         dao.insert(backupData);
     }
 }

@@ -38,6 +38,46 @@ public class Settings2 {
     @Expose
     private General general;
 
+    @SerializedName("passiveSettings")
+    @Expose
+    private PassiveSettings passiveSettings;
+
+    @SerializedName("timeouts")
+    @Expose
+    private Timeouts timeouts;
+
+    @SerializedName("networkSettings")
+    @Expose
+    private NetworkSettings networkSettings;
+
+    @SerializedName("batteryLimits")
+    @Expose
+    private BatteryLimits batteryLimits;
+
+    @SerializedName("country")
+    @Expose
+    private Country country;
+
+    public PassiveSettings getPassiveSettings() {
+        return passiveSettings;
+    }
+
+    public Timeouts getTimeouts() {
+        return timeouts;
+    }
+
+    public NetworkSettings getNetworkSettings() {
+        return networkSettings;
+    }
+
+    public BatteryLimits getBatteryLimits() {
+        return batteryLimits;
+    }
+
+    public Country getCountry() {
+        return country;
+    }
+
     public PassiveMeasurement getPassiveMeasurement() {
         return passiveMeasurement;
     }

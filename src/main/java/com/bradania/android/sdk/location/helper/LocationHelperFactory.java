@@ -54,12 +54,12 @@ public class LocationHelperFactory {
         String locationType = "SC_MAIN";
 
         try {
-            Config config = ConfigManager.getConfig(context);
+            Config config = ConfigManager.getConfig(context, null);
             if (config != null
-                    && config.getSdkSettings() != null
-                    && config.getSdkSettings().getLocationSettings() != null
-                    && config.getSdkSettings().getLocationSettings().getLocationHelperType(context) != null) {
-                locationType = config.getSdkSettings().getLocationSettings().getLocationHelperType(context);
+                    && config.getSettings() != null
+                    && config.getSettings().getLocationHelper() != null
+                    && config.getSettings().getLocationHelper().getType(context) != null) {
+                locationType = config.getSettings().getLocationHelper().getType(context);
             }
         } catch (Exception e) {
             EDebug.l(e);

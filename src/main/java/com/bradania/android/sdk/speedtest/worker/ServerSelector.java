@@ -53,7 +53,7 @@ public class ServerSelector {
      */
     public static Response<List<Server>> fetchServerList(Context context) {
         String url = ConfigLoader.loadConfig(context).getDefaultServersUrl();
-        Config remoteConfig = ConfigManager.loadConfig(context, null);
+        Config remoteConfig = ConfigManager.getConfig(context, null);
 
         // A servers URL from the remote config overrides the default.
         if (remoteConfig != null && remoteConfig.getServersUrl(context) != null) {
@@ -134,7 +134,7 @@ public class ServerSelector {
 
     public static Server queryBestServer(Context context) {
         String url = ConfigLoader.loadConfig(context).getDefaultServersUrl();
-        Config remoteConfig = ConfigManager.loadConfig(context, null);
+        Config remoteConfig = ConfigManager.getConfig(context, null);
 
         if (remoteConfig != null && remoteConfig.getServersUrl(context) != null) {
             url = remoteConfig.getServersUrl(context);
