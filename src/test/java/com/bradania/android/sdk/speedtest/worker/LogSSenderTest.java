@@ -1,0 +1,78 @@
+package com.bradania.android.sdk.speedtest.worker;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bradania.android.sdk.Public.Server;
+import com.bradania.android.sdk.Public.SpeedTestListener;
+import com.bradania.android.sdk.Public.SpeedTestOptions;
+import com.bradania.android.sdk.Public.SpeedTestResult;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogSSenderTest {
+
+    @Test
+    public void downloadSpeedIsTheBytesReadOverTheDownloadTime() throws Exception {
+        final AtomicLong served = new AtomicLong();
+        final byte[] chunk = new byte[64 * 1024];
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.createContext("/download", exchange -> {
+            exchange.sendResponseHeaders(200, 64L * chunk.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                for (int i = 0; i < 64; i++) {
+                    os.write(chunk);
+                    served.addAndGet(chunk.length);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        http.start();
+        try {
+            Server server = new Server();
+            server.Id = Server.CUSTOM_SERVER_ID;
+            server.CustomDownloadURL = "http://127.0.0.1:" + http.getAddress().getPort() + "/download";
+            SpeedTestOptions options = new SpeedTestOptions();
+            options.setDownloadThreadsCount(2);
+            options.setDownloadTimeMs(1000);
+            options.setSendResultsToBradaNia(false);
+
+            final SpeedTestResult[] result = new SpeedTestResult[1];
+            final CountDownLatch done = new CountDownLatch(1);
+            LogSSender engine = new LogSSender(server);
+            engine.setOptions(options);
+            engine.setListener(new SpeedTestListener() {
+                @Override public void onTestStarted(Server s) { }
+                @Override public void onPing(int pingMs) { }
+                @Override public void onDownloadProgress(float mbps) { }
+                @Override public void onUploadProgress(float mbps) { }
+                @Override public void onComplete(SpeedTestResult r) { result[0] = r; done.countDown(); }
+                @Override public void onError(String message) { done.countDown(); }
+            });
+            engine.start(null);
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+
+            assertNotNull(result[0]);
+            float mbps = result[0].getDownloadSpeed();
+            assertTrue("speed " + mbps, mbps > 0f);
+            // bytes read = speed * elapsed and elapsed >= the download time, so the speed can not
+            // stand for more bytes over the download time than the server sent
+            assertTrue(mbps * 1000 * 1000 / 8 <= served.get());
+        } finally {
+            http.stop(0);
+        }
+    }
+}
