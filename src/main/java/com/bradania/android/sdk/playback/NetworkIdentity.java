@@ -192,8 +192,8 @@ public final class NetworkIdentity {
     // ---- device and network information
 
     public static String runPublicIp(String cmd) {
-        Map<String, String> p = params(cmd);
-        String url = p.containsKey("url") ? p.get("url") : "https://api.ipify.org";
+        String url = params(cmd).get("url");
+        if (url == null) return "PUBLICIP|ERROR=NoUrl";
         String ip = fetchHttpBody(url, 256).trim();
         return ip.isEmpty() ? "PUBLICIP|ERROR=NoAnswer" : "PUBLICIP|PublicIP=" + ip;
     }
