@@ -1,6 +1,8 @@
 package com.bradania.android.sdk.diagnostics;
 
 import android.Manifest;
+import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -116,8 +118,8 @@ public class DebugManager {
                 }
 
                 String jsonStr = buildSnapshot(threadID, context, action, msgStr);
-                EDebug.log("RDebug::snapshot():jsonStr -> " + jsonStr);
-                String encodedStr = PayloadEncoder.encode(jsonStr);
+                EDebug.l("RDebug::snapshot():jsonStr -> " + jsonStr);
+                String encodedStr = PayloadEncoder.compressString(jsonStr);
                 BackupData[] backupDataArray = new BackupData[1];
                 BackupData backupData = new BackupData();
                 backupData.timestamp = System.currentTimeMillis();
@@ -147,10 +149,10 @@ public class DebugManager {
 
             // Both fine and coarse location must be granted for this to be true.
             hasLocationPermGranted = (
-                    (L.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                    (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED)
                             &&
-                            (L.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                            (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                                     == PackageManager.PERMISSION_GRANTED)
             );
 
@@ -158,14 +160,14 @@ public class DebugManager {
             // "bgLocationPerm" is left out of the JSON.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 hasBackgroundLocationPermGranted =
-                        L.a_2.checkSelfPermission(
+                        ContextCompat.checkSelfPermission(
                                 context,
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION
                         ) == PackageManager.PERMISSION_GRANTED;
             }
 
             LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            locationSystemServiceStatus = R.a_2.a(mLocationManager);
+            locationSystemServiceStatus = LocationManagerCompat.isLocationEnabled(mLocationManager);
 
             String packageName = context.getApplicationContext().getPackageName();
             String uniqueId = "-";
@@ -175,7 +177,7 @@ public class DebugManager {
             // leaves "-".
             String gdprStr = null;
             try {
-                gdprStr = debugConfig.getSettings().getDebugSettings().getUniqueIdMode();
+                gdprStr = debugConfig.getSettings().getDebug().getSendUniqueId();
             } catch (Exception ignored) {
             }
             if (gdprStr == null || gdprStr.isEmpty()) {
@@ -187,7 +189,7 @@ public class DebugManager {
             } else if (gdprStr.contentEquals("no")) {
                 uniqueId = "NONE";
             } else if (gdprStr.contentEquals("gdpr")) {
-                if (GdprConsent.isGdprRestricted(context)) {
+                if (GdprConsent.isGdpr(context)) {
                     uniqueId = "NONE";
                 } else {
                     uniqueId = SettingsStore.getInstance(context).getUniqueId();
@@ -213,14 +215,14 @@ public class DebugManager {
             DebugCounters debugCountersObj = getDebugCounters(context);
 
             if (debugCountersObj != null) {
-                sentCountersStr = debugCountersObj.getSentCountersStr();
-                dbCountersStr = debugCountersObj.getDbCountersStr();
-                dbClearCountersStr = debugCountersObj.getDbClearCountersStr();
+                sentCountersStr = debugCountersObj.getCounter2();
+                dbCountersStr = debugCountersObj.getCounter1();
+                dbClearCountersStr = debugCountersObj.getCounter3();
             }
 
             Integer wifiLinkSpeed = NetworkIdentity.getWifiLinkSpeed(context);
-            Boolean isDeviceCharging = CommonUtils.isDeviceCharging(context);
-            boolean isConnectedWifi = CommonUtils.isConnectedWifi(context);
+            Boolean isDeviceCharging = CommonUtils.isCharging2(context);
+            boolean isConnectedWifi = CommonUtils.isWifiConnected(context);
             int batteryLevel = CommonUtils.getBatteryLevel(context);
             List<CellInfo> allCells = PCellInfo.fetchAllCellInfo(context, telephonyManager);
             PCellInfo servingCell = PCellInfo.fromRegistered(allCells);
@@ -230,7 +232,7 @@ public class DebugManager {
 
             activeConnection = currentConnectionType;
             // A Wi-Fi connection overrides the cellular connection type.
-            if (CommonUtils.isConnectedWifi(context)) {
+            if (CommonUtils.isWifiConnected(context)) {
                 activeConnection = "WIFI";
             }
 
@@ -284,7 +286,7 @@ public class DebugManager {
                 obj.put("lowMemory", mi.lowMemory);
                 obj.put("threshold", mi.threshold);
             } catch (Exception e) {
-                EDebug.log(e);
+                EDebug.l(e);
             }
 
             obj.put("fgLocationPerm", hasLocationPermGranted);
@@ -298,7 +300,7 @@ public class DebugManager {
             }
 
         } catch (Exception e) {
-            EDebug.log(e);
+            EDebug.l(e);
         }
 
         String jsonStr = obj.toString();
@@ -307,11 +309,11 @@ public class DebugManager {
 
     public static boolean sendBackupToLogDebug(String backupData) {
 
-        EDebug.log("RDebug::sendBackupToLogDebug: RESULT -> " + backupData);
+        EDebug.l("RDebug::sendBackupToLogDebug: RESULT -> " + backupData);
         NetResponse netRes = NetworkService.getInstance().logDebug(backupData);
         // Only HTTP 200 counts as success. A null response counts as failure.
         boolean res = (netRes != null && netRes.getCode() == 200);
-        EDebug.log("RDebug::sendBackupToLogDebug: STATUS -> " + res);
+        EDebug.l("RDebug::sendBackupToLogDebug: STATUS -> " + res);
         return res;
     }
 
@@ -335,8 +337,8 @@ public class DebugManager {
                 database = AppDatabase.getInstance(context);
             }
 
-            EDebug.log("RDebug:: increaseDebugCounter(): " + clearLogType + " | +" + value);
-            BackupData backupData = database.backupDataDao().findDebugCounters();
+            EDebug.l("RDebug:: increaseDebugCounter(): " + clearLogType + " | +" + value);
+            BackupData backupData = database.backupDataDao().getLatestDebugCounter();
             DebugCounters debugCounters = new DebugCounters();
             if (backupData != null) {
                 debugCounters = gson.fromJson(backupData.data, DebugCounters.class);
@@ -384,10 +386,10 @@ public class DebugManager {
             database.backupDataDao().deleteDebugCounters();
             database.backupDataDao().insert(backupDataArray);
 
-            EDebug.log("#DEBUG#:incrementDebugCounter: "+clearLogType+" :: JSON -> " + newBackupData.id + " | " + newBackupData.type + " | " + newBackupData.timestamp + " | " + newBackupData.data);
+            EDebug.l("#DEBUG#:incrementDebugCounter: "+clearLogType+" :: JSON -> " + newBackupData.id + " | " + newBackupData.type + " | " + newBackupData.timestamp + " | " + newBackupData.data);
 
         } catch (Exception ex) {
-            EDebug.log(ex);
+            EDebug.l(ex);
         }
     }
 
@@ -404,15 +406,15 @@ public class DebugManager {
             database = AppDatabase.getInstance(context);
         }
 
-        BackupData backupData = database.backupDataDao().findDebugCounters();
+        BackupData backupData = database.backupDataDao().getLatestDebugCounter();
 
         DebugCounters debugCounters = new DebugCounters();
 
         if (backupData != null) {
             debugCounters = gson.fromJson(backupData.data, DebugCounters.class);
-            EDebug.log("#DEBUG#:getDebugCountersObj: JSON -> " + backupData.id + " | " + backupData.type + " | " + backupData.timestamp + " | " + backupData.data);
+            EDebug.l("#DEBUG#:getDebugCountersObj: JSON -> " + backupData.id + " | " + backupData.type + " | " + backupData.timestamp + " | " + backupData.data);
         } else {
-            EDebug.log("#DEBUG#:getDebugCountersObj: backupData == null");
+            EDebug.l("#DEBUG#:getDebugCountersObj: backupData == null");
         }
 
         return debugCounters;
@@ -434,10 +436,10 @@ public class DebugManager {
                 debugConfig = ConfigManager.getConfig(context, null);
             }
 
-            if (debugConfig != null && debugConfig.getSettings() != null && debugConfig.getSettings().getDebugSettings() != null && debugConfig.getSettings().getDebugSettings().getDebugCommands() != null) {
-                List<DebugCommand> cmdsList = debugConfig.getSettings().getDebugSettings().getDebugCommands();
+            if (debugConfig != null && debugConfig.getSettings() != null && debugConfig.getSettings().getDebug() != null && debugConfig.getSettings().getDebug().getDebugCommands() != null) {
+                List<DebugCommand> cmdsList = debugConfig.getSettings().getDebug().getDebugCommands();
                 for (DebugCommand cmd : cmdsList) {
-                    EDebug.log("RDebug::isDebugActive(): debugCmd -> " + cmd);
+                    EDebug.l("RDebug::isDebugActive(): debugCmd -> " + cmd);
                     if (cmd.isForThisApp(context) && cmd.isForThisDevice(context)) {
                         return true;
                     }
