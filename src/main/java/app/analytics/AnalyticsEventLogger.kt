@@ -440,6 +440,25 @@ internal class AnalyticsEventLogger(
     }
   }
 
+  override fun onConsentNotAsked() {
+    Logger.log("consentNotAsked()")
+    AnalyticsSender.sendEvent(services, "CMP_CONSENT_NOT_ASKED")
+  }
+
+  override fun setLocationPermission(state: String) {
+    AnalyticsSender.setProperty(services, "LOCATION_PERMISSION", state)
+  }
+
+  override fun onAdsEnabled() {
+    Logger.log("adsEnabled()")
+    AnalyticsSender.sendEvent(services, "ADS_ENABLED")
+  }
+
+  override fun onAdsDisabled() {
+    Logger.log("adsDisabled()")
+    AnalyticsSender.sendEvent(services, "ADS_DISABLED")
+  }
+
   /**
    * Sequences up to 100 characters are returned unchanged. Longer ones are cut with
    * slice(0..maxLength), which keeps indices 0 through 100 inclusive.

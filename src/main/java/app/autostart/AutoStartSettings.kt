@@ -11,6 +11,10 @@ class AutoStartSettings(private val application: Application) : AutoStartPolicy 
         NotificationHelper.setBoolean(application, AdKeys.AUTO_START, true)
     }
 
+    override fun lock() {
+        NotificationHelper.setBoolean(application, AdKeys.AUTO_START, false)
+    }
+
     override fun isAutoStartEnabled(): Boolean {
         return NotificationHelper.getBoolean(application, AdKeys.AUTO_START, false)
     }

@@ -1,0 +1,5 @@
+package com.tordato.countryradios
+
+import app.application.BaseApplication
+
+class CountryRadiosApplication : BaseApplication()

@@ -1,0 +1,3 @@
+package consentmodel
+
+enum class ConsentType { PERSONALIZED, NON_PERSONALIZED, LIMITED_ADS, NONE }

@@ -1,0 +1,24 @@
+package logging
+
+/**
+ * Second name under which the code reaches the app's log; it writes to the same [Logger].
+ */
+object Logger2 {
+    @JvmStatic
+    val instance: Logger get() = Logger.instance
+
+    @JvmStatic
+    val logger: Logger get() = Logger.instance
+
+    fun tag(name: String): Logger = Logger.tag(name)
+
+    fun log(message: String) = Logger.log(message)
+
+    fun debug(message: String) = Logger.debug(message)
+
+    fun info(message: String) = Logger.info(message)
+
+    fun error(message: String, t: Throwable? = null) = Logger.error(message, t)
+
+    fun logException(t: Throwable) = Logger.logException(t)
+}
