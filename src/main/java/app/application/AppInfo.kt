@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.launch
 
 /**
  * Throws NameNotFoundException if the package manager cannot find this app's own package name.
@@ -33,4 +34,9 @@ fun runSafely(task: () -> Unit) {
     try { task() } catch (t: Throwable) {
         FirebaseCrashlytics.getInstance().recordException(t)
     }
+}
+
+// Runs the task on the IO dispatcher, reporting any failure like runSafely
+fun runInBackground(task: () -> Unit) {
+    kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.IO) { runSafely(task) }
 }

@@ -93,7 +93,7 @@ import kotlinx.coroutines.SupervisorJob
 import report.ReportHelper
 import tracking.TrackingHelper
 import upload.UploadHelper
-import app.ads.harbr.AppHarbrSdk
+import adquality.AppHarbrSdk
 import consent.ConsentCallback
 
 abstract class BaseApplication : MultiDexApplication(), AdCallback {
@@ -218,7 +218,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
 
     val versionName: String
         get() = try {
-            requirePackageInfo(this).versionName
+            requirePackageInfo(this).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             ""
@@ -995,7 +995,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
 
         override fun onConsentCompleted(fromUser: Boolean, result: ConsentRecord) {
             DebugFlags.onConsentReady()
-            AppHarbrSdk.setTcString(result.consentData)
+            AppHarbrSdk.configure(result.consentData)
         }
 
         override fun onConsentFailed(fromUser: Boolean) {}
@@ -1240,7 +1240,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         private val tcString: String
     ) : () -> Unit {
         override fun invoke() {
-            ConsentUpdater.setConsent(granted, tcString)
+            ConsentUpdater.setTcString(granted, tcString)
         }
     }
     class UploadResultAction(

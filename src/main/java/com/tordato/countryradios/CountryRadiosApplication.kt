@@ -1,5 +1,50 @@
 package com.tordato.countryradios
 
+import android.app.Activity
+import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
+import favorites.FavoritesRepository
+import favorites.FavoritesRepositoryImpl
+import purchases.PurchaseInfo
 
-class CountryRadiosApplication : BaseApplication()
+/**
+ * The Country Radios application: the app's own parts on top of [BaseApplication].
+ */
+class CountryRadiosApplication : BaseApplication() {
+
+    override val adCloseTimeoutSeconds: Int
+        get() = getAutoCloseSeconds()
+
+    override fun initDependencies() {}
+
+    override fun initAppComponents() {}
+
+    override fun getAppKey(): String = packageName
+
+    override fun getExpectedProcessName(): String = packageName
+
+    override fun getProductIds(): List<String> = CountryRadiosBillingSkus.APP_UNLOCK_SKUS
+
+    override fun createGamesRepository(): FavoritesRepository = FavoritesRepositoryImpl.getInstance(this)
+
+    override suspend fun runStartupTasks(): Any? = null
+
+    override fun onPurchaseResult(purchase: PurchaseInfo, isRestored: Boolean) {}
+
+    override fun eventTracker(): AnalyticsEvents = analyticsManager
+
+    override fun initFirebase() {}
+
+    override fun loadRemoteConfig() {}
+
+    override fun initConsent() {}
+
+    override fun initAds() {}
+
+    override fun showAppOpenAd(activity: Activity) {}
+
+    companion object {
+        @JvmStatic
+        fun getInstance(): CountryRadiosApplication = BaseApplication.getInstance() as CountryRadiosApplication
+    }
+}
