@@ -1,0 +1,18 @@
+package com.tappx.ads;
+
+import android.util.Log;
+
+/**
+ * Debug log of the SDK.
+ */
+public class Logger2 {
+    private static final String TAG = "Tappx";
+
+    public static void log(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static void log(String message, Exception e) {
+        Log.d(TAG, message, e);
+    }
+}

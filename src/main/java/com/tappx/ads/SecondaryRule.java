@@ -1,0 +1,19 @@
+package com.tappx.ads;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Actions run in order when the ad's secondary action is taken.
+ */
+public class SecondaryRule implements Serializable {
+    private List actions;
+
+    public List getActions() {
+        return actions;
+    }
+
+    public void setActions(List actions) {
+        this.actions = actions;
+    }
+}
