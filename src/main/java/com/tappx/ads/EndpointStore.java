@@ -27,7 +27,7 @@ public class EndpointStore {
         if (stored != null && URLUtil.isValidUrl(stored)) {
             return stored;
         }
-        return AppConstants.getTertiaryUrl();
+        return AppConstants.getTertiaryValue();
     }
 
     /**

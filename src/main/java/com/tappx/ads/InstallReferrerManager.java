@@ -43,7 +43,7 @@ public class InstallReferrerManager implements ReferrerHandler {
         }
 
         @Override
-        public void onFailure(ReferrerStatus status) {
+        public void onError(ReferrerStatus status) {
             if (!pendingRequest.force) {
                 scheduleRetry();
             }
@@ -237,7 +237,7 @@ public class InstallReferrerManager implements ReferrerHandler {
 
         setLoading(true);
 
-        loader.request(loaderCallback);
+        loader.requestReferrer(loaderCallback);
     }
 
     private boolean tryCachedReferrer() {

@@ -33,7 +33,7 @@ public class LocalizedGetRequest extends NetworkRequest2 {
     public LocalizedGetRequest(ApiClient parser, Result2.SuccessListener successListener, Result2.ErrorListener errorListener) {
         super(successListener, errorListener);
         this.parser = parser;
-        this.url = AppConstants.getSecondaryUrl();
+        this.url = AppConstants.getSecondaryValue();
         setShouldCache(true);
         // A 10 second timeout, one retry and a backoff multiplier of 1.
         setRetryPolicy(new ViewSize(10000, 1, 1.0f));

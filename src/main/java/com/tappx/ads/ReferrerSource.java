@@ -2,14 +2,14 @@ package com.tappx.ads;
 
 public interface ReferrerSource {
 
-    void setEventListener(ReferrerCallback callback);
+    void requestReferrer(ReferrerCallback callback);
 
     /**
      * Receives either referrer info or a failure status.
      */
     interface ReferrerCallback {
 
-        void onEvent(ReferrerInfo referrerInfo);
+        void onReferrer(ReferrerInfo referrerInfo);
 
         void onError(ReferrerStatus result);
 
