@@ -1,9 +1,7 @@
 package com.tappx.ads;
 
-import java.io.Serializable;
-
 /**
- * End card shown after the video.
+ * Display rules of the end card's control.
  */
-public class EndCard implements Serializable {
+public class EndCard extends RuleSet {
 }

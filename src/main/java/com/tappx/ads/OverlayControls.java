@@ -216,8 +216,8 @@ public class OverlayControls {
         }
 
         countdownTimer.setHexColor(bannerConfig.getHexColor());
-        countdownTimer.setTimeToShow(bannerConfig.getTimeToShow());
-        countdownTimer.setTimeToHide(bannerConfig.getTimeToHide());
+        countdownTimer.setTimeToShow(bannerConfig.getShowDelay());
+        countdownTimer.setTimeToHide(bannerConfig.getHideDelay());
 
         if (!TextUtils.isEmpty(bannerConfig.getMessage())) {
             countdownTimer.setMessage(bannerConfig.getMessage());

@@ -1,12 +1,11 @@
 package com.tappx.ads;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * Actions run in order when the ad's primary action is taken.
  */
-public class PrimaryRule implements Serializable {
+public class PrimaryRule extends RuleSet {
     private List actions;
 
     public List getActions() {

@@ -1,12 +1,11 @@
 package com.tappx.ads;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * Actions run in order when the ad's secondary action is taken.
  */
-public class SecondaryRule implements Serializable {
+public class SecondaryRule extends RuleSet {
     private List actions;
 
     public List getActions() {

@@ -1,0 +1,7 @@
+// Stand-in for the IAB Open Measurement SDK (tappx build), which is not served: no measurement
+// is done; only what the tappx SDK calls.
+package com.iab.omid.library.tappx.adsession.media;
+
+public enum Position {
+    STANDALONE
+}
