@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (legacy API), which is not served: ads never fill; only what the
+// tappx SDK calls.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+}
