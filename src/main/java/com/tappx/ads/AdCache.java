@@ -34,8 +34,8 @@ public class AdCache {
          * Only interstitials get a key; other types yield null, which put and get treat as "don't
          * cache".
          */
-        public String buildKey(String adUnit, String placement, ErrorLogger adType, AdRequest settings) {
-            if (adType != ErrorLogger.INTERSTITIAL) {
+        public String buildKey(String adUnit, String placement, AdType adType, AdRequest settings) {
+            if (adType != AdType.INTERSTITIAL) {
                 return null;
             }
             StringBuilder builder = new StringBuilder();

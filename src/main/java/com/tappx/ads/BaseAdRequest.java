@@ -5,6 +5,7 @@ package com.tappx.ads;
  */
 public abstract class BaseAdRequest {
     private AdResult2 result;
+    private long ttl;
 
     public AdResult2 getResult() {
         return result;
@@ -12,5 +13,16 @@ public abstract class BaseAdRequest {
 
     public void setResult(AdResult2 result) {
         this.result = result;
+    }
+
+    /**
+     * How long the item may be cached, in milliseconds; 0 when the server gave no limit.
+     */
+    public long getTtl() {
+        return ttl;
+    }
+
+    public void setTtl(long ttl) {
+        this.ttl = ttl;
     }
 }

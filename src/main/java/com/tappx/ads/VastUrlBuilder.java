@@ -59,7 +59,7 @@ public class VastUrlBuilder {
     private static final String PARAM_NETWORK_COUNTRY_ISO = StringDecoder.decode("Y2pS89MuwD0NqKFT0ha4Tg");
     private final AppInfo.Provider appProvider;
     private final SessionInfo.Provider sessionProvider;
-    private final ConnectionInfo.Provider placementProvider;
+    private final ConnectionInfo.ConnectionInfoProvider placementProvider;
     private final DeviceInfo.Provider privacyProvider;
     private final LocationInfo.Provider locationProvider;
     private final OmsdkInfo.Provider omsdkProvider;
@@ -70,7 +70,7 @@ public class VastUrlBuilder {
     private static long requestCounter = System.currentTimeMillis();
 
     public VastUrlBuilder(AppInfo.Provider appProvider, SessionInfo.Provider sessionProvider,
-                          ConnectionInfo.Provider placementProvider,
+                          ConnectionInfo.ConnectionInfoProvider placementProvider,
                           DeviceInfo.Provider privacyProvider, LocationInfo.Provider locationProvider,
                           OmsdkInfo.Provider omsdkProvider) {
         this.appProvider = appProvider;
@@ -177,7 +177,7 @@ public class VastUrlBuilder {
     }
 
     private void appendPlacement(Uri.Builder builder, TappxVastGeneratorRequest request) {
-        ConnectionInfo info = placementProvider.get();
+        ConnectionInfo info = placementProvider.collect();
         appendParam(builder, PARAM_NETWORK_TYPE, info.networkType);
         appendParam(builder, PARAM_SIM_OPERATOR, info.simOperator);
         appendParam(builder, PARAM_SIM_OPERATOR_NAME, info.simOperatorName);

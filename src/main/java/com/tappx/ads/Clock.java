@@ -1,0 +1,8 @@
+package com.tappx.ads;
+
+/**
+ * Source of the current time in milliseconds.
+ */
+public interface Clock {
+    long now();
+}
