@@ -4,7 +4,7 @@ package com.tappx.ads;
  * The install referrer with its click and install-begin timestamps.
  */
 public class ReferrerInfo {
-    private final String referrer;
+    private String referrer;
     private final long clickTimestamp;
     private final long installTimestamp;
 
@@ -16,6 +16,10 @@ public class ReferrerInfo {
 
     public String getReferrer() {
         return referrer;
+    }
+
+    public void setReferrer(String referrer) {
+        this.referrer = referrer;
     }
 
     public long getClickTimestamp() {
