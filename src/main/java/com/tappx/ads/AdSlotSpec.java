@@ -12,6 +12,7 @@ public class AdSlotSpec extends BaseAdRequest {
     private int size;
     private int width;
     private int height;
+    private TrackingEvent2 trackingEvent;
 
     /**
      * Set label.
@@ -45,4 +46,11 @@ public class AdSlotSpec extends BaseAdRequest {
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }
+
+    /**
+     * The event sent once the slot's ad has loaded.
+     */
+    public TrackingEvent2 getTrackingEvent() { return trackingEvent; }
+
+    public void setTrackingEvent(TrackingEvent2 trackingEvent) { this.trackingEvent = trackingEvent; }
 }

@@ -99,11 +99,11 @@ public class AdWaterfall extends BaseLoader implements LoaderListener {
             cancelPending();
             nextStep = this;
             next = getLoader();
-            listener.onReady(getRequest(), getLoader());
+            listener.onLoaded(getRequest(), getLoader());
         }
 
         @Override
-        public void onFailed(AdLoader3 loader, AdError2 error) {
+        public void onError(AdLoader3 loader, AdError2 error) {
             if (isStale()) {
                 return;
             }
