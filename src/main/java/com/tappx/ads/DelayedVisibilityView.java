@@ -48,14 +48,20 @@ public class DelayedVisibilityView extends ImageView {
         time = 0;
     }
 
-    public void updateTime(long time) {
+    /**
+     * Returns true when the control appeared or disappeared.
+     */
+    public boolean updateTime(long time) {
         this.time = time;
-        updateVisibility(time);
+        return updateVisibility(time);
     }
 
-    public void updateVisibility(long time) {
+    public boolean updateVisibility(long time) {
         boolean shown = visible && time >= showDelay && (hideDelay <= 0 || time < hideDelay);
-        setVisibility(shown ? VISIBLE : GONE);
+        int visibility = shown ? VISIBLE : GONE;
+        boolean changed = getVisibility() != visibility;
+        setVisibility(visibility);
+        return changed;
     }
 
     /**
