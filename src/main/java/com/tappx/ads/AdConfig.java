@@ -1,10 +1,11 @@
 package com.tappx.ads;
 
 /**
- * A video ad item of a response with the specs told of each tracking event.
+ * A video ad item of a response: where its VAST is, and the specs told of each tracking event.
  */
 public class AdConfig extends BaseAdRequest {
     private CallbackList verification;
+    private String vastUrl;
 
     public CallbackList getVerification() {
         return verification;
@@ -12,5 +13,16 @@ public class AdConfig extends BaseAdRequest {
 
     public void setVerification(CallbackList verification) {
         this.verification = verification;
+    }
+
+    /**
+     * Where the ad's VAST document is fetched from.
+     */
+    public String getVastUrl() {
+        return vastUrl;
+    }
+
+    public void setVastUrl(String vastUrl) {
+        this.vastUrl = vastUrl;
     }
 }
