@@ -8,12 +8,24 @@ public class VerificationResource implements Serializable {
     private final URL url;
     private final String mimeType;
     private final String codec;
+    private String parameters;
 
     public VerificationResource(String id, URL url, String mimeType, String codec) {
         this.id = id;
         this.url = url;
         this.mimeType = mimeType;
         this.codec = codec;
+    }
+
+    /**
+     * The verification parameters handed to the vendor's script, or null.
+     */
+    public String getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(String parameters) {
+        this.parameters = parameters;
     }
 
     public URL getUrl() {

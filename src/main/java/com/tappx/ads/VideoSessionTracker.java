@@ -93,7 +93,7 @@ public class VideoSessionTracker extends AdSessionTracker implements VideoSessio
 
             VerificationScriptResource resource;
 
-            String vendorKey = obj.getVendor();
+            String vendorKey = obj.getId();
             String params = obj.getParameters();
             // Parameters are attached only when both the vendor key and the parameters are
             // non-empty; otherwise only the URL is used.
@@ -114,7 +114,7 @@ public class VideoSessionTracker extends AdSessionTracker implements VideoSessio
     @Override
     public void onStarted() {
         // Starts the session on first playback only; later starts just change state.
-        if(!started)
+        if(!sessionCreated)
             startSession();
         transitionTo(SessionState.STARTED_VIDEO);
     }
