@@ -11,7 +11,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdN
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
-import xc.D_2;
+import kotlin.Unit;
 
 /**
  * AdColony interstitial wrapper. Verification happens when the ad is displayed, by locating the
@@ -70,7 +70,7 @@ public class AdEventSession extends AdWrapperBase {
 
     }
 
-    private D_2 handleDisplay(Object ref, long displayStartTime, WebView webview) {
+    private Unit handleDisplay(Object ref, long displayStartTime, WebView webview) {
         // A null WebView means polling ended without finding one. That case is logged. Otherwise
         // the view is handed over for tracking.
         if (webview == null) {
@@ -78,7 +78,7 @@ public class AdEventSession extends AdWrapperBase {
         } else {
             blockingHelper.trackView(webview);
         }
-        return D_2.a;
+        return Unit.INSTANCE;
     }
 
     private WebView findWebView(Object object) {

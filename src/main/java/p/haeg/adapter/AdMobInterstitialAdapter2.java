@@ -12,7 +12,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import xc.D_2;
+import kotlin.Unit;
 
 /**
  * Wraps AdMob's load and full-screen callbacks. The app's own callbacks are kept in adLoadCallback
@@ -54,8 +54,8 @@ public class AdMobInterstitialAdapter2 extends MediationBase<AHAdMobInterstitial
         }
 
         // Resets state, posts the dismissal to the app callback, then detaches the callback and
-        // drops the ad from the wrapper. D_2.a is returned only to fit the callback type.
-        private D_2 releaseAdObjects() {
+        // drops the ad from the wrapper. Unit.INSTANCE is returned only to fit the callback type.
+        private Unit releaseAdObjects() {
             resetState();
             ClassChecker.postOnMainThread(this::notifyDismissed);
             if (contextRef.get() != null && contextRef.get().getAdMobInterstitialAd() != null) {
@@ -64,7 +64,7 @@ public class AdMobInterstitialAdapter2 extends MediationBase<AHAdMobInterstitial
             if (contextRef.get() != null) {
                 contextRef.get().setInterstitialAd(null);
             }
-            return D_2.a;
+            return Unit.INSTANCE;
         }
 
         @Override
@@ -272,12 +272,12 @@ public class AdMobInterstitialAdapter2 extends MediationBase<AHAdMobInterstitial
     /**
      * Hands dismissCallback to ClassChecker.runOnMainThread. Errors are logged, not rethrown.
      */
-    public final D_2 onForceClosed(boolean forceClosed) {
+    public final Unit onForceClosed(boolean forceClosed) {
         try {
             ClassChecker.runOnMainThread(this::dismissCallback);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
-        return D_2.a;
+        return Unit.INSTANCE;
     }
 }

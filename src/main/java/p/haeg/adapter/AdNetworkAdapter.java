@@ -20,7 +20,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xc.D_2;
+import kotlin.Unit;
 
 /**
  * Abstract base class for network-specific ad verification.
@@ -303,14 +303,14 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
      * Fired when a fullscreen ad has been shown longer than its limit. There is no ad reference at
      * this point, so getAdId receives null.
      */
-    public D_2 onDurationExceeded(Long time) {
+    public Unit onDurationExceeded(Long time) {
         getEventBus().post(AdEventType.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
         verifier.onTimeout(time);
         Set<AdBlockReason> reasons = new HashSet<>();
         reasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
         getNetworkParams().getEventsBridge().reportAdReasons(getNetworkParams().getMediatorData().getMediationName(), adFormat, adapter.getAdSdk(), adapter.getAdId(null), adapter.getAdUnitId(), getNetworkParams().getFeatures(), getNetworkParams().getEventContext(), reasons, new HashSet<>());
         verificationTracker.stop();
-        return D_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void initTimer() {

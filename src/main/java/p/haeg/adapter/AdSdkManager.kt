@@ -1,6 +1,6 @@
 package p.haeg.adapter
 
-import Wc.X_2
+import kotlinx.coroutines.Dispatchers
 import android.view.ViewGroup
 import com.appharbr.sdk.adapter.AdQualityAdapterManager
 import com.appharbr.sdk.configuration.AHSdkConfiguration
@@ -68,7 +68,7 @@ internal object AdSdkManager {
 
                             AdRequestManager.getInstance().cancelAll()
 
-                            InitTimeoutTracker.start(X_2.b())
+                            InitTimeoutTracker.start(Dispatchers.IO)
 
                             // The listener is called and then cleared on the UI thread, so it
                             // fires at most once. It fires only when mediation is integrated.
@@ -129,7 +129,7 @@ internal object AdSdkManager {
     ) {
         // The consent update is called with false before anything else.
         updateConsent(false)
-        AnrMonitor.startMonitoring(X_2.b())
+        AnrMonitor.startMonitoring(Dispatchers.IO)
         // The crash handler is installed through the task queue, not directly on the calling
         // thread.
         AdTaskQueue.getInstance().submit(QueuedTask {
@@ -141,7 +141,7 @@ internal object AdSdkManager {
 
     private fun initialize(initCompleteListener: OnAppHarbrInitializationCompleteListener?) {
         this.initListener = initCompleteListener
-        RemoteConfig.fetch(X_2.b(), X_2.c(), sdkInitCallback)
+        RemoteConfig.fetch(Dispatchers.IO, Dispatchers.Main, sdkInitCallback)
     }
 
     fun removeBannerAds(listOfViews: List<ViewGroup>) {
@@ -227,7 +227,7 @@ internal object AdSdkManager {
             if (!initFailed.get()) {
                 initFailed.set(true)
                 this.initialize(initListener)
-                AnrMonitor.startMonitoring(X_2.b())
+                AnrMonitor.startMonitoring(Dispatchers.IO)
             }
         }
     }

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Set;
 
-import xc.Unit;
+import kotlin.Unit;
 
 /**
  * Base for ad wrappers. It couples a JsWrapperFlow for blocking with a TrackingHelper, sharing one

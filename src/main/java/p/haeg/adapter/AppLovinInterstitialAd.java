@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import xc.D_2;
+import kotlin.Unit;
 
 /**
  * Interstitial handling for AppLovin. Display is detected by watching for the AppLovin fullscreen
@@ -61,8 +61,8 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
                         PlayerType.JSON,
                         params.getScope(),
                         AdCidType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK,
-                        X_2.a(),
-                        X_2.c(),
+                        Dispatchers.getDefault(),
+                        Dispatchers.getMain(),
                         AdCidType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK.toString(),
                         PlayerConfigOwner.AD,
                         null
@@ -168,9 +168,9 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
         given -> showAndReport(ad, (Activity) given));
     }
 
-    private D_2 showAndReport(Object ad, Activity activity){
+    private Unit showAndReport(Object ad, Activity activity){
         notifyDisplayed(activity, ad);
-        return D_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.H_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,7 +17,7 @@ import com.appharbr.sdk.engine.listeners.AHListener;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import xc.D_2;
+import kotlin.Unit;
 
 /**
  * Base for mediation adapters; it owns the block state, the event bus and a coroutine scope that
@@ -36,7 +36,7 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
     public String adUnitId;
     public AdObjectHolder adRequest;
     public EventData<?> blockListener;
-    public H_2 coroutineScope;
+    public CoroutineScope coroutineScope;
     public final AdFormat adFormat;
 
     public BaseAdAdapter(@NonNull MediationParams mediationParams) {
@@ -111,13 +111,13 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
         }
     }
 
-    public final D_2 onAdBlocked(@Nullable AdBlockReason[] reasons) {
+    public final Unit onAdBlocked(@Nullable AdBlockReason[] reasons) {
         // Only reason sets made entirely of force-close reasons mark the ad as blocked, as does a
         // null or empty set if the checker allows it.
         if (!BlockReasonChecker.INSTANCE.hasNonForceCloseReason(reasons)) {
             blocked.set(true);
         }
-        return D_2.a;
+        return Unit.INSTANCE;
     }
 
     public boolean handleNoAdNetwork(@Nullable AdObjectHolder adRequest, @NonNull AdFormat adFormat) {

@@ -1,6 +1,6 @@
 package p.haeg.adapter
 
-import Wc.X_2
+import kotlinx.coroutines.Dispatchers
 import android.app.Activity
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.engine.AdSdk
@@ -74,7 +74,7 @@ internal class BidMachineInterstitialAdapter(
                     timeoutMS = it.getTimeoutMS(),
                     multiplier = it.getDelayMultiplayer(),
                     coroutineScope = params.coroutineScope,
-                    pollerCoroutineContext = X_2.c(),
+                    pollerCoroutineContext = Dispatchers.Main,
                     prefKey = "javaClassBm_Shared_Pref_key",
                     loggingTag = "javaClass",
                 )
@@ -86,8 +86,8 @@ internal class BidMachineInterstitialAdapter(
                     adDataType = AdDataType.VAST,
                     coroutineScope = params.coroutineScope,
                     adCidType = AdCidType.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
-                    controllerCoroutineContext = X_2.a(),
-                    featureCoroutineContext = X_2.c(),
+                    controllerCoroutineContext = Dispatchers.Default,
+                    featureCoroutineContext = Dispatchers.Main,
                     javaClassString = null,
                     playerConfigOwner = PlayerConfigOwner.AD,
                     dynamicPollerParams = poller,

@@ -1,6 +1,6 @@
 package p.haeg.adapter
 
-import Wc.X_2
+import kotlinx.coroutines.Dispatchers
 import android.app.Activity
 import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
@@ -93,8 +93,8 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
                 timeoutMS = 2000L,
                 multiplier = 2,
                 coroutineScope = adNetworkParams.coroutineScope,
-                coroutineContext = X_2.a(),
-                pollerCoroutineContext = X_2.c(),
+                coroutineContext = Dispatchers.Default,
+                pollerCoroutineContext = Dispatchers.Main,
                 prefKey = "BigoRewardedVastAdNetwork_Pref_Key",
                 loggingTag = "BigoRewardedVastAdNetwork"
             ),
@@ -137,8 +137,8 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
                     adDataType = AdDataType.VAST,
                     coroutineScope = params.coroutineScope,
                     adCidType = adCidType,
-                    controllerCoroutineContext = X_2.a(),
-                    featureCoroutineContext = X_2.c(),
+                    controllerCoroutineContext = Dispatchers.Default,
+                    featureCoroutineContext = Dispatchers.Main,
                     javaClassString = adCidType.name,
                     playerConfigOwner = PlayerConfigOwner.AD
                 ),

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.view.View;
 
@@ -42,7 +42,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
         // wraps it.
         return new PlayerConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, AdDataType.JSON,
                 adNetworkParams.getPlacementId(), AdCidType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
-                X_2.a(), X_2.c(), null, PlayerConfigOwner.AD, null);
+                Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null);
     }
 
     /**

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.view.View;
 
@@ -56,7 +56,7 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
     }
 
     public static PlayerConfig createPlayerConfig(AdNetworkParams adNetworkParams) {
-        return new PlayerConfig(AdSdk.CHARTBOOST, AdFormat.REWARDED, AdDataType.JSON, adNetworkParams.getScope(), AdCidType.CHARTBOOST_REWARDED_MEDIA_PLAYER, X_2.a(), X_2.c(), null, PlayerConfigOwner.AD, null);
+        return new PlayerConfig(AdSdk.CHARTBOOST, AdFormat.REWARDED, AdDataType.JSON, adNetworkParams.getScope(), AdCidType.CHARTBOOST_REWARDED_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.chartboost.sdk.view.CBImpressionActivity;
 
-import xc.D_2;
+import kotlin.Unit;
 
 /**
  * Chartboost rewarded wrapper that picks a mute handler by SDK version and follows the ad into the
@@ -27,7 +27,7 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
 
     @FunctionalInterface
     public interface WebViewCallback {
-        D_2 onWebView(@Nullable WebView webView);
+        Unit onWebView(@Nullable WebView webView);
     }
 
     public ChartboostRewardedWrapper(@NonNull AdNetworkParams playerWrapperComponent) {
@@ -44,7 +44,7 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
     }
 
     public static PlayerConfig createPlayerConfig(AdNetworkParams params) {
-        return new PlayerConfig(AdSdk.CHARTBOOST, AdFormat.REWARDED, AdDataType.MRAID, params.getScope(), AdCidType.CHARTBOOST_REWARDED_MEDIA_PLAYER, X_2.a(), X_2.c(), null, PlayerConfigOwner.AD, null);
+        return new PlayerConfig(AdSdk.CHARTBOOST, AdFormat.REWARDED, AdDataType.MRAID, params.getScope(), AdCidType.CHARTBOOST_REWARDED_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null);
     }
 
     public static AdFeatureChain createDisplayAd(AdNetworkParams playerWrapperComponent) {
@@ -147,12 +147,12 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
      * Finding no web view at load reports the ad as not verified, deferring validation to display;
      * the report names the interstitial format.
      */
-    public final D_2 onWebViewReady(@Nullable WebView webView) {
+    public final Unit onWebViewReady(@Nullable WebView webView) {
         if (webView != null) {
-            return D_2.a;
+            return Unit.INSTANCE;
         }
         i().f().reportNotVerified(i().i().h(), AdFormat.INTERSTITIAL, AdSdk.CHARTBOOST, i().i().d(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, i().h(), i().k());
-        return D_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void sendWebViewEvent(Object obj, String str, @Nullable WebViewCallback callback) {

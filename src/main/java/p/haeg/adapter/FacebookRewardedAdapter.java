@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.os.Looper;
 
@@ -94,8 +94,8 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
                                         AdDataType.JSON,
                                         adInfo.getScope(),
                                         AdCidType.UNCACHEABLE,
-                                        X_2.a(),
-                                        X_2.c(),
+                                        Dispatchers.getDefault(),
+                                        Dispatchers.getMain(),
                                         FacebookRewardedAdapter.class.getSimpleName() + "_AudioTrack",
                                         PlayerConfigOwner.AD,
                                         null

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 
@@ -61,8 +61,8 @@ public class FyberInterstitialVastAd extends AdNetworkAdapterBase {
                         AdDataType.VAST,
                         adNetworkParams.getAdSource(),
                         AdCidType.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
-                        X_2.a(),
-                        X_2.c(),
+                        Dispatchers.getDefault(),
+                        Dispatchers.getMain(),
                         AdCidType.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
                         PlayerConfigOwner.AD,
                         null

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.webkit.WebView;
@@ -32,7 +32,7 @@ public class FyberRewardedAdapter2 extends AdWrapperBase {
                         adNetworkParams.getAdData().getMediationFormat(),
                         new AudioTrackPlayer(new PlayerConfig(AdSdk.FYBER, AdFormat.REWARDED, AdDataType.MRAID,
                                 adNetworkParams.getPlacementId(), AdCidType.FYBER_REWARDED_MRAID_AUDIO_TRACK,
-                                X_2.a(), X_2.c(), AdCidType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(),
+                                Dispatchers.getDefault(), Dispatchers.getMain(), AdCidType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(),
                                 PlayerConfigOwner.AD, null))
                     )), false);
         // Must run before onAdLoaded, which reads fyberConfig without a null check.

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import xc.Unit;
+import kotlin.Unit;
 
 public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
 

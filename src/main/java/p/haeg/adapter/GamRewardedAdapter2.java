@@ -17,7 +17,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.lang.ref.WeakReference;
 
-import xc.D_2;
+import kotlin.Unit;
 
 /**
  * Intercepts a GAM rewarded load and runs a verification adapter on a task queue. After that it
@@ -88,7 +88,7 @@ public class GamRewardedAdapter2 extends MediationBase<AHGamRewardedAd> {
 
 		// Detaches the listener from the ad and drops the ad from the context once dismissal
 		// finishes.
-		private D_2 cleanup() {
+		private Unit cleanup() {
 			resetState();
 			ClassChecker.runOnMainThread(this::notifyDismissed);
 			if (fullScreenCallback != null) {
@@ -100,7 +100,7 @@ public class GamRewardedAdapter2 extends MediationBase<AHGamRewardedAd> {
 			if (contextRef.get() != null) {
 				contextRef.get().setRewardedAd(null);
 			}
-			return D_2.a;
+			return Unit.INSTANCE;
 		}
 
 		@Override

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -46,8 +46,8 @@ public class InterstitialAdController extends AdWrapperBase {
                 PlayerType.MRAID,
                 adNetworkParams.getScope(),
                 AdCidType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
-                Dispatchers.a(),
-                Dispatchers.c(),
+                Dispatchers.getDefault(),
+                Dispatchers.getMain(),
                 null,
                 PlayerConfigOwner.AD,
                 null

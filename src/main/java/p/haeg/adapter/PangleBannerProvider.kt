@@ -1,6 +1,7 @@
 package p.haeg.adapter
 
 import android.webkit.WebView
+import kotlinx.coroutines.Dispatchers
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
@@ -36,7 +37,7 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
         }
 
         /**
-         * The player config comes from the Wc.X_2 values and is owned by the ad.
+         * The player config comes from the Dispatchers values and is owned by the ad.
          */
         private fun createPlayerParams(adNetworkParams: AdNetworkParams): ExpressVideoMuter {
             return ExpressVideoMuter(
@@ -46,8 +47,8 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
                     AdDataType.JSON,
                     adNetworkParams.scope,
                     InneractiveValue.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
-                    Wc.X_2.a(),
-                    Wc.X_2.c(),
+                    Dispatchers.Default,
+                    Dispatchers.Main,
                     null,
                     PlayerConfigOwner.AD
                 )

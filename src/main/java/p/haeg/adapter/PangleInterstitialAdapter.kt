@@ -1,6 +1,6 @@
 package p.haeg.adapter
 
-import Wc.X_2
+import kotlinx.coroutines.Dispatchers
 import android.app.Activity
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.engine.AdSdk
@@ -133,7 +133,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
             val playerConfig = PlayerConfig(AdSdk.PANGLE,
                 AdFormat.INTERSTITIAL, AdDataType.JSON, adNetworkParams.scope,
                 AdCidType.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
-                X_2.a(),X_2.c(),null,
+                Dispatchers.Default,Dispatchers.Main,null,
                 PlayerConfigOwner.AD)
             return MediaPlayerMuteController(playerConfig)
         }

@@ -1,6 +1,6 @@
 package p.haeg.adapter
 
-import Wc.X_2
+import kotlinx.coroutines.Dispatchers
 import Zc.h_2
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
@@ -61,7 +61,7 @@ class PlayerMuterEventsWrapper(
                             params.setVideoUrl(it)
                         }
                     }
-                    withContext(X_2.b()) {
+                    withContext(Dispatchers.IO) {
                         ReportSender.send(ReportRequest(params))
                         // Cancels the collecting scope after the first report, so at most one
                         // report is sent per collection.

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import xc.Unit;
+import kotlin.Unit;
 
 /**
  * Rewarded AppLovin controller. The ad data is a JSON holder, and the player is picked by AppLovin
@@ -73,8 +73,8 @@ public class RewardedAdController extends AdNetworkAdapter {
                 PlayerType.JSON,
                 adNetworkParams.getScope(),
                 type,
-                Dispatchers.a(),
-                Dispatchers.c(),
+                Dispatchers.getDefault(),
+                Dispatchers.getMain(),
                 type.toString(),
                 PlayerConfigOwner.AD,
                 null
@@ -188,8 +188,8 @@ public class RewardedAdController extends AdNetworkAdapter {
                         rewardedAd.getPollingSettings().getTimeoutMS(),
                         rewardedAd.getPollingSettings().getDelayMultiplayer(),
                         getNetworkParams().getScope(),
-                        Dispatchers.c(),
-                        Dispatchers.a(),
+                        Dispatchers.getMain(),
+                        Dispatchers.getDefault(),
                         RewardedAdController.class.getSimpleName(),
                         RewardedAdController.class.getSimpleName()
                 ),

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.webkit.WebView;
@@ -105,8 +105,8 @@ public class RewardedUnityAdapter extends AdWrapperBase {
       AdDataType.MRAID,
       adParams.getScope(),
       InneractiveValue.UNCACHEABLE,
-      X_2.a(),
-      X_2.c(),
+      Dispatchers.getDefault(),
+      Dispatchers.getMain(),
       null,
         PlayerConfigOwner.AD,
         null);

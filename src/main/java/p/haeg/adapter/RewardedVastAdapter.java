@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -123,8 +123,8 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
                 AdDataType.VAST,
                 adParams.getScope(),
                 InneractiveValue.CHARTBOOST_REWARDED_MEDIA_PLAYER,
-                X_2.a(),
-                X_2.c(),
+                Dispatchers.getDefault(),
+                Dispatchers.getMain(),
                 null,
                 PlayerConfigOwner.AD,
                 null);

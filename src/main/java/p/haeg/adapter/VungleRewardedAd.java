@@ -12,7 +12,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdN
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
-import xc.Unit;
+import kotlin.Unit;
 
 /**
  * Rewarded ad wrapper for Vungle. Its web view is found inside VungleActivity.

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import xc.D_2;
+import kotlin.Unit;
 
 /**
  * Verifies rewarded ads. URL keys read from the ad data at load are used to check the ad's
@@ -64,7 +64,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
     public static PlayerConfig createMraidAd(AdNetworkParams adNetworkParams, AdCidType audioType) {
         return new PlayerConfig(AdSdk.APPLOVIN, AdFormat.REWARDED, AdDataType.MRAID,
                 adNetworkParams.getScope(), audioType,
-                X_2.a(), X_2.c(),
+                Dispatchers.getDefault(), Dispatchers.getMain(),
                 audioType.toString(), PlayerConfigOwner.AD, null);
     }
 
@@ -151,7 +151,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         // supplier returns null until the current activity is an AppLovinFullscreenActivity.
         DynamicPoller.factory.start(
                 new DynamicPollerParams(config.getRewardedSettings().getInitialDelayMS(), config.getRewardedSettings().getTimeoutMS(), config.getRewardedSettings().getDelayMultiplayer(),
-                        getAdContext().getConfigKey(), X_2.c(), X_2.a(),
+                        getAdContext().getConfigKey(), Dispatchers.getMain(), Dispatchers.getDefault(),
                         AppLovinRewardedAdapter.class.getSimpleName(), AppLovinFullscreenActivity.class.getSimpleName()),
                 () -> {
                     Activity activity = ActivityHolder.getCurrentActivity();
@@ -163,7 +163,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         );
     }
 
-    private D_2 onActivityReady(WebView webView, AppLovinFullscreenActivity activity) {
+    private Unit onActivityReady(WebView webView, AppLovinFullscreenActivity activity) {
         // A null activity does nothing. Reassigning webView below changes only this local copy.
         if (activity != null) {
             // Find the player view using the MRAID player's view package keys
@@ -187,7 +187,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
                 }
             }
         }
-        return D_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void loadConfig() {

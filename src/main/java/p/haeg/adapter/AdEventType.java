@@ -1,0 +1,23 @@
+package p.haeg.adapter;
+
+/**
+ * The events an ad goes through, posted on the engine's event bus.
+ */
+public enum AdEventType {
+    AFTER_AD_FORCE_CLOSED,
+    BEFORE_AD_FORCE_CLOSED,
+    ON_AD_ACTIVITY_DISPLAYED,
+    ON_AD_BLOCKED,
+    ON_AD_CLICKED,
+    ON_AD_CLOSED,
+    ON_AD_DIALOG_DISPLAYED,
+    ON_AD_DISPLAYED,
+    ON_AD_FORCE_CLOSED,
+    ON_AD_LOADED,
+    ON_AD_PLAYER_DATA_READY,
+    ON_AD_TYPE_EXTRACTED,
+    ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+    ON_PARAMS_READY,
+    ON_PLAYER_DURATION_READY,
+    ON_USER_CONSUMED;
+}

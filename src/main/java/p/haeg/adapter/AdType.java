@@ -1,0 +1,14 @@
+package p.haeg.adapter;
+
+/**
+ * The kind of creative extracted from an ad.
+ */
+public enum AdType {
+    INTERSTITIAL_VAST,
+    MRAID,
+    NATIVE_AD,
+    NORMAL,
+    REWARDED_AD_JSON,
+    UNKNOWN,
+    VIDEO;
+}

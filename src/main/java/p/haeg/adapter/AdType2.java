@@ -1,0 +1,20 @@
+package p.haeg.adapter;
+
+/**
+ * The kind of ad object a network adapter holds.
+ */
+public enum AdType2 {
+    INTERSTITIAL_AD_JSON,
+    INTERSTITIAL_AD_JSON_2,
+    INTERSTITIAL_VAST,
+    NATIVE_AD,
+    NATIVE_BANNER_AD,
+    REWARDED_AD_HTML,
+    REWARDED_AD_JSON,
+    REWARDED_AD_JSON_2,
+    REWARDED_AD_MRAID,
+    REWARDED_AD_VAST,
+    REWARDED_INTERSTITIAL_AD_HTML,
+    UNIFIED_NATIVE_AD,
+    UNIFIED_NATIVE_AD_WITH_VIDEO;
+}

@@ -1,0 +1,9 @@
+package p.haeg.adapter;
+
+/**
+ * Whether an ad's player is muted.
+ */
+public enum VolumeState {
+    Muted,
+    UnMuted;
+}
