@@ -106,7 +106,7 @@ public class ActivityHolder {
     public static Field[] filterNonStringFields(@NonNull List<Field> list) {
         List<Field> filteredList = new ArrayList<>();
         for (Field field : list) {
-            if (!ClassChecker.isOfType(field.getType(), String.class) && !ClassChecker.isExcludedField(field)) {
+            if (!ClassChecker.isExcludedType(field.getType(), String.class) && !ClassChecker.isExcludedField(field)) {
                 filteredList.add(field);
             }
         }
@@ -137,7 +137,7 @@ public class ActivityHolder {
             field.setAccessible(true);
             field.set(source, null);
         } catch (Exception e) {
-            Logger2.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -152,7 +152,7 @@ public class ActivityHolder {
                 value = targetClass.cast(obj);
             }
         } catch (IllegalAccessException | TypeNotPresentException | NoSuchFieldException e) {
-            Logger2.logException(e);
+            ErrorLogger.log(e);
         }
         return value;
     }

@@ -25,7 +25,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams)
     init {
         // Must run before setup(), because initialize() builds the CreativeAdTracker from config.
         loadConfig()
-        setup(adNetworkParams.adView, adNetworkParams.mediatorData, null, null)
+        setup(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
     /** Override the showAd method to provide specific functionality for AdColony rewarded ads. */
@@ -42,7 +42,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams)
         // Returns null when the ad cannot be resolved to an AdColonyInterstitial, and then no
         // WebView polling is started.
         val adColonyInterstitial =
-            AdObjectFactory.create(AdColonyInterstitial::class.java, ad, config.objectConfig.md)
+            AdObjectFactory.findObject(AdColonyInterstitial::class.java, ad, config.objectConfig.md)
 
         if (adColonyInterstitial != null) {
             val startTime = System.currentTimeMillis()
@@ -84,10 +84,10 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams)
         // Validation is reported at load time with AD_VALIDATED_ON_DISPLAY, so the actual check is
         // deferred to display.
         adNetworkParams.eventsBridge.reportValidation(
-            adNetworkParams.mediatorData.adView,
+            adNetworkParams.mediatorExtraData.adView,
             AdFormat.REWARDED,
             AdSdk.ADCOLONY,
-            adNetworkParams.mediatorData.adUnitId,
+            adNetworkParams.mediatorExtraData.adUnitId,
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
             adNetworkParams.verificationListener,
             adNetworkParams.listener
@@ -124,8 +124,8 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams)
                     AdSdk.ADCOLONY,
                     listOf("com.adcolony.sdk.AdColonyInterstitialActivity"),
                     AdFormat.REWARDED,
-                    adNetworkParams.mediatorData.mediatorSdk,
-                    adNetworkParams.mediatorData.adUnitId
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.adUnitId
                 )
             )
         }

@@ -13,7 +13,7 @@ class AdConfigHolder constructor(
      */
     override fun loadAd(adView: Any?, callback: PlayerCallback) {
         // Returns without calling the callback when muting is not allowed or ExoPlayer is absent.
-        if (!SdkReadiness.isMuteAllowed() || !ClassChecker.isAvailable("com.google.android.exoplayer2.ExoPlayer")) {
+        if (!SdkReadiness.isMuteAllowed() || !ClassChecker.isClassAvailable("com.google.android.exoplayer2.ExoPlayer")) {
             return
         }
 
@@ -26,7 +26,7 @@ class AdConfigHolder constructor(
                         }
 
                         else -> {
-                            if (!ClassChecker.isAvailable("com.google.android.exoplayer2.Player")) {
+                            if (!ClassChecker.isClassAvailable("com.google.android.exoplayer2.Player")) {
                                 return@extractAsync
                             }
                             try {
@@ -39,7 +39,7 @@ class AdConfigHolder constructor(
                                     }
                                 })
                             } catch (exception: Exception) {
-                                Logger2.log(exception)
+                                ErrorLogger.log(exception)
                             }
                         }
                     }

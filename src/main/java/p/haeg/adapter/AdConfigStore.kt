@@ -41,7 +41,7 @@ class AdConfigStore : ConfigStoreBase<String?>(
             }
         } catch (e: JSONException) {
             ExceptionReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
-            Logger2.log(e)
+            ErrorLogger.log(e)
         }
         return JSONObject()
     }
@@ -70,7 +70,7 @@ class AdConfigStore : ConfigStoreBase<String?>(
             sdkSettings = getJsonObject(config, "sdk_settings")
         } catch (e: Exception) {
             config = JSONObject()
-            Logger2.log(e)
+            ErrorLogger.log(e)
         }
     }
     override val blacklistDelay: Long
@@ -196,7 +196,7 @@ class AdConfigStore : ConfigStoreBase<String?>(
                 }
                 sdks.toList()
             } catch (e: JSONException) {
-                Logger2.log(e)
+                ErrorLogger.log(e)
                 emptyList()
             }
         }
@@ -216,7 +216,7 @@ class AdConfigStore : ConfigStoreBase<String?>(
                     }
                 sdks.toList()
             } catch (e: JSONException) {
-                Logger2.log(e)
+                ErrorLogger.log(e)
                 emptyList()
             }
         }

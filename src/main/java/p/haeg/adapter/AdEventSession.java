@@ -26,14 +26,14 @@ public class AdEventSession extends AdWrapperBase {
         // interstitialConfig.
         super(params, buildSpec(params), false);
         loadAdColonyConfig();
-        initAd(params.getAdView(), params.getMediatorData(), null, null);
+        initAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     /**
      * Static because it is evaluated inside the super(...) call, before this instance exists.
      */
     public static AdFeatureChain buildSpec(AdNetworkParams params) {
-        return new AdFeatureChain(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, ListUtils.toSingletonList("com.adcolony.sdk.AdColonyInterstitialActivity"), AdFormat.INTERSTITIAL, params.getMediatorData().getMediationSdk(), params.getMediatorData().getAdUnitId(), null));
+        return new AdFeatureChain(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, ListUtils.toSingletonList("com.adcolony.sdk.AdColonyInterstitialActivity"), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), null));
     }
 
     public final void loadAdColonyConfig() {

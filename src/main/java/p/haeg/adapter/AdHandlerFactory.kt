@@ -44,7 +44,7 @@ class AdHandlerFactory {
 
     fun resolveMraidTemplates(adNetworkParams: AdNetworkParams): PrebidMediationRefIdParams {
         // Only AdMob and MAX have MRAID template ids; other mediators get an empty set.
-        return when (adNetworkParams.mediatorData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.ADMOB -> PrebidMediationRefIdParams(
                 webView = InneractiveValue.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
                 dialog = InneractiveValue.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
@@ -61,7 +61,7 @@ class AdHandlerFactory {
 
     fun resolveVastTemplates(adNetworkParams: AdNetworkParams): PrebidMediationRefIdParams {
         // VAST adds an ExoPlayer id to the WebView and dialog ids, for AdMob and MAX only.
-        return when (adNetworkParams.mediatorData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.ADMOB -> PrebidMediationRefIdParams(
                 webView = InneractiveValue.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
                 dialog = InneractiveValue.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,

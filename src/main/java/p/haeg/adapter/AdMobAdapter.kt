@@ -20,7 +20,7 @@ class AdMobAdapter : SdkAdapterBase() {
          * @see com.google.android.gms.ads.MobileAds.getVersion()
          */
         val version: String
-            get() = if (ClassChecker.hasClass("com.google.android.gms.ads.VersionInfo")) MobileAds.getVersion().toString() else "22.6.0"
+            get() = if (ClassChecker.isClassAvailable("com.google.android.gms.ads.VersionInfo")) MobileAds.getVersion().toString() else "22.6.0"
     }
 
     override val sdk = AdSdk.ADMOB
@@ -28,5 +28,5 @@ class AdMobAdapter : SdkAdapterBase() {
     /**
      * Availability depends only on MobileAds being on the classpath, not on VersionInfo.
      */
-    override fun isSdkAvailable() = ClassChecker.hasClass("com.google.android.gms.ads.MobileAds")
+    override fun isSdkAvailable() = ClassChecker.isClassAvailable("com.google.android.gms.ads.MobileAds")
 }

@@ -17,8 +17,8 @@ class AdMobInterstitialAdapter(override val networkParams: AdNetworkParams)
      * class is absent.
      */
     fun createAdMobInterstitial(): Any? =
-        if (ClassChecker.findValidClass("com.google.android.gms.ads.interstitial.InterstitialAd")) {
-            AdObjectFactory.create(
+        if (ClassChecker.isClassAvailable("com.google.android.gms.ads.interstitial.InterstitialAd")) {
+            AdObjectFactory.findObject(
                 InneractiveValue.ADMOB_INTERSTITIAL_OBJECT,
                 InterstitialAd::class.java,
                 networkParams.adView,

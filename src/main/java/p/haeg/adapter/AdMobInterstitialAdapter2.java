@@ -57,7 +57,7 @@ public class AdMobInterstitialAdapter2 extends MediationBase<AHAdMobInterstitial
         // drops the ad from the wrapper. Unit.INSTANCE is returned only to fit the callback type.
         private Unit releaseAdObjects() {
             resetState();
-            ClassChecker.postOnMainThread(this::notifyDismissed);
+            ClassChecker.runOnMainThread(this::notifyDismissed);
             if (contextRef.get() != null && contextRef.get().getAdMobInterstitialAd() != null) {
                 contextRef.get().getAdMobInterstitialAd().setFullScreenContentCallback(null);
             }
@@ -171,7 +171,7 @@ public class AdMobInterstitialAdapter2 extends MediationBase<AHAdMobInterstitial
 
         private void scheduleAttach(
                 @NonNull InterstitialAd interstitialAd, Object initialJson) {
-            ClassChecker.postOnMainThread(() -> attachFullScreen(interstitialAd));
+            ClassChecker.runOnMainThread(() -> attachFullScreen(interstitialAd));
         }
 
         @Override

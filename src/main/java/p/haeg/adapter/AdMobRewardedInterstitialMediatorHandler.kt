@@ -119,7 +119,7 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
             eventDispatcher.run {
                 onAdLoadedInternal()
                 // An exception from the publisher's callback must not stop clearAd below.
-                ClassChecker.safeRun {
+                ClassChecker.runSafely {
                     fullScreenCallback?.onAdDismissedFullScreenContent()
                 }
                 clearAd()

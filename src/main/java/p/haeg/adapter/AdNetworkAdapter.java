@@ -92,7 +92,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
         // because both are passed into it.
         adFormat = spec.getParams().getAdFormat();
         viewabilityChecker = new RuleEvaluator();
-        verificationTracker = new JsWrapperFlow(blockListener, adFormat, params.getMediatorData().getMediationName(), viewabilityChecker, false);
+        verificationTracker = new JsWrapperFlow(blockListener, adFormat, params.getMediatorExtraData().getMediationName(), viewabilityChecker, false);
         adResult = new AdResult(AdStateResult.UNKNOWN);
 
     }

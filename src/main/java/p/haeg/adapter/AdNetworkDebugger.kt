@@ -65,7 +65,7 @@ object AdNetworkDebugger {
             .append("     +--------------------------------------------------------------------------------------------------------+")
             .append("\n")
             .append("  ")
-        Logger2.log(sb.toString())
+        ErrorLogger.log(sb.toString())
     }
 
     /**

@@ -23,11 +23,11 @@ class AdNetworkFactory  {
      * */
     fun createAdapterForSdk(adNetworkParams: AdNetworkParams): AdObjectHolder? {
         // 1 - Find the most matching Ad network for this SDK (ex. Applovin Banner to Applovin)
-        val adNetworkSdk = if (adNetworkParams.mediatorData.adNetworkSdk == AdSdk.NONE) instance.resolveSdk(adNetworkParams.mediatorData.mediatorSdk, adNetworkParams.mediatorData.adUnitId, adNetworkParams.mediatorData.isDirect, adNetworkParams.adId, adNetworkParams.mediatorData.adFormat) else adNetworkParams.mediatorData.adNetworkSdk
+        val adNetworkSdk = if (adNetworkParams.mediatorExtraData.adNetworkSdk == AdSdk.NONE) instance.resolveSdk(adNetworkParams.mediatorExtraData.mediatorSdk, adNetworkParams.mediatorExtraData.adUnitId, adNetworkParams.mediatorExtraData.isDirect, adNetworkParams.adId, adNetworkParams.mediatorExtraData.adFormat) else adNetworkParams.mediatorExtraData.adNetworkSdk
         // 2 - If found, create an adapter with it
         return if (adNetworkSdk != null && adNetworkSdk != AdSdk.NONE) {
             // Stores the resolved network so the format factories below can switch on it.
-            adNetworkParams.mediatorData.adNetworkSdk = adNetworkSdk
+            adNetworkParams.mediatorExtraData.adNetworkSdk = adNetworkSdk
             createAdapterForFormat(adNetworkParams)
         } else {
             null
@@ -52,7 +52,7 @@ class AdNetworkFactory  {
             AdNetworkHandlerFactory.instance.createHandler(com.appharbr.sdk.engine.adformat.AdFormat.BANNER, adNetworkParams)?.let { return AdSessionHolder(it) }
         }
         // Networks not listed here get no banner adapter, and null is returned.
-        return when (adNetworkParams.mediatorData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.PREBID -> AdSessionHolder(PrebidAdapterFactory().createAdapter(adNetworkParams))
             AdSdk.ADCOLONY -> AdSessionHolder(AdColonyBannerAdapter(adNetworkParams))
             AdSdk.ADMOB -> AdSessionHolder(AdMobBannerAdapter(adNetworkParams))
@@ -82,21 +82,21 @@ class AdNetworkFactory  {
         // three branches, and the last branch covers any other view, including null.
         val result = if (adView is NativeAd) {
             NativeAdWrapper(
-                adNetworkParams.mediatorData.adNetworkSdk, adNetworkParams.mediatorData,
+                adNetworkParams.mediatorExtraData.adNetworkSdk, adNetworkParams.mediatorExtraData,
                 NativeAdReflectionIds(
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_JSON,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT));
         } else if (adView is NativeCustomFormatAd) {
             NativeCustomFormatAdWrapper(
-                adNetworkParams.mediatorData.adNetworkSdk, adNetworkParams.mediatorData,
+                adNetworkParams.mediatorExtraData.adNetworkSdk, adNetworkParams.mediatorExtraData,
                 NativeAdReflectionIds(
                     AdCidType.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT));
         } else {
             NativeAdWrapper(
-                adNetworkParams.mediatorData.adNetworkSdk, adNetworkParams.mediatorData,
+                adNetworkParams.mediatorExtraData.adNetworkSdk, adNetworkParams.mediatorExtraData,
                 NativeAdReflectionIds(
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_JSON_2,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
@@ -109,7 +109,7 @@ class AdNetworkFactory  {
         if (adNetworkParams.hasBidding()) {
             AdNetworkHandlerFactory.instance.createHandler(com.appharbr.sdk.engine.adformat.AdFormat.INTERSTITIAL, adNetworkParams)?.let { return AdSessionHolder(it) }
         }
-        return when (adNetworkParams.mediatorData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.PREBID -> AdSessionHolder(PrebidInterstitialFactory().createAdapter(adNetworkParams))
             AdSdk.ADCOLONY -> AdSessionHolder(AdColonyInterstitialAdapter(adNetworkParams))
             AdSdk.ADMOB -> AdMobInterstitialAdapter(adNetworkParams)
@@ -141,15 +141,15 @@ class AdNetworkFactory  {
             }
         }
         val adView = adNetworkParams.adView
-        return when (adNetworkParams.mediatorData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADMOB -> createNativeAdWrapper(adNetworkParams)
             AdSdk.GAM -> createNativeAdWrapper(adNetworkParams)
             // AppLovin native data is built only when an ad view exists; otherwise the pair
             // carries null data.
-            AdSdk.APPLOVIN -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(AppLovinNativeDataExtractor(), if (adView != null) AppLovinNativeAdData(adView, adNetworkParams.mediatorData) else null))
-            AdSdk.FACEBOOK -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(FacebookNativeSerializer(), FacebookNativeAd(adNetworkParams.mediatorData)))
+            AdSdk.APPLOVIN -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(AppLovinNativeDataExtractor(), if (adView != null) AppLovinNativeAdData(adView, adNetworkParams.mediatorExtraData) else null))
+            AdSdk.FACEBOOK -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(FacebookNativeSerializer(), FacebookNativeAd(adNetworkParams.mediatorExtraData)))
             AdSdk.INMOBI -> InMobiNativeAdapter(adNetworkParams)
-            AdSdk.MINTEGRAL -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(JsonAdDataExtractor(), NativeAdViewModel(adView, adNetworkParams.mediatorData)))
+            AdSdk.MINTEGRAL -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(JsonAdDataExtractor(), NativeAdViewModel(adView, adNetworkParams.mediatorExtraData)))
             AdSdk.VUNGLE -> NativeAdapter(adNetworkParams)
             AdSdk.BIGO_ADS -> BigoNativeAdProcessor(adNetworkParams)
             AdSdk.MYTARGET -> MyTargetNativeAdapter(adNetworkParams)
@@ -159,14 +159,14 @@ class AdNetworkFactory  {
     }
 
     fun createNativeHelper(adNetworkParams: AdNetworkParams): AdDataPair? {
-        return AdNetworkHandlerFactory.instance.createNativeHandler(adNetworkParams.mediatorData, adNetworkParams.adView, adNetworkParams.bidding, adNetworkParams.adId, AdType2.NATIVE_AD)
+        return AdNetworkHandlerFactory.instance.createNativeHandler(adNetworkParams.mediatorExtraData, adNetworkParams.adView, adNetworkParams.bidding, adNetworkParams.adId, AdType2.NATIVE_AD)
     }
 
     fun createRewardedAdapter(adNetworkParams: AdNetworkParams): AdObjectHolder? {
         if (adNetworkParams.hasBidding()) {
             AdNetworkHandlerFactory.instance.createHandler(com.appharbr.sdk.engine.adformat.AdFormat.REWARDED, adNetworkParams)?.let { return AdSessionHolder(it) }
         }
-        return when (adNetworkParams.mediatorData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.PREBID -> AdSessionHolder(PrebidRewardedVastAdapter(adNetworkParams))
             AdSdk.ADCOLONY -> AdSessionHolder(AdColonyRewardedAdapter(adNetworkParams))
             AdSdk.ADMOB -> RewardedAdHandler(adNetworkParams)
@@ -195,7 +195,7 @@ class AdNetworkFactory  {
      * this format.
      */
     fun createRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams): AdObjectHolder? {
-        return when (adNetworkParams.mediatorData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADMOB -> AdSessionHolder(AdmobRewardedInterstitialAdapter(adNetworkParams))
             AdSdk.GAM -> AdSessionHolder(GamRewardedInterstitialAdapter(adNetworkParams))
             else -> null
@@ -206,7 +206,7 @@ class AdNetworkFactory  {
         // Any exception or error from an adapter constructor is logged and turns into a null
         // result rather than propagating.
         try {
-            return when (adNetworkParams.mediatorData.adFormat) {
+            return when (adNetworkParams.mediatorExtraData.adFormat) {
                 AdFormat.BANNER -> createBannerAdapter(adNetworkParams)
                 AdFormat.INTERSTITIAL -> createInterstitialAdapter(adNetworkParams)
                 AdFormat.REWARDED -> createRewardedAdapter(adNetworkParams)

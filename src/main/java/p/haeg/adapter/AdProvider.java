@@ -109,7 +109,7 @@ public class AdProvider extends AdExtractor<Object> {
             }
         } catch (Exception e) {
             // Any failure, such as a bad cast, is logged, and fields set before it are kept.
-            Logger2.log(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -203,7 +203,7 @@ public class AdProvider extends AdExtractor<Object> {
             jsonData.put("description", description);
             jsonData.put("appName", appName);
         } catch (JSONException e) {
-            Logger2.log(e);
+            ErrorLogger.log(e);
         }
     }
 

@@ -152,7 +152,7 @@ public class AdRequestManager {
 
         // Requests go out only when ClassChecker allows them. Each later one starts 250 ms after
         // the last, so with three requests the delays are 500, 750 and 1000 ms.
-        if (ClassChecker.isAllowed(AppHarbr.getContext(), SessionInfo.INSTANCE.getValue())) {
+        if (ClassChecker.isLoggingEnabled(AppHarbr.getContext(), SessionInfo.INSTANCE.getValue())) {
             int delay = 0;
             for (Map.Entry<UUID, AdRequest2<?>> entry : requestsMap.entrySet()) {
                 if (entry.getValue().canRetry() && isValid(entry.getValue())) {

@@ -62,7 +62,7 @@ public class AdSdkCacheCleaner {
             return;
         }
 
-        ApplovinAdapter adapter = AdObjectFactory.createAdObject(
+        ApplovinAdapter adapter = AdObjectFactory.findObject(
                 AdCidType.APPLOVIN_INTERSTITIAL_ADAPTER,
                 ApplovinAdapter.class,
                 networkAd.getContext(), config.getMd());
@@ -79,7 +79,7 @@ public class AdSdkCacheCleaner {
                 // the caller.
                 applovinInterstitialAdMap.remove(zoneId);
             } catch (Exception ex) {
-                Logger2.logException(ex);
+                ErrorLogger.log(ex);
             }
         }
     }
@@ -90,7 +90,7 @@ public class AdSdkCacheCleaner {
             return;
         }
 
-        AppLovinMediationAdapter adapter = AdObjectFactory.createAdObject(
+        AppLovinMediationAdapter adapter = AdObjectFactory.findObject(
                 AdCidType.APPLOVIN_INTERSTITIAL_ADAPTER_MAX,
                 AppLovinMediationAdapter.class,
                 networkAd.getContext(), config.getMd());

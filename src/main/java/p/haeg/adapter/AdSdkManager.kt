@@ -72,7 +72,7 @@ internal object AdSdkManager {
 
                             // The listener is called and then cleared on the UI thread, so it
                             // fires at most once. It fires only when mediation is integrated.
-                            ClassChecker.runOnUiThread {
+                            ClassChecker.runOnMainThread {
                                 if (adQualityManager.isMediationIntegrated()) {
                                     initListener?.onSuccess()
                                     initListener = null
@@ -93,7 +93,7 @@ internal object AdSdkManager {
 
                             removeAllAdViews()
 
-                            ClassChecker.runOnUiThread { initListener = null }
+                            ClassChecker.runOnMainThread { initListener = null }
                         }
 
                         else -> {

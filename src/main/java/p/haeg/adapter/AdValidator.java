@@ -276,7 +276,7 @@ public class AdValidator {
                 }
             }
         } catch (Throwable throwable) {
-            Logger2.logException(throwable);
+            ErrorLogger.log(throwable);
         }
         return null;
     }

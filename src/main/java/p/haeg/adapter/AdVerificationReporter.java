@@ -61,7 +61,7 @@ public class AdVerificationReporter {
         // Analysis is sent only for formats other than banner and native, only while neither flag
         // is set, and only to listeners that implement AHAnalyze.
         if (!released.get() && !blocked.get() && adFormat != AdFormat.BANNER && adFormat != AdFormat.NATIVE && ahListener instanceof AHAnalyze) {
-            ClassChecker.dispatch(() -> analyzeNotVerified(ahListener, ad, networkSdk, adFormat, networkAdId, reason));
+            ClassChecker.runOnMainThread(() -> analyzeNotVerified(ahListener, ad, networkSdk, adFormat, networkAdId, reason));
         }
     }
 
@@ -87,7 +87,7 @@ public class AdVerificationReporter {
         // Same gate as the not-verified path, so both results reach the AHAnalyze listener under
         // identical conditions.
         if (!released.get() && !blocked.get() && adFormat != AdFormat.BANNER && adFormat != AdFormat.NATIVE && ahListener instanceof AHAnalyze) {
-            ClassChecker.dispatch(() -> ((AHAnalyze) ahListener).onAdAnalyzed(ad, networkSdk, adFormat, networkAdId, AHAdAnalyzedResult.ANALYZED_SUCCESSFULLY_ON_AD_LOAD
+            ClassChecker.runOnMainThread(() -> ((AHAnalyze) ahListener).onAdAnalyzed(ad, networkSdk, adFormat, networkAdId, AHAdAnalyzedResult.ANALYZED_SUCCESSFULLY_ON_AD_LOAD
             ));
         }
     }
@@ -124,7 +124,7 @@ public class AdVerificationReporter {
 
         if (ahListener == null) return;
 
-        ClassChecker.dispatch(() -> {
+        ClassChecker.runOnMainThread(() -> {
             if (!blockReasons.isEmpty()) {
                 ahListener.onAdBlocked(sdkAd, sdkAdId, adFormat, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
             }

@@ -119,13 +119,13 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
         this.blockingHelper = new JsWrapperFlow(
                 blockEventListener,
                 adFormat,
-                adNetworkParams.getMediatorData().getAdObject(),
+                adNetworkParams.getMediatorExtraData().getAdObject(),
                 null, initBlocking);
 
         // Verification tracking is on only when a verification listener was supplied.
         this.trackingHelper = new TrackingHelper(
                 adFormat,
-                adNetworkParams.getMediatorData().getAdObject(),
+                adNetworkParams.getMediatorExtraData().getAdObject(),
                 getEventBus(),
                 adNetworkParams.getVerificationListener() != null,
                 getFeatures().getCoroutineScope(),

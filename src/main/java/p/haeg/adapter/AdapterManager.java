@@ -126,7 +126,7 @@ public class AdapterManager {
 	public boolean isAdFormatSupported(AdSdk adSdk, AdFormat adFormat) {
 		if (!isNetworkEnabled(adSdk)) {
 			if (AdSdkManager.INSTANCE.isDebug()) {
-				ErrorLogger.logMessage("Ad Network[" + adSdk.getDisplayName() + "+ Ad Format[" + adFormat + "] is disabled!");
+				ErrorLogger.log("Ad Network[" + adSdk.getDisplayName() + "+ Ad Format[" + adFormat + "] is disabled!");
 			}
 			return false;
 		}
@@ -173,7 +173,7 @@ public class AdapterManager {
 		);
 
 		if (AdSdkManager.INSTANCE.isDebug()) {
-			ErrorLogger.logMessage("Version of Ad Network[" + adSdk.getDisplayName() + "+ Ad Format[" + adFormat + "] is not supported!");
+			ErrorLogger.log("Version of Ad Network[" + adSdk.getDisplayName() + "+ Ad Format[" + adFormat + "] is not supported!");
 		}
 		return false;
 	}
@@ -647,7 +647,7 @@ public class AdapterManager {
 			adSupported = RemoteConfig.INSTANCE.getSettings().getJSONObject("ad_supported");
 		} catch (Exception e) {
 			adSupported = new JSONObject();
-			ErrorLogger.logException(e);
+			ErrorLogger.log(e);
 		}
 	}
 
@@ -664,7 +664,7 @@ public class AdapterManager {
 				adapterDetails.put(d.getAdFormat(), d);
 			}
 		} catch (JSONException e) {
-			ErrorLogger.logException(e);
+			ErrorLogger.log(e);
 		}
 	}
 
@@ -676,7 +676,7 @@ public class AdapterManager {
 			nativeAdSupport = RemoteConfig.INSTANCE.getSettings().getJSONObject("native_ad_support");
 		} catch (Exception e) {
 			nativeAdSupport = new JSONObject();
-			ErrorLogger.logException(e);
+			ErrorLogger.log(e);
 		}
 	}
 

@@ -121,15 +121,15 @@ class AdmobRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adObject)
         // The !! throws when no config was loaded. The lookup uses REWARDED, not
         // REWARDED_INTERSTITIAL.
-        AdObjectFactory.createAdObject(
-            adCidType = AdCidType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
-            cls = WebView::class.java,
-            responseObject = adObject,
-            placement = admobConfig!!.adConfigResolver.getActualMd(
+        AdObjectFactory.findObject(
+            AdCidType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
+            WebView::class.java,
+            adObject,
+            admobConfig!!.adConfigResolver.getActualMd(
                 metaDataBridge.mediationSdk,
                 com.appharbr.sdk.engine.adformat.AdFormat.REWARDED
             ),
-            responseCallback = { webview ->
+            { webview ->
                 onWebViewReady(webview as WebView)
             }
         )

@@ -14,7 +14,7 @@ internal class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : 
     override fun createResult(dataSource: BidRequest<*>?): AdAdapterFactory? {
         var adResult: AdAdapterFactory? = null
         if (hasRenderingResponse && isBidMatch(dataSource)) {
-            when (adNetworkParams.mediatorData.adFormat) {
+            when (adNetworkParams.mediatorExtraData.adFormat) {
                 AdFormat.BANNER -> {
                     adResult = AmazonBannerResult()
                 }
@@ -43,7 +43,7 @@ internal class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : 
     fun extractKeyValue(dataSource: BidRequest<*>?): String? {
         var keyValue: String? = null
         val configProvider: AdConfigParser? =
-            AdapterManager.getInstance().getAdapterObject(AdSdk.AMAZON, adNetworkParams.mediatorData.adFormat) as? AdConfigParser
+            AdapterManager.getInstance().getAdapterObject(AdSdk.AMAZON, adNetworkParams.mediatorExtraData.adFormat) as? AdConfigParser
         val adString = dataSource?.getData() as? String
         if (adString != null) {
             configProvider?.amazonConfig?.let { config ->
@@ -66,7 +66,7 @@ internal class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : 
                 return keyValue?.contains(bidIdentifier) ?: false
             }
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            ErrorLogger.log(e)
         }
         return false
     }

@@ -14,14 +14,14 @@ object AmazonBidStore {
     }
 
     internal fun getResponseForParams(adNetworkParams: AdNetworkParams?): DTBAdResponse? {
-        return adNetworkParams?.let { getResponseForExtras(it.bidding, it.mediatorData) }
+        return adNetworkParams?.let { getResponseForExtras(it.bidding, it.mediatorExtraData) }
     }
 
     private fun getResponseForUnit(bidding: InAppBidding?, adFormat: AdFormat, mediationAdUnitId: String): DTBAdResponse? {
         var response: DTBAdResponse? = null
         // The class check comes first because the type test below needs DTBAdResponse loadable.
         // Without the Amazon SDK the result is null.
-        if (ClassChecker.isAvailable("com.amazon.device.ads.DTBAdResponse")) {
+        if (ClassChecker.isClassAvailable("com.amazon.device.ads.DTBAdResponse")) {
             val amazonObject = bidding?.getAmazonObject(adFormat, mediationAdUnitId)
             response = if (amazonObject is DTBAdResponse) {
                 amazonObject

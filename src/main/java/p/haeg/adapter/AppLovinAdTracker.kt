@@ -33,7 +33,7 @@ internal class AppLovinAdTracker(
         // An SDK instance is unwrapped to an inner object; when that fails the original object is
         // used.
         if (adView.get() is AppLovinSdk) {
-            val sdkObject = AdObjectFactory.extractObject(
+            val sdkObject = AdObjectFactory.findObject(
                 AdCidType.APPLOVIN_NATIVE_OBJECT,
                 AppLovinSdk::class.java,
                 adView.get(),
@@ -66,7 +66,7 @@ internal class AppLovinAdTracker(
                     }
                 }
             } catch (e: Exception) {
-                ErrorLogger.logException(e)
+                ErrorLogger.log(e)
             }
         }
     }

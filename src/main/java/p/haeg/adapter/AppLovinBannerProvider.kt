@@ -30,7 +30,7 @@ class AppLovinBannerProvider(private val adNetworkParams: AdNetworkParams) :
         val applovinConfig =
             (AdapterManager.getInstance().getAdapterObject(AdSdk.APPLOVIN, AdFormat.BANNER) as ApplovinBannerConfig)
         // There is no fallback here, so a failed extraction returns null.
-        return AdObjectFactory.extractObject(
+        return AdObjectFactory.findObject(
             InneractiveValue.APPLOVIN_BANNER_OBJECT, AppLovinAdView::class.java, adNetworkParams.adView, applovinConfig.getBannerDetails().md
         )
     }

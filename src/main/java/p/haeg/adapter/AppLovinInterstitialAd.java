@@ -34,10 +34,10 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
         // The feature chain is built statically because it must exist before the super constructor
         // runs.
         super(params, createRequest(params));
-        this.helper = new AdSdkCacheCleaner(params.getMediatorData().getMediationSdk());
+        this.helper = new AdSdkCacheCleaner(params.getMediatorExtraData().getMediatorSdk());
         // adapter is loaded before registerAd, because later callbacks read its configs.
         loadAdapter();
-        registerAd(params.getAdView(), params.getMediatorData(), null);
+        registerAd(params.getAdView(), params.getMediatorExtraData(), null);
     }
 
     public static AdFeatureChain createRequest(AdNetworkParams params) {
@@ -47,8 +47,8 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
                 AdSdk.APPLOVIN,
                 getFullscreenActivities(),
                 AdFormat.INTERSTITIAL,
-                params.getMediatorData().getMediationSdk(),
-                params.getMediatorData().getAdUnitId(),
+                params.getMediatorExtraData().getMediatorSdk(),
+                params.getMediatorExtraData().getAdUnitId(),
                 createAudioTrack(params)
         ));
     }

@@ -30,9 +30,9 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
         // The feature chain is built inside the super call, before any field is assigned, so it
         // can use only networkParams.
         super(networkParams, createFeatureChain(networkParams));
-        vastTracker = new AdSdkCacheCleaner(networkParams.getMediatorData().getAdUnitId());
+        vastTracker = new AdSdkCacheCleaner(networkParams.getMediatorExtraData().getAdUnitId());
         initConfig();
-        bindAd(networkParams.getAdView(), networkParams.getMediatorData(), null);
+        bindAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null);
     }
 
     public static AdFeatureChain createFeatureChain(AdNetworkParams networkParams) {
@@ -42,8 +42,8 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
                 AdSdk.APPLOVIN,
                 getPlayerViewPackageKeys2(),
                 AdFormat.INTERSTITIAL,
-                networkParams.getMediatorData().getAdUnitId(),
-                networkParams.getMediatorData().getMediationSdk(),
+                networkParams.getMediatorExtraData().getAdUnitId(),
+                networkParams.getMediatorExtraData().getMediatorSdk(),
                 createAudioPlayer(networkParams))
         );
     }

@@ -38,16 +38,16 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         // createAd runs before this instance's fields are set, so it works only from params.
         // config is still null at this point.
         super(params, createAd(params), false);
-        rewardTracker = new RewardTracker(params.getMediatorData().getNetworkParams());
+        rewardTracker = new RewardTracker(params.getMediatorExtraData().getNetworkParams());
         // config is read by onInit, setAdObject and onActivityReady, so it is loaded before initAd
         // passes the ad on.
         loadConfig();
-        initAd(params.getAdView(), params.getMediatorData(), null, null);
+        initAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     public static AdFeatureChain createAd(AdNetworkParams adNetworkParams) {
         return new AdFeatureChain(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN,
-                getPlayerActivities(), AdFormat.REWARDED, adNetworkParams.getMediatorData().getNetworkParams(), adNetworkParams.getMediatorData().getAdUnitId(),
+                getPlayerActivities(), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getNetworkParams(), adNetworkParams.getMediatorExtraData().getAdUnitId(),
                 createPlayer(adNetworkParams)));
     }
 
@@ -103,13 +103,13 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         AdDataHolder dataHolder = f.getAdPresenter();
 
         // json stays null when the presenter or its data is missing, and that null is passed to
-        // ClassChecker.getUrls.
+        // ClassChecker.extractUrls.
         JSONObject json = null;
         if (dataHolder != null && dataHolder.getData() != null) {
             json = (JSONObject) dataHolder.getData();
         }
 
-        viewKeys = ClassChecker.getUrls(json);
+        viewKeys = ClassChecker.extractUrls(json);
         // Rewarded ads are reported as not verified at load with AD_VALIDATED_ON_DISPLAY. The
         // WebView check happens later, when the ad is shown.
         getAdContext().getVerificationReporter().reportNotVerified(
@@ -127,7 +127,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
 
         // This can be null. In that case onActivityReady looks up the WebView from the fullscreen
         // activity instead.
-        WebView webView = AdObjectFactory.createView(AdCidType.APPLOVIN_REWARDED_WEBVIEW, WebView.class, adObject,
+        WebView webView = AdObjectFactory.findObject(AdCidType.APPLOVIN_REWARDED_WEBVIEW, WebView.class, adObject,
                 config.getAdNetworkConfig().getActualMd(f.getSdk(), AdFormat.REWARDED));
 
         if (webView != null) {

@@ -16,13 +16,13 @@ public class ApplovinInterstitialFactory {
                         (AppLovinAdConfig) AdNetworkConfigRegistry.getInstance().getConfig(
                                 AdSdk.APPLOVIN,
                                 AdFormat.INTERSTITIAL),
-                        adNetworkParams.getMediatorData().getAdSdk(),
+                        adNetworkParams.getMediatorExtraData().getAdSdk(),
                         AdFormat.INTERSTITIAL,
                         AdCidType.APPLOVIN_INTERSTITIAL_OBJECT,
                         AdCidType.APPLOVIN_INTERSTITIAL_JSON,
                         AdCidType.APPLOVIN_INTERSTITIAL_CID,
-                        adNetworkParams.getMediatorData()
-                                .getIdForKey(getPlacementKey(adNetworkParams.getMediatorData().getAdSdk()))
+                        adNetworkParams.getMediatorExtraData()
+                                .getIdForKey(getPlacementKey(adNetworkParams.getMediatorExtraData().getAdSdk()))
                 );
         ad.parseAdResponse(new WeakReference<Object>(adNetworkParams.getAdView()));
         // The params' ad view is replaced by the parsed response. The original view is held only

@@ -30,10 +30,10 @@ public class ApplovinRewardedAd extends AdNetworkAdapterBase {
         // createAdData is static because it runs as an argument to super, before the instance
         // exists.
         super(networkParams, createAdData(networkParams));
-        playerHelper = new PlayerHelper(networkParams.getMediatorData().getMediationSdk());
+        playerHelper = new PlayerHelper(networkParams.getMediatorExtraData().getMediatorSdk());
         // initAdapter runs before initAd, so rewardedAdapter is already assigned when initAd runs.
         initAdapter();
-        initAd(networkParams.getAdView(), networkParams.getMediatorData(), null);
+        initAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null);
     }
 
     public static AdFeatureChain createAdData(AdNetworkParams networkParams) {
@@ -44,8 +44,8 @@ public class ApplovinRewardedAd extends AdNetworkAdapterBase {
                         AdSdk.APPLOVIN,
                         getFullscreenActivities(),
                         AdFormat.REWARDED,
-                        networkParams.getMediatorData().getMediationSdk(),
-                        networkParams.getMediatorData().getAdUnitId(),
+                        networkParams.getMediatorExtraData().getMediatorSdk(),
+                        networkParams.getMediatorExtraData().getAdUnitId(),
                         createPlayer(networkParams)
                 )
         );

@@ -18,7 +18,7 @@ internal class ApplovinRewardedStrategy(private val adNetworkParams: AdNetworkPa
     override fun resolveAdObject(): Any? {
         // Only ADMOST, ADMOB and GAM mediation get a built SDK object. Other mediators use the ad
         // view directly.
-        return when (adNetworkParams.mediatorData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOST,
             AdSdk.ADMOB,
             AdSdk.GAM -> return createSdkObject()
@@ -30,13 +30,13 @@ internal class ApplovinRewardedStrategy(private val adNetworkParams: AdNetworkPa
         // The mediation adapter path needs both an adId naming AppLovinMediationAdapter and that
         // class present. Otherwise the AppLovinSdk instance is used if the SDK and a context
         // exist, else null.
-        return if (adNetworkParams.adId.contains("AppLovinMediationAdapter") && ClassChecker.isAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) {
-            AdObjectFactory.create(
+        return if (adNetworkParams.adId.contains("AppLovinMediationAdapter") && ClassChecker.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter")) {
+            AdObjectFactory.findObject(
                 AppLovinMediationAdapter::class.java,
                 adNetworkParams.adView,
                 7
             )
-        } else if (ClassChecker.isAvailable("com.applovin.sdk.AppLovinSdk") && AppHarbr.getContext() != null) {
+        } else if (ClassChecker.isClassAvailable("com.applovin.sdk.AppLovinSdk") && AppHarbr.getContext() != null) {
             AppLovinSdk.getInstance(AppHarbr.getContext())
         } else null
     }

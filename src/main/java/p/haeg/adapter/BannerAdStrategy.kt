@@ -18,7 +18,7 @@ class BannerAdStrategy(private val adNetworkParams: AdNetworkParams) : AdStrateg
      * mediator uses the ad view as is.
      */
     override fun resolveAdObject(): Any? {
-        return when (adNetworkParams.mediatorData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX,
             AdSdk.ADMOB,
             AdSdk.GAM -> BidMachineAdFactory.createAdObject(AdFormat.BANNER, adNetworkParams.adView)

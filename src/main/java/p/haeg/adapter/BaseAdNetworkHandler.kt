@@ -49,12 +49,12 @@ abstract class BaseAdNetworkHandler(
      * Consumption is checked on both load and display, so it can be sent twice for one ad.
      */
     override fun onAdLoaded(ref: Any?) {
-        notifyUserConsumed(adNetworkParams.mediatorData.eventContext)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.eventContext)
         eventBus.send(AdEventType.ON_AD_LOADED,ref)
     }
 
     override fun setAdObject(adView: Any?) {
-        notifyUserConsumed(adNetworkParams.mediatorData.eventContext)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.eventContext)
         eventBus.send(AdEventType.ON_AD_DISPLAYED,adView)
     }
 

@@ -22,7 +22,7 @@ class BidMachineAdHolder(
 
         // A creative id is already bound, so rebinding is skipped.
         if (!creativeId.isBlank()) return
-        if (!ClassChecker.isAvailable("io.bidmachine.BidMachineAd")) return
+        if (!ClassChecker.isClassAvailable("io.bidmachine.BidMachineAd")) return
         // Anything that is not a BidMachineAd is ignored.
         val adView: BidMachineAd<*, *, *, *, *, *> = weakAdView.get() as? BidMachineAd<*, *, *, *, *, *> ?: return
         detectVideoFormat(adView)
@@ -46,7 +46,7 @@ class BidMachineAdHolder(
 
     private fun detectVideoFormat(adView: BidMachineAd<*, *, *, *, *, *>) {
         // The class check prevents a crash when the library version lacks CreativeFormat.
-        if (!ClassChecker.isAvailable("io.bidmachine.CreativeFormat")) return
+        if (!ClassChecker.isClassAvailable("io.bidmachine.CreativeFormat")) return
         if (adView.auctionResult?.creativeFormat == CreativeFormat.Video) {
             renderType = AdType.VIDEO
         }

@@ -36,11 +36,11 @@ class BidMachineBannerAdapter(adNetworkParams: AdNetworkParams) : AdWrapperBase(
         super.onAdLoaded(ad)
         // md is null when there is no config or no WebView config. Each WebView found is handed to
         // blockingHelper.
-        AdObjectFactory.bind(
-            idType = AdCidType.BID_MACHINE_BANNER_WV,
-            type = WebView::class.java,
-            ad = ad,
-            md = bidMachineConfig?.wvConfig?.md
+        AdObjectFactory.findObject(
+            AdCidType.BID_MACHINE_BANNER_WV,
+            WebView::class.java,
+            ad,
+            bidMachineConfig?.wvConfig?.md
         ) {
             blockingHelper.attachWebView(it)
         }

@@ -80,11 +80,11 @@ class BidMachineInterstitialAdapter2(
         super.onAdLoaded(ad)
 
         // Searches the loaded ad for a WebView; successor is null when no config was fetched.
-        AdObjectFactory.locate(
-            adCidType = AdCidType.BID_MACHINE_INTERSTITIAL_WV,
-            adClass = WebView::class.java,
-            adObject = ad,
-            successor = interstitialAd?.wvConfig?.md
+        AdObjectFactory.findObject(
+            AdCidType.BID_MACHINE_INTERSTITIAL_WV,
+            WebView::class.java,
+            ad,
+            interstitialAd?.wvConfig?.md
         ) { webView ->
             onWebViewReady(this, webView)
         }

@@ -8,7 +8,7 @@ internal class BidMachineNativeDataProvider : AdDataConverter {
     override fun convertAd(ad: Any): JSONObject? {
         // The class check comes first so that the type test on NativeAd only runs when that class
         // can be loaded.
-        return if (ClassChecker.isAvailable("io.bidmachine.nativead.NativeAd") && ad is NativeAd) {
+        return if (ClassChecker.isClassAvailable("io.bidmachine.nativead.NativeAd") && ad is NativeAd) {
             JSONObject().apply {
                 put("title", ad.title)
                 put("description", ad.description)

@@ -22,8 +22,8 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     adSdk = AdSdk.BID_MACHINE,
                     activityToFind = listOf("com.explorestack.iab.mraid.MraidActivity"),
                     adFormat = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorData.mediatorSdk,
-                    mediatorAdUnitId = adNetworkParams.mediatorData.mediatorAdUnitId
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorAdUnitId = adNetworkParams.mediatorExtraData.mediatorAdUnitId
                 )
             )
     }
@@ -32,7 +32,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) :
         // Loaded before tracking setup so wvConfig is ready when onAdLoaded searches.
         loadBidMachineAdapter()
         // Initial setup of ad tracking
-        setupAdTracking(adNetworkParams.adView, adNetworkParams.mediatorData)
+        setupAdTracking(adNetworkParams.adView, adNetworkParams.mediatorExtraData)
     }
 
     override fun setupAdTracking(adObject: Any?, mediatorData: MediatorExtraData?) {
@@ -67,9 +67,9 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adObject)
         // Searches the ad object for the rewarded web view, falling back to any WebView; a null md
         // leaves the depth to the factory's default.
-        AdObjectFactory.create(
-            expectedType = AdCidType.BID_MACHINE_REWARDED_WV,
-            fallback = WebView::class.java, adObject = adObject, maxDepth = bidMachineAdapter?.wvConfig?.md
+        AdObjectFactory.findObject(
+            AdCidType.BID_MACHINE_REWARDED_WV,
+            WebView::class.java, adObject, bidMachineAdapter?.wvConfig?.md
         ) { rewardedWv ->
             adWrapper?.attachWebView(rewardedWv)
         }

@@ -15,7 +15,7 @@ class BidMachineRewardedAdapter2(
      * the adapter exists.
      */
     init {
-        bindAd(params.adView, params.mediatorData, null)
+        bindAd(params.adView, params.mediatorExtraData, null)
     }
 
     /**
@@ -42,7 +42,7 @@ class BidMachineRewardedAdapter2(
 
     override fun onAdShown(args: Any?) {
         // The ad id is set before any event from this method is posted.
-        setAdId(params.mediatorData.adId)
+        setAdId(params.mediatorExtraData.adId)
         eventBus.post(AdEventType.ON_AD_DISPLAYED, args)
 
         // Falls back to the holder's current activity when the callback argument is not an
@@ -66,8 +66,8 @@ class BidMachineRewardedAdapter2(
                 sdkType = AdSdk.BID_MACHINE,
                 requiredClassPath = listOf("com.explorestack.iab.vast.activity.VastActivity"),
                 adFormat = AdFormat.REWARDED,
-                mediatorSdk = params.mediatorData.mediatorSdk,
-                adUnitId = params.mediatorData.adUnitId,
+                mediatorSdk = params.mediatorExtraData.mediatorSdk,
+                adUnitId = params.mediatorExtraData.adUnitId,
                 playerConfig = buildPlayerConfig(params)
             )
 

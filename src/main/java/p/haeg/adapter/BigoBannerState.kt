@@ -58,10 +58,10 @@ internal class BigoBannerState(adNetworkParams: AdNetworkParams) : AdWrapperBase
     override fun onAdLoaded(adData: Any?) {
         super.onAdLoaded(adData)
         // The WebView search is asynchronous; with no config, md is null.
-        AdObjectFactory.findObjectAsync(
+        AdObjectFactory.findObject(
             AdCidType.BIGO_BANNER_WV,
             WebView::class.java,
-            bindingObject = adData,
+            adData,
             bannerConfig?.webViewConfig?.md
         ) { blockingHelper.onWebViewFound(it) }
     }

@@ -77,7 +77,7 @@ internal class BigoInterstitialAdNetwork(
         super.onAdLoaded(source)
         // The WebView is searched inside the loaded source and bound once found through the
         // callback.
-        AdObjectFactory.findObjectWithCallback(
+        AdObjectFactory.findObject(
             InneractiveValue.BIGO_INTERSTITIAL_WV,
             WebView::class.java,
             source,

@@ -113,10 +113,10 @@ class BigoNativeAdAdapter : AdExtractor<Any>() {
         )?.let { tagResult ->
             val landingPageDataTag = tagResult.getResult() ?: return null
             AdObjectFactory.findObject(
-                type = AdCidType.BIGO_NATIVE_LANDING_PAGE_OBJ,
-                resultClass = LinkedHashMap::class.java,
-                bidding = landingPageDataTag,
-                jsonMd = adConfig?.getLandingPage()?.jsonMD
+                AdCidType.BIGO_NATIVE_LANDING_PAGE_OBJ,
+                LinkedHashMap::class.java,
+                landingPageDataTag,
+                adConfig?.getLandingPage()?.jsonMD
             )?.let { resultMap ->
                 val landingPageMapObj = resultMap.getResult() ?: return null
                 UrlCollector.getUrlsOrEmpty(landingPageMapObj, 0).firstOrNull()
@@ -134,7 +134,7 @@ class BigoNativeAdAdapter : AdExtractor<Any>() {
                 AdType.NORMAL
             }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            ErrorLogger.log(e)
         }
     }
 }

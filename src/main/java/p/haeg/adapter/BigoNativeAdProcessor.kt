@@ -24,13 +24,13 @@ class BigoNativeAdProcessor(override val adNetworkParams: AdNetworkParams) : AdO
 
     fun createBigoNativeAd(): Any? {
         // Null when the Bigo SDK class is absent, so no Bigo type is touched without it.
-        return if (ClassChecker.isAvailable("sg.bigo.ads.api.NativeAd")) {
+        return if (ClassChecker.isClassAvailable("sg.bigo.ads.api.NativeAd")) {
             // The cast fails if the registered native config is not a BigoNativeAdConfig.
             val config = AdapterManager.instance.getAdapterObject(
                 AdSdk.BIGO_ADS,
                 AdFormat.NATIVE
             ) as BigoNativeAdConfig
-            AdObjectFactory.create(
+            AdObjectFactory.findObject(
                 InneractiveValue.BIGO_NATIVE_OBJECT,
                 NativeAd::class.java,
                 adNetworkParams.adView,

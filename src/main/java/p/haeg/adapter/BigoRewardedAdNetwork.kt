@@ -25,8 +25,8 @@ class BigoRewardedAdNetwork(
 
     fun createBigoRewardedObject(): Any? {
         // Guards the class reference below, so the code does not fail when the Bigo SDK is absent.
-        if (!ClassChecker.exists("sg.bigo.ads.api.RewardVideoAd")) {
-            ErrorLogger.logMessage("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+        if (!ClassChecker.isClassAvailable("sg.bigo.ads.api.RewardVideoAd")) {
+            ErrorLogger.log("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
 
@@ -37,7 +37,7 @@ class BigoRewardedAdNetwork(
                 AdFormat.REWARDED
             ) as BigoRewardedConfig
 
-        return AdObjectFactory.extract(
+        return AdObjectFactory.findObject(
             AdCidType.BIGO_REWARDED_OBJECT,
             RewardVideoAd::class.java,
             adNetworkParams.adView,

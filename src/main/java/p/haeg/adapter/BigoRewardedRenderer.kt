@@ -19,7 +19,7 @@ class BigoRewardedRenderer(
 
     override fun bindAd(adView: WeakReference<Any>) {
         val ad = adView.get() ?: return
-        ClassChecker.isAvailable("sg.bigo.ads.api.Ad")
+        ClassChecker.isClassAvailable("sg.bigo.ads.api.Ad")
         val bindView = ad as? Ad
         // creativeId is never null: it is an empty string when the ad is not an Ad or has no
         // creative id.

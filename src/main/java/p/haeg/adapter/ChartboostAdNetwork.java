@@ -24,7 +24,7 @@ public final class ChartboostAdNetwork extends SdkAdapterBase {
 
     @Override
     public boolean isSdkAvailable() {
-        return ClassChecker.isAvailable("com.chartboost.sdk.Chartboost");
+        return ClassChecker.isClassAvailable("com.chartboost.sdk.Chartboost");
     }
 
 }

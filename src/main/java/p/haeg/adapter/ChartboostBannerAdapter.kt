@@ -43,8 +43,8 @@ internal class ChartboostBannerAdapter(private val adNetworkParams: AdNetworkPar
 
     fun createGamBanner(): Any? {
         return AdObjectFactory.findObject(
-            handlerClass = FrameLayout::class.java,
-            bindingObject = adNetworkParams.getAdView(),
+            FrameLayout::class.java,
+            adNetworkParams.getAdView(),
             getBannerConfig().gamParams.md
         )
     }

@@ -23,7 +23,7 @@ public class ChartboostBannerWrapper extends AdWrapperBase {
         super(networkParams, createFeatureChain(networkParams), false, false);
         hostRef = new WeakReference<>(networkParams.getAdView());
         initConfig();
-        bindAd(networkParams.getAdView(), networkParams.getMediatorData(), null, new FileUrlEnricher());
+        bindAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null, new FileUrlEnricher());
     }
 
     public static AdFeatureChain createFeatureChain(AdNetworkParams networkParams) {
@@ -33,8 +33,8 @@ public class ChartboostBannerWrapper extends AdWrapperBase {
                 AdSdk.CHARTBOOST,
                 Collections.emptyList(),
                 AdFormat.BANNER,
-                networkParams.getMediatorData().getAdUnitId(),
-                networkParams.getMediatorData().getMediationSdk(),
+                networkParams.getMediatorExtraData().getAdUnitId(),
+                networkParams.getMediatorExtraData().getMediatorSdk(),
                 null)
         );
     }

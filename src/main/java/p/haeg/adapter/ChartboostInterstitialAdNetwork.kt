@@ -12,7 +12,7 @@ class ChartboostInterstitialAdNetwork(override val adNetworkParams: AdNetworkPar
     override fun getAdObject(): Any? {
         // Only these four mediators get the view rebuilt through the Chartboost ad config; any
         // other mediator gets the view as is.
-        return when (adNetworkParams.mediatorData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.MAX,

@@ -26,7 +26,7 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
         super(adNetworkParams, createAdPlayer(adNetworkParams));
         // Must run before createAdSession, since sendWebViewEvent reads rewardedAdConfig.
         initConfig();
-        createAdSession(adNetworkParams.getAdView(), adNetworkParams.getMediatorData(), null);
+        createAdSession(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static AdFeatureChain createAdPlayer(AdNetworkParams adNetworkParams) {
@@ -37,8 +37,8 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
                         AdSdk.CHARTBOOST,
                         AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"),
                         AdFormat.REWARDED,
-                        adNetworkParams.getMediatorData().getMediationSdk(),
-                        adNetworkParams.getMediatorData().getAdUnitId(),
+                        adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                        adNetworkParams.getMediatorExtraData().getAdUnitId(),
                         createPlayerAdapter(adNetworkParams)
 
                 )

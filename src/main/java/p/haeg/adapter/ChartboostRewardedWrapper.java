@@ -99,7 +99,7 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
     public final void displayAd(Object adObject) {
         // Without the Chartboost activity class present, the ad object itself is used for both the
         // web view and player events.
-        if (!ClassChecker.d("com.chartboost.sdk.view.CBImpressionActivity")) {
+        if (!ClassChecker.isClassAvailable("com.chartboost.sdk.view.CBImpressionActivity")) {
             sendWebViewEvent(adObject, "onAdDisplayed", null);
             j().a(AdEventType.ON_AD_PLAYER_DATA_READY, adObject);
             return;
@@ -110,7 +110,7 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
         ResponseCallback<CBImpressionActivity> callback = (ResponseCallback<CBImpressionActivity>) activity -> {
             wrapper.onActivityReady(adObject, activity);
         };
-        AdObjectFactory.a(activityType, CBImpressionActivity.class, adObject, settingValue, callback);
+        AdObjectFactory.waitForActivity(activityType, CBImpressionActivity.class, adObject, settingValue, callback);
     }
 
     /**
@@ -122,7 +122,7 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
             try {
                 activity = (CBImpressionActivity) ActivityHolder.a();
             } catch (Exception e) {
-                Logger2.a(e);
+                ErrorLogger.log(e);
             }
         }
         // ON_AD_ACTIVITY_DISPLAYED is sent even when the activity is still null.
@@ -157,7 +157,7 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
 
     public final void sendWebViewEvent(Object obj, String str, @Nullable WebViewCallback callback) {
         // With no callback the extractor receives no handler.
-        Lc.l_2 webViewHandler = callback == null ? null : webView -> callback.onWebView((WebView) webView);
+        kotlin.jvm.functions.Function1<Object, Unit> webViewHandler = callback == null ? null : webView -> callback.onWebView((WebView) webView);
         l().extract(new ExtractorParams(i().a(), AdCidType.CHARTBOOST_REWARDED_WEBVIEW, obj, playerSettings.j().getActualMd(f.getNetwork(), AdFormat.REWARDED), g, ChartboostRewardedWrapper.class, str, webViewHandler));
     }
 

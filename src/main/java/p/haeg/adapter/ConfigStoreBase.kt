@@ -115,7 +115,7 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
      */
     private fun isNetworkAvailable(): Boolean {
         val context = AppHarbr.getContext()
-        val available = ClassChecker.isAvailable(
+        val available = ClassChecker.isClassAvailable(
             context,
             SessionInfo.getPackageName()
         )

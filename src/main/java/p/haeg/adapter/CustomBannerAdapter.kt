@@ -35,7 +35,7 @@ class CustomBannerAdapter(mediationParams: MediationParams) :
         // configuration the check is skipped and verification proceeds.
         AdSdkManager.configuration?.c()?.let { customConfig ->
             if (!customConfig.isDebug()) {
-                Logger2.logError("Custom Mediation Should Run Only On Debug")
+                ErrorLogger.log("Custom Mediation Should Run Only On Debug")
                 return VerificationStatus.DO_NOT_WAIT
             }
         }

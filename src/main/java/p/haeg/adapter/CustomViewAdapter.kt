@@ -18,7 +18,7 @@ internal class CustomViewAdapter(
     override fun createNativeAd(): Nothing? = null
 
     override fun resolveAdObject(): Any? {
-        val mediatorData = adNetworkParams.mediatorData
+        val mediatorData = adNetworkParams.mediatorExtraData
 
         // Only GAM needs a wrapped view; other mediations use the raw view.
         return when (mediatorData.mediation) {
@@ -31,7 +31,7 @@ internal class CustomViewAdapter(
      * Wraps the ad view in a FrameLayout through the factory; the constant 6 is passed on
      * unchanged.
      */
-    private fun createCustomView() = AdObjectFactory.createView(
+    private fun createCustomView() = AdObjectFactory.findObject(
         FrameLayout::class.java,
         adNetworkParams.adView,
         6

@@ -15,13 +15,13 @@ import kotlinx.coroutines.withTimeoutOrNull
 class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
 
     private var pollingJob: Job? = null
-    private var currentDuration: Long = params.initialDuration
+    private var currentDuration: Long = params.pollIntervalMs
     private var pollCount: Int = 0
     /**
      * Without a storage name, nothing is loaded or saved and the initial duration is used.
      */
-    private val storageKey = params.storageName()?.let { "dynamic_poller_durations_$it" }
-    private var storedDurations: PollerDurations? = null
+    private val storageKey = params.configKey?.let { "dynamic_poller_durations_$it" }
+    private var storedDurations: DynamicPollerStats? = null
 
     companion object DynamicPollerFactory {
         fun <T> create(
@@ -39,17 +39,17 @@ class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
         content: () -> T?,
         callback: (T?) -> Unit
     ): DynamicPoller<T> {
-        pollingJob = params.scope.launch(params.context) {
+        pollingJob = params.coroutineScope.launch(params.pollerDispatcher) {
             // The initial delay never reaches the timeout
             currentDuration = loadStoredDuration().coerceAtMost(
-                params.timeout - 100
+                params.timeoutMs - 100
             )
 
             val (result, duration) = startPollingWithTimeoutAndMeasureDuration(content)
 
             // The result, null on timeout, is delivered on the configured dispatcher; the duration
             // is saved afterwards.
-            withContext(params.dispatcher) {
+            withContext(params.callbackDispatcher) {
                 recordPollResult(result, duration)
                 callback(result)
             }
@@ -74,7 +74,7 @@ class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
         if (duration >= 0 && storageKey != null && !storageKey.isBlank() && storedDurations != null) {
             storedDurations?.addDuration(duration)
             val json = Gson().toJson(storedDurations)
-            LocalStorage.getInstance().put(storageKey!!, json)
+            LocalStorage.getInstance().putString(storageKey!!, json)
         }
     }
 
@@ -84,16 +84,16 @@ class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
             if (storageKey.isBlank()) {
                 return currentDuration
             }
-            val data = LocalStorage.getInstance().get(storageKey, null)
+            val data = LocalStorage.getInstance().getString(storageKey, null)
             storedDurations =
-                data?.let { json -> Gson().fromJson(json, PollerDurations::class.java) }
+                data?.let { json -> Gson().fromJson(json, DynamicPollerStats::class.java) }
 
             return if (storedDurations != null) {
                 // Stored data in the past shapes the delay; if nothing is stored, fresh durations
                 // are created so this run can be saved.
-                storedDurations?.resolveDuration(currentDuration)!!
+                storedDurations?.averageOrDefault(currentDuration)!!
             } else {
-                storedDurations = PollerDurations()
+                storedDurations = DynamicPollerStats()
                 currentDuration
             }
         } else {
@@ -113,7 +113,7 @@ class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
     private suspend fun startPollingWithTimeout(
         content: () -> T?,
     ): T? {
-        return withTimeoutOrNull(params.timeout) {
+        return withTimeoutOrNull(params.timeoutMs) {
             if (!isActive) return@withTimeoutOrNull null
 
             // The first call to content happens only after the learned delay.
@@ -122,7 +122,7 @@ class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
                 val result = content()
                 if (result != null) return@withTimeoutOrNull result
 
-                currentDuration = computeBackoff(currentDuration, params.backoffStep)
+                currentDuration = computeBackoff(currentDuration, params.retryCount)
                 if (!isActive) return@withTimeoutOrNull null
 
                 delay(currentDuration)

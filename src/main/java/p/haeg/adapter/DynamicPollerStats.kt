@@ -12,5 +12,5 @@ data class DynamicPollerStats(
     }
 
     fun averageOrDefault(default: Long) =
-        if (polling_durations.isNotEmpty()) polling_durations.standardDeviation() else default
+        if (polling_durations.isNotEmpty()) polling_durations.average().toLong() else default
 }

@@ -35,7 +35,7 @@ class ExoPlayerAdHandler(
                         }
                     })
                 } catch (ex: Exception) {
-                    Logger2.logException(ex)
+                    ErrorLogger.log(ex)
                 }
             }
         }

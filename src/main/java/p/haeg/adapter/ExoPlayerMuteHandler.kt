@@ -17,7 +17,7 @@ internal class ExoPlayerMuteHandler(playerParams: PlayerConfig) : PlayerExtracto
 
         if (player == null) return
 
-        if (!ClassChecker.exists("com.google.android.exoplayer2.ExoPlayer")) return
+        if (!ClassChecker.isClassAvailable("com.google.android.exoplayer2.ExoPlayer")) return
 
         extractAsync(ExoPlayer::class.java, player) { exoPlayer ->
             exoPlayer?.let {
@@ -29,7 +29,7 @@ internal class ExoPlayerMuteHandler(playerParams: PlayerConfig) : PlayerExtracto
                         muteAndNotify(it, playerCallback)
                     }
                     else {
-                        if (!ClassChecker.exists("com.google.android.exoplayer2.Player")) return@extractAsync
+                        if (!ClassChecker.isClassAvailable("com.google.android.exoplayer2.Player")) return@extractAsync
 
                         // Adding a listener can fail on a different ExoPlayer build; the error is
                         // logged and no report is sent.
@@ -46,7 +46,7 @@ internal class ExoPlayerMuteHandler(playerParams: PlayerConfig) : PlayerExtracto
                                 }
                             })
                         } catch (e: Exception) {
-                            ErrorLogger.logException(e)
+                            ErrorLogger.log(e)
                         }
                     }
                 }

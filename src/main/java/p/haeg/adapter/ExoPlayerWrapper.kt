@@ -40,7 +40,7 @@ open class ExoPlayerWrapper(
                     sharedPrefKeyForStats = playerParams.sharedPrefKeyForStats
                 ),
                 getAdObject = {
-                    AdObjectFactory.findPlayer(
+                    AdObjectFactory.findObject(
                         objectType ?: playerParams.referenceId,
                         ExoPlayer::class.java,
                         adObj,
@@ -74,7 +74,7 @@ open class ExoPlayerWrapper(
                         }
                     })
                 } catch (e: Exception) {
-                    Logger2.logError(e)
+                    ErrorLogger.log(e)
                 }
             }
         }

@@ -11,7 +11,7 @@ class ExpressVideoMuter(playerParams: PlayerConfig) :
     ) {
         if (!sdkState.isReady()) return
         // Skips reflection when the ExpressVideoView class is absent.
-        if (!ClassChecker.isClassPresent("com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoView")) return
+        if (!ClassChecker.isClassAvailable("com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoView")) return
         source?.let {
             extractAsync(ExpressVideoView::class.java, it) { expressVideoView ->
                 expressVideoView?.let {

@@ -34,7 +34,7 @@ class FacebookBannerHandler(
                 .getAdapterObject(AdSdk.FACEBOOK, AdFormat.BANNER)
                 .let { it as FacebookBannerConfig }
                 .let {
-                    AdObjectFactory.findByMd(
+                    AdObjectFactory.findObject(
                         AdCidType.FACEBOOK_BANNER_ADMOB_VIEW,
                         AdView::class.java,
                         adNetworkParams.adView,

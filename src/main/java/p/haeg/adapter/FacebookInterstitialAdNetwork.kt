@@ -7,7 +7,7 @@ import com.facebook.ads.InterstitialAd
 class FacebookInterstitialAdNetwork(override val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
     override fun getAdObject(): Any? {
-        return when (adNetworkParams.mediatorData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.MAX, AdSdk.ADMOST -> getFacebookInterstitialObject()
             else -> adNetworkParams.adView
         }
@@ -28,7 +28,7 @@ class FacebookInterstitialAdNetwork(override val adNetworkParams: AdNetworkParam
         val config =
             AdapterManager.getInstance().getAdapterObject(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL) as InterstitialConfig2
 
-        return AdObjectFactory.createAd(
+        return AdObjectFactory.findObject(
             InneractiveValue.FACEBOOK_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
             adNetworkParams.adView,

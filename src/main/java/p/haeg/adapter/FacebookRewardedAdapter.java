@@ -44,7 +44,7 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
         if(adObject instanceof RewardedVideoAd) {
             return adObject;
         } else {
-            return AdObjectFactory.createObject(
+            return AdObjectFactory.findObject(
                     AdCidType.FACEBOOK_REWARDED_VIDEO_OBJECT,
                     RewardedVideoAd.class,
                     adObject,

@@ -11,7 +11,7 @@ class FacebookRewardedAdapter2(
     override val adNetworkParams: AdNetworkParams
 ) : AdObjectHolder() {
     override fun getAdView(): Any? {
-        return when (adNetworkParams.mediatorData.getMediationSdk()) {
+        return when (adNetworkParams.mediatorExtraData.getMediationSdk()) {
             AdSdk.MESON, AdSdk.ADMOST -> createRewardedAd()
             else -> adNetworkParams.adView
         }
@@ -28,7 +28,7 @@ class FacebookRewardedAdapter2(
         // The class check lets this run in apps that do not bundle the Facebook SDK. In that case
         // the result is null instead of a class-loading failure.
         return if (ClassChecker.isClassAvailable("com.facebook.ads.RewardedVideoAd")) {
-            AdObjectFactory.createAd(
+            AdObjectFactory.findObject(
                 RewardedVideoAd::class.java,
                 adNetworkParams.adView,
                 3,

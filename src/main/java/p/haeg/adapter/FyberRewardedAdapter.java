@@ -51,8 +51,8 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
         public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
             // Once shown, the reporter stops sending analysis callbacks for this ad.
             listeners.markReleased();
-            // Clearing the shown ad's object runs through ClassChecker.execute rather than inline.
-            ClassChecker.execute(this::resetShownAd);
+            // Clearing the shown ad's object runs through ClassChecker.runOnMainThread rather than inline.
+            ClassChecker.runOnMainThread(this::resetShownAd);
             if (rewardedDelegate != null) {
                 rewardedDelegate.onShow(s, impressionData);
             }

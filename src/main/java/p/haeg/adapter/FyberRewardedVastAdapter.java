@@ -42,7 +42,7 @@ public class FyberRewardedVastAdapter extends AdNetworkAdapterBase {
         super.onAdLoaded(ad);
         // The base class handles the load first; the WebView is then pulled out of the ad object
         // using the VAST config's data and handed to attachWebView.
-        AdObjectFactory.extract(AdCidType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, rewardedAd.getConfig().getVastMD(), this::attachWebView);
+        AdObjectFactory.findObject(AdCidType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, rewardedAd.getConfig().getVastMD(), this::attachWebView);
     }
 
     public final void initRewardedAd() {

@@ -51,7 +51,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         // holder so it cannot be shown again.
         private Unit onForceCloseInternal() {
             resetState();
-            ClassChecker.post(this::onDismissedInternal);
+            ClassChecker.runOnMainThread(this::onDismissedInternal);
             if (contextRef.get() != null && contextRef.get().getGamInterstitialAd() != null) {
                 contextRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
             }
@@ -175,7 +175,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         AdManagerInterstitialAd adManagerInterstitialAd = (AdManagerInterstitialAd) object;
         // Without a held reference, filtering is skipped and the app is told of the load directly.
         if (contextRef.get() == null) {
-            ClassChecker.post(() -> notifyLegacyLoaded(adManagerInterstitialAd));
+            ClassChecker.runOnMainThread(() -> notifyLegacyLoaded(adManagerInterstitialAd));
             return;
         }
         // The loaded ad is processed on the task queue first; the app's load callback is posted
@@ -214,7 +214,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
     }
 
     private void notifyLoaded(AdManagerInterstitialAd adManagerInterstitialAd, Object o) {
-        ClassChecker.post(() -> handleLegacyLoadedAd(adManagerInterstitialAd));
+        ClassChecker.runOnMainThread(() -> handleLegacyLoadedAd(adManagerInterstitialAd));
     }
 
     private void handleLegacyLoadedAd(AdManagerInterstitialAd adManagerInterstitialAd) {
@@ -241,9 +241,9 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         try {
             // Failures while dismissing are logged instead of thrown so a forced close never
             // crashes the caller.
-            ClassChecker.run(this::dismissFullScreen);
+            ClassChecker.runOnMainThread(this::dismissFullScreen);
         } catch (Exception e) {
-            Logger2.log(e);
+            ErrorLogger.log(e);
         }
         return Unit.INSTANCE;
     }

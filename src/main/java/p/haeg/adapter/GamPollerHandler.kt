@@ -117,7 +117,7 @@ class GamPollerHandler(
     private fun createPlayer(activity: Activity?): Any? =
         try {
             genericConfig?.let {
-                AdObjectFactory.create(TextureView.SurfaceTextureListener::class.java, activity, it.md)
+                AdObjectFactory.findObject(TextureView.SurfaceTextureListener::class.java, activity, it.md)
             }
         } catch (e: Exception) {
             ErrorLogger.log(e)

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 class GamRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
     override fun createAdObject(): Any? {
-        val mediatorSdk = adNetworkParams.mediatorData.mediatorSdk
+        val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
         return when (mediatorSdk) {
             // The ad object source depends on the mediator: MAX goes through the GAM config, MESON
             // uses a fixed lookup, others use the ad view as is.
@@ -31,7 +31,7 @@ class GamRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdObjec
                 AdapterManager.getInstance().getAdapterObject(AdSdk.GAM, AdFormat.REWARDED) as GamRewardedConfig
             // Returns null when the class is missing, the config has no details, or the lookup
             // finds nothing.
-            return AdObjectFactory.create(
+            return AdObjectFactory.findObject(
                 AdCidType.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 adNetworkParams.adView,
@@ -45,7 +45,7 @@ class GamRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdObjec
         if (ClassChecker.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd")) {
             // The third argument is a fixed value passed as is to the factory, unlike the MAX path
             // which uses the config's md.
-            return AdObjectFactory.create(
+            return AdObjectFactory.findObject(
                 RewardedAd::class.java,
                 adNetworkParams.adView,
                 3

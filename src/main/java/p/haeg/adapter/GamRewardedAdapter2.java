@@ -268,7 +268,7 @@ public class GamRewardedAdapter2 extends MediationBase<AHGamRewardedAd> {
 				}
 			}
 		} catch (Exception exception) {
-			Logger2.log(exception);
+			ErrorLogger.log(exception);
 		}
 
 		final String adapterNameToPass = adapterName == null ? AdSdk.GAM.getName() : adapterName;

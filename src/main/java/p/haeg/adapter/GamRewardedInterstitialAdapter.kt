@@ -18,7 +18,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdWrapp
         // Loaded before initAd so the config is already in place for any later callback that reads
         // it, such as the bridge built in onAdDataBound.
         loadRewardedConfig()
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorData, AdType2.REWARDED_INTERSTITIAL_AD_HTML, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, AdType2.REWARDED_INTERSTITIAL_AD_HTML, null)
     }
 
     public override fun onAdDataBound(adObject: Any?, mediationExtraData: MediatorExtraData?) {
@@ -61,7 +61,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdWrapp
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
-        AdObjectFactory.createAdObject(
+        AdObjectFactory.findObject(
             AdCidType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adObject,
@@ -99,8 +99,8 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdWrapp
                 adSdk = AdSdk.GAM,
                 forceClose = listOf("com.google.android.gms.ads.AdActivity"),
                 adFormat = AdFormat.REWARDED_INTERSTITIAL,
-                mediationSdk = adNetworkParams.mediatorData.mediatorSdk,
-                adUnitId = adNetworkParams.mediatorData.adUnitId,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                 adEventListener = AudioTrackPlayer(
                     PlayerConfig(
                         adSdk = AdSdk.GAM,

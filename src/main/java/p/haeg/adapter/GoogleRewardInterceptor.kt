@@ -84,8 +84,8 @@ internal class GoogleRewardInterceptor(
             // Both Google Mobile Ads classes must be present at runtime; otherwise no interceptor
             // is made and the caller gets null.
             return if (
-                ClassChecker.isClassPresent("com.google.android.gms.ads.OnUserEarnedRewardListener") &&
-                ClassChecker.isClassPresent("com.google.android.gms.ads.rewarded.RewardedAd")
+                ClassChecker.isClassAvailable("com.google.android.gms.ads.OnUserEarnedRewardListener") &&
+                ClassChecker.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd")
             ) {
                 GoogleRewardInterceptor(
                     mediationRewardInterceptorParams

@@ -158,7 +158,7 @@ public class HtmlTextUtils {
             try {
                 eventType = xmlPullParser.next();
             } catch (Exception e) {
-                Logger2.logException(e);
+                ErrorLogger.log(e);
                 eventType = XmlPullParser.END_DOCUMENT; // Safe exit
             }
         }

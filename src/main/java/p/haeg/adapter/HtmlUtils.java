@@ -124,7 +124,7 @@ public final class HtmlUtils {
                 }
             } catch (Exception e) {
                 // A failure on one match is logged, and the loop goes on with the next match.
-                Logger2.logException(e);
+                ErrorLogger.log(e);
             }
         }
         return result;

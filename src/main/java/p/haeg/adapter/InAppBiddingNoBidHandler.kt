@@ -19,8 +19,8 @@ class InAppBiddingNoBidHandler(adNetworkParams: AdNetworkParams) : AdWrapperBase
             AdSdk.NIMBUS,
             listOf(),
             AdFormat.BANNER,
-            adNetworkParams.mediatorData.mediatorSdk,
-            adNetworkParams.mediatorData.adUnitId,
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adUnitId,
         )
     ), false
 ) {
@@ -28,7 +28,7 @@ class InAppBiddingNoBidHandler(adNetworkParams: AdNetworkParams) : AdWrapperBase
 
     init {
         initAd(
-            adNetworkParams.adView, adNetworkParams.mediatorData, null, FileUrlEnricher()
+            adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, FileUrlEnricher()
         )
         // Unlike the Prebid interstitial adapter, the config is read after `initAd`.
         loadConfig()
@@ -53,7 +53,7 @@ class InAppBiddingNoBidHandler(adNetworkParams: AdNetworkParams) : AdWrapperBase
         // The WebView is bound only when the GAM banner config has banner details. Its `md` drives
         // the Nimbus MRAID WebView lookup.
         gamBannerConfig?.bannerDetails?.let { detailSection ->
-            AdObjectFactory.attach(AdCidType.NIMBUS_MRAID_BANNER_WV, WebView::class.java, ad, detailSection.md) { wv -> blockingHelper.bindWebView(wv) }
+            AdObjectFactory.findObject(AdCidType.NIMBUS_MRAID_BANNER_WV, WebView::class.java, ad, detailSection.md) { wv -> blockingHelper.bindWebView(wv) }
         }
     }
 

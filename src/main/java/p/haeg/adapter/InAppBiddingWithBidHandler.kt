@@ -65,7 +65,7 @@ class InAppBiddingWithBidHandler(adNetworkParams: AdNetworkParams) :
         val listener = webViewListener
         // The search for a WebView starts at the Nimbus response and goes to depth 10, reporting
         // each hit to the listener.
-        AdObjectFactory.findInDepthWithCallback(
+        AdObjectFactory.findObject(
             WebView::class.java, NimbusBiddingResponseHelper.getNimbusResponse(networkParams),
             10
         ) { view ->

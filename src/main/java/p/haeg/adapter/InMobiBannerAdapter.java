@@ -33,7 +33,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
     @Override
     public void initAd() {
         // adReference.get() is not null-checked here, so the reference must already be set.
-        bannerListener = AdObjectFactory.create(AdCidType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adReference.get(), 3);
+        bannerListener = AdObjectFactory.findObject(AdCidType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adReference.get(), 3);
     }
 
     @Override

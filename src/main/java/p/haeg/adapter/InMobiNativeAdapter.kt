@@ -9,12 +9,12 @@ class InMobiNativeAdapter(override val adNetworkParams: AdNetworkParams) :
     override fun createNativeAdapter(): AdDataPair {
         return AdDataPair(
             NativeAdListener2(),
-            InMobiNativeAd(adObject, adNetworkParams.mediatorData)
+            InMobiNativeAd(adObject, adNetworkParams.mediatorExtraData)
         )
     }
 
     override fun resolveAd(): Any? {
-        return when (adNetworkParams.mediatorData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // InMobi natives are resolved only under AdMob or GAM mediation; other mediators keep
             // the ad view as is.
             AdSdk.ADMOB, AdSdk.GAM -> loadInMobiNative()
@@ -39,7 +39,7 @@ class InMobiNativeAdapter(override val adNetworkParams: AdNetworkParams) :
                 adNetworkParams.adView
             } else {
                 // The md value falls back to 0 when no InMobi config is available.
-                AdObjectFactory.create(
+                AdObjectFactory.findObject(
                     AdCidType.INMOBI_NATIVE_AD_OBJECT,
                     InMobiNative::class.java,
                     adNetworkParams.adView,

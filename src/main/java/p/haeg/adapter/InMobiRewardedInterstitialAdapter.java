@@ -165,7 +165,7 @@ public class InMobiRewardedInterstitialAdapter extends MediationBase<InMobiInter
     @Override
     public void initAd() {
         // Keep the listener already set on the ad so events can be forwarded to it
-        listener = AdObjectFactory.extract(AdCidType.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, contextRef.get(), 3);
+        listener = AdObjectFactory.findObject(AdCidType.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, contextRef.get(), 3);
     }
 
     /**

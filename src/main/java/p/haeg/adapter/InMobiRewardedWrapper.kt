@@ -19,7 +19,7 @@ class InMobiRewardedWrapper(
      * it through its event listener. Any other mediator gets the ad view back unchanged.
      */
     override fun resolveAd(): Any? {
-        return when (params.mediatorData.mediatorSdk) {
+        return when (params.mediatorExtraData.mediatorSdk) {
             AdSdk.MESON, AdSdk.MAX, AdSdk.ADMOST -> createInMobiInterstitial()
             AdSdk.ADMOB, AdSdk.GAM -> createInterstitialWithListener()
             else -> params.adView
@@ -39,7 +39,7 @@ class InMobiRewardedWrapper(
         // Already an interstitial, so no lookup is needed.
         if (params.adView is InMobiInterstitial) return params.adView
         val adConfig = getInMobiRewardedAd()
-        return AdObjectFactory.create(
+        return AdObjectFactory.findObject(
             AdCidType.INMOBI_REWARDED_OBJECT,
             InMobiInterstitial::class.java,
             params.adView,
@@ -59,7 +59,7 @@ class InMobiRewardedWrapper(
         // Unlike the direct path, a missing adapter config returns null here instead of searching
         // with md 0.
         return getInMobiRewardedAd()?.let { adConfig ->
-            val listener = AdObjectFactory.create(
+            val listener = AdObjectFactory.findObject(
                 AdCidType.INMOBI_REWARDED_MIDDLE_OBJECT,
                 InterstitialAdEventListener::class.java,
                 params.adView,
@@ -67,7 +67,7 @@ class InMobiRewardedWrapper(
             )
             // The listener found in the ad view is the starting object for finding the
             // interstitial.
-            AdObjectFactory.create(
+            AdObjectFactory.findObject(
                 AdCidType.INMOBI_INTERSTITIAL_OBJECT,
                 InMobiInterstitial::class.java,
                 listener,

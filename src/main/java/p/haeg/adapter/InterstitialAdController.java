@@ -23,7 +23,7 @@ public class InterstitialAdController extends AdWrapperBase {
         // chartboostAd must be resolved here, because launchImpressionActivity and
         // trackWebViewDisplay dereference it.
         initAdFactory();
-        initAd(null, adNetworkParams.getMediatorData(), null, null);
+        initAd(null, adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     public static AdFeatureChain createInterstitialConfig(final AdNetworkParams adNetworkParams) {
@@ -33,8 +33,8 @@ public class InterstitialAdController extends AdWrapperBase {
                 AdSdk.CHARTBOOST,
                 AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.getMediatorData().getMediationSdk(),
-                adNetworkParams.getMediatorData().getAdId(),
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                adNetworkParams.getMediatorExtraData().getAdId(),
                 createMraidPlayerConfig(adNetworkParams)
         ));
     }
@@ -80,7 +80,7 @@ public class InterstitialAdController extends AdWrapperBase {
         if (!ClassChecker.isClassAvailable("com.chartboost.sdk.view.CBImpressionActivity")) {
             return;
         }
-        AdObjectFactory.createAdObject(
+        AdObjectFactory.findObject(
                 AdCidType.CHARTBOOST_INTERSTITIAL_MRAID_ACTIVITY,
                 CBImpressionActivity.class,
                 adObject,

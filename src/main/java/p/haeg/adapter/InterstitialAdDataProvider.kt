@@ -93,7 +93,7 @@ class InterstitialAdDataProvider(private val adConfig: InterstitialAdditionalDat
             )
 
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            ErrorLogger.log(e)
         }
     }
 

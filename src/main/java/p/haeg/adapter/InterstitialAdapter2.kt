@@ -44,7 +44,7 @@ class InterstitialAdapter2(mediationParams: MediationParams<Any>) : BaseAdContro
         val adRequest = adNetworkFactory.createAdapterForSdk(sessionData)
         adapter = adRequest?.mediatedAd
         adapter?.let {
-            it.onAdLoaded(adRequest?.adNetworkParams?.mediatorData)
+            it.onAdLoaded(adRequest?.adNetworkParams?.mediatorExtraData)
             return it.verificationStatus
         }
         return VerificationStatus.DO_NOT_WAIT

@@ -11,7 +11,7 @@ class InterstitialAdapter3(override val adNetworkParams: AdNetworkParams) :
     override fun resolveAd(): Any? {
         // Only MAX and MESON mediation resolve a separate interstitial object; any other mediator
         // keeps the raw ad view.
-        return when (adNetworkParams.mediatorData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX -> loadGamInterstitial()
             AdSdk.MESON -> loadAdManagerInterstitial()
             else -> adNetworkParams.adView
@@ -37,7 +37,7 @@ class InterstitialAdapter3(override val adNetworkParams: AdNetworkParams) :
         val gamConfig =
             AdapterManager.getInstance()
                 .getAdapterObject(AdSdk.GAM, AdFormat.INTERSTITIAL) as GamConfig
-        return AdObjectFactory.create(
+        return AdObjectFactory.findObject(
             AdCidType.GAM_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
             adNetworkParams.adView,
@@ -47,7 +47,7 @@ class InterstitialAdapter3(override val adNetworkParams: AdNetworkParams) :
 
     fun loadAdManagerInterstitial(): Any? {
         if (ClassChecker.isClassAvailable("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
-            return AdObjectFactory.create(
+            return AdObjectFactory.findObject(
                 AdManagerInterstitialAd::class.java,
                 adNetworkParams.adView,
                 3

@@ -20,7 +20,7 @@ internal class InterstitialMediatorHandler(override val adNetworkParams: AdNetwo
      * view.
      */
     override fun getMediatedAd(): Any? {
-        return when (adNetworkParams.mediatorData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.MESON, AdSdk.MAX, AdSdk.ADMOST -> getInterstitialObject()
             AdSdk.ADMOB, AdSdk.GAM -> getInterstitialMiddleObject()
             else -> adNetworkParams.adView
@@ -41,7 +41,7 @@ internal class InterstitialMediatorHandler(override val adNetworkParams: AdNetwo
     private fun getInterstitialObject(): Any? {
         if (ClassChecker.isClassAvailable("com.inmobi.ads.InMobiInterstitial")) {
             return if (adNetworkParams.adView is InMobiInterstitial) adNetworkParams.adView
-            else AdObjectFactory.create(
+            else AdObjectFactory.findObject(
                 AdCidType.INMOBI_INTERSTITIAL_OBJECT,
                 InMobiInterstitial::class.java,
                 adNetworkParams.adView,
@@ -61,12 +61,12 @@ internal class InterstitialMediatorHandler(override val adNetworkParams: AdNetwo
         ) {
             return if (adNetworkParams.adView is InMobiInterstitial) adNetworkParams.adView
             else getInMobiFactory()?.let {
-                val listener = AdObjectFactory.create(
+                val listener = AdObjectFactory.findObject(
                     AdCidType.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                     InterstitialAdEventListener::class.java,
                     adNetworkParams.adView, it.middleObj?.md ?: 0
                 )
-                return AdObjectFactory.create(
+                return AdObjectFactory.findObject(
                     AdCidType.INMOBI_INTERSTITIAL_OBJECT,
                     InMobiInterstitial::class.java,
                     listener,

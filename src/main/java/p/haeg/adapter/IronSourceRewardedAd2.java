@@ -29,14 +29,14 @@ public class IronSourceRewardedAd2 extends AdNetworkAdapter {
                         AdSdk.IRONSOURCE,
                         ListUtils.toSingletonList("com.ironsource.sdk.controller.ControllerActivity"),
                         AdFormat.REWARDED,
-                        networkParams.getMediatorData().getMediationSdk(),
-                        networkParams.getMediatorData().getAdUnitId(),
+                        networkParams.getMediatorExtraData().getMediatorSdk(),
+                        networkParams.getMediatorExtraData().getAdUnitId(),
                         null
                 )
         ));
         // The no-argument initAd runs first, so ironSourceAd is set before the ad is initialized.
         initAd();
-        initAd(networkParams.getAdView(), networkParams.getMediatorData(), null);
+        initAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null);
     }
 
     public final void initAd() {
@@ -67,7 +67,7 @@ public class IronSourceRewardedAd2 extends AdNetworkAdapter {
 
                 return ironSourceActivity;
             } catch (ClassCastException e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             }
         }
         return null;

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.$Gson$Types;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
@@ -114,7 +115,7 @@ public class LocalStorage {
                     return loadedMap;
                 }
 
-                Type funcType = Fa.b_2.n(null, AdCacheList.class, innerClass);
+                Type funcType = $Gson$Types.newParameterizedTypeWithOwner(null, AdCacheList.class, innerClass);
                 loadedMap = gson.fromJson(json, funcType);
             } catch (JsonSyntaxException | JsonIOException e1) {
                 gson = new GsonBuilder().create();
@@ -124,12 +125,12 @@ public class LocalStorage {
                     return loadedMap;
                 }
 
-                Type funcType = Fa.b_2.n(null, AdCacheList.class, innerClass);
+                Type funcType = $Gson$Types.newParameterizedTypeWithOwner(null, AdCacheList.class, innerClass);
                 loadedMap = gson.fromJson(json, funcType);
             }
         } catch (RuntimeException e) {
-            Logger2.logException(e);
-            DebugLog.log(ErrorType.DEBUG, ClassChecker.getStackTraceString(e));
+            ErrorLogger.log(e);
+            DebugLog.log(ErrorType.DEBUG, ClassChecker.stackTraceToString(e));
         }
 
         return loadedMap;
@@ -146,7 +147,7 @@ public class LocalStorage {
             String json = encoder.toJson(obj, type);
             putString(key, json);
         } catch (JsonIOException e) {
-            Logger2.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -155,7 +156,7 @@ public class LocalStorage {
             saveObject(key, map, new TypeToken<AdCacheList<I>>() {
             }.getType());
         } catch (RuntimeException e) {
-            Logger2.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -196,7 +197,7 @@ public class LocalStorage {
             if (getBoolean(fileTypeFlagKey, false)) {
                 DebugLog.log(ErrorType.FILE_CORRUPTED, "Couldn't read local file: '" + LocalStorage.filesDirPath + "/" + fileName + "'" + "\n" + e.getMessage());
             }
-            Logger2.logException(e);
+            ErrorLogger.log(e);
         }
         return "";
     }

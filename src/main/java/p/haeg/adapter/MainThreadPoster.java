@@ -20,11 +20,11 @@ public class MainThreadPoster {
     try {
       return handler.post(new RunnableWrapper(command));
     } catch (Exception e) {
-      Logger2.log(e);
+      ErrorLogger.log(e);
       CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
       return false;
     } catch (NoClassDefFoundError | OutOfMemoryError e) {
-      Logger2.log(e);
+      ErrorLogger.log(e);
       return false;
     }
   }
@@ -33,11 +33,11 @@ public class MainThreadPoster {
     try {
       return handler.postDelayed(new RunnableWrapper(runnable), delayMillis);
     } catch (Exception e) {
-      Logger2.log(e);
+      ErrorLogger.log(e);
       CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
       return false;
     } catch (NoClassDefFoundError | OutOfMemoryError e) {
-      Logger2.log(e);
+      ErrorLogger.log(e);
       return false;
     }
   }

@@ -73,7 +73,7 @@ public class MaxInterstitialWrapper extends MediationBase<MaxInterstitialAd> {
         }
 
         private void dispatchLoaded(MaxAd ad, Object response) {
-            ClassChecker.post(() -> {
+            ClassChecker.runOnMainThread(() -> {
                 notifyLoaded(ad);
             });
         }
@@ -83,7 +83,7 @@ public class MaxInterstitialWrapper extends MediationBase<MaxInterstitialAd> {
         public void onAdLoaded(MaxAd maxAd) {
             resetState();
             // The app listener is told of the load only after processLoaded finishes, and on the
-            // thread ClassChecker.post uses.
+            // thread ClassChecker.runOnMainThread uses.
             AdTaskQueue.getInstance().submit(new AdTask(() -> {
                 processLoaded(maxAd);
             }), resultRef -> {

@@ -79,7 +79,7 @@ internal class MaxNativeAdSerializer : AdDataConverter {
 
             return json
         } catch (e: Exception) {
-            Logger2.log(e)
+            ErrorLogger.log(e)
             return json
         }
     }

@@ -40,13 +40,13 @@ class MaxRewardedInterceptor(mediationRewardInterceptorParams: RewardInterceptor
     override fun toRightValue(ad: Any): MaxReward? {
         // The lookup has two steps. The adapter is resolved from the ad using `cid`, then the
         // reward is resolved from that adapter using `md`.
-        val mediationAdapterBase = AdObjectFactory.create(
+        val mediationAdapterBase = AdObjectFactory.findObject(
             AdCidType.UNCACHEABLE,
             MediationAdapterBase::class.java,
             ad,
             params.config.cid
         ) as MediationAdapterBase?
-        return AdObjectFactory.create(
+        return AdObjectFactory.findObject(
             AdCidType.UNCACHEABLE,
             MaxReward::class.java,
             mediationAdapterBase,
@@ -70,9 +70,9 @@ class MaxRewardedInterceptor(mediationRewardInterceptorParams: RewardInterceptor
         fun create(mediationRewardInterceptorParams: RewardInterceptorParams<MaxRewardedAdListener>): MaxRewardedInterceptor? {
             // All three classes must be present at runtime, checked by name. If any one is
             // missing, no interceptor is built and null is returned.
-            return if (ClassChecker.isAvailable("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener") && ClassChecker.isAvailable(
+            return if (ClassChecker.isClassAvailable("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener") && ClassChecker.isClassAvailable(
                     "com.applovin.mediation.MaxReward"
-                ) && ClassChecker.isAvailable("com.applovin.mediation.adapters.MediationAdapterBase")
+                ) && ClassChecker.isClassAvailable("com.applovin.mediation.adapters.MediationAdapterBase")
             ) {
                 MaxRewardedInterceptor(mediationRewardInterceptorParams)
             } else null

@@ -30,7 +30,7 @@ class MediatedAdImpl(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
         val dataConfig = config.dataConfig
-        AdObjectFactory.findObjectAndNotify<WebView>(
+        AdObjectFactory.findObject<WebView>(
             AdCidType.AMAZON_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java,
             adObject, dataConfig.md,
             blockingHelper::onWebViewFound

@@ -8,7 +8,7 @@ class MintegralAdapter : SdkAdapterBase() {
     override val sdk: AdSdk = AdSdk.MINTEGRAL
 
     override fun shouldWaitForVerification(): Boolean =
-        ClassChecker.isAvailable(className = "com.mbridge.msdk.out.MBConfiguration")
+        ClassChecker.isClassAvailable(className = "com.mbridge.msdk.out.MBConfiguration")
 
     override fun resolveKey(): String = readSdkVersion()
 
@@ -20,7 +20,7 @@ class MintegralAdapter : SdkAdapterBase() {
                     "SDK_VERSION"
                 ).let { if (it.contains("_")) it.split("_")[1] else it }
             } catch (exception: Exception) {
-                Logger2.log(exception)
+                ErrorLogger.log(exception)
                 "0"
             }
         }

@@ -27,8 +27,8 @@ class MolocoRewardedAdapter(
                 adSdk = AdSdk.MOLOCO,
                 forceClose = listOf("com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity"),
                 adFormat = AdFormat.REWARDED,
-                mediationSdk = adNetworkParams.mediatorData.mediatorSdk,
-                adUnitId = adNetworkParams.mediatorData.adUnitId,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                 adEventListener = createPlayerConfig(adNetworkParams)
             )
 
@@ -60,7 +60,7 @@ class MolocoRewardedAdapter(
 
     init {
         loadMolocoConfig()
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorData, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun loadAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
@@ -77,7 +77,7 @@ class MolocoRewardedAdapter(
 
     override fun onAdDisplayed(adObject: Any?) {
         // The reward key is consumed before the display event and before showAd.
-        notifyUserConsumed(networkParams.mediatorData.rewardKey)
+        notifyUserConsumed(networkParams.mediatorExtraData.rewardKey)
         eventBus.post(AdEventType.ON_AD_DISPLAYED, adObject)
 
         // An Activity passed as the ad object is used directly; otherwise the current activity is

@@ -15,7 +15,7 @@ internal class MolocoRewardedData(
     override fun extract(adView: WeakReference<Any>) {
         // Extraction runs once; after a non-blank value is stored, later calls are no-ops until
         // clearData.
-        if (data.isNullOrBlank() && ClassChecker.isAvailable("com.moloco.sdk.publisher.FullscreenAd")) {
+        if (data.isNullOrBlank() && ClassChecker.isClassAvailable("com.moloco.sdk.publisher.FullscreenAd")) {
             (adView.get() as? FullscreenAd)?.let { ad ->
                 adConfig?.dataConfig?.let { refStringConfigAdNetworksDetails ->
                     TagResolver.resolve(

@@ -21,7 +21,7 @@ class MolocoRewardedLoader(
 
     private fun loadMolocoRewarded(): Any? {
         // Returns null without reflecting when the Moloco class is not on the classpath.
-        if (!ClassChecker.isClassPresent("com.moloco.sdk.publisher.FullscreenAd")) return null
+        if (!ClassChecker.isClassAvailable("com.moloco.sdk.publisher.FullscreenAd")) return null
 
         val bytes =
             (

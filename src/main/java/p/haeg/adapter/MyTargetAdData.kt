@@ -32,7 +32,7 @@ class MyTargetAdData(
             else -> adView.get() as? BaseAd
         } ?: return
         adConfig?.details?.let { details ->
-            AdObjectFactory.createAd(details.key, ad, details.md)?.let {
+            AdObjectFactory.findObject(details.key, ad, details.md)?.let {
                 // The response type must be parsed before the id, because parseAdId uses it to
                 // choose between source and tracking data.
                 parseResponseType(it)
@@ -118,12 +118,12 @@ class MyTargetAdData(
             && ClassChecker.isClassAvailable("com.my.target.common.models.ImageData")
         ) {
             // Without a video banner the ad is read as an image ad
-            AdObjectFactory.createAd(
+            AdObjectFactory.findObject(
                 "videoBanner",
                 parent,
                 1
             )?.let { videoBanner ->
-                val videoData = AdObjectFactory.createAd(
+                val videoData = AdObjectFactory.findObject(
                     InneractiveValue.MYTARGET_VIDEO_DATA_OBJECT,
                     VideoData::class.java,
                     videoBanner,

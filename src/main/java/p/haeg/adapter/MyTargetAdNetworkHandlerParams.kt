@@ -12,7 +12,7 @@ class MyTargetAdNetworkHandlerParams(override val adNetworkParams: AdNetworkPara
         }
 
         override fun resolveAdObject(): Any? =
-            when (adNetworkParams.mediatorData.adSdk) {
+            when (adNetworkParams.mediatorExtraData.adSdk) {
                 // When MyTarget runs behind these mediators, the real ad object is taken out of
                 // the mediator's ad view.
                 AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST -> loadMyTargetInterstitial()
@@ -28,7 +28,7 @@ class MyTargetAdNetworkHandlerParams(override val adNetworkParams: AdNetworkPara
                 AdSdk.MYTARGET,
                 AdFormat.INTERSTITIAL
             ) as MyTargetInterstitialConfig
-            AdObjectFactory.create(
+            AdObjectFactory.findObject(
                 AdCidType.MYTARGET_INTERSTITIAL_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.adView,

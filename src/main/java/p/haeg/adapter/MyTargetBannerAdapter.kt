@@ -17,7 +17,7 @@ class MyTargetBannerAdapter(override val networkParams: AdNetworkParams)
      * classpath.
      */
     fun createMyTargetBanner(): Any? {
-        if (!ClassChecker.findValidClass("com.my.target.ads.MyTargetView")) {
+        if (!ClassChecker.isClassAvailable("com.my.target.ads.MyTargetView")) {
             return null
         }
 
@@ -25,7 +25,7 @@ class MyTargetBannerAdapter(override val networkParams: AdNetworkParams)
         val config = AdapterManager.getInstance()
             .getAdapterObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig
 
-        return AdObjectFactory.create(
+        return AdObjectFactory.findObject(
             InneractiveValue.MYTARGET_BANNER_OBJECT,
             MyTargetView::class.java,
             networkParams.adView,

@@ -18,12 +18,12 @@ internal class MyTargetNativeAdapter2(
     private val nativeConfig get() = configHolder
 
     private fun createNativeAd(): Any? {
-        return if (ClassChecker.isAvailable(className = "com.my.target.common.BaseAd")) {
-            AdObjectFactory.bind(
-                idType = AdCidType.MYTARGET_NATIVE_AD_OBJECT,
-                type = BaseAd::class.java,
-                ad = adNetworkParams.adView,
-                md = nativeConfig.adObjectConfig.md
+        return if (ClassChecker.isClassAvailable(className = "com.my.target.common.BaseAd")) {
+            AdObjectFactory.findObject(
+                AdCidType.MYTARGET_NATIVE_AD_OBJECT,
+                BaseAd::class.java,
+                adNetworkParams.adView,
+                nativeConfig.adObjectConfig.md
             )
         } else null
     }

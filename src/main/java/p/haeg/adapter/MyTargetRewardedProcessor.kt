@@ -24,13 +24,13 @@ class MyTargetRewardedProcessor(override val adNetworkParams: AdNetworkParams) :
 
     fun createRewardedAd(): Any? {
         // Null when the myTarget SDK is absent, avoiding any reference to BaseAd.
-        return if (ClassChecker.isAvailable("com.my.target.common.BaseAd")) {
+        return if (ClassChecker.isClassAvailable("com.my.target.common.BaseAd")) {
             // The cast fails if the registered rewarded config is not a MyTargetRewardedConfig.
             val config = AdapterManager.instance.getAdapterObject(
                 AdSdk.MYTARGET,
                 AdFormat.REWARDED
             ) as MyTargetRewardedConfig
-            AdObjectFactory.create(
+            AdObjectFactory.findObject(
                 InneractiveValue.MYTARGET_REWARDED_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.adView,

@@ -11,7 +11,7 @@ class NativeAdAdapter(override val adNetworkParams: AdNetworkParams) : AdObjectH
             AdDataFactory(
                 adObject(),
                 AdFormat.NATIVE,
-                adNetworkParams.mediatorData,
+                adNetworkParams.mediatorExtraData,
                 NativeExtractor()
             )
         )
@@ -20,7 +20,7 @@ class NativeAdAdapter(override val adNetworkParams: AdNetworkParams) : AdObjectH
     override fun resolveNativeParams(): Any? {
         // For ADMOB, GAM and MAX the view is only a mediator wrapper, so the native ad object is
         // resolved from it. Other SDKs pass the view itself.
-        return when(adNetworkParams.mediatorData.getAdSdk()) {
+        return when(adNetworkParams.mediatorExtraData.getAdSdk()) {
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.MAX -> {

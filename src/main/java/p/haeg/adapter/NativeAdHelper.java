@@ -72,7 +72,7 @@ public class NativeAdHelper implements AdDataHolder<Object> {
             // Set only when a JSON was found; clear() leaves this flag as it was.
             hasVideo = adJson.has("video") && adJson.getJSONObject("video").has("vast_xml");
         } catch (JSONException e) {
-            Logger2.log(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -121,12 +121,12 @@ public class NativeAdHelper implements AdDataHolder<Object> {
         Object actualMarker = marker;
         
         if (hasGma && config.getObjectReflectionId() != null) {
-            NativeAd ad = AdObjectFactory.create(config.getObjectReflectionId(), NativeAd.class, marker, gamAdapter.getTimeout());
+            NativeAd ad = AdObjectFactory.findObject(config.getObjectReflectionId(), NativeAd.class, marker, gamAdapter.getTimeout());
             if (ad != null) {
                 actualMarker = ad;
             }
         } else if (hasCustomFormat && config.getCustomObjectReflectionId() != null) {
-            NativeCustomFormatAd ad = AdObjectFactory.create(config.getCustomObjectReflectionId(), NativeCustomFormatAd.class, marker, gamAdapter.getTimeout());
+            NativeCustomFormatAd ad = AdObjectFactory.findObject(config.getCustomObjectReflectionId(), NativeCustomFormatAd.class, marker, gamAdapter.getTimeout());
             if (ad != null) {
                 actualMarker = ad;
             }

@@ -34,7 +34,7 @@ class NativeAdJsonMapper : AdDataConverter {
         } catch (e: Exception) {
             // Any failure while reading fields drops the whole object and returns null rather than
             // a partial JSON.
-            ErrorLogger.logError(e)
+            ErrorLogger.log(e)
             null
         }
     }

@@ -22,7 +22,7 @@ class NativeAdapter(private val adNetworkParams: AdNetworkParams) : AdObjectHold
         extractor = NativeAdSource(),
         data = NativeAdData(
             adContext = adContext,
-            mediatorData = adNetworkParams.mediatorData,
+            mediatorData = adNetworkParams.mediatorExtraData,
             format = AdFormat.NATIVE,
             payload = VungleAdPayload(AdFormat.NATIVE)
         )
@@ -33,7 +33,7 @@ class NativeAdapter(private val adNetworkParams: AdNetworkParams) : AdObjectHold
      * the view itself is returned.
      */
     override fun resolveAdObject(): Any? {
-        val mediatorData = adNetworkParams.mediatorData
+        val mediatorData = adNetworkParams.mediatorExtraData
 
         return when (mediatorData.mediation) {
             AdSdk.MAX,

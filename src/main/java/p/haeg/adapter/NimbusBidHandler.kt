@@ -16,7 +16,7 @@ internal class NimbusBidHandler(private val adNetworkParams: AdNetworkParams) : 
             !matchesAuction(adDataHolder)
         ) return null
 
-        return when (adNetworkParams.mediatorData.adFormat) {
+        return when (adNetworkParams.mediatorExtraData.adFormat) {
             AdFormat.BANNER -> InAppBiddingHandlerFactory()
             else -> null
         }
@@ -38,7 +38,7 @@ internal class NimbusBidHandler(private val adNetworkParams: AdNetworkParams) : 
     private fun resolveBidKey(adDataHolder: AdDataHolder<*>?): String? {
         val bidConfig = AdapterManager.instance.getAdapterObject(
             AdSdk.GAM,
-            adNetworkParams.mediatorData.adFormat
+            adNetworkParams.mediatorExtraData.adFormat
         ) as? GamBidConfig
 
         // Only String data can hold the key; any other type yields null.
@@ -72,7 +72,7 @@ internal class NimbusBidHandler(private val adNetworkParams: AdNetworkParams) : 
 
             auctionId == keyValue
         } catch (e: Exception) {
-            Logger2.logException(e)
+            ErrorLogger.log(e)
             false
         }
     }

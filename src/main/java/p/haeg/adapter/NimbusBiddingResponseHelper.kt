@@ -10,7 +10,7 @@ object NimbusBiddingResponseHelper {
      * A null receiver returns null instead of throwing.
      */
     fun AdNetworkParams?.getNimbusResponse(): NimbusResponse? {
-        return this?.let { getNimbusResponse(it.bidding, it.mediatorData) }
+        return this?.let { getNimbusResponse(it.bidding, it.mediatorExtraData) }
     }
 
     fun getNimbusResponse(

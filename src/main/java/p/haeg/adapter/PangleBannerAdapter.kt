@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 class PangleBannerAdapter(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
     override fun createAdObject(): Any? {
-        val mediatorSdk = adNetworkParams.mediatorData.mediatorSdk
+        val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
         return when (mediatorSdk) {
             // Only under AdMob is the Pangle banner object resolved from the ad view; other
             // mediators get the view itself.
@@ -28,7 +28,7 @@ class PangleBannerAdapter(private val adNetworkParams: AdNetworkParams) : AdObje
         if (ClassChecker.isClassAvailable("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
 
             // The third argument is a fixed value passed as is to the factory.
-            return AdObjectFactory.create(
+            return AdObjectFactory.findObject(
                 PAGBannerAd::class.java,
                 adNetworkParams.adView,
                 8

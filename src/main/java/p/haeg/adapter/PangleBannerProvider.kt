@@ -101,7 +101,7 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
 
         (sdkAdObject as? PAGBannerAd)?.run {
             webViewHolder.setWebView(
-                AdObjectFactory.extractObject(
+                AdObjectFactory.findObject(
                     InneractiveValue.PANGLE_JSON_BANNER_WEBVIEW,
                     WebView::class.java,
                     bannerView,

@@ -8,7 +8,7 @@ class PangleRewardedHandlerParams(override val adNetworkParams: AdNetworkParams)
     AdObjectHolder() {
 
     override fun resolveAdObject(): Any? =
-        when (adNetworkParams.mediatorData.adSdk) {
+        when (adNetworkParams.mediatorExtraData.adSdk) {
             // Under these mediators the Pangle rewarded ad sits inside the mediator's object and
             // must be pulled out.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> loadPangleRewarded()
@@ -33,14 +33,14 @@ class PangleRewardedHandlerParams(override val adNetworkParams: AdNetworkParams)
         val md: Int
         val adCidType: AdCidType
         // MAX uses its own object path; AdMob, GAM and AdMost share the Google path.
-        if (adNetworkParams.mediatorData.adSdk == AdSdk.MAX) {
+        if (adNetworkParams.mediatorExtraData.adSdk == AdSdk.MAX) {
             adCidType = AdCidType.PANGLE_MAX_OBJECT
             md = pangleConfig.maxObject.md
         } else {
             adCidType = AdCidType.PANGLE_GOOGLE_OBJECT
             md = pangleConfig.googleObject.md
         }
-        return AdObjectFactory.create(
+        return AdObjectFactory.findObject(
             adCidType,
             PAGRewardedAd::class.java,
             adNetworkParams.adView,

@@ -21,6 +21,6 @@ public final class PangleSdkInfo
     public boolean isSdkPresent() {
         // Checks presence by class name, so getSdkVersion, which links BuildConfig directly,
         // should only be called when this returns true.
-        return ClassChecker.classExists("com.bytedance.sdk.openadsdk.BuildConfig");
+        return ClassChecker.isClassAvailable("com.bytedance.sdk.openadsdk.BuildConfig");
     }
 }

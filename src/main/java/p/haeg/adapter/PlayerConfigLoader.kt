@@ -21,7 +21,7 @@ abstract class PlayerConfigLoader(playerParams: PlayerConfig) {
                 )
             adapterObject?.findPlayerConfig(playerParams.playerGroup, playerParams.playerKey)?.let { playerConfig = it }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            ErrorLogger.log(e)
         }
     }
 }

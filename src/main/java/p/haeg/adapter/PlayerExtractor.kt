@@ -70,7 +70,7 @@ abstract class PlayerExtractor(
     private fun <T> lookupPlayer(
         clazz: Class<T>,
         obj: Any?,
-    ): T? = AdObjectFactory.lookup(playerParams.adCidType, clazz, obj, getPlayerConfig().md)
+    ): T? = AdObjectFactory.findObject(playerParams.adCidType, clazz, obj, getPlayerConfig().md)
 
     private fun <T> isViewContainer(
         clazz: Class<T>,

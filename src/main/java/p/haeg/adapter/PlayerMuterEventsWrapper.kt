@@ -1,7 +1,7 @@
 package p.haeg.adapter
 
 import kotlinx.coroutines.Dispatchers
-import Zc.h_2
+import kotlinx.coroutines.flow.combine
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -53,7 +53,7 @@ class PlayerMuterEventsWrapper(
 
     private fun collectDataFromFlows() {
         juggler =
-            h_2.J(paramsFlow, playerInfoFlow) { params, playerInfo ->
+            combine(paramsFlow, playerInfoFlow) { params, playerInfo ->
                 if (params != null && playerInfo != null) {
                     playerInfo.videoUrl?.let {
                         // File-scheme and scheme-less URLs are not sent as the video URL.

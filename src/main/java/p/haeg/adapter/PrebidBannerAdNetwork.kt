@@ -58,12 +58,12 @@ class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams) :
                 // Without a webViewConfig no lookup is made and no WebView is reported for this
                 // view.
                 if (webViewConfig != null) {
-                    AdObjectFactory.findObjectAsync(
-                        type = AdCidType.PREBID_GAM_BANNER_JSON_WEBVIEW,
-                        resultClass = WebView::class.java,
-                        bidding = PrebidObjectProvider.instance.getPrebidObject(getAdNetworkParams()),
-                        jsonMd = webViewConfig.jsonMD,
-                        callback = { foundWebView -> webViewHandler.onWebViewFound(foundWebView) }
+                    AdObjectFactory.findObject(
+                        AdCidType.PREBID_GAM_BANNER_JSON_WEBVIEW,
+                        WebView::class.java,
+                        PrebidObjectProvider.instance.getPrebidObject(getAdNetworkParams()),
+                        webViewConfig.jsonMD,
+                        { foundWebView -> webViewHandler.onWebViewFound(foundWebView) }
                     )
                 }
             }

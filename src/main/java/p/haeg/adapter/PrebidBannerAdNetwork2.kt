@@ -69,12 +69,12 @@ class PrebidBannerAdNetwork2(adNetworkParams: AdNetworkParams) :
 
         // Without a WebView config the load is still reported, but no WebView lookup is made.
         val webViewConfig = getConfig().webViewConfig ?: return
-        AdObjectFactory.extract(
+        AdObjectFactory.findObject(
             AdCidType.PREBID_GAM_BANNER_VAST_WEBVIEW,
             WebView::class.java,
-            adObject = prebidObject,
-            vastMD = webViewConfig.vastMD,
-            callBack = WebViewCallBack { webView -> jsWrapper.onWebViewFound(webView) }
+            prebidObject,
+            webViewConfig.vastMD,
+            WebViewCallBack { webView -> jsWrapper.onWebViewFound(webView) }
         )
     }
 

@@ -72,12 +72,12 @@ class PrebidBannerAdapter(
         wvConfig?.let {
             // The banner WebView is resolved only when remote config has a WebView section, and
             // the found view is attached to the JS wrapper flow.
-            AdObjectFactory.createAdObject(
-                reflectionConfigForObjectCreation = AdCidType.PREBID_GAM_BANNER_MRAID_WEBVIEW,
-                classType = WebView::class.java,
-                cachedObject = adView,
-                milliseconds = wvConfig.md,
-                flowDispatcher = {
+            AdObjectFactory.findObject(
+                AdCidType.PREBID_GAM_BANNER_MRAID_WEBVIEW,
+                WebView::class.java,
+                adView,
+                wvConfig.md,
+                {
                     jsWrapperFlow.attach(it as WebView)
                 },
             )

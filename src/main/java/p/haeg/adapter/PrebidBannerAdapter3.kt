@@ -57,7 +57,7 @@ internal class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdWrappe
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
         prebidBannerConfig?.wvConfig?.let { config ->
-            AdObjectFactory.findObjectWithCallback(
+            AdObjectFactory.findObject(
                 AdCidType.PREBID_BANNER_MRAID_WEBVIEW,
                 WebView::class.java,
                 adObject,

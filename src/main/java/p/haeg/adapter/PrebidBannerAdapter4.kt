@@ -71,7 +71,7 @@ class PrebidBannerAdapter4(
         // The web-view search is skipped when the bidder config has no web-view config. The lookup
         // id comes from the reflectionIdParams given at construction.
         getAdConfig().getWebViewConfig()?.let { config ->
-            AdObjectFactory.findObjectAndNotify<WebView>(
+            AdObjectFactory.findObject<WebView>(
                 reflectionIdParams.webView, WebView::class.java,
                 adObject, config.md,
                 blockingHelper::onWebViewFound

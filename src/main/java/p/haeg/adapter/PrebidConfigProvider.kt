@@ -36,6 +36,6 @@ internal class PrebidConfigProvider(val adNetworkParams: AdNetworkParams): AdCon
         // A hard cast, so this throws when the mediator's adapter is missing or not an
         // AdConfigProvider, including while the class is being built.
         prebidConfig = AdapterManager.getInstance()
-            .getAdapterObject(adNetworkParams.mediatorData.mediatorSdk, adNetworkParams.mediatorData.adFormat) as AdConfigProvider
+            .getAdapterObject(adNetworkParams.mediatorExtraData.mediatorSdk, adNetworkParams.mediatorExtraData.adFormat) as AdConfigProvider
     }
 }

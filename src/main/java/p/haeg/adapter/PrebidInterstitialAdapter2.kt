@@ -26,7 +26,7 @@ class PrebidInterstitialAdapter2(
     init {
         // Runs after the two controllers above are set, since property initializers execute in
         // declaration order before this block.
-        initAdapter(adNetworkParams.adView, adNetworkParams.mediatorData, null)
+        initAdapter(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getRemoteConfig(): RemoteConfig2 {
@@ -57,7 +57,7 @@ class PrebidInterstitialAdapter2(
     override fun onAdDisplayed(adObject: Any?) {
         // Registers the ad before publishing, so listeners of ON_AD_DISPLAYED see it already
         // registered.
-        registerAd(adNetworkParams.mediatorData.mediatorAdId)
+        registerAd(adNetworkParams.mediatorExtraData.mediatorAdId)
         eventBus.publish(AdEventType.ON_AD_DISPLAYED, adObject)
         // The video class is only present when the Prebid rendering module is on the classpath
         if (ClassChecker.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -65,7 +65,7 @@ class PrebidInterstitialAdapter2(
             // events are never published.
             val details = getRemoteConfig().adDialogConfig
             if (details != null) {
-                AdObjectFactory.loadObject(
+                AdObjectFactory.findObject(
                     reflectionIdParams.androidDialog,
                     InterstitialVideo::class.java,
                     adObject,
@@ -91,7 +91,7 @@ class PrebidInterstitialAdapter2(
             // Captured before the asynchronous lookup so the callback uses the flow current at
             // load time.
             val webViewFlow = jsWrapperFlow
-            AdObjectFactory.loadObject(
+            AdObjectFactory.findObject(
                 reflectionIdParams.webView,
                 WebView::class.java,
                 adObject,
@@ -135,10 +135,10 @@ class PrebidInterstitialAdapter2(
                 AdSdk.PREBID,
                 displayActivityClassNames = emptyList(),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.mediatorData.mediatorSdk,
-                adNetworkParams.mediatorData.adUnitId,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adUnitId,
                 AdConfigHolder(
-                    PlayerConfig(adNetworkParams.mediatorData.mediatorSdk, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.scope, reflectionIdParams.exoPlayer, owner = PlayerConfigOwner.PREBID)
+                    PlayerConfig(adNetworkParams.mediatorExtraData.mediatorSdk, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.scope, reflectionIdParams.exoPlayer, owner = PlayerConfigOwner.PREBID)
                 )
             )
             return AdFeatureChain(featuresParams)

@@ -72,12 +72,12 @@ class PrebidInterstitialAdapter3(
         super.onAdLoaded(PrebidObjectProvider.instance.getPrebidObject(mediatorData))
         // The WebView is attached to the JS wrapper only when a webViewConfig is present.
         getPrebidConfig().webViewConfig?.let { details ->
-            AdObjectFactory.create(
+            AdObjectFactory.findObject(
                 InneractiveValue.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
                 WebView::class.java,
                 bwAd,
                 details.vastMD,
-                webView = jsWrapperFlow::attach
+                jsWrapperFlow::attach
             )
         }
     }

@@ -32,8 +32,8 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : AdWrapperBa
             AdSdk.PREBID,
             listOf(),
             AdFormat.INTERSTITIAL,
-            adNetworkParams.mediatorData.mediatorSdk,
-            adNetworkParams.mediatorData.adUnitId,
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adUnitId,
         )
     ), false
 ) {
@@ -50,7 +50,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : AdWrapperBa
         // initialization runs.
         loadConfig()
         initAd(
-            adNetworkParams.adView, adNetworkParams.mediatorData, null, FileUrlEnricher()
+            adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, FileUrlEnricher()
         )
     }
 
@@ -67,12 +67,12 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : AdWrapperBa
         super.onAdDisplayed(ad)
         // The class is checked by name first. The `AdInterstitialDialog` class literal below is
         // never reached when the Prebid rendering class is absent.
-        if (!ClassChecker.isAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+        if (!ClassChecker.isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             return
         }
         // Without dialog details in the config, no dialog is bound and no event is posted.
         prebidConfig?.dialogDetails?.let { dialogSection ->
-            AdObjectFactory.attach(
+            AdObjectFactory.findObject(
                 AdCidType.PREBID_INTERSTITIAL_MRAID_DIALOG,
                 AdInterstitialDialog::class.java,
                 ad,
@@ -96,7 +96,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : AdWrapperBa
         super.onAdLoaded(ad)
         // The WebView is bound only when the Prebid interstitial config has WebView details.
         prebidConfig?.webViewDetails?.let { webViewSection ->
-            AdObjectFactory.attach(AdCidType.PREBID_INTERSTITIAL_MRAID_WEBVIEW, WebView::class.java, ad, webViewSection.md) { wv -> blockingHelper.bindWebView(wv) }
+            AdObjectFactory.findObject(AdCidType.PREBID_INTERSTITIAL_MRAID_WEBVIEW, WebView::class.java, ad, webViewSection.md) { wv -> blockingHelper.bindWebView(wv) }
         }
     }
 

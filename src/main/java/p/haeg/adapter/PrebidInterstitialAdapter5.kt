@@ -58,11 +58,11 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         if (ClassChecker.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             // Without a dialog config only ON_AD_DISPLAYED is posted.
             interstitialConfig?.dialogConfig?.let { verificationConfig ->
-                AdObjectFactory.findObjectWithCallback(
+                AdObjectFactory.findObject(
                     AdCidType.PREBID_INTERSTITIAL_VAST_DIALOG,
                     InterstitialVideo::class.java,
                     adObject,
-                    md = verificationConfig.vastMD
+                    verificationConfig.vastMD
                 ) {
                     // Neither event is posted when the lookup yields null. Player data is posted
                     // before the dialog-displayed event, and both carry the found dialog.

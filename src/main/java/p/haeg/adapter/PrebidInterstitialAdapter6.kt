@@ -63,9 +63,9 @@ internal class PrebidInterstitialAdapter6(
         super.setAdObject(ad)
         // The dialog is bound only when its class is present and the remote config has
         // adDialogConfig. Each dialog found is posted on the event bus.
-        if (ClassChecker.isAvailable(className = "org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+        if (ClassChecker.isClassAvailable(className = "org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             getRemoteConfig().adDialogConfig?.let {
-                AdObjectFactory.bind(
+                AdObjectFactory.findObject(
                     reflectionIdParams.androidDialog,
                     AdInterstitialDialog::class.java,
                     ad,
@@ -90,7 +90,7 @@ internal class PrebidInterstitialAdapter6(
         // A WebView is bound only when webViewConfig is present, and each one found goes to
         // blockingHelper.
         getRemoteConfig().webViewConfig?.let {
-            AdObjectFactory.bind(
+            AdObjectFactory.findObject(
                 reflectionIdParams.webView, WebView::class.java, ad, it.md, blockingHelper::attachWebView
             )
         }

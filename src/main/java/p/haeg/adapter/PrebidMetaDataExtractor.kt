@@ -53,7 +53,7 @@ abstract class PrebidMetaDataExtractor(private val adnetworkParams: AdNetworkPar
     }
 
     fun getUuidBundleValue(prebidData: Any, key: String): String? {
-        return AdObjectFactory.create(
+        return AdObjectFactory.findObject(
             InneractiveValue.PREBID_UUID_BUNDLE,
             Bundle::class.java,
             prebidData,
@@ -71,7 +71,7 @@ abstract class PrebidMetaDataExtractor(private val adnetworkParams: AdNetworkPar
     }
 
     fun getPrebidResponse(adView: WeakReference<Any>): String? {
-        val r = AdObjectFactory.create(
+        val r = AdObjectFactory.findObject(
             InneractiveValue.PREBID_STRING,
             BaseNetworkTask::class.java,
             adView.get(),

@@ -67,7 +67,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) :
     ): MediatorExtraData {
         // The event handler is taken from the ad unit using the event config. If either is
         // missing, gamUnitId stays null and the wrapper has no unit id.
-        val eventHandler = AdObjectFactory.create(
+        val eventHandler = AdObjectFactory.findObject(
             RewardedEventHandler::class.java,
             adObject,
             prebidConfig?.eventConfig?.md
@@ -99,7 +99,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) :
                     userListener?.onAdLoaded(ad)
                 } else {
                     // Not rendered by Prebid itself: continue through the GAM rewarded flow
-                    val data = AdObjectFactory.create(
+                    val data = AdObjectFactory.findObject(
                         RewardedAd::class.java,
                         ad,
                         prebidConfig?.adObjConfig?.md

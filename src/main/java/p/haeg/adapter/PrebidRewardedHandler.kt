@@ -16,8 +16,8 @@ class PrebidRewardedHandler(adNetworkParams: AdNetworkParams) : AdNetworkAdapter
         AdSdk.PREBID,
         emptyList(),
         AdFormat.BANNER,
-        adNetworkParams.mediatorData.mediatorSdk,
-        adNetworkParams.mediatorData.adUnitId,
+        adNetworkParams.mediatorExtraData.mediatorSdk,
+        adNetworkParams.mediatorExtraData.adUnitId,
         nk(yj(AdSdk.PREBID,AdFormat.BANNER,AdDataType.VAST, adNetworkParams.scope,uncacheable=AdCidType.UNCACHEABLE))
     ))
 ) {
@@ -30,7 +30,7 @@ class PrebidRewardedHandler(adNetworkParams: AdNetworkParams) : AdNetworkAdapter
 
     init {
         prebidController = ExoPlayerAdHandler(getEventBus(), yj(AdSdk.PREBID,AdFormat.BANNER,AdDataType.VAST, adNetworkParams.scope,uncacheable=AdCidType.UNCACHEABLE))
-        createAdSession(adNetworkParams.adView, adNetworkParams.mediatorData, null)
+        createAdSession(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun bindAdMetaData(adObject: Any, ve: MediatorExtraData) {

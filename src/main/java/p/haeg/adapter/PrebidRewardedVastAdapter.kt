@@ -79,12 +79,12 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
         if (ClassChecker.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             // With no dialog config nothing further happens, and only the displayed event is sent.
             adConfig?.dialogConfig?.run {
-                AdObjectFactory.createAdObject(
-                    adCidType = AdCidType.PREBID_REWARDED_VAST_DIALOG,
-                    cls = org.prebid.mobile.rendering.views.interstitial.InterstitialVideo::class.java,
-                    responseObject = adObject,
-                    placement = vastMD,
-                    responseCallback = { adObjectFinal ->
+                AdObjectFactory.findObject(
+                    AdCidType.PREBID_REWARDED_VAST_DIALOG,
+                    org.prebid.mobile.rendering.views.interstitial.InterstitialVideo::class.java,
+                    adObject,
+                    vastMD,
+                    { adObjectFinal ->
                         notifyVideoReady(adObjectFinal)
                     }
                 )
@@ -115,12 +115,12 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
         // The preview WebView is searched for only when previewConfig exists; when found it is
         // handed to JS detection.
         adConfig?.previewConfig?.run {
-            AdObjectFactory.createAdObject(
-                adCidType = AdCidType.PREBID_REWARDED_VAST_WEBVIEW,
-                cls = WebView::class.java,
-                responseObject = adObject,
-                placement = vastMD,
-                responseCallback = { webview ->
+            AdObjectFactory.findObject(
+                AdCidType.PREBID_REWARDED_VAST_WEBVIEW,
+                WebView::class.java,
+                adObject,
+                vastMD,
+                { webview ->
                     jsDetectionStrategy.bindWebView(webview as WebView)
                 }
             )

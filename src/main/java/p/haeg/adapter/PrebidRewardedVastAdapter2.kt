@@ -19,8 +19,8 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
                 AdSdk.PREBID,
                 listOf("com.google.android.gms.ads.AdActivity"),
                 AdFormat.REWARDED,
-                adNetworkParams.mediatorData.mediatorSdk,
-                adNetworkParams.mediatorData.adUnitId,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adUnitId,
                 AudioTrackPlayer(
                     PlayerConfig(
                         adSdk = AdSdk.GAM,
@@ -42,7 +42,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
     private val playerConfigManager = PrebidConfigProvider(adNetworkParams)
 
     init {
-        initBidding(adNetworkParams.adView, adNetworkParams.mediatorData, null)
+        initBidding(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun setupBidding(
@@ -66,7 +66,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
     override fun onAdDisplayed(mediatorAdDisplayer: Any?) {
         // The ad view is set before the display events are posted, so listeners see the current
         // view.
-        setAdView(adNetworkParams.mediatorData.adView)
+        setAdView(adNetworkParams.mediatorExtraData.adView)
         eventBus.post(AdEventType.ON_AD_DISPLAYED, mediatorAdDisplayer)
         val activity =
             if (mediatorAdDisplayer is Activity) mediatorAdDisplayer else ActivityHolder.getCurrentActivity()
@@ -144,7 +144,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
         // Without a WebView config, no WebView object is created and nothing is attached to the JS
         // wrapper.
         webViewConfig?.let {
-            AdObjectFactory.create(
+            AdObjectFactory.findObject(
                 AdCidType.PREBID_GAM_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 interceptedAdSourceView,

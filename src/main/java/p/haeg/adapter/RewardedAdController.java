@@ -32,11 +32,11 @@ public class RewardedAdController extends AdNetworkAdapter {
     public RewardedAdController(@NonNull AdNetworkParams adNetworkParams) {
         // The config is built statically because it is needed before this instance exists.
         super(adNetworkParams, createAdConfig(adNetworkParams));
-        this.rewardTracker = new RewardTracker(adNetworkParams.getMediatorData().getMediationSdk());
+        this.rewardTracker = new RewardTracker(adNetworkParams.getMediatorExtraData().getMediatorSdk());
         // rewardedAd is set before bindAd, since onInit, trackDisplay and scheduleActivityWait
         // dereference it.
         initRewardedAd();
-        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorData(), null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static AdFeatureChain createAdConfig(final AdNetworkParams adNetworkParams) {
@@ -46,8 +46,8 @@ public class RewardedAdController extends AdNetworkAdapter {
                 AdSdk.APPLOVIN,
                 getFullscreenActivityClasses(),
                 AdFormat.REWARDED,
-                adNetworkParams.getMediatorData().getMediationSdk(),
-                adNetworkParams.getMediatorData().getAdId(),
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                adNetworkParams.getMediatorExtraData().getAdId(),
                 createPlayerConfig(adNetworkParams)
         ));
     }

@@ -80,7 +80,7 @@ class RewardedAdHandler2(
             // The cast throws if the registered object is not a MintegralRewardedConfig.
             return adapterInfo.let { it as MintegralRewardedConfig }
                 .let {
-                    AdObjectFactory.findByMd(
+                    AdObjectFactory.findObject(
                         AdCidType.MINTEGRAL_MAX_REWARDED_OBJECT,
                         MBBidRewardVideoHandler::class.java,
                         adNetworkParams.adView,
@@ -96,7 +96,7 @@ class RewardedAdHandler2(
      */
     fun createMesonRewarded(): Any?{
         if (ClassChecker.isClassAvailable("com.mbridge.msdk.out.MBBidRewardVideoHandler")){
-            return AdObjectFactory.findInDepth(
+            return AdObjectFactory.findObject(
                 MBBidRewardVideoHandler::class.java,
                 adNetworkParams.adView,
                 3

@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class RewardedAdNetworkHandler(override val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
     override fun getAdObject(): Any? {
-        return when (adNetworkParams.mediatorData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             // Under these mediators the Vungle rewarded object is built from the mediator's view;
             // for other SDKs the view is the ad object.
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM , AdSdk.ADMOST  -> {

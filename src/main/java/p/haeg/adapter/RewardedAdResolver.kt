@@ -43,7 +43,7 @@ class RewardedAdResolver(private val adNetworkParams: AdNetworkParams) : AdObjec
      */
     private fun loadYandexRewardedAd(): Any? {
         // A missing Yandex class yields null, not the ad view fallback used below.
-        if (!ClassChecker.isAvailable("com.yandex.mobile.ads.rewarded.RewardedAd")) return null
+        if (!ClassChecker.isClassAvailable("com.yandex.mobile.ads.rewarded.RewardedAd")) return null
 
         // The Yandex rewarded config supplies the `md` for the lookup.
         val yandexConfig =
@@ -51,7 +51,7 @@ class RewardedAdResolver(private val adNetworkParams: AdNetworkParams) : AdObjec
                 .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as YandexRewardedConfig
 
         // If the lookup finds nothing, the ad view itself is returned.
-        return AdObjectFactory.create(
+        return AdObjectFactory.findObject(
             AdCidType.YANDEX_REWARDED_OBJECT,
             RewardedAd::class.java,
             getAdNetworkParams().adView,

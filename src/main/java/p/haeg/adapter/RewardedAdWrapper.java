@@ -78,7 +78,7 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
                         }
                     }
                 }), result -> {
-                    ClassChecker.post(() -> {
+                    ClassChecker.runOnMainThread(() -> {
                         onRewardedAdLoaded(rewardedAd);
                         // The app's content callback is read after the app's onAdLoaded has run,
                         // so a callback set there is saved before loadAd replaces it with
@@ -128,7 +128,7 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
             blockReasonHandler.awaitPendingEvents(new AdEventType[0], ()
                     -> {
                 resetState();
-                ClassChecker.post(() -> {
+                ClassChecker.runOnMainThread(() -> {
                     if (fullScreenCallback != null) {
                         fullScreenCallback.onAdDismissedFullScreenContent();
                     }

@@ -14,7 +14,7 @@ internal class RewardedMediatorHandler(override val adNetworkParams: AdNetworkPa
     override fun getMediatedAd(): Any? {
         // AdMob, GAM and MAX get the ad view wrapped by the factory as a rewarded object. Every
         // other SDK gets the raw view.
-        return when (adNetworkParams.mediatorData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> MediatedAdObjectFactory.createAdObject(AdFormat.REWARDED, adNetworkParams.adView)
             else -> adNetworkParams.adView
         }

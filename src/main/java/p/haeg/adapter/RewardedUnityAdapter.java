@@ -26,7 +26,7 @@ public class RewardedUnityAdapter extends AdWrapperBase {
     super(adParams, buildAdContainer(adParams), false);
 
     loadAdConfig();
-    createAdSession(adParams.getAdView(), adParams.getMediatorData(), AdType2.REWARDED_AD_HTML, null);
+    createAdSession(adParams.getAdView(), adParams.getMediatorExtraData(), AdType2.REWARDED_AD_HTML, null);
   }
 
   @Override
@@ -52,7 +52,7 @@ public class RewardedUnityAdapter extends AdWrapperBase {
       adapter.attachActivity(activity);
 
       // The webview found in the activity becomes the tracked ad view.
-      WebView webView = AdObjectFactory.create(InneractiveValue.UNITY_REWARDED_WEBVIEW,
+      WebView webView = AdObjectFactory.findObject(InneractiveValue.UNITY_REWARDED_WEBVIEW,
           WebView.class,
           activity,
           adConfig.getDetails().getActualMd(adapter.getNetworkSdk(), AdFormat.REWARDED));
@@ -92,8 +92,8 @@ public class RewardedUnityAdapter extends AdWrapperBase {
       AdSdk.UNITY,
       AppUtils.toSingletonList("com.unity3d.services.ads.adunit.AdUnitActivity"),
       AdFormat.REWARDED,
-      adParams.getMediatorData().getMediationSdk(),
-      adParams.getMediatorData().getAdUnitId(),
+      adParams.getMediatorExtraData().getMediatorSdk(),
+      adParams.getMediatorExtraData().getAdUnitId(),
       createPlayerSetup(adParams));
 
     return new AdFeatureChain(container);

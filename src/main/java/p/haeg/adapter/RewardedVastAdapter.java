@@ -27,7 +27,7 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
         // The config must be loaded before any display callback, since sendVastWebviewReady reads
         // adConfig.
         loadAdConfig();
-        createAdSession(null, adParams.getMediatorData(), null);
+        createAdSession(null, adParams.getMediatorExtraData(), null);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
                 AdSdk.CHARTBOOST,
                 AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"),
                 AdFormat.REWARDED,
-                adParams.getMediatorData().getMediationSdk(),
-                adParams.getMediatorData().getAdUnitId(),
+                adParams.getMediatorExtraData().getMediatorSdk(),
+                adParams.getMediatorExtraData().getAdUnitId(),
                 createPlayerWrapper(adParams));
 
         return new AdFeatureChain(container);

@@ -84,7 +84,7 @@ class RewardedVastAdapter2(
         if (ClassUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             val adDialogConfig = getConfig().adDialogConfig ?: return
 
-            AdObjectFactory.createAd(
+            AdObjectFactory.findObject(
                 reflectionIdParams.androidDialog,
                 InterstitialVideo::class.java,
                 adObject,
@@ -109,7 +109,7 @@ class RewardedVastAdapter2(
         // Without a webview config, no JS wrapper is attached.
         val webViewConfig = getConfig().webViewConfig ?: return
 
-        AdObjectFactory.createAd(
+        AdObjectFactory.findObject(
             reflectionIdParams.webView,
             WebView::class.java,
             adObject,

@@ -87,7 +87,7 @@ object SessionInfo {
                 userAgent = WebView(context).settings.userAgentString
             } catch (ex: Exception) {
                 // userAgent stays empty on failure, so the next withUserAgent call fetches again.
-                Logger2.logException(ex)
+                ErrorLogger.log(ex)
             }
         }
     }

@@ -26,7 +26,7 @@ public class UnityInterstitialAd extends AdWrapperBase {
         super(networkParams, createAdData(networkParams), false);
         // initHelper runs before initAd, so unityAdHelper is set when initAd runs.
         initHelper();
-        initAd(networkParams.getAdView(), networkParams.getMediatorData(), null, null);
+        initAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null, null);
     }
 
     public static AdFeatureChain createAdData(AdNetworkParams networkParams) {
@@ -37,8 +37,8 @@ public class UnityInterstitialAd extends AdWrapperBase {
                         AdSdk.UNITY,
                         ListUtils.toSingletonList("com.unity3d.services.ads.adunit.AdUnitActivity"),
                         AdFormat.INTERSTITIAL,
-                        networkParams.getMediatorData().getMediationSdk(),
-                        networkParams.getMediatorData().getAdUnitId(),
+                        networkParams.getMediatorExtraData().getMediatorSdk(),
+                        networkParams.getMediatorExtraData().getAdUnitId(),
                         createPlayer(networkParams)
                 )
         );

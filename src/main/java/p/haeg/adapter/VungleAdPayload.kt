@@ -56,7 +56,7 @@ class VungleAdPayload(private val adFormat: AdFormat) : AdExtractor<Any>() {
                     }
                 }
             } catch (e: Exception) {
-                Logger2.logException(e)
+                ErrorLogger.log(e)
             }
         }
     }

@@ -76,7 +76,7 @@ public class VungleBannerAdapter extends AdWrapperBase {
                 }else {
                     int md = bannerAdapter.getAdConfig().getMd();
 
-                    AdObjectFactory.createObject(
+                    AdObjectFactory.findObject(
                             AdCidType.VUNGLE_BANNER_WEBVIEW,
                             WebView.class,
                             vungleBannerView,

@@ -10,7 +10,7 @@ class VungleNativeDataExtractor : AdDataConverter {
     override fun toJson(nativeAd: Any): JSONObject? {
         // Returns null when the Vungle class is absent. An object of another type yields an empty
         // JSON object.
-        if (!ClassChecker.isAvailable(className = "com.vungle.ads.NativeAd")) {
+        if (!ClassChecker.isClassAvailable(className = "com.vungle.ads.NativeAd")) {
             return null
         }
         val nativeAdJson = JSONObject()

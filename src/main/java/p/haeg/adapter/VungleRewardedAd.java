@@ -67,7 +67,7 @@ public class VungleRewardedAd extends AdWrapperBase {
     public void onAdDisplayed(Object adObject) {
         super.onAdDisplayed(adObject);
         // If the Vungle activity class is absent, nothing is attached.
-        if (!ClassChecker.isAvailable("com.vungle.ads.internal.ui.VungleActivity")) return;
+        if (!ClassChecker.isClassAvailable("com.vungle.ads.internal.ui.VungleActivity")) return;
         try {
             Activity activity;
             if (adObject instanceof Activity) {

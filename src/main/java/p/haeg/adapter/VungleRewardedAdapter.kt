@@ -30,8 +30,8 @@ class VungleRewardedAdapter(
                     adSdk = AdSdk.VUNGLE,
                     activityToFind = listOf("com.vungle.ads.internal.ui.VungleActivity"),
                     adFormat = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorData.mediatorSdk,
-                    mediatorAdUnitId = adNetworkParams.mediatorData.mediatorAdUnitId
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorAdUnitId = adNetworkParams.mediatorExtraData.mediatorAdUnitId
                 )
             )
 
@@ -44,7 +44,7 @@ class VungleRewardedAdapter(
 
     init {
         // Initial setup of ad tracking
-        setupAdTracking(adNetworkParams.adView, adNetworkParams.mediatorData)
+        setupAdTracking(adNetworkParams.adView, adNetworkParams.mediatorExtraData)
     }
 
     override fun setupAdTracking(adObject: Any?, mediatorData: MediatorExtraData?) {
@@ -66,7 +66,7 @@ class VungleRewardedAdapter(
     }
 
     override fun onAdDisplayed(activity: Any?) {
-        setAdNetworkName(networkParams.mediatorData.adNetworkName)
+        setAdNetworkName(networkParams.mediatorExtraData.adNetworkName)
         eventsBridge.emit(AdEventType.ON_AD_DISPLAYED, activity)
         // Falls back to the holder's activity when the display callback gives none.
         val currentActivity = if (activity is Activity) activity else ActivityHolder.currentActivity

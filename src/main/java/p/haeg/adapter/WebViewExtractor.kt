@@ -15,11 +15,11 @@ class WebViewExtractor() {
     private var pendingParams: ExtractorParams? = null
 
     private fun getWebView(params: ExtractorParams): WebView? {
-        return AdObjectFactory.extractObject(
+        return AdObjectFactory.findObject(
             params.reflectionId,
-            fromClass = WebView::class.java,
-            adObject = params.adObjectRef.get(),
-            priority = params.priority
+            WebView::class.java,
+            params.adObjectRef.get(),
+            params.priority
         )
     }
 

@@ -37,12 +37,12 @@ internal class YandexBannerAdapter(mediationParams: MediationParams<BannerAdView
     private val internalListener = object : BannerAdEventListener {
         override fun onAdClicked() {
             adapter?.onAdClicked()
-            Logger2.log("Yandex onAdClicked")
+            ErrorLogger.log("Yandex onAdClicked")
             externalListener?.onAdClicked()
         }
 
         override fun onAdFailedToLoad(error: AdRequestError) {
-            Logger2.log("Yandex onAdFailedToShow")
+            ErrorLogger.log("Yandex onAdFailedToShow")
         }
 
         override fun onAdLoaded() {
@@ -64,20 +64,20 @@ internal class YandexBannerAdapter(mediationParams: MediationParams<BannerAdView
         }
 
         override fun onImpression(impressionData: ImpressionData?) {
-            Logger2.log("Yandex onAdImpression")
+            ErrorLogger.log("Yandex onAdImpression")
             externalListener?.onImpression(impressionData)
         }
 
         override fun onLeftApplication() {
             adapter?.onAdClosed()
-            Logger2.log("Yandex onLeftApplication")
+            ErrorLogger.log("Yandex onLeftApplication")
             externalListener?.onLeftApplication()
         }
 
         override fun onReturnedToApplication() {
             // Hands the banner back to the adapter when the user returns from an ad click.
             adapter?.setAdObject(contextRef.get())
-            Logger2.log("Yandex onLeftApplication")
+            ErrorLogger.log("Yandex onLeftApplication")
             externalListener?.onReturnedToApplication()
         }
 

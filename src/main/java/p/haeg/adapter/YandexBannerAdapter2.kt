@@ -21,7 +21,7 @@ class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
         // Once data is set, later binds are ignored until reset clears it.
         if (data != null) return
 
-        if (!ClassChecker.isAvailable("com.yandex.mobile.ads.banner.BannerAdView")) return
+        if (!ClassChecker.isClassAvailable("com.yandex.mobile.ads.banner.BannerAdView")) return
 
         (adView.get() as? BannerAdView)?.let { view ->
             configProvider?.getInternalData()?.let { config ->

@@ -32,12 +32,12 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
         // Attaches the JS wrapper to the banner's WebView; a null config passes a null md.
-        AdObjectFactory.create(
+        AdObjectFactory.findObject(
             InneractiveValue.YANDEX_BANNER_WV,
             WebView::class.java,
             adObject,
             yandexBannerConfig?.wv?.md,
-            webView = { wv: WebView? ->
+            { wv: WebView? ->
                 jsWrapperFlow.attach(wv)
             }
         )

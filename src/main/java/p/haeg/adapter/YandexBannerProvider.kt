@@ -33,7 +33,7 @@ internal class YandexBannerProvider(private val adNetworkParams: AdNetworkParams
         val yandexBannerConfig =
             AdapterManager.getInstance().getAdapterObject(AdSdk.YANDEX, AdFormat.BANNER) as YandexBannerConfig
         // When extraction finds nothing, fall back to the supplied view.
-        return AdObjectFactory.extractObject(
+        return AdObjectFactory.findObject(
             InneractiveValue.YANDEX_BANNER_STRUCTURE_DATA, BannerAdView::class.java, adNetworkParams.adView, yandexBannerConfig.getDetails().md
         ) ?: adNetworkParams.adView
     }

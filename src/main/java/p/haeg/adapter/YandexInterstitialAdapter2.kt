@@ -58,32 +58,32 @@ class YandexInterstitialAdapter2(
 
             // Failures are only logged here and are not passed on to loadListener.
             override fun onAdFailedToLoad(error: AdRequestError) {
-                Logger2.logError("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+                ErrorLogger.log("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
             }
         }
 
         adEventListener = object : InterstitialAdEventListener {
             override fun onAdShown() {
                 adListener?.onAdDisplayed(adObjectRef.get())
-                Logger2.logInfo("Yandex onAdShown")
+                ErrorLogger.log("Yandex onAdShown")
             }
 
             override fun onAdFailedToShow(adError: AdError) {
-                Logger2.logInfo("Yandex onAdFailedToShow")
+                ErrorLogger.log("Yandex onAdFailedToShow")
             }
 
             override fun onAdDismissed() {
                 adListener?.onAdClosed()
-                Logger2.logInfo("Yandex onAdDismissed")
+                ErrorLogger.log("Yandex onAdDismissed")
             }
 
             override fun onAdClicked() {
                 adListener?.onAdClicked()
-                Logger2.logInfo("Yandex onAdClicked")
+                ErrorLogger.log("Yandex onAdClicked")
             }
 
             override fun onAdImpression(impressionData: ImpressionData?) {
-                Logger2.logInfo("Yandex onAdImpression")
+                ErrorLogger.log("Yandex onAdImpression")
             }
         }
     }

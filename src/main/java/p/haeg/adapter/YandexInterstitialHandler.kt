@@ -8,7 +8,7 @@ class YandexInterstitialHandler(override val adNetworkParams: AdNetworkParams) :
     AdObjectHolder() {
 
     override fun getAdObject(): Any? {
-        return when (adNetworkParams.mediatorData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             // Under these mediators the Yandex interstitial is taken from the mediator's view; for
             // other SDKs the view is the ad object.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> {
@@ -30,7 +30,7 @@ class YandexInterstitialHandler(override val adNetworkParams: AdNetworkParams) :
         return if (ClassChecker.isClassAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
             (AdapterManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as AdNetworkConfig4)
                 .let { adNetworkConfig ->
-                    AdObjectFactory.create(
+                    AdObjectFactory.findObject(
                         AdCidType.YANDEX_INTERSTITIAL_OBJECT,
                         InterstitialAd::class.java,
                         adNetworkParams.adView,

@@ -29,8 +29,8 @@ class YandexRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
                     adSdk = AdSdk.YANDEX,
                     unityClass = listOf("com.yandex.mobile.ads.common.AdActivity"),
                     adFormat = AdFormat.REWARDED,
-                    mediatorSdk = params.mediatorData.mediatorSdk,
-                    adUnitId = params.mediatorData.adUnitId,
+                    mediatorSdk = params.mediatorExtraData.mediatorSdk,
+                    adUnitId = params.mediatorExtraData.adUnitId,
                     playerViewAdapter = buildFormatConfig(params)
                 )
             )
@@ -59,7 +59,7 @@ class YandexRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
      */
     init {
         fetchAdapter()
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorData, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getVerificationStatus(): VerificationStatus {
@@ -90,7 +90,7 @@ class YandexRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
      * which mediatedAd receives before they are posted.
      */
     override fun showAd(adObject: Any?) {
-        setContainer(networkParams.mediatorData.container)
+        setContainer(networkParams.mediatorExtraData.container)
         eventBus.post(AdEventType.ON_AD_DISPLAYED, adObject)
         // Falls back to the current activity when the ad object is not itself an Activity.
         val activity = if (adObject is Activity) adObject else ActivityHolder.currentActivity()

@@ -60,29 +60,29 @@ internal class YandexRewardedAdapter(mediationParams: MediationParams) :
             override fun onAdShown() {
                 // The ad is held only weakly, so this may pass null if it was already collected.
                 adapter?.setAdObject(contextRef.get())
-                ErrorLogger.logMessage("Yandex onAdShown")
+                ErrorLogger.log("Yandex onAdShown")
             }
 
             override fun onAdFailedToShow(adError: AdError) {
-                ErrorLogger.logMessage("Yandex onAdFailedToShow")
+                ErrorLogger.log("Yandex onAdFailedToShow")
             }
 
             override fun onAdDismissed() {
                 adapter?.onAdClosed()
-                ErrorLogger.logMessage("Yandex onAdDismissed")
+                ErrorLogger.log("Yandex onAdDismissed")
             }
 
             override fun onAdClicked() {
                 adapter?.onAdClicked()
-                ErrorLogger.logMessage("Yandex onAdClicked")
+                ErrorLogger.log("Yandex onAdClicked")
             }
 
             override fun onAdImpression(data: ImpressionData?) {
-                ErrorLogger.logMessage("Yandex onAdImpression")
+                ErrorLogger.log("Yandex onAdImpression")
             }
 
             override fun onRewarded(reward: Reward) {
-                ErrorLogger.logMessage("Yandex onRewarded -> ${reward.amount} | ${reward.type}")
+                ErrorLogger.log("Yandex onRewarded -> ${reward.amount} | ${reward.type}")
             }
         }
 
@@ -111,7 +111,7 @@ internal class YandexRewardedAdapter(mediationParams: MediationParams) :
             }
 
             override fun onAdFailedToLoad(error: AdRequestError) {
-                ErrorLogger.logError("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+                ErrorLogger.log("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
             }
         }
 

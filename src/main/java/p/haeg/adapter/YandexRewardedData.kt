@@ -86,7 +86,7 @@ class YandexRewardedData(
             }
 
         } catch (e: Exception) {
-            ErrorLogger.logError(e)
+            ErrorLogger.log(e)
         }
     }
 }

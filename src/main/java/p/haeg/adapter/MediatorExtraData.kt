@@ -1,0 +1,33 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+/**
+ * What the engine knows of one mediated ad: the network that served it, the mediator that asked
+ * for it, its format and unit id. The ad object is held weakly.
+ */
+class MediatorExtraData @JvmOverloads constructor(
+    var adSdk: AdSdk,
+    adObject: Any?,
+    val adFormat: AdFormat,
+    var adUnitId: String? = null,
+) {
+    private var adObjectRef = WeakReference(adObject)
+
+    /** The mediator the ad came through; the serving network itself until one is set. */
+    var mediatorSdk: AdSdk = adSdk
+    var adId: String? = null
+    var creativeId: String? = null
+    var placementId: String? = null
+    var mediationUnitId: String? = null
+    var extras: Map<String, Any?>? = null
+
+    val adObject: Any?
+        get() = adObjectRef.get()
+
+    fun release() {
+        adObjectRef.clear()
+    }
+}
