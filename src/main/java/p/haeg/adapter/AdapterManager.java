@@ -161,7 +161,7 @@ public class AdapterManager {
 		AdContext errorContext = new AdContext("", adSdk);
 		errorContext.setAdFormat(adFormat);
 
-		DebugLog.report(
+		DebugLog.log(
 			ErrorType.AD_NETWORK_NOT_SUPPORTED,
 			"Do not support Ad Network: " + adSdk.getDisplayName() +
 				"\nWith Version: " + adVersion +

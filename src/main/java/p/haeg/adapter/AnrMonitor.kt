@@ -31,7 +31,7 @@ object AnrMonitor {
             // From API 30 (R) on, ANRs are read from system logs; older versions fall back to a
             // watchdog.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                AnrLogExtractor.extractAnr(context, taskDispatcher) { logcatAnrCause, tag ->
+                ANRLogExtractor.extractAnr(context, taskDispatcher) { logcatAnrCause, tag ->
                     reportAnr(logcatAnrCause, tag)
                 }
             } else {
@@ -83,13 +83,13 @@ object AnrMonitor {
             // Only the part after the first ")" is searched, so SDK package names in the header do
             // not mark an SDK ANR.
             if (tmpContainsSdkTrace.contains("p.haeg.w") || tmpContainsSdkTrace.contains("com.appharbr")) {
-                DebugLog.report(
+                DebugLog.log(
                     ErrorType.SDK_ANR,
                     anrSubType,
                     anrStackTrace
                 )
             } else {
-                DebugLog.report(
+                DebugLog.log(
                     ErrorType.APP_ANR,
                     anrSubType,
                     anrStackTrace

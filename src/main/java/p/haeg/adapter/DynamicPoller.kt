@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Polls content with a growing delay until it returns non-null or the timeout ends, then learns a
  * starting delay for next time.
  */
-class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
+internal class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
 
     private var pollingJob: Job? = null
     private var currentDuration: Long = params.pollIntervalMs
@@ -113,7 +113,7 @@ class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
     private suspend fun startPollingWithTimeout(
         content: () -> T?,
     ): T? {
-        return withTimeoutOrNull(params.timeoutMs) {
+        return withTimeoutOrNull<T?>(params.timeoutMs) {
             if (!isActive) return@withTimeoutOrNull null
 
             // The first call to content happens only after the learned delay.

@@ -98,7 +98,7 @@ internal class PrebidBannerAdapter2(private val mediationParams: MediationParams
                 ) as? BannerViewListener
             }
         } catch (e: Exception) {
-            DebugLog.logError(ErrorType.MISSING_AD_LISTENER, "BannerViewListener", "Missing Prebid BannerViewListener")
+            DebugLog.log(ErrorType.MISSING_AD_LISTENER, "BannerViewListener", "Missing Prebid BannerViewListener")
             ErrorLogger.log(e)
         }
     }

@@ -93,7 +93,7 @@ class WebViewExtractor() {
         functionName: String,
         duration: Long
     ) {
-        DebugLog.report(
+        DebugLog.log(
             errorType = ErrorType.WEBVIEW_MISSING,
             flag = "WV",
             message = "Can not extract WebView with MD[$priority] from ${
