@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -106,7 +106,7 @@ public class ActivityHolder {
     public static Field[] filterNonStringFields(@NonNull List<Field> list) {
         List<Field> filteredList = new ArrayList<>();
         for (Field field : list) {
-            if (!ClassChecker.isExcludedType(field.getType(), String.class) && !ClassChecker.isExcludedField(field)) {
+            if (!ClassChecker.isAssignable(field.getType(), String.class) && !ClassChecker.isExcludedField(field)) {
                 filteredList.add(field);
             }
         }
@@ -244,10 +244,10 @@ public class ActivityHolder {
     }
 
     public static boolean isSkippedObject(@NonNull Object obj) {
-        // hasAppCompat is checked first, so the CompatActivity test runs only when AppCompat is
+        // hasAppCompat is checked first, so the AppCompatActivity test runs only when AppCompat is
         // present.
         return obj instanceof Context ||
-                (hasAppCompat && obj instanceof CompatActivity);
+                (hasAppCompat && obj instanceof AppCompatActivity);
     }
 
     public static boolean isSkippedClass(Class<?> clazz) {

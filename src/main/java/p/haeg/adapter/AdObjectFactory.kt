@@ -80,7 +80,8 @@ object AdObjectFactory {
     }
 
     private fun isSkipped(type: Class<*>, excluded: Array<Class<*>>): Boolean =
-        ClassChecker.isExcludedType(type, String::class.java, *excluded) || type.isArray
+        ClassChecker.isExcludedType(type) || type == String::class.java || type.isArray ||
+            excluded.any { it.isAssignableFrom(type) }
 
     private fun followPath(root: Any, path: List<String>): Any? {
         var current: Any? = root

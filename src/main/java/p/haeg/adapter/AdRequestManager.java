@@ -27,7 +27,7 @@ public class AdRequestManager {
      * every request is stored rather than run.
      */
     public final AtomicBoolean initialized = new AtomicBoolean(false);
-    public final AdFilterSet adScheduler; // polls the stored requests when scheduled.
+    public final BackgroundTask<Object> adScheduler; // polls the stored requests when scheduled.
     public static AdRequestManager instance;
     /**
      * Stored requests keyed by UUID. Every read or write goes through lock, and the poller copies
@@ -72,7 +72,7 @@ public class AdRequestManager {
 
     public AdRequestManager() {
         // The poll job must exist before schedulePeriodicPoll, which hands it to the executor.
-        adScheduler = new AdFilterSet(this::pollPendingRequests);
+        adScheduler = new BackgroundTask<>(this::pollPendingRequests);
         initialized.set(true);
         schedulePeriodicPoll();
     }

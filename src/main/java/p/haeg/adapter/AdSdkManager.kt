@@ -132,7 +132,7 @@ internal object AdSdkManager {
         AnrMonitor.startMonitoring(Dispatchers.IO)
         // The crash handler is installed through the task queue, not directly on the calling
         // thread.
-        AdTaskQueue.getInstance().submit(QueuedTask {
+        AdTaskQueue.getInstance().submit(BackgroundTask {
             setUncaughtExceptionHandler()
         })
         InitTimeoutTracker.setTimeout(timeout)

@@ -68,7 +68,7 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
         @Override
         public void onAdTypeExtracted() {
             // Enqueue AdTask to check if urls are considered a verified resource
-            AdTaskQueue.getInstance().enqueue(new AdFilterSet(() -> checkVerified()));
+            AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> checkVerified()));
             getEventBus().post(AdEventType.ON_AD_TYPE_EXTRACTED, adAdapter.getAdType());
         }
 

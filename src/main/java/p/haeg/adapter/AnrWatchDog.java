@@ -108,8 +108,8 @@ public class AnrWatchDog extends Thread {
             }
 
             AnrReport report = (threadName != null)
-                    ? AnrReport.forThreads(elapsedTime, threadName, reportStackTrace)
-                    : AnrReport.forMainThread(elapsedTime);
+                    ? AnrReport.captureAllThreads(elapsedTime, threadName, reportStackTrace)
+                    : AnrReport.captureMainThread(elapsedTime);
 
             listener.onAnrDetected(report);
             period = timeoutMillis;

@@ -105,7 +105,7 @@ public class AppLovinJsonLoader {
             try {
                 // Values already walked and String-assignable values are skipped. The visited mark
                 // is what stops cycles between objects from recursing forever.
-                if (!visited.contains(fieldAd) && !ClassChecker.isExcludedType(fieldAd.getClass(), String.class)) {
+                if (!visited.contains(fieldAd) && !ClassChecker.isAssignable(fieldAd.getClass(), String.class)) {
                     if (fieldAd instanceof JSONObject) {
                         JSONObject json = (JSONObject) fieldAd;
                         // A JSONObject that fails the key check is not searched further, and the

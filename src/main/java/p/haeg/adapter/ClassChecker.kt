@@ -91,15 +91,19 @@ object ClassChecker {
         url != null && (url.startsWith("http://") || url.startsWith("https://")) && url.length > 10
 
     /**
-     * True for types the reflection walk does not enter: primitives, boxed values and the given
-     * extra types (and their subtypes).
+     * True for types the reflection walk does not enter: primitives and boxed values, unless the
+     * type is one of the given allowed types.
      */
     @JvmStatic
-    fun isExcludedType(type: Class<*>?, vararg extra: Class<*>): Boolean {
+    fun isExcludedType(type: Class<*>?, vararg allowed: Class<*>): Boolean {
         if (type == null) return true
-        if (type.isPrimitive || excludedTypes.contains(type)) return true
-        return extra.any { it.isAssignableFrom(type) }
+        if (allowed.any { it == type }) return false
+        return type.isPrimitive || excludedTypes.contains(type)
     }
+
+    /** True when a value of the given type can be assigned to the target type. */
+    @JvmStatic
+    fun isAssignable(type: Class<*>?, target: Class<*>): Boolean = type != null && target.isAssignableFrom(type)
 
     /** Static and synthetic fields are not walked. */
     @JvmStatic

@@ -127,7 +127,8 @@ internal class DynamicPoller<T> private constructor(val params: DynamicPollerPar
 
                 delay(currentDuration)
             }
-
+            @Suppress("UNREACHABLE_CODE")
+            null
         }
     }
 

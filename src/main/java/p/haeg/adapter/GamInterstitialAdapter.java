@@ -180,8 +180,8 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         }
         // The loaded ad is processed on the task queue first; the app's load callback is posted
         // only after that work finishes.
-        AdTaskQueue.getInstance().execute(
-                new AdFilterSet(() -> handleLoadedAd(adManagerInterstitialAd)),
+        AdTaskQueue.getInstance().submit(
+                new BackgroundTask<>(() -> handleLoadedAd(adManagerInterstitialAd)),
                 o -> notifyLoaded(adManagerInterstitialAd, o)
         );
     }

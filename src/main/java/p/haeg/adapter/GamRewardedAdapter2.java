@@ -274,7 +274,7 @@ public class GamRewardedAdapter2 extends MediationBase<AHGamRewardedAd> {
 		final String adapterNameToPass = adapterName == null ? AdSdk.GAM.getName() : adapterName;
 
 		// loadAdapter runs on the task queue, and its completion returns to the main thread.
-		AdTaskQueue.getInstance().enqueue(new AdFilterSet(() -> loadAdapter(adObject, adapterNameToPass)), o -> onAdLoadedDeferred(adObject, o));
+		AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> loadAdapter(adObject, adapterNameToPass)), o -> onAdLoadedDeferred(adObject, o));
 	}
 
 	private void notifyLoaded(RewardedAd adObject) {

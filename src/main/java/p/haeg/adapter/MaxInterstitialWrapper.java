@@ -84,7 +84,7 @@ public class MaxInterstitialWrapper extends MediationBase<MaxInterstitialAd> {
             resetState();
             // The app listener is told of the load only after processLoaded finishes, and on the
             // thread ClassChecker.runOnMainThread uses.
-            AdTaskQueue.getInstance().submit(new AdTask(() -> {
+            AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> {
                 processLoaded(maxAd);
             }), resultRef -> {
                 dispatchLoaded(maxAd, resultRef);

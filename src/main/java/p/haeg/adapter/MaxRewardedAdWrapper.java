@@ -165,7 +165,7 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
             // Processing runs on the task queue. The app's onAdLoaded is posted to the main thread
             // once the task completes, and the result value is ignored.
             AdTaskData refreshTaskData = new AdTaskData(() -> processRewardedLoad(ad));
-            AdTaskQueue.getInstance().enqueue(
+            AdTaskQueue.getInstance().submit(
                     refreshTaskData,
                     result -> ClassChecker.runOnMainThread(() -> notifyExternalLoaded(ad))
             );

@@ -59,7 +59,7 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
                 final String finalAdapterClassName = adapterClassName;
                 // The app's onAdLoaded is sent from the completion step, not from the queued task,
                 // so an early return in the task does not skip it.
-                AdTaskQueue.getInstance().execute(new AdFilterSet(() -> {
+                AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> {
                     if (contextRef != null
                             && contextRef.get() != null) {
                         final MediatorExtraData extraData = buildExtraData(contextRef.get(), null, null);

@@ -145,7 +145,7 @@ public class UrlCollector {
         }
 
         // The field filter depends on the current depth.
-        Field[] fields = ActivityHolder.getFields(mediatedAdObj, false, ActivityHolder.getFieldFilter(currentRecursion));
+        Field[] fields = ActivityHolder.collectFields(mediatedAdObj, ActivityHolder.isPositive(currentRecursion), false);
         if (fields.length < 1) {
             return urlsCollector;
         }
@@ -161,7 +161,7 @@ public class UrlCollector {
                     urlsCollector.add(((URI) fieldContent).toString());
                 } else if (ClassChecker.isExcludedType(fieldContent.getClass(), String.class)) {
                     //excluded type, not scanned
-                } else if (ActivityHolder.isSkipped(fieldContent)) {
+                } else if (ActivityHolder.isSkippedObject(fieldContent)) {
                     //skipped object, not scanned
                 } else if (visitedObjectTracker.contains(fieldContent)) {
                     //already visited
@@ -279,7 +279,7 @@ public class UrlCollector {
     public static Uri getImageUri(@Nullable ImageView imageView) {
         // mUri is a hidden platform field; the lookup result is used without a null check, and
         // only IllegalAccessException maps to null.
-        Field uriField = ActivityHolder.getField(ImageView.class, "mUri");
+        Field uriField = ActivityHolder.findField(ImageView.class, "mUri");
         uriField.setAccessible(true);
         try {
             return (Uri) uriField.get(imageView);
@@ -297,7 +297,7 @@ public class UrlCollector {
     @Nullable
     public static Uri getVideoUri(@Nullable VideoView videoView) {
         // Same hidden-field read as getImageUri, applied to VideoView.
-        Field uriField = ActivityHolder.getField(VideoView.class, "mUri");
+        Field uriField = ActivityHolder.findField(VideoView.class, "mUri");
         uriField.setAccessible(true);
         try {
             return (Uri) uriField.get(videoView);

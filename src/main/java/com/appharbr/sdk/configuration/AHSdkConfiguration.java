@@ -1,0 +1,74 @@
+package com.appharbr.sdk.configuration;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * What the publisher starts the engine with: its API key, debug switches and whether ads are
+ * muted.
+ */
+public class AHSdkConfiguration {
+    private final String apiKey;
+    private final AHSdkDebug debugConfig;
+    private final boolean muted;
+    private final long interstitialTimeout;
+    private final long rewardedTimeout;
+
+    private AHSdkConfiguration(Builder builder) {
+        this.apiKey = builder.apiKey;
+        this.debugConfig = builder.debugConfig;
+        this.muted = builder.muted;
+        this.interstitialTimeout = builder.interstitialTimeout;
+        this.rewardedTimeout = builder.rewardedTimeout;
+    }
+
+    @NonNull
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    @Nullable
+    public AHSdkDebug getDebugConfig() {
+        return debugConfig;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    /** The publisher's time limit for an interstitial, in seconds; 0 for none. */
+    public long getInterstitialTimeout() {
+        return interstitialTimeout;
+    }
+
+    /** The publisher's time limit for a rewarded ad, in seconds; 0 for none. */
+    public long getRewardedTimeout() {
+        return rewardedTimeout;
+    }
+
+    public static class Builder {
+        private final String apiKey;
+        private AHSdkDebug debugConfig = new AHSdkDebug(false);
+        private boolean muted;
+        private long interstitialTimeout;
+        private long rewardedTimeout;
+
+        public Builder(@NonNull String apiKey) {
+            this.apiKey = apiKey;
+        }
+
+        public Builder withDebugConfig(@NonNull AHSdkDebug debugConfig) {
+            this.debugConfig = debugConfig;
+            return this;
+        }
+
+        public Builder withMuteAd(boolean muted) {
+            this.muted = muted;
+            return this;
+        }
+
+        public AHSdkConfiguration build() {
+            return new AHSdkConfiguration(this);
+        }
+    }
+}
