@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Set;
 
-import xc.Unit;
+import kotlin.Unit;
 
 /**
  * Base for ad wrappers. It couples a JsWrapperFlow for blocking with a TrackingHelper, sharing one
@@ -68,7 +68,7 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
         @Override
         public void onAdTypeExtracted() {
             // Enqueue AdTask to check if urls are considered a verified resource
-            AdTaskQueue.getInstance().enqueue(new AdFilterSet(() -> checkVerified()));
+            AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> checkVerified()));
             getEventBus().post(AdEventType.ON_AD_TYPE_EXTRACTED, adAdapter.getAdType());
         }
 
@@ -119,13 +119,13 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
         this.blockingHelper = new JsWrapperFlow(
                 blockEventListener,
                 adFormat,
-                adNetworkParams.getMediatorData().getAdObject(),
+                adNetworkParams.getMediatorExtraData().getAdObject(),
                 null, initBlocking);
 
         // Verification tracking is on only when a verification listener was supplied.
         this.trackingHelper = new TrackingHelper(
                 adFormat,
-                adNetworkParams.getMediatorData().getAdObject(),
+                adNetworkParams.getMediatorExtraData().getAdObject(),
                 getEventBus(),
                 adNetworkParams.getVerificationListener() != null,
                 getFeatures().getCoroutineScope(),

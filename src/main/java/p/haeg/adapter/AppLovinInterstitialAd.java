@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import xc.D_2;
+import kotlin.Unit;
 
 /**
  * Interstitial handling for AppLovin. Display is detected by watching for the AppLovin fullscreen
@@ -34,10 +34,10 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
         // The feature chain is built statically because it must exist before the super constructor
         // runs.
         super(params, createRequest(params));
-        this.helper = new AdSdkCacheCleaner(params.getMediatorData().getMediationSdk());
+        this.helper = new AdSdkCacheCleaner(params.getMediatorExtraData().getMediatorSdk());
         // adapter is loaded before registerAd, because later callbacks read its configs.
         loadAdapter();
-        registerAd(params.getAdView(), params.getMediatorData(), null);
+        registerAd(params.getAdView(), params.getMediatorExtraData(), null);
     }
 
     public static AdFeatureChain createRequest(AdNetworkParams params) {
@@ -47,8 +47,8 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
                 AdSdk.APPLOVIN,
                 getFullscreenActivities(),
                 AdFormat.INTERSTITIAL,
-                params.getMediatorData().getMediationSdk(),
-                params.getMediatorData().getAdUnitId(),
+                params.getMediatorExtraData().getMediatorSdk(),
+                params.getMediatorExtraData().getAdUnitId(),
                 createAudioTrack(params)
         ));
     }
@@ -61,8 +61,8 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
                         PlayerType.JSON,
                         params.getScope(),
                         AdCidType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK,
-                        X_2.a(),
-                        X_2.c(),
+                        Dispatchers.getDefault(),
+                        Dispatchers.getMain(),
                         AdCidType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK.toString(),
                         PlayerConfigOwner.AD,
                         null
@@ -168,9 +168,9 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
         given -> showAndReport(ad, (Activity) given));
     }
 
-    private D_2 showAndReport(Object ad, Activity activity){
+    private Unit showAndReport(Object ad, Activity activity){
         notifyDisplayed(activity, ad);
-        return D_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

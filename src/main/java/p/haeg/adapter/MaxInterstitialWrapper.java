@@ -73,7 +73,7 @@ public class MaxInterstitialWrapper extends MediationBase<MaxInterstitialAd> {
         }
 
         private void dispatchLoaded(MaxAd ad, Object response) {
-            ClassChecker.post(() -> {
+            ClassChecker.runOnMainThread(() -> {
                 notifyLoaded(ad);
             });
         }
@@ -83,8 +83,8 @@ public class MaxInterstitialWrapper extends MediationBase<MaxInterstitialAd> {
         public void onAdLoaded(MaxAd maxAd) {
             resetState();
             // The app listener is told of the load only after processLoaded finishes, and on the
-            // thread ClassChecker.post uses.
-            AdTaskQueue.getInstance().submit(new AdTask(() -> {
+            // thread ClassChecker.runOnMainThread uses.
+            AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> {
                 processLoaded(maxAd);
             }), resultRef -> {
                 dispatchLoaded(maxAd, resultRef);

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import xc.Unit;
+import kotlin.Unit;
 
 /**
  * Rewarded AppLovin controller. The ad data is a JSON holder, and the player is picked by AppLovin
@@ -32,11 +32,11 @@ public class RewardedAdController extends AdNetworkAdapter {
     public RewardedAdController(@NonNull AdNetworkParams adNetworkParams) {
         // The config is built statically because it is needed before this instance exists.
         super(adNetworkParams, createAdConfig(adNetworkParams));
-        this.rewardTracker = new RewardTracker(adNetworkParams.getMediatorData().getMediationSdk());
+        this.rewardTracker = new RewardTracker(adNetworkParams.getMediatorExtraData().getMediatorSdk());
         // rewardedAd is set before bindAd, since onInit, trackDisplay and scheduleActivityWait
         // dereference it.
         initRewardedAd();
-        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorData(), null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static AdFeatureChain createAdConfig(final AdNetworkParams adNetworkParams) {
@@ -46,8 +46,8 @@ public class RewardedAdController extends AdNetworkAdapter {
                 AdSdk.APPLOVIN,
                 getFullscreenActivityClasses(),
                 AdFormat.REWARDED,
-                adNetworkParams.getMediatorData().getMediationSdk(),
-                adNetworkParams.getMediatorData().getAdId(),
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                adNetworkParams.getMediatorExtraData().getAdId(),
                 createPlayerConfig(adNetworkParams)
         ));
     }
@@ -73,8 +73,8 @@ public class RewardedAdController extends AdNetworkAdapter {
                 PlayerType.JSON,
                 adNetworkParams.getScope(),
                 type,
-                Dispatchers.a(),
-                Dispatchers.c(),
+                Dispatchers.getDefault(),
+                Dispatchers.getMain(),
                 type.toString(),
                 PlayerConfigOwner.AD,
                 null
@@ -188,8 +188,8 @@ public class RewardedAdController extends AdNetworkAdapter {
                         rewardedAd.getPollingSettings().getTimeoutMS(),
                         rewardedAd.getPollingSettings().getDelayMultiplayer(),
                         getNetworkParams().getScope(),
-                        Dispatchers.c(),
-                        Dispatchers.a(),
+                        Dispatchers.getMain(),
+                        Dispatchers.getDefault(),
                         RewardedAdController.class.getSimpleName(),
                         RewardedAdController.class.getSimpleName()
                 ),

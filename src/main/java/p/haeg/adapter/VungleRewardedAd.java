@@ -12,7 +12,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdN
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
-import xc.Unit;
+import kotlin.Unit;
 
 /**
  * Rewarded ad wrapper for Vungle. Its web view is found inside VungleActivity.
@@ -67,7 +67,7 @@ public class VungleRewardedAd extends AdWrapperBase {
     public void onAdDisplayed(Object adObject) {
         super.onAdDisplayed(adObject);
         // If the Vungle activity class is absent, nothing is attached.
-        if (!ClassChecker.isAvailable("com.vungle.ads.internal.ui.VungleActivity")) return;
+        if (!ClassChecker.isClassAvailable("com.vungle.ads.internal.ui.VungleActivity")) return;
         try {
             Activity activity;
             if (adObject instanceof Activity) {

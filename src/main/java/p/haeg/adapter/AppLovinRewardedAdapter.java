@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import xc.D_2;
+import kotlin.Unit;
 
 /**
  * Verifies rewarded ads. URL keys read from the ad data at load are used to check the ad's
@@ -38,16 +38,16 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         // createAd runs before this instance's fields are set, so it works only from params.
         // config is still null at this point.
         super(params, createAd(params), false);
-        rewardTracker = new RewardTracker(params.getMediatorData().getNetworkParams());
+        rewardTracker = new RewardTracker(params.getMediatorExtraData().getNetworkParams());
         // config is read by onInit, setAdObject and onActivityReady, so it is loaded before initAd
         // passes the ad on.
         loadConfig();
-        initAd(params.getAdView(), params.getMediatorData(), null, null);
+        initAd(params.getAdView(), params.getMediatorExtraData(), null, null);
     }
 
     public static AdFeatureChain createAd(AdNetworkParams adNetworkParams) {
         return new AdFeatureChain(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN,
-                getPlayerActivities(), AdFormat.REWARDED, adNetworkParams.getMediatorData().getNetworkParams(), adNetworkParams.getMediatorData().getAdUnitId(),
+                getPlayerActivities(), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getNetworkParams(), adNetworkParams.getMediatorExtraData().getAdUnitId(),
                 createPlayer(adNetworkParams)));
     }
 
@@ -64,7 +64,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
     public static PlayerConfig createMraidAd(AdNetworkParams adNetworkParams, AdCidType audioType) {
         return new PlayerConfig(AdSdk.APPLOVIN, AdFormat.REWARDED, AdDataType.MRAID,
                 adNetworkParams.getScope(), audioType,
-                X_2.a(), X_2.c(),
+                Dispatchers.getDefault(), Dispatchers.getMain(),
                 audioType.toString(), PlayerConfigOwner.AD, null);
     }
 
@@ -103,13 +103,13 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         AdDataHolder dataHolder = f.getAdPresenter();
 
         // json stays null when the presenter or its data is missing, and that null is passed to
-        // ClassChecker.getUrls.
+        // ClassChecker.extractUrls.
         JSONObject json = null;
         if (dataHolder != null && dataHolder.getData() != null) {
             json = (JSONObject) dataHolder.getData();
         }
 
-        viewKeys = ClassChecker.getUrls(json);
+        viewKeys = ClassChecker.extractUrls(json);
         // Rewarded ads are reported as not verified at load with AD_VALIDATED_ON_DISPLAY. The
         // WebView check happens later, when the ad is shown.
         getAdContext().getVerificationReporter().reportNotVerified(
@@ -127,7 +127,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
 
         // This can be null. In that case onActivityReady looks up the WebView from the fullscreen
         // activity instead.
-        WebView webView = AdObjectFactory.createView(AdCidType.APPLOVIN_REWARDED_WEBVIEW, WebView.class, adObject,
+        WebView webView = AdObjectFactory.findObject(AdCidType.APPLOVIN_REWARDED_WEBVIEW, WebView.class, adObject,
                 config.getAdNetworkConfig().getActualMd(f.getSdk(), AdFormat.REWARDED));
 
         if (webView != null) {
@@ -151,7 +151,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         // supplier returns null until the current activity is an AppLovinFullscreenActivity.
         DynamicPoller.factory.start(
                 new DynamicPollerParams(config.getRewardedSettings().getInitialDelayMS(), config.getRewardedSettings().getTimeoutMS(), config.getRewardedSettings().getDelayMultiplayer(),
-                        getAdContext().getConfigKey(), X_2.c(), X_2.a(),
+                        getAdContext().getConfigKey(), Dispatchers.getMain(), Dispatchers.getDefault(),
                         AppLovinRewardedAdapter.class.getSimpleName(), AppLovinFullscreenActivity.class.getSimpleName()),
                 () -> {
                     Activity activity = ActivityHolder.getCurrentActivity();
@@ -163,7 +163,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         );
     }
 
-    private D_2 onActivityReady(WebView webView, AppLovinFullscreenActivity activity) {
+    private Unit onActivityReady(WebView webView, AppLovinFullscreenActivity activity) {
         // A null activity does nothing. Reassigning webView below changes only this local copy.
         if (activity != null) {
             // Find the player view using the MRAID player's view package keys
@@ -187,7 +187,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
                 }
             }
         }
-        return D_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void loadConfig() {
