@@ -24,7 +24,7 @@ internal class BaseThroughputSerializer: ItemSerializer<BaseThroughput?> {
     ): JsonElement? {
         return src?.run {
             JsonObject().apply {
-                addProperty(KeyNames.saveBytesHistogram, isSaveBytesHistogram)
+                addProperty(KeyNames.saveBytesHistogram, saveBytesHistogram)
             }
         }
     }
@@ -34,7 +34,7 @@ internal class BaseThroughputSerializer: ItemSerializer<BaseThroughput?> {
          * No fallback here: a missing key makes get return null and asBoolean throws, so the key
          * is required on read.
          */
-        override val isSaveBytesHistogram: Boolean = json.get(KeyNames.saveBytesHistogram).asBoolean
+        override val saveBytesHistogram: Boolean = json.get(KeyNames.saveBytesHistogram).asBoolean
     }
 
     private companion object KeyNames {

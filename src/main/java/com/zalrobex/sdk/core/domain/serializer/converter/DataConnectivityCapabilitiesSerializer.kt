@@ -66,13 +66,13 @@ internal class DataConnectivityCapabilitiesSerializer : ItemSerializer<Capabilit
     private class CapabilityInfo(json: JsonObject) : Capabilities {
 
         /**
-         * Absent bandwidth keys fall back to Capabilities.Defaults instead of failing.
+         * Absent bandwidth keys fall back to Capabilities.CapabilitiesDefaults instead of failing.
          */
         override val downstreamBandwidth: Int = json.get(downstreamBandwidthKey)?.asInt
-            ?: Capabilities.Defaults.downstreamBandwidth
+            ?: Capabilities.CapabilitiesDefaults.downstreamBandwidth
 
         override val upstreamBandwidth: Int = json.get(upstreamBandwidthKey)?.asInt
-            ?: Capabilities.Defaults.upstreamBandwidth
+            ?: Capabilities.CapabilitiesDefaults.upstreamBandwidth
 
         @Suppress("UNCHECKED_CAST")
         override val capabilities: List<Capability> = when {

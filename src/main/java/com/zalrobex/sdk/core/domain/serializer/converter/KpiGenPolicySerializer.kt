@@ -13,7 +13,7 @@ import java.lang.reflect.Type
  * to null.
  */
 class KpiGenPolicySerializer : ItemSerializer<KpiGenPolicy> {
-    companion object
+    companion object {}
 
     override fun serialize(src: KpiGenPolicy?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement? {
         return if (src == null) null else JsonObject().apply {

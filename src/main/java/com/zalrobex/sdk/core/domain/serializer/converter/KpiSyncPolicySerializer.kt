@@ -18,31 +18,31 @@ class KpiSyncPolicySerializer : ItemSerializer<KpiSyncPolicy> {
      */
     class JsonKpiSyncPolicy(json: JsonObject) : KpiSyncPolicy {
 
-        private val timeNetwork by lazy { json.get("timeNetwork").asLong }
-        private val timeWifi by lazy { json.get("timeWifi").asLong }
-        private val itemLimit by lazy { json.get("itemLimit").asInt }
+        private val timeNetworkValue by lazy { json.get("timeNetwork").asLong }
+        private val timeWifiValue by lazy { json.get("timeWifi").asLong }
+        private val itemLimitValue by lazy { json.get("itemLimit").asInt }
         /**
          * Absent collectionLimit reads as 0, the same value serialize treats as "not set" and
          * leaves out.
          */
-        private val collectionLimit by lazy { json.get("collectionLimit")?.asInt ?: 0 }
+        private val collectionLimitValue by lazy { json.get("collectionLimit")?.asInt ?: 0 }
         /**
          * A missing key maps to Unknown. A present value goes through fromValue, whose handling of
          * unknown codes decides the result.
          */
-        private val serializationMethod by lazy {
+        private val serializationMethodValue by lazy {
             json.get("serializationMethod")?.asInt?.let { SerializationMethod.fromValue(it) } ?: SerializationMethod.Unknown
         }
 
-        override fun getTimeNetwork(): Long = timeNetwork
+        override fun getTimeNetwork(): Long = timeNetworkValue
 
-        override fun getTimeWifi(): Long = timeWifi
+        override fun getTimeWifi(): Long = timeWifiValue
 
-        override fun getItemLimit(): Int = itemLimit
+        override fun getItemLimit(): Int = itemLimitValue
 
-        override fun getCollectionLimit(): Int = collectionLimit
+        override fun getCollectionLimit(): Int = collectionLimitValue
 
-        override fun getSerializationMethod(): SerializationMethod = serializationMethod
+        override fun getSerializationMethod(): SerializationMethod = serializationMethodValue
     }
 
     override fun serialize(src: KpiSyncPolicy?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement? {

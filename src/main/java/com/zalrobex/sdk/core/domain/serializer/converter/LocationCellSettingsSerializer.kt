@@ -16,11 +16,11 @@ class LocationCellSettingsSerializer : ItemSerializer<LocationCellSettings> {
      * object still yields complete settings. Values are read lazily on first getter call.
      */
     class JsonLocationCellSettings(json: JsonObject): LocationCellSettings {
-        private val minAccuracy: Int by lazy {
+        private val minAccuracyValue: Int by lazy {
             json.get("locationMinAccuracy")?.asInt
                     ?: LocationCellSettings.Default.minAccuracy
         }
-        private val maxElapsedTime: Int by lazy {
+        private val maxElapsedTimeValue: Int by lazy {
             json.get("locationMaxElapsedTime")?.asInt
                 ?: LocationCellSettings.Default.maxElapsedTime
         }
@@ -29,19 +29,19 @@ class LocationCellSettingsSerializer : ItemSerializer<LocationCellSettings> {
          * The fallback here is Default.maxElapsedTime, not a geohash-level default, so an absent
          * key yields the max elapsed time value.
          */
-        private val geohashLevel: Int by lazy {
+        private val geohashLevelValue: Int by lazy {
             json.get("locationGeohashLevel")?.asInt
                 ?: LocationCellSettings.Default.maxElapsedTime
         }
 
-        private val cellBanTime: Long by lazy {
+        private val cellBanTimeValue: Long by lazy {
             json.get("cellBanTime")?.asLong ?: LocationCellSettings.Default.cellBanTime
         }
 
-        override fun getMinAccuracy(): Int = minAccuracy
-        override fun getCellBanTime(): Long = cellBanTime
-        override fun getMaxElapsedTime(): Int = maxElapsedTime
-        override fun getGeohashLevel(): Int = geohashLevel
+        override fun getMinAccuracy(): Int = minAccuracyValue
+        override fun getCellBanTime(): Long = cellBanTimeValue
+        override fun getMaxElapsedTime(): Int = maxElapsedTimeValue
+        override fun getGeohashLevel(): Int = geohashLevelValue
 
     }
 

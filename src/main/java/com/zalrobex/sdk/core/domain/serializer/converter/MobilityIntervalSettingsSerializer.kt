@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 
 class MobilityIntervalSettingsSerializer : ItemSerializer<MobilityIntervalSettings> {
 
-    companion object
+    companion object {}
 
     override fun serialize(src: MobilityIntervalSettings?, type: Type?,
                            context: JsonSerializationContext?): JsonElement? {

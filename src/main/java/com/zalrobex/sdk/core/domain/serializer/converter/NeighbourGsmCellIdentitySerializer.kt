@@ -13,7 +13,7 @@ import java.lang.reflect.Type
  */
 internal class NeighbourGsmCellIdentitySerializer: ItemSerializer<GsmCellIdentity> {
 
-    companion object
+    companion object {}
 
     override fun deserialize(
         json: JsonElement?,

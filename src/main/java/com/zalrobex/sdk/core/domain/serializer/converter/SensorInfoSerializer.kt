@@ -46,7 +46,7 @@ internal class SensorInfoSerializer : ItemSerializer<SensorInfo> {
             // SensorType is handled the same way.
             addProperty("reportingMode", src.reportingMode.value)
             addProperty("resolution", src.resolution)
-            addProperty("type", src.type.value)
+            addProperty("type", src.type.type)
             addProperty("typeName", src.typeName)
             addProperty("vendor", src.vendor)
             addProperty("version", src.version)

@@ -31,27 +31,27 @@ class WebSettingsSerializer: ItemSerializer<WebSettings> {
         private val baseJson = json.get(BASE)?.asJsonObject
         /**
          * Each profile is parsed through the companion gson so WebAnalysisSettingsSerializer
-         * handles it; a missing or null key yields WebAnalysisSettings.Defaults.
+         * handles it; a missing or null key yields WebAnalysisSettings.Default.
          */
         private val profile2g: WebAnalysisSettings = json.get(PROFILE_2G)?.asJsonObject?.run {
             gson.fromJson(this, WebAnalysisSettings::class.java)
-        } ?: WebAnalysisSettings.Defaults
+        } ?: WebAnalysisSettings.Default
 
         private val profile3g: WebAnalysisSettings = json.get(PROFILE_3G)?.asJsonObject?.run {
             gson.fromJson(this, WebAnalysisSettings::class.java)
-        } ?: WebAnalysisSettings.Defaults
+        } ?: WebAnalysisSettings.Default
 
         private val profile4g: WebAnalysisSettings = json.get(PROFILE_4G)?.asJsonObject?.run {
             gson.fromJson(this, WebAnalysisSettings::class.java)
-        } ?: WebAnalysisSettings.Defaults
+        } ?: WebAnalysisSettings.Default
 
         private val profile5g: WebAnalysisSettings = json.get(PROFILE_5G)?.asJsonObject?.run {
             gson.fromJson(this, WebAnalysisSettings::class.java)
-        } ?: WebAnalysisSettings.Defaults
+        } ?: WebAnalysisSettings.Default
 
         private val profileWifi: WebAnalysisSettings = json.get(PROFILE_WIFI)?.asJsonObject?.run {
             gson.fromJson(this, WebAnalysisSettings::class.java)
-        } ?: WebAnalysisSettings.Defaults
+        } ?: WebAnalysisSettings.Default
 
         /**
          * The explicit TypeToken keeps the element type as String through erasure; a present but

@@ -1,0 +1,6 @@
+package com.zalrobex.weplansdk
+
+interface ProcessStatusInfo {
+    val appImportance: Importance
+    val sdkImportance: Importance
+}

@@ -1,0 +1,49 @@
+package com.zalrobex.weplansdk
+
+import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
+import com.zalrobex.sdk.core.domain.serializer.converter.*
+
+/** The SDK converter for each model class. */
+object SerializerProvider {
+
+    private val serializers: Map<Class<*>, () -> ItemSerializer<*>> = mapOf(
+        TriggerConfig::class.java to { TriggerSettingsSerializer() },
+        DeviceIdleState::class.java to { DeviceIdleStateSerializer() },
+        BaseThroughput::class.java to { BaseThroughputSerializer() },
+        StreamError::class.java to { SpeedTestStreamErrorSerializer() },
+        StorageInfo::class.java to { StorageStatusSerializer() },
+        DataInfoSettings::class.java to { DataInfoSettingsSerializer() },
+        TemporalIdConfig::class.java to { TemporalIdSettingsSerializer() },
+        KpiGenPolicy::class.java to { KpiGenPolicySerializer() },
+        MemoryInfo::class.java to { MemoryStatusSerializer() },
+        KpiEndpoint::class.java to { KpiEndpointSerializer() },
+        NrInfo::class.java to { NrInfoSerializer() },
+        ScanWifiSettingsSource::class.java to { ScanWifiSettingsSerializer() },
+        CpuCore::class.java to { CpuCoreSerializer() },
+        VideoInfo::class.java to { VideoInfoSerializer() },
+        LocationCellSettings::class.java to { LocationCellSettingsSerializer() },
+        ThroughputSessionStats::class.java to { ThroughputSessionStatsSerializer() },
+        SensorAcquisitionSettings::class.java to { SensorAcquisitionSettingsSerializer() },
+        PingSettings::class.java to { PingSettingsSerializer() },
+        MobilityIntervalSettings::class.java to { MobilityIntervalSettingsSerializer() },
+        WebAnalysisSettings::class.java to { WebAnalysisSettingsSerializer() },
+        AlarmSettings::class.java to { AlarmSettingsSerializer() },
+        KpiSyncPolicy::class.java to { KpiSyncPolicySerializer() },
+        PowerInfo::class.java to { PowerInfoSerializer() },
+        ThroughputSamplingConfig::class.java to { ThroughputSamplingSerializer() },
+        WifiProviderSettings::class.java to { WifiProviderSettingsSerializer() },
+        ScreenUsageInfo::class.java to { ScreenUsageInfoSerializer() },
+        ProcessStatusInfo::class.java to { ProcessStatusInfoSerializer() },
+        CpuInfo::class.java to { CpuStatusSerializer() },
+        WebSettings::class.java to { WebSettingsSerializer() },
+        VideoSettings::class.java to { VideoSettingsSerializer() },
+        WindowSettings::class.java to { SensorListWindowSettingsSerializer() },
+        SensorInfo::class.java to { SensorInfoSerializer() },
+        SingleSensorEvent::class.java to { SingleSensorEventSerializer() },
+        DataConnectivityInfo.Capabilities::class.java to { DataConnectivityCapabilitiesSerializer() },
+        DataConnectivityInfo.LinkProperties::class.java to { DataConnectivityLinkPropertiesSerializer() },
+        DataConnectivityInfo::class.java to { DataConnectivityInfoSerializer() }
+    )
+
+    fun getSerializer(clazz: Class<*>): ItemSerializer<*>? = serializers[clazz]?.invoke()
+}
