@@ -7,6 +7,11 @@ import com.zalrobex.sdk.core.domain.serializer.converter.*
 object SerializerProvider {
 
     private val serializers: Map<Class<*>, () -> ItemSerializer<*>> = mapOf(
+        SpeedTestPingStats.Ping.Packet::class.java to { PingPacketSerializer() },
+        SpeedTestPingStats.Ping.Latency::class.java to { PingRttSerializer() },
+        SpeedTestPingStats.Ping.Jitter::class.java to { PingJitterSerializer() },
+        SpeedTestPingStats.Record::class.java to { PingRecordSerializer() },
+        PingResult2::class.java to { SpeedTestPingResultSerializer() },
         TriggerConfig::class.java to { TriggerSettingsSerializer() },
         DeviceIdleState::class.java to { DeviceIdleStateSerializer() },
         BaseThroughput::class.java to { BaseThroughputSerializer() },

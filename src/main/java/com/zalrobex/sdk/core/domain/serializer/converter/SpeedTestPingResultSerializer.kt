@@ -3,8 +3,8 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.PingResult2
-import com.zalrobex.weplansdk.SpeedTestPingStats.PingStats.Jitter
-import com.zalrobex.weplansdk.SpeedTestPingStats.PingStats.Latency
+import com.zalrobex.weplansdk.SpeedTestPingStats.Ping.Jitter
+import com.zalrobex.weplansdk.SpeedTestPingStats.Ping.Latency
 import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement

@@ -1,0 +1,37 @@
+package com.zalrobex.weplansdk
+
+/** Parts of a speed test's ping: round trip, jitter, packet counts and each reply record. */
+interface SpeedTestPingStats {
+
+    interface Ping {
+        interface Latency {
+            val min: Double
+            val max: Double
+            val avg: Double
+            val mDev: Double
+        }
+
+        interface Jitter {
+            val min: Double
+            val max: Double
+            val avg: Double
+        }
+
+        interface Packet {
+            val transmitted: Int
+            val received: Int
+            val loss: Double
+            val time: Int
+        }
+    }
+
+    interface Record {
+        val packetSize: Int
+        val url: String
+        val ip: String
+        val icmpSeq: Int
+        val ttl: Int
+        val time: Double
+        val truncated: Boolean
+    }
+}

@@ -1,0 +1,35 @@
+package com.zalrobex.sdk.core.domain.serializer.converter
+
+import com.zalrobex.weplansdk.GsonFactory
+import com.zalrobex.weplansdk.KpiSyncPolicy
+import com.zalrobex.weplansdk.SerializationMethod
+import com.zalrobex.weplansdk.WebAnalysisSettings
+import com.zalrobex.weplansdk.WebSettings
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class SettingsSerializerTest {
+
+    private val gson = GsonFactory.create(listOf(KpiSyncPolicy::class.java, WebSettings::class.java))
+
+    @Test
+    fun kpiSyncPolicyRoundTripKeepsValuesAndDropsUnsetCollectionLimit() {
+        val json = """{"timeNetwork":3600000,"timeWifi":600000,"itemLimit":50,"collectionLimit":0,"serializationMethod":2}"""
+        val policy = gson.fromJson(json, KpiSyncPolicy::class.java)
+        assertEquals(SerializationMethod.AsArrayEvents, policy.getSerializationMethod())
+
+        val written = JsonParser.parseString(gson.toJson(policy, KpiSyncPolicy::class.java)).asJsonObject
+        assertEquals(3600000L, written["timeNetwork"].asLong)
+        assertEquals(50, written["itemLimit"].asInt)
+        assertEquals(false, written.has("collectionLimit"))
+        assertEquals(2, written["serializationMethod"].asInt)
+    }
+
+    @Test
+    fun webSettingsWithoutProfilesFallBackToDefaults() {
+        val settings = gson.fromJson("{}", WebSettings::class.java)
+        assertEquals(WebAnalysisSettings.Default.maxWaitMillis, settings.getProfile4g().maxWaitMillis)
+        assertEquals(WebSettings.Defaults.getBanTimeMinutes(), settings.getBanTimeMinutes())
+    }
+}
