@@ -8,4 +8,12 @@ interface Serializer<T> {
     fun deserialize(value: String): T
     fun serializeList(src: List<T>, t: TypeToken<MutableList<T>>): String
     fun deserializeList(value: String, t: TypeToken<MutableList<T>>): MutableList<T>
+
+    /** A list written with the caller's own list token. */
+    @Suppress("UNCHECKED_CAST")
+    fun serialize(src: List<T>, t: TypeToken<*>): String = serializeList(src, t as TypeToken<MutableList<T>>)
+
+    /** A list read with the caller's own list token. */
+    @Suppress("UNCHECKED_CAST")
+    fun deserialize(value: String, t: TypeToken<*>): List<T> = deserializeList(value, t as TypeToken<MutableList<T>>)
 }

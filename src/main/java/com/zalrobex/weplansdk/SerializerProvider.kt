@@ -1,5 +1,6 @@
 package com.zalrobex.weplansdk
 
+import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.TestPoint
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.*
 
@@ -12,6 +13,8 @@ object SerializerProvider {
         SpeedTestPingStats.Ping.Jitter::class.java to { PingJitterSerializer() },
         SpeedTestPingStats.Record::class.java to { PingRecordSerializer() },
         PingResult2::class.java to { SpeedTestPingResultSerializer() },
+        TestPoint::class.java to { TestPointSerializer() },
+        RssiRangeDefaults::class.java to { CellDataSettingsSerializer() },
         TriggerConfig::class.java to { TriggerSettingsSerializer() },
         DeviceIdleState::class.java to { DeviceIdleStateSerializer() },
         BaseThroughput::class.java to { BaseThroughputSerializer() },

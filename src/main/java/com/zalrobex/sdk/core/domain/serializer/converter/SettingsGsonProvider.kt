@@ -12,5 +12,5 @@ internal object SettingsGsonProvider : () -> Gson {
      * The factory is given WebAnalysisSettings, so that type is handled by its registered
      * serializer.
      */
-    override fun invoke(): Gson = GsonFactory.getGsonFrom(listOf(WebAnalysisSettings::class.java))
+    override fun invoke(): Gson = GsonFactory.create(listOf(WebAnalysisSettings::class.java))
 }

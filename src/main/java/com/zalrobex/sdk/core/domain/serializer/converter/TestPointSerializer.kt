@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 
 class TestPointSerializer : ItemSerializer<TestPoint> {
 
-    companion object
+    companion object {}
 
     override fun deserialize(json: JsonElement?, type: Type, context: JsonDeserializationContext): TestPoint? {
         return json?.let {

@@ -2,6 +2,7 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.KpiSyncPolicy
+import com.zalrobex.weplansdk.RssiRangeDefaults
 import com.zalrobex.weplansdk.SerializationMethod
 import com.zalrobex.weplansdk.WebAnalysisSettings
 import com.zalrobex.weplansdk.WebSettings
@@ -11,7 +12,7 @@ import org.junit.Test
 
 class SettingsSerializerTest {
 
-    private val gson = GsonFactory.create(listOf(KpiSyncPolicy::class.java, WebSettings::class.java))
+    private val gson = GsonFactory.create(listOf(KpiSyncPolicy::class.java, WebSettings::class.java, RssiRangeDefaults::class.java))
 
     @Test
     fun kpiSyncPolicyRoundTripKeepsValuesAndDropsUnsetCollectionLimit() {
@@ -31,5 +32,12 @@ class SettingsSerializerTest {
         val settings = gson.fromJson("{}", WebSettings::class.java)
         assertEquals(WebAnalysisSettings.Default.maxWaitMillis, settings.getProfile4g().maxWaitMillis)
         assertEquals(WebSettings.Defaults.getBanTimeMinutes(), settings.getBanTimeMinutes())
+    }
+
+    @Test
+    fun cellDbmRangesSplitByASingleBoundAndMissingListsCoverEverything() {
+        val settings = gson.fromJson("""{"lteDbmRanges":[-100]}""", RssiRangeDefaults::class.java)
+        assertEquals(listOf(Int.MIN_VALUE..-101, -100..Int.MAX_VALUE), settings.lteDbmRanges.toList())
+        assertEquals(listOf(Int.MIN_VALUE..Int.MAX_VALUE), settings.nrDbmRanges.toList())
     }
 }

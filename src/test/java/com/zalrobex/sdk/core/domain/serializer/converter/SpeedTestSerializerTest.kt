@@ -1,5 +1,6 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
+import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.TestPoint
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.PingResult2
 import org.junit.Assert.assertEquals
@@ -29,5 +30,13 @@ class SpeedTestSerializerTest {
         val result = gson.fromJson(json, PingResult2::class.java)
         val back = gson.fromJson(gson.toJson(result, PingResult2::class.java), PingResult2::class.java)
         assertEquals(-1.0, back.jitter.max, 0.0)
+    }
+
+    @Test
+    fun testPointRoundTripThroughItsSerializer() {
+        val point = TestPoint.fromJson(TestPoint.DefaultTestPoint.toJsonString())!!
+        assertEquals(TestPoint.DefaultTestPoint.getBaseUrl(), point.getBaseUrl())
+        assertEquals(TestPoint.DefaultTestPoint.getDownloadPath(), point.getDownloadPath())
+        assertEquals(TestPoint.DefaultTestPoint.getRegion(), point.getRegion())
     }
 }

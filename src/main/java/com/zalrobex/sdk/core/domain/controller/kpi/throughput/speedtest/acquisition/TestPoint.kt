@@ -13,20 +13,20 @@ interface TestPoint {
     fun toJsonString(): String {
         // Serialises this point with the same serializer that fromJson uses, so the two
         // round-trip.
-        return getSerializer().toJson(this)
+        return getSerializer().serialize(this)
     }
 
     companion object {
-        private val serializer by lazy { GsonFactory.get(TestPoint::class.java) }
+        private val lazySerializer by lazy { GsonFactory.getSerializer<TestPoint>() }
         private val listType = object : TypeToken<List<TestPoint?>?>() {}
 
         fun fromJson(json: String?): TestPoint? {
             // A null json gives null, not a default point.
-            return json?.let { getSerializer().fromJson(it) }
+            return json?.let { getSerializer().deserialize(it) }
         }
 
         private fun getSerializer(): Serializer<TestPoint> {
-            return serializer
+            return lazySerializer
         }
     }
 
