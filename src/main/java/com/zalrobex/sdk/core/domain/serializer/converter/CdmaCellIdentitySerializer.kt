@@ -53,7 +53,7 @@ internal class CdmaCellIdentitySerializer: ItemSerializer<CdmaCellIdentity> {
          * A missing or unknown source falls back to CellSource.Unknown.
          */
         override val source: CellSource =
-            jsonObject[KeyNames.source]?.asInt?.run { CellSource.fromInt(this) } ?: CellSource.Unknown
+            jsonObject[KeyNames.source]?.asInt?.run { CellSource.fromValue(this) } ?: CellSource.Unknown
         /**
          * An absent key maps to Int.MAX_VALUE, the same sentinel the writer leaves out.
          */

@@ -2,7 +2,7 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.sdk.core.repository.identity.device.OSVersionUtils
-import com.zalrobex.weplansdk.CellIdentity
+import com.zalrobex.weplansdk.GsmCellIdentity
 import com.zalrobex.weplansdk.CellSource
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
@@ -11,20 +11,20 @@ import com.google.gson.JsonParseException
 import com.google.gson.JsonSerializationContext
 import java.lang.reflect.Type
 
-class GsmCellIdentitySerializer : ItemSerializer<CellIdentity> {
+class GsmCellIdentitySerializer : ItemSerializer<GsmCellIdentity> {
 
     @Throws(JsonParseException::class)
     override fun deserialize(
         json: JsonElement,
         typeOfT: Type,
         context: JsonDeserializationContext
-    ): CellIdentity {
+    ): com.zalrobex.weplansdk.GsmCellIdentity {
         // Throws ClassCastException rather than JsonParseException if the element is not an
         // object.
         return GsmCellIdentity(json as JsonObject)
     }
 
-    override fun serialize(src: CellIdentity, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
+    override fun serialize(src: com.zalrobex.weplansdk.GsmCellIdentity, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
         return JsonObject().apply {
             addProperty("source", src.source.value)
             addProperty("mcc", src.mcc)
@@ -54,7 +54,7 @@ class GsmCellIdentitySerializer : ItemSerializer<CellIdentity> {
      * Missing numeric keys read back as Int.MAX_VALUE, the same marker that serialize skips on, so
      * a round trip keeps unknown fields unknown.
      */
-    class GsmCellIdentity(jsonObject: JsonObject) : CellIdentity {
+    class GsmCellIdentity(jsonObject: JsonObject) : com.zalrobex.weplansdk.GsmCellIdentity {
         override val source: CellSource =
             jsonObject.get("source")?.asInt?.let { CellSource.fromValue(it) } ?: CellSource.Unknown
         override val cid: Int =

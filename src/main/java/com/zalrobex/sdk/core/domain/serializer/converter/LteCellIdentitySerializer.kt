@@ -20,7 +20,7 @@ import java.lang.reflect.Type
 internal class LteCellIdentitySerializer : ItemSerializer<LteCellIdentity> {
 
     class JsonLteCellIdentity(json: JsonObject) : LteCellIdentity {
-        override val source: CellSource = (json["source"]?.asInt?.let { CellSource.get(it) }
+        override val source: CellSource = (json["source"]?.asInt?.let { CellSource.fromValue(it) }
             ?: CellSource.Unknown)
         /**
          * Missing numbers become Int.MAX_VALUE, matching the sentinel the serializer uses to skip
@@ -105,7 +105,7 @@ internal class LteCellIdentitySerializer : ItemSerializer<LteCellIdentity> {
          * A single Gson is built on first use and shared by every instance for the band list
          * conversion.
          */
-        private val gsonLazy = lazy { GsonFactory.get(emptyList()) }
+        private val gsonLazy = lazy { GsonFactory.create(emptyList()) }
 
         private val gson: Gson
             get() = gsonLazy.value

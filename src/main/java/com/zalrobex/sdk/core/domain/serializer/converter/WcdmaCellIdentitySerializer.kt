@@ -2,7 +2,7 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.sdk.core.repository.identity.device.OSVersionUtils
-import com.zalrobex.weplansdk.CellIdentity
+import com.zalrobex.weplansdk.WcdmaCellIdentity
 import com.zalrobex.weplansdk.CellSource
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
@@ -14,16 +14,16 @@ import java.lang.reflect.Type
 /**
  * Gson adapter for WCDMA cell identity; Int.MAX_VALUE stands for an unknown number on both sides.
  */
-class WcdmaCellIdentitySerializer: ItemSerializer<CellIdentity> {
+class WcdmaCellIdentitySerializer: ItemSerializer<WcdmaCellIdentity> {
 
     override fun deserialize(
         json: JsonElement,
         typeOfT: Type,
         context: JsonDeserializationContext
-    ): CellIdentity = JsonCellIdentity(json as JsonObject)
+    ): WcdmaCellIdentity = JsonCellIdentity(json as JsonObject)
 
     override fun serialize(
-        src: CellIdentity,
+        src: WcdmaCellIdentity,
         typeOfSrc: Type,
         context: JsonSerializationContext
     ): JsonElement {
@@ -57,8 +57,8 @@ class WcdmaCellIdentitySerializer: ItemSerializer<CellIdentity> {
     }
 
 
-    class JsonCellIdentity(json: JsonObject): CellIdentity {
-        override val source: CellSource = json["source"]?.let { CellSource.from(it.asInt) } ?: CellSource.Unknown
+    class JsonCellIdentity(json: JsonObject): WcdmaCellIdentity {
+        override val source: CellSource = json["source"]?.let { CellSource.fromValue(it.asInt) } ?: CellSource.Unknown
         /**
          * A missing key reads back as Int.MAX_VALUE, so a cell written without "cid" round-trips
          * as unknown.
