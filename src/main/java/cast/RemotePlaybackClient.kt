@@ -3,7 +3,7 @@ package cast
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.api.ResultCallback
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import logging.Logger2 as Logger
 import reactive.Observable
 import reactive.TaskRunner
 

@@ -10,13 +10,13 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import equalizer.Equalizer2
+import com.garlano.ituner.media.player.equalizer.BaseEqualizer
 import logging.Logger2
 import playback.MediaPlayer2
 
 @SuppressLint("UnsafeOptInUsageError")
 @UnstableApi
-class ExoMediaPlayer(private val context: Context, private val equalizer: Equalizer2, disableVideo: Boolean) : MediaPlayer2 {
+class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEqualizer, disableVideo: Boolean) : MediaPlayer2 {
   private lateinit var exoPlayer: ExoPlayer
   private lateinit var playerListener: PlayerEventListener
 
@@ -71,12 +71,12 @@ class ExoMediaPlayer(private val context: Context, private val equalizer: Equali
     val sessionId = exoPlayer.audioSessionId
     // A session id of 0 means no audio session exists yet, so the equalizer is not attached.
     if (sessionId != 0) {
-      equalizer.attach(sessionId)
+      equalizer.init(sessionId)
     }
   }
 
   override fun setEqualizerPreset(preset: Short) {
-    equalizer.setPreset(preset)
+    equalizer.changePreset(preset)
   }
 
   override fun getCurrentPosition(): Long = exoPlayer.currentPosition

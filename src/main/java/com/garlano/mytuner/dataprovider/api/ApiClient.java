@@ -18,8 +18,8 @@ import java.util.concurrent.TimeoutException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import xd.B_2;
-import xd.D_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * API client for the metadata server.
@@ -46,23 +46,25 @@ public abstract class ApiClient
         // Every request goes through the HMAC interceptor and uses a 10 MiB (10*1024*1024 bytes)
         // disk cache in the app's cache directory under "http".
         ApiClient.httpClient =
-                new xd.z.a_2()
-                        .b(new HmacInterceptor())
-                        .d(new xd.c_2(new File(context.getCacheDir(), "http"), 10 * 1024 * 1024))
-                        .c();
+                new okhttp3.OkHttpClient.Builder()
+                        .addInterceptor(new HmacInterceptor())
+                        .cache(new okhttp3.Cache(new File(context.getCacheDir(), "http"), 10 * 1024 * 1024))
+                        .build();
 
         // All service paths are resolved against this base url, so they must have no leading
-        // slash.
-        ApiClient.service = new pe.t_2.b_2()
-                .c("https://metadata-api.example/api/")
+        // slash. The url is a setting (default in resources), pointing at the stand-in server.
+        ApiClient.service = new retrofit2.Retrofit.Builder()
+                .baseUrl(androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(
+                        context.getString(com.tordato.countryradios.R.string.pref_key_metadata_api_base_url),
+                        context.getString(com.tordato.countryradios.R.string.metadata_api_base_url)))
 
-                .g(ApiClient.httpClient)
+                .client(ApiClient.httpClient)
 
-                .a(qe.a_2.d())
-                .b(re.a_2.a())
+                .addCallAdapterFactory(retrofit2.adapter.guava.GuavaCallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
 
-                .e()
-                .b(MetadataService.class);
+                .build()
+                .create(MetadataService.class);
     }
 
     /**
@@ -205,7 +207,7 @@ public abstract class ApiClient
 
     public static byte[]  secretKey;
 
-    public static xd.z httpClient;
+    public static okhttp3.OkHttpClient httpClient;
     // </editor-fold>
 
     // <editor-fold desc="Private Static Interfaces" defaultstate="collapsed">
@@ -225,12 +227,12 @@ public abstract class ApiClient
          * @param deviceToken the deviceToken used to authenticate on the API endpoint
          * @return a future holding the metadata response.
          */
-        @te.f_2("v1/metadata-api/apps/metadata")
+        @retrofit2.http.GET("v1/metadata-api/apps/metadata")
         ListenableFuture<RadiosMetadataResponse> fetchAppMetadata(
-                @te.t_2("app_codename") String query,
-                @te.t_2("radio_ids") String radioIds,
-                @te.t_2("time") long time,
-                @te.i_2("X-DeviceToken") String deviceToken
+                @retrofit2.http.Query("app_codename") String query,
+                @retrofit2.http.Query("radio_ids") String radioIds,
+                @retrofit2.http.Query("time") long time,
+                @retrofit2.http.Header("X-DeviceToken") String deviceToken
         );
     }
     // </editor-fold>
@@ -244,28 +246,28 @@ public abstract class ApiClient
      *
      */
     public static class HmacInterceptor
-            implements xd.w_2
+            implements okhttp3.Interceptor
     {
         // <editor-fold desc="Interface Methods" default="collapsed">
         @Override
-        public D_2 intercept(xd.w_2.a_2 chain)
+        public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException
         {
             String authorization;
             String appCodename;
 
             String path;
-            B_2 request;
-            D_2 response;
+            Request request;
+            Response response;
 
             request = chain.request();
 
             // The codename comes from the app_codename query parameter, so requests without it are
             // signed with "null".
-            appCodename = request.k().q("app_codename");
+            appCodename = request.url().queryParameter("app_codename");
             // getFile() gives the path plus the query, which is exactly the text the server signs.
-            path = request.k().v().getFile();
+            path = request.url().url().getFile();
 
-            String deviceToken = request.d("X-DeviceToken");
+            String deviceToken = request.header("X-DeviceToken");
 
             try
             {
@@ -273,14 +275,14 @@ public abstract class ApiClient
 
                 // X-DeviceToken is removed once it has been folded into the Authorization header.
                 request = request
-                        .i()
-                        .k("X-DeviceToken")
-                        .g("User-Agent", "myTuner - Android")
-                        .g("Authorization", authorization)
-                        .g("Accept-Encoding", "gzip")
-                        .b();
+                        .newBuilder()
+                        .removeHeader("X-DeviceToken")
+                        .header("User-Agent", "myTuner - Android")
+                        .header("Authorization", authorization)
+                        .header("Accept-Encoding", "gzip")
+                        .build();
 
-                response = chain.a(request);
+                response = chain.proceed(request);
 
                 return response;
             }

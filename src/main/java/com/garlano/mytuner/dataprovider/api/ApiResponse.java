@@ -10,9 +10,9 @@ public class ApiResponse {
         return this.errorCode;
     }
 
-    @Ea.c_2("error_message")
+    @com.google.gson.annotations.SerializedName("error_message")
     @SuppressWarnings("unused")
     private String errorMessage = "";
-    @Ea.c_2("error_code")
+    @com.google.gson.annotations.SerializedName("error_code")
     private int errorCode;
 }

@@ -19,7 +19,7 @@ public final class RadiosMetadataResponse
     // </editor-fold>
 
     // <editor-fold desc="Private Fields" defaultstate="collapsed">
-    @Ea.c_2("radios_metadata")
+    @com.google.gson.annotations.SerializedName("radios_metadata")
     private List<RadioTrack> radiosMetadata;
     // </editor-fold>
 

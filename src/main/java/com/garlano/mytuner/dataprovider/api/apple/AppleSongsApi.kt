@@ -1,22 +1,22 @@
 package com.garlano.mytuner.dataprovider.api.apple
 
-import Ea.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import com.google.common.util.concurrent.ListenableFuture
-import te.f_2
-import te.t_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Query as t_2
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
 object AppleSongsApi {
 
-    private val sAppleRetrofit = pe.t_2.b_2()
-        .c("https://itunes.apple.com/")
-        .a(qe.a_2.d())
-        .b(re.a_2.a())
-        .e()
+    private val sAppleRetrofit = retrofit2.Retrofit.Builder()
+        .baseUrl("https://itunes.apple.com/")
+        .addCallAdapterFactory(retrofit2.adapter.guava.GuavaCallAdapterFactory.create())
+        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+        .build()
 
-    private val service = sAppleRetrofit.b(AppleSearchService::class.java)
+    private val service = sAppleRetrofit.create(AppleSearchService::class.java)
 
     @JvmStatic
     fun searchTrack(keywords: String, countryCode: String): AppleTrack? {
@@ -48,9 +48,9 @@ object AppleSongsApi {
         } catch (e: InterruptedException) {
             // Ignore
         } catch (e: ExecutionException) {
-            ue.a_2.b(e, "Execution error while calling AppleSongsAPI")
+            timber.log.Timber.e(e, "Execution error while calling AppleSongsAPI")
         } catch (e: TimeoutException) {
-            ue.a_2.b(e, "Timeout error while calling AppleSongsAPI")
+            timber.log.Timber.e(e, "Timeout error while calling AppleSongsAPI")
         }
 
         return null
