@@ -8,7 +8,7 @@ import com.google.android.gms.cast.MediaLoadOptions
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.common.images.WebImage
-import logging.Logger2 as Logger
+import logging.Logger
 
 fun toMediaInfo(streamInfo: RemotePlaybackClient.StreamInfo, isLive: Boolean): MediaInfo {
   return buildMediaInfo(streamInfo, isLive)

@@ -1,50 +1,29 @@
 package logging
 
-import android.util.Log
-
 /**
- * App-wide log facade over android.util.Log; [logger] is the same instance for callers that go
- * through it.
+ * Second name under which the code reaches the app's log; it writes to the same [Logger].
  */
 object Logger2 {
-
-    private const val TAG = "CountryRadios"
+    @JvmStatic
+    val instance: Logger get() = Logger.instance
 
     @JvmStatic
-    val logger: Logger2 get() = this
+    val logger: Logger get() = Logger.instance
+
+    fun tag(name: String): Logger = Logger.tag(name)
+
+    fun log(message: String) = Logger.log(message)
+
+    fun debug(message: String) = Logger.debug(message)
+
+    fun info(message: String) = Logger.info(message)
+
+    fun error(message: String, t: Throwable? = null) = Logger.error(message, t)
+
+    fun logException(t: Throwable) = Logger.logException(t)
+
+    fun warn(message: String) = Logger.warn(message)
 
     @JvmStatic
-    fun log(message: String) {
-        Log.d(TAG, message)
-    }
-
-    @JvmStatic
-    fun debug(message: String) {
-        Log.d(TAG, message)
-    }
-
-    @JvmStatic
-    fun info(message: String) {
-        Log.i(TAG, message)
-    }
-
-    @JvmStatic
-    fun warn(message: String) {
-        Log.w(TAG, message)
-    }
-
-    @JvmStatic
-    fun error(message: String) {
-        Log.e(TAG, message)
-    }
-
-    @JvmStatic
-    fun error(throwable: Throwable, message: String) {
-        Log.e(TAG, message, throwable)
-    }
-
-    @JvmStatic
-    fun d(throwable: Throwable, message: String) {
-        Log.d(TAG, message, throwable)
-    }
+    fun d(t: Throwable, message: String) = Logger.error(message, t)
 }

@@ -54,6 +54,18 @@ public interface MediaPlayer2 {
         void onPrepared();
 
         void onCompletion();
+
+        /** Remote players only: a connection to the device is being made. */
+        default void onConnecting() {
+        }
+
+        /** Remote players only: the device connection ended. */
+        default void onDisconnected() {
+        }
+
+        /** Remote players only: playback progress reported by the device. */
+        default void onProgress(String playerTag, int progress, int duration) {
+        }
     }
 
     interface Event {

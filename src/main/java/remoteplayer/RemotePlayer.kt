@@ -2,9 +2,9 @@ package remoteplayer
 
 import android.content.Context
 import cast.RemotePlaybackClient
-import mediaplayer.MediaPlayer2
-import player.Player2
-import reactive.Observable
+import io.reactivex.Observable
+import playback.MediaPlayer2
+import remoteplayback.Player as Player2
 
 /*
     Player that hands playback over to a remote playback client.
@@ -23,14 +23,11 @@ class RemotePlayer(val context: Context) : Player2 {
     /**
      * Always empty for this player.
      */
-    override val streamId: String
-        get() = ""
+    override fun getStreamTitle(): String = ""
 
-    override val currentPosition: Long
-        get() = client.currentPosition
+    override fun getCurrentPosition(): Long = client.currentPosition
 
-    override val duration: Long
-        get() = client.duration
+    override fun getDuration(): Long = client.duration
 
     override fun observeState(): Observable<Player2.PlayerState> {
         // Each client connection state maps one to one onto a player state; the when has no else
@@ -47,29 +44,29 @@ class RemotePlayer(val context: Context) : Player2 {
 
     override fun isPlaying(): Boolean = client.isPlaying
 
-    override fun setEventListener(listener: MediaPlayer2.Event) {
+    override fun setCallback(callback: MediaPlayer2.Event?) {
         // SKIPPED
     }
 
     /**
      * Passing null stops forwarding of all connection callbacks.
      */
-    override fun setListener(listener: MediaPlayer2.Listener?) {
+    override fun setEventListener(listener: MediaPlayer2.Listener?) {
         this.listener = listener
     }
 
-    override fun isReady(): Boolean = client.isConnected
+    override fun isBuffering(): Boolean = client.isConnected
 
-    override fun prepareAsync(playWhenReady: Boolean, startPosition: Long) {
-        // All four fields must be set before preparing; setMetadata accepts null metadata, so a
+    override fun startPlayback(playWhenReady: Boolean, startPosition: Long) {
+        // All four fields must be set before preparing; setStreamUrl accepts null metadata, so a
         // null title, subtitle or image URL only fails here, and nothing reaches the client.
-        val sUrl = streamUrl ?: throw NullPointerException("prepareAsync() exception, " +
+        val sUrl = streamUrl ?: throw NullPointerException("startPlayback() exception, " +
             "StreamUrl can't be null")
-        val sTitle = metadataTitle ?: throw NullPointerException("prepareAsync() exception, " +
+        val sTitle = metadataTitle ?: throw NullPointerException("startPlayback() exception, " +
             "MetadataTitle can't be null")
-        val sSubtitle = metadataSubtitle ?: throw NullPointerException("prepareAsync() exception, " +
+        val sSubtitle = metadataSubtitle ?: throw NullPointerException("startPlayback() exception, " +
             "MetadataSubtitle can't be null")
-        val sImageUrl = metadataImageUrl ?: throw NullPointerException("prepareAsync() exception, " +
+        val sImageUrl = metadataImageUrl ?: throw NullPointerException("startPlayback() exception, " +
             "MetadataImageUrl can't be null")
         val streamInfo = RemotePlaybackClient.StreamInfo(sUrl, sTitle, sSubtitle, sImageUrl)
         // The connection listener is attached on every prepare, right before the client starts, so
@@ -83,9 +80,9 @@ class RemotePlayer(val context: Context) : Player2 {
     }
 
     /**
-     * Only stores the values; nothing is sent to the client until prepareAsync.
+     * Only stores the values; nothing is sent to the client until startPlayback.
      */
-    override fun setMetadata(streamUrl: String, metadataTitle: String?,
+    override fun setStreamUrl(streamUrl: String, metadataTitle: String?,
                              metadataSubtitle: String?, metadataImageUrl: String?) {
         this.streamUrl = streamUrl
         this.metadataTitle = metadataTitle
@@ -112,10 +109,10 @@ class RemotePlayer(val context: Context) : Player2 {
     }
 
     // SKIPPED
-    override fun onStart() {}
+    override fun attachEqualizer() {}
 
     // SKIPPED
-    override fun onSeek(seek: Short) {}
+    override fun setEqualizerPreset(seek: Short) {}
 
     /**
      * Forwards client events to whatever listener is set at the moment of each event; with no

@@ -1,14 +1,14 @@
 package app.player.remote
 
-import Wb.a_2
+import io.reactivex.disposables.CompositeDisposable as a_2
 import android.content.Context
 import android.util.Log
 import app.player.ExoMediaPlayer
 import app.player.remote.PlaybackController.PlaybackLocation
 import com.garlano.mytunercustomplayer.exoplayer.exceptions.UnsupportedStreamTypeException
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import mediaplayer.MediaPlayer
-import playerconfig.PlayerConfig
+import playback.MediaPlayer2 as MediaPlayer
+import com.garlano.ituner.media.player.equalizer.AndroidEqualizer
 import playerlisteners.MetadataListener
 import playerlisteners.PlaybackEventListener
 import playerlisteners.RemoteConnectionListener
@@ -49,7 +49,7 @@ internal class LocalRemotePlayer(private val context: Context, private val local
         subscribeToRemoteState()
     }
 
-    private fun onRemoteConnectionState(state: PlayerState?) {
+    private fun onRemoteConnectionState(state: PlayerState) {
         when (state) {
             PlayerState.CONNECTING, PlayerState.DISCONNECTING -> {
                 // Captured before the switch resets the current player, which would otherwise
@@ -128,9 +128,9 @@ internal class LocalRemotePlayer(private val context: Context, private val local
     private fun subscribeToRemoteState() {
         remotePlayer?.let { player ->
             val playerStateObservable = player.observeState()
-            val disposable = playerStateObservable.Q({ this.onRemoteConnectionState(it) },
+            val disposable = playerStateObservable.subscribe({ this.onRemoteConnectionState(it) },
                     { this.onRemoteConnectionError(it) })
-            subscriptions.a(disposable)
+            subscriptions.add(disposable)
         }
     }
 
@@ -160,13 +160,13 @@ internal class LocalRemotePlayer(private val context: Context, private val local
      */
     private inner class PlayerEventForwarder : MediaPlayer.Listener, MediaPlayer.Event {
 
-        override fun onPlayerReady() {
+        override fun onSeekComplete() {
             if (listener != null) {
                 listener!!.onReady()
             }
         }
 
-        override fun onPlayerError(playerTag: String, playerEvent: Int, status: Int) {
+        override fun onError(playerTag: String, playerEvent: Int, status: Int) {
             if (listener != null) {
                 listener!!.onError(playerTag, playerEvent, status)
             }
@@ -178,13 +178,13 @@ internal class LocalRemotePlayer(private val context: Context, private val local
             }
         }
 
-        override fun onMetadataChanged(metadata: String) {
+        override fun onStreamTitleChanged(metadata: String) {
             if (metadataListener != null) {
                 metadataListener!!.onMetadataChanged(metadata)
             }
         }
 
-        override fun onPlayingChanged() {
+        override fun onPlayStarted() {
             if (listener != null) {
                 listener!!.onPlayingChanged(isPlaying)
             }
@@ -236,7 +236,7 @@ internal class LocalRemotePlayer(private val context: Context, private val local
         remotePlayer?.release()
         // Disposes the remote state subscription after both players are released so no late state
         // event switches a released player.
-        subscriptions.d()
+        subscriptions.dispose()
     }
 
     override fun reset() {
@@ -264,7 +264,7 @@ internal class LocalRemotePlayer(private val context: Context, private val local
 
     companion object Factory {
         fun create(context: Context): PlaybackController {
-            val playerConfig = PlayerConfig()
+            val playerConfig = AndroidEqualizer()
 
             val exoPlayer = ExoMediaPlayer(context, playerConfig, true)
 

@@ -1,7 +1,6 @@
-package app.player
+package app.player.remote
 
 import android.os.Looper
-import com.garlano.ituner.media.player.equalizer.BaseEqualizer
 import java.io.ByteArrayOutputStream
 import java.net.ServerSocket
 import java.nio.ByteBuffer
@@ -16,22 +15,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import playback.MediaPlayer2
+import playerlisteners.PlaybackEventListener
 
-/** Plays a short WAV radio stream with ICY metadata served over loopback HTTP. */
+/**
+ * Plays a short WAV radio stream with ICY metadata, served over loopback HTTP, through the local
+ * player; with no cast device around, playback stays local.
+ */
 @RunWith(RobolectricTestRunner::class)
-class ExoMediaPlayerTest {
+class LocalRemotePlayerTest {
 
     private lateinit var server: ServerSocket
-    private lateinit var player: ExoMediaPlayer
+    private lateinit var player: PlaybackController
+    private lateinit var url: String
     private var prepared = false
     private var title: String? = null
-
-    private val noEqualizer = object : BaseEqualizer {
-        override fun init(audioSessionId: Int) {}
-        override fun changePreset(preset: Short) {}
-        override fun release() {}
-    }
 
     @Before
     fun setUp() {
@@ -52,19 +49,17 @@ class ExoMediaPlayerTest {
                 }
             }
         }
-        player = ExoMediaPlayer(RuntimeEnvironment.getApplication(), noEqualizer, true)
-        player.setEventListener(object : MediaPlayer2.Listener {
+        player = LocalRemotePlayer.create(RuntimeEnvironment.getApplication())
+        player.listener = object : PlaybackEventListener {
+            override fun onReady() {}
             override fun onError(playerTag: String, playerEvent: Int, status: Int) {}
-            override fun onSeekComplete() {}
-            override fun onPlayStarted() {}
             override fun onBufferingChanged(buffering: Boolean) {}
-            override fun onPrepared() { prepared = true }
+            override fun onPlayingChanged(isPlaying: Boolean) {}
             override fun onCompletion() {}
-        })
-        player.setCallback(object : MediaPlayer2.Event {
-            override fun onStreamTitleChanged(title: String) { this@ExoMediaPlayerTest.title = title }
-        })
-        player.setStreamUrl("http://127.0.0.1:${server.localPort}/radio.wav", "Test Radio", null, null)
+            override fun onPrepared() { prepared = true }
+        }
+        player.metadataListener = playerlisteners.MetadataListener { if (it.isNotEmpty()) title = it }
+        url = "http://127.0.0.1:${server.localPort}/radio.wav"
     }
 
     @After
@@ -74,20 +69,20 @@ class ExoMediaPlayerTest {
     }
 
     @Test
-    fun streamReachesThePlayingState() {
-        player.startPlayback(true, -1)
-        idleUntil { prepared && !player.isBuffering() }
-        assertTrue(player.isPlaying())
+    fun streamReachesThePlayingStateLocally() {
+        player.playItem(PlaybackController.PlaybackItem(url, "Test Radio", "Country", null))
+        idleUntil { prepared && !player.isCurrentPlayerReady() }
+        assertTrue(player.isPlaying)
+        assertTrue(player.isLocalPlayback())
         player.pause()
-        assertTrue(!player.isPlaying())
+        assertTrue(!player.isPlaying)
     }
 
     @Test
-    fun icyStreamTitleReachesTheCallback() {
-        player.startPlayback(true, -1)
+    fun icyStreamTitleReachesTheMetadataListener() {
+        player.playItem(PlaybackController.PlaybackItem(url, "Test Radio", "Country", null))
         idleUntil { title != null }
         assertEquals("Artist - Song", title)
-        assertEquals("Artist - Song", player.getStreamTitle())
     }
 
     private fun idleUntil(condition: () -> Boolean) {

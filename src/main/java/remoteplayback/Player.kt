@@ -1,0 +1,14 @@
+package remoteplayback
+
+import io.reactivex.Observable
+import playback.MediaPlayer2
+
+/**
+ * A player on another device: plays like a local player and publishes its connection state.
+ */
+interface Player : MediaPlayer2 {
+
+    fun observeState(): Observable<PlayerState>
+
+    enum class PlayerState { CONNECTING, DISCONNECTING, CONNECTED, NOT_CONNECTED }
+}
