@@ -1,6 +1,6 @@
 package request;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import app.settings.AppHelpers;
 

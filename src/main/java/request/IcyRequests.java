@@ -1,13 +1,13 @@
 package request;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
-import reactive.ObservableSource;
-import reactive.Scheduler;
-import reactive.Single;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
-import reactiveandroid.AndroidSchedulers;
-import reactiveschedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.player.remote.PlaybackController;
 import app.settings.AppHelpers;
@@ -16,7 +16,7 @@ import com.garlano.mytuner.dataprovider.api.apple.AppleSongsApi;
 import com.garlano.mytuner.dataprovider.api.apple.AppleTrack;
 
 import listeners.ListenerBase;
-import metadata.MetadataListener;
+import playerlisteners.MetadataListener;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -28,8 +28,8 @@ import java.util.Date;
 public abstract class IcyRequests {
 
     /**
-     * Forwards each string passed to onError into the emitter, unless the emitter is already
-     * disposed.
+     * Forwards each stream title passed to onMetadataChanged into the emitter, unless the emitter
+     * is already disposed.
      */
     public static final class EmitterSubscriber extends ListenerBase implements MetadataListener {
 
@@ -78,7 +78,7 @@ public abstract class IcyRequests {
             this.emitter = emitter;
         }
 
-        public void onError(String s) {
+        public void onMetadataChanged(String s) {
             if(!emitter.isDisposed()) {
                 emitter.onNext(s);
             }

@@ -1,7 +1,7 @@
 package request;
 
-import reactive.Observable;
-import reactive.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import app.player.remote.PlaybackController;
 import app.settings.AppHelpers;
@@ -55,7 +55,7 @@ public abstract class MasterRequests {
         Observable api = ApiRequests.fetchDeferred(l, s1, s2);
         Observable timed = api.compose(obj -> withTimeout((Observable)obj));
         // Responses flagged as having no metadata are dropped.
-        Observable valid = timed.keepIf(obj -> hasValidApi((ApiResponse)obj));
+        Observable valid = timed.filter(obj -> hasValidApi((ApiResponse)obj));
         Observable results = valid.map(obj -> toApiResult(s, (ApiResponse)obj));
         // Identical consecutive results are emitted only once.
         Observable distinct = results.distinctUntilChanged();

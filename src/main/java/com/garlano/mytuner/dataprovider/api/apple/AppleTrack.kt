@@ -16,6 +16,7 @@ class AppleTrack(
     companion object {
         // Placeholder instance with zero id and empty strings; its artwork URL is left empty
         // because there is no size token to replace.
+        @JvmField
         val EMPTY = AppleTrack(0, "", "", "", "", "")
     }
 }
