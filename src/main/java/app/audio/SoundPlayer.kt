@@ -1,0 +1,10 @@
+package app.audio
+
+/**
+ * Plays the short "station unavailable" sound.
+ */
+interface SoundPlayer {
+    fun stopPlayback()
+    fun playUnavailableSound(onComplete: () -> Unit)
+    fun release()
+}
