@@ -52,11 +52,10 @@ public abstract class ApiClient
                         .build();
 
         // All service paths are resolved against this base url, so they must have no leading
-        // slash. The url is a setting (default in resources), pointing at the stand-in server.
+        // slash. The url is the setting BASE_URL_PROPERTY (a system property), by default the
+        // now-playing stand-in on this machine.
         ApiClient.service = new retrofit2.Retrofit.Builder()
-                .baseUrl(androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(
-                        context.getString(com.tordato.countryradios.R.string.pref_key_metadata_api_base_url),
-                        context.getString(com.tordato.countryradios.R.string.metadata_api_base_url)))
+                .baseUrl(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL))
 
                 .client(ApiClient.httpClient)
 
@@ -203,6 +202,10 @@ public abstract class ApiClient
     // </editor-fold>
 
     // <editor-fold desc="Private Static Fields" defaultstate="collapsed">
+    public static final String BASE_URL_PROPERTY = "metadata.baseUrl";
+
+    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8090/api/";
+
     public static MetadataService service;
 
     public static byte[]  secretKey;

@@ -10,8 +10,11 @@ import java.util.concurrent.TimeoutException
 
 object AppleSongsApi {
 
+    /** Setting (a system property) naming the track search server; by default the local stand-in. */
+    const val BASE_URL_PROPERTY = "apple.baseUrl"
+
     private val sAppleRetrofit = retrofit2.Retrofit.Builder()
-        .baseUrl("https://itunes.apple.com/")
+        .baseUrl(System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8090/"))
         .addCallAdapterFactory(retrofit2.adapter.guava.GuavaCallAdapterFactory.create())
         .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
         .build()
