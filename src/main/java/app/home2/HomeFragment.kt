@@ -37,7 +37,7 @@ import navigation.ResString
 import fragment.observeViewLifecycle
 import ui.grid.GridAdapterFactory
 import java.lang.ref.WeakReference
-import media.MediaBrowserConnection
+import mediabrowser.MediaBrowserConnection
 
 class HomeFragment : Fragment() {
 
@@ -116,8 +116,8 @@ class HomeFragment : Fragment() {
         // Created here rather than in onCreateView because onStart calls connect only when this is
         // non-null. The first onStart follows onViewCreated, so it connects then.
         mediaController = MediaBrowserConnection(requireContext(), MediaService2::class.java)
-        mediaController?.setConnectionCallback(MediaControllerCallback(weakRef))
-        mediaController?.setControllerCallback(MediaMetadataCallback(weakRef))
+        mediaController?.addConnectionCallback(MediaControllerCallback(weakRef))
+        mediaController?.addControllerCallback(MediaMetadataCallback(weakRef))
     }
 
     private fun setupRecyclerView() {

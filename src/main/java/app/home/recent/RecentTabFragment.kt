@@ -90,13 +90,13 @@ class RecentTabFragment : Fragment() {
         val reference = WeakReferences.ref(this)
         mediaBrowser = MediaBrowserConnection(
             context = requireContext(),
-            mediaSessionServiceClass = MediaService2::class.java
+            serviceClazz = MediaService2::class.java
         ).apply {
             // Callbacks hold the fragment only through a weak reference, so a live media
             // connection does not keep a destroyed fragment in memory; each callback does nothing
             // once the reference is cleared.
-            this.setConnectionCallback(MediaConnectionCallback(reference))
-            this.setControllerCallback(MediaMetadataCallback(reference))
+            this.addConnectionCallback(MediaConnectionCallback(reference))
+            this.addControllerCallback(MediaMetadataCallback(reference))
         }
     }
 

@@ -140,7 +140,7 @@ class AlarmActivity : CompatActivity() {
     }
 
     private fun refreshMediaInfo() {
-        val controller = mediaBrowserConnection.controller
+        val controller = mediaBrowserConnection.mediaController
         if (controller == null) {
             resetMediaInfo()
         } else {
@@ -175,12 +175,12 @@ class AlarmActivity : CompatActivity() {
     }
 
     private fun onStopClick(view: View) {
-        mediaBrowserConnection.controller?.e()?.f()
+        mediaBrowserConnection.mediaController?.e()?.f()
         finishTask()
     }
 
     private fun onDismissClick(view: View) {
-        mediaBrowserConnection.controller?.e()?.f()
+        mediaBrowserConnection.mediaController?.e()?.f()
         // Dismiss also cancels the scheduled alarm, whereas Stop only ends this session.
         AlarmScheduler.cancelAlarm(this)
         finishTask()

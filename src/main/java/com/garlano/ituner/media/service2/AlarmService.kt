@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat
 import com.garlano.ituner.application.activities.AlarmActivity
 import compat.TaskRunner
 import logging.Logger2
-import media.MediaBrowserConnection
+import mediabrowser.MediaBrowserConnection
 import app.ui.styles.AdKeys
 import app.ui.styles.DrawableIds
 import styles.ImageIds
@@ -104,7 +104,7 @@ class AlarmService : Service() {
     fun connectMediaBrowser() {
         mediaBrowserConnection = MediaBrowserConnection(this, MediaService2::class.java)
         val playAlarmCallback = PlayAlarmCallback()
-        mediaBrowserConnection.addCallback(playAlarmCallback)
+        mediaBrowserConnection.addConnectionCallback(playAlarmCallback)
         mediaBrowserConnection.connect()
     }
 

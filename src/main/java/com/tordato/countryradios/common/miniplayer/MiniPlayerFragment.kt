@@ -271,7 +271,7 @@ class MiniPlayerFragment : Fragment() {
 
         }
         /* ConnectionCallback */
-        override fun onSessionReady(mediaController: MediaControllerCompat) {
+        override fun onConnected(mediaController: MediaControllerCompat) {
             owner.get()?.let { frag ->
                 val md = mediaController.metadata
                 // A media id is already loaded, so redraw now. Otherwise redraw each time the

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.support.v4.media.session.MediaControllerCompat
 import app.application.BaseApplication
-import browser.MediaBrowserConnection
+import mediabrowser.MediaBrowserConnection
 import com.garlano.ituner.media.service2.MediaService2
 import logging.Logger2
 import media.MediaId

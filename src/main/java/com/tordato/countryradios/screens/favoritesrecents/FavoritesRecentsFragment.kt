@@ -97,8 +97,8 @@ class FavoritesRecentsFragment : Fragment() {
         // Must run before onStart, because onStart and onStop use this lateinit connection and
         // would throw if it were not yet assigned.
         mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java)
-        mediaBrowserConnection.setConnectionCallback(MediaConnectionCallback(this.wRef))
-        mediaBrowserConnection.registerControllerCallback(MediaControllerCallback(this.wRef))
+        mediaBrowserConnection.addConnectionCallback(MediaConnectionCallback(this.wRef))
+        mediaBrowserConnection.addControllerCallback(MediaControllerCallback(this.wRef))
 
         setupHeader()
         updateHeader()
@@ -182,7 +182,7 @@ class FavoritesRecentsFragment : Fragment() {
                 // The play state is read back from the current controller rather than from the
                 // state argument, so a missing controller skips the update instead of marking
                 // playback as stopped.
-                mediaBrowserConnection.getMediaController()?.let {
+                mediaBrowserConnection.mediaController?.let {
                     isPlaying = PlaybackMapper.isPlaying(it.playbackState)
                     updateFavorites()
                 }

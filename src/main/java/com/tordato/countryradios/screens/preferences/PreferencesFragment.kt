@@ -541,7 +541,7 @@ class PreferencesFragment :
             showAlarmPermissionsDialog()
             return
         }
-        val controller = mediaBrowserConnection.getMediaController()
+        val controller = mediaBrowserConnection.mediaController
         if (controller != null) {
             // make sure something is playing while the timer runs
             GlobalScope.launch(Dispatchers.IO) {

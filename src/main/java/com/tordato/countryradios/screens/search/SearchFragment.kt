@@ -200,8 +200,8 @@ class SearchFragment : Fragment() {
         // The callbacks hold the fragment through a weak reference so a connection that outlives
         // the fragment does not keep it in memory; a cleared reference makes each callback a
         // no-op.
-        mediaBrowserConnection.setConnectionCallback(ConnectionCallback(asWeakReference()))
-        mediaBrowserConnection.setControllerCallback(ControllerCallback(asWeakReference()))
+        mediaBrowserConnection.addConnectionCallback(ConnectionCallback(asWeakReference()))
+        mediaBrowserConnection.addControllerCallback(ControllerCallback(asWeakReference()))
 
         setupSearchInput()
         setupControls()
@@ -383,7 +383,7 @@ class SearchFragment : Fragment() {
                 binding.root.hideKeyboard()
                 when (val item = display.item) {
                     is Podcast -> openPodcast(item)
-                    is BaseMedia -> mediaBrowserConnection.controller()?.apply {
+                    is BaseMedia -> mediaBrowserConnection.mediaController?.apply {
                         // The bundle tags playback as started from search under the
                         // "tordato.STATISTICS" key.
                         val bundle = Bundle(1).apply {

@@ -73,7 +73,7 @@ import app.hometab.MediaGridAdapter
 
 import media.MediaId
 
-import browser.MediaBrowserConnection
+import mediabrowser.MediaBrowserConnection
 
 import categories.CategoryHeaderAdapter
 import categories.WorldCategory
@@ -329,8 +329,8 @@ class WorldPlayablesFragment : Fragment() {
         val weakSelf = this.weak()
         val ctx = requireContext()
         mediaBrowserConnection = MediaBrowserConnection(ctx, MediaService2::class.java).apply {
-            setConnectionCallback(MediaConnectionCallback(weakSelf))
-            setControllerCallback(MediaMetadataCallback(weakSelf))
+            addConnectionCallback(MediaConnectionCallback(weakSelf))
+            addControllerCallback(MediaMetadataCallback(weakSelf))
         }
     }
 

@@ -90,8 +90,8 @@ class NearMeFragment : Fragment() {
             requireContext(),
             MediaService2::class.java,
         ).apply {
-            setConnectionCallback(ControllerCallback(fragmentRef))
-            setControllerCallback(PlaybackCallback(fragmentRef))
+            addConnectionCallback(ControllerCallback(fragmentRef))
+            addControllerCallback(PlaybackCallback(fragmentRef))
         }
 
         // The first load uses the current permission; without it the view model decides which

@@ -134,7 +134,7 @@ class RegionDetailFragment : Fragment() {
     }
 
     class MediaMetadataCallback(private val owner: WeakReference<RegionDetailFragment>) :
-        MediaBrowserConnection.MetadataCallback {
+        MediaBrowserConnection.ControllerCallback {
         /**
          * Only the metadata changes here. The last known playing flag is reused so the highlight
          * keeps its play or pause state.
@@ -225,9 +225,9 @@ class RegionDetailFragment : Fragment() {
         // The application context is used so the connection does not hold the activity. The
         // connection must exist before onStart calls connect, and onViewCreated runs first.
         this.mediaBrowserConnection = MediaBrowserConnection(view.context.applicationContext, mediaService).apply {
-            setConnectionCallback(MediaControllerCallback(this@RegionDetailFragment.asWeakReference()))
+            addConnectionCallback(MediaControllerCallback(this@RegionDetailFragment.asWeakReference()))
         }
-        mediaBrowserConnection.setMetadataCallback(MediaMetadataCallback(this.asWeakReference()))
+        mediaBrowserConnection.addControllerCallback(MediaMetadataCallback(this.asWeakReference()))
         // The toolbar is set up before grid mode is applied, because applyGridMode uses
         // listingTypeMenuController, which is only initialized in setupToolbar.
         setupToolbar(view)
@@ -316,7 +316,7 @@ class RegionDetailFragment : Fragment() {
             // runs onItemSelected.
             override fun onItemAction(item: RadioItem) {
                 onItemSelected(item)
-                val controller = mediaBrowserConnection.controller
+                val controller = mediaBrowserConnection.mediaController
                 if (controller != null) {
                     val extras = Bundle(1)
                     extras.putString(
