@@ -46,7 +46,7 @@ class MediaBrowserConnection(private val context: Context, serviceClazz: Class<*
         }
     }
 
-    private val browserCallback = object : MediaBrowserCompat.ConnectionCallback() {
+    private val browserCallback: MediaBrowserCompat.ConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
         override fun onConnected() {
             connecting = false
             val controller = MediaControllerCompat(context, mediaBrowser.sessionToken)
@@ -65,7 +65,7 @@ class MediaBrowserConnection(private val context: Context, serviceClazz: Class<*
         }
     }
 
-    private val mediaBrowser = MediaBrowserCompat(context, ComponentName(context, serviceClazz), browserCallback, null)
+    private val mediaBrowser: MediaBrowserCompat = MediaBrowserCompat(context, ComponentName(context, serviceClazz), browserCallback, null)
 
     fun addConnectionCallback(callback: ConnectionCallback) {
         connectionCallbacks.add(callback)
