@@ -1,7 +1,7 @@
 package metadata
 
 import location.LocationProvider
-import media.MediaId
+import app.media3.MediaId
 import media.MediaInfo2
 import media.MediaItemInfo
 import android.content.Context

@@ -30,7 +30,7 @@ import billing.BillingClient
 import O3.SkuPrice
 import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
-import model.MediaId
+import app.media3.MediaId
 import helpers.NotificationHelper
 import helpers.ReceiverRegistry
 import navigation.ResString

@@ -14,7 +14,7 @@ import extensions.layoutInflater
 import references.WeakReferences
 import views.ItemViews
 import prefs.LayoutPreference
-import playback.MediaId
+import app.media3.MediaId
 import com.garlano.ituner.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
 import androidx.recyclerview.widget.RecyclerView

@@ -13,7 +13,7 @@ import app.location.LocationProvider
 import app.media.ContentRepository
 import app.media.PodcastCache
 import app.media.UserContent
-import app.model.MediaId
+import app.media3.MediaId
 import app.pageactions.PageAction
 import app.pageactions.PostAction
 import hometabs.content.HomeTabsLoader

@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.Logger2
-import media.MediaId
+import app.media3.MediaId
 import playbackstate.PlaybackError
 import playbackstate.PlaybackState
 

@@ -1,6 +1,6 @@
 package app.home.recent
 
-import media.MediaId
+import app.media3.MediaId
 import media.extensions.getMediaId
 import media.extensions.isPlaying
 import state.UiState

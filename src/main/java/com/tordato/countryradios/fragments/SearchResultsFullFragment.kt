@@ -41,7 +41,7 @@ import location.LocationProvider
 import mediabrowser.MediaBrowserConnection
 import app.events.BaseMedia
 import app.events.BrowsableItem
-import playback.MediaId
+import app.media3.MediaId
 import resources.R
 import searchresults.ScreenEvent
 import statistics.SearchStatistics

@@ -70,7 +70,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import metadata.MediaDescription
-import mediabrowser.MediaId
+import app.media3.MediaId
 import metadata.MediaMetadataMapper
 import mediabrowser.MediaTree
 import mediabrowser.SearchRepository

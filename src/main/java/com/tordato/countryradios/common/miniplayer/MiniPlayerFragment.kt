@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
 import mediabrowser.MediaBrowserConnection
 import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
-import app.media3.MediaItemInfo
+import media.MediaItemInfo
 import playback.PlaybackTracker
 import player.PlayableItemView
 import app.events.RadioItem
@@ -86,7 +86,7 @@ class MiniPlayerFragment : Fragment() {
         if (controller != null) {
             // Without a connected controller, icon, logo, title and favourite are left untouched;
             // only the root visibility below changes.
-            localBinding.setPlayIcon(PlaybackMapper.isActive(controller.playbackState))
+            localBinding.setPlayIcon(PlaybackMapper.isPlaying(controller.playbackState))
 
             if (finalPlayable != null) {
                 localBinding.hasPlayableGroup.visibility = View.VISIBLE

@@ -8,7 +8,7 @@ import app.application.BaseApplication
 import mediabrowser.MediaBrowserConnection
 import com.garlano.ituner.media.service2.MediaService2
 import logging.Logger2
-import media.MediaId
+import app.media3.MediaId
 
 class RecentContentActionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {

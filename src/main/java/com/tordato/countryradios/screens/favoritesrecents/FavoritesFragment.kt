@@ -28,7 +28,7 @@ import helpers.NotificationHelper
 import navigation.LayoutIds
 import navigation.ResString
 import navigation.ViewIds
-import media.MediaId
+import app.media3.MediaId
 import ui.grid.GridAdapterFactory
 
 class FavoritesFragment : Fragment() {

@@ -25,7 +25,7 @@ import listing.ListingTypeChanger
 import listing.ListingTypePreferences
 import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
-import media.MediaId
+import app.media3.MediaId
 import mediabrowser.MediaBrowserConnection
 import nav.NavControllerHolder
 import navigation.NavGraphDirections

@@ -20,7 +20,7 @@ import analytics2.Analytics
 import com.tordato.countryradios.screens.main.MainViewModel
 import kotlinx.coroutines.launch
 import helpers.NotificationHelper
-import media.MediaId
+import app.media3.MediaId
 import messages.SnackbarHelper
 import pagestate.ClearAction
 import navigation.LayoutIds

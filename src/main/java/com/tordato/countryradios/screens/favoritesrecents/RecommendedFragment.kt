@@ -25,7 +25,7 @@ import navigation.ResString
 import navigation.ViewIds
 import notifications.NotificationHelper
 import app.pages.PagesViewModel
-import playback.MediaId
+import app.media3.MediaId
 import snackbar.ActionSnackbar
 import state.UiState
 import analytics2.Analytics

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import entities.Location
 import app.events.PodcastEpisode
 import location.LocationProvider
-import media.MediaId
+import app.media3.MediaId
 import references.WeakReferences
 import com.garlano.ituner.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso

@@ -53,7 +53,7 @@ import location.LocationProvider
 import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
 import mediabrowser.MediaBrowserConnection
-import metadata.MediaId
+import app.media3.MediaId
 import app.events.BaseMedia
 import O3.SkuPrice
 import navigation.NavGraphDirections

@@ -23,7 +23,7 @@ import adviews.LayoutPreference
 import navigation.DrawableIds
 import navigation.LayoutIds
 import navigation.ViewIds
-import media.MediaId
+import app.media3.MediaId
 import location.LocationProvider
 import java.lang.ref.WeakReference
 import ui.grid.ColumnCountProvider

@@ -25,7 +25,7 @@ import app.media.PodcastCache
 import app.media.UserContent
 import navigation.ResString
 import navigation.ViewIds
-import player.MediaId
+import app.media3.MediaId
 import prefs.NotificationHelper
 import repository.RepositoryProvider
 import state.UiState

@@ -3,7 +3,7 @@ package com.tordato.countryradios.screens.search
 import Na.SingleLiveEvent
 import R4.UserPrefs
 import L5.UiState
-import P4.MediaId
+import app.media3.MediaId
 import S4.ContentRepository
 import V4.SearchRepository
 import V4.SearchType

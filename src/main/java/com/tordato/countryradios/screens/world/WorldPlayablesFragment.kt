@@ -71,7 +71,7 @@ import metadata.PlaybackMapper
 
 import app.hometab.MediaGridAdapter
 
-import media.MediaId
+import app.media3.MediaId
 
 import mediabrowser.MediaBrowserConnection
 

@@ -33,7 +33,7 @@ import fragments.observeViewLifecycle
 import app.hometab.MediaGridAdapter
 import java.lang.ref.WeakReference
 import app.location2.LocationHelper
-import media.MediaId
+import app.media3.MediaId
 import mediabrowser.MediaBrowserConnection
 import app.events.RadioItem
 import metadata.MediaMetadataMapper
