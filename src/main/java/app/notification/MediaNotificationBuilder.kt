@@ -16,10 +16,10 @@ import androidx.media.session.MediaButtonReceiver
 import app.ui.styles.AdKeys
 import app.ui.styles.DrawableIds
 import app.ui.styles.IconIds
-import idsUpperB0.MediaStyle
+import androidx.media.app.NotificationCompat.MediaStyle
 import metadata.PlaybackMapper
 import media.MediaItemInfo
-import logger.Logger2
+import logging.Logger2
 
 /**
  * Builds and updates media notifications.
@@ -73,8 +73,8 @@ class MediaNotificationBuilder(val service: Service,
     fun buildNotification(state: PlaybackStateCompat, mediaItemInfo: MediaItemInfo): NotificationCompat.Builder {
         val notificationBuilder = NotificationCompat.Builder(service, channelId)
         val actionList = addActions(notificationBuilder, state)
-        notificationBuilder.setContentTitle(mediaItemInfo.title())
-                .setContentText(mediaItemInfo.subtitle())
+        notificationBuilder.setContentTitle(mediaItemInfo.title)
+                .setContentText(mediaItemInfo.subtitle)
         // The large icon is decoded from smallIcon's resource each time a notification is built.
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(service.resources, smallIcon))
         notificationBuilder.setDeleteIntent(createStopIntent(service))
@@ -139,7 +139,7 @@ class MediaNotificationBuilder(val service: Service,
         notificationStyle.setShowCancelButton(true)
         // The stop intent is used both for the cancel button and as the delete intent, so
         // dismissing also sends ACTION_STOP.
-        notificationStyle.setCancelButton(createStopIntent(service))
+        notificationStyle.setCancelButtonIntent(createStopIntent(service))
         notificationBuilder.setStyle(notificationStyle)
         notificationBuilder.setSmallIcon(DrawableIds.IC_NOTIFICATION_TV)
 

@@ -9,8 +9,8 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import android.support.v4.media.session.PlaybackStateCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import idsUpperK.ForegroundHelper
-import idsUpperL.ContextCompat
+import androidx.core.app.ServiceCompat as ForegroundHelper
+import androidx.core.content.ContextCompat
 import media.MediaItemInfo
 
 /**
