@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.Logger2
 import app.media3.MediaId
-import playbackstate.PlaybackError
-import playbackstate.PlaybackState
+import app.playback.PlaybackError
+import app.playback.PlaybackState
 
 internal class PlayerPresenter {
 

@@ -1,6 +1,6 @@
 package audio.fade
 
-import crash.CrashReporter
+import app.playback.CrashReporter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ensureActive

@@ -662,12 +662,12 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
 
         override fun onSkipToNext() {
             Logger2.info("onSkipToNext()")
-            player?.playPrevious()
+            player?.playNext()
         }
 
         override fun onSkipToPrevious() {
             Logger2.info("onSkipToPrevious()")
-            player?.playNext()
+            player?.playPrevious()
         }
 
         override fun onStop() {
