@@ -70,7 +70,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import metadata.MediaDescription
-import mediabrowser.MediaId
+import app.media3.MediaId
 import metadata.MediaMetadataMapper
 import mediabrowser.MediaTree
 import mediabrowser.SearchRepository
@@ -662,12 +662,12 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
 
         override fun onSkipToNext() {
             Logger2.info("onSkipToNext()")
-            player?.playPrevious()
+            player?.playNext()
         }
 
         override fun onSkipToPrevious() {
             Logger2.info("onSkipToPrevious()")
-            player?.playNext()
+            player?.playPrevious()
         }
 
         override fun onStop() {
