@@ -3,7 +3,7 @@ package app.events;
 import java.util.Date;
 import java.util.List;
 
-import app.utils.DateUtils;
+import app.util.DateUtils;
 
 /**
  * Base for playable items, tracking when each was added and last updated.

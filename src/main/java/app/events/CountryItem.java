@@ -1,5 +1,7 @@
 package app.events;
 
+import app.location.Coordinates;
+import org.greenrobot.greendao.query.QueryBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,11 +43,11 @@ public class CountryItem implements MediaEntity {
 
     public static List<CountryItem> getVisibleCountries(DaoSession session) {
         return wrapCountries(
-                session.getCountryDao().D().z(
-                        GDAOCountryDao.Properties.Show_in_list.a(true)
-                ).u(
+                session.getCountryDao().queryBuilder().where(
+                        GDAOCountryDao.Properties.Show_in_list.eq(true)
+                ).orderAsc(
                         GDAOCountryDao.Properties.Name
-                ).s());
+                ).list());
     }
 
     /**
@@ -53,24 +55,24 @@ public class CountryItem implements MediaEntity {
      * by name.
      */
     public static List<CountryItem> getCountriesWithRadios(DaoSession session, long todayId) {
-        ce.j_2 builder = session.getCountryDao().D();
-        builder.z(GDAOCountryDao.Properties.Show_in_list.a(true)
-                , GDAOCountryDao.Properties.Id.e(todayId)).u(GDAOCountryDao.Properties.Name);
+        QueryBuilder builder = session.getCountryDao().queryBuilder();
+        builder.where(GDAOCountryDao.Properties.Show_in_list.eq(true)
+                , GDAOCountryDao.Properties.Id.notEq(todayId)).orderAsc(GDAOCountryDao.Properties.Name);
         // The join keeps only countries with radios; the radio's own country must also differ from
         // todayId.
-        builder.o(GDAOCountryDao.Properties.Id, Radio.class, GDAORadioDao.Properties.Country).a(GDAORadioDao.Properties.Country.e(todayId), GDAORadioDao.Properties.Hidden.a(false));
+        builder.join(GDAOCountryDao.Properties.Id, Radio.class, GDAORadioDao.Properties.Country).where(GDAORadioDao.Properties.Country.notEq(todayId), GDAORadioDao.Properties.Hidden.eq(false));
         // The join can repeat a country once per radio, so the result is made distinct.
-        builder.m();
-        return wrapCountries(builder.s());
+        builder.distinct();
+        return wrapCountries(builder.list());
     }
 
     public static CountryItem findByCode(DaoSession session, String countryCode) {
-        Country country = (Country) session.getCountryDao().D().z(GDAOCountryDao.Properties.Code.d(countryCode)).y();
+        Country country = (Country) session.getCountryDao().queryBuilder().where(GDAOCountryDao.Properties.Code.like(countryCode)).unique();
         return country == null ? null : new CountryItem(country);
     }
 
     public static CountryItem findById(DaoSession session, long countryId) {
-        Country country = (Country) session.getCountryDao().y(countryId);
+        Country country = (Country) session.getCountryDao().load(countryId);
         return country == null ? null : new CountryItem(country);
     }
 
@@ -78,7 +80,7 @@ public class CountryItem implements MediaEntity {
      * Uses the country of the nearest city, so it returns null when there is no location, no city
      * or no country.
      */
-    public static CountryItem findNearest(DaoSession session, Location2 location) {
+    public static CountryItem findNearest(DaoSession session, Coordinates location) {
         if (location == null) return null;
         NearestCity closest = NearestCity.findClosest(session, location);
         return closest != null ? closest.getCountry() : null;

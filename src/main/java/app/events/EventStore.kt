@@ -2,7 +2,7 @@ package app.events
 
 import app.dataprovider.entity.DaoSession
 import app.dataprovider.entity.EventEntity
-import app.utils.DateUtils
+import app.util.DateUtils
 import java.util.Date
 
 object EventStore {

@@ -1,5 +1,7 @@
 package app.events;
 
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ public class GenreItem implements MediaEntity {
     /**
      * Shared across calls and sessions; it is built from the first session used.
      */
-    public static ce.i_2 cachedQuery;
+    public static Query cachedQuery;
 
     public GenreItem(Genre genre) {
         this.genre = genre;
@@ -41,13 +43,13 @@ public class GenreItem implements MediaEntity {
         // The query is built once; its parameters are set per call
         if (cachedQuery == null) {
             // The join yields one row per linked radio, so the rows are made distinct.
-            ce.j_2 builder = session.getGenreDao().D().m().u(GDAOGenreDao.Properties.Name);
-            builder.p(builder.o(GDAOGenreDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Genre), GDAORadioGenreDao.Properties.Radio, Radio.class, GDAORadioDao.Properties.Id).a(GDAORadioDao.Properties.Country.e(countryId), GDAORadioDao.Properties.Hidden.a(false));
-            cachedQuery = builder.d();
+            QueryBuilder builder = session.getGenreDao().queryBuilder().distinct().orderAsc(GDAOGenreDao.Properties.Name);
+            builder.join(builder.join(GDAOGenreDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Genre), GDAORadioGenreDao.Properties.Radio, Radio.class, GDAORadioDao.Properties.Id).where(GDAORadioDao.Properties.Country.eq(countryId), GDAORadioDao.Properties.Hidden.eq(false));
+            cachedQuery = builder.build();
         }
         // Parameter 0 is the country id and parameter 1 the hidden flag; each call must reset both
         // before running the shared query.
-        return wrapGenres(cachedQuery.g().c(0, countryId).k(1, false).h());
+        return wrapGenres(cachedQuery.forCurrentThread().setParameter(0, countryId).setParameter(1, false).list());
     }
 
     public long getId() {

@@ -1,5 +1,7 @@
 package app.events;
 
+import app.location.Coordinates;
+import org.greenrobot.greendao.query.QueryBuilder;
 import java.util.Locale;
 
 import app.dataprovider.entity.City;
@@ -20,17 +22,17 @@ public class NearestCity implements MediaEntity {
     /**
      * Returns null when the location is null or no city row exists.
      */
-    public static NearestCity findClosest(DaoSession session, Location2 location) {
+    public static NearestCity findClosest(DaoSession session, Coordinates location) {
         if (location == null) return  null;
-        ce.j_2 builder = session.getCityDao().D();
+        QueryBuilder builder = session.getCityDao().queryBuilder();
 
         // Orders by squared distance, scaling longitude by cos^2(latitude)
-        builder.x(String.format(Locale.US,
+        builder.orderRaw(String.format(Locale.US,
                 "(ABS(%1$f-T.latitude) * ABS(%1$f-T.latitude)) + (ABS(%2$f-T.longitude) * ABS(%2$f-T.longitude)) * %3$f ASC",
                 location.getLatitude(), location.getLongitude(), Math.pow(Math.cos(Math.toRadians(location.getLatitude())), 2)));
         // Only the single closest city is needed.
-        builder.r(1);
-        City city = (City) builder.y();
+        builder.limit(1);
+        City city = (City) builder.unique();
         NearestCity nearestCity = null;
         if (city != null){
             nearestCity  = new NearestCity(city);

@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import app.location.Coordinates;
 import app.media2.MediaType;
 
 import com.garlano.mytuner.dataprovider.api.Episode;
@@ -93,7 +94,7 @@ public class PodcastEpisode extends BaseMedia {
     }
 
     @Override
-    public String getSubTitle(Location2 location) {
+    public String getSubTitle(Coordinates location) {
 
         // The formatted date is cached on first use, so later locale changes do not affect it.
         if (subTitle == null) {

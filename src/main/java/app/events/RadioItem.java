@@ -1,5 +1,9 @@
 package app.events;
 
+import androidx.collection.LongSparseArray;
+import app.location.Coordinates;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -53,38 +57,38 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
     public static List<RadioItem> getSimilarRadios(DaoSession session, long radioId, long countryId, int limit) {
         List<Long> genres = new ArrayList<>();
 
-        for (RadioCityLink tag : (List<RadioCityLink>) session.getRadioGenreDao().D().z(GDAORadioGenreDao.Properties.Radio.a(radioId)).s()) {
+        for (RadioCityLink tag : (List<RadioCityLink>) session.getRadioGenreDao().queryBuilder().where(GDAORadioGenreDao.Properties.Radio.eq(radioId)).list()) {
             genres.add(tag.getCityId());
         }
 
-        ce.j_2 builder = session.getRadioDao().D().m();
-        builder.z(GDAORadioDao.Properties.Hidden.a(false), GDAORadioDao.Properties.Id.e(radioId), GDAORadioDao.Properties.Country.a(countryId))
-                .u(GDAORadioDao.Properties.Ord).r(limit);
-        builder.o(GDAORadioDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Radio)
-                .a(GDAORadioGenreDao.Properties.Genre.b(genres));
-        return RadioItem.wrapRadios(builder.s());
+        QueryBuilder builder = session.getRadioDao().queryBuilder().distinct();
+        builder.where(GDAORadioDao.Properties.Hidden.eq(false), GDAORadioDao.Properties.Id.notEq(radioId), GDAORadioDao.Properties.Country.eq(countryId))
+                .orderAsc(GDAORadioDao.Properties.Ord).limit(limit);
+        builder.join(GDAORadioDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Radio)
+                .where(GDAORadioGenreDao.Properties.Genre.in(genres));
+        return RadioItem.wrapRadios(builder.list());
     }
 
     public static List<RadioItem> getTopRadios(DaoSession session, int limit) {
-        ce.j_2 builder = session.getRadioDao().D()
-                .z(GDAORadioDao.Properties.Hidden.a(false));
-        builder = builder.u(GDAORadioDao.Properties.Ord).r(limit);
+        QueryBuilder builder = session.getRadioDao().queryBuilder()
+                .where(GDAORadioDao.Properties.Hidden.eq(false));
+        builder = builder.orderAsc(GDAORadioDao.Properties.Ord).limit(limit);
 
-        List<Radio> radioList = builder.s();
+        List<Radio> radioList = builder.list();
         return wrapRadios(radioList);
     }
 
     public static List<RadioItem> getRadiosByCountry(DaoSession session, long countryId, int limit) {
-        ce.j_2 builder = session.getRadioDao().D()
-                .z(GDAORadioDao.Properties.Country.a(countryId))
-                .z(GDAORadioDao.Properties.Hidden.a(false))
-                .u(GDAORadioDao.Properties.Ord);
+        QueryBuilder builder = session.getRadioDao().queryBuilder()
+                .where(GDAORadioDao.Properties.Country.eq(countryId))
+                .where(GDAORadioDao.Properties.Hidden.eq(false))
+                .orderAsc(GDAORadioDao.Properties.Ord);
 
         // A limit of -1 means no limit.
         if(limit != -1){
-            builder = builder.r(limit);
+            builder = builder.limit(limit);
         }
-        List<Radio> radioList = builder.s();
+        List<Radio> radioList = builder.list();
         return RadioItem.wrapRadios(radioList);
     }
 
@@ -94,7 +98,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
      */
     public static List<RadioItem> getRadiosForCountryAndLocation(DaoSession session,
                                                                  long countryId,
-                                                                 Location2 location, int limit) {
+                                                                 Coordinates location, int limit) {
         CountryItem country = CountryItem.findById(session, countryId);
         NearestCity closest = null;
         if (country != null && country.isShowInList() && location != null) {
@@ -107,15 +111,15 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
     }
 
     public static List<RadioItem> getRadiosByCountryKey(DaoSession session, long countryKey, int limit) {
-        ce.j_2 builder = session.getRadioDao().D()
-                .z(GDAORadioDao.Properties.Country.e(countryKey))
-                .z(GDAORadioDao.Properties.Hidden.a(false))
-                .u(GDAORadioDao.Properties.Ord);
+        QueryBuilder builder = session.getRadioDao().queryBuilder()
+                .where(GDAORadioDao.Properties.Country.eq(countryKey))
+                .where(GDAORadioDao.Properties.Hidden.eq(false))
+                .orderAsc(GDAORadioDao.Properties.Ord);
 
         if(limit != -1){
-            builder = builder.r(limit);
+            builder = builder.limit(limit);
         }
-        List<Radio> radioList = builder.s();
+        List<Radio> radioList = builder.list();
         return RadioItem.wrapRadios(radioList);
     }
 
@@ -128,17 +132,17 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
 
     public static RadioItem findByNameInCountry(DaoSession session, String query, CountryItem chosenCountry) {
         if (session == null) return null;
-        ce.j_2 builder = session.getRadioDao().D()
-                .u(GDAORadioDao.Properties.Ord)
-                .r(1);
+        QueryBuilder builder = session.getRadioDao().queryBuilder()
+                .orderAsc(GDAORadioDao.Properties.Ord)
+                .limit(1);
         // Each word adds a LIKE condition, so the name must contain every word.
         for (String word : query.split("\\s+")) {
             // Single quotes are removed and the word is wrapped in % wildcards, so "rock fm" gives
             // "%rock%" and "%fm%".
             String d = String.format("%%%s%%", word.replace("'", ""));
-            builder.z(GDAORadioDao.Properties.Country.a(chosenCountry.getId()), GDAORadioDao.Properties.Name.d(d));
+            builder.where(GDAORadioDao.Properties.Country.eq(chosenCountry.getId()), GDAORadioDao.Properties.Name.like(d));
         }
-        List<RadioItem> radiosInCountry = RadioItem.wrapRadios(builder.s());
+        List<RadioItem> radiosInCountry = RadioItem.wrapRadios(builder.list());
         // An empty result gives null.
         return radiosInCountry.isEmpty() ? null : radiosInCountry.get(0);
     }
@@ -156,23 +160,23 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
     }
 
     public static long countRadiosByCountry(DaoSession session, long countryId) {
-        return session.getRadioDao().D().m().z(GDAORadioDao.Properties.Country.a(countryId)).z(GDAORadioDao.Properties.Hidden.a(false)).k();
+        return session.getRadioDao().queryBuilder().distinct().where(GDAORadioDao.Properties.Country.eq(countryId)).where(GDAORadioDao.Properties.Hidden.eq(false)).count();
     }
 
     public static long countRadiosByCountryAndGenre(DaoSession session, long countryId, long genreId) {
-        ce.j_2 builder = session.getRadioDao().D().m().z(GDAORadioDao.Properties.Country.e(countryId)).z(GDAORadioDao.Properties.Hidden.a(false)).u(GDAORadioDao.Properties.Ord);
-        builder.o(GDAORadioDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Radio).a(GDAORadioGenreDao.Properties.Genre.a(genreId));
-        return builder.k();
+        QueryBuilder builder = session.getRadioDao().queryBuilder().distinct().where(GDAORadioDao.Properties.Country.eq(countryId)).where(GDAORadioDao.Properties.Hidden.eq(false)).orderAsc(GDAORadioDao.Properties.Ord);
+        builder.join(GDAORadioDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Radio).where(GDAORadioGenreDao.Properties.Genre.eq(genreId));
+        return builder.count();
     }
 
     public static long countRadiosInList(DaoSession session, long listId) {
-        ce.j_2 builder = session.getRadioDao().D().z(GDAORadioDao.Properties.Hidden.a(false));
-        builder.o(GDAORadioDao.Properties.Id, RadioGenreLink.class, GDAORadioListDetailDao.Properties.Radio).a(GDAORadioListDetailDao.Properties.Radio_list.a(listId));
-        return builder.k();
+        QueryBuilder builder = session.getRadioDao().queryBuilder().where(GDAORadioDao.Properties.Hidden.eq(false));
+        builder.join(GDAORadioDao.Properties.Id, RadioGenreLink.class, GDAORadioListDetailDao.Properties.Radio).where(GDAORadioListDetailDao.Properties.Radio_list.eq(listId));
+        return builder.count();
     }
 
     public static RadioItem findRadioById(DaoSession session, long radioId) {
-        Radio radio = (Radio) session.getRadioDao().y(radioId);
+        Radio radio = (Radio) session.getRadioDao().load(radioId);
         return radio == null ? null : new RadioItem(radio);
     }
 
@@ -187,8 +191,8 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
             int tailIndex = Math.min(i+100, ids.size());
             List<Long> subIds = ids.subList(i,tailIndex);
 
-            ce.j_2 radioQueryBuilder = session.getRadioDao().D().z(GDAORadioDao.Properties.Id.b(subIds));
-            List<Radio> radioList = radioQueryBuilder.s();
+            QueryBuilder radioQueryBuilder = session.getRadioDao().queryBuilder().where(GDAORadioDao.Properties.Id.in(subIds));
+            List<Radio> radioList = radioQueryBuilder.list();
 
             for (Radio radio : radioList) {
                 if (radio != null) {
@@ -218,23 +222,23 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
 
     public static List<RadioItem> getRadiosInList(DaoSession session, long listId, int limit) {
 
-        x.f_2 stateIdMap = new x.f_2();
+        LongSparseArray stateIdMap = new LongSparseArray();
         // Maps each radio in the list to its link id, which is then stored on the radio.
-        for (ListIterator<RadioGenreLink> it = session.getRadioListDetailDao().D().z(GDAORadioListDetailDao.Properties.Radio_list.a(listId)).t(); it.hasNext(); ) {
+        for (ListIterator<RadioGenreLink> it = session.getRadioListDetailDao().queryBuilder().where(GDAORadioListDetailDao.Properties.Radio_list.eq(listId)).listIterator(); it.hasNext(); ) {
             RadioGenreLink rgl = it.next();
-            stateIdMap.m(rgl.getRadioId(), rgl.getLinkId());
+            stateIdMap.put(rgl.getRadioId(), rgl.getLinkId());
         }
 
-        ce.j_2 builder = session.getRadioDao().D();
-        builder.o(GDAORadioDao.Properties.Id, RadioGenreLink.class, GDAORadioListDetailDao.Properties.Radio).a(GDAORadioListDetailDao.Properties.Radio_list.a(listId));
+        QueryBuilder builder = session.getRadioDao().queryBuilder();
+        builder.join(GDAORadioDao.Properties.Id, RadioGenreLink.class, GDAORadioListDetailDao.Properties.Radio).where(GDAORadioListDetailDao.Properties.Radio_list.eq(listId));
 
         // A negative limit means no limit.
-        if (limit >= 0) builder.r(limit);
-        ListIterator<Radio> it = builder.t();
+        if (limit >= 0) builder.limit(limit);
+        ListIterator<Radio> it = builder.listIterator();
         List<RadioItem> radios = new ArrayList<>();
         while (it.hasNext()) {
             Radio radio = it.next();
-            radio.setStateId((Long) stateIdMap.h(radio.getRadioId()));
+            radio.setStateId((Long) stateIdMap.get(radio.getRadioId()));
             // Only radios whose isVisible is false are kept.
             if (radio.isVisible().equals(false)) {
                 radios.add(new RadioItem(radio));
@@ -246,36 +250,36 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
     }
 
     public static List<RadioItem> getRadiosByState(DaoSession session, long stateId, int limit) {
-        ce.j_2 builder = session.getRadioDao().D().m()
-                .z(GDAORadioDao.Properties.Hidden.a(false))
-                .u(GDAORadioDao.Properties.Ord);
+        QueryBuilder builder = session.getRadioDao().queryBuilder().distinct()
+                .where(GDAORadioDao.Properties.Hidden.eq(false))
+                .orderAsc(GDAORadioDao.Properties.Ord);
         if(limit != -1){
-            builder = builder.r(limit);
+            builder = builder.limit(limit);
         }
         // Joins radio to city through radios_cities so radios can be filtered by city state.
-        builder.p(builder.q(RadioTag.class, GDAORadioCityDao.Properties.Radio), GDAORadioCityDao.Properties.City, City.class, GDAOCityDao.Properties.Id)
-                .a(GDAOCityDao.Properties.State.a(stateId));
+        builder.join(builder.join(RadioTag.class, GDAORadioCityDao.Properties.Radio), GDAORadioCityDao.Properties.City, City.class, GDAOCityDao.Properties.Id)
+                .where(GDAOCityDao.Properties.State.eq(stateId));
 
-        return RadioItem.wrapRadios(builder.s());
+        return RadioItem.wrapRadios(builder.list());
     }
 
     public static List<RadioItem> getRadiosByFilters(DaoSession session, long countryId, Long genreId, Long stateId) {
-        ce.j_2 builder = session.getRadioDao().D()
-                .z(GDAORadioDao.Properties.Country.e(countryId))
-                .z(GDAORadioDao.Properties.Hidden.a(false))
-                .u(GDAORadioDao.Properties.Ord);
+        QueryBuilder builder = session.getRadioDao().queryBuilder()
+                .where(GDAORadioDao.Properties.Country.eq(countryId))
+                .where(GDAORadioDao.Properties.Hidden.eq(false))
+                .orderAsc(GDAORadioDao.Properties.Ord);
         if(stateId != null){
-            builder = builder.z(GDAORadioDao.Properties.Country.a(stateId));
+            builder = builder.where(GDAORadioDao.Properties.Country.eq(stateId));
         }
         if(genreId != null){
-            builder.o(GDAORadioDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Radio).a(GDAORadioGenreDao.Properties.Genre.a(genreId));
+            builder.join(GDAORadioDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Radio).where(GDAORadioGenreDao.Properties.Genre.eq(genreId));
         }
-        return wrapRadios(builder.s());
+        return wrapRadios(builder.list());
     }
 
     public static RadioItem findBySlug(DaoSession session, String slug) {
-        ce.j_2 builder = session.getRadioDao().D().z(GDAORadioDao.Properties.Regional_slug.a(slug)).r(1);
-        Radio radio = (Radio) builder.y();
+        QueryBuilder builder = session.getRadioDao().queryBuilder().where(GDAORadioDao.Properties.Regional_slug.eq(slug)).limit(1);
+        Radio radio = (Radio) builder.unique();
         return radio == null ? null : new RadioItem(radio);
     }
 
@@ -283,7 +287,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
      * Returns radios in cities within 20 degrees of the location, nearest first, each subtitled
      * with city name and frequency.
      */
-    public static List<RadioItem> getClosestRadios(DaoSession session, Location2 location, int limit){
+    public static List<RadioItem> getClosestRadios(DaoSession session, Coordinates location, int limit){
         double lon = location.getLongitude();
         Cursor c;
         // A box that crosses the antimeridian needs the wrapped query
@@ -297,7 +301,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
         if (c == null) throw new RuntimeException("getClosest() radio can't return null!");
         try {
             // A single query is compiled once and rebound for each cursor row.
-            ce.i_2 query = session.getRadioDao().D().z(GDAORadioDao.Properties.Id.a(0)).d();
+            Query query = session.getRadioDao().queryBuilder().where(GDAORadioDao.Properties.Id.eq(0)).build();
             Long idColumn;
             String nameColumn;
             // The LinkedHashSet keeps distance order and drops repeat radios from several cities,
@@ -306,8 +310,8 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                 idColumn = c.getLong(0);
                 nameColumn = c.getString(1);
-                query.c(0, idColumn);
-                Radio closestRadio = (Radio) query.m();
+                query.setParameter(0, idColumn);
+                Radio closestRadio = (Radio) query.unique();
                 if (closestRadio != null) {
                     radios.add(new RadioItem(closestRadio, nameColumn));
                 }
@@ -321,7 +325,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
     }
 
     public static Cursor queryRadiosInBox(DaoSession session,
-                                          Location2 location, int limit) {
+                                          Coordinates location, int limit) {
         double lat = location.getLatitude();
         double lon = location.getLongitude();
         // Latitude bounds are clamped to the valid range of -90 to 90.
@@ -333,7 +337,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
         // degrees shrink with latitude.
         double coslat = Math.pow(Math.cos(Math.toRadians(lat)), 2);
 
-        return session.b().rawQuery(
+        return session.getDatabase().rawQuery(
                 "SELECT r.id, c.name || CASE WHEN rc.frequency!='' THEN ' - ' || rc.frequency ELSE '' END\n" +
                 "FROM radio r\n" +
                 "INNER JOIN radios_cities rc ON rc.radio=r.id\n" +
@@ -362,7 +366,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
      * For lon 170 the ranges are 150..180 and -180..-170.
      */
     public static Cursor queryRadiosWrapped(DaoSession session,
-                                            Location2 location, int limit) {
+                                            Coordinates location, int limit) {
         double lat = location.getLatitude();
         double lon = location.getLongitude();
         double maxlat = Math.min(lat + 20.0D, 90.0D);
@@ -391,7 +395,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
 
         double coslat = Math.pow(Math.cos(Math.toRadians(lat)), 2);
 
-        return session.b().rawQuery(
+        return session.getDatabase().rawQuery(
                 "SELECT r.id, c.name || CASE WHEN rc.frequency!='' THEN ' - ' || rc.frequency ELSE '' END\n" +
                 "FROM radio r\n" +
                 "INNER JOIN radios_cities rc ON rc.radio=r.id\n" +
@@ -513,7 +517,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
     }
 
     @Override
-    public String getSubTitle(Location2 location) {
+    public String getSubTitle(Coordinates location) {
 
         // An empty custom subtitle falls back to the nearest city label.
         if (customSubTitle != null && !customSubTitle.isEmpty()) return customSubTitle;

@@ -7,7 +7,7 @@ import app.events.BrowsableItem
 import app.events.RadioItem
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOUserSelectedEntityDao.Properties
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
-import util.DateUtils
+import app.util.DateUtils
 import util.ReceiverRegistry
 
 object UserSelectionRepository {
@@ -37,9 +37,9 @@ object UserSelectionRepository {
         }
 
     private fun UserPreference.toSelection(session: DaoSession, source: MediaType.SelectionSource): MediaType? {
-        val kind = toMediaType(this.type)
+        val kind = toMediaType(this.volume)
         // Returns null when the referenced radio or podcast is missing.
-        val item = loadSelectable(session, this.id, kind) ?: return null
+        val item = loadSelectable(session, this.preferenceId, kind) ?: return null
         return MediaType(
             item = item,
             streamId = this.streamId!!,
@@ -61,8 +61,8 @@ object UserSelectionRepository {
         sleepTimer: Int
     ) {
         val userPref = UserPreference().apply {
-            id = selectable.objectId
-            type = toTypeCode(selectable.selectedEntityType)
+            preferenceId = selectable.objectId
+            volume = toTypeCode(selectable.selectedEntityType)
             // fadeSeconds carries the subtype code, so 0 marks a favorite and 1 a recent.
             fadeSeconds = toSubtypeCode(source)
             // A streamId of 0 is replaced by the current time, so a stored row never keeps 0
@@ -153,7 +153,7 @@ object UserSelectionRepository {
         rows.forEach {
             // Only rows whose type is 1 lead to a podcast delete, and only once no selection of
             // either source is left for that id and type.
-            deletePodcastIfUnselected(session, it.id, it.type)
+            deletePodcastIfUnselected(session, it.preferenceId, it.volume)
         }
     }
 
@@ -179,8 +179,8 @@ object UserSelectionRepository {
         deleteSelections(session, deleteIds)
         newFavorites.forEach {
             val userSelectedEntity = UserPreference().apply {
-                id = it.item.objectId
-                type = toTypeCode(it.item.selectedEntityType)
+                preferenceId = it.item.objectId
+                volume = toTypeCode(it.item.selectedEntityType)
                 // 0 is the favorite subtype code.
                 fadeSeconds = 0
                 streamId = it.streamId

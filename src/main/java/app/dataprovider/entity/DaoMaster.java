@@ -7,6 +7,12 @@ import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOSettingsDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStreamDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOUserSelectedEntityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOCityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOGenreDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStateDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenreDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioListDetailDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioCityDao;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.StandardDatabase;
@@ -26,6 +32,12 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(GDAOCountryDao.class);
         registerDaoClass(GDAOSettingsDao.class);
         registerDaoClass(GDAOUserSelectedEntityDao.class);
+        registerDaoClass(GDAOCityDao.class);
+        registerDaoClass(GDAOGenreDao.class);
+        registerDaoClass(GDAOStateDao.class);
+        registerDaoClass(GDAORadioGenreDao.class);
+        registerDaoClass(GDAORadioListDetailDao.class);
+        registerDaoClass(GDAORadioCityDao.class);
     }
 
     public DaoSession newSession() {

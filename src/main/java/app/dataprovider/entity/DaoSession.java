@@ -5,6 +5,12 @@ import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOSettingsDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStreamDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOUserSelectedEntityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOCityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOGenreDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStateDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenreDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioListDetailDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioCityDao;
 
 import java.util.Map;
 
@@ -22,6 +28,12 @@ public class DaoSession extends AbstractDaoSession {
     private final GDAOCountryDao countryDao;
     private final GDAOSettingsDao settingsDao;
     private final GDAOUserSelectedEntityDao userSelectedEntityDao;
+    private final GDAOCityDao cityDao;
+    private final GDAOGenreDao genreDao;
+    private final GDAOStateDao stateDao;
+    private final GDAORadioGenreDao radioGenreDao;
+    private final GDAORadioListDetailDao radioListDetailDao;
+    private final GDAORadioCityDao radioCityDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
@@ -36,7 +48,20 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(Stream.class, streamDao);
         registerDao(Country.class, countryDao);
         registerDao(KeyValue.class, settingsDao);
+        cityDao = new GDAOCityDao(config(daoConfigMap, GDAOCityDao.class, type), this);
+        genreDao = new GDAOGenreDao(config(daoConfigMap, GDAOGenreDao.class, type), this);
+        stateDao = new GDAOStateDao(config(daoConfigMap, GDAOStateDao.class, type), this);
+        radioGenreDao = new GDAORadioGenreDao(config(daoConfigMap, GDAORadioGenreDao.class, type), this);
+        radioListDetailDao = new GDAORadioListDetailDao(config(daoConfigMap, GDAORadioListDetailDao.class, type), this);
+        radioCityDao = new GDAORadioCityDao(config(daoConfigMap, GDAORadioCityDao.class, type), this);
+
         registerDao(UserPreference.class, userSelectedEntityDao);
+        registerDao(City.class, cityDao);
+        registerDao(Genre.class, genreDao);
+        registerDao(Region2.class, stateDao);
+        registerDao(RadioCityLink.class, radioGenreDao);
+        registerDao(RadioGenreLink.class, radioListDetailDao);
+        registerDao(RadioTag.class, radioCityDao);
     }
 
     private static DaoConfig config(Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> map, Class<?> daoClass, IdentityScopeType type) {
@@ -63,5 +88,29 @@ public class DaoSession extends AbstractDaoSession {
 
     public GDAOUserSelectedEntityDao getUserSelectedEntityDao() {
         return userSelectedEntityDao;
+    }
+
+    public GDAOCityDao getCityDao() {
+        return cityDao;
+    }
+
+    public GDAOGenreDao getGenreDao() {
+        return genreDao;
+    }
+
+    public GDAOStateDao getStateDao() {
+        return stateDao;
+    }
+
+    public GDAORadioGenreDao getRadioGenreDao() {
+        return radioGenreDao;
+    }
+
+    public GDAORadioListDetailDao getRadioListDetailDao() {
+        return radioListDetailDao;
+    }
+
+    public GDAORadioCityDao getRadioCityDao() {
+        return radioCityDao;
     }
 }

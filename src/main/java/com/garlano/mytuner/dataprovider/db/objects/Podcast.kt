@@ -3,6 +3,9 @@ package com.garlano.mytuner.dataprovider.db.objects
 import android.content.Context
 
 import app.dataprovider.entity.DaoSession
+import app.events.BrowsableItem
+import app.location.Coordinates
+import app.media2.MediaType
 
 /**
  * A podcast; the ones the user selected are kept in the "podcasts" table so they load by id.
@@ -13,13 +16,23 @@ class Podcast(
     val description: String?,
     val author: String?,
     val imageUrl: String?
-) : NavigationEntityItem {
+) : NavigationEntityItem, BrowsableItem {
 
     override fun getObjectId(): Long = id
 
     override fun getRank(): Long = 0
 
     override fun getTitle(context: Context): CharSequence = name
+
+    override fun getTitle(): String = name
+
+    override fun getSelectedEntityType(): MediaType.MediaKind = MediaType.MediaKind.PODCAST
+
+    override fun getMediaID(): String = "Podcast:$id"
+
+    override fun getSubTitle(location: Coordinates?): String = author ?: ""
+
+    override fun getImageURL(): String = imageUrl ?: ""
 
     companion object {
         /** The stored podcast with this id, or null. */
