@@ -18,6 +18,16 @@ CREATE TABLE radio_list_detail (id INTEGER PRIMARY KEY, radio INTEGER, radio_lis
 CREATE TABLE user_selected_entities (id INTEGER NOT NULL, type INTEGER NOT NULL, subtype INTEGER NOT NULL,
                                      timestamp INTEGER, n_ord INTEGER, PRIMARY KEY (id, type, subtype));
 CREATE TABLE podcasts (id INTEGER PRIMARY KEY, name TEXT, description TEXT, author TEXT, image_url TEXT);
+-- Usage records kept on the device until they are sent with the statistics.
+CREATE TABLE app_volume_change (id INTEGER PRIMARY KEY, start_date TEXT, start_volume REAL, end_volume REAL);
+CREATE TABLE app_session (id INTEGER PRIMARY KEY, session_id TEXT, date TEXT, startup INTEGER, UNIQUE (session_id, startup));
+CREATE TABLE app_song_event (id INTEGER PRIMARY KEY, radio INTEGER, song INTEGER, metadata TEXT, was_zapping INTEGER,
+                             increased_volume INTEGER, start_date TEXT, end_date TEXT);
+CREATE TABLE app_podcast_play (id INTEGER PRIMARY KEY, podcast INTEGER, episode INTEGER, time_played INTEGER, start_date TEXT,
+                               end_date TEXT, success INTEGER);
+CREATE TABLE app_radio_play (id INTEGER PRIMARY KEY, radio INTEGER, stream INTEGER, success INTEGER, start_date TEXT, end_date TEXT,
+                             connecting_date TEXT, error_description TEXT, has_metadata INTEGER, source TEXT, song_title TEXT,
+                             artist_name TEXT);
 
 CREATE INDEX stream_radio ON stream (radio);
 CREATE INDEX radios_cities_radio ON radios_cities (radio);

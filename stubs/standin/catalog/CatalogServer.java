@@ -24,8 +24,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Data file: a JSON object with arrays "country", "state", "city", "genre", "radio", "stream",
@@ -41,6 +43,7 @@ public final class CatalogServer {
     private final JsonObject data;
     private final HttpServer server;
     private long serverTime;
+    private final List<JsonObject> statistics = new CopyOnWriteArrayList<>();
 
     private CatalogServer(JsonObject data, int port) throws IOException {
         this.data = data;
@@ -69,6 +72,11 @@ public final class CatalogServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The statistics uploads accepted so far, in the order they came. */
+    public List<JsonObject> statisticsReceived() {
+        return statistics;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -93,9 +101,14 @@ public final class CatalogServer {
         String[] parts = path.split("/");
         if (path.equals("/api/v2/device-token")) {
             out.addProperty("device_token", UUID.nameUUIDFromBytes(body.toString().getBytes(StandardCharsets.UTF_8)).toString());
-        } else if (path.equals("/api/v2/register-device") || path.equals("/api/v2/register-push-token")
-                || path.equals("/api/v2/statistics")) {
+        } else if (path.equals("/api/v2/register-device") || path.equals("/api/v2/register-push-token")) {
             if (!body.has("app_codename")) out.addProperty("error_code", 1);
+        } else if (path.equals("/api/v2/statistics")) {
+            if (!body.has("app_codename")) {
+                out.addProperty("error_code", 1);
+            } else {
+                statistics.add(body);
+            }
         } else if (path.equals("/api/v2/database-update")) {
             long since = body.has("since") ? body.get("since").getAsLong() : 0;
             for (String table : TABLES) {

@@ -16,8 +16,8 @@ class StoredRecord private constructor(entity: EpisodeRecord) {
 
     companion object {
         fun insertTimedEpisode(episode: PodcastEpisode, daoSession: DaoSession, timeMs: Long) {
-            val startTimestamp: String? = episode.startDate?.let { DateUtils.format(it) }
-            val endTimestamp: String? = episode.endDate?.let { DateUtils.format(it) }
+            val startTimestamp: String? = episode.addedDate?.let { DateUtils.format(it) }
+            val endTimestamp: String? = episode.updatedDate?.let { DateUtils.format(it) }
             // A timed episode needs both dates, and the record is skipped if either is missing.
             if (startTimestamp == null) return
             if (endTimestamp == null) return
@@ -38,10 +38,10 @@ class StoredRecord private constructor(entity: EpisodeRecord) {
         }
 
         fun insertEpisode(episode: PodcastEpisode, daoSession: DaoSession) {
-            val startTimestamp: String? = episode.startDate?.let { DateUtils.format(it) }
+            val startTimestamp: String? = episode.addedDate?.let { DateUtils.format(it) }
             // A missing end date falls back to the start date, so only a missing start date stops
             // the insert.
-            val endTimestamp: String? = episode.endDate?.let { DateUtils.format(it) } ?: startTimestamp
+            val endTimestamp: String? = episode.updatedDate?.let { DateUtils.format(it) } ?: startTimestamp
             if (startTimestamp == null) return
 
             val entity = EpisodeRecord()

@@ -13,6 +13,11 @@ import com.garlano.mytuner.dataprovider.db.greendao.GDAOStateDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenreDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioListDetailDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioCityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOEventEntityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOSessionRecordDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOSongEventRecordDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOEpisodeRecordDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOPendingTargetDao;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.StandardDatabase;
@@ -38,6 +43,11 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(GDAORadioGenreDao.class);
         registerDaoClass(GDAORadioListDetailDao.class);
         registerDaoClass(GDAORadioCityDao.class);
+        registerDaoClass(GDAOEventEntityDao.class);
+        registerDaoClass(GDAOSessionRecordDao.class);
+        registerDaoClass(GDAOSongEventRecordDao.class);
+        registerDaoClass(GDAOEpisodeRecordDao.class);
+        registerDaoClass(GDAOPendingTargetDao.class);
     }
 
     public DaoSession newSession() {

@@ -11,6 +11,11 @@ import com.garlano.mytuner.dataprovider.db.greendao.GDAOStateDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenreDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioListDetailDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioCityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOEventEntityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOSessionRecordDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOSongEventRecordDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOEpisodeRecordDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOPendingTargetDao;
 
 import java.util.Map;
 
@@ -34,6 +39,11 @@ public class DaoSession extends AbstractDaoSession {
     private final GDAORadioGenreDao radioGenreDao;
     private final GDAORadioListDetailDao radioListDetailDao;
     private final GDAORadioCityDao radioCityDao;
+    private final GDAOEventEntityDao eventEntityDao;
+    private final GDAOSessionRecordDao sessionRecordDao;
+    private final GDAOSongEventRecordDao songEventRecordDao;
+    private final GDAOEpisodeRecordDao episodeRecordDao;
+    private final GDAOPendingTargetDao pendingTargetDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
@@ -54,6 +64,11 @@ public class DaoSession extends AbstractDaoSession {
         radioGenreDao = new GDAORadioGenreDao(config(daoConfigMap, GDAORadioGenreDao.class, type), this);
         radioListDetailDao = new GDAORadioListDetailDao(config(daoConfigMap, GDAORadioListDetailDao.class, type), this);
         radioCityDao = new GDAORadioCityDao(config(daoConfigMap, GDAORadioCityDao.class, type), this);
+        eventEntityDao = new GDAOEventEntityDao(config(daoConfigMap, GDAOEventEntityDao.class, type), this);
+        sessionRecordDao = new GDAOSessionRecordDao(config(daoConfigMap, GDAOSessionRecordDao.class, type), this);
+        songEventRecordDao = new GDAOSongEventRecordDao(config(daoConfigMap, GDAOSongEventRecordDao.class, type), this);
+        episodeRecordDao = new GDAOEpisodeRecordDao(config(daoConfigMap, GDAOEpisodeRecordDao.class, type), this);
+        pendingTargetDao = new GDAOPendingTargetDao(config(daoConfigMap, GDAOPendingTargetDao.class, type), this);
 
         registerDao(UserPreference.class, userSelectedEntityDao);
         registerDao(City.class, cityDao);
@@ -62,6 +77,11 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(RadioCityLink.class, radioGenreDao);
         registerDao(RadioGenreLink.class, radioListDetailDao);
         registerDao(RadioTag.class, radioCityDao);
+        registerDao(EventEntity.class, eventEntityDao);
+        registerDao(SessionRecord.class, sessionRecordDao);
+        registerDao(SongEventRecord.class, songEventRecordDao);
+        registerDao(EpisodeRecord.class, episodeRecordDao);
+        registerDao(PendingTarget.class, pendingTargetDao);
     }
 
     private static DaoConfig config(Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> map, Class<?> daoClass, IdentityScopeType type) {
@@ -112,5 +132,25 @@ public class DaoSession extends AbstractDaoSession {
 
     public GDAORadioCityDao getRadioCityDao() {
         return radioCityDao;
+    }
+
+    public GDAOEventEntityDao getEventEntityDao() {
+        return eventEntityDao;
+    }
+
+    public GDAOSessionRecordDao getSessionRecordDao() {
+        return sessionRecordDao;
+    }
+
+    public GDAOSongEventRecordDao getSongEventRecordDao() {
+        return songEventRecordDao;
+    }
+
+    public GDAOEpisodeRecordDao getEpisodeRecordDao() {
+        return episodeRecordDao;
+    }
+
+    public GDAOPendingTargetDao getPendingTargetDao() {
+        return pendingTargetDao;
     }
 }

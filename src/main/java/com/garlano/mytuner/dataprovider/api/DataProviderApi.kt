@@ -5,7 +5,12 @@ import android.content.res.Resources
 import android.os.Build
 
 import app.dataprovider.entity.DaoSession
+import app.events.EventStore
+import app.events.MetadataWrapper
+import app.events.SessionWrapper
 import app.events.SettingsExtensions
+import app.events.SongEvent
+import app.events.StoredRecord
 
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.gson.JsonObject
@@ -180,6 +185,35 @@ object DataProviderApi {
             SettingsExtensions.setString(session, "setting_key.current_locale", locale)
             SettingsExtensions.setString(session, "setting_key.network_requests.last_received", (System.currentTimeMillis() / 1000).toString())
         }
+    }
+
+    /**
+     * Sends the usage records stored on the device (radio and podcast plays, song events, sessions,
+     * volume fades) and deletes them once the server accepts them. Nothing is sent when no record
+     * is stored. Returns true when the records were sent; a failed request keeps them for the next
+     * try.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun sendStatistics(session: DaoSession, appCodename: String, appVersion: String, deviceToken: String, userToken: String?): Boolean {
+        val plays = PlaybackStatsMapper.mapRadioHistory(session)
+        val songs = PlaybackStatsMapper.mapSongHistory(session)
+        val usage = PlaybackStatsMapper.mapRadioSessions(session)
+        val podcasts = PlaybackStatsMapper.mapPodcastHistory(session)
+        val volumeChanges = PlaybackStatsMapper.mapVolumeFades(session)
+        if (plays == null && songs == null && usage == null && podcasts == null && volumeChanges == null) return false
+        val body = SyncStatsBody(appCodename, appVersion, deviceToken, userToken,
+            plays as List<HashMap<String, Any>>?, songs as List<HashMap<String, Any>>?, usage as List<HashMap<String, Any>>?,
+            podcasts as List<HashMap<String, Any>>?, volumeChanges as List<HashMap<String, Any>>?)
+        val response = runCatching { service().statistics(body).execute() }.getOrNull()
+        if (response?.body()?.errorCode != 0) return false
+        session.runInTx {
+            MetadataWrapper.deleteAll(session)
+            SongEvent.deleteAll(session)
+            SessionWrapper.deleteAll(session)
+            StoredRecord.deleteAll(session)
+            EventStore.endSession(session)
+        }
+        return true
     }
 
     /** True for failures of the request itself: no connection, timeouts or an HTTP error status. */

@@ -14,7 +14,7 @@ object PlaybackStatsMapper {
      * to send" apart from a result.
      */
     fun mapRadioHistory(session: DaoSession): List<Map<String, Any?>>? {
-        val source = MetadataWrapper.load(session)
+        val source = MetadataWrapper.getAll(session)
         if (source.isNullOrEmpty()) return null
 
         // Keys are the upload field names; each is filled from the wrapper property written in the
@@ -35,7 +35,7 @@ object PlaybackStatsMapper {
     }
 
     fun mapPodcastHistory(session: DaoSession): List<Map<String, Any?>>? {
-        val source = StoredRecord.load(session)
+        val source = StoredRecord.getAll(session)
         if (source.isNullOrEmpty()) return null
 
         // As with radio history, field names on the stored record do not match the keys they fill,
@@ -53,7 +53,7 @@ object PlaybackStatsMapper {
     }
 
     fun mapSongHistory(session: DaoSession): List<Map<String, Any?>>? {
-        val source = SongEvent.load(session)
+        val source = SongEvent.getAll(session)
         if (source.isNullOrEmpty()) return null
 
         return source.map { event ->
@@ -72,7 +72,7 @@ object PlaybackStatsMapper {
     // Start and end events of the same session are merged into one entry;
     // sessions without a start date are left out.
     fun mapRadioSessions(session: DaoSession): List<Map<String, Any?>>? {
-        val source = SessionWrapper.load(session)
+        val source = SessionWrapper.getAll(session)
         if (source.isNullOrEmpty()) return null
 
         // Keyed by session id so several stored nodes for one session collapse into a single map;

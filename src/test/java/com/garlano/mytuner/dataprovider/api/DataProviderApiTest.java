@@ -1,25 +1,36 @@
 package com.garlano.mytuner.dataprovider.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.dataprovider.entity.DaoMaster;
 import app.dataprovider.entity.DaoSession;
+import app.events.EventStore;
+import app.events.MetadataWrapper;
+import app.events.PlaybackWrapper;
+import app.events.SessionWrapper;
 import app.events.SettingsExtensions;
+import app.events.SongEvent;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import com.google.gson.JsonObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,5 +96,39 @@ public class DataProviderApiTest {
         DataProviderApi.INSTANCE.requestDatabaseUpdate(session, 20L, "countryradios", "1.0", "pt_PT");
         assertNull(session.getRadioDao().load(101L));
         assertEquals("Jazz Madrid", session.getRadioDao().load(103L).getName());
+    }
+
+    @Test
+    public void statisticsAreSentOnceAndThenCleared() throws Exception {
+        DaoSession session = bundledDatabase();
+        session.getDatabase().execSQL("INSERT INTO stream (id, radio) VALUES (?, ?)", new Object[]{5L, 101L});
+        Date start = new Date(System.currentTimeMillis() - 5000);
+        SongEvent.Companion.insertEvent(session, 101L, 9L, "Artist - Song", true, false, start);
+        SessionWrapper.Companion.insertStartupSession(session, "3", start);
+        EventStore.addEvent(session, start, 0.25f, 0.75f);
+        MetadataWrapper.Companion.insertPlaceholder(new PlaybackWrapper(5L), session, "test");
+
+        // With the backend unreachable the records stay for the next try.
+        try (ServerSocket free = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty(DataProviderApi.BASE_URL_PROPERTY, "http://127.0.0.1:" + free.getLocalPort() + "/");
+        }
+        assertFalse(DataProviderApi.INSTANCE.sendStatistics(session, "countryradios", "1.0", "device", ""));
+        System.setProperty(DataProviderApi.BASE_URL_PROPERTY, server.baseUrl());
+
+        assertTrue(DataProviderApi.INSTANCE.sendStatistics(session, "countryradios", "1.0", "device", ""));
+        assertEquals(1, server.statisticsReceived().size());
+        JsonObject sent = server.statisticsReceived().get(0);
+        JsonObject song = sent.getAsJsonArray("songs").get(0).getAsJsonObject();
+        // Five seconds after the song started with an action taken counts as zapping.
+        assertTrue(song.get("was_zapping").getAsBoolean());
+        assertEquals("Artist - Song", song.get("metadata").getAsString());
+        assertEquals(101L, sent.getAsJsonArray("plays").get(0).getAsJsonObject().get("radio_id").getAsLong());
+        assertEquals(0.75, sent.getAsJsonArray("volume_changes").get(0).getAsJsonObject().get("end_volume").getAsDouble(), 1e-6);
+        assertTrue(sent.getAsJsonArray("app_usage").get(0).getAsJsonObject().has("start_date"));
+
+        // Everything sent was deleted, so a second call has nothing to send.
+        assertTrue(SongEvent.Companion.getAll(session).isEmpty());
+        assertFalse(DataProviderApi.INSTANCE.sendStatistics(session, "countryradios", "1.0", "device", ""));
+        assertEquals(1, server.statisticsReceived().size());
     }
 }
