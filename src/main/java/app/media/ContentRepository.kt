@@ -39,15 +39,14 @@ class ContentRepository(private val getLocation: LocationProvider) {
         get() = UserPrefs.getCountryCode(false)
 
     fun getRadiosByIds(ids: List<Long>): HashMap<Long, RadioItem> {
-        return RadioItem.getAllForIds(BaseApplication.getActiveInstance().database, ids)
+        return RadioItem.mapByIds(BaseApplication.getActiveInstance().database, ids)
     }
 
     fun getRadiosByIdsSorted(ids: List<Long>): List<RadioItem> {
-        return RadioItem.getAllForIdsSorted(BaseApplication.getActiveInstance().database, ids)
+        return RadioItem.findAllByIds(BaseApplication.getActiveInstance().database, ids)
     }
 
-    val allRadios: List<StationRegion>
-        get() {
+    fun getAllRadios(): List<StationRegion> {
             val dao = BaseApplication.getActiveInstance().database
             return RegionItem.getAllWithRadios(dao).map { item ->
                 StationRegion(
@@ -70,8 +69,7 @@ class ContentRepository(private val getLocation: LocationProvider) {
         return RadioItem.getClosestRadios(dao, loc, amount) ?: emptyList()
     }
 
-    val genres: List<StationCountry>
-        get() {
+    fun getGenres(): List<StationCountry> {
             val dao = BaseApplication.getActiveInstance().database
             val currentCountry = CountryItem.findByCode(dao, this.countryCode)
 
@@ -93,8 +91,7 @@ class ContentRepository(private val getLocation: LocationProvider) {
             }
         }
 
-    val countryGenres: List<StationGenre>
-        get() {
+    fun getCountryGenres(): List<StationGenre> {
             val dao = BaseApplication.getActiveInstance().database
             val currentCountry = CountryItem.findByCode(dao, this.countryCode) ?:
             throw RuntimeException("Null country when getting list of genres!")
@@ -115,7 +112,7 @@ class ContentRepository(private val getLocation: LocationProvider) {
             else -> 1000
         }
         val database = BaseApplication.getActiveInstance().database
-        return RadioItem.getAllForRadioList(database, idGenre, maxSize)
+        return RadioItem.getRadiosInList(database, idGenre, maxSize)
     }
 
     fun getRadiosByCountry(maxElems: Int): List<RadioItem> {
@@ -149,17 +146,16 @@ class ContentRepository(private val getLocation: LocationProvider) {
         return RadioItem.findByNameInCountry(BaseApplication.getActiveInstance().database, query, UserPrefs.getCountryItem())
     }
 
-    val topRadios: List<RadioItem>
-        get() {
+    fun getTopRadios(): List<RadioItem> {
             val dao = BaseApplication.getActiveInstance().database
             val currentCountry = CountryItem.findByCode(dao, countryCode)
             // Unlike the genre lists, a missing country gives an empty list here rather than an
             // exception.
             return when {
                 currentCountry != null -> RadioItem.getRadiosByCountryKey(
-                    daoSession = dao,
-                    country = currentCountry.id,
-                    count = 1000
+                    dao,
+                    currentCountry.id,
+                    1000
                 )
                 else -> emptyList()
             }

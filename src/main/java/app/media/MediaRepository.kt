@@ -34,8 +34,7 @@ class MediaRepository(private val content: ContentRepository, private val userCo
      */
     val popularRadios
         get() = content.getNearbyRadios(60)
-    val allRadios
-        get() = content.allRadios
+    fun getAllRadios() = content.getAllRadios()
     val favorites: List<MediaType>
         get() = userContent.getFavoriteRadios()
     val favoritePodcasts: List<MediaType>

@@ -22,8 +22,8 @@ class UserContent {
      */
     val primaryOrder : Comparator<MediaType> by lazy {
         Comparator<MediaType> { first, other ->
-            if (other.sortOrder != first.sortOrder) other.sortOrder.compareTo(first.sortOrder)
-            else other.name.compareTo(first.name)
+            if (other.sleepTimer != first.sleepTimer) other.sleepTimer.compareTo(first.sleepTimer)
+            else other.item.title.compareTo(first.item.title)
         }
     }
 
@@ -32,7 +32,7 @@ class UserContent {
      */
     val secondaryOrder : Comparator<MediaType> by lazy {
         Comparator<MediaType> { first, other ->
-            other.name.compareTo(first.name)
+            other.item.title.compareTo(first.item.title)
         }
     }
 
@@ -45,7 +45,7 @@ class UserContent {
     }
 
     fun getFavoritePodcastsSorted(): List<MediaType> {
-        return UserSelectionRepository.getFavoritePodcasts(database).sortedWith(secondaryOrder)
+        return UserSelectionRepository.getFavorites(database, listOf(MediaKind.PODCAST)).sortedWith(secondaryOrder)
     }
 
     fun isSelected(selectable: BrowsableItem): Boolean {
@@ -77,7 +77,7 @@ class UserContent {
 
     fun updateFavorites(
         deleteIds: List<Long>,
-        favorites: List<BrowsableItem>
+        favorites: List<MediaType>
     ) {
         // Deletions and additions are handed over together in one call.
         UserSelectionRepository.updateFavorites(provider, database, deleteIds, favorites)

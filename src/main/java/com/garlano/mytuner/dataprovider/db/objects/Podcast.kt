@@ -15,7 +15,7 @@ class Podcast(
     val name: String,
     val description: String?,
     val author: String?,
-    val imageUrl: String?
+    val artworkUrl: String?
 ) : NavigationEntityItem, BrowsableItem {
 
     override fun getObjectId(): Long = id
@@ -32,7 +32,7 @@ class Podcast(
 
     override fun getSubTitle(location: Coordinates?): String = author ?: ""
 
-    override fun getImageURL(): String = imageUrl ?: ""
+    override fun getImageURL(): String = artworkUrl ?: ""
 
     companion object {
         /** The stored podcast with this id, or null. */
@@ -44,7 +44,7 @@ class Podcast(
         fun insertOrReplace(session: DaoSession, podcast: Podcast) {
             session.database.execSQL(
                 "INSERT OR REPLACE INTO podcasts (id, name, description, author, image_url) VALUES (?, ?, ?, ?, ?)",
-                arrayOf(podcast.id, podcast.name, podcast.description, podcast.author, podcast.imageUrl)
+                arrayOf(podcast.id, podcast.name, podcast.description, podcast.author, podcast.artworkUrl)
             )
         }
 
