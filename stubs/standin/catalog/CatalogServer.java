@@ -1,7 +1,8 @@
 // Stand-in for the catalog backend that DataProviderApi and API call (device token, device and
 // push registration, home tabs, podcasts, episodes, IP location, database update, statistics,
-// search). The real server can't be had; this one answers on loopback from a JSON data file it is
-// given, computing every answer from that data.
+// search), for the now-playing metadata API that ApiClient calls and for the iTunes track search
+// that AppleSongsApi calls. The real servers can't be had; this one answers on loopback from a
+// JSON data file it is given, computing every answer from that data.
 package standin.catalog;
 
 import com.google.gson.Gson;
@@ -24,16 +25,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Data file: a JSON object with arrays "country", "state", "city", "genre", "radio", "stream",
  * "radios_cities", "radios_genres" (rows named by column, each with an "updated" time in seconds),
  * "podcasts" (podcast_id, name, artist_name, artwork_url, description, country_code) and
- * "episodes" (id, podcast_id, title, media_url, parsed_date). Start: {@code start(dataFile, port)}
+ * "episodes" (id, podcast_id, title, media_url, parsed_date), "now_playing" (radio_id, start in
+ * seconds, track_name, artist_name, metadata, itunes_song_id, artwork_url_large, preview_url),
+ * "tracks" (trackId, trackName, artistName, artworkUrl60, previewUrl, country) and
+ * "metadata_secret" (the key metadata requests must be signed with). Start: {@code start(dataFile, port)}
  * (port 0 picks a free one) or {@code main(dataFile, port)}.
  */
 public final class CatalogServer {
@@ -150,6 +159,15 @@ public final class CatalogServer {
             } else {
                 out.add("podcast", podcast);
             }
+        } else if (path.equals("/api/v1/metadata-api/apps/metadata")) {
+            if (!signedWith(ex, uri, str(data, "metadata_secret"))) {
+                status = 401;
+                out.addProperty("error_code", 401);
+            } else {
+                out.add("radios_metadata", nowPlaying(query(uri, "radio_ids"), Long.parseLong(query(uri, "time"))));
+            }
+        } else if (path.equals("/search")) {
+            out.add("results", tracks(query(uri, "term"), query(uri, "country"), Integer.parseInt(query(uri, "limit"))));
         } else if (path.equals("/api/v2/ip-location")) {
             // The first listed country stands for this machine's address.
             JsonObject country = array("country").size() > 0 ? array("country").get(0).getAsJsonObject() : new JsonObject();
@@ -172,6 +190,60 @@ public final class CatalogServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /**
+     * True when the Authorization header is "HMAC codename:token:signature" for the asked
+     * app_codename, the signature being the HmacSHA256 of "codename:token:path?query" with the
+     * secret, URL-safe Base64 without padding.
+     */
+    private static boolean signedWith(HttpExchange ex, URI uri, String secret) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("HMAC ")) return false;
+        String[] parts = auth.substring(5).split(":", 3);
+        if (parts.length != 3 || !parts[0].equals(query(uri, "app_codename"))) return false;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            String text = parts[0] + ':' + parts[1] + ':' + uri.getRawPath() + '?' + uri.getRawQuery();
+            String expected = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            return expected.equals(parts[2]);
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
+    }
+
+    /** For each asked radio, the latest track started by the asked time, or no metadata. */
+    private JsonArray nowPlaying(String radioIds, long time) {
+        JsonArray out = new JsonArray();
+        for (String id : radioIds.split(",")) {
+            long radioId = Long.parseLong(id.trim());
+            JsonObject latest = null;
+            for (JsonElement e : array("now_playing")) {
+                JsonObject track = e.getAsJsonObject();
+                long start = track.get("start").getAsLong();
+                if (track.get("radio_id").getAsLong() == radioId && start <= time
+                        && (latest == null || start > latest.get("start").getAsLong())) latest = track;
+            }
+            JsonObject item = latest != null ? latest.deepCopy() : new JsonObject();
+            item.remove("start");
+            item.addProperty("radio_id", radioId);
+            item.addProperty("no_metadata_available", latest == null);
+            out.add(item);
+        }
+        return out;
+    }
+
+    /** Tracks of the asked store country whose artist and title hold every term word, up to limit. */
+    private JsonArray tracks(String term, String country, int limit) {
+        String[] words = term.toLowerCase(Locale.ROOT).trim().split("\\s+");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array("tracks")) {
+            JsonObject track = e.getAsJsonObject();
+            if (out.size() < limit && str(track, "country").equalsIgnoreCase(country)
+                    && matches(str(track, "artistName") + " " + str(track, "trackName"), words)) out.add(track);
+        }
+        return out;
     }
 
     /** Radios of the asked country and podcasts whose name holds every search word. */

@@ -18,8 +18,17 @@ import java.util.concurrent.TimeoutException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import xd.B_2;
-import xd.D_2;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.guava.GuavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
 
 /**
  * API client for the metadata server.
@@ -46,23 +55,24 @@ public abstract class ApiClient
         // Every request goes through the HMAC interceptor and uses a 10 MiB (10*1024*1024 bytes)
         // disk cache in the app's cache directory under "http".
         ApiClient.httpClient =
-                new xd.z.a_2()
-                        .b(new HmacInterceptor())
-                        .d(new xd.c_2(new File(context.getCacheDir(), "http"), 10 * 1024 * 1024))
-                        .c();
+                new OkHttpClient.Builder()
+                        .addInterceptor(new HmacInterceptor())
+                        .cache(new Cache(new File(context.getCacheDir(), "http"), 10 * 1024 * 1024))
+                        .build();
 
         // All service paths are resolved against this base url, so they must have no leading
-        // slash.
-        ApiClient.service = new pe.t_2.b_2()
-                .c("https://metadata-api.example/api/")
+        // slash. The url is the setting BASE_URL_PROPERTY, so runs and tests point it at this
+        // machine.
+        ApiClient.service = new Retrofit.Builder()
+                .baseUrl(System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8089/api/"))
 
-                .g(ApiClient.httpClient)
+                .client(ApiClient.httpClient)
 
-                .a(qe.a_2.d())
-                .b(re.a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(GuavaCallAdapterFactory.create())
 
-                .e()
-                .b(MetadataService.class);
+                .build()
+                .create(MetadataService.class);
     }
 
     /**
@@ -205,7 +215,9 @@ public abstract class ApiClient
 
     public static byte[]  secretKey;
 
-    public static xd.z httpClient;
+    public static OkHttpClient httpClient;
+
+    public static final String BASE_URL_PROPERTY = "metadata.baseUrl";
     // </editor-fold>
 
     // <editor-fold desc="Private Static Interfaces" defaultstate="collapsed">
@@ -225,12 +237,12 @@ public abstract class ApiClient
          * @param deviceToken the deviceToken used to authenticate on the API endpoint
          * @return a future holding the metadata response.
          */
-        @te.f_2("v1/metadata-api/apps/metadata")
+        @GET("v1/metadata-api/apps/metadata")
         ListenableFuture<RadiosMetadataResponse> fetchAppMetadata(
-                @te.t_2("app_codename") String query,
-                @te.t_2("radio_ids") String radioIds,
-                @te.t_2("time") long time,
-                @te.i_2("X-DeviceToken") String deviceToken
+                @Query("app_codename") String query,
+                @Query("radio_ids") String radioIds,
+                @Query("time") long time,
+                @Header("X-DeviceToken") String deviceToken
         );
     }
     // </editor-fold>
@@ -244,28 +256,28 @@ public abstract class ApiClient
      *
      */
     public static class HmacInterceptor
-            implements xd.w_2
+            implements Interceptor
     {
         // <editor-fold desc="Interface Methods" default="collapsed">
         @Override
-        public D_2 intercept(xd.w_2.a_2 chain)
+        public Response intercept(Interceptor.Chain chain) throws IOException
         {
             String authorization;
             String appCodename;
 
             String path;
-            B_2 request;
-            D_2 response;
+            Request request;
+            Response response;
 
             request = chain.request();
 
             // The codename comes from the app_codename query parameter, so requests without it are
             // signed with "null".
-            appCodename = request.k().q("app_codename");
+            appCodename = request.url().queryParameter("app_codename");
             // getFile() gives the path plus the query, which is exactly the text the server signs.
-            path = request.k().v().getFile();
+            path = request.url().url().getFile();
 
-            String deviceToken = request.d("X-DeviceToken");
+            String deviceToken = request.header("X-DeviceToken");
 
             try
             {
@@ -273,14 +285,14 @@ public abstract class ApiClient
 
                 // X-DeviceToken is removed once it has been folded into the Authorization header.
                 request = request
-                        .i()
-                        .k("X-DeviceToken")
-                        .g("User-Agent", "myTuner - Android")
-                        .g("Authorization", authorization)
-                        .g("Accept-Encoding", "gzip")
-                        .b();
+                        .newBuilder()
+                        .removeHeader("X-DeviceToken")
+                        .header("User-Agent", "myTuner - Android")
+                        .header("Authorization", authorization)
+                        .header("Accept-Encoding", "gzip")
+                        .build();
 
-                response = chain.a(request);
+                response = chain.proceed(request);
 
                 return response;
             }

@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.search
 
 import Na.SingleLiveEvent
-import R4.UserPrefs
+import app.preference.dialog.UserPrefs
 import L5.UiState
 import P4.MediaId
 import S4.ContentRepository

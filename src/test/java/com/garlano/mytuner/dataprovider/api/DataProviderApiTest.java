@@ -17,6 +17,9 @@ import app.events.SessionWrapper;
 import app.events.SettingsExtensions;
 import app.events.SongEvent;
 
+import com.garlano.mytuner.dataprovider.api.apple.AppleSongsApi;
+import com.garlano.mytuner.dataprovider.api.apple.AppleTrack;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -130,5 +133,34 @@ public class DataProviderApiTest {
         assertTrue(SongEvent.Companion.getAll(session).isEmpty());
         assertFalse(DataProviderApi.INSTANCE.sendStatistics(session, "countryradios", "1.0", "device", ""));
         assertEquals(1, server.statisticsReceived().size());
+    }
+
+    @Test
+    public void nowPlayingComesSignedFromTheMetadataApi() {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.baseUrl() + "api/");
+        try {
+            ApiClient.init(RuntimeEnvironment.getApplication(), "test-secret");
+            // The latest track started by the asked time.
+            assertEquals("So What", ApiClient.fetchRadioMetadata("countryradios", 101L, 1500L, "device").getTrackName());
+            assertEquals("Naima", ApiClient.fetchRadioMetadata("countryradios", 101L, 2500L, "device").getTrackName());
+            assertTrue(ApiClient.fetchRadioMetadata("countryradios", 102L, 2500L, "device").getNoMetadataAvailable());
+
+            // A request signed with another key is refused.
+            ApiClient.init(RuntimeEnvironment.getApplication(), "other-secret");
+            assertNull(ApiClient.fetchRadioMetadata("countryradios", 101L, 2500L, "device"));
+        } finally {
+            System.clearProperty(ApiClient.BASE_URL_PROPERTY);
+        }
+    }
+
+    @Test
+    public void itunesLookupAsksTheUsStoreForPuertoRico() {
+        System.setProperty(AppleSongsApi.BASE_URL_PROPERTY, server.baseUrl());
+        AppleTrack track = AppleSongsApi.searchTrack("miles so what", "pr");
+        assertEquals(7001L, track.getTrackId());
+        assertEquals("us", track.getCountryCode());
+        assertEquals("http://127.0.0.1/a/400x400bb.jpg", track.getArtworkUrl());
+        assertEquals(7003L, AppleSongsApi.searchTrack("so what", "pt").getTrackId());
+        assertNull(AppleSongsApi.searchTrack("naima", "pt"));
     }
 }

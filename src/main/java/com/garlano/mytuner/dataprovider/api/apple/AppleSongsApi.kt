@@ -1,22 +1,29 @@
 package com.garlano.mytuner.dataprovider.api.apple
 
-import Ea.c_2
 import com.google.common.util.concurrent.ListenableFuture
-import te.f_2
-import te.t_2
+import com.google.gson.annotations.SerializedName
+import retrofit2.Retrofit
+import retrofit2.adapter.guava.GuavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Query
+import timber.log.Timber
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
 object AppleSongsApi {
 
-    private val sAppleRetrofit = pe.t_2.b_2()
-        .c("https://itunes.apple.com/")
-        .a(qe.a_2.d())
-        .b(re.a_2.a())
-        .e()
+    /** The setting that points the lookups at a server; runs and tests point it at this machine. */
+    const val BASE_URL_PROPERTY = "apple.baseUrl"
 
-    private val service = sAppleRetrofit.b(AppleSearchService::class.java)
+    private val sAppleRetrofit = Retrofit.Builder()
+        .baseUrl(System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8089/"))
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(GuavaCallAdapterFactory.create())
+        .build()
+
+    private val service = sAppleRetrofit.create(AppleSearchService::class.java)
 
     @JvmStatic
     fun searchTrack(keywords: String, countryCode: String): AppleTrack? {
@@ -48,9 +55,9 @@ object AppleSongsApi {
         } catch (e: InterruptedException) {
             // Ignore
         } catch (e: ExecutionException) {
-            ue.a_2.b(e, "Execution error while calling AppleSongsAPI")
+            Timber.e(e, "Execution error while calling AppleSongsAPI")
         } catch (e: TimeoutException) {
-            ue.a_2.b(e, "Timeout error while calling AppleSongsAPI")
+            Timber.e(e, "Timeout error while calling AppleSongsAPI")
         }
 
         return null
@@ -64,29 +71,29 @@ object AppleSongsApi {
         /**
          * limit=1 matches taking only the first result.
          */
-        @f_2("search?media=music&entity=musicTrack&limit=1")
-        fun searchTracks(@t_2("term") term: String, @t_2("country") country: String): ListenableFuture<SearchResponse?>
+        @GET("search?media=music&entity=musicTrack&limit=1")
+        fun searchTracks(@Query("term") term: String, @Query("country") country: String): ListenableFuture<SearchResponse?>
     }
 
     private class SearchResponse {
-        @c_2("results")
+        @SerializedName("results")
         internal val results: List<TrackResult?>? = null
     }
 
     private class TrackResult {
-        @c_2("artistName")
+        @SerializedName("artistName")
         val artistName: String? = null
 
-        @c_2("trackName")
+        @SerializedName("trackName")
         val trackName: String? = null
 
-        @c_2("artworkUrl60")
+        @SerializedName("artworkUrl60")
         val artworkUrl60: String? = null
 
-        @c_2("trackId")
+        @SerializedName("trackId")
         val trackId: Long? = null
 
-        @c_2("previewUrl")
+        @SerializedName("previewUrl")
         val previewUrl: String? = null
     }
 }
