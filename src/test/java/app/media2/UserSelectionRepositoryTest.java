@@ -2,6 +2,8 @@ package app.media2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +13,8 @@ import app.dataprovider.entity.DaoMaster;
 import app.dataprovider.entity.DaoSession;
 import app.dataprovider.entity.Radio;
 import app.events.RadioItem;
+
+import com.garlano.mytuner.dataprovider.db.objects.Podcast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,7 +44,7 @@ public class UserSelectionRepositoryTest {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         session = new DaoMaster(SQLiteDatabase.openDatabase(file.getPath(), null, 0)).newSession();
-        for (long id = 1; id <= 2; id++) {
+        for (long id = 1; id <= 10; id++) {
             session.getRadioDao().insert(new Radio(id, id, "Radio " + id, null, false, false, false, null, null, null, 1L));
         }
     }
@@ -67,5 +71,20 @@ public class UserSelectionRepositoryTest {
         assertFalse(UserSelectionRepository.INSTANCE.toggleFavorite(app, session, radio(1)));
         assertFalse(UserSelectionRepository.INSTANCE.isFavorite(session, radio(1)));
         assertEquals(1, UserSelectionRepository.INSTANCE.getFavorites(session, Collections.singletonList(MediaType.MediaKind.RADIO)).size());
+    }
+
+    @Test
+    public void recentsStayBoundedAndPodcastsAreKeptWhileSelected() {
+        for (long id = 1; id <= 10; id++) {
+            UserSelectionRepository.INSTANCE.addRecent(app, session, radio(id));
+        }
+        assertEquals(9, UserSelectionRepository.INSTANCE.getRecent(session, Collections.singletonList(MediaType.MediaKind.RADIO)).size());
+
+        Podcast podcast = new Podcast(501L, "Jazz Stories", null, "Ana", null);
+        UserSelectionRepository.INSTANCE.addFavorite(app, session, podcast);
+        assertNotNull(Podcast.Companion.get(session, 501L));
+        assertEquals("Jazz Stories", UserSelectionRepository.INSTANCE.getFavorites(session, Collections.singletonList(MediaType.MediaKind.PODCAST)).get(0).getItem().getTitle());
+        UserSelectionRepository.INSTANCE.removeFavorite(app, session, podcast);
+        assertNull(Podcast.Companion.get(session, 501L));
     }
 }
