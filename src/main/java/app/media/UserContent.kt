@@ -22,7 +22,7 @@ class UserContent {
      */
     val primaryOrder : Comparator<MediaType> by lazy {
         Comparator<MediaType> { first, other ->
-            if (other.sleepTimer != first.sleepTimer) other.sleepTimer.compareTo(first.sleepTimer)
+            if (other.position != first.position) other.position.compareTo(first.position)
             else other.item.title.compareTo(first.item.title)
         }
     }

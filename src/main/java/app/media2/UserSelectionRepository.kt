@@ -43,7 +43,7 @@ object UserSelectionRepository {
         return MediaType(
             item = item,
             streamId = this.streamId!!,
-            sleepTimer = this.sleepTimer ?: 0,
+            position = this.sleepTimer ?: 0,
             selectionSource = source
         )
     }
@@ -184,7 +184,7 @@ object UserSelectionRepository {
                 // 0 is the favorite subtype code.
                 fadeSeconds = 0
                 streamId = it.streamId
-                sleepTimer = it.sleepTimer
+                sleepTimer = it.position
             }
             // This is a plain insert, so a row that already exists with the same key makes it
             // fail.

@@ -62,7 +62,7 @@ public class UserSelectionRepositoryTest {
         List<MediaType> favorites = UserSelectionRepository.INSTANCE.getFavorites(session, Collections.singletonList(MediaType.MediaKind.RADIO));
         assertEquals(2, favorites.size());
         assertEquals(2L, favorites.get(0).getItem().getObjectId());
-        assertEquals(2, favorites.get(0).getSleepTimer());
+        assertEquals(2, favorites.get(0).getPosition());
         assertEquals(MediaType.SelectionSource.FAVORITE, favorites.get(0).getSelectionSource());
         assertTrue(UserSelectionRepository.INSTANCE.isFavorite(session, radio(1)));
         // A recent is no favourite.
