@@ -1,6 +1,5 @@
 package com.garlano.mytuner.dataprovider.api
 
-import android.app.Application
 import android.content.res.Resources
 import android.os.Build
 
@@ -117,10 +116,13 @@ object DataProviderApi {
     fun fetchDeviceToken(appCodename: String, appVersion: String): ListenableFuture<DeviceTokenResponse>? =
         service().deviceToken(DeviceTokenBody(appCodename, appVersion))
 
-    fun registerDevice(app: Application, deviceId: String?, pushToken: String?, countryCode: String?): ListenableFuture<ApiResponse> {
+    /**
+     * Registers the device and its push token. The caller passes no version, so the body carries an
+     * empty app_version.
+     */
+    fun registerDevice(appCodename: String, deviceId: String?, pushToken: String?, countryCode: String?): ListenableFuture<ApiResponse> {
         val metrics = Resources.getSystem().displayMetrics
-        val appCodename = app.packageName
-        val appVersion = app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: ""
+        val appVersion = ""
         val deviceToken = deviceId ?: ""
         service().registerDevice(
             RegisterDeviceBody(deviceId, "android", Build.VERSION.RELEASE, LocaleHelper.toLocaleCode(Locale.getDefault()),
