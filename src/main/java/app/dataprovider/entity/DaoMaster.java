@@ -7,6 +7,17 @@ import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOSettingsDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOStreamDao;
 import com.garlano.mytuner.dataprovider.db.greendao.GDAOUserSelectedEntityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOCityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOGenreDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStateDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioGenreDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioListDetailDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAORadioCityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOEventEntityDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOSessionRecordDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOSongEventRecordDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOEpisodeRecordDao;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOPendingTargetDao;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.database.StandardDatabase;
@@ -26,6 +37,17 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(GDAOCountryDao.class);
         registerDaoClass(GDAOSettingsDao.class);
         registerDaoClass(GDAOUserSelectedEntityDao.class);
+        registerDaoClass(GDAOCityDao.class);
+        registerDaoClass(GDAOGenreDao.class);
+        registerDaoClass(GDAOStateDao.class);
+        registerDaoClass(GDAORadioGenreDao.class);
+        registerDaoClass(GDAORadioListDetailDao.class);
+        registerDaoClass(GDAORadioCityDao.class);
+        registerDaoClass(GDAOEventEntityDao.class);
+        registerDaoClass(GDAOSessionRecordDao.class);
+        registerDaoClass(GDAOSongEventRecordDao.class);
+        registerDaoClass(GDAOEpisodeRecordDao.class);
+        registerDaoClass(GDAOPendingTargetDao.class);
     }
 
     public DaoSession newSession() {

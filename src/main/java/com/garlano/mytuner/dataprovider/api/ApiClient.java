@@ -18,8 +18,17 @@ import java.util.concurrent.TimeoutException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.guava.GuavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
 
 /**
  * API client for the metadata server.
@@ -46,21 +55,21 @@ public abstract class ApiClient
         // Every request goes through the HMAC interceptor and uses a 10 MiB (10*1024*1024 bytes)
         // disk cache in the app's cache directory under "http".
         ApiClient.httpClient =
-                new okhttp3.OkHttpClient.Builder()
+                new OkHttpClient.Builder()
                         .addInterceptor(new HmacInterceptor())
-                        .cache(new okhttp3.Cache(new File(context.getCacheDir(), "http"), 10 * 1024 * 1024))
+                        .cache(new Cache(new File(context.getCacheDir(), "http"), 10 * 1024 * 1024))
                         .build();
 
         // All service paths are resolved against this base url, so they must have no leading
-        // slash. The url is the setting BASE_URL_PROPERTY (a system property), by default the
-        // now-playing stand-in on this machine.
-        ApiClient.service = new retrofit2.Retrofit.Builder()
-                .baseUrl(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL))
+        // slash. The url is the setting BASE_URL_PROPERTY, so runs and tests point it at this
+        // machine.
+        ApiClient.service = new Retrofit.Builder()
+                .baseUrl(System.getProperty(BASE_URL_PROPERTY, "http://127.0.0.1:8089/api/"))
 
                 .client(ApiClient.httpClient)
 
-                .addCallAdapterFactory(retrofit2.adapter.guava.GuavaCallAdapterFactory.create())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(GuavaCallAdapterFactory.create())
 
                 .build()
                 .create(MetadataService.class);
@@ -202,15 +211,13 @@ public abstract class ApiClient
     // </editor-fold>
 
     // <editor-fold desc="Private Static Fields" defaultstate="collapsed">
-    public static final String BASE_URL_PROPERTY = "metadata.baseUrl";
-
-    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8090/api/";
-
     public static MetadataService service;
 
     public static byte[]  secretKey;
 
-    public static okhttp3.OkHttpClient httpClient;
+    public static OkHttpClient httpClient;
+
+    public static final String BASE_URL_PROPERTY = "metadata.baseUrl";
     // </editor-fold>
 
     // <editor-fold desc="Private Static Interfaces" defaultstate="collapsed">
@@ -230,12 +237,12 @@ public abstract class ApiClient
          * @param deviceToken the deviceToken used to authenticate on the API endpoint
          * @return a future holding the metadata response.
          */
-        @retrofit2.http.GET("v1/metadata-api/apps/metadata")
+        @GET("v1/metadata-api/apps/metadata")
         ListenableFuture<RadiosMetadataResponse> fetchAppMetadata(
-                @retrofit2.http.Query("app_codename") String query,
-                @retrofit2.http.Query("radio_ids") String radioIds,
-                @retrofit2.http.Query("time") long time,
-                @retrofit2.http.Header("X-DeviceToken") String deviceToken
+                @Query("app_codename") String query,
+                @Query("radio_ids") String radioIds,
+                @Query("time") long time,
+                @Header("X-DeviceToken") String deviceToken
         );
     }
     // </editor-fold>
@@ -249,11 +256,11 @@ public abstract class ApiClient
      *
      */
     public static class HmacInterceptor
-            implements okhttp3.Interceptor
+            implements Interceptor
     {
         // <editor-fold desc="Interface Methods" default="collapsed">
         @Override
-        public Response intercept(okhttp3.Interceptor.Chain chain) throws IOException
+        public Response intercept(Interceptor.Chain chain) throws IOException
         {
             String authorization;
             String appCodename;
