@@ -2,6 +2,8 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.KpiSyncPolicy
+import com.zalrobex.weplansdk.NetworkSettings
+import com.zalrobex.weplansdk.ProfileThroughputSettingsSource
 import com.zalrobex.weplansdk.RssiRangeDefaults
 import com.zalrobex.weplansdk.SerializationMethod
 import com.zalrobex.weplansdk.WebAnalysisSettings
@@ -12,7 +14,8 @@ import org.junit.Test
 
 class SettingsSerializerTest {
 
-    private val gson = GsonFactory.create(listOf(KpiSyncPolicy::class.java, WebSettings::class.java, RssiRangeDefaults::class.java))
+    private val gson = GsonFactory.create(listOf(KpiSyncPolicy::class.java, WebSettings::class.java, RssiRangeDefaults::class.java,
+        ProfileThroughputSettingsSource::class.java))
 
     @Test
     fun kpiSyncPolicyRoundTripKeepsValuesAndDropsUnsetCollectionLimit() {
@@ -39,5 +42,19 @@ class SettingsSerializerTest {
         val settings = gson.fromJson("""{"lteDbmRanges":[-100]}""", RssiRangeDefaults::class.java)
         assertEquals(listOf(Int.MIN_VALUE..-101, -100..Int.MAX_VALUE), settings.lteDbmRanges.toList())
         assertEquals(listOf(Int.MIN_VALUE..Int.MAX_VALUE), settings.nrDbmRanges.toList())
+    }
+
+    @Test
+    fun throughputProfilesRoundTripAndMissingProfilesUseDefaults() {
+        val json = """{"base":{"saveBytesHistogram":true},"profile4G":{"thresholdDownload":2048,"maxSnapshots":30}}"""
+        val settings = gson.fromJson(json, ProfileThroughputSettingsSource::class.java)
+        val back = gson.fromJson(gson.toJson(settings, ProfileThroughputSettingsSource::class.java),
+            ProfileThroughputSettingsSource::class.java)
+
+        assertEquals(true, back.base.saveBytesHistogram)
+        assertEquals(2048L, back.profile4G.thresholdDownload)
+        assertEquals(30, back.profile4G.maxSnapshots)
+        assertEquals(NetworkSettings.Default.thresholdUpload, back.profile4G.thresholdUpload)
+        assertEquals(NetworkSettings.Default.maxSnapshots, back.profileWifi.maxSnapshots)
     }
 }

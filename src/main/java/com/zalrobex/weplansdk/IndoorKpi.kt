@@ -1,0 +1,6 @@
+package com.zalrobex.weplansdk
+
+interface IndoorKpi {
+    val base: IndoorKpiBase
+    val sensor: SensorAcquisitionSettings
+}

@@ -1,0 +1,7 @@
+package com.zalrobex.weplansdk
+
+interface WebThroughput {
+    val resourcesCount: Int
+    val encodedBodySizeTotal: Long
+    val durationMillis: Long
+}
