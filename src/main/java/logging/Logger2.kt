@@ -24,6 +24,8 @@ object Logger2 {
 
     fun warn(message: String) = Logger.warn(message)
 
+    fun error(t: Throwable, message: String) = Logger.error(message, t)
+
     @JvmStatic
     fun d(t: Throwable, message: String) = Logger.error(message, t)
 }

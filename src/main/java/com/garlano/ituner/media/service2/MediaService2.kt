@@ -24,7 +24,7 @@ import app.audio.VolumeObserver
 import app.config.ConfigProvider
 import app.events.BaseMedia
 import app.events.RadioItem
-import app.logging.Logger2
+import logging.Logger2
 import app.media.ContentRepository
 import app.media.MediaRepository
 import app.media.MediaResolver
@@ -76,7 +76,7 @@ import mediabrowser.MediaTree
 import mediabrowser.SearchRepository
 import app.stream.StreamSelector
 import stream.StreamUrlResolver
-import stream.StreamUrlResolver2
+import stream.StreamUrlTransformer
 import stream.PassThroughUrlResolver
 import app.stream.StreamParser
 
@@ -106,7 +106,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         )
     }
 
-    private fun createPresetStore(): StreamUrlResolver2 = if (packageName.equals(
+    private fun createPresetStore(): StreamUrlTransformer = if (packageName.equals(
             "com.tordato.radios.pe",
             ignoreCase = true
         )
@@ -169,7 +169,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
             queueManager = QueueManager(),
             mediaResolver = MediaResolver(),
             equalizerHolder = equalizerHolder,
-            localRemotePlayer = LocalRemotePlayer.getInstance(this).apply {
+            localRemotePlayer = LocalRemotePlayer.create(this).apply {
                 try {
                     clearLocal()
                     setMode(readEqualizerPreset())
