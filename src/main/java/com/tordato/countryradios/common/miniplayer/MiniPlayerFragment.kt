@@ -19,7 +19,7 @@ import app.application.BaseApplication
 import app.billing.ui.BillingDialogHelper
 import com.garlano.ituner.media.service2.MediaService2
 import com.tordato.countryradios.CountryRadiosApplication
-import com.tordato.countryradios.screens.player.SlidingPlayerActivity
+import com.tordato.countryradios.screens.player.PlayerActivity
 import com.squareup.picasso.Picasso
 import navigation.DrawableIds
 import app.media.MediaResolver
@@ -152,7 +152,7 @@ class MiniPlayerFragment : Fragment() {
     fun openPlayer() {
         val activity = requireActivity()
         (activity.application as BaseApplication).analyticsManager.trackOpenPlayer()
-        startActivity(SlidingPlayerActivity.newIntent(activity))
+        startActivity(PlayerActivity.newIntent(activity))
     }
 
     fun enableMarquee(localBinding: PlayableItemView) = with(localBinding) {

@@ -1,5 +1,7 @@
 package com.tordato.countryradios.screens.player;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -12,6 +14,10 @@ import com.garlano.ituner.ad.AdManager;
 import com.tordato.radios.at.R;
 
 public class PlayerActivity extends AppCompatActivity implements SlidingPlayerFragment.SlidingPanelActionListener {
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, PlayerActivity.class);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
