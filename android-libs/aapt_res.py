@@ -10,6 +10,11 @@ with a small rewrite: <id> in <resources> becomes <item type="id">, macros are e
 its format, a percent dimen becomes 0dp, and folders for
 API levels past 29 and the lStar attribute are left out.
 
+The libraries' components (providers, services, receivers, activities, meta-data) and
+permissions are merged into a copy of the app's manifest, as Gradle's manifest merger would, for
+the Android and Firebase libraries (ad SDKs are left out: they start behind consent, from the
+app's code). aapt and Robolectric read that merged manifest.
+
 Then one aapt run makes R.java for the app's package, for every package that the code imports
 R from and for every library package, all with the same ids, and the resource apk that
 Robolectric loads, named in com/android/tools/test_config.properties.
@@ -21,6 +26,7 @@ import re
 import shutil
 import subprocess
 import sys
+import xml.etree.ElementTree as ET
 import zipfile
 
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
@@ -114,6 +120,49 @@ def collect_macros(res):
     return macros
 
 
+ANDROID = 'http://schemas.android.com/apk/res/android'
+TOOLS = 'http://schemas.android.com/tools'
+MERGED_PREFIXES = ('androidx.', 'com.google.', 'com.android.billingclient', 'com.squareup.picasso')
+COMPONENTS = ('activity', 'service', 'receiver', 'provider', 'meta-data')
+
+
+def merge_manifests(app_manifest, lib_manifests, out, app_pkg):
+    ET.register_namespace('android', ANDROID)
+    ET.register_namespace('tools', TOOLS)
+    name = '{%s}name' % ANDROID
+    tree = ET.parse(app_manifest)
+    root = tree.getroot()
+    app = root.find('application')
+    key = lambda e: (e.tag, e.get(name))
+    existing = {key(e): e for e in app}
+    perms = {e.get(name) for e in root.findall('uses-permission')}
+    for lib_pkg, path in lib_manifests:
+        with open(path, encoding='utf-8') as f:
+            lib_root = ET.fromstring(f.read().replace('${applicationId}', app_pkg))
+        for perm in lib_root.findall('uses-permission'):
+            if perm.get(name) not in perms:
+                perms.add(perm.get(name))
+                root.insert(list(root).index(app), perm)
+        lib_app = lib_root.find('application')
+        if lib_app is None:
+            continue
+        for e in lib_app:
+            if e.tag not in COMPONENTS or e.get('{%s}node' % TOOLS) == 'remove':
+                continue
+            if e.get(name, '').startswith('.'):
+                e.set(name, lib_pkg + e.get(name))
+            if key(e) in existing:
+                have = {key(c) for c in existing[key(e)]}
+                existing[key(e)].extend(c for c in e if key(c) not in have)
+            else:
+                app.append(e)
+                existing[key(e)] = e
+    for e in root.iter():
+        for attr in [a for a in e.attrib if a.startswith('{%s}' % TOOLS)]:
+            del e.attrib[attr]
+    tree.write(out, xml_declaration=True, encoding='utf-8')
+
+
 def manifest_package(path):
     with open(path, encoding='utf-8') as f:
         m = re.search(r'package="([^"]+)"', f.read())
@@ -141,7 +190,7 @@ def main():
             if not os.path.isdir(dest):
                 unpack(os.path.join(aar_dir, name), dest, classes_dir)
     lib_res_root = os.path.join(target, 'libres')
-    packages, res_dirs = [], []
+    packages, res_dirs, lib_manifests = [], [], []
     libs = sorted(d for d in os.listdir(aar_dir) if os.path.isdir(os.path.join(aar_dir, d)))
     macros = {}
     for lib in libs:
@@ -151,6 +200,8 @@ def main():
     for lib in libs:
         manifest = os.path.join(aar_dir, lib, 'AndroidManifest.xml')
         pkg = manifest_package(manifest) if os.path.exists(manifest) else None
+        if pkg and pkg.startswith(MERGED_PREFIXES):
+            lib_manifests.append((pkg, manifest))
         res = os.path.join(aar_dir, lib, 'res')
         if not pkg or not os.path.isdir(res) or not os.listdir(res):
             continue
@@ -159,8 +210,9 @@ def main():
             copy_res(res, dst, macros)
         res_dirs.append(dst)
         packages.append(pkg)
-    app_manifest = os.path.join(app_main, 'AndroidManifest.xml')
-    app_pkg = manifest_package(app_manifest)
+    app_pkg = manifest_package(os.path.join(app_main, 'AndroidManifest.xml'))
+    app_manifest = os.path.join(target, 'AndroidManifest.xml')
+    merge_manifests(os.path.join(app_main, 'AndroidManifest.xml'), lib_manifests, app_manifest, app_pkg)
     extra = [p for p in APP_R_PACKAGES + packages if p != app_pkg]
     extra = list(dict.fromkeys(extra))
     fresh = os.path.join(target, 'r-fresh')

@@ -23,7 +23,7 @@ import retrofit2.http.Query;
  * objects; network failures and timeouts yield null rather than an exception.
  */
 public class AppleSongsAPI {
-    private static final String BASE_URL = System.getProperty("apple.baseUrl", "http://127.0.0.1:8090/");
+    private static final String BASE_URL = System.getProperty("apple.baseUrl", "http://127.0.0.1:8089/");
 
     /**
      * Matches the size segment of an artwork URL such as "60x60b" so it can be swapped for the
