@@ -1,26 +1,26 @@
 package billing
 
-import Wc.H_2
-import Wc.X_2
-import Wc.a
-import Wc.b
-import Wc.d
-import Wc.e
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
-import Z2.a_2
-import Z2.c_2
-import Z2.e
-import Z2.f
-import Z2.g
-import Z2.h
-import Z2.j_2
-import Z2.k_2
-import Z2.m_2
-import Z2.u_2
-import Z2.v_2
-import Z2.w_2
-import Z2.x_2
-import Z2.y_2
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchaseHistoryParams
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.SkuDetailsParams
+import com.android.billingclient.api.acknowledgePurchase
+import com.android.billingclient.api.queryProductDetails
+import com.android.billingclient.api.queryPurchaseHistory
+import com.android.billingclient.api.queryPurchasesAsync
+import com.android.billingclient.api.querySkuDetails
 
 import android.app.Application
 import android.content.pm.ApplicationInfo
@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 import logging.Logger2
 
-import O3.SkuPrice
+import billing.AppSkuPrice as SkuPrice
 
 import security.Security
 
@@ -46,9 +46,9 @@ class BillingManager(
     private val base64PublicKey: String
 ): BillingClient() {
 
-    private lateinit var billingClient: c_2
+    private lateinit var billingClient: com.android.billingclient.api.BillingClient
 
-    private var scope: H_2? = null
+    private var scope: CoroutineScope? = null
 
     private lateinit var initListener: Listener
 
@@ -68,29 +68,29 @@ class BillingManager(
         if (base64PublicKey.isBlank()) return
 
         //---------------------------------- new coroutine scope -----------------------------------
-        scope?.e("Creating new billing connection")
+        scope?.cancel("Creating new billing connection")
         // Each call replaces the scope, so coroutines launched from here on, including
         // initialize(), run on the new one.
-        scope = a(b())
+        scope = CoroutineScope(SupervisorJob())
 
-        val pendingPurchasesParams = m_2.c().b().a()
+        val pendingPurchasesParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
 
-        billingClient = c_2.e(context)
-            .c(purchasesUpdatedListener)
-            .b(pendingPurchasesParams)
-            .a()
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(context)
+            .setListener(purchasesUpdatedListener)
+            .enablePendingPurchases(pendingPurchasesParams)
+            .build()
         Logger2.i("Initializing billing client...")
         // Must be set before j(...) starts setup: the setup callback runs initialize(), which
         // reads this lateinit field and would throw if it were unset.
         initListener = listener
 
-        billingClient.j(billingSetupListener)
+        billingClient.startConnection(billingSetupListener)
     }
 
     override fun isReady(): Boolean {
         // Checking isInitialized first keeps this from throwing before startConnection has built
         // the client, or after it returned early.
-        return ::billingClient.isInitialized && billingClient.c()
+        return ::billingClient.isInitialized && billingClient.isReady
     }
 
     override fun launchPurchaseFlow(activity: FragmentActivity, sku: String) {
@@ -102,7 +102,7 @@ class BillingManager(
         Logger2.i("Launching billing flow... for activity => ${activity.componentName}")
 
         // Check if we can use the new product details API
-        val response = billingClient.b("fff")
+        val response = billingClient.isFeatureSupported("fff")
         // -2 selects the legacy SKU flow, 0 the product-details flow, and any other code ends here
         // with only a log line.
         if (response.responseCode == -2) {
@@ -123,29 +123,29 @@ class BillingManager(
             return it
         }
 
-        val prid = v_2.b_2.a()
-            .b(skuId)
-            .c("inapp")
-            .a()
-        val params = v_2.a()
-            .b(listOf(prid))
-            .a()
+        val prid = QueryProductDetailsParams.Product.newBuilder()
+            .setProductId(skuId)
+            .setProductType("inapp")
+            .build()
+        val params = QueryProductDetailsParams.newBuilder()
+            .setProductList(listOf(prid))
+            .build()
 
         // A null scope yields null here, and nothing is cached.
-        val skuPrice = scope?.b(X_2.a()) {
-            val productDetailsResult = billingClient.e(params)
+        val skuPrice = scope?.async(Dispatchers.IO) {
+            val productDetailsResult = billingClient.queryProductDetails(params)
             if (productDetailsResult.isError) {
-                return@b null
+                return@async null
             }
 
-            val pd = productDetailsResult.b()?.firstOrNull()
+            val pd = productDetailsResult.productDetailsList?.firstOrNull()
             if (pd == null) {
                 Logger2.e("SKU $skuId doesn't exist, ignoring purchase")
-                return@b null
+                return@async null
             }
 
-            pd.a()?.toSkuPrice(skuId)
-        }?.B0()
+            pd.oneTimePurchaseOfferDetails?.toSkuPrice(skuId)
+        }?.await()
 
         // Only non-null prices are cached, so an error or an unknown SKU is queried again on the
         // next call.
@@ -168,29 +168,29 @@ class BillingManager(
     }
 
     private fun launchLegacyFlow(activity: FragmentActivity, sku: String) {
-        val skuParams = y_2.c()
-            .b(listOf(sku))
-            .c("inapp")
-            .a()
+        val skuParams = SkuDetailsParams.newBuilder()
+            .setSkusList(listOf(sku))
+            .setType("inapp")
+            .build()
 
-        scope?.d(X_2.a()) {
-            val skuDetailsResult = billingClient.h(skuParams)
+        scope?.launch(Dispatchers.IO) {
+            val skuDetailsResult = billingClient.querySkuDetails(skuParams)
 
             if (skuDetailsResult.isError) {
                 showToast(activity, "Billing service unavailable")
-                return@d
+                return@launch
             }
 
-            val sd = skuDetailsResult.b()?.firstOrNull()
+            val sd = skuDetailsResult.skuDetailsList?.firstOrNull()
             if (sd == null) {
                 Logger2.e("SKU $sku doesn't exist, ignoring purchase")
-                return@d
+                return@launch
             }
 
             // Checked after the query because the activity may have left the resumed state while
             // waiting. In that case the flow is dropped without a toast.
             if (activity.lifecycle.currentState != Lifecycle.State.RESUMED) {
-                return@d
+                return@launch
             }
 
             /**
@@ -198,58 +198,58 @@ class BillingManager(
              */
             purchaseCache[sku] = sd.toSkuPrice()
 
-            val flowParams = k_2.a()
-                .c(sd)
-                .a()
+            val flowParams = BillingFlowParams.newBuilder()
+                .setSkuDetails(sd)
+                .build()
 
-            billingClient.d(activity, flowParams)
+            billingClient.launchBillingFlow(activity, flowParams)
         }
     }
 
     private fun launchNewFlow(activity: FragmentActivity, sku: String) {
-        val prid = v_2.b_2.a()
-            .b(sku)
-            .c("inapp")
-            .a()
-        val params = v_2.a()
-            .b(listOf(prid))
-            .a()
+        val prid = QueryProductDetailsParams.Product.newBuilder()
+            .setProductId(sku)
+            .setProductType("inapp")
+            .build()
+        val params = QueryProductDetailsParams.newBuilder()
+            .setProductList(listOf(prid))
+            .build()
 
-        scope?.d(X_2.a()) {
-            val productDetailsResult = billingClient.e(params)
+        scope?.launch(Dispatchers.IO) {
+            val productDetailsResult = billingClient.queryProductDetails(params)
             if (productDetailsResult.isError) {
                 showToast(activity, "Billing service unavailable")
-                return@d
+                return@launch
             }
 
-            val pd = productDetailsResult.b()?.firstOrNull()
+            val pd = productDetailsResult.productDetailsList?.firstOrNull()
             if (pd == null) {
                 Logger2.e("SKU $sku doesn't exist, ignoring purchase")
-                return@d
+                return@launch
             }
 
             if (activity.lifecycle.currentState != Lifecycle.State.RESUMED) {
-                return@d
+                return@launch
             }
 
             /**
              * Cache sku details
              */
-            pd.a()?.toSkuPrice(sku)?.let {
+            pd.oneTimePurchaseOfferDetails?.toSkuPrice(sku)?.let {
                 purchaseCache[sku] = it
             }
 
             val productDetailsParamsList = listOf(
-                k_2.b_2.a()
-                    .b(pd)
-                    .a()
+                BillingFlowParams.ProductDetailsParams.newBuilder()
+                    .setProductDetails(pd)
+                    .build()
             )
-            val flowParams = k_2.a()
-                .b(productDetailsParamsList)
-                .a()
+            val flowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .build()
 
             // Launch the billing flow
-            billingClient.d(activity, flowParams)
+            billingClient.launchBillingFlow(activity, flowParams)
         }
     }
 
@@ -260,12 +260,12 @@ class BillingManager(
                 if (!purchase.isAcknowledged) {
                     // Grant entitlement to the user.
                     if (verifyPurchase(purchase)) {
-                        val pid = a_2.b()
-                            .b(purchase.purchaseToken)
-                            .a()
+                        val pid = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.purchaseToken)
+                            .build()
                         // The empty callback discards the acknowledgement result, so listeners are
                         // notified whether or not it succeeds.
-                        billingClient.a(pid) {}
+                        billingClient.acknowledgePurchase(pid) {}
 
                         // Only the first product is looked up. If no flow or getSkuPurchase in
                         // this instance cached it, listeners get null details.
@@ -318,13 +318,13 @@ class BillingManager(
         Logger2.i("onPurchasesUpdated() finished executing")
     }
 
-    private val billingSetupListener = object: j_2 {
-        override fun a(result: BillingResult) {
+    private val billingSetupListener = object: BillingClientStateListener {
+        override fun onBillingSetupFinished(result: BillingResult) {
             if (result.responseCode == 0) {
                 Logger2.i("Billing setup SUCCESS. Querying inventory...")
                 // On failure nothing calls the init listener and nothing retries. Disconnects
                 // below are only logged.
-                scope?.d(X_2.a()) {
+                scope?.launch(Dispatchers.IO) {
                     initialize()
                 }
             } else {
@@ -337,7 +337,7 @@ class BillingManager(
         }
     }
 
-    private val purchasesUpdatedListener = u_2 { billingResult, purchases ->
+    private val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
         onPurchasesUpdated2(billingResult, purchases)
     }
 
@@ -380,22 +380,22 @@ class BillingManager(
         // Query purchase history from Google Play Store
         val queryPurchasesTime = System.nanoTime()
 
-        val qphp = w_2.a()
-            .b("inapp")
-            .a()
-        val result = billingClient.f(qphp)
+        val qphp = QueryPurchaseHistoryParams.newBuilder()
+            .setProductType("inapp")
+            .build()
+        val result = billingClient.queryPurchaseHistory(qphp)
 
         // Nanoseconds to milliseconds, e.g. 2,500,000 ns / 1e6 = 2.5 ms.
         val timeLapsedSinceQueryPurchases = (System.nanoTime() - queryPurchasesTime) / 1e6
         Logger2.d("Init querying purchases (FULL_HISTORY) elapsed time: $timeLapsedSinceQueryPurchases ms")
 
-        if (result.a().responseCode != 0) {
-            Logger2.w("Billing client was null or result code (${result.a().responseCode}) was bad - quitting")
+        if (result.billingResult.responseCode != 0) {
+            Logger2.w("Billing client was null or result code (${result.billingResult.responseCode}) was bad - quitting")
             return null
         }
         Logger2.i("Query full inventory SUCCESS")
 
-        val purchaseHistoryRecords = result.b() ?: run {
+        val purchaseHistoryRecords = result.purchaseHistoryRecordList ?: run {
             Logger2.w("Purchase history record was null - quitting")
             return null
         }
@@ -429,22 +429,22 @@ class BillingManager(
         // Check recent purchases
         val startTime = System.nanoTime()
 
-        val qp = x_2.a()
-            .b("inapp")
-            .a()
-        val result = billingClient.g(qp)
+        val qp = QueryPurchasesParams.newBuilder()
+            .setProductType("inapp")
+            .build()
+        val result = billingClient.queryPurchasesAsync(qp)
 
         val timeLapsed = (System.nanoTime() - startTime) / 1e6
         Logger2.d("Init querying purchases (RECENT) elapsed time: $timeLapsed ms")
 
-        if (result.a().responseCode != 0) {
-            Logger2.w("Billing client was null or result code (${result.a().responseCode}) was bad - quitting")
+        if (result.billingResult.responseCode != 0) {
+            Logger2.w("Billing client was null or result code (${result.billingResult.responseCode}) was bad - quitting")
             return null
         }
         Logger2.i("Query recent inventory SUCCESS")
 
         // Pending purchases and purchases that fail verifyPurchase are excluded.
-        val purchaseHistoryRecords = result.b().filter { purchases ->
+        val purchaseHistoryRecords = result.purchasesList.filter { purchases ->
             purchases.purchaseState == Purchase.PurchaseState.PURCHASED
                     && verifyPurchase(purchases)
         }

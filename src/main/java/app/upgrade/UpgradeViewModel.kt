@@ -25,14 +25,14 @@ class UpgradeViewModel(private val billing: BillingClient) : ViewModel() {
             state.value = UiState.Loading
             try {
 
-                val price = billing.getPriceData("pro_upgrade")
+                val price = billing.getSkuPurchase("pro_upgrade")
                 val result = when (price) {
-                    null -> UiState.Error("getPriceData() returned null")
+                    null -> UiState.Error("getSkuPurchase() returned null")
                     else -> {
                         // Success is only shown after an extra one-second wait. The error path
                         // skips this wait.
                         delay(1_000)
-                        UiState.Success(sku = price)
+                        UiState.Success(data = price)
                     }
                 }
                 state.value = result
