@@ -1,0 +1,6 @@
+package tracking
+
+/**
+ * One tracked analytics event, as handed back by the tracking calls.
+ */
+class TrackingEvent
