@@ -11,10 +11,10 @@ object BillingDialogHelper {
     }
 
     fun purchaseInApp(billingManager: BillingClient, activity: FragmentActivity, inAppSku: String) {
-        when (billingManager.isReady) {
+        when (billingManager.isReady()) {
             // Purchases only start when the client reports ready; otherwise the user gets a toast
             // and nothing is retried.
-            true -> billingManager.purchase(activity, inAppSku)
+            true -> billingManager.launchPurchaseFlow(activity, inAppSku)
             else -> {
                 // A toast is shown instead of starting a purchase.
                 AppHelpers.showToastOnMainThread(activity, "Billing not initialized")

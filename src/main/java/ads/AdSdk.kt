@@ -1,0 +1,9 @@
+package ads
+
+/**
+ * The ad SDK that serves an ad configuration.
+ */
+enum class AdSdk {
+    ADMOB,
+    HUAWEI
+}
