@@ -80,7 +80,7 @@ class BillingManager(
             .enablePendingPurchases(pendingPurchasesParams)
             .build()
         Logger2.i("Initializing billing client...")
-        // Must be set before j(...) starts setup: the setup callback runs initialize(), which
+        // Must be set before startConnection(...) starts setup: the setup callback runs initialize(), which
         // reads this lateinit field and would throw if it were unset.
         initListener = listener
 
