@@ -12,7 +12,7 @@ import app.databinding.PlayerControlsBinding
 import extensions.showToast
 import formatting.PriceFormatter
 import legal.PrivacyNavigator
-import O3.SkuPrice
+import billing.AppSkuPrice as SkuPrice
 import app.billing.ui.BillingDialogHelper
 import resources.Styles
 import uistate.UiState
@@ -109,9 +109,9 @@ class ProUpgradeDialog : DialogFragment() {
 
                 val locale: Locale = Locale.getDefault()
                 // The cast throws ClassCastException if the sku in the state is any other type.
-                val sku = state.sku as SkuPrice
+                val sku = state.data as SkuPrice
                 val formattedPrice = PriceFormatter.formatPrice(sku, locale)
-                val formattedSavings = formatSavingsText(state.sku as SkuPrice, locale)
+                val formattedSavings = formatSavingsText(state.data as SkuPrice, locale)
 
                 binding.loadingBar.visibility = View.INVISIBLE
                 binding.subtitleText.visibility = View.GONE
