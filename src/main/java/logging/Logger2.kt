@@ -28,4 +28,11 @@ object Logger2 {
 
     @JvmStatic
     fun d(t: Throwable, message: String) = Logger.error(message, t)
+    fun d(message: String) = Logger.debug(message)
+
+    fun i(message: String) = Logger.info(message)
+
+    fun w(message: String) = Logger.warn(message)
+
+    fun e(message: String) = Logger.error(message)
 }
