@@ -44,6 +44,13 @@ def api_of(folder):
     return int(m.group(1)) if m else 0
 
 
+# Styleables that hold android:lStar (API 31). aapt 1 can't link it, so it is dropped from the
+# resources; the library code still reads <styleable>_android_lStar, so it is put back into the
+# generated R: the attribute's id goes into the sorted array and the later offsets move up.
+LSTAR_ID = 0x0101063a
+lstar_styleables = set()
+
+
 def rewrite_values(text, macros):
     text = re.sub(r'<id\s+name=("[^"]*")\s*/>', r'<item type="id" name=\1/>', text)
     text = re.sub(r'<id\s+name=("[^"]*")\s*>\s*</id>', r'<item type="id" name=\1/>', text)
@@ -115,8 +122,12 @@ def collect_macros(res):
             continue
         for name in os.listdir(os.path.join(res, folder)):
             with open(os.path.join(res, folder, name), encoding='utf-8') as f:
-                for m in re.finditer(r'<macro\s+name="([^"]+)"\s*>(.*?)</macro>', f.read(), re.S):
-                    macros[m.group(1)] = m.group(2).strip()
+                text = f.read()
+            for m in re.finditer(r'<macro\s+name="([^"]+)"\s*>(.*?)</macro>', text, re.S):
+                macros[m.group(1)] = m.group(2).strip()
+            for m in re.finditer(r'<declare-styleable name="([^"]+)">(.*?)</declare-styleable>', text, re.S):
+                if '<attr name="android:lStar"' in m.group(2):
+                    lstar_styleables.add(m.group(1))
     return macros
 
 
@@ -124,6 +135,27 @@ ANDROID = 'http://schemas.android.com/apk/res/android'
 TOOLS = 'http://schemas.android.com/tools'
 MERGED_PREFIXES = ('androidx.', 'com.google.', 'com.android.billingclient', 'com.squareup.picasso')
 COMPONENTS = ('activity', 'service', 'receiver', 'provider', 'meta-data')
+
+
+def put_back_lstar(java):
+    for name in lstar_styleables:
+        array = re.search(r'(public static final int\[\] %s = \{)(.*?)(\};)' % name, java, re.S)
+        if not array:
+            continue
+        ids = [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', array.group(2))]
+        pos = sum(1 for i in ids if i < LSTAR_ID)
+        ids.insert(pos, LSTAR_ID)
+        body = '\n            ' + ', '.join('0x%08x' % i for i in ids) + '\n        '
+        java = java[:array.start(2)] + body + java[array.end(2):]
+
+        def shift(m):
+            value = int(m.group(2))
+            return '%s%d;' % (m.group(1), value + 1 if value >= pos else value)
+        java = re.sub(r'(public static final int %s_\w+ = )(\d+);' % name, shift, java)
+        field = '        public static final int %s_android_lStar = %d;\n' % (name, pos)
+        at = java.index(array.group(0)[:40])
+        java = java[:at] + field.lstrip() + '        ' + java[at:]
+    return java
 
 
 def merge_manifests(app_manifest, lib_manifests, out, app_pkg):
@@ -234,8 +266,8 @@ def main():
         for name in names:
             src = os.path.join(root, name)
             dst = os.path.join(r_dir, os.path.relpath(src, fresh))
-            with open(src, 'rb') as f:
-                data = f.read()
+            with open(src, encoding='utf-8') as f:
+                data = put_back_lstar(f.read()).encode('utf-8')
             if os.path.exists(dst):
                 with open(dst, 'rb') as f:
                     if f.read() == data:
