@@ -22,7 +22,7 @@ object AHConfig {
     ) {
         // Saved config is restored before synchronizing; invokeOnCompletion also fires on failure
         // or cancellation, so synchronization always follows.
-        DispatcherHolder.sharedScope.launch(context = serviceCoroutineDispatcher) {
+        DispatcherHolder.getSharedScope().launch(context = serviceCoroutineDispatcher) {
             sdkConfig.restoreConfig(null)
         }.invokeOnCompletion {
             ConfigSynchronizer.synchronizeConfigCoroutines(

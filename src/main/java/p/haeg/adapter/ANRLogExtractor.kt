@@ -27,7 +27,7 @@ object ANRLogExtractor {
     private fun getANR(activityManager: ActivityManager, taskDispatcher: CoroutineDispatcher, anrLogExtractorCallback: ((String, String) -> Unit)){
         // Once a main-thread trace has been delivered, later calls do nothing.
         if (anrCaptured.get()) return
-        DispatcherHolder.getScope().launch(taskDispatcher){
+        DispatcherHolder.getSharedScope().launch(taskDispatcher){
             // The whole lookup is abandoned after 60 seconds.
             withTimeoutOrNull(60_000L) {
                 try {

@@ -7,5 +7,5 @@ object ActivitySupplier : Function0<Activity?> {
     /**
      * Returns null while no activity is held, which the activity poller's result handler skips.
      */
-    override fun invoke(): Activity? = ActivityHolder.current()
+    override fun invoke(): Activity? = ActivityHolder.getCurrentActivity()
 }

@@ -6,7 +6,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBas
 import com.google.gson.Gson
 import org.json.JSONObject
 
-open class AdConfigBase(json: JSONObject?, val adFormatKey: String) {
+open class AdConfigBase(json: JSONObject?, val adFormatKey: String?) {
 
 
     private var playerConfigs = mutableMapOf<String, RefPlayerConfigAdNetworksDetails>()
@@ -30,7 +30,7 @@ open class AdConfigBase(json: JSONObject?, val adFormatKey: String) {
             } catch (e: Exception) {
                 // A parse failure is logged and leaves whatever configs were stored before it,
                 // possibly none.
-                logError(e)
+                ErrorLogger.log(e)
             }
         }
     }

@@ -50,7 +50,7 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
         this.placementId = params.getMediationUnitId();
         // Each loader gets its own event bus, which is handed to the presenter and to every
         // session built by createAdSession.
-        this.adSettings = new EventBus(DispatcherHolder.INSTANCE.b());
+        this.adSettings = new EventBus(DispatcherHolder.INSTANCE.createScope());
     }
 
     public abstract AdContext buildEventData(@NonNull T adObject, @Nullable JSONObject adParameters);

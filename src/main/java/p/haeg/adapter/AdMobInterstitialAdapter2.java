@@ -118,7 +118,7 @@ public class AdMobInterstitialAdapter2 extends MediationBase<AHAdMobInterstitial
                                     .getResponseInfo()
                                     .getMediationAdapterClassName()
                             : AdSdk.ADMOB.getName();
-            NetworkAd networkAd = createAdInfo(contextRef.get(), null, null);
+            MediatorExtraData networkAd = createAdInfo(contextRef.get(), null, null);
             MediationResponseUtils.setMediationCredentials(
                     interstitialAd.getResponseInfo(), networkAd);
             MediationResponseUtils.parseBiddingWinner(interstitialAd, networkAd, name);
@@ -253,14 +253,14 @@ public class AdMobInterstitialAdapter2 extends MediationBase<AHAdMobInterstitial
     }
 
     @NonNull
-    public NetworkAd createAdInfo(
+    public MediatorExtraData createAdInfo(
             AHAdMobInterstitialAd ad, String adId, @Nullable Object mediaView) {
         InterstitialAd loadedAd = ad.getAdMobInterstitialAd();
         if (loadedAd != null) {
             // adUnitId is updated only when the ad exists. Otherwise the previous value is kept.
             adUnitId = loadedAd.getAdUnitId();
         }
-        return new NetworkAd(AdSdk.ADMOB, loadedAd, AdFormat.INTERSTITIAL, adUnitId);
+        return new MediatorExtraData(AdSdk.ADMOB, loadedAd, AdFormat.INTERSTITIAL, adUnitId);
     }
 
     public final void notifyLoaded(@NonNull InterstitialAd interstitialAd) {

@@ -25,7 +25,7 @@ public class AdMobNativeCustomAdapter extends AdLoaderBase<NativeCustomFormatAd>
 
     @Override
     public void handleAdLoaded(@NonNull NativeCustomFormatAd ad) {
-        NetworkAd adWrapper = new NetworkAd(adSdk, ad, AdFormat.NATIVE, placementId);
+        MediatorExtraData adWrapper = new MediatorExtraData(adSdk, ad, AdFormat.NATIVE, placementId);
         MediationResponseUtils.parseBiddingWinner(ad, adWrapper, "AdMobAdapter");
         // The adapter comes from the factory; if it is missing, parsing and controller setup are
         // skipped.

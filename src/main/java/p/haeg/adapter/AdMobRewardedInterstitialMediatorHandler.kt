@@ -162,13 +162,13 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
     }
 
 
-    override fun createAdData(view: AHAdmobRewardedInterstitialAd, unitId: String?, extra: Any?): NetworkAd {
+    override fun createAdData(view: AHAdmobRewardedInterstitialAd, unitId: String?, extra: Any?): MediatorExtraData {
         val rewardedInterstitialAd = view.rewardedInterstitialAd
         val adUnitId = rewardedInterstitialAd?.adUnitId
         this.adUnitId = adUnitId
         // Throws if the wrapper holds no ad, so this must only be called after
         // setRewardedInterstitialAd.
-        return NetworkAd(
+        return MediatorExtraData(
             AdSdk.ADMOB,
             rewardedInterstitialAd!!,
             AdFormat.REWARDED_INTERSTITIAL,

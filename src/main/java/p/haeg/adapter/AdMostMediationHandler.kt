@@ -118,8 +118,8 @@ class AdMostMediationHandler(mediationParams: MediationParams) :
     /**
      * The second argument is used as the unit id, and sdkName is not used.
      */
-    override fun createAdSession(view: Any, verifiedSoftware: String?, sdkName: Any?): NetworkAd {
-        val ve = NetworkAd(
+    override fun createAdSession(view: Any, verifiedSoftware: String?, sdkName: Any?): MediatorExtraData {
+        val ve = MediatorExtraData(
             AdSdk.ADMOST, view,
             AdFormat.REWARDED,
             verifiedSoftware

@@ -178,7 +178,7 @@ object AdNetworkHandlerFactory {
         getVerificationReporter = AdVerificationReporter(),
         adProperties = mediatorExtraData,
         adView = adView,
-        getEventEmitter = EventBus(DispatcherHolder.getDispatcher()),
+        getEventEmitter = EventBus(DispatcherHolder.createScope()),
         inAppBidding = bidding
     )
 

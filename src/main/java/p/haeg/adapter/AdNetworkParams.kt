@@ -21,7 +21,7 @@ class AdNetworkParams(
     /**
      * Each params object owns its own scope, cancelled in release.
      */
-    val scope: CoroutineScope = DispatcherHolder.scopeProvider.createScope()
+    val scope: CoroutineScope = DispatcherHolder.createScope()
     var container: ViewGroup? = null
 
     /**
@@ -64,7 +64,7 @@ class AdNetworkParams(
             eventsBridge = AdVerificationReporter(),
             mediatorExtraData = MediatorExtraData(AdSdk.NONE, Any(), AdFormat.BANNER),
             adView = null,
-            eventBus = EventBus(DispatcherHolder.scopeProvider.createScope()),
+            eventBus = EventBus(DispatcherHolder.createScope()),
         )
     }
 }

@@ -18,9 +18,9 @@ public class ApplovinRewardedAdapter extends BaseAdWrapper implements AdControll
     public final VideoAdResponse adHelper;
 
     @NonNull
-    public final NetworkAd adParams;
+    public final MediatorExtraData adParams;
 
-    public ApplovinRewardedAdapter(@Nullable Object adInstance, @NonNull NetworkAd networkAd, @Nullable AdHtmlType listener, @NonNull VideoAdResponse adHelper) {
+    public ApplovinRewardedAdapter(@Nullable Object adInstance, @NonNull MediatorExtraData networkAd, @Nullable AdHtmlType listener, @NonNull VideoAdResponse adHelper) {
         // The ad instance is kept weakly so the adapter does not keep the ad alive.
         setAdInstance(new WeakReference<Object>(adInstance));
         this.adParams = networkAd;

@@ -95,6 +95,6 @@ class AppodealBannerAdapter(mediationParams: MediationParams) : BaseAdController
         adapter?.onAdDisplayed(adObject)
     }
 
-    override fun createAdView(view: Any, verificationParams: String?, adUnitId: Any?): NetworkAd =
-        NetworkAd(AdSdk.APPODEAL, view, AdFormat.BANNER, verificationParams)
+    override fun createAdView(view: Any, verificationParams: String?, adUnitId: Any?): MediatorExtraData =
+        MediatorExtraData(AdSdk.APPODEAL, view, AdFormat.BANNER, verificationParams)
 }

@@ -46,7 +46,7 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
         contextRef = new WeakReference<>(mediationParams.getAdObject());
         adFormat = mediationParams.getAdFormat();
         // The scope is taken from a shared holder and must be handed back in releaseResources.
-        coroutineScope = DispatcherHolder.instance.acquire();
+        coroutineScope = DispatcherHolder.INSTANCE.createScope();
         this.blockReasonHandler = new EventBus(coroutineScope);
         this.inAppBidding = mediationParams.getInAppBidding();
         // Subscribes now, so block events count from the moment the adapter is built.
@@ -206,7 +206,7 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
         blockReasonHandler = null;
         blockListener = null;
         // Returns the shared scope; the adapter must not be used after this.
-        DispatcherHolder.instance.release(coroutineScope);
+        DispatcherHolder.INSTANCE.cancelScope(coroutineScope);
         coroutineScope = null;
         eventsBridge = null;
     }

@@ -98,7 +98,7 @@ public abstract class BaseAdController<T> implements AdVerifier {
         this.adRef = new WeakReference<>((T) adParams.getAdObject());
         this.adFormat = adParams.getAdFormat();
         this.interactionTracker = new AdVerificationReporter();
-        this.eventDispatcher = new EventBus(DispatcherHolder.INSTANCE.getDispatcher());
+        this.eventDispatcher = new EventBus(DispatcherHolder.INSTANCE.createScope());
     }
 
 

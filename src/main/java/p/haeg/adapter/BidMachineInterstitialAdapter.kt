@@ -16,7 +16,7 @@ internal class BidMachineInterstitialAdapter(
         initialize(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun prepareAd(adObject: Any?, networkAd: NetworkAd?) {
+    override fun prepareAd(adObject: Any?, networkAd: MediatorExtraData?) {
         // Without both the ad object and its network ad, no ad data is built and adData keeps its
         // earlier value.
         if (adObject == null) return

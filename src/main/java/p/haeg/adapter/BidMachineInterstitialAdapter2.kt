@@ -48,7 +48,7 @@ class BidMachineInterstitialAdapter2(
         }
     }
 
-    override fun attachListener(ad: Any?, adWrapper: NetworkAd?) {
+    override fun attachListener(ad: Any?, adWrapper: MediatorExtraData?) {
         ad ?: return
         adWrapper ?: return
 

@@ -21,7 +21,7 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
         initialize(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun prepareAd(adObject: Any?, networkAd: NetworkAd?) {
+    override fun prepareAd(adObject: Any?, networkAd: MediatorExtraData?) {
         if (adObject == null) return
         if (networkAd == null) return
         // No ad data is built while no rewarded config is loaded.

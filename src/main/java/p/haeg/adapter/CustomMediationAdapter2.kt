@@ -110,7 +110,7 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
     /**
      * The tag is ignored; events are always custom SDK, rewarded format.
      */
-    override fun createVerificationEvent(view: Any, version: String, tag: Any?): NetworkAd =
-        NetworkAd(AdSdk.CUSTOM, view, AdFormat.REWARDED, version)
+    override fun createVerificationEvent(view: Any, version: String, tag: Any?): MediatorExtraData =
+        MediatorExtraData(AdSdk.CUSTOM, view, AdFormat.REWARDED, version)
 
 }

@@ -38,7 +38,7 @@ internal abstract class DataEnricherTask(private val coroutineDispatcher: Corout
     }
 
     private fun launchCoroutine(dataEnricherFunctions: List<DataEnricherParams>): Job {
-        return DispatcherHolder.scope().launch(coroutineDispatcher) {
+        return DispatcherHolder.getSharedScope().launch(coroutineDispatcher) {
             for (function in dataEnricherFunctions) {
                 // Null results are not cached, so their keys stay unfilled.
                 function.function.invoke()?.let { d ->

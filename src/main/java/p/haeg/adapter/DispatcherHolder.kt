@@ -1,5 +1,6 @@
 package p.haeg.adapter
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -26,6 +27,9 @@ object DispatcherHolder {
     fun createDetachedScope(): CoroutineScope = createScope()
 
     fun getSharedScope(): CoroutineScope = scope
+
+    /** Uncaught coroutine exceptions are logged, not rethrown. */
+    private fun getExceptionHandler() = CoroutineExceptionHandler { _, throwable -> ErrorLogger.log(throwable) }
 
     /**
      * The shared scope is built on first use; lazy is synchronized by default, so only one is

@@ -27,7 +27,7 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
             onLoadComplete();
             // Builds the wrapper from the context's ad and then replaces its placement id with the
             // one reported by the callback.
-            NetworkAd adWrapper = createAdWrapper(contextRef.get(), null, null);
+            MediatorExtraData adWrapper = createAdWrapper(contextRef.get(), null, null);
             adWrapper.updatePlacementId(s);
             loadedAd = new FyberRewardedFactory().createAdapter(new AdNetworkParams(listeners, adWrapper, contextRef, blockReasonHandler, ahListener, null, inAppBidding));
             // Kept separately so click, close and show can reach the ad that was loaded.
@@ -107,8 +107,8 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
     };
 
     @NonNull
-    public NetworkAd createAdWrapper(FyberRewardedAd contextAd, String dataTag, Object contextTag) {
-        NetworkAd networkAd = new NetworkAd(AdSdk.FYBER, contextAd, AdFormat.REWARDED, contextAd.getPlacementId());
+    public MediatorExtraData createAdWrapper(FyberRewardedAd contextAd, String dataTag, Object contextTag) {
+        MediatorExtraData networkAd = new MediatorExtraData(AdSdk.FYBER, contextAd, AdFormat.REWARDED, contextAd.getPlacementId());
         networkAd.setDataTag(dataTag);
         return networkAd;
     }

@@ -59,7 +59,7 @@ public class FyberRewardedVastAdapter extends AdNetworkAdapterBase {
     }
 
     @Override
-    public void createPresenter(Object ad, NetworkAd networkAd) {
+    public void createPresenter(Object ad, MediatorExtraData networkAd) {
         // Assumes the params carry a FyberVastConfig; any other config type fails the cast here.
         presenter = new FyberVastPresenter(ad, networkAd, (FyberVastConfig) getParams().getConfig());
     }

@@ -6,7 +6,7 @@ class InAppBiddingAdapter : InAppBiddingAdCreator {
     override fun createBidAdapter(
         adController: Any?,
         biddingAd: InAppBidding?,
-        mediatorExtraData: NetworkAd,
+        mediatorExtraData: MediatorExtraData,
         nativeFormatClass: AdHtmlType,
         preBidParams: String?
     ): AdDataPair? {

@@ -37,7 +37,7 @@ class InAppBiddingWithBidHandler(adNetworkParams: AdNetworkParams) :
 
     }
 
-    override fun attachListener(adObject: Any?, ad: NetworkAd?) {
+    override fun attachListener(adObject: Any?, ad: MediatorExtraData?) {
         // adapter becomes null when there is no bidding data.
         adapter = networkParams.bidding?.let {
             NimbusAdDataSource(

@@ -64,7 +64,7 @@ public class InMobiRewardedInterstitialAdapter extends MediationBase<InMobiInter
             // Uses buyerName from the bid info. Falls back to the INMOBI name when there is no bid
             // info or the key is missing.
             String name = (adMetaInfo.getBidInfo() != null) ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
-            NetworkAd networkAd = createAdInfo(contextRef.get(), null, null);
+            MediatorExtraData networkAd = createAdInfo(contextRef.get(), null, null);
             networkAd.setCreativeId(adMetaInfo.getCreativeID());
             networkAd.setAdSdk(AdSdk.INMOBI);
             AdObjectHolder adObjectHolder = AdNetworkFactory.INSTANCE
@@ -191,7 +191,7 @@ public class InMobiRewardedInterstitialAdapter extends MediationBase<InMobiInter
     }
 
     @NonNull
-    public NetworkAd createAdInfo(InMobiInterstitial ad, String adId, @Nullable Object mediaView) {
-        return new NetworkAd(AdSdk.INMOBI, ad, AdFormat.REWARDED);
+    public MediatorExtraData createAdInfo(InMobiInterstitial ad, String adId, @Nullable Object mediaView) {
+        return new MediatorExtraData(AdSdk.INMOBI, ad, AdFormat.REWARDED);
     }
 }

@@ -21,11 +21,11 @@ public class IronSourceBannerAdapter2 extends BannerAdWrapper {
     public final WeakReference<Object> adViewRef;
 
     @NonNull
-    public final NetworkAd adParams;
+    public final MediatorExtraData adParams;
 
     public final IronSourceBannerHelper bannerHelper;
 
-    public IronSourceBannerAdapter2(Object adView, @NonNull NetworkAd adParams, IronSourceBannerConfig bannerConfig) {
+    public IronSourceBannerAdapter2(Object adView, @NonNull MediatorExtraData adParams, IronSourceBannerConfig bannerConfig) {
         // Held weakly so the adapter does not keep the banner view alive after the app drops it.
         this.adViewRef = new WeakReference<>(adView);
         this.adParams = adParams;

@@ -17,7 +17,7 @@ class MaxNativeAdHandler(mediationParams: MediationParams) :
         )
 
     override fun prepareAd(nativeAd: MaxAd) {
-        val data = NetworkAd(
+        val data = MediatorExtraData(
             AdSdk.MAX,
             nativeAd,
             AdFormat.NATIVE,

@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
  */
 public class MintegralRewardedAd extends BaseAdWrapper implements AdController {
 
-    public final NetworkAd adWrapper;
+    public final MediatorExtraData adWrapper;
     public final MintegralAdapterHelper adapterHelper;
 
-    public MintegralRewardedAd(Object ad, NetworkAd adWrapper, MintegralConfig networkHelper) {
+    public MintegralRewardedAd(Object ad, MediatorExtraData adWrapper, MintegralConfig networkHelper) {
         this.setReference(new WeakReference<Object>(ad));
         this.adWrapper = adWrapper;
         adapterHelper = new MintegralAdapterHelper(networkHelper, adWrapper.getAdSdk(), AdFormat.REWARDED, AdCidType.MINTEGRAL_REWARDED_OBJECT);

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 internal class MyTargetAdHandler(
     adObject: Any,
     private val adFormat: AdFormat,
-    private val mediatorExtraData: NetworkAd,
+    private val mediatorExtraData: MediatorExtraData,
     private var extractor: MyTargetAdData
 ) : BaseAdWrapper(), AdController<Any, Any, Any, Any> {
 

@@ -78,7 +78,7 @@ class MyTargetAdapter(
         return obj
     }
 
-    override fun attachListener(ad: Any?, adWrapper: NetworkAd?) {
+    override fun attachListener(ad: Any?, adWrapper: MediatorExtraData?) {
         if (ad == null) return
         if (adWrapper == null) return
         // adData is set first because the handler is given that same object.

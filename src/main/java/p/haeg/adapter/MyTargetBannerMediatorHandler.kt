@@ -86,8 +86,8 @@ class MyTargetBannerMediatorHandler(private val mediationParams: MediationParams
         contextRef.get()?.listener = internalListener
     }
 
-    override fun createExtraData(ad: MyTargetView, responseInfo: String?, loadedAdapterResponseInfo: Any?): NetworkAd {
+    override fun createExtraData(ad: MyTargetView, responseInfo: String?, loadedAdapterResponseInfo: Any?): MediatorExtraData {
         adUnitId = ad::class.java.simpleName
-        return NetworkAd(AdSdk.MYTARGET, ad, AdFormat.INTERSTITIAL, adUnitId)
+        return MediatorExtraData(AdSdk.MYTARGET, ad, AdFormat.INTERSTITIAL, adUnitId)
     }
 }

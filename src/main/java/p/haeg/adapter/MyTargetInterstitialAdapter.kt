@@ -29,7 +29,7 @@ class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         return adView
     }
 
-    override fun attachListener(adObject: Any?, ad: NetworkAd?) {
+    override fun attachListener(adObject: Any?, ad: MediatorExtraData?) {
         // Without both an object and an ad, adapter keeps its previous value.
         if (adObject == null) return
         if (ad == null) return

@@ -89,9 +89,9 @@ class MyTargetInterstitialMediatorHandler(private val mediationParams: Mediation
      */
     fun getAdSource(ad: InterstitialAd?): String = ad?.adSource ?: ""
 
-    override fun buildNetworkAd(view: InterstitialAd, session: String?, data: Any?): NetworkAd {
+    override fun buildNetworkAd(view: InterstitialAd, session: String?, data: Any?): MediatorExtraData {
         adUnitId = getAdSource(view)
-        return NetworkAd(
+        return MediatorExtraData(
             adNetwork = AdSdk.MYTARGET,
             adData = view,
             adFormat = AdFormat.INTERSTITIAL,

@@ -15,7 +15,7 @@ object NimbusBiddingResponseHelper {
 
     fun getNimbusResponse(
         bidding: InAppBidding?,
-        networkAd: NetworkAd?
+        networkAd: MediatorExtraData?
     ): NimbusResponse? {
         return networkAd?.let { findNimbusResponse(bidding, it.adFormat, it.adUnitId) }
     }

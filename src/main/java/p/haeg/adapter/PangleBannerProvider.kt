@@ -75,7 +75,7 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
     /**
      * A null networkAd keeps the old provider; a null config sets it to null.
      */
-    override fun onNetworkAdResolved(sdkAdObject: Any?, networkAd: NetworkAd?) {
+    override fun onNetworkAdResolved(sdkAdObject: Any?, networkAd: MediatorExtraData?) {
         networkAd ?: return
         adTypeProvider = pangleConfig?.let { pangleConfig ->
             AdTypeHandler(

@@ -12,14 +12,14 @@ import java.lang.ref.WeakReference
 class PrebidInAppBiddingAd(
     private val inAppBidding: InAppBidding,
     override val dataExtractor: PrebidMetaDataExtractor,
-    mediatorExtraData: NetworkAd? = null,
+    mediatorExtraData: MediatorExtraData? = null,
     override val callback: AdType2? = null,
 ) : BaseAdWrapper(),
     AdController {
     /**
      * Null when no mediator ad was passed, giving an empty ad unit id and AdSdk.NONE.
      */
-    private val mediatorExtraData: NetworkAd? = mediatorExtraData
+    private val mediatorExtraData: MediatorExtraData? = mediatorExtraData
 
     /**
      * Returns the response data of the data extractor; the given object is not used.

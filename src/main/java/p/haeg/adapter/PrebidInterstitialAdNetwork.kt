@@ -44,7 +44,7 @@ class PrebidInterstitialAdNetwork(
 
     override fun createBiddingData(
         adObject: Any?,
-        mediatorAd: NetworkAd?,
+        mediatorAd: MediatorExtraData?,
     ) {
         // Stays null when the params have no bidding data.
         adController =

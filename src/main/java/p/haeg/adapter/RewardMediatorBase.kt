@@ -57,7 +57,7 @@ internal abstract class RewardMediatorBase<L, R>(
         if (rightValue == null) return
 
         // The values are read again when the coroutine runs on the main thread
-        DispatcherHolder.instance.sharedScope.launch(Dispatchers.Main) {
+        DispatcherHolder.getSharedScope().launch(Dispatchers.Main) {
             rewardCalled.set(true)
             handleResult(leftValue as L, rightValue as R)
         }

@@ -106,6 +106,6 @@ internal class RewardedAdapter2(mediationParams: MediationParams) :
      * Always Appodeal rewarded, whatever the mediation source; the ad unit id is ignored here.
      */
     override fun createAdView(view: Any, impressionId: String, adUnitId: Any?) =
-        NetworkAd(AdSdk.APPODEAL, view, AdFormat.REWARDED, impressionId)
+        MediatorExtraData(AdSdk.APPODEAL, view, AdFormat.REWARDED, impressionId)
 
 }

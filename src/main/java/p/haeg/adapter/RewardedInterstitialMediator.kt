@@ -135,10 +135,10 @@ internal class RewardedInterstitialMediator(
         }
     }
 
-    override fun buildAdParams(view: AHGAMRewardedInterstitialAd, placementId: String?, extras: Any?): NetworkAd {
+    override fun buildAdParams(view: AHGAMRewardedInterstitialAd, placementId: String?, extras: Any?): MediatorExtraData {
         val adObject = view.rewardedInterstitialAd
         adUnitId = adObject?.adUnitId
-        return NetworkAd(
+        return MediatorExtraData(
             AdSdk.GAM,
             adObject!!,
             AdFormat.REWARDED_INTERSTITIAL,

@@ -60,7 +60,7 @@ object SessionInfo {
                 fetchUserAgent()
                 action()
             } else {
-                DispatcherHolder.instance.sharedScope.launch(Dispatchers.Main) {
+                DispatcherHolder.getSharedScope().launch(Dispatchers.Main) {
                     fetchUserAgent()
                     action()
                 }

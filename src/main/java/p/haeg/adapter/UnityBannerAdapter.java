@@ -108,9 +108,9 @@ public class UnityBannerAdapter extends BaseAdAdapter<BannerView> {
     };
 
     @NonNull
-    public NetworkAd createAdInfo(BannerView networkAd, String placementName, Object adView) {
+    public MediatorExtraData createAdInfo(BannerView networkAd, String placementName, Object adView) {
         // The placement id serves as the ad unit id; placementName and adView are not used.
-        return new NetworkAd(AdSdk.UNITY, networkAd, AdFormat.BANNER, networkAd.getPlacementId());
+        return new MediatorExtraData(AdSdk.UNITY, networkAd, AdFormat.BANNER, networkAd.getPlacementId());
     }
 
 }

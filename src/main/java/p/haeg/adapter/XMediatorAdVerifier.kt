@@ -10,9 +10,9 @@ class XMediatorAdVerifier(mediationParams: MediationParams) :
 
     override fun createVerificationRequest(
         view: Any, mediationId: String?, adUnitId: Any?
-    ): NetworkAd {
+    ): MediatorExtraData {
         // The format is always REWARDED here, whatever the incoming ad.
-        return NetworkAd(
+        return MediatorExtraData(
             AdSdk.XMEDIATOR,
             view,
             AdFormat.REWARDED,

@@ -57,7 +57,7 @@ internal class YandexBannerAdapter(mediationParams: MediationParams<BannerAdView
                 adapter = adRequest.mediatedAd
                 adapter?.onAdLoaded(adRequest.adObject)
             }.invokeOnCompletion {
-                DispatcherHolder.instance().launch(Dispatchers.Main) {
+                DispatcherHolder.getSharedScope().launch(Dispatchers.Main) {
                     externalListener?.onAdLoaded()
                 }
             }

@@ -108,6 +108,6 @@ class YandexBannerAdapter4(
         view: Any,
         adType: String,
         extra: Any?
-    ) = NetworkAd(AdSdk.YANDEX, view, AdFormat.BANNER, adType)
+    ) = MediatorExtraData(AdSdk.YANDEX, view, AdFormat.BANNER, adType)
 
 }

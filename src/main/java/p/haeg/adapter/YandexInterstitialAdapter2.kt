@@ -50,7 +50,7 @@ class YandexInterstitialAdapter2(
                     adListener = adapterObj.adListener
                     adListener?.onAdLoaded(adapterObj.adObject)
                 }.invokeOnCompletion {
-                    DispatcherHolder.getScope().launch(Dispatchers.Main) {
+                    DispatcherHolder.getSharedScope().launch(Dispatchers.Main) {
                         loadListener?.onAdLoaded(interstitialAd)
                     }
                 }

@@ -44,10 +44,10 @@ internal class YandexRewardedAdapter(mediationParams: MediationParams) :
         context: RewardedAd?,
         placementId: String?,
         mediator: Any?
-    ): NetworkAd {
+    ): MediatorExtraData {
         // Also stores the ad unit id on the base class; the !! below throws if no ad is passed.
         adUnitId = context?.info?.adUnitId
-        return NetworkAd(
+        return MediatorExtraData(
             AdSdk.YANDEX,
             context!!,
             AdFormat.REWARDED,
@@ -104,7 +104,7 @@ internal class YandexRewardedAdapter(mediationParams: MediationParams) :
                     adapter = adapterData.createAdapter()
                     adapter?.onAdLoaded(adapterData.getAdObject())
                 }.invokeOnCompletion {
-                    DispatcherHolder.getScope().launch(Dispatchers.Main) {
+                    DispatcherHolder.getSharedScope().launch(Dispatchers.Main) {
                         adLoadListener?.onAdLoaded(rewarded)
                     }
                 }

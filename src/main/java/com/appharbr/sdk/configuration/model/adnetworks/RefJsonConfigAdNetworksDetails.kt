@@ -1,0 +1,6 @@
+package com.appharbr.sdk.configuration.model.adnetworks
+
+/**
+ * A remote config entry for reading a JSON (a creative's data) out of an ad.
+ */
+open class RefJsonConfigAdNetworksDetails : RefGenericConfigAdNetworksDetails()
