@@ -12,7 +12,7 @@ abstract class AdObjectHolder {
      */
     val weakRef: WeakReference<Any?> by lazy {
         createAdObject()?.let { getAdNetworkParams().setAdView(it) }
-        WeakReference(getAdNetworkParams().getAdView())
+        WeakReference(getAdNetworkParams().adView)
     }
 
     abstract fun getAdNetworkParams(): AdNetworkParams

@@ -18,8 +18,8 @@ internal object AppLovinJsonParser {
      */
     fun findAdViewListener(adView: Any): Any? = try {
         (adView as? MaxAdView)
-            ?.let { ActivityHolder.getFieldValue(it, ActivityHolder.findFieldByType(it.javaClass, "MaxAdViewImpl")) as MaxAdViewImpl? }
-            ?.let { ActivityHolder.getFieldValue(it, ActivityHolder.findFieldByName(it.javaClass, "adListener")) }
+            ?.let { ActivityHolder.getFieldValue(it, ActivityHolder.findFieldByTypeName(it.javaClass, "MaxAdViewImpl")) as MaxAdViewImpl? }
+            ?.let { ActivityHolder.getFieldValue(it, ActivityHolder.findField(it.javaClass, "adListener")) }
     } catch (e: Exception) {
         null
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Polls content with a growing delay until it returns non-null or the timeout ends, then learns a
  * starting delay for next time.
  */
-internal class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
+class DynamicPoller<T> private constructor(val params: DynamicPollerParams) {
 
     private var pollingJob: Job? = null
     private var currentDuration: Long = params.pollIntervalMs

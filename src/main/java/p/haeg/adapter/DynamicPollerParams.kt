@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
  * Defaults are 150 ms between polls, 3 retries, a timeout of 0, and Dispatchers.Default for both
  * polling and callbacks.
  */
-internal class DynamicPollerParams(
+class DynamicPollerParams(
     val timeoutMs: Long = 0,
     val pollIntervalMs: Long = 150L,
     val retryCount: Int = 3,

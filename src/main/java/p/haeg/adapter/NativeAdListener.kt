@@ -73,7 +73,7 @@ class NativeAdListener : AdExtractor<Any>() {
     }
 
     private fun getVideoUrl(data: PAGNativeAdData): String {
-        val value = TagResolver.findTag(
+        val value = TagResolver.resolve(
             obj = data,
             tag = config?.data?.key.orEmpty(),
             md = config?.data?.md

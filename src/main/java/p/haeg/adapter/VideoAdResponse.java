@@ -171,7 +171,7 @@ public class VideoAdResponse extends AdExtractor<Object> {
                     String[] tokens = video.split("/");
                     int separatorIndex = tokens[tokens.length - 1].indexOf("_");
                     String fileSuffix = separatorIndex != -1 ? tokens[tokens.length - 1].substring(separatorIndex + 1) : "mp4";
-                    TagResult<String> extractedVideoUrl = TagResolver.resolveByCid(videoKey, finalValue, fileSuffix, 8);
+                    TagResult<String> extractedVideoUrl = TagResolver.resolve(videoKey, finalValue, fileSuffix, 8);
                     // Only an http(s) URL counts as a playable remote video.
                     if (extractedVideoUrl != null && extractedVideoUrl.getValue() != null && extractedVideoUrl.getValue().startsWith("http")) {
                         this.adResponse.optJSONArray("ads").getJSONObject(0).put("video_real_url", extractedVideoUrl.getValue());
