@@ -7,8 +7,8 @@ class LandingPageConfig(json: JSONObject?) : BigoRewardedAdapterConfig(json, "na
 
     lateinit var landingPage: RefGenericConfigAdNetworksDetails
 
-    override fun parseAll() {
-        super.parseAll()
+    override fun loadAllConfigs() {
+        super.loadAllConfigs()
         // Runs during the superclass init, so landingPage is assigned before the constructor
         // returns.
         parseLandingPage()

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 object PrebidObjectProvider {
     fun getPrebidObject(params: AdNetworkParams?): Any? {
         return params?.run {
-            fetchPrebidObject(bidding, mediatorData)
+            fetchPrebidObject(bidding, mediatorExtraData)
         }
     }
 

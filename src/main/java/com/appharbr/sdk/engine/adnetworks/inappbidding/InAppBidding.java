@@ -1,7 +1,21 @@
 package com.appharbr.sdk.engine.adnetworks.inappbidding;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
 /**
- * The in-app bidding source an ad came through.
+ * Supplies the bid objects an in-app-bidding ad came with (Amazon, Nimbus or Prebid), per format
+ * and mediation unit.
  */
-public class InAppBidding {
+public interface InAppBidding {
+    @Nullable
+    Object getAmazonObject(@NonNull AdFormat adFormat, @NonNull String mediationAdUnitId);
+
+    @Nullable
+    Object getNimbusObject(@NonNull AdFormat adFormat, @NonNull String mediationAdUnitId);
+
+    @Nullable
+    Object getPrebidObject(@NonNull AdFormat adFormat, @NonNull String mediationAdUnitId);
 }
