@@ -41,16 +41,16 @@ internal class BigoVideoMuteHandler(playerParams: PlayerConfig) : PlayerExtracto
      * The returned state is the one before muting, so UnMuted means it had sound and was just
      * muted.
      */
-    private fun toggleMute(controller: VideoController): PlaybackState {
+    private fun toggleMute(controller: VideoController): VolumeState {
         return if (!controller.isMuted) {
             controller.mute(true)
-            PlaybackState.UnMuted
+            VolumeState.UnMuted
         } else {
-            PlaybackState.Muted
+            VolumeState.Muted
         }
     }
 
-    private fun notifyPlaybackState(callback: PlayerCallback, playback: PlaybackState) {
+    private fun notifyPlaybackState(callback: PlayerCallback, playback: VolumeState) {
         // wasAbleToMute is always reported as true.
         val playerInfo = PlayerInfo(playback, true)
         callback.onPlayerInfo(playerInfo)

@@ -21,6 +21,6 @@ fun <T> registerEndPoint(
 /**
  * A null callback makes the result a no-op.
  */
-private fun <T> invokeCallback(callback: StatusCallback<T>?, result: AdResult, response: String?, adConfig: T?) {
+private fun <T> invokeCallback(callback: StatusCallback<T>?, result: AdResult2, response: String?, adConfig: T?) {
     callback?.onResult(result, response, adConfig)
 }

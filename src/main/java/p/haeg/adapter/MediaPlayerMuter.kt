@@ -60,7 +60,7 @@ class MediaPlayerMuter(config: ExoplayerConfig?, playerParams: PlayerConfig) :
         callback: PlayerCallback,
         duration: Int,
     ) {
-        val playerInfo = PlayerInfo(PlaybackState.Unknown, true, duration)
+        val playerInfo = PlayerInfo(VolumeState.Unknown, true, duration)
         callback.report(playerInfo)
     }
 

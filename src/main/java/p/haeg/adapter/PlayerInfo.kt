@@ -4,7 +4,7 @@ package p.haeg.adapter
  * When the caller gives no values, duration is -1 and videoUrl is null.
  */
 internal data class PlayerInfo(
-    val initialPlaybackState: PlaybackState,
+    val initialPlaybackState: VolumeState,
     val wasAbleToMute: Boolean,
     val duration: Long = -1L,
     val videoUrl: String? = null

@@ -1,9 +1,10 @@
 package p.haeg.adapter;
 
 /**
- * Whether an ad's player is muted.
+ * Whether an ad's player is muted, or not yet known.
  */
 public enum VolumeState {
     Muted,
-    UnMuted;
+    UnMuted,
+    Unknown;
 }
