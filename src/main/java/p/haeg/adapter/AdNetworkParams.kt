@@ -14,7 +14,7 @@ class AdNetworkParams(
     val mediatorExtraData: MediatorExtraData,
     adView: Any?,
     val eventBus: EventBus,
-    val listener: AHListener? = null,
+    val listener: AHListener<*>? = null,
     val verificationListener: AdVerificationListener? = null,
     val bidding: InAppBidding? = null
 ) {

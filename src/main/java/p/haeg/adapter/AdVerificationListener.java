@@ -8,10 +8,13 @@ import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 /**
- * Told the outcome of verifying one directly mediated ad: handed on without a verdict, or an
- * incident with its block reasons; and told when the ad is released.
+ * Told the outcome of verifying one directly mediated ad: verified, handed on without a verdict,
+ * or an incident with its block reasons; and told when the ad is released.
  */
 public interface AdVerificationListener {
+    void onAdVerified(@Nullable Object ad, @NonNull AdFormat adFormat, int adNetworkId, @NonNull String adNetworkName,
+                      long timestamp);
+
     void onAdNotVerified(@Nullable Object ad, @NonNull AdFormat adFormat, @NonNull DirectMediationAdNotVerifyReason reason,
                          int adNetworkId, @NonNull String adNetworkName, long timestamp);
 

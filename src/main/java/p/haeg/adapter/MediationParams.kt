@@ -10,7 +10,7 @@ data class MediationParams(
     var adObject: Any,
     val inAppBidding: InAppBidding?,
     var adListener: Any?,
-    val publisherEvents: AHListener?,
+    val publisherEvents: AHListener<*>?,
     var mediationUnitId: String?,
 ) {
     /**

@@ -6,5 +6,6 @@ package com.appharbr.sdk.adapter;
 public enum DirectMediationAdNotVerifyReason {
     ADAPTER_VERSION_MISMATCH,
     AD_NETWORK_NOT_SUPPORTED,
-    AD_VALIDATED_ON_DISPLAY
+    AD_VALIDATED_ON_DISPLAY,
+    TIMEOUT
 }

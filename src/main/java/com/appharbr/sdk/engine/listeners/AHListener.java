@@ -3,10 +3,11 @@ package com.appharbr.sdk.engine.listeners;
 import androidx.annotation.Nullable;
 
 import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.adformat.AdFormat;
 
 /**
  * Told when an ad the publisher registered is blocked.
  */
 public interface AHListener<T> {
-    void onAdBlocked(@Nullable T ad, @Nullable String adId, @Nullable Object adNetwork, @Nullable AdBlockReason[] reasons);
+    void onAdBlocked(@Nullable T ad, @Nullable String adId, @Nullable AdFormat adFormat, @Nullable AdBlockReason[] reasons);
 }
