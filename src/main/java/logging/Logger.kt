@@ -3,41 +3,45 @@ package logging
 import android.util.Log
 
 /**
- * The app's log: messages go to logcat under one tag, or under the tag chosen with [tag].
+ * App-wide log facade over android.util.Log. Messages given with arguments are formatted with
+ * String.format.
  */
-open class Logger(private val tagName: String = "CountryRadios") {
+object Logger {
 
+    private const val TAG = "CountryRadios"
+
+    @JvmStatic
     fun log(message: String) {
-        Log.d(tagName, message)
+        Log.d(TAG, message)
     }
 
-    fun debug(message: String) {
-        Log.d(tagName, message)
+    @JvmStatic
+    fun debug(message: String, vararg args: Any?) {
+        Log.d(TAG, if (args.isEmpty()) message else String.format(message, *args))
     }
 
+    @JvmStatic
     fun info(message: String) {
-        Log.i(tagName, message)
+        Log.i(TAG, message)
     }
 
+    @JvmStatic
     fun warn(message: String) {
-        Log.w(tagName, message)
+        Log.w(TAG, message)
     }
 
-    fun error(message: String, t: Throwable? = null) {
-        Log.e(tagName, message, t)
+    @JvmStatic
+    fun error(message: String) {
+        Log.e(TAG, message)
     }
 
-    fun logException(t: Throwable) {
-        Log.e(tagName, t.message, t)
+    @JvmStatic
+    fun error(throwable: Throwable, message: String) {
+        Log.e(TAG, message, throwable)
     }
 
-    companion object : Logger() {
-        @JvmStatic
-        val instance: Logger get() = this
-
-        @JvmStatic
-        val logger: Logger get() = this
-
-        fun tag(name: String): Logger = Logger(name)
+    @JvmStatic
+    fun logException(throwable: Throwable, message: String) {
+        Log.e(TAG, message, throwable)
     }
 }

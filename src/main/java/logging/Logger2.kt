@@ -1,24 +1,44 @@
 package logging
 
+import android.util.Log
+
 /**
- * Second name under which the code reaches the app's log; it writes to the same [Logger].
+ * Second log facade the code uses; [instance] and [logger] are the same log, [tag] one with its
+ * own logcat tag.
  */
-object Logger2 {
-    @JvmStatic
-    val instance: Logger get() = Logger.instance
+open class Logger2(private val tagName: String = "CountryRadios") {
 
-    @JvmStatic
-    val logger: Logger get() = Logger.instance
+    fun log(message: String) {
+        Log.d(tagName, message)
+    }
 
-    fun tag(name: String): Logger = Logger.tag(name)
+    fun debug(message: String) {
+        Log.d(tagName, message)
+    }
 
-    fun log(message: String) = Logger.log(message)
+    fun info(message: String) {
+        Log.i(tagName, message)
+    }
 
-    fun debug(message: String) = Logger.debug(message)
+    fun warn(message: String) {
+        Log.w(tagName, message)
+    }
 
-    fun info(message: String) = Logger.info(message)
+    fun error(message: String, t: Throwable? = null) {
+        Log.e(tagName, message, t)
+    }
 
-    fun error(message: String, t: Throwable? = null) = Logger.error(message, t)
+    fun logException(t: Throwable) {
+        Log.e(tagName, t.message, t)
+    }
 
-    fun logException(t: Throwable) = Logger.logException(t)
+    companion object : Logger2() {
+        @JvmStatic
+        val instance: Logger2 get() = this
+
+        @JvmStatic
+        val logger: Logger2 get() = this
+
+        fun tag(name: String): Logger2 = Logger2(name)
+    }
 }
