@@ -31,9 +31,9 @@ import androidx.work.WorkManager;
 
 import com.bradania.android.sdk.Public.EDebug;
 import com.bradania.android.sdk.base.PCellInfo;
+import com.bradania.android.sdk.config.ConfigLoader;
 import com.bradania.android.sdk.config.model.Command;
 import com.bradania.android.sdk.config.model.Config;
-import com.bradania.android.sdk.core.SdkState;
 import com.bradania.android.sdk.playback.ProbeCommandsManager;
 import com.bradania.android.sdk.subscription.SubscriptionHelper;
 
@@ -533,7 +533,7 @@ public class CommonUtils {
                 }
             }
         }
-        if (SdkState.configId == 130) {
+        if (ConfigLoader.configId == 130) {
             return false;
         }
         boolean isRoaming_2 = telephonyManager != null && telephonyManager.isNetworkRoaming();
@@ -743,7 +743,7 @@ public class CommonUtils {
 
     public static boolean isWorkRunning(Context context, String workName) {
         try {
-            List<WorkInfo> statuses = WorkManager.getInstance(context).h(workName).get();
+            List<WorkInfo> statuses = WorkManager.getInstance(context).getWorkInfosForUniqueWork(workName).get();
             boolean a1 = false;
             for (WorkInfo workStatus : statuses) {
                 a1 = workStatus.getState() == WorkInfo.State.RUNNING;
@@ -1143,7 +1143,7 @@ public class CommonUtils {
         }
     }
 
-    public static void listenServiceState(final Context context, final ServiceStateCallback callback) {
+    public static void listenServiceState(final Context context, final ServiceStateCallback stateCallback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1156,11 +1156,11 @@ public class CommonUtils {
                         public void onServiceStateChanged(ServiceState serviceState) {
                             try {
                                 super.onServiceStateChanged(serviceState);
-                                callback.onCall(serviceState);
+                                stateCallback.onCall(serviceState);
                             } catch (Exception e) {
                                 EDebug.l(e);
-                                if (callback != null) {
-                                    callback.onCall(null);
+                                if (stateCallback != null) {
+                                    stateCallback.onCall(null);
                                 }
                             }
 
@@ -1176,8 +1176,8 @@ public class CommonUtils {
                         Looper.loop();
 
                 } catch (Exception e) {
-                    if (callback != null) {
-                        callback.onCall(null);
+                    if (stateCallback != null) {
+                        stateCallback.onCall(null);
                     }
                     EDebug.l(e);
                 }
@@ -1200,7 +1200,7 @@ public class CommonUtils {
         return json;
     }
 
-    public static JSONObject mapToJson(Map<Object, Object> map) {
+    public static JSONObject mapToJson(Map<?, ?> map) {
         JSONObject json = new JSONObject();
         for (Object key: map.keySet()) {
             Object value = map.get(key);
@@ -1213,11 +1213,11 @@ public class CommonUtils {
         return json;
     }
 
-    public static boolean isAllowedByHourRanges(ArrayList<Command.HourRange> excludedRanges, Integer hour, Integer minute) {
+    public static boolean isAllowedByHourRanges(ArrayList<Command.TimeRange> excludedRanges, Integer hour, Integer minute) {
         if (excludedRanges != null && !excludedRanges.isEmpty()) {
-            for (Command.HourRange range : excludedRanges) {
-                String[] start = range.start.split(":");
-                String[] end = range.end.split(":");
+            for (Command.TimeRange range : excludedRanges) {
+                String[] start = range.from.split(":");
+                String[] end = range.to.split(":");
                 int startHour = Integer.parseInt(start[0]);
                 Integer startHourValue = startHour;
                 int startMinute = Integer.parseInt(start[1]);
@@ -1248,7 +1248,7 @@ public class CommonUtils {
         return true;
     }
 
-    public static boolean isAllowedByHourRanges(ArrayList<Command.HourRange> excludedRanges, String time) {
+    public static boolean isAllowedByHourRanges(ArrayList<Command.TimeRange> excludedRanges, String time) {
         try {
             String[] parts = time.split(":");
             return isAllowedByHourRanges(excludedRanges, Integer.valueOf(Integer.parseInt(parts[0])), Integer.valueOf(Integer.parseInt(parts[1])));
@@ -1257,13 +1257,13 @@ public class CommonUtils {
         }
     }
 
-    public static boolean isAllowedByHourRanges(ArrayList<Command.HourRange> excludedRanges) {
+    public static boolean isAllowedByHourRanges(ArrayList<Command.TimeRange> excludedRanges) {
         return isAllowedByHourRanges(excludedRanges, Integer.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)),
                 Integer.valueOf(Calendar.getInstance().get(Calendar.MINUTE)));
     }
 
     public static void addClientName(Context context, JSONObject json) throws JSONException {
-        String clientName = ClientInfoStorage.getInstance(context).getClientName();
+        String clientName = SettingsStore.getInstance(context).getClientName();
         if (!clientName.isEmpty()) {
             json.put("ClientName", clientName);
         }
@@ -1309,5 +1309,27 @@ public class CommonUtils {
         if (context == null) return 0;
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager.isIgnoringBatteryOptimizations(context.getPackageName()) ? 1 : 0;
+    }
+
+    /**
+     * The connection type of the serving cell, or the network generation when no cell is known.
+     */
+    public static String getConnectionType(PCellInfo servingCell, Context context, TelephonyManager telephonyManager) {
+        if (servingCell != null && servingCell.getType() != null) {
+            return servingCell.getType();
+        }
+        return getNetworkGeneration(context, telephonyManager);
+    }
+
+    public static boolean isPowerSaveMode(Context context) {
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return powerManager != null && powerManager.isPowerSaveMode();
+    }
+
+    /**
+     * A result string on one line: line breaks become spaces.
+     */
+    public static String cleanResult(String result) {
+        return result == null ? "" : result.replace("\r", " ").replace("\n", " ");
     }
 }

@@ -1,6 +1,8 @@
 package com.bradania.android.sdk.diagnostics;
 
 import android.Manifest;
+import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -18,7 +20,7 @@ import com.bradania.android.sdk.subscription.SubscriptionHelper;
 
 import java.util.HashMap;
 
-import xd.v_2;
+import okhttp3.HttpUrl;
 
 /**
  * This class provides methods for work with {@link Config}
@@ -98,18 +100,18 @@ public class ConfigManager {
                 HashMap<String, String> params = buildRequestParams(context, LocationUtils.getLocationParams(context, location));
 
                 if (!params.isEmpty()) {
-                    v_2.a_2 urlBuilder = v_2.m(url).l(url);
+                    HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder(url);
                     for (String key : params.keySet()) {
-                        urlBuilder.d(key, params.get(key));
+                        urlBuilder.addQueryParameter(key, params.get(key));
                     }
-                    v_2 builtUrl = urlBuilder.e();
+                    HttpUrl builtUrl = urlBuilder.build();
                     url = builtUrl.toString();
                 }
             } catch (Exception ee) {
                 EDebug.l(ee);
             }
 
-            config = ApiClient.getInstance().service.getConfig(url).execute().a();
+            config = ApiClient.getInstance().service.getConfig(url).execute().body();
 
 
             if (config == null) {
@@ -210,20 +212,20 @@ public class ConfigManager {
         boolean coarse = true;
         boolean back = true;
 
-        if (L.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fine = true;
         } else {
             fine = false;
         }
 
-        if (L.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             coarse = true;
         } else {
             coarse = false;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (L.a_2.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 back = true;
             } else {
                 back = false;
@@ -264,7 +266,7 @@ public class ConfigManager {
             nso = telephonyManager.getNetworkOperator();
             sso = telephonyManager.getSimOperator();
         }
-        boolean gps = R.a_2.a((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        boolean gps = LocationManagerCompat.isLocationEnabled((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         String applicationPackageName = context.getApplicationContext().getPackageName();
         String appKey = SettingsStore.getInstance(context).getUserKey();
         DebugCounters debugCounters = DebugManager.getInstance().getDebugCounters(context);
@@ -286,7 +288,7 @@ public class ConfigManager {
         } catch (Exception e) {
             EDebug.l(e);
         }
-        // Permission level, then 1 or 0 from R.a_2.a. For example, "1-0" means fine and coarse
+        // Permission level, then 1 or 0 from LocationManagerCompat.isLocationEnabled. For example, "1-0" means fine and coarse
         // granted without background, and the second part 0.
         result.put("loc", loc + "-" + (gps ? "1" : "0"));
         result.put("pn", applicationPackageName);
@@ -302,5 +304,16 @@ public class ConfigManager {
         result.put("cnt", counter1 + "#" + counter2 + "#" + counter3);
 
         return result;
+    }
+
+    /**
+     * The results URL the saved config sets for this app, or null when it sets none.
+     */
+    public static String getOverrideUrl(Context context) {
+        Config config = getSavedConfig(context);
+        if (config == null || config.getSettings() == null || config.getSettings().getSendingResults() == null) {
+            return null;
+        }
+        return config.getSettings().getSendingResults().getUrl(context);
     }
 }

@@ -72,8 +72,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import xd.C_2;
-import xd.x_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public final class ProbeCommandsManager {
 
@@ -86,7 +86,7 @@ public final class ProbeCommandsManager {
      * closed in finally.
      */
     public static boolean sendBackupToLogC(Context context, String data) {
-        EDebug.log("ProbeCommandsManager:SendBackupToLogc - START");
+        EDebug.l("ProbeCommandsManager:SendBackupToLogc - START");
         HttpURLConnection urlConnection = null;
         try {
             String apiKey = ConfigLoader.loadConfig(context).getLogServerUrl();
@@ -96,11 +96,11 @@ public final class ProbeCommandsManager {
             }
             // protection
             if (apiKey.contains("log-collector.example") && !ConfigLoader.loadConfig(context).isLoggerPermitted()) {
-                EDebug.log("ProbeCommandsManager::sendBackupToLogC - permission denied");
+                EDebug.l("ProbeCommandsManager::sendBackupToLogC - permission denied");
                 return false;
             }
 
-            EDebug.log("ProbeCommandsManager:SendBackupToLogc: URL -> " + apiKey + "/logc");
+            EDebug.l("ProbeCommandsManager:SendBackupToLogc: URL -> " + apiKey + "/logc");
 
             URL url = new URL(apiKey + "/logc");
 
@@ -123,17 +123,17 @@ public final class ProbeCommandsManager {
             wr.close();
 
             int responseCode = urlConnection.getResponseCode();
-            EDebug.log("ProbeCommandsManager:SendBackupToLogc:Response:" + responseCode);
+            EDebug.l("ProbeCommandsManager:SendBackupToLogc:Response:" + responseCode);
 
             // Counters move only on success, so failed re-sends leave the debug statistics
             // unchanged.
             if (responseCode == 200) {
-                DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.LOG_C_SENT_RESULT_FROM_DB);
-                DebugManager.getInstance().increaseClearLogCounter(context, DebugCounters.ClearLogType.SENT_LOG_C);
+                DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.LOG_C_SENT_RESULT_FROM_DB);
+                DebugManager.getInstance().increaseDebugCounter(context, DebugCounters.ClearLogType.SENT_LOG_C);
             }
             return (responseCode == 200);
         } catch (Exception ex) {
-            EDebug.log(ex);
+            EDebug.l(ex);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -158,7 +158,7 @@ public final class ProbeCommandsManager {
                         telephonyManager.listen(new PhoneStateListener() {
                             public void onSignalStrengthsChanged(SignalStrength signalStrengthFromBroadcast) {
                                 try {
-                                    EDebug.log("GetSignalStrengthString()::onSignalStrengthsChanged -> " + signalStrengthFromBroadcast.toString());
+                                    EDebug.l("GetSignalStrengthString()::onSignalStrengthsChanged -> " + signalStrengthFromBroadcast.toString());
                                     signalStrength[0] = signalStrengthFromBroadcast;
                                     boolean isUiThread = (Looper.getMainLooper().getThread() == Thread.currentThread());
                                     telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
@@ -169,14 +169,14 @@ public final class ProbeCommandsManager {
                                         Looper.myLooper().quit();
                                     }
                                 } catch (Exception e) {
-                                    EDebug.log("@ GetSignalStrengthString::onSignalStrengthsChanged() -> " + e.getMessage());
+                                    EDebug.l("@ GetSignalStrengthString::onSignalStrengthsChanged() -> " + e.getMessage());
                                 }
                             }
                         }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
                         Looper.loop();
                     } catch (Exception e) {
-                        EDebug.log("@ GetSignalStrengthString::tempThread() -> " + e.getMessage());
+                        EDebug.l("@ GetSignalStrengthString::tempThread() -> " + e.getMessage());
                     }
                 }
             }).start();
@@ -184,7 +184,7 @@ public final class ProbeCommandsManager {
             // This polls for up to ten one-second sleeps. The helper thread is not stopped if the
             // wait times out.
             for (int i = 0; i < 10; i++) {
-                EDebug.log("GetSignalStrengthString:waiting -> " + i);
+                EDebug.l("GetSignalStrengthString:waiting -> " + i);
                 CommonUtils.sleep(1000);
                 if (signalStrength[0] != null) {
                     break;
@@ -202,7 +202,7 @@ public final class ProbeCommandsManager {
             // The platform prefix is stripped so only the values remain.
             return strength.replace("SignalStrength: ", "");
         } catch (Throwable e) {
-            EDebug.log(e, "GetSignalStrengthString() -> " + e.getMessage());
+            EDebug.l(e, "GetSignalStrengthString() -> " + e.getMessage());
         }
         return null;
     }
@@ -232,35 +232,35 @@ public final class ProbeCommandsManager {
         }
         // protection
         if (apiKey.contains("log-collector.example") && !ConfigLoader.loadConfig(context).isLoggerPermitted()) {
-            EDebug.log("ProbeCommandsManager::sendToLogC - permission denied");
+            EDebug.l("ProbeCommandsManager::sendToLogC - permission denied");
             return;
         }
 
-        if (!CommonUtils.isConnectionAllowed(context)) {
-            EDebug.log("ProbeCommandsManager::sendToLogC - only wifi connection allowed");
+        if (!CommonUtils.isMobileDataBlocked(context)) {
+            EDebug.l("ProbeCommandsManager::sendToLogC - only wifi connection allowed");
             return;
         }
 
         if (!SettingsStore.getInstance(context).isBackgroundTestingEnabled()) {
-            EDebug.log("ProbeCommandsManager::Background testing disabled");
+            EDebug.l("ProbeCommandsManager::Background testing disabled");
             return;
         }
 
         try {
-            C_2 body = C_2.create(x_2.g("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), jsonObject.toString());
             // responseCode stays 0 when the call throws, which routes the record into the backup
             // branch below.
-            responseCode = ApiClient.getInstance().service.postJson(apiKey + "/logc", body).execute().b();
+            responseCode = ApiClient.getInstance().service.postJson(apiKey + "/logc", body).execute().code();
         } catch (Exception e) {
-            EDebug.log("Error send logc : " + e);
+            EDebug.l("Error send logc : " + e);
         }
 
-        EDebug.log("ProbeCommandsManager:sendToLogC: URL -> " + apiKey);
-        EDebug.log("ProbeCommandsManager:sendToLogC:Response:" + responseCode);
+        EDebug.l("ProbeCommandsManager:sendToLogC: URL -> " + apiKey);
+        EDebug.l("ProbeCommandsManager:sendToLogC:Response:" + responseCode);
 
         if (responseCode != 200) {
             try {
-                EDebug.log("ProbeCommandsManager::sendToLogC:BACKUP! -> " + jsonObject.toString());
+                EDebug.l("ProbeCommandsManager::sendToLogC:BACKUP! -> " + jsonObject.toString());
                 // The "Backup" key is added to the caller's object, so the stored row differs from
                 // the attempted upload by this timestamp.
                 jsonObject.put("Backup", System.currentTimeMillis());
@@ -271,10 +271,10 @@ public final class ProbeCommandsManager {
                 event.data = jsonObject.toString();
                 AppDatabase.getInstance(context).backupDataDao().insert(event);
 
-                DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.LOG_C_BACKUP_RESULT);
-                DebugManager.getInstance().increaseClearLogCounter(context, DebugCounters.ClearLogType.DB_LOG_C);
+                DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.LOG_C_BACKUP_RESULT);
+                DebugManager.getInstance().increaseDebugCounter(context, DebugCounters.ClearLogType.DB_LOG_C);
             } catch (Exception e) {
-                EDebug.log(e);
+                EDebug.l(e);
             }
         }
     }
@@ -294,7 +294,7 @@ public final class ProbeCommandsManager {
             CellSignalCollector signalStrengthCollector,
             List<String> cellCollector
     ) {
-        EDebug.log("ProbeCommandsManager:prepareDataForLogC - START");
+        EDebug.l("ProbeCommandsManager:prepareDataForLogC - START");
         JSONObject jsonObject = new JSONObject();
         try {
             // With no location passed in, this waits for a fresh fix using the 8000 argument. The
@@ -349,7 +349,7 @@ public final class ProbeCommandsManager {
             String uniqueID = "";
             // The unique ID is replaced by "NONE" when the consent rule for the detected country
             // restricts it.
-            if (GdprConsent.isRestricted(context, countryFromGPS)) {
+            if (GdprConsent.isGdprForCountry(context, countryFromGPS)) {
                 uniqueID = "NONE";
             } else {
                 uniqueID = SettingsStore.getInstance(context).getUniqueId();
@@ -377,7 +377,7 @@ public final class ProbeCommandsManager {
                     jsonObject.put("PNT", pntJson);
                 }
             } catch (Exception ex) {
-                EDebug.log(ex);
+                EDebug.l(ex);
             }
 
             JSONObject simInfoJson = SubscriptionHelper.getSimInfoJson(context);
@@ -394,7 +394,7 @@ public final class ProbeCommandsManager {
                             jsonObj.put("ServiceStateMap", CommonUtils.mapToJson(new HashMap<Long, String>(serviceStateMap)));
                         }
                     } catch (Exception ex) {
-                        EDebug.log(ex);
+                        EDebug.l(ex);
                     }
 
                     try {
@@ -403,7 +403,7 @@ public final class ProbeCommandsManager {
                         }
                         jsonObj.put("SignalStrengthsSummary", signalStrengthCollector.toJson());
                     } catch (Exception ex) {
-                        EDebug.log(ex);
+                        EDebug.l(ex);
                     }
                 }
                 jsonObject.put("Subscriptions", simInfoJson);
@@ -424,7 +424,7 @@ public final class ProbeCommandsManager {
                 jsonObject.put("PhoneCount", phoneCount);
             }
 
-            CommonUtils.putClientName(context, jsonObject);
+            CommonUtils.addClientName(context, jsonObject);
 
             jsonObject.put("MSISDN", SettingsStore.getInstance(context).getMsisdn());
             jsonObject.put("UserID", SettingsStore.getInstance(context).getUserId());
@@ -478,7 +478,7 @@ public final class ProbeCommandsManager {
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            EDebug.log(e);
+            EDebug.l(e);
         }
         sendToLogC(context, jsonObject);
     }
@@ -513,7 +513,7 @@ public final class ProbeCommandsManager {
                 resArray[1] = pntString;
             }
         } catch (Exception e) {
-            EDebug.log(e);
+            EDebug.l(e);
         }
 
         return resArray;
@@ -553,24 +553,24 @@ public final class ProbeCommandsManager {
                         CellSignalStrengthGsm cellSignalStrengthGsm = ((CellInfoGsm) cellInfo).getCellSignalStrength();
 
                         if (apiLevel >= android.os.Build.VERSION_CODES.Q) {
-                            if (SignalRangeValidators.GsmSignalRanges.validateLevel(cellSignalStrengthGsm.getBitErrorRate()) != null) {
+                            if (SignalRangeValidators.GsmSignalRanges.validLevel(cellSignalStrengthGsm.getBitErrorRate()) != null) {
                                 hashMap.put("GSMBitErrorRate", "" + cellSignalStrengthGsm.getBitErrorRate());
                             }
                         }
 
                         // If the direct dBm value is out of range, a value converted from the ASU
                         // level is used instead.
-                        if (SignalRangeValidators.GsmSignalRanges.validateRssi(cellSignalStrengthGsm.getDbm()) != null) {
+                        if (SignalRangeValidators.GsmSignalRanges.validDbm(cellSignalStrengthGsm.getDbm()) != null) {
                             hashMap.put("GSMDbm", "" + cellSignalStrengthGsm.getDbm());
                         } else if (SignalRangeValidators.GsmSignalRanges.asuToDbm(cellSignalStrengthGsm.getAsuLevel()) != null) {
                             hashMap.put("GSMDbm", "" + SignalRangeValidators.GsmSignalRanges.asuToDbm(cellSignalStrengthGsm.getAsuLevel()));
                         }
 
-                        if (SignalRangeValidators.GsmSignalRanges.validateBer(cellSignalStrengthGsm.getLevel()) != null) {
+                        if (SignalRangeValidators.GsmSignalRanges.validBitErrorRate(cellSignalStrengthGsm.getLevel()) != null) {
                             hashMap.put("GSMLevel", "" + cellSignalStrengthGsm.getLevel());
                         }
 
-                        if (SignalRangeValidators.GsmSignalRanges.validateArfcn(cellSignalStrengthGsm.getTimingAdvance()) != null) {
+                        if (SignalRangeValidators.GsmSignalRanges.validTimingAdvance(cellSignalStrengthGsm.getTimingAdvance()) != null) {
                             hashMap.put("GSMTimingAdvance", "" + cellSignalStrengthGsm.getTimingAdvance());
                         }
 
@@ -588,29 +588,29 @@ public final class ProbeCommandsManager {
                         final CellSignalStrengthCdma cellSignalStrengthCdma = ((CellInfoCdma) cellInfo).getCellSignalStrength();
 
                         // The first in-range value among CDMA, EVDO and generic dBm wins.
-                        if (SignalRangeValidators.SignalQualityRanges.validateRssi(cellSignalStrengthCdma.getCdmaDbm()) != null) {
+                        if (SignalRangeValidators.SignalQualityRanges.validRssi(cellSignalStrengthCdma.getCdmaDbm()) != null) {
                             hashMap.put("CDMACdmaDbm", "" + cellSignalStrengthCdma.getCdmaDbm());
-                        } else if (SignalRangeValidators.SignalQualityRanges.validateRssi(cellSignalStrengthCdma.getEvdoDbm()) != null) {
+                        } else if (SignalRangeValidators.SignalQualityRanges.validRssi(cellSignalStrengthCdma.getEvdoDbm()) != null) {
                             hashMap.put("CDMACdmaDbm", "" + cellSignalStrengthCdma.getEvdoDbm());
-                        } else if (SignalRangeValidators.SignalQualityRanges.validateRssi(cellSignalStrengthCdma.getDbm()) != null) {
+                        } else if (SignalRangeValidators.SignalQualityRanges.validRssi(cellSignalStrengthCdma.getDbm()) != null) {
                             hashMap.put("CDMACdmaDbm", "" + cellSignalStrengthCdma.getDbm());
                         }
 
-                        if (SignalRangeValidators.SignalQualityRanges.validateRsrq(cellSignalStrengthCdma.getCdmaEcio()) != null) {
+                        if (SignalRangeValidators.SignalQualityRanges.validSnr(cellSignalStrengthCdma.getCdmaEcio()) != null) {
                             hashMap.put("CDMACdmaEcio", "" + cellSignalStrengthCdma.getCdmaEcio());
-                        } else if (SignalRangeValidators.SignalQualityRanges.validateRsrq(cellSignalStrengthCdma.getEvdoEcio()) != null) {
+                        } else if (SignalRangeValidators.SignalQualityRanges.validSnr(cellSignalStrengthCdma.getEvdoEcio()) != null) {
                             hashMap.put("CDMACdmaEcio", "" + cellSignalStrengthCdma.getEvdoEcio());
                         }
 
-                        if (SignalRangeValidators.SignalQualityRanges.validateSignalBars(cellSignalStrengthCdma.getEvdoSnr()) != null) {
+                        if (SignalRangeValidators.SignalQualityRanges.validQuality(cellSignalStrengthCdma.getEvdoSnr()) != null) {
                             hashMap.put("CDMAEvdoSnr", "" + cellSignalStrengthCdma.getEvdoSnr());
                         }
 
-                        if (SignalRangeValidators.SignalQualityRanges.validateLevel(cellSignalStrengthCdma.getCdmaLevel()) != null) {
+                        if (SignalRangeValidators.SignalQualityRanges.validLevel(cellSignalStrengthCdma.getCdmaLevel()) != null) {
                             hashMap.put("CDMALevel", "" + cellSignalStrengthCdma.getCdmaLevel());
-                        } else if (SignalRangeValidators.SignalQualityRanges.validateLevel(cellSignalStrengthCdma.getEvdoLevel()) != null) {
+                        } else if (SignalRangeValidators.SignalQualityRanges.validLevel(cellSignalStrengthCdma.getEvdoLevel()) != null) {
                             hashMap.put("CDMALevel", "" + cellSignalStrengthCdma.getEvdoLevel());
-                        } else if (SignalRangeValidators.SignalQualityRanges.validateLevel(cellSignalStrengthCdma.getLevel()) != null) {
+                        } else if (SignalRangeValidators.SignalQualityRanges.validLevel(cellSignalStrengthCdma.getLevel()) != null) {
                             hashMap.put("CDMALevel", "" + cellSignalStrengthCdma.getLevel());
                         }
 
@@ -632,38 +632,38 @@ public final class ProbeCommandsManager {
                         // Signals
                         final CellSignalStrengthLte cellSignalStrengthLte = ((CellInfoLte) cellInfo).getCellSignalStrength();
 
-                        if (SignalRangeValidators.LteSignalRanges.validateRssi(cellSignalStrengthLte.getRsrp()) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validRsrp(cellSignalStrengthLte.getRsrp()) != null) {
                             hashMap.put("LTERsrp", "" + cellSignalStrengthLte.getRsrp());
-                        } else if (SignalRangeValidators.LteSignalRanges.validateRssi(cellSignalStrengthLte.getDbm()) != null) {
+                        } else if (SignalRangeValidators.LteSignalRanges.validRsrp(cellSignalStrengthLte.getDbm()) != null) {
                             hashMap.put("LTERsrp", "" + cellSignalStrengthLte.getDbm());
-                        } else if (SignalRangeValidators.LteSignalRanges.asuToDbm(cellSignalStrengthLte.getAsuLevel()) != null) {
-                            hashMap.put("LTERsrp", "" + SignalRangeValidators.LteSignalRanges.asuToDbm(cellSignalStrengthLte.getAsuLevel()));
+                        } else if (SignalRangeValidators.LteSignalRanges.rsrpIndexToDbm(cellSignalStrengthLte.getAsuLevel()) != null) {
+                            hashMap.put("LTERsrp", "" + SignalRangeValidators.LteSignalRanges.rsrpIndexToDbm(cellSignalStrengthLte.getAsuLevel()));
                         }
 
-                        if (SignalRangeValidators.LteSignalRanges.validateEarfcn(cellSignalStrengthLte.getTimingAdvance()) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validTimingAdvance(cellSignalStrengthLte.getTimingAdvance()) != null) {
                             hashMap.put("LTETimingAdvance", "" + cellSignalStrengthLte.getTimingAdvance());
                         }
 
-                        if (SignalRangeValidators.LteSignalRanges.validateLevel(cellSignalStrengthLte.getLevel()) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validLevel(cellSignalStrengthLte.getLevel()) != null) {
                             hashMap.put("LTELevel", "" + cellSignalStrengthLte.getLevel());
                         }
 
-                        if (SignalRangeValidators.LteSignalRanges.validateCqi(cellSignalStrengthLte.getCqi()) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validCqi(cellSignalStrengthLte.getCqi()) != null) {
                             hashMap.put("LTECqi", "" + cellSignalStrengthLte.getCqi());
                         }
 
-                        if (SignalRangeValidators.LteSignalRanges.validateRsrq(cellSignalStrengthLte.getRsrq()) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validRsrq(cellSignalStrengthLte.getRsrq()) != null) {
                             hashMap.put("LTERsrq", "" + cellSignalStrengthLte.getRsrq());
                         }
 
                         // RSSNR is divided by ten with integer division before the check and
                         // output. For example, 125 becomes 12.
-                        if (SignalRangeValidators.LteSignalRanges.validateRssnr(cellSignalStrengthLte.getRssnr() / 10) != null) {
+                        if (SignalRangeValidators.LteSignalRanges.validSnr(cellSignalStrengthLte.getRssnr() / 10) != null) {
                             hashMap.put("LTERssnr", "" + cellSignalStrengthLte.getRssnr() / 10);
                         }
 
                         if (apiLevel >= android.os.Build.VERSION_CODES.Q) {
-                            if (SignalRangeValidators.LteSignalRanges.validateRssiGsm(cellSignalStrengthLte.getRssi()) != null) {
+                            if (SignalRangeValidators.LteSignalRanges.validRssi(cellSignalStrengthLte.getRssi()) != null) {
                                 hashMap.put("LTERssi", "" + cellSignalStrengthLte.getRssi());
                             }
                         }
@@ -686,13 +686,13 @@ public final class ProbeCommandsManager {
                         // Signals
                         final CellSignalStrengthWcdma cellSignalStrengthWcdma = ((CellInfoWcdma) cellInfo).getCellSignalStrength();
 
-                        if (SignalRangeValidators.SignalStrengthRanges.validateRssi(cellSignalStrengthWcdma.getDbm()) != null) {
+                        if (SignalRangeValidators.SignalStrengthRanges.validDbm(cellSignalStrengthWcdma.getDbm()) != null) {
                             hashMap.put("WCDMARscp", "" + cellSignalStrengthWcdma.getDbm());
                         } else if (SignalRangeValidators.SignalStrengthRanges.asuToDbm(cellSignalStrengthWcdma.getAsuLevel()) != null) {
                             hashMap.put("WCDMARscp", "" + SignalRangeValidators.SignalStrengthRanges.asuToDbm(cellSignalStrengthWcdma.getAsuLevel()));
                         }
 
-                        if (SignalRangeValidators.SignalStrengthRanges.validateLevel(cellSignalStrengthWcdma.getLevel()) != null) {
+                        if (SignalRangeValidators.SignalStrengthRanges.validLevel(cellSignalStrengthWcdma.getLevel()) != null) {
                             hashMap.put("WCDMALevel", "" + cellSignalStrengthWcdma.getLevel());
                         }
 
@@ -715,33 +715,33 @@ public final class ProbeCommandsManager {
                             // Signals
                             final CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr) ((CellInfoNr) cellInfo).getCellSignalStrength();
 
-                            if (SignalRangeValidators.CellSignalRanges.validateRsrp(cellSignalStrengthNr.getCsiRsrp()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRsrp(cellSignalStrengthNr.getCsiRsrp()) != null) {
                                 hashMap.put("NrCsiRsrp", "" + cellSignalStrengthNr.getCsiRsrp());
                             }
 
-                            if (SignalRangeValidators.CellSignalRanges.validateRsrq(cellSignalStrengthNr.getCsiRsrq()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRsrq(cellSignalStrengthNr.getCsiRsrq()) != null) {
                                 hashMap.put("NrCsiRsrq", "" + cellSignalStrengthNr.getCsiRsrq());
                             }
 
-                            if (SignalRangeValidators.CellSignalRanges.validateRssnr(cellSignalStrengthNr.getCsiSinr()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRssnr(cellSignalStrengthNr.getCsiSinr()) != null) {
                                 hashMap.put("NrCsiSinr", "" + cellSignalStrengthNr.getCsiSinr());
                             }
 
                             // SS-RSRP falls back to the generic dBm and then to a dBm value
                             // converted from ASU, in that order.
-                            if (SignalRangeValidators.CellSignalRanges.validateRscp(cellSignalStrengthNr.getSsRsrp()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRsrp(cellSignalStrengthNr.getSsRsrp()) != null) {
                                 hashMap.put("NrSsRsrp", "" + cellSignalStrengthNr.getSsRsrp());
-                            } else if (SignalRangeValidators.CellSignalRanges.validateRscp(cellSignalStrengthNr.getDbm()) != null) {
+                            } else if (SignalRangeValidators.CellSignalRanges.validRsrp(cellSignalStrengthNr.getDbm()) != null) {
                                 hashMap.put("NrSsRsrp", "" + cellSignalStrengthNr.getDbm());
-                            } else if (SignalRangeValidators.CellSignalRanges.asuToDbm(cellSignalStrengthNr.getAsuLevel()) != null) {
-                                hashMap.put("NrSsRsrp", "" + SignalRangeValidators.CellSignalRanges.asuToDbm(cellSignalStrengthNr.getAsuLevel()));
+                            } else if (SignalRangeValidators.CellSignalRanges.rsrpIndexToDbm(cellSignalStrengthNr.getAsuLevel()) != null) {
+                                hashMap.put("NrSsRsrp", "" + SignalRangeValidators.CellSignalRanges.rsrpIndexToDbm(cellSignalStrengthNr.getAsuLevel()));
                             }
 
-                            if (SignalRangeValidators.CellSignalRanges.validateEcNo(cellSignalStrengthNr.getSsRsrq()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRsrq(cellSignalStrengthNr.getSsRsrq()) != null) {
                                 hashMap.put("NrSsRsrq", "" + cellSignalStrengthNr.getSsRsrq());
                             }
 
-                            if (SignalRangeValidators.CellSignalRanges.validateSnr(cellSignalStrengthNr.getSsSinr()) != null) {
+                            if (SignalRangeValidators.CellSignalRanges.validRssnr(cellSignalStrengthNr.getSsSinr()) != null) {
                                 hashMap.put("NrSsSinr", "" + cellSignalStrengthNr.getSsSinr());
                             }
 
@@ -760,13 +760,13 @@ public final class ProbeCommandsManager {
                             // Signals
                             final CellSignalStrengthTdscdma cellSignalStrengthTdscdma = ((CellInfoTdscdma) cellInfo).getCellSignalStrength();
 
-                            if (SignalRangeValidators.SignalLevelRanges.validateRssi(cellSignalStrengthTdscdma.getRscp()) != null) {
+                            if (SignalRangeValidators.BasicSignalRanges.validDbm(cellSignalStrengthTdscdma.getRscp()) != null) {
                                 hashMap.put("TdscdmaRscp", "" + cellSignalStrengthTdscdma.getRscp());
-                            } else if (SignalRangeValidators.SignalLevelRanges.validateRssi(cellSignalStrengthTdscdma.getDbm()) != null) {
+                            } else if (SignalRangeValidators.BasicSignalRanges.validDbm(cellSignalStrengthTdscdma.getDbm()) != null) {
                                 hashMap.put("TdscdmaRscp", "" + cellSignalStrengthTdscdma.getDbm());
                             }
 
-                            if (SignalRangeValidators.SignalLevelRanges.validateLevel(cellSignalStrengthTdscdma.getLevel()) != null) {
+                            if (SignalRangeValidators.BasicSignalRanges.validLevel(cellSignalStrengthTdscdma.getLevel()) != null) {
                                 hashMap.put("TdscdmaLevel", "" + cellSignalStrengthTdscdma.getLevel());
                             }
                             break;
@@ -777,7 +777,7 @@ public final class ProbeCommandsManager {
                 return null;
             }
         } catch (Throwable e) {
-            EDebug.log(e, "GetCellIdentity() -> " + e.getMessage());
+            EDebug.l(e, "GetCellIdentity() -> " + e.getMessage());
         }
         return hashMap;
     }
@@ -787,19 +787,19 @@ public final class ProbeCommandsManager {
     }
 
     public static String runCommand(Context context, ProbeRequest probeRequest, Object args) {
-        DebugManager.getInstance().increaseDebugCounter3(context, DebugManager.DebugEvent.LOG_C_RUN_COMMAND_IN_PROGRESS);
+        DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.LOG_C_RUN_COMMAND_IN_PROGRESS);
 
         TelephonyManager telephonyManager = SubscriptionHelper.getInstance().getDefaultTelephonyManager(context);
         boolean isRoaming = CommonUtils.isRoaming(context, telephonyManager);
         // A roaming device skips the whole command unless the request allows roaming or Wi-Fi is
         // connected. This returns null, unlike the "" returned for an empty result.
         if ((!probeRequest.allowRoaming) && (isRoaming) && (!CommonUtils.isWifiConnected(context))) {
-            EDebug.log("SDK::Conf skip cmd:roaming");
+            EDebug.l("SDK::Conf skip cmd:roaming");
             return null;
         }
 
-        EDebug.log("ProbeCommandsManager::RunCommand()::======= CMD =======");
-        EDebug.log(probeRequest.commandId + " | " + probeRequest.commandLine);
+        EDebug.l("ProbeCommandsManager::RunCommand()::======= CMD =======");
+        EDebug.l(probeRequest.commandId + " | " + probeRequest.commandLine);
 
         final int androidVersion = Build.VERSION.SDK_INT;
         // Service-state listening is registered only on API 28 and above; on older versions
@@ -826,14 +826,14 @@ public final class ProbeCommandsManager {
             // The baseline is taken before the sub-commands run, so usedMb covers everything up to
             // the finish mark below.
             long startUsedBytes = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
-            EDebug.log("ProbeCommandsManager:RunCommand():: getMobileRxBytes = " + TrafficStats.getMobileRxBytes() + " | getMobileTxBytes = " + TrafficStats.getMobileTxBytes() + " | startUsedBytes = " + startUsedBytes);
+            EDebug.l("ProbeCommandsManager:RunCommand():: getMobileRxBytes = " + TrafficStats.getMobileRxBytes() + " | getMobileTxBytes = " + TrafficStats.getMobileTxBytes() + " | startUsedBytes = " + startUsedBytes);
             long startTimeMark = System.currentTimeMillis();
             // The command line is split on "<CMD>" and element 0 is skipped, so only text after
             // the first marker runs. "X<CMD>PING|a<CMD>DN2IP|b" runs PING and DN2IP; a line with
             // no marker runs nothing and returns "".
             String[] cmdArray = probeRequest.commandLine.split(Pattern.quote("<CMD>"));
             for (int i = 1; i < cmdArray.length; i++) {
-                EDebug.log("ProbeCommandsManager:RunCommand: %s", cmdArray[i]);
+                EDebug.l("ProbeCommandsManager:RunCommand: %s", cmdArray[i]);
                 // In low-bandwidth mode only PING, DN2IP, IP2DN and TRACERT run; every other
                 // sub-command is skipped without adding any result text.
                 if (ConfigLoader.loadConfig(context).isLowBandwidthTestsOnly()) {
@@ -841,7 +841,7 @@ public final class ProbeCommandsManager {
                             && (!cmdArray[i].startsWith("DN2IP|"))
                             && (!cmdArray[i].startsWith("IP2DN|"))
                             && (!cmdArray[i].startsWith("TRACERT|"))) { // LowBandwidthTests
-                        EDebug.log("ProbeCommandsManager:RunCommand: LowBandwidthTests only!");
+                        EDebug.l("ProbeCommandsManager:RunCommand: LowBandwidthTests only!");
                         continue;
                     }
                 }
@@ -969,7 +969,7 @@ public final class ProbeCommandsManager {
                 cmdRes += getRouterInfo(context);
             }
 
-            EDebug.log("ProbeCommandsManager:RESULT: %s", cmdRes);
+            EDebug.l("ProbeCommandsManager:RESULT: %s", cmdRes);
 
             // save to logC
             if (probeRequest.outputTargets.contains("logc")) {
@@ -981,14 +981,14 @@ public final class ProbeCommandsManager {
             // difference counts all mobile traffic on the device in that span, including the logC
             // upload. Example: 5,242,880 bytes gives 5242880 / 1024 / 1024 = 5.0 MB.
             usedMb = ((finishUsedBytes - startUsedBytes) / 1024.0f / 1024.0f);
-            EDebug.log("ProbeCommandsManager:RunCommand():: getMobileRxBytes = " + TrafficStats.getMobileRxBytes() + " | getMobileTxBytes = " + TrafficStats.getMobileTxBytes() + " | finishUsedBytes = " + finishUsedBytes);
-            EDebug.log("ProbeCommandsManager:RunCommand():: UsedMb = " + usedMb);
+            EDebug.l("ProbeCommandsManager:RunCommand():: getMobileRxBytes = " + TrafficStats.getMobileRxBytes() + " | getMobileTxBytes = " + TrafficStats.getMobileTxBytes() + " | finishUsedBytes = " + finishUsedBytes);
+            EDebug.l("ProbeCommandsManager:RunCommand():: UsedMb = " + usedMb);
             return cmdRes;
         } catch (Exception e) {
             // Every exit path must send the inactive broadcast so the active-test state set at the
             // start is cleared. Signal monitoring is not stopped on this path.
             CommonUtils.sendActiveTestBroadcast(context, false);
-            EDebug.log(e, "ProbeCommandsManager:RunCommand");
+            EDebug.l(e, "ProbeCommandsManager:RunCommand");
             return "|ERROR=RunCommandCrash: " + e.getMessage();
         }
     }
@@ -1111,7 +1111,7 @@ public final class ProbeCommandsManager {
             final PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             return packageInfo.versionName;
         } catch (Throwable t) {
-            EDebug.log(t);
+            EDebug.l(t);
         }
         return "-";
     }
@@ -1123,7 +1123,7 @@ public final class ProbeCommandsManager {
             final PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             return packageInfo.packageName;
         } catch (Throwable t) {
-            EDebug.log(t);
+            EDebug.l(t);
         }
         return "-";
     }
@@ -1138,7 +1138,7 @@ public final class ProbeCommandsManager {
             SsdpDiscoveryThread ssdpDiscoveryThread = new SsdpDiscoveryThread(context);
             ssdpDiscoveryThread.start();
             ssdpDiscoveryThread.join();
-            SsdpDevice gatewayDevice = ssdpDiscoveryThread.findGatewayDevice(context);
+            SsdpDevice gatewayDevice = ssdpDiscoveryThread.getFirstDevice(context);
             if (gatewayDevice != null) {
                 routerRes += "|RouterFriendlyName=" + gatewayDevice.getFriendlyName();
                 routerRes += "|RouterModelName=" + gatewayDevice.getModelName();
@@ -1146,7 +1146,7 @@ public final class ProbeCommandsManager {
                 routerRes += "|RouterManufacturer=" + gatewayDevice.getManufacturer();
             }
         } catch (Exception e) {
-            EDebug.log(e);
+            EDebug.l(e);
             return "";
         }
 
