@@ -21,7 +21,7 @@ import androidx.preference.PreferenceManager
 import audience.AudienceSdk
 import billing.BillingModule
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
-import com.garlano.ituner.utils.AlarmScheduler
+import com.garlano.ituner.utils.ExactAlarmPermissions
 import com.garlano.mytuner.dataprovider.api.ApiCredentials
 import com.garlano.mytuner.dataprovider.api.ApiManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -861,7 +861,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         }
         // A stored timestamp of 0 means no alarm was scheduled.
         if (PreferenceUtils.getLong(this, AdKeys.prefAlarmTimestamp, 0L) != 0L) {
-            AlarmScheduler.restore(this, sharedPreferences)
+            ExactAlarmPermissions.rescheduleAlarm(this)
         }
     }
 
