@@ -22,9 +22,9 @@ abstract class NavGraphDirections private constructor() {
     /**
      * These actions carry no arguments, so only the action id is passed.
      */
-    public fun actionGlobalToHome(): NavDirections = ActionOnlyNavDirections(ViewIds.actionGlobalToHome)
+    public fun toDefault(): NavDirections = ActionOnlyNavDirections(ViewIds.actionGlobalToHome)
 
-    public fun actionToPodcastDetailFragment(argPodcast: Podcast): NavDirections =
+    public fun toPodcastDetail(argPodcast: Podcast): NavDirections =
         ActionToPodcastDetailFragment(argPodcast)
 
     public fun actionGlobalToLibrary(): NavDirections = ActionOnlyNavDirections(ViewIds.actionGlobalToLibrary)
