@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import navigation.LayoutIds;
 import navigation.ViewIds;
-import o2.ViewBinding;
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds two buttons, an inner RelativeLayout container, a list and an empty-state text; none may

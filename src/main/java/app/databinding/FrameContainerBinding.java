@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import navigation.LayoutIds;
 import navigation.ViewIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds a single FrameLayout container inside a LinearLayout root.

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import navigation.LayoutIds;
 import navigation.ViewIds;
-import o2.ViewBinding;
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Title, list, close button and empty text under a LinearLayout root, all required.

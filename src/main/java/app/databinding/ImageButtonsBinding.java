@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import navigation.LayoutIds;
 import navigation.ViewIds;
-import o2.ViewBinding;
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Root is a plain View because the buttons are bound from the parent they were inflated into, not
@@ -31,6 +31,12 @@ public final class ImageButtonsBinding implements ViewBinding {
     this.rootView = rootView;
     this.firstButton = firstButton;
     this.secondButton = secondButton;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
   }
 
   @NonNull

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import navigation.LayoutIds;
 import navigation.ViewIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds a title and an icon under a FrameLayout root.

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import navigation.LayoutIds;
 import navigation.ViewIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds a label and a NumberPicker under a ConstraintLayout root.

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import navigation.ViewIds;
-import o2.ViewBinding;
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Has only bind, so callers must supply an already inflated view whose root is a RelativeLayout.
@@ -34,6 +34,12 @@ public final class SearchBarBinding implements ViewBinding {
     this.searchInput = searchInput;
     this.clearButton = clearButton;
     this.resultsFrame = resultsFrame;
+  }
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
   }
 
   @NonNull

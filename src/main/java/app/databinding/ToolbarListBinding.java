@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import navigation.LayoutIds;
 import navigation.ViewIds;
-import o2.ViewBinding;
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Smallest list binding: only a list and a toolbar are required under the RelativeLayout root.

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import navigation.LayoutIds;
 import navigation.ViewIds;
-import o2.ViewBinding;
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same lookups and root type as ToolbarProgressListBinding, differing only in the layout inflated.

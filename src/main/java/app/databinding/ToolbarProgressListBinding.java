@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import navigation.LayoutIds;
 import navigation.ViewIds;
-import o2.ViewBinding;
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same shape of child views as ToolbarProgressBinding, but inflated from its own layout and with a

@@ -1,0 +1,19 @@
+package navigation
+
+import com.tordato.countryradios.R
+
+/**
+ * Layout ids, read from R.
+ */
+object LayoutIds {
+    @JvmField val bottomNav = R.layout.bottom_nav
+    @JvmField val buttonList = R.layout.button_list
+    @JvmField val frameContainer = R.layout.frame_container
+    @JvmField val imageButtonList = R.layout.image_button_list
+    @JvmField val imageButtons = R.layout.image_buttons
+    @JvmField val imageText = R.layout.image_text
+    @JvmField val numberPicker = R.layout.number_picker
+    @JvmField val toolbarList = R.layout.toolbar_list
+    @JvmField val toolbarProgress = R.layout.toolbar_progress
+    @JvmField val toolbarProgressList = R.layout.toolbar_progress_list
+}
