@@ -3,45 +3,50 @@ package logging
 import android.util.Log
 
 /**
- * App-wide log facade over android.util.Log. Messages given with arguments are formatted with
- * String.format.
+ * The app's log: messages go to logcat under one tag, or under the tag chosen with [tag].
+ * Messages given with arguments are formatted with String.format.
  */
-object Logger {
+open class Logger(private val tagName: String = "CountryRadios") {
 
-    private const val TAG = "CountryRadios"
-
-    @JvmStatic
     fun log(message: String) {
-        Log.d(TAG, message)
+        Log.d(tagName, message)
     }
 
-    @JvmStatic
     fun debug(message: String, vararg args: Any?) {
-        Log.d(TAG, if (args.isEmpty()) message else String.format(message, *args))
+        Log.d(tagName, if (args.isEmpty()) message else String.format(message, *args))
     }
 
-    @JvmStatic
     fun info(message: String) {
-        Log.i(TAG, message)
+        Log.i(tagName, message)
     }
 
-    @JvmStatic
     fun warn(message: String) {
-        Log.w(TAG, message)
+        Log.w(tagName, message)
     }
 
-    @JvmStatic
-    fun error(message: String) {
-        Log.e(TAG, message)
+    fun error(message: String, t: Throwable? = null) {
+        Log.e(tagName, message, t)
     }
 
-    @JvmStatic
-    fun error(throwable: Throwable, message: String) {
-        Log.e(TAG, message, throwable)
+    fun error(t: Throwable, message: String) {
+        Log.e(tagName, message, t)
     }
 
-    @JvmStatic
-    fun logException(throwable: Throwable, message: String) {
-        Log.e(TAG, message, throwable)
+    fun logException(t: Throwable) {
+        Log.e(tagName, t.message, t)
+    }
+
+    fun logException(t: Throwable, message: String) {
+        Log.e(tagName, message, t)
+    }
+
+    companion object : Logger() {
+        @JvmStatic
+        val instance: Logger get() = this
+
+        @JvmStatic
+        val logger: Logger get() = this
+
+        fun tag(name: String): Logger = Logger(name)
     }
 }

@@ -8,9 +8,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import logging.Logger2
-import media.MediaId
-import playbackstate.PlaybackError
-import playbackstate.PlaybackState
+import app.media3.MediaId
+import app.playback.PlaybackError
+import app.playback.PlaybackState
 
 internal class PlayerPresenter {
 

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -23,7 +23,7 @@ public class InterstitialAdController extends AdWrapperBase {
         // chartboostAd must be resolved here, because launchImpressionActivity and
         // trackWebViewDisplay dereference it.
         initAdFactory();
-        initAd(null, adNetworkParams.getMediatorData(), null, null);
+        initAd(null, adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     public static AdFeatureChain createInterstitialConfig(final AdNetworkParams adNetworkParams) {
@@ -33,8 +33,8 @@ public class InterstitialAdController extends AdWrapperBase {
                 AdSdk.CHARTBOOST,
                 AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.getMediatorData().getMediationSdk(),
-                adNetworkParams.getMediatorData().getAdId(),
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                adNetworkParams.getMediatorExtraData().getAdId(),
                 createMraidPlayerConfig(adNetworkParams)
         ));
     }
@@ -46,8 +46,8 @@ public class InterstitialAdController extends AdWrapperBase {
                 PlayerType.MRAID,
                 adNetworkParams.getScope(),
                 AdCidType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
-                Dispatchers.a(),
-                Dispatchers.c(),
+                Dispatchers.getDefault(),
+                Dispatchers.getMain(),
                 null,
                 PlayerConfigOwner.AD,
                 null
@@ -80,7 +80,7 @@ public class InterstitialAdController extends AdWrapperBase {
         if (!ClassChecker.isClassAvailable("com.chartboost.sdk.view.CBImpressionActivity")) {
             return;
         }
-        AdObjectFactory.createAdObject(
+        AdObjectFactory.findObject(
                 AdCidType.CHARTBOOST_INTERSTITIAL_MRAID_ACTIVITY,
                 CBImpressionActivity.class,
                 adObject,

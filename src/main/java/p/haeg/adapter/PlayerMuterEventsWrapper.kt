@@ -1,7 +1,7 @@
 package p.haeg.adapter
 
-import Wc.X_2
-import Zc.h_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.combine
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -53,7 +53,7 @@ class PlayerMuterEventsWrapper(
 
     private fun collectDataFromFlows() {
         juggler =
-            h_2.J(paramsFlow, playerInfoFlow) { params, playerInfo ->
+            combine(paramsFlow, playerInfoFlow) { params, playerInfo ->
                 if (params != null && playerInfo != null) {
                     playerInfo.videoUrl?.let {
                         // File-scheme and scheme-less URLs are not sent as the video URL.
@@ -61,7 +61,7 @@ class PlayerMuterEventsWrapper(
                             params.setVideoUrl(it)
                         }
                     }
-                    withContext(X_2.b()) {
+                    withContext(Dispatchers.IO) {
                         ReportSender.send(ReportRequest(params))
                         // Cancels the collecting scope after the first report, so at most one
                         // report is sent per collection.

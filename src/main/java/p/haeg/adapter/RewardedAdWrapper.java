@@ -59,7 +59,7 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
                 final String finalAdapterClassName = adapterClassName;
                 // The app's onAdLoaded is sent from the completion step, not from the queued task,
                 // so an early return in the task does not skip it.
-                AdTaskQueue.getInstance().execute(new AdFilterSet(() -> {
+                AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> {
                     if (contextRef != null
                             && contextRef.get() != null) {
                         final MediatorExtraData extraData = buildExtraData(contextRef.get(), null, null);
@@ -78,7 +78,7 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
                         }
                     }
                 }), result -> {
-                    ClassChecker.post(() -> {
+                    ClassChecker.runOnMainThread(() -> {
                         onRewardedAdLoaded(rewardedAd);
                         // The app's content callback is read after the app's onAdLoaded has run,
                         // so a callback set there is saved before loadAd replaces it with
@@ -128,7 +128,7 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
             blockReasonHandler.awaitPendingEvents(new AdEventType[0], ()
                     -> {
                 resetState();
-                ClassChecker.post(() -> {
+                ClassChecker.runOnMainThread(() -> {
                     if (fullScreenCallback != null) {
                         fullScreenCallback.onAdDismissedFullScreenContent();
                     }

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import Wc.X_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -27,7 +27,7 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
         // The config must be loaded before any display callback, since sendVastWebviewReady reads
         // adConfig.
         loadAdConfig();
-        createAdSession(null, adParams.getMediatorData(), null);
+        createAdSession(null, adParams.getMediatorExtraData(), null);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
                 AdSdk.CHARTBOOST,
                 AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"),
                 AdFormat.REWARDED,
-                adParams.getMediatorData().getMediationSdk(),
-                adParams.getMediatorData().getAdUnitId(),
+                adParams.getMediatorExtraData().getMediatorSdk(),
+                adParams.getMediatorExtraData().getAdUnitId(),
                 createPlayerWrapper(adParams));
 
         return new AdFeatureChain(container);
@@ -123,8 +123,8 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
                 AdDataType.VAST,
                 adParams.getScope(),
                 InneractiveValue.CHARTBOOST_REWARDED_MEDIA_PLAYER,
-                X_2.a(),
-                X_2.c(),
+                Dispatchers.getDefault(),
+                Dispatchers.getMain(),
                 null,
                 PlayerConfigOwner.AD,
                 null);

@@ -71,9 +71,9 @@ import metadata.PlaybackMapper
 
 import app.hometab.MediaGridAdapter
 
-import media.MediaId
+import app.media3.MediaId
 
-import browser.MediaBrowserConnection
+import mediabrowser.MediaBrowserConnection
 
 import categories.CategoryHeaderAdapter
 import categories.WorldCategory
@@ -329,8 +329,8 @@ class WorldPlayablesFragment : Fragment() {
         val weakSelf = this.weak()
         val ctx = requireContext()
         mediaBrowserConnection = MediaBrowserConnection(ctx, MediaService2::class.java).apply {
-            setConnectionCallback(MediaConnectionCallback(weakSelf))
-            setControllerCallback(MediaMetadataCallback(weakSelf))
+            addConnectionCallback(MediaConnectionCallback(weakSelf))
+            addControllerCallback(MediaMetadataCallback(weakSelf))
         }
     }
 

@@ -33,7 +33,7 @@ import fragments.observeViewLifecycle
 import app.hometab.MediaGridAdapter
 import java.lang.ref.WeakReference
 import app.location2.LocationHelper
-import media.MediaId
+import app.media3.MediaId
 import mediabrowser.MediaBrowserConnection
 import app.events.RadioItem
 import metadata.MediaMetadataMapper
@@ -90,8 +90,8 @@ class NearMeFragment : Fragment() {
             requireContext(),
             MediaService2::class.java,
         ).apply {
-            setConnectionCallback(ControllerCallback(fragmentRef))
-            setControllerCallback(PlaybackCallback(fragmentRef))
+            addConnectionCallback(ControllerCallback(fragmentRef))
+            addControllerCallback(PlaybackCallback(fragmentRef))
         }
 
         // The first load uses the current permission; without it the view model decides which
