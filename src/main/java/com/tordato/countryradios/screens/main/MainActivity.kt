@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                         // The result is cleared before navigating so that a later observer does
                         // not replay the same podcast.
                         viewModel.clearDeepLinkResult()
-                        binding.crBottombar.selectedItemId = ViewIds.navPodcasts
+                        binding.bottomNavigation.selectedItemId = ViewIds.navPodcasts
                         findNavController(ViewIds.navHostFragment)
                             .navigate(NavGraphDirections.toPodcastDetail(podcast))
                         if (!value.isFavorite) {
@@ -222,8 +222,8 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         preferenceName: String
     ) {
         // Home messages only show on the nationals tab, so it is selected first.
-        if (binding.crBottombar.selectedItemId != ViewIds.navNationals) {
-            binding.crBottombar.selectedItemId = ViewIds.navNationals
+        if (binding.bottomNavigation.selectedItemId != ViewIds.navNationals) {
+            binding.bottomNavigation.selectedItemId = ViewIds.navNationals
         }
         viewModel.showHomeMessage(message, type, preferenceName)
     }
@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     fun showFavoritesSnackbar(message: String, preferenceName: String) {
         // When the tab item is missing, for example podcasts removed on phones, no tooltip is
         // shown.
-        val view = binding.crBottombar.findViewById<View>(ViewIds.navFavorites) ?: return
+        val view = binding.bottomNavigation.findViewById<View>(ViewIds.navFavorites) ?: return
 
         TooltipHelper.show(
             this,
@@ -240,12 +240,12 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
             view,
             preferenceName
         ) {
-            binding.crBottombar.selectedItemId = ViewIds.navFavorites
+            binding.bottomNavigation.selectedItemId = ViewIds.navFavorites
         }
     }
 
     fun showPodcastsSnackbar(message: String, preferenceName: String) {
-        val view = binding.crBottombar.findViewById<View>(ViewIds.navPodcasts) ?: return
+        val view = binding.bottomNavigation.findViewById<View>(ViewIds.navPodcasts) ?: return
 
         TooltipHelper.show(
             this,
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
             view,
             preferenceName
         ) {
-            binding.crBottombar.selectedItemId = ViewIds.navPodcasts
+            binding.bottomNavigation.selectedItemId = ViewIds.navPodcasts
         }
     }
 
@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
             header.btnSettings,
             preferenceName
         ) {
-            binding.crBottombar.selectedItemId = ViewIds.navSettings
+            binding.bottomNavigation.selectedItemId = ViewIds.navSettings
         }
     }
 
@@ -344,12 +344,12 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         if (type != null) {
             when (type) {
                 DeepLink.Podcasts ->
-                    binding.crBottombar.selectedItemId = ViewIds.navPodcasts
+                    binding.bottomNavigation.selectedItemId = ViewIds.navPodcasts
                 DeepLink.Regionals -> {
-                    binding.crBottombar.selectedItemId = ViewIds.navRegionals
+                    binding.bottomNavigation.selectedItemId = ViewIds.navRegionals
                 }
                 is DeepLink.NationalsLink -> {
-                    binding.crBottombar.selectedItemId = ViewIds.navNationals
+                    binding.bottomNavigation.selectedItemId = ViewIds.navNationals
                     val message = type.value
                     viewModel.openHomeLink(message)
                 }
@@ -445,7 +445,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
      */
     private fun resetMenuChecks() = runCatching {
         // Clears the checked state of every bottom bar item.
-        val menu = binding.crBottombar.menu
+        val menu = binding.bottomNavigation.menu
         if (menu is MenuBuilder) {
             // Stop item change callbacks while the items are updated
             menu.stopDispatchingItemsChanged()
@@ -471,9 +471,9 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         setupStartDestination(navController)
 
-        binding.crBottombar.setupWithNavController(navController)
+        binding.bottomNavigation.setupWithNavController(navController)
 
-        binding.crBottombar.setOnItemSelectedListener { item ->
+        binding.bottomNavigation.setOnItemSelectedListener { item ->
             onTabSelected(item.itemId)
             // If the first attempt to navigate fails, the same call is made once more; the
             // listener still returns true, so the tab is shown as selected either way.
@@ -512,12 +512,12 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     private fun setupStartDestination(navController: NavController) {
         val graph = navController.navInflater.inflate(NavigationRes.mainGraph)
         // Hardcoded first menu item.
-        graph.setStartDestination(binding.crBottombar.menu.getItem(0).itemId)
+        graph.setStartDestination(binding.bottomNavigation.menu.getItem(0).itemId)
         navController.graph = graph
     }
 
     private fun setupBottomBar() {
-        val menu = binding.crBottombar
+        val menu = binding.bottomNavigation
         // The items are rebuilt before podcasts is removed and before navigation is set up;
         // setupStartDestination reads item 0 of the result.
         rebuildMenu()
@@ -712,7 +712,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     private fun applyWindowInsets() {
         WindowInsetsHelper.attachView(binding.contentFrame)
 
-        WindowInsetsHelper.detachView(binding.crBottombar)
+        WindowInsetsHelper.detachView(binding.bottomNavigation)
 
         WindowInsetsHelper.detachView(binding.fragmentContainer)
     }
@@ -854,17 +854,17 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
     private fun rebuildMenu() {
         // Keep the original icon colors.
-        binding.crBottombar.itemIconTintList = null
+        binding.bottomNavigation.itemIconTintList = null
         // Re-adds every item with its own icon.
         val items = mutableListOf<MenuItem>()
         // The items are copied into a list first, because the menu is cleared before they are
         // added back.
-        for (item in binding.crBottombar.menu) {
+        for (item in binding.bottomNavigation.menu) {
             items.add(item)
         }
-        binding.crBottombar.menu.clear()
+        binding.bottomNavigation.menu.clear()
         for (oldItem in items) {
-            val newItem = binding.crBottombar.menu.add(
+            val newItem = binding.bottomNavigation.menu.add(
                 oldItem.groupId,
                 oldItem.itemId,
                 oldItem.order,
