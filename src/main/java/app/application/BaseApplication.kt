@@ -188,10 +188,16 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
             return null
         }
 
-    fun initAdsSettings() {
+    fun reloadDatabase() {
         // Replaces any held session unconditionally under the same lock that getDatabase uses.
         synchronized(lock) { databaseHolder.set(DatabaseManager.getDaoSession(this@BaseApplication)) }
     }
+
+    val database: DaoSession?
+        @JvmName("database") get() = getDatabase()
+
+    val appUsageTracker: AppUsageTracker
+        get() = appUsageTrackerModule
 
     fun getDatabase(): DaoSession? {
         synchronized(lock) {
@@ -1339,6 +1345,12 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
 
         @JvmStatic
         fun getInstance(): BaseApplication = requireInstance
+
+        @JvmStatic
+        fun getActiveInstance(): BaseApplication = requireInstance
+
+        val instance: BaseApplication
+            @JvmName("instance") get() = requireInstance
 
         /**
          * Throws if read before onCreate has set sInstance.

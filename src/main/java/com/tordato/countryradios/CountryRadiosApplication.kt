@@ -3,6 +3,7 @@ package com.tordato.countryradios
 import android.app.Activity
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
+import com.google.firebase.FirebaseApp
 import favorites.FavoritesRepository
 import favorites.FavoritesRepositoryImpl
 import purchases.PurchaseInfo
@@ -15,7 +16,13 @@ class CountryRadiosApplication : BaseApplication() {
     override val adCloseTimeoutSeconds: Int
         get() = getAutoCloseSeconds()
 
-    override fun initDependencies() {}
+    override fun initDependencies() {
+        // Firebase must be up before BaseApplication logs to Crashlytics; the init provider may
+        // already have started it.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this)
+        }
+    }
 
     override fun initAppComponents() {}
 
