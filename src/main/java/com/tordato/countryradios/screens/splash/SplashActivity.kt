@@ -209,10 +209,10 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         // is only tracked.
         if (pos != 0) {
             RecentContentNotifier.cancelNotification(this)
-            BaseApplication.getInstance().analyticsManager.onItemOpened(pos)
+            BaseApplication.getInstance().analyticsManager.onClickedSuggestionsNotificationPlayable(pos)
         } else {
             if (intent?.getBooleanExtra("com.tordato.recentcontent.EXTRA_CLICK_LISTEN", false) == true) {
-                BaseApplication.getInstance().analyticsManager.onClickListened()
+                BaseApplication.getInstance().analyticsManager.onClickedSuggestionsNotificationListen()
             }
         }
     }

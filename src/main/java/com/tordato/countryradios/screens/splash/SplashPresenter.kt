@@ -9,7 +9,7 @@ import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import debug.DebugFlags
+import ads.DebugFlags
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineName
@@ -171,7 +171,7 @@ class SplashPresenter constructor(
                 // ended this coroutine.
                 if (!isActive) return@addOnSuccessListener
                 if (it) {
-                    application.analyticsManager.refresh()
+                    application.analyticsManager.onFetchedRemoteConfig()
                 }
 
                 // Wakes up the coroutine waiting on the channel below
