@@ -24,6 +24,15 @@ object Logger2 {
 
     fun warn(message: String) = Logger.warn(message)
 
+    fun error(t: Throwable, message: String) = Logger.error(message, t)
+
     @JvmStatic
     fun d(t: Throwable, message: String) = Logger.error(message, t)
+    fun d(message: String) = Logger.debug(message)
+
+    fun i(message: String) = Logger.info(message)
+
+    fun w(message: String) = Logger.warn(message)
+
+    fun e(message: String) = Logger.error(message)
 }

@@ -25,4 +25,7 @@ object AdKeys {
     val favorites = R.string.favorites
     val regionalTop = R.string.regional_top
     val nearMe = R.string.near_me
+    val PLAY = R.string.play
+    val PAUSE = R.string.pause
+    val TRITON_LSID = R.string.pref_triton_lsid
 }
