@@ -21,7 +21,7 @@ import androidx.preference.PreferenceManager
 import audience.AudienceSdk
 import billing.BillingModule
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
-import com.garlano.ituner.utils.AlarmScheduler
+import com.garlano.ituner.utils.ExactAlarmPermissions
 import com.garlano.mytuner.dataprovider.api.ApiCredentials
 import com.garlano.mytuner.dataprovider.api.ApiManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -188,10 +188,16 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
             return null
         }
 
-    fun initAdsSettings() {
+    fun reloadDatabase() {
         // Replaces any held session unconditionally under the same lock that getDatabase uses.
         synchronized(lock) { databaseHolder.set(DatabaseManager.getDaoSession(this@BaseApplication)) }
     }
+
+    val database: DaoSession?
+        @JvmName("database") get() = getDatabase()
+
+    val appUsageTracker: AppUsageTracker
+        get() = appUsageTrackerModule
 
     fun getDatabase(): DaoSession? {
         synchronized(lock) {
@@ -861,7 +867,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         }
         // A stored timestamp of 0 means no alarm was scheduled.
         if (PreferenceUtils.getLong(this, AdKeys.prefAlarmTimestamp, 0L) != 0L) {
-            AlarmScheduler.restore(this, sharedPreferences)
+            ExactAlarmPermissions.rescheduleAlarm(this)
         }
     }
 
@@ -1339,6 +1345,12 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
 
         @JvmStatic
         fun getInstance(): BaseApplication = requireInstance
+
+        @JvmStatic
+        fun getActiveInstance(): BaseApplication = requireInstance
+
+        val instance: BaseApplication
+            @JvmName("instance") get() = requireInstance
 
         /**
          * Throws if read before onCreate has set sInstance.
