@@ -1,6 +1,8 @@
 package purchases
 
+import billing.AppSkuPrice
+
 /**
- * One store purchase: its product ids and token.
+ * One verified purchase: the price of its product, when the store gave it.
  */
-data class PurchaseInfo(val productIds: List<String>, val purchaseToken: String)
+data class PurchaseInfo(val skuPrice: AppSkuPrice?)

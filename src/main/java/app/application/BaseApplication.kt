@@ -19,7 +19,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.preference.PreferenceManager
 import audience.AudienceSdk
-import billing.BillingModule
+import billing.AppSkuPrice
+import billing.BillingClient
+import billing.BillingManager
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.ituner.utils.ExactAlarmPermissions
 import com.garlano.mytuner.dataprovider.api.ApiCredentials
@@ -106,7 +108,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
     lateinit var appUsageTrackerModule: AppUsageTracker
     lateinit var analyticsManager: AnalyticsEvents
     lateinit var appUnlockRepository: AutoStartPolicy
-    lateinit var billingModule: BillingModule
+    lateinit var billingModule: BillingClient
     lateinit var homeTabsRepository: HomeTabsRepository
     lateinit var adsConsent: AdsConsent
     lateinit var gamesRepository: FavoritesRepository
@@ -391,12 +393,12 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         val metaData = appMetaData
         val billingKey = metaData?.getString(getString(AdKeys.metaDataBillingKey))
         // A missing billing key is passed as an empty string rather than failing.
-        billingModule = BillingModule.create(this, getProductIds(), billingKey ?: "")
-        billingModule.connect(object : BillingModule.ConnectionListener {
-            override fun onConnected(wasPurchased: Boolean) {
+        billingModule = BillingManager(this, getProductIds(), billingKey ?: "")
+        billingModule.startConnection(object : BillingClient.Listener {
+            override fun onInitialized(isPurchased: Boolean) {
                 // Each connect re-syncs the unlock state with the store, locking again when no
                 // purchase is found.
-                if (wasPurchased) {
+                if (isPurchased) {
                     AppLog.debug("connect() wasPurchased=true")
                     appUnlockRepository.unlock()
                     DebugFlags.onPremiumUnlocked()
@@ -406,9 +408,9 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
                 }
             }
         })
-        billingModule.setPurchaseListener(object : BillingModule.PurchaseListener {
-            override fun onPurchase(purchase: PurchaseInfo, isRestored: Boolean) {
-                onPurchaseResult(purchase, isRestored)
+        billingModule.addListener(object : BillingClient.PurchaseListener {
+            override fun onPurchased(skuPrice: AppSkuPrice?, alreadyOwned: Boolean) {
+                onPurchaseResult(PurchaseInfo(skuPrice), alreadyOwned)
                 appUnlockRepository.unlock()
                 DebugFlags.onPremiumUnlocked()
             }
