@@ -64,7 +64,7 @@ object AlteViaTracker {
         currentSessionInterstitials++
         totalInterstitials++
 
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             preferences.edit {
                 putInt("pref_ads_ratio_current_session_interstitials", currentSessionInterstitials)
                 putLong("pref_ads_ratio_total_interstitials", totalInterstitials)
@@ -75,7 +75,7 @@ object AlteViaTracker {
     fun recordSuccessfulPlay(preferences: SharedPreferences) {
         totalSuccessfulPlays++
 
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             preferences.edit {
                 putLong("pref_ads_ratio_total_successful_plays", totalSuccessfulPlays)
             }
@@ -126,7 +126,7 @@ object AlteViaTracker {
     private fun saveState(preferences: SharedPreferences) {
         // Values are read when the coroutine runs, not when it is launched, so a counter changed
         // in between is written with its newer value.
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             preferences.edit {
                 putLong("pref_ads_ratio_total_successful_plays", totalSuccessfulPlays)
                 putLong("pref_ads_ratio_total_interstitials", totalInterstitials)
@@ -143,11 +143,11 @@ object AlteViaTracker {
     // --- Analytics ---
 
     private fun reportRatios(analyticsManager: AnalyticsEvents) {
-        analyticsManager.trackAlteVia(
-            successRatio = successRatio,
+        analyticsManager.sendSessionRates(
+            playsRatePerSessions = successRatio,
             interstitialsCount = totalInterstitials,
-            interstitialRatio = interstitialRatio,
-            recentAverage = recentAverage
+            interstitialsRate = interstitialRatio,
+            interstitialsRateLast5 = recentAverage
         )
     }
 }

@@ -25,4 +25,9 @@ object AdKeys {
     val favorites = R.string.favorites
     val regionalTop = R.string.regional_top
     val nearMe = R.string.near_me
+    val LATITUDE_KEY = R.string.key_location_lat
+    val LONGITUDE_KEY = R.string.key_location_lon
+    val IP_LATITUDE_KEY = R.string.key_config_lat
+    val IP_LONGITUDE_KEY = R.string.key_config_lon
+    val LAST_LOCATION_TIME_KEY = R.string.key_location_time
 }

@@ -1,0 +1,35 @@
+package app.altevia
+
+import android.content.Context
+import app.analytics.AnalyticsEvents
+import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class AlteViaTrackerTest {
+
+    @Test
+    fun storedCountersAreReportedAsSessionRates() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("altevia_test", Context.MODE_PRIVATE)
+        prefs.edit()
+            .putLong("pref_ads_ratio_total_successful_plays", 12L)
+            .putLong("pref_ads_ratio_total_interstitials", 8L)
+            .putLong("pref_ads_ratio_total_sessions", 4L)
+            .putString("pref_ads_ratio_last_five_sessions", "1,0,2,0,2")
+            .commit()
+        var reported: List<Any?>? = null
+        val analytics = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AnalyticsEvents::class.java)) { _, method, args ->
+            if (method.name == "sendSessionRates") reported = args.toList()
+            null
+        } as AnalyticsEvents
+
+        AlteViaTracker.loadAndReport(prefs, analytics)
+
+        // 12 plays and 8 interstitials over 4 sessions; the last five slots are summed.
+        assertEquals(listOf<Any?>(3f, 8L, 2f, 5f), reported)
+    }
+}
