@@ -3,12 +3,12 @@ package app.background
 import java.net.Inet4Address
 import java.net.Inet6Address
 import java.net.InetAddress
-import xd.q_2
+import okhttp3.Dns
 
 class AddressResolver(
     private val family: AddressFamilyPolicy,
     private val includeFallback: Boolean = false
-) : q_2 {
+) : Dns {
     private fun applyPolicy(addresses: List<InetAddress>) = when (family) {
         AddressFamilyPolicy.UnfilteredPolicy -> addresses
         AddressFamilyPolicy.Ipv6OnlyPolicy -> addresses.filterIsInstance<Inet6Address>()
@@ -20,7 +20,7 @@ class AddressResolver(
     }
 
     override fun lookup(hostname: String): List<InetAddress> {
-        val systemAddresses = q_2.c.lookup(hostname)
+        val systemAddresses = Dns.SYSTEM.lookup(hostname)
         val primaryResults = applyPolicy(systemAddresses).toMutableList()
         // Empty for the unfiltered and sorting policies. Only the two "Only" policies can leave
         // addresses here.

@@ -1,8 +1,8 @@
 package app.background
 
-import xd.z
+import okio.Buffer
 
 /**
- * True when z() returns; any Throwable gives false.
+ * True when Buffer() returns; any Throwable gives false.
  */
-val BufferClassProbe: () -> Boolean = { runCatching { z() }.isSuccess }
+val BufferClassProbe: () -> Boolean = { runCatching { Buffer() }.isSuccess }

@@ -1,9 +1,9 @@
 package app.background
 
-import xd.C_2
-import xd.D_2
-import xd.E_2
-import xd.x_2
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Each probe runs once, on the first read of value.
@@ -12,13 +12,13 @@ val isBufferClassAvailable = lazy(BufferClassProbe)
 
 val isBufferFactoryAvailable = lazy(BufferFactoryProbe)
 
-fun String.toContentType(): x_2 = HttpBodies.parseContentType(this)
+fun String.toContentType(): MediaType = HttpKt.toHttpUrl(this)
 
-infix fun String.bufferOf(contentType: x_2?): C_2 = HttpBodies.createBody(contentType, this)
+infix fun String.bufferOf(contentType: MediaType?): RequestBody = HttpKt.createRequestBody(contentType, this)
 
-fun D_2.toBuffer(): E_2 = HttpBodies.bodyOf(this)
+fun Response.toBuffer(): ResponseBody = HttpKt.body(this)
 
 /**
  * A new empty body with no content type on each read.
  */
-val bufferFromPool: C_2 get() = "".bufferOf(null)
+val bufferFromPool: RequestBody get() = "".bufferOf(null)

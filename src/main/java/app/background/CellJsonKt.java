@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import yc.p_2;
+import kotlin.collections.CollectionsKt;
 
 public abstract class CellJsonKt {
    /**
@@ -46,7 +46,7 @@ public abstract class CellJsonKt {
                   Iterable array = GsonExtensionsKt.asJsonArrayOrNull((JsonElement)innerEntry.getValue());
                   Collection strings;
                   if (array != null) {
-                     strings = new ArrayList(p_2.w(array, 10));
+                     strings = new ArrayList(CollectionsKt.collectionSizeOrDefault(array, 10));
                      Iterator arrayIterator = array.iterator();
 
                      while(arrayIterator.hasNext()) {

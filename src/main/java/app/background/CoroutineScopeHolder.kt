@@ -28,7 +28,7 @@ class CoroutineScopeHolder constructor(
     fun createScope(): CoroutineScope = CoroutineScope(
         SupervisorJob() + coroutineContext + CoroutineExceptionHandler { _, throwable ->
             // Rethrow whatever the handler does not consume.
-            if (!exceptionHandler.handle(throwable)) throw throwable
+            if (!exceptionHandler.isTamperingError(throwable)) throw throwable
         }
     )
 

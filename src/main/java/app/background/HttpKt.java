@@ -7,7 +7,7 @@ import okhttp3.ResponseBody;
 
 public abstract class HttpKt {
    public static MediaType toHttpUrl(String value) {
-      return MediaType.g(value);
+      return MediaType.get(value);
    }
 
    public static ResponseBody body(Response response) {

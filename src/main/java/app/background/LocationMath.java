@@ -14,9 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
-import yc.o_2;
-import yc.t_2;
-import yc.w_2;
+import kotlin.collections.CollectionsKt;
 
 public abstract class LocationMath {
    /**
@@ -63,7 +61,7 @@ public abstract class LocationMath {
       Location valid = validOrNull(location);
       // Age is counted from the fix's own getTime. An age exactly equal to maxAgeMillis already
       // counts as too old.
-      return valid == null || TimeUtils.elapsedMillisSince(location.getTime(), 0L, 1, null) >= maxAgeMillis ? null : valid;
+      return valid == null || TimeUtils.elapsedMillisSince(location.getTime()) >= maxAgeMillis ? null : valid;
    }
 
    /**
@@ -104,9 +102,9 @@ public abstract class LocationMath {
    public static final List toValidLocations(LocationResult result) {
       List locations;
       if (result == null) {
-         locations = o_2.l();
+         locations = CollectionsKt.emptyList();
       } else {
-         locations = filterValid(w_2.g0(result.getLocations()));
+         locations = filterValid(CollectionsKt.filterNotNull(result.getLocations()));
       }
 
       return locations;
@@ -158,7 +156,7 @@ public abstract class LocationMath {
    public static final List extractLocations(Intent intent) {
       ArrayList locations = new ArrayList();
       if (LocationResult.hasResult(intent)) {
-         t_2.B(locations, toValidLocations(LocationResult.extractResult(intent)));
+         CollectionsKt.addAll(locations, toValidLocations(LocationResult.extractResult(intent)));
       }
 
       if (BuildChecks.isAtLeastS() && intent.hasExtra("locations")) {
@@ -178,7 +176,7 @@ public abstract class LocationMath {
             batch = new Location[0];
          }
 
-         t_2.C(locations, batch);
+         CollectionsKt.addAll(locations, batch);
       }
 
       if (intent.hasExtra("location")) {
@@ -189,10 +187,10 @@ public abstract class LocationMath {
             location = intent.getParcelableExtra("location");
          }
 
-         t_2.B(locations, o_2.p(location));
+         CollectionsKt.addAll(locations, CollectionsKt.listOfNotNull(location));
       }
 
-      return filterValid(w_2.V0(locations));
+      return filterValid(CollectionsKt.toList(locations));
    }
 
    public static final List filterValid(List locations) {

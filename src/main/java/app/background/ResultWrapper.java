@@ -4,7 +4,7 @@ import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 
-public interface ResultWrapper {
+public interface ResultWrapper<T> {
    Factory Companion = Factory.INSTANCE;
 
    public static final class Success implements ResultWrapper {
@@ -30,10 +30,10 @@ public interface ResultWrapper {
          Object result;
          try {
             Result.Companion companion = Result.Companion;
-            result = Result.b(block.invoke());
+            result = block.invoke();
          } catch (Throwable e) {
             Result.Companion companion = Result.Companion;
-            result = Result.b(ResultKt.createFailure(e));
+            result = ResultKt.createFailure(e);
          }
 
          return this.wrap(result);

@@ -36,7 +36,7 @@ public abstract class VpnStatusJsonKt {
 
    // true when none of the location or VPN fields is set
    public static final boolean isEmpty(KeyValueRecord record) {
-      return record.getName() == null && record.getKey() == null && record.getValue() == null && record.getType() == null && record.getPriority() == null;
+      return record.getKey() == null && record.getValue() == null && record.getId() == null && record.getType() == null && record.getOrdinal() == null;
    }
 
    public static final boolean isNotEmpty(KeyValueRecord record) {
@@ -49,20 +49,20 @@ public abstract class VpnStatusJsonKt {
     */
    public static final JsonObject toJson(KeyValueRecord record) {
       JsonObject result = new JsonObject();
-      if (record.getName() != null) {
-         result.addProperty("country", record.getName());
-      }
-
       if (record.getKey() != null) {
-         result.addProperty("region", record.getKey());
+         result.addProperty("country", record.getKey());
       }
 
       if (record.getValue() != null) {
-         result.addProperty("city", record.getValue());
+         result.addProperty("region", record.getValue());
       }
 
-      if (record.getPriority() != null) {
-         result.addProperty("vpn_status", record.getPriority());
+      if (record.getId() != null) {
+         result.addProperty("city", record.getId());
+      }
+
+      if (record.getOrdinal() != null) {
+         result.addProperty("vpn_status", record.getOrdinal());
       }
 
       if (record.getType() != null) {

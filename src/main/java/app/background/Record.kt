@@ -1,0 +1,6 @@
+package app.background
+
+/**
+ * A parsed record of the location SDK ([KeyValueRecord], [MapRecord]).
+ */
+interface Record
