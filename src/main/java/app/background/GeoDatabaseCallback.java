@@ -28,25 +28,25 @@ public final class GeoDatabaseCallback extends RoomOpenHelper.Delegate {
    @Override
    public void createAllTables(SupportSQLiteDatabase db) {
       // IF NOT EXISTS lets this run on a database that already has these tables and indices.
-      db.M("CREATE TABLE IF NOT EXISTS `ghd` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `gh_req` TEXT NOT NULL, `gh` TEXT NOT NULL, `pc` TEXT NOT NULL, `ca` INTEGER NOT NULL)");
-      db.M("CREATE INDEX IF NOT EXISTS `index_ghd_gh` ON `ghd` (`gh`)");
-      db.M("CREATE INDEX IF NOT EXISTS `index_ghd_ca` ON `ghd` (`ca`)");
-      db.M("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      db.execSQL("CREATE TABLE IF NOT EXISTS `ghd` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `gh_req` TEXT NOT NULL, `gh` TEXT NOT NULL, `pc` TEXT NOT NULL, `ca` INTEGER NOT NULL)");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_ghd_gh` ON `ghd` (`gh`)");
+      db.execSQL("CREATE INDEX IF NOT EXISTS `index_ghd_ca` ON `ghd` (`ca`)");
+      db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
       // Room compares this stored identity hash with the one it expects on open. A change to any
       // table definition here needs a matching new hash and version.
-      db.M("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e5802a2e9bbf0c674f13ec78fe174e40')");
+      db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e5802a2e9bbf0c674f13ec78fe174e40')");
    }
 
    @Override
    public void dropAllTables(SupportSQLiteDatabase db) {
       // Drop callbacks run after the table is gone.
-      db.M("DROP TABLE IF EXISTS `ghd`");
+      db.execSQL("DROP TABLE IF EXISTS `ghd`");
       List callbacks = GtDatabase_Impl.getDropCallbacks(this.database);
       if (callbacks != null) {
          Iterator iterator = callbacks.iterator();
 
          while(iterator.hasNext()) {
-            ((RoomDatabase.Callback)iterator.next()).b(db);
+            ((RoomDatabase.Callback)iterator.next()).onDestructiveMigration(db);
          }
       }
 
@@ -59,7 +59,7 @@ public final class GeoDatabaseCallback extends RoomOpenHelper.Delegate {
          Iterator iterator = callbacks.iterator();
 
          while(iterator.hasNext()) {
-            ((RoomDatabase.Callback)iterator.next()).a(db);
+            ((RoomDatabase.Callback)iterator.next()).onCreate(db);
          }
       }
 
@@ -76,7 +76,7 @@ public final class GeoDatabaseCallback extends RoomOpenHelper.Delegate {
          Iterator iterator = callbacks.iterator();
 
          while(iterator.hasNext()) {
-            ((RoomDatabase.Callback)iterator.next()).c(db);
+            ((RoomDatabase.Callback)iterator.next()).onOpen(db);
          }
       }
 

@@ -1,6 +1,7 @@
 package app.background
 
 import android.location.Location
+import de.geo.truth.internal.room.GeoHashData
 
 class GeoLookup(
     val cacheTtlMs: Long = 21600000L,
@@ -24,7 +25,7 @@ class GeoLookup(
      * Uses precision 8, so lookups only match entries stored at that same length.
      */
     fun geohashOf(lat: Double, lng: Double): String? {
-        return GeoHasher.encode(lat, lng, 8)
+        return GeoHashEncoder.INSTANCE.encodeOrNull(lat, lng, 8)
     }
 
     fun findEntry(lat: Double, lng: Double): GeoHashData? {
