@@ -21,6 +21,15 @@ object BuildChecks {
     @JvmStatic
     fun isAtLeastS(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 
+    /**
+     * The platform's one-shot getCurrentLocation exists from API 30.
+     */
+    @JvmStatic
+    fun isRequestCurrentLocationSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+
+    @JvmStatic
+    fun isCurrentLocationSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+
     @JvmStatic
     fun isAtLeastTiramisu(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 }

@@ -46,14 +46,14 @@ public class FusedLocationClientWrapper implements LocationClient {
    }
 
    @Override
-   public Task requestLocationUpdates(LocationRequestParams locationRequestParams, LocationCallback locationCallback, Looper looper) {
+   public Task requestLocationUpdates(UpdateRequest locationRequestParams, LocationCallback locationCallback, Looper looper) {
       FusedLocationProviderClient client = this.client;
       LocationRequest request = this.buildLocationRequest(locationRequestParams);
       return client.requestLocationUpdates(request, locationCallback, looper);
    }
 
    @Override
-   public Task requestUpdates(LocationRequestParams params, PendingIntent callback) {
+   public Task requestUpdates(UpdateRequest params, PendingIntent callback) {
       FusedLocationProviderClient client = this.client;
       LocationRequest request = this.buildLocationRequest(params);
       return client.requestLocationUpdates(request, callback);
@@ -64,7 +64,7 @@ public class FusedLocationClientWrapper implements LocationClient {
     * and setIntervalMillis. getDuration sets the minimum update interval, getRate the minimum
     * distance, getCount the priority, and getEndTime the maximum update delay.
     */
-   public LocationRequest buildLocationRequest(LocationRequestParams params) {
+   public LocationRequest buildLocationRequest(UpdateRequest params) {
       LocationRequest.Builder builder;
       try {
          // declares ClassNotFoundException as possible so that it can be caught here

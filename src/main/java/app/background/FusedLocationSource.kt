@@ -24,9 +24,9 @@ class FusedLocationSource internal constructor(
 ) : UpdateRequester {
     @Volatile
     private var cachedLocation: Location? = null
-    private val isFused = client is FusedClient
+    private val isFused = client is UnavailableLocationClient
     private val helper by lazy { PendingTarget() }
-    private val looper by lazy { HandlerThreads.createHandlerThread(helper::shouldSuppress).getLooper() }
+    private val looper by lazy { createHandlerThread(helper::shouldSuppress).getLooper() }
     private val executor by lazy { Executors.newSingleThreadExecutor() }
 
     fun getAllLocations(): List<Location> =
@@ -53,7 +53,7 @@ class FusedLocationSource internal constructor(
     }
 
     override fun requestUpdates(
-        params: LocationRequestParams,
+        params: UpdateRequest,
         pending: PendingIntent,
         shouldRegisterPlatformUpdates: Boolean,
     ): Deferred<Void?> =
@@ -67,8 +67,8 @@ class FusedLocationSource internal constructor(
             client.requestUpdates(params, pending).asDeferred()
         }
 
-    fun buildRequest(priority: Int, maxAge: Long?): LocationRequestParams =
-        LocationRequestParams(0L, 0f, priority, 0L, 0L, 1, maxAge)
+    fun buildRequest(priority: Int, maxAge: Long?): UpdateRequest =
+        UpdateRequest(0L, 0f, priority, 0L, 0L, 1, maxAge)
 
     override suspend fun requestCurrentLocation(
         maxAgeMillis: Long,
@@ -85,7 +85,7 @@ class FusedLocationSource internal constructor(
             }
         }
 
-    fun locationFlow(params: LocationRequestParams): Flow<List<Location>> =
+    fun locationFlow(params: UpdateRequest): Flow<List<Location>> =
         if (isFused) emptyFlow() else callbackFlow {
             val callback = LocationMath.locationCallback { trySend(it) }
             // A registration failure closes the flow with that error instead of leaving collectors
@@ -152,7 +152,7 @@ class FusedLocationSource internal constructor(
     }
 
     suspend fun getLastLocationAsync(timeoutMillis: Long): Location? =
-        withTimeoutOrNull(timeoutMillis) { client.lastLocation.await() }
+        withTimeoutOrNull(timeoutMillis) { client.getLastLocation().await() }
 
     /**
      * Providers are tried from most to least precise within each priority; an unknown priority or
@@ -188,7 +188,7 @@ class FusedLocationSource internal constructor(
         }
 
     fun requestFromProvider(
-        params: LocationRequestParams,
+        params: UpdateRequest,
         pending: PendingIntent,
         provider: String?,
     ) {
@@ -196,14 +196,14 @@ class FusedLocationSource internal constructor(
         // the request priority.
         val resolved = provider
             ?.takeIf(store::isProviderEnabled)
-            ?: getProviderForPriority(params.priority)
+            ?: getProviderForPriority(params.count)
 
         // With no usable provider, nothing is registered.
         if (!resolved.isNullOrBlank()) {
             store.platformRequestUpdates(
                 provider = resolved,
-                minTimeMillis = params.interval,
-                minDistanceMeters = params.minDistance,
+                minTimeMillis = params.startTime,
+                minDistanceMeters = params.rate,
                 pending = pending,
             )
         }
@@ -245,12 +245,12 @@ class FusedLocationSource internal constructor(
 
     suspend fun getLocationWithinAge(maxAge: Long): Location? {
         val inMemory = cachedLocation
-            ?.let { LocationMath.withinAge(it, maxAge) }
+            ?.let { LocationMath.recentOrNull(it, maxAge) }
 
         if (inMemory != null) return inMemory
 
         val newest = getNewestLocation()
-            ?.let { LocationMath.withinAge(it, maxAge) }
+            ?.let { LocationMath.recentOrNull(it, maxAge) }
 
         if (newest != null) {
             cacheNewest(listOf(newest))
@@ -260,7 +260,7 @@ class FusedLocationSource internal constructor(
         // The last-location wait reuses maxAge as its timeout, so a 5000 ms age limit also caps
         // the wait at 5000 ms.
         return getLastLocationAsync(maxAge)
-            ?.let { LocationMath.withinAge(it, maxAge) }
+            ?.let { LocationMath.recentOrNull(it, maxAge) }
             .also { cacheNewest(listOfNotNull(it)) }
     }
 }

@@ -18,30 +18,30 @@ interface LocationClient {
         "android.permission.ACCESS_BACKGROUND_LOCATION",
         "android.permission.ACCESS_FINE_LOCATION"
     ])
-    fun requestUpdates(request: LocationRequestParams, callback: PendingIntent): Task<Void>?
+    fun requestUpdates(request: UpdateRequest, callback: PendingIntent): Task<Void>
 
     @RequiresPermission(anyOf = [
         "android.permission.ACCESS_COARSE_LOCATION",
         "android.permission.ACCESS_BACKGROUND_LOCATION",
         "android.permission.ACCESS_FINE_LOCATION"
     ])
-    fun requestLocationUpdates(request: LocationRequestParams, callback: LocationCallback, looper: Looper?): Task<Unit>?
+    fun requestLocationUpdates(request: UpdateRequest, callback: LocationCallback, looper: Looper?): Task<Unit>
 
     @RequiresPermission(anyOf = [
         "android.permission.ACCESS_COARSE_LOCATION",
         "android.permission.ACCESS_BACKGROUND_LOCATION",
         "android.permission.ACCESS_FINE_LOCATION"
     ])
-    fun getCurrentLocation(granularity: Int, cancellation: CancellationToken?): Task<Location>?
+    fun getCurrentLocation(granularity: Int, cancellation: CancellationToken?): Task<Location>
 
     @RequiresPermission(anyOf = [
         "android.permission.ACCESS_COARSE_LOCATION",
         "android.permission.ACCESS_BACKGROUND_LOCATION",
         "android.permission.ACCESS_FINE_LOCATION"
     ])
-    fun getLastLocation(): Task<Location>?
+    fun getLastLocation(): Task<Location>
 
-    fun removeLocationUpdates(callback: PendingIntent): Task<Void>?
+    fun removeLocationUpdates(callback: PendingIntent): Task<Void>
 
     fun removeLocationUpdates(callback: LocationCallback): Task<Void>
     companion object LocationClientFactory {

@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
 public abstract class LocationMath {
@@ -114,7 +115,7 @@ public abstract class LocationMath {
     * onLocations runs only when at least one valid location remains. A result holding only
     * rejected fixes is dropped without a call.
     */
-   public static final LocationCallback locationCallback(final Function1 onLocations) {
+   public static final LocationCallback locationCallback(final Function1<List<Location>, Unit> onLocations) {
       return new LocationCallback() {
          public void onLocationResult(LocationResult result) {
             List locations = LocationMath.toValidLocations(result);
@@ -129,7 +130,7 @@ public abstract class LocationMath {
     * Unlike locationCallback, this passes every location on without the validity filter. The empty
     * overrides cover API levels where these methods have no default body.
     */
-   public static final LocationListener locationListener(final Function1 onLocation) {
+   public static final LocationListener locationListener(final Function1<? super Location, Unit> onLocation) {
       return new LocationListener() {
          public void onLocationChanged(Location location) {
             onLocation.invoke(location);

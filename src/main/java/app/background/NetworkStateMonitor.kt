@@ -120,7 +120,7 @@ class NetworkStateMonitor(
     fun internetCapabilities(): CapabilitiesInfo? = connectivityManager?.capabilities(getActiveNetwork())
 
     private val looper: Looper by lazy {
-        HandlerThreads.createHandlerThread().looper
+        createHandlerThread().looper
     }
 
     val isMobileConnected: Boolean

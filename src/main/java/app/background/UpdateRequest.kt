@@ -1,6 +1,6 @@
 package app.background
 
-internal data class UpdateRequest(
+data class UpdateRequest(
     val startTime: Long,
     val rate: Float,
     val count: Int,
