@@ -12,17 +12,17 @@ public abstract class NetworkMonitor {
     */
    public final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
       public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-         NetworkMonitor.this.onNetworkAvailable(NetworkState.Idle.INSTANCE);
+         NetworkMonitor.this.onNetworkAvailable(Outcome.Idle.INSTANCE);
       }
 
       public void onLost(Network network) {
-         NetworkMonitor.this.onNetworkLost(NetworkState.Busy.INSTANCE);
+         NetworkMonitor.this.onNetworkLost(Outcome.Busy.INSTANCE);
       }
    };
 
-   public abstract void onNetworkAvailable(NetworkState.Idle state);
+   public abstract void onNetworkAvailable(Outcome.Idle state);
 
-   public abstract void onNetworkLost(NetworkState.Busy state);
+   public abstract void onNetworkLost(Outcome.Busy state);
 
    public final ConnectivityManager.NetworkCallback getNetworkCallback() {
       return this.networkCallback;

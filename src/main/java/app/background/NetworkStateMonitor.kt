@@ -25,10 +25,10 @@ class NetworkStateMonitor(
         val wifi = isWifiConnected
         val mobile = isMobileConnected
         return when {
-            wifi && mobile -> ProviderStatus.Both
-            wifi && !mobile -> ProviderStatus.WifiOnly
-            !wifi && mobile -> ProviderStatus.MobileOnly
-            else -> ProviderStatus.None
+            wifi && mobile -> ProviderStatus.ThirdKind
+            wifi && !mobile -> ProviderStatus.FirstKind
+            !wifi && mobile -> ProviderStatus.SecondKind
+            else -> ProviderStatus.ZeroKind
         }
     }
 
@@ -64,12 +64,12 @@ class NetworkStateMonitor(
             // Emits at most one value because of take(1); awaitClose unregisters the callback once
             // that value arrives or the collector cancels.
             callbackFlow {
-                val callback = object : ConnectivityProvider.StatusCallback() {
-                    override fun onIdle(outcome: Outcome.Idle) {
+                val callback = object : NetworkMonitor() {
+                    override fun onNetworkAvailable(outcome: Outcome.Idle) {
                         trySend(Priority.PriorityOne)
                     }
 
-                    override fun onBusy(outcome: Outcome.Busy) {
+                    override fun onNetworkLost(outcome: Outcome.Busy) {
                         trySend(Priority.PriorityZero)
                     }
                 }
