@@ -14,7 +14,7 @@ object RequestSigner {
         timestampTolerance: Long,
     ): ResultWrapper<String?> {
         // Any failure below becomes a wrapped error instead of escaping the call.
-        return ResultWrapper.wrap {
+        return ResultWrapper.Companion.runCatching {
             val macKey = source.macKey
             val responseTimestamp = headers["de-timestamp"]?.toLongOrNull()
                 ?: throw MissingTimestampException()
@@ -40,10 +40,10 @@ object RequestSigner {
             // A null body is signed as empty bytes, yet the result is null rather than an empty
             // string.
             val messageBytes = message?.toByteArray(Charsets.UTF_8) ?: byteArrayOf()
-            val computedMac = computeMac(digest(messageBytes), contentType, responseTimestamp, source.path)
+            val computedMac = computeMac(CryptoKt.md5(messageBytes), contentType, responseTimestamp, source.path)
 
             // The signature is checked before the body is decrypted or returned.
-            if (!Arrays.equals(encryptWith(macKey, computedMac), decodedSignature)) {
+            if (!Arrays.equals(CryptoKt.hmacSha256(macKey, computedMac), decodedSignature)) {
                 throw SignatureMismatchException()
             }
             // JSON bodies are returned as they are; text/plain bodies are encrypted and are
@@ -65,27 +65,27 @@ object RequestSigner {
         publicKeyBytes: ByteArray,
         timestamp: Long
     ): SignedRequest {
-        val publicKey = publicKeyOf(domainType = "RSA", keyBytes = publicKeyBytes)
+        val publicKey = CryptoKt.publicKeyFrom("RSA", publicKeyBytes)
         // The leading slash matters because the path is part of the MAC input.
         val apiPath = if (!path.startsWith("/")) "/${path}" else path
         // A fresh key per request; it is sent wrapped with the server's RSA key and kept in
         // SignedRequest to verify the response.
-        val macKey = generateKey(algorithm = "AES", bitSize = 256)
+        val macKey = CryptoKt.generateSecretKey("AES", 256)
         val encodedMacKey =
-            codec.encode(wrapKey(publicKey, macKey.encoded, "RSA/NONE/PKCS1Padding"))
+            codec.encode(CryptoKt.encrypt(publicKey, macKey.encoded, "RSA/NONE/PKCS1Padding"))
         // Only POST bodies enter the MAC; other methods sign metadata only.
-        val content = if (httpMethod == "POST") digest(message.toByteArray(Charsets.UTF_8)) else null
+        val content = if (httpMethod == "POST") CryptoKt.md5(message.toByteArray(Charsets.UTF_8)) else null
         // The device id takes the contentType slot here, so requests are bound to the device.
         val computedMac = computeMac(bytes = content, contentType = deviceId, timestamp = timestamp, path = apiPath)
 
-        val encodedMac = codec.encode(encryptWith(macKey, computedMac))
+        val encodedMac = codec.encode(CryptoKt.hmacSha256(macKey, computedMac))
         return SignedRequest(encodedMac, macKey, timestamp, deviceId, computedMac, httpMethod, apiPath, encodedMacKey)
     }
 
     @Throws(IOException::class)
     fun decrypt(macKey: Key, algorithm: String, codec: Codec, encoded: String): String {
         val encrypted = codec.decode(encoded)
-        val decrypted = decryptWith(macKey, encrypted, algorithm)
+        val decrypted = CryptoKt.decrypt(macKey, encrypted, algorithm)
         return ResponseDecoder.decode(decrypted).decodeToString()
     }
 

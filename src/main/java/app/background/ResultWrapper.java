@@ -26,7 +26,7 @@ public interface ResultWrapper<T> {
        * Every Throwable from the block, Errors included, ends up as Failure, so nothing escapes
        * this call.
        */
-      public final ResultWrapper runCatching(Function0 block) {
+      public final <T> ResultWrapper<T> runCatching(Function0<T> block) {
          Object result;
          try {
             Result.Companion companion = Result.Companion;
