@@ -1,7 +1,5 @@
 package app.background
 
-import androidx.room.Room
-import de.geo.truth.components.room.GtDatabase
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -11,14 +9,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class GeoLookupTest {
+class SettingsStoreTest {
 
     @Test
     fun postalCodeIsFoundThroughTheCachedGeohash() {
-        val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), GtDatabase::class.java).build()
-        val lookup = GeoLookup(settingsStore = object : TruthStateStore {
-            override fun getDatabase() = db
-        }, resolver = object : SettingsApi {})
+        val store = SettingsStore(RuntimeEnvironment.getApplication())
+        val db = store.getDatabase()
+        val lookup = GeoLookup(settingsStore = store, resolver = object : SettingsApi {})
 
         // Room refuses the main thread, so the round trip runs on a worker.
         val found = Executors.newSingleThreadExecutor().submit<List<String?>> {
@@ -31,6 +28,20 @@ class GeoLookupTest {
 
         assertEquals(listOf("1010", null), found)
         assertNull(lookup.nameAt(95.0, 0.0))
-        db.close()
+    }
+
+    @Test
+    fun settingsFlagsAndSendTimesAreStored() {
+        val store = SettingsStore(RuntimeEnvironment.getApplication())
+        val settings = SyncSettings.createDefault().copy(enabled = true, batchSize = 7)
+        val geo = object : DelayKind {
+            override val value = "geo"
+        }
+
+        assertEquals(listOf(null, null, null), listOf(store.getEnabled(), store.loadSettings(), store.getLastSentAt(geo)))
+        store.setEnabled(false)
+        store.saveSettings(settings)
+        store.saveLastSentAt(5L, geo)
+        assertEquals(listOf(false, settings, 5L), listOf(store.getEnabled(), store.loadSettings(), store.getLastSentAt(geo)))
     }
 }

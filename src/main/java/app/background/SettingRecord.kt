@@ -1,0 +1,6 @@
+package app.background
+
+/**
+ * A stored setting as decoded by [SettingCodec].
+ */
+class SettingRecord
