@@ -12,6 +12,12 @@ object BuildChecks {
     @JvmStatic
     fun isAtLeastL(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
+    /**
+     * Below L the SDK cannot read network capabilities, so its location feature stays off.
+     */
+    @JvmStatic
+    fun isLocationFeatureSupported(): Boolean = isAtLeastL()
+
     @JvmStatic
     fun isAtLeastM(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
