@@ -32,4 +32,23 @@ class AlteViaTrackerTest {
         // 12 plays and 8 interstitials over 4 sessions; the last five slots are summed.
         assertEquals(listOf<Any?>(3f, 8L, 2f, 5f), reported)
     }
+
+    @Test
+    fun startSessionStoresTheEndingSessionInTheRingBuffer() {
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("altevia_ring", Context.MODE_PRIVATE)
+        prefs.edit()
+            .putString("pref_ads_ratio_last_five_sessions", "1,1,1,1,1")
+            .putInt("pref_ads_ratio_next_write_index", 4)
+            .putInt("pref_ads_ratio_current_session_interstitials", 3)
+            .commit()
+        val analytics = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AnalyticsEvents::class.java)) { _, _, _ -> null } as AnalyticsEvents
+        AlteViaTracker.loadAndReport(prefs, analytics)
+
+        // Slot 4 takes the 3 interstitials of the ending session; the next write wraps to slot 0.
+        AlteViaTracker.startSession(prefs)
+        assertEquals(7f, AlteViaTracker.recentAverage)
+        AlteViaTracker.recordInterstitial(prefs)
+        AlteViaTracker.startSession(prefs)
+        assertEquals(7f, AlteViaTracker.recentAverage)
+    }
 }
