@@ -21,13 +21,13 @@ object AdKeys {
     val prefAlarmTime = R.string.pref_alarm_time
     val prefSleepTimerDuration = R.string.pref_sleep_timer_duration
     val AUTO_START = R.string.pref_auto_start
-    val recents = R.string.recents
-    val favorites = R.string.favorites
-    val regionalTop = R.string.regional_top
-    val nearMe = R.string.near_me
     val LATITUDE_KEY = R.string.key_location_lat
     val LONGITUDE_KEY = R.string.key_location_lon
     val IP_LATITUDE_KEY = R.string.key_config_lat
     val IP_LONGITUDE_KEY = R.string.key_config_lon
     val LAST_LOCATION_TIME_KEY = R.string.key_location_time
+    val recents = R.string.recents
+    val favorites = R.string.favorites
+    val regionalTop = R.string.regional_top
+    val nearMe = R.string.near_me
 }
