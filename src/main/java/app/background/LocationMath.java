@@ -14,9 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
-import yc.o_2;
-import yc.t_2;
-import yc.w_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 public abstract class LocationMath {
    /**
@@ -63,7 +62,7 @@ public abstract class LocationMath {
       Location valid = validOrNull(location);
       // Age is counted from the fix's own getTime. An age exactly equal to maxAgeMillis already
       // counts as too old.
-      return valid == null || TimeUtils.elapsedMillisSince(location.getTime(), 0L, 1, null) >= maxAgeMillis ? null : valid;
+      return valid == null || TimeUtils.elapsedMillisSince(location.getTime()) >= maxAgeMillis ? null : valid;
    }
 
    /**
@@ -104,9 +103,9 @@ public abstract class LocationMath {
    public static final List toValidLocations(LocationResult result) {
       List locations;
       if (result == null) {
-         locations = o_2.l();
+         locations = CollectionsKt.emptyList();
       } else {
-         locations = filterValid(w_2.g0(result.getLocations()));
+         locations = filterValid(CollectionsKt.filterNotNull(result.getLocations()));
       }
 
       return locations;
@@ -116,7 +115,7 @@ public abstract class LocationMath {
     * onLocations runs only when at least one valid location remains. A result holding only
     * rejected fixes is dropped without a call.
     */
-   public static final LocationCallback locationCallback(final Function1 onLocations) {
+   public static final LocationCallback locationCallback(final Function1<List<Location>, Unit> onLocations) {
       return new LocationCallback() {
          public void onLocationResult(LocationResult result) {
             List locations = LocationMath.toValidLocations(result);
@@ -131,7 +130,7 @@ public abstract class LocationMath {
     * Unlike locationCallback, this passes every location on without the validity filter. The empty
     * overrides cover API levels where these methods have no default body.
     */
-   public static final LocationListener locationListener(final Function1 onLocation) {
+   public static final LocationListener locationListener(final Function1<? super Location, Unit> onLocation) {
       return new LocationListener() {
          public void onLocationChanged(Location location) {
             onLocation.invoke(location);
@@ -158,7 +157,7 @@ public abstract class LocationMath {
    public static final List extractLocations(Intent intent) {
       ArrayList locations = new ArrayList();
       if (LocationResult.hasResult(intent)) {
-         t_2.B(locations, toValidLocations(LocationResult.extractResult(intent)));
+         CollectionsKt.addAll(locations, toValidLocations(LocationResult.extractResult(intent)));
       }
 
       if (BuildChecks.isAtLeastS() && intent.hasExtra("locations")) {
@@ -178,7 +177,7 @@ public abstract class LocationMath {
             batch = new Location[0];
          }
 
-         t_2.C(locations, batch);
+         CollectionsKt.addAll(locations, batch);
       }
 
       if (intent.hasExtra("location")) {
@@ -189,10 +188,10 @@ public abstract class LocationMath {
             location = intent.getParcelableExtra("location");
          }
 
-         t_2.B(locations, o_2.p(location));
+         CollectionsKt.addAll(locations, CollectionsKt.listOfNotNull(location));
       }
 
-      return filterValid(w_2.V0(locations));
+      return filterValid(CollectionsKt.toList(locations));
    }
 
    public static final List filterValid(List locations) {
