@@ -25,4 +25,16 @@ object AdKeys {
     val favorites = R.string.favorites
     val regionalTop = R.string.regional_top
     val nearMe = R.string.near_me
+    val alarm = R.string.alarm
+    val alarmTitle = R.string.alarm
+    val alarmTimeKey = R.string.pref_alarm_time
+    val alarmDaysKey = R.string.pref_alarm_days
+    val alarmEnabledKey = R.string.pref_alarm_enabled
+    val dismissAction = R.string.alarm_dismiss
+    val exactAlarmPermissionTitle = R.string.exact_alarm_permission_title
+    val exactAlarmPermissionText = R.string.exact_alarm_permission_text
+    val exactAlarmPermissionAction = R.string.exact_alarm_permission_action
+    val sleepTimerKey = R.string.sleep_timer_end
+    val sleepTimerMinutesKey = R.string.pref_sleep_timer_duration
+    val sleepTimerTitle = R.string.sleep_timer
 }

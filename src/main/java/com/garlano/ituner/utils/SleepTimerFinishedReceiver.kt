@@ -6,7 +6,7 @@ import android.content.Intent
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.session.MediaButtonReceiver
 import app.ui.styles.AdKeys
-import common.NotificationHelper
+import helpers.NotificationHelper
 
 /**
  * Ends the sleep timer by clearing its stored value and sending a media-button STOP to the

@@ -31,17 +31,17 @@ object SleepTimerManager {
         val alarmTime = SystemClock.elapsedRealtime() + durationMs
 
         val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        AlarmManagerCompat.c(am, AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime, pendingIntent)
+        AlarmManagerCompat.setExact(am, AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTime, pendingIntent)
 
 
         val df: DateFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
         val stopTime = df.format(Date(timeout))
 
         val builder = NotificationCompat.Builder(context, "DEFAULT_NOTIFICATION_CHANNEL")
-            .l(context.getString(AdKeys.sleepTimerTitle))
-            .k("Stopping at $stopTime")
-            .A(android.R.drawable.ic_lock_idle_alarm)
-            .w(true)
+            .setContentTitle(context.getString(AdKeys.sleepTimerTitle))
+            .setContentText("Stopping at $stopTime")
+            .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
+            .setOngoing(true)
         val notification = builder.build()
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
