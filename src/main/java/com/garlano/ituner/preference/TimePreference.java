@@ -15,12 +15,12 @@ public class TimePreference extends DialogPreference {
         super(context, attrs);
 
         // OK and Cancel buttons use the platform's own localized strings.
-        V0(context.getString(android.R.string.ok));
-        U0(context.getString(android.R.string.cancel));
+        setPositiveButtonText(context.getString(android.R.string.ok));
+        setNegativeButtonText(context.getString(android.R.string.cancel));
     }
 
     @Override
-    public Object a0(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
@@ -67,16 +67,16 @@ public class TimePreference extends DialogPreference {
 
         // Hour and minute are parsed before persisting, so a malformed value throws before
         // anything is stored.
-        m0(value);
-        Q();
+        persistString(value);
+        notifyChanged();
     }
 
     @Override
-    public void h0(boolean restorePersistedValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         // When restoring, "12:00" is the fallback if there is neither a default nor a stored
         // value. When not restoring, defaultValue must be non-null.
         String time = restorePersistedValue ? (defaultValue == null ?
-                A("12:00") : A(defaultValue.toString())) : defaultValue.toString();
+                getPersistedString("12:00") : getPersistedString(defaultValue.toString())) : defaultValue.toString();
 
         hour = parseHour(time);
         minute = parseMinute(time);

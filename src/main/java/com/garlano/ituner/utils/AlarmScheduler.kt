@@ -166,6 +166,16 @@ class AlarmScheduler : BroadcastReceiver() {
             }
         }
 
+        /**
+         * Turns the alarm off: every slot is cancelled and the alarm preference stored as off.
+         */
+        fun cancelAlarm(context: Context) {
+            scheduleDefaultAlarms(context)
+            PreferenceManager.getDefaultSharedPreferences(context).edit(commit = true) {
+                putBoolean(context.getString(AdKeys.alarmEnabledKey), false)
+            }
+        }
+
         fun cancelAlarmForDay(context: Context, weekDay: Int, calendar: Calendar) {
             updateAlarm(context, weekDay, calendar, false, true)
         }
@@ -195,8 +205,8 @@ class AlarmScheduler : BroadcastReceiver() {
             val contentText = String.format(ConfigurationCompat.getLocales(context.resources.configuration).get(0), "%s: %s", context.getString(AdKeys.alarmTitle), DateFormat.getTimeFormat(context).format(calendar.time)) 
 
             val builder = NotificationCompat.Builder(context, "DEFAULT_NOTIFICATION_CHANNEL")
-                .A(DrawableIds.alarmIcon)
-                .l(contentText)
+                .setSmallIcon(DrawableIds.alarmIcon)
+                .setContentTitle(contentText)
                 .addAction(0, context.getString(AdKeys.dismissAction), pendingIntent)
 
             NotificationManagerCompat.from(context).notify(1, builder.build())

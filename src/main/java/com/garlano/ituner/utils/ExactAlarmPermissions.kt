@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.Logger2
-import tools.runSafely
+import app.application.runSafely
 
 /**
  * Keeps scheduled alarms in step with the exact-alarm permission and prompts the user when it is
@@ -45,7 +45,7 @@ object ExactAlarmPermissions {
     }
 
     fun areNotificationsEnabled(context: Context): Boolean {
-        return NotificationManagerCompat.from(context).a()
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 
     fun hasRequiredPermissions(context: Context): Boolean {
@@ -54,7 +54,7 @@ object ExactAlarmPermissions {
 
     fun createAlarmPendingIntent(context: Context): PendingIntent {
         val exactAlarmIntent = buildExactAlarmSettingsIntent(context.packageName)
-        return PendingIntentCompat.b(context, 102, exactAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT, false)
+        return PendingIntentCompat.getActivity(context, 102, exactAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT, false)!!
     }
 
     fun openExactAlarmSettings(activity: Activity, packageName: String?) {
@@ -130,7 +130,7 @@ object ExactAlarmPermissions {
         }
     }
 
-    fun launchAlarmRestore(context: Context, analyticsManager: AnalyticsEvents) = GlobalScope.launch(Dispatchers.b()) {
+    fun launchAlarmRestore(context: Context, analyticsManager: AnalyticsEvents) = GlobalScope.launch(Dispatchers.IO) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val alarmKey = context.getString(AdKeys.alarmTimeKey)
         // A missing or blank time gives nothing to report.
@@ -147,7 +147,7 @@ object ExactAlarmPermissions {
             // Example: hour 7, minute 30 gives 450.
             val alarmMinutes = TimePreference.parseHour(alarmValue) * 60 +
                 TimePreference.parseMinute(alarmValue)
-            analyticsManager.trackAlarmSettings(alarmEnabledValue, alarmMinutes)
+            analyticsManager.setAlarmTime(alarmEnabledValue, alarmMinutes)
         }
     }
 
@@ -158,10 +158,10 @@ object ExactAlarmPermissions {
 
         // The same settings PendingIntent serves both the notification tap and the action button.
         val builder = NotificationCompat.Builder(context, "DEFAULT_NOTIFICATION_CHANNEL")
-            .l(title)
-            .k(text)
-            .A(IconIds.notificationIcon)
-            .w(true)
+            .setContentTitle(title)
+            .setContentText(text)
+            .setSmallIcon(IconIds.notificationIcon)
+            .setOngoing(true)
             .setContentIntent(settingsIntent)
 
         val actionText = context.getString(AdKeys.exactAlarmPermissionAction)

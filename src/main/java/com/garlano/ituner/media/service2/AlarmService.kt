@@ -13,9 +13,9 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.text.format.DateFormat
 import androidx.core.app.NotificationCompat
 import com.garlano.ituner.application.activities.AlarmActivity
-import compat.TaskRunner
+import androidx.core.os.ConfigurationCompat
 import logging.Logger2
-import media.MediaBrowserConnection
+import mediabrowser.MediaBrowserConnection
 import app.ui.styles.AdKeys
 import app.ui.styles.DrawableIds
 import styles.ImageIds
@@ -57,7 +57,7 @@ class AlarmService : Service() {
         )
 
         val alarmText: String
-        val locale = TaskRunner.getLocales(resources.configuration).get(0)
+        val locale = ConfigurationCompat.getLocales(resources.configuration).get(0)
         val calendar = Calendar.getInstance()
         calendar[Calendar.SECOND] = 0
         calendar[Calendar.MILLISECOND] = 0
@@ -66,15 +66,15 @@ class AlarmService : Service() {
         alarmText = String.format(locale, "%s: %s", getString(AdKeys.alarm), DateFormat.getTimeFormat(this).format(calendar.time))
 
         val notification = NotificationCompat.Builder(this, "AlarmChannel")
-            .l(alarmText)
-            .A(DrawableIds.notificationIcon)
+            .setContentTitle(alarmText)
+            .setSmallIcon(DrawableIds.notificationIcon)
             .setLargeIcon(BitmapFactory.decodeResource(resources, ImageIds.largeIcon))
-            .G(System.currentTimeMillis())
-            .f(true)
-            .o(Color.WHITE)
-            .F(NotificationCompat.PRIORITY_HIGH)
-            .x(NotificationCompat.VISIBILITY_PUBLIC)
-            .g(NotificationCompat.CATEGORY_ALARM)
+            .setWhen(System.currentTimeMillis())
+            .setAutoCancel(true)
+            .setColor(Color.WHITE)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+            .setCategory(NotificationCompat.CATEGORY_ALARM)
             .setFullScreenIntent(openAlarmPendingIntent, true)
         return notification.build()
     }
@@ -104,7 +104,7 @@ class AlarmService : Service() {
     fun connectMediaBrowser() {
         mediaBrowserConnection = MediaBrowserConnection(this, MediaService2::class.java)
         val playAlarmCallback = PlayAlarmCallback()
-        mediaBrowserConnection.addCallback(playAlarmCallback)
+        mediaBrowserConnection.addConnectionCallback(playAlarmCallback)
         mediaBrowserConnection.connect()
     }
 

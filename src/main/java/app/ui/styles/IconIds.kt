@@ -1,0 +1,10 @@
+package app.ui.styles
+
+import com.tordato.countryradios.R
+
+/**
+ * Icon ids of the app's notifications.
+ */
+object IconIds {
+    val notificationIcon = R.drawable.ic_notification
+}

@@ -1,0 +1,16 @@
+package device
+
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
+
+/**
+ * Device state read before the alarm starts sound.
+ */
+object NotificationsChecker {
+
+    fun isCarMode(context: Context): Boolean {
+        val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
+        return uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_CAR
+    }
+}
