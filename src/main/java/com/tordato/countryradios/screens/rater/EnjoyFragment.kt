@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.databinding.FragmentRaterEnjoyBinding
+import com.garlano.itunerlib.databinding.FragmentRaterEnjoyBinding
 import ui.fragment.viewBindingOf
 
 /**
@@ -43,8 +43,8 @@ class EnjoyFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding.yesBtn.setOnClickListener { onYesClick(it) }
-        binding.noBtn.setOnClickListener { onNoClick(it) }
+        binding.tvRaterYes.setOnClickListener { onYesClick(it) }
+        binding.tvRaterNo.setOnClickListener { onNoClick(it) }
     }
 
     private fun onYesClick(view: View) {

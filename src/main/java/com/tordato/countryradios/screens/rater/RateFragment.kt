@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.databinding.FragmentRaterRateBinding
+import com.garlano.itunerlib.databinding.FragmentRaterRateBinding
 import ui.fragment.viewBindingOf
 
 /**
@@ -42,8 +42,8 @@ class RateFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding.yesBtn.setOnClickListener { onYesClick(it) }
-        binding.noBtn.setOnClickListener { onNoClick(it) }
+        binding.tvRaterYes.setOnClickListener { onYesClick(it) }
+        binding.tvRaterNo.setOnClickListener { onNoClick(it) }
     }
 
     private fun onYesClick(view: View) {

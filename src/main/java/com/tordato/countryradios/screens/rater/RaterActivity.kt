@@ -4,8 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import app.databinding.FrameContainerBinding
+import com.garlano.coreprovider.cast.GoogleCastVolumeHelper
 import navigation.AnimIds
 
 class RaterActivity : AppCompatActivity(),
@@ -33,6 +35,11 @@ class RaterActivity : AppCompatActivity(),
     override fun onStart() {
         super.onStart()
         showEnjoyFragment()
+    }
+
+    // Volume keys change the cast device's volume while casting.
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        return GoogleCastVolumeHelper.processVolumeEvents(event) || super.dispatchKeyEvent(event)
     }
 
     fun showEnjoyFragment() {
