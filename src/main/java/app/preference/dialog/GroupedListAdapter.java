@@ -20,8 +20,7 @@ import java.util.Objects;
 
 import app.ui.styles.LayoutIds;
 import app.ui.styles.ViewIds;
-import res.DrawableUtils;
-import compat.ContextDrawables;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapts parallel arrays of titles, values, group names and icons into an expandable list, with
@@ -110,7 +109,7 @@ public class GroupedListAdapter extends BaseExpandableListAdapter {
             textView.setChecked(child.value.equals(selectedValue));
         }
 
-        Drawable placeholderDrawable = DrawableUtils.getDrawable(context, placeholderIcon);
+        Drawable placeholderDrawable = ContextCompat.getDrawable(context, placeholderIcon);
         // Fails fast if the placeholder resource cannot be loaded, since every icon path below may
         // need it.
         Objects.requireNonNull(placeholderDrawable);
@@ -132,7 +131,7 @@ public class GroupedListAdapter extends BaseExpandableListAdapter {
                 // anything else goes to Picasso as a URL, falling back to the placeholder on
                 // error.
                 if (iconRes != Resources.ID_NULL)
-                    imageView.setImageDrawable(ContextDrawables.getDrawable(context, iconRes));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
                 else
                     Picasso.get().load(child.icon.toString()).placeholder(placeholderDrawable).error(placeholderDrawable).into(imageView);
             }

@@ -16,7 +16,7 @@ import java.util.Objects;
 
 import app.ui.styles.DrawableIds;
 import app.ui.styles.ViewIds;
-import res.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Single-choice list adapter drawing a title, a check mark for the selected value, and an icon per
@@ -67,7 +67,7 @@ public class ImageListAdapter extends ArrayAdapter {
             holder.titleView.setChecked(equal);
         }
 
-        Drawable placeholderDrawable = DrawableUtils.getDrawable(getContext(), DrawableIds.placeholder);
+        Drawable placeholderDrawable = ContextCompat.getDrawable(getContext(), DrawableIds.placeholder);
         Objects.requireNonNull(placeholderDrawable);
 
         CharSequence icon = this.icons[position];

@@ -27,7 +27,7 @@ public class ImageListPreferenceDialog extends PreferenceDialogFragmentCompat {
     @Override
     public void onPrepareDialogBuilder(@NonNull AlertDialog.Builder builder) {
         ImageListPreference preference = ((ImageListPreference) getPreference());
-        CharSequence[] labels = preference.getSummaryValues();
+        CharSequence[] labels = preference.getEntries();
         CharSequence[] entries = preference.getEntryValues();
         CharSequence[] images = preference.getImages();
 

@@ -9,13 +9,13 @@ import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.garlano.ituner.preference.TimePreference;
 
-import widget.TimePickerView;
+import android.widget.TimePicker;
 
 /**
  * Dialog that edits a TimePreference with a picker following the device's 12/24-hour setting.
  */
 public class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
-    public TimePickerView timePicker = null;
+    public TimePicker timePicker = null;
 
     public static TimePreferenceDialog newInstance(String key) {
         TimePreferenceDialog fragment = new TimePreferenceDialog();
@@ -38,7 +38,7 @@ public class TimePreferenceDialog extends PreferenceDialogFragmentCompat {
 
     @Override
     public View onCreateDialogView(Context context) {
-        timePicker = new TimePickerView(context);
+        timePicker = new TimePicker(context);
 
         boolean is24hours = DateFormat.is24HourFormat(getContext());
         timePicker.setIs24HourView(is24hours);

@@ -6,7 +6,8 @@ import com.tordato.countryradios.R
  * Drawable ids of the alarm's notifications and screen.
  */
 object DrawableIds {
-    val alarmIcon = R.drawable.ic_alarm
-    val notificationIcon = R.drawable.ic_notification
-    val PLACEHOLDER = R.drawable.placeholder
+    @JvmField val alarmIcon = R.drawable.ic_alarm
+    @JvmField val notificationIcon = R.drawable.ic_notification
+    @JvmField val PLACEHOLDER = R.drawable.placeholder
+    @JvmField val placeholder = R.drawable.placeholder
 }

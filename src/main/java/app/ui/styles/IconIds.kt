@@ -6,5 +6,5 @@ import com.tordato.countryradios.R
  * Icon ids of the app's notifications.
  */
 object IconIds {
-    val notificationIcon = R.drawable.ic_notification
+    @JvmField val notificationIcon = R.drawable.ic_notification
 }

@@ -20,9 +20,9 @@ public class ExpandableListPreference extends DialogPreference {
 
     public ExpandableListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        S0(LayoutIds.expandableListPreference);
+        setDialogLayoutResource(LayoutIds.expandableListPreference);
         // A null argument here leaves the dialog with no button of this kind.
-        V0(null);
+        setPositiveButtonText(null);
     }
 
     public CharSequence[] getEntries() {
@@ -43,7 +43,7 @@ public class ExpandableListPreference extends DialogPreference {
 
     public CharSequence getSelectedValue() {
         // Falls back to "0" when nothing has been stored under this preference's key yet.
-        return E().getString(r(), "0");
+        return getSharedPreferences().getString(getKey(), "0");
     }
 
     public void setEntries(CharSequence[] entries) {
@@ -64,7 +64,7 @@ public class ExpandableListPreference extends DialogPreference {
 
     public void setSelectedValue(String s) {
         // The value is persisted first, then Q() runs so listeners see the stored value.
-        m0(s);
-        Q();
+        persistString(s);
+        notifyChanged();
     }
 }

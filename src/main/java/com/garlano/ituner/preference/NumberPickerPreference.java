@@ -20,20 +20,20 @@ public class NumberPickerPreference extends DialogPreference {
 
     public void setValue(int value) {
         this.value = value;
-        l0(value);
-        Q();
+        persistInt(value);
+        notifyChanged();
     }
 
     @Override
-    public Object a0(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         // A missing or absent default attribute reads as 0.
         return a.getInt(index, 0);
     }
 
     @Override
-    public void h0(boolean restoreValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // When restoring, 0 is used if nothing was persisted; otherwise defaultValue must be a
         // non-null Integer or unboxing throws.
-        setValue(restoreValue ? z(0) : (Integer) defaultValue);
+        setValue(restoreValue ? getPersistedInt(0) : (Integer) defaultValue);
     }
 }

@@ -19,17 +19,17 @@ public class WebViewPreference extends DialogPreference {
     public WebViewPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = l().obtainStyledAttributes(attrs,
+        TypedArray a = getContext().obtainStyledAttributes(attrs,
                 StyleableAttributes.WebViewPreference);
 
         url = a.getString(StyleableAttributes.WebViewPreference_url);
         // The typed array is recycled right after reading, as the platform requires.
         a.recycle();
 
-        S0(LayoutIds.webViewPreference);
+        setDialogLayoutResource(LayoutIds.webViewPreference);
         // Both dialog buttons are removed, so the dialog closes only through dismissal.
-        T0(null);
-        U0(null);
+        setPositiveButtonText(null);
+        setNegativeButtonText(null);
     }
 
     public String getUrl() {
