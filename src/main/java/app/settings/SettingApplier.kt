@@ -2,6 +2,7 @@ package app.settings
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
 import app.ui.styles.AdKeys
 
@@ -14,9 +15,9 @@ internal object SettingApplier {
         val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         val savedPreference: String? = sharedPreferences.getString(context.getString(AdKeys.SAVED_PREFERENCE_KEY), "yes")
         when (savedPreference) {
-            "" -> tasks.TaskRunner.setMode(1)
-            "yes" -> tasks.TaskRunner.setMode(2)
-            "auto" -> tasks.TaskRunner.setMode(-1)
+            "" -> AppCompatDelegate.setDefaultNightMode(1)
+            "yes" -> AppCompatDelegate.setDefaultNightMode(2)
+            "auto" -> AppCompatDelegate.setDefaultNightMode(-1)
         }
     }
 }

@@ -37,4 +37,5 @@ object AdKeys {
     val sleepTimerKey = R.string.sleep_timer_end
     val sleepTimerMinutesKey = R.string.pref_sleep_timer_duration
     val sleepTimerTitle = R.string.sleep_timer
+    val SAVED_PREFERENCE_KEY = R.string.pref_night_mode
 }
