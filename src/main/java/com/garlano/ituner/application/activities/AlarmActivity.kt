@@ -11,7 +11,7 @@ import com.garlano.ituner.media.service2.AlarmService
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.utils.AlarmScheduler
 import com.squareup.picasso.Picasso
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import itunerbinding.ActivityAlarmBinding
 import app.ui.styles.DrawableIds
 import itunerresources.StringIds
@@ -19,9 +19,9 @@ import java.lang.ref.WeakReference
 import logging.Logger2
 import mediabrowser.MediaBrowserConnection
 import mediametadata.toPlayableMetadata
-import transformations.BlurTransformation
+import com.garlano.ituner.utils.picasso.transformations.BlurTransformation
 
-class AlarmActivity : CompatActivity() {
+class AlarmActivity : AppCompatActivity() {
 
     /**
      * Holds the activity weakly so the connection's callbacks cannot keep a finished activity
