@@ -72,7 +72,7 @@ object RaterPrompt {
             // startActivity runs on the main thread. withContext waits for this child to finish
             // before it returns true.
             launch(Dispatchers.Main) {
-                val intent = RaterActivity.newIntent(activity)
+                val intent = RaterActivity.createIntent(activity)
                 activity.startActivity(intent)
             }
             true
