@@ -163,7 +163,7 @@ class SleepTimerPreference(context: Context, attrs: AttributeSet) : Preference(c
     fun updateStopText() {
         if (!active) {
             // INVISIBLE rather than GONE keeps the row height stable when the timer toggles.
-            binding.stoppingAt.visibility = View.INVISIBLE
+            binding.titleView.visibility = View.INVISIBLE
             return
         }
 
@@ -172,13 +172,13 @@ class SleepTimerPreference(context: Context, attrs: AttributeSet) : Preference(c
         val stopAt = startedAt + minutes * 60_000L
         val text = DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(stopAt))
 
-        binding.stoppingAt.visibility = View.VISIBLE
-        binding.stoppingAt.text = "Stopping at $text"
+        binding.titleView.visibility = View.VISIBLE
+        binding.titleView.text = "Stopping at $text"
     }
 
     fun updateDurationText() {
         // The formatter takes seconds, so 15 minutes becomes 900.
-        val seconds = minutes * 60
+        val seconds = minutes * 60L
         binding.button.text = AppHelpers.formatDurationShort(seconds)
     }
 
