@@ -31,13 +31,13 @@ public class HelpDialog extends WebViewPreferenceDialog {
     public void onPrepareDialogBuilder(@NonNull final AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
         // Builder methods named by one letter are used here for the cancel and contact buttons.
-        builder.h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.k(AdKeys.contact_support, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(AdKeys.contact_support, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 

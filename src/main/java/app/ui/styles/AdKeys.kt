@@ -38,4 +38,6 @@ object AdKeys {
     val sleepTimerMinutesKey = R.string.pref_sleep_timer_duration
     val sleepTimerTitle = R.string.sleep_timer
     val SAVED_PREFERENCE_KEY = R.string.pref_night_mode
+    @JvmField val app_name = R.string.app_name
+    @JvmField val contact_support = R.string.contact_support
 }
