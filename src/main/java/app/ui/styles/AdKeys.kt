@@ -39,5 +39,6 @@ object AdKeys {
     val sleepTimerTitle = R.string.sleep_timer
     val SAVED_PREFERENCE_KEY = R.string.pref_night_mode
     @JvmField val app_name = R.string.app_name
+    val TOKEN_KEY = R.string.pref_push_token_app_version
     @JvmField val contact_support = R.string.contact_support
 }
