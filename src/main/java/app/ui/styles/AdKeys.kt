@@ -40,5 +40,10 @@ object AdKeys {
     val SAVED_PREFERENCE_KEY = R.string.pref_night_mode
     @JvmField val app_name = R.string.app_name
     val TOKEN_KEY = R.string.pref_push_token_app_version
+    val SHARE_TEXT_FORMAT = R.string.share_text_format
+    val LINK_URL_FORMAT = R.string.link_url_format
+    val EQUALIZER_DIALOG_TITLE = R.string.equalizer
+    val EQUALIZER_NONE_ITEM = R.string.equalizer_none
+    val EQUALIZER_PRESET_PREF_KEY = R.string.pref_equalizer_preset
     @JvmField val contact_support = R.string.contact_support
 }
