@@ -96,13 +96,13 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
     // Day codes follow Calendar's day-of-week numbering (1 = Sunday)
     private fun onDayToggled(button: CompoundButton, isChecked: Boolean) {
         val dayCode = when (button) {
-            binding.sunday -> "1"
-            binding.monday -> "2"
-            binding.tuesday -> "3"
-            binding.wednesday -> "4"
-            binding.thursday -> "5"
-            binding.friday -> "6"
-            binding.saturday -> "7"
+            binding.seventhToggle -> "1"
+            binding.firstToggle -> "2"
+            binding.secondToggle -> "3"
+            binding.thirdToggle -> "4"
+            binding.fourthToggle -> "5"
+            binding.fifthToggle -> "6"
+            binding.sixthToggle -> "7"
             else -> null
         }
         // A button not in the list gives no code and leaves the saved days unchanged.
@@ -114,13 +114,13 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
 
     fun setupWeekdayButtons() {
         val weekdayButtons = listOf(
-            binding.monday,
-            binding.tuesday,
-            binding.wednesday,
-            binding.thursday,
-            binding.friday,
-            binding.saturday,
-            binding.sunday
+            binding.firstToggle,
+            binding.secondToggle,
+            binding.thirdToggle,
+            binding.fourthToggle,
+            binding.fifthToggle,
+            binding.sixthToggle,
+            binding.seventhToggle
         )
         // Buttons are listed Monday first; with a Sunday-first week, Sunday moves from the end to
         // the front.
@@ -129,22 +129,22 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
         // Put Sunday first when the week starts on Sunday
         if (calendar.firstDayOfWeek == 1) {
             reorderedList.removeLast()
-            reorderedList.addFirst(binding.sunday)
+            reorderedList.addFirst(binding.seventhToggle)
         }
         // The same button views are re-added to the container in the new order.
-        binding.weekdays.removeAllViews()
+        binding.container.removeAllViews()
         for (button in reorderedList) {
-            binding.weekdays.addView(button)
+            binding.container.addView(button)
         }
         // Each label is the first two characters of the localized day name, used for both on and
         // off text.
-        setDayLabel(binding.monday, context.getString(ResString.monday).take(2))
-        setDayLabel(binding.tuesday, context.getString(ResString.tuesday).take(2))
-        setDayLabel(binding.wednesday, context.getString(ResString.wednesday).take(2))
-        setDayLabel(binding.thursday, context.getString(ResString.thursday).take(2))
-        setDayLabel(binding.friday, context.getString(ResString.friday).take(2))
-        setDayLabel(binding.saturday, context.getString(ResString.saturday).take(2))
-        setDayLabel(binding.sunday, context.getString(ResString.sunday).take(2))
+        setDayLabel(binding.firstToggle, context.getString(ResString.monday).take(2))
+        setDayLabel(binding.secondToggle, context.getString(ResString.tuesday).take(2))
+        setDayLabel(binding.thirdToggle, context.getString(ResString.wednesday).take(2))
+        setDayLabel(binding.fourthToggle, context.getString(ResString.thursday).take(2))
+        setDayLabel(binding.fifthToggle, context.getString(ResString.friday).take(2))
+        setDayLabel(binding.sixthToggle, context.getString(ResString.saturday).take(2))
+        setDayLabel(binding.seventhToggle, context.getString(ResString.sunday).take(2))
     }
 
     fun setDayLabel(button: ToggleButton, label: String) {
@@ -154,18 +154,18 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
 
     fun bindListeners() {
         val listener = CompoundButton.OnCheckedChangeListener { button, checked -> onDayToggled(button, checked) }
-        binding.monday.setOnCheckedChangeListener(listener)
-        binding.tuesday.setOnCheckedChangeListener(listener)
-        binding.wednesday.setOnCheckedChangeListener(listener)
-        binding.thursday.setOnCheckedChangeListener(listener)
-        binding.friday.setOnCheckedChangeListener(listener)
-        binding.saturday.setOnCheckedChangeListener(listener)
-        binding.sunday.setOnCheckedChangeListener(listener)
+        binding.firstToggle.setOnCheckedChangeListener(listener)
+        binding.secondToggle.setOnCheckedChangeListener(listener)
+        binding.thirdToggle.setOnCheckedChangeListener(listener)
+        binding.fourthToggle.setOnCheckedChangeListener(listener)
+        binding.fifthToggle.setOnCheckedChangeListener(listener)
+        binding.sixthToggle.setOnCheckedChangeListener(listener)
+        binding.seventhToggle.setOnCheckedChangeListener(listener)
     }
 
     fun setWeekdaysEnabled(enabled: Boolean) {
         binding.button.isEnabled = enabled
-        binding.weekdays.children.forEach { it.isEnabled = enabled }
+        binding.container.children.forEach { it.isEnabled = enabled }
     }
 
     fun updateTimeText() {
@@ -179,13 +179,13 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
             // Maps the stored day codes back onto buttons, using the same numbering as
             // onDayToggled.
             when (day) {
-                "1" -> binding.sunday.isChecked = isChecked
-                "2" -> binding.monday.isChecked = isChecked
-                "3" -> binding.tuesday.isChecked = isChecked
-                "4" -> binding.wednesday.isChecked = isChecked
-                "5" -> binding.thursday.isChecked = isChecked
-                "6" -> binding.friday.isChecked = isChecked
-                "7" -> binding.saturday.isChecked = isChecked
+                "1" -> binding.seventhToggle.isChecked = isChecked
+                "2" -> binding.firstToggle.isChecked = isChecked
+                "3" -> binding.secondToggle.isChecked = isChecked
+                "4" -> binding.thirdToggle.isChecked = isChecked
+                "5" -> binding.fourthToggle.isChecked = isChecked
+                "6" -> binding.fifthToggle.isChecked = isChecked
+                "7" -> binding.sixthToggle.isChecked = isChecked
             }
         }
     }
