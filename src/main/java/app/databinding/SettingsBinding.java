@@ -12,8 +12,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import navigation.ViewIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a settings layout whose root is a RelativeLayout. It has no inflate method,
