@@ -38,6 +38,12 @@ public final class ControlsBinding implements ViewBinding {
     this.subtitleView = subtitleView;
   }
 
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * Binds the provided views to a new instance of {@link ControlsBinding}.
    *

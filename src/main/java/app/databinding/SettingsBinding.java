@@ -68,6 +68,12 @@ public final class SettingsBinding implements ViewBinding {
     this.container = container;
   }
 
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * Binds the provided views to a new instance of {@link SettingsBinding}.
    *
