@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import navigation.ViewIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a controls layout whose root is a ConstraintLayout. It has no inflate method,
@@ -36,6 +36,12 @@ public final class ControlsBinding implements ViewBinding {
     this.button = button;
     this.titleView = titleView;
     this.subtitleView = subtitleView;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 
   /**

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import navigation.ViewIds;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a settings layout whose root is a RelativeLayout. It has no inflate method,
@@ -66,6 +66,12 @@ public final class SettingsBinding implements ViewBinding {
     this.sixthToggle = sixthToggle;
     this.seventhToggle = seventhToggle;
     this.container = container;
+  }
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
   }
 
   /**

@@ -33,4 +33,25 @@ object AdKeys {
     val PLAY = R.string.play
     val PAUSE = R.string.pause
     val TRITON_LSID = R.string.pref_triton_lsid
+    val alarm = R.string.alarm
+    val alarmTitle = R.string.alarm
+    val alarmTimeKey = R.string.pref_alarm_time
+    val alarmDaysKey = R.string.pref_alarm_days
+    val alarmEnabledKey = R.string.pref_alarm_enabled
+    val dismissAction = R.string.alarm_dismiss
+    val exactAlarmPermissionTitle = R.string.exact_alarm_permission_title
+    val exactAlarmPermissionText = R.string.exact_alarm_permission_text
+    val exactAlarmPermissionAction = R.string.exact_alarm_permission_action
+    val sleepTimerKey = R.string.sleep_timer_end
+    val sleepTimerMinutesKey = R.string.pref_sleep_timer_duration
+    val sleepTimerTitle = R.string.sleep_timer
+    val SAVED_PREFERENCE_KEY = R.string.pref_night_mode
+    @JvmField val app_name = R.string.app_name
+    val TOKEN_KEY = R.string.pref_push_token_app_version
+    val SHARE_TEXT_FORMAT = R.string.share_text_format
+    val LINK_URL_FORMAT = R.string.link_url_format
+    val EQUALIZER_DIALOG_TITLE = R.string.equalizer
+    val EQUALIZER_NONE_ITEM = R.string.equalizer_none
+    val EQUALIZER_PRESET_PREF_KEY = R.string.pref_equalizer_preset
+    @JvmField val contact_support = R.string.contact_support
 }

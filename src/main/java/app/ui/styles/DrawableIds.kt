@@ -3,7 +3,7 @@ package app.ui.styles
 import com.tordato.countryradios.R
 
 /**
- * Drawable resource ids used by the media notification.
+ * Drawable resource ids of the media notification, the alarm and the placeholders.
  */
 object DrawableIds {
     @JvmField
@@ -12,4 +12,9 @@ object DrawableIds {
     val IC_NOTIFICATION_PAUSE = R.drawable.ic_notification_pause
     @JvmField
     val IC_NOTIFICATION_TV = R.drawable.ic_notification_tv
+
+    @JvmField val alarmIcon = R.drawable.ic_alarm
+    @JvmField val notificationIcon = R.drawable.ic_notification
+    @JvmField val PLACEHOLDER = R.drawable.placeholder
+    @JvmField val placeholder = R.drawable.placeholder
 }
