@@ -15,6 +15,10 @@ public enum CoverageLevel {
         return value;
     }
 
+    public int value() {
+        return value;
+    }
+
     /** The level with this value, or null for a value no level has. */
     public static CoverageLevel mapOrNull(int value) {
         for (CoverageLevel level : values()) {

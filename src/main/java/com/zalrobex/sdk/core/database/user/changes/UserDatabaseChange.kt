@@ -484,7 +484,7 @@ internal abstract class UserDatabaseChange private constructor(private val conne
                 }
                 .run {
                     // perform inserting on database
-                    UserDatabaseHelper.getDatabase(context)
+                    UserDatabaseHelper.getInstance(context)
                         .getRuntimeExceptionDao<RuntimeExceptionDao<AccountInfoEntity, *>, AccountInfoEntity>(AccountInfoEntity::class.java)
                         .createOrUpdate(this)
                 }

@@ -41,7 +41,7 @@ internal class SqlTemporalIdDataSource(context: Context) :
      * anything is deleted.
      */
     override fun deleteData(elements: List<*>) {
-        deleteBatch(elements.map { (it as TemporalIdEntity).id })
+        deleteBatch(elements.map { (it as TemporalIdEntity).dbId })
     }
 
     /**

@@ -23,9 +23,9 @@ class AccountInfoEntity: WeplanAccount, (WeplanDate) -> AccountInfoEntity {
         return this
     }
 
-    override fun getCreationDate(): WeplanDate = WeplanDate(creationTimestamp)
+    override val creationDate: WeplanDate get() = WeplanDate(creationTimestamp)
 
-    override fun getWeplanAccountId(): String = userAccount
+    override val weplanAccountId: String get() = userAccount
 
     /**
      * Copies both the id and the creation time, so a stored row fully mirrors the given account.

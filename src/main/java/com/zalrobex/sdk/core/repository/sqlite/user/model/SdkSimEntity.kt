@@ -63,7 +63,7 @@ class SdkSimEntity : SimInfo, (SimInfo) -> SdkSimEntity {
     @DatabaseField(columnName = Field.CELL_COVERAGE)
     private var cellCoverageCode: Int = CoverageLevel.COVERAGE_UNKNOWN.value()
 
-    override fun invoke(sim: SimInfo): SdkSimEntity {
+    override infix fun invoke(sim: SimInfo): SdkSimEntity {
         userId = sim.weplanAccountId
         // The relation line plan id is persisted in the sub_id column, not in subscription_id.
         subId = sim.relationLinePlanId
@@ -79,7 +79,7 @@ class SdkSimEntity : SimInfo, (SimInfo) -> SdkSimEntity {
         return this
     }
 
-    override fun getCreationDate(): WeplanDate {
+    override val creationDate: WeplanDate get() {
         return WeplanDate(creationTimestamp)
     }
 
@@ -94,22 +94,22 @@ class SdkSimEntity : SimInfo, (SimInfo) -> SdkSimEntity {
     /**
      * Both coverage codes are replaced together from one SubscriptionCoverage.
      */
-    fun updateSubscriptionCoverageInfo(subscriptionCoverage: SubscriptionCoverage) {
-        networkCoverageCode = subscriptionCoverage.networkCoverage.value()
-        cellCoverageCode = subscriptionCoverage.cellCoverage.value()
+    fun updateSubscriptionCoverageInfo(subscriptionCoverageInfo: SubscriptionCoverage) {
+        networkCoverageCode = subscriptionCoverageInfo.networkCoverage.value()
+        cellCoverageCode = subscriptionCoverageInfo.cellCoverage.value()
     }
 
     fun updateSubscriptionId(subscriptionId: Int) {
         this.subscriptionId = subscriptionId
     }
 
-    override fun getCellCoverage(): CoverageLevel = CoverageLevel.from(cellCoverageCode)
+    override val cellCoverage: CoverageLevel get() = CoverageLevel.from(cellCoverageCode)
 
-    override fun getNetworkCoverage(): CoverageLevel = CoverageLevel.from(networkCoverageCode)
+    override val networkCoverage: CoverageLevel get() = CoverageLevel.from(networkCoverageCode)
 
-    override fun getRelationLinePlanId(): String = subId
+    override val relationLinePlanId: String get() = subId
 
-    override fun getWeplanAccountId(): String = userId
+    override val weplanAccountId: String get() = userId
 
     object Field {
         const val ID = "_id"

@@ -28,9 +28,9 @@ class TemporalIdEntity : UuidFactory {
      * creationTimestamp are not reflected.
      */
     private val creationDateLazy = lazy { WeplanDate(creationTimestamp) }
-    override fun getCreationDate(): WeplanDate = creationDateLazy.value
+    override val creationDate: WeplanDate get() = creationDateLazy.value
 
-    override fun getRlpId(): String = idRlp
+    override val rlpId: String get() = idRlp
 
     object Field {
         const val ID = "_id"

@@ -1,0 +1,6 @@
+package com.zalrobex.weplansdk
+
+/** One step of a database upgrade. */
+interface SDKDatabaseChange {
+    fun performChange()
+}
