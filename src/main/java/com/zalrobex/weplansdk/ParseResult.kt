@@ -1,0 +1,11 @@
+package com.zalrobex.weplansdk
+
+/** Default event parameters the SDK adds to its analytics events. */
+enum class ParseResult(val key: String) {
+    SdkWorkMode("sdk_work_mode")
+}
+
+/** User properties the SDK sets on its analytics. */
+enum class UserPropertyKey(val key: String) {
+    SdkWorkMode("sdk_work_mode")
+}

@@ -1,0 +1,4 @@
+package com.zalrobex.weplansdk
+
+/** A sampling window opening or closing. */
+enum class SamplingEvent { Start, End }

@@ -1,0 +1,33 @@
+package com.zalrobex.weplansdk
+
+import android.content.Context
+import com.zalrobex.sdk.core.domain.controller.sampling.SdkSamplingController
+
+/** Entry to the SDK's parts for one context. */
+class SdkAccessor private constructor(private val context: Context) {
+
+    private val analytics by lazy { SdkAnalytics(context) }
+
+    fun analytics(): SdkAnalytics = analytics
+
+    fun getWorkMode(): WorkModeLauncher = WorkModeLauncher(context, WorkMode.getCurrent())
+
+    /** Starts the current work mode: for the job scheduler, the periodic sampling job. */
+    class WorkModeLauncher(private val context: Context, private val workMode: WorkMode) {
+        fun launch() {
+            when (workMode) {
+                WorkMode.JobScheduler -> SdkSamplingController.schedule(context)
+            }
+        }
+    }
+
+    companion object {
+        @Volatile
+        private var instance: SdkAccessor? = null
+
+        fun get(context: Context): SdkAccessor =
+            instance ?: synchronized(this) {
+                instance ?: SdkAccessor(context.applicationContext ?: context).also { instance = it }
+            }
+    }
+}
