@@ -2,7 +2,7 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.weplansdk.CdmaSignalStrength
-import com.zalrobex.weplansdk.CellSource2
+import com.zalrobex.weplansdk.CellSource
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -21,9 +21,9 @@ internal class CdmaCellSignalStrengthSerializer: ItemSerializer<CdmaSignalStreng
 
     override fun serialize(src: CdmaSignalStrength, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
 
-        // serializeStrength is assumed to return a JsonObject; any other element makes this cast
+        // serialize is assumed to return a JsonObject; any other element makes this cast
         // throw.
-        return (CellSignalStrengthSerializer().serializeStrength(src, typeOfSrc, context) as JsonObject).apply {
+        return (CellSignalStrengthSerializer().serialize(src, typeOfSrc, context) as JsonObject).apply {
             // Each field equal to Int.MAX_VALUE is left out, so absent keys read back as that
             // sentinel.
             if (src.cdmaDbm != Int.MAX_VALUE) {
@@ -58,8 +58,8 @@ internal class CdmaCellSignalStrengthSerializer: ItemSerializer<CdmaSignalStreng
 
     private class JsonCdmaSignalStrength(jsonObject: JsonObject): CdmaSignalStrength {
 
-        override val source: CellSource2 =
-            jsonObject[KeyNames.source]?.asInt?.run { CellSource2.fromInt(this) } ?: CellSource2.Unknown
+        override val source: CellSource =
+            jsonObject[KeyNames.source]?.asInt?.run { CellSource.fromValue(this) } ?: CellSource.Unknown
         override val cdmaDbm: Int = if (jsonObject.has(KeyNames.cdmaDbm)) {
             jsonObject[KeyNames.cdmaDbm].asInt
         } else {
@@ -108,7 +108,7 @@ internal class CdmaCellSignalStrengthSerializer: ItemSerializer<CdmaSignalStreng
 
         /**
          * The common keys come from CellSignalStrengthSerializer.KeyNames so they match what
-         * serializeStrength writes.
+         * serialize writes.
          */
         override val dbm: Int = if (jsonObject.has(CellSignalStrengthSerializer.KeyNames.dbmKey)) {
             jsonObject[CellSignalStrengthSerializer.KeyNames.dbmKey].asInt
@@ -119,7 +119,7 @@ internal class CdmaCellSignalStrengthSerializer: ItemSerializer<CdmaSignalStreng
         /**
          * A missing asu defaults to 99, not Int.MAX_VALUE.
          */
-        override val asu: Int = if (jsonObject.has(CellSignalStrengthSerializer.KeyNames.asuLevelKey)) {
+        override val asuLevel: Int = if (jsonObject.has(CellSignalStrengthSerializer.KeyNames.asuLevelKey)) {
             jsonObject[CellSignalStrengthSerializer.KeyNames.asuLevelKey].asInt
         } else {
             99

@@ -20,7 +20,7 @@ internal class CellSignalStrengthSerializer : JsonSerializer<CellData> {
 
     override fun serialize(src: CellData, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
         return JsonObject().apply {
-            addProperty(KeyNames.sourceKey, src.source.code)
+            addProperty(KeyNames.sourceKey, src.source.value)
 
             // Int.MAX_VALUE marks an unavailable reading, so it is dropped rather than sent as
             // 2147483647.

@@ -1,8 +1,8 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.CellSignalStrength
-import com.zalrobex.weplansdk.CellSource2
+import com.zalrobex.weplansdk.GsmCellSignal
+import com.zalrobex.weplansdk.CellSource
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -10,7 +10,7 @@ import com.google.gson.JsonParseException
 import com.google.gson.JsonSerializationContext
 import java.lang.reflect.Type
 
-class GsmCellSignalStrengthSerializer : ItemSerializer<CellSignalStrength> {
+class GsmCellSignalStrengthSerializer : ItemSerializer<GsmCellSignal> {
 
     /**
      * Int.MAX_VALUE means unavailable, so such values are omitted rather than written as
@@ -29,12 +29,12 @@ class GsmCellSignalStrengthSerializer : ItemSerializer<CellSignalStrength> {
         json: JsonElement,
         typeOfT: Type,
         context: JsonDeserializationContext
-    ): CellSignalStrength {
+    ): GsmCellSignal {
         return GsmCellSignalStrength(json as JsonObject)
     }
 
     override fun serialize(
-        src: CellSignalStrength,
+        src: GsmCellSignal,
         typeOfSrc: Type,
         context: JsonSerializationContext
     ): JsonElement {
@@ -55,11 +55,11 @@ class GsmCellSignalStrengthSerializer : ItemSerializer<CellSignalStrength> {
      * Every field is parsed on first access only, so a malformed value throws when its getter is
      * called, not at construction.
      */
-    class GsmCellSignalStrength(json: JsonObject) : CellSignalStrength {
+    class GsmCellSignalStrength(json: JsonObject) : GsmCellSignal {
 
-        private val source: CellSource2? =
+        private val sourceValue: CellSource? =
             json.get("source")?.asInt?.let {
-                CellSource2.fromValue(it)
+                CellSource.fromValue(it)
             }
 
         private val bitErrorRate: Lazy<Int> = lazy {
@@ -77,27 +77,27 @@ class GsmCellSignalStrengthSerializer : ItemSerializer<CellSignalStrength> {
         }
 
         private val signalDbm: Lazy<Int> = lazy {
-            json.get(CellSignalStrengthSerializer.KeyNames.dbm)?.asInt ?: Int.MAX_VALUE
+            json.get(CellSignalStrengthSerializer.KeyNames.dbmKey)?.asInt ?: Int.MAX_VALUE
         }
 
         private val signalQuality: Lazy<Int> = lazy {
             // signalQuality is read from the asuLevel key, and the level key is read into
             // signalAsu; the names cross over.
-            json.get(CellSignalStrengthSerializer.KeyNames.asuLevel)?.asInt ?: 99
+            json.get(CellSignalStrengthSerializer.KeyNames.asuLevelKey)?.asInt ?: 99
         }
 
         // Parsed but not exposed through this class
         private val signalAsu: Lazy<Int> = lazy {
-            json.get(CellSignalStrengthSerializer.KeyNames.level)?.asInt ?: 0
+            json.get(CellSignalStrengthSerializer.KeyNames.levelKey)?.asInt ?: 0
         }
 
-        override fun getSource(): CellSource2 = source ?: CellSource2.Unknown
+        override val source: CellSource get() = sourceValue ?: CellSource.Unknown
 
         override fun signalStrength(): Int = signalStrength.value
-        override fun signalDbm(): Int = signalDbm.value
+        override val dbm: Int get() = signalDbm.value
         override fun bitErrorRate(): Int = bitErrorRate.value
         override fun timingAdvance(): Int = timingAdvance.value
-        override fun signalQuality(): Int = signalQuality.value
+        override val asuLevel: Int get() = signalQuality.value
     }
 
 }

@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.CellSource2
+import com.zalrobex.weplansdk.CellSource
 import com.zalrobex.weplansdk.LteCellSignalStrength
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
@@ -18,7 +18,7 @@ class LteCellSignalStrengthSerializer : ItemSerializer<LteCellSignalStrength> {
         // The base serializer is assumed to return a JsonObject; any other element type makes this
         // cast throw ClassCastException.
         return (CellSignalStrengthSerializer()
-            .serializeStrength(src, typeOfSrc, context) as JsonObject).apply {
+            .serialize(src, typeOfSrc, context) as JsonObject).apply {
                 addIfValid("signalStrength", src.signalStrength())
                 addIfValid("rsrp", src.rsrp())
                 addIfValid("rsrq", src.rsrq())
@@ -53,10 +53,10 @@ class LteCellSignalStrengthSerializer : ItemSerializer<LteCellSignalStrength> {
          * A missing source, or an id that CellSource2.get maps to Unknown, yields
          * CellSource2.Unknown.
          */
-        override val source: CellSource2 =
+        override val source: CellSource =
             json["source"]?.asInt?.let {
-                CellSource2.get(it)
-            } ?: CellSource2.Unknown
+                CellSource.fromValue(it)
+            } ?: CellSource.Unknown
 
         // LTE
         override fun timingAdvance(): Int = timingAdvance
@@ -87,15 +87,11 @@ class LteCellSignalStrengthSerializer : ItemSerializer<LteCellSignalStrength> {
 
         private val cqi: Int by lazy { json["cqi"]?.asInt ?: Integer.MAX_VALUE }
 
-        override fun dbm() = dbm
-
-        private val dbm: Int by lazy {
+        override val dbm: Int by lazy {
             json[CellSignalStrengthSerializer.KeyNames.dbmKey]?.asInt ?: Integer.MAX_VALUE
         }
 
-        override fun asuLevel() = asuLevel
-
-        private val asuLevel: Int by lazy {
+        override val asuLevel: Int by lazy {
             // asuLevel falls back to 99 rather than Integer.MAX_VALUE, unlike the other fields.
             json[CellSignalStrengthSerializer.KeyNames.asuLevelKey]?.asInt ?: 99
         }

@@ -1,18 +1,18 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.CellSignalStrength
-import com.zalrobex.weplansdk.CellSource2
+import com.zalrobex.weplansdk.NrCellSignal
+import com.zalrobex.weplansdk.CellSource
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import java.lang.reflect.Type
 
-internal class NrCellSignalStrengthSerializer : ItemSerializer<CellSignalStrength> {
+internal class NrCellSignalStrengthSerializer : ItemSerializer<NrCellSignal> {
 
     override fun serialize(
-        src: CellSignalStrength?,
+        src: NrCellSignal?,
         typeOfSrc: Type,
         context: JsonSerializationContext
     ): JsonElement? {
@@ -21,7 +21,7 @@ internal class NrCellSignalStrengthSerializer : ItemSerializer<CellSignalStrengt
         // NR-only keys to that same object. A null source gives null.
         return src?.let {
             (CellSignalStrengthSerializer()
-                .serializeStrength(it, typeOfSrc, context) as JsonObject).apply {
+                .serialize(it, typeOfSrc, context) as JsonObject).apply {
 
                     // Int.MAX_VALUE marks a reading as absent, so such values are left out of the
                     // JSON rather than written as a number.
@@ -51,7 +51,7 @@ internal class NrCellSignalStrengthSerializer : ItemSerializer<CellSignalStrengt
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): CellSignalStrength? {
+    ): NrCellSignal? {
         return json?.let {
             NrCellSignalStrength((json as JsonObject))
         }
@@ -61,15 +61,15 @@ internal class NrCellSignalStrengthSerializer : ItemSerializer<CellSignalStrengt
      * Any NR key missing from the JSON reads back as Int.MAX_VALUE, the same value serialize
      * omits. A round trip therefore keeps absent readings absent.
      */
-    class NrCellSignalStrength(json: JsonObject) : CellSignalStrength{
+    class NrCellSignalStrength(json: JsonObject) : NrCellSignal{
 
         /**
          * Read eagerly, unlike the lazy fields below. A missing "source" becomes
          * CellSource2.Unknown.
          */
-        private val source: CellSource2 =
-            json.get("source")?.let { CellSource2.from(it.asInt) }
-                ?: CellSource2.Unknown
+        private val sourceValue: CellSource =
+            json.get("source")?.let { CellSource.fromValue(it.asInt) }
+                ?: CellSource.Unknown
 
         private val csiRsrpValue: Int by lazy { json.get("csiRsrp")?.asInt ?: Int.MAX_VALUE }
         private val csiRsrqValue: Int by lazy { json.get("csiRsrq")?.asInt ?: Int.MAX_VALUE }
@@ -92,15 +92,16 @@ internal class NrCellSignalStrengthSerializer : ItemSerializer<CellSignalStrengt
         override fun getCsiRsrq(): Int = csiRsrqValue
         override fun getCsiSinr(): Int = csiSinrValue
 
-        override fun getFallbackSignal(): Int = fallbackSignalValue
+        override val dbm: Int get() = fallbackSignalValue
 
-        override fun getSource(): CellSource2 = source
+        override val source: CellSource get() = sourceValue
 
         override fun getSsRsrp(): Int = ssRsrpValue
         override fun getSsRsrq(): Int = ssRsrqValue
         override fun getSsSinr(): Int = ssSinrValue
 
         override fun getTimingAdvance(): Int = timingAdvanceValue
+        override val asuLevel: Int get() = timingAdvanceValue
         override fun getTimingAdvanceMicros(): Int? = timingAdvanceMicros
 
     }

@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.CellSignalStrengthSource
+import com.zalrobex.weplansdk.CellSource
 import com.zalrobex.weplansdk.WcdmaCellSignalStrength
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
@@ -32,7 +32,7 @@ class WcdmaCellSignalStrengthSerializer: ItemSerializer<WcdmaCellSignalStrength>
     ): JsonElement {
         // The shared dbm, asu and level keys come from the base serializer, so the WCDMA fields
         // are added on top of that object.
-        val json = CellSignalStrengthSerializer().serializeStrength(src, typeOfSrc, context) as JsonObject
+        val json = CellSignalStrengthSerializer().serialize(src, typeOfSrc, context) as JsonObject
         with(json) {
             // Unavailable values are omitted rather than written as Int.MAX_VALUE, which keeps the
             // JSON smaller and still reads back as Int.MAX_VALUE.
@@ -53,7 +53,7 @@ class WcdmaCellSignalStrengthSerializer: ItemSerializer<WcdmaCellSignalStrength>
         /**
          * A missing "source" key maps to Unknown instead of failing.
          */
-        override val source: CellSignalStrengthSource = json["source"]?.let { CellSignalStrengthSource.from(it.asInt) } ?: CellSignalStrengthSource.Unknown
+        override val source: CellSource = json["source"]?.let { CellSource.fromValue(it.asInt) } ?: CellSource.Unknown
         private val signalValue by lazy { json.get(CellSignalStrengthSerializer.KeyNames.dbmKey)?.asInt ?: Int.MAX_VALUE }
         private val signalLevel by lazy { json.get(CellSignalStrengthSerializer.KeyNames.asuLevelKey)?.asInt ?: Int.MAX_VALUE }
         /**
@@ -66,9 +66,9 @@ class WcdmaCellSignalStrengthSerializer: ItemSerializer<WcdmaCellSignalStrength>
         private val rscp by lazy { json.get("rscp")?.asInt ?: Int.MAX_VALUE }
         private val ecno by lazy { json.get("ecno")?.asInt ?: Int.MAX_VALUE }
 
-        override fun getSignalValue(): Int = signalValue
+        override val dbm: Int get() = signalValue
 
-        override fun getSignalLevel(): Int = signalLevel
+        override val asuLevel: Int get() = signalLevel
 
         override val bitErrorRateValue: Int
             get() = bitErrorRate

@@ -1,9 +1,12 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
+import com.zalrobex.weplansdk.CdmaSignalStrength
 import com.zalrobex.weplansdk.CellSource
 import com.zalrobex.weplansdk.GsmCellIdentity
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.LteCellIdentity
+import com.zalrobex.weplansdk.LteCellSignalStrength
+import com.zalrobex.weplansdk.NrCellSignal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -13,7 +16,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CellSerializerTest {
 
-    private val gson = GsonFactory.create(listOf(GsmCellIdentity::class.java, LteCellIdentity::class.java))
+    private val gson = GsonFactory.create(listOf(GsmCellIdentity::class.java, LteCellIdentity::class.java,
+        LteCellSignalStrength::class.java, NrCellSignal::class.java, CdmaSignalStrength::class.java))
 
     @Test
     fun lteIdentityRoundTripKeepsBandsAndOperator() {
@@ -39,5 +43,30 @@ class CellSerializerTest {
         assertEquals(false, written.has("lac"))
         assertEquals(false, written.has("arfcn"))
         assertEquals(214, written["mcc"].asInt)
+    }
+
+    @Test
+    fun signalRoundTripsKeepCommonAndTechnologyValuesAndDropMissingOnes() {
+        val lte = gson.fromJson("""{"source":3,"dbm":-95,"asuLevel":45,"rsrp":-95,"rsrq":-11,"cqi":2147483647}""",
+            LteCellSignalStrength::class.java)
+        val lteJson = gson.toJsonTree(lte, LteCellSignalStrength::class.java).asJsonObject
+        assertEquals(CellSource.SignalStrength, lte.source)
+        assertEquals(-95, lteJson["dbm"].asInt)
+        assertEquals(-11, lteJson["rsrq"].asInt)
+        assertEquals(false, lteJson.has("cqi"))
+        assertEquals(false, lteJson.has("rssnr"))
+
+        val nr = gson.fromJson("""{"source":1,"dbm":-80,"ssRsrp":-80,"ssSinr":12,"timingAdvanceMicros":4}""", NrCellSignal::class.java)
+        val nrBack = gson.fromJson(gson.toJson(nr, NrCellSignal::class.java), NrCellSignal::class.java)
+        assertEquals(-80, nrBack.ssRsrp)
+        assertEquals(12, nrBack.ssSinr)
+        assertEquals(4, nrBack.timingAdvanceMicros)
+        assertEquals(Int.MAX_VALUE, nrBack.csiRsrp)
+
+        val cdma = gson.fromJson("""{"source":1,"cdmadbm":-90,"evdoSnr":6}""", CdmaSignalStrength::class.java)
+        val cdmaJson = gson.toJsonTree(cdma, CdmaSignalStrength::class.java).asJsonObject
+        assertEquals(-90, cdmaJson["cdmadbm"].asInt)
+        assertEquals(6, cdmaJson["evdoSnr"].asInt)
+        assertEquals(false, cdmaJson.has("evdoDbm"))
     }
 }
