@@ -24,6 +24,8 @@ object SerializerProvider {
         WcdmaCellSignalStrength::class.java to { WcdmaCellSignalStrengthSerializer() },
         CdmaSignalStrength::class.java to { CdmaCellSignalStrengthSerializer() },
         NrCellSignal::class.java to { NrCellSignalStrengthSerializer() },
+        MediationBase::class.java to { NrCellIdentitySerializer() },
+        CellConnectionInfo::class.java to { CellConnectionInfoSerializer() },
         ProfileThroughputSettingsSource::class.java to { ProfileThroughputSettingsSerializer() },
         WebAnalysis::class.java to { WebAnalysisSerializer() },
         VideoAnalysis::class.java to { VideoAnalysisSerializer() },

@@ -35,7 +35,7 @@ internal class CellConnectionInfoSerializer: ItemSerializer<CellConnectionInfo?>
 
     private class JsonCellConnectionInfo(json: JsonObject): CellConnectionInfo {
         override val isRegistered: Boolean = json.get(KeyNames.isRegistered)?.asBoolean ?: false
-        override val connectionStatus: ConnectionStatus = json.get(KeyNames.connectionStatus)?.asInt?.run { ConnectionStatus.fromInt(this) } ?: ConnectionStatus.Unknown
+        override val connectionStatus: ConnectionStatus = json.get(KeyNames.connectionStatus)?.asInt?.run { ConnectionStatus.fromValue(this) } ?: ConnectionStatus.Unknown
         /**
          * A missing timestamp becomes WeplanDate(0), millisecond zero, instead of a null date.
          */

@@ -79,13 +79,13 @@ class NrCellIdentitySerializer : ItemSerializer<MediationBase> {
                 }
 
                 // Operator names are written only when present; a missing key reads back as null.
-                it.operatorNameShort().run {
+                it.operatorNameShort.run {
                     if(this != null) {
                         addProperty("operatorNameShort", this)
                     }
                 }
 
-                it.operatorNameLong().run {
+                it.operatorNameLong.run {
                     if(this != null) {
                         addProperty("operatorNameLong", this)
                     }
@@ -113,8 +113,8 @@ class NrCellIdentitySerializer : ItemSerializer<MediationBase> {
         private val nrArfcn: Int = json.get("nrArfcn")?.asInt ?: Int.MAX_VALUE
         private val pci: Int = json.get("pci")?.asInt ?: Int.MAX_VALUE
         private val tac: Int = json.get("tac")?.asInt ?: Int.MAX_VALUE
-        private val operatorNameShort: String? = json.get("operatorNameShort")?.asString
-        private val operatorNameLong: String? = json.get("operatorNameLong")?.asString
+        override val operatorNameShort: String? = json.get("operatorNameShort")?.asString
+        override val operatorNameLong: String? = json.get("operatorNameLong")?.asString
 
         /**
          * A present but non-array "bands" value makes getAsJsonArray throw.
@@ -147,8 +147,6 @@ class NrCellIdentitySerializer : ItemSerializer<MediationBase> {
         override fun nrArfcn(): Int = nrArfcn
         override fun additionalPlmnList(): List<String> = additionalPlmnList
 
-        override fun operatorNameLong(): String? = operatorNameLong
-        override fun operatorNameShort(): String? = operatorNameShort
 
         override fun nci(): Long = nci
     }

@@ -1,11 +1,14 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.weplansdk.CdmaSignalStrength
+import com.zalrobex.weplansdk.CellConnectionInfo
+import com.zalrobex.weplansdk.ConnectionStatus
 import com.zalrobex.weplansdk.CellSource
 import com.zalrobex.weplansdk.GsmCellIdentity
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.LteCellIdentity
 import com.zalrobex.weplansdk.LteCellSignalStrength
+import com.zalrobex.weplansdk.MediationBase
 import com.zalrobex.weplansdk.NrCellSignal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,7 +20,8 @@ import org.robolectric.RobolectricTestRunner
 class CellSerializerTest {
 
     private val gson = GsonFactory.create(listOf(GsmCellIdentity::class.java, LteCellIdentity::class.java,
-        LteCellSignalStrength::class.java, NrCellSignal::class.java, CdmaSignalStrength::class.java))
+        LteCellSignalStrength::class.java, NrCellSignal::class.java, CdmaSignalStrength::class.java,
+        MediationBase::class.java, CellConnectionInfo::class.java))
 
     @Test
     fun lteIdentityRoundTripKeepsBandsAndOperator() {
@@ -68,5 +72,23 @@ class CellSerializerTest {
         assertEquals(-90, cdmaJson["cdmadbm"].asInt)
         assertEquals(6, cdmaJson["evdoSnr"].asInt)
         assertEquals(false, cdmaJson.has("evdoDbm"))
+    }
+
+    @Test
+    fun nrIdentityAndConnectionRoundTrip() {
+        val nr = gson.fromJson("""{"source":1,"nci":68719476735,"mcc":214,"mnc":1,"pci":500,"bands":[78],
+            "operatorNameLong":"Op"}""", MediationBase::class.java)
+        val nrBack = gson.fromJson(gson.toJson(nr, MediationBase::class.java), MediationBase::class.java)
+        assertEquals(68719476735L, nrBack.nci())
+        assertEquals(listOf(78), nrBack.bands())
+        assertEquals("Op", nrBack.operatorNameLong)
+        assertNull(nrBack.operatorNameShort)
+        assertEquals(Int.MAX_VALUE, nrBack.tac())
+
+        val connection = gson.fromJson("""{"registered":true,"connectionStatus":1,"timestamp":1000}""", CellConnectionInfo::class.java)
+        val connectionBack = gson.fromJson(gson.toJson(connection, CellConnectionInfo::class.java), CellConnectionInfo::class.java)
+        assertEquals(true, connectionBack.isRegistered)
+        assertEquals(ConnectionStatus.PrimaryServing, connectionBack.connectionStatus)
+        assertEquals(1000L, connectionBack.date.millis)
     }
 }
