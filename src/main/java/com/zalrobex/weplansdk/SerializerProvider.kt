@@ -1,5 +1,6 @@
 package com.zalrobex.weplansdk
 
+import com.zalrobex.sdk.core.domain.controller.data.sensor.generic.model.SensorEventInfo
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.TestPoint
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.*
@@ -63,6 +64,7 @@ object SerializerProvider {
         VideoSettings::class.java to { VideoSettingsSerializer() },
         WindowSettings::class.java to { SensorListWindowSettingsSerializer() },
         SensorInfo::class.java to { SensorInfoSerializer() },
+        SensorEventInfo::class.java to { SensorEventInfoSerializer() },
         SingleSensorEvent::class.java to { SingleSensorEventSerializer() },
         DataConnectivityInfo.Capabilities::class.java to { DataConnectivityCapabilitiesSerializer() },
         DataConnectivityInfo.LinkProperties::class.java to { DataConnectivityLinkPropertiesSerializer() },

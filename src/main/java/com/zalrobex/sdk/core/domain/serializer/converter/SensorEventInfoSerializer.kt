@@ -32,15 +32,15 @@ internal class SensorEventInfoSerializer : ItemSerializer<SensorEventInfo> {
         val json = JsonObject()
         // The millis and timezone of this local date are what the deserializer passes back into
         // WeplanDate.
-        val locateDate = src.getDate().toLocalDate()
+        val locateDate = src.date.toLocalDate()
         // The key names record validity. Valid events write "timestampMillis" and
         // "elapsedTimeMillis", others write "timestamp" and "elapsedTime". On reading, isValid is
         // true only when "timestampMillis" is present.
-        json.addProperty(if (src.isValid()) "timestampMillis" else "timestamp", locateDate.millis)
+        json.addProperty(if (src.isValid) "timestampMillis" else "timestamp", locateDate.millis)
         json.addProperty("timezone", locateDate.timezone)
-        json.addProperty(if (src.isValid()) "elapsedTimeMillis" else "elapsedTime", src.getTimeMillis())
+        json.addProperty(if (src.isValid) "elapsedTimeMillis" else "elapsedTime", src.timeMillis)
         json.addProperty("accuracy", src.accuracy)
-        json.add("sensor", gson.toJsonTree(src.getSensorType(), SensorInfo::class.java))
+        json.add("sensor", gson.toJsonTree(src.sensorType, SensorInfo::class.java))
 
         // The fallback keeps "values" always present, because the deserializer reads it with
         // getAsJsonArray.
@@ -91,13 +91,13 @@ internal class SensorEventInfoSerializer : ItemSerializer<SensorEventInfo> {
             object : TypeToken<List<Float>>() {}.type
         )
 
-        override fun getTimeMillis() = elapsedTime
+        override val timeMillis get() = elapsedTime
 
-        override fun isValid(): Boolean = timestampMillisFlag
+        override val isValid: Boolean get() = timestampMillisFlag
 
-        override fun getSensorType(): SensorInfo = sensorInfo
+        override val sensorType: SensorInfo get() = sensorInfo
 
-        override fun getDate(): WeplanDate {
+        override val date: WeplanDate get() {
             return WeplanDate(timestamp, timezone)
         }
 

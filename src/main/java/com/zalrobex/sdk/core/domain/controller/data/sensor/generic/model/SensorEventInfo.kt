@@ -2,7 +2,7 @@ package com.zalrobex.sdk.core.domain.controller.data.sensor.generic.model
 
 import com.zalrobex.utils.date.WeplanDate
 import com.zalrobex.weplansdk.GsonFactory
-import com.zalrobex.weplansdk.SensorType
+import com.zalrobex.weplansdk.SensorInfo
 import com.zalrobex.weplansdk.Serializer
 import com.google.gson.reflect.TypeToken
 
@@ -15,7 +15,7 @@ interface SensorEventInfo {
     /**
      * Sensor identification
      */
-    val sensorType: SensorType
+    val sensorType: SensorInfo
 
     val accuracy: Int
 
