@@ -2,6 +2,8 @@ package com.zalrobex.weplansdk
 
 import com.zalrobex.sdk.core.domain.controller.data.sensor.generic.model.SensorEventInfo
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.TestPoint
+import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.download.DownloadStreamStats
+import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.upload.UploadStreamStats
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.*
 
@@ -36,6 +38,8 @@ object SerializerProvider {
         DeviceIdleState::class.java to { DeviceIdleStateSerializer() },
         BaseThroughput::class.java to { BaseThroughputSerializer() },
         StreamError::class.java to { SpeedTestStreamErrorSerializer() },
+        DownloadStreamStats::class.java to { DownloadStreamStatSerializer() },
+        UploadStreamStats::class.java to { UploadStreamStatSerializer() },
         StorageInfo::class.java to { StorageStatusSerializer() },
         DataInfoSettings::class.java to { DataInfoSettingsSerializer() },
         TemporalIdConfig::class.java to { TemporalIdSettingsSerializer() },

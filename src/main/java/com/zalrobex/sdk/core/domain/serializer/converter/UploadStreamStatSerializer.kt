@@ -36,7 +36,7 @@ class UploadStreamStatSerializer : ItemSerializer<UploadStreamStats> {
         private val streamId = json["streamId"]?.asInt ?: 0
         private val chunkId = json["chunkId"]?.asInt ?: 0
         private val timeMillis = json["timeMillis"]?.asLong ?: 0L
-        private val bytes = json["bytes"]?.asLong ?: 0L
+        override val bytes: Long = json["bytes"]?.asLong ?: 0L
         /**
          * Left null when absent, matching serialize, which omits the key when latency is null.
          */
@@ -46,18 +46,16 @@ class UploadStreamStatSerializer : ItemSerializer<UploadStreamStats> {
          * If "headers" is missing, getAsJsonArray returns null and Gson yields null here, though
          * the field is declared non-null.
          */
-        private val headers: List<Header> = gson.fromJson<List<Header>>(
+        override val headers: List<Header> = gson.fromJson<List<Header>>(
             json.getAsJsonArray("headers"),
             headerListType
         )
 
 
-        override fun getThreadCount(): Int = streamId
-        override fun getErrorCount(): Int = chunkId
-        override fun getBytes(): Long = bytes
-        override fun getLatency(): Long? = timeToFirstByte
-        override fun getStartTimestamp(): Long = timeMillis
-        override fun getHeaders(): List<Header> = headers
+        override val threadCount: Int get() = streamId
+        override val errorCount: Int get() = chunkId
+        override val latency: Long? get() = timeToFirstByte
+        override val startTimestamp: Long get() = timeMillis
     }
 
     override fun deserialize(json: JsonElement?, type: Type, context: JsonDeserializationContext): UploadStreamStats? {
@@ -67,16 +65,16 @@ class UploadStreamStatSerializer : ItemSerializer<UploadStreamStats> {
     override fun serialize(stats: UploadStreamStats?, type: Type, context: JsonSerializationContext): JsonElement? {
         return stats?.let {
             JsonObject().apply {
-                addProperty("streamId", stats.getThreadCount())
-                addProperty("chunkId", stats.getErrorCount())
-                addProperty("bytes", stats.getBytes())
-                addProperty("timeMillis", stats.getStartTimestamp())
-                // Omitted rather than written as null so a round trip keeps getLatency null.
-                stats.getLatency()?.let {
+                addProperty("streamId", stats.threadCount)
+                addProperty("chunkId", stats.errorCount)
+                addProperty("bytes", stats.bytes)
+                addProperty("timeMillis", stats.startTimestamp)
+                // Omitted rather than written as null so a round trip keeps latency null.
+                stats.latency?.let {
                     addProperty("timeToFirstByte", it)
                 }
                 // Uses the private Gson so each header goes through HeaderSerializer.
-                add("headers", gson.toJsonTree(stats.getHeaders(), headerListType))
+                add("headers", gson.toJsonTree(stats.headers, headerListType))
             }
         }
     }
@@ -89,11 +87,9 @@ class UploadStreamStatSerializer : ItemSerializer<UploadStreamStats> {
          * Missing name or value becomes an empty string rather than null.
          */
         class HeaderJson(json: JsonObject) : Header {
-            private val name = json["name"]?.asString.orEmpty()
-            private val value = json["value"]?.asString.orEmpty()
+            override val name: String = json["name"]?.asString.orEmpty()
+            override val value: String = json["value"]?.asString.orEmpty()
 
-            override fun getName(): String = name
-            override fun getValue(): String = value
         }
 
         override fun deserialize(json: JsonElement?, type: Type, context: JsonDeserializationContext): Header? {
@@ -103,8 +99,8 @@ class UploadStreamStatSerializer : ItemSerializer<UploadStreamStats> {
         override fun serialize(src: Header?, type: Type, context: JsonSerializationContext): JsonElement? {
             return src?.let {
                 JsonObject().apply {
-                    addProperty("name", it.getName())
-                    addProperty("value", it.getValue())
+                    addProperty("name", it.name)
+                    addProperty("value", it.value)
                 }
             }
         }

@@ -1,9 +1,13 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.TestPoint
+import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.download.DownloadStreamStats
+import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.upload.UploadStreamStats
+import com.google.gson.reflect.TypeToken
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.PingResult2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class SpeedTestSerializerTest {
@@ -38,5 +42,26 @@ class SpeedTestSerializerTest {
         assertEquals(TestPoint.DefaultTestPoint.getBaseUrl(), point.getBaseUrl())
         assertEquals(TestPoint.DefaultTestPoint.getDownloadPath(), point.getDownloadPath())
         assertEquals(TestPoint.DefaultTestPoint.getRegion(), point.getRegion())
+    }
+
+    @Test
+    fun streamStatListsRoundTripWithTheirHeaders() {
+        val statsGson = GsonFactory.create(listOf(DownloadStreamStats::class.java, UploadStreamStats::class.java))
+        val download = statsGson.fromJson("""{"streamId":2,"bytes":4096,"timeToFirstByte":30,"headersTime":12,
+            "timeBetweenPackagesAverageMicros":1.5,"headers":[{"name":"Server","value":"t"}]}""", DownloadStreamStats::class.java)
+        val upload = statsGson.fromJson("""{"streamId":1,"bytes":2048,"timeMillis":5,"headers":[]}""", UploadStreamStats::class.java)
+
+        val downloads: List<DownloadStreamStats> = statsGson.fromJson(DownloadStreamStats.toJson(listOf(download)),
+            object : TypeToken<List<DownloadStreamStats>>() {}.type)
+        val uploads: List<UploadStreamStats> = statsGson.fromJson(UploadStreamStats.toJson(listOf(upload)),
+            object : TypeToken<List<UploadStreamStats>>() {}.type)
+
+        assertEquals(4096L, downloads[0].bytes)
+        assertEquals(12L, downloads[0].latency)
+        assertEquals(1.5, downloads[0].speed, 0.0)
+        assertEquals("Server", downloads[0].headers.single().name)
+        assertEquals(2048L, uploads[0].bytes)
+        assertEquals(5L, uploads[0].startTimestamp)
+        assertNull(uploads[0].latency)
     }
 }

@@ -26,7 +26,7 @@ interface DownloadStreamStats {
          * Built once on first use and shared by all callers.
          */
         private val lazySerializer: Lazy<Serializer<DownloadStreamStats>> = lazy {
-            GsonFactory.create(DownloadStreamStats::class.java)
+            GsonFactory.getSerializer<DownloadStreamStats>()
         }
         private val listTypeToken = object : TypeToken<List<DownloadStreamStats>>() {}
 
@@ -36,7 +36,7 @@ interface DownloadStreamStats {
          * The type token keeps the element type for the generic list when writing JSON.
          */
         fun toJson(list: List<DownloadStreamStats>): String =
-            getSerializer().toJson(list, listTypeToken)
+            getSerializer().serialize(list, listTypeToken)
 
     }
 }

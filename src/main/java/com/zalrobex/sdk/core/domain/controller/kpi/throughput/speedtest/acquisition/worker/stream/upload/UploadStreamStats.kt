@@ -18,12 +18,12 @@ interface UploadStreamStats {
 
     companion object {
         private val lazySerializer: Lazy<Serializer<UploadStreamStats>> = lazy {
-            GsonFactory.create(UploadStreamStats::class.java)
+            GsonFactory.getSerializer<UploadStreamStats>()
         }
         private val listTypeToken = object : TypeToken<List<UploadStreamStats>>() {}
 
         private fun getSerializer(): Serializer<UploadStreamStats> = lazySerializer.value
         // The type token keeps the element type for the generic list.
-        fun toJson(list: List<UploadStreamStats>): String = getSerializer().toJson(list, listTypeToken)
+        fun toJson(list: List<UploadStreamStats>): String = getSerializer().serialize(list, listTypeToken)
     }
 }
