@@ -33,7 +33,7 @@ internal class DatableKpiSerializer(
 
         return JsonObject().apply {
             addProperty(timestampKey, datable.date.millis)
-            addProperty(timezoneKey, datable.date.toLocalDate().getTimezone())
+            addProperty(timezoneKey, datable.date.toLocalDate().timezone)
             // The uuid comes from the local date, so the same date always gives the same value.
             addProperty("uuid", UuidFactory.get(datable.date.toLocalDate()))
         }

@@ -1,0 +1,8 @@
+package com.zalrobex.weplansdk
+
+import com.zalrobex.utils.date.WeplanDate
+
+/** Something that happened at a date. */
+interface Datable {
+    val date: WeplanDate
+}
