@@ -22,12 +22,6 @@ class SdkAccessor private constructor(private val context: Context) {
     }
 
     companion object {
-        @Volatile
-        private var instance: SdkAccessor? = null
-
-        fun get(context: Context): SdkAccessor =
-            instance ?: synchronized(this) {
-                instance ?: SdkAccessor(context.applicationContext ?: context).also { instance = it }
-            }
+        fun get(context: Context): SdkAccessor = SdkAccessor(context.applicationContext ?: context)
     }
 }
