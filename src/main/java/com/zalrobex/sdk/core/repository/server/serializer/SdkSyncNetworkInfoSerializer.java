@@ -9,7 +9,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import xc.Unit;
+import kotlin.Unit;
 
 /**
  * Gson serializer for SyncNetworkInfo; the preferred network is nested as its own object under
