@@ -29,6 +29,7 @@ object SerializerProvider {
         NrCellSignal::class.java to { NrCellSignalStrengthSerializer() },
         MediationBase::class.java to { NrCellIdentitySerializer() },
         CellConnectionInfo::class.java to { CellConnectionInfoSerializer() },
+        SimConnectionStatus::class.java to { SimConnectionStatusSerializer() },
         ProfileThroughputSettingsSource::class.java to { ProfileThroughputSettingsSerializer() },
         WebAnalysis::class.java to { WebAnalysisSerializer() },
         VideoAnalysis::class.java to { VideoAnalysisSerializer() },

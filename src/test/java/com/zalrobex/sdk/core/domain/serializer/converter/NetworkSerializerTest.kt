@@ -3,6 +3,9 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 import com.zalrobex.weplansdk.Capability
 import com.zalrobex.weplansdk.DataConnectivityInfo
 import com.zalrobex.weplansdk.GsonFactory
+import com.zalrobex.weplansdk.NetworkPreference
+import com.zalrobex.weplansdk.SimConnectionStatus
+import com.zalrobex.weplansdk.SubscriptionType
 import com.zalrobex.weplansdk.TransportType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,7 +13,7 @@ import org.junit.Test
 
 class NetworkSerializerTest {
 
-    private val gson = GsonFactory.create(listOf(DataConnectivityInfo::class.java))
+    private val gson = GsonFactory.create(listOf(DataConnectivityInfo::class.java, SimConnectionStatus::class.java))
 
     @Test
     fun dataConnectivityRoundTrip() {
@@ -32,5 +35,19 @@ class NetworkSerializerTest {
     fun emptyLinkPropertiesAreLeftOut() {
         val info = gson.fromJson("""{"transport":0}""", DataConnectivityInfo::class.java)
         assertFalse(gson.toJsonTree(info, DataConnectivityInfo::class.java).asJsonObject.has("linkProperties"))
+    }
+
+    @Test
+    fun simConnectionStatusRoundTripWithMissingPreferenceAsUnknown() {
+        val json = """{"subscriptionType":0,"simOperatorName":"Op","simOperator":"21407","networkOperatorName":"Op",
+            "networkOperator":"21401","networkCountryIso":"es"}"""
+        val status = gson.fromJson(json, SimConnectionStatus::class.java)
+        val back = gson.fromJson(gson.toJson(status, SimConnectionStatus::class.java), SimConnectionStatus::class.java)
+
+        assertEquals(SubscriptionType.LocalSim, back.subscriptionType)
+        assertEquals("21401", back.networkOperator)
+        assertEquals("es", back.networkCountryIso)
+        assertEquals("", back.simCountryIso)
+        assertEquals(NetworkPreference.Unknown, back.preferredNetwork)
     }
 }
