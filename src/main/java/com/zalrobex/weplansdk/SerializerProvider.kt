@@ -1,6 +1,9 @@
 package com.zalrobex.weplansdk
 
+import com.zalrobex.sdk.core.domain.controller.data.sensor.generic.model.SensorEventInfo
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.TestPoint
+import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.download.DownloadStreamStats
+import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.upload.UploadStreamStats
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.*
 
@@ -19,6 +22,14 @@ object SerializerProvider {
         WcdmaCellIdentity::class.java to { WcdmaCellIdentitySerializer() },
         LteCellIdentity::class.java to { LteCellIdentitySerializer() },
         CdmaCellIdentity::class.java to { CdmaCellIdentitySerializer() },
+        LteCellSignalStrength::class.java to { LteCellSignalStrengthSerializer() },
+        GsmCellSignal::class.java to { GsmCellSignalStrengthSerializer() },
+        WcdmaCellSignalStrength::class.java to { WcdmaCellSignalStrengthSerializer() },
+        CdmaSignalStrength::class.java to { CdmaCellSignalStrengthSerializer() },
+        NrCellSignal::class.java to { NrCellSignalStrengthSerializer() },
+        MediationBase::class.java to { NrCellIdentitySerializer() },
+        CellConnectionInfo::class.java to { CellConnectionInfoSerializer() },
+        SimConnectionStatus::class.java to { SimConnectionStatusSerializer() },
         ProfileThroughputSettingsSource::class.java to { ProfileThroughputSettingsSerializer() },
         WebAnalysis::class.java to { WebAnalysisSerializer() },
         VideoAnalysis::class.java to { VideoAnalysisSerializer() },
@@ -28,6 +39,8 @@ object SerializerProvider {
         DeviceIdleState::class.java to { DeviceIdleStateSerializer() },
         BaseThroughput::class.java to { BaseThroughputSerializer() },
         StreamError::class.java to { SpeedTestStreamErrorSerializer() },
+        DownloadStreamStats::class.java to { DownloadStreamStatSerializer() },
+        UploadStreamStats::class.java to { UploadStreamStatSerializer() },
         StorageInfo::class.java to { StorageStatusSerializer() },
         DataInfoSettings::class.java to { DataInfoSettingsSerializer() },
         TemporalIdConfig::class.java to { TemporalIdSettingsSerializer() },
@@ -56,6 +69,7 @@ object SerializerProvider {
         VideoSettings::class.java to { VideoSettingsSerializer() },
         WindowSettings::class.java to { SensorListWindowSettingsSerializer() },
         SensorInfo::class.java to { SensorInfoSerializer() },
+        SensorEventInfo::class.java to { SensorEventInfoSerializer() },
         SingleSensorEvent::class.java to { SingleSensorEventSerializer() },
         DataConnectivityInfo.Capabilities::class.java to { DataConnectivityCapabilitiesSerializer() },
         DataConnectivityInfo.LinkProperties::class.java to { DataConnectivityLinkPropertiesSerializer() },

@@ -1,9 +1,15 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
+import com.zalrobex.weplansdk.CdmaSignalStrength
+import com.zalrobex.weplansdk.CellConnectionInfo
+import com.zalrobex.weplansdk.ConnectionStatus
 import com.zalrobex.weplansdk.CellSource
 import com.zalrobex.weplansdk.GsmCellIdentity
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.LteCellIdentity
+import com.zalrobex.weplansdk.LteCellSignalStrength
+import com.zalrobex.weplansdk.MediationBase
+import com.zalrobex.weplansdk.NrCellSignal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -13,7 +19,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CellSerializerTest {
 
-    private val gson = GsonFactory.create(listOf(GsmCellIdentity::class.java, LteCellIdentity::class.java))
+    private val gson = GsonFactory.create(listOf(GsmCellIdentity::class.java, LteCellIdentity::class.java,
+        LteCellSignalStrength::class.java, NrCellSignal::class.java, CdmaSignalStrength::class.java,
+        MediationBase::class.java, CellConnectionInfo::class.java))
 
     @Test
     fun lteIdentityRoundTripKeepsBandsAndOperator() {
@@ -39,5 +47,48 @@ class CellSerializerTest {
         assertEquals(false, written.has("lac"))
         assertEquals(false, written.has("arfcn"))
         assertEquals(214, written["mcc"].asInt)
+    }
+
+    @Test
+    fun signalRoundTripsKeepCommonAndTechnologyValuesAndDropMissingOnes() {
+        val lte = gson.fromJson("""{"source":3,"dbm":-95,"asuLevel":45,"rsrp":-95,"rsrq":-11,"cqi":2147483647}""",
+            LteCellSignalStrength::class.java)
+        val lteJson = gson.toJsonTree(lte, LteCellSignalStrength::class.java).asJsonObject
+        assertEquals(CellSource.SignalStrength, lte.source)
+        assertEquals(-95, lteJson["dbm"].asInt)
+        assertEquals(-11, lteJson["rsrq"].asInt)
+        assertEquals(false, lteJson.has("cqi"))
+        assertEquals(false, lteJson.has("rssnr"))
+
+        val nr = gson.fromJson("""{"source":1,"dbm":-80,"ssRsrp":-80,"ssSinr":12,"timingAdvanceMicros":4}""", NrCellSignal::class.java)
+        val nrBack = gson.fromJson(gson.toJson(nr, NrCellSignal::class.java), NrCellSignal::class.java)
+        assertEquals(-80, nrBack.ssRsrp)
+        assertEquals(12, nrBack.ssSinr)
+        assertEquals(4, nrBack.timingAdvanceMicros)
+        assertEquals(Int.MAX_VALUE, nrBack.csiRsrp)
+
+        val cdma = gson.fromJson("""{"source":1,"cdmadbm":-90,"evdoSnr":6}""", CdmaSignalStrength::class.java)
+        val cdmaJson = gson.toJsonTree(cdma, CdmaSignalStrength::class.java).asJsonObject
+        assertEquals(-90, cdmaJson["cdmadbm"].asInt)
+        assertEquals(6, cdmaJson["evdoSnr"].asInt)
+        assertEquals(false, cdmaJson.has("evdoDbm"))
+    }
+
+    @Test
+    fun nrIdentityAndConnectionRoundTrip() {
+        val nr = gson.fromJson("""{"source":1,"nci":68719476735,"mcc":214,"mnc":1,"pci":500,"bands":[78],
+            "operatorNameLong":"Op"}""", MediationBase::class.java)
+        val nrBack = gson.fromJson(gson.toJson(nr, MediationBase::class.java), MediationBase::class.java)
+        assertEquals(68719476735L, nrBack.nci())
+        assertEquals(listOf(78), nrBack.bands())
+        assertEquals("Op", nrBack.operatorNameLong)
+        assertNull(nrBack.operatorNameShort)
+        assertEquals(Int.MAX_VALUE, nrBack.tac())
+
+        val connection = gson.fromJson("""{"registered":true,"connectionStatus":1,"timestamp":1000}""", CellConnectionInfo::class.java)
+        val connectionBack = gson.fromJson(gson.toJson(connection, CellConnectionInfo::class.java), CellConnectionInfo::class.java)
+        assertEquals(true, connectionBack.isRegistered)
+        assertEquals(ConnectionStatus.PrimaryServing, connectionBack.connectionStatus)
+        assertEquals(1000L, connectionBack.date.millis)
     }
 }
