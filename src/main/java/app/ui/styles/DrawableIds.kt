@@ -17,4 +17,7 @@ object DrawableIds {
     @JvmField val notificationIcon = R.drawable.ic_notification
     @JvmField val PLACEHOLDER = R.drawable.placeholder
     @JvmField val placeholder = R.drawable.placeholder
+    @JvmField val favoritesTooltipIcon = R.drawable.ic_tooltip_favorites
+    @JvmField val podcastsTooltipIcon = R.drawable.ic_tooltip_podcasts
+    @JvmField val settingsTooltipIcon = R.drawable.ic_tooltip_settings
 }

@@ -20,7 +20,7 @@ import idsUpperK.NotificationChannelCompat
 import idsUpperK.NotificationManagerCompat
 import imaging.CircleTransform
 import navigation.DimenIds
-import navigation.DrawableIds
+import app.ui.styles.DrawableIds
 import navigation.LayoutIds
 import navigation.ResString
 import navigation.ViewIds

@@ -75,7 +75,7 @@ import mediaconnection.MediaBrowserConnection
 import mediaid.MediaId
 import messages.HomeMessage
 import navigation.BoolRes
-import navigation.DrawableIds
+import app.ui.styles.DrawableIds
 import navigation.NavGraphDirections
 import navigation.NavigationRes
 import navigation.ResString
