@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.home.recent.RecentTabFragment
 import app.home2.HomeFragment
 import app.hometab.HomeTabItemFragment
-import app.tabs.HomeTab
+import hometab.HomeTab
 import com.tordato.countryradios.screens.home.nearme.NearMeFragment
 
 class HomeTabsAdapter(fm: FragmentManager, lifecycle: Lifecycle) : FragmentStateAdapter(fm, lifecycle) {
@@ -19,18 +19,18 @@ class HomeTabsAdapter(fm: FragmentManager, lifecycle: Lifecycle) : FragmentState
      * Returns -1 both when tabs is null and when no tab has the type.
      */
     fun indexOfType(tabType: String): Int {
-        return tabs?.indexOfFirst { it.type == tabType } ?: -1
+        return tabs?.indexOfFirst { it.key == tabType } ?: -1
     }
 
     /**
      * Throws for an out-of-range position even though a null list yields an empty title.
      */
     fun getTabTitle(destinationPosition: Int): CharSequence {
-        return tabs?.get(destinationPosition)?.title ?: ""
+        return tabs?.get(destinationPosition)?.name ?: ""
     }
 
     fun getTabType(destinationPosition: Int): String {
-        return tabs?.get(destinationPosition)?.type ?: ""
+        return tabs?.get(destinationPosition)?.key ?: ""
     }
 
     /**
@@ -47,7 +47,7 @@ class HomeTabsAdapter(fm: FragmentManager, lifecycle: Lifecycle) : FragmentState
      * id and only the first one's fragment state is kept.
      */
     override fun containsItem(itemId: Long): Boolean {
-        return tabs?.map { it.type.hashCode().toLong() }?.contains(itemId) ?: false
+        return tabs?.map { it.key.hashCode().toLong() }?.contains(itemId) ?: false
     }
 
     /**
@@ -55,7 +55,7 @@ class HomeTabsAdapter(fm: FragmentManager, lifecycle: Lifecycle) : FragmentState
      * through to a generic tab fragment.
      */
     override fun createFragment(position: Int): Fragment {
-        val type = tabs!![position].type
+        val type = tabs!![position].key
         return when (type) {
             "FAVORITES" -> HomeFragment()
 
@@ -72,11 +72,11 @@ class HomeTabsAdapter(fm: FragmentManager, lifecycle: Lifecycle) : FragmentState
     }
 
     override fun getItemId(position: Int): Long {
-        return requireNotNull(tabs)[position].type.hashCode().toLong()
+        return requireNotNull(tabs)[position].key.hashCode().toLong()
     }
 
     fun indexOfFirstNonFixedTab(): Int {
-        return tabs?.indexOfFirst { it.type != "FAVORITES" && it.type != "RECENTS" } ?: -1
+        return tabs?.indexOfFirst { it.key != "FAVORITES" && it.key != "RECENTS" } ?: -1
     }
 
     inline fun indexOfFirst(predicate: (HomeTab) -> Boolean): Int = tabs?.indexOfFirst(predicate) ?: -1

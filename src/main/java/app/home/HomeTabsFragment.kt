@@ -28,7 +28,7 @@ import navigation.R
 import preferences.NotificationHelper
 import tabs.TabSource
 import app.tooltip.TooltipHelper
-import ui.UiState
+import uistate.UiState
 
 /**
  * Base fragment for the tabbed home screen.

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.lifecycle.asImmutable
-import app.tabs.HomeTab
-import app.ui.UiState
+import hometab.HomeTab
+import uistate.UiState
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +19,7 @@ class HomeTabsViewModel(private val filterFixedTabs: Boolean, private val reposi
 
     private val mutableState = MutableLiveData<UiState<List<HomeTab>>>()
     val state: LiveData<UiState<List<HomeTab>>> = mutableState.asImmutable()
-    private fun readTopStationsType(): HomeTabsRepository.TopStationsConfig? {
+    private fun readTopStationsType(): HomeTabsRepository.TopStationsType? {
         val configValue = FirebaseRemoteConfig.getInstance().getValue("TOP_STATIONS_TYPE")
         // Only values actually fetched from the server are used; defaults and static values give
         // null, so the repository gets no top stations config.
@@ -29,7 +29,7 @@ class HomeTabsViewModel(private val filterFixedTabs: Boolean, private val reposi
 
         // A value the config constructor rejects is logged and treated as absent instead of
         // failing the whole load.
-        return runCatching { HomeTabsRepository.TopStationsConfig(configValue.asString()) }
+        return runCatching { HomeTabsRepository.TopStationsType(configValue.asString()) }
             .logOnFailure { "Failure parsing raw type => $configValue" }.getOrNull()
     }
 
@@ -52,13 +52,13 @@ class HomeTabsViewModel(private val filterFixedTabs: Boolean, private val reposi
                 val topStationsType = readTopStationsType()
 
                 // Get tabs
-                val fetchedTabs = repository.fetchTabs(topStationsType, overrideExisting = overrideExisting).tabs
+                val fetchedTabs = repository.refresh(topStationsType, force = overrideExisting).tabs
 
                 // Filter fixed tabs if needed
                 if (filterFixedTabs) {
                     // Drops the same two fixed types the adapter treats as fixed, for screens that
                     // show them elsewhere.
-                    fetchedTabs.filter { it.type != "FAVORITES" && it.type != "RECENTS" }
+                    fetchedTabs.filter { it.key != "FAVORITES" && it.key != "RECENTS" }
                 } else {
                     fetchedTabs
                 }

@@ -25,7 +25,7 @@ import references.WeakReferences
 import com.garlano.ituner.media.service2.MediaService2
 import com.tordato.countryradios.screens.favoritesrecents.ScreenFactory
 import com.tordato.countryradios.screens.main.MainViewModel
-import state.UiState
+import uistate.UiState
 import billing.BillingClient
 import O3.SkuPrice
 import metadata.MediaMetadataMapper

@@ -12,7 +12,7 @@ import app.favorites.FavoritesUseCase
 import app.lifecycle.asReadOnly
 import app.logging.Logger
 import app.media.MediaRepository
-import app.state.UiState
+import uistate.UiState
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.CountryRadiosApplication

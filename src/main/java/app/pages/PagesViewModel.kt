@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.application.BaseApplication
 import app.events.BrowsableItem
-import app.events.UiState
+import uistate.UiState
 import app.favorites.FavoritesUseCase
 import app.lifecycle.asReadOnly
 import app.location.LocationProvider

@@ -3,7 +3,7 @@ package app.home.recent
 import app.media3.MediaId
 import media.extensions.getMediaId
 import media.extensions.isPlaying
-import state.UiState
+import uistate.UiState
 import billing.BillingModule
 import O3.SkuPrice
 import app.databinding.RecyclerListBinding

@@ -25,4 +25,6 @@ object AdKeys {
     val favorites = R.string.favorites
     val regionalTop = R.string.regional_top
     val nearMe = R.string.near_me
+    val homeTabsCacheKey = R.string.pref_home_tabs_cache
+    val homeTabsCacheTimeKey = R.string.pref_home_tabs_cache_time
 }

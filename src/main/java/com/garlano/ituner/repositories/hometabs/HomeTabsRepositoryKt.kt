@@ -10,11 +10,11 @@ import com.garlano.mytuner.dataprovider.api.Tab
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import compat.TaskRunner
+import androidx.core.os.ConfigurationCompat
 import hometab.HomeTab
 import app.locale.LocaleUtils
 import app.preference.dialog.UserPrefs
-import settings.NotificationHelper
+import helpers.NotificationHelper
 import app.ui.styles.AdKeys
 import java.util.concurrent.TimeUnit
 
@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit
  * fails at once without a request.
  */
 fun fetchHomeTabs(application: Application, config: HomeTabsRepository.TopStationsType?): Result<List<Tab>> {
-    val locale = TaskRunner.getLocales(application.resources.configuration).get(0)!!
-    val icyClientName = AppInfo.instance.appCodename
+    val locale = ConfigurationCompat.getLocales(application.resources.configuration).get(0)!!
+    val icyClientName = AppInfo.appCodename
     val clientId = UserPrefs.clientId
     val usedLocaleKey = LocaleUtils.toLocaleKey(locale)
     val deviceToken = UserPrefs.getDeviceToken()
@@ -50,7 +50,7 @@ fun fetchHomeTabs(application: Application, config: HomeTabsRepository.TopStatio
             if (tabs == null) {
                 Result.failure(Throwable("Home tabs are null, reason unknown"))
             } else {
-                Result.success(tabs.getTabs())
+                Result.success(tabs.tabs)
             }
         } catch (t: Throwable) {
             // Only request errors are reported. Every throwable is still returned as a failure.
@@ -85,9 +85,9 @@ fun cacheHomeTabs(application: Application, data: List<Tab>?) {
 
 fun convertHomeTab(input: Tab): HomeTab {
     return HomeTab(
-        name = input.getName(),
-        key = input.getKey(),
-        items = input.getList()?.mapNotNull { mapTabItem(it) } ?: emptyList()
+        name = input.name,
+        key = input.key,
+        items = input.list?.mapNotNull { mapTabItem(it) } ?: emptyList()
     )
 }
 

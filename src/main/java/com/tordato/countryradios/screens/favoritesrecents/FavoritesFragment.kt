@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
 import app.events.BrowsableItem
-import state.UiState
+import uistate.UiState
 import app.hometab.MediaGridAdapter
 import app.pages.PagesViewModel
 import favorites.FavoritesEvent

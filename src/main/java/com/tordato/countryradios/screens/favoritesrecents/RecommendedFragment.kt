@@ -27,7 +27,7 @@ import notifications.NotificationHelper
 import app.pages.PagesViewModel
 import app.media3.MediaId
 import snackbar.ActionSnackbar
-import state.UiState
+import uistate.UiState
 import analytics2.Analytics
 
 class RecommendedFragment : Fragment() {

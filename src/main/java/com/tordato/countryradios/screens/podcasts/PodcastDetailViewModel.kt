@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import livedata.asLiveData
 import app.media.PodcastCache
 import app.podcast.PodcastDetailData
-import state.UiState
+import uistate.UiState
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

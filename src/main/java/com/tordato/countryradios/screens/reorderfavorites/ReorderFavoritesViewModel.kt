@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import events.UiState
+import uistate.UiState
 import app.media2.MediaType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -59,7 +59,7 @@ import O3.SkuPrice
 import navigation.NavGraphDirections
 import navigation.ViewIds
 import sources.SearchSource
-import state.UiState
+import uistate.UiState
 import stats.PlayerStats
 import tracking.ScreenTracker
 import usecases.FavoritesUseCase

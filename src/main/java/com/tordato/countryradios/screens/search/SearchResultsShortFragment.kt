@@ -28,7 +28,7 @@ import navigation.ViewIds
 import app.media3.MediaId
 import prefs.NotificationHelper
 import repository.RepositoryProvider
-import state.UiState
+import uistate.UiState
 import viewmodel.ViewModelFactory
 
 class SearchResultsShortFragment : Fragment() {

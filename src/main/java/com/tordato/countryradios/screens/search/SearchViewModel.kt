@@ -2,7 +2,7 @@ package com.tordato.countryradios.screens.search
 
 import Na.SingleLiveEvent
 import app.preference.dialog.UserPrefs
-import L5.UiState
+import uistate.UiState
 import app.media3.MediaId
 import S4.ContentRepository
 import V4.SearchRepository

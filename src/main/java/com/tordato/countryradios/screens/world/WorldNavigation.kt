@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.world
 
-import navcore.Directions
-import navcore.NavAction
+import androidx.navigation.NavDirections as Directions
+import androidx.navigation.ActionOnlyNavDirections as NavAction
 import navigation.ViewIds
 
 abstract class WorldNavigation {
@@ -11,7 +11,7 @@ abstract class WorldNavigation {
      * action id they use.
      */
     companion object {
-        fun worldDirection(): Directions = NavAction(ViewIds.worldAction)
-        fun worldDirectionAlt(): Directions = NavAction(ViewIds.worldAltAction)
+        fun toNearbyCountries(): Directions = NavAction(ViewIds.worldAction)
+        fun toTopByGenres(): Directions = NavAction(ViewIds.worldAltAction)
     }
 }

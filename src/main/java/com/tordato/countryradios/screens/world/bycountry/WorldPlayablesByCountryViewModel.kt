@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.world.bycountry
 
 import app.mapping.toSimpleItem
-import app.state.UiState
+import uistate.UiState
 import app.lifecycle.asLiveData
 import app.media.ContentRepository
 import androidx.lifecycle.MutableLiveData

@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.world.bygenre
 
 import app.location.LocationProvider
-import app.state.UiState
+import uistate.UiState
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater

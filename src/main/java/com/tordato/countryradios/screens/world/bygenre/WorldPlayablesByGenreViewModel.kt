@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.world.bygenre
 
 import app.mappers.toUiModel
-import app.state.UiState
+import uistate.UiState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel

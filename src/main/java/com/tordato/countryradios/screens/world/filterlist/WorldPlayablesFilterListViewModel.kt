@@ -1,6 +1,6 @@
 package com.tordato.countryradios.screens.world.filterlist
 
-import app.state.UiState
+import uistate.UiState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
