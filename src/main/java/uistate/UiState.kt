@@ -1,14 +1,12 @@
 package uistate
 
 /**
- * State of a screen's load: Loading, then Success with the data or Error with the cause.
+ * A screen's load state: loading, loaded with its data, or failed with its error.
  */
-sealed class UiState<out T> {
-    object Loading : UiState<Nothing>()
+sealed class UiState {
+    object Loading : UiState()
 
-    data class Success<out T>(val data: T) : UiState<T>()
+    data class Success(val data: Any?) : UiState()
 
-    data class Error(val error: Throwable) : UiState<Nothing>() {
-        constructor(message: String) : this(RuntimeException(message))
-    }
+    data class Error(val error: Any?) : UiState()
 }

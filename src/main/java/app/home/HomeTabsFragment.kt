@@ -18,14 +18,14 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import favorites.FavoritesRepository
-import fragment.observeViewLifecycle
-import fragment.viewBindingOf
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 import listing.ListingType
 import listing.ListingTypeChanger
 import listing.ListingTypePreferences
 import navigation.NavGraphDirections
 import navigation.R
-import preferences.NotificationHelper
+import helpers.NotificationHelper
 import tabs.TabSource
 import app.tooltip.TooltipHelper
 import uistate.UiState

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import app.lifecycle.asImmutable
+import app.lifecycle.asLiveData as asImmutable
 import hometab.HomeTab
 import uistate.UiState
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
 class HomeTabsViewModel(private val filterFixedTabs: Boolean, private val repository: HomeTabsRepository) : ViewModel() {
 
 
-    private val mutableState = MutableLiveData<UiState<List<HomeTab>>>()
-    val state: LiveData<UiState<List<HomeTab>>> = mutableState.asImmutable()
+    private val mutableState = MutableLiveData<UiState>()
+    val state: LiveData<UiState> = mutableState.asImmutable()
     private fun readTopStationsType(): HomeTabsRepository.TopStationsType? {
         val configValue = FirebaseRemoteConfig.getInstance().getValue("TOP_STATIONS_TYPE")
         // Only values actually fetched from the server are used; defaults and static values give

@@ -32,9 +32,9 @@ import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
 import app.media3.MediaId
 import helpers.NotificationHelper
-import helpers.ReceiverRegistry
+import util.ReceiverRegistry
 import navigation.ResString
-import fragment.observeViewLifecycle
+import ui.fragment.observeViewLifecycle
 import ui.grid.GridAdapterFactory
 import java.lang.ref.WeakReference
 import mediabrowser.MediaBrowserConnection
@@ -85,7 +85,7 @@ class HomeFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         mediaController?.connect()
-        ReceiverRegistry.registerReceiver(
+        ReceiverRegistry.register(
             requireContext(),
             userSelectionReceiver,
             "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
@@ -102,7 +102,7 @@ class HomeFragment : Fragment() {
         mediaController?.disconnect()
         // Unregistered in onStop to balance the registration in onStart, so the receiver never
         // outlives the started state.
-        ReceiverRegistry.unregisterReceiver(requireContext(), userSelectionReceiver)
+        ReceiverRegistry.unregister(requireContext(), userSelectionReceiver)
         connectionManager.removeListener(connectionListener)
     }
 

@@ -8,9 +8,9 @@ import androidx.lifecycle.viewModelScope
 import app.application.BaseApplication
 import app.events.BrowsableItem
 import app.events.SettingsExtensions
-import app.favorites.FavoritesUseCase
-import app.lifecycle.asReadOnly
-import app.logging.Logger
+import app.library.selection.FavoritesUseCase
+import app.lifecycle.asLiveData as asReadOnly
+import logging.Logger
 import app.media.MediaRepository
 import uistate.UiState
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository

@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment
 import app.application.BaseApplication
 import app.location.Location
 import app.location.LocationSource
-import app.logging.Logger2
+import logging.Logger2
 import app.ui.styles.AdKeys
-import app.utils.ReceiverRegistry
+import util.ReceiverRegistry
 import app.utils.edit
 import app.utils.getString
 import app.utils.putLong

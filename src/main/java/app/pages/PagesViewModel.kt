@@ -7,8 +7,8 @@ import androidx.lifecycle.viewModelScope
 import app.application.BaseApplication
 import app.events.BrowsableItem
 import uistate.UiState
-import app.favorites.FavoritesUseCase
-import app.lifecycle.asReadOnly
+import app.library.selection.FavoritesUseCase
+import app.lifecycle.asLiveData as asReadOnly
 import app.location.LocationProvider
 import app.media.ContentRepository
 import app.media.PodcastCache

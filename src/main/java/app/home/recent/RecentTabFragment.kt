@@ -15,7 +15,7 @@ import analytics2.Analytics
 import ui.grid.GridAdapterFactory
 import ui.fragment.observeViewLifecycle
 import utils.WeakReferences
-import common.ReceiverRegistry
+import util.ReceiverRegistry
 import common.Utils
 import mediabrowser.MediaBrowserConnection
 import com.tordato.countryradios.screens.main.MainViewModel

@@ -18,8 +18,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import api.ApiClient
 import app.application.BaseApplication
-import broadcasts.NotificationHelper
-import broadcasts.ReceiverRegistry
+import helpers.NotificationHelper
+import util.ReceiverRegistry
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.databinding.CrFragmentSearchResultsFullBinding
@@ -29,14 +29,14 @@ import com.tordato.countryradios.screens.search.SearchViewModel
 import app.media.ContentRepository
 import app.media.PodcastCache
 import app.media.UserContent
-import favorites.FavoritesUseCase
-import fragmentutils.observeViewLifecycle
-import fragmentutils.viewBindingOf
+import app.library.selection.FavoritesUseCase
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import listingtype.ListingType
-import listingtype.ListingTypeChanger
-import listingtype.ListingTypePreferences
+import listing.ListingType
+import listing.ListingTypeChanger
+import listing.ListingTypePreferences
 import location.LocationProvider
 import mediabrowser.MediaBrowserConnection
 import app.events.BaseMedia
@@ -206,7 +206,7 @@ class SearchResultsFullFragment : Fragment() {
 
     private fun isGridMode(): Boolean {
         // The when covers both ListingType values, so adding a value makes this a compile error.
-        return when (ListingTypePreferences.listingType(requireActivity().application)) {
+        return when (ListingTypePreferences.getListingType(requireActivity().application)) {
             ListingType.LIST -> false
             ListingType.GRID -> true
         }

@@ -30,7 +30,7 @@ import mediabrowser.MediaBrowserConnection
 import nav.NavControllerHolder
 import navigation.NavGraphDirections
 import app.pages.PagesViewModel
-import receivers.ReceiverRegistry
+import util.ReceiverRegistry
 import utils.wRef
 
 class FavoritesRecentsFragment : Fragment() {

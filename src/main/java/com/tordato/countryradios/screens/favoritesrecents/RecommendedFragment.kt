@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import navigation.LayoutIds
 import navigation.ResString
 import navigation.ViewIds
-import notifications.NotificationHelper
+import helpers.NotificationHelper
 import app.pages.PagesViewModel
 import app.media3.MediaId
 import snackbar.ActionSnackbar

@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.favoritesrecents
 
 import navigation.NavGraphDirections
-import routes.NavDirections
+import androidx.navigation.NavDirections
 
 abstract class ScreenFactory {
     companion object {

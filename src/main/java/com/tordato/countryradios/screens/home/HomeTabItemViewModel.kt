@@ -3,7 +3,7 @@ package com.tordato.countryradios.screens.home
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.garlano.android.lifecycle.getReadOnly
+import app.lifecycle.asLiveData as getReadOnly
 import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
 import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
 import com.google.firebase.crashlytics.FirebaseCrashlytics

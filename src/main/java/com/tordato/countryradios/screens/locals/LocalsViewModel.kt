@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lifecycle.asLiveData
+import app.lifecycle.asLiveData
 import app.media.ContentRepository
 
 class LocalsViewModel(private val repository: ContentRepository) : ViewModel() {

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import livedata.asLiveData
+import app.lifecycle.asLiveData
 import app.media.PodcastCache
 import app.podcast.PodcastDetailData
 import uistate.UiState

@@ -25,11 +25,11 @@ import com.tordato.countryradios.screens.main.MainViewModel
 import com.tordato.countryradios.screens.podcasts.PodcastsViewModel.ViewState
 import com.tordato.countryradios.screens.podcasts.PodcastsViewModel.ViewState.ErrorType
 import app.events.BrowsableItem
-import fragment.observeViewLifecycle
-import fragment.viewBindingOf
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 import ui.grid.GridAdapterFactory
 import helpers.NotificationHelper
-import helpers.ReceiverRegistry
+import util.ReceiverRegistry
 import app.hometab.MediaGridAdapter
 import listing.ListingType
 import listing.ListingTypeChanger
@@ -40,7 +40,7 @@ import navigation.NavGraphDirections
 import navigation.ResString
 import navigation.ViewIds
 import O3.SkuPrice
-import usecases.FavoritesUseCase
+import app.library.selection.FavoritesUseCase
 
 class PodcastsFragment : Fragment() {
     private var isRefreshing = false

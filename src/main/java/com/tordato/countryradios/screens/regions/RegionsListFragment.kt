@@ -22,8 +22,8 @@ import com.tordato.countryradios.R
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
 import com.tordato.countryradios.databinding.CrFragmentRegionsListBinding
 import com.tordato.countryradios.screens.main.MainViewModel
-import fragments.observeViewLifecycle
-import fragments.viewBindingOf
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 import location.LocationProvider
 import model.StationRegion
 import app.media.ContentRepository

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import livedata.readOnly
+import app.lifecycle.asLiveData as readOnly
 import app.media.ContentRepository
 import uistate.UiState
 

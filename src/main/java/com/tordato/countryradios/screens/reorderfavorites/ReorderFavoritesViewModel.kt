@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import lifecycle.toImmutable
+import app.lifecycle.asLiveData as toImmutable
 import app.media.UserContent
 
 class ReorderFavoritesViewModel  : ViewModel() {

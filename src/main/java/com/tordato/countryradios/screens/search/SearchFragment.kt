@@ -34,7 +34,7 @@ import app.media.PodcastCache
 import app.media.UserContent
 import app.databinding.SearchScreenBinding
 import delegates.doOnDestroyView
-import delegates.viewBindingOf
+import ui.fragment.viewBindingOf
 import events.textChanges
 import extensions.asWeakReference
 import extensions.awaitEditText
@@ -62,7 +62,7 @@ import sources.SearchSource
 import uistate.UiState
 import stats.PlayerStats
 import tracking.ScreenTracker
-import usecases.FavoritesUseCase
+import app.library.selection.FavoritesUseCase
 import viewmodels.SearchViewModelFactory
 
 class SearchFragment : Fragment() {

@@ -13,9 +13,9 @@ import androidx.navigation.navGraphViewModels
 import app.application.BaseApplication
 import com.tordato.countryradios.databinding.CrFragmentSearchResultsShortBinding
 import events.ListEvent
-import favorites.FavoritesUseCase
-import fragment.observeViewLifecycle
-import fragment.viewBindingOf
+import app.library.selection.FavoritesUseCase
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 import ui.grid.GridAdapterFactory
 import insets.InsetsHelper
 import app.events.BrowsableItem
@@ -26,7 +26,7 @@ import app.media.UserContent
 import navigation.ResString
 import navigation.ViewIds
 import app.media3.MediaId
-import prefs.NotificationHelper
+import helpers.NotificationHelper
 import repository.RepositoryProvider
 import uistate.UiState
 import viewmodel.ViewModelFactory

@@ -4,20 +4,20 @@ import Na.SingleLiveEvent
 import app.preference.dialog.UserPrefs
 import uistate.UiState
 import app.media3.MediaId
-import S4.ContentRepository
+import app.media.ContentRepository
 import V4.SearchRepository
 import V4.SearchType
 import app.events.BrowsableItem
 import app.events.RadioItem
-import app.lifecycle.toLiveData
-import c5.FavoritesUseCase
+import app.lifecycle.asLiveData as toLiveData
+import app.library.selection.FavoritesUseCase
 import c6.FavoriteRequest
 import c6.UiEvent
 import com.garlano.mytuner.dataprovider.api.Podcast2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.CountryRadiosApplication
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import h4.FavoritesRepository
+import favorites.FavoritesRepository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -30,7 +30,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import ue.Logger
+import logging.Logger
 
 internal class SearchViewModel(
     private val repository: SearchRepository,

@@ -40,12 +40,12 @@ import app.media.UserContent
 
 import location.LocationProvider
 
-import usecases.FavoritesUseCase
+import app.library.selection.FavoritesUseCase
 
 import references.weak
 
-import delegates.observeViewLifecycle
-import delegates.viewBindingOf
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 
 import analytics2.Analytics
 
@@ -63,7 +63,7 @@ import billing.BillingClient
 
 import O3.SkuPrice
 
-import helpers.ReceiverRegistry
+import util.ReceiverRegistry
 import helpers.Settings
 
 import metadata.MediaMetadataMapper
@@ -185,7 +185,7 @@ class WorldPlayablesFragment : Fragment() {
 
         val listingTypeChanger = ListingTypeChanger(requireActivity().application, preferences)
         header.getListingType().setOnListTypeSelected {
-            listingTypeChanger.changeListingType(it)
+            listingTypeChanger.change(it)
         }
         // The when is exhaustive over ListingType, so a new enum value fails to compile here until
         // it is mapped.

@@ -5,9 +5,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.events.BrowsableItem
-import livedata.toLiveData
+import app.lifecycle.asLiveData as toLiveData
 import app.media.ContentRepository
-import usecase.FavoritesUseCase
+import app.library.selection.FavoritesUseCase
 import com.tordato.countryradios.CountryRadiosApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -29,7 +29,7 @@ import com.tordato.countryradios.screens.main.MainViewModel
 import com.google.android.material.snackbar.Snackbar
 import app.databinding.SearchResultsBinding
 import ui.grid.GridAdapterFactory
-import fragments.observeViewLifecycle
+import ui.fragment.observeViewLifecycle
 import app.hometab.MediaGridAdapter
 import java.lang.ref.WeakReference
 import app.location2.LocationHelper
@@ -44,7 +44,7 @@ import settings.SettingKey
 import settings.SettingsUtils
 import snackbar.SnackbarHelper
 import navigation.ResString
-import util.NotificationHelper
+import helpers.NotificationHelper
 import util.ReceiverRegistry
 
 /**

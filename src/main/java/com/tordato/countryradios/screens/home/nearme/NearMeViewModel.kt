@@ -8,12 +8,12 @@ import androidx.lifecycle.viewModelScope
 import app.application.BaseApplication
 import com.tordato.countryradios.CountryRadiosApplication
 import app.events.RadioItem
-import favorites.FavoritesUseCase
-import geolocation.LocationProvider
+import app.library.selection.FavoritesUseCase
+import location.LocationProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import livedata.asLiveData
+import app.lifecycle.asLiveData
 import app.location2.LocationHelper
 import app.media.ContentRepository
 import app.media.MediaRepository

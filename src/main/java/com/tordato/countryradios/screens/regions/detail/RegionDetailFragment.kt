@@ -29,7 +29,7 @@ import com.tordato.countryradios.databinding.CrFragmentRegionDetailBinding
 import app.media.ContentRepository
 import app.media.PodcastCache
 import data.TaskRunner
-import favorites.FavoritesUseCase
+import app.library.selection.FavoritesUseCase
 import ui.grid.GridAdapterFactory
 import listing.ListingType
 import listing.ListingTypeChanger
@@ -47,8 +47,8 @@ import resources.R
 import app.analytics.AnalyticsEvents
 import uistate.UiState
 import app.tracking.AppUsageTracker
-import viewlifecycle.observeViewLifecycle
-import viewlifecycle.viewBindingOf
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 import java.lang.ref.WeakReference
 
 class RegionDetailFragment : Fragment() {

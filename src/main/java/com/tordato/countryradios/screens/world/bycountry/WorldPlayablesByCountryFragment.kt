@@ -23,16 +23,16 @@ import app.list.SimpleItemWithCount
 import app.media.ContentRepository
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
 import com.tordato.countryradios.screens.main.MainViewModel
-import storage.FavoritesRepository
+import favorites.FavoritesRepository
 import navcore.NavControllerHolder
-import navcore.Directions
+import androidx.navigation.NavDirections as Directions
 import uistate.UiState
 import navigation.NavGraphDirections
 import navigation.ResString
 import navigation.ViewIds
 import location.LocationProvider
-import fragments.observeViewLifecycle
-import fragments.viewBindingOf
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 
 class WorldPlayablesByCountryFragment : Fragment() {
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import analytics2.Analytics
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
-import app.favorites.FavoritesRepository
+import favorites.FavoritesRepository
 import app.list.ItemListAdapter
 import app.list.SimpleItemWithCount
 import app.media.ContentRepository

@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.world.bygenre
 
 import android.os.Bundle
-import app.directions.NavDirections
+import androidx.navigation.NavDirections
 import navigation.ViewIds
 
 internal abstract class WorldPlayablesByGenreFragmentDirections private constructor() {
