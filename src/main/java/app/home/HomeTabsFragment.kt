@@ -98,7 +98,7 @@ abstract class HomeTabsFragment : Fragment() {
         val listingType = ListingTypePreferences.getListingType(requireActivity().application)
         // Any listing type other than LIST shows the grid as selected. The second argument is
         // passed as false.
-        header.listingType.setGridSelected(listingType != ListingType.LIST, false)
+        header.listingType.setSelection(listingType != ListingType.LIST, false)
     }
 
     // ──────────────────────────────────────────────

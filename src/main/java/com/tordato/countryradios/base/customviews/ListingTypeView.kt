@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import app.databinding.ImageButtonsBinding
-import utils.LayoutInflaterProvider
+import android.view.LayoutInflater as LayoutInflaterProvider
 
 class ListingTypeView @JvmOverloads constructor(
     context: Context,
@@ -14,7 +14,7 @@ class ListingTypeView @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr, defStyleRes) {
 
-    interface OnTypeSelectedListener {
+    fun interface OnTypeSelectedListener {
         fun onTypeChanged(isGridSelected: Boolean)
     }
 

@@ -123,7 +123,7 @@ class FavoritesRecentsFragment : Fragment() {
             }.let {
                 // The second argument is false, so restoring the saved type here is not treated as
                 // a user selection.
-                listingType.setListType(it, false)
+                listingType.setSelection(it, false)
             }
         }
     }

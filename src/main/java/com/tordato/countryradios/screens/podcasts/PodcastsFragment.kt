@@ -97,7 +97,7 @@ class PodcastsFragment : Fragment() {
         }
         // Sets the toggle to match the stored preference; the false argument is passed without
         // animation intent shown here.
-        listingType.setGrid(isGrid, false)
+        listingType.setSelection(isGrid, false)
     }
 
     private fun setupAdapter() {

@@ -195,7 +195,7 @@ class WorldPlayablesFragment : Fragment() {
         }
         // The second argument is passed as false, which keeps the initial selection apart from a
         // user choice; only the listener at line 180 changes the stored type.
-        header.getListingType().setGridSelected(isGrid, false)
+        header.getListingType().setSelection(isGrid, false)
 
         return header
     }

@@ -38,10 +38,10 @@ class NearMeWithSearchFragment : Fragment() {
         val listingSelector = ListingTypeChanger(requireActivity().application, stationRepository)
         // The selector persists and reports the choice through ListingTypeChanger, not here.
         listingType.setOnListTypeSelected(listingSelector::change)
-        val type = ListingTypePreferences.load(requireActivity().application)
+        val type = ListingTypePreferences.getListingType(requireActivity().application)
         // The second argument to select is passed as false here; GRID selects the first option,
         // any other saved type the second.
-        listingType.select(type == ListingType.GRID, false)
+        listingType.setSelection(type == ListingType.GRID, false)
         this
     }
 

@@ -1,0 +1,80 @@
+package com.tordato.countryradios.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.tordato.countryradios.R;
+import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader;
+
+public final class CrFragmentRegionsListBinding implements ViewBinding {
+   @NonNull
+   private final LinearLayout rootView;
+   @NonNull
+   public final MainActivityDynamicHeader header;
+   @NonNull
+   public final ProgressBar progress;
+   @NonNull
+   public final RecyclerView recycler;
+   @NonNull
+   public final TextView footerText;
+
+   private CrFragmentRegionsListBinding(@NonNull LinearLayout rootView, @NonNull MainActivityDynamicHeader header, @NonNull ProgressBar progress, @NonNull RecyclerView recycler, @NonNull TextView footerText) {
+      this.rootView = rootView;
+      this.header = header;
+      this.progress = progress;
+      this.recycler = recycler;
+      this.footerText = footerText;
+   }
+
+   @NonNull
+   public LinearLayout getRoot() {
+      return this.rootView;
+   }
+
+   @NonNull
+   public static CrFragmentRegionsListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+      View root = inflater.inflate(R.layout.cr_fragment_regions_list, parent, false);
+      if (attachToParent) {
+         parent.addView(root);
+      }
+      return bind(root);
+   }
+
+   @NonNull
+   public static CrFragmentRegionsListBinding bind(@NonNull View rootView) {
+      int id;
+      missingId: {
+         id = R.id.header;
+         MainActivityDynamicHeader header = ViewBindings.findChildViewById(rootView, id);
+         if (header == null) {
+            break missingId;
+         }
+         id = R.id.progress;
+         ProgressBar progress = ViewBindings.findChildViewById(rootView, id);
+         if (progress == null) {
+            break missingId;
+         }
+         id = R.id.recycler;
+         RecyclerView recycler = ViewBindings.findChildViewById(rootView, id);
+         if (recycler == null) {
+            break missingId;
+         }
+         id = R.id.footer_text;
+         TextView footerText = ViewBindings.findChildViewById(rootView, id);
+         if (footerText == null) {
+            break missingId;
+         }
+         return new CrFragmentRegionsListBinding((LinearLayout) rootView, header, progress, recycler, footerText);
+      }
+      String missingId = rootView.getResources().getResourceName(id);
+      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+   }
+}
