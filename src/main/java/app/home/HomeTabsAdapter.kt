@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.home.recent.RecentTabFragment
 import app.home2.HomeFragment
-import app.hometab.HomeTabItemFragment
+import com.tordato.countryradios.screens.home.HomeTabItemFragment
 import hometab.HomeTab
 import com.tordato.countryradios.screens.home.nearme.NearMeFragment
 

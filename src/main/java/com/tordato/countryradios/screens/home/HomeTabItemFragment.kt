@@ -319,5 +319,9 @@ class HomeTabItemFragment : Fragment() {
         private const val ACTION_USER_SELECTED_UPDATE = "com.garlano.mytuner.events.USER_SELECTED_UPDATE"
         private const val ACTION_LIST_PRESENTATION_TYPE_CHANGED = "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
         private const val ACTION_LOCATION_UPDATED = "com.garlano.mytuner.location.LOCATION_UPDATED"
+
+        fun create(type: String): HomeTabItemFragment = HomeTabItemFragment().apply {
+            arguments = Bundle().apply { putString(ARGS_HOME_TAB_TYPE, type) }
+        }
     }
 }
