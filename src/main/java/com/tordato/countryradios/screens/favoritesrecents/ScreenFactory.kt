@@ -1,5 +1,7 @@
 package com.tordato.countryradios.screens.favoritesrecents
 
+import androidx.navigation.ActionOnlyNavDirections
+import com.tordato.countryradios.R
 import navigation.NavGraphDirections
 import androidx.navigation.NavDirections
 
@@ -11,5 +13,11 @@ abstract class ScreenFactory {
         fun stationStore(): NavDirections {
             return NavGraphDirections.actionStationStore()
         }
+
+        /** Opens the screen that reorders and removes favorites. */
+        fun editFavorites(): NavDirections = ActionOnlyNavDirections(R.id.action_to_reorder_favorites)
+
+        /** Opens the favorites and recents screen. */
+        fun favoritesRecents(): NavDirections = ActionOnlyNavDirections(R.id.action_to_favorites_recents)
     }
 }
