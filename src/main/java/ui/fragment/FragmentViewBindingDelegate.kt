@@ -10,8 +10,8 @@ import kotlin.reflect.KProperty
  */
 class FragmentViewBindingDelegate(
     fragment: Fragment,
-) : ReadOnlyProperty<Fragment, o2.a_2> {
-    private var binding: o2.a_2? = null
+) : ReadOnlyProperty<Fragment, androidx.viewbinding.ViewBinding> {
+    private var binding: androidx.viewbinding.ViewBinding? = null
 
     init {
         // Drops the reference on each view destroy so this delegate does not keep a destroyed
@@ -22,7 +22,7 @@ class FragmentViewBindingDelegate(
     override fun getValue(
         thisRef: Fragment,
         property: KProperty<*>,
-    ): o2.a_2 =
+    ): androidx.viewbinding.ViewBinding =
         (binding
             ?: throw IllegalStateException(
                 "${this::class.java.simpleName} must only be used while the view isn't destroyed",
@@ -31,7 +31,7 @@ class FragmentViewBindingDelegate(
     fun setValue(
         thisRef: Fragment,
         property: KProperty<*>,
-        value: o2.a_2,
+        value: androidx.viewbinding.ViewBinding,
     ) {
         binding = value
     }
