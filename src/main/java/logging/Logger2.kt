@@ -20,8 +20,6 @@ object Logger2 {
 
     fun error(message: String, t: Throwable? = null) = Logger.error(message, t)
 
-    fun error(t: Throwable, message: String) = Logger.error(message, t)
-
     fun logException(t: Throwable) = Logger.logException(t)
 
     fun warn(message: String) = Logger.warn(message)

@@ -21,10 +21,10 @@ object AdKeys {
     val prefAlarmTime = R.string.pref_alarm_time
     val prefSleepTimerDuration = R.string.pref_sleep_timer_duration
     val AUTO_START = R.string.pref_auto_start
+    val homeTabsCacheKey = R.string.pref_home_tabs_cache
+    val homeTabsCacheTimeKey = R.string.pref_home_tabs_cache_time
     val recents = R.string.recents
     val favorites = R.string.favorites
     val regionalTop = R.string.regional_top
     val nearMe = R.string.near_me
-    val homeTabsCacheKey = R.string.pref_home_tabs_cache
-    val homeTabsCacheTimeKey = R.string.pref_home_tabs_cache_time
 }
