@@ -18,8 +18,8 @@ object NotificationHelper {
 
     fun setBoolean(context: Context, keyRes: Int, value: Boolean) = putBoolean(context, keyRes, value)
 
-    fun getString(context: Context, keyRes: Int, default: String) =
-        prefs(context).getString(context.getString(keyRes), default) ?: default
+    fun getString(context: Context, keyRes: Int, default: String?): String? =
+        prefs(context).getString(context.getString(keyRes), default)
 
     fun putString(context: Context, keyRes: Int, value: String) =
         prefs(context).edit().putString(context.getString(keyRes), value).apply()

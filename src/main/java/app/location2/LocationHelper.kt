@@ -9,14 +9,14 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.application.BaseApplication
-import app.location.Location
+import app.location.Coordinates as Location
 import app.location.LocationSource
 import logging.Logger2
 import app.ui.styles.AdKeys
 import util.ReceiverRegistry
-import app.utils.edit
-import app.utils.getString
-import app.utils.putLong
+import helpers.NotificationHelper.edit
+import helpers.NotificationHelper.getString
+import helpers.NotificationHelper.putLong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -147,8 +147,8 @@ object LocationHelper {
         // Runs off the main thread and is not tied to any lifecycle; a null last location saves
         // nothing.
         GlobalScope.launch(Dispatchers.Default) {
-            val source = LocationSource.create(context)
-            val result = source.getLastLocation()
+            val source = LocationSource.createSource(context)
+            val result = source.getLastLocation2()
             val location = result.getOrNull() ?: return@launch
 
             saveLocation(context, location)
@@ -170,7 +170,7 @@ object LocationHelper {
     }
 
     suspend fun fetchCurrentLocation(context: Context, timeoutMillis: Long) {
-        val source = LocationSource.create(context)
+        val source = LocationSource.createSource(context)
         val result = source.getCurrentLocation(timeoutMillis)
 
         // A failure is logged, then the null result below skips saving.

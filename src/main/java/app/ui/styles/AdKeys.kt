@@ -23,6 +23,11 @@ object AdKeys {
     val AUTO_START = R.string.pref_auto_start
     val homeTabsCacheKey = R.string.pref_home_tabs_cache
     val homeTabsCacheTimeKey = R.string.pref_home_tabs_cache_time
+    val LATITUDE_KEY = R.string.pref_latitude
+    val LONGITUDE_KEY = R.string.pref_longitude
+    val IP_LATITUDE_KEY = R.string.pref_ip_latitude
+    val IP_LONGITUDE_KEY = R.string.pref_ip_longitude
+    val LAST_LOCATION_TIME_KEY = R.string.pref_last_location_time
     val recents = R.string.recents
     val favorites = R.string.favorites
     val regionalTop = R.string.regional_top
