@@ -63,7 +63,7 @@ class TabContentViewModel(
     }
 
     private suspend fun loadTabItems(): List<Any> = coroutineScope {
-        val tab = homeTabsRepository.getTab(tabType)
+        val tab = homeTabsRepository.findTabByType(tabType)
         if (tab == null) {
             Logger.log("Tab not found: $tabType")
             return@coroutineScope emptyList()
@@ -75,8 +75,8 @@ class TabContentViewModel(
 
         // Batch load radios by id
         val stationIds = limitedItems
-            .filterIsInstance<com.garlano.ituner.repositories.hometabs.HomeTabItem.StationItem>()
-            .map { it.id }
+            .filterIsInstance<com.garlano.ituner.repositories.hometabs.HomeTabItem.RadioData>()
+            .map { it.radioId }
 
         ensureActive()
         // One batch lookup for all station ids, instead of one query per item.
@@ -87,21 +87,21 @@ class TabContentViewModel(
 
         for (item in limitedItems) {
             when (item) {
-                is com.garlano.ituner.repositories.hometabs.HomeTabItem.StationItem -> {
+                is com.garlano.ituner.repositories.hometabs.HomeTabItem.RadioData -> {
                     // Stations missing from the batch lookup are dropped, so the result can be
                     // shorter than the tab's item list.
-                    staticRadios[item.id]?.let { radio ->
+                    staticRadios[item.radioId]?.let { radio ->
                         result.add(radio)
                     }
                 }
-                is com.garlano.ituner.repositories.hometabs.HomeTabItem.PodcastItem -> {
+                is com.garlano.ituner.repositories.hometabs.HomeTabItem.PodcastData -> {
                     // Convert the podcast preview to a Podcast
                     val podcast = Podcast(
-                        item.podcast.id,
-                        item.podcast.title,
+                        item.podcast.podcastId,
+                        item.podcast.name,
                         null,
-                        item.podcast.imageUrl,
-                        item.podcast.author
+                        item.podcast.artistName,
+                        item.podcast.artworkUrl
                     )
                     result.add(podcast)
                 }
