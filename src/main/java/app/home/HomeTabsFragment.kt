@@ -29,6 +29,7 @@ import helpers.NotificationHelper
 import tabs.TabSource
 import app.tooltip.TooltipHelper
 import uistate.UiState
+import hometab.HomeTab
 
 /**
  * Base fragment for the tabbed home screen.
@@ -48,7 +49,7 @@ abstract class HomeTabsFragment : Fragment() {
 
     private val tabsViewModel: HomeTabsViewModel by viewModels {
         HomeTabsViewModel.HomeTabsViewModelFactory(
-            usesRegionalTabs = usesRegionalTabs(),
+            filterFixedTabs = usesRegionalTabs(),
             repository = BaseApplication.getInstance().homeTabsRepository
         )
     }
@@ -137,7 +138,8 @@ abstract class HomeTabsFragment : Fragment() {
                 }
 
                 is UiState.Success -> {
-                    pagerAdapter?.setTabs(state.tabs)
+                    @Suppress("UNCHECKED_CAST")
+                    pagerAdapter?.setTabs(state.data as List<HomeTab>)
 
                     // Restore the saved tab only if no tab selection is pending;
                     // otherwise the pending selection is applied instead
@@ -166,7 +168,7 @@ abstract class HomeTabsFragment : Fragment() {
                     // load error as its cause.
                     val error = RuntimeException(
                         "Unexpected error loading tabs (${getScreenKey()})",
-                        state.error
+                        state.error as? Throwable
                     )
                     FirebaseCrashlytics.getInstance().recordException(error)
                 }
