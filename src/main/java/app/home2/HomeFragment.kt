@@ -177,11 +177,11 @@ class HomeFragment : Fragment() {
                     // its text is set in every state that may show it.
                     binding.emptyText.setText(getString(ResString.empty_list_message))
                     binding.emptyText.visibility =
-                        if (state.items.isEmpty()) View.VISIBLE else View.GONE
+                        if ((state.data as List<*>).isEmpty()) View.VISIBLE else View.GONE
                     // A null adapter means the view is being torn down, and the new items are
                     // dropped.
                     adapter?.let {
-                        it.replaceItems(context, state.items)
+                        it.replaceItems(context, state.data as List<*>)
                         // Reapplies the last known playback state, because replacing items would
                         // otherwise drop the highlight of the playing station.
                         it.updateSelection(playing, metadata)

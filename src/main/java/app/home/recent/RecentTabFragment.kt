@@ -166,7 +166,7 @@ class RecentTabFragment : Fragment() {
 
                     val emptyText = binding.emptyText
                     emptyText.text = getString(ResString.recents_empty)
-                    val isEmpty = uiState.items.isEmpty()
+                    val isEmpty = (uiState.data as List<*>).isEmpty()
                     // The list stays visible even when empty so the adapter can still show
                     // non-item rows.
                     emptyText.visibility = if (isEmpty) View.VISIBLE else View.GONE
@@ -174,7 +174,7 @@ class RecentTabFragment : Fragment() {
                     // Playback state can arrive before or after the list loads, so the last known
                     // selection is reapplied after every item replacement.
                     adapter?.run {
-                        replaceItems(context, uiState.items)
+                        replaceItems(context, uiState.data as List<*>)
                         updateSelection(playing, metadata)
                     }
 

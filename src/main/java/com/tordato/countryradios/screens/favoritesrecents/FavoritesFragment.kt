@@ -187,10 +187,10 @@ class FavoritesFragment : Fragment() {
 		} else if (state is UiState.Success) {
 			// Edit is offered only when there is something to edit, and the empty message shows
 			// only for an empty list, so exactly one of the two is visible.
-			editFavorites.visibility = if (state.items.isNotEmpty()) View.VISIBLE else View.GONE
-			emptyMessage.visibility = if (state.items.isEmpty()) View.VISIBLE else View.GONE
+			editFavorites.visibility = if ((state.data as List<*>).isNotEmpty()) View.VISIBLE else View.GONE
+			emptyMessage.visibility = if ((state.data as List<*>).isEmpty()) View.VISIBLE else View.GONE
 			pbLoading.visibility = View.GONE
-			adapter.replaceItems(ctx, state.items)
+			adapter.replaceItems(ctx, state.data as List<*>)
 			// Reapplied after every item replacement so flag and sort settings survive a reload;
 			// without it the new list would show until the next actionState change.
 			adapter.updateSelection(showFlags, sortMode)

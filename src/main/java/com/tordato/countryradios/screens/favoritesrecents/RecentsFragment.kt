@@ -102,7 +102,7 @@ class RecentsFragment : Fragment() {
         Analytics.detachView(emptyMessage)
     }
 
-    private fun renderState(state: UiState<List<BrowsableItem>>) {
+    private fun renderState(state: UiState) {
         val ctx = requireContext()
         when (state) {
             is UiState.Loading -> {
@@ -110,9 +110,9 @@ class RecentsFragment : Fragment() {
                 loadingBar.visibility = View.VISIBLE
             }
             is UiState.Success -> {
-                emptyMessage.visibility = if (state.data.isEmpty()) View.VISIBLE else View.GONE
+                emptyMessage.visibility = if ((state.data as List<*>).isEmpty()) View.VISIBLE else View.GONE
                 loadingBar.visibility = View.GONE
-                adapter.replaceItems(ctx, state.data)
+                adapter.replaceItems(ctx, state.data as List<*>)
                 // replaceItems runs first, so the selection last received from actionState is
                 // applied again to the new items.
                 adapter.updateSelection(isFavoriteFlag, selection)

@@ -170,7 +170,7 @@ class RecommendedFragment : Fragment() {
      */
     private val recentsViewModel: PagesViewModel by viewModels(ownerProducer = { requireParentFragment() })
 
-    private fun renderState(state: UiState<List<BrowsableItem>>) {
+    private fun renderState(state: UiState) {
         val context = requireContext()
         if (state is UiState.Loading) {
             emptyMessage.visibility = View.GONE
@@ -178,7 +178,8 @@ class RecommendedFragment : Fragment() {
         } else if (state is UiState.Success) {
             val successState =
                 state
-            val items = successState.data
+            @Suppress("UNCHECKED_CAST")
+            val items = successState.data as List<BrowsableItem>
             val isEmpty = items.isEmpty()
             // Success with an empty list shows the empty message but still replaces the items, so
             // stale rows are cleared.

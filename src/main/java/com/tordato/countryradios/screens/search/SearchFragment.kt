@@ -350,14 +350,14 @@ class SearchFragment : Fragment() {
         }
     }
 
-    private fun handleState(state: UiState<SearchViewModel.SearchResultResolved>) {
+    private fun handleState(state: UiState) {
         when (state) {
             is UiState.Success -> {
                 // Both Success and Error end the pending search in analytics and hide the progress
                 // bar; Loading only shows the bar.
                 repository.cancelSearch()
                 binding.progress.visibility = View.GONE
-                trackSearch(state.value)
+                trackSearch(state.data as SearchViewModel.SearchResultResolved)
             }
             is UiState.Error -> {
                 repository.cancelSearch()

@@ -149,8 +149,8 @@ class SearchResultsShortFragment : Fragment() {
                 }
                 is UiState.Success -> {
                     val results = when (contentType) {
-                        1 -> state.data.podcasts
-                        2 -> state.data.stations
+                        1 -> (state.data as SearchViewModel.SearchResultResolved).podcasts
+                        2 -> (state.data as SearchViewModel.SearchResultResolved).stations
                         else -> emptyList()
                     }
                     showResults(results)

@@ -48,19 +48,19 @@ internal class SearchViewModel(
     )
 
     private var searchJob: Job? = null
-    private val results = MutableLiveData<UiState<SearchResultResolved>>()
+    private val results = MutableLiveData<UiState>()
     private val pendingResultsClickUuid = AtomicReference<String?>(null)
     private val favoritesUpdates = MutableLiveData<FavoriteRequest>()
 
     private val uiEventsSource = SingleLiveEvent<UiEvent>()
     private val itemEventsSource = SingleLiveEvent<ItemEvent>()
 
-    private val searchResults: LiveData<UiState<SearchResultResolved>> = results.toLiveData()
+    private val searchResults: LiveData<UiState> = results.toLiveData()
     private val favoritesRequests: LiveData<FavoriteRequest> = favoritesUpdates.toLiveData()
     private val uiEvents: LiveData<UiEvent> = uiEventsSource.toLiveData()
     private val itemEvents: LiveData<ItemEvent> = itemEventsSource.toLiveData()
 
-    fun getSearchResults(): LiveData<UiState<SearchResultResolved>> = searchResults
+    fun getSearchResults(): LiveData<UiState> = searchResults
     fun getFavoritesUpdates(): LiveData<FavoriteRequest> = favoritesRequests
     fun getUiEvents(): LiveData<UiEvent> = uiEvents
     fun getItemEvents(): LiveData<ItemEvent> = itemEvents
@@ -106,8 +106,8 @@ internal class SearchViewModel(
         val stationId = item.objectId
         // Clicks are only reported while the current state is Success with a non-blank search id,
         // so nothing is reported while loading or after an error.
-        val currentResults = results.value as? UiState.Success<SearchResultResolved>
-        val uuid = currentResults?.data?.searchUuid
+        val currentResults = results.value as? UiState.Success
+        val uuid = (currentResults?.data as SearchResultResolved?)?.searchUuid
         if (uuid.isNullOrBlank()) return
 
         // Atomically takes and clears the pending id, so only the first click after a search posts
@@ -121,8 +121,8 @@ internal class SearchViewModel(
 
     fun search(searchText: String, fromHistory: Boolean) {
         val existentResults = results.value
-        if (existentResults is UiState.Success<SearchResultResolved>) {
-            val resolved = existentResults.data
+        if (existentResults is UiState.Success) {
+            val resolved = existentResults.data as SearchResultResolved
             // The age is truncated to whole minutes, so an age of 30 min 59 s still counts as 30
             // and the results are reused.
             val diffInMinutes =

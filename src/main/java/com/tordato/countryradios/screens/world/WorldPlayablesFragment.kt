@@ -300,12 +300,12 @@ class WorldPlayablesFragment : Fragment() {
                     // Selection is reapplied after every replace because new rows carry no playing
                     // state.
                     playablesAdapter?.let {
-                        it.replaceItems(ctx, state.items)
+                        it.replaceItems(ctx, state.data as List<*>)
                         it.updateSelection(isPlaying, currentMetadata)
                     }
                     // With an empty result the recycler keeps its previous visibility, which is
                     // hidden if Loading ran first, so only the message shows.
-                    if (state.items.isEmpty()) {
+                    if ((state.data as List<*>).isEmpty()) {
                         binding.text.text = getString(ResString.empty_list)
                         binding.text.isVisible = true
                     } else {

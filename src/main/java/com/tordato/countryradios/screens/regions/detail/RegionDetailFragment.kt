@@ -348,7 +348,7 @@ class RegionDetailFragment : Fragment() {
                     binding.rvRadiosList.visibility = View.VISIBLE
                     // Items are only populated on success. Loading and error states keep the
                     // previous items in the hidden list.
-                    radioListAdapter?.populateItems(context, state.data)
+                    radioListAdapter?.populateItems(context, state.data as List<*>)
                 }
                 is UiState.Error -> {
                     binding.progress.visibility = View.INVISIBLE

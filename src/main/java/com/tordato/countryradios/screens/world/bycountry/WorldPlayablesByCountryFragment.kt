@@ -143,7 +143,8 @@ class WorldPlayablesByCountryFragment : Fragment() {
                     binding.list.visibility = View.VISIBLE
                     binding.emptyText.visibility = View.INVISIBLE
                     // Uses a safe call because the adapter is cleared when the view is destroyed.
-                    adapter?.setItems(state.data)
+                    @Suppress("UNCHECKED_CAST")
+                    adapter?.setItems(state.data as List<SimpleItemWithCount>)
                 }
 
                 is UiState.Error -> {

@@ -73,7 +73,8 @@ class WorldPlayablesByGenreFragment : Fragment() {
                 binding.emptyText.setVisibility(View.INVISIBLE)
                 // Empty success still shows the list, not the empty text; only Error shows
                 // emptyText.
-                adapter?.setItems(resource.data)
+                @Suppress("UNCHECKED_CAST")
+                adapter?.setItems(resource.data as List<SimpleItemWithCount>)
             } else if (resource is UiState.Error) {
                 binding.loadingBar.setVisibility(View.INVISIBLE)
                 binding.list.setVisibility(View.GONE)
