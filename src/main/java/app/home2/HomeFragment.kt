@@ -112,7 +112,7 @@ class HomeFragment : Fragment() {
         observeViewState()
         // The callbacks hold the fragment only weakly, so the connection cannot keep a destroyed
         // fragment alive; each callback does nothing once the fragment has been collected.
-        val weakRef = WeakReferences.of(this)
+        val weakRef = WeakReferences.create(this)
         // Created here rather than in onCreateView because onStart calls connect only when this is
         // non-null. The first onStart follows onViewCreated, so it connects then.
         mediaController = MediaBrowserConnection(requireContext(), MediaService2::class.java)

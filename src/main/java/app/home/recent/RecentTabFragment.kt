@@ -14,7 +14,7 @@ import app.hometab.MediaGridAdapter
 import analytics2.Analytics
 import ui.grid.GridAdapterFactory
 import ui.fragment.observeViewLifecycle
-import utils.WeakReferences
+import references.WeakReferences
 import util.ReceiverRegistry
 import common.Utils
 import mediabrowser.MediaBrowserConnection
@@ -87,7 +87,7 @@ class RecentTabFragment : Fragment() {
         refreshAdapter()
         observeUiState()
 
-        val reference = WeakReferences.ref(this)
+        val reference = WeakReferences.create(this)
         mediaBrowser = MediaBrowserConnection(
             context = requireContext(),
             serviceClazz = MediaService2::class.java

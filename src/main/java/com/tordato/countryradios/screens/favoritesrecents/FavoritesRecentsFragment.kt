@@ -31,7 +31,7 @@ import nav.NavControllerHolder
 import navigation.NavGraphDirections
 import app.pages.PagesViewModel
 import util.ReceiverRegistry
-import utils.wRef
+import references.WeakReferences
 
 class FavoritesRecentsFragment : Fragment() {
     private val mainViewModel by activityViewModels<MainViewModel>()
@@ -97,8 +97,8 @@ class FavoritesRecentsFragment : Fragment() {
         // Must run before onStart, because onStart and onStop use this lateinit connection and
         // would throw if it were not yet assigned.
         mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java)
-        mediaBrowserConnection.addConnectionCallback(MediaConnectionCallback(this.wRef))
-        mediaBrowserConnection.addControllerCallback(MediaControllerCallback(this.wRef))
+        mediaBrowserConnection.addConnectionCallback(MediaConnectionCallback(WeakReferences.create(this)))
+        mediaBrowserConnection.addControllerCallback(MediaControllerCallback(WeakReferences.create(this)))
 
         setupHeader()
         updateHeader()

@@ -141,7 +141,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
                 val view = parent.inflater().inflate(LayoutIds.podcastItem, parent, false)
                 return ViewHolder(
                     view,
-                    WeakReferences.of(this)
+                    WeakReferences.create(this)
                 )
             }
             else ->

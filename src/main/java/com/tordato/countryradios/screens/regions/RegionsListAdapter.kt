@@ -8,7 +8,7 @@ import com.tordato.countryradios.R
 import com.tordato.countryradios.databinding.RegionItemBinding
 import layouts.LayoutInflaters
 import model.StationRegion
-import app.ui.android.WeakReferences
+import references.WeakReferences
 import java.lang.ref.WeakReference
 
 /**
@@ -70,7 +70,7 @@ class RegionsListAdapter : RecyclerView.Adapter<RegionsListAdapter.RegionViewHol
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RegionViewHolder {
         val binding = RegionItemBinding.inflate(LayoutInflaters.from(parent), parent, false)
-        return RegionViewHolder(binding, WeakReferences.of(this))
+        return RegionViewHolder(binding, WeakReferences.create(this))
     }
 
     override fun onBindViewHolder(holder: RegionViewHolder, position: Int) {

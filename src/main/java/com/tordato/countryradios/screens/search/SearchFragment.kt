@@ -36,7 +36,7 @@ import app.databinding.SearchScreenBinding
 import delegates.doOnDestroyView
 import ui.fragment.viewBindingOf
 import events.textChanges
-import extensions.asWeakReference
+import references.WeakReferences
 import extensions.awaitEditText
 import extensions.hideKeyboard
 import favorites.FavoritesRepository
@@ -200,8 +200,8 @@ class SearchFragment : Fragment() {
         // The callbacks hold the fragment through a weak reference so a connection that outlives
         // the fragment does not keep it in memory; a cleared reference makes each callback a
         // no-op.
-        mediaBrowserConnection.addConnectionCallback(ConnectionCallback(asWeakReference()))
-        mediaBrowserConnection.addControllerCallback(ControllerCallback(asWeakReference()))
+        mediaBrowserConnection.addConnectionCallback(ConnectionCallback(WeakReferences.create(this)))
+        mediaBrowserConnection.addControllerCallback(ControllerCallback(WeakReferences.create(this)))
 
         setupSearchInput()
         setupControls()

@@ -13,7 +13,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import reference.WeakReferences
+import references.WeakReferences
 import com.garlano.ituner.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
 import views.layoutInflater

@@ -42,7 +42,7 @@ import location.LocationProvider
 
 import app.library.selection.FavoritesUseCase
 
-import references.weak
+import references.WeakReferences
 
 import ui.fragment.observeViewLifecycle
 import ui.fragment.viewBindingOf
@@ -326,7 +326,7 @@ class WorldPlayablesFragment : Fragment() {
         // The callbacks hold only a weak reference, so the media connection cannot keep a
         // destroyed fragment alive; each callback does nothing once the fragment has been
         // collected.
-        val weakSelf = this.weak()
+        val weakSelf = WeakReferences.create(this)
         val ctx = requireContext()
         mediaBrowserConnection = MediaBrowserConnection(ctx, MediaService2::class.java).apply {
             addConnectionCallback(MediaConnectionCallback(weakSelf))

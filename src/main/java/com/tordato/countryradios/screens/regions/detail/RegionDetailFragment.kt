@@ -42,7 +42,7 @@ import menu.ListingTypeMenuController
 import app.events.BaseMedia
 import app.events.RadioItem
 import playable.PlayableMedia
-import reference.asWeakReference
+import references.WeakReferences
 import resources.R
 import app.analytics.AnalyticsEvents
 import uistate.UiState
@@ -225,9 +225,9 @@ class RegionDetailFragment : Fragment() {
         // The application context is used so the connection does not hold the activity. The
         // connection must exist before onStart calls connect, and onViewCreated runs first.
         this.mediaBrowserConnection = MediaBrowserConnection(view.context.applicationContext, mediaService).apply {
-            addConnectionCallback(MediaControllerCallback(this@RegionDetailFragment.asWeakReference()))
+            addConnectionCallback(MediaControllerCallback(WeakReferences.create(this@RegionDetailFragment)))
         }
-        mediaBrowserConnection.addControllerCallback(MediaMetadataCallback(this.asWeakReference()))
+        mediaBrowserConnection.addControllerCallback(MediaMetadataCallback(WeakReferences.create(this)))
         // The toolbar is set up before grid mode is applied, because applyGridMode uses
         // listingTypeMenuController, which is only initialized in setupToolbar.
         setupToolbar(view)
