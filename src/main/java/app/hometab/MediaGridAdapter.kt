@@ -10,7 +10,7 @@ import adlist.ItemListBuilder
 import app.events.BrowsableItem
 import app.media2.UserSelectionRepository
 import app.application.BaseApplication
-import extensions.layoutInflater
+import app.ui.android.layoutInflater
 import references.WeakReferences
 import views.ItemViews
 import prefs.LayoutPreference
@@ -51,14 +51,14 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             CONTENT_LIST -> {
-                val view = parent.layoutInflater.inflate(R.layout.view_media_list_item, parent, false)
+                val view = parent.context.layoutInflater().inflate(R.layout.view_media_list_item, parent, false)
                 // Holders keep only a weak reference to the adapter, so a click that arrives after
                 // the adapter is gone is ignored.
                 return ContentViewHolder(view, WeakReferences.create(this))
             }
 
             CONTENT_GRID -> {
-                val view = parent.layoutInflater.inflate(R.layout.view_media_grid_item, parent, false)
+                val view = parent.context.layoutInflater().inflate(R.layout.view_media_grid_item, parent, false)
                 return MediaViewHolder(view, WeakReferences.create(this))
             }
 

@@ -27,7 +27,7 @@ import ui.nativeads.BaseNativeAdsAdapter
 import adlist.ItemListBuilder
 import preferences.LayoutPreference
 import drawables.DrawableUtils
-import views.inflater
+import app.ui.android.layoutInflater
 
 class PodcastAdapter(context: Context, private val getLocation: LocationProvider = LocationProvider.DEFAULT) : BaseNativeAdsAdapter() {
 
@@ -138,7 +138,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
     ): RecyclerView.ViewHolder {
         when (viewType) {
             VIEW_TYPE_CONTENT -> {
-                val view = parent.inflater().inflate(LayoutIds.podcastItem, parent, false)
+                val view = parent.context.layoutInflater().inflate(LayoutIds.podcastItem, parent, false)
                 return ViewHolder(
                     view,
                     WeakReferences.create(this)

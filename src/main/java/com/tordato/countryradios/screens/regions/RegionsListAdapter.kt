@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.tordato.countryradios.R
 import com.tordato.countryradios.databinding.RegionItemBinding
-import layouts.LayoutInflaters
+import app.ui.android.layoutInflater
 import model.StationRegion
 import references.WeakReferences
 import java.lang.ref.WeakReference
@@ -69,7 +69,7 @@ class RegionsListAdapter : RecyclerView.Adapter<RegionsListAdapter.RegionViewHol
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RegionViewHolder {
-        val binding = RegionItemBinding.inflate(LayoutInflaters.from(parent), parent, false)
+        val binding = RegionItemBinding.inflate(parent.context.layoutInflater(), parent, false)
         return RegionViewHolder(binding, WeakReferences.create(this))
     }
 

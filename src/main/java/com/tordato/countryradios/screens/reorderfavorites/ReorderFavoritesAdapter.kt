@@ -14,7 +14,7 @@ import java.util.Collections
 import location.LocationProvider
 import navigation.DrawableIds
 import utils.DrawableUtils
-import views.inflater
+import app.ui.android.layoutInflater
 
 internal class ReorderFavoritesAdapter(
     context: Context,
@@ -60,7 +60,7 @@ internal class ReorderFavoritesAdapter(
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FavoriteViewHolder {
-        val layoutInflater = parent.inflater()
+        val layoutInflater = parent.context.layoutInflater()
         val binding = ReorderFavoriteItemBinding.inflate(layoutInflater, parent, /* attachToParent= */ false)
         return FavoriteViewHolder(binding, listener)
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import references.WeakReferences
 import com.garlano.ituner.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
-import views.layoutInflater
+import app.ui.android.layoutInflater
 import adlist.AdListItem
 import adlist.ItemListBuilder
 import adviews.LayoutPreference
@@ -74,7 +74,7 @@ class SearchResultsAdapter(
     }
 
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val layoutInflater = parent.layoutInflater
+        val layoutInflater = parent.context.layoutInflater()
         return when(viewType) {
             VIEW_TYPE_IMAGE -> {
                 val itemView = layoutInflater.inflate(LayoutIds.searchResultImageItem, parent, false)
