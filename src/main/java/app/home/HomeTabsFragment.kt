@@ -18,17 +18,18 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import favorites.FavoritesRepository
-import fragment.observeViewLifecycle
-import fragment.viewBindingOf
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 import listing.ListingType
 import listing.ListingTypeChanger
 import listing.ListingTypePreferences
 import navigation.NavGraphDirections
 import navigation.R
-import preferences.NotificationHelper
+import helpers.NotificationHelper
 import tabs.TabSource
 import app.tooltip.TooltipHelper
-import ui.UiState
+import uistate.UiState
+import hometab.HomeTab
 
 /**
  * Base fragment for the tabbed home screen.
@@ -48,7 +49,7 @@ abstract class HomeTabsFragment : Fragment() {
 
     private val tabsViewModel: HomeTabsViewModel by viewModels {
         HomeTabsViewModel.HomeTabsViewModelFactory(
-            usesRegionalTabs = usesRegionalTabs(),
+            filterFixedTabs = usesRegionalTabs(),
             repository = BaseApplication.getInstance().homeTabsRepository
         )
     }
@@ -98,7 +99,7 @@ abstract class HomeTabsFragment : Fragment() {
         val listingType = ListingTypePreferences.getListingType(requireActivity().application)
         // Any listing type other than LIST shows the grid as selected. The second argument is
         // passed as false.
-        header.listingType.setGridSelected(listingType != ListingType.LIST, false)
+        header.listingType.setSelection(listingType != ListingType.LIST, false)
     }
 
     // ──────────────────────────────────────────────
@@ -137,7 +138,8 @@ abstract class HomeTabsFragment : Fragment() {
                 }
 
                 is UiState.Success -> {
-                    pagerAdapter?.setTabs(state.tabs)
+                    @Suppress("UNCHECKED_CAST")
+                    pagerAdapter?.setTabs(state.data as List<HomeTab>)
 
                     // Restore the saved tab only if no tab selection is pending;
                     // otherwise the pending selection is applied instead
@@ -166,7 +168,7 @@ abstract class HomeTabsFragment : Fragment() {
                     // load error as its cause.
                     val error = RuntimeException(
                         "Unexpected error loading tabs (${getScreenKey()})",
-                        state.error
+                        state.error as? Throwable
                     )
                     FirebaseCrashlytics.getInstance().recordException(error)
                 }

@@ -3,7 +3,7 @@ package app.home.recent
 import app.media3.MediaId
 import media.extensions.getMediaId
 import media.extensions.isPlaying
-import state.UiState
+import uistate.UiState
 import billing.BillingModule
 import O3.SkuPrice
 import app.databinding.RecyclerListBinding
@@ -14,8 +14,8 @@ import app.hometab.MediaGridAdapter
 import analytics2.Analytics
 import ui.grid.GridAdapterFactory
 import ui.fragment.observeViewLifecycle
-import utils.WeakReferences
-import common.ReceiverRegistry
+import references.WeakReferences
+import util.ReceiverRegistry
 import common.Utils
 import mediabrowser.MediaBrowserConnection
 import com.tordato.countryradios.screens.main.MainViewModel
@@ -87,7 +87,7 @@ class RecentTabFragment : Fragment() {
         refreshAdapter()
         observeUiState()
 
-        val reference = WeakReferences.ref(this)
+        val reference = WeakReferences.create(this)
         mediaBrowser = MediaBrowserConnection(
             context = requireContext(),
             serviceClazz = MediaService2::class.java
@@ -166,7 +166,7 @@ class RecentTabFragment : Fragment() {
 
                     val emptyText = binding.emptyText
                     emptyText.text = getString(ResString.recents_empty)
-                    val isEmpty = uiState.items.isEmpty()
+                    val isEmpty = (uiState.data as List<*>).isEmpty()
                     // The list stays visible even when empty so the adapter can still show
                     // non-item rows.
                     emptyText.visibility = if (isEmpty) View.VISIBLE else View.GONE
@@ -174,7 +174,7 @@ class RecentTabFragment : Fragment() {
                     // Playback state can arrive before or after the list loads, so the last known
                     // selection is reapplied after every item replacement.
                     adapter?.run {
-                        replaceItems(context, uiState.items)
+                        replaceItems(context, uiState.data as List<*>)
                         updateSelection(playing, metadata)
                     }
 

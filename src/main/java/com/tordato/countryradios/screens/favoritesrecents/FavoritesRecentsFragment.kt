@@ -30,8 +30,8 @@ import mediabrowser.MediaBrowserConnection
 import nav.NavControllerHolder
 import navigation.NavGraphDirections
 import app.pages.PagesViewModel
-import receivers.ReceiverRegistry
-import utils.wRef
+import util.ReceiverRegistry
+import references.WeakReferences
 
 class FavoritesRecentsFragment : Fragment() {
     private val mainViewModel by activityViewModels<MainViewModel>()
@@ -97,8 +97,8 @@ class FavoritesRecentsFragment : Fragment() {
         // Must run before onStart, because onStart and onStop use this lateinit connection and
         // would throw if it were not yet assigned.
         mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java)
-        mediaBrowserConnection.addConnectionCallback(MediaConnectionCallback(this.wRef))
-        mediaBrowserConnection.addControllerCallback(MediaControllerCallback(this.wRef))
+        mediaBrowserConnection.addConnectionCallback(MediaConnectionCallback(WeakReferences.create(this)))
+        mediaBrowserConnection.addControllerCallback(MediaControllerCallback(WeakReferences.create(this)))
 
         setupHeader()
         updateHeader()
@@ -123,7 +123,7 @@ class FavoritesRecentsFragment : Fragment() {
             }.let {
                 // The second argument is false, so restoring the saved type here is not treated as
                 // a user selection.
-                listingType.setListType(it, false)
+                listingType.setSelection(it, false)
             }
         }
     }

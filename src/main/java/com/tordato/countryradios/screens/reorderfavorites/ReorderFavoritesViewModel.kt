@@ -4,13 +4,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import events.UiState
+import uistate.UiState
 import app.media2.MediaType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import lifecycle.toImmutable
+import app.lifecycle.asLiveData as toImmutable
 import app.media.UserContent
 
 class ReorderFavoritesViewModel  : ViewModel() {

@@ -34,9 +34,9 @@ import app.media.PodcastCache
 import app.media.UserContent
 import app.databinding.SearchScreenBinding
 import delegates.doOnDestroyView
-import delegates.viewBindingOf
+import ui.fragment.viewBindingOf
 import events.textChanges
-import extensions.asWeakReference
+import references.WeakReferences
 import extensions.awaitEditText
 import extensions.hideKeyboard
 import favorites.FavoritesRepository
@@ -59,10 +59,10 @@ import O3.SkuPrice
 import navigation.NavGraphDirections
 import navigation.ViewIds
 import sources.SearchSource
-import state.UiState
+import uistate.UiState
 import stats.PlayerStats
 import tracking.ScreenTracker
-import usecases.FavoritesUseCase
+import app.library.selection.FavoritesUseCase
 import viewmodels.SearchViewModelFactory
 
 class SearchFragment : Fragment() {
@@ -200,8 +200,8 @@ class SearchFragment : Fragment() {
         // The callbacks hold the fragment through a weak reference so a connection that outlives
         // the fragment does not keep it in memory; a cleared reference makes each callback a
         // no-op.
-        mediaBrowserConnection.addConnectionCallback(ConnectionCallback(asWeakReference()))
-        mediaBrowserConnection.addControllerCallback(ControllerCallback(asWeakReference()))
+        mediaBrowserConnection.addConnectionCallback(ConnectionCallback(WeakReferences.create(this)))
+        mediaBrowserConnection.addControllerCallback(ControllerCallback(WeakReferences.create(this)))
 
         setupSearchInput()
         setupControls()
@@ -350,14 +350,14 @@ class SearchFragment : Fragment() {
         }
     }
 
-    private fun handleState(state: UiState<SearchViewModel.SearchResultResolved>) {
+    private fun handleState(state: UiState) {
         when (state) {
             is UiState.Success -> {
                 // Both Success and Error end the pending search in analytics and hide the progress
                 // bar; Loading only shows the bar.
                 repository.cancelSearch()
                 binding.progress.visibility = View.GONE
-                trackSearch(state.value)
+                trackSearch(state.data as SearchViewModel.SearchResultResolved)
             }
             is UiState.Error -> {
                 repository.cancelSearch()

@@ -13,9 +13,9 @@ import androidx.navigation.navGraphViewModels
 import app.application.BaseApplication
 import com.tordato.countryradios.databinding.CrFragmentSearchResultsShortBinding
 import events.ListEvent
-import favorites.FavoritesUseCase
-import fragment.observeViewLifecycle
-import fragment.viewBindingOf
+import app.library.selection.FavoritesUseCase
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 import ui.grid.GridAdapterFactory
 import insets.InsetsHelper
 import app.events.BrowsableItem
@@ -26,9 +26,9 @@ import app.media.UserContent
 import navigation.ResString
 import navigation.ViewIds
 import app.media3.MediaId
-import prefs.NotificationHelper
+import helpers.NotificationHelper
 import repository.RepositoryProvider
-import state.UiState
+import uistate.UiState
 import viewmodel.ViewModelFactory
 
 class SearchResultsShortFragment : Fragment() {
@@ -149,8 +149,8 @@ class SearchResultsShortFragment : Fragment() {
                 }
                 is UiState.Success -> {
                     val results = when (contentType) {
-                        1 -> state.data.podcasts
-                        2 -> state.data.stations
+                        1 -> (state.data as SearchViewModel.SearchResultResolved).podcasts
+                        2 -> (state.data as SearchViewModel.SearchResultResolved).stations
                         else -> emptyList()
                     }
                     showResults(results)

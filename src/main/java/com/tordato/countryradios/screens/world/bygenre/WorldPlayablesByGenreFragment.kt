@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.world.bygenre
 
 import app.location.LocationProvider
-import app.state.UiState
+import uistate.UiState
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import analytics2.Analytics
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
-import app.favorites.FavoritesRepository
+import favorites.FavoritesRepository
 import app.list.ItemListAdapter
 import app.list.SimpleItemWithCount
 import app.media.ContentRepository
@@ -73,7 +73,8 @@ class WorldPlayablesByGenreFragment : Fragment() {
                 binding.emptyText.setVisibility(View.INVISIBLE)
                 // Empty success still shows the list, not the empty text; only Error shows
                 // emptyText.
-                adapter?.setItems(resource.data)
+                @Suppress("UNCHECKED_CAST")
+                adapter?.setItems(resource.data as List<SimpleItemWithCount>)
             } else if (resource is UiState.Error) {
                 binding.loadingBar.setVisibility(View.INVISIBLE)
                 binding.list.setVisibility(View.GONE)

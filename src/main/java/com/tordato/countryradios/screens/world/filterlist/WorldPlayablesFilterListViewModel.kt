@@ -1,6 +1,6 @@
 package com.tordato.countryradios.screens.world.filterlist
 
-import app.state.UiState
+import uistate.UiState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.lifecycle.asLiveData
 import app.media.ContentRepository
-import app.favorites.FavoritesUseCase
+import app.library.selection.FavoritesUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
