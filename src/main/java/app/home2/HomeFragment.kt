@@ -25,16 +25,16 @@ import references.WeakReferences
 import com.garlano.ituner.media.service2.MediaService2
 import com.tordato.countryradios.screens.favoritesrecents.ScreenFactory
 import com.tordato.countryradios.screens.main.MainViewModel
-import state.UiState
+import uistate.UiState
 import billing.BillingClient
 import O3.SkuPrice
 import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
 import app.media3.MediaId
 import helpers.NotificationHelper
-import helpers.ReceiverRegistry
+import util.ReceiverRegistry
 import navigation.ResString
-import fragment.observeViewLifecycle
+import ui.fragment.observeViewLifecycle
 import ui.grid.GridAdapterFactory
 import java.lang.ref.WeakReference
 import mediabrowser.MediaBrowserConnection
@@ -85,7 +85,7 @@ class HomeFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         mediaController?.connect()
-        ReceiverRegistry.registerReceiver(
+        ReceiverRegistry.register(
             requireContext(),
             userSelectionReceiver,
             "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
@@ -102,7 +102,7 @@ class HomeFragment : Fragment() {
         mediaController?.disconnect()
         // Unregistered in onStop to balance the registration in onStart, so the receiver never
         // outlives the started state.
-        ReceiverRegistry.unregisterReceiver(requireContext(), userSelectionReceiver)
+        ReceiverRegistry.unregister(requireContext(), userSelectionReceiver)
         connectionManager.removeListener(connectionListener)
     }
 
@@ -112,7 +112,7 @@ class HomeFragment : Fragment() {
         observeViewState()
         // The callbacks hold the fragment only weakly, so the connection cannot keep a destroyed
         // fragment alive; each callback does nothing once the fragment has been collected.
-        val weakRef = WeakReferences.of(this)
+        val weakRef = WeakReferences.create(this)
         // Created here rather than in onCreateView because onStart calls connect only when this is
         // non-null. The first onStart follows onViewCreated, so it connects then.
         mediaController = MediaBrowserConnection(requireContext(), MediaService2::class.java)
@@ -177,11 +177,11 @@ class HomeFragment : Fragment() {
                     // its text is set in every state that may show it.
                     binding.emptyText.setText(getString(ResString.empty_list_message))
                     binding.emptyText.visibility =
-                        if (state.items.isEmpty()) View.VISIBLE else View.GONE
+                        if ((state.data as List<*>).isEmpty()) View.VISIBLE else View.GONE
                     // A null adapter means the view is being torn down, and the new items are
                     // dropped.
                     adapter?.let {
-                        it.replaceItems(context, state.items)
+                        it.replaceItems(context, state.data as List<*>)
                         // Reapplies the last known playback state, because replacing items would
                         // otherwise drop the highlight of the playing station.
                         it.updateSelection(playing, metadata)

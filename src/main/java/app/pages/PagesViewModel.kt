@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.application.BaseApplication
 import app.events.BrowsableItem
-import app.events.UiState
-import app.favorites.FavoritesUseCase
-import app.lifecycle.asReadOnly
+import uistate.UiState
+import app.library.selection.FavoritesUseCase
+import app.lifecycle.asLiveData as asReadOnly
 import app.location.LocationProvider
 import app.media.ContentRepository
 import app.media.PodcastCache

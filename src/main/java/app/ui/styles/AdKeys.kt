@@ -26,6 +26,8 @@ object AdKeys {
     val IP_LATITUDE_KEY = R.string.key_config_lat
     val IP_LONGITUDE_KEY = R.string.key_config_lon
     val LAST_LOCATION_TIME_KEY = R.string.key_location_time
+    val homeTabsCacheKey = R.string.pref_home_tabs_cache
+    val homeTabsCacheTimeKey = R.string.pref_home_tabs_cache_time
     val recents = R.string.recents
     val favorites = R.string.favorites
     val regionalTop = R.string.regional_top

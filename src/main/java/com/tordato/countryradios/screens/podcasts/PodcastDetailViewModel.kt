@@ -4,10 +4,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import livedata.asLiveData
+import app.lifecycle.asLiveData
 import app.media.PodcastCache
 import app.podcast.PodcastDetailData
-import state.UiState
+import uistate.UiState
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

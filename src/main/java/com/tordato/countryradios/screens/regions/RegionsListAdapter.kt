@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.tordato.countryradios.R
 import com.tordato.countryradios.databinding.RegionItemBinding
-import layouts.LayoutInflaters
+import app.ui.android.layoutInflater
 import model.StationRegion
-import app.ui.android.WeakReferences
+import references.WeakReferences
 import java.lang.ref.WeakReference
 
 /**
@@ -69,8 +69,8 @@ class RegionsListAdapter : RecyclerView.Adapter<RegionsListAdapter.RegionViewHol
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RegionViewHolder {
-        val binding = RegionItemBinding.inflate(LayoutInflaters.from(parent), parent, false)
-        return RegionViewHolder(binding, WeakReferences.of(this))
+        val binding = RegionItemBinding.inflate(parent.context.layoutInflater(), parent, false)
+        return RegionViewHolder(binding, WeakReferences.create(this))
     }
 
     override fun onBindViewHolder(holder: RegionViewHolder, position: Int) {

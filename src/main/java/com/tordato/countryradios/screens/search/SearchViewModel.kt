@@ -2,22 +2,22 @@ package com.tordato.countryradios.screens.search
 
 import Na.SingleLiveEvent
 import app.preference.dialog.UserPrefs
-import L5.UiState
+import uistate.UiState
 import app.media3.MediaId
-import S4.ContentRepository
+import app.media.ContentRepository
 import V4.SearchRepository
 import V4.SearchType
 import app.events.BrowsableItem
 import app.events.RadioItem
-import app.lifecycle.toLiveData
-import c5.FavoritesUseCase
+import app.lifecycle.asLiveData as toLiveData
+import app.library.selection.FavoritesUseCase
 import c6.FavoriteRequest
 import c6.UiEvent
 import com.garlano.mytuner.dataprovider.api.Podcast2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.CountryRadiosApplication
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import h4.FavoritesRepository
+import favorites.FavoritesRepository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -30,7 +30,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
-import ue.Logger
+import logging.Logger
 
 internal class SearchViewModel(
     private val repository: SearchRepository,
@@ -48,19 +48,19 @@ internal class SearchViewModel(
     )
 
     private var searchJob: Job? = null
-    private val results = MutableLiveData<UiState<SearchResultResolved>>()
+    private val results = MutableLiveData<UiState>()
     private val pendingResultsClickUuid = AtomicReference<String?>(null)
     private val favoritesUpdates = MutableLiveData<FavoriteRequest>()
 
     private val uiEventsSource = SingleLiveEvent<UiEvent>()
     private val itemEventsSource = SingleLiveEvent<ItemEvent>()
 
-    private val searchResults: LiveData<UiState<SearchResultResolved>> = results.toLiveData()
+    private val searchResults: LiveData<UiState> = results.toLiveData()
     private val favoritesRequests: LiveData<FavoriteRequest> = favoritesUpdates.toLiveData()
     private val uiEvents: LiveData<UiEvent> = uiEventsSource.toLiveData()
     private val itemEvents: LiveData<ItemEvent> = itemEventsSource.toLiveData()
 
-    fun getSearchResults(): LiveData<UiState<SearchResultResolved>> = searchResults
+    fun getSearchResults(): LiveData<UiState> = searchResults
     fun getFavoritesUpdates(): LiveData<FavoriteRequest> = favoritesRequests
     fun getUiEvents(): LiveData<UiEvent> = uiEvents
     fun getItemEvents(): LiveData<ItemEvent> = itemEvents
@@ -106,8 +106,8 @@ internal class SearchViewModel(
         val stationId = item.objectId
         // Clicks are only reported while the current state is Success with a non-blank search id,
         // so nothing is reported while loading or after an error.
-        val currentResults = results.value as? UiState.Success<SearchResultResolved>
-        val uuid = currentResults?.data?.searchUuid
+        val currentResults = results.value as? UiState.Success
+        val uuid = (currentResults?.data as SearchResultResolved?)?.searchUuid
         if (uuid.isNullOrBlank()) return
 
         // Atomically takes and clears the pending id, so only the first click after a search posts
@@ -121,8 +121,8 @@ internal class SearchViewModel(
 
     fun search(searchText: String, fromHistory: Boolean) {
         val existentResults = results.value
-        if (existentResults is UiState.Success<SearchResultResolved>) {
-            val resolved = existentResults.data
+        if (existentResults is UiState.Success) {
+            val resolved = existentResults.data as SearchResultResolved
             // The age is truncated to whole minutes, so an age of 30 min 59 s still counts as 30
             // and the results are reused.
             val diffInMinutes =

@@ -40,12 +40,12 @@ import app.media.UserContent
 
 import location.LocationProvider
 
-import usecases.FavoritesUseCase
+import app.library.selection.FavoritesUseCase
 
-import references.weak
+import references.WeakReferences
 
-import delegates.observeViewLifecycle
-import delegates.viewBindingOf
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 
 import analytics2.Analytics
 
@@ -63,7 +63,7 @@ import billing.BillingClient
 
 import O3.SkuPrice
 
-import helpers.ReceiverRegistry
+import util.ReceiverRegistry
 import helpers.Settings
 
 import metadata.MediaMetadataMapper
@@ -185,7 +185,7 @@ class WorldPlayablesFragment : Fragment() {
 
         val listingTypeChanger = ListingTypeChanger(requireActivity().application, preferences)
         header.getListingType().setOnListTypeSelected {
-            listingTypeChanger.changeListingType(it)
+            listingTypeChanger.change(it)
         }
         // The when is exhaustive over ListingType, so a new enum value fails to compile here until
         // it is mapped.
@@ -195,7 +195,7 @@ class WorldPlayablesFragment : Fragment() {
         }
         // The second argument is passed as false, which keeps the initial selection apart from a
         // user choice; only the listener at line 180 changes the stored type.
-        header.getListingType().setGridSelected(isGrid, false)
+        header.getListingType().setSelection(isGrid, false)
 
         return header
     }
@@ -300,12 +300,12 @@ class WorldPlayablesFragment : Fragment() {
                     // Selection is reapplied after every replace because new rows carry no playing
                     // state.
                     playablesAdapter?.let {
-                        it.replaceItems(ctx, state.items)
+                        it.replaceItems(ctx, state.data as List<*>)
                         it.updateSelection(isPlaying, currentMetadata)
                     }
                     // With an empty result the recycler keeps its previous visibility, which is
                     // hidden if Loading ran first, so only the message shows.
-                    if (state.items.isEmpty()) {
+                    if ((state.data as List<*>).isEmpty()) {
                         binding.text.text = getString(ResString.empty_list)
                         binding.text.isVisible = true
                     } else {
@@ -326,7 +326,7 @@ class WorldPlayablesFragment : Fragment() {
         // The callbacks hold only a weak reference, so the media connection cannot keep a
         // destroyed fragment alive; each callback does nothing once the fragment has been
         // collected.
-        val weakSelf = this.weak()
+        val weakSelf = WeakReferences.create(this)
         val ctx = requireContext()
         mediaBrowserConnection = MediaBrowserConnection(ctx, MediaService2::class.java).apply {
             addConnectionCallback(MediaConnectionCallback(weakSelf))

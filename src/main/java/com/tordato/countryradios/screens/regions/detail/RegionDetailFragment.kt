@@ -29,7 +29,7 @@ import com.tordato.countryradios.databinding.CrFragmentRegionDetailBinding
 import app.media.ContentRepository
 import app.media.PodcastCache
 import data.TaskRunner
-import favorites.FavoritesUseCase
+import app.library.selection.FavoritesUseCase
 import ui.grid.GridAdapterFactory
 import listing.ListingType
 import listing.ListingTypeChanger
@@ -42,13 +42,13 @@ import menu.ListingTypeMenuController
 import app.events.BaseMedia
 import app.events.RadioItem
 import playable.PlayableMedia
-import reference.asWeakReference
+import references.WeakReferences
 import resources.R
 import app.analytics.AnalyticsEvents
 import uistate.UiState
 import app.tracking.AppUsageTracker
-import viewlifecycle.observeViewLifecycle
-import viewlifecycle.viewBindingOf
+import ui.fragment.observeViewLifecycle
+import ui.fragment.viewBindingOf
 import java.lang.ref.WeakReference
 
 class RegionDetailFragment : Fragment() {
@@ -225,9 +225,9 @@ class RegionDetailFragment : Fragment() {
         // The application context is used so the connection does not hold the activity. The
         // connection must exist before onStart calls connect, and onViewCreated runs first.
         this.mediaBrowserConnection = MediaBrowserConnection(view.context.applicationContext, mediaService).apply {
-            addConnectionCallback(MediaControllerCallback(this@RegionDetailFragment.asWeakReference()))
+            addConnectionCallback(MediaControllerCallback(WeakReferences.create(this@RegionDetailFragment)))
         }
-        mediaBrowserConnection.addControllerCallback(MediaMetadataCallback(this.asWeakReference()))
+        mediaBrowserConnection.addControllerCallback(MediaMetadataCallback(WeakReferences.create(this)))
         // The toolbar is set up before grid mode is applied, because applyGridMode uses
         // listingTypeMenuController, which is only initialized in setupToolbar.
         setupToolbar(view)
@@ -348,7 +348,7 @@ class RegionDetailFragment : Fragment() {
                     binding.rvRadiosList.visibility = View.VISIBLE
                     // Items are only populated on success. Loading and error states keep the
                     // previous items in the hidden list.
-                    radioListAdapter?.populateItems(context, state.data)
+                    radioListAdapter?.populateItems(context, state.data as List<*>)
                 }
                 is UiState.Error -> {
                     binding.progress.visibility = View.INVISIBLE

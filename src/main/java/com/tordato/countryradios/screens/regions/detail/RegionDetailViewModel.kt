@@ -5,12 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import events.UiState
+import uistate.UiState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import lifecycle.toImmutable
+import app.lifecycle.asLiveData as toImmutable
 import app.media.ContentRepository
 import app.library.selection.FavoritesUseCase
 
