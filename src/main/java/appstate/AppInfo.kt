@@ -14,10 +14,8 @@ import app.events.BaseMedia
 import app.events.RadioItem
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
-import utils.BroadcastHelper
-import utils.executeEdit
-import utils.getLoadingString
-import utils.getLong
+import helpers.NotificationHelper
+import util.ReceiverRegistry
 
 object AppInfo {
     @Volatile
@@ -39,7 +37,7 @@ object AppInfo {
         val contextAsConfigReceiver = application
 
         // The config stored in the preferences is used while it is less than two days old
-        val configTS = contextAsConfigReceiver.getLong(R.string.key_config_ts, 0)
+        val configTS = NotificationHelper.getLong(contextAsConfigReceiver, R.string.key_config_ts, 0)
 
         // This is two days in milliseconds: 86400 seconds times 2, times 1000, which is
         // 172,800,000.
@@ -49,9 +47,9 @@ object AppInfo {
             // A missing or stale timestamp throws on purpose, so the catch falls through to the
             // network fetch.
             if (configTS == 0L || shouldLoad) throw Exception()
-            val latitudeStr = contextAsConfigReceiver.getLoadingString(R.string.key_config_lat)
-            val longitudeStr = contextAsConfigReceiver.getLoadingString(R.string.key_config_lon)
-            val geolocationCodesStr = contextAsConfigReceiver.getLoadingString(R.string.key_config_geo)
+            val latitudeStr = NotificationHelper.getString(contextAsConfigReceiver, R.string.key_config_lat, null).orEmpty()
+            val longitudeStr = NotificationHelper.getString(contextAsConfigReceiver, R.string.key_config_lon, null).orEmpty()
+            val geolocationCodesStr = NotificationHelper.getString(contextAsConfigReceiver, R.string.key_config_geo, null).orEmpty()
 
             // If any stored field is blank, the cached config is treated as absent and is
             // downloaded again.
@@ -158,14 +156,14 @@ object AppInfo {
             AppInfo.config = config
 
             config?.let { c ->
-                application.executeEdit { writeConfigToPrefs(application, c, it) }
+                NotificationHelper.edit(application) { writeConfigToPrefs(application, c, it) }
                 // With a null config, loading stays true, so waiters poll until their timeout runs
                 // out.
                 loading = false
             }
 
             // The broadcast is sent even when the config is null.
-            BroadcastHelper.sendBroadcast(application,
+            ReceiverRegistry.sendBroadcast(application,
                     "com.garlano.mytuner.location.LOCATION_UPDATED")
         }
 
