@@ -34,7 +34,7 @@ public class Result2 {
         void onError(ErrorInfo error);
     }
 
-    public interface SuccessListener {
-        void onSuccess(Object data);
+    public interface SuccessListener<T> {
+        void onSuccess(T data);
     }
 }

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TrackingSender {
-    public final RequestQueue queue;
+    public final GamBidConfig queue;
 
     // Receives the outcome of a single tracking request; results are ignored.
-    public static final class UrlCallback implements RequestListeners.SuccessListener<Void>, RequestListeners.ErrorListener {
+    public static final class UrlCallback implements Result2.SuccessListener<Void>, Result2.ErrorListener {
         public final String url;
 
         /**
@@ -36,8 +36,13 @@ public class TrackingSender {
     public interface Listener {
     }
 
-    private static TrackingSender obtain(Context context) {
-        return ServiceLocator.getInstance(context).getTrackingSender();
+    private static TrackingSender instance;
+
+    private static synchronized TrackingSender obtain(Context context) {
+        if (instance == null) {
+            instance = new TrackingSender(VolleyFactory.newRequestQueue(context));
+        }
+        return instance;
     }
 
     public static void send(List<TrackingEntry> entries, TrackingError error, Integer playhead, String endpoint, Context context) {
@@ -83,7 +88,7 @@ public class TrackingSender {
         send(builder.setError(error).setContentPlayhead(playhead).setAssetUri(endpoint).getResolvedUrls());
     }
 
-    public TrackingSender(RequestQueue queue) {
+    public TrackingSender(GamBidConfig queue) {
         this.queue = queue;
     }
 }
