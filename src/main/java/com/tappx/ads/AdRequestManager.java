@@ -6,7 +6,7 @@ public class AdRequestManager implements AdLoader4 {
 
     private final AdRequester loader;
     private final AdFetcher fetcher;
-    private AdRequester.RequestHandle loadHandle;
+    private AdRequester.AdResult2 loadHandle;
     private Listener listener;
     private final AdRequestBuilder requestBuilder;
     private final TaskScheduler scheduler;
@@ -81,10 +81,10 @@ public class AdRequestManager implements AdLoader4 {
         }, new ErrorCallback() {
             @Override
             public void onError(Object error) {
-                handle((AdRequester.RequestError) error);
+                handle((AdRequester.AdError2) error);
             }
 
-            public void handle(AdRequester.RequestError error) {
+            public void handle(AdRequester.AdError2 error) {
                 handleError(error);
             }
         });
@@ -103,11 +103,11 @@ public class AdRequestManager implements AdLoader4 {
         }
     }
 
-    private void handleError(AdRequester.RequestError error) {
+    private void handleError(AdRequester.AdError2 error) {
         notifyError(error);
     }
 
-    private void notifyError(AdRequester.RequestError error) {
+    private void notifyError(AdRequester.AdError2 error) {
         // Any error kind not listed maps to UNSPECIFIED.
         switch (error) {
             case DEVELOPER_ERROR:

@@ -14,6 +14,10 @@ public interface AdRequester {
 
     void deliver(AdResult2 result);
 
+    AdResult2 request(AdMetadata metadata, ResponseCallback callback, ErrorCallback errorCallback);
+
+    void cancel(AdResult2 handle);
+
     /**
      * Failure categories a load can report.
      */

@@ -19,4 +19,18 @@ public class AdResult2 {
     public List<BaseAdRequest> getItems() {
         return items;
     }
+
+    /**
+     * A response without items is a no-fill.
+     */
+    public boolean isNoFill() {
+        return items.isEmpty();
+    }
+
+    /**
+     * The items to keep for later loads of the same unit, or null when there is nothing to keep.
+     */
+    public CachedAd getCacheData() {
+        return isNoFill() ? null : new CachedAd(items);
+    }
 }

@@ -1,0 +1,7 @@
+package com.tappx.ads;
+
+/**
+ * Whom an ad request targets.
+ */
+public interface AdTarget {
+}
