@@ -18,7 +18,7 @@ public class AdLoader {
     }
 
     public void load(final Callback callback) {
-        requestor.load(new ResponseHandler() {
+        requestor.load(new ResponseCallback() {
             public void handleResponse(AdResponse response) {
                 String endpoint = response.getEndpoint();
                 if (endpoint != null) {

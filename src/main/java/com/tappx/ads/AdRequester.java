@@ -18,6 +18,8 @@ public interface AdRequester {
 
     void cancel(AdResult2 handle);
 
+    void load(ResponseCallback handler, CompletionHandler completion);
+
     /**
      * Failure categories a load can report.
      */

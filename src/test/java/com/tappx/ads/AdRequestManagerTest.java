@@ -37,6 +37,7 @@ public class AdRequestManagerTest {
         public AdResult2 load(AdTarget target, AdRequestParams params, AdRequestCallback l) { return null; }
         public void deliver(AdResult2 result) { }
         public void cancel(AdResult2 handle) { events.add("cancel"); }
+        public void load(ResponseCallback handler, CompletionHandler completion) { }
 
         public AdResult2 request(AdMetadata metadata, ResponseCallback callback, ErrorCallback errorCallback) {
             events.add("request");
