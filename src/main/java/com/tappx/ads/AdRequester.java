@@ -14,6 +14,12 @@ public interface AdRequester {
 
     void deliver(AdResult2 result);
 
+    AdResult2 request(AdMetadata metadata, ResponseCallback callback, ErrorCallback errorCallback);
+
+    void cancel(AdResult2 handle);
+
+    void load(ResponseCallback handler, CompletionHandler completion);
+
     /**
      * Failure categories a load can report.
      */
