@@ -16,7 +16,7 @@ import androidx.preference.PreferenceManager
 import analytics2.Analytics
 import app.application.BaseApplication
 import app.databinding.ImageTextBinding
-import settings.AppSettings
+import app.settings.SettingApplier
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.notifications.recentcontent.RecentContentNotifier
 import com.tordato.countryradios.screens.main.MainActivity
@@ -163,7 +163,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
             splashTrace.set(t)
         } catch (_: Throwable) { }
 
-        AppSettings.apply(this@SplashActivity)
+        SettingApplier.applySavedPreference(this@SplashActivity)
         registerLifecycleObserver()
 
         Analytics.detachView(binding.iconView)
