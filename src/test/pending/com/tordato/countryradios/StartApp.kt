@@ -1,0 +1,85 @@
+package com.tordato.countryradios
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import com.garlano.mytuner.dataprovider.api.DataProviderApi
+import com.tordato.countryradios.screens.main.MainActivity
+import com.tordato.countryradios.screens.splash.SplashActivity
+import java.io.File
+import java.io.FileOutputStream
+import java.nio.file.Paths
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import standin.catalog.CatalogServer
+
+/**
+ * The start command (not a test of the normal run: surefire picks only *Test classes):
+ * `mvn -B -o test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dscreenshot=start.png`
+ * boots the app as Android does (the Application named in the manifest, the LAUNCHER activity,
+ * on to the main screen) against the catalog stand-in on loopback, and saves a PNG of the screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+
+    companion object {
+        private var server: CatalogServer? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startCatalog() {
+            val data = Paths.get(StartApp::class.java.getResource("/standin/catalog.json")!!.toURI())
+            server = CatalogServer.start(data, 0).also {
+                System.setProperty(DataProviderApi.BASE_URL_PROPERTY, it.baseUrl())
+            }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopCatalog() {
+            server?.stop()
+        }
+    }
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(SplashActivity::class.java.name, launch.component!!.className)
+
+        Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
+
+        // The splash finishes its start work on background threads, then starts the main screen.
+        var next: Intent? = null
+        val deadline = System.currentTimeMillis() + 30_000
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            next = shadowOf(app).nextStartedActivity
+            if (next == null) Thread.sleep(50)
+        }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val root = main.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File(System.getProperty("screenshot", "start.png")).absoluteFile
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: $file")
+    }
+}
