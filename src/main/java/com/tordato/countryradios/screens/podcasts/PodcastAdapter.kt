@@ -26,7 +26,7 @@ import adlist.AdListItem
 import ui.nativeads.BaseNativeAdsAdapter
 import adlist.ItemListBuilder
 import preferences.LayoutPreference
-import drawables.DrawableUtils
+import androidx.core.content.ContextCompat as DrawableUtils
 import app.ui.android.layoutInflater
 
 class PodcastAdapter(context: Context, private val getLocation: LocationProvider = LocationProvider.DEFAULT) : BaseNativeAdsAdapter() {

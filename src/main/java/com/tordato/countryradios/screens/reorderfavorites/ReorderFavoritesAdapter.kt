@@ -13,7 +13,7 @@ import app.media2.MediaType
 import java.util.Collections
 import location.LocationProvider
 import navigation.DrawableIds
-import utils.DrawableUtils
+import androidx.core.content.ContextCompat as DrawableUtils
 import app.ui.android.layoutInflater
 
 internal class ReorderFavoritesAdapter(
