@@ -1,8 +1,8 @@
 package app.home.recent
 
 import app.media3.MediaId
-import media.extensions.getMediaId
-import media.extensions.isPlaying
+import metadata.MediaMetadataMapper
+import metadata.PlaybackMapper
 import uistate.UiState
 import billing.BillingModule
 import O3.SkuPrice
@@ -231,8 +231,8 @@ class RecentTabFragment : Fragment() {
             owner.get()?.apply {
                 // The connection starts selection from the controller's current state rather than
                 // waiting for the first change callback.
-                playing = controller.playbackState.isPlaying()
-                metadata = controller.metadata.getMediaId()
+                playing = PlaybackMapper.isPlaying(controller.playbackState)
+                metadata = MediaMetadataMapper.getMediaId(controller.metadata)
                 adapter?.updateSelection(playing, metadata)
             }
         }
@@ -255,7 +255,7 @@ class RecentTabFragment : Fragment() {
             owner.get()?.apply {
                 // A null metadata is passed on unchanged, and the resulting id is stored before
                 // updating, so later playback changes reuse it.
-                this.metadata = metadata.getMediaId()
+                this.metadata = MediaMetadataMapper.getMediaId(metadata)
                 adapter?.updateSelection(playing, this.metadata)
             }
         }
@@ -264,7 +264,7 @@ class RecentTabFragment : Fragment() {
             owner.get()?.apply {
                 // Only the playing flag changes here; the stored media id is kept for the
                 // selection.
-                playing = state.isPlaying()
+                playing = PlaybackMapper.isPlaying(state)
                 adapter?.updateSelection(playing, metadata)
             }
         }

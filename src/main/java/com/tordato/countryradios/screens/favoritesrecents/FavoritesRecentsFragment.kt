@@ -27,7 +27,7 @@ import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
 import app.media3.MediaId
 import mediabrowser.MediaBrowserConnection
-import nav.NavControllerHolder
+import androidx.navigation.Navigation as NavControllerHolder
 import navigation.NavGraphDirections
 import app.pages.PagesViewModel
 import util.ReceiverRegistry

@@ -21,7 +21,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.garlano.android.weak
+import references.WeakReferences
 import com.garlano.android.fragment.observeOnDestroyView
 import com.garlano.coreprovider.billing.BillingModule
 import com.garlano.ituner.MyApplication
@@ -241,7 +241,7 @@ class HomeTabItemFragment : Fragment() {
 
         // Listeners hold only weak references, so the connection does not keep a destroyed
         // fragment alive; each callback does nothing once the fragment is collected.
-        val weakFragment = weak
+        val weakFragment = WeakReferences.create(this)
         mediaBrowserConnection = MyMediaBrowserConnection(context, MediaService2::class.java).apply {
             this.setConnectionListener(ConnectionListener(weakFragment))
             this.addMediaControllerListener(DataListener(weakFragment))

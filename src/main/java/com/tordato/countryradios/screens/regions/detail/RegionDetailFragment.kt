@@ -37,7 +37,7 @@ import listing.ListingTypePreferences
 import location.LocationProvider
 import mediabrowser.MediaBrowserConnection
 import metadata.MediaMetadataMapper
-import mediainfo.PlaybackStateMapper
+import metadata.PlaybackMapper as PlaybackStateMapper
 import menu.ListingTypeMenuController
 import app.events.BaseMedia
 import app.events.RadioItem

@@ -24,7 +24,7 @@ import app.media.ContentRepository
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
 import com.tordato.countryradios.screens.main.MainViewModel
 import favorites.FavoritesRepository
-import navcore.NavControllerHolder
+import androidx.navigation.Navigation as NavControllerHolder
 import androidx.navigation.NavDirections as Directions
 import uistate.UiState
 import navigation.NavGraphDirections
@@ -202,14 +202,14 @@ class WorldPlayablesByCountryFragment : Fragment() {
     }
 
     private fun onBackClick(header: MainActivityDynamicHeader, view: View) {
-        val navController = NavControllerHolder.forView(header)
+        val navController = NavControllerHolder.findNavController(header)
         navController.navigateUp()
     }
 
     private fun onSettingsClick(header: MainActivityDynamicHeader, view: View) {
         // Refreshes the stored favorites before opening preferences.
         favorites.refresh()
-        val navController = NavControllerHolder.forView(header)
+        val navController = NavControllerHolder.findNavController(header)
         val directions: Directions = NavGraphDirections.actionGlobalToPreferences()
         navController.navigate(directions)
     }
