@@ -35,7 +35,7 @@ import listing.ListingType
 import listing.ListingTypeChanger
 import listing.ListingTypePreferences
 import app.media.PodcastCache
-import media.TaskRunner
+import app.media.UserContent as TaskRunner
 import navigation.NavGraphDirections
 import navigation.ResString
 import navigation.ViewIds

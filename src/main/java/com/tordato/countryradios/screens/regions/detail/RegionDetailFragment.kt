@@ -28,7 +28,7 @@ import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.databinding.CrFragmentRegionDetailBinding
 import app.media.ContentRepository
 import app.media.PodcastCache
-import data.TaskRunner
+import app.media.UserContent as TaskRunner
 import app.library.selection.FavoritesUseCase
 import ui.grid.GridAdapterFactory
 import listing.ListingType
