@@ -35,7 +35,7 @@ import listing.ListingType
 import listing.ListingTypeChanger
 import listing.ListingTypePreferences
 import app.media.PodcastCache
-import app.media.UserContent as TaskRunner
+import app.media.UserContent
 import navigation.NavGraphDirections
 import navigation.ResString
 import navigation.ViewIds
@@ -53,7 +53,7 @@ class PodcastsFragment : Fragment() {
     private val repository by lazy { BaseApplication.getActiveInstance().analyticsManager }
     private val playback by lazy { BaseApplication.getActiveInstance().gamesRepository }
     private val downloads by lazy { BaseApplication.getActiveInstance().billingModule }
-    private val contentLoader by lazy { FavoritesUseCase(TaskRunner(), PodcastCache, repository) }
+    private val contentLoader by lazy { FavoritesUseCase(UserContent(), PodcastCache, repository) }
 
     private val downloadListener = object : BillingModule.Listener {
         override fun onPriceUpdated(skuChanged: SkuPrice?, adFree: Boolean) {

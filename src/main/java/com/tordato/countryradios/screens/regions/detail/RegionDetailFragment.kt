@@ -28,7 +28,7 @@ import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.databinding.CrFragmentRegionDetailBinding
 import app.media.ContentRepository
 import app.media.PodcastCache
-import app.media.UserContent as TaskRunner
+import app.media.UserContent
 import app.library.selection.FavoritesUseCase
 import ui.grid.GridAdapterFactory
 import listing.ListingType
@@ -60,13 +60,13 @@ class RegionDetailFragment : Fragment() {
         BaseApplication.getActiveInstance().getBillingModule()
     }
     private val favoritesUseCase: FavoritesUseCase by lazy {
-        FavoritesUseCase(TaskRunner(), PodcastCache, analyticsEvents)
+        FavoritesUseCase(UserContent(), PodcastCache, analyticsEvents)
     }
 
     private val viewModel: RegionDetailViewModel by viewModels {
         RegionDetailViewModel.ViewModelFactory(
             ContentRepository(LocationProvider),
-            FavoritesUseCase(TaskRunner(), PodcastCache, analyticsEvents)
+            FavoritesUseCase(UserContent(), PodcastCache, analyticsEvents)
         )
     }
 
