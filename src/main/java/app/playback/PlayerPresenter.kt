@@ -1,7 +1,11 @@
 package app.playback
 
-import app.application.BaseApplication
+import android.content.SharedPreferences
+import app.audio.UnavailableSoundPlayer
+import app.database.DatabaseManager
+import app.dataprovider.entity.DaoSession
 import app.events.BaseMedia
+import app.events.MediaStream
 import app.events.RadioItem
 import metadata.MediaDescription
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -11,8 +15,240 @@ import logging.Logger2
 import app.media3.MediaId
 import app.playback.PlaybackError
 import app.playback.PlaybackState
+import app.player.remote.PlaybackController
+import app.stream.StreamSelector
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.MainScope
+import playerlisteners.MetadataListener
+import playerlisteners.PlaybackEventListener
+import stream.StreamUrlTransformer
 
-internal class PlayerPresenter {
+internal class PlayerPresenter(
+    private val view: PlayerView,
+    private val queueManager: QueueManager,
+    private val mediaResolver: (MediaId) -> BaseMedia?,
+    localRemotePlayer: PlaybackController,
+    private val streamSelector: StreamSelector,
+    private val crashReporter: CrashReporter,
+    private val unavailableSoundPlayer: UnavailableSoundPlayer,
+    private val radioStatisticsRepository: RadioStatisticsRepository,
+    private val streamUrlResolver: StreamUrlTransformer,
+    private val preferences: SharedPreferences,
+) {
+
+    private val player: PlaybackController = localRemotePlayer
+    private val scope = MainScope()
+    private val streamModifier get() = unavailableSoundPlayer
+    private val database: DaoSession by lazy { DatabaseManager.getDaoSession(view.getApplicationContext()) }
+    private val metadataLoaded = AtomicBoolean(false)
+    private var currentPlayable: BaseMedia? = null
+    private var lastPublishedPlayable: BaseMedia? = null
+    private var selectedStream: MediaStream? = null
+    private var media: MediaDescription? = null
+    private var autoPlay = false
+    private var buffering = false
+    private val appContentRepository = object {
+        fun getItems(count: Int): List<BaseMedia> = RadioItem.getTopRadios(database, count)
+        fun getItem(id: String): BaseMedia? = MediaId.parse(id)?.let(mediaResolver)
+    }
+
+    init {
+        player.listener = object : PlaybackEventListener {
+            override fun onReady() = syncView()
+            override fun onError(playerTag: String, playerEvent: Int, status: Int) {
+                Logger2.log("Player error $playerTag $playerEvent $status")
+                publishError(PlaybackError.PLAYABLE_LOAD_ERROR)
+            }
+            override fun onBufferingChanged(buffering: Boolean) {
+                this@PlayerPresenter.buffering = buffering
+                syncView()
+            }
+            override fun onPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying) view.onPlayableStartSuccess()
+                syncView()
+            }
+            override fun onCompletion() = playbackStateJob(scope, trackEvent = true, takeSnapshot = true)
+            override fun onPrepared() {
+                metadataLoaded.set(true)
+                syncView()
+            }
+        }
+        player.metadataListener = MetadataListener { title ->
+            val playable = currentPlayable ?: return@MetadataListener
+            // ICY titles read "Artist - Song".
+            media = MediaDescription(playable.imageURL, title.substringBefore(" - ", ""), playable.title,
+                title.substringAfter(" - "))
+            syncView()
+        }
+    }
+
+    /** Resolves the id and plays it; the playables of [parentNode] are not known here, so the queue is the playable alone. */
+    fun playMedia(mediaId: MediaId, statistics: String?, parentNode: Any?) {
+        Logger2.log("playMedia($mediaId, $statistics, $parentNode)")
+        scope.launch(PlaybackDispatchers.io()) {
+            val playable = runCatching { mediaResolver(mediaId) }.onFailure { crashReporter.logError(it) }.getOrNull()
+            launch(PlaybackDispatchers.main()) {
+                if (playable == null) publishError(PlaybackError.PLAYABLE_LOAD_ERROR) else {
+                    queueManager.setQueue(listOf(playable), playable)
+                    startRadio(playable)
+                }
+            }
+        }
+    }
+
+    /** Resumes the current playable, or starts it again once stopped. */
+    fun startPlayback() {
+        val radio = currentPlayable ?: return
+        val isResume = selectedStream != null
+        autoPlay = true
+        playRequestJob(scope, isResume, radio, checkNewPlayable(radio))
+    }
+
+    /** Pauses the current playable. */
+    fun playCurrentPlayable() {
+        val radio = currentPlayable ?: return
+        autoPlay = false
+        pauseAndReportJob(scope, radio, checkNewPlayable(radio))
+    }
+
+    /** Stops playback and shows the stopped state. */
+    fun startPlaybackSession() = stop()
+
+    fun stop() {
+        autoPlay = false
+        player.stop()
+        selectedStream = null
+        metadataLoaded.set(false)
+        view.updatePlayback(
+            playbackState = PlaybackState.STOPPED,
+            position = 0,
+            requestID = radioStatisticsRepository.requestId,
+            sessionID = radioStatisticsRepository.sessionId,
+            radio = currentPlayable,
+            isNewPlayable = false,
+            duration = 0,
+            media = null,
+            error = PlaybackError.NONE,
+            canPlay = false
+        )
+    }
+
+    fun playNext() {
+        queueManager.next()?.let { startRadio(it) }
+    }
+
+    fun playPrevious() {
+        queueManager.previous()?.let { startRadio(it) }
+    }
+
+    fun seekTo(position: Long) {
+        player.seekTo(position)
+        syncView()
+    }
+
+    /** Lowers the volume while another app holds audio focus, restores it after. */
+    fun setVolumeDucked(volume: Float, fromSystem: Boolean) {
+        Logger2.log("setVolumeDucked($volume, fromSystem=$fromSystem)")
+        player.setVolume(volume)
+    }
+
+    /** Plays the item a search names; an empty query plays any item. */
+    fun onSearchQuery(query: String) {
+        scope.launch(PlaybackDispatchers.io()) { loadMediaJob(query) }
+    }
+
+    /** Applies the equalizer preset chosen in the settings. */
+    fun setPlaybackRate(preset: Short) {
+        player.setMode(preset)
+    }
+
+    private fun startRadio(radio: BaseMedia) {
+        val isNewPlayable = checkNewPlayable(radio)
+        currentPlayable = radio
+        selectedStream = null
+        media = null
+        metadataLoaded.set(false)
+        autoPlay = true
+        radioStatisticsRepository.requestId = queueManager.hasPrevious()
+        radioStatisticsRepository.sessionId = queueManager.hasNext()
+        connectingStateJob(isNewPlayable)
+        scope.launch(PlaybackDispatchers.io()) { prepareStream(radio) }
+    }
+
+    /** Selects the playable's stream (reading pls/m3u playlists) and hands it to the player. */
+    private fun prepareStream(radio: BaseMedia) {
+        val stream = streamSelector.select(radio.streams)
+        scope.launch(PlaybackDispatchers.main()) {
+            if (currentPlayable != radio) return@launch
+            if (stream == null) {
+                publishError(PlaybackError.PLAYABLE_UNAVAIALBLE)
+                return@launch
+            }
+            updateStream(stream, forceListen = false)
+        }
+    }
+
+    private fun updateStream(stream: MediaStream?, forceListen: Boolean) {
+        selectedStream = stream
+        val radio = currentPlayable ?: return
+        stream ?: return
+        if (!forceListen && !autoPlay) return
+        val url = streamUrlResolver.resolve(stream.url.url)
+        player.playItem(PlaybackController.PlaybackItem(url, radio.title, radio.getSubTitle(null), null))
+    }
+
+    private fun checkNewPlayable(playable: BaseMedia?): Boolean = playable != lastPublishedPlayable
+
+    private fun trackPlayback() {
+        lastPublishedPlayable = currentPlayable
+    }
+
+    private fun PlaybackController.shouldSeekToDefaultPosition(): Boolean = currentPlayable?.isOnDemand == false
+
+    private fun publishIdleStateAt(position: Long, isNewPlayable: Boolean, duration: Long) {
+        view.updatePlayback(
+            playbackState = PlaybackState.IDLE,
+            position = position,
+            requestID = radioStatisticsRepository.requestId,
+            sessionID = radioStatisticsRepository.sessionId,
+            radio = currentPlayable,
+            isNewPlayable = isNewPlayable,
+            duration = duration,
+            media = media,
+            error = PlaybackError.NONE,
+            canPlay = autoPlay
+        )
+    }
+
+    private fun publishError(error: PlaybackError) {
+        autoPlay = false
+        view.updatePlayback(
+            playbackState = PlaybackState.ERROR,
+            position = 0,
+            requestID = radioStatisticsRepository.requestId,
+            sessionID = radioStatisticsRepository.sessionId,
+            radio = currentPlayable,
+            isNewPlayable = checkNewPlayable(currentPlayable),
+            duration = 0,
+            media = null,
+            error = error,
+            canPlay = false
+        )
+    }
+
+    /** Publishes the player's current state: playing, connecting while it buffers, or paused. */
+    private fun syncView() {
+        val radio = currentPlayable ?: return
+        val isNewPlayable = checkNewPlayable(radio)
+        if (player.isPlaying || (autoPlay && selectedStream != null)) {
+            updateViewJob(player.isPlaying, player.isLocalPlayback(), buffering || !player.isPlaying,
+                player.currentPosition, isNewPlayable, player.duration, media ?: MediaDescription(radio.imageURL, null, radio.getSubTitle(null), radio.title))
+        } else if (selectedStream != null) {
+            pausedStateJob(player.currentPosition, radio, isNewPlayable, player.duration)
+        }
+        trackPlayback()
+    }
+
 
     private fun positionSnapshotJob(scope: CoroutineScope, isNewPlayable: Boolean) {
         // Position and duration are read on the calling thread before the hop to main, so the idle
@@ -89,14 +325,13 @@ internal class PlayerPresenter {
     }
 
     private fun relatedTrackJob(radio: RadioItem) {
-        val database = BaseApplication.instance().database
         // Up to 5 related radios from the same country are fetched; unavailable ones are dropped
         // and one is picked at random, and nothing plays if none remain.
-        RadioItem.getRelated(database, radio.id, radio.countryId, 5)
+        RadioItem.getSimilarRadios(database, radio.id, radio.countryId, 5)
             .filterNot { it.isUnavailable }
             .randomOrNull()
             ?.let { it ->
-                val action = MediaId.Radio(it.objectId)
+                val action = MediaId.RadioId(it.objectId)
                 playMedia(action, null, null)
             }
     }
