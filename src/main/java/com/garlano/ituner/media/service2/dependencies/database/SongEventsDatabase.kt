@@ -1,6 +1,6 @@
 package com.garlano.ituner.media.service2.dependencies.database
 
-import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
+import app.dataprovider.entity.DaoSession
 import java.util.Date
 
 /**

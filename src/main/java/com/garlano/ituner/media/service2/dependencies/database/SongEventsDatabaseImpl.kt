@@ -1,9 +1,9 @@
 package com.garlano.ituner.media.service2.dependencies.database
 
 import android.util.Log
-import com.garlano.mytuner.dataprovider.db.greendao.DaoSession
-import com.garlano.mytuner.dataprovider.db.greendao.GDAOAppSongEvent
-import com.garlano.mytuner.dataprovider.helpers.DateTimeHelpers
+import app.dataprovider.entity.DaoSession
+import app.dataprovider.entity.SongEventRecord
+import app.util.DateUtils
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -21,7 +21,7 @@ internal class SongEventsDatabaseImpl : SongEventsDatabase {
                              actionTaken: Boolean,
                              metadataStartDate: Date) {
         Log.d(TAG, "reporting event: radioId=$radioId  songId=$songId  actionTaken=$actionTaken  rawMetadata=$rawMetadata")
-        val now = DateTimeHelpers.getCurrentDate()
+        val now = DateUtils.now()
 
         // Elapsed seconds since the metadata started, truncated; e.g. 15900 ms gives 15.
         val secondsDiff = TimeUnit.MILLISECONDS.toSeconds(now.time - metadataStartDate.time)
@@ -29,15 +29,15 @@ internal class SongEventsDatabaseImpl : SongEventsDatabase {
         // 16 s does not.
         val wasZapping = actionTaken && secondsDiff <= 15
 
-        val event = GDAOAppSongEvent()
+        val event = SongEventRecord()
         event.radio = radioId
         event.song = songId
-        event.metadata = rawMetadata
+        event.setRawMetadata(rawMetadata)
         event.was_zapping = wasZapping
         // Both dates use the server format; end_date is the moment of reporting.
-        event.start_date = DateTimeHelpers.formatDateToServer(metadataStartDate)
-        event.end_date = DateTimeHelpers.formatDateToServer(now)
+        event.setStartDate(DateUtils.format(metadataStartDate))
+        event.setEndDate(DateUtils.format(now))
 
-        daoSession.getGDAOAppSongEventDao().insert(event)
+        daoSession.songEventRecordDao.insert(event)
     }
 }
