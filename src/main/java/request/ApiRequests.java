@@ -2,7 +2,7 @@ package request;
 
 import io.reactivex.Observable;
 
-import app.settings.AppHelpers;
+import app.util.DateUtils;
 
 import com.garlano.mytuner.dataprovider.api.ApiClient;
 import com.garlano.mytuner.dataprovider.api.RadioTrack;
@@ -20,7 +20,7 @@ public abstract class ApiRequests {
     public static ApiResponse fetchApiResponse(long l, String s, String s1) {
         ApiResponse apiResponse;
         // Taken before the request, so it marks when the fetch began.
-        Date date = AppHelpers.currentDate();
+        Date date = DateUtils.now();
         RadioTrack rdotrack = null;
         if(s == null) {
             apiResponse = new ApiResponse(null, date);

@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import app.player.remote.PlaybackController;
-import app.settings.AppHelpers;
+import app.util.DateUtils;
 
 import com.garlano.mytuner.dataprovider.api.apple.AppleSongsApi;
 import com.garlano.mytuner.dataprovider.api.apple.AppleTrack;
@@ -135,7 +135,7 @@ public abstract class IcyRequests {
     public static ObservableSource fetchIcyMetadata(String s, String s1) {
         // The date is taken once, when the title arrives, and used for both the success and the
         // error result.
-        Date date = AppHelpers.currentDate();
+        Date date = DateUtils.now();
         // The title s1 goes first both to the search and to parseIcy, ahead of s.
         ObservableSource result = deferFetch(s1, s).map(
             obj -> {

@@ -4,7 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 
 import app.player.remote.PlaybackController;
-import app.settings.AppHelpers;
+import app.util.DateUtils;
 
 import com.garlano.mytuner.dataprovider.api.RadioTrack;
 
@@ -65,7 +65,7 @@ public abstract class MasterRequests {
         Observable stations = IcyRequests.buildStations(playbackController, s);
         Observable merged = Observable.merge(retried, stations);
         // The date is taken when the stream is built, not when it fails.
-        MetadataResult defaultResult = MetadataResult.empty(s, AppHelpers.currentDate(), "MASTER_ERROR");
+        MetadataResult defaultResult = MetadataResult.empty(s, DateUtils.now(), "MASTER_ERROR");
         // An error from either merged stream ends it with a single "MASTER_ERROR" result.
         Observable result = merged.onErrorReturnItem(defaultResult);
         return result;

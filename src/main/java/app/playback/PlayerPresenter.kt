@@ -19,7 +19,11 @@ import app.player.remote.PlaybackController
 import app.stream.StreamSelector
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.MainScope
-import playerlisteners.MetadataListener
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import request.MasterRequests
+import request.MetadataResult
 import playerlisteners.PlaybackEventListener
 import stream.StreamUrlTransformer
 
@@ -47,6 +51,7 @@ internal class PlayerPresenter(
     private var media: MediaDescription? = null
     private var autoPlay = false
     private var buffering = false
+    private var metadataSubscription: Disposable? = null
     private val appContentRepository = object {
         fun getItems(count: Int): List<BaseMedia> = RadioItem.getTopRadios(database, count)
         fun getItem(id: String): BaseMedia? = MediaId.parse(id)?.let(mediaResolver)
@@ -68,18 +73,31 @@ internal class PlayerPresenter(
                 syncView()
             }
             override fun onCompletion() = playbackStateJob(scope, trackEvent = true, takeSnapshot = true)
-            override fun onPrepared() {
-                metadataLoaded.set(true)
-                syncView()
-            }
+            override fun onPrepared() = syncView()
         }
-        player.metadataListener = MetadataListener { title ->
-            val playable = currentPlayable ?: return@MetadataListener
-            // ICY titles read "Artist - Song".
-            media = MediaDescription(playable.imageURL, title.substringBefore(" - ", ""), playable.title,
-                title.substringAfter(" - "))
-            syncView()
-        }
+    }
+
+    /**
+     * Follows the now-playing metadata of a station (the metadata API and the stream's ICY titles
+     * looked up as tracks); the view shows the station once the first result is in. The API is
+     * asked only with a device token; the app codename is set on AppInfo, not in the build yet.
+     */
+    private fun subscribeMetadata(radio: BaseMedia) {
+        metadataSubscription?.dispose()
+        val countryCode = preferences.getString(KEY_COUNTRY_CODE, null) ?: ""
+        val deviceToken = preferences.getString(KEY_DEVICE_TOKEN, null)
+        metadataSubscription = MasterRequests.fetchMaster(player, radio.objectId, countryCode, deviceToken, null)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ result -> onMetadata(radio, result as MetadataResult) }, { crashReporter.logError(it as Throwable) })
+    }
+
+    private fun onMetadata(radio: BaseMedia, result: MetadataResult) {
+        if (currentPlayable != radio) return
+        media = MediaDescription(result.artworkUrl ?: radio.imageURL, result.artist, radio.title,
+            result.trackName ?: radio.title)
+        metadataLoaded.set(true)
+        syncView()
     }
 
     /** Resolves the id and plays it; the playables of [parentNode] are not known here, so the queue is the playable alone. */
@@ -116,6 +134,7 @@ internal class PlayerPresenter(
 
     fun stop() {
         autoPlay = false
+        metadataSubscription?.dispose()
         player.stop()
         selectedStream = null
         metadataLoaded.set(false)
@@ -167,7 +186,8 @@ internal class PlayerPresenter(
         currentPlayable = radio
         selectedStream = null
         media = null
-        metadataLoaded.set(false)
+        metadataLoaded.set(radio.isOnDemand)
+        if (!radio.isOnDemand) subscribeMetadata(radio)
         autoPlay = true
         radioStatisticsRepository.requestId = queueManager.hasPrevious()
         radioStatisticsRepository.sessionId = queueManager.hasNext()
@@ -428,5 +448,11 @@ internal class PlayerPresenter(
 
     private fun resetPlayerJob() {
         player.reset()
+    }
+
+    private companion object {
+        // The keys UserPrefs keeps the country code and device token under, in these preferences.
+        const val KEY_COUNTRY_CODE = "user_prefs.country_code"
+        const val KEY_DEVICE_TOKEN = "user_prefs.device_token"
     }
 }
