@@ -72,7 +72,7 @@ internal class PlayerPresenter(
                 if (isPlaying) view.onPlayableStartSuccess()
                 syncView()
             }
-            override fun onCompletion() = playbackStateJob(scope, trackEvent = true, takeSnapshot = true)
+            override fun onCompletion() = syncView()
             override fun onPrepared() = syncView()
         }
     }
