@@ -414,7 +414,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         }
     }
 
-    override fun updateView(
+    override fun updatePlayback(
         state: PlaybackState,
         position: Long,
         hasPrevious: Boolean,
