@@ -53,5 +53,8 @@ class CountryRadiosApplication : BaseApplication() {
     companion object {
         @JvmStatic
         fun getInstance(): CountryRadiosApplication = BaseApplication.getInstance() as CountryRadiosApplication
+
+        val instance: CountryRadiosApplication
+            @JvmName("instance") get() = getInstance()
     }
 }
