@@ -30,8 +30,9 @@ import org.robolectric.Shadows.shadowOf
 import stream.PassThroughUrlResolver
 
 /**
- * A station tapped by id is resolved, its stream (a WAV served over loopback HTTP) plays, and the
- * view sees connecting, playing, paused and stopped as the session's commands arrive.
+ * A station tapped by id is resolved, its stream (a pls playlist naming a WAV, both served over
+ * loopback HTTP) plays, and the view sees connecting, playing, paused and stopped as the session's
+ * commands arrive.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerPresenterTest {
@@ -66,7 +67,7 @@ class PlayerPresenterTest {
     fun tappedStationPlaysAndFollowsPauseResumeAndStop() {
         FirebaseApp.initializeApp(app)
         serveWav()
-        val radio = station("http://127.0.0.1:${server.localPort}/radio.wav")
+        val radio = station("http://127.0.0.1:${server.localPort}/radio.pls")
         val presenter = PlayerPresenter(view, QueueManager(), { id -> radio.takeIf { id == MediaId.RadioId(7) } },
             player, StreamSelector(StreamParser()), CrashReporter, UnavailableSoundPlayer(app),
             RadioStatisticsRepository(), PassThroughUrlResolver(), PreferenceManager.getDefaultSharedPreferences(app))
@@ -97,10 +98,12 @@ class PlayerPresenterTest {
                 thread(isDaemon = true) {
                     socket.use {
                         val reader = it.getInputStream().bufferedReader()
+                        val pls = reader.readLine().orEmpty().contains(".pls")
                         while (reader.readLine()?.isNotEmpty() == true) { }
                         val out = it.getOutputStream()
-                        out.write("HTTP/1.0 200 OK\r\nContent-Type: audio/wav\r\nContent-Length: ${body.size}\r\n\r\n".toByteArray())
-                        runCatching { out.write(body); out.flush() }
+                        val answer = if (pls) "[playlist]\nFile1=http://127.0.0.1:${server.localPort}/radio.wav\n".toByteArray() else body
+                        out.write("HTTP/1.0 200 OK\r\nContent-Length: ${answer.size}\r\n\r\n".toByteArray())
+                        runCatching { out.write(answer); out.flush() }
                     }
                 }
             }
