@@ -18,19 +18,19 @@ object AHConfig {
     internal fun initialize(
         serviceCoroutineDispatcher: CoroutineDispatcher,
         callbackCoroutineDispatcher: CoroutineDispatcher,
-        ahCallback: AHConfigCallback
+        ahCallback: AhCallback
     ) {
         // Saved config is restored before synchronizing; invokeOnCompletion also fires on failure
         // or cancellation, so synchronization always follows.
         DispatcherHolder.getSharedScope().launch(context = serviceCoroutineDispatcher) {
             sdkConfig.restoreConfig(null)
         }.invokeOnCompletion {
-            ConfigSynchronizer.synchronizeConfigCoroutines(
+            synchronizeConfigCoroutines(
                 serviceCoroutineDispatcher,
                 callbackCoroutineDispatcher,
                 ahCallback,
                 blockListConfig,
-                configProvider1 = sdkConfig, ipHelper
+                sdkConfig, ipHelper
             )
         }
     }

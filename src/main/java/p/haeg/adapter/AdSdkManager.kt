@@ -40,14 +40,14 @@ internal object AdSdkManager {
         }
 
     private val sdkInitCallback =
-        object : SdkInitCallback {
-            override fun onResult(result: SdkInitResult?) {
+        object : AhCallback {
+            override fun onSyncResult(result: SyncResult?) {
                 // A null result does nothing, and initFailed stays unchanged.
                 result?.apply {
                     SessionInfo.refreshSession()
 
                     when (this) {
-                        SdkInitResult.SUCCESS -> {
+                        SyncResult.SUCCESS -> {
                             // Success sets initInProgress to true, which makes isReady false.
                             initInProgress.set(true)
                             // Set SDK Readiness
@@ -80,7 +80,7 @@ internal object AdSdkManager {
                             }
                         }
 
-                        SdkInitResult.SUCCESS_PERIODIC -> {
+                        SyncResult.SUCCESS_PERIODIC -> {
                             initInProgress.set(true)
 
                             clearAdReferences()
@@ -88,7 +88,7 @@ internal object AdSdkManager {
 
                         // On stop, every tracked ad view is removed and the pending listener is
                         // discarded without being called.
-                        SdkInitResult.FAILURE_AND_STOP -> {
+                        SyncResult.FAILURE_AND_STOP -> {
                             initInProgress.set(false)
 
                             removeAllAdViews()
@@ -141,7 +141,7 @@ internal object AdSdkManager {
 
     private fun initialize(initCompleteListener: OnAppHarbrInitializationCompleteListener?) {
         this.initListener = initCompleteListener
-        RemoteConfig.fetch(Dispatchers.IO, Dispatchers.Main, sdkInitCallback)
+        AHConfig.initialize(Dispatchers.IO, Dispatchers.Main, sdkInitCallback)
     }
 
     fun removeBannerAds(listOfViews: List<ViewGroup>) {

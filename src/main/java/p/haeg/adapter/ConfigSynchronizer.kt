@@ -50,7 +50,7 @@ fun synchronizeConfigCoroutines(
 ) {
     // Cancels any running loop first, so at most one sync loop is tracked in job.
     cancelSynchronization()
-    job = CoroutineScopeProvider.getScope().launch(serviceCoroutineDispatcher + createExceptionHandler(callbackCoroutineDispatcher, ahCallback)) {
+    job = DispatcherHolder.getSharedScope().launch(serviceCoroutineDispatcher + createExceptionHandler(callbackCoroutineDispatcher, ahCallback)) {
         // The first round reports SUCCESS and later rounds report SUCCESS_PERIODIC.
         var previousDownloadResult: SyncResult = SyncResult.SUCCESS
         while (isActive) {
@@ -77,7 +77,7 @@ fun invokeCallback(callbackCoroutineDispatcher: CoroutineDispatcher, ahCallback:
         it.prepare()
     }
     // The callback runs on its own dispatcher and does not block the sync loop.
-    CoroutineScopeProvider.getScope().launch(callbackCoroutineDispatcher) {
+    DispatcherHolder.getSharedScope().launch(callbackCoroutineDispatcher) {
         ahCallback.onSyncResult(result)
     }
 }
