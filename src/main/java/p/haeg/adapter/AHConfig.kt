@@ -4,14 +4,14 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
 object AHConfig {
-    internal val blockListConfigProvider = ConfigProvider(BlockListConfig())
+    internal val blockListConfigProvider = ConfigProvider(AdConfigStore())
     /**
      * Read once, when AHConfig is first accessed.
      */
-    internal val blockListConfig: BlockListConfig = blockListConfigProvider.get() as BlockListConfig
+    internal val blockListConfig: AdConfigStore = blockListConfigProvider.get() as AdConfigStore
 
-    internal val sdkConfigProvider = ConfigProvider(SDKConfig())
-    internal val sdkConfig: SDKConfig = sdkConfigProvider.get() as SDKConfig
+    internal val sdkConfigProvider = ConfigProvider(SdkConfig())
+    internal val sdkConfig: SdkConfig = sdkConfigProvider.get() as SdkConfig
     internal val ipHelper = WrapperScriptHandler()
 
 

@@ -25,17 +25,17 @@ internal object AdSdkManager {
     val adReferenceRegistry = AdReferenceRegistry<AdReference>()
     val adQualityManager = AdQualityAdapterManager()
     val initialized = AtomicBoolean(false)
-    var eventBus = EventBus(SdkScopes.getEventBusScope())
+    var eventBus = EventBus(DispatcherHolder.createScope())
         private set
 
     val exceptionHandlerListener: AppHarbrExceptionHandler.Listener =
         object : AppHarbrExceptionHandler.Listener {
             override fun onUncaughtException(exception: Throwable) {
-                CrashReporter.reportAppCrash(Exception(exception))
+                CrashReporter.INSTANCE.reportAppCrash(Exception(exception))
             }
 
             override fun reportPendingCrashes() {
-                CrashReporter.reportSavedCrashes(null)
+                CrashReporter.INSTANCE.reportSavedCrashes(null)
             }
         }
 
@@ -114,7 +114,7 @@ internal object AdSdkManager {
         if (ad == null) return
         // Banners also notify UserConsumptionHelper before being dropped from both registries.
         if (adFormat == AdFormat.BANNER) {
-            UserConsumptionHelper.onBannerRemoved(ad)
+            UserConsumptionHelper.removeObserver(ad)
         }
         adQualityManager.removeAd(adFormat, ad)
         adReferenceRegistry.removeAd(adFormat, ad)

@@ -31,8 +31,8 @@ abstract class BaseAdNetworkHandler(
     }
     fun notifyUserConsumed(eventContext: Any?) {
         // Goes through the global SDK event bus, not this ad's bus.
-        if (UserConsumptionHelper.isConsumed(eventContext)) {
-            AdSdkManager.getEventBus().send(AdEventType.ON_USER_CONSUMED, eventContext)
+        if (UserConsumptionHelper.isAdResumed(eventContext)) {
+            AdSdkManager.eventBus.send(AdEventType.ON_USER_CONSUMED, eventContext)
         }
     }
     override fun getEventContext(): AdNetworkParams = adNetworkParams

@@ -7,15 +7,15 @@ import org.json.JSONException
 import java.io.UnsupportedEncodingException
 
 internal abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptConfig) :
-    AdFetcher {
+    AhService {
     /**
      * Starts as SUCCESS. Only markFailedAndStop changes it, so a store that never fails keeps
      * reporting SUCCESS.
      */
-    var configStatus: ConfigStatus = ConfigStatus.SUCCESS
-    var pendingCallback: ConfigCallback? = null
+    var configStatus: SyncResult = SyncResult.SUCCESS
+    var pendingCallback: AhCallback? = null
 
-    override suspend fun fetchConfig(callback: ConfigCallback): ConfigStatus {
+    override suspend fun sync(callback: AhCallback): SyncResult {
         return fetchConfigInternal(this, callback)
     }
 
@@ -50,10 +50,10 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
             val isGeWhiteListAvailable = isFlagEnabled("ge_sdk_w_exist")
             if (isGeSdkConfigAvailable && isGeBlackListAvailable && isGeWhiteListAvailable) {
                 pendingCallback?.let {
-                    ConfigSynchronizer.invokeCallback(
+                    invokeCallback(
                         Dispatchers.Main,
                         it,
-                        ConfigStatus.SUCCESS,
+                        SyncResult.SUCCESS,
                         this
                     )
                 }
@@ -96,12 +96,12 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
 
     abstract fun validateConfig(config: String): Boolean
     abstract fun onSaveConfig()
-    override fun clearCallback() {
+    fun clearCallback() {
         pendingCallback = null
     }
 
     protected open fun markFailedAndStop() {
-        configStatus = ConfigStatus.FAILURE_AND_STOP
+        configStatus = SyncResult.FAILURE_AND_STOP
     }
 
     protected fun isCacheEnabled(): Boolean {
@@ -178,8 +178,8 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
          */
         suspend fun fetchConfigInternal(
             store: ConfigStoreBase,
-            callback: ConfigCallback
-        ): ConfigStatus {
+            callback: AhCallback
+        ): SyncResult {
             if (store.isNetworkAvailable()) {
                 store.pendingCallback = callback
                 try {
