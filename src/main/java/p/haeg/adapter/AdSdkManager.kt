@@ -14,7 +14,7 @@ import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListene
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal object AdSdkManager {
-    var sdkConfiguration: AHSdkConfiguration? = null
+    var configuration: AHSdkConfiguration? = null
     var initListener: OnAppHarbrInitializationCompleteListener? = null
     var rewardedDisplayListener: AHRewardedAdDisplayListener? = null
     /**
@@ -44,14 +44,14 @@ internal object AdSdkManager {
             override fun onSyncResult(result: SyncResult?) {
                 // A null result does nothing, and initFailed stays unchanged.
                 result?.apply {
-                    SessionInfo.refreshSession()
+                    SessionInfo.startSession()
 
                     when (this) {
                         SyncResult.SUCCESS -> {
                             // Success sets initInProgress to true, which makes isReady false.
                             initInProgress.set(true)
                             // Set SDK Readiness
-                            SdkReadiness.markReady()
+                            SdkReadiness.muteAdSdks()
                             // Reset Adapters
                             AdapterManager.getInstance().reset()
                             // Reload SDK Configuration
@@ -186,9 +186,9 @@ internal object AdSdkManager {
     }
 
     private fun loadConfiguration() {
-        // A null cached configuration keeps the previous sdkConfiguration.
+        // A null cached configuration keeps the previous configuration.
         ConfigurationCache.getConfiguration()?.let {
-            sdkConfiguration = it
+            configuration = it
         }
     }
 
@@ -199,9 +199,9 @@ internal object AdSdkManager {
     /**
      * With no configuration loaded, both debug flags read false.
      */
-    fun isDebug() = sdkConfiguration?.getDebugConfig()?.isDebug() ?: false
+    fun isDebug() = configuration?.getDebugConfig()?.isDebug() ?: false
 
-    fun isBlockAll() = sdkConfiguration?.getDebugConfig()?.isBlockAll() ?: false
+    fun isBlockAll() = configuration?.getDebugConfig()?.isBlockAll() ?: false
 
     private fun clearAdReferences() {
         adQualityManager.directMediationAdReferences.clear()
@@ -246,7 +246,7 @@ internal object AdSdkManager {
                     append("Auto play sound: featureFlag ")
                     append(RemoteConfig.getConfig().getAutoPlaySoundFlag())
                     append(", publisher muted flag ")
-                    append(sdkConfiguration?.isMuted())
+                    append(configuration?.isMuted())
                     append(
                         "\nInterstitial Ad Time Limit: featureFlag ",
                     )
@@ -258,14 +258,14 @@ internal object AdSdkManager {
                     )
                     // A timeout that is missing or not positive is logged as "None".
                     append(
-                        sdkConfiguration?.getInterstitialTimeout()?.takeIf { it > 0 }?.toString()
+                        configuration?.getInterstitialTimeout()?.takeIf { it > 0 }?.toString()
                             ?: "None",
                     )
                     append(
                         "\n, publisher Rewarded Timeout ",
                     )
                     append(
-                        sdkConfiguration?.getRewardedTimeout()?.takeIf { it > 0 }?.toString()
+                        configuration?.getRewardedTimeout()?.takeIf { it > 0 }?.toString()
                             ?: "None",
                     )
                     append(

@@ -91,7 +91,7 @@ internal object AdapterVersionManager {
      * mode.
      */
     fun isNonDebugMode(): Boolean =
-        AdSdkManager.getConfiguration()?.getDebug()?.let { debugConfiguration ->
+        AdSdkManager.configuration?.getDebug()?.let { debugConfiguration ->
             return@isNonDebugMode !debugConfiguration.isDebug()
         } ?: false
 

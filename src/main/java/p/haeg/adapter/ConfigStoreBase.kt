@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONException
 import java.io.UnsupportedEncodingException
 
-internal abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptConfig) :
+abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptConfig) :
     AhService {
     /**
      * Starts as SUCCESS. Only markFailedAndStop changes it, so a store that never fails keeps
@@ -117,13 +117,13 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
         val context = AppHarbr.getContext()
         val available = ClassChecker.isClassAvailable(
             context,
-            SessionInfo.getPackageName()
+            SessionInfo.packageName
         )
         if (available) {
-            AdSdkManager.isInitialized().set(true)
-            return !isCacheEnabled() || SessionInfo.hasVersionChanged() || !isTimeToRefresh()
+            AdSdkManager.initialized.set(true)
+            return !isCacheEnabled() || SessionInfo.isNewVersion || !isTimeToRefresh()
         }
-        AdSdkManager.isInitialized().set(false)
+        AdSdkManager.initialized.set(false)
         return false
     }
 

@@ -22,7 +22,7 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
 
         // Custom mediation is only allowed in debug builds; a missing configuration or missing
         // debug info lets verification continue.
-        val adSdkConfiguration = AdSdkManager.getConfiguration()
+        val adSdkConfiguration = AdSdkManager.configuration
         if (adSdkConfiguration != null) {
             val debug = adSdkConfiguration.c()
             if (debug != null && !debug.isDebug) {

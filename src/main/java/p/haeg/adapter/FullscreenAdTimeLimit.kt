@@ -121,7 +121,7 @@ abstract class FullscreenAdTimeLimit(
     //region Helper Methods
     /** True when the time limit does not apply to this ad format. */
     private fun isNotEnforced(): Boolean {
-        val configuration = AdSdkManager.getConfiguration()
+        val configuration = AdSdkManager.configuration
         return configuration == null || AdSdkManager.isReady() || configuration.getSdkList()?.contains(adFormat) != true
     }
 

@@ -75,7 +75,7 @@ class WrapperScriptHandler : ConfigStoreBase(
                     ?: JSONObject()
             jsonConfig.put("debug", false)
            jsonConfig.put("autoMute",
-               (AdSdkManager.getConfiguration()?.m() ?:false)&& RemoteConfig.getSettings().isAutoMute()
+               (AdSdkManager.configuration?.m() ?:false)&& RemoteConfig.getSettings().isAutoMute()
            )
            val configParam = jsonConfig.toString()
             wrapperScript= fragment.replace("#{cfg}", configParam, true)

@@ -38,7 +38,7 @@ public final class AppHarbr {
         context = application.getApplicationContext();
         LocalStorage.getInstance(context);
         ConfigurationCache.setConfiguration(configuration);
-        AdSdkManager.INSTANCE.setSdkConfiguration(configuration);
+        AdSdkManager.INSTANCE.setConfiguration(configuration);
         AdSdkManager.INSTANCE.initializeWithTimeout(INIT_TIMEOUT_MS, listener);
     }
 
