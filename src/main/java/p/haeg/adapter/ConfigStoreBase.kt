@@ -20,7 +20,7 @@ abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptC
     }
 
     fun isFlagEnabled(key: String): Boolean {
-        return PreferenceStore.getInstance().getBoolean(key, false)
+        return LocalStorage.getInstance().getBoolean(key, false)
     }
 
     @Throws(UnsupportedEncodingException::class, JSONException::class)
@@ -75,8 +75,8 @@ abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptC
         try {
             val config = parseConfig(encoded)
             if (!config.isNullOrEmpty() && validateConfig(config)) {
-                PreferenceStore.getInstance().markIfFileExists(
-                    configServiceParams.fileName,
+                LocalStorage.getInstance().markIfFileExists(
+                    configServiceParams.fileNameToCache,
                     config,
                     configServiceParams.existencePrefKey,
                     configServiceParams.lastCachingTimePrefKey
@@ -87,8 +87,8 @@ abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptC
         } catch (e: org.json.JSONException) {
             ErrorLogger.log(e)
         } catch (e: UnsupportedEncodingException) {
-            PreferenceStore.getInstance().remove(configServiceParams.existencePrefKey)
-            PreferenceStore.getInstance().remove(configServiceParams.lastCachingTimePrefKey)
+            LocalStorage.getInstance().remove(configServiceParams.existencePrefKey)
+            LocalStorage.getInstance().remove(configServiceParams.lastCachingTimePrefKey)
             ErrorLogger.log(e)
         }
         return null
@@ -105,7 +105,7 @@ abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptC
     }
 
     protected fun isCacheEnabled(): Boolean {
-        return PreferenceStore.getInstance().getBoolean(configServiceParams.existencePrefKey, false)
+        return LocalStorage.getInstance().getBoolean(configServiceParams.existencePrefKey, false)
     }
 
     /**
@@ -183,7 +183,7 @@ abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptC
             if (store.isNetworkAvailable()) {
                 store.pendingCallback = callback
                 try {
-                    EndPointUtils.registerEndPoint(store.configServiceParams.configEndPoint) { result, data, exObject ->
+                    registerEndPoint(store.configServiceParams.configEndPoint) { result, data, exObject ->
                         store.handleResult(result, data, exObject)
                     }
                 } catch (e: Exception) {

@@ -6,10 +6,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class WrapperScriptHandler : ConfigStoreBase(
     WrapperScriptConfig(
-        fileName = "wrapper.js",
-        request = SdkScriptRequest(AdContext(useClient = false), Any::class.java, null),
-        prefKey = "sdk_w_last_update",
-        localStorageKey = "ge_sdk_w_exist",
+        fileNameToCache = "wrapper.js",
+        configEndPoint = SdkScriptRequest(AdContext(useClient = false), Any::class.java, null),
+        lastCachingTimePrefKey = "sdk_w_last_update",
+        existencePrefKey = "ge_sdk_w_exist",
     )
 ) {
 
