@@ -264,7 +264,7 @@ public class AbNormalAdManager {
         AggAbNormalAd ad = aggAds.get(guuid);
         if (ad == null) { return false; }
         // Below the configured maximum, the ad may show without a time check.
-        if (ad.getNumberOfAds() < RemoteConfig.instance.getConfig().getMaxAdsPerAggregate()) {
+        if (ad.getNumberOfAds() < AHConfig.INSTANCE.getConfig().getMaxAdsPerAggregate()) {
             return true;
         }
         long month = AdapterManager.getInstance().getCacheDuration();

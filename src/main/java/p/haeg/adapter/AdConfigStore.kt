@@ -77,7 +77,7 @@ class AdConfigStore : ConfigStoreBase<String?>(
         get() {
             // 7200000 ms is two hours.
             val defaultBlacklistUpdateDelayTime: Long = 7200000
-            return RemoteConfig.config().getLong("b_delay_time", defaultBlacklistUpdateDelayTime)
+            return AHConfig.config().getLong("b_delay_time", defaultBlacklistUpdateDelayTime)
         }
 
 
@@ -128,7 +128,7 @@ class AdConfigStore : ConfigStoreBase<String?>(
 
     override fun isUpdateDue(): Boolean {
         val lastUpdate = LocalStorage.instance().getLong("bl_last_update", 0)
-        val updateDelay = RemoteConfig.config().getLong("b_delay_time", 7200000L)
+        val updateDelay = AHConfig.config().getLong("b_delay_time", 7200000L)
         // True while less than the delay has passed since the last update; with no stored time the
         // baseline is 0.
         return System.currentTimeMillis() - lastUpdate < updateDelay

@@ -14,8 +14,8 @@ public class AdReportRequest extends RemoteConfigRequest<ReportResponse> {
     public HttpRequest<ReportResponse> createRequest() {
         // The base URL from remote config is protocol-relative, so "https:" is prefixed; the
         // endpoint is appended directly, and the default base ends with a slash for that reason.
-        String host = "https:" + RemoteConfig.INSTANCE.getConfig().getString("apiUrl", "//gw.adcheck.example/api/") +
-                RemoteConfig.INSTANCE.getConfig().getString("reportEndpoint", "report");
+        String host = "https:" + AHConfig.INSTANCE.getConfig().getString("apiUrl", "//gw.adcheck.example/api/") +
+                AHConfig.INSTANCE.getConfig().getString("reportEndpoint", "report");
 
         // Both callbacks are empty, so the outcome of the report is ignored.
         HttpRequest<ReportResponse> blockAdRequest = new HttpRequest<>(HttpMethod.POST, host,

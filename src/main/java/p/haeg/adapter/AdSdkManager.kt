@@ -244,15 +244,15 @@ internal object AdSdkManager {
                 "pimp",
                 buildString {
                     append("Auto play sound: featureFlag ")
-                    append(RemoteConfig.getConfig().getAutoPlaySoundFlag())
+                    append(AHConfig.getConfig().getAutoPlaySoundFlag())
                     append(", publisher muted flag ")
                     append(configuration?.isMuted())
                     append(
                         "\nInterstitial Ad Time Limit: featureFlag ",
                     )
-                    append(RemoteConfig.getConfig().getInterstitialTimeLimitFlag())
+                    append(AHConfig.getConfig().getInterstitialTimeLimitFlag())
                     append("Rewarded Ad Time Limit: featureFlag ")
-                    append(RemoteConfig.getConfig().getRewardedTimeLimitFlag())
+                    append(AHConfig.getConfig().getRewardedTimeLimitFlag())
                     append(
                         ", publisher Interstitial Timeout ",
                     )

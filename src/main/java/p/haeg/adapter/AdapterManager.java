@@ -200,7 +200,7 @@ public class AdapterManager {
 	}
 
 	public final JSONObject getAdapterConfig(AdSdk adSdk) {
-		return RemoteConfig.INSTANCE.getNetworkConfigs().getWrapperConfig(adSdk);
+		return AHConfig.INSTANCE.getNetworkConfigs().getWrapperConfig(adSdk);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class AdapterManager {
 	}
 
 	public int getMaxStats() {
-		return RemoteConfig.INSTANCE.getSettings().getInt("dp_max_stats", 5);
+		return AHConfig.INSTANCE.getSettings().getInt("dp_max_stats", 5);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class AdapterManager {
 	 * factor comes last, so the first products are int.
 	 */
 	public long getCacheDuration() {
-		return RemoteConfig.INSTANCE.getSdkLimits().getCacheDays() * 24 * 60 * 60 * 1000L;
+		return AHConfig.INSTANCE.getSdkLimits().getCacheDays() * 24 * 60 * 60 * 1000L;
 	}
 
 	public AdProcessor getProcessor() {
@@ -614,7 +614,7 @@ public class AdapterManager {
 	}
 
 	public final JSONObject getAdapterConfigJson(AdSdk adSdk) {
-		return RemoteConfig.INSTANCE.getNetworkConfigs().getNetworkConfig(adSdk);
+		return AHConfig.INSTANCE.getNetworkConfigs().getNetworkConfig(adSdk);
 	}
 
 	/**
@@ -644,7 +644,7 @@ public class AdapterManager {
 	 */
 	public final void initAdSupport() {
 		try {
-			adSupported = RemoteConfig.INSTANCE.getSettings().getJSONObject("ad_supported");
+			adSupported = AHConfig.INSTANCE.getSettings().getJSONObject("ad_supported");
 		} catch (Exception e) {
 			adSupported = new JSONObject();
 			ErrorLogger.log(e);
@@ -657,7 +657,7 @@ public class AdapterManager {
 	 */
 	public final void initAdapters() {
 		try {
-			JSONArray array = RemoteConfig.INSTANCE.getSettings().getJSONArray("adapters");
+			JSONArray array = AHConfig.INSTANCE.getSettings().getJSONArray("adapters");
 			for (int i = 0; i < array.length(); i++) {
 				String jsonString = array.get(i).toString();
 				RefAdapterConfigDetails d = gson.fromJson(jsonString, RefAdapterConfigDetails.class);
@@ -673,7 +673,7 @@ public class AdapterManager {
 	 */
 	public final void initNativeSupport() {
 		try {
-			nativeAdSupport = RemoteConfig.INSTANCE.getSettings().getJSONObject("native_ad_support");
+			nativeAdSupport = AHConfig.INSTANCE.getSettings().getJSONObject("native_ad_support");
 		} catch (Exception e) {
 			nativeAdSupport = new JSONObject();
 			ErrorLogger.log(e);
@@ -684,7 +684,7 @@ public class AdapterManager {
 		if (spl == null) {
 			spl = new SplMatcher();
 		}
-		spl.update(RemoteConfig.INSTANCE.getSettings().getJSONArray("spl"));
+		spl.update(AHConfig.INSTANCE.getSettings().getJSONArray("spl"));
 	}
 
 	public boolean hasAdapters() {
@@ -711,7 +711,7 @@ public class AdapterManager {
 	 * Hours to milliseconds; for example, 6 hours gives 21,600,000.
 	 */
 	public long getRefreshInterval() {
-		return RemoteConfig.INSTANCE.getSdkLimits().getRefreshHours() * 60 * 60 * 1000L;
+		return AHConfig.INSTANCE.getSdkLimits().getRefreshHours() * 60 * 60 * 1000L;
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class DebugConfigRequest extends AdRequest2<DebugConfig> {
     @NonNull
     @Override
     public HttpRequest<DebugConfig> createRequest() {
-        RemoteConfig remoteConfig = RemoteConfig.INSTANCE;
+        AHConfig remoteConfig = AHConfig.INSTANCE;
         // Both settings defaults form a protocol-relative base with the endpoint appended, e.g.
         // "https:" + "//gateway.example/api/" + "debug".
         String url = "https:" + remoteConfig.getSettings().getString("apiUrl", "//gateway.example/api/")

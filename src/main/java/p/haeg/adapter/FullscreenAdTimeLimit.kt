@@ -37,7 +37,7 @@ abstract class FullscreenAdTimeLimit(
 
     private val eventsData: MutableList<EventData<*>> = mutableListOf()
 
-    val settings : AdConfigStore = RemoteConfig.getSettings()
+    val settings : AdConfigStore = AHConfig.getSettings()
 
     /**
      * Returns null when isNotEnforced() holds, so callers skip this instance for that state.

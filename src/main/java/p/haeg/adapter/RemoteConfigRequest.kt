@@ -40,11 +40,11 @@ abstract class RemoteConfigRequest<T : Any?> constructor(
                 $failureConfigName Failed, Already Have $failureConfigName? $isAlreadyHaveConfig
                 Is Init Done? ${AdSdkManager.initInProgress}
                 BL Timestamp: ${
-                RemoteConfig.getBlConfig()
+                AHConfig.getBlConfig()
                     .get("bdTs")
             }
                 SDK Timestamp: ${
-                RemoteConfig.getSdkConfig().get("config_ts")
+                AHConfig.getSdkConfig().get("config_ts")
             }
                 with Code: $code,
                 message: $message

@@ -21,7 +21,7 @@ public class ReportRequest2 extends AdRequest2<ReportResponse> {
     public HttpRequest<ReportResponse> createRequest() {
         return new HttpRequest<>(
                 HttpMethod.POST,
-                "https:" + RemoteConfig.INSTANCE.getBlockListConfigProvider().getString("apiUrl", "//gw.adreports.example/api/") + RemoteConfig.INSTANCE.getBlockListConfigProvider().getString("reportEndpoint", "report"),
+                "https:" + AHConfig.INSTANCE.getBlockListConfigProvider().getString("apiUrl", "//gw.adreports.example/api/") + AHConfig.INSTANCE.getBlockListConfigProvider().getString("reportEndpoint", "report"),
                 RequestDefaults.defaultParams(appId),
                 new HttpCallback<ReportResponse>() {
                     @Override

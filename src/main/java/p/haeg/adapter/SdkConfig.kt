@@ -55,7 +55,7 @@ class SdkConfig : ConfigStoreBase(
         // With no stored timestamp, lastUpdate is 0, so the cache counts as stale. The default
         // window is 3 days, which is 259,200,000 ms.
         val lastUpdate = LocalStorage.getInstance().getLong("sdk_c_last_update", 0L)
-        val delayTime = RemoteConfig.instance.getSettings().getLong("delay_time", 3 * 24 * 60 * 60 * 1000L)
+        val delayTime = AHConfig.getSettings().getLong("delay_time", 3 * 24 * 60 * 60 * 1000L)
         return System.currentTimeMillis() - lastUpdate < delayTime
     }
 

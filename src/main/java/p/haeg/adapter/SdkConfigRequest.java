@@ -19,9 +19,9 @@ public class SdkConfigRequest extends RemoteConfigRequest<Object> {
         // therefore start with "//".
         return new HttpRequest<>(
                 HttpMethod.GET,
-                "https:" + RemoteConfig.instance.getConfig()
+                "https:" + AHConfig.INSTANCE.getConfig()
                         .getString("apiUrl", "//gw.config-host.example/api/") +
-                        (RemoteConfig.instance.getConfig()
+                        (AHConfig.INSTANCE.getConfig()
                                 .getString("sdkConfigEndpoint", "sdk_config")) + "/android",
                 new HttpCallback<Object>() {
 

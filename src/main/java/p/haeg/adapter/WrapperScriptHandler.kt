@@ -69,13 +69,13 @@ class WrapperScriptHandler : ConfigStoreBase(
         if (fragment.isNotEmpty()) {
             // Throws if the remote data has no "w_s" object; a missing "c" object gives an empty
             // config.
-            val jsonConfig = RemoteConfig.getRemoteData()
+            val jsonConfig = AHConfig.getRemoteData()
                 .getJSONObject("w_s")
                 .optJSONObject("c")
                     ?: JSONObject()
             jsonConfig.put("debug", false)
            jsonConfig.put("autoMute",
-               (AdSdkManager.configuration?.m() ?:false)&& RemoteConfig.getSettings().isAutoMute()
+               (AdSdkManager.configuration?.m() ?:false)&& AHConfig.getSettings().isAutoMute()
            )
            val configParam = jsonConfig.toString()
             wrapperScript= fragment.replace("#{cfg}", configParam, true)
@@ -86,7 +86,7 @@ class WrapperScriptHandler : ConfigStoreBase(
         get() {
             val lastUpdate = LocalStorage.getInstance().getLong("sdk_w_last_update", 0L)
             // 432_000_000 ms is 5 days.
-            val expireTime = RemoteConfig.getRemoteData().getJSONObject("w_s").optLong("w_delay_time",432_000_000L)
+            val expireTime = AHConfig.getRemoteData().getJSONObject("w_s").optLong("w_delay_time",432_000_000L)
             // True while less than the delay has passed since the last update, e.g. an update 1
             // day ago with the 5 day default gives true.
             return System.currentTimeMillis() - lastUpdate < expireTime
