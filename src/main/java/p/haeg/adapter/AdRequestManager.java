@@ -184,14 +184,14 @@ public class AdRequestManager {
         }
 
         if (httpResponse.isSuccess()) {
-            httpRequest.getEventListener().onSuccess(httpResponse.getBody(), httpRequest.getUrl(), httpResponse.getHeaders());
+            httpRequest.getEventListener().onSuccess(httpResponse.getBody(), httpRequest.getUrl(), httpResponse.getParsed());
             httpRequest.markCompleted();
             request.clear();
         } else {
-            httpRequest.getEventListener().onFailure(httpRequest.getUrl(), httpResponse.getErrorCode(), httpResponse.getBody());
+            httpRequest.getEventListener().onFailure(httpRequest.getUrl(), httpResponse.getCode(), httpResponse.getBody());
             // Stores the request again only when the response is marked not retryable and attempts
             // remain. Any other failure ends the request.
-            if (!httpResponse.isRetryable() && request.canRetry()) {
+            if (!httpResponse.isRetryableError() && request.canRetry()) {
                 request.incrementAttempts();
                 storeRequest(request);
             } else {
@@ -228,14 +228,14 @@ public class AdRequestManager {
             }
         } else if (httpResponse.isSuccess()) {
             removeRequest(request.getUuid());
-            httpRequest.getEventListener().onSuccess(httpResponse.getBody(), httpRequest.getUrl(), httpResponse.getHeaders());
+            httpRequest.getEventListener().onSuccess(httpResponse.getBody(), httpRequest.getUrl(), httpResponse.getParsed());
             if (!repeatAtFixedRate) {
                 httpRequest.markCompleted();
                 request.clear();
             }
         } else {
-            httpRequest.getEventListener().onFailure(httpRequest.getUrl(), httpResponse.getErrorCode(), httpResponse.getBody());
-            if (!httpResponse.isRetryable() && request.canRetry()) {
+            httpRequest.getEventListener().onFailure(httpRequest.getUrl(), httpResponse.getCode(), httpResponse.getBody());
+            if (!httpResponse.isRetryableError() && request.canRetry()) {
                 request.incrementAttempts();
                 storeRequest(request);
             } else {
