@@ -272,7 +272,7 @@ internal object AdSdkManager {
                         "\nNetwork Sdk Versions: ",
                     )
                     append(
-                        AdapterCompatibility.integratedAdnetworks.entries
+                        AdapterVersionManager.getAdapters().entries
                             .joinToString(", ") {
                                 "${it.key} = ${it.value.getSdkVersion()}"
                             },

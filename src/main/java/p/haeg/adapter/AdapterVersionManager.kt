@@ -43,13 +43,13 @@ internal object AdapterVersionManager {
     fun registerAdapters() {
         val knownAdapters =
             listOf(
-                SdkInfoBeforeAdMob(),
+                AdColonyAdapter(),
                 AdMobAdapter(),
-                SdkInfoAfterAdMob(),
-                SdkInfoBeforeAppLovin(),
+                AdMostAdapter(),
+                AmazonSdkInfo(),
                 AppLovinAdapter(),
                 SdkInfoAfterAppLovin(),
-                SdkInfoBeforeBigo(),
+                BidMachineAdapter(),
                 BigoSdkInfo(),
                 ChartboostAdNetwork(),
                 FyberSdkAdapter(),
@@ -58,7 +58,7 @@ internal object AdapterVersionManager {
                 IronSourceAdNetworkInfo(),
                 AppLovinMaxAdapter(),
                 FacebookSdkInfo(),
-                SdkInfoAfterFacebook(),
+                MintegralAdapter(),
                 SdkInfoFollowingFacebook(),
                 SdkInfoPrecedingPangle(),
                 SdkInfoBeforePangle(),
@@ -67,7 +67,7 @@ internal object AdapterVersionManager {
                 SdkInfoBeforeVungle(),
                 VungleSdkInfo(),
                 SdkInfoAfterVungle(),
-                SdkInfoLastListed()
+                YandexSdkInfo()
             )
 
         // Only adapters whose SDK is present are kept; a later entry with the same AdSdk replaces
