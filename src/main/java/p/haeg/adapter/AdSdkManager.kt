@@ -14,7 +14,7 @@ import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListene
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal object AdSdkManager {
-    var sdkConfiguration: AHSdkConfiguration? = null
+    var configuration: AHSdkConfiguration? = null
     var initListener: OnAppHarbrInitializationCompleteListener? = null
     var rewardedDisplayListener: AHRewardedAdDisplayListener? = null
     /**
@@ -25,33 +25,33 @@ internal object AdSdkManager {
     val adReferenceRegistry = AdReferenceRegistry<AdReference>()
     val adQualityManager = AdQualityAdapterManager()
     val initialized = AtomicBoolean(false)
-    var eventBus = EventBus(SdkScopes.getEventBusScope())
+    var eventBus = EventBus(DispatcherHolder.createScope())
         private set
 
     val exceptionHandlerListener: AppHarbrExceptionHandler.Listener =
         object : AppHarbrExceptionHandler.Listener {
             override fun onUncaughtException(exception: Throwable) {
-                CrashReporter.reportAppCrash(Exception(exception))
+                CrashReporter.INSTANCE.reportAppCrash(Exception(exception))
             }
 
             override fun reportPendingCrashes() {
-                CrashReporter.reportSavedCrashes(null)
+                CrashReporter.INSTANCE.reportSavedCrashes(null)
             }
         }
 
     private val sdkInitCallback =
-        object : SdkInitCallback {
-            override fun onResult(result: SdkInitResult?) {
+        object : AhCallback {
+            override fun onSyncResult(result: SyncResult?) {
                 // A null result does nothing, and initFailed stays unchanged.
                 result?.apply {
-                    SessionInfo.refreshSession()
+                    SessionInfo.startSession()
 
                     when (this) {
-                        SdkInitResult.SUCCESS -> {
+                        SyncResult.SUCCESS -> {
                             // Success sets initInProgress to true, which makes isReady false.
                             initInProgress.set(true)
                             // Set SDK Readiness
-                            SdkReadiness.markReady()
+                            SdkReadiness.muteAdSdks()
                             // Reset Adapters
                             AdapterManager.getInstance().reset()
                             // Reload SDK Configuration
@@ -80,7 +80,7 @@ internal object AdSdkManager {
                             }
                         }
 
-                        SdkInitResult.SUCCESS_PERIODIC -> {
+                        SyncResult.SUCCESS_PERIODIC -> {
                             initInProgress.set(true)
 
                             clearAdReferences()
@@ -88,7 +88,7 @@ internal object AdSdkManager {
 
                         // On stop, every tracked ad view is removed and the pending listener is
                         // discarded without being called.
-                        SdkInitResult.FAILURE_AND_STOP -> {
+                        SyncResult.FAILURE_AND_STOP -> {
                             initInProgress.set(false)
 
                             removeAllAdViews()
@@ -114,7 +114,7 @@ internal object AdSdkManager {
         if (ad == null) return
         // Banners also notify UserConsumptionHelper before being dropped from both registries.
         if (adFormat == AdFormat.BANNER) {
-            UserConsumptionHelper.onBannerRemoved(ad)
+            UserConsumptionHelper.removeObserver(ad)
         }
         adQualityManager.removeAd(adFormat, ad)
         adReferenceRegistry.removeAd(adFormat, ad)
@@ -141,7 +141,7 @@ internal object AdSdkManager {
 
     private fun initialize(initCompleteListener: OnAppHarbrInitializationCompleteListener?) {
         this.initListener = initCompleteListener
-        RemoteConfig.fetch(Dispatchers.IO, Dispatchers.Main, sdkInitCallback)
+        AHConfig.initialize(Dispatchers.IO, Dispatchers.Main, sdkInitCallback)
     }
 
     fun removeBannerAds(listOfViews: List<ViewGroup>) {
@@ -186,9 +186,9 @@ internal object AdSdkManager {
     }
 
     private fun loadConfiguration() {
-        // A null cached configuration keeps the previous sdkConfiguration.
+        // A null cached configuration keeps the previous configuration.
         ConfigurationCache.getConfiguration()?.let {
-            sdkConfiguration = it
+            configuration = it
         }
     }
 
@@ -199,9 +199,9 @@ internal object AdSdkManager {
     /**
      * With no configuration loaded, both debug flags read false.
      */
-    fun isDebug() = sdkConfiguration?.getDebugConfig()?.isDebug() ?: false
+    fun isDebug() = configuration?.getDebugConfig()?.isDebug() ?: false
 
-    fun isBlockAll() = sdkConfiguration?.getDebugConfig()?.isBlockAll() ?: false
+    fun isBlockAll() = configuration?.getDebugConfig()?.isBlockAll() ?: false
 
     private fun clearAdReferences() {
         adQualityManager.directMediationAdReferences.clear()
@@ -244,35 +244,35 @@ internal object AdSdkManager {
                 "pimp",
                 buildString {
                     append("Auto play sound: featureFlag ")
-                    append(RemoteConfig.getConfig().getAutoPlaySoundFlag())
+                    append(AHConfig.getConfig().getAutoPlaySoundFlag())
                     append(", publisher muted flag ")
-                    append(sdkConfiguration?.isMuted())
+                    append(configuration?.isMuted())
                     append(
                         "\nInterstitial Ad Time Limit: featureFlag ",
                     )
-                    append(RemoteConfig.getConfig().getInterstitialTimeLimitFlag())
+                    append(AHConfig.getConfig().getInterstitialTimeLimitFlag())
                     append("Rewarded Ad Time Limit: featureFlag ")
-                    append(RemoteConfig.getConfig().getRewardedTimeLimitFlag())
+                    append(AHConfig.getConfig().getRewardedTimeLimitFlag())
                     append(
                         ", publisher Interstitial Timeout ",
                     )
                     // A timeout that is missing or not positive is logged as "None".
                     append(
-                        sdkConfiguration?.getInterstitialTimeout()?.takeIf { it > 0 }?.toString()
+                        configuration?.getInterstitialTimeout()?.takeIf { it > 0 }?.toString()
                             ?: "None",
                     )
                     append(
                         "\n, publisher Rewarded Timeout ",
                     )
                     append(
-                        sdkConfiguration?.getRewardedTimeout()?.takeIf { it > 0 }?.toString()
+                        configuration?.getRewardedTimeout()?.takeIf { it > 0 }?.toString()
                             ?: "None",
                     )
                     append(
                         "\nNetwork Sdk Versions: ",
                     )
                     append(
-                        AdapterCompatibility.integratedAdnetworks.entries
+                        AdapterVersionManager.getAdapters().entries
                             .joinToString(", ") {
                                 "${it.key} = ${it.value.getSdkVersion()}"
                             },

@@ -37,7 +37,7 @@ abstract class FullscreenAdTimeLimit(
 
     private val eventsData: MutableList<EventData<*>> = mutableListOf()
 
-    val settings : AdConfigStore = RemoteConfig.getSettings()
+    val settings : AdConfigStore = AHConfig.getSettings()
 
     /**
      * Returns null when isNotEnforced() holds, so callers skip this instance for that state.
@@ -121,7 +121,7 @@ abstract class FullscreenAdTimeLimit(
     //region Helper Methods
     /** True when the time limit does not apply to this ad format. */
     private fun isNotEnforced(): Boolean {
-        val configuration = AdSdkManager.getConfiguration()
+        val configuration = AdSdkManager.configuration
         return configuration == null || AdSdkManager.isReady() || configuration.getSdkList()?.contains(adFormat) != true
     }
 
