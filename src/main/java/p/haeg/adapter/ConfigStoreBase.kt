@@ -6,21 +6,21 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONException
 import java.io.UnsupportedEncodingException
 
-internal abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptConfig) :
-    AdFetcher {
+abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptConfig) :
+    AhService {
     /**
      * Starts as SUCCESS. Only markFailedAndStop changes it, so a store that never fails keeps
      * reporting SUCCESS.
      */
-    var configStatus: ConfigStatus = ConfigStatus.SUCCESS
-    var pendingCallback: ConfigCallback? = null
+    var configStatus: SyncResult = SyncResult.SUCCESS
+    var pendingCallback: AhCallback? = null
 
-    override suspend fun fetchConfig(callback: ConfigCallback): ConfigStatus {
+    override suspend fun sync(callback: AhCallback): SyncResult {
         return fetchConfigInternal(this, callback)
     }
 
     fun isFlagEnabled(key: String): Boolean {
-        return PreferenceStore.getInstance().getBoolean(key, false)
+        return LocalStorage.getInstance().getBoolean(key, false)
     }
 
     @Throws(UnsupportedEncodingException::class, JSONException::class)
@@ -50,10 +50,10 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
             val isGeWhiteListAvailable = isFlagEnabled("ge_sdk_w_exist")
             if (isGeSdkConfigAvailable && isGeBlackListAvailable && isGeWhiteListAvailable) {
                 pendingCallback?.let {
-                    ConfigSynchronizer.invokeCallback(
+                    invokeCallback(
                         Dispatchers.Main,
                         it,
-                        ConfigStatus.SUCCESS,
+                        SyncResult.SUCCESS,
                         this
                     )
                 }
@@ -75,8 +75,8 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
         try {
             val config = parseConfig(encoded)
             if (!config.isNullOrEmpty() && validateConfig(config)) {
-                PreferenceStore.getInstance().markIfFileExists(
-                    configServiceParams.fileName,
+                LocalStorage.getInstance().markIfFileExists(
+                    configServiceParams.fileNameToCache,
                     config,
                     configServiceParams.existencePrefKey,
                     configServiceParams.lastCachingTimePrefKey
@@ -87,8 +87,8 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
         } catch (e: org.json.JSONException) {
             ErrorLogger.log(e)
         } catch (e: UnsupportedEncodingException) {
-            PreferenceStore.getInstance().remove(configServiceParams.existencePrefKey)
-            PreferenceStore.getInstance().remove(configServiceParams.lastCachingTimePrefKey)
+            LocalStorage.getInstance().remove(configServiceParams.existencePrefKey)
+            LocalStorage.getInstance().remove(configServiceParams.lastCachingTimePrefKey)
             ErrorLogger.log(e)
         }
         return null
@@ -96,16 +96,16 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
 
     abstract fun validateConfig(config: String): Boolean
     abstract fun onSaveConfig()
-    override fun clearCallback() {
+    fun clearCallback() {
         pendingCallback = null
     }
 
     protected open fun markFailedAndStop() {
-        configStatus = ConfigStatus.FAILURE_AND_STOP
+        configStatus = SyncResult.FAILURE_AND_STOP
     }
 
     protected fun isCacheEnabled(): Boolean {
-        return PreferenceStore.getInstance().getBoolean(configServiceParams.existencePrefKey, false)
+        return LocalStorage.getInstance().getBoolean(configServiceParams.existencePrefKey, false)
     }
 
     /**
@@ -117,13 +117,13 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
         val context = AppHarbr.getContext()
         val available = ClassChecker.isClassAvailable(
             context,
-            SessionInfo.getPackageName()
+            SessionInfo.packageName
         )
         if (available) {
-            AdSdkManager.isInitialized().set(true)
-            return !isCacheEnabled() || SessionInfo.hasVersionChanged() || !isTimeToRefresh()
+            AdSdkManager.initialized.set(true)
+            return !isCacheEnabled() || SessionInfo.isNewVersion || !isTimeToRefresh()
         }
-        AdSdkManager.isInitialized().set(false)
+        AdSdkManager.initialized.set(false)
         return false
     }
 
@@ -178,12 +178,12 @@ internal abstract class ConfigStoreBase(protected val configServiceParams: Wrapp
          */
         suspend fun fetchConfigInternal(
             store: ConfigStoreBase,
-            callback: ConfigCallback
-        ): ConfigStatus {
+            callback: AhCallback
+        ): SyncResult {
             if (store.isNetworkAvailable()) {
                 store.pendingCallback = callback
                 try {
-                    EndPointUtils.registerEndPoint(store.configServiceParams.configEndPoint) { result, data, exObject ->
+                    registerEndPoint(store.configServiceParams.configEndPoint) { result, data, exObject ->
                         store.handleResult(result, data, exObject)
                     }
                 } catch (e: Exception) {
