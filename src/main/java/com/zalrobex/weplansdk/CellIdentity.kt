@@ -5,4 +5,10 @@ interface CellIdentity {
     val source: CellSource
     val operatorNameShort: String?
     val operatorNameLong: String?
+
+    object Unknown : CellIdentity {
+        override val source: CellSource = CellSource.Unknown
+        override val operatorNameShort: String? = null
+        override val operatorNameLong: String? = null
+    }
 }

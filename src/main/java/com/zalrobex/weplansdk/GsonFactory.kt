@@ -18,5 +18,7 @@ object GsonFactory {
 
     fun create(block: GsonBuilder.() -> Unit): Gson = GsonBuilder().apply(block).create()
 
+    fun <T> serializer(clazz: Class<T>): Serializer<T> = GsonSerializer(clazz)
+
     inline fun <reified T> getSerializer(): Serializer<T> = GsonSerializer(T::class.java)
 }

@@ -1,5 +1,7 @@
 package com.zalrobex.weplansdk
 
+import com.zalrobex.sdk.core.domain.controller.data.cell.model.Cell
+import com.zalrobex.sdk.core.domain.controller.data.cell.model.neighbour.NeighbourCell
 import com.zalrobex.sdk.core.domain.controller.data.sensor.generic.model.SensorEventInfo
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.TestPoint
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.download.DownloadStreamStats
@@ -29,6 +31,16 @@ object SerializerProvider {
         NrCellSignal::class.java to { NrCellSignalStrengthSerializer() },
         MediationBase::class.java to { NrCellIdentitySerializer() },
         CellConnectionInfo::class.java to { CellConnectionInfoSerializer() },
+        Cell::class.java to { CellSerializer() },
+        NeighbourCell::class.java to { NeighbourCellSerializer() },
+        GsmNeighbourIdentity::class.java to { NeighbourGsmCellIdentitySerializer() },
+        GsmNeighbourSignal::class.java to { NeighbourGsmCellSignalSerializer() },
+        WcdmaNeighbourIdentity::class.java to { NeighbourWcdmaCellIdentitySerializer() },
+        WcdmaNeighbourSignal::class.java to { NeighbourWcdmaCellSignalSerializer() },
+        LteNeighbourIdentity::class.java to { NeighbourLteCellIdentitySerializer() },
+        LteNeighbourSignal::class.java to { NeighbourLteCellSignalSerializer() },
+        NrNeighbourIdentity::class.java to { NeighbourNrCellIdentitySerializer() },
+        NrNeighbourSignal::class.java to { NeighbourNrCellSignalSerializer() },
         SimConnectionStatus::class.java to { SimConnectionStatusSerializer() },
         ProfileThroughputSettingsSource::class.java to { ProfileThroughputSettingsSerializer() },
         WebAnalysis::class.java to { WebAnalysisSerializer() },

@@ -37,7 +37,7 @@ internal class CellSerializer : ItemSerializer<Cell<CellIdentity, CellData>> {
             val identity: CellIdentity = when (type) {
                 // UNKNOWN cells carry no identity object, so the shared unknown instance supplies
                 // one instead of parsing.
-                CellType.UNKNOWN -> Cell.UnknownCell.instance.identity
+                CellType.UNKNOWN -> Cell.UnknownCell.identity
                 else -> gson.fromJson(
                     get(identityKey).asJsonObject, type.classes.identityClass
                 ) as CellIdentity
@@ -60,16 +60,16 @@ internal class CellSerializer : ItemSerializer<Cell<CellIdentity, CellData>> {
                     ?: ConnectionStatus.Unknown
             )
 
-            val cell = Cell.create(identity, signal, cellInfo)
+            val cell = Cell.createCell(identity, signal, cellInfo) as Cell<CellIdentity, CellData>
 
             get(secondaryTypeKey)?.asInt?.let { CellType.fromValue(it) }
                 ?.takeIf { it != CellType.UNKNOWN }?.let { cellType ->
                     get(secondarySignalStrengthKey)?.asJsonObject?.let {
                         // The secondary signal is applied after creation and only when its own
                         // type is known, so a primary-only cell is left untouched.
-                        cell.signalStrength = gson.fromJson(
+                        cell.setSignalStrength(gson.fromJson(
                             it, cellType.classes.signalClass
-                        )
+                        ) as CellData)
                     }
                 }
 
@@ -84,16 +84,16 @@ internal class CellSerializer : ItemSerializer<Cell<CellIdentity, CellData>> {
     ): JsonElement? {
         return src?.let {
             JsonObject().apply {
-                addProperty(typeKey, it.type.code)
+                addProperty(typeKey, it.type.value)
 
-                with(it.connection) {
+                with(it.getConnection()) {
                     if (!isUnknown()) {
                         // Zero or negative millis are treated as "no date" and omitted, matching
                         // the 0 fallback on read.
                         if (date.millis > 0L) {
                             addProperty(timestampKey, date.millis)
                         }
-                        addProperty(connectionStatusKey, connectionStatus.code)
+                        addProperty(connectionStatusKey, connectionStatus.value)
                     }
                 }
 
@@ -108,10 +108,10 @@ internal class CellSerializer : ItemSerializer<Cell<CellIdentity, CellData>> {
 
                 // Secondary type and signal are written together; deserialize skips the signal
                 // unless both keys are present.
-                it.signalStrength?.takeIf { cellSignalStrength ->
+                it.getSignalStrength()?.takeIf { cellSignalStrength ->
                     cellSignalStrength.type != CellType.UNKNOWN
                 }?.let { cellSignal ->
-                    addProperty(secondaryTypeKey, cellSignal.type.code)
+                    addProperty(secondaryTypeKey, cellSignal.type.value)
                     add(secondarySignalStrengthKey, gson.toJsonTree(
                         cellSignal, cellSignal.clazz
                     ))
@@ -154,6 +154,8 @@ internal class CellSerializer : ItemSerializer<Cell<CellIdentity, CellData>> {
     private class ConnectionInfo(
         override val date: WeplanDate,
         override val connectionStatus: ConnectionStatus
-    ) : CellConnectionInfo
+    ) : CellConnectionInfo {
+        override val isRegistered: Boolean get() = connectionStatus == ConnectionStatus.PrimaryServing || connectionStatus == ConnectionStatus.SecondaryServing
+    }
 
 }

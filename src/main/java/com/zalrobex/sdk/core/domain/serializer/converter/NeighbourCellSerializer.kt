@@ -26,21 +26,21 @@ internal class NeighbourCellSerializer: ItemSerializer<NeighbourCell<NeighbourId
          * are null, so a type whose identity class is absent counts as unsupported.
          */
         private val supportedClasses: List<Class<*>> = listOfNotNull(
-            CellType.NR.classes.identityClass,
-            CellType.NR.classes.signalClass,
-            CellType.LTE.classes.identityClass,
-            CellType.LTE.classes.signalClass,
-            CellType.WCDMA.classes.identityClass,
-            CellType.WCDMA.classes.signalClass,
-            CellType.GSM.classes.identityClass,
-            CellType.GSM.classes.signalClass,
+            CellType.NR.neighbourClasses.identityClass,
+            CellType.NR.neighbourClasses.signalClass,
+            CellType.LTE.neighbourClasses.identityClass,
+            CellType.LTE.neighbourClasses.signalClass,
+            CellType.WCDMA.neighbourClasses.identityClass,
+            CellType.WCDMA.neighbourClasses.signalClass,
+            CellType.GSM.neighbourClasses.identityClass,
+            CellType.GSM.neighbourClasses.signalClass,
         )
 
         /**
          * Built on first use from the listed classes, so every supported identity and signal class
          * goes through the same Gson instance.
          */
-        private val gson: Gson by lazy { GsonFactory.get(supportedClasses) }
+        private val gson: Gson by lazy { GsonFactory.create(supportedClasses) }
     }
 
     override fun deserialize(
@@ -51,7 +51,7 @@ internal class NeighbourCellSerializer: ItemSerializer<NeighbourCell<NeighbourId
 
         return json?.let {
             val jsonObject = it as JsonObject
-            val cellType = CellType.fromKey(jsonObject.get("type").asInt)
+            val cellType = CellType.fromValue(jsonObject.get("type").asInt)
             // Unsupported types yield null instead of a cell, so callers must handle a missing
             // entry.
             if (cellType.isSupportedType().not()) return null
@@ -60,13 +60,12 @@ internal class NeighbourCellSerializer: ItemSerializer<NeighbourCell<NeighbourId
             // identity.
             val identity = jsonObject
                 .get("identity")?.asJsonObject
-                ?.let { gson.fromJson(it, cellType.classes.identityClass) as NeighbourIdentity } ?: return null
+                ?.let { gson.fromJson(it, cellType.neighbourClasses.identityClass) as NeighbourIdentity } ?: return null
             val signal = jsonObject
                 .get("signalStrength")?.asJsonObject
-                ?.let { gson.fromJson(it, cellType.classes.signalClass) as NeighbourSignal }
+                ?.let { gson.fromJson(it, cellType.neighbourClasses.signalClass) as NeighbourSignal }
 
-            // The cast fails when "signalStrength" is absent, since signal is then null.
-            NeighbourCell.factory.create(identity, signal as NeighbourSignal)
+            NeighbourCell.create(identity, signal)
         }
     }
 
@@ -74,7 +73,7 @@ internal class NeighbourCellSerializer: ItemSerializer<NeighbourCell<NeighbourId
      * Support is judged by the identity class alone.
      */
     private fun CellType.isSupportedType(): Boolean {
-        return supportedClasses.contains(this.classes.identityClass)
+        return supportedClasses.contains(this.neighbourClasses.identityClass)
     }
 
     override fun serialize(
@@ -85,7 +84,7 @@ internal class NeighbourCellSerializer: ItemSerializer<NeighbourCell<NeighbourId
 
         return src?.let {
             val jsonObject = JsonObject()
-            jsonObject.addProperty("type", it.cellType.key)
+            jsonObject.addProperty("type", it.cellType.value)
 
             // Unsupported types still serialize, but only with "type", which deserialize then
             // turns back into null.

@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.GsmCellIdentity
+import com.zalrobex.weplansdk.GsmNeighbourIdentity
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -11,7 +11,7 @@ import java.lang.reflect.Type
 /**
  * Writes and reads a GSM identity as a flat object with "bsic" and "arfcn".
  */
-internal class NeighbourGsmCellIdentitySerializer: ItemSerializer<GsmCellIdentity> {
+internal class NeighbourGsmCellIdentitySerializer: ItemSerializer<GsmNeighbourIdentity> {
 
     companion object {}
 
@@ -19,7 +19,7 @@ internal class NeighbourGsmCellIdentitySerializer: ItemSerializer<GsmCellIdentit
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): GsmCellIdentity? {
+    ): GsmNeighbourIdentity? {
 
         return json?.let {
             JsonGsmCellIdentity(it as JsonObject)
@@ -27,7 +27,7 @@ internal class NeighbourGsmCellIdentitySerializer: ItemSerializer<GsmCellIdentit
     }
 
     override fun serialize(
-        src: GsmCellIdentity?,
+        src: GsmNeighbourIdentity?,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement? {
@@ -43,7 +43,7 @@ internal class NeighbourGsmCellIdentitySerializer: ItemSerializer<GsmCellIdentit
     /**
      * Reads each field only on first access; a missing key reads as Int.MAX_VALUE.
      */
-    class JsonGsmCellIdentity(json: JsonObject): GsmCellIdentity {
+    class JsonGsmCellIdentity(json: JsonObject): GsmNeighbourIdentity {
 
         private val bsic: Int by lazy {
             // Int.MAX_VALUE stands for an absent value, so a round trip keeps it unchanged.

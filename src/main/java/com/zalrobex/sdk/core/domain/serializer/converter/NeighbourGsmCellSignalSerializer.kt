@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.GsmCellSignal
+import com.zalrobex.weplansdk.GsmNeighbourSignal
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -11,15 +11,15 @@ import java.lang.reflect.Type
 /**
  * Writes and reads a GSM signal as an object holding only "rssi".
  */
-internal class NeighbourGsmCellSignalSerializer: ItemSerializer<GsmCellSignal> {
+internal class NeighbourGsmCellSignalSerializer: ItemSerializer<GsmNeighbourSignal> {
 
-    companion object
+    companion object {}
 
     override fun deserialize(
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): GsmCellSignal? {
+    ): GsmNeighbourSignal? {
 
         return json?.let {
             JsonGsmCellSignal(it as JsonObject)
@@ -27,7 +27,7 @@ internal class NeighbourGsmCellSignalSerializer: ItemSerializer<GsmCellSignal> {
     }
 
     override fun serialize(
-        src: GsmCellSignal?,
+        src: GsmNeighbourSignal?,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement? {
@@ -43,7 +43,7 @@ internal class NeighbourGsmCellSignalSerializer: ItemSerializer<GsmCellSignal> {
      * Reads lazily from the given object, so a non-integer "rssi" only fails when rssi() is first
      * called.
      */
-    class JsonGsmCellSignal(json: JsonObject): GsmCellSignal {
+    class JsonGsmCellSignal(json: JsonObject): GsmNeighbourSignal {
 
         private val rssi: Int by lazy {
             // A missing "rssi" reads back as Int.MAX_VALUE, the same value used for absent fields

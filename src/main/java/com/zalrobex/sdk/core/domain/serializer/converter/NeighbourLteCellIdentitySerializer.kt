@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.LteCellIdentity
+import com.zalrobex.weplansdk.LteNeighbourIdentity
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -11,15 +11,15 @@ import java.lang.reflect.Type
 /**
  * Writes and reads an LTE identity as a flat object with "pci" and "earfcn".
  */
-internal class NeighbourLteCellIdentitySerializer: ItemSerializer<LteCellIdentity> {
+internal class NeighbourLteCellIdentitySerializer: ItemSerializer<LteNeighbourIdentity> {
 
-    companion object
+    companion object {}
 
     override fun deserialize(
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): LteCellIdentity? {
+    ): LteNeighbourIdentity? {
 
         return json?.let {
             JsonLteCellIdentity(it as JsonObject)
@@ -27,7 +27,7 @@ internal class NeighbourLteCellIdentitySerializer: ItemSerializer<LteCellIdentit
     }
 
     override fun serialize(
-        src: LteCellIdentity?,
+        src: LteNeighbourIdentity?,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement? {
@@ -43,7 +43,7 @@ internal class NeighbourLteCellIdentitySerializer: ItemSerializer<LteCellIdentit
     /**
      * Reads each field only on first access; a missing key reads as Int.MAX_VALUE.
      */
-    class JsonLteCellIdentity(json: JsonObject): LteCellIdentity {
+    class JsonLteCellIdentity(json: JsonObject): LteNeighbourIdentity {
 
         private val pci: Int by lazy {
             // A non-integer "pci" only throws when pci() is first called, not at construction.

@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.LteCellSignal
+import com.zalrobex.weplansdk.LteNeighbourSignal
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -11,15 +11,15 @@ import java.lang.reflect.Type
 /**
  * Writes and reads an LTE signal as an object with "rssi", "rsrp" and "rsrq".
  */
-internal class NeighbourLteCellSignalSerializer: ItemSerializer<LteCellSignal> {
+internal class NeighbourLteCellSignalSerializer: ItemSerializer<LteNeighbourSignal> {
 
-    companion object
+    companion object {}
 
     override fun deserialize(
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): LteCellSignal? {
+    ): LteNeighbourSignal? {
 
         return json?.let {
             JsonLteCellSignal(it as JsonObject)
@@ -27,7 +27,7 @@ internal class NeighbourLteCellSignalSerializer: ItemSerializer<LteCellSignal> {
     }
 
     override fun serialize(
-        src: LteCellSignal?,
+        src: LteNeighbourSignal?,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement? {
@@ -45,7 +45,7 @@ internal class NeighbourLteCellSignalSerializer: ItemSerializer<LteCellSignal> {
      * Each field is parsed on first access, so bad values throw from the getter rather than from
      * deserialize.
      */
-    class JsonLteCellSignal(json: JsonObject): LteCellSignal {
+    class JsonLteCellSignal(json: JsonObject): LteNeighbourSignal {
 
         private val rssi: Int by lazy {
             // A missing key reads as Int.MAX_VALUE; a signal with only "rsrp" gives MAX_VALUE for

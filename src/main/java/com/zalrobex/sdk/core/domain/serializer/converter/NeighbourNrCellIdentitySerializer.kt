@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.NrCellIdentity
+import com.zalrobex.weplansdk.NrNeighbourIdentity
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -11,15 +11,15 @@ import java.lang.reflect.Type
 /**
  * Writes and reads an NR identity as a flat object with "nrArfcn" and "pci".
  */
-internal class NeighbourNrCellIdentitySerializer: ItemSerializer<NrCellIdentity> {
+internal class NeighbourNrCellIdentitySerializer: ItemSerializer<NrNeighbourIdentity> {
 
-    companion object
+    companion object {}
 
     override fun deserialize(
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): NrCellIdentity? {
+    ): NrNeighbourIdentity? {
 
         return json?.let {
             JsonNrCellIdentity(it as JsonObject)
@@ -27,7 +27,7 @@ internal class NeighbourNrCellIdentitySerializer: ItemSerializer<NrCellIdentity>
     }
 
     override fun serialize(
-        src: NrCellIdentity?,
+        src: NrNeighbourIdentity?,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement? {
@@ -43,7 +43,7 @@ internal class NeighbourNrCellIdentitySerializer: ItemSerializer<NrCellIdentity>
     /**
      * Reads each field only on first access; a missing key reads as Int.MAX_VALUE.
      */
-    class JsonNrCellIdentity(json: JsonObject): NrCellIdentity {
+    class JsonNrCellIdentity(json: JsonObject): NrNeighbourIdentity {
 
         private val nrArfcn: Int by lazy {
             // The key is "nrArfcn" in both directions, so renaming it on one side breaks stored

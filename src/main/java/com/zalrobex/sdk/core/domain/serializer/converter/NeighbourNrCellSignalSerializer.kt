@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.NeighbourNrCellSignal
+import com.zalrobex.weplansdk.NrNeighbourSignal
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -13,7 +13,7 @@ import java.lang.reflect.Type
  * Converts a neighbour NR cell signal to and from a JSON object keyed "ssRsrp", "ssRsrq" and
  * "ssSinr".
  */
-internal class NeighbourNrCellSignalSerializer : ItemSerializer<NeighbourNrCellSignal> {
+internal class NeighbourNrCellSignalSerializer : ItemSerializer<NrNeighbourSignal> {
 
     // Int.MAX_VALUE marks an unavailable value, which is left out of the JSON
     private fun JsonObject.putIntIfValid(name: String, value: Int) {
@@ -26,14 +26,14 @@ internal class NeighbourNrCellSignalSerializer : ItemSerializer<NeighbourNrCellS
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): NeighbourNrCellSignal? {
+    ): NrNeighbourSignal? {
         // A non-object element fails the cast with ClassCastException; a null element gives a null
         // signal.
         return json?.let { SignalData(it as JsonObject) }
     }
 
     override fun serialize(
-        src: NeighbourNrCellSignal?,
+        src: NrNeighbourSignal?,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement? {
@@ -49,7 +49,7 @@ internal class NeighbourNrCellSignalSerializer : ItemSerializer<NeighbourNrCellS
         }
     }
 
-    class SignalData(json: JsonObject): NeighbourNrCellSignal {
+    class SignalData(json: JsonObject): NrNeighbourSignal {
         /**
          * A missing key reads back as Int.MAX_VALUE, so a value dropped by putIntIfValid
          * round-trips to the same marker.

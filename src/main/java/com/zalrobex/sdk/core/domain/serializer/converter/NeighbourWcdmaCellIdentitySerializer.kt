@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.NeighbourWcdmaCellIdentity
+import com.zalrobex.weplansdk.WcdmaNeighbourIdentity
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -12,18 +12,18 @@ import java.lang.reflect.Type
 /**
  * Converts a neighbour WCDMA cell identity to and from a JSON object with "psc" and "uarfcn".
  */
-internal class NeighbourWcdmaCellIdentitySerializer : ItemSerializer<NeighbourWcdmaCellIdentity> {
+internal class NeighbourWcdmaCellIdentitySerializer : ItemSerializer<WcdmaNeighbourIdentity> {
     override fun deserialize(
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): NeighbourWcdmaCellIdentity? {
+    ): WcdmaNeighbourIdentity? {
         // A non-object element fails the cast; a null element gives a null identity.
         return json?.let { CellIdentity2(it as JsonObject) }
     }
 
     override fun serialize(
-        src: NeighbourWcdmaCellIdentity?,
+        src: WcdmaNeighbourIdentity?,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement? {
@@ -42,7 +42,7 @@ internal class NeighbourWcdmaCellIdentitySerializer : ItemSerializer<NeighbourWc
     /**
      * Reads each field on first access; a missing key yields Int.MAX_VALUE.
      */
-    class CellIdentity2(json: JsonObject): NeighbourWcdmaCellIdentity {
+    class CellIdentity2(json: JsonObject): WcdmaNeighbourIdentity {
 
         private val psc: Int by lazy { json.get("psc")?.asInt ?: Int.MAX_VALUE }
         private val uarfcn: Int by lazy { json.get("uarfcn")?.asInt ?: Int.MAX_VALUE }

@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
-import com.zalrobex.weplansdk.NeighbourWcdmaCellSignal
+import com.zalrobex.weplansdk.WcdmaNeighbourSignal
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -12,17 +12,17 @@ import java.lang.reflect.Type
 /**
  * Converts a neighbour WCDMA cell signal to and from a JSON object holding only "dbm".
  */
-internal class NeighbourWcdmaCellSignalSerializer : ItemSerializer<NeighbourWcdmaCellSignal> {
+internal class NeighbourWcdmaCellSignalSerializer : ItemSerializer<WcdmaNeighbourSignal> {
     override fun deserialize(
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): NeighbourWcdmaCellSignal? {
+    ): WcdmaNeighbourSignal? {
         return json?.let { CellSignal(it as JsonObject) }
     }
 
     override fun serialize(
-        src: NeighbourWcdmaCellSignal?,
+        src: WcdmaNeighbourSignal?,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement? {
@@ -37,7 +37,7 @@ internal class NeighbourWcdmaCellSignalSerializer : ItemSerializer<NeighbourWcdm
     }
 
 
-    class CellSignal(json: JsonObject): NeighbourWcdmaCellSignal {
+    class CellSignal(json: JsonObject): WcdmaNeighbourSignal {
         /**
          * A missing "dbm" key reads back as Int.MAX_VALUE.
          */

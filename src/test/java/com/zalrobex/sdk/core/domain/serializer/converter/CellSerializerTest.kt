@@ -1,11 +1,18 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
+import com.zalrobex.sdk.core.domain.controller.data.cell.model.Cell
+import com.zalrobex.sdk.core.domain.controller.data.cell.model.neighbour.NeighbourCell
 import com.zalrobex.weplansdk.CdmaSignalStrength
+import com.zalrobex.weplansdk.CellType
 import com.zalrobex.weplansdk.CellConnectionInfo
 import com.zalrobex.weplansdk.ConnectionStatus
 import com.zalrobex.weplansdk.CellSource
 import com.zalrobex.weplansdk.GsmCellIdentity
 import com.zalrobex.weplansdk.GsonFactory
+import com.zalrobex.weplansdk.LteNeighbourIdentity
+import com.zalrobex.weplansdk.LteNeighbourSignal
+import com.zalrobex.weplansdk.NeighbourIdentity
+import com.zalrobex.weplansdk.NeighbourSignal
 import com.zalrobex.weplansdk.LteCellIdentity
 import com.zalrobex.weplansdk.LteCellSignalStrength
 import com.zalrobex.weplansdk.MediationBase
@@ -90,5 +97,43 @@ class CellSerializerTest {
         assertEquals(true, connectionBack.isRegistered)
         assertEquals(ConnectionStatus.PrimaryServing, connectionBack.connectionStatus)
         assertEquals(1000L, connectionBack.date.millis)
+    }
+
+    @Test
+    fun cellListRoundTripKeepsTypeConnectionSecondarySignalAndNeighbourView() {
+        val identity = gson.fromJson("""{"source":1,"ci":77,"mcc":214,"mnc":7,"pci":301,"earfcn":1850}""", LteCellIdentity::class.java)
+        val signal = gson.fromJson("""{"source":1,"dbm":-95,"rsrp":-95,"rsrq":-11,"rssi":-60}""", LteCellSignalStrength::class.java)
+        val connection = gson.fromJson("""{"registered":true,"connectionStatus":1,"timestamp":5000}""", CellConnectionInfo::class.java)
+        val lte = Cell.createCell(identity, signal, connection)
+        lte.setSignalStrength(gson.fromJson("""{"source":3,"dbm":-81,"ssRsrp":-81}""", NrCellSignal::class.java))
+
+        val back = Cell.listFromJson(Cell.toJson(listOf(lte, Cell.UnknownCell)))
+
+        assertEquals(listOf(CellType.LTE, CellType.UNKNOWN), back.map { it.type })
+        assertEquals(77L, back[0].cid)
+        assertEquals(5000L, back[0].date.millis)
+        assertEquals(ConnectionStatus.PrimaryServing, back[0].getConnection().connectionStatus)
+        assertEquals(-81, (back[0].getSignalStrength() as NrCellSignal).ssRsrp)
+        val neighbour = back[0].neighbourCell!!
+        assertEquals(301, (neighbour.identity as LteNeighbourIdentity).pci())
+        assertEquals(-60, (neighbour.signal as LteNeighbourSignal).rssi())
+        assertEquals(emptyList<Cell<*, *>>(), Cell.listFromJson(null))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @Test
+    fun neighbourListRoundTripKeepsCellsWithoutSignalAndReadsUnsupportedOnesAsNull() {
+        val identity = gson.fromJson("""{"source":1,"ci":77,"pci":12,"earfcn":300}""", LteCellIdentity::class.java)
+        val withSignal = Cell.createCell(identity, gson.fromJson("""{"source":1,"rsrp":-100,"rsrq":-9}""",
+            LteCellSignalStrength::class.java)).neighbourCell as NeighbourCell<NeighbourIdentity, NeighbourSignal>
+        val noSignal = Cell.createCell(identity, null).neighbourCell as NeighbourCell<NeighbourIdentity, NeighbourSignal>
+
+        val back = NeighbourCell.deserialize(NeighbourCell.serialize(listOf(withSignal, noSignal, NeighbourCell.UnknownNeighbourCell as NeighbourCell<NeighbourIdentity, NeighbourSignal>)))
+
+        assertEquals(listOf(CellType.LTE, CellType.LTE, null), back.map { (it as NeighbourCell<*, *>?)?.cellType })
+        assertEquals(300, (back[0].identity as LteNeighbourIdentity).earfcn())
+        assertEquals(-9, (back[0].signal as LteNeighbourSignal).rsrq())
+        assertEquals(Int.MAX_VALUE, (back[0].signal as LteNeighbourSignal).rssi())
+        assertNull(back[1].signal)
     }
 }

@@ -26,7 +26,7 @@ import com.zalrobex.weplansdk.NrCellSignal
 import com.zalrobex.weplansdk.NrNeighbourIdentity
 import com.zalrobex.weplansdk.NrNeighbourSignal
 import com.zalrobex.weplansdk.WcdmaCellIdentity
-import com.zalrobex.weplansdk.WcdmaCellSignal
+import com.zalrobex.weplansdk.WcdmaCellSignalStrength
 import com.zalrobex.weplansdk.WcdmaNeighbourIdentity
 import com.zalrobex.weplansdk.WcdmaNeighbourSignal
 import com.google.gson.reflect.TypeToken
@@ -62,8 +62,8 @@ sealed class Cell<out IDENTITY : CellIdentity, SIGNAL : CellData?>(
                 identity is LteCellIdentity && (signal == null || signal is LteCellSignalStrength) ->
                     LteCell(identity, signal as LteCellSignalStrength?, connection)
 
-                identity is WcdmaCellIdentity && (signal == null || signal is WcdmaCellSignal) ->
-                    WcdmaCell(identity, signal as WcdmaCellSignal?, connection)
+                identity is WcdmaCellIdentity && (signal == null || signal is WcdmaCellSignalStrength) ->
+                    WcdmaCell(identity, signal as WcdmaCellSignalStrength?, connection)
 
                 identity is GsmCellIdentity && (signal == null || signal is GsmCellSignal) ->
                     GsmCell(identity, signal as GsmCellSignal?, connection)
@@ -102,7 +102,7 @@ sealed class Cell<out IDENTITY : CellIdentity, SIGNAL : CellData?>(
 
     class LteCell(identity: LteCellIdentity, signal: LteCellSignalStrength?, connection: CellConnectionInfo): Cell<LteCellIdentity, LteCellSignalStrength?>(identity, signal, connection) {
 
-        override val neighbourCell: NeighbourCell<LteNeighbourIdentity, LteNeighbourSignal?>?
+        override val neighbourCell: NeighbourCell<LteNeighbourIdentity, LteNeighbourSignal>?
             get() {
                 // Below Nougat no neighbour view is built, and the caller gets null even when
                 // identity and signal are present.
@@ -114,12 +114,12 @@ sealed class Cell<out IDENTITY : CellIdentity, SIGNAL : CellData?>(
                         ),
                         signal = signal?.let {
                             LteSignal(
-                                rsrp = it.rsrp,
-                                rsrq = it.rsrq,
-                                rssnr = it.rssnr
+                                rssi = it.rssi(),
+                                rsrp = it.rsrp(),
+                                rsrq = it.rsrq()
                             )
                         },
-                        connection = getConnection()
+                        info = getConnection()
                     )
                 } else {
                     null
@@ -128,29 +128,29 @@ sealed class Cell<out IDENTITY : CellIdentity, SIGNAL : CellData?>(
 
         override val type: CellType
             get() = CellType.LTE
-        class LteIdentity(override val pci: Int, override val earfcn: Int): LteNeighbourIdentity
-        class LteSignal(override val rsrp: Int, override val rsrq: Int, override val rssnr: Int): LteNeighbourSignal
+        class LteIdentity(private val pci: Int, private val earfcn: Int): LteNeighbourIdentity { override fun pci() = pci; override fun earfcn() = earfcn }
+        class LteSignal(private val rssi: Int, private val rsrp: Int, private val rsrq: Int): LteNeighbourSignal { override fun rssi() = rssi; override fun rsrp() = rsrp; override fun rsrq() = rsrq }
     }
 
     class NrCell(identity: MediationBase, signal: NrCellSignal?, connection: CellConnectionInfo): Cell<MediationBase, NrCellSignal?>(identity, signal, connection) {
 
-        override val neighbourCell: NeighbourCell<NrNeighbourIdentity, NrNeighbourSignal?>?
+        override val neighbourCell: NeighbourCell<NrNeighbourIdentity, NrNeighbourSignal>?
             get() {
                 // NR is gated on Q rather than Nougat, unlike the LTE, WCDMA and GSM cells.
                 return if(OSVersionUtils.isGreaterOrEqualThanQ()) {
                     NeighbourCell.NrNeighbourCell(
                         identity = NrCell.NrIdentity(
-                            pci = identity.pci,
-                            nrarfcn = identity.nrarfcn
+                            pci = identity.pci(),
+                            nrArfcn = identity.nrArfcn()
                         ),
                         signal = signal?.let {
                             NrSignal(
-                                ssRsrp = it.ssRsrp,
-                                ssRsrq = it.ssRsrq,
-                                ssSinr = it.ssSinr
+                                rsrp = it.ssRsrp,
+                                rsrq = it.ssRsrq,
+                                sinr = it.ssSinr
                             )
                         },
-                        connection = getConnection()
+                        info = getConnection()
                     )
                 } else {
                     null
@@ -159,26 +159,26 @@ sealed class Cell<out IDENTITY : CellIdentity, SIGNAL : CellData?>(
 
         override val type: CellType
             get() = CellType.NR
-        class NrIdentity(override val pci: Int, override val nrarfcn: Int): NrNeighbourIdentity
-        class NrSignal(override val ssRsrp: Int, override val ssRsrq: Int, override val ssSinr: Int): NrNeighbourSignal
+        class NrIdentity(private val pci: Int, private val nrArfcn: Int): NrNeighbourIdentity { override fun pci() = pci; override fun nrArfcn() = nrArfcn }
+        class NrSignal(private val rsrp: Int, private val rsrq: Int, private val sinr: Int): NrNeighbourSignal { override fun rsrp() = rsrp; override fun rsrq() = rsrq; override fun sinr() = sinr }
     }
 
-    class WcdmaCell(identity: WcdmaCellIdentity, signal: WcdmaCellSignal?, connection: CellConnectionInfo): Cell<WcdmaCellIdentity, WcdmaCellSignal?>(identity, signal, connection) {
+    class WcdmaCell(identity: WcdmaCellIdentity, signal: WcdmaCellSignalStrength?, connection: CellConnectionInfo): Cell<WcdmaCellIdentity, WcdmaCellSignalStrength?>(identity, signal, connection) {
 
-        override val neighbourCell: NeighbourCell<WcdmaNeighbourIdentity, WcdmaNeighbourSignal?>?
+        override val neighbourCell: NeighbourCell<WcdmaNeighbourIdentity, WcdmaNeighbourSignal>?
             get() {
                 return if(OSVersionUtils.isGreaterOrEqualThanNougat()) {
                     NeighbourCell.WcdmaNeighbourCell(
                         identity = WcdmaCell.WcdmaIdentity(
-                            lac = identity.lac,
-                            cid = identity.cid
+                            psc = identity.primaryScramblingCode,
+                            uarfcn = identity.uarfcn
                         ),
                         signal = signal?.let {
                             WcdmaSignal(
-                                rscp = it.rscp
+                                dbm = it.dbm
                             )
                         },
-                        connection = getConnection()
+                        info = getConnection()
                     )
                 } else {
                     null
@@ -187,26 +187,26 @@ sealed class Cell<out IDENTITY : CellIdentity, SIGNAL : CellData?>(
 
         override val type: CellType
             get() = CellType.WCDMA
-        class WcdmaIdentity(override val lac: Int, override val cid: Int): WcdmaNeighbourIdentity
-        class WcdmaSignal(override val rscp: Int): WcdmaNeighbourSignal
+        class WcdmaIdentity(private val psc: Int, private val uarfcn: Int): WcdmaNeighbourIdentity { override fun psc() = psc; override fun uarfcn() = uarfcn }
+        class WcdmaSignal(private val dbm: Int): WcdmaNeighbourSignal { override fun dbm() = dbm }
     }
 
     class GsmCell(identity: GsmCellIdentity, signal: GsmCellSignal?, connection: CellConnectionInfo): Cell<GsmCellIdentity, GsmCellSignal?>(identity, signal, connection) {
 
-        override val neighbourCell: NeighbourCell<GsmNeighbourIdentity, GsmNeighbourSignal?>?
+        override val neighbourCell: NeighbourCell<GsmNeighbourIdentity, GsmNeighbourSignal>?
             get() {
                 return if(OSVersionUtils.isGreaterOrEqualThanNougat()) {
                     NeighbourCell.GsmNeighbourCell(
                         identity = GsmCell.GsmIdentity(
-                            lac = identity.lac,
-                            cid = identity.cid
+                            bsic = identity.bsic,
+                            arfcn = identity.arfcn
                         ),
                         signal = signal?.let {
                             GsmSignal(
-                                dbm = it.dbm
+                                rssi = it.dbm
                             )
                         },
-                        connection = getConnection()
+                        info = getConnection()
                     )
                 } else {
                     null
@@ -215,13 +215,13 @@ sealed class Cell<out IDENTITY : CellIdentity, SIGNAL : CellData?>(
 
         override val type: CellType
             get() = CellType.GSM
-        class GsmIdentity(override val lac: Int, override val cid: Int): GsmNeighbourIdentity
-        class GsmSignal(override val dbm: Int): GsmNeighbourSignal
+        class GsmIdentity(private val bsic: Int, private val arfcn: Int): GsmNeighbourIdentity { override fun bsic() = bsic; override fun arfcn() = arfcn }
+        class GsmSignal(private val rssi: Int): GsmNeighbourSignal { override fun rssi() = rssi }
     }
 
     class CdmaCell(identity: CdmaCellIdentity, signal: CdmaSignalStrength?, connection: CellConnectionInfo): Cell<CdmaCellIdentity, CdmaSignalStrength?>(identity, signal, connection) {
 
-        override val neighbourCell: NeighbourCell<CdmaNeighbourIdentity, CdmaNeighbourSignal?>?
+        override val neighbourCell: NeighbourCell<CdmaNeighbourIdentity, CdmaNeighbourSignal>?
             get() = null
         override val type: CellType
             get() = CellType.CDMA
@@ -237,7 +237,7 @@ sealed class Cell<out IDENTITY : CellIdentity, SIGNAL : CellData?>(
          * Typed with the CDMA neighbour types only to satisfy the override. The value is always
          * null.
          */
-        override val neighbourCell: NeighbourCell<CdmaNeighbourIdentity, CdmaNeighbourSignal?>?
+        override val neighbourCell: NeighbourCell<CdmaNeighbourIdentity, CdmaNeighbourSignal>?
             get() = null
         override val type: CellType
             get() = CellType.UNKNOWN

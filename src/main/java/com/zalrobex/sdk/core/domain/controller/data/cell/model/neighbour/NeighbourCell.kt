@@ -1,26 +1,26 @@
 package com.zalrobex.sdk.core.domain.controller.data.cell.model.neighbour
 
 import com.zalrobex.weplansdk.CellConnectionInfo
-import com.zalrobex.weplansdk.CellIdentifier
-import com.zalrobex.weplansdk.CellSignalData
+import com.zalrobex.weplansdk.NeighbourIdentity
+import com.zalrobex.weplansdk.NeighbourSignal
 import com.zalrobex.weplansdk.CellType
-import com.zalrobex.weplansdk.GsmCellIdentifier
-import com.zalrobex.weplansdk.GsmCellSignal
+import com.zalrobex.weplansdk.GsmNeighbourIdentity
+import com.zalrobex.weplansdk.GsmNeighbourSignal
 import com.zalrobex.weplansdk.GsonFactory
-import com.zalrobex.weplansdk.LteCellIdentifier
-import com.zalrobex.weplansdk.LteCellSignal
-import com.zalrobex.weplansdk.NrCellIdentifier
-import com.zalrobex.weplansdk.NrCellSignal
+import com.zalrobex.weplansdk.LteNeighbourIdentity
+import com.zalrobex.weplansdk.LteNeighbourSignal
+import com.zalrobex.weplansdk.NrNeighbourIdentity
+import com.zalrobex.weplansdk.NrNeighbourSignal
 import com.zalrobex.weplansdk.Serializer
-import com.zalrobex.weplansdk.WcdmaCellIdentifier
-import com.zalrobex.weplansdk.WcdmaCellSignal
+import com.zalrobex.weplansdk.WcdmaNeighbourIdentity
+import com.zalrobex.weplansdk.WcdmaNeighbourSignal
 import com.google.gson.reflect.TypeToken
 
 /**
  * Sealed over the four radio technologies plus an unknown case; the private constructor keeps
  * every instance to the subclasses declared here.
  */
-sealed class NeighbourCell<CellIdentity: CellIdentifier, CellSignal: CellSignalData>
+sealed class NeighbourCell<CellIdentity: NeighbourIdentity, CellSignal: NeighbourSignal>
 private constructor(
     val identity: CellIdentity,
     val signal: CellSignal?,
@@ -30,39 +30,39 @@ private constructor(
     abstract val cellType: CellType
 
     internal class NrNeighbourCell(
-        identity: NrCellIdentifier,
-        signal: NrCellSignal?,
+        identity: NrNeighbourIdentity,
+        signal: NrNeighbourSignal?,
         info: CellConnectionInfo?
-    ): NeighbourCell<NrCellIdentifier, NrCellSignal>(identity, signal, info) {
+    ): NeighbourCell<NrNeighbourIdentity, NrNeighbourSignal>(identity, signal, info) {
         override val cellType: CellType get() = CellType.NR
     }
 
     internal class LteNeighbourCell(
-        identity: LteCellIdentifier,
-        signal: LteCellSignal?,
+        identity: LteNeighbourIdentity,
+        signal: LteNeighbourSignal?,
         info: CellConnectionInfo?
-    ): NeighbourCell<LteCellIdentifier, LteCellSignal>(identity, signal, info) {
+    ): NeighbourCell<LteNeighbourIdentity, LteNeighbourSignal>(identity, signal, info) {
         override val cellType: CellType get() = CellType.LTE
     }
 
     internal class WcdmaNeighbourCell(
-        identity: WcdmaCellIdentifier,
-        signal: WcdmaCellSignal?,
+        identity: WcdmaNeighbourIdentity,
+        signal: WcdmaNeighbourSignal?,
         info: CellConnectionInfo?
-    ): NeighbourCell<WcdmaCellIdentifier, WcdmaCellSignal>(identity, signal, info) {
+    ): NeighbourCell<WcdmaNeighbourIdentity, WcdmaNeighbourSignal>(identity, signal, info) {
         override val cellType: CellType get() = CellType.WCDMA
     }
 
     internal class GsmNeighbourCell(
-        identity: GsmCellIdentifier,
-        signal: GsmCellSignal?,
+        identity: GsmNeighbourIdentity,
+        signal: GsmNeighbourSignal?,
         info: CellConnectionInfo?
-    ): NeighbourCell<GsmCellIdentifier, GsmCellSignal>(identity, signal, info) {
+    ): NeighbourCell<GsmNeighbourIdentity, GsmNeighbourSignal>(identity, signal, info) {
         override val cellType: CellType get() = CellType.GSM
     }
 
-    object UnknownNeighbourCell: NeighbourCell<CellIdentifier.Unknown, CellSignalData>(
-        identity = CellIdentifier.Unknown,
+    object UnknownNeighbourCell: NeighbourCell<NeighbourIdentity.Unknown, NeighbourSignal>(
+        identity = NeighbourIdentity.Unknown,
         signal = null,
         info = null
     ) {
@@ -83,7 +83,7 @@ private constructor(
          * specific type and gets the unknown object can fail later with a ClassCastException.
          */
         @Suppress("UNCHECKED_CAST")
-        fun <CellIdentity: CellIdentifier, CellSignal: CellSignalData> create(
+        fun <CellIdentity: NeighbourIdentity, CellSignal: NeighbourSignal> create(
             identity: CellIdentity,
             signal: CellSignal?,
             info: CellConnectionInfo? = null
@@ -93,14 +93,14 @@ private constructor(
             return when {
                 // A mismatched pair, such as an LTE identity with a GSM signal, falls through
                 // every branch and yields UnknownNeighbourCell with its info dropped.
-                identity is NrCellIdentifier && (signal == null || signal is NrCellSignal) ->
-                    NrNeighbourCell(identity, signal as NrCellSignal?, info) as NeighbourCell<CellIdentity, CellSignal>
-                identity is LteCellIdentifier && (signal == null || signal is LteCellSignal) ->
-                    LteNeighbourCell(identity, signal as LteCellSignal?, info) as NeighbourCell<CellIdentity, CellSignal>
-                identity is WcdmaCellIdentifier && (signal == null || signal is WcdmaCellSignal) ->
-                    WcdmaNeighbourCell(identity, signal as WcdmaCellSignal?, info) as NeighbourCell<CellIdentity, CellSignal>
-                identity is GsmCellIdentifier && (signal == null || signal is GsmCellSignal) ->
-                    GsmNeighbourCell(identity, signal as GsmCellSignal?, info) as NeighbourCell<CellIdentity, CellSignal>
+                identity is NrNeighbourIdentity && (signal == null || signal is NrNeighbourSignal) ->
+                    NrNeighbourCell(identity, signal as NrNeighbourSignal?, info) as NeighbourCell<CellIdentity, CellSignal>
+                identity is LteNeighbourIdentity && (signal == null || signal is LteNeighbourSignal) ->
+                    LteNeighbourCell(identity, signal as LteNeighbourSignal?, info) as NeighbourCell<CellIdentity, CellSignal>
+                identity is WcdmaNeighbourIdentity && (signal == null || signal is WcdmaNeighbourSignal) ->
+                    WcdmaNeighbourCell(identity, signal as WcdmaNeighbourSignal?, info) as NeighbourCell<CellIdentity, CellSignal>
+                identity is GsmNeighbourIdentity && (signal == null || signal is GsmNeighbourSignal) ->
+                    GsmNeighbourCell(identity, signal as GsmNeighbourSignal?, info) as NeighbourCell<CellIdentity, CellSignal>
                 else -> UnknownNeighbourCell as NeighbourCell<CellIdentity, CellSignal>
             }
         }
@@ -109,11 +109,11 @@ private constructor(
          * A null input or a null result from the serializer gives an empty list, never null.
          */
         @Suppress("UNCHECKED_CAST")
-        fun deserialize(str: String?): List<NeighbourCell<CellIdentifier, CellSignalData>> {
-            return str?.let { serializer.deserialize(it, listType) as List<NeighbourCell<CellIdentifier, CellSignalData>>? } ?: emptyList()
+        fun deserialize(str: String?): List<NeighbourCell<NeighbourIdentity, NeighbourSignal>> {
+            return str?.let { serializer.deserialize(it, listType) as List<NeighbourCell<NeighbourIdentity, NeighbourSignal>>? } ?: emptyList()
         }
 
-        fun serialize(deviceList: List<NeighbourCell<CellIdentifier, CellSignalData>>): String {
+        fun serialize(deviceList: List<NeighbourCell<NeighbourIdentity, NeighbourSignal>>): String {
             return serializer.serialize(deviceList, listType)
         }
     }
