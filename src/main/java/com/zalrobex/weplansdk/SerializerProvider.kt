@@ -32,6 +32,7 @@ object SerializerProvider {
         MediationBase::class.java to { NrCellIdentitySerializer() },
         CellConnectionInfo::class.java to { CellConnectionInfoSerializer() },
         Cell::class.java to { CellSerializer() },
+        LimitedCellEnvironment::class.java to { CellEnvironmentSerializer() },
         NeighbourCell::class.java to { NeighbourCellSerializer() },
         GsmNeighbourIdentity::class.java to { NeighbourGsmCellIdentitySerializer() },
         GsmNeighbourSignal::class.java to { NeighbourGsmCellSignalSerializer() },

@@ -3,7 +3,7 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 import com.zalrobex.sdk.core.domain.controller.data.cell.model.Cell
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.weplansdk.CellData
-import com.zalrobex.weplansdk.CellIdentity2
+import com.zalrobex.weplansdk.CellIdentity
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.LimitedCellEnvironment
 import com.google.gson.JsonDeserializationContext
@@ -68,27 +68,27 @@ internal class CellEnvironmentSerializer : ItemSerializer<LimitedCellEnvironment
     class JsonLimitedCellEnvironment(json: JsonObject): LimitedCellEnvironment {
          // A missing primary cell becomes Cell.UnknownCell, so primaryCell is never null after
          // reading.
-         override val primaryCell: Cell<CellIdentity2, CellData> = (gsonLazy.value
-                .fromJson(json.get("primaryCell")?.asJsonObject, Cell::class.java) as Cell<CellIdentity2, CellData>?)
-             ?: Cell.UnknownCell
+         override val primaryCell: Cell<CellIdentity, CellData> = (gsonLazy.value
+                .fromJson(json.get("primaryCell")?.asJsonObject, Cell::class.java) as Cell<CellIdentity, CellData>?)
+             ?: Cell.UnknownCell as Cell<CellIdentity, CellData>
 
         // Unlike primaryCell, a missing fallback stays null.
-        override val primaryFallbackCell: Cell<CellIdentity2, CellData>? = gsonLazy.value
-            .fromJson(json.get("fallbackCell")?.asJsonObject, Cell::class.java) as Cell<CellIdentity2, CellData>?
+        override val primaryFallbackCell: Cell<CellIdentity, CellData>? = gsonLazy.value
+            .fromJson(json.get("fallbackCell")?.asJsonObject, Cell::class.java) as Cell<CellIdentity, CellData>?
 
         override val secondaryCellList = gsonLazy
-            .value?.fromJson<List<Cell<CellIdentity2, CellData>>>(json.get("secondaryCells")?.asJsonArray, cellListType)
+            .value?.fromJson<List<Cell<CellIdentity, CellData>>>(json.get("secondaryCells")?.asJsonArray, cellListType)
             ?: listOf()
 
          // The unchecked cast and the type token assume every stored cell is readable as
-         // Cell<CellIdentity2, CellData>.
+         // Cell<CellIdentity, CellData>.
          override val neighbourCellList = gsonLazy.value
-             .fromJson<List<Cell<CellIdentity2, CellData>>>(json.get("neighbourCells")?.asJsonArray, cellListType)
+             .fromJson<List<Cell<CellIdentity, CellData>>>(json.get("neighbourCells")?.asJsonArray, cellListType)
              ?: listOf()
     }
 
     companion object {
-        private val cellListType: Type = object : TypeToken<List<Cell<CellIdentity2, CellData>>>() {}.type
+        private val cellListType: Type = object : TypeToken<List<Cell<CellIdentity, CellData>>>() {}.type
         /**
          * The Gson instance is built with Cell registered so that polymorphic cells round-trip
          * through the same factory.

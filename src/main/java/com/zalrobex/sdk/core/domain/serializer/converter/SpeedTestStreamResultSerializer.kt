@@ -3,7 +3,7 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 import com.zalrobex.sdk.core.domain.controller.data.cell.model.Cell
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.weplansdk.CellData
-import com.zalrobex.weplansdk.CellIdentity2
+import com.zalrobex.weplansdk.CellIdentity
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.StreamError
 import com.zalrobex.weplansdk.StreamResult
@@ -79,22 +79,22 @@ internal class SpeedTestStreamResultSerializer : ItemSerializer<StreamResult> {
          * Gson returns null for a null tree, so a missing primary cell stays null; the cast is
          * unchecked on the generic arguments.
          */
-        override val primaryCellStart: Cell<CellIdentity2, CellData>? = gson.fromJson(
+        override val primaryCellStart: Cell<CellIdentity, CellData>? = gson.fromJson(
             json["primaryCellStart"]?.asJsonObject,
             Cell::class.java
-        ) as Cell<CellIdentity2, CellData>?
+        ) as Cell<CellIdentity, CellData>?
 
-        override val secondaryCellListStart: List<Cell<CellIdentity2, CellData>> = json["secondaryCellListStart"]?.asJsonArray?.let {
-            gson.fromJson<List<Cell<CellIdentity2, CellData>>>(it, cellType)
+        override val secondaryCellListStart: List<Cell<CellIdentity, CellData>> = json["secondaryCellListStart"]?.asJsonArray?.let {
+            gson.fromJson<List<Cell<CellIdentity, CellData>>>(it, cellType)
         } ?: emptyList()
 
-        override val primaryCellEnd: Cell<CellIdentity2, CellData>? = gson.fromJson(
+        override val primaryCellEnd: Cell<CellIdentity, CellData>? = gson.fromJson(
             json["primaryCellEnd"]?.asJsonObject,
             Cell::class.java
-        ) as Cell<CellIdentity2, CellData>?
+        ) as Cell<CellIdentity, CellData>?
 
-        override val secondaryCellListEnd: List<Cell<CellIdentity2, CellData>> = json["secondaryCellListEnd"]?.asJsonArray?.let {
-            gson.fromJson<List<Cell<CellIdentity2, CellData>>>(it, cellType)
+        override val secondaryCellListEnd: List<Cell<CellIdentity, CellData>> = json["secondaryCellListEnd"]?.asJsonArray?.let {
+            gson.fromJson<List<Cell<CellIdentity, CellData>>>(it, cellType)
         } ?: emptyList()
         /**
          * -1 marks a DNS time that was never recorded, kept apart from a real lookup of 0 ms.
@@ -107,7 +107,7 @@ internal class SpeedTestStreamResultSerializer : ItemSerializer<StreamResult> {
         /**
          * Built once through a TypeToken subclass so the nested generic type survives erasure.
          */
-        private val cellType: Type = object : TypeToken<List<Cell<CellIdentity2, CellData>>>() {}.type
+        private val cellType: Type = object : TypeToken<List<Cell<CellIdentity, CellData>>>() {}.type
 
         private val gson: Gson by lazy {
             GsonFactory.create(

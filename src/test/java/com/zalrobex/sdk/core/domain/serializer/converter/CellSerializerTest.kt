@@ -9,6 +9,7 @@ import com.zalrobex.weplansdk.ConnectionStatus
 import com.zalrobex.weplansdk.CellSource
 import com.zalrobex.weplansdk.GsmCellIdentity
 import com.zalrobex.weplansdk.GsonFactory
+import com.zalrobex.weplansdk.LimitedCellEnvironment
 import com.zalrobex.weplansdk.LteNeighbourIdentity
 import com.zalrobex.weplansdk.LteNeighbourSignal
 import com.zalrobex.weplansdk.NeighbourIdentity
@@ -135,5 +136,25 @@ class CellSerializerTest {
         assertEquals(-9, (back[0].signal as LteNeighbourSignal).rsrq())
         assertEquals(Int.MAX_VALUE, (back[0].signal as LteNeighbourSignal).rssi())
         assertNull(back[1].signal)
+    }
+
+    @Test
+    fun cellEnvironmentKeepsPrimaryAndSecondaryCellsAndReadsAMissingPrimaryAsUnknown() {
+        val envGson = GsonFactory.create(listOf(LimitedCellEnvironment::class.java))
+        val gsm = Cell.createCell(gson.fromJson("""{"source":1,"mcc":214,"mnc":1,"cid":9,"lac":100}""", GsmCellIdentity::class.java), null)
+        val lte = Cell.createCell(gson.fromJson("""{"source":1,"ci":77}""", LteCellIdentity::class.java), null)
+        val env = envGson.fromJson("""{"secondaryCells":[]}""", LimitedCellEnvironment::class.java)
+        assertEquals(CellType.UNKNOWN, env.primaryCell.type)
+
+        val written = envGson.toJson(object : LimitedCellEnvironment by env {
+            override val primaryCell = gsm as Cell<com.zalrobex.weplansdk.CellIdentity, com.zalrobex.weplansdk.CellData>
+            override val secondaryCellList = listOf(lte as Cell<com.zalrobex.weplansdk.CellIdentity, com.zalrobex.weplansdk.CellData>)
+        }, LimitedCellEnvironment::class.java)
+        val back = envGson.fromJson(written, LimitedCellEnvironment::class.java)
+
+        assertEquals(9L, back.primaryCell.cid)
+        assertEquals(listOf(CellType.LTE), back.secondaryCellList.map { it.type })
+        assertNull(back.primaryFallbackCell)
+        assertEquals(false, written.contains("neighbourCells"))
     }
 }
