@@ -52,6 +52,8 @@ object SerializerProvider {
         DeviceIdleState::class.java to { DeviceIdleStateSerializer() },
         BaseThroughput::class.java to { BaseThroughputSerializer() },
         StreamError::class.java to { SpeedTestStreamErrorSerializer() },
+        StreamStats::class.java to { SpeedTestStreamStatsSerializer() },
+        StreamResult::class.java to { SpeedTestStreamResultSerializer() },
         DownloadStreamStats::class.java to { DownloadStreamStatSerializer() },
         UploadStreamStats::class.java to { UploadStreamStatSerializer() },
         StorageInfo::class.java to { StorageStatusSerializer() },

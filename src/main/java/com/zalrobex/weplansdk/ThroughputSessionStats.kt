@@ -8,4 +8,6 @@ interface ThroughputSessionStats {
     fun getMedian(): Double
     fun getCount(): Int
     fun getMaximum(): Long
+
+    fun toJsonString(): String = GsonFactory.getSerializer<ThroughputSessionStats>().serialize(this)
 }

@@ -6,10 +6,15 @@ import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisit
 import com.google.gson.reflect.TypeToken
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.PingResult2
+import com.zalrobex.weplansdk.CellType
+import com.zalrobex.weplansdk.StreamResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+@RunWith(RobolectricTestRunner::class)
 class SpeedTestSerializerTest {
 
     private val gson = GsonFactory.create(listOf(PingResult2::class.java))
@@ -63,5 +68,27 @@ class SpeedTestSerializerTest {
         assertEquals(2048L, uploads[0].bytes)
         assertEquals(5L, uploads[0].startTimestamp)
         assertNull(uploads[0].latency)
+    }
+
+    @Test
+    fun streamResultRoundTripKeepsStatsCellsAndDefaultsForMissingKeys() {
+        val resultGson = GsonFactory.create(listOf(StreamResult::class.java))
+        val json = """{"profileName":"4G","stats":{"sum":900,"avg":300.0,"min":100,"max":500,"sdev":1.5,"median":300.0,
+            "count":3,"startTimestamp":1000,"endTimestamp":4000,"samplingMillis":250,"rawSnapshotList":[100,300,500]},
+            "primaryCellStart":{"type":4,"identity":{"source":1,"ci":77}},
+            "secondaryCellListStart":[{"type":1,"identity":{"source":1,"cid":9}}],"dnsLookupTimeMillis":12}"""
+        val result = resultGson.fromJson(json, StreamResult::class.java)
+        val back = resultGson.fromJson(resultGson.toJson(result, StreamResult::class.java), StreamResult::class.java)
+
+        assertEquals("4G", back.profileName)
+        assertEquals(900L, back.stats!!.getSum())
+        assertEquals(4000L, back.stats!!.endDate.millis)
+        assertEquals(listOf(100L, 300L, 500L), back.stats!!.rawSnapshotList)
+        assertEquals(CellType.LTE, back.primaryCellStart!!.type)
+        assertEquals(listOf(CellType.GSM), back.secondaryCellListStart.map { it.type })
+        assertNull(back.primaryCellEnd)
+        assertNull(back.error)
+        assertEquals(12L, back.dnsLookupTimeMillis)
+        assertEquals("", back.serverInfo)
     }
 }
