@@ -5,7 +5,7 @@ import com.zalrobex.sdk.core.domain.controller.data.location.LocationReadable
 import com.zalrobex.weplansdk.CallStatus
 import com.zalrobex.weplansdk.CallType
 import com.zalrobex.weplansdk.CellData
-import com.zalrobex.weplansdk.CellIdentity2
+import com.zalrobex.weplansdk.CellIdentity
 import com.zalrobex.weplansdk.DataConnectivityInfo
 import com.zalrobex.weplansdk.DeviceSnapshot
 import com.zalrobex.weplansdk.LimitedCellEnvironment
@@ -121,7 +121,7 @@ internal abstract class EventSyncableEntity<T: SyncableInfo>: SyncableEntity<T>(
         // columns stay null.
         this.cell = syncableInfo.getCellEnvironment()?.getPrimaryCell()?.serialize()
         this.cellFallback = syncableInfo.getCellEnvironment()?.getPrimaryFallbackCell()?.serialize()
-        this.secondaryCells = syncableInfo.getCellEnvironment()?.getSecondaryCellList()?.let { Cell.serializeList(it) }
+        this.secondaryCells = syncableInfo.getCellEnvironment()?.getSecondaryCellList()?.let { Cell.toJson(it) }
         this.connection = syncableInfo.getConnection().value
         // Empty values are stored as null rather than empty JSON, so reading them back gives the
         // Unknown default or null.
@@ -147,26 +147,26 @@ internal abstract class EventSyncableEntity<T: SyncableInfo>: SyncableEntity<T>(
     override fun getCellEnvironment(): LimitedCellEnvironment? {
         val primaryCell = this.getCellSdk() ?: return null
         return object: LimitedCellEnvironment {
-            override fun getPrimaryCell(): Cell<CellIdentity2, CellData> = primaryCell
+            override fun getPrimaryCell(): Cell<CellIdentity, CellData> = primaryCell
             /**
              * Neighbour cells are never persisted, so a rebuilt environment always reports an
              * empty neighbour list.
              */
-            override fun getNeighbourCellList(): List<Cell<CellIdentity2, CellData>> = emptyList()
+            override fun getNeighbourCellList(): List<Cell<CellIdentity, CellData>> = emptyList()
             /**
              * Secondary and fallback cells are parsed again on each call rather than cached.
              */
-            override fun getSecondaryCellList(): List<Cell<CellIdentity2, CellData>> = parseSecondaryCells()
-            override fun getPrimaryFallbackCell(): Cell<CellIdentity2, CellData>? = Cell.deserialize(cellFallback)
+            override fun getSecondaryCellList(): List<Cell<CellIdentity, CellData>> = parseSecondaryCells()
+            override fun getPrimaryFallbackCell(): Cell<CellIdentity, CellData>? = Cell.fromJson(cellFallback)
         }
     }
 
-    internal fun parseSecondaryCells(): List<Cell<CellIdentity2, CellData>> {
-        return Cell.deserializeList(secondaryCells)
+    internal fun parseSecondaryCells(): List<Cell<CellIdentity, CellData>> {
+        return Cell.listFromJson(secondaryCells)
     }
 
-    override fun getCellSdk(): Cell<CellIdentity2, CellData>? {
-        return Cell.deserialize(cell)
+    override fun getCellSdk(): Cell<CellIdentity, CellData>? {
+        return Cell.fromJson(cell)
     }
 
     override fun getConnection(): NetworkType {
