@@ -2,6 +2,7 @@ package com.zalrobex.weplansdk
 
 import com.zalrobex.sdk.core.domain.controller.data.cell.model.Cell
 import com.zalrobex.sdk.core.domain.controller.data.cell.model.neighbour.NeighbourCell
+import com.zalrobex.sdk.core.domain.controller.data.location.LocationReadable
 import com.zalrobex.sdk.core.domain.controller.data.sensor.generic.model.SensorEventInfo
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.TestPoint
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.download.DownloadStreamStats
@@ -33,6 +34,8 @@ object SerializerProvider {
         CellConnectionInfo::class.java to { CellConnectionInfoSerializer() },
         Cell::class.java to { CellSerializer() },
         LimitedCellEnvironment::class.java to { CellEnvironmentSerializer() },
+        LocationReadable::class.java to { LocationSerializer() },
+        LocatedCellData::class.java to { CellDataSerializer() },
         NeighbourCell::class.java to { NeighbourCellSerializer() },
         GsmNeighbourIdentity::class.java to { NeighbourGsmCellIdentitySerializer() },
         GsmNeighbourSignal::class.java to { NeighbourGsmCellSignalSerializer() },

@@ -9,6 +9,8 @@ import com.zalrobex.weplansdk.ConnectionStatus
 import com.zalrobex.weplansdk.CellSource
 import com.zalrobex.weplansdk.GsmCellIdentity
 import com.zalrobex.weplansdk.GsonFactory
+import com.zalrobex.weplansdk.LocatedCellData
+import com.zalrobex.weplansdk.createLocatedCellData
 import com.zalrobex.weplansdk.LimitedCellEnvironment
 import com.zalrobex.weplansdk.LteNeighbourIdentity
 import com.zalrobex.weplansdk.LteNeighbourSignal
@@ -156,5 +158,26 @@ class CellSerializerTest {
         assertEquals(listOf(CellType.LTE), back.secondaryCellList.map { it.type })
         assertNull(back.primaryFallbackCell)
         assertEquals(false, written.contains("neighbourCells"))
+    }
+
+    @Test
+    fun locatedCellKeepsItsUserLocationAndTheLocationGivesItsGeohash() {
+        val locatedGson = GsonFactory.create(listOf(LocatedCellData::class.java))
+        val json = """{"type":1,"identity":{"source":1,"cid":9},"cellId":9,
+            "userLocation":{"latitude":57.64911,"longitude":10.40744,"elapsedTime":10,"timestamp":7000,"accuracy":5.0,"isValid":true}}"""
+        val located = locatedGson.fromJson(json, LocatedCellData::class.java)
+        val back = locatedGson.fromJson(locatedGson.toJson(located, LocatedCellData::class.java), LocatedCellData::class.java)
+
+        assertEquals(CellType.GSM, back.info.type)
+        assertEquals(9L, back.cellId)
+        val location = back.userLocation!!
+        assertEquals(7000L, location.date.millis)
+        assertEquals(true, location.hasAccuracy())
+        assertEquals(false, location.hasSpeed())
+        assertNull(location.isMock())
+        assertEquals("u4pruydqqvj", location.toGeoHash(11))
+
+        val plain = locatedGson.toJsonTree(createLocatedCellData(back.info, null), LocatedCellData::class.java).asJsonObject
+        assertEquals(false, plain.has("userLocation"))
     }
 }

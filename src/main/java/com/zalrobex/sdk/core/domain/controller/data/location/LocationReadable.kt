@@ -53,16 +53,16 @@ interface LocationReadable {
     fun hasSpeed(): Boolean
     val speedInMetersPerSecond: Float
 
-    val isMock: Boolean?
+    fun isMock(): Boolean?
 
     /* Client that created */
     val client: LocationClient
 
     /* Provider */
-    val provider: String
+    val provider: String?
 
     /* Is data Valid */
-    val isValid: Boolean
+    fun isValid(): Boolean
 
     /**
      * The reported speed is used when present; otherwise speed is distance over elapsed seconds.
