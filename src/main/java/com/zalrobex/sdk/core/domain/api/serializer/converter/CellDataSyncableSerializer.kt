@@ -35,29 +35,29 @@ internal class CellDataSyncableSerializer : JsonSerializer<CellDataKpi> {
          * passed to toJsonTree below.
          */
         private val gsonLazy: Lazy<Gson> = lazy {
-            GsonFactory.createGson(
+            GsonFactory.create(
                 listOf(
                     LocationReadable::class.java,
                     // Identity
-                    CellType.NR.d().a(),
+                    CellType.NR.classes.identityClass,
                     // Signal Strength
-                    CellType.NR.d().b(),
+                    CellType.NR.classes.signalClass,
                     // Identity
-                    CellType.LTE.d().a(),
+                    CellType.LTE.classes.identityClass,
                     // Signal Strength
-                    CellType.LTE.d().b(),
+                    CellType.LTE.classes.signalClass,
                     // Identity
-                    CellType.WCDMA.d().a(),
+                    CellType.WCDMA.classes.identityClass,
                     // Signal Strength
-                    CellType.WCDMA.d().b(),
+                    CellType.WCDMA.classes.signalClass,
                     // Identity
-                    CellType.GSM.d().a(),
+                    CellType.GSM.classes.identityClass,
                     // Signal Strength
-                    CellType.GSM.d().b(),
+                    CellType.GSM.classes.signalClass,
                     // Identity
-                    CellType.CDMA.d().a(),
+                    CellType.CDMA.classes.identityClass,
                     // Signal Strength
-                    CellType.CDMA.d().b(),
+                    CellType.CDMA.classes.signalClass,
 
                     Cell::class.java,
                 )
@@ -98,13 +98,13 @@ internal class CellDataSyncableSerializer : JsonSerializer<CellDataKpi> {
                         // Identity
                         add(
                             "identity",
-                            getGson().toJsonTree(cell.identity, cell.type.d().a())
+                            getGson().toJsonTree(cell.identity, cell.type.classes.identityClass)
                         )
 
                         // Signal Strength
                         add(
                             "signalStrength",
-                            getGson().toJsonTree(cell.signal, cell.type.d().b())
+                            getGson().toJsonTree(cell.signal, cell.type.classes.signalClass)
                         )
 
                         // A non-positive cell date counts as unset, so no timestamp is written.
