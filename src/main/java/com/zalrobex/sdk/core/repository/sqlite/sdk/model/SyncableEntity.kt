@@ -47,7 +47,7 @@ abstract class SyncableEntity<T: Datable>: Kpi {
     private var sdkVersionNameRaw: String = "4.2.8"
 
     override val date: WeplanDate
-        get() = WeplanDate(timestamp, timezone)
+        get() = timezone?.let { WeplanDate(timestamp, it) } ?: WeplanDate(timestamp)
 
     val rowId: Int
         get() = id

@@ -2,6 +2,7 @@ package com.zalrobex.sdk.core.domain.api.serializer.converter
 
 import com.zalrobex.utils.date.WeplanDate
 import com.zalrobex.weplansdk.Datable
+import com.zalrobex.weplansdk.SimConnectionStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,7 +11,10 @@ import java.util.TimeZone
 class DatableKpiSerializerTest {
 
     private fun write(millis: Long) = DatableKpiSerializer("ts", "tz")
-        .serialize(object : Datable { override val date = WeplanDate(millis) }, null, null)!!.asJsonObject
+        .serialize(object : Datable {
+            override val date = WeplanDate(millis)
+            override val simConnectionStatus = SimConnectionStatus.Unknown
+        }, null, null)!!.asJsonObject
 
     @Test
     fun writesDateUnderTheGivenKeysWithAnIdOrderedByDate() {
