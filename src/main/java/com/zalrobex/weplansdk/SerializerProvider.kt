@@ -1,5 +1,8 @@
 package com.zalrobex.weplansdk
 
+import com.zalrobex.sdk.core.domain.controller.data.cell.model.Cell
+import com.zalrobex.sdk.core.domain.controller.data.cell.model.neighbour.NeighbourCell
+import com.zalrobex.sdk.core.domain.controller.data.location.LocationReadable
 import com.zalrobex.sdk.core.domain.controller.data.sensor.generic.model.SensorEventInfo
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.TestPoint
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.download.DownloadStreamStats
@@ -29,6 +32,19 @@ object SerializerProvider {
         NrCellSignal::class.java to { NrCellSignalStrengthSerializer() },
         MediationBase::class.java to { NrCellIdentitySerializer() },
         CellConnectionInfo::class.java to { CellConnectionInfoSerializer() },
+        Cell::class.java to { CellSerializer() },
+        LimitedCellEnvironment::class.java to { CellEnvironmentSerializer() },
+        LocationReadable::class.java to { LocationSerializer() },
+        LocatedCellData::class.java to { CellDataSerializer() },
+        NeighbourCell::class.java to { NeighbourCellSerializer() },
+        GsmNeighbourIdentity::class.java to { NeighbourGsmCellIdentitySerializer() },
+        GsmNeighbourSignal::class.java to { NeighbourGsmCellSignalSerializer() },
+        WcdmaNeighbourIdentity::class.java to { NeighbourWcdmaCellIdentitySerializer() },
+        WcdmaNeighbourSignal::class.java to { NeighbourWcdmaCellSignalSerializer() },
+        LteNeighbourIdentity::class.java to { NeighbourLteCellIdentitySerializer() },
+        LteNeighbourSignal::class.java to { NeighbourLteCellSignalSerializer() },
+        NrNeighbourIdentity::class.java to { NeighbourNrCellIdentitySerializer() },
+        NrNeighbourSignal::class.java to { NeighbourNrCellSignalSerializer() },
         SimConnectionStatus::class.java to { SimConnectionStatusSerializer() },
         ProfileThroughputSettingsSource::class.java to { ProfileThroughputSettingsSerializer() },
         WebAnalysis::class.java to { WebAnalysisSerializer() },
@@ -39,6 +55,8 @@ object SerializerProvider {
         DeviceIdleState::class.java to { DeviceIdleStateSerializer() },
         BaseThroughput::class.java to { BaseThroughputSerializer() },
         StreamError::class.java to { SpeedTestStreamErrorSerializer() },
+        StreamStats::class.java to { SpeedTestStreamStatsSerializer() },
+        StreamResult::class.java to { SpeedTestStreamResultSerializer() },
         DownloadStreamStats::class.java to { DownloadStreamStatSerializer() },
         UploadStreamStats::class.java to { UploadStreamStatSerializer() },
         StorageInfo::class.java to { StorageStatusSerializer() },
