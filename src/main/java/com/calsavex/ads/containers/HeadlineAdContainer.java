@@ -1,51 +1,15 @@
 package com.calsavex.ads.containers;
 
 import android.content.Context;
-import android.util.Log;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.calsavex.ads.Placement;
-import com.calsavex.ads.ads.AdUnit;
 
 /**
- * Renders the ad of one request into a host layout.
+ * Renders the ad of one headline request into a host layout, as the infeed container does.
  */
-public class HeadlineAdContainer {
-    public final Context context;
-    public final Placement placement;
-    public final String requestId;
+public class HeadlineAdContainer extends InfeedAdContainer {
 
     public HeadlineAdContainer(Context context, Placement placement, String requestId) {
-        this.context = context;
-        this.placement = placement;
-        this.requestId = requestId;
-    }
-
-    /**
-     * Puts the request's rendered ad into the layout; nothing happens when there is no ad.
-     */
-    public void bindTo(RelativeLayout layout) {
-        View adView;
-        try {
-            AdUnit ad = placement.getAdRequestById(requestId).getAdProvider().getAd();
-            if (ad == null) {
-                Log.i("com.calsavex.ads", "no ad to bind for request " + requestId);
-                return;
-            }
-            if (!ad.hasBeenRendered()) {
-                ad.render(context);
-            }
-            adView = ad.getView();
-        } catch (Exception e) {
-            Log.e("com.calsavex.ads", "failed to bind ad: " + e);
-            return;
-        }
-        if (adView.getParent() != null) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
-        layout.removeAllViews();
-        layout.addView(adView);
+        super(context, placement, requestId);
     }
 }
