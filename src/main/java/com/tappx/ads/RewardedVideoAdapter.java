@@ -111,7 +111,7 @@ public class RewardedVideoAdapter extends BaseAdapter {
         this.rewardedVideo = rewardedVideo;
 
         this.loader = ServiceRegistry.from(context).getLoader();
-        this.loader.addListener(adListener);
+        this.loader.setListener(adListener);
     }
 
     public void setListener(TappxRewardedVideoListener listener) {
