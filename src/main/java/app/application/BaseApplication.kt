@@ -195,13 +195,13 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         synchronized(lock) { databaseHolder.set(DatabaseManager.getDaoSession(this@BaseApplication)) }
     }
 
-    val database: DaoSession?
+    val database: DaoSession
         @JvmName("database") get() = getDatabase()
 
     val appUsageTracker: AppUsageTracker
         get() = appUsageTrackerModule
 
-    fun getDatabase(): DaoSession? {
+    fun getDatabase(): DaoSession {
         synchronized(lock) {
             var currentDb = databaseHolder.get()
             // Reopens the session when none exists or its database is missing or closed, so

@@ -9,8 +9,8 @@ import app.events.RegionItem
 import app.preference.dialog.UserPrefs
 import catalog.StationCountry
 import catalog.StationGenre
-import catalog.StationRegion
 import location.LocationProvider
+import model.StationRegion
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 
 /**

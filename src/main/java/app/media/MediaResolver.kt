@@ -4,9 +4,9 @@ import app.application.BaseApplication
 import app.events.BaseMedia
 import app.events.RadioItem
 import app.media2.UserSelectionRepository
-import mediaid.MediaId
-import mediaid.MediaId.Episode
-import mediaid.MediaId.Radio
+import app.media3.MediaId
+import app.media3.MediaId.PodcastEpisodeId
+import app.media3.MediaId.RadioId
 
 class MediaResolver {
 
@@ -15,19 +15,19 @@ class MediaResolver {
      */
     fun getMediaItem(id: MediaId?): BaseMedia? {
         return when (id) {
-            is Radio -> RadioItem.findRadioById(BaseApplication.getActiveInstance().database, id.id)
-            is Episode -> PodcastCache.getEpisode(id.episodeId, id.podcastId)
+            is RadioId -> RadioItem.findRadioById(BaseApplication.getActiveInstance().database, id.radioId)
+            is PodcastEpisodeId -> PodcastCache.getEpisode(id.episodeId, id.podcastId)
             else -> null
         }
     }
 
     fun isFavorite(mediaId: MediaId): Boolean = when (mediaId) {
-        is Episode -> {
+        is PodcastEpisodeId -> {
             // Favourite status is kept per podcast, so every episode of a podcast shares it.
             val podcast = PodcastCache.findPodcast(mediaId.podcastId)
             UserSelectionRepository.isFavorite(BaseApplication.getActiveInstance().database, podcast)
         }
-        is Radio -> {
+        is RadioId -> {
             val item = getMediaItem(mediaId)
             UserSelectionRepository.isFavorite(BaseApplication.getActiveInstance().database, item)
         }
