@@ -3,9 +3,11 @@ package app.media
 import app.events.PodcastEpisode
 import app.events.RadioItem
 import app.media2.MediaType
+import app.media2.UserSelectionRepository
 
 /**
- * Forwards every call to ContentRepository, except favourites lists, which come from UserContent.
+ * Forwards every call to ContentRepository, except favourites and recents lists, which come from
+ * the user's selections.
  */
 class MediaRepository(private val content: ContentRepository, private val userContent: UserContent) {
 
@@ -32,11 +34,10 @@ class MediaRepository(private val content: ContentRepository, private val userCo
     /**
      * Asks for at most 60 of the nearest radios. The list is empty while no location is known.
      */
-    val popularRadios
-        get() = content.getNearbyRadios(60)
+    fun getPopularRadios() = content.getNearbyRadios(60)
     fun getAllRadios() = content.getAllRadios()
-    val favorites: List<MediaType>
-        get() = userContent.getFavoriteRadios()
+    fun getFavorites(): List<MediaType> = userContent.getFavoriteRadios()
+    fun getRecents(): List<MediaType> = UserSelectionRepository.getRecent(userContent.database)
     val favoritePodcasts: List<MediaType>
         get() = userContent.getFavoritePodcastsSorted()
 
@@ -47,6 +48,5 @@ class MediaRepository(private val content: ContentRepository, private val userCo
         return content.hasFavorites()
     }
 
-    val popularPodcasts
-        get() = content.getPopularPodcasts()
+    fun getPopularPodcasts() = content.getPopularPodcasts()
 }
