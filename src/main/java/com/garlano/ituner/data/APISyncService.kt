@@ -10,14 +10,14 @@ import androidx.core.os.ConfigurationCompat
 
 import app.application.BaseApplication
 import appstate.AppInfo
-import util.ReceiverRegistry
+import broadcast.ReceiverRegistry
 import app.dataprovider.entity.DaoSession
 import app.locale.LocaleUtils
 import logging.Logger
 import app.preference.dialog.UserPrefs
 import resources.R
 import app.events.SettingsExtensions
-import com.garlano.ituner.preference.Preferences
+import startup.SettingsInitializer
 
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 
@@ -47,7 +47,7 @@ class APISyncService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        Preferences.init(this)
+        SettingsInitializer.init(this)
 
         foregroundNotification = buildNotification()
         startForeground(128, foregroundNotification)
@@ -88,7 +88,7 @@ class APISyncService : Service() {
         val db: DaoSession = BaseApplication.getInstance().getDatabase()
 
         DataProviderApi.sendStatistics(
-            db, AppInfo.appCodename,
+            db, AppInfo.getAppCodename(),
             BaseApplication.getInstance().versionName, UserPrefs.getUserId(),
             "")
     }
@@ -180,7 +180,7 @@ class APISyncService : Service() {
             }
 
             DataProviderApi.requestDatabaseUpdate(
-                dbSession, serverTimestamp!!, AppInfo.appCodename,
+                dbSession, serverTimestamp!!, AppInfo.getAppCodename(),
                 BaseApplication.getInstance().versionName,
                 currentLocale
             )
