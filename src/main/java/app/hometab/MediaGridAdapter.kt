@@ -42,7 +42,7 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
      * This is read once at construction and again only in releaseAd; bound subtitles use this
      * cached value.
      */
-    private var currentLocation = getLocation.getLocation()
+    private var currentLocation = getLocation.currentLocation
 
     override fun getAdSpanCount(resources: Resources) = getAdSpanSize.getColumnCount(resources, isGrid)
 
@@ -130,7 +130,7 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
      */
     override fun releaseAd() {
         selectedPosition = -1
-        currentLocation = getLocation.getLocation()
+        currentLocation = getLocation.currentLocation
     }
 
     private fun dispatchAction() {

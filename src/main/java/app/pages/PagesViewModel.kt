@@ -9,7 +9,7 @@ import app.events.BrowsableItem
 import uistate.UiState
 import app.library.selection.FavoritesUseCase
 import app.lifecycle.asLiveData as asReadOnly
-import app.location.LocationProvider
+import location.LocationProvider
 import app.media.ContentRepository
 import app.media.PodcastCache
 import app.media.UserContent

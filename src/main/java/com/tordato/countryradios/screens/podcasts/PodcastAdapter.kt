@@ -29,7 +29,7 @@ import preferences.LayoutPreference
 import androidx.core.content.ContextCompat as DrawableUtils
 import app.ui.android.layoutInflater
 
-class PodcastAdapter(context: Context, private val getLocation: LocationProvider = LocationProvider.DEFAULT) : BaseNativeAdsAdapter() {
+class PodcastAdapter(context: Context, private val getLocation: LocationProvider = LocationProvider.Default) : BaseNativeAdsAdapter() {
 
     companion object {
         private const val VIEW_TYPE_CONTENT = 1
@@ -102,7 +102,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
     private var listener: OnItemClickListener? = null
     private val placeholder: Drawable = DrawableUtils.getDrawable(context, DrawableIds.placeholder)!!
     private var selectedPosition = -1
-    private var currentLocation: Location? = getLocation.location
+    private var currentLocation: Location? = getLocation.currentLocation
 
     fun updateSelectedPosition(selected: Boolean, mediaId: MediaId?) {
         val oldPos = selectedPosition
@@ -190,7 +190,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
         // Resetting here drops a selection index that would no longer line up with rebuilt items,
         // and refreshes the location used for subtitles.
         selectedPosition = -1
-        currentLocation = getLocation.location
+        currentLocation = getLocation.currentLocation
     }
 
     private fun onItemClick(position: Int) {

@@ -31,11 +31,11 @@ internal class ReorderFavoritesAdapter(
      * Read once at construction and again on each submit. All rows share this value for their
      * subtitles.
      */
-    private var currentLocation = getLocation.locate()
+    private var currentLocation = getLocation.currentLocation
 
     fun submitItems(value: List<MediaType>) {
         items = value.toMutableList()
-        currentLocation = getLocation.locate()
+        currentLocation = getLocation.currentLocation
         notifyItemRangeChanged(0, value.size)
     }
 

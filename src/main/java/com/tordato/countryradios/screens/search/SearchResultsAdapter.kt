@@ -58,7 +58,7 @@ class SearchResultsAdapter(
      * Captured once and refreshed only in releaseAd, so subtitles reflect the location at that
      * moment.
      */
-    private var currentLocation = getLocation.getCurrentLocation()
+    private var currentLocation = getLocation.currentLocation
 
     interface ItemClickListener {
         fun onItemClicked(position: Int, adPosition: Int, content: BrowsableItem)
@@ -211,7 +211,7 @@ class SearchResultsAdapter(
      */
     override fun releaseAd() {
         selectedPosition = -1
-        currentLocation = getLocation.getCurrentLocation()
+        currentLocation = getLocation.currentLocation
     }
 
     class FavoriteViewHolder(

@@ -1,6 +1,6 @@
 package com.tordato.countryradios.screens.world.bygenre
 
-import app.location.LocationProvider
+import location.LocationProvider
 import uistate.UiState
 import android.content.Context
 import android.os.Bundle
