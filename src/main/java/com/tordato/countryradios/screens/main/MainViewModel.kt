@@ -11,20 +11,20 @@ import app.events.RadioItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import lifecycle.asLiveData
+import app.lifecycle.asLiveData
 import livedata.EventLiveData
 import app.media.PodcastCache
 import app.media.UserContent
 import app.navigation.Screen
 import app.library.selection.FavoritesUseCase
-import tooltip.Tooltip.TipState
+import tips.TipState.TipStatusWithData
 
 class MainViewModel : ViewModel() {
 
     sealed interface MainAction {
         data object ClickedSearchBar : MainAction
         data class DeeplinkSelectHomeTab(val tabKey: String?) : MainAction
-        data class TooltipHighlightHomeTab(val message: String, val type: TipState, val preferenceName: String) : MainAction
+        data class TooltipHighlightHomeTab(val message: String, val type: TipStatusWithData, val preferenceName: String) : MainAction
         data class ClickedItem(val item : MediaEntity, val statisticsOpenSource: String?) : MainAction
     }
 
@@ -109,8 +109,8 @@ class MainViewModel : ViewModel() {
      * Nothing happens without a radio id or website slug. When both are present, the id wins.
      */
     fun handleDeeplink(action: Screen.PlayRadio, statisticsOpenSource: String?) {
-        val deeplinkRadioId = action.radioId
-        val deeplinkWebsiteSlug = action.websiteSlug
+        val deeplinkRadioId = action.eitherRadioID
+        val deeplinkWebsiteSlug = action.eitherWebsiteSlug
         if (deeplinkRadioId != null || deeplinkWebsiteSlug != null) {
             viewModelScope.launch(Dispatchers.IO) {
                 val database = BaseApplication.getInstance().database
@@ -134,7 +134,7 @@ class MainViewModel : ViewModel() {
     /**
      * Actions go through postValue, so these methods can be called from any thread.
      */
-    fun showTooltip(message: String, type: TipState, preferenceName: String) {
+    fun showTooltip(message: String, type: TipStatusWithData, preferenceName: String) {
         actionsEvent.postValue(MainAction.TooltipHighlightHomeTab(message, type, preferenceName))
     }
 

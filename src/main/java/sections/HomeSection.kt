@@ -1,0 +1,4 @@
+package sections
+
+/** The main screen's bottom-bar sections. */
+enum class HomeSection { NATIONALS, REGIONALS, PODCASTS, FAVORITES, WORLD }
