@@ -155,6 +155,13 @@ internal class AnalyticsEventLogger(
     AnalyticsSender.sendEvent(services, "FIRST_CLICK_PLAY_ITEM_CUSTOM_TAB")
   }
 
+  override fun trackFirstSessionScreen(screen: AnalyticsEvents.Screen) {
+    Logger.log("firstSessionScreen: $screen")
+    val bundle = Bundle()
+    bundle.putString("SCREEN", screen.name)
+    AnalyticsSender.sendEventWithParams(services, "FIRST_SESSION_SCREEN", bundle)
+  }
+
   override fun onFirstSessionFirstClick(where: AnalyticsEvents.ClickPlace) {
     Logger.log("firstSessionAnyClick: $where")
     val whereString = when (where) {

@@ -38,6 +38,8 @@ interface AnalyticsEvents {
 
     fun onFirstSessionFirstClick(where: AnalyticsEvents.ClickPlace)
 
+    fun trackFirstSessionScreen(screen: AnalyticsEvents.Screen)
+
     fun onRadioPlayStartSuccess()
 
     fun onRadioPlayStartFailed(playId: Long, hasInternet: Boolean)

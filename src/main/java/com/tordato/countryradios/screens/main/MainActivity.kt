@@ -40,7 +40,7 @@ import applinks.UriLinkParser
 import appstate.AppInfo
 import banner.BannerManager
 import app.billing.ui.BillingDialogHelper
-import broadcasts.ReceiverRegistry
+import util.ReceiverRegistry
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
@@ -57,6 +57,7 @@ import deeplink.PodcastDeeplinkInfo
 import deeplink.RadioDeeplinkInfo
 import insets.WindowInsetsHelper
 import java.lang.ref.WeakReference
+import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -64,16 +65,16 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import links.DeepLink
+import app.navigation.Screen
 import listing.ListingType
 import listing.ListingTypePreferences
 import location.LocationRequestTrigger
 import location.shouldRequestLocation
 import location.trackingLabel
 import logging.Logger
-import mediaconnection.MediaBrowserConnection
-import mediaid.MediaId
-import messages.HomeMessage
+import mediabrowser.MediaBrowserConnection
+import app.media3.MediaId
+import tips.TipState.TipStatusWithData
 import navigation.BoolRes
 import app.ui.styles.DrawableIds
 import navigation.NavGraphDirections
@@ -82,13 +83,13 @@ import navigation.ResString
 import navigation.ViewIds
 import app.location2.LocationHelper
 import player.PlayerState
-import playables.MediaPlayable
+import app.events.BaseMedia
 import privacy.PrivacyPrompt
 import privacy.PrivacyUtils
 import privacysettings.PrivacyNavigator
 import prompts.PlayPrompts
 import pushlinks.PushLinkParser
-import reactive.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import sections.HomeSection
 import snackbar.SnackbarHelper
 import startup.LaunchTracker
@@ -104,7 +105,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     private lateinit var connection: MediaBrowserConnection
     private lateinit var analytics: AnalyticsEvents
     private val viewModel: MainViewModel by viewModels()
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     private val sectionTracker by lazy { BaseApplication.getInstance().sectionTracker() }
     private val appSettings by lazy { CountryRadiosApplication.getInstance().appConfig() }
 
@@ -132,34 +133,34 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         when (itemId) {
             ViewIds.navNationals -> {
                 sectionTracker.setCurrentSection(HomeSection.NATIONALS)
-                analytics.trackNationalsTab()
+                analytics.onClickedNationals()
                 // A session count of 0 or 1 counts as the first session, so the screen is tracked
                 // on every tab visit during it, not just the first visit.
-                if (BaseApplication.getInstance().usageTracker().sessionCount() <= 1)
+                if (BaseApplication.getInstance().appUsageTracker.sessionCount <= 1)
                     analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.Nationals)
             }
             ViewIds.navRegionals -> {
                 sectionTracker.setCurrentSection(HomeSection.REGIONALS)
-                analytics.trackRegionalsTab()
-                if (BaseApplication.getInstance().usageTracker().sessionCount() <= 1)
+                analytics.onClickedRegionals()
+                if (BaseApplication.getInstance().appUsageTracker.sessionCount <= 1)
                     analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.Regionals)
             }
             ViewIds.navPodcasts -> {
                 sectionTracker.setCurrentSection(HomeSection.PODCASTS)
-                analytics.trackPodcastsTab()
-                if (BaseApplication.getInstance().usageTracker().sessionCount() <= 1)
+                analytics.onClickedPodcasts()
+                if (BaseApplication.getInstance().appUsageTracker.sessionCount <= 1)
                     analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.Podcasts)
             }
             ViewIds.navFavorites -> {
                 sectionTracker.setCurrentSection(HomeSection.FAVORITES)
-                analytics.trackFavoritesTab()
-                if (BaseApplication.getInstance().usageTracker().sessionCount() <= 1)
+                analytics.onClickedFavorites()
+                if (BaseApplication.getInstance().appUsageTracker.sessionCount <= 1)
                     analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.Favorites)
             }
             ViewIds.navWorld -> {
                 sectionTracker.setCurrentSection(HomeSection.WORLD)
-                analytics.trackWorldTab()
-                if (BaseApplication.getInstance().usageTracker().sessionCount() <= 1)
+                analytics.onClickedWorld()
+                if (BaseApplication.getInstance().appUsageTracker.sessionCount <= 1)
                     analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.World)
             }
         }
@@ -181,20 +182,20 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     private fun openPodcastById(id: Long) {
-        viewModel.loadPodcast(id)
+        viewModel.loadPodcastById(id)
 
         // The observer removes itself on its first value, so each link gets one result only. A
         // result already held by the LiveData will fire straight away.
-        viewModel.podcastResult.observe(this, object : Observer<PodcastDeeplinkInfo?> {
+        viewModel.stationInfoLiveData.observe(this, object : Observer<PodcastDeeplinkInfo?> {
             override fun onChanged(value: PodcastDeeplinkInfo?) {
-                viewModel.podcastResult.removeObserver(this)
+                viewModel.stationInfoLiveData.removeObserver(this)
 
                 if (value != null) {
                     val podcast = value.podcast
                     if (podcast != null) {
                         // The result is cleared before navigating so that a later observer does
                         // not replay the same podcast.
-                        viewModel.clearDeepLinkResult()
+                        viewModel.clearInfoEvents()
                         binding.bottomNavigation.selectedItemId = ViewIds.navPodcasts
                         findNavController(ViewIds.navHostFragment)
                             .navigate(NavGraphDirections.toPodcastDetail(podcast))
@@ -206,7 +207,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                                 Snackbar.LENGTH_INDEFINITE,
                                 getString(ResString.snackbarAction),
                                 getString(ResString.snackbarDismiss),
-                                { viewModel.addPodcastToFavorites(value) },
+                                { viewModel.loadPodcastInfo(value) },
                                 {}
                             )
                         }
@@ -218,14 +219,14 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
     fun showHomeMessage(
         message: String,
-        type: HomeMessage.Type,
+        type: TipStatusWithData,
         preferenceName: String
     ) {
         // Home messages only show on the nationals tab, so it is selected first.
         if (binding.bottomNavigation.selectedItemId != ViewIds.navNationals) {
             binding.bottomNavigation.selectedItemId = ViewIds.navNationals
         }
-        viewModel.showHomeMessage(message, type, preferenceName)
+        viewModel.showTooltip(message, type, preferenceName)
     }
 
     fun showFavoritesSnackbar(message: String, preferenceName: String) {
@@ -233,7 +234,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         // shown.
         val view = binding.bottomNavigation.findViewById<View>(ViewIds.navFavorites) ?: return
 
-        TooltipHelper.show(
+        TooltipHelper.showTipFromActivity(
             this,
             message,
             DrawableIds.favoritesTooltipIcon,
@@ -247,7 +248,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     fun showPodcastsSnackbar(message: String, preferenceName: String) {
         val view = binding.bottomNavigation.findViewById<View>(ViewIds.navPodcasts) ?: return
 
-        TooltipHelper.show(
+        TooltipHelper.showTipFromActivity(
             this,
             message,
             DrawableIds.podcastsTooltipIcon,
@@ -262,7 +263,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         val header = binding.root.findViewById<View>(ViewIds.dynamicHeader) as? MainActivityDynamicHeader
             ?: return
 
-        TooltipHelper.show(
+        TooltipHelper.showTipFromActivity(
             this,
             message,
             DrawableIds.settingsTooltipIcon,
@@ -295,13 +296,13 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     private fun handlePendingStatistics() {
         // This is called both when the connection comes up and when a station result arrives;
         // whichever comes second finds both ready and starts playback.
-        val pair = viewModel.stationResult.value ?: return
+        val pair = viewModel.podcastInfoLiveData.value ?: return
         // The result is cleared before the controller is checked, so if there is no controller yet
         // the pending station is dropped, not retried.
-        viewModel.clearDeepLinkResult()
+        viewModel.clearInfoEvents()
 
         val (statistics, radio) = pair
-        val controllers = connection.mediaController()?.transportControls ?: return
+        val controllers = connection.mediaController?.transportControls ?: return
 
         val currentIntent = intent
         // The link data is removed from the intent so that a recreated activity does not play the
@@ -311,7 +312,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         val bundle = bundleOf("tordato.STATISTICS" to statistics)
 
-        controllers.playFromMediaId(MediaId.Radio(radio.id).asString(), bundle)
+        controllers.playFromMediaId(MediaId.RadioId(radio.id).asString(), bundle)
 
         PlayerState.setPlayRequested(true)
     }
@@ -323,7 +324,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         val data = intent.data
         val extras = intent.extras
-        var type: DeepLink? = null
+        var type: Screen? = null
         var source = ""
 
         when {
@@ -343,21 +344,21 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         if (type != null) {
             when (type) {
-                DeepLink.Podcasts ->
+                Screen.MenuPodcasts ->
                     binding.bottomNavigation.selectedItemId = ViewIds.navPodcasts
-                DeepLink.Regionals -> {
+                Screen.MenuStationsOrLocals -> {
                     binding.bottomNavigation.selectedItemId = ViewIds.navRegionals
                 }
-                is DeepLink.NationalsLink -> {
+                is Screen.OpenHomeTab -> {
                     binding.bottomNavigation.selectedItemId = ViewIds.navNationals
-                    val message = type.value
-                    viewModel.openHomeLink(message)
+                    val message = type.tabKey
+                    viewModel.selectHomeTab(message)
                 }
-                is DeepLink.StationLink ->
+                is Screen.PlayRadio ->
                     openStationLink(type, source)
-                is DeepLink.PodcastLink ->
+                is Screen.ShowPodcastEpisodes ->
                     openPodcastLink(type)
-                DeepLink.ProUpgrade ->
+                Screen.PresentBuyPro ->
                     BillingDialogHelper.purchaseInApp(
                         BaseApplication.getInstance().billing(),
                         this,
@@ -550,7 +551,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         val app = BaseApplication.getInstance()
         // Only tablets and TVs may rotate; everything else is locked to portrait.
-        val allowRotation = app.isTablet() || app.isTv()
+        val allowRotation = app.isTablet || app.isTvMode()
 
         requestedOrientation = if (allowRotation) {
             ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
@@ -566,7 +567,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         // analytics is assigned after observeViewModel; an event handled before this point would
         // reach an uninitialized lateinit.
-        analytics = app.analytics()
+        analytics = app.analyticsManager
 
         startSyncService()
 
@@ -577,7 +578,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         setupNavigation()
 
         connection = MediaBrowserConnection(this, MediaService2::class.java).apply {
-            setConnectionCallback(MediaConnectionCallback())
+            addConnectionCallback(MediaConnectionCallback())
             addControllerCallback(WeakActivityMediaCallback(weakReferenceOf(this@MainActivity)))
         }
 
@@ -624,9 +625,9 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
             val locationGranted = LocationHelper.hasLocationPermission(this)
             val locationConfig = appSettings.locationConfig()
             if (locationGranted) {
-                analytics.trackLocationGranted(trackingLabel(locationConfig.requestMode()))
+                analytics.onLocationGranted(trackingLabel(locationConfig.requestMode()))
             } else if (LocationHelper.isLocationPermissionDenied(this)) {
-                analytics.trackLocationDenied(trackingLabel(locationConfig.requestMode()))
+                analytics.onLocationRejected(trackingLabel(locationConfig.requestMode()))
             }
         }
 
@@ -663,8 +664,8 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         connection.disconnect()
     }
 
-    private fun openPodcastLink(link: DeepLink.PodcastLink) {
-        val id = link.podcastId
+    private fun openPodcastLink(link: Screen.ShowPodcastEpisodes) {
+        val id = link.eitherPodcastID
         if (id != null) {
             openPodcastById(id)
         } else {
@@ -672,12 +673,12 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         }
     }
 
-    private fun openStationLink(type: DeepLink.StationLink, source: String) {
-        viewModel.loadStation(type, source)
+    private fun openStationLink(type: Screen.PlayRadio, source: String) {
+        viewModel.handleDeeplink(type, source)
 
-        viewModel.stationResult.observe(this, object : Observer<Pair<String, RadioDeeplinkInfo>?> {
-            override fun onChanged(value: Pair<String, RadioDeeplinkInfo>?) {
-                viewModel.stationResult.removeObserver(this)
+        viewModel.podcastInfoLiveData.observe(this, object : Observer<Pair<String?, RadioDeeplinkInfo>?> {
+            override fun onChanged(value: Pair<String?, RadioDeeplinkInfo>?) {
+                viewModel.podcastInfoLiveData.removeObserver(this)
 
                 if (value != null) {
                     val station = value.second
@@ -687,7 +688,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                         if (isPlaybackConnected()) {
                             handlePendingStatistics()
                         }
-                        if (type.promptFavorite && !station.isFavorite) {
+                        if (type.addFavorite && !station.isFavorite) {
                             val message = getString(ResString.addToFavoritesPrompt, station.title)
                             SnackbarHelper.show(
                                 binding.root,
@@ -695,7 +696,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                                 Snackbar.LENGTH_INDEFINITE,
                                 getString(ResString.snackbarAction),
                                 getString(ResString.snackbarDismiss),
-                                { viewModel.addStationToFavorites(station) },
+                                { viewModel.loadStationInfo(station) },
                                 {}
                             )
                         }
@@ -706,7 +707,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     private fun isPlaybackConnected(): Boolean {
-        return connection.mediaController()?.transportControls != null
+        return connection.mediaController?.transportControls != null
     }
 
     private fun applyWindowInsets() {
@@ -802,12 +803,12 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     private fun observeViewModel() {
-        viewModel.events.observe(this) { event ->
+        viewModel.actionsLiveData.observe(this) { event ->
             when (event) {
-                MainViewModel.Event.NavigateToDefault -> navigateToDefaultTab()
-                is MainViewModel.Event.PlayItem -> playFromHomeItem(event)
-                is MainViewModel.Event.Message,
-                is MainViewModel.Event.Notice -> {
+                MainViewModel.MainAction.ClickedSearchBar -> navigateToDefaultTab()
+                is MainViewModel.MainAction.ClickedItem -> playFromHomeItem(event)
+                is MainViewModel.MainAction.DeeplinkSelectHomeTab,
+                is MainViewModel.MainAction.TooltipHighlightHomeTab -> {
                     // Nothing to do here.
                 }
             }
@@ -816,14 +817,15 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
     private fun navigateToDefaultTab() {
         val app = BaseApplication.getInstance()
-        val tracker = app.usageTracker()
+        val tracker = app.appUsageTracker
 
-        if (tracker.sessionCount() <= 1) {
+        if (tracker.sessionCount <= 1) {
             // First open is tracked at most once, guarded by a persisted flag, even if this runs
             // several times in the first session.
             if (!tracker.isFirstOpenTracked()) {
-                tracker.markFirstOpenTracked()
-                analytics.trackFirstOpen()
+                val timestamp = Instant.now().epochSecond
+                tracker.setFirstOpen(timestamp, app.versionName)
+                analytics.setFirstSessionTimestamp(timestamp)
             }
 
             analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.Home)
@@ -833,7 +835,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
             .navigate(NavGraphDirections.toDefault())
     }
 
-    private fun playFromHomeItem(event: MainViewModel.Event.PlayItem) {
+    private fun playFromHomeItem(event: MainViewModel.MainAction.ClickedItem) {
         val item = event.item
         if (item is Podcast) {
             findNavController(ViewIds.navHostFragment)
@@ -841,10 +843,10 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         } else {
             // Items that are neither podcasts nor playables are ignored; playback is skipped if
             // the controller is not connected.
-            if (item !is MediaPlayable) return
-            connection.mediaController()?.transportControls?.let { controls ->
+            if (item !is BaseMedia) return
+            connection.mediaController?.transportControls?.let { controls ->
                 val extra = Bundle(1).apply {
-                    putString("tordato.STATISTICS", event.statistics)
+                    putString("tordato.STATISTICS", event.statisticsOpenSource)
                 }
                 controls.playFromMediaId(item.getMediaID(), extra)
                 PlayerState.setPlayRequested(true)
@@ -878,13 +880,13 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     private fun applyListGridMode() {
-        val listingType = ListingTypePreferences.read(application)
+        val listingType = ListingTypePreferences.getListingType(application)
         when (listingType) {
             ListingType.LIST -> {
-                analytics.trackGridListing(false)
+                analytics.setRadiosListingType(false)
             }
             ListingType.GRID -> {
-                analytics.trackGridListing(true)
+                analytics.setRadiosListingType(true)
             }
         }
     }

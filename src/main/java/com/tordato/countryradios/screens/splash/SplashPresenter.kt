@@ -71,7 +71,7 @@ class SplashPresenter constructor(
         val doNotCheckCountry = application.getString(ResString.COUNTRY_CODE_KEY).isNotBlank()
         if (doNotCheckCountry) return@coroutineScope
 
-        AppInfo.instance.waitForConfig(3000)
+        AppInfo.waitForConfig(3000)
         // Stops here if the scope was cancelled while waiting for the config.
         ensureActive()
 
@@ -191,7 +191,7 @@ class SplashPresenter constructor(
             // initialization continues without a token.
             kotlin.runCatching {
                 val token = DataProviderApi.fetchDeviceToken(
-                    AppInfo.instance.appCodename,
+                    AppInfo.appCodename,
                     application.versionName
                 )?.get(5000L, TimeUnit.MILLISECONDS)
 
