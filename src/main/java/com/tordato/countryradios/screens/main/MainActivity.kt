@@ -87,7 +87,7 @@ import app.events.BaseMedia
 import privacy.PrivacyPrompt
 import privacy.PrivacyUtils
 import privacysettings.PrivacyNavigator
-import prompts.PlayPrompts
+import app.rater.RaterPrompt
 import pushlinks.PushLinkParser
 import io.reactivex.disposables.CompositeDisposable
 import sections.HomeSection
@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                         // The broadcast can arrive while the activity is started but not yet
                         // resumed; prompts are then skipped altogether, not put off.
                         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@launch
-                        val shown = PlayPrompts.showIfNeeded(this@MainActivity)
+                        val shown = RaterPrompt.showRater(this@MainActivity)
                         // At most one prompt per successful play: a play prompt, or the location
                         // request if no play prompt was shown.
                         if (!shown) {
@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     private fun showNoConnectionToast() {
-        if (!appSettings.isNoConnectionToastEnabled()) return
+        if (!appSettings.shouldShowDbUpdateToast()) return
         val message = getString(ResString.noConnectionMessage)
         showToast(this, message)
     }
@@ -422,7 +422,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         }
 
         if (!shouldRequestLocation(
-                appSettings.locationConfig(),
+                appSettings.getLocationPopupSettings(),
                 trigger,
                 CountryRadiosApplication.getInstance().userLocation()
             )) {
@@ -623,7 +623,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         if (requestCode == 21845) {
             LocationHelper.onRequestPermissionsResult(this, permissions, grantResults)
             val locationGranted = LocationHelper.hasLocationPermission(this)
-            val locationConfig = appSettings.locationConfig()
+            val locationConfig = appSettings.getLocationPopupSettings()
             if (locationGranted) {
                 analytics.onLocationGranted(trackingLabel(locationConfig.requestMode()))
             } else if (LocationHelper.isLocationPermissionDenied(this)) {
