@@ -76,7 +76,7 @@ object TooltipHelper {
     /**
      * Show a tooltip anchored to the given view from an activity.
      */
-    fun showTipFromActivity(activity: j.c_2, message: String, arrowResId: Int, anchorView: View, preferenceName: String, onTap: ((View) -> Unit)?) {
+    fun showTipFromActivity(activity: androidx.appcompat.app.AppCompatActivity, message: String, arrowResId: Int, anchorView: View, preferenceName: String, onTap: ((View) -> Unit)?) {
         buildAndShowTip(activity, activity, message, arrowResId, anchorView, preferenceName, onAnchorClick = onTap)
     }
 
