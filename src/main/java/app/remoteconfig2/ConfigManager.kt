@@ -276,6 +276,18 @@ class ConfigManager(
                 }
             }
 
+    /** Read fresh on every call; a missing or malformed value gives [ConsentTiming.default]. */
+    fun consentTiming(): ConsentTiming {
+        val rc = FirebaseRemoteConfig.getInstance().getValue("CONSENT_TIMING")
+        return if (rc.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE ||
+                rc.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT
+        ) {
+            runCatching { ConsentTiming.parse(rc.asString()) }.getOrDefault(ConsentTiming.default())
+        } else {
+            ConsentTiming.default()
+        }
+    }
+
     /**
      * Fetches fresh on every call, unlike locationPopupSettings, which is refreshed only by
      * loadConfig.

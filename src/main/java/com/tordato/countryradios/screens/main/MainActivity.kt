@@ -49,9 +49,9 @@ import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
 import com.tordato.countryradios.notifications.recentcontent.RecentContentAlarmScheduler
 import com.google.android.material.snackbar.Snackbar
 import consentlisteners.ConsentCheckListener
-import consentlisteners.ConsentFormListener
+import consentcallbacks.ConsentListener
 import consentprefs.ConsentCheckPreferences
-import consentresult.ConsentResult
+import consentmodel.ConsentRecord
 import consentstate.ConsentState
 import deeplink.PodcastDeeplinkInfo
 import deeplink.RadioDeeplinkInfo
@@ -86,7 +86,7 @@ import player.PlayerState
 import app.events.BaseMedia
 import privacy.PrivacyPrompt
 import privacy.PrivacyUtils
-import privacysettings.PrivacyNavigator
+import privacy.PrivacyNavigator
 import app.rater.RaterPrompt
 import pushlinks.PushLinkParser
 import io.reactivex.disposables.CompositeDisposable
@@ -437,7 +437,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     override fun onPrivacySettingsRequested() {
-        PrivacyNavigator.open(this)
+        PrivacyNavigator.openSettings(this)
     }
 
     /**
@@ -769,7 +769,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                     } else {
                         val shouldRegenerate = withContext(Dispatchers.IO) {
                             // An unknown consent status gives null, and nothing is shown.
-                            val consentStatus = consentManager.consentStatus() ?: return@withContext null
+                            val consentStatus = consentManager.getPersonalizedConsent() ?: return@withContext null
                             val minutesSinceConsent = (now - consentManager.lastConsentTimestamp()) / 60_000L
                             val regenerateAfter = consentTiming.regenerateAfterMinutes()
                             // A re-prompt happens only when consent was refused and at least
@@ -788,15 +788,15 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     private fun attachConsentListener(consentManager: AdsConsentManager) {
-        consentManager.addFormListener(object : ConsentFormListener {
-            override fun onResult(consentStatus: Boolean, result: ConsentResult) {
+        consentManager.addConsentListener(object : ConsentListener {
+            override fun onConsentResult(consentStatus: Boolean, result: ConsentRecord) {
                 // The listener removes itself, so each form result starts the remote-config
                 // startup task only once.
-                consentManager.removeFormListener(this)
+                consentManager.removeConsentListener(this)
                 launchStartupTask(true)
             }
 
-            override fun onStatusChanged(userResponse: Boolean) {
+            override fun onConsentChanged(userResponse: Boolean) {
                 // do nothing
             }
         })
