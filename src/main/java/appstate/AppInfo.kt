@@ -111,6 +111,9 @@ object AppInfo {
      */
     fun isUnlocked() = appUnlockRepository.isFeatureActive()
 
+    /** Unlocked (Pro) users see no ads, so the ads consent form is skipped for them. */
+    fun isConsentSkipped() = ::appUnlockRepository.isInitialized && isUnlocked()
+
     /**
      * The loading flag is polled every 300 ms. A timeout of 1000 gives at most four polls, and the
      * current config, possibly null, is returned even if loading never finished.
