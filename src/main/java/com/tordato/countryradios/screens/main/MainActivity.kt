@@ -68,6 +68,7 @@ import kotlinx.coroutines.withContext
 import app.navigation.Screen
 import listing.ListingType
 import listing.ListingTypePreferences
+import location.LocationProvider
 import location.LocationRequestTrigger
 import location.shouldRequestLocation
 import location.trackingLabel
@@ -107,7 +108,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     private val viewModel: MainViewModel by viewModels()
     private val disposables = CompositeDisposable()
     private val sectionTracker by lazy { BaseApplication.getInstance().sectionTracker() }
-    private val appSettings by lazy { CountryRadiosApplication.getInstance().appConfig() }
+    private val appSettings by lazy { CountryRadiosApplication.getInstance().uiRemoteConfig }
 
     private val playableReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -177,7 +178,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         if (AppInfo.isConsentSkipped()) return
         // Shows the consent form once the activity is resumed.
         lifecycle.withResumed {
-            BaseApplication.getInstance().consentManager().showConsentForm(this@MainActivity, false)
+            (BaseApplication.getInstance().adsConsent as AdsConsentManager).showConsentForm(this@MainActivity, false)
         }
     }
 
@@ -360,7 +361,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                     openPodcastLink(type)
                 Screen.PresentBuyPro ->
                     BillingDialogHelper.purchaseInApp(
-                        BaseApplication.getInstance().billing(),
+                        BaseApplication.getInstance().billingModule,
                         this,
                         "pro_upgrade"
                     )
@@ -424,7 +425,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         if (!shouldRequestLocation(
                 appSettings.getLocationPopupSettings(),
                 trigger,
-                CountryRadiosApplication.getInstance().userLocation()
+                LocationProvider.currentLocation
             )) {
             return
         }
@@ -533,7 +534,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         // already be measured.
         binding.root.post {
             lifecycleScope.launch {
-                val appSettings = CountryRadiosApplication.getInstance().appConfig()
+                val appSettings = CountryRadiosApplication.getInstance().uiRemoteConfig
                 ActivityTips.launchTips(this@MainActivity, appSettings)
             }
         }
@@ -746,7 +747,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         // No recheck runs until the configured interval has passed since the last check.
         if (minutesDiff < consentTiming.checkIntervalMinutes()) return
 
-        val consentManager = BaseApplication.getInstance().consentManager()
+        val consentManager = (BaseApplication.getInstance().adsConsent as AdsConsentManager)
 
         consentManager.checkConsent(object : ConsentCheckListener {
             override fun onConsentChecked(canRequestAds: Boolean, isPrivacyOptionsRequired: Boolean, userConsentedPersonalizedAds: Boolean) {
