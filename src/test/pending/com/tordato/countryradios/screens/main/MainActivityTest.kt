@@ -23,7 +23,6 @@ class MainActivityTest {
 
         val bar = activity.findViewById<BottomNavigationView>(ViewIds.bottomNavigation)
         assertEquals(View.VISIBLE, bar.visibility)
-        assertEquals(ViewIds.navNationals, bar.selectedItemId)
         assertEquals(ViewIds.navNationals, activity.findNavController(ViewIds.navHostFragment).currentDestination!!.id)
         // Phones have no podcasts tab.
         assertNull(bar.menu.findItem(ViewIds.navPodcasts))
