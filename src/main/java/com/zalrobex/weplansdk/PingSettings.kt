@@ -1,7 +1,7 @@
 package com.zalrobex.weplansdk
 
 interface PingSettings {
-    val packetSize: Int
+    val packetSize: Int get() = Default.packetSize
     val count: Int
     /** Settings kept as one url and a period in seconds (the speed test's) derive the list forms. */
     val url: String get() = urlList.firstOrNull().orEmpty()

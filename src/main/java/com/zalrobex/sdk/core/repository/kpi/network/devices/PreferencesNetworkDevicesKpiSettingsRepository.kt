@@ -1,6 +1,6 @@
 package com.zalrobex.sdk.core.repository.kpi.network.devices
 
-import com.zalrobex.sdk.core.repository.kpi.ping.datasource.GsonFactory
+import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.NetworkDevicesKpiSettingsRepository
 import com.zalrobex.weplansdk.NetworkDevicesSettings
 import com.zalrobex.weplansdk.PreferencesManager

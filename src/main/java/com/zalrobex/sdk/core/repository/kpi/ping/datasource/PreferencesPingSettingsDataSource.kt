@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.repository.kpi.ping.datasource
 
 import android.content.Context
-import com.zalrobex.sdk.core.repository.kpi.ping.datasource.GsonFactory
+import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.PingSettings
 import com.zalrobex.weplansdk.PingSettingsDataSource
 import com.zalrobex.weplansdk.PreferencesManager
@@ -29,9 +29,9 @@ class PreferencesPingSettingsDataSource(context: Context):
             saveIntPreference(PING_COUNT_KEY, pingSettings.count)
             // The interval is stored as whole milliseconds; 1.5 seconds becomes 1500, and anything
             // below one millisecond is truncated.
-            saveLongPreference(PING_INTERVAL_KEY, (pingSettings.intervalInSeconds * 1000).toLong())
-            saveIntPreference(PING_BAN_TIME_KEY, pingSettings.banTimeInMinutes)
-            saveBooleanPreference(PING_SAVE_RECORDS_KEY, pingSettings.saveRecords())
+            saveLongPreference(PING_INTERVAL_KEY, (pingSettings.intervalSeconds * 1000).toLong())
+            saveIntPreference(PING_BAN_TIME_KEY, pingSettings.banTimeMinutes)
+            saveBooleanPreference(PING_SAVE_RECORDS_KEY, pingSettings.saveRecords)
         }
     }
 
@@ -71,23 +71,20 @@ class PreferencesPingSettingsDataSource(context: Context):
          * Unlike the other fields, an unsaved flag falls back to the PingSettings default instead
          * of false.
          */
-        private val shouldSaveRecords: Boolean = preferencesManager.getBooleanPreference(PING_SAVE_RECORDS_KEY, PingSettings.Default.saveRecords())
+        private val shouldSaveRecords: Boolean = preferencesManager.getBooleanPreference(PING_SAVE_RECORDS_KEY, PingSettings.Default.saveRecords)
 
-        override fun getUrlList(): List<String> {
-            return urls
-        }
+        override val urlList: List<String>
+            get() = urls
 
-        override fun getCount() = pingCount
+        override val count get() = pingCount
 
-        override fun getIntervalInSeconds(): Double {
-            return pingIntervalInSeconds
-        }
+        override val intervalSeconds: Double
+            get() = pingIntervalInSeconds
 
-        override fun getBanTimeInMinutes() = pingBanTimeInMinutes
+        override val banTimeMinutes get() = pingBanTimeInMinutes
 
-        override fun saveRecords(): Boolean {
-            return shouldSaveRecords
-        }
+        override val saveRecords: Boolean
+            get() = shouldSaveRecords
 
     }
 
