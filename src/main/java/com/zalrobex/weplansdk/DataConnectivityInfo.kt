@@ -6,6 +6,24 @@ interface DataConnectivityInfo {
     val capabilities: Capabilities
     val linkProperties: LinkProperties
 
+    /** True when neither the transport nor any link property is known. */
+    fun isEmpty(): Boolean = transport == TransportType.Unknown && linkProperties.isEmpty()
+
+    fun toJsonString(): String = serializer.serialize(this)
+
+    companion object {
+        private val serializer: Serializer<DataConnectivityInfo> by lazy { GsonFactory.serializer(DataConnectivityInfo::class.java) }
+
+        /** No known data network. */
+        val Unknown: DataConnectivityInfo = object : DataConnectivityInfo {
+            override val transport: TransportType = TransportType.Unknown
+            override val capabilities: Capabilities = Capabilities.CapabilitiesDefaults
+            override val linkProperties: LinkProperties = LinkProperties.LinkPropertiesDefaults
+        }
+
+        fun deserialize(json: String): DataConnectivityInfo? = serializer.deserialize(json)
+    }
+
     interface Capabilities {
         val downstreamBandwidth: Int
         val upstreamBandwidth: Int

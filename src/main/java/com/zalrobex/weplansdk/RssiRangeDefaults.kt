@@ -14,5 +14,11 @@ interface RssiRangeDefaults {
     companion object {
         /** The one range covering every value, used when no ranges are configured. */
         fun getDefaultRange(): IntRange = IntRange(Int.MIN_VALUE, Int.MAX_VALUE)
+
+        /** The dBm bounds cell readings are kept in when no ranges are configured: the default range. */
+        fun getDefaultCellRange(): RssiRange = object : RssiRange {
+            override fun getStart(): Int = getDefaultRange().first
+            override fun getEnd(): Int = getDefaultRange().last
+        }
     }
 }

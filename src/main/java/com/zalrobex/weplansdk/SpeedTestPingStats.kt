@@ -3,6 +3,17 @@ package com.zalrobex.weplansdk
 /** Parts of a speed test's ping: round trip, jitter, packet counts and each reply record. */
 interface SpeedTestPingStats {
 
+    fun toJsonString(): String
+
+    companion object {
+        /** The stats kept as the JSON object they were stored as. */
+        fun fromJson(text: String): SpeedTestPingStats? = JsonSnapshot.parse(text)?.let { json ->
+            object : SpeedTestPingStats {
+                override fun toJsonString(): String = json.toString()
+            }
+        }
+    }
+
     interface Ping {
         interface Latency {
             val min: Double

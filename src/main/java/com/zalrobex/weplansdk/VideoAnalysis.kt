@@ -20,8 +20,14 @@ interface VideoAnalysis {
     /** Bits per second of the loaded bytes over the load time, 0 when nothing was timed. */
     val estimatedBitrate: Float get() = if (loadMillis > 0) loadBytes * 8000f / loadMillis else 0f
 
+    fun toJsonString(): String = serializer.serialize(this)
+
     companion object {
         val default: VideoAnalysis = Defaults
+
+        private val serializer: Serializer<VideoAnalysis> by lazy { GsonFactory.serializer(VideoAnalysis::class.java) }
+
+        fun fromJson(json: String): VideoAnalysis? = serializer.deserialize(json)
     }
 
     private object Defaults : VideoAnalysis {

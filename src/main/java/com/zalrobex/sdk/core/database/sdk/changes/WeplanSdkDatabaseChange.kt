@@ -37,7 +37,7 @@ import com.zalrobex.weplansdk.Kpi
 import com.zalrobex.weplansdk.Mobility
 import com.zalrobex.weplansdk.NrFrequencyRange
 import com.zalrobex.weplansdk.NrState
-import com.zalrobex.weplansdk.Origin
+import com.zalrobex.weplansdk.KpiOrigin
 import com.zalrobex.weplansdk.PfNormalization
 import com.zalrobex.weplansdk.PingNormalization
 import com.zalrobex.weplansdk.RoamingState
@@ -228,7 +228,7 @@ sealed class WeplanSdkDatabaseChange(
      * entity mapping, and each old row is parsed, converted through a fresh entity and reinserted.
      * Finally the old table is dropped.
      */
-    abstract class AbstractEntityMigration<MODEL : Datable, SYNC : Kpi, ENTITY : SyncableEntity<MODEL>>(
+    abstract class AbstractEntityMigration<MODEL : Datable, SYNC : Kpi, ENTITY : SyncableEntity<SYNC>>(
         connectionSource: ConnectionSource,
         private val database: SQLiteDatabase,
         private val createEntityInstance: () -> ENTITY
@@ -296,8 +296,8 @@ sealed class WeplanSdkDatabaseChange(
                 getOldData().forEach { data ->
                     try {
                         val entity = createEntityInstance()
-                        entity.setSdkInfo(data.getSdkVersion(), data.getSdkVersionName())
-                        entity.setCommonInfo(data.getSubscriptionId(), data)
+                        entity.setSdkInfo(data.sdkVersion, data.sdkVersionName)
+                        entity.setCommonInfo(data.subscriptionId, data)
                         entity.setCustomData(data)
                         dao.createOrUpdate(entity)
                     } catch (exception: Exception) {
@@ -1250,12 +1250,12 @@ sealed class WeplanSdkDatabaseChange(
             addIntegerField(
                 WebEntity::class.java,
                 "origin",
-                Origin.Unknown.value
+                KpiOrigin.Unknown.code
             )
             addIntegerField(
                 VideoEntity::class.java,
                 "origin",
-                Origin.Unknown.value
+                KpiOrigin.Unknown.code
             )
         }
     }

@@ -24,7 +24,7 @@ import com.j256.ormlite.field.DatabaseField
  * Stores the common event context as serialized strings and int codes in ORMLite columns, and
  * rebuilds it on read through the SyncableInfo getters.
  */
-internal abstract class EventSyncableEntity<T: SyncableInfo>: SyncableEntity<T>(), SyncableInfo {
+abstract class EventSyncableEntity<T: SyncableInfo>: SyncableEntity<T>(), SyncableInfo {
 
     /**
      * Column names for the database; renaming one changes the table schema and breaks reading rows
@@ -108,7 +108,7 @@ internal abstract class EventSyncableEntity<T: SyncableInfo>: SyncableEntity<T>(
      * Not annotated as a database field, so it is not persisted and reads back as Unknown on
      * loaded rows.
      */
-    override var serializationMethod: SerializationMethod = SerializationMethod.Unknown
+    override var serializationMethod: SerializationMethod? = SerializationMethod.Unknown
 
     /**
      * The parent call runs first so its shared fields are set before the event-specific columns
@@ -119,9 +119,9 @@ internal abstract class EventSyncableEntity<T: SyncableInfo>: SyncableEntity<T>(
         this.location = syncableInfo.getLocation()?.toJsonString()
         // Each cell column is written independently; if the environment is null, all three cell
         // columns stay null.
-        this.cell = syncableInfo.getCellEnvironment()?.getPrimaryCell()?.serialize()
-        this.cellFallback = syncableInfo.getCellEnvironment()?.getPrimaryFallbackCell()?.serialize()
-        this.secondaryCells = syncableInfo.getCellEnvironment()?.getSecondaryCellList()?.let { Cell.toJson(it) }
+        this.cell = syncableInfo.getCellEnvironment()?.primaryCell?.serialize()
+        this.cellFallback = syncableInfo.getCellEnvironment()?.primaryFallbackCell?.serialize()
+        this.secondaryCells = syncableInfo.getCellEnvironment()?.secondaryCellList?.let { Cell.toJson(it as List<Cell<CellIdentity, CellData?>>) }
         this.connection = syncableInfo.getConnection().value
         // Empty values are stored as null rather than empty JSON, so reading them back gives the
         // Unknown default or null.
@@ -147,26 +147,26 @@ internal abstract class EventSyncableEntity<T: SyncableInfo>: SyncableEntity<T>(
     override fun getCellEnvironment(): LimitedCellEnvironment? {
         val primaryCell = this.getCellSdk() ?: return null
         return object: LimitedCellEnvironment {
-            override fun getPrimaryCell(): Cell<CellIdentity, CellData> = primaryCell
+            override val primaryCell: Cell<CellIdentity, CellData> = primaryCell
             /**
              * Neighbour cells are never persisted, so a rebuilt environment always reports an
              * empty neighbour list.
              */
-            override fun getNeighbourCellList(): List<Cell<CellIdentity, CellData>> = emptyList()
+            override val neighbourCellList: List<Cell<CellIdentity, CellData>> get() = emptyList()
             /**
              * Secondary and fallback cells are parsed again on each call rather than cached.
              */
-            override fun getSecondaryCellList(): List<Cell<CellIdentity, CellData>> = parseSecondaryCells()
-            override fun getPrimaryFallbackCell(): Cell<CellIdentity, CellData>? = Cell.fromJson(cellFallback)
+            override val secondaryCellList: List<Cell<CellIdentity, CellData>> get() = parseSecondaryCells()
+            override val primaryFallbackCell: Cell<CellIdentity, CellData>? get() = Cell.fromJson(cellFallback) as Cell<CellIdentity, CellData>?
         }
     }
 
     internal fun parseSecondaryCells(): List<Cell<CellIdentity, CellData>> {
-        return Cell.listFromJson(secondaryCells)
+        return Cell.listFromJson(secondaryCells) as List<Cell<CellIdentity, CellData>>
     }
 
     override fun getCellSdk(): Cell<CellIdentity, CellData>? {
-        return Cell.fromJson(cell)
+        return Cell.fromJson(cell) as Cell<CellIdentity, CellData>?
     }
 
     override fun getConnection(): NetworkType {

@@ -84,8 +84,8 @@ class SpeedTestEntity: EventSyncableEntity<SpeedTestSyncableInfo>(), SpeedTestKp
             // The properties are set when the object is built, so later changes to the raw columns
             // do not reach a view already returned.
             override val pingResult: SpeedTestPingStats? = pingRaw?.let { SpeedTestPingStats.fromJson(it) }
-            override val downloadResult: DownloadSpeedTestStreamResult? = downloadRaw?.let { DownloadSpeedTestStreamResult.fromJson(it) }
-            override val uploadResult: UploadSpeedTestStreamResult? = uploadRaw?.let { UploadSpeedTestStreamResult.fromJson(it) }
+            override val downloadResult: DownloadSpeedTestStreamResult? = downloadRaw?.let { DownloadSpeedTestStreamResult.fromJsonString(it) }
+            override val uploadResult: UploadSpeedTestStreamResult? = uploadRaw?.let { UploadSpeedTestStreamResult.fromJsonString(it) }
         }
 
     /**

@@ -67,7 +67,7 @@ abstract class SyncableEntity<T: Datable>: Kpi {
      * The date is turned into local time first, so timestamp and timezone describe the same moment
      * and date rebuilds it.
      */
-    fun setCommonInfo(subscriptionId: Int, syncableInfo: T) {
+    open fun setCommonInfo(subscriptionId: Int, syncableInfo: T) {
         subscriptionIdRaw = subscriptionId
         val date = syncableInfo.date.toLocalDate()
         timestamp = date.millis

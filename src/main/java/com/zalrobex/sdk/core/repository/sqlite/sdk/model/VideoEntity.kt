@@ -38,7 +38,7 @@ class VideoEntity: EventSyncableEntity<VideoSyncableInfo>(), VideoInfoKpi {
      */
     override val videoAnalysis: VideoAnalysis
         get() = videoRaw?.let { VideoAnalysis.fromJson(it) }
-            ?: VideoAnalysis.Default
+            ?: VideoAnalysis.default
 
     override val hostTestId: String
         get() = hostTestIdRaw

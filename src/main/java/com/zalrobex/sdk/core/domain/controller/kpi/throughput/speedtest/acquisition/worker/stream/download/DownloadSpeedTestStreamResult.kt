@@ -6,13 +6,13 @@ import com.zalrobex.weplansdk.StreamResult
 import com.google.gson.reflect.TypeToken
 
 interface DownloadSpeedTestStreamResult: StreamResult {
-    val stats: List<DownloadStreamStats>
-    fun toJsonString(): String = getSerializer().toJsonString(this)
+    val streamStats: List<DownloadStreamStats>
+    fun toJsonString(): String = getSerializer().serialize(this)
 
     companion object {
         // The serializer is built on first use and then shared by every instance.
         private val lazySerializer: Lazy<Serializer<DownloadSpeedTestStreamResult>> = lazy {
-            GsonFactory.create(DownloadSpeedTestStreamResult::class.java)
+            GsonFactory.serializer(DownloadSpeedTestStreamResult::class.java)
         }
         private val listTypeToken = object : TypeToken<List<DownloadSpeedTestStreamResult>>() {}
 
@@ -22,7 +22,7 @@ interface DownloadSpeedTestStreamResult: StreamResult {
             // A null input gives null without touching the serializer.
             jsonString ?: return null
 
-            return getSerializer().fromString(jsonString)
+            return getSerializer().deserialize(jsonString)
         }
     }
 }

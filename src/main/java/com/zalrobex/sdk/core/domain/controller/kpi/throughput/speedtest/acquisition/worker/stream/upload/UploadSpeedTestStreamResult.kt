@@ -6,13 +6,13 @@ import com.zalrobex.weplansdk.StreamResult
 import com.google.gson.reflect.TypeToken
 
 interface UploadSpeedTestStreamResult : StreamResult {
-    val stats: List<UploadStreamStats>
-    fun toJsonString(): String = getSerializer().toJsonString(this)
+    val streamStats: List<UploadStreamStats>
+    fun toJsonString(): String = getSerializer().serialize(this)
 
     companion object {
         // The serializer is built on first use and then shared by every instance.
         private val lazySerializer: Lazy<Serializer<UploadSpeedTestStreamResult>> = lazy {
-            GsonFactory.create(UploadSpeedTestStreamResult::class.java)
+            GsonFactory.serializer(UploadSpeedTestStreamResult::class.java)
         }
         private val listTypeToken = object : TypeToken<List<UploadSpeedTestStreamResult>>() {}
 
@@ -21,7 +21,7 @@ interface UploadSpeedTestStreamResult : StreamResult {
         fun fromJsonString(jsonString: String?): UploadSpeedTestStreamResult? {
             // A null input gives null without touching the serializer.
             jsonString ?: return null
-            return getSerializer().fromString(jsonString)
+            return getSerializer().deserialize(jsonString)
         }
     }
 }

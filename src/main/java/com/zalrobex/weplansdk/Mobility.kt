@@ -1,0 +1,6 @@
+package com.zalrobex.weplansdk
+
+/** How the device was moving during a wifi scan, stored by its name. */
+enum class Mobility(val value: String) {
+    UNKNOWN("unknown")
+}
