@@ -1,0 +1,51 @@
+package com.zalrobex.sdk.core.repository.kpi.ping.datasource
+
+import com.zalrobex.sdk.core.repository.identity.temporal.PreferencesTemporalIdSettingsRepository
+import com.zalrobex.weplansdk.PingSettings
+import com.zalrobex.weplansdk.TemporalIdSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class PreferencesSettingsRepositoriesTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun temporalIdSettingsAreReadBackByANewRepositoryAndDefaultWhenNothingIsStored() {
+        assertEquals(TemporalIdSettings.Default, PreferencesTemporalIdSettingsRepository(PreferencesInitializer(app)).settings)
+
+        PreferencesTemporalIdSettingsRepository(PreferencesInitializer(app)).updateSettings(object : TemporalIdSettings {
+            override val isRealAccountInfoEnabled = true
+            override val validDays = 9
+        })
+
+        val settings = PreferencesTemporalIdSettingsRepository(PreferencesInitializer(app)).settings
+        assertTrue(settings.isRealAccountInfoEnabled)
+        assertEquals(9, settings.validDays)
+    }
+
+    @Test
+    fun pingSettingsKeepUrlsCountAndTheIntervalInMilliseconds() {
+        val dataSource = PreferencesPingSettingsDataSource(app)
+        dataSource.update(object : PingSettings {
+            override val count = 4
+            override val urlList = listOf("a.example", "b.example")
+            override val intervalSeconds = 1.5
+            override val banTimeMinutes = 30
+            override val saveRecords = true
+        })
+
+        val stored = dataSource.get()
+        assertEquals(listOf("a.example", "b.example"), stored.urlList)
+        assertEquals(4, stored.count)
+        assertEquals(1.5, stored.intervalSeconds, 0.0)
+        assertEquals(30, stored.banTimeMinutes)
+        assertTrue(stored.saveRecords)
+        assertEquals(1500L, PreferencesInitializer(app).getLongPreference("ping_interval_millis", 0L))
+    }
+}
