@@ -55,23 +55,23 @@ interface ScanWifiData {
     }
 
     companion object {
-        private val serializer by lazy { GsonFactory.get(ScanWifiData::class.java) }
+        private val lazySerializer by lazy { GsonFactory.serializer(ScanWifiData::class.java) }
         private val listType = object : TypeToken<List<ScanWifiData>?>() {}
 
         fun fromJson(json: String?): List<ScanWifiData> {
             // A null json gives an empty list rather than null, so callers never need a null
             // check.
-            return json?.let { getSerializer().fromJson(it, listType) } ?: Collections.emptyList()
+            return json?.let { getSerializer().deserialize(it, listType) } ?: Collections.emptyList()
         }
 
         private fun getSerializer(): Serializer<ScanWifiData> {
-            return serializer
+            return lazySerializer
         }
 
         fun toJson(deviceList: List<ScanWifiData>): String {
             // The explicit list type keeps element typing as ScanWifiData, which fromJson reads
             // back with the same type.
-            return getSerializer().toJson(deviceList, listType)
+            return getSerializer().serialize(deviceList, listType)
         }
     }
 }
