@@ -45,15 +45,15 @@ internal class CallDimensionSerializer: ItemSerializer<CallDimension> {
         /**
          * Missing fields fall back to the CallDimension Default values.
          */
-        override val date: WeplanDate = json.get(KeyNames.callDate)?.asLong?.run { WeplanDate(this) } ?: Default.date
-        override val callStatus: CallStatus = json.get(KeyNames.callStatus)?.asInt?.run { CallStatus.fromInt(this) } ?: Default.callStatus
+        override val date: WeplanDate = json.get(KeyNames.callDate)?.asLong?.run { WeplanDate(this) } ?: CallDimension.Default.date
+        override val callStatus: CallStatus = json.get(KeyNames.callStatus)?.asInt?.run { CallStatus.from(this) } ?: CallDimension.Default.callStatus
         /**
          * fromJson returns a raw Cell; the cast to Cell<CellIdentity2, CellData> is unchecked and
          * only holds if the Cell adapter builds that shape.
          */
         @Suppress("UNCHECKED_CAST")
         override val cell: Cell<CellIdentity2, CellData> =
-            json.get(KeyNames.cell)?.asJsonObject?.run { gson.fromJson(this, Cell::class.java) as Cell<CellIdentity2, CellData> } ?: Default.cell
+            json.get(KeyNames.cell)?.asJsonObject?.run { gson.fromJson(this, Cell::class.java) as Cell<CellIdentity2, CellData> } ?: CallDimension.Default.cell
     }
 
     private companion object KeyNames {

@@ -1,0 +1,49 @@
+package com.zalrobex.weplansdk;
+
+/** How locations are grouped: max distance and accuracy, and the wifi scans that trigger and bound a group. */
+public interface AdSdkRegistry {
+    int getMaxDistance();
+
+    int getMaxAccuracy();
+
+    int getMinWifiRssi();
+
+    int getMaxWifi();
+
+    long getMinTimeTriggerWifiScan();
+
+    long getMaxTimeGroupByWifiScan();
+
+    /** No grouping limits set. */
+    AdSdkRegistry Default = new AdSdkRegistry() {
+        @Override
+        public int getMaxDistance() {
+            return 0;
+        }
+
+        @Override
+        public int getMaxAccuracy() {
+            return 0;
+        }
+
+        @Override
+        public int getMinWifiRssi() {
+            return 0;
+        }
+
+        @Override
+        public int getMaxWifi() {
+            return 0;
+        }
+
+        @Override
+        public long getMinTimeTriggerWifiScan() {
+            return 0L;
+        }
+
+        @Override
+        public long getMaxTimeGroupByWifiScan() {
+            return 0L;
+        }
+    };
+}
