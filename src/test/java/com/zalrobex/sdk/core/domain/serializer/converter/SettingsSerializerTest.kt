@@ -1,5 +1,8 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
+import com.zalrobex.weplansdk.AdSdkRegistry
+import com.zalrobex.weplansdk.CallDimension
+import com.zalrobex.weplansdk.CallStatus
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.KpiSyncPolicy
 import com.zalrobex.weplansdk.NetworkSettings
@@ -8,6 +11,7 @@ import com.zalrobex.weplansdk.RssiRangeDefaults
 import com.zalrobex.weplansdk.SerializationMethod
 import com.zalrobex.weplansdk.WebAnalysisSettings
 import com.zalrobex.weplansdk.WebSettings
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -56,5 +60,29 @@ class SettingsSerializerTest {
         assertEquals(30, back.profile4G.maxSnapshots)
         assertEquals(NetworkSettings.Default.thresholdUpload, back.profile4G.thresholdUpload)
         assertEquals(NetworkSettings.Default.maxSnapshots, back.profileWifi.maxSnapshots)
+    }
+
+    @Test
+    fun locationGroupSettingsRoundTripAndMissingKeysUseDefaults() {
+        val groupGson = GsonBuilder().registerTypeHierarchyAdapter(AdSdkRegistry::class.java, LocationGroupSettingsSerializer()).create()
+        val settings = groupGson.fromJson("""{"maxDistance":150,"minTimeTriggerWifiScan":60000}""", AdSdkRegistry::class.java)
+        val back = groupGson.fromJson(groupGson.toJson(settings, AdSdkRegistry::class.java), AdSdkRegistry::class.java)
+
+        assertEquals(150, back.maxDistance)
+        assertEquals(60000L, back.minTimeTriggerWifiScan)
+        assertEquals(AdSdkRegistry.Default.maxAccuracy, back.maxAccuracy)
+    }
+
+    @Test
+    fun callDimensionKeepsDateAndCallStatusAndMissingCellIsTheDefault() {
+        val callGson = GsonBuilder().registerTypeHierarchyAdapter(CallDimension::class.java, CallDimensionSerializer()).create()
+        val call = callGson.fromJson("""{"date":1500,"call_status":2}""", CallDimension::class.java)
+        assertEquals(1500L, call.date.millis)
+        assertEquals(CallStatus.Offhook, call.callStatus)
+        assertEquals(CallDimension.Default.cell, call.cell)
+
+        val written = JsonParser.parseString(callGson.toJson(call, CallDimension::class.java)).asJsonObject
+        assertEquals(2, written["call_status"].asInt)
+        assertEquals(1500L, written["date"].asLong)
     }
 }
