@@ -1,11 +1,13 @@
 package com.zalrobex.sdk.core.repository.sqlite.sdk.model
 
+import com.zalrobex.utils.date.WeplanDate
+import com.zalrobex.weplansdk.WifiProvider
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
 /** A wifi network's internet provider: its BSSID, private ip, provider ip range and ASN, and when it expires. */
 @DatabaseTable(tableName = "wifi_provider")
-class WifiProviderEntity {
+class WifiProviderEntity : WifiProvider {
     @DatabaseField(generatedId = true, allowGeneratedIdInsert = true, columnName = "_id")
     private var id: Int = 0
 
@@ -26,4 +28,21 @@ class WifiProviderEntity {
 
     @DatabaseField(columnName = "expires_at")
     private var expiresAt: Long = 0
+
+    /** Takes the provider's values into this (unsaved) row. */
+    operator fun invoke(data: WifiProvider): WifiProviderEntity = apply {
+        wifiBssid = data.getWifiBssid()
+        privateIp = data.getPrivateIp()
+        rangeStart = data.getRangeStart()
+        rangeEnd = data.getRangeEnd()
+        asn = data.getAsn()
+        expiresAt = data.getExpireDate().millis
+    }
+
+    override fun getWifiBssid(): String = wifiBssid.orEmpty()
+    override fun getPrivateIp(): String = privateIp.orEmpty()
+    override fun getRangeStart(): String = rangeStart.orEmpty()
+    override fun getRangeEnd(): String = rangeEnd.orEmpty()
+    override fun getAsn(): String = asn.orEmpty()
+    override fun getExpireDate(): WeplanDate = WeplanDate(expiresAt)
 }
