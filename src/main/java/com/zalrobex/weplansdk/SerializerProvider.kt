@@ -1,5 +1,6 @@
 package com.zalrobex.weplansdk
 
+import com.zalrobex.utils.location.domain.model.WeplanLocationSettings
 import com.zalrobex.sdk.core.domain.controller.data.cell.model.Cell
 import com.zalrobex.sdk.core.domain.controller.data.cell.model.neighbour.NeighbourCell
 import com.zalrobex.sdk.core.domain.controller.data.location.LocationReadable
@@ -8,6 +9,7 @@ import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisit
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.download.DownloadStreamStats
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.upload.UploadStreamStats
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
+import com.zalrobex.sdk.core.domain.serializer.converter.ProfileLocationSettingsSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.*
 
 /** The SDK converter for each model class. */
@@ -91,7 +93,9 @@ object SerializerProvider {
         SingleSensorEvent::class.java to { SingleSensorEventSerializer() },
         DataConnectivityInfo.Capabilities::class.java to { DataConnectivityCapabilitiesSerializer() },
         DataConnectivityInfo.LinkProperties::class.java to { DataConnectivityLinkPropertiesSerializer() },
-        DataConnectivityInfo::class.java to { DataConnectivityInfoSerializer() }
+        DataConnectivityInfo::class.java to { DataConnectivityInfoSerializer() },
+        WeplanLocationSettings::class.java to { ProfileLocationSettingsSerializer.ProfileLocationSerializer() },
+        LocationProfile.Settings::class.java to { ProfileLocationSettingsSerializer() }
     )
 
     fun getSerializer(clazz: Class<*>): ItemSerializer<*>? = serializers[clazz]?.invoke()
