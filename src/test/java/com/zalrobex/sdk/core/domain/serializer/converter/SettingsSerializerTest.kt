@@ -1,10 +1,13 @@
 package com.zalrobex.sdk.core.domain.serializer.converter
 
+import com.zalrobex.utils.location.domain.model.WeplanLocationSettings
+import com.zalrobex.weplansdk.ActivityStatus
 import com.zalrobex.weplansdk.AdSdkRegistry
 import com.zalrobex.weplansdk.CallDimension
 import com.zalrobex.weplansdk.CallStatus
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.KpiSyncPolicy
+import com.zalrobex.weplansdk.LocationProfile
 import com.zalrobex.weplansdk.NetworkSettings
 import com.zalrobex.weplansdk.ProfileThroughputSettingsSource
 import com.zalrobex.weplansdk.RssiRangeDefaults
@@ -84,5 +87,22 @@ class SettingsSerializerTest {
         val written = JsonParser.parseString(callGson.toJson(call, CallDimension::class.java)).asJsonObject
         assertEquals(2, written["call_status"].asInt)
         assertEquals(1500L, written["date"].asLong)
+    }
+
+    @Test
+    fun locationProfileRoundTripKeepsLevelsAndConfigAndFillsTheRestWithDefaults() {
+        val json = """{"config":{"inVehicle":"high"},"low":{"priority":104,"interval":300000,"sdkMaxElapsedTime":90000}}"""
+        val profile = GsonFactory.create(listOf(LocationProfile.Settings::class.java)).let { g ->
+            g.fromJson(g.toJson(g.fromJson(json, LocationProfile.Settings::class.java), LocationProfile.Settings::class.java),
+                LocationProfile.Settings::class.java)
+        }
+
+        assertEquals(ActivityStatus.High, profile.config.inVehicle)
+        assertEquals(LocationProfile.ProfileConfig.Default.still, profile.config.still)
+        assertEquals(WeplanLocationSettings.LocationPriority.LowPower, profile.low.priority)
+        assertEquals(300000L, profile.low.intervalInMillis)
+        assertEquals(90000L, profile.low.maxElapsedTime)
+        assertEquals(WeplanLocationSettings.Default.minIntervalInMillis, profile.low.minIntervalInMillis)
+        assertEquals(WeplanLocationSettings.LocationPriority.HighAccuracy, profile.high.priority)
     }
 }
