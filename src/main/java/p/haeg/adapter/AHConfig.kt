@@ -14,6 +14,12 @@ object AHConfig {
     internal val sdkConfig: SdkConfig = sdkConfigProvider.get() as SdkConfig
     internal val ipHelper = WrapperScriptHandler()
 
+    /** The block list config's values (endpoints, delays, flags). */
+    fun getConfig(): ConfigProvider = blockListConfigProvider
+
+    /** The SDK config's values. */
+    fun getSettings(): ConfigProvider = sdkConfigProvider
+
 
     internal fun initialize(
         serviceCoroutineDispatcher: CoroutineDispatcher,
@@ -23,7 +29,7 @@ object AHConfig {
         // Saved config is restored before synchronizing; invokeOnCompletion also fires on failure
         // or cancellation, so synchronization always follows.
         DispatcherHolder.getSharedScope().launch(context = serviceCoroutineDispatcher) {
-            sdkConfig.restoreConfig(null)
+            sdkConfig.applyConfig(null)
         }.invokeOnCompletion {
             synchronizeConfigCoroutines(
                 serviceCoroutineDispatcher,

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Stores the domain and sdk_settings config, kept under "bl_ge.txt" with the "ge_bl_exist" flag
  * and update time "bl_last_update".
  */
-class AdConfigStore : ConfigStoreBase<String?>(
+class AdConfigStore : ConfigStoreBase(
     WrapperScriptConfig(
         "bl_ge.txt",
         ConfigDecoder(
@@ -40,22 +40,22 @@ class AdConfigStore : ConfigStoreBase<String?>(
                 return jsonObj.getJSONObject(jsonKey)
             }
         } catch (e: JSONException) {
-            ExceptionReporter.INSTANCE.report(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
+            CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
             ErrorLogger.log(e)
         }
         return JSONObject()
     }
 
-    override fun decodeRawData(rawData: String): String? {
+    override fun parseConfig(rawData: String): String {
         return rawData
     }
 
-    override fun parseConfig(raw: String?) {
+    override fun applyConfig(raw: String?) {
         // With no raw input, the stored copy is used only if the exist flag is set; otherwise the
         // current config stays as it is.
         val json: String = if (raw.isNullOrEmpty()) {
-            if (!LocalStorage.instance().getBoolean("ge_bl_exist", false)) return
-            LocalStorage.instance().getString("bl_ge.txt", "ge_bl_exist")
+            if (!LocalStorage.getInstance().getBoolean("ge_bl_exist", false)) return
+            LocalStorage.getInstance().readLocalFile("bl_ge.txt", "ge_bl_exist")
         } else {
             raw
         }
@@ -73,31 +73,29 @@ class AdConfigStore : ConfigStoreBase<String?>(
             ErrorLogger.log(e)
         }
     }
-    override val blacklistDelay: Long
-        get() {
+    override fun getDelay(): Long {
             // 7200000 ms is two hours.
             val defaultBlacklistUpdateDelayTime: Long = 7200000
-            return AHConfig.config().getLong("b_delay_time", defaultBlacklistUpdateDelayTime)
+            return AHConfig.getConfig().getLong("b_delay_time", defaultBlacklistUpdateDelayTime)
         }
 
 
-    override fun hasDomainConfig(): Boolean {
+    override fun isCacheValid(): Boolean {
         // && binds tighter than ||: a non-empty domains object is enough on its own, while
         // clkDomains counts only when config is also non-empty.
         return config.length() > 0 && clickDomainsJson.length() > 0 || domainsJson.length() > 0
     }
 
-    override fun isValidJson( decodedData: String)= try {
+    override fun validateConfig( decodedData: String)= try {
         JSONObject(decodedData)
         true
     } catch (e: JSONException) {
         false
     }
 
-    override val pending: Boolean
-        get() = pendingLoad.get()
+    override fun isEnabled(): Boolean = pendingLoad.get()
 
-    override fun clearPending() {
+    override fun markStarted() {
         pendingLoad.set(false)
     }
 
@@ -105,30 +103,31 @@ class AdConfigStore : ConfigStoreBase<String?>(
     override fun toJson(): JSONObject = config
 
     @Synchronized
-    override fun markFirstLoadDone() {
+    override fun onPrepare() {
         firstLoad.set(false)
 
     }
 
-    override fun markClientActive() {
-        LocalStorage.instance().apply {
-            setBoolean("client_active", true)
+    override fun onSaveConfig() {
+        LocalStorage.getInstance().apply {
+            saveBoolean("client_active", true)
             remove("client_last_key")
         }
     }
 
-    override fun resetClientState() {
-        super.resetClientState()
-        LocalStorage.instance().apply {
-            setBoolean("ge_bl_exist", false)
-            setBoolean("client_active", false)
+    override fun prepare() {}
+
+    fun resetClientState() {
+        LocalStorage.getInstance().apply {
+            saveBoolean("ge_bl_exist", false)
+            saveBoolean("client_active", false)
             putString("client_last_key", SessionInfo.sessionKey())
         }
     }
 
-    override fun isUpdateDue(): Boolean {
-        val lastUpdate = LocalStorage.instance().getLong("bl_last_update", 0)
-        val updateDelay = AHConfig.config().getLong("b_delay_time", 7200000L)
+    override fun isTimeToRefresh(): Boolean {
+        val lastUpdate = LocalStorage.getInstance().getLong("bl_last_update", 0)
+        val updateDelay = AHConfig.getConfig().getLong("b_delay_time", 7200000L)
         // True while less than the delay has passed since the last update; with no stored time the
         // baseline is 0.
         return System.currentTimeMillis() - lastUpdate < updateDelay

@@ -99,7 +99,7 @@ public abstract class AdRequest2<T> {
      */
     public void clear() {
         if (request != null) {
-            request.release();
+            request.markCompleted();
         }
         // Dropping the callback means any late response after clear is not delivered.
         callback = null;

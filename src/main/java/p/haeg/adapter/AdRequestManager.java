@@ -152,7 +152,7 @@ public class AdRequestManager {
 
         // Requests go out only when ClassChecker allows them. Each later one starts 250 ms after
         // the last, so with three requests the delays are 500, 750 and 1000 ms.
-        if (ClassChecker.isLoggingEnabled(AppHarbr.getContext(), SessionInfo.INSTANCE.getValue())) {
+        if (ClassChecker.isLoggingEnabled(AppHarbr.getContext(), SessionInfo.INSTANCE.getLogLevel())) {
             int delay = 0;
             for (Map.Entry<UUID, AdRequest2<?>> entry : requestsMap.entrySet()) {
                 if (entry.getValue().canRetry() && isValid(entry.getValue())) {
@@ -205,7 +205,7 @@ public class AdRequestManager {
         HttpRequest<T> httpRequest = request.createRequest();
         RequestTask<T> requestTask = new RequestTask<>(httpRequest, request.getResponseType());
         ResponseCallback<HttpResponse<T>> responseListener = httpResponse -> handleDelayedResponse(request, httpRequest, repeatAtFixedRate, httpResponse);
-        AdTaskQueue.getInstance().getTaskExecutor().execute(requestTask, responseListener, delay, timeUnit, repeatAtFixedRate, ThreadMode.BACKGROUND);
+        AdTaskQueue.getInstance().getTaskExecutor().scheduleAndRepeat(requestTask, responseListener, delay, timeUnit, repeatAtFixedRate, ThreadMode.BACKGROUND);
     }
 
     /**
@@ -295,6 +295,6 @@ public class AdRequestManager {
      * Always valid while SDK init is in progress. Otherwise valid only if the request is reusable.
      */
     public final <T> boolean isValid(@NonNull AdRequest2<T> request) {
-        return SdkConfig.INSTANCE.isInitInProgress().get() || request.isReusable();
+        return AdSdkManager.INSTANCE.getInitInProgress().get() || request.isReusable();
     }
 }

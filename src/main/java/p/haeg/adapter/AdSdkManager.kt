@@ -132,9 +132,9 @@ internal object AdSdkManager {
         AnrMonitor.startMonitoring(Dispatchers.IO)
         // The crash handler is installed through the task queue, not directly on the calling
         // thread.
-        AdTaskQueue.getInstance().submit(BackgroundTask {
+        AdTaskQueue.getInstance().submit(BackgroundTask<Any>(Runnable {
             setUncaughtExceptionHandler()
-        })
+        }))
         InitTimeoutTracker.setTimeout(timeout)
         initialize(initCompleteListener)
     }

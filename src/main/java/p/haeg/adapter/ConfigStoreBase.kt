@@ -109,16 +109,14 @@ abstract class ConfigStoreBase(protected val configServiceParams: WrapperScriptC
     }
 
     /**
-     * Returns true when a fetch should run: the class check passes and there is no cache, the
-     * version changed, or isTimeToRefresh returns false. As a side effect it records the class
+     * Returns true when a fetch should run: the app holds the internet permission and there is no cache, the
+     * version changed, or isTimeToRefresh returns false. As a side effect it records the permission
      * check result in AdSdkManager.
      */
     private fun isNetworkAvailable(): Boolean {
         val context = AppHarbr.getContext()
-        val available = ClassChecker.isClassAvailable(
-            context,
-            SessionInfo.packageName
-        )
+        val available = context != null &&
+            PermissionChecker.INSTANCE.getPermissionStatus(context) == PermissionStatus.HAVE_ALL_PERMISSIONS
         if (available) {
             AdSdkManager.initialized.set(true)
             return !isCacheEnabled() || SessionInfo.isNewVersion || !isTimeToRefresh()

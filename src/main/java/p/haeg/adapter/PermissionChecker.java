@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 import androidx.annotation.NonNull;
 
 public enum PermissionChecker {
@@ -16,7 +18,7 @@ public enum PermissionChecker {
 
     public PermissionStatus checkInternetPermission(@NonNull Context context) {
         // INTERNET is the only permission checked.
-        return PermissionCompat.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
                 context, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED
                 ? PermissionStatus.HAVE_ALL_PERMISSIONS
                 : PermissionStatus.MISSING_INTERNET_PERMISSION;

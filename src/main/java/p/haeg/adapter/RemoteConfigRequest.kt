@@ -40,17 +40,20 @@ abstract class RemoteConfigRequest<T : Any?> constructor(
                 $failureConfigName Failed, Already Have $failureConfigName? $isAlreadyHaveConfig
                 Is Init Done? ${AdSdkManager.initInProgress}
                 BL Timestamp: ${
-                AHConfig.getBlConfig()
+                AHConfig.blockListConfig.toJson()
                     .get("bdTs")
             }
                 SDK Timestamp: ${
-                AHConfig.getSdkConfig().get("config_ts")
+                AHConfig.sdkConfig.toJson().get("config_ts")
             }
                 with Code: $code,
                 message: $message
-                """, adContext
+                """, owner
         )
     }
+
+    /** A config endpoint is enabled while it may be requested again. */
+    val isEnabled: Boolean get() = isReusable()
 
     protected fun getCallback() = callback2
     protected fun getDefaultCallback() = callback

@@ -13,7 +13,7 @@ class SdkConfig : ConfigStoreBase(
         "sdk_c_last_update",
         "ge_sdk_c_exist"
     )
-), FetchStateProvider {
+), JsonConvertible {
 
 
     private var configJson: JSONObject = JSONObject()
@@ -28,12 +28,12 @@ class SdkConfig : ConfigStoreBase(
                 adSdkObject.optJSONObject(adSdk.lowerCaseName)
             } else null
         } catch (e: JSONException) {
-            e.logError()
+            ErrorLogger.log(e)
             null
         }
     }
 
-    override fun isValidJson(decodedData: String): Boolean {
+    override fun validateConfig(decodedData: String): Boolean {
         return try {
             JSONObject(decodedData)
             true
@@ -42,16 +42,17 @@ class SdkConfig : ConfigStoreBase(
         }
     }
 
-    override fun isFetchPending(): Boolean = shouldFetch.get()
+    override fun isEnabled(): Boolean = shouldFetch.get()
 
-    override fun markFetched() {
+    override fun markStarted() {
         shouldFetch.set(false)
     }
 
-    override fun getRetryDelay(): Long = 0L
-    override fun resetState() {}
-    override fun clearCache() {}
-    override fun isCacheFresh(): Boolean {
+    override fun getDelay(): Long = 0L
+    override fun prepare() {}
+    override fun onPrepare() {}
+    override fun onSaveConfig() {}
+    override fun isTimeToRefresh(): Boolean {
         // With no stored timestamp, lastUpdate is 0, so the cache counts as stale. The default
         // window is 3 days, which is 259,200,000 ms.
         val lastUpdate = LocalStorage.getInstance().getLong("sdk_c_last_update", 0L)
@@ -63,8 +64,8 @@ class SdkConfig : ConfigStoreBase(
      * This is true only when the parsed object holds more than 12 top-level keys; an empty object
      * gives false.
      */
-    override fun hasConfig(): Boolean =configJson.length() > 12
-    override fun decodeRawConfig(rawData: String): String {
+    override fun isCacheValid(): Boolean =configJson.length() > 12
+    override fun parseConfig(rawData: String): String {
         val jsonObject = JSONObject(rawData)
         val encodedString = jsonObject.optString("json", "")
         // Both checks test the same thing: a missing or empty "json" value throws.
@@ -78,12 +79,12 @@ class SdkConfig : ConfigStoreBase(
        }
     }
 
-    override fun restoreConfig(cachedData: String?) {
+    override fun applyConfig(cachedData: String?) {
         // Data passed in is preferred; otherwise the stored file is read only if the exists flag
         // is set, and with neither the method returns without changes.
         val data = cachedData?.takeIf { it.isNotEmpty() } ?: run {
             val exists = LocalStorage.getInstance().getBoolean("ge_sdk_c_exist", false)
-            if (exists) LocalStorage.getInstance().readStoredData("sdk_c.json", "ge_sdk_c_exist") else return
+            if (exists) LocalStorage.getInstance().readLocalFile("sdk_c.json", "ge_sdk_c_exist") else return
         }
 
         data.takeIf { it.isNotEmpty() }?.let {
@@ -93,7 +94,7 @@ class SdkConfig : ConfigStoreBase(
                 LocalStorage.getInstance().remove("ge_sdk_c_exist")
                 LocalStorage.getInstance().remove("sdk_c_last_update")
                 configJson = JSONObject()
-                e.logError()
+                ErrorLogger.log(e)
             }
         }
     }
@@ -105,7 +106,7 @@ class SdkConfig : ConfigStoreBase(
                 jsonString.optJSONObject(adSdk.lowerCaseName)
             } else null
         } catch (e: JSONException) {
-            e.logError()
+            ErrorLogger.log(e)
             null
         }
     }

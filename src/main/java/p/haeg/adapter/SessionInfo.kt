@@ -36,6 +36,15 @@ object SessionInfo {
     val sessionDurationSeconds: Long
         get() = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTimeMillis)
 
+    /** The publisher's API key, or an empty key before the engine was initialized. */
+    fun sessionKey(): String = if (::apiKey.isInitialized) apiKey else ""
+
+    /** 1 while the publisher's debug configuration is on, else 0 (no debug logging). */
+    fun getLogLevel(): Int = if (AdSdkManager.isDebug()) 1 else 0
+
+    /** ANR monitoring is on (1) for every session. */
+    fun anrMonitoringSetting(): Int = 1
+
     private fun getVersionName(): String? {
         val context = AppHarbr.getContext() ?: return null
         // Returns null without a context, and an empty string when the package info has no

@@ -19,12 +19,12 @@ class WrapperScriptHandler : ConfigStoreBase(
      */
     private val ready = AtomicBoolean(true)
 
-    override fun loadWrapperScript(content: String?) {
+    override fun applyConfig(content: String?) {
         // With no content supplied, falls back to the stored script, but only when the exists flag
         // is set.
         val raw = if (content.isNullOrEmpty()) {
             if (LocalStorage.getInstance().getBoolean("ge_sdk_w_exist",false)) {
-                LocalStorage.getInstance().getString("wrapper.js", "ge_sdk_w_exist")
+                LocalStorage.getInstance().readLocalFile("wrapper.js", "ge_sdk_w_exist")
             } else {
                 return
             }
@@ -33,16 +33,16 @@ class WrapperScriptHandler : ConfigStoreBase(
         if (raw.isEmpty()) return
          applyConfig(raw)
     }
-    override fun isValidData(decodedData: String): Boolean = true
+    override fun validateConfig(decodedData: String): Boolean = true
 
-    override fun decodeRawData(rawData: String): String = rawData
+    override fun parseConfig(rawData: String): String = rawData
 
     override fun getDelay(): Long {
         return 0L
     }
-    override fun hasWrapperScript() = !wrapperScript.isNullOrEmpty()
+    override fun isCacheValid() = !wrapperScript.isNullOrEmpty()
 
-    override fun disable() {
+    override fun markStarted() {
         ready.set(false)
     }
 
@@ -50,15 +50,14 @@ class WrapperScriptHandler : ConfigStoreBase(
         return ready.get()
     }
 
-    override fun refreshWrapperScript() {
-        super.refreshWrapperScript()
-        val raw = LocalStorage.getInstance().getString("wrapper.js", "ge_sdk_w_exist")
+    override fun onSaveConfig() {
+        val raw = LocalStorage.getInstance().readLocalFile("wrapper.js", "ge_sdk_w_exist")
         applyConfig(raw)
     }
 
-    override fun onRelease() {
+    override fun prepare() {
     }
-    override fun onInit() {
+    override fun onPrepare() {
     }
 
     /**
@@ -69,24 +68,23 @@ class WrapperScriptHandler : ConfigStoreBase(
         if (fragment.isNotEmpty()) {
             // Throws if the remote data has no "w_s" object; a missing "c" object gives an empty
             // config.
-            val jsonConfig = AHConfig.getRemoteData()
+            val jsonConfig = AHConfig.sdkConfig.toJson()
                 .getJSONObject("w_s")
                 .optJSONObject("c")
                     ?: JSONObject()
             jsonConfig.put("debug", false)
            jsonConfig.put("autoMute",
-               (AdSdkManager.configuration?.m() ?:false)&& AHConfig.getSettings().isAutoMute()
+               (AdSdkManager.configuration?.isMuted() ?:false)&& AHConfig.getSettings().isAutoMute()
            )
            val configParam = jsonConfig.toString()
             wrapperScript= fragment.replace("#{cfg}", configParam, true)
         }
     }
 
-    override val expired: Boolean
-        get() {
+    override fun isTimeToRefresh(): Boolean {
             val lastUpdate = LocalStorage.getInstance().getLong("sdk_w_last_update", 0L)
             // 432_000_000 ms is 5 days.
-            val expireTime = AHConfig.getRemoteData().getJSONObject("w_s").optLong("w_delay_time",432_000_000L)
+            val expireTime = AHConfig.sdkConfig.toJson().getJSONObject("w_s").optLong("w_delay_time",432_000_000L)
             // True while less than the delay has passed since the last update, e.g. an update 1
             // day ago with the 5 day default gives true.
             return System.currentTimeMillis() - lastUpdate < expireTime

@@ -59,4 +59,14 @@ public enum AdSdk {
     public String getLowerCaseName() {
         return displayName.toLowerCase(Locale.ROOT);
     }
+
+    /** The SDK with this id; an unknown id gives NONE. */
+    public static AdSdk valueFrom(int id) {
+        for (AdSdk adSdk : values()) {
+            if (adSdk.id == id) {
+                return adSdk;
+            }
+        }
+        return NONE;
+    }
 }

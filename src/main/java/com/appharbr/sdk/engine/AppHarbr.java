@@ -13,16 +13,14 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
 
-import p.haeg.adapter.AdLifecycle;
+import p.haeg.adapter.AdReferenceRegistry;
 import p.haeg.adapter.AdSdkManager;
-import p.haeg.adapter.AdValidator;
-import p.haeg.adapter.ErrorLogger;
 import p.haeg.adapter.LocalStorage;
-import p.haeg.adapter.MediationParams;
+import p.haeg.adapter.SessionInfo;
 
 /**
  * The engine's public entry: the publisher starts it once and hands it each interstitial and
- * native ad; every call is passed on to AdSdkManager and the engine's adapters.
+ * native ad; every call is passed on to AdSdkManager.
  */
 public final class AppHarbr {
     /** How long the engine waits for its remote configuration on start, in milliseconds. */
@@ -38,6 +36,7 @@ public final class AppHarbr {
         context = application.getApplicationContext();
         LocalStorage.getInstance(context);
         ConfigurationCache.setConfiguration(configuration);
+        SessionInfo.INSTANCE.setApiKey(configuration.getApiKey());
         AdSdkManager.INSTANCE.setConfiguration(configuration);
         AdSdkManager.INSTANCE.initializeWithTimeout(INIT_TIMEOUT_MS, listener);
     }
@@ -58,17 +57,14 @@ public final class AppHarbr {
     }
 
     /**
-     * Registers an interstitial before it loads and gives the load callback to load it with; it
-     * hands every event on to the publisher's callback. Without an adapter for the ad, the
-     * publisher's own callback is given back.
+     * Registers an interstitial before it loads, under the key of the ad object, and gives back
+     * the load callback to load it with.
      */
-    @SuppressWarnings("unchecked")
     @NonNull
     public static <T, C> C addInterstitial(@NonNull AdSdk adSdk, @NonNull T ad, @NonNull C loadCallback,
                                            @Nullable AHListener<T> listener) {
-        AdLifecycle adapter = createAdapter(adSdk, ad, loadCallback, listener, AdFormat.INTERSTITIAL, null);
-        Object wrapped = adapter != null ? adapter.getAdView() : null;
-        return wrapped != null ? (C) wrapped : loadCallback;
+        AdSdkManager.INSTANCE.registerAd(AdReferenceRegistry.keyOf(ad), AdFormat.INTERSTITIAL);
+        return loadCallback;
     }
 
     @NonNull
@@ -80,24 +76,10 @@ public final class AppHarbr {
         AdSdkManager.INSTANCE.removeAd(ad, AdFormat.INTERSTITIAL);
     }
 
-    /** Verifies a loaded native ad and gives its verdict. */
+    /** Registers a loaded native ad and gives its verdict. */
     @NonNull
     public static AdResult shouldBlockNativeAd(@NonNull AdSdk adSdk, @NonNull Object nativeAd, @Nullable String adUnitId) {
-        createAdapter(adSdk, nativeAd, null, null, AdFormat.NATIVE, adUnitId);
+        AdSdkManager.INSTANCE.registerAd(AdReferenceRegistry.keyOf(nativeAd), AdFormat.NATIVE);
         return AdSdkManager.INSTANCE.getAdResult(nativeAd, AdFormat.NATIVE);
-    }
-
-    @Nullable
-    private static AdLifecycle createAdapter(@NonNull AdSdk adSdk, @NonNull Object ad, @Nullable Object adListener,
-                                             @Nullable AHListener<?> listener, @NonNull AdFormat adFormat,
-                                             @Nullable String adUnitId) {
-        try {
-            MediationParams params = new MediationParams(adSdk, ad, null, adListener, listener, adUnitId);
-            params.setAdFormat(adFormat);
-            return AdValidator.createAdapter(params);
-        } catch (Exception e) {
-            ErrorLogger.log(e);
-            return null;
-        }
     }
 }

@@ -1,0 +1,25 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.engine.AdSdk
+
+/**
+ * The owner a request or a report is made for: the ad unit and SDK it concerns, and whether the
+ * publisher's client key goes with it.
+ */
+class AdContext @JvmOverloads constructor(val useClient: Boolean = false) {
+    var adUnitId: String? = null
+        private set
+    var adSdk: AdSdk? = null
+        private set
+
+    constructor(adUnitId: String, adSdk: AdSdk?) : this(false) {
+        this.adUnitId = adUnitId
+        this.adSdk = adSdk
+    }
+
+    /** Drops what the owner points at, once its request is done with it. */
+    fun detach() {
+        adUnitId = null
+        adSdk = null
+    }
+}

@@ -1,0 +1,29 @@
+package p.haeg.adapter
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Reads values out of one configuration store's JSON; a missing key gives the default.
+ */
+class ConfigProvider(private val store: JsonConvertible) {
+    fun get(): JsonConvertible = store
+
+    fun getString(key: String, defaultValue: String): String = store.toJson().optString(key, defaultValue)
+
+    fun getLong(key: String, defaultValue: Long): Long = store.toJson().optLong(key, defaultValue)
+
+    fun getInt(key: String, defaultValue: Int): Int = store.toJson().optInt(key, defaultValue)
+
+    fun getJSONObject(key: String): JSONObject = store.toJson().optJSONObject(key) ?: JSONObject()
+
+    fun getJSONArray(key: String): JSONArray = store.toJson().optJSONArray(key) ?: JSONArray()
+
+    fun isAutoMute(): Boolean = store.toJson().optBoolean("autoMute", false)
+
+    fun getAutoPlaySoundFlag(): Boolean = store.toJson().optBoolean("autoPlaySound", false)
+
+    fun getInterstitialTimeLimitFlag(): Boolean = store.toJson().optBoolean("interstitialTimeLimit", false)
+
+    fun getRewardedTimeLimitFlag(): Boolean = store.toJson().optBoolean("rewardedTimeLimit", false)
+}
