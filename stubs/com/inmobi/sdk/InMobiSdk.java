@@ -14,4 +14,8 @@ public final class InMobiSdk {
     public static void updateGDPRConsent(JSONObject consentObject) {
         consent = consentObject;
     }
+
+    public static String getVersion() {
+        return "0.0.0";
+    }
 }

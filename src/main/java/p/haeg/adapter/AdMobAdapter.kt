@@ -23,10 +23,10 @@ class AdMobAdapter : SdkAdapterBase() {
             get() = if (ClassChecker.isClassAvailable("com.google.android.gms.ads.VersionInfo")) MobileAds.getVersion().toString() else "22.6.0"
     }
 
-    override val sdk = AdSdk.ADMOB
-    override val sdkVersion get() = version
+    override fun getSdk() = AdSdk.ADMOB
+    override fun resolveKey() = version
     /**
      * Availability depends only on MobileAds being on the classpath, not on VersionInfo.
      */
-    override fun isSdkAvailable() = ClassChecker.isClassAvailable("com.google.android.gms.ads.MobileAds")
+    override fun shouldWaitForVerification() = ClassChecker.isClassAvailable("com.google.android.gms.ads.MobileAds")
 }

@@ -4,11 +4,11 @@ import admost.sdk.base.AdMost
 import com.appharbr.sdk.engine.AdSdk
 
 class AdMostAdapter : SdkAdapterBase() {
-    override fun getAdSdk(): AdSdk = AdSdk.ADMOST
+    override fun getSdk(): AdSdk = AdSdk.ADMOST
     /**
      * Called only by the base when availability holds, since AdMost.getInstance needs the SDK on
      * the classpath.
      */
-    override fun getSdkVersion(): String = AdMost.getInstance().version
-    override fun isSdkAvailable(): Boolean = ClassChecker.isClassAvailable("admost.sdk.base.AdMost")
+    override fun resolveKey(): String = AdMost.getInstance().version
+    override fun shouldWaitForVerification(): Boolean = ClassChecker.isClassAvailable("admost.sdk.base.AdMost")
 }

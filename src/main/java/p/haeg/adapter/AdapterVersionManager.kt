@@ -1,5 +1,6 @@
 package p.haeg.adapter
 
+import com.appharbr.sdk.adapter.AdapterMismatchDetails
 import com.appharbr.sdk.adapter.AdapterMismatchListener
 import com.appharbr.sdk.configuration.model.AdapterStatus
 import com.appharbr.sdk.engine.AdSdk
@@ -72,9 +73,9 @@ internal object AdapterVersionManager {
 
         // Only adapters whose SDK is present are kept; a later entry with the same AdSdk replaces
         // an earlier one.
-        val activeAdapters = knownAdapters.filter { it.isSdkAvailable() }
+        val activeAdapters = knownAdapters.filter { it.shouldWaitForVerification() }
         activeAdapters.forEach { adapter ->
-            adapters[adapter.getAdSdk()] = adapter
+            adapters[adapter.getSdk()] = adapter
         }
     }
 
@@ -91,7 +92,7 @@ internal object AdapterVersionManager {
      * mode.
      */
     fun isNonDebugMode(): Boolean =
-        AdSdkManager.configuration?.getDebug()?.let { debugConfiguration ->
+        AdSdkManager.configuration?.getDebugConfig()?.let { debugConfiguration ->
             return@isNonDebugMode !debugConfiguration.isDebug()
         } ?: false
 
@@ -126,7 +127,7 @@ internal object AdapterVersionManager {
 
         val mismatchAdapters =
             adapters
-                .filter { it.value.getStatus() == AdapterStatus.VERSION_MISMATCH }
+                .filter { it.value.getAdapterStatus() == AdapterStatus.VERSION_MISMATCH }
                 .map { Pair(it.key, it.value) }
                 .associate {
                     // minSupported holds the installed SDK version; curSupported is a fixed
@@ -156,5 +157,5 @@ internal object AdapterVersionManager {
         adapters.clear()
     }
 
-    fun getStatus(adSdk: AdSdk) = adapters[adSdk]?.getStatus()
+    fun getStatus(adSdk: AdSdk) = adapters[adSdk]?.getAdapterStatus()
 }

@@ -3,8 +3,7 @@ package p.haeg.adapter;
 import com.amazon.aps.ads.Aps;
 import com.appharbr.sdk.engine.AdSdk;
 
-import text.StringSplitKt;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class AmazonSdkInfo extends SdkAdapterBase {
 
@@ -24,8 +23,8 @@ public final class AmazonSdkInfo extends SdkAdapterBase {
         try {
             String sdkVersion = Aps.getSdkVersion();
             if (sdkVersion != null) {
-                if (StringUtils.startsWith(sdkVersion, sdkPrefix, false, 2, null)) {
-                    sdkVersion = (String) StringSplitKt.split(StringSplitKt.removePrefix(sdkVersion, sdkPrefix), new String[]{"-"}, false, 0, 6, null).get(0);
+                if (StringsKt.startsWith(sdkVersion, sdkPrefix, false)) {
+                    sdkVersion = StringsKt.split(StringsKt.removePrefix(sdkVersion, sdkPrefix), new String[]{"-"}, false, 0).get(0);
                 }
                 if (sdkVersion != null) {
                     return sdkVersion;

@@ -8,15 +8,15 @@ import com.applovin.sdk.AppLovinSdk
  * This class provides specific implementation details related to AppLovin SDK.
  */
 class AppLovinAdapter : SdkAdapterBase() {
-    override fun getSdkType(): AdSdk = AdSdk.APPLOVIN
+    override fun getSdk(): AdSdk = AdSdk.APPLOVIN
 
     /**
-     * Reads the AppLovin constant directly, so call it only after isAvailable() returns true or a
+     * Reads the AppLovin constant directly, so call it only after shouldWaitForVerification() returns true or a
      * NoClassDefFoundError may follow.
      */
-    override fun getSdkVersion(): String = Factory.getVersion()
+    override fun resolveKey(): String = Factory.getVersion()
 
-    override fun isAvailable(): Boolean {
+    override fun shouldWaitForVerification(): Boolean {
         // Checked by name so the adapter works when the AppLovin SDK is absent from the app.
         return ClassChecker.isClassAvailable("com.applovin.sdk.AppLovinSdk")
     }

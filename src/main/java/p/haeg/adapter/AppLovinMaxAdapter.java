@@ -7,17 +7,17 @@ public final class AppLovinMaxAdapter extends SdkAdapterBase {
     public final AdSdk sdk = AdSdk.MAX;
 
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getSdk() {
         return sdk;
     }
 
     @Override
-    public String getSdkVersion() {
-        return AppLovinAdapter.MAX.getVersion();
+    public String resolveKey() {
+        return AppLovinAdapter.Factory.getVersion();
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean shouldWaitForVerification() {
         // Availability depends only on the SDK class being on the classpath.
         return ClassChecker.isClassAvailable("com.applovin.sdk.AppLovinSdk");
     }

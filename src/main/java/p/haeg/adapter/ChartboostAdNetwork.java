@@ -9,7 +9,7 @@ import com.chartboost.sdk.Chartboost;
 public final class ChartboostAdNetwork extends SdkAdapterBase {
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         // sdk is initialized inline, so it is set before any call that follows construction.
         return sdk;
     }
@@ -17,13 +17,13 @@ public final class ChartboostAdNetwork extends SdkAdapterBase {
     public final AdSdk sdk = AdSdk.CHARTBOOST;
 
     @Override
-    public String getSdkVersion() {
+    public String resolveKey() {
         // Call this only when isSdkAvailable is true, or the class will be missing.
         return Chartboost.getSDKVersion();
     }
 
     @Override
-    public boolean isSdkAvailable() {
+    public boolean shouldWaitForVerification() {
         return ClassChecker.isClassAvailable("com.chartboost.sdk.Chartboost");
     }
 

@@ -16,13 +16,13 @@ public final class FacebookSdkInfo extends SdkAdapterBase {
     }
 
     @Override
-    public String getVersion() {
+    public String resolveKey() {
         // The version is read by reflection from the VERSION_NAME field of the SDK's BuildConfig.
         return AdapterVersionManager.INSTANCE.getVersionFromClass(BuildConfig.class, "VERSION_NAME");
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean shouldWaitForVerification() {
         // This checks the same BuildConfig class that getVersion reads.
         return ClassChecker.isClassAvailable("com.facebook.ads.BuildConfig");
     }

@@ -16,12 +16,12 @@ public final class InMobiSdkInfo extends SdkAdapterBase {
     }
 
     @Override
-    public String getVersion() {
+    public String resolveKey() {
         return InMobiSdk.getVersion();
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean shouldWaitForVerification() {
         // getVersion calls into InMobiSdk directly, so check this first to avoid a missing-class
         // error.
         return ClassChecker.isClassAvailable("com.inmobi.sdk.InMobiSdk");

@@ -8,15 +8,15 @@ class IronSourceAdNetworkInfo : SdkAdapterBase() {
     /**
      * The SDK class is checked by name, so this is safe to call when IronSource is not bundled.
      */
-    override fun isSdkAvailable(): Boolean =
+    override fun shouldWaitForVerification(): Boolean =
         ClassChecker.isClassAvailable("com.ironsource.mediationsdk.utils.IronSourceUtils")
 
     /**
-     * Call only after isSdkAvailable returns true, because it refers to the IronSource class
+     * Call only after shouldWaitForVerification returns true, because it refers to the IronSource class
      * directly.
      */
-    override fun getSdkVersion(): String = IronSourceUtils.getSDKVersion()
+    override fun resolveKey(): String = IronSourceUtils.getSDKVersion()
 
-    override fun getAdSdk(): AdSdk = AdSdk.IRONSOURCE
+    override fun getSdk(): AdSdk = AdSdk.IRONSOURCE
 
 }

@@ -5,7 +5,7 @@ import com.mbridge.msdk.out.MBConfiguration
 
 class MintegralAdapter : SdkAdapterBase() {
 
-    override val sdk: AdSdk = AdSdk.MINTEGRAL
+    override fun getSdk(): AdSdk = AdSdk.MINTEGRAL
 
     override fun shouldWaitForVerification(): Boolean =
         ClassChecker.isClassAvailable(className = "com.mbridge.msdk.out.MBConfiguration")
@@ -15,7 +15,7 @@ class MintegralAdapter : SdkAdapterBase() {
     companion object {
         fun readSdkVersion(): String {
             return try {
-                return VersionReader.getVersionFromClass(
+                return AdapterVersionManager.getVersionFromClass(
                     MBConfiguration::class.java,
                     "SDK_VERSION"
                 ).let { if (it.contains("_")) it.split("_")[1] else it }

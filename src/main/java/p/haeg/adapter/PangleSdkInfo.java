@@ -8,17 +8,17 @@ public final class PangleSdkInfo
     public final AdSdk sdk = AdSdk.PANGLE;
 
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return this.sdk;
     }
 
     @Override
-    public String getSdkVersion() {
+    public String resolveKey() {
         return AdapterVersionManager.INSTANCE.getVersionFromClass(BuildConfig.class, "VERSION_NAME");
     }
 
     @Override
-    public boolean isSdkPresent() {
+    public boolean shouldWaitForVerification() {
         // Checks presence by class name, so getSdkVersion, which links BuildConfig directly,
         // should only be called when this returns true.
         return ClassChecker.isClassAvailable("com.bytedance.sdk.openadsdk.BuildConfig");

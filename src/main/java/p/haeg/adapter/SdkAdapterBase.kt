@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.AdapterStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.google.gson.GsonBuilder
 
-internal abstract class SdkAdapterBase {
+abstract class SdkAdapterBase {
 
     /**
      * Version data is applied once, on the first getKey call. Until then the status stays
@@ -25,7 +25,7 @@ internal abstract class SdkAdapterBase {
 
     fun getAdVersion(): String = adapterVersion
 
-    protected abstract fun getSdk(): AdSdk
+    abstract fun getSdk(): AdSdk
 
     fun getKey(): String = lazyKey.value
 
@@ -75,7 +75,12 @@ internal abstract class SdkAdapterBase {
         adapterStatus = if (isAhead && isBehind) AdapterStatus.COMPLETE else AdapterStatus.VERSION_MISMATCH
     }
 
-    protected abstract fun shouldWaitForVerification(): Boolean
+    abstract fun shouldWaitForVerification(): Boolean
+
+    /** What the publisher should do about a mismatching adapter. */
+    fun getUsageInstructions(): String =
+        "Use a ${getSdk().displayName} adapter version in the range ${getAdVersion()}"
+
 
     companion object {
         private fun buildVersionRange(

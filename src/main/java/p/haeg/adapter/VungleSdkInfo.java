@@ -16,14 +16,14 @@ public final class VungleSdkInfo extends SdkAdapterBase {
     }
 
     @Override
-    public String getVersion() {
+    public String resolveKey() {
         // The version is read by reflection from the VERSION_NAME field of F_2, while availability
         // is checked on a different class.
         return AdapterVersionManager.INSTANCE.getVersionFromClass(F_2.class, "VERSION_NAME");
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean shouldWaitForVerification() {
         return ClassChecker.isClassAvailable("com.vungle.ads.VungleAds");
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' MobileAds (not served here): the engine only mutes it.
+// Stand-in for Google Mobile Ads' MobileAds (not served here): the engine only mutes it and reads
+// its version.
 package com.google.android.gms.ads;
 
 public class MobileAds {
@@ -6,5 +7,9 @@ public class MobileAds {
 
     public static void setAppMuted(boolean muted) {
         appMuted = muted;
+    }
+
+    public static VersionInfo getVersion() {
+        return new VersionInfo(0, 0, 0);
     }
 }

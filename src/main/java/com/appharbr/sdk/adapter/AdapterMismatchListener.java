@@ -1,8 +1,14 @@
 package com.appharbr.sdk.adapter;
 
+import androidx.annotation.NonNull;
+
+import com.appharbr.sdk.engine.AdSdk;
+
+import java.util.Map;
+
 /**
- * Told when an integrated mediation adapter's version does not match the engine's.
+ * Told which integrated ad network adapters have a version that does not match the engine's.
  */
 public interface AdapterMismatchListener {
-    void onAdapterMismatch(String adapterName);
+    void onAdapterMismatchDone(@NonNull Map<AdSdk, AdapterMismatchDetails> mismatches);
 }
