@@ -1,13 +1,17 @@
 package consentmodel
 
+import app.consent2.ConsentConfig
+
 /**
- * One consent answer: its type, whether ads may be requested, and the TCF consent string.
+ * One consent answer: its type, whether ads may be requested, the TCF consent string, and the
+ * Additional Consent providers it allows.
  */
 data class ConsentRecord(
     val consentType: ConsentType,
     val canRequestAds: Boolean,
     val consentData: String,
-    val status: String
+    val status: String,
+    val providerConfig: ConsentConfig = ConsentConfig.default()
 ) {
     val isGranted: Boolean get() = consentType == ConsentType.PERSONALIZED
 

@@ -3,6 +3,7 @@ package app.consent
 import android.app.Activity
 import android.app.Application
 import androidx.preference.PreferenceManager
+import app.consent2.ConsentConfig
 import consent.AdsConsent
 import consentcallbacks.ConsentInitListener
 import consentcallbacks.ConsentListener
@@ -18,6 +19,11 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
     private val listeners = CopyOnWriteArrayList<ConsentListener>()
     private var updateRequested = false
     private var activity: Activity? = null
+    private var initListener: ConsentInitListener? = null
+    private var loadState = LoadState.NOT_STARTED
+
+    /** Where the consent information load stands; a failed load may be started again. */
+    enum class LoadState { NOT_STARTED, PRELOADING, FINISHED, FAILED }
 
     private val preferences get() = PreferenceManager.getDefaultSharedPreferences(application)
 
@@ -37,8 +43,47 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
     }
 
     override fun setInitListener(listener: ConsentInitListener) {
-        listener.onInitialized(canRequestAds = true, isFailed = false, fromCache = true)
+        // Told at once when the consent information is already loaded, else when its load ends.
+        initListener = listener
+        if (loadState == LoadState.FINISHED) {
+            listener.onInitialized(canRequestAds = canRequestAds(), isFailed = false, fromCache = true)
+        }
     }
+
+    fun loadState(): LoadState = loadState
+
+    /** Loads the consent information; without a consent form SDK it is the stored TCF values. */
+    open fun preload(activity: Activity) {
+        onPreloadStarted()
+        onPreloadFinished(true, isConsentRequired())
+    }
+
+    protected fun onPreloadStarted() {
+        loadState = LoadState.PRELOADING
+    }
+
+    protected fun onPreloadFinished(success: Boolean, isGdpr: Boolean) {
+        loadState = if (success) LoadState.FINISHED else LoadState.FAILED
+        initListener?.onInitialized(canRequestAds = success && canRequestAds(), isFailed = !success, fromCache = false)
+    }
+
+    protected fun onConsentFormShown(startedFromUser: Boolean) {
+        listeners.forEach { it.onConsentRequested(true) }
+    }
+
+    open fun canRequestAds(): Boolean = !isConsentPending()
+
+    open fun isConsentApplicable(): Boolean = isConsentRequired()
+
+    /** Without a consent form SDK there is no form to show. */
+    open fun showConsentForm(activity: Activity, startedFromUser: Boolean) {}
+
+    /** The stored TCF consent string, empty when none is stored. */
+    fun providers(): String = getConsentString() ?: ""
+
+    /** The stored Google Additional Consent providers, or null when none or unreadable. */
+    fun consentConfig(): ConsentConfig? =
+        preferences.getString("IABTCF_AddtlConsent", null)?.let { runCatching { ConsentConfig.parse(it) }.getOrNull() }
 
     override fun isConsentStatusKnown(): Boolean = true
 

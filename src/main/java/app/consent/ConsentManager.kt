@@ -15,11 +15,11 @@ import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 
-import app.consent.config.DefaultConsentConfig
-import app.consent.model.AdsConsentState
-import app.consent.model.ConsentRecord
+import app.consent2.EmptyProviderFilter as DefaultConsentConfig
+import consentmodel.ConsentType as AdsConsentState
+import consentmodel.ConsentRecord
 import app.consent.state.AdsConsentStateReader
-import app.log.AppLogger
+import logging.Logger as AppLogger
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -65,7 +65,7 @@ class ConsentManager(application: Application) : AdsConsentManager(application) 
         val currentProviders = providers()
         val currentProviderConfig = consentConfig() ?: DefaultConsentConfig
         val currentState = AdsConsentStateReader.readState(context())
-        val answerInfo = ConsentRecord(currentState, currentProviders, currentProviderConfig)
+        val answerInfo = ConsentRecord(currentState, canRequestAds(), currentProviders, information.describeStatus(), currentProviderConfig)
 
         // Only LIMITED_ADS sets the cookie flag; every other state removes the key.
         val limitedAds = currentState == AdsConsentState.LIMITED_ADS
@@ -78,7 +78,7 @@ class ConsentManager(application: Application) : AdsConsentManager(application) 
         editor.apply()
 
         answerListeners().forEach { listener ->
-            listener.onConsentAnswer(startedFromUser, answerInfo)
+            listener.onConsentResult(startedFromUser, answerInfo)
         }
     }
 

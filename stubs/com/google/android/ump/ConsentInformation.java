@@ -1,8 +1,11 @@
 // Stand-in for UMP's ConsentInformation (UMP is not served here). With no server to ask, an update
-// always succeeds and marks consent as REQUIRED with a form available; nothing here obtains it.
+// always succeeds (told later on the main thread, as an answer from a server would be) and marks
+// consent as REQUIRED with a form available; nothing here obtains it.
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class ConsentInformation {
 
@@ -45,6 +48,6 @@ public class ConsentInformation {
             consentStatus = ConsentStatus.REQUIRED;
         }
         consentFormAvailable = true;
-        successListener.onConsentInfoUpdateSuccess();
+        new Handler(Looper.getMainLooper()).post(successListener::onConsentInfoUpdateSuccess);
     }
 }
