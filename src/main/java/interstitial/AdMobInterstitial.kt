@@ -34,7 +34,7 @@ import ads.RevenueSource
 
 import adrequest.AdRequestUtils
 
-import revenue.AdCallback
+import ads.AdCallback
 
 import logging.Logger2
 

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import app.consent.AdsConsentManager
-import events.AdCallback
+import ads.AdCallback
 import events.PendingTarget
 import logging.Logger2
 import network.factory.AbstractNetworkFactory

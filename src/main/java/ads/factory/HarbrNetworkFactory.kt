@@ -1,6 +1,6 @@
 package ads.factory
 
-import ads.AdSdk2
+import ads.AdSdk as AdSdk2
 import ads.BannerAdsConfiguration
 import app.ads.AdmobNetwork
 import app.ads.BannerAd2

@@ -1,6 +1,6 @@
 package ads.manager
 
-import ads.AdSdk2
+import ads.AdSdk as AdSdk2
 import ads.BannerAdsConfiguration
 import ads.InterstitialAdsConfiguration
 import ads.SimpleAdsConfiguration

@@ -1,7 +1,7 @@
 package ads.manager
 
 import app.analytics.AnalyticsEvents
-import crash.CrashReporter
+import app.playback.CrashReporter
 import preferences.LtvPreferences
 import ads.RevenueSource
 import ads.RevenueValue
@@ -25,7 +25,7 @@ class LtvTracker(
         // Totals are kept in USD only; other currencies are reported as an
         // IgnoredCurrencyException and not added.
         if (value.currency != "USD") {
-            crashReporter.record(IgnoredCurrencyException(value.currency))
+            crashReporter.logError(IgnoredCurrencyException(value.currency))
             return
         }
         // Example: stored 1.5 plus 0.25 makes 1.75, which is saved and then sent as the new total.

@@ -3,7 +3,7 @@ package app.ads;
 import android.app.Activity;
 import android.view.View;
 
-import app.callbacks.AdCallback;
+import ads.AdCallback;
 
 /**
  * Contract for a banner ad that loads into an activity and exposes its view.

@@ -38,6 +38,10 @@ internal class AnalyticsEventLogger(
     AnalyticsSender.setProperty(services, "USER_LTV", ltv.toString())
   }
 
+  override fun sendLtv(ltv: Double) {
+    AnalyticsSender.setProperty(services, "USER_LTV", ltv.toString())
+  }
+
   override fun onClickedNationalsTab(tabName: CharSequence) {
     // The tab name is truncated before both logging and sending, so the log shows exactly the
     // value that is sent.

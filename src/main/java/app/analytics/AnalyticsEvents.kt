@@ -10,6 +10,8 @@ interface AnalyticsEvents {
 
     fun setUserLtv(ltv: Long)
 
+    fun sendLtv(ltv: Double)
+
     fun onClickedNationalsTab(tabName: CharSequence)
 
     fun setRadiosListingType(grid: Boolean)

@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
-import callback.AdCallback
+import ads.AdCallback
 import loader.BaseNativeAdLoader
 import loader.BaseNativeAdLoader.RootViewHolder
 import logging.Logger

@@ -1,6 +1,6 @@
 package network.factory
 
-import ads.AdSdk2
+import ads.AdSdk as AdSdk2
 import ads.InterstitialAdsConfiguration
 import interstitial.AdMobInterstitialAdapter
 import interstitial.InterstitialNetworkAdapter

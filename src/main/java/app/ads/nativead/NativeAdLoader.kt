@@ -4,7 +4,7 @@ import Tb.j_2
 import adviews.NativeViewInflater
 import android.content.Context
 import android.view.ViewGroup
-import paidevents.AdCallback
+import ads.AdCallback
 
 internal abstract class NativeAdLoader {
     /**

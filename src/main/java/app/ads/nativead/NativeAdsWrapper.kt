@@ -5,7 +5,7 @@ import Tb.o_2
 import adviews.NativeViewInflater
 import android.content.Context
 import nativeads.NativeAdsFactory
-import paidevents.AdCallback
+import ads.AdCallback
 import ue.a_2
 
 internal class NativeAdsWrapper(private val nativeAdsFactory: NativeAdsFactory, private val paidEventListener: AdCallback) {

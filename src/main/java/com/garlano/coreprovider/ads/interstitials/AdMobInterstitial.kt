@@ -7,8 +7,8 @@ import androidx.core.os.bundleOf
 import com.amazon.admob_adapter.APSAdMobCustomEvent
 import com.amazon.device.ads.DTBAdUtil
 import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
-import com.garlano.coreprovider.ads.domain.PaidAdType
-import com.garlano.coreprovider.ads.listeners.AdsPaidEventListener
+import ads.RevenueSource as PaidAdType
+import ads.AdCallback as AdsPaidEventListener
 import com.garlano.coreprovider.ads.networks.applovin.AppLovinInitializer
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult

@@ -1,7 +1,7 @@
 package com.garlano.coreprovider.ads.banners.factory
 
-import com.garlano.coreprovider.ads.banners.BannerBase
-import com.garlano.coreprovider.ads.domain.BannerAdsConfiguration
+import app.ads.BannerAd2 as BannerBase
+import ads.BannerAdsConfiguration
 
 /**
  * Base banner factory that creates banners for network nicknames

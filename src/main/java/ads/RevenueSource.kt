@@ -1,0 +1,10 @@
+package ads
+
+/**
+ * The kind of ad a paid event came from.
+ */
+enum class RevenueSource {
+    BANNER,
+    INTERSTITIAL,
+    NATIVE
+}

@@ -1,0 +1,54 @@
+// Stand-in for Google Mobile Ads' banner AdView (play-services-ads does not resolve here): an empty
+// view; every load ends, on the main thread, in a no-fill failure.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
+    private OnPaidEventListener onPaidEventListener;
+    private boolean destroyed;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.onPaidEventListener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!destroyed && adListener != null) {
+                adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
+            }
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+}
