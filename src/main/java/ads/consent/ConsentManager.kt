@@ -1,6 +1,6 @@
 package ads.consent
 
-import consentstate.AdsConsentResolver
+import com.garlano.coreprovider.consent.iab.IABTCFUtils as AdsConsentResolver
 import gdpr.ConsentCheck
 import android.app.Application
 import app.consent.AdsConsentManager
@@ -21,16 +21,16 @@ object ConsentManager {
     fun hasRequiredConsent(application: Application): Boolean {
         // The base consent is checked for vendor id 1263, separately from the network vendors
         // below.
-        val hasBaseConsent = AdsConsentResolver.isConsentGranted(
+        val hasBaseConsent = AdsConsentResolver.hasConsentedToTcfVendor(
             application,
             1263
         )
 
-        // Every vendor listed in StartupConfig.supportedVersions must be consented; one missing
+        // Every vendor listed in StartupConfig.SUPPORTED_CODENAMES must be consented; one missing
         // vendor fails the whole check.
         val hasNetworkConsents = AdsConsentResolver
-            .getConsentedVendors(application)
-            .containsAll(StartupConfig.supportedVersions)
+            .getTcfVendorConsents(application)
+            .containsAll(StartupConfig.SUPPORTED_CODENAMES)
 
         return hasBaseConsent && hasNetworkConsents
     }
@@ -45,7 +45,7 @@ object ConsentManager {
             if (StartupConfig.shouldEnable(application) == false) {
                 StartupConfig.onConfigChanged(
                     application = application,
-                    consentGiven = ConsentManager.hasRequiredConsent(application)
+                    enabled = ConsentManager.hasRequiredConsent(application)
                 )
             }
         } else {
@@ -54,7 +54,7 @@ object ConsentManager {
             if (PrivacyUtils.isGdprRegion(application) && StartupConfig.shouldEnable(application) != null) {
                 // Only enables, never disables, when the check passes.
                 if (ConsentCheck(application).isSatisfied()) {
-                    StartupConfig.onConfigChanged(application, consentGiven = true)
+                    StartupConfig.onConfigChanged(application, enabled = true)
                 }
             }
         }
@@ -72,14 +72,14 @@ object ConsentManager {
      */
     fun syncConsentState(application: Application) {
         val hasConsent = hasRequiredConsent(application)
-        StartupConfig.onConfigChanged(application, consentGiven = hasConsent)
+        StartupConfig.onConfigChanged(application, enabled = hasConsent)
     }
 
     /**
      * Directly sets the consent state and propagates to [StartupConfig].
      */
     fun setConsentState(application: Application, consented: Boolean) {
-        StartupConfig.onConfigChanged(application, consentGiven = consented)
+        StartupConfig.onConfigChanged(application, enabled = consented)
     }
 
     /**
@@ -87,6 +87,6 @@ object ConsentManager {
      */
     fun updateConsentFromChecker(application: Application) {
         val consentGiven = ConsentCheck(application).isSatisfied()
-        StartupConfig.onConfigChanged(application, consentGiven = consentGiven)
+        StartupConfig.onConfigChanged(application, enabled = consentGiven)
     }
 }

@@ -52,6 +52,12 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
 
     fun loadState(): LoadState = loadState
 
+    /** Whether the consent status is known, so an answer can be read. */
+    fun isReady(): Boolean = isConsentStatusKnown()
+
+    /** Whether the stored answer gives personalised-ads consent. */
+    fun isConsentGiven(): Boolean = getPersonalizedConsent() == true
+
     /** Loads the consent information; without a consent form SDK it is the stored TCF values. */
     open fun preload(activity: Activity) {
         onPreloadStarted()
