@@ -27,6 +27,10 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
 
     private val preferences get() = PreferenceManager.getDefaultSharedPreferences(application)
 
+    init {
+        instance = this
+    }
+
     override val isConsentGathered: Boolean
         get() = !isConsentRequired() || getConsentString() != null
 
@@ -104,8 +108,22 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
 
     override fun isConsentUpdateRequested(): Boolean? = updateRequested
 
+    /** Stores the answer given on the non-GDPR consent screen and tells the listeners. */
+    fun saveConsent(hasGivenConsent: Boolean) {
+        preferences.edit().putBoolean(KEY_NOT_GDPR_CONSENT, hasGivenConsent).apply()
+        listeners.forEach { it.onConsentChanged(hasGivenConsent) }
+    }
+
     override fun requestConsentUpdate(fromUser: Boolean) {
         updateRequested = true
         listeners.forEach { it.onConsentRequested(false) }
+    }
+
+    companion object {
+        private const val KEY_NOT_GDPR_CONSENT = "NOT_GDPR_CONSENT"
+        private var instance: AdsConsentManager? = null
+
+        /** The application's consent manager, the last one created. */
+        fun getInstance(): AdsConsentManager = instance!!
     }
 }

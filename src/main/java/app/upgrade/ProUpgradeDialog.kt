@@ -11,7 +11,7 @@ import app.application.BaseApplication
 import app.databinding.PlayerControlsBinding
 import extensions.showToast
 import formatting.PriceFormatter
-import legal.PrivacyNavigator
+import privacy.PrivacyNavigator
 import billing.AppSkuPrice as SkuPrice
 import app.billing.ui.BillingDialogHelper
 import resources.Styles

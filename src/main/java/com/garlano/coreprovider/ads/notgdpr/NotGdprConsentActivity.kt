@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity as CompatActivity
 import app.consent.AdsConsentManager
 import coreproviderbinding.ActivityNotGdprBinding
 import privacy.PrivacyNavigator

@@ -1,0 +1,23 @@
+package privacy
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.garlano.coreprovider.ads.R
+
+/**
+ * Opens the app's privacy pages in the browser.
+ */
+object PrivacyNavigator {
+    fun showPrivacyPolicy(activity: Activity) = openUrl(activity, activity.getString(R.string.privacy_policy_url))
+
+    fun showTermsOfService(activity: Activity) = openUrl(activity, activity.getString(R.string.terms_of_service_url))
+
+    /** The privacy settings are the choices the privacy policy describes. */
+    fun openSettings(activity: Activity) = showPrivacyPolicy(activity)
+
+    private fun openUrl(activity: Activity, url: String) {
+        // A device without a browser leaves the screen as it is.
+        runCatching { activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+    }
+}
