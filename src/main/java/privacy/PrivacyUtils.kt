@@ -2,8 +2,9 @@ package privacy
 
 import android.app.Activity
 import android.app.Application
-import androidx.preference.PreferenceManager
+import android.content.Context
 import ads.DebugFlags
+import com.garlano.coreprovider.consent.iab.IABTCFUtils
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 object PrivacyUtils {
@@ -17,7 +18,6 @@ object PrivacyUtils {
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
     }
 
-    /** Whether the stored IAB TCF values say GDPR applies to this user. */
-    fun isGdprRegion(application: Application): Boolean =
-        PreferenceManager.getDefaultSharedPreferences(application).getInt("IABTCF_gdprApplies", 0) == 1
+    /** True only when the stored TCF values say GDPR applies; false also when no decision is stored. */
+    fun isGdprRegion(context: Context): Boolean = IABTCFUtils.gdprApplies(context) == true
 }
