@@ -24,6 +24,12 @@ object NotificationHelper {
     fun putString(context: Context, keyRes: Int, value: String) =
         prefs(context).edit().putString(context.getString(keyRes), value).apply()
 
+    fun getInt(context: Context, keyRes: Int, default: Int) =
+        prefs(context).getInt(context.getString(keyRes), default)
+
+    fun putInt(context: Context, keyRes: Int, value: Int) =
+        prefs(context).edit().putInt(context.getString(keyRes), value).apply()
+
     fun getLong(context: Context, keyRes: Int, default: Long) =
         prefs(context).getLong(context.getString(keyRes), default)
 

@@ -23,9 +23,28 @@ class DefaultAppUsageTracker(context: Context) : AppUsageTracker {
         preferences.edit().putLong(KEY_FIRST_OPEN_TS, timestamp).putString(KEY_FIRST_OPEN_VERSION, versionName).apply()
     }
 
+    override fun totalSessions(): Int = getLaunchCount()
+
+    override fun lastPromptSession(): Int = preferences.getInt(KEY_RATER_LAST_PROMPT_SESSION, 0)
+
+    override fun setLastPromptSession(session: Int) {
+        preferences.edit().putInt(KEY_RATER_LAST_PROMPT_SESSION, session).apply()
+    }
+
+    override fun isRated(): Boolean = preferences.getBoolean(KEY_RATER_USED, false)
+
+    override fun isDismissed(): Boolean = preferences.getBoolean(KEY_RATER_DISMISSED, false)
+
+    override fun flush() {
+        preferences.edit().putBoolean(KEY_RATER_USED, true).apply()
+    }
+
     private companion object {
         const val KEY_LAUNCHES = "launch_count"
         const val KEY_FIRST_OPEN_TS = "first_open_timestamp"
         const val KEY_FIRST_OPEN_VERSION = "first_open_version"
+        const val KEY_RATER_LAST_PROMPT_SESSION = "rater_last_prompt_session"
+        const val KEY_RATER_USED = "rater_used"
+        const val KEY_RATER_DISMISSED = "rater_dismissed"
     }
 }

@@ -47,10 +47,10 @@ object RaterPrompt {
      * → session interval.
      */
     suspend fun showRater(activity: Activity): Boolean = withContext(Dispatchers.IO) {
-        val tracker = CountryRadiosApplication.instance().getAppUsageTracker()
+        val tracker = CountryRadiosApplication.instance.appUsageTracker
         val session = tracker.totalSessions()
         val lastPromptSession = tracker.lastPromptSession()
-        val totalSessions = tracker.sessionCount()
+        val totalSessions = tracker.sessionCount
         val rated: Boolean = tracker.isRated()
         val dismissed = tracker.isDismissed()
         // Stops before any gate runs if the caller was cancelled while the tracker was being read.

@@ -1,7 +1,10 @@
 package com.garlano.ituner.data
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 
@@ -10,14 +13,14 @@ import androidx.core.os.ConfigurationCompat
 
 import app.application.BaseApplication
 import appstate.AppInfo
-import broadcast.ReceiverRegistry
+import util.ReceiverRegistry
 import app.dataprovider.entity.DaoSession
 import app.locale.LocaleUtils
 import logging.Logger
 import app.preference.dialog.UserPrefs
 import resources.R
 import app.events.SettingsExtensions
-import startup.SettingsInitializer
+import com.garlano.ituner.preference.Preferences as SettingsInitializer
 
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 
@@ -85,10 +88,10 @@ class APISyncService : Service() {
     }
 
     private fun sendSyncRequest() {
-        val db: DaoSession = BaseApplication.getInstance().getDatabase()
+        val db: DaoSession = BaseApplication.getInstance().getDatabase()!!
 
         DataProviderApi.sendStatistics(
-            db, AppInfo.getAppCodename(),
+            db, AppInfo.appCodename,
             BaseApplication.getInstance().versionName, UserPrefs.getUserId(),
             "")
     }
@@ -121,7 +124,7 @@ class APISyncService : Service() {
 
             // All timestamps here are compared in seconds, not milliseconds.
             val requestTime: Long = System.currentTimeMillis() / 1000
-            val dbSession: DaoSession = BaseApplication.getInstance().getDatabase()
+            val dbSession: DaoSession = BaseApplication.getInstance().getDatabase()!!
             val serverTimestamp: Long? =
                 SettingsExtensions.getLong(
                     dbSession,
@@ -180,7 +183,7 @@ class APISyncService : Service() {
             }
 
             DataProviderApi.requestDatabaseUpdate(
-                dbSession, serverTimestamp!!, AppInfo.getAppCodename(),
+                dbSession, serverTimestamp!!, AppInfo.appCodename,
                 BaseApplication.getInstance().versionName,
                 currentLocale
             )
@@ -193,5 +196,17 @@ class APISyncService : Service() {
         }
     }
 
-    companion object
+    companion object {
+        /**
+         * The channel of the app's own notifications (sync progress, sleep timer, alarm notices);
+         * created once when the app starts. An existing channel is left as it is.
+         */
+        fun createNotificationChannel(context: Context) {
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (notificationManager.getNotificationChannel("DEFAULT_NOTIFICATION_CHANNEL") == null) {
+                notificationManager.createNotificationChannel(NotificationChannel("DEFAULT_NOTIFICATION_CHANNEL",
+                    context.getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_LOW))
+            }
+        }
+    }
 }

@@ -6,7 +6,7 @@ import app.ui.styles.AdKeys
 import appstate.AppInfo
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.google.firebase.messaging.FirebaseMessagingService
-import notification.NotificationHelper
+import helpers.NotificationHelper
 import logging.Logger2
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
@@ -26,7 +26,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     null).get()
             if (apiResponse != null && apiResponse.errorCode == 0) {
                 // Notify that the token has been sent to the server
-                NotificationHelper.show(applicationContext,
+                NotificationHelper.putInt(applicationContext,
                         AdKeys.TOKEN_KEY,
                         BaseApplication.getInstance().versionCode)
 

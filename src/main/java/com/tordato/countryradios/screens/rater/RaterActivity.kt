@@ -72,7 +72,7 @@ class RaterActivity : AppCompatActivity(),
         } else {
             finish()
             app.application.BaseApplication.getInstance()
-                .getAppUsageTracker().flush()
+                .appUsageTracker.flush()
         }
     }
 
@@ -84,14 +84,14 @@ class RaterActivity : AppCompatActivity(),
         if (answer) {
             val intent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse(appstate.AppInfo.getAppStoreUrl())
+                Uri.parse(appstate.AppInfo.appStoreUrl)
             )
             // Without this check, startActivity would throw ActivityNotFoundException when no app
             // can open the store link.
             if (intent.resolveActivity(packageManager) != null) {
                 startActivity(intent)
                 app.application.BaseApplication.getInstance()
-                    .getAppUsageTracker().flush()
+                    .appUsageTracker.flush()
             }
         }
         finish()
