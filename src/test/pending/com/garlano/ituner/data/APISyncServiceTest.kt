@@ -1,0 +1,51 @@
+package com.garlano.ituner.data
+
+import app.application.BaseApplication
+import app.events.SettingsExtensions
+import appstate.AppInfo
+import com.garlano.mytuner.dataprovider.api.DataProviderApi
+import java.nio.file.Paths
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import standin.catalog.CatalogServer
+
+@RunWith(RobolectricTestRunner::class)
+class APISyncServiceTest {
+
+    private lateinit var server: CatalogServer
+
+    @Before
+    fun startServer() {
+        server = CatalogServer.start(Paths.get(javaClass.getResource("/standin/catalog.json")!!.toURI()), 0)
+        System.setProperty(DataProviderApi.BASE_URL_PROPERTY, server.baseUrl())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty(DataProviderApi.BASE_URL_PROPERTY)
+    }
+
+    @Test
+    fun syncUploadsStatisticsAndUpdatesTheDatabase() {
+        AppInfo.appCodename = "countryradios"
+        val db = BaseApplication.getInstance().getDatabase()!!
+        Robolectric.buildService(APISyncService::class.java).create().startCommand(0, 1)
+
+        // The database update waits 10 s after the start, as the service does on startup.
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end &&
+            (server.statisticsReceived().isEmpty() || SettingsExtensions.getLong(db, "setting_key.server_timestamp", 0) == 0L)) {
+            Thread.sleep(100)
+        }
+
+        assertEquals(1, server.statisticsReceived().size)
+        assertTrue(SettingsExtensions.getLong(db, "setting_key.server_timestamp", 0)!! > 0L)
+    }
+}
