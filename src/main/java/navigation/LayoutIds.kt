@@ -13,6 +13,8 @@ object LayoutIds {
     @JvmField val imageButtonList = R.layout.image_button_list
     @JvmField val imageButtons = R.layout.image_buttons
     @JvmField val imageText = R.layout.image_text
+    @JvmField val notificationSuggestionsCollapsed = R.layout.notification_suggestions_collapsed
+    @JvmField val notificationSuggestionsExpanded = R.layout.notification_suggestions_expanded
     @JvmField val numberPicker = R.layout.number_picker
     @JvmField val toolbarList = R.layout.toolbar_list
     @JvmField val toolbarProgress = R.layout.toolbar_progress

@@ -132,16 +132,16 @@ class WidgetItemsLoader(
             getRemoteTopStations.loadRegionalTopEntry(4).iterator()
         }
         val recentStationsAsyncLoader = async(start = CoroutineStart.LAZY) {
-            userContentRepository.favoritePodcastsSorted.filter {
-                it.getEntity() is RadioItem
+            userContentRepository.getFavoritePodcastsSorted().filter {
+                it.item is RadioItem
             }.take(4).iterator()
         }
         val recommendedStationsLoader = async(start = CoroutineStart.LAZY) {
             (getRecommendedItems.loadRadioLists(4) ?: emptyList()).iterator()
         }
         val favoriteStationsLoader = async(start = CoroutineStart.LAZY) {
-            userContentRepository.favoriteRadios.filter {
-                it.getEntity() is RadioItem
+            userContentRepository.getFavoriteRadios().filter {
+                it.item is RadioItem
             }.take(4).iterator()
         }
 
@@ -166,13 +166,13 @@ class WidgetItemsLoader(
                                 val iterator = recentStationsAsyncLoader.await()
                                 // next() on an exhausted iterator throws; runCatching turns that,
                                 // or a failed cast, into null so the next choice is tried.
-                                iterator.next().getEntity() as RadioItem
+                                iterator.next().item as RadioItem
                             }.getOrNull()
                         }
                         PendingTarget.UriTarget.Favorite -> {
                             runCatching {
                                 val iterator = favoriteStationsLoader.await()
-                                iterator.next().getEntity() as RadioItem
+                                iterator.next().item as RadioItem
                             }.getOrNull()
                         }
                         PendingTarget.UriTarget.Recommended -> {

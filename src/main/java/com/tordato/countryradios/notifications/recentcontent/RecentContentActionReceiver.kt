@@ -44,8 +44,8 @@ class RecentContentActionReceiver : BroadcastReceiver() {
                             mediaId,
                             itemPosition
                         )
-                        connect(callback)
-                        start()
+                        addConnectionCallback(callback)
+                        connect()
                     }
                 }
             }
@@ -63,9 +63,9 @@ class RecentContentActionReceiver : BroadcastReceiver() {
     ) : MediaBrowserConnection.ConnectionCallback {
         private var handled = false
         override fun onConnected(controller: MediaControllerCompat) {
-            controller.transportControls.playFromMediaId(mediaId.value, null)
+            controller.transportControls.playFromMediaId(mediaId.asString(), null)
             // Analytics failures are ignored so they cannot block finishing the broadcast.
-            runCatching { BaseApplication.getInstance().analyticsManager.logPlay(itemPosition) }
+            runCatching { BaseApplication.getInstance().analyticsManager.onClickedSuggestionsNotificationPlayable(itemPosition) }
             finishIfNotDone()
         }
 

@@ -46,12 +46,12 @@ class RecentContentAlarmReceiver : BroadcastReceiver() {
         // A notification failure is recorded in Crashlytics and does not abort the broadcast.
         runCatching {
             RecentContentNotifier.showNotification(
-                context = BaseApplication.getInstance(),
-                mainActivityClassName = "com.tordato.radios.at",
-                items = content.recentItems,
-                favorites = content.favoriteItems,
-                nearby = content.nearbyItems,
-                popular = content.popularItems
+                application = BaseApplication.getInstance(),
+                applicationId = "com.tordato.radios.at",
+                radio1 = content.item0,
+                radio2 = content.item1,
+                radio3 = content.item2,
+                radio4 = content.item3
             )
         }.onFailure { FirebaseCrashlytics.getInstance().recordException(it) }
     }
@@ -65,7 +65,7 @@ class RecentContentAlarmReceiver : BroadcastReceiver() {
                 val useCase = createUseCase()
                 val content = useCase.loadItems()
                 // A negative delaySeconds means suggestions are disabled, so nothing is shown.
-                if (content.delaySeconds >= 0) {
+                if (content.scheduleDelay >= 0) {
                     // The notification is posted on the main thread, while loading stays on IO.
                     withContext(Dispatchers.Main) {
                         showSuggestions(content)

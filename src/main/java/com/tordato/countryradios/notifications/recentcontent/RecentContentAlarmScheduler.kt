@@ -1,11 +1,11 @@
 package com.tordato.countryradios.notifications.recentcontent
 
-import alarm.AlarmCompat
 import android.app.AlarmManager
 import android.app.Application
 import android.app.PendingIntent
 import android.content.Context
 import android.os.SystemClock
+import androidx.core.app.AlarmManagerCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.recommendations.WidgetItemsLoader
 
@@ -42,7 +42,7 @@ object RecentContentAlarmScheduler {
      */
     fun schedule(application: Application) {
         runCatching {
-            val delaySeconds = WidgetItemsLoader.config.refreshSeconds
+            val delaySeconds = WidgetItemsLoader.fetchConfig().scheduleDelay
             val am = application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // cancel to schedule again
             getCancelPendingIntent(application)?.let { am.cancel(it) }
@@ -50,7 +50,7 @@ object RecentContentAlarmScheduler {
                 // negative value => disabled
                 return
             }
-            AlarmCompat.scheduleExact(
+            AlarmManagerCompat.setExact(
                 am,
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + (delaySeconds * 1000L),

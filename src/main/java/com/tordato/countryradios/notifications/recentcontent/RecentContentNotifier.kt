@@ -16,15 +16,15 @@ import com.tordato.countryradios.screens.splash.SplashActivity
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.picasso.Picasso
 import deeplink.UriBuilder
-import idsUpperK.NotificationChannelCompat
-import idsUpperK.NotificationManagerCompat
-import imaging.CircleTransform
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationManagerCompat
+import image.transform.CircleTransform
 import navigation.DimenIds
 import app.ui.styles.DrawableIds
 import navigation.LayoutIds
 import navigation.ResString
 import navigation.ViewIds
-import settings.NotificationsChecker
+import device.NotificationsChecker
 
 object RecentContentNotifier {
     private const val NOTIFICATION_RECENT_CONTENT_TAG = "NOTIFICATION_SUGGESTIONS"
@@ -88,7 +88,7 @@ object RecentContentNotifier {
             is PendingTarget.UriTarget -> PendingIntent.getActivity(
                 application,
                 NOTIF_REQUEST_BASE + requestCodeOffset,
-                SplashActivity.createRadioIntent(application, UriBuilder.buildRadioUri(target.radioId), requestCodeOffset),
+                SplashActivity.newItemIntent(application, UriBuilder.buildRadioUri(target.radioId), requestCodeOffset),
                 flags
             )
         }
@@ -98,7 +98,7 @@ object RecentContentNotifier {
         return PendingIntent.getActivity(
             application,
             PENDING_INTENT_REQUEST_CODE_SPLASH,
-            SplashActivity.createSplashIntent(application),
+            SplashActivity.newClickIntent(application),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
@@ -248,7 +248,7 @@ object RecentContentNotifier {
         radio3: RadioItem,
         radio4: RadioItem
     ) {
-        if (NotificationsChecker.getSavedEnableNotifications(application)) return
+        if (!NotificationsChecker.getSavedEnableNotifications(application)) return
 
         // This compat type comes from idsUpperK, and these channel and notify calls go through it.
         val notificationManagerCompat = NotificationManagerCompat.from(application)
@@ -285,13 +285,13 @@ object RecentContentNotifier {
             NOTIFICATION_CHANNEL_ID_SUGGESTIONS
         )
             .setSmallIcon(DrawableIds.notificationIcon)
-            .o(NotificationCompat.PRIORITY_HIGH)
-            .u(true)
-            .n(remoteViewsContainer)
-            .m(remoteViewsRow2)
-            .f(true)
-            .j(null)
-            .x(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setOnlyAlertOnce(true)
+            .setCustomContentView(remoteViewsContainer)
+            .setCustomBigContentView(remoteViewsRow2)
+            .setAutoCancel(true)
+            .setContentIntent(null)
+            .setBadgeIconType(1)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
         // Build the notification before binding rows, because loadImageInto needs this instance to
@@ -331,7 +331,7 @@ object RecentContentNotifier {
         notificationManagerCompat.notify(NOTIFICATION_ID_RECENT_CONTENT, notification)
         // Tracking runs after notify, and a failure here can't undo or break the posted
         // notification.
-        runCatchingReport { BaseApplication.getActiveInstance().getAnalyticsManager().trackSuggestionsNotificationShown() }
+        runCatchingReport { BaseApplication.getActiveInstance().analyticsManager.onShowSuggestionsNotification() }
     }
 
     /**
