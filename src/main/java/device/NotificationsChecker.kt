@@ -4,9 +4,10 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 import androidx.preference.PreferenceManager
+import com.tordato.countryradios.R
 
 /**
- * Device state read before the alarm starts sound.
+ * Device state read before the alarm starts sound, and whether suggestion notifications may show.
  */
 object NotificationsChecker {
 
@@ -15,7 +16,8 @@ object NotificationsChecker {
         return uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_CAR
     }
 
-    /** The user's saved choice to get the app's own notifications (suggestions); on by default. */
+    /** The saved "suggestion notifications" setting; on until the user turns it off. */
     fun getSavedEnableNotifications(context: Context): Boolean =
-        PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_notifications", true)
+        PreferenceManager.getDefaultSharedPreferences(context)
+            .getBoolean(context.getString(R.string.pref_enable_notifications), true)
 }
