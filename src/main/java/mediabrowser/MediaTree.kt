@@ -12,7 +12,7 @@ import app.media.MediaRepository
 import app.ui.styles.AdKeys
 import app.events.BaseMedia
 import app.events.BrowsableItem
-import app.events.Location2
+import app.location.Coordinates
 
 import navigation.ParsedNodeId
 import region.StationRegion
@@ -58,7 +58,7 @@ class MediaTree(
         return MediaItem(description.build(), MediaItem.FLAG_PLAYABLE)
     }
 
-    fun BaseMedia.playableToMediaItem(userLocation: Location2): MediaItem {
+    fun BaseMedia.playableToMediaItem(userLocation: Coordinates): MediaItem {
         val mediaId = mediaID
         val itemTitle = title
         val subtitle = getSubTitle(userLocation)
@@ -66,7 +66,7 @@ class MediaTree(
         return createPlayableItem(mediaId, itemTitle, subtitle, Uri.parse(imageUrl))
     }
 
-    fun Podcast.podcastToMediaItem(userLocation: Location2): MediaItem {
+    fun Podcast.podcastToMediaItem(userLocation: Coordinates): MediaItem {
         val mediaId = nodeIdOf("NAV_PODCAST_EPISODES", id)
         val podcastTitle = title
         val subtitle = getSubTitle(userLocation)
@@ -151,7 +151,7 @@ class MediaTree(
     }
 
 
-    fun BrowsableItem.toMediaItem(userLocation: Location2): MediaItem =
+    fun BrowsableItem.toMediaItem(userLocation: Coordinates): MediaItem =
         when (this) {
             is Podcast -> podcastToMediaItem(userLocation)
             else -> (this as BaseMedia).playableToMediaItem(userLocation)

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import app.ui.styles.AdKeys
 import appstate.AppInfo
 import helpers.NotificationHelper
-import helpers.ReceiverRegistry
+import util.ReceiverRegistry
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
@@ -148,9 +148,9 @@ object AppHelpers {
 
         val applicationContext: Context = context.applicationContext
 
-        val equalizerPreset: String? = NotificationHelper.getPreference(applicationContext, AdKeys.EQUALIZER_PRESET_PREF_KEY, "")
+        val equalizerPreset: String? = NotificationHelper.getString(applicationContext, AdKeys.EQUALIZER_PRESET_PREF_KEY, "")
         alertDialog.setSingleChoiceItems(arrayAdapter, equalizerPreset!!.toShort() + 1) { dialog: DialogInterface, which: Int ->
-            NotificationHelper.setPreference(applicationContext, AdKeys.EQUALIZER_PRESET_PREF_KEY, "${which - 1}")
+            NotificationHelper.putString(applicationContext, AdKeys.EQUALIZER_PRESET_PREF_KEY, "${which - 1}")
 
             ReceiverRegistry.sendBroadcast(context, "com.garlano.mytuner.events.PREF_EQUALIZER_PRESET_CHANGED")
         }

@@ -1,6 +1,7 @@
 package audio.fade
 
 import app.playback.CrashReporter
+import app.playback.PlaybackDispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ensureActive
@@ -29,7 +30,7 @@ class VolumeFadeController(
     private var logger: Job? = null
 
     suspend fun fadeToVolume(volume: Float) {
-        withContext(Wc.X_2.b()) {
+        withContext(PlaybackDispatchers.io()) {
             // Cancelling a job that has not run yet leaves volumeChange pending, so rapid calls
             // merge into one recorded change.
             logger?.cancel("Callback invoked")

@@ -1,11 +1,11 @@
 package hometabs.content
 
-import app.logging.Logger2
+import logging.Logger2
 import app.media.ContentRepository
 import com.garlano.ituner.repositories.hometabs.HomeTabItem
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
-import app.model.Radio
+import app.events.RadioItem
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 
@@ -34,7 +34,7 @@ class TabContentLoader(
 
 	/** Loads items from a tab by its ID. */
 	suspend fun loadTabItems(tabId: String, count: Int): List<Any> = coroutineScope {
-		val tab = homeTabsRepository.getTab(tabId)
+		val tab = homeTabsRepository.findTabByType(tabId)
 		// A missing tab is logged and treated as empty, which makes loadRegionalTop fall back.
 		if (tab == null) {
 			Logger2.log("Tab not found: $tabId")
@@ -42,21 +42,21 @@ class TabContentLoader(
 		}
 		val items = tab.items.take(count)
 		if (items.isEmpty()) return@coroutineScope emptyList()
-		val stationIds = items.filterIsInstance<HomeTabItem.StationItem>().map { it.id }
+		val stationIds = items.filterIsInstance<HomeTabItem.RadioData>().map { it.radioId }
 		ensureActive()
 		// One batched lookup for all station ids instead of one per item.
-		val stationMap: Map<Long, Radio> = contentRepository.getRadiosByIds(stationIds)
+		val stationMap: Map<Long, RadioItem> = contentRepository.getRadiosByIds(stationIds)
 
 		val result = ArrayList<Any>(items.size)
 		items.forEach { item ->
 			when (item) {
-				is HomeTabItem.StationItem -> stationMap[item.id]?.let(result::add)
-				is HomeTabItem.PodcastItem -> result += Podcast(
+				is HomeTabItem.RadioData -> stationMap[item.radioId]?.let(result::add)
+				is HomeTabItem.PodcastData -> result += Podcast(
+					item.podcast.podcastId,
 					item.podcast.name,
-					item.podcast.author,
 					null,
-					item.podcast.imageUrl,
-					item.podcast.feedUrl
+					item.podcast.artistName,
+					item.podcast.artworkUrl
 				)
 				else -> Unit
 			}

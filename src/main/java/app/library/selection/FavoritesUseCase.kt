@@ -40,7 +40,7 @@ class FavoritesUseCase(
         userContentRepository.setSelected(item, isSelected)
         // Analytics are tracked only when adding a favourite, not when removing one.
         if (isSelected) {
-            analyticsManager.trackFavoritesChanged()
+            analyticsManager.onAddedToFavorites()
         }
     }
 
@@ -52,7 +52,7 @@ class FavoritesUseCase(
         val item = resolveSelectable(userSelectable) ?: return false
         val selectable = userContentRepository.isSelectable(item)
         if (selectable) {
-            analyticsManager.trackFavoritesChanged()
+            analyticsManager.onAddedToFavorites()
         }
         return selectable
     }

@@ -32,6 +32,10 @@ object AdKeys {
     val favorites = R.string.favorites
     val regionalTop = R.string.regional_top
     val nearMe = R.string.near_me
+    val stationTops = R.string.regional_top
+    val podcasts = R.string.nav_podcasts
+    val stationRegions = R.string.nav_regionals
+    val regionStationCount = R.string.region_station_count
     val PLAY = R.string.play
     val PAUSE = R.string.pause
     val TRITON_LSID = R.string.pref_triton_lsid

@@ -18,7 +18,7 @@ import itunerresources.StringIds
 import java.lang.ref.WeakReference
 import logging.Logger2
 import mediabrowser.MediaBrowserConnection
-import mediametadata.toPlayableMetadata
+import metadata.MediaMetadataMapper
 import com.garlano.ituner.utils.picasso.transformations.BlurTransformation
 
 class AlarmActivity : AppCompatActivity() {
@@ -144,27 +144,27 @@ class AlarmActivity : AppCompatActivity() {
         if (controller == null) {
             resetMediaInfo()
         } else {
-            val metadataCompat = controller.b()
-            val media = metadataCompat.toPlayableMetadata()
+            val metadataCompat = controller.metadata
+            val media = MediaMetadataMapper.toPlayableMetadata(metadataCompat)
             if (media == null) {
                 resetMediaInfo()
             } else {
-                val description = media.getDescription()
+                val description = media.description
                 // Art comes first from the description icon, then from the media art URL; if both
                 // are empty it is null and the placeholder is shown.
-                val artUrl = if (description?.getIconUri()?.isNotEmpty() == true) {
-                    description.getIconUri()
-                } else if (media.artUrl.isNotEmpty()) {
-                    media.artUrl
+                val artUrl = if (description?.imageUrl?.isNotEmpty() == true) {
+                    description.imageUrl
+                } else if (media.iconUri.isNotEmpty()) {
+                    media.iconUri
                 } else {
                     null
                 }
 
                 // The description subtitle wins when non-empty; otherwise the artist is shown.
-                val subtitle = if (description?.getSubtitle()?.isNotEmpty() == true)
-                    description.getSubtitle()
+                val subtitle = if (description?.subtitle?.isNotEmpty() == true)
+                    description.subtitle
                 else
-                    media.artist
+                    description?.artist
 
                 updateMediaInfo(
                         title = media.title,
@@ -175,12 +175,12 @@ class AlarmActivity : AppCompatActivity() {
     }
 
     private fun onStopClick(view: View) {
-        mediaBrowserConnection.mediaController?.e()?.f()
+        mediaBrowserConnection.mediaController?.transportControls?.stop()
         finishTask()
     }
 
     private fun onDismissClick(view: View) {
-        mediaBrowserConnection.mediaController?.e()?.f()
+        mediaBrowserConnection.mediaController?.transportControls?.stop()
         // Dismiss also cancels the scheduled alarm, whereas Stop only ends this session.
         AlarmScheduler.cancelAlarm(this)
         finishTask()

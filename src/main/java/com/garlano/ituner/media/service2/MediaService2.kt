@@ -21,7 +21,6 @@ import app.application.BaseApplication
 import app.audio.AudioFocusManager
 import app.audio.UnavailableSoundPlayer
 import app.audio.VolumeObserver
-import app.config.ConfigProvider
 import app.events.BaseMedia
 import app.events.RadioItem
 import logging.Logger2
@@ -51,14 +50,15 @@ import app.resources.StringResources.UNABLE_TO_PLAY_STATION
 import app.resources.StringResources.YOU_ARE_NOT_CONNECTED_TO_THE_INTERNET
 import app.resources.XmlResources.CLIENT_WHITELIST
 import app.settings.AppHelpers
-import app.util.ReceiverRegistry
+import util.ReceiverRegistry
 import app.util.getStringSetting
 import app.location2.LocationHelper
 import app.location2.LocationProvider
 import app.network.connectivity.ConnectivityChecker
-import app.favorites.FavoritesUseCase
+import app.library.selection.FavoritesUseCase
 import audio.fade.VolumeFadeController
-import com.garlano.ituner.utils.SettingsApplier
+import com.garlano.ituner.utils.SleepTimerManager
+import app.preference.dialog.UserPrefs
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import hometabs.content.DefaultRadioProvider
 import hometabs.content.TabContentLoader
@@ -167,7 +167,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         player = PlayerPresenter(
             this,
             queueManager = QueueManager(),
-            mediaResolver = MediaResolver(),
+            mediaResolver = MediaResolver()::getMediaItem,
             equalizerHolder = equalizerHolder,
             localRemotePlayer = LocalRemotePlayer.create(this).apply {
                 try {
@@ -182,8 +182,8 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
             crashReporter = CrashReporter,
             audioFocusManager = AudioFocusManager(this),
             favoritesUseCase = FavoritesUseCase(
-                equalizerPresetsStore = getEqualizerPresetsStore(),
-                podcastCache = PodcastCache,
+                userContentRepository = getEqualizerPresetsStore(),
+                podcastsRepository = PodcastCache,
                 analyticsManager = analyticsManager
             ),
             unavailableSoundPlayer = UnavailableSoundPlayer(this),
@@ -281,11 +281,11 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         val radioToPlay = if (playableId == "0") {
             DefaultRadioProvider.defaultRadio
         } else {
-            RadioItem.findById(BaseApplication.getActiveInstance().mytunerDatabase, playableId.toLong())
+            RadioItem.findRadioById(BaseApplication.getActiveInstance().database, playableId.toLong())
                 ?: DefaultRadioProvider.defaultRadio
         }
 
-        radioToPlay?.let { player?.playMedia(MediaId.RadioId(radioToPlay.itemId), null, null) }
+        radioToPlay?.let { player?.playMedia(MediaId.RadioId(radioToPlay.objectId), null, null) }
     }
 
     private fun registerVolumeObserver() {
@@ -301,7 +301,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
 
     private fun applySettings() {
         val sp = PreferenceManager.getDefaultSharedPreferences(this)
-        SettingsApplier.apply(this, sp)
+        SleepTimerManager.cancelSleepTimer(this, sp)
     }
 
     private val notifyPending = AtomicBoolean(false)
@@ -393,7 +393,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
                 }
 
                 PlaybackState.STOPPED -> {
-                    notificationController.destroyNotification2()
+                    notificationController.destroyNotification()
                     applySettings()
                 }
 
@@ -404,12 +404,12 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
                 if (notificationController.wasInForeground && !notifyPending.getAndSet(false)) {
                     mediaServiceScope.launch {
                         val app = BaseApplication.getActiveInstance()
-                        app.initRemoteData()
+                        app.runStartupTasks()
                     }
                 }
             }
         } ?: run {
-            notificationController.destroyNotification2()
+            notificationController.destroyNotification()
             applySettings()
         }
     }
@@ -485,7 +485,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
     }
 
     override fun onPlayableStartSuccess() {
-        ReceiverRegistry.broadcast(this, PLAYABLE_START_SUCCESS)
+        ReceiverRegistry.sendBroadcast(this, PLAYABLE_START_SUCCESS)
     }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {
@@ -544,7 +544,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         initNotificationManager(mediaSession.sessionToken)
 
         browser = MediaTree(this, equalizerHolder, SearchRepository, playableRepository) {
-            ConfigProvider.currentValue()
+            UserPrefs.getDeviceToken()
         }
         clientValidator = ClientValidator(this, CLIENT_WHITELIST)
 
@@ -568,7 +568,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         unregisterVolumeObserver()
 
         player!!.stop()
-        notificationController.destroyNotification2()
+        notificationController.destroyNotification()
 
         mediaSession.run {
             isActive = false
