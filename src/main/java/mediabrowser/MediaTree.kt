@@ -15,7 +15,7 @@ import app.events.BrowsableItem
 import app.location.Coordinates
 
 import navigation.ParsedNodeId
-import region.StationRegion
+import model.StationRegion
 import search.SearchRepository
 import location.LocationProvider
 
@@ -58,7 +58,7 @@ class MediaTree(
         return MediaItem(description.build(), MediaItem.FLAG_PLAYABLE)
     }
 
-    fun BaseMedia.playableToMediaItem(userLocation: Coordinates): MediaItem {
+    fun BaseMedia.playableToMediaItem(userLocation: Coordinates?): MediaItem {
         val mediaId = mediaID
         val itemTitle = title
         val subtitle = getSubTitle(userLocation)
@@ -66,7 +66,7 @@ class MediaTree(
         return createPlayableItem(mediaId, itemTitle, subtitle, Uri.parse(imageUrl))
     }
 
-    fun Podcast.podcastToMediaItem(userLocation: Coordinates): MediaItem {
+    fun Podcast.podcastToMediaItem(userLocation: Coordinates?): MediaItem {
         val mediaId = nodeIdOf("NAV_PODCAST_EPISODES", id)
         val podcastTitle = title
         val subtitle = getSubTitle(userLocation)
@@ -79,7 +79,7 @@ class MediaTree(
             nodeIdOf("NAV_STATION_REGION_DETAIL", id),
             null,
             name,
-            context.getString(AdKeys.regionStationCount, stationCount.toString())
+            context.getString(AdKeys.regionStationCount, radiosCount.toString())
         )
 
     fun getRootChildren(): List<MediaItem> {
@@ -104,11 +104,11 @@ class MediaTree(
     fun nodeIdOf(prefix: String, id: Long): String = "$prefix/$id"
 
     fun getChildren(nodeId: String): List<MediaItem>? {
-        val userLocation = getLocation.currentLocation()
+        val userLocation = getLocation.currentLocation
         return when {
             nodeId == MEDIA_ID_ROOT -> getRootChildren()
-            nodeId == "NAV_FAVORITES" -> repository.getFavorites().map { it.item().toMediaItem(userLocation) }
-            nodeId == "NAV_RECENTS" -> repository.getRecents().map { it.item().toMediaItem(userLocation) }
+            nodeId == "NAV_FAVORITES" -> repository.getFavorites().map { it.item.toMediaItem(userLocation) }
+            nodeId == "NAV_RECENTS" -> repository.getRecents().map { it.item.toMediaItem(userLocation) }
             nodeId == "NAV_STATION_TOPS" -> repository.getRadios(200).map { it.playableToMediaItem(userLocation) }
             nodeId == "NAV_STATION_REGION_LIST" -> repository.getAllRadios().map { it.regionToMediaItem() }
             nodeId.startsWith("NAV_STATION_REGION_DETAIL") -> {
@@ -151,14 +151,14 @@ class MediaTree(
     }
 
 
-    fun BrowsableItem.toMediaItem(userLocation: Coordinates): MediaItem =
+    fun BrowsableItem.toMediaItem(userLocation: Coordinates?): MediaItem =
         when (this) {
             is Podcast -> podcastToMediaItem(userLocation)
             else -> (this as BaseMedia).playableToMediaItem(userLocation)
         }
 
     fun search(query: String): List<MediaBrowserCompat.MediaItem>? {
-        val userLocation = getLocation.currentLocation()
+        val userLocation = getLocation.currentLocation
         return runCatching {
             searchRepository.search(query, "")
         }.getOrNull()?.map { it.toMediaItem(userLocation) }

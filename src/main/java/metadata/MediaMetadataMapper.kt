@@ -80,7 +80,7 @@ object MediaMetadataMapper {
   @JvmStatic
   fun fromPlayable(playable: BaseMedia, description: MediaDescription?): MediaItemInfo {
     // An empty description subtitle falls back to the playable's location-dependent subtitle.
-    val subtitle = description?.subtitle?.takeIf { it.isNotEmpty() } ?: playable.getSubTitle(LocationProvider.getLocation())
+    val subtitle = description?.subtitle?.takeIf { it.isNotEmpty() } ?: playable.getSubTitle(LocationProvider.currentLocation)
     // Throws if the playable's id does not parse.
     val mediaId = MediaId.parse(playable.mediaID)!!
     val title = playable.title
@@ -125,7 +125,7 @@ object MediaMetadataMapper {
       else -> duration ?: DURATION_UNSET
     }
     val playableTitle: String = playable.title
-    val playableSubtitle: String = playable.getSubTitle(LocationProvider.getLocation())
+    val playableSubtitle: String = playable.getSubTitle(LocationProvider.currentLocation)
     val iconUri: String = playable.imageURL
     val parsedTitle = description?.title
     val parsedArtist = description?.artist

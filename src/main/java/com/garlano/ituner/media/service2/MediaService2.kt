@@ -53,7 +53,7 @@ import app.settings.AppHelpers
 import util.ReceiverRegistry
 import app.util.getStringSetting
 import app.location2.LocationHelper
-import app.location2.LocationProvider
+import location.LocationProvider
 import app.network.connectivity.ConnectivityChecker
 import app.library.selection.FavoritesUseCase
 import audio.fade.VolumeFadeController
@@ -73,7 +73,7 @@ import metadata.MediaDescription
 import app.media3.MediaId
 import metadata.MediaMetadataMapper
 import mediabrowser.MediaTree
-import mediabrowser.SearchRepository
+import search.SearchRepository
 import app.stream.StreamSelector
 import stream.StreamUrlResolver
 import stream.StreamUrlTransformer
