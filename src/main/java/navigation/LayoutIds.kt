@@ -16,4 +16,6 @@ object LayoutIds {
     @JvmField val toolbarList = R.layout.toolbar_list
     @JvmField val toolbarProgress = R.layout.toolbar_progress
     @JvmField val toolbarProgressList = R.layout.toolbar_progress_list
+    // browse: the lists' native-ad rows
+    @JvmField val native_ad = R.layout.native_ad
 }

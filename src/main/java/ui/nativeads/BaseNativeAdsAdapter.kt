@@ -1,6 +1,6 @@
 package ui.nativeads
 
-import listitems.AdListItem
+import adlist.AdListItem
 import android.content.Context
 import android.content.res.Resources
 import android.view.View
@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import appstate.AppInfo
 import com.garlano.ituner.ui.view.SquareRelativeLayout
-import views.LayoutInflaters
+import app.ui.android.layoutInflater
 import adviews.LayoutPreference
 import navigation.LayoutIds
 import navigation.ViewIds
@@ -112,7 +112,7 @@ abstract class BaseNativeAdsAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (viewType == 0) {
-            val itemView = LayoutInflaters.from(parent).inflate(LayoutIds.native_ad, parent, false)
+            val itemView = parent.context.layoutInflater().inflate(LayoutIds.native_ad, parent, false)
             val resources = parent.context.resources
             // With an ad span count of 2, the square layout gets ratio 0.5.
             NativeAdViewHolder(itemView, 1f / getAdSpanCount(resources))
@@ -172,7 +172,7 @@ abstract class BaseNativeAdsAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         // Destroys and drops the current ads before rebuilding, so no ad from the previous layout
         // survives a repopulate.
         removeAds()
-        val adItems = if (AppInfo.shouldShowAds()) {
+        val adItems = if (AppInfo.isLocked()) {
             createAdItems(context, contentItems)
         } else {
             // Without ads, the list is a one-to-one wrap of content, so adapter and content
@@ -229,7 +229,7 @@ abstract class BaseNativeAdsAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         /**
          * The ad layout must contain this id or construction fails.
          */
-        private val adContainer: ViewGroup = itemView.findViewById(ViewIds.adContainer)
+        private val adContainer: ViewGroup = itemView.findViewById<ViewGroup>(ViewIds.adContainer)!!
 
         init {
             if (itemView is SquareRelativeLayout) {
