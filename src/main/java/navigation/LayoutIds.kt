@@ -18,4 +18,6 @@ object LayoutIds {
     @JvmField val toolbarProgressList = R.layout.toolbar_progress_list
     // browse: the lists' native-ad rows
     @JvmField val native_ad = R.layout.native_ad
+    @JvmField val adItem = R.layout.ad_item
+    @JvmField val podcastItem = R.layout.podcast_item
 }

@@ -23,4 +23,7 @@ object ResString {
     @JvmField val friday = R.string.friday
     @JvmField val saturday = R.string.saturday
     @JvmField val sunday = R.string.sunday
+
+    // browse: list rows
+    @JvmField val stationsCount = R.string.stations_count
 }

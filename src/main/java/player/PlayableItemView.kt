@@ -14,7 +14,7 @@ import viewutils.layoutInflater
 import animations.hideAfter
 import animations.hideThen
 import navigation.AnimationResources
-import navigation.DrawableIds
+import app.ui.styles.DrawableIds
 import navigation.ResString
 import o2.a_2
 

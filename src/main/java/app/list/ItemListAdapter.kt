@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ListItemBinding
 import references.WeakReferences
-import layout.LayoutInflaters
+import app.ui.android.layoutInflater
 import java.lang.ref.WeakReference
 import navigation.ResString
 
 class ItemListAdapter(var listener: OnItemClickListener?) : RecyclerView.Adapter<ItemListAdapter.ItemViewHolder>() {
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(item: SimpleItemWithCount, position: Int)
     }
 
@@ -42,7 +42,7 @@ class ItemListAdapter(var listener: OnItemClickListener?) : RecyclerView.Adapter
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder =
-        ItemViewHolder(ListItemBinding.inflate(LayoutInflaters.from(parent), parent, false), WeakReferences.create(this))
+        ItemViewHolder(ListItemBinding.inflate(parent.context.layoutInflater(), parent, false), WeakReferences.create(this))
 
     fun setItems(items: List<SimpleItemWithCount>) {
         this.notifyItemRangeRemoved(0, this.items.size)

@@ -20,4 +20,10 @@ object DrawableIds {
     @JvmField val favoritesTooltipIcon = R.drawable.ic_tooltip_favorites
     @JvmField val podcastsTooltipIcon = R.drawable.ic_tooltip_podcasts
     @JvmField val settingsTooltipIcon = R.drawable.ic_tooltip_settings
+
+    // browse: list placeholders and favourite toggles
+    @JvmField val REGIONS = R.drawable.browse_ic_regions
+    @JvmField val playable_placeholder = R.drawable.placeholder
+    @JvmField val favoriteOn = R.drawable.browse_ic_favorite_on
+    @JvmField val favoriteOff = R.drawable.browse_ic_favorite_off
 }

@@ -21,7 +21,7 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.screens.player.PlayerActivity
 import com.squareup.picasso.Picasso
-import navigation.DrawableIds
+import app.ui.styles.DrawableIds
 import app.media.MediaResolver
 import app.settings.AppHelpers
 import java.lang.ref.WeakReference

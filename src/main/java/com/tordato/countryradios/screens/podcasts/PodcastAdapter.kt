@@ -10,14 +10,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import analytics2.Analytics
 import androidx.recyclerview.widget.RecyclerView
-import entities.Location
+import app.location.Coordinates
 import app.events.PodcastEpisode
 import location.LocationProvider
 import app.media3.MediaId
 import references.WeakReferences
 import com.garlano.ituner.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
-import navigation.DrawableIds
+import app.ui.styles.DrawableIds
 import navigation.LayoutIds
 import navigation.ResInteger
 import navigation.ViewIds
@@ -25,11 +25,11 @@ import java.lang.ref.WeakReference
 import adlist.AdListItem
 import ui.nativeads.BaseNativeAdsAdapter
 import adlist.ItemListBuilder
-import preferences.LayoutPreference
+import adviews.LayoutPreference
 import androidx.core.content.ContextCompat as DrawableUtils
 import app.ui.android.layoutInflater
 
-class PodcastAdapter(context: Context, private val getLocation: LocationProvider = LocationProvider.DEFAULT) : BaseNativeAdsAdapter() {
+class PodcastAdapter(context: Context, private val getLocation: LocationProvider = LocationProvider) : BaseNativeAdsAdapter() {
 
     companion object {
         private const val VIEW_TYPE_CONTENT = 1
@@ -102,7 +102,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
     private var listener: OnItemClickListener? = null
     private val placeholder: Drawable = DrawableUtils.getDrawable(context, DrawableIds.placeholder)!!
     private var selectedPosition = -1
-    private var currentLocation: Location? = getLocation.location
+    private var currentLocation: Coordinates? = getLocation.currentLocation
 
     fun updateSelectedPosition(selected: Boolean, mediaId: MediaId?) {
         val oldPos = selectedPosition
@@ -155,7 +155,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
 
     override fun createAdItems(context: Context, items: List<Any?>): List<AdListItem> {
         val resources = context.resources
-        return ItemListBuilder.buildItems(
+        return ItemListBuilder.buildListItems(
             {
                 LayoutPreference(context).apply {
                     layoutResource = LayoutIds.adItem
@@ -167,7 +167,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
     }
 
     override fun bindContent(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = getContentAt<PodcastEpisode>(position)
+        val item = getContentAt(position) as? PodcastEpisode
         if (item != null && holder is ViewHolder) {
             holder.bind(item, placeholder)
         }
@@ -180,7 +180,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
         root.isSelected = position == selectedPosition
     }
 
-    override fun bindContentWithPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>): Boolean {
+    override fun bindContentWithPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>): Boolean {
         // Returning false makes every payload update, including selection changes, fall back to a
         // full bind.
         return false
@@ -190,12 +190,12 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
         // Resetting here drops a selection index that would no longer line up with rebuilt items,
         // and refreshes the location used for subtitles.
         selectedPosition = -1
-        currentLocation = getLocation.location
+        currentLocation = getLocation.currentLocation
     }
 
     private fun onItemClick(position: Int) {
         // Positions holding an ad or no episode are ignored.
-        val content = getContentAt<PodcastEpisode>(position) ?: return
+        val content = getContentAt(position) as? PodcastEpisode ?: return
         listener?.onItemClick(content)
     }
 

@@ -46,11 +46,11 @@ class RegionsListAdapter : RecyclerView.Adapter<RegionsListAdapter.RegionViewHol
         }
 
         fun bind(regionData: StationRegion) {
-            binding.title.text = regionData.regionName
+            binding.title.text = regionData.name
 
             val radioCountText = itemView.context.getString(
                 R.string.region_station_count,
-                regionData.radioCount.toString()
+                regionData.radiosCount.toString()
             )
             binding.subtitle.text = radioCountText
         }

@@ -132,7 +132,7 @@ class RegionsListFragment : Fragment() {
                 controller.navigate(
                     RegionsListFragmentDirections.actionToRegionDetail(
                         region.id,
-                        region.regionName
+                        region.name
                     )
                 )
             }

@@ -6,13 +6,13 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.events.BrowsableItem
-import browse.Location
+import app.location.Coordinates
 import com.squareup.picasso.Picasso
 import app.databinding.ReorderFavoriteItemBinding
 import app.media2.MediaType
 import java.util.Collections
 import location.LocationProvider
-import navigation.DrawableIds
+import app.ui.styles.DrawableIds
 import androidx.core.content.ContextCompat as DrawableUtils
 import app.ui.android.layoutInflater
 
@@ -31,11 +31,11 @@ internal class ReorderFavoritesAdapter(
      * Read once at construction and again on each submit. All rows share this value for their
      * subtitles.
      */
-    private var currentLocation = getLocation.locate()
+    private var currentLocation = getLocation.currentLocation
 
     fun submitItems(value: List<MediaType>) {
         items = value.toMutableList()
-        currentLocation = getLocation.locate()
+        currentLocation = getLocation.currentLocation
         notifyItemRangeChanged(0, value.size)
     }
 
@@ -85,7 +85,7 @@ internal class ReorderFavoritesAdapter(
         private val userActions: ReorderFavoritesListener,
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(favorite: MediaType, placeholder: Drawable, location: Location?) {
+        fun bind(favorite: MediaType, placeholder: Drawable, location: Coordinates?) {
             val item = favorite.item
             binding.title.text = item.title
             binding.subtitle.text = item.getSubTitle(location)

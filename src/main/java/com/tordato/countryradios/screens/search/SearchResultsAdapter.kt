@@ -20,7 +20,7 @@ import app.ui.android.layoutInflater
 import adlist.AdListItem
 import adlist.ItemListBuilder
 import adviews.LayoutPreference
-import navigation.DrawableIds
+import app.ui.styles.DrawableIds
 import navigation.LayoutIds
 import navigation.ViewIds
 import app.media3.MediaId

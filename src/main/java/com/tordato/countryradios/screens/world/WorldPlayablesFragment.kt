@@ -31,7 +31,7 @@ import com.tordato.countryradios.screens.main.MainViewModel
 
 import java.lang.ref.WeakReference
 
-import navigation.DrawableIds
+import app.ui.styles.DrawableIds
 import navigation.ResString
 
 import app.media.ContentRepository
