@@ -15,6 +15,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
 import com.tordato.countryradios.databinding.CrFragmentListWithStationsCountBinding
@@ -50,7 +52,7 @@ class WorldPlayablesByCountryFragment : Fragment() {
         navGraphId = ViewIds.worldGraph,
         factoryProducer = {
             WorldPlayablesByCountryViewModel.Factory(
-                contentRepository = ContentRepository(LocationProvider),
+                repository = ContentRepository(LocationProvider),
             )
         },
     )
@@ -109,7 +111,7 @@ class WorldPlayablesByCountryFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        playback.trackScreenView()
+        playback.onViewedWorldRadiosByCountry()
     }
 
     override fun onPause() {
@@ -175,16 +177,16 @@ class WorldPlayablesByCountryFragment : Fragment() {
         val navController = this.findNavController()
         val application = BaseApplication.getActiveInstance()
         // Only tracks the click while the usage count is at most one.
-        if (application.appUsageTracker.count <= 1) {
-            application.analyticsManager.trackClick(
-                    AnalyticsEvents.ClickPlace.StationList
+        if (application.appUsageTracker.getLaunchCount() <= 1) {
+            application.analyticsManager.onFirstSessionFirstClick(
+                    AnalyticsEvents.ClickPlace.WorldByCountry
             )
         }
         val action = WorldPlayablesByCountryFragmentDirections
-                .actionToStations(
-                        searchQuery = null,
-                        parentId = item.id.toString(),
-                        title = item.name,
+                .actionToFilterList(
+                        argGenreId = null,
+                        argCountryId = item.id.toString(),
+                        argName = item.name,
                 )
         navController.navigate(action)
     }
@@ -208,14 +210,14 @@ class WorldPlayablesByCountryFragment : Fragment() {
 
     private fun onSettingsClick(header: MainActivityDynamicHeader, view: View) {
         // Refreshes the stored favorites before opening preferences.
-        favorites.refresh()
+        viewLifecycleOwner.lifecycleScope.launch { favorites.refresh() }
         val navController = NavControllerHolder.findNavController(header)
         val directions: Directions = NavGraphDirections.actionGlobalToPreferences()
         navController.navigate(directions)
     }
 
     private fun onSearchClick(view: View) {
-        mainViewModel.openSearch()
+        mainViewModel.onSearchBarClicked()
     }
 
     private fun setupHeaderScroll() {

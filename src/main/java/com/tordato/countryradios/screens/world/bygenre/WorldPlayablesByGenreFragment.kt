@@ -1,6 +1,6 @@
 package com.tordato.countryradios.screens.world.bygenre
 
-import app.location.LocationProvider
+import location.LocationProvider
 import uistate.UiState
 import android.content.Context
 import android.os.Bundle
@@ -17,6 +17,8 @@ import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import analytics2.Analytics
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
@@ -48,7 +50,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
      * Scoped to the nav_world graph, so the genre list survives moving between screens inside that
      * graph and is shared with them.
      */
-    private val genreViewModelLazy by navGraphViewModels<WorldPlayablesByGenreViewModel>(ViewIds.nav_world) {
+    private val genreViewModelLazy by navGraphViewModels<WorldPlayablesByGenreViewModel>(ViewIds.worldGraph) {
         WorldPlayablesByGenreViewModel.Factory(ContentRepository(LocationProvider))
     }
 
@@ -56,7 +58,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
     private val analyticsManager get() = this.analyticsManagerLazy
     private val gamesRepository get() = this.gamesRepositoryLazy
     private val mainViewModel get() = this.mainViewModelLazy
-    val genreViewModel get() = this.genreViewModelLazy
+    internal val genreViewModel get() = this.genreViewModelLazy
     //endregion
 
     private fun observeState() {
@@ -119,13 +121,13 @@ class WorldPlayablesByGenreFragment : Fragment() {
 
         val app = BaseApplication.getInstance()
         // The click place is recorded only while the launch count is at most 1.
-        if (app.getAppUsageTracker().getLaunchCount() <= 1) app.analyticsManager.setClickPlace(AnalyticsEvents.ClickPlace.Genre)
+        if (app.appUsageTracker.getLaunchCount() <= 1) app.analyticsManager.onFirstSessionFirstClick(AnalyticsEvents.ClickPlace.WorldByGenre)
 
         navController.navigate(
-            WorldPlayablesByGenreFragmentDirections.actionToFilterList(
-                argGenreId = item.id.toString(),
-                argCountryId = null,
-                argName = item.name
+            WorldPlayablesByGenreFragmentDirections.actionToWorldPlayablesFilterListFragment(
+                genreId = item.id.toString(),
+                countryId = null,
+                name = item.name
             )
         )
     }
@@ -140,17 +142,17 @@ class WorldPlayablesByGenreFragment : Fragment() {
     }
 
     private fun onBackClick(header: MainActivityDynamicHeader, v: View?) {
-        Navigation.findNavController(header).W()
+        Navigation.findNavController(header).navigateUp()
     }
 
     private fun onSettingsClick(header: MainActivityDynamicHeader, v: View?) {
-        gamesRepository.onSettingsClicked()
+        viewLifecycleOwner.lifecycleScope.launch { gamesRepository.refresh() }
         val directions: NavDirections = NavGraphDirections.actionGlobalToPreferences()
         Navigation.findNavController(header).navigate(directions)
     }
 
     private fun onSearchClick(v: View?) {
-        mainViewModel.openSearch()
+        mainViewModel.onSearchBarClicked()
     }
 
     private fun attachHeaderTracking() {
@@ -182,7 +184,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        analyticsManager.trackScreenResumed()
+        analyticsManager.onViewedWorldRadiosByGenre()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
