@@ -2,6 +2,11 @@ package app.application
 
 import adnetwork.AdNetworkSdk
 import ads.AdCallback
+import ads.RevenueSource
+import ads.RevenueValue
+import ads.manager.LtvTracker
+import app.playback.CrashReporter
+import preferences.LtvPreferences
 import ads.AdsStateListener
 import app.analytics.AnalyticsEvents
 import app.analytics.AnalyticsProvider
@@ -499,6 +504,11 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
             }
         }
         ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
+    }
+
+    // Each shown ad's revenue is added to the user's lifetime value.
+    override fun onPaidEvent(type: RevenueSource, value: RevenueValue) {
+        LtvTracker(analyticsManager, LtvPreferences(this), CrashReporter).trackLtv(type, value)
     }
 
     @Synchronized

@@ -1,7 +1,17 @@
 package app.playback
 
 import android.content.SharedPreferences
+import android.os.SystemClock
+import app.analytics.AnalyticsEvents
+import app.audio.AudioFocusManager
 import app.audio.UnavailableSoundPlayer
+import app.library.selection.FavoritesUseCase
+import app.media.MediaRepository
+import app.network.connectivity.ConnectivityChecker
+import app.tracking.AppUsageTracker
+import audio.fade.VolumeFadeController
+import hometabs.content.TabContentLoader
+import kotlinx.coroutines.runBlocking
 import app.database.DatabaseManager
 import app.dataprovider.entity.DaoSession
 import app.events.BaseMedia
@@ -31,12 +41,21 @@ internal class PlayerPresenter(
     private val view: PlayerView,
     private val queueManager: QueueManager,
     private val mediaResolver: (MediaId) -> BaseMedia?,
+    equalizerHolder: MediaRepository,
     localRemotePlayer: PlaybackController,
     private val streamSelector: StreamSelector,
+    private val connectivityChecker: ConnectivityChecker,
     private val crashReporter: CrashReporter,
+    private val audioFocusManager: AudioFocusManager,
+    private val favoritesUseCase: FavoritesUseCase,
     private val unavailableSoundPlayer: UnavailableSoundPlayer,
+    appUsageTracker: AppUsageTracker,
+    private val updatePlayTimeUseCase: UpdatePlayTimeUseCase,
     private val radioStatisticsRepository: RadioStatisticsRepository,
     private val streamUrlResolver: StreamUrlTransformer,
+    private val analyticsManager: AnalyticsEvents,
+    private val volumeFadeController: VolumeFadeController,
+    private val tabContentLoader: TabContentLoader,
     private val preferences: SharedPreferences,
 ) {
 
@@ -52,8 +71,10 @@ internal class PlayerPresenter(
     private var autoPlay = false
     private var buffering = false
     private var metadataSubscription: Disposable? = null
+    private var playingSince = 0L
     private val appContentRepository = object {
-        fun getItems(count: Int): List<BaseMedia> = RadioItem.getTopRadios(database, count)
+        fun getItems(count: Int): List<BaseMedia> =
+            runBlocking { tabContentLoader.loadRegionalTop(count) }.filterIsInstance<BaseMedia>()
         fun getItem(id: String): BaseMedia? = MediaId.parse(id)?.let(mediaResolver)
     }
 
@@ -62,14 +83,23 @@ internal class PlayerPresenter(
             override fun onReady() = syncView()
             override fun onError(playerTag: String, playerEvent: Int, status: Int) {
                 Logger2.log("Player error $playerTag $playerEvent $status")
-                publishError(PlaybackError.PLAYABLE_LOAD_ERROR)
+                val connected = runCatching { connectivityChecker.currentSetting().blockingGet() }.getOrDefault(true)
+                publishError(if (connected) PlaybackError.PLAYABLE_LOAD_ERROR else PlaybackError.NETWORK_UNREACHABLE)
             }
             override fun onBufferingChanged(buffering: Boolean) {
                 this@PlayerPresenter.buffering = buffering
                 syncView()
             }
             override fun onPlayingChanged(isPlaying: Boolean) {
-                if (isPlaying) view.onPlayableStartSuccess()
+                if (isPlaying) {
+                    playingSince = SystemClock.elapsedRealtime()
+                    view.onPlayableStartSuccess()
+                    if (currentPlayable?.isOnDemand == true) analyticsManager.onPodcastPlayStartSuccess()
+                    else analyticsManager.onRadioPlayStartSuccess()
+                } else if (playingSince > 0) {
+                    updatePlayTimeUseCase.addPlayTime(SystemClock.elapsedRealtime() - playingSince)
+                    playingSince = 0
+                }
                 syncView()
             }
             override fun onCompletion() = syncView()
@@ -119,6 +149,7 @@ internal class PlayerPresenter(
         val radio = currentPlayable ?: return
         val isResume = selectedStream != null
         autoPlay = true
+        audioFocusManager.requestFocus()
         playRequestJob(scope, isResume, radio, checkNewPlayable(radio))
     }
 
@@ -134,6 +165,7 @@ internal class PlayerPresenter(
 
     fun stop() {
         autoPlay = false
+        audioFocusManager.abandonFocus()
         metadataSubscription?.dispose()
         player.stop()
         selectedStream = null
@@ -165,10 +197,16 @@ internal class PlayerPresenter(
         syncView()
     }
 
-    /** Lowers the volume while another app holds audio focus, restores it after. */
+    /** Records a change of the media volume (0..1) as a volume event. */
     fun setVolumeDucked(volume: Float, fromSystem: Boolean) {
         Logger2.log("setVolumeDucked($volume, fromSystem=$fromSystem)")
-        player.setVolume(volume)
+        scope.launch { volumeFadeController.fadeToVolume(volume) }
+    }
+
+    /** Adds the current playable to the favorites, or removes it (the session's heart rating). */
+    fun applyUserVolume(isFavorite: Boolean) {
+        val playable = currentPlayable ?: return
+        scope.launch(PlaybackDispatchers.io()) { favoritesUseCase.setSelected(playable, isFavorite) }
     }
 
     /** Plays the item a search names; an empty query plays any item. */
@@ -189,6 +227,7 @@ internal class PlayerPresenter(
         metadataLoaded.set(radio.isOnDemand)
         if (!radio.isOnDemand) subscribeMetadata(radio)
         autoPlay = true
+        audioFocusManager.requestFocus()
         radioStatisticsRepository.requestId = queueManager.hasPrevious()
         radioStatisticsRepository.sessionId = queueManager.hasNext()
         connectingStateJob(isNewPlayable)
