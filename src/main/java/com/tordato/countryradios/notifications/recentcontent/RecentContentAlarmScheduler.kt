@@ -42,7 +42,7 @@ object RecentContentAlarmScheduler {
      */
     fun schedule(application: Application) {
         runCatching {
-            val delaySeconds = WidgetItemsLoader.config.refreshSeconds
+            val delaySeconds = WidgetItemsLoader.fetchConfig().scheduleDelay
             val am = application.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // cancel to schedule again
             getCancelPendingIntent(application)?.let { am.cancel(it) }
