@@ -1,17 +1,19 @@
 package app.recommendations
 
 /**
- * The suggestion notification's config (NOTIF_WIDGET_ITEMS): the alarm delay in seconds (negative:
- * off) and, for each of the four slots, the sources to try in order.
+ * The remote settings of the suggestions notification: the delay before it is scheduled again
+ * (negative: off) and, for each of its positions, the sources tried in order.
  */
-class PendingTarget(val scheduleDelay: Int, val positionChoices: List<List<UriTarget>>) {
-
-    /** Where a slot's station comes from. */
+class PendingTarget(
+    val scheduleDelay: Int,
+    val positionChoices: List<List<UriTarget>>,
+) {
+    /** A source of a notification position. */
     sealed class UriTarget {
         object Top : UriTarget()
         object Recent : UriTarget()
         object Favorite : UriTarget()
         object Recommended : UriTarget()
-        data class ById(val id: Long) : UriTarget()
+        class ById(val id: Long) : UriTarget()
     }
 }
