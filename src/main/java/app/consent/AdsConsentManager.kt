@@ -7,6 +7,8 @@ import app.consent2.ConsentConfig
 import consent.AdsConsent
 import consentcallbacks.ConsentInitListener
 import consentcallbacks.ConsentListener
+import consentlisteners.ConsentCheckListener
+import consentprefs.ConsentCheckPreferences
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -118,6 +120,18 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
         updateRequested = true
         listeners.forEach { it.onConsentRequested(false) }
     }
+
+    fun removeConsentListener(listener: ConsentListener) {
+        listeners.remove(listener)
+    }
+
+    /** Tells [listener] at once whether ads may be requested, the privacy options apply and the user consented. */
+    fun checkConsent(listener: ConsentCheckListener) {
+        listener.onConsentChecked(canRequestAds(), isConsentApplicable(), isConsentGiven())
+    }
+
+    /** When the consent flow last completed, -1 before any. */
+    fun lastConsentTimestamp(): Long = ConsentCheckPreferences(application).lastCheckTimestamp()
 
     companion object {
         private const val KEY_NOT_GDPR_CONSENT = "NOT_GDPR_CONSENT"
