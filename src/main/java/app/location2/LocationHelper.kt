@@ -125,7 +125,7 @@ object LocationHelper {
      * Results for unrelated permissions are ignored; only the two location permissions are looked
      * up.
      */
-    fun onRequestPermissionsResult(activity: Activity, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(activity: Activity, permissions: Array<out String>, grantResults: IntArray) {
         var locationPermissionWasRequested = false
         var permissionGranted = false
 

@@ -25,7 +25,7 @@ internal object ActivityTips {
      * Get the current favorite count.
      */
     fun getFavoriteCount(): Int {
-        return BaseApplication.getActiveInstance().getAppUsageTracker().favoriteCount()
+        return BaseApplication.getActiveInstance().appUsageTracker.favoriteCount()
     }
 
     fun showTip(activity: MainActivity, tip: TipState) {

@@ -53,7 +53,7 @@ class MainViewModel : ViewModel() {
             val favoritesUseCase = FavoritesUseCase(
                 dataSource,
                 PodcastCache,
-                BaseApplication.getInstance().analyticsClient
+                BaseApplication.getInstance().analyticsManager
             )
 
             info.radio?.let {
@@ -82,7 +82,7 @@ class MainViewModel : ViewModel() {
             val favoritesUseCase = FavoritesUseCase(
                 dataSource,
                 PodcastCache,
-                BaseApplication.getInstance().analyticsClient
+                BaseApplication.getInstance().analyticsManager
             )
 
             info.podcast?.let {
