@@ -8,10 +8,10 @@ object AHConfig {
     /**
      * Read once, when AHConfig is first accessed.
      */
-    internal val blockListConfig: AdConfigStore = blockListConfigProvider.get() as AdConfigStore
+    val blockListConfig: AdConfigStore = blockListConfigProvider.get() as AdConfigStore
 
     internal val sdkConfigProvider = ConfigProvider(SdkConfig())
-    internal val sdkConfig: SdkConfig = sdkConfigProvider.get() as SdkConfig
+    val sdkConfig: SdkConfig = sdkConfigProvider.get() as SdkConfig
     internal val ipHelper = WrapperScriptHandler()
 
     /** The block list config's values (endpoints, delays, flags). */
@@ -19,6 +19,9 @@ object AHConfig {
 
     /** The SDK config's values. */
     fun getSettings(): ConfigProvider = sdkConfigProvider
+
+    /** The SDK config's limits (refresh and cache periods). */
+    fun getSdkLimits(): ConfigProvider = sdkConfigProvider
 
 
     internal fun initialize(

@@ -21,7 +21,7 @@ public class AdCacheRegistry {
             // Only cid types already present in storage are loaded; others stay absent so hasCache
             // returns false for them.
             if (LocalStorage.getInstance().contains(adCidType.name())) {
-                cache.put(adCidType, LocalStorage.getInstance().get(adCidType.name(), CachedAd.class));
+                cache.put(adCidType, LocalStorage.getInstance().getObject(adCidType.name(), CachedAd.class));
             }
         }
     }
@@ -35,7 +35,7 @@ public class AdCacheRegistry {
         }
         // Removes all matching keys in a single call; an empty array is passed when none are
         // stored.
-        LocalStorage.getInstance().remove(cidsToClear.toArray(new String[cidsToClear.size()]));
+        LocalStorage.getInstance().removeKeys(cidsToClear.toArray(new String[cidsToClear.size()]));
     }
 
     /**
@@ -72,7 +72,7 @@ public class AdCacheRegistry {
      */
     public final void putCache(AdCidType adCidType, @NonNull AdCacheList<CachedAd> cachedAds) {
         cache.put(adCidType, cachedAds);
-        LocalStorage.getInstance().put(adCidType.name(), cachedAds);
+        LocalStorage.getInstance().saveValue(adCidType.name(), cachedAds);
     }
 
 

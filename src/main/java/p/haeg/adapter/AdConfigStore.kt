@@ -141,6 +141,9 @@ class AdConfigStore : ConfigStoreBase(
             ?.optBoolean("e", false) == true
     }
 
+    val isMutingEnabled: Boolean
+        get() = isSdkSettingEnabled("mute")
+
     val isApsEnabled: Boolean
         get() = isSdkSettingEnabled("aps")
 

@@ -1,6 +1,7 @@
 package p.haeg.adapter
 
 import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
  * The owner a request or a report is made for: the ad unit and SDK it concerns, and whether the
@@ -11,6 +12,8 @@ class AdContext @JvmOverloads constructor(val useClient: Boolean = false) {
         private set
     var adSdk: AdSdk? = null
         private set
+    var adFormat: AdFormat? = null
+    var details: String? = null
 
     constructor(adUnitId: String, adSdk: AdSdk?) : this(false) {
         this.adUnitId = adUnitId

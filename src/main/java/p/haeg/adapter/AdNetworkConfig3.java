@@ -36,7 +36,7 @@ public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigP
     @NonNull
     @Override
     public RefPlayerConfigBase getPlayerConfig(AdDataType adDataType, PlayerConfigOwner playerConfigOwner) {
-        return b(adDataType, playerConfigOwner);
+        return findPlayerConfig(adDataType, playerConfigOwner);
     }
 
     @NonNull

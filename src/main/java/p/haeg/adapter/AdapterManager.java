@@ -153,7 +153,7 @@ public class AdapterManager {
 
 			// Entry matches when the adapter version is at most ad_ver and 2.19.3 is at least
 			// sdk_ver; for example, ad_ver "10.0" with adapter "9.5" and sdk_ver "2.18" matches.
-			if (VersionUtils.compareVersions(adVerSupported, adVersion) >= 0 && VersionUtils.compareVersions("2.19.3", sdkVerSupported) >= 0) {
+			if (AppUtils.INSTANCE.compareVersions(adVerSupported, adVersion) >= 0 && AppUtils.INSTANCE.compareVersions("2.19.3", sdkVerSupported) >= 0) {
 				return true;
 			}
 		}
@@ -200,7 +200,7 @@ public class AdapterManager {
 	}
 
 	public final JSONObject getAdapterConfig(AdSdk adSdk) {
-		return AHConfig.INSTANCE.getNetworkConfigs().getWrapperConfig(adSdk);
+		return AHConfig.INSTANCE.getSdkConfig().getMediationJson(adSdk);
 	}
 
 	/**
@@ -614,7 +614,7 @@ public class AdapterManager {
 	}
 
 	public final JSONObject getAdapterConfigJson(AdSdk adSdk) {
-		return AHConfig.INSTANCE.getNetworkConfigs().getNetworkConfig(adSdk);
+		return AHConfig.INSTANCE.getSdkConfig().getAdSdkJson(adSdk);
 	}
 
 	/**

@@ -24,9 +24,14 @@ public class AppLovinJsonLoader {
     /**
      * One registry is shared by every lookup, sized from the session's configured cache size.
      */
-    public static final AdCacheRegistry defaultCache = new AdCacheRegistry(SessionInfo.INSTANCE.getCacheSize(), AdCidType.defaultValue());
+    public static final AdCacheRegistry defaultCache = new AdCacheRegistry(SessionInfo.INSTANCE.isNewVersion(), AdCidType.defaultValue());
 
     public static void initialize() {
+    }
+
+    /** Forgets every cached field path. */
+    public static void clearCache() {
+        defaultCache.cache.clear();
     }
 
     /**
@@ -36,7 +41,7 @@ public class AppLovinJsonLoader {
     @Nullable
     public static JSONObject findJsonObject(@NonNull AdCidType adCidType, @Nullable Object adRef, Integer minLength, @Nullable String[] keysRequired, @Nullable Integer maxDepth) {
         if (adRef == null) return null;
-        VisitedSet visited = new VisitedSet(2000);
+        VisitedTracker<Object> visited = new VisitedTracker<>(2000);
         AdCacheRegistry cacheManager = defaultCache;
         if (cacheManager.hasCache(adCidType)) {
             CacheLookupResult cacheLookupResult = CacheLookup.find(adCidType, JSONObject.class, adRef, cacheManager, null, true);
@@ -73,14 +78,14 @@ public class AppLovinJsonLoader {
             @NonNull Object ad,
             int minLength,
             @Nullable String[] keysRequired,
-            @NonNull VisitedSet visited,
+            @NonNull VisitedTracker<Object> visited,
             @NonNull AdCacheList<CachedAd> path,
             @NonNull String name,
             int maxDepth,
             int depth) throws IllegalAccessException {
 
         Field[] fields =
-                ActivityHolder.getFields(ad, true, ActivityHolder.fieldFilter(depth));
+                ActivityHolder.collectFields(ad, true, ActivityHolder.isPositive(depth));
         // With no fields there is nothing to search, but this level's path entry must still be
         // popped to keep the path balanced.
         if (fields.length < 1) {
@@ -115,7 +120,7 @@ public class AppLovinJsonLoader {
                             return new TagResult<>(json, name + "." + field.getName(), fieldAd, depth);
                         }
                     } else {
-                        if (ActivityHolder.isSkippedType(fieldAd)) {
+                        if (ActivityHolder.isSkippedObject(fieldAd)) {
                             continue;
                         }
                         if (fieldAd instanceof WeakReference) {

@@ -19,6 +19,10 @@ class ConfigProvider(private val store: JsonConvertible) {
 
     fun getJSONArray(key: String): JSONArray = store.toJson().optJSONArray(key) ?: JSONArray()
 
+    fun getRefreshHours(): Long = store.toJson().optLong("refresh_hours", 24L)
+
+    fun getCacheDays(): Long = store.toJson().optLong("cache_days", 7L)
+
     fun isAutoMute(): Boolean = store.toJson().optBoolean("autoMute", false)
 
     fun getAutoPlaySoundFlag(): Boolean = store.toJson().optBoolean("autoPlaySound", false)

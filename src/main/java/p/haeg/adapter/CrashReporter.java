@@ -126,7 +126,7 @@ public enum CrashReporter {
 
         // The attached trace is cut to at most 5000 characters.
         adContext.setDetails(ClassChecker.safeSubstring(savedCrash, 0, 5000));
-        DebugLog.log(type, errorType, method, "", adContext);
+        DebugLog.log(errorType, type, method, "", adContext);
     }
 
 }

@@ -16,8 +16,8 @@ public class InterstitialConfig extends BaseAdConfig {
     }
 
     @Override
-    public void parseConfig() {
-        super.parseConfig();
+    public void parse() {
+        super.parse();
         loadAdNetworkDetails();
     }
 

@@ -19,16 +19,16 @@ public class IronSourceBannerConfig extends AdConfigResolver {
         // set.
         super(AdCidType.IRONSOURCE_BANNER_OBJECT, null, null);
         if (extras != null && extras.has("banner")) {
-            data = extras.optJSONObject("banner");
+            configJson = extras.optJSONObject("banner");
         }
-        loadConfig();
+        loadConfigs();
     }
 
 
     @Override
-    public void loadConfig() {
-        // The base loadConfig runs first, because parseConfig reads the data it prepares.
-        super.loadConfig();
+    public void loadConfigs() {
+        // The base loadConfigs runs first, because parseConfig reads the data it prepares.
+        super.loadConfigs();
         parseConfig();
     }
 
@@ -40,7 +40,7 @@ public class IronSourceBannerConfig extends AdConfigResolver {
     public final void parseConfig() {
         // If "raw" is missing, an empty details object is used, so getConfig never returns null
         // after loading.
-        JSONObject data = this.data.optJSONObject("raw");
+        JSONObject data = this.configJson.optJSONObject("raw");
         if (data == null) {
             this.config = new RefStringConfigAdNetworksDetails();
             return;

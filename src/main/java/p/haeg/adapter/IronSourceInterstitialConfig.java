@@ -18,12 +18,12 @@ public class IronSourceInterstitialConfig extends AdConfigResolver {
         if (parentJson!=null && parentJson.has("interstitial")) {
             configJson = parentJson.optJSONObject("interstitial");
         }
-        parse();
+        loadConfigs();
     }
 
     @Override
-    public void parse() {
-        super.parse();
+    public void loadConfigs() {
+        super.loadConfigs();
         parseRawConfig();
     }
 

@@ -66,6 +66,13 @@ public class LocalStorage {
         prefsEditor.putString(key, value).commit();
     }
 
+    /** Keeps a crash trace under its type, as the last one seen and when it was seen. */
+    public void storeCrash(@NonNull String type, @NonNull String trace) {
+        putString(type, trace);
+        putString(type + "_last", trace);
+        saveLong(type + "_last_time", System.currentTimeMillis());
+    }
+
     public void saveBoolean(@NonNull String key, boolean value) {
         prefsEditor.putBoolean(key, value).apply();
     }

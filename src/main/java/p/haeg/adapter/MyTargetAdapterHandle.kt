@@ -34,7 +34,7 @@ class MyTargetAdapterHandle(obj: JSONObject) : ExoplayerConfig(obj, "interstitia
     private fun loadWebViewDetails() {
         // A missing or non-object `wv_obj`, or a null `json`, falls back to default details. After
         // `load()` this property is always initialized; reading it before `load()` throws.
-        webView = json?.optJSONObject("wv_obj")?.let { value ->
+        webView = jsonObject?.optJSONObject("wv_obj")?.let { value ->
             gson.fromJson(
                 value.toString(),
                 RefGenericConfigAdNetworksDetails::class.java
@@ -48,7 +48,7 @@ class MyTargetAdapterHandle(obj: JSONObject) : ExoplayerConfig(obj, "interstitia
     private fun loadWebViewDynamicPollerDetails() {
         // Same fallback as `wv_obj`: a missing `wv_dpc` gives default poller details rather than
         // leaving the lateinit property unset.
-        webViewDynamicPoller = json?.optJSONObject("wv_dpc")?.let { value ->
+        webViewDynamicPoller = jsonObject?.optJSONObject("wv_dpc")?.let { value ->
             gson.fromJson(
                 value.toString(),
                 RefDynamicPollerConfigAdNetworksDetails::class.java

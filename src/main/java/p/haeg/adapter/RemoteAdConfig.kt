@@ -2,6 +2,7 @@ package p.haeg.adapter
 
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
@@ -41,7 +42,8 @@ open class RemoteAdConfig(json: JSONObject?, key: String?) :
         loadAllConfigs()
     }
 
-    override fun handlePlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): Void? = null
+    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase =
+        findPlayerConfig(adDataType, playerConfigOwner)
 
     private fun loadAdObjConfig() {
         configJson?.let {

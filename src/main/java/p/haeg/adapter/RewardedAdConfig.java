@@ -42,18 +42,18 @@ public final class RewardedAdConfig extends AdConfigResolver implements AdConfig
     }
 
     @Override
-    public int getPriority() {
+    public int getPreRiMd() {
         // The priority comes from baseConfig's pre-RI value.
         return baseConfig.getPreRiMd();
     }
 
     @Override
-    public int getTimeout() {
+    public int getLoadMd() {
         return baseConfig.getLoadMd();
     }
 
     @Override
-    public int getRetryCount() {
+    public int getRiMd() {
         return baseConfig.getRiMd();
     }
 

@@ -12,7 +12,7 @@ public final class SdkReadiness {
      */
     public static final boolean isMuteAllowed() {
         AHSdkConfiguration configuration = AdSdkManager.INSTANCE.getConfiguration();
-        return configuration != null && configuration.shouldMuteAds() && AHConfig.INSTANCE.getBlockListConfig().isMutingEnabled();
+        return configuration != null && configuration.isMuted() && AHConfig.INSTANCE.getBlockListConfig().isMutingEnabled();
     }
 
     public static final void muteAdSdks() {

@@ -18,7 +18,7 @@ object SessionInfo {
     private val sessionUuidLazy = lazy { UUID.randomUUID() }
     private val startTimeLazy = lazy { System.currentTimeMillis() }
     private val packageNameLazy = lazy { AppHarbr.getContext()?.packageName }
-    private val versionNameLazy = lazy { getVersionName() }
+    private val versionNameLazy = lazy { readVersionName() }
 
     lateinit var apiKey: String
     var userAgent: String = ""
@@ -45,7 +45,7 @@ object SessionInfo {
     /** ANR monitoring is on (1) for every session. */
     fun anrMonitoringSetting(): Int = 1
 
-    private fun getVersionName(): String? {
+    private fun readVersionName(): String? {
         val context = AppHarbr.getContext() ?: return null
         // Returns null without a context, and an empty string when the package info has no
         // versionName.

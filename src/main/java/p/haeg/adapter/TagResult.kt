@@ -3,4 +3,7 @@ package p.haeg.adapter
 /**
  * A value found in an ad object under a key, with the object (map or holder) it was read from.
  */
-class TagResult<T>(val value: T?, val rawValue: Any?)
+class TagResult<T>(val value: T?, val rawValue: Any?) {
+    /** A value found by walking an ad object's fields, at the given field path and depth. */
+    constructor(value: T?, path: String, rawValue: Any?, depth: Int) : this(value, rawValue)
+}

@@ -31,7 +31,7 @@ class WrapperScriptHandler : ConfigStoreBase(
         } else content
         // An empty stored script leaves the current wrapper unchanged.
         if (raw.isEmpty()) return
-         applyConfig(raw)
+         applyScript(raw)
     }
     override fun validateConfig(decodedData: String): Boolean = true
 
@@ -52,7 +52,7 @@ class WrapperScriptHandler : ConfigStoreBase(
 
     override fun onSaveConfig() {
         val raw = LocalStorage.getInstance().readLocalFile("wrapper.js", "ge_sdk_w_exist")
-        applyConfig(raw)
+        applyScript(raw)
     }
 
     override fun prepare() {
@@ -64,7 +64,7 @@ class WrapperScriptHandler : ConfigStoreBase(
      * Replaces every "#{cfg}" placeholder, ignoring case, with the JSON config; an empty fragment
      * keeps the previous script.
      */
-    fun applyConfig(fragment: String) {
+    fun applyScript(fragment: String) {
         if (fragment.isNotEmpty()) {
             // Throws if the remote data has no "w_s" object; a missing "c" object gives an empty
             // config.

@@ -1,0 +1,13 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+
+/**
+ * A format config that gives the player config per ad data type and owner, and its Prebid part.
+ */
+interface AdConfigProvider {
+    val prebidConfig: RemoteConfig2
+
+    fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase
+}

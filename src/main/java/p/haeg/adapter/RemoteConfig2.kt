@@ -1,0 +1,8 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
+
+/**
+ * The "prebid" part of a network format config, read by Gson.
+ */
+class RemoteConfig2 : RefGenericConfigAdNetworksDetails()
