@@ -1,6 +1,8 @@
 package com.zalrobex.sdk.core.repository.kpi.ping.datasource
 
 import com.zalrobex.sdk.core.repository.identity.temporal.PreferencesTemporalIdSettingsRepository
+import com.zalrobex.sdk.core.repository.kpi.app.stats.DefaultAppStatsDateRepository
+import com.zalrobex.utils.date.WeplanDate
 import com.zalrobex.weplansdk.PingSettings
 import com.zalrobex.weplansdk.TemporalIdSettings
 import org.junit.Assert.assertEquals
@@ -47,5 +49,16 @@ class PreferencesSettingsRepositoriesTest {
         assertEquals(30, stored.banTimeMinutes)
         assertTrue(stored.saveRecords)
         assertEquals(1500L, PreferencesInitializer(app).getLongPreference("ping_interval_millis", 0L))
+    }
+
+    @Test
+    fun appStatsSentDatesAreKeptAndUnsentOnesReadAsEpoch() {
+        assertEquals(0L, DefaultAppStatsDateRepository(PreferencesInitializer(app)).getUsageWeeklyDate().millis)
+
+        DefaultAppStatsDateRepository(PreferencesInitializer(app)).updateSentDates(WeplanDate(1L), WeplanDate(2L), WeplanDate(3L), WeplanDate(4L))
+
+        val dates = DefaultAppStatsDateRepository(PreferencesInitializer(app))
+        assertEquals(listOf(1L, 2L, 3L, 4L), listOf(dates.getDataDailyDate(), dates.getUsageDailyDate(),
+            dates.getUsageWeeklyDate(), dates.getUsageMonthlyDate()).map { it.millis })
     }
 }
