@@ -33,10 +33,3 @@ class ServiceState2(json: JsonObject) : JsonSnapshot(json) {
         fun deserialize(text: String): ServiceState2? = parse(text)?.let { ServiceState2(it) }
     }
 }
-
-/** The wifi network the device was connected to when a KPI was taken. */
-class WifiData(json: JsonObject) : JsonSnapshot(json) {
-    companion object {
-        fun deserialize(text: String?): WifiData? = parse(text)?.let { WifiData(it) }
-    }
-}

@@ -10,6 +10,7 @@ import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisit
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.upload.UploadStreamStats
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.ProfileLocationSettingsSerializer
+import com.zalrobex.sdk.core.domain.serializer.converter.WifiDataSerializer
 import com.zalrobex.sdk.core.domain.serializer.converter.*
 
 /** The SDK converter for each model class. */
@@ -95,7 +96,8 @@ object SerializerProvider {
         DataConnectivityInfo.LinkProperties::class.java to { DataConnectivityLinkPropertiesSerializer() },
         DataConnectivityInfo::class.java to { DataConnectivityInfoSerializer() },
         WeplanLocationSettings::class.java to { ProfileLocationSettingsSerializer.ProfileLocationSerializer() },
-        LocationProfile.Settings::class.java to { ProfileLocationSettingsSerializer() }
+        LocationProfile.Settings::class.java to { ProfileLocationSettingsSerializer() },
+        WifiData::class.java to { WifiDataSerializer() }
     )
 
     fun getSerializer(clazz: Class<*>): ItemSerializer<*>? = serializers[clazz]?.invoke()

@@ -1,8 +1,8 @@
 package com.zalrobex.weplansdk
 
-/** The wifi band a frequency (MHz) falls in. */
-enum class WifiBand {
-    Unknown, Band2GHz, Band5GHz, Band6GHz;
+/** The wifi band a frequency (MHz) falls in, stored by its code. */
+enum class WifiBand(val value: Int) {
+    Unknown(-1), Band2GHz(2), Band5GHz(5), Band6GHz(6);
 
     companion object {
         fun fromFrequency(frequency: Int): WifiBand = when (frequency) {

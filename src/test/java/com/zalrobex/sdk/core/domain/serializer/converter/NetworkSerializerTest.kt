@@ -7,8 +7,13 @@ import com.zalrobex.weplansdk.NetworkPreference
 import com.zalrobex.weplansdk.SimConnectionStatus
 import com.zalrobex.weplansdk.SubscriptionType
 import com.zalrobex.weplansdk.TransportType
+import com.zalrobex.weplansdk.WifiData
+import com.zalrobex.weplansdk.WifiSecurity
+import com.zalrobex.weplansdk.WifiStandard
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class NetworkSerializerTest {
@@ -49,5 +54,24 @@ class NetworkSerializerTest {
         assertEquals("es", back.networkCountryIso)
         assertEquals("", back.simCountryIso)
         assertEquals(NetworkPreference.Unknown, back.preferredNetwork)
+    }
+
+    @Test
+    fun wifiDataRoundTripWritesChannelAndBandAndKeepsPacketStatsOnlyWhenComplete() {
+        val json = """{"ssid":"home","bssid":"aa:bb","frequency":5180,"linkSpeed":433,"rssi":-60,"wifiProvider":"isp",
+            "wifiProviderAsn":"AS9","standard":5,"security":2,
+            "performance":{"rxSuccess":10,"txSuccess":9,"txBad":1,"txRetries":2,"rxSuccessfulAvg":1.5}}"""
+        val wifi = WifiData.deserialize(json)!!
+        val written = JsonParser.parseString(wifi.toJsonString()).asJsonObject
+        val back = WifiData.deserialize(wifi.toJsonString())!!
+
+        assertEquals(36, written["channel"].asInt)
+        assertEquals("aa:bb", back.getWifiBssid())
+        assertEquals("AS9", back.getWifiProviderAsn())
+        assertEquals(WifiStandard.WS_11AC, back.getStandard())
+        assertEquals(WifiSecurity.PSK, back.getSecurity())
+        assertEquals(2L, back.getPacketStats()?.txRetries)
+        assertNull(back.getPacketAverages())
+        assertFalse(back.isEmpty())
     }
 }
