@@ -18,14 +18,6 @@ abstract class JsonSnapshot(private val json: JsonObject) {
     }
 }
 
-/** The device's state (battery, storage, memory, ...) when a KPI was taken. */
-class DeviceSnapshot(json: JsonObject) : JsonSnapshot(json) {
-    companion object {
-        val Unknown = DeviceSnapshot(JsonObject())
-        fun deserialize(text: String): DeviceSnapshot? = parse(text)?.let { DeviceSnapshot(it) }
-    }
-}
-
 /** The phone's service state (voice/data networks, roaming, NR) when a KPI was taken. */
 class ServiceState2(json: JsonObject) : JsonSnapshot(json) {
     companion object {

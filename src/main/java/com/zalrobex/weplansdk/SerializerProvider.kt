@@ -97,7 +97,8 @@ object SerializerProvider {
         DataConnectivityInfo::class.java to { DataConnectivityInfoSerializer() },
         WeplanLocationSettings::class.java to { ProfileLocationSettingsSerializer.ProfileLocationSerializer() },
         LocationProfile.Settings::class.java to { ProfileLocationSettingsSerializer() },
-        WifiData::class.java to { WifiDataSerializer() }
+        WifiData::class.java to { WifiDataSerializer() },
+        DeviceSnapshot::class.java to { DeviceSnapshotSerializer() }
     )
 
     fun getSerializer(clazz: Class<*>): ItemSerializer<*>? = serializers[clazz]?.invoke()

@@ -2,6 +2,10 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.weplansdk.Capability
 import com.zalrobex.weplansdk.DataConnectivityInfo
+import com.zalrobex.weplansdk.DataSaverStatus
+import com.zalrobex.weplansdk.DeviceSnapshot
+import com.zalrobex.weplansdk.Orientation
+import com.zalrobex.utils.date.WeplanDate
 import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.NetworkPreference
 import com.zalrobex.weplansdk.SimConnectionStatus
@@ -73,5 +77,26 @@ class NetworkSerializerTest {
         assertEquals(2L, back.getPacketStats()?.txRetries)
         assertNull(back.getPacketAverages())
         assertFalse(back.isEmpty())
+    }
+
+    @Test
+    fun deviceSnapshotRoundTripKeepsItsStateAndAnUntakenSnapshotIsEmpty() {
+        val snapshot = object : DeviceSnapshot by DeviceSnapshot.Unknown {
+            override val timestamp = WeplanDate(1_600_000_000_000L)
+            override val deviceUpMillis = 5_000L
+            override val orientation = Orientation.Landscape
+            override val dataSaver = DataSaverStatus.Enabled
+            override val hostAppActive = true
+        }
+
+        // Written through the registered converter: a delegating object would hand toJsonString to Unknown.
+        val back = DeviceSnapshot.deserialize(GsonFactory.create(listOf(DeviceSnapshot::class.java)).toJson(snapshot, DeviceSnapshot::class.java))!!
+        assertEquals(1_600_000_000_000L, back.timestamp.millis)
+        assertEquals(5_000L, back.deviceUpMillis)
+        assertEquals(Orientation.Landscape, back.orientation)
+        assertEquals(DataSaverStatus.Enabled, back.dataSaver)
+        assertEquals(true, back.hostAppActive)
+        assertFalse(back.isEmpty())
+        assertEquals(true, DeviceSnapshot.Unknown.isEmpty())
     }
 }
