@@ -17,11 +17,3 @@ abstract class JsonSnapshot(private val json: JsonObject) {
             text?.let { runCatching { JsonParser.parseString(it) }.getOrNull() as? JsonObject }
     }
 }
-
-/** The phone's service state (voice/data networks, roaming, NR) when a KPI was taken. */
-class ServiceState2(json: JsonObject) : JsonSnapshot(json) {
-    companion object {
-        val Unknown = ServiceState2(JsonObject())
-        fun deserialize(text: String): ServiceState2? = parse(text)?.let { ServiceState2(it) }
-    }
-}

@@ -5,6 +5,9 @@ interface NrInfo {
     val isEnDcAvailable: Boolean
     val isDcNrRestricted: Boolean
 
+    /** True for the default, nothing-known info. */
+    fun isUnknown(): Boolean = this === Default
+
     object Default : NrInfo {
         override val isNrAvailable: Boolean = false
         override val isEnDcAvailable: Boolean = false

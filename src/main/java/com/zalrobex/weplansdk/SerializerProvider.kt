@@ -98,7 +98,8 @@ object SerializerProvider {
         WeplanLocationSettings::class.java to { ProfileLocationSettingsSerializer.ProfileLocationSerializer() },
         LocationProfile.Settings::class.java to { ProfileLocationSettingsSerializer() },
         WifiData::class.java to { WifiDataSerializer() },
-        DeviceSnapshot::class.java to { DeviceSnapshotSerializer() }
+        DeviceSnapshot::class.java to { DeviceSnapshotSerializer() },
+        ServiceState2::class.java to { ServiceStateSnapshotSerializer() }
     )
 
     fun getSerializer(clazz: Class<*>): ItemSerializer<*>? = serializers[clazz]?.invoke()

@@ -75,7 +75,7 @@ internal class ServiceStateSnapshotSerializer : ItemSerializer<ServiceState2> {
         override val dataNrInfo: NrInfo by lazy {
             json.get(DATA_NR_INFO_KEY)?.asJsonObject?.let {
                 Companion.gson.fromJson(it, NrInfo::class.java)
-            } ?: NrInfo.Unknown
+            } ?: NrInfo.Default
         }
 
         override val dataRoaming: RoamingState by lazy {
@@ -186,7 +186,7 @@ internal class ServiceStateSnapshotSerializer : ItemSerializer<ServiceState2> {
          * interface type.
          */
         private val gson: Gson by lazy {
-            GsonFactory.buildGson(listOf(NrInfo::class.java))
+            GsonFactory.create(listOf(NrInfo::class.java))
         }
     }
 }

@@ -4,6 +4,11 @@ import com.zalrobex.weplansdk.Capability
 import com.zalrobex.weplansdk.DataConnectivityInfo
 import com.zalrobex.weplansdk.DataSaverStatus
 import com.zalrobex.weplansdk.DeviceSnapshot
+import com.zalrobex.weplansdk.CoverageLevel
+import com.zalrobex.weplansdk.NrState
+import com.zalrobex.weplansdk.RadioTechnology
+import com.zalrobex.weplansdk.RoamingState
+import com.zalrobex.weplansdk.ServiceState2
 import com.zalrobex.weplansdk.Orientation
 import com.zalrobex.utils.date.WeplanDate
 import com.zalrobex.weplansdk.GsonFactory
@@ -98,5 +103,22 @@ class NetworkSerializerTest {
         assertEquals(true, back.hostAppActive)
         assertFalse(back.isEmpty())
         assertEquals(true, DeviceSnapshot.Unknown.isEmpty())
+    }
+
+    @Test
+    fun serviceStateRoundTripAndUnmappedCodesReadAsUnknown() {
+        val json = """{"data_radio":20,"voice_radio":14,"data_coverage":7,"data_roaming":3,"data_nr_state":3,
+            "bandwidth_list":[20000,100000],"carrier_aggregation":true,"channel":632448,"voice_roaming":99}"""
+        val back = ServiceState2.deserialize(ServiceState2.deserialize(json)!!.toJsonString())!!
+
+        assertEquals(RadioTechnology.RIL_RADIO_TECHNOLOGY_NR, back.getRadioTechnology())
+        assertEquals(CoverageLevel.COVERAGE_5G, back.dataCoverage)
+        assertEquals(RoamingState.International, back.dataRoaming)
+        assertEquals(RoamingState.Unknown, back.voiceRoaming)
+        assertEquals(NrState.Connected, back.nrState)
+        assertEquals(listOf(20000, 100000), back.bandwidthList)
+        assertEquals(632448, back.channel)
+        assertFalse(back.isEmpty())
+        assertEquals(true, ServiceState2.Unknown.isEmpty())
     }
 }
