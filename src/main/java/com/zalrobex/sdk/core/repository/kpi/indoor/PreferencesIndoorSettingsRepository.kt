@@ -20,7 +20,7 @@ import java.lang.reflect.Type
  */
 class PreferencesIndoorSettingsRepository(
     private val preferencesManager: PreferencesManager
-) : SettingsRepository {
+) : SettingsRepository<KpiSettings> {
 
     private var settingsCache: KpiSettings? = null
 
@@ -32,7 +32,7 @@ class PreferencesIndoorSettingsRepository(
         preferencesManager.saveStringPreference("IndoorSensorSettings", sensorAcquisitionSettings.toJsonString())
     }
 
-    override fun saveSettings(settings: KpiSettings) {
+    override fun updateSettings(settings: KpiSettings) {
         saveIndoorSettings(settings.indoorSettings)
         saveSensorSettings(settings.sensorSettings)
 
@@ -123,7 +123,7 @@ class PreferencesIndoorSettingsRepository(
         private val gson: Gson by lazy {
             // The indoor serializer is registered so that both toJson and fromJson for
             // IndoorKpiBaseSettings go through it.
-            val rawGson = com.zalrobex.sdk.core.repository.kpi.ping.datasource.GsonFactory.create {
+            val rawGson = com.zalrobex.weplansdk.GsonFactory.create {
                 registerTypeAdapter(IndoorKpiBaseSettings::class.java, IndoorKpiBaseSerializer())
             }
             rawGson

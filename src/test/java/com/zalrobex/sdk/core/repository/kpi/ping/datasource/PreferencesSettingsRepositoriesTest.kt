@@ -2,6 +2,10 @@ package com.zalrobex.sdk.core.repository.kpi.ping.datasource
 
 import com.zalrobex.sdk.core.repository.identity.temporal.PreferencesTemporalIdSettingsRepository
 import com.zalrobex.sdk.core.repository.kpi.app.stats.DefaultAppStatsDateRepository
+import com.zalrobex.sdk.core.repository.kpi.indoor.PreferencesIndoorSettingsRepository
+import com.zalrobex.weplansdk.IndoorKpiBaseSettings
+import com.zalrobex.weplansdk.KpiSettings
+import com.zalrobex.weplansdk.SensorSettings
 import com.zalrobex.utils.date.WeplanDate
 import com.zalrobex.weplansdk.PingSettings
 import com.zalrobex.weplansdk.TemporalIdSettings
@@ -60,5 +64,22 @@ class PreferencesSettingsRepositoriesTest {
         val dates = DefaultAppStatsDateRepository(PreferencesInitializer(app))
         assertEquals(listOf(1L, 2L, 3L, 4L), listOf(dates.getDataDailyDate(), dates.getUsageDailyDate(),
             dates.getUsageWeeklyDate(), dates.getUsageMonthlyDate()).map { it.millis })
+    }
+
+    @Test
+    fun indoorSettingsKeepTheWifiBanTimeAndSensorSettings() {
+        PreferencesIndoorSettingsRepository(PreferencesInitializer(app)).updateSettings(object : KpiSettings {
+            override val indoorSettings = object : IndoorKpiBaseSettings { override fun getWifiScanBanTime() = 30_000L }
+            override val sensorSettings = object : SensorSettings {
+                override val sensorTypes = listOf("accelerometer")
+                override val waitTime = 500L
+                override val lockTime = 2_000L
+            }
+        })
+
+        val settings = PreferencesIndoorSettingsRepository(PreferencesInitializer(app)).settings
+        assertEquals(30_000L, settings.indoorSettings.wifiScanBanTime)
+        assertEquals(500L, settings.sensorSettings.waitTime)
+        assertEquals(listOf("accelerometer"), settings.sensorSettings.sensorTypes)
     }
 }
