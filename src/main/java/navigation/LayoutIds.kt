@@ -13,6 +13,7 @@ object LayoutIds {
     @JvmField val imageButtons = R.layout.image_buttons
     @JvmField val imageText = R.layout.image_text
     @JvmField val numberPicker = R.layout.number_picker
+    @JvmField val playerControls = R.layout.player_controls
     @JvmField val toolbarList = R.layout.toolbar_list
     @JvmField val toolbarProgress = R.layout.toolbar_progress
     @JvmField val toolbarProgressList = R.layout.toolbar_progress_list
