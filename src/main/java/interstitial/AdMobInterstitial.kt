@@ -66,7 +66,7 @@ internal class AdMobInterstitial(
     override fun load(
         activity: Activity,
         nonPersonalized: Boolean?,
-        listener: AdLoadListener,
+        listener: InterstitialCallback,
         paidEventListener: AdCallback,
         traceSuffix: String,
     ) {
@@ -122,7 +122,7 @@ internal class AdMobInterstitial(
 
     private fun loadInterstitial(
         traceSuffix: String,
-        listener: AdLoadListener,
+        listener: InterstitialCallback,
         paidEventListener: AdCallback,
         activity: Activity,
         adRequestBuilder: AdRequest.Builder,
@@ -152,7 +152,7 @@ internal class AdMobInterstitial(
     }
 
     private inner class LoadCallback(
-        private val listener: AdLoadListener,
+        private val listener: InterstitialCallback,
         private val paidEventListener: AdCallback,
         private val trace: Trace?,
     ) : InterstitialAdLoadCallback() {
@@ -195,7 +195,7 @@ internal class AdMobInterstitial(
         }
 
         inner class ContentCallback(
-            private val listener: AdLoadListener,
+            private val listener: InterstitialCallback,
         ) : FullScreenContentCallback() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // A show failure is only logged; the listener gets no callback.

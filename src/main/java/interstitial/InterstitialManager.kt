@@ -93,7 +93,7 @@ class InterstitialManager(
 
             // A new adapter is created for each load. Any previous adapter is destroyed only by
             // reset.
-            val network2 = factory.createAdapter(network)
+            val network2 = factory.createAdapter(network)!!
 
             network2.load(
                 activity,
@@ -362,7 +362,7 @@ class InterstitialManager(
     }
 
     private fun createRequests(factory: AbstractNetworkFactory): List<RequestInfo> =
-        factory.getConfigurations().map { it.getNickname() }.map { RequestInfo(it) }
+        factory.configurations.map { it.nickname }.map { RequestInfo(it) }
 
     @Synchronized
     override fun showInterstitial() {
@@ -457,7 +457,7 @@ class InterstitialManager(
         // Priority is 100 minus the position in the network order, so the first network gets 100
         // and the third gets 98. Networks not in the order get null, and loadInterstitial then
         // skips them without calling the listener.
-        val indexOf = factory.getNetworksOrder().indexOf(network)
+        val indexOf = factory.networksOrder.indexOf(network)
         if (indexOf == -1) return null
         return 100 - indexOf
     }

@@ -4,7 +4,7 @@ package interstitial
  * Load state of the interstitial of one network.
  */
 class RequestInfo(val networkNickname: String) {
-    var interstitial: NetworkAdapter? = null
+    var interstitial: InterstitialAdapter? = null
         private set
     var state: RequestState = RequestState.NOT_LOADED
         private set
@@ -39,7 +39,7 @@ class RequestInfo(val networkNickname: String) {
         loadedAt = null
     }
 
-    fun startLoading(interstitial: NetworkAdapter, priority: Int) {
+    fun startLoading(interstitial: InterstitialAdapter, priority: Int) {
         this.state = RequestState.LOADING
         // Counts every start. Only markLoaded and reset set the count back to zero, so consecutive
         // failures add up to MAX_LOAD_ATTEMPTS.

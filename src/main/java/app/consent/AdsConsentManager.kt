@@ -59,6 +59,9 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
     /** Whether the consent status is known, so an answer can be read. */
     fun isReady(): Boolean = isConsentStatusKnown()
 
+    /** Whether ads must be non-personalised: true without personalised-ads consent, null before any answer. */
+    fun consent(): Boolean? = getPersonalizedConsent()?.not()
+
     /** Whether the stored answer gives personalised-ads consent. */
     fun isConsentGiven(): Boolean = getPersonalizedConsent() == true
 

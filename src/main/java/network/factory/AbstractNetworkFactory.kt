@@ -1,7 +1,7 @@
 package network.factory
 
 import ads.InterstitialAdsConfiguration
-import interstitial.InterstitialNetworkAdapter
+import interstitial.InterstitialAdapter as InterstitialNetworkAdapter
 
 abstract class AbstractNetworkFactory(
     val configurations: List<InterstitialAdsConfiguration>,

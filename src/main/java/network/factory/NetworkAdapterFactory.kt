@@ -3,7 +3,7 @@ package network.factory
 import ads.AdSdk as AdSdk2
 import ads.InterstitialAdsConfiguration
 import interstitial.AdMobInterstitialAdapter
-import interstitial.InterstitialNetworkAdapter
+import interstitial.InterstitialAdapter as InterstitialNetworkAdapter
 
 class NetworkAdapterFactory(
     configurations: List<InterstitialAdsConfiguration>,
