@@ -38,8 +38,10 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
 
     fun context(): Application = application
 
+    /** The first activity starts the load of the consent information, which needs one. */
     override fun attachActivity(activity: Activity) {
         this.activity = activity
+        preload(activity)
     }
 
     override fun addConsentListener(listener: ConsentListener) {

@@ -38,7 +38,7 @@ class ConsentManagerTest {
         })
 
         // The stand-in's update finds consent required and no answer yet: no ads may be requested.
-        manager.preload(activity)
+        manager.attachActivity(activity)
         assertEquals(AdsConsentManager.LoadState.PRELOADING, manager.loadState())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(AdsConsentManager.LoadState.FINISHED, manager.loadState())
