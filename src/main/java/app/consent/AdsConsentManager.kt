@@ -40,8 +40,10 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
 
     fun context(): Application = application
 
+    /** The first activity starts the load of the consent information, which needs one. */
     override fun attachActivity(activity: Activity) {
         this.activity = activity
+        preload(activity)
     }
 
     override fun addConsentListener(listener: ConsentListener) {
@@ -60,6 +62,9 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
 
     /** Whether the consent status is known, so an answer can be read. */
     fun isReady(): Boolean = isConsentStatusKnown()
+
+    /** Whether ads must be non-personalised: true without personalised-ads consent, null before any answer. */
+    fun consent(): Boolean? = getPersonalizedConsent()?.not()
 
     /** Whether the stored answer gives personalised-ads consent. */
     fun isConsentGiven(): Boolean = getPersonalizedConsent() == true
