@@ -1,10 +1,12 @@
 package com.garlano.ituner.data
 
 import app.application.BaseApplication
+import app.events.SessionWrapper
 import app.events.SettingsExtensions
 import appstate.AppInfo
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import java.nio.file.Paths
+import java.util.Date
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +38,8 @@ class APISyncServiceTest {
     fun syncUploadsStatisticsAndUpdatesTheDatabase() {
         AppInfo.appCodename = "countryradios"
         val db = BaseApplication.getInstance().getDatabase()!!
+        // A stored session, so the upload has a record to send.
+        SessionWrapper.insertStartupSession(db, "3", Date())
         Robolectric.buildService(APISyncService::class.java).create().startCommand(0, 1)
 
         // The database update waits 10 s after the start, as the service does on startup.
