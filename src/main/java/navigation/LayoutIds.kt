@@ -19,4 +19,8 @@ object LayoutIds {
     @JvmField val toolbarList = R.layout.toolbar_list
     @JvmField val toolbarProgress = R.layout.toolbar_progress
     @JvmField val toolbarProgressList = R.layout.toolbar_progress_list
+    // browse: the lists' native-ad rows
+    @JvmField val native_ad = R.layout.native_ad
+    @JvmField val adItem = R.layout.ad_item
+    @JvmField val podcastItem = R.layout.podcast_item
 }

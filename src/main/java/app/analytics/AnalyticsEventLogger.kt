@@ -38,6 +38,10 @@ internal class AnalyticsEventLogger(
     AnalyticsSender.setProperty(services, "USER_LTV", ltv.toString())
   }
 
+  override fun sendLtv(ltv: Double) {
+    AnalyticsSender.setProperty(services, "USER_LTV", ltv.toString())
+  }
+
   override fun onClickedNationalsTab(tabName: CharSequence) {
     // The tab name is truncated before both logging and sending, so the log shows exactly the
     // value that is sent.
@@ -153,6 +157,13 @@ internal class AnalyticsEventLogger(
   override fun onFirstSessionFirstClickInCustomTab() {
     Logger.log("firstSessionFirstClickInCustomTab()")
     AnalyticsSender.sendEvent(services, "FIRST_CLICK_PLAY_ITEM_CUSTOM_TAB")
+  }
+
+  override fun trackFirstSessionScreen(screen: AnalyticsEvents.Screen) {
+    Logger.log("firstSessionScreen: $screen")
+    val bundle = Bundle()
+    bundle.putString("SCREEN", screen.name)
+    AnalyticsSender.sendEventWithParams(services, "FIRST_SESSION_SCREEN", bundle)
   }
 
   override fun onFirstSessionFirstClick(where: AnalyticsEvents.ClickPlace) {

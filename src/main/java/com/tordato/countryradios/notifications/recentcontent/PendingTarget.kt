@@ -1,9 +1,7 @@
 package com.tordato.countryradios.notifications.recentcontent
 
-/**
- * What a tap on a suggestion opens.
- */
-sealed class PendingTarget {
-    /** The station, through its deep link. */
-    data class UriTarget(val radioId: Long) : PendingTarget()
+/** What a tap on a suggestion opens. */
+sealed interface PendingTarget {
+    /** The radio's deep link, through the splash screen. */
+    data class UriTarget(val radioId: Long) : PendingTarget
 }

@@ -250,7 +250,6 @@ object RecentContentNotifier {
     ) {
         if (!NotificationsChecker.getSavedEnableNotifications(application)) return
 
-        // This compat type comes from idsUpperK, and these channel and notify calls go through it.
         val notificationManagerCompat = NotificationManagerCompat.from(application)
 
         // Notification channel
@@ -291,7 +290,7 @@ object RecentContentNotifier {
             .setCustomBigContentView(remoteViewsRow2)
             .setAutoCancel(true)
             .setContentIntent(null)
-            .setBadgeIconType(1)
+            .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
         // Build the notification before binding rows, because loadImageInto needs this instance to

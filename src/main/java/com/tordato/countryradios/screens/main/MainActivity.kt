@@ -40,7 +40,7 @@ import applinks.UriLinkParser
 import appstate.AppInfo
 import banner.BannerManager
 import app.billing.ui.BillingDialogHelper
-import broadcasts.ReceiverRegistry
+import util.ReceiverRegistry
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
@@ -49,14 +49,15 @@ import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
 import com.tordato.countryradios.notifications.recentcontent.RecentContentAlarmScheduler
 import com.google.android.material.snackbar.Snackbar
 import consentlisteners.ConsentCheckListener
-import consentlisteners.ConsentFormListener
+import consentcallbacks.ConsentListener
 import consentprefs.ConsentCheckPreferences
-import consentresult.ConsentResult
+import consentmodel.ConsentRecord
 import consentstate.ConsentState
 import deeplink.PodcastDeeplinkInfo
 import deeplink.RadioDeeplinkInfo
 import insets.WindowInsetsHelper
 import java.lang.ref.WeakReference
+import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -64,16 +65,17 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import links.DeepLink
+import app.navigation.Screen
 import listing.ListingType
 import listing.ListingTypePreferences
+import location.LocationProvider
 import location.LocationRequestTrigger
 import location.shouldRequestLocation
 import location.trackingLabel
 import logging.Logger
-import mediaconnection.MediaBrowserConnection
-import mediaid.MediaId
-import messages.HomeMessage
+import mediabrowser.MediaBrowserConnection
+import app.media3.MediaId
+import tips.TipState.TipStatusWithData
 import navigation.BoolRes
 import app.ui.styles.DrawableIds
 import navigation.NavGraphDirections
@@ -82,13 +84,13 @@ import navigation.ResString
 import navigation.ViewIds
 import app.location2.LocationHelper
 import player.PlayerState
-import playables.MediaPlayable
+import app.events.BaseMedia
 import privacy.PrivacyPrompt
 import privacy.PrivacyUtils
-import privacysettings.PrivacyNavigator
-import prompts.PlayPrompts
+import privacy.PrivacyNavigator
+import app.rater.RaterPrompt
 import pushlinks.PushLinkParser
-import reactive.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import sections.HomeSection
 import snackbar.SnackbarHelper
 import startup.LaunchTracker
@@ -104,9 +106,9 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     private lateinit var connection: MediaBrowserConnection
     private lateinit var analytics: AnalyticsEvents
     private val viewModel: MainViewModel by viewModels()
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     private val sectionTracker by lazy { BaseApplication.getInstance().sectionTracker() }
-    private val appSettings by lazy { CountryRadiosApplication.getInstance().appConfig() }
+    private val appSettings by lazy { CountryRadiosApplication.getInstance().uiRemoteConfig }
 
     private val playableReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -116,7 +118,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                         // The broadcast can arrive while the activity is started but not yet
                         // resumed; prompts are then skipped altogether, not put off.
                         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@launch
-                        val shown = PlayPrompts.showIfNeeded(this@MainActivity)
+                        val shown = RaterPrompt.showRater(this@MainActivity)
                         // At most one prompt per successful play: a play prompt, or the location
                         // request if no play prompt was shown.
                         if (!shown) {
@@ -132,41 +134,41 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         when (itemId) {
             ViewIds.navNationals -> {
                 sectionTracker.setCurrentSection(HomeSection.NATIONALS)
-                analytics.trackNationalsTab()
+                analytics.onClickedNationals()
                 // A session count of 0 or 1 counts as the first session, so the screen is tracked
                 // on every tab visit during it, not just the first visit.
-                if (BaseApplication.getInstance().usageTracker().sessionCount() <= 1)
+                if (BaseApplication.getInstance().appUsageTracker.sessionCount <= 1)
                     analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.Nationals)
             }
             ViewIds.navRegionals -> {
                 sectionTracker.setCurrentSection(HomeSection.REGIONALS)
-                analytics.trackRegionalsTab()
-                if (BaseApplication.getInstance().usageTracker().sessionCount() <= 1)
+                analytics.onClickedRegionals()
+                if (BaseApplication.getInstance().appUsageTracker.sessionCount <= 1)
                     analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.Regionals)
             }
             ViewIds.navPodcasts -> {
                 sectionTracker.setCurrentSection(HomeSection.PODCASTS)
-                analytics.trackPodcastsTab()
-                if (BaseApplication.getInstance().usageTracker().sessionCount() <= 1)
+                analytics.onClickedPodcasts()
+                if (BaseApplication.getInstance().appUsageTracker.sessionCount <= 1)
                     analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.Podcasts)
             }
             ViewIds.navFavorites -> {
                 sectionTracker.setCurrentSection(HomeSection.FAVORITES)
-                analytics.trackFavoritesTab()
-                if (BaseApplication.getInstance().usageTracker().sessionCount() <= 1)
+                analytics.onClickedFavorites()
+                if (BaseApplication.getInstance().appUsageTracker.sessionCount <= 1)
                     analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.Favorites)
             }
             ViewIds.navWorld -> {
                 sectionTracker.setCurrentSection(HomeSection.WORLD)
-                analytics.trackWorldTab()
-                if (BaseApplication.getInstance().usageTracker().sessionCount() <= 1)
+                analytics.onClickedWorld()
+                if (BaseApplication.getInstance().appUsageTracker.sessionCount <= 1)
                     analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.World)
             }
         }
     }
 
     private fun showNoConnectionToast() {
-        if (!appSettings.isNoConnectionToastEnabled()) return
+        if (!appSettings.shouldShowDbUpdateToast()) return
         val message = getString(ResString.noConnectionMessage)
         showToast(this, message)
     }
@@ -176,25 +178,25 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         if (AppInfo.isConsentSkipped()) return
         // Shows the consent form once the activity is resumed.
         lifecycle.withResumed {
-            BaseApplication.getInstance().consentManager().showConsentForm(this@MainActivity, false)
+            (BaseApplication.getInstance().adsConsent as AdsConsentManager).showConsentForm(this@MainActivity, false)
         }
     }
 
     private fun openPodcastById(id: Long) {
-        viewModel.loadPodcast(id)
+        viewModel.loadPodcastById(id)
 
         // The observer removes itself on its first value, so each link gets one result only. A
         // result already held by the LiveData will fire straight away.
-        viewModel.podcastResult.observe(this, object : Observer<PodcastDeeplinkInfo?> {
+        viewModel.stationInfoLiveData.observe(this, object : Observer<PodcastDeeplinkInfo?> {
             override fun onChanged(value: PodcastDeeplinkInfo?) {
-                viewModel.podcastResult.removeObserver(this)
+                viewModel.stationInfoLiveData.removeObserver(this)
 
                 if (value != null) {
                     val podcast = value.podcast
                     if (podcast != null) {
                         // The result is cleared before navigating so that a later observer does
                         // not replay the same podcast.
-                        viewModel.clearDeepLinkResult()
+                        viewModel.clearInfoEvents()
                         binding.bottomNavigation.selectedItemId = ViewIds.navPodcasts
                         findNavController(ViewIds.navHostFragment)
                             .navigate(NavGraphDirections.toPodcastDetail(podcast))
@@ -206,7 +208,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                                 Snackbar.LENGTH_INDEFINITE,
                                 getString(ResString.snackbarAction),
                                 getString(ResString.snackbarDismiss),
-                                { viewModel.addPodcastToFavorites(value) },
+                                { viewModel.loadPodcastInfo(value) },
                                 {}
                             )
                         }
@@ -218,14 +220,14 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
     fun showHomeMessage(
         message: String,
-        type: HomeMessage.Type,
+        type: TipStatusWithData,
         preferenceName: String
     ) {
         // Home messages only show on the nationals tab, so it is selected first.
         if (binding.bottomNavigation.selectedItemId != ViewIds.navNationals) {
             binding.bottomNavigation.selectedItemId = ViewIds.navNationals
         }
-        viewModel.showHomeMessage(message, type, preferenceName)
+        viewModel.showTooltip(message, type, preferenceName)
     }
 
     fun showFavoritesSnackbar(message: String, preferenceName: String) {
@@ -233,7 +235,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         // shown.
         val view = binding.bottomNavigation.findViewById<View>(ViewIds.navFavorites) ?: return
 
-        TooltipHelper.show(
+        TooltipHelper.showTipFromActivity(
             this,
             message,
             DrawableIds.favoritesTooltipIcon,
@@ -247,7 +249,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     fun showPodcastsSnackbar(message: String, preferenceName: String) {
         val view = binding.bottomNavigation.findViewById<View>(ViewIds.navPodcasts) ?: return
 
-        TooltipHelper.show(
+        TooltipHelper.showTipFromActivity(
             this,
             message,
             DrawableIds.podcastsTooltipIcon,
@@ -262,7 +264,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         val header = binding.root.findViewById<View>(ViewIds.dynamicHeader) as? MainActivityDynamicHeader
             ?: return
 
-        TooltipHelper.show(
+        TooltipHelper.showTipFromActivity(
             this,
             message,
             DrawableIds.settingsTooltipIcon,
@@ -295,13 +297,13 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     private fun handlePendingStatistics() {
         // This is called both when the connection comes up and when a station result arrives;
         // whichever comes second finds both ready and starts playback.
-        val pair = viewModel.stationResult.value ?: return
+        val pair = viewModel.podcastInfoLiveData.value ?: return
         // The result is cleared before the controller is checked, so if there is no controller yet
         // the pending station is dropped, not retried.
-        viewModel.clearDeepLinkResult()
+        viewModel.clearInfoEvents()
 
         val (statistics, radio) = pair
-        val controllers = connection.mediaController()?.transportControls ?: return
+        val controllers = connection.mediaController?.transportControls ?: return
 
         val currentIntent = intent
         // The link data is removed from the intent so that a recreated activity does not play the
@@ -311,7 +313,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         val bundle = bundleOf("tordato.STATISTICS" to statistics)
 
-        controllers.playFromMediaId(MediaId.Radio(radio.id).asString(), bundle)
+        controllers.playFromMediaId(MediaId.RadioId(radio.id).asString(), bundle)
 
         PlayerState.setPlayRequested(true)
     }
@@ -323,7 +325,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         val data = intent.data
         val extras = intent.extras
-        var type: DeepLink? = null
+        var type: Screen? = null
         var source = ""
 
         when {
@@ -343,23 +345,23 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         if (type != null) {
             when (type) {
-                DeepLink.Podcasts ->
+                Screen.MenuPodcasts ->
                     binding.bottomNavigation.selectedItemId = ViewIds.navPodcasts
-                DeepLink.Regionals -> {
+                Screen.MenuStationsOrLocals -> {
                     binding.bottomNavigation.selectedItemId = ViewIds.navRegionals
                 }
-                is DeepLink.NationalsLink -> {
+                is Screen.OpenHomeTab -> {
                     binding.bottomNavigation.selectedItemId = ViewIds.navNationals
-                    val message = type.value
-                    viewModel.openHomeLink(message)
+                    val message = type.tabKey
+                    viewModel.selectHomeTab(message)
                 }
-                is DeepLink.StationLink ->
+                is Screen.PlayRadio ->
                     openStationLink(type, source)
-                is DeepLink.PodcastLink ->
+                is Screen.ShowPodcastEpisodes ->
                     openPodcastLink(type)
-                DeepLink.ProUpgrade ->
+                Screen.PresentBuyPro ->
                     BillingDialogHelper.purchaseInApp(
-                        BaseApplication.getInstance().billing(),
+                        BaseApplication.getInstance().billingModule,
                         this,
                         "pro_upgrade"
                     )
@@ -421,9 +423,9 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         }
 
         if (!shouldRequestLocation(
-                appSettings.locationConfig(),
+                appSettings.getLocationPopupSettings(),
                 trigger,
-                CountryRadiosApplication.getInstance().userLocation()
+                LocationProvider.currentLocation
             )) {
             return
         }
@@ -436,7 +438,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     override fun onPrivacySettingsRequested() {
-        PrivacyNavigator.open(this)
+        PrivacyNavigator.openSettings(this)
     }
 
     /**
@@ -532,7 +534,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         // already be measured.
         binding.root.post {
             lifecycleScope.launch {
-                val appSettings = CountryRadiosApplication.getInstance().appConfig()
+                val appSettings = CountryRadiosApplication.getInstance().uiRemoteConfig
                 ActivityTips.launchTips(this@MainActivity, appSettings)
             }
         }
@@ -550,7 +552,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         val app = BaseApplication.getInstance()
         // Only tablets and TVs may rotate; everything else is locked to portrait.
-        val allowRotation = app.isTablet() || app.isTv()
+        val allowRotation = app.isTablet || app.isTvMode()
 
         requestedOrientation = if (allowRotation) {
             ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
@@ -566,7 +568,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
         // analytics is assigned after observeViewModel; an event handled before this point would
         // reach an uninitialized lateinit.
-        analytics = app.analytics()
+        analytics = app.analyticsManager
 
         startSyncService()
 
@@ -577,7 +579,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         setupNavigation()
 
         connection = MediaBrowserConnection(this, MediaService2::class.java).apply {
-            setConnectionCallback(MediaConnectionCallback())
+            addConnectionCallback(MediaConnectionCallback())
             addControllerCallback(WeakActivityMediaCallback(weakReferenceOf(this@MainActivity)))
         }
 
@@ -622,11 +624,11 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         if (requestCode == 21845) {
             LocationHelper.onRequestPermissionsResult(this, permissions, grantResults)
             val locationGranted = LocationHelper.hasLocationPermission(this)
-            val locationConfig = appSettings.locationConfig()
+            val locationConfig = appSettings.getLocationPopupSettings()
             if (locationGranted) {
-                analytics.trackLocationGranted(trackingLabel(locationConfig.requestMode()))
+                analytics.onLocationGranted(trackingLabel(locationConfig.requestMode()))
             } else if (LocationHelper.isLocationPermissionDenied(this)) {
-                analytics.trackLocationDenied(trackingLabel(locationConfig.requestMode()))
+                analytics.onLocationRejected(trackingLabel(locationConfig.requestMode()))
             }
         }
 
@@ -663,8 +665,8 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         connection.disconnect()
     }
 
-    private fun openPodcastLink(link: DeepLink.PodcastLink) {
-        val id = link.podcastId
+    private fun openPodcastLink(link: Screen.ShowPodcastEpisodes) {
+        val id = link.eitherPodcastID
         if (id != null) {
             openPodcastById(id)
         } else {
@@ -672,12 +674,12 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         }
     }
 
-    private fun openStationLink(type: DeepLink.StationLink, source: String) {
-        viewModel.loadStation(type, source)
+    private fun openStationLink(type: Screen.PlayRadio, source: String) {
+        viewModel.handleDeeplink(type, source)
 
-        viewModel.stationResult.observe(this, object : Observer<Pair<String, RadioDeeplinkInfo>?> {
-            override fun onChanged(value: Pair<String, RadioDeeplinkInfo>?) {
-                viewModel.stationResult.removeObserver(this)
+        viewModel.podcastInfoLiveData.observe(this, object : Observer<Pair<String?, RadioDeeplinkInfo>?> {
+            override fun onChanged(value: Pair<String?, RadioDeeplinkInfo>?) {
+                viewModel.podcastInfoLiveData.removeObserver(this)
 
                 if (value != null) {
                     val station = value.second
@@ -687,7 +689,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                         if (isPlaybackConnected()) {
                             handlePendingStatistics()
                         }
-                        if (type.promptFavorite && !station.isFavorite) {
+                        if (type.addFavorite && !station.isFavorite) {
                             val message = getString(ResString.addToFavoritesPrompt, station.title)
                             SnackbarHelper.show(
                                 binding.root,
@@ -695,7 +697,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                                 Snackbar.LENGTH_INDEFINITE,
                                 getString(ResString.snackbarAction),
                                 getString(ResString.snackbarDismiss),
-                                { viewModel.addStationToFavorites(station) },
+                                { viewModel.loadStationInfo(station) },
                                 {}
                             )
                         }
@@ -706,7 +708,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     private fun isPlaybackConnected(): Boolean {
-        return connection.mediaController()?.transportControls != null
+        return connection.mediaController?.transportControls != null
     }
 
     private fun applyWindowInsets() {
@@ -745,7 +747,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         // No recheck runs until the configured interval has passed since the last check.
         if (minutesDiff < consentTiming.checkIntervalMinutes()) return
 
-        val consentManager = BaseApplication.getInstance().consentManager()
+        val consentManager = (BaseApplication.getInstance().adsConsent as AdsConsentManager)
 
         consentManager.checkConsent(object : ConsentCheckListener {
             override fun onConsentChecked(canRequestAds: Boolean, isPrivacyOptionsRequired: Boolean, userConsentedPersonalizedAds: Boolean) {
@@ -768,7 +770,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
                     } else {
                         val shouldRegenerate = withContext(Dispatchers.IO) {
                             // An unknown consent status gives null, and nothing is shown.
-                            val consentStatus = consentManager.consentStatus() ?: return@withContext null
+                            val consentStatus = consentManager.getPersonalizedConsent() ?: return@withContext null
                             val minutesSinceConsent = (now - consentManager.lastConsentTimestamp()) / 60_000L
                             val regenerateAfter = consentTiming.regenerateAfterMinutes()
                             // A re-prompt happens only when consent was refused and at least
@@ -787,27 +789,27 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     private fun attachConsentListener(consentManager: AdsConsentManager) {
-        consentManager.addFormListener(object : ConsentFormListener {
-            override fun onResult(consentStatus: Boolean, result: ConsentResult) {
+        consentManager.addConsentListener(object : ConsentListener {
+            override fun onConsentResult(consentStatus: Boolean, result: ConsentRecord) {
                 // The listener removes itself, so each form result starts the remote-config
                 // startup task only once.
-                consentManager.removeFormListener(this)
+                consentManager.removeConsentListener(this)
                 launchStartupTask(true)
             }
 
-            override fun onStatusChanged(userResponse: Boolean) {
+            override fun onConsentChanged(userResponse: Boolean) {
                 // do nothing
             }
         })
     }
 
     private fun observeViewModel() {
-        viewModel.events.observe(this) { event ->
+        viewModel.actionsLiveData.observe(this) { event ->
             when (event) {
-                MainViewModel.Event.NavigateToDefault -> navigateToDefaultTab()
-                is MainViewModel.Event.PlayItem -> playFromHomeItem(event)
-                is MainViewModel.Event.Message,
-                is MainViewModel.Event.Notice -> {
+                MainViewModel.MainAction.ClickedSearchBar -> navigateToDefaultTab()
+                is MainViewModel.MainAction.ClickedItem -> playFromHomeItem(event)
+                is MainViewModel.MainAction.DeeplinkSelectHomeTab,
+                is MainViewModel.MainAction.TooltipHighlightHomeTab -> {
                     // Nothing to do here.
                 }
             }
@@ -816,14 +818,15 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
     private fun navigateToDefaultTab() {
         val app = BaseApplication.getInstance()
-        val tracker = app.usageTracker()
+        val tracker = app.appUsageTracker
 
-        if (tracker.sessionCount() <= 1) {
+        if (tracker.sessionCount <= 1) {
             // First open is tracked at most once, guarded by a persisted flag, even if this runs
             // several times in the first session.
             if (!tracker.isFirstOpenTracked()) {
-                tracker.markFirstOpenTracked()
-                analytics.trackFirstOpen()
+                val timestamp = Instant.now().epochSecond
+                tracker.setFirstOpen(timestamp, app.versionName)
+                analytics.setFirstSessionTimestamp(timestamp)
             }
 
             analytics.trackFirstSessionScreen(AnalyticsEvents.Screen.Home)
@@ -833,7 +836,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
             .navigate(NavGraphDirections.toDefault())
     }
 
-    private fun playFromHomeItem(event: MainViewModel.Event.PlayItem) {
+    private fun playFromHomeItem(event: MainViewModel.MainAction.ClickedItem) {
         val item = event.item
         if (item is Podcast) {
             findNavController(ViewIds.navHostFragment)
@@ -841,10 +844,10 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         } else {
             // Items that are neither podcasts nor playables are ignored; playback is skipped if
             // the controller is not connected.
-            if (item !is MediaPlayable) return
-            connection.mediaController()?.transportControls?.let { controls ->
+            if (item !is BaseMedia) return
+            connection.mediaController?.transportControls?.let { controls ->
                 val extra = Bundle(1).apply {
-                    putString("tordato.STATISTICS", event.statistics)
+                    putString("tordato.STATISTICS", event.statisticsOpenSource)
                 }
                 controls.playFromMediaId(item.getMediaID(), extra)
                 PlayerState.setPlayRequested(true)
@@ -878,13 +881,13 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     }
 
     private fun applyListGridMode() {
-        val listingType = ListingTypePreferences.read(application)
+        val listingType = ListingTypePreferences.getListingType(application)
         when (listingType) {
             ListingType.LIST -> {
-                analytics.trackGridListing(false)
+                analytics.setRadiosListingType(false)
             }
             ListingType.GRID -> {
-                analytics.trackGridListing(true)
+                analytics.setRadiosListingType(true)
             }
         }
     }
