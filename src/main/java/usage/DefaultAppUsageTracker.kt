@@ -23,6 +23,18 @@ class DefaultAppUsageTracker(context: Context) : AppUsageTracker {
         preferences.edit().putLong(KEY_FIRST_OPEN_TS, timestamp).putString(KEY_FIRST_OPEN_VERSION, versionName).apply()
     }
 
+    override val sessionStart: Long get() = preferences.getLong(KEY_SESSION_LAST_EXIT, 0L)
+
+    override val installTime: Long get() = preferences.getLong(KEY_SESSION_BEGIN, 0L)
+
+    override fun setSessionStart(time: Long) {
+        preferences.edit().putLong(KEY_SESSION_LAST_EXIT, time).apply()
+    }
+
+    override fun resetSession(now: Long) {
+        preferences.edit().putLong(KEY_SESSION_BEGIN, now).putLong(KEY_SESSION_LAST_EXIT, 0L).apply()
+    }
+
     override fun totalSessions(): Int = getLaunchCount()
 
     override fun lastPromptSession(): Int = preferences.getInt(KEY_RATER_LAST_PROMPT_SESSION, 0)
@@ -43,6 +55,8 @@ class DefaultAppUsageTracker(context: Context) : AppUsageTracker {
         const val KEY_LAUNCHES = "launch_count"
         const val KEY_FIRST_OPEN_TS = "first_open_timestamp"
         const val KEY_FIRST_OPEN_VERSION = "first_open_version"
+        const val KEY_SESSION_BEGIN = "session_begin"
+        const val KEY_SESSION_LAST_EXIT = "session_last_exit"
         const val KEY_RATER_LAST_PROMPT_SESSION = "rater_last_prompt_session"
         const val KEY_RATER_USED = "rater_used"
         const val KEY_RATER_DISMISSED = "rater_dismissed"

@@ -1,7 +1,8 @@
 package app.tracking
 
 /**
- * Counts the app's launches, remembers the first open and what the rate-the-app prompt has done.
+ * Counts the app's launches, remembers the first open, the current session's times and what the
+ * rate-the-app prompt has done.
  */
 interface AppUsageTracker {
     val sessionCount: Int
@@ -13,6 +14,17 @@ interface AppUsageTracker {
     fun isFirstOpenTracked(): Boolean
 
     fun setFirstOpen(timestamp: Long, versionName: String)
+
+    /** When the app last went to the background, in seconds (0: not since the session began). */
+    val sessionStart: Long
+
+    /** When the current session began, in seconds. */
+    val installTime: Long
+
+    fun setSessionStart(time: Long)
+
+    /** Begins a new session at [now] (seconds). */
+    fun resetSession(now: Long)
 
     /** The number of the current session. */
     fun totalSessions(): Int

@@ -40,7 +40,7 @@ object SessionSyncer {
       GlobalScope.launch(Dispatchers.IO) {
         // Values are read before resetSession overwrites them, so the previous session is what
         // gets synced.
-        val count = trackerModule.launchCount
+        val count = trackerModule.getLaunchCount()
         val installTime = trackerModule.installTime
         val sessionStart = trackerModule.sessionStart
         trackerModule.resetSession(currentTime)
