@@ -20,4 +20,7 @@ object LayoutIds {
     @JvmField val native_ad = R.layout.native_ad
     @JvmField val adItem = R.layout.ad_item
     @JvmField val podcastItem = R.layout.podcast_item
+    @JvmField val searchResultItem = R.layout.search_result_item
+    @JvmField val searchResultImageItem = R.layout.search_result_image_item
+    @JvmField val searchResultNativeAd = R.layout.ad_item
 }

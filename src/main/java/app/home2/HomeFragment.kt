@@ -27,7 +27,7 @@ import com.tordato.countryradios.screens.favoritesrecents.ScreenFactory
 import com.tordato.countryradios.screens.main.MainViewModel
 import uistate.UiState
 import billing.BillingClient
-import O3.SkuPrice
+import billing.AppSkuPrice as SkuPrice
 import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
 import app.media3.MediaId
@@ -56,8 +56,8 @@ class HomeFragment : Fragment() {
         BaseApplication.getActiveInstance().billingModule
     }
 
-    private val connectionListener = object : BillingClient.Listener {
-        override fun onPurchaseChanged(skuPrice: SkuPrice?, isPremium: Boolean) {
+    private val connectionListener = object : BillingClient.PurchaseListener {
+        override fun onPurchased(skuPrice: SkuPrice?, isPremium: Boolean) {
             // Purchase changes may be reported off the main thread, so the refresh is posted to
             // the main looper.
             Handler(Looper.getMainLooper()).post { mainViewModel.refresh() }
@@ -121,12 +121,12 @@ class HomeFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        with(binding.rvList) {
+        with(binding.list) {
             setHasFixedSize(true)
             // Keeps up to 30 off-screen item views so scrolling back does not rebind them.
             setItemViewCacheSize(30)
         }
-        val gridAdapter = GridAdapterFactory.createStationAdapter(requireContext(), binding.rvList)
+        val gridAdapter = GridAdapterFactory.createStationAdapter(requireContext(), binding.list)
         // Release the adapter once the view is destroyed
         observeViewLifecycle(this) {
             // The listener is cleared first so no selection callback reaches a fragment whose view
@@ -169,7 +169,7 @@ class HomeFragment : Fragment() {
                 UiState.Loading -> {
                     binding.loadingBar.visibility = View.VISIBLE
                     binding.emptyText.visibility = View.GONE
-                    binding.rvList.visibility = View.GONE
+                    binding.list.visibility = View.GONE
                 }
                 is UiState.Success -> {
                     binding.loadingBar.visibility = View.GONE
@@ -186,7 +186,7 @@ class HomeFragment : Fragment() {
                         // otherwise drop the highlight of the playing station.
                         it.updateSelection(playing, metadata)
                     }
-                    binding.rvList.visibility = View.VISIBLE
+                    binding.list.visibility = View.VISIBLE
                 }
                 is UiState.Error -> {
                     binding.loadingBar.visibility = View.GONE

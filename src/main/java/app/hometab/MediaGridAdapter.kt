@@ -12,8 +12,8 @@ import app.media2.UserSelectionRepository
 import app.application.BaseApplication
 import app.ui.android.layoutInflater
 import references.WeakReferences
-import views.ItemViews
-import prefs.LayoutPreference
+import analytics2.Analytics as ItemViews
+import adviews.LayoutPreference
 import app.media3.MediaId
 import com.garlano.ituner.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
@@ -42,7 +42,7 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
      * This is read once at construction and again only in releaseAd; bound subtitles use this
      * cached value.
      */
-    private var currentLocation = getLocation.getLocation()
+    private var currentLocation = getLocation.currentLocation
 
     override fun getAdSpanCount(resources: Resources) = getAdSpanSize.getColumnCount(resources, isGrid)
 
@@ -68,10 +68,10 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
 
     override fun getContentViewType(position: Int) = if (isGrid) CONTENT_GRID else CONTENT_LIST
 
-    override fun createAdItems(context: Context, items: List<AdListItem>): List<AdListItem> {
+    override fun createAdItems(context: Context, items: List<Any?>): List<AdListItem> {
         val createPlaceholder = {
             LayoutPreference(context).apply {
-                setLayoutResource(R.layout.ad_preference_layout)
+                layoutResource = R.layout.ad_preference_layout
             }
         }
 
@@ -130,7 +130,7 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
      */
     override fun releaseAd() {
         selectedPosition = -1
-        currentLocation = getLocation.getLocation()
+        currentLocation = getLocation.currentLocation
     }
 
     private fun dispatchAction() {
@@ -191,7 +191,7 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
                     if (this is AdListItem.ContentItem) {
                         // The first matching content item wins, so if the same media appears twice
                         // only its earlier position is selected.
-                        if (mediaId.matches((item as BrowsableItem).mediaID)) {
+                        if (mediaId.matches((content as BrowsableItem).mediaID)) {
                             return i
                         }
                     }

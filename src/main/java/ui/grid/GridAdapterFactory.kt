@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.hometab.MediaGridAdapter
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.base.ui.WrapContentGridLayoutManager
+import androidx.core.content.ContextCompat
 import com.tordato.countryradios.screens.search.SearchResultsAdapter
 
 object GridAdapterFactory {
@@ -20,21 +21,21 @@ object GridAdapterFactory {
 
         // The !! throws NullPointerException if the placeholder drawable cannot be loaded, failing
         // adapter creation.
-        val placeholder = k.a_2.b(context, R.drawable.placeholder)!!
+        val placeholder = ContextCompat.getDrawable(context, R.drawable.placeholder)!!
 
         // The adapter and the layout manager both take config.gridSpan, so the adapter's per-item
         // span sizes are measured against the same total span the grid uses.
         val adapter = MediaGridAdapter(
-            placeholder = placeholder,
-            spanCount = config.gridSpan,
-            columnProvider = config.columnProvider,
-            gridSpanProvider = config.gridSpanProvider,
-            sizeProvider = config.sizeProvider
+            itemPlaceholder = placeholder,
+            columnCount = config.getGridSpan(),
+            getAdSpanSize = config.getColumnProvider(),
+            getContentSpanSize = config.getGridSpanProvider(),
+            getAdapterAdInterval = config.getSizeProvider()
         )
 
         val layoutManager = WrapContentGridLayoutManager(
             context,
-            config.gridSpan
+            config.getGridSpan()
         )
 
         // Span size is asked of the adapter per position at layout time, with the context's
@@ -67,19 +68,19 @@ object GridAdapterFactory {
             .getInstance()
             .uiRemoteConfig
 
-        val placeholder = k.a_2.b(context, R.drawable.placeholder)!!
+        val placeholder = ContextCompat.getDrawable(context, R.drawable.placeholder)!!
 
         val adapter = SearchResultsAdapter(
-            placeholder = placeholder,
-            spanCount = config.gridSpan,
-            columnProvider = config.columnProvider,
-            gridSpanProvider = config.gridSpanProvider,
-            sizeProvider = config.sizeProvider
+            itemPlaceholder = placeholder,
+            spanCount = config.getGridSpan(),
+            getAdSpanSize = config.getColumnProvider(),
+            getContentSpanSize = config.getGridSpanProvider(),
+            getAdapterAdInterval = config.getSizeProvider()
         )
 
         val layoutManager = WrapContentGridLayoutManager(
             context,
-            config.gridSpan
+            config.getGridSpan()
         )
 
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {

@@ -4,8 +4,8 @@ import app.media3.MediaId
 import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
 import uistate.UiState
-import billing.BillingModule
-import O3.SkuPrice
+import billing.BillingClient
+import billing.AppSkuPrice as SkuPrice
 import app.databinding.RecyclerListBinding
 import navigation.ResString
 import app.application.BaseApplication
@@ -44,8 +44,8 @@ class RecentTabFragment : Fragment() {
 
     private val sessionManager by lazy { BaseApplication.activeInstance.billingModule }
 
-    private val managerListener = object : BillingModule.Listener {
-        override fun onSkuUpdated(price: SkuPrice?, isOwned: Boolean) {
+    private val managerListener = object : BillingClient.PurchaseListener {
+        override fun onPurchased(price: SkuPrice?, isOwned: Boolean) {
             // The billing listener may fire off the main thread, so the refresh is posted to the
             // main looper before it touches the view model.
             Handler(Looper.getMainLooper()).post {
@@ -127,13 +127,13 @@ class RecentTabFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        binding.rvList.apply {
+        binding.list.apply {
             setHasFixedSize(true)
             setItemViewCacheSize(30)
         }
 
         val context = requireContext()
-        val adapter = GridAdapterFactory.createStationAdapter(context, binding.rvList)
+        val adapter = GridAdapterFactory.createStationAdapter(context, binding.list)
         // When the view lifecycle ends, the adapter's listener is cleared and it is detached, so
         // the adapter holds no link back to this fragment past its view.
         observeViewLifecycle {
@@ -159,7 +159,7 @@ class RecentTabFragment : Fragment() {
                 UiState.Loading -> {
                     binding.loadingBar.visibility = View.VISIBLE
                     binding.emptyText.visibility = View.GONE
-                    binding.rvList.visibility = View.GONE
+                    binding.list.visibility = View.GONE
                 }
                 is UiState.Success -> {
                     binding.loadingBar.visibility = View.GONE
@@ -178,7 +178,7 @@ class RecentTabFragment : Fragment() {
                         updateSelection(playing, metadata)
                     }
 
-                    binding.rvList.visibility = View.VISIBLE
+                    binding.list.visibility = View.VISIBLE
                 }
                 is UiState.Error -> {
                     binding.loadingBar.visibility = View.GONE

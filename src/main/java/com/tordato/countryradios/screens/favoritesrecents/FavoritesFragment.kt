@@ -164,7 +164,7 @@ class FavoritesFragment : Fragment() {
 		}
 
 		fun playItem(item: BrowsableItem) {
-			mainViewModel.play(item, "FAVORITES")
+			mainViewModel.onItemClicked(item, "FAVORITES")
 		}
 	}
 

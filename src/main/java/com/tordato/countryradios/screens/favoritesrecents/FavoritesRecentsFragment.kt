@@ -112,7 +112,7 @@ class FavoritesRecentsFragment : Fragment() {
                 NavControllerHolder.findNavController(this@apply).navigate(directions)
             }
             setOnSearchClickListener {
-                mainViewModel.openSearch()
+                mainViewModel.onSearchBarClicked()
             }
             val changeListing = ListingTypeChanger(requireActivity().application, favoritesRepository)
             listingType.setOnListTypeSelected { changeListing.change(it) }

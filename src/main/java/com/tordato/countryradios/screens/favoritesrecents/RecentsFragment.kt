@@ -148,7 +148,7 @@ class RecentsFragment : Fragment() {
             }
         }
         override fun openDetails(station: BrowsableItem) {
-            mainViewModel.selectMediaItem(station, "RECENTS")
+            mainViewModel.onItemClicked(station, "RECENTS")
         }
     }
 }

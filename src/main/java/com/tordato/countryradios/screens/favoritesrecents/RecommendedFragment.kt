@@ -97,7 +97,7 @@ class RecommendedFragment : Fragment() {
 
         fun onItemLongPressed(item: BrowsableItem) {
             // Long press hands the item to the activity-scoped view model with no second argument.
-            fragment.mainViewModel.selectItem(item, null)
+            fragment.mainViewModel.onItemClicked(item, null)
         }
     }
 

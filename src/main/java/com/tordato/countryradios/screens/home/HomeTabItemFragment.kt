@@ -38,7 +38,7 @@ import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.countryradios.base.adapters.CountryRadiosAdapter
 import com.tordato.countryradios.base.ui.WrapContentGridLayoutManager
 import com.tordato.countryradios.databinding.CrFragmentHomeTabItemBinding
-import com.tordato.countryradios.screens.main.MainActivityViewModel
+import com.tordato.countryradios.screens.main.MainViewModel
 import com.tordato.radios.at.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
@@ -58,7 +58,7 @@ class HomeTabItemFragment : Fragment() {
     private val viewModel: HomeTabItemViewModel by viewModels { HomeTabItemViewModel.Factory(
         homeTabType!!, requireContext().getString(R.string.cr_default_country)) }
 
-    private val activityViewModel: MainActivityViewModel by activityViewModels()
+    private val activityViewModel: MainViewModel by activityViewModels()
 
     /* Data */
     private var homeTabType: String? = null
@@ -219,7 +219,7 @@ class HomeTabItemFragment : Fragment() {
                     val analyticsPlayerMode: String? =
                         if (homeTabType!!.isEmpty()) null
                         else String.format("HOMETAB:%s", homeTabType)
-                    activityViewModel.userClickedItem(item, analyticsPlayerMode)
+                    activityViewModel.onItemClicked(item, analyticsPlayerMode)
                 }
             }
         }.also { adapter ->

@@ -16,7 +16,7 @@ import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
 import com.tordato.countryradios.databinding.CrFragmentHomeBinding
 import com.tordato.countryradios.screens.home.HomeTabsPagerAdapter
 import com.tordato.countryradios.screens.home.HomeTabsViewModel
-import com.tordato.countryradios.screens.main.MainActivityViewModel
+import com.tordato.countryradios.screens.main.MainViewModel
 import com.tordato.radios.at.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -27,7 +27,7 @@ class NationalsFragment : Fragment() {
 
     private var tabsPagerAdapter: HomeTabsPagerAdapter? = null
 
-    private val activityViewModel by activityViewModels<MainActivityViewModel>()
+    private val activityViewModel by activityViewModels<MainViewModel>()
 
     private val viewModel by viewModels<HomeTabsViewModel>(
         factoryProducer = { HomeTabsViewModel.Factory(true) }
@@ -59,7 +59,7 @@ class NationalsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         analyticsManager = MyApplication.getInstance().analyticsManager
 
-        binding.searchBar.rootView.setOnClickListener { activityViewModel.openSearch() }
+        binding.searchBar.rootView.setOnClickListener { activityViewModel.onSearchBarClicked() }
         // The setting is written before the buttons are updated, so the next onStart shows the
         // same mode.
         binding.ibListingTypeList.setOnClickListener {

@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.Navigation
 import androidx.navigation.navGraphViewModels
 import app.application.BaseApplication
-import billing.BillingModule
+import billing.BillingClient
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.databinding.CrFragmentPodcastsBinding
 import com.tordato.countryradios.screens.main.MainViewModel
@@ -39,7 +39,7 @@ import app.media.UserContent
 import navigation.NavGraphDirections
 import navigation.ResString
 import navigation.ViewIds
-import O3.SkuPrice
+import billing.AppSkuPrice as SkuPrice
 import app.library.selection.FavoritesUseCase
 
 class PodcastsFragment : Fragment() {
@@ -55,8 +55,8 @@ class PodcastsFragment : Fragment() {
     private val downloads by lazy { BaseApplication.getActiveInstance().billingModule }
     private val contentLoader by lazy { FavoritesUseCase(UserContent(), PodcastCache, repository) }
 
-    private val downloadListener = object : BillingModule.Listener {
-        override fun onPriceUpdated(skuChanged: SkuPrice?, adFree: Boolean) {
+    private val downloadListener = object : BillingClient.PurchaseListener {
+        override fun onPurchased(skuChanged: SkuPrice?, adFree: Boolean) {
             // The billing callback may arrive off the main thread; the refresh is posted to the
             // main looper.
             Handler(Looper.getMainLooper()).post { viewModel.refresh() }
@@ -86,7 +86,7 @@ class PodcastsFragment : Fragment() {
             val action = NavGraphDirections.actionGlobalToPreferences()
             Navigation.findNavController(this).navigate(action)
         }
-        setOnSearchClickListener { mainViewModel.openSearch() }
+        setOnSearchClickListener { mainViewModel.onSearchBarClicked() }
         val listingTypeChange = ListingTypeChanger(requireActivity().application, repository)
 
         listingType.setOnListTypeSelected(listingTypeChange::change)
@@ -114,7 +114,7 @@ class PodcastsFragment : Fragment() {
 
                 override fun onItemAction(item: Podcast) {
                     trackFirstLaunch(item)
-                    mainViewModel.openPodcast(item, null)
+                    mainViewModel.onItemClicked(item, null)
                 }
 
                 override fun onClear() = Unit

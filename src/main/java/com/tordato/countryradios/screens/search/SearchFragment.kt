@@ -55,7 +55,7 @@ import metadata.PlaybackMapper
 import mediabrowser.MediaBrowserConnection
 import app.media3.MediaId
 import app.events.BaseMedia
-import O3.SkuPrice
+import billing.AppSkuPrice as SkuPrice
 import navigation.NavGraphDirections
 import navigation.ViewIds
 import sources.SearchSource

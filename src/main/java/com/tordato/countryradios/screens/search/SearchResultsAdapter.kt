@@ -58,7 +58,7 @@ class SearchResultsAdapter(
      * Captured once and refreshed only in releaseAd, so subtitles reflect the location at that
      * moment.
      */
-    private var currentLocation = getLocation.getCurrentLocation()
+    private var currentLocation = getLocation.currentLocation
 
     interface ItemClickListener {
         fun onItemClicked(position: Int, adPosition: Int, content: BrowsableItem)
@@ -101,12 +101,12 @@ class SearchResultsAdapter(
      * Compact mode places ads across a spanned grid, using the compact ad span; list mode inserts
      * ads into a single column. adPositionDelay is the ad interval for the current resources.
      */
-    override fun createAdItems(context: Context, items: List<Any>): List<Any> {
+    override fun createAdItems(context: Context, items: List<Any?>): List<AdListItem> {
         val adsFactory = { LayoutPreference(context).apply { layoutResource = LayoutIds.searchResultNativeAd } }
         val adPositionDelay = getAdapterAdInterval.getColumnCount(context.resources)
 
         if(compactMode) {
-            return ItemListBuilder.buildSpanned(
+            return ItemListBuilder.buildGridItems(
                 adsFactory,
                 items,
                 spanCount,
@@ -114,7 +114,7 @@ class SearchResultsAdapter(
                 adPositionDelay
             )
         } else {
-            return ItemListBuilder.buildUnspanned(
+            return ItemListBuilder.buildListItems(
                 adsFactory,
                 items,
                 getAdSpanSize.getColumnCount(context.resources, false),
@@ -176,7 +176,7 @@ class SearchResultsAdapter(
             // Ad entries are skipped; the first content item whose media id matches wins, and
             // indexOfFirst gives -1 when none match.
             items.indexOfFirst { item ->
-                item is AdListItem.ContentItem && currentMediaId.matches((item.item as BrowsableItem).mediaID)
+                item is AdListItem.ContentItem && currentMediaId.matches((item.content as BrowsableItem).mediaID)
             }
         }
 
@@ -211,7 +211,7 @@ class SearchResultsAdapter(
      */
     override fun releaseAd() {
         selectedPosition = -1
-        currentLocation = getLocation.getCurrentLocation()
+        currentLocation = getLocation.currentLocation
     }
 
     class FavoriteViewHolder(

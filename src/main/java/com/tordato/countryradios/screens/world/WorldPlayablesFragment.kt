@@ -61,7 +61,7 @@ import uistate.UiState
 
 import billing.BillingClient
 
-import O3.SkuPrice
+import billing.AppSkuPrice as SkuPrice
 
 import util.ReceiverRegistry
 import helpers.Settings
@@ -100,8 +100,8 @@ class WorldPlayablesFragment : Fragment() {
         )
     }
 
-    private val connectionListener = object : BillingClient.PriceChangeListener {
-        override fun onPriceChanged(price: SkuPrice?, success: Boolean) {
+    private val connectionListener = object : BillingClient.PurchaseListener {
+        override fun onPurchased(price: SkuPrice?, success: Boolean) {
             // The price callback can arrive off the main thread; posting to the main looper keeps
             // the reload on the UI thread.
             Handler(Looper.getMainLooper()).post { worldViewModel.loadStations() }
@@ -181,7 +181,7 @@ class WorldPlayablesFragment : Fragment() {
 
     private fun setupHeader(): MainActivityDynamicHeader {
         val header = binding.header
-        header.setOnSearchClickListener { mainViewModel.openSearch() }
+        header.setOnSearchClickListener { mainViewModel.onSearchBarClicked() }
 
         val listingTypeChanger = ListingTypeChanger(requireActivity().application, preferences)
         header.getListingType().setOnListTypeSelected {
@@ -220,7 +220,7 @@ class WorldPlayablesFragment : Fragment() {
 
             override fun onItemSelected(item: BrowsableItem) {
                 showRatingIfEligible(item)
-                mainViewModel.playItem(item, null)
+                mainViewModel.onItemClicked(item, null)
             }
 
             override fun onAction() {

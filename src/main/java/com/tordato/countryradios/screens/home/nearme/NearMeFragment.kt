@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import app.application.BaseApplication
-import billing.BillingModule
+import billing.BillingClient
 import com.garlano.ituner.media.service2.MediaService2
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.screens.main.MainViewModel
@@ -38,7 +38,7 @@ import mediabrowser.MediaBrowserConnection
 import app.events.RadioItem
 import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
-import O3.SkuPrice
+import billing.AppSkuPrice as SkuPrice
 import references.WeakReferences
 import settings.SettingKey
 import settings.SettingsUtils
@@ -142,12 +142,12 @@ class NearMeFragment : Fragment() {
     // -------------------------------------------------------------------------
 
     private fun setupRecyclerView() {
-        binding.rvList.apply {
+        binding.list.apply {
             setHasFixedSize(true)
             setItemViewCacheSize(30)
         }
 
-        adapter = GridAdapterFactory.createStationAdapter(requireContext(), binding.rvList).also {
+        adapter = GridAdapterFactory.createStationAdapter(requireContext(), binding.list).also {
             // When the view lifecycle ends, the listener is detached and the adapter dropped, so
             // it keeps no reference to a destroyed view or to this fragment.
             observeViewLifecycle {
@@ -157,7 +157,7 @@ class NearMeFragment : Fragment() {
             }
             it.setListener(object : MediaGridAdapter.SelectionListener<RadioItem> {
                 override fun onItemClick(item: RadioItem) {
-                    mainViewModel.openStation(item, "HOMETAB:%s".format("NEAR_ME"))
+                    mainViewModel.onItemClicked(item, "HOMETAB:%s".format("NEAR_ME"))
                 }
 
                 override fun onItemLongPress(item: RadioItem) {
@@ -193,7 +193,7 @@ class NearMeFragment : Fragment() {
                 binding.loadingBar.visibility = View.VISIBLE
                 binding.group.visibility = View.GONE
                 binding.emptyText.text = ""
-                binding.rvList.visibility = View.GONE
+                binding.list.visibility = View.GONE
                 // The list is emptied and cleared of selection while loading, so stale results and
                 // a stale playing highlight are not shown under the loading bar.
                 adapter?.apply {
@@ -206,7 +206,7 @@ class NearMeFragment : Fragment() {
                 binding.group.visibility = View.VISIBLE
                 binding.actionButton.setText(ResString.locationPermissionButton)
                 binding.emptyText.setText(ResString.locationPermissionMessage)
-                binding.rvList.visibility = View.GONE
+                binding.list.visibility = View.GONE
             }
             is LocationState.Success -> {
                 binding.loadingBar.visibility = View.GONE
@@ -218,7 +218,7 @@ class NearMeFragment : Fragment() {
                     // controller callbacks may have fired before this list of items arrived.
                     updateSelection(lastIsPlaying, lastMediaId)
                 }
-                binding.rvList.visibility = View.VISIBLE
+                binding.list.visibility = View.VISIBLE
                 // Results may load without permission; in that case a persistent snackbar invites
                 // the user to grant it, and once permission exists any earlier snackbar is
                 // dismissed.
@@ -230,7 +230,7 @@ class NearMeFragment : Fragment() {
                 binding.group.visibility = View.VISIBLE
                 binding.actionButton.setText(ResString.locationUnavailableButton)
                 binding.emptyText.setText(ResString.locationUnavailableMessage)
-                binding.rvList.visibility = View.GONE
+                binding.list.visibility = View.GONE
             }
             is LocationState.FailedUnknown -> {
                 binding.loadingBar.visibility = View.GONE
@@ -238,7 +238,7 @@ class NearMeFragment : Fragment() {
                 binding.actionButton.text = ""
                 binding.emptyText.setText(ResString.locationFailedMessage)
                 binding.emptyText.visibility = View.VISIBLE
-                binding.rvList.visibility = View.GONE
+                binding.list.visibility = View.GONE
             }
         }
     }
@@ -305,7 +305,7 @@ class NearMeFragment : Fragment() {
         // than one indefinite snackbar.
         locationSnackbar?.dismiss()
         locationSnackbar = SnackbarHelper.show(
-            binding.snackbarRoot,
+            binding.coordinator,
             prompt,
             Snackbar.LENGTH_INDEFINITE,
             getString(ResString.snackbarAction),
@@ -332,8 +332,8 @@ class NearMeFragment : Fragment() {
     // Receivers
     // -------------------------------------------------------------------------
 
-    private val billingListener = object : BillingModule.Listener {
-        override fun onChanged(sku: SkuPrice, value: Boolean) {
+    private val billingListener = object : BillingClient.PurchaseListener {
+        override fun onPurchased(sku: SkuPrice?, value: Boolean) {
             // The billing change may be reported off the main thread, so the reload is posted to
             // the main looper before it reaches the view model.
             Handler(Looper.getMainLooper()).post {

@@ -21,7 +21,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.Navigation
 import app.application.BaseApplication
 import billing.BillingClient
-import O3.SkuPrice
+import billing.AppSkuPrice as SkuPrice
 import broadcast.BroadcastHelper
 import com.garlano.ituner.media.service2.MediaService2
 import com.tordato.countryradios.CountryRadiosApplication
@@ -57,7 +57,7 @@ class RegionDetailFragment : Fragment() {
         BaseApplication.getActiveInstance().getAnalyticsManager()
     }
     private val billingClient: BillingClient by lazy {
-        BaseApplication.getActiveInstance().getBillingModule()
+        BaseApplication.getActiveInstance().billingModule
     }
     private val favoritesUseCase: FavoritesUseCase by lazy {
         FavoritesUseCase(UserContent(), PodcastCache, analyticsEvents)
@@ -81,7 +81,7 @@ class RegionDetailFragment : Fragment() {
     // Reloads the region on the main thread once a purchase completes
     private val observerRegistry: BillingClient.PurchaseListener =
         object : BillingClient.PurchaseListener {
-            override fun onPurchased(info: SkuPrice, success: Boolean) {
+            override fun onPurchased(info: SkuPrice?, success: Boolean) {
                 Handler(Looper.getMainLooper()).post { loadRegion() }
             }
         }
