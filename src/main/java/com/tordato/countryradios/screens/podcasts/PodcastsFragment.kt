@@ -17,6 +17,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.Navigation
 import androidx.navigation.navGraphViewModels
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.application.BaseApplication
 import billing.BillingClient
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
@@ -81,8 +83,8 @@ class PodcastsFragment : Fragment() {
 
     private fun setupHeader() = binding.header.apply {
         btnSettings.setOnClickListener {
-            // Playback is stopped before leaving for the preferences screen.
-            playback.stopPlayback()
+            // The stored favourites are refreshed before leaving for the preferences screen.
+            viewLifecycleOwner.lifecycleScope.launch { playback.refresh() }
             val action = NavGraphDirections.actionGlobalToPreferences()
             Navigation.findNavController(this).navigate(action)
         }
@@ -104,20 +106,20 @@ class PodcastsFragment : Fragment() {
         val context = requireContext()
 
         adapter = GridAdapterFactory.createStationAdapter(context, binding.rvPodcasts).apply {
-            setListener(object : MediaGridAdapter.SelectionListener<Podcast> {
+            setListener(object : MediaGridAdapter.SelectionListener {
 
-                override fun onItemSelected(item: Podcast) {
-                    // Selecting a podcast only loads it; opening its screen happens in
-                    // onItemAction.
-                    contentLoader.load(item)
+                override fun onItemSelected(item: Any) {
+                    // Selecting a podcast only toggles its favourite; opening its screen happens
+                    // in onItemAction.
+                    contentLoader.toggleSelected(item as Podcast)
                 }
 
-                override fun onItemAction(item: Podcast) {
-                    trackFirstLaunch(item)
+                override fun onItemAction(item: Any) {
+                    trackFirstLaunch(item as Podcast)
                     mainViewModel.onItemClicked(item, null)
                 }
 
-                override fun onClear() = Unit
+                override fun onAction() = Unit
 
             })
         }
@@ -137,11 +139,9 @@ class PodcastsFragment : Fragment() {
     }
 
     fun trackFirstLaunch(item: BrowsableItem) = with(BaseApplication.getActiveInstance().appUsageTracker) {
-        // The first-launch event is sent at most once: only while launchCount is 0 or 1 and the
-        // launch has not already been marked.
-        if (launchCount <= 1 && !wasMarked()) {
-            markLaunch()
-            repository.markFirstLaunch()
+        // The first-click event is sent only while the launch count is 0 or 1.
+        if (getLaunchCount() <= 1) {
+            repository.onFirstSessionFirstClickInPodcasts()
         }
     }
 
@@ -206,7 +206,7 @@ class PodcastsFragment : Fragment() {
 
     fun updateAdapter() {
         adapter?.apply {
-            setGrid(NotificationHelper.getBoolean(this@PodcastsFragment.context, ResString.PREF_GRID_LISTING, true))
+            setGrid(NotificationHelper.getBoolean(requireContext(), ResString.PREF_GRID_LISTING, true))
             reloadAds(requireContext())
         }
     }

@@ -13,7 +13,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.application.BaseApplication
@@ -27,7 +29,7 @@ import ui.fragment.viewBindingOf
 import location.LocationProvider
 import model.StationRegion
 import app.media.ContentRepository
-import stats.AnalyticsManager
+import app.analytics.AnalyticsEvents
 import uistate.UiState
 
 /**
@@ -50,11 +52,11 @@ class RegionsListFragment : Fragment() {
     private val settingsController by lazy { BaseApplication.instance.gamesRepository }
     private val mainViewModel: MainViewModel by activityViewModels()
     /**
-     * Every destination in R.id.regionsGraph shares this instance, and it lives as long as that
+     * Every destination in R.id.mainGraph shares this instance, and it lives as long as that
      * graph stays on the back stack.
      */
     val regionsViewModel: RegionsViewModel by navGraphViewModels(
-        navGraphId = R.id.regionsGraph,
+        navGraphId = R.id.mainGraph,
         factoryProducer = { RegionsViewModel.RegionsViewModelFactory(ContentRepository(LocationProvider)) }
     )
 
@@ -82,7 +84,7 @@ class RegionsListFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Analytics.trackEventWith("Local")
+        Analytics.trackEvent("Local")
         setupHeader()
         setupRecycler()
         // This call and the one from onStart can both run. Whichever runs first, once a view
@@ -94,7 +96,7 @@ class RegionsListFragment : Fragment() {
     private fun setupHeader(): MainActivityDynamicHeader {
         binding.header.apply {
             btnSettings.setOnClickListener {
-                settingsController.refresh()
+                viewLifecycleOwner.lifecycleScope.launch { settingsController.refresh() }
                 Navigation.findNavController(this).navigate(NavGraphDirections.actionGlobalToPreferences())
             }
             setOnSearchClickListener { mainViewModel.onSearchBarClicked() }
@@ -119,14 +121,14 @@ class RegionsListFragment : Fragment() {
                 // Skips the click once navigation has already left this destination, for example
                 // on a second tap during the transition. Navigating with this action from another
                 // destination would fail.
-                if (controller.currentDestination?.id != R.id.regionsListDestination) {
+                if (controller.currentDestination?.id != R.id.navRegionals) {
                     return
                 }
                 val baseApplication = BaseApplication.instance
                 // Logs the click place only when launchCount() is 1 or less.
-                if (baseApplication.appUsageTracker.launchCount() <= 1) {
-                    baseApplication.analyticsManager.logEvent(
-                        AnalyticsManager.ClickPlace.RegionsList
+                if (baseApplication.appUsageTracker.getLaunchCount() <= 1) {
+                    baseApplication.analyticsManager.onFirstSessionFirstClick(
+                        AnalyticsEvents.ClickPlace.RegionList
                     )
                 }
                 controller.navigate(
@@ -180,7 +182,7 @@ class RegionsListFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        screenTracker.trackScreenView()
+        screenTracker.onViewedRegionList()
     }
 
     override fun onPause() {
