@@ -6,12 +6,15 @@ import com.tordato.countryradios.R
  * Layout ids, read from R.
  */
 object LayoutIds {
+    @JvmField val alarmPreference = R.layout.alarm_preference
     @JvmField val bottomNav = R.layout.bottom_nav
     @JvmField val buttonList = R.layout.button_list
     @JvmField val frameContainer = R.layout.frame_container
     @JvmField val imageButtonList = R.layout.image_button_list
     @JvmField val imageButtons = R.layout.image_buttons
     @JvmField val imageText = R.layout.image_text
+    @JvmField val notificationSuggestionsCollapsed = R.layout.notification_suggestions_collapsed
+    @JvmField val notificationSuggestionsExpanded = R.layout.notification_suggestions_expanded
     @JvmField val numberPicker = R.layout.number_picker
     @JvmField val toolbarList = R.layout.toolbar_list
     @JvmField val toolbarProgress = R.layout.toolbar_progress

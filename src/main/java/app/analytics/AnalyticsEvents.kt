@@ -10,6 +10,8 @@ interface AnalyticsEvents {
 
     fun setUserLtv(ltv: Long)
 
+    fun sendLtv(ltv: Double)
+
     fun onClickedNationalsTab(tabName: CharSequence)
 
     fun setRadiosListingType(grid: Boolean)
@@ -37,6 +39,8 @@ interface AnalyticsEvents {
     fun onFirstSessionFirstClickInCustomTab()
 
     fun onFirstSessionFirstClick(where: AnalyticsEvents.ClickPlace)
+
+    fun trackFirstSessionScreen(screen: AnalyticsEvents.Screen)
 
     fun onRadioPlayStartSuccess()
 
