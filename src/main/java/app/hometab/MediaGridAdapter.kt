@@ -219,8 +219,8 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
 
         init {
             imageView = itemView.findViewById(R.id.image_view)
-            titleView = itemView.findViewById(R.id.title_view)
-            subtitleView = itemView.findViewById(R.id.subtitle_view)
+            titleView = itemView.findViewById<TextView>(R.id.title_view)!!
+            subtitleView = itemView.findViewById<TextView>(R.id.subtitle_view)!!
             actionButton = itemView.findViewById(R.id.action_button)
             actionButton?.setOnClickListener(this)
             itemView.setOnClickListener(this)
@@ -304,8 +304,8 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
         private val titleView: TextView
 
         init {
-            imageView = itemView.findViewById(R.id.image_view)
-            titleView = itemView.findViewById(R.id.title_view)
+            imageView = itemView.findViewById<ImageView>(R.id.image_view)!!
+            titleView = itemView.findViewById<TextView>(R.id.title_view)!!
             itemView.setOnClickListener(this)
             itemView.setOnLongClickListener { handleLongClick(it) }
             ItemViews.detachView(itemView)

@@ -71,10 +71,10 @@ class FavoritesFragment : Fragment() {
 		prefs = BaseApplication.instance.analyticsManager
 
 		// Label
-		listTitle = view.findViewById(ViewIds.listTitle)
-		editFavorites = view.findViewById(ViewIds.editFavorites)
-		emptyMessage = view.findViewById(ViewIds.emptyMessage)
-		pbLoading = view.findViewById(ViewIds.progressLoading)
+		listTitle = view.findViewById<TextView>(ViewIds.listTitle)!!
+		editFavorites = view.findViewById<Button>(ViewIds.editFavorites)!!
+		emptyMessage = view.findViewById<TextView>(ViewIds.emptyMessage)!!
+		pbLoading = view.findViewById<ProgressBar>(ViewIds.progressLoading)!!
 
 		listTitle.text = getString(ResString.favoritesTitle)
 		initResultsList()
@@ -114,7 +114,7 @@ class FavoritesFragment : Fragment() {
 	private fun initResultsList() {
 		// Uses requireView, so this must run from onViewCreated or later; calling it from
 		// onCreateView would throw because the view is not yet set.
-		resultsShortList = requireView().findViewById(ViewIds.resultsList)
+		resultsShortList = requireView().findViewById<RecyclerView>(ViewIds.resultsList)!!
 
 		adapter = GridAdapterFactory.createStationAdapter(requireContext(), resultsShortList)
 		adapter.setListener(ItemActionListener())

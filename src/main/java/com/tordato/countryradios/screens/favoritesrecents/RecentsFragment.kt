@@ -37,7 +37,7 @@ class RecentsFragment : Fragment() {
      */
     private val recentsViewModel: PagesViewModel by viewModels({ requireParentFragment() })
 
-    private lateinit var adapter: MediaGridAdapter<BrowsableItem>
+    private lateinit var adapter: MediaGridAdapter
     private lateinit var settings: AnalyticsEvents
     private var isFavoriteFlag: Boolean = false
     private var selection: MediaId? = null
@@ -56,10 +56,10 @@ class RecentsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        listTitle = view.findViewById(ViewIds.listTitle)
-        resultsShortList = view.findViewById(ViewIds.resultsShortList)
-        emptyMessage = view.findViewById(ViewIds.emptyMessage)
-        loadingBar = view.findViewById(ViewIds.pbLoading)
+        listTitle = view.findViewById<TextView>(ViewIds.listTitle)!!
+        resultsShortList = view.findViewById<RecyclerView>(ViewIds.resultsShortList)!!
+        emptyMessage = view.findViewById<TextView>(ViewIds.emptyMessage)!!
+        loadingBar = view.findViewById<ProgressBar>(ViewIds.pbLoading)!!
         
         settings = BaseApplication.getInstance().analyticsManager
         listTitle.text = getString(ResString.recentsListTitle)

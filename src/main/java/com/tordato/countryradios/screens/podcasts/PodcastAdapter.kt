@@ -10,14 +10,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import analytics2.Analytics
 import androidx.recyclerview.widget.RecyclerView
-import entities.Location
+import app.location.Coordinates
 import app.events.PodcastEpisode
 import location.LocationProvider
 import app.media3.MediaId
 import references.WeakReferences
 import com.garlano.ituner.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
-import navigation.DrawableIds
+import app.ui.styles.DrawableIds
 import navigation.LayoutIds
 import navigation.ResInteger
 import navigation.ViewIds
@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference
 import adlist.AdListItem
 import ui.nativeads.BaseNativeAdsAdapter
 import adlist.ItemListBuilder
-import preferences.LayoutPreference
+import adviews.LayoutPreference
 import androidx.core.content.ContextCompat as DrawableUtils
 import app.ui.android.layoutInflater
 
@@ -46,8 +46,8 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
     private class ViewHolder(itemView: View, private val adapter: WeakReference<PodcastAdapter>) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
         private val favoriteButton: ImageButton? = itemView.findViewById(ViewIds.favoriteButton)
         private val artworkView : ImageView? = itemView.findViewById(ViewIds.artwork)
-        private val titleView: TextView = itemView.findViewById(ViewIds.title)
-        private val subtitleView: TextView = itemView.findViewById(ViewIds.subtitle)
+        private val titleView: TextView = itemView.findViewById<TextView>(ViewIds.title)!!
+        private val subtitleView: TextView = itemView.findViewById<TextView>(ViewIds.subtitle)!!
 
         init {
             favoriteButton?.setOnClickListener(this)
@@ -102,7 +102,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
     private var listener: OnItemClickListener? = null
     private val placeholder: Drawable = DrawableUtils.getDrawable(context, DrawableIds.placeholder)!!
     private var selectedPosition = -1
-    private var currentLocation: Location? = getLocation.currentLocation
+    private var currentLocation: Coordinates? = getLocation.currentLocation
 
     fun updateSelectedPosition(selected: Boolean, mediaId: MediaId?) {
         val oldPos = selectedPosition
@@ -155,7 +155,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
 
     override fun createAdItems(context: Context, items: List<Any?>): List<AdListItem> {
         val resources = context.resources
-        return ItemListBuilder.buildItems(
+        return ItemListBuilder.buildListItems(
             {
                 LayoutPreference(context).apply {
                     layoutResource = LayoutIds.adItem
@@ -167,7 +167,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
     }
 
     override fun bindContent(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = getContentAt<PodcastEpisode>(position)
+        val item = getContentAt(position) as? PodcastEpisode
         if (item != null && holder is ViewHolder) {
             holder.bind(item, placeholder)
         }
@@ -180,7 +180,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
         root.isSelected = position == selectedPosition
     }
 
-    override fun bindContentWithPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>): Boolean {
+    override fun bindContentWithPayloads(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>): Boolean {
         // Returning false makes every payload update, including selection changes, fall back to a
         // full bind.
         return false
@@ -195,7 +195,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
 
     private fun onItemClick(position: Int) {
         // Positions holding an ad or no episode are ignored.
-        val content = getContentAt<PodcastEpisode>(position) ?: return
+        val content = getContentAt(position) as? PodcastEpisode ?: return
         listener?.onItemClick(content)
     }
 

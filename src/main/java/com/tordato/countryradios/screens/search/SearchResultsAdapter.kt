@@ -225,8 +225,8 @@ class SearchResultsAdapter(
          */
         private val favoriteButton: ImageButton? = itemView.findViewById<ImageButton>(ViewIds.favoriteButton)
         private val imageView: ImageView? = itemView.findViewById<ImageView>(ViewIds.image)
-        private val textView1: TextView = itemView.findViewById<TextView>(ViewIds.title)
-        private val textView2: TextView = itemView.findViewById<TextView>(ViewIds.subtitle)
+        private val textView1: TextView = itemView.findViewById<TextView>(ViewIds.title)!!
+        private val textView2: TextView = itemView.findViewById<TextView>(ViewIds.subtitle)!!
 
         init {
             favoriteButton?.setOnClickListener(this)
@@ -293,8 +293,8 @@ class SearchResultsAdapter(
         itemView: View,
         private val adapter: WeakReference<SearchResultsAdapter>
     ) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        private val imageView: ImageView = itemView.findViewById<ImageView>(ViewIds.image)
-        private val imageTitle: TextView = itemView.findViewById<TextView>(ViewIds.title)
+        private val imageView: ImageView = itemView.findViewById<ImageView>(ViewIds.image)!!
+        private val imageTitle: TextView = itemView.findViewById<TextView>(ViewIds.title)!!
 
         init {
             itemView.setOnClickListener(this)

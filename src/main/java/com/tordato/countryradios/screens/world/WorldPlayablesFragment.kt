@@ -64,7 +64,7 @@ import billing.BillingClient
 import billing.AppSkuPrice as SkuPrice
 
 import util.ReceiverRegistry
-import helpers.Settings
+import helpers.NotificationHelper
 
 import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
@@ -115,8 +115,8 @@ class WorldPlayablesFragment : Fragment() {
                 "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
                     // The update is forwarded only when list mode is active; the grid setting
                     // defaults to true when unset.
-                    if (!Settings.getBoolean(this@WorldPlayablesFragment.context, ResString.pref_key_listing_grid, true)) {
-                        playablesAdapter?.dispatchAction()
+                    if (!NotificationHelper.getBoolean(requireContext(), ResString.pref_key_listing_grid, true)) {
+                        playablesAdapter?.refreshAllItems()
                     }
                 }
                 "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> refreshListingType()
@@ -207,19 +207,19 @@ class WorldPlayablesFragment : Fragment() {
 
         val adapter = MediaGridAdapter(
             placeholder,
-            config.gridSpanCount,
-            config.columnCountProvider,
-            config.secondaryColumnCountProvider,
-            config.orientationColumnCountProvider
+            config.getGridSpan(),
+            config.getColumnProvider(),
+            config.getGridSpanProvider(),
+            config.getSizeProvider()
         )
         playablesAdapter = adapter
-        adapter.setListener(object : MediaGridAdapter.SelectionListener<BrowsableItem> {
-            override fun onItemClick(item: BrowsableItem) {
-                worldViewModel.toggleFavorite(item)
+        adapter.setListener(object : MediaGridAdapter.SelectionListener {
+            override fun onItemSelected(item: Any) {
+                worldViewModel.toggleFavorite(item as BrowsableItem)
             }
 
-            override fun onItemSelected(item: BrowsableItem) {
-                showRatingIfEligible(item)
+            override fun onItemAction(item: Any) {
+                showRatingIfEligible(item as BrowsableItem)
                 mainViewModel.onItemClicked(item, null)
             }
 
@@ -240,7 +240,7 @@ class WorldPlayablesFragment : Fragment() {
         }
 
         val concatAdapter = ConcatAdapter()
-        val layoutManager = WrapContentGridLayoutManager(ctx, config.gridSpanCount).apply {
+        val layoutManager = WrapContentGridLayoutManager(ctx, config.getGridSpan()).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 // ConcatAdapter maps the flat position to its child adapter; the category header
                 // always spans the full row, while playable rows take whatever span
@@ -340,19 +340,17 @@ class WorldPlayablesFragment : Fragment() {
         @Suppress("UNUSED_PARAMETER") item: BrowsableItem
     ) {
         val tracker = BaseApplication.instance.appUsageTracker
-        // Usage is recorded at most once, on the first selection, while the count is still 0 or 1
-        // and nothing has been recorded.
-        if (tracker.usageCount() <= 1 && !tracker.isRecorded()) {
-            tracker.recordUsage()
-            preferences.logUsageRecorded()
+        // The first-click event is sent only while the launch count is still 0 or 1.
+        if (tracker.getLaunchCount() <= 1) {
+            preferences.onFirstSessionFirstClickInWorldRadios()
         }
     }
 
     private fun refreshListingType() {
         playablesAdapter?.let {
             // The grid preference defaults to true, matching the default read in the receiver.
-            it.dispatchItemSelect(Settings.getBoolean(context, ResString.pref_key_listing_grid, true))
-            it.updateAdapterState(requireContext())
+            it.setGrid(NotificationHelper.getBoolean(requireContext(), ResString.pref_key_listing_grid, true))
+            it.reloadAds(requireContext())
         }
     }
 

@@ -161,7 +161,7 @@ class WorldPlayablesByCountryFragment : Fragment() {
     private fun setupList() {
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         this.adapter = ItemListAdapter(
-            onClick = ::onStationClick,
+            listener = ::onStationClick,
         )
         // Drops the adapter together with the view so it does not hold the destroyed list after
         // the view goes away.
