@@ -135,16 +135,17 @@ class HomeFragment : Fragment() {
             adapter?.onDetach()
             adapter = null
         }
-        gridAdapter.setListener(object : MediaGridAdapter.SelectionListener<BrowsableItem> {
-            override fun onItemSelected(item: BrowsableItem) {
-                mainViewModel.selectItem(item)
+        gridAdapter.setListener(object : MediaGridAdapter.SelectionListener {
+            override fun onItemSelected(item: Any) {
+                mainViewModel.selectItem(item as BrowsableItem)
             }
 
-            override fun onOpenFavorites() {
+            override fun onAction() {
                 findNavController().navigate(ScreenFactory.favoritesRecents())
             }
 
-            override fun onItemOpened(item: BrowsableItem) {
+            override fun onItemAction(item: Any) {
+                item as BrowsableItem
                 val source: String = java.lang.String.format("HOMETAB:%s", "FAVORITES")
                 countryRadiosViewModel.openItem(item, source)
             }

@@ -45,7 +45,7 @@ class TabContentViewModel(
     }
 
     fun toggleFavorite(item: BrowsableItem): Job = viewModelScope.launch {
-        val isFavorite = favoritesUseCase.toggle(item)
+        val isFavorite = favoritesUseCase.toggleSelected(item)
         if (isFavorite) {
             // The ad configuration is refreshed only when the toggle leaves the item as a
             // favorite, not when it is removed.

@@ -19,4 +19,9 @@ object Preferences {
     @JvmStatic
     fun getStringSetting(key: Int, defaultValue: String): String =
         PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(key), defaultValue) ?: defaultValue
+
+    @JvmStatic
+    fun setStringSetting(key: Int, value: String) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(key), value).apply()
+    }
 }

@@ -21,7 +21,7 @@ import com.tordato.countryradios.screens.main.MainViewModel
 import kotlinx.coroutines.launch
 import helpers.NotificationHelper
 import app.media3.MediaId
-import messages.SnackbarHelper
+import snackbar.SnackbarHelper
 import pagestate.ClearAction
 import navigation.LayoutIds
 import navigation.ResString
@@ -128,12 +128,13 @@ class RecentsFragment : Fragment() {
         }
     }
 
-    private inner class RecentsItemListener : MediaGridAdapter.SelectionListener<BrowsableItem> {
+    private inner class RecentsItemListener : MediaGridAdapter.SelectionListener {
         /**
          * Nothing needs to react to list changes on this screen.
          */
-        override fun onListChanged() = Unit
-        override fun playItem(station: BrowsableItem) {
+        override fun onAction() = Unit
+        override fun onItemSelected(item: Any) {
+            val station = item as BrowsableItem
             // Launched in the fragment's lifecycleScope, so the check is cancelled when the
             // fragment is destroyed.
             lifecycleScope.launch {
@@ -143,12 +144,12 @@ class RecentsFragment : Fragment() {
                 val v = view ?: return@launch
                 if (!ready) {
                     // The snackbar action repeats the request for the same item.
-                    SnackbarHelper.show(v, getString(ResString.snackbarMessage), 10000, getString(ResString.snackbarAction)) { playItem(station) }
+                    SnackbarHelper.show(v, getString(ResString.snackbarMessage), 10000, getString(ResString.snackbarAction)) { onItemSelected(station) }
                 }
             }
         }
-        override fun openDetails(station: BrowsableItem) {
-            mainViewModel.onItemClicked(station, "RECENTS")
+        override fun onItemAction(item: Any) {
+            mainViewModel.onItemClicked(item as BrowsableItem, "RECENTS")
         }
     }
 }

@@ -7,15 +7,17 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import com.garlano.android.fragment.observeOnDestroyView
+import ui.fragment.observeViewLifecycle as observeOnDestroyView
 import ui.fragment.viewBindingOf as viewBinding
-import com.garlano.ituner.MyApplication
-import com.garlano.ituner.analytics2.AnalyticsManager2
+import app.application.BaseApplication
+import app.analytics.AnalyticsEvents
 import com.garlano.ituner.preference.Preferences
-import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
+import helpers.NotificationHelper
 import com.tordato.countryradios.databinding.CrFragmentHomeBinding
-import com.tordato.countryradios.screens.home.HomeTabsPagerAdapter
-import com.tordato.countryradios.screens.home.HomeTabsViewModel
+import app.home.HomeTabsAdapter as HomeTabsPagerAdapter
+import app.home.HomeTabsViewModel
+import hometab.HomeTab
+import uistate.UiState
 import com.tordato.countryradios.screens.main.MainViewModel
 import com.tordato.radios.at.R
 import com.google.android.material.tabs.TabLayout
@@ -23,14 +25,14 @@ import com.google.android.material.tabs.TabLayoutMediator
 
 class NationalsFragment : Fragment() {
 
-    private lateinit var analyticsManager: AnalyticsManager2
+    private lateinit var analyticsManager: AnalyticsEvents
 
     private var tabsPagerAdapter: HomeTabsPagerAdapter? = null
 
     private val activityViewModel by activityViewModels<MainViewModel>()
 
     private val viewModel by viewModels<HomeTabsViewModel>(
-        factoryProducer = { HomeTabsViewModel.Factory(true) }
+        factoryProducer = { HomeTabsViewModel.HomeTabsViewModelFactory(true, BaseApplication.getInstance().homeTabsRepository) }
     )
 
     private var binding: CrFragmentHomeBinding by viewBinding()
@@ -48,8 +50,8 @@ class NationalsFragment : Fragment() {
 
         // Grid mode defaults to true when the setting has never been stored; it is re-read on
         // every start so the buttons match the saved choice.
-        val gridMode = PreferencesHelpers.getBooleanSetting(
-            context,
+        val gridMode = NotificationHelper.getBoolean(
+            requireContext(),
             R.string.pref_key_best_list_is_grid,
             true
         )
@@ -57,17 +59,17 @@ class NationalsFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        analyticsManager = MyApplication.getInstance().analyticsManager
+        analyticsManager = BaseApplication.getInstance().analyticsManager
 
         binding.searchBar.rootView.setOnClickListener { activityViewModel.onSearchBarClicked() }
         // The setting is written before the buttons are updated, so the next onStart shows the
         // same mode.
         binding.ibListingTypeList.setOnClickListener {
-            PreferencesHelpers.setBooleanSetting(context, R.string.pref_key_best_list_is_grid, false)
+            NotificationHelper.setBoolean(requireContext(), R.string.pref_key_best_list_is_grid, false)
             updateListingTypeButtons(false)
         }
         binding.ibListingTypeGrid.setOnClickListener {
-            PreferencesHelpers.setBooleanSetting(context, R.string.pref_key_best_list_is_grid, true)
+            NotificationHelper.setBoolean(requireContext(), R.string.pref_key_best_list_is_grid, true)
             updateListingTypeButtons(true)
         }
 
@@ -98,7 +100,7 @@ class NationalsFragment : Fragment() {
                     val tabTypeName = tab.text
                     Preferences.setStringSetting(R.string.pref_key_other_home_tab_key, tabType)
                     if (tabTypeName != null) {
-                        analyticsManager.clickedHomeTab(tabTypeName)
+                        analyticsManager.onClickedNationalsTab(tabTypeName)
                     }
                 }
 
@@ -110,9 +112,10 @@ class NationalsFragment : Fragment() {
 
         // The flag is raised while the adapter swaps tabs, so selections fired by the rebuild are
         // not saved as the user's choice or reported to analytics.
-        viewModel.remoteTabs.observe(viewLifecycleOwner) { tabs ->
+        viewModel.state.observe(viewLifecycleOwner) { state ->
+            val tabs = (state as? UiState.Success)?.data as? List<HomeTab> ?: return@observe
             ignoreTabsListener = true
-            tabsPagerAdapter?.updateTabs(tabs)
+            tabsPagerAdapter?.setTabs(tabs)
             ignoreTabsListener = false
         }
     }

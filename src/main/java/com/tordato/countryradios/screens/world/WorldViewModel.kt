@@ -54,7 +54,7 @@ class WorldViewModel(
     }
 
     fun toggleFavorite(item: BrowsableItem) {
-        val isFav = favoritesUseCase.toggle(item)
+        val isFav = favoritesUseCase.toggleSelected(item)
         // Ad configuration is refreshed only when the toggle leaves the item a favorite, not when
         // it is removed.
         if (isFav) {

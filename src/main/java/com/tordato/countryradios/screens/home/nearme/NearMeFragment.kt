@@ -155,16 +155,16 @@ class NearMeFragment : Fragment() {
                 adapter?.onDetach()
                 adapter = null
             }
-            it.setListener(object : MediaGridAdapter.SelectionListener<RadioItem> {
-                override fun onItemClick(item: RadioItem) {
-                    mainViewModel.onItemClicked(item, "HOMETAB:%s".format("NEAR_ME"))
+            it.setListener(object : MediaGridAdapter.SelectionListener {
+                override fun onItemAction(item: Any) {
+                    mainViewModel.onItemClicked(item as RadioItem, "HOMETAB:%s".format("NEAR_ME"))
                 }
 
-                override fun onItemLongPress(item: RadioItem) {
-                    viewModel.toggleFavorite(item)
+                override fun onItemSelected(item: Any) {
+                    viewModel.toggleFavorite(item as RadioItem)
                 }
 
-                override fun onSelectionCleared() {}
+                override fun onAction() {}
             })
         }
     }

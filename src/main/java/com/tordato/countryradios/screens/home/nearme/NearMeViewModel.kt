@@ -65,7 +65,7 @@ class NearMeViewModel : ViewModel() {
 
     fun toggleFavorite(item: RadioItem) = viewModelScope.launch {
         // An ad is shown only when toggle returns true.
-        if (listingUseCase.toggle(item)) {
+        if (listingUseCase.toggleSelected(item)) {
             CountryRadiosApplication.getInstance().adConfig.show()
         }
     }
