@@ -101,12 +101,12 @@ class SearchResultsAdapter(
      * Compact mode places ads across a spanned grid, using the compact ad span; list mode inserts
      * ads into a single column. adPositionDelay is the ad interval for the current resources.
      */
-    override fun createAdItems(context: Context, items: List<Any>): List<Any> {
+    override fun createAdItems(context: Context, items: List<Any?>): List<AdListItem> {
         val adsFactory = { LayoutPreference(context).apply { layoutResource = LayoutIds.searchResultNativeAd } }
         val adPositionDelay = getAdapterAdInterval.getColumnCount(context.resources)
 
         if(compactMode) {
-            return ItemListBuilder.buildSpanned(
+            return ItemListBuilder.buildGridItems(
                 adsFactory,
                 items,
                 spanCount,
@@ -114,7 +114,7 @@ class SearchResultsAdapter(
                 adPositionDelay
             )
         } else {
-            return ItemListBuilder.buildUnspanned(
+            return ItemListBuilder.buildListItems(
                 adsFactory,
                 items,
                 getAdSpanSize.getColumnCount(context.resources, false),
@@ -176,7 +176,7 @@ class SearchResultsAdapter(
             // Ad entries are skipped; the first content item whose media id matches wins, and
             // indexOfFirst gives -1 when none match.
             items.indexOfFirst { item ->
-                item is AdListItem.ContentItem && currentMediaId.matches((item.item as BrowsableItem).mediaID)
+                item is AdListItem.ContentItem && currentMediaId.matches((item.content as BrowsableItem).mediaID)
             }
         }
 
@@ -225,8 +225,8 @@ class SearchResultsAdapter(
          */
         private val favoriteButton: ImageButton? = itemView.findViewById<ImageButton>(ViewIds.favoriteButton)
         private val imageView: ImageView? = itemView.findViewById<ImageView>(ViewIds.image)
-        private val textView1: TextView = itemView.findViewById<TextView>(ViewIds.title)
-        private val textView2: TextView = itemView.findViewById<TextView>(ViewIds.subtitle)
+        private val textView1: TextView = itemView.findViewById<TextView>(ViewIds.title)!!
+        private val textView2: TextView = itemView.findViewById<TextView>(ViewIds.subtitle)!!
 
         init {
             favoriteButton?.setOnClickListener(this)
@@ -293,8 +293,8 @@ class SearchResultsAdapter(
         itemView: View,
         private val adapter: WeakReference<SearchResultsAdapter>
     ) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        private val imageView: ImageView = itemView.findViewById<ImageView>(ViewIds.image)
-        private val imageTitle: TextView = itemView.findViewById<TextView>(ViewIds.title)
+        private val imageView: ImageView = itemView.findViewById<ImageView>(ViewIds.image)!!
+        private val imageTitle: TextView = itemView.findViewById<TextView>(ViewIds.title)!!
 
         init {
             itemView.setOnClickListener(this)
