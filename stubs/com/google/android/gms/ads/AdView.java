@@ -8,12 +8,9 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    public static final int ERROR_CODE_NO_FILL = 3;
+    private static final int ERROR_CODE_NO_FILL = 3;
 
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
-    private OnPaidEventListener onPaidEventListener;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -21,15 +18,9 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -37,7 +28,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
     }
 
     public void loadAd(AdRequest request) {
