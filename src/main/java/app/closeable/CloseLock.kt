@@ -1,0 +1,4 @@
+package app.closeable
+
+/** The monitor [CloseableRegistry] synchronizes on. */
+class CloseLock
