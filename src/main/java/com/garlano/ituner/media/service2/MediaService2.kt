@@ -276,7 +276,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
     }
 
     private fun restorePlayback() {
-        val playableId = getStringSetting(application, SETTING_PLAY_ALARM_LAST, "")
+        val playableId = getStringSetting(application, SETTING_PLAY_ALARM_LAST, "0")
 
         val radioToPlay = if (playableId == "0") {
             DefaultRadioProvider.defaultRadio
