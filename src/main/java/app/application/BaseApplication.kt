@@ -2,6 +2,7 @@ package app.application
 
 import adnetwork.AdNetworkSdk
 import ads.AdCallback
+import com.garlano.ituner.preference.Preferences
 import ads.RevenueSource
 import ads.RevenueValue
 import ads.manager.LtvTracker
@@ -318,6 +319,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         super.onCreate()
         // Set first so getInstance works for anything called during the rest of onCreate.
         sInstance = this
+        Preferences.init(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleLogger())
         registerActivityLifecycleCallbacks(AdAutoCloser())
         registerAppOpenTracking()
