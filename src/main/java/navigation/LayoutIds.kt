@@ -16,6 +16,7 @@ object LayoutIds {
     @JvmField val notificationSuggestionsCollapsed = R.layout.notification_suggestions_collapsed
     @JvmField val notificationSuggestionsExpanded = R.layout.notification_suggestions_expanded
     @JvmField val numberPicker = R.layout.number_picker
+    @JvmField val playerControls = R.layout.player_controls
     @JvmField val toolbarList = R.layout.toolbar_list
     @JvmField val toolbarProgress = R.layout.toolbar_progress
     @JvmField val toolbarProgressList = R.layout.toolbar_progress_list
@@ -23,4 +24,7 @@ object LayoutIds {
     @JvmField val native_ad = R.layout.native_ad
     @JvmField val adItem = R.layout.ad_item
     @JvmField val podcastItem = R.layout.podcast_item
+    @JvmField val searchResultItem = R.layout.search_result_item
+    @JvmField val searchResultImageItem = R.layout.search_result_image_item
+    @JvmField val searchResultNativeAd = R.layout.ad_item
 }

@@ -12,8 +12,8 @@ import app.media2.UserSelectionRepository
 import app.application.BaseApplication
 import app.ui.android.layoutInflater
 import references.WeakReferences
-import views.ItemViews
-import prefs.LayoutPreference
+import analytics2.Analytics as ItemViews
+import adviews.LayoutPreference
 import app.media3.MediaId
 import com.garlano.ituner.ui.view.SquareRelativeLayout
 import com.squareup.picasso.Picasso
@@ -68,10 +68,10 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
 
     override fun getContentViewType(position: Int) = if (isGrid) CONTENT_GRID else CONTENT_LIST
 
-    override fun createAdItems(context: Context, items: List<AdListItem>): List<AdListItem> {
+    override fun createAdItems(context: Context, items: List<Any?>): List<AdListItem> {
         val createPlaceholder = {
             LayoutPreference(context).apply {
-                setLayoutResource(R.layout.ad_preference_layout)
+                layoutResource = R.layout.ad_preference_layout
             }
         }
 
@@ -191,7 +191,7 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
                     if (this is AdListItem.ContentItem) {
                         // The first matching content item wins, so if the same media appears twice
                         // only its earlier position is selected.
-                        if (mediaId.matches((item as BrowsableItem).mediaID)) {
+                        if (mediaId.matches((content as BrowsableItem).mediaID)) {
                             return i
                         }
                     }
@@ -219,8 +219,8 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
 
         init {
             imageView = itemView.findViewById(R.id.image_view)
-            titleView = itemView.findViewById(R.id.title_view)
-            subtitleView = itemView.findViewById(R.id.subtitle_view)
+            titleView = itemView.findViewById<TextView>(R.id.title_view)!!
+            subtitleView = itemView.findViewById<TextView>(R.id.subtitle_view)!!
             actionButton = itemView.findViewById(R.id.action_button)
             actionButton?.setOnClickListener(this)
             itemView.setOnClickListener(this)
@@ -304,8 +304,8 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
         private val titleView: TextView
 
         init {
-            imageView = itemView.findViewById(R.id.image_view)
-            titleView = itemView.findViewById(R.id.title_view)
+            imageView = itemView.findViewById<ImageView>(R.id.image_view)!!
+            titleView = itemView.findViewById<TextView>(R.id.title_view)!!
             itemView.setOnClickListener(this)
             itemView.setOnLongClickListener { handleLongClick(it) }
             ItemViews.detachView(itemView)

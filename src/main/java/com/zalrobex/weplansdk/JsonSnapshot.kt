@@ -17,26 +17,3 @@ abstract class JsonSnapshot(private val json: JsonObject) {
             text?.let { runCatching { JsonParser.parseString(it) }.getOrNull() as? JsonObject }
     }
 }
-
-/** The device's state (battery, storage, memory, ...) when a KPI was taken. */
-class DeviceSnapshot(json: JsonObject) : JsonSnapshot(json) {
-    companion object {
-        val Unknown = DeviceSnapshot(JsonObject())
-        fun deserialize(text: String): DeviceSnapshot? = parse(text)?.let { DeviceSnapshot(it) }
-    }
-}
-
-/** The phone's service state (voice/data networks, roaming, NR) when a KPI was taken. */
-class ServiceState2(json: JsonObject) : JsonSnapshot(json) {
-    companion object {
-        val Unknown = ServiceState2(JsonObject())
-        fun deserialize(text: String): ServiceState2? = parse(text)?.let { ServiceState2(it) }
-    }
-}
-
-/** The wifi network the device was connected to when a KPI was taken. */
-class WifiData(json: JsonObject) : JsonSnapshot(json) {
-    companion object {
-        fun deserialize(text: String?): WifiData? = parse(text)?.let { WifiData(it) }
-    }
-}
