@@ -77,6 +77,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.autostart.AutoStartPolicy
 import app.autostart.AutoStartSettings
 import app.tracking.AppUsageTracker
+import sections.SectionTracker
 import usage.DefaultAppUsageTracker
 import ads.DebugFlags
 import analytics.AnalyticsLogger
@@ -236,6 +237,9 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
             e.printStackTrace()
             ""
         }
+
+    /** Reports the main screen's section to analytics. */
+    fun sectionTracker(): SectionTracker = SectionTracker(analyticsManager)
 
     fun isTvMode(): Boolean {
         // Masks uiMode to the type bits before comparing with television.

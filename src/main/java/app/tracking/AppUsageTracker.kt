@@ -1,5 +1,7 @@
 package app.tracking
 
+import app.media.UserContent
+
 /**
  * Counts the app's launches, remembers the first open, the current session's times and what the
  * rate-the-app prompt has done.
@@ -40,4 +42,7 @@ interface AppUsageTracker {
 
     /** The rater has been answered: it is not shown again. */
     fun flush()
+
+    /** How many stations and podcasts the user keeps as favourites. */
+    fun favoriteCount(): Int = UserContent().getFavoriteRadios().size
 }

@@ -1,8 +1,8 @@
 package hometabs.content
 
-import app.hometabs.HomeTab
+import hometab.HomeTab
 import app.media.ContentRepository
-import app.model.Radio
+import app.events.RadioItem
 import com.garlano.ituner.repositories.hometabs.HomeTabItem
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
@@ -20,7 +20,7 @@ class HomeTabsLoader(
 	 */
 	suspend fun loadRadioLists(count: Int): List<Any>? = coroutineScope {
 		// Takes the first matching tab only; later RADIO_LIST_ tabs are ignored.
-		val tab = homeTabsRepository.findTab { it.id.startsWith("RADIO_LIST_") }
+		val tab = homeTabsRepository.findTab { it.key.startsWith("RADIO_LIST_") }
 		ensureActive()
 		if (tab == null) return@coroutineScope null
 		fetchTabPage(tab, count)
@@ -39,12 +39,12 @@ class HomeTabsLoader(
 
 		// Collect station IDs
 		val stationIds = items
-			.mapNotNull { (it as? HomeTabItem.StationItem)?.id }
+			.mapNotNull { (it as? HomeTabItem.RadioData)?.radioId }
 
 		ensureActive()
 
 		// Fetch the station entities by id
-		val stationMap: Map<Long, Radio> =
+		val stationMap: Map<Long, RadioItem> =
 			contentRepository
 				.getRadiosByIds(stationIds)
 
@@ -54,16 +54,16 @@ class HomeTabsLoader(
 		// item kinds are skipped.
 		for (it: HomeTabItem in items) {
 			when (it) {
-				is HomeTabItem.StationItem ->
-					stationMap[it.id]?.let(result::add)
+				is HomeTabItem.RadioData ->
+					stationMap[it.radioId]?.let(result::add)
 
-				is HomeTabItem.PodcastItem ->
+				is HomeTabItem.PodcastData ->
 					result.add(Podcast(
+						it.podcast.podcastId,
 						it.podcast.name,
-						it.podcast.author,
 						null,
-						it.podcast.imageUrl,
-						it.podcast.feedUrl
+						it.podcast.artistName,
+						it.podcast.artworkUrl
 					))
 
 				else -> Unit

@@ -3,6 +3,7 @@ package com.tordato.countryradios
 import android.app.Activity
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
+import app.remoteconfig2.ConfigManager
 import com.google.firebase.FirebaseApp
 import favorites.FavoritesRepository
 import favorites.FavoritesRepositoryImpl
@@ -15,6 +16,9 @@ class CountryRadiosApplication : BaseApplication() {
 
     override val adCloseTimeoutSeconds: Int
         get() = getAutoCloseSeconds()
+
+    /** The app's remote config: grids, location prompt, tooltips and consent timing. */
+    val uiRemoteConfig: ConfigManager by lazy { ConfigManager(this, analyticsManager) }
 
     override fun initDependencies() {
         // Firebase must be up before BaseApplication logs to Crashlytics; the init provider may

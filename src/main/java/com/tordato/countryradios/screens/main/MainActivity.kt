@@ -389,7 +389,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
             if (remoteConfig) {
                 PrivacyUtils.refresh(application)
             }
-            CountryRadiosApplication.getInstance().syncManager().sync(true, true)
+            CountryRadiosApplication.getInstance().runStartupTasks()
         }
     }
 
