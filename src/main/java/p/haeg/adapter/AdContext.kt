@@ -2,6 +2,7 @@ package p.haeg.adapter
 
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
 
 /**
  * The owner a request or a report is made for: the ad unit and SDK it concerns, and whether the
@@ -14,6 +15,9 @@ class AdContext @JvmOverloads constructor(val useClient: Boolean = false) {
         private set
     var adFormat: AdFormat? = null
     var details: String? = null
+    var html: String? = null
+    var tag: String? = null
+    var content: JSONObject? = null
 
     constructor(adUnitId: String, adSdk: AdSdk?) : this(false) {
         this.adUnitId = adUnitId

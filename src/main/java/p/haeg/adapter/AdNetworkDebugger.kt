@@ -17,7 +17,7 @@ object AdNetworkDebugger {
             .append("                         |##########                    APPHARBR                    ##########|\n")
             .append("                         |##########             AD NETWORKS DEBUGGER               ##########|\n")
             .append("                         |##########             SDK Version - 2.19.3               ##########|\n")
-            .append("                         |##########       Is Debug With Block All - ${AdSdkManager.isBlockAll}          ##########|\n")
+            .append("                         |##########       Is Debug With Block All - ${AdSdkManager.isBlockAll()}          ##########|\n")
             .append("                         |########## API KEY - ${SessionInfo.apiKey} ##########|\n")
             .append("                         +--------------------------------------------------------------------+\n")
             .append("     +--------------------------------------------------------------------------------------------------------+\n")
@@ -44,19 +44,19 @@ object AdNetworkDebugger {
             )
 
             appendCentered(
-                str = it.value.key,
+                str = it.value.getKey(),
                 width = 21,
                 builder = sb
             )
 
             appendCentered(
-                str = it.value.adVersion,
+                str = it.value.getAdVersion(),
                 width = 32,
                 builder = sb
             )
 
             appendCentered(
-                str = it.value.adapterStatus.toString(),
+                str = it.value.getAdapterStatus().toString(),
                 width = 23,
                 builder = sb
             )

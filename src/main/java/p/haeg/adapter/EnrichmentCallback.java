@@ -1,8 +1,8 @@
 package p.haeg.adapter;
 
 /**
- * Receives an OpenAdContext carrying ad data.
+ * Receives an AdContext carrying ad data.
  */
 public interface EnrichmentCallback {
-    void onAdDataReceived(OpenAdContext adContext);
+    void onAdDataReceived(AdContext adContext);
 }

@@ -16,6 +16,6 @@ data class MediationParams(
     /**
      * Not in the constructor, so these are filled in after construction.
      */
-    var enrichmentCallback: EnrichmentHandler? = null
+    var enrichmentCallback: EnrichmentCallback? = null
     var adFormat: AdFormat? = null
 }

@@ -9,19 +9,19 @@ import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 class PrebidInAppBidding(private val prebidObject: Any?) : InAppBidding {
     override fun getAmazonObject(
         adFormat: AdFormat,
-        mediationAdUnitId: String
+        mediationAdUnitId: String?
     ): Void? {
         return null
     }
 
     override fun getNimbusObject(
         adFormat: AdFormat,
-        mediationAdUnitId: String
+        mediationAdUnitId: String?
     ): Void? {
         return null
     }
 
-    override fun getPrebidObject(adFormat: AdFormat, mediationAdUnitId: String): Any? {
+    override fun getPrebidObject(adFormat: AdFormat, mediationAdUnitId: String?): Any? {
         return prebidObject
     }
 }

@@ -11,11 +11,11 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
  */
 public interface InAppBidding {
     @Nullable
-    Object getAmazonObject(@NonNull AdFormat adFormat, @NonNull String mediationAdUnitId);
+    Object getAmazonObject(@NonNull AdFormat adFormat, @Nullable String mediationAdUnitId);
 
     @Nullable
-    Object getNimbusObject(@NonNull AdFormat adFormat, @NonNull String mediationAdUnitId);
+    Object getNimbusObject(@NonNull AdFormat adFormat, @Nullable String mediationAdUnitId);
 
     @Nullable
-    Object getPrebidObject(@NonNull AdFormat adFormat, @NonNull String mediationAdUnitId);
+    Object getPrebidObject(@NonNull AdFormat adFormat, @Nullable String mediationAdUnitId);
 }
