@@ -7,7 +7,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBas
  * A format config that gives the player config per ad data type and owner, and its Prebid part.
  */
 interface AdConfigProvider {
-    val prebidConfig: RemoteConfig2
-
     fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase
+
+    fun getBidderConfig(): RemoteConfig2
 }

@@ -46,7 +46,7 @@ public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigP
 
     @NonNull
     @Override
-    public RemoteConfig2 getPrebidConfig() {
+    public RemoteConfig2 getBidderConfig() {
         return this.prebidConfig;
     }
 

@@ -27,7 +27,9 @@ open class RemoteAdConfig(json: JSONObject?, key: String?) :
         private set
     var adObjConfig: RefGenericConfigAdNetworksDetails? = null
         private set
-    override var prebidConfig: RemoteConfig2 = RemoteConfig2()
+    var prebidConfig: RemoteConfig2 = RemoteConfig2()
+
+    override fun getBidderConfig(): RemoteConfig2 = prebidConfig
 
     init {
 
