@@ -1,6 +1,6 @@
 package com.zalrobex.sdk.profile;
 
-import Uc.StringSplitKt;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public final class SdkPartnerProfile {
     public final List<String> getLimitedCountryIsoList() {
         // Splits the configured list on commas; an empty setting yields a list with one empty
         // string, not an empty list.
-        return StringSplitKt.split(BuildConfig.COUNTRY_ISO_LIST_LIMIT, new String[]{","}, false, 0, 6, null);
+        return StringsKt.split(BuildConfig.COUNTRY_ISO_LIST_LIMIT, new String[]{","}, false, 0);
     }
 
     public final PartnerNotification getDefaultNotification() {
