@@ -34,7 +34,7 @@ sealed class SdkNotificationKind(
     class CoverageCustom(private val title: String, private val body: String): SdkNotificationKind(SdkNotificationType.CoverageCustom), SdkNotificationInfoProvider {
         override val sdkNotificationInfo: SdkNotificationInfo = object : SdkNotificationInfo {
             override val iconResourceId: Int
-                get() = SdkNotificationInfo.DEFAULT.iconResourceId
+                get() = SdkNotificationInfo.default.iconResourceId
             override val title: String
                 get() = this@CoverageCustom.title
             override val body: String
@@ -54,7 +54,7 @@ sealed class SdkNotificationKind(
             iconResourceId: Int,
             title: String,
             body: String,
-        ): this(context, run {
+        ): this(context, kotlin.run {
             // Captured under other names so the info object's own properties don't shadow them
             val infoIcon = iconResourceId
             val infoTitle = title
@@ -96,10 +96,10 @@ sealed class SdkNotificationKind(
                 val icon = try {
                     Icon.createWithResource(context, sdkNotificationInfo.iconResourceId) ?: Icon.createWithResource(
                         context,
-                        SdkNotificationInfo.DEFAULT.iconResourceId
+                        SdkNotificationInfo.default.iconResourceId
                     )
                 } catch (e:Exception) {
-                    Icon.createWithResource(context, SdkNotificationInfo.DEFAULT.iconResourceId)
+                    Icon.createWithResource(context, SdkNotificationInfo.default.iconResourceId)
                 }
                 // Channel "coverage_analytics" must match the channel the settings intent points
                 // at, so the content tap opens this channel's settings.
