@@ -99,7 +99,8 @@ object SerializerProvider {
         LocationProfile.Settings::class.java to { ProfileLocationSettingsSerializer() },
         WifiData::class.java to { WifiDataSerializer() },
         DeviceSnapshot::class.java to { DeviceSnapshotSerializer() },
-        ServiceState2::class.java to { ServiceStateSnapshotSerializer() }
+        ServiceState2::class.java to { ServiceStateSnapshotSerializer() },
+        SpeedTestConfig::class.java to { SpeedTestConfigSerializer() }
     )
 
     fun getSerializer(clazz: Class<*>): ItemSerializer<*>? = serializers[clazz]?.invoke()

@@ -8,6 +8,9 @@ import com.zalrobex.weplansdk.GsonFactory
 import com.zalrobex.weplansdk.PingResult2
 import com.zalrobex.weplansdk.CellType
 import com.zalrobex.weplansdk.StreamResult
+import com.zalrobex.weplansdk.SpeedTestConfig
+import com.zalrobex.weplansdk.DownloadProfile
+import com.zalrobex.weplansdk.StreamSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -90,5 +93,24 @@ class SpeedTestSerializerTest {
         assertNull(back.error)
         assertEquals(12L, back.dnsLookupTimeMillis)
         assertEquals("", back.serverInfo)
+    }
+
+    @Test
+    fun speedTestConfigRoundTripKeepsProfilesAndFillsMissingStreamValuesFromThePhaseDefault() {
+        val json = """{"profileInfo":{"wifi":"fast"},"downloadProfiles":[{"profileName":"fast","parallelStreams":8,"connectTimeout":3000}],
+            "uploadProfiles":[],"ping":{"url":"ping.example","count":3},"doUpload":false,"waitTimeMillis":500,
+            "downloadHeaderList":["X-Test: 1"],"uploadHeaderList":[]}"""
+        val back = SpeedTestConfig.fromJson(SpeedTestConfig.fromJson(json)!!.toJsonString())!!
+
+        assertEquals("fast", back.profileInfo.wifi)
+        assertEquals(SpeedTestConfig.Default.profileInfo.coverage4G, back.profileInfo.coverage4G)
+        val download = back.downloadProfiles.single() as StreamSettings
+        assertEquals(8, download.parallelStreams)
+        assertEquals(3000, download.connectionSettings.connectTimeout)
+        assertEquals((DownloadProfile.Default as StreamSettings).chunkSize, download.chunkSize)
+        assertEquals("ping.example", back.pingSettings.url)
+        assertEquals(false, back.doUpload)
+        assertEquals(500L, back.waitTimeMillis)
+        assertEquals(listOf("X-Test: 1"), back.downloadHeaders)
     }
 }
