@@ -7,7 +7,8 @@ interface SpeedTestPingStats {
 
     companion object {
         /** The stats kept as the JSON object they were stored as. */
-        fun fromJson(text: String): SpeedTestPingStats? = JsonSnapshot.parse(text)?.let { json ->
+        fun fromJson(text: String): SpeedTestPingStats? =
+            (runCatching { com.google.gson.JsonParser.parseString(text) }.getOrNull() as? com.google.gson.JsonObject)?.let { json ->
             object : SpeedTestPingStats {
                 override fun toJsonString(): String = json.toString()
             }
