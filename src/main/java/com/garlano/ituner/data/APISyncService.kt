@@ -88,7 +88,7 @@ class APISyncService : Service() {
     }
 
     private fun sendSyncRequest() {
-        val db: DaoSession = BaseApplication.getInstance().getDatabase()!!
+        val db: DaoSession = BaseApplication.getInstance().getDatabase()
 
         DataProviderApi.sendStatistics(
             db, AppInfo.appCodename,
@@ -124,7 +124,7 @@ class APISyncService : Service() {
 
             // All timestamps here are compared in seconds, not milliseconds.
             val requestTime: Long = System.currentTimeMillis() / 1000
-            val dbSession: DaoSession = BaseApplication.getInstance().getDatabase()!!
+            val dbSession: DaoSession = BaseApplication.getInstance().getDatabase()
             val serverTimestamp: Long? =
                 SettingsExtensions.getLong(
                     dbSession,

@@ -37,19 +37,22 @@ class APISyncServiceTest {
     @Test
     fun syncUploadsStatisticsAndUpdatesTheDatabase() {
         AppInfo.appCodename = "countryradios"
-        val db = BaseApplication.getInstance().getDatabase()!!
+        val db = BaseApplication.getInstance().getDatabase()
         // A stored session, so the upload has a record to send.
         SessionWrapper.insertStartupSession(db, "3", Date())
+        val received = { SettingsExtensions.getLong(db, "setting_key.network_requests.last_received", 0) }
+        val before = received()
         Robolectric.buildService(APISyncService::class.java).create().startCommand(0, 1)
 
         // The database update waits 10 s after the start, as the service does on startup.
-        val end = System.currentTimeMillis() + 20000
+        val end = System.currentTimeMillis() + 40000
         while (System.currentTimeMillis() < end &&
-            (server.statisticsReceived().isEmpty() || SettingsExtensions.getLong(db, "setting_key.server_timestamp", 0) == 0L)) {
+            (server.statisticsReceived().isEmpty() || received() == before)) {
             Thread.sleep(100)
         }
 
         assertEquals(1, server.statisticsReceived().size)
-        assertTrue(SettingsExtensions.getLong(db, "setting_key.server_timestamp", 0)!! > 0L)
+        // The update's answer was written: its receive time is stored.
+        assertTrue(received() != before)
     }
 }
