@@ -190,7 +190,7 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
         }
     }
 
-    interface OnTextSelectedListener {
+    fun interface OnTextSelectedListener {
         fun onTextSelected(text: String)
     }
 

@@ -25,13 +25,17 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceScreen
 import androidx.preference.TwoStatePreference
-import app.AppController
+import app.application.BaseApplication
 import appres.Colors
 import appres.Drawables
 import appres.PreferenceXmls
 import appres.Strings
-import billing.BillingManager
+import billing.AppSkuPrice
+import billing.BillingClient
 import billingcallbacks.BillingStatusCallback
+import billingcallbacks.checkStatus
+import billingcallbacks.showPurchaseOptions
+import billingcallbacks.startPurchase
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.preference.ExpandableListPreference
 import com.garlano.ituner.preference.ImageListPreference
@@ -39,52 +43,44 @@ import com.garlano.ituner.preference.NumberPickerPreference
 import com.garlano.ituner.preference.SupportPreference
 import com.garlano.ituner.preference.TimePreference
 import com.garlano.ituner.preference.WebViewPreference
-import com.garlano.ituner.utils.AlarmUtils
-import com.garlano.ituner.utils.SleepTimerUtils
+import com.garlano.ituner.utils.ExactAlarmPermissions
+import com.garlano.ituner.utils.SleepTimerManager
 import com.tordato.countryradios.preference.alarm.AlarmPreference
 import com.tordato.countryradios.preference.sleeptimer.SleepTimerPreference
 import config.FeatureFlags
 import app.dataprovider.entity.DaoSession
-import display.DisplaySettings
-import helpers.BroadcastHelper
-import helpers.PreferenceHelpers
+import app.settings.SettingApplier
+import util.ReceiverRegistry
+import helpers.NotificationHelper
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import mappers.RadioMapper
 import mediabrowser.MediaBrowserConnection
-import objects.Country
-import objects.Radio
-import parsers.RadioParser
+import app.events.CountryItem
+import app.events.RadioItem
 import app.preference.dialog.ExpandableListPreferenceDialog
 import app.preference.dialog.ImageListPreferenceDialog
-import preferencedialogs.NumberPickerPreferenceDialog
-import preferencedialogs.SupportPreferenceDialog
+import app.preference.dialog.NumberPickerDialog
+import app.preference.dialog.HelpDialog
 import app.preference.dialog.TimePreferenceDialog
 import app.preference.dialog.WebViewPreferenceDialog
-import premium.PremiumManager
-import products.Product
-import radios.LastPlayedRadio
-import radios.RadioLoader
-import references.weakReferenceOf
 import screentracking.ScreenTracker
 import sleeptimerdialogs.SleepTimerCustomDialog
-import sleeptimerdialogs.SleepTimerDurationDialog
 import subscription.SubscriptionStatus
 import upgrade.UpgradeScreen
-import userselections.UserSelectedEntity
-import userselections.UserSelections
+import app.media2.MediaType
+import app.media2.UserSelectionRepository
 
 class PreferencesFragment :
     PreferenceFragmentCompat(),
     SharedPreferences.OnSharedPreferenceChangeListener {
-    private val analytics by lazy { AppController.getInstance().getEventTracker() }
-    private val settingsStore by lazy { AppController.getInstance().getPremiumManager() }
+    private val analytics by lazy { BaseApplication.getInstance().eventTracker() }
+    private val settingsStore by lazy { BaseApplication.getInstance().billingModule }
 
-    private val alarmListener = object : PremiumManager.Listener {
-        override fun onPremiumChanged(
-            product: Product?,
+    private val alarmListener = object : BillingClient.PurchaseListener {
+        override fun onPurchased(
+            product: AppSkuPrice?,
             isPremium: Boolean
         ) {
             // Premium changes may arrive off the main thread; preference views must be updated on
@@ -137,10 +133,10 @@ class PreferencesFragment :
             )
         // Database reads are skipped when neither radio preference is on this screen.
         if (dropdown == null && lookup == null) return
-        val country = AppController.getInstance().getDaoSession()
-        val types = listOf(UserSelectedEntity.Type.RADIO)
-        val userRadios = UserSelections.getUserRadios(country, types)
-        val savedRadios = UserSelections.getSavedRadios(country, types)
+        val country = BaseApplication.getInstance().getDatabase()
+        val types = listOf(MediaType.MediaKind.RADIO)
+        val userRadios = UserSelectionRepository.getRecent(country, types)
+        val savedRadios = UserSelectionRepository.getFavorites(country, types)
 
         dropdown?.let { d ->
             populateRadioEntries(d, country, userRadios, savedRadios)
@@ -187,7 +183,7 @@ class PreferencesFragment :
                 resources.getString(Strings.prefCountry)
             ) ?: return
         val countries =
-            Country.getAll(AppController.getInstance().getDaoSession()) ?: return
+            CountryItem.getVisibleCountries(BaseApplication.getInstance().getDatabase()) ?: return
         val names = arrayOfNulls<CharSequence>(countries.size)
         val values = arrayOfNulls<CharSequence>(countries.size)
         val images = arrayOfNulls<CharSequence>(countries.size)
@@ -250,13 +246,13 @@ class PreferencesFragment :
         val preference =
             findPreference<AlarmPreference>(getString(Strings.prefAlarm))
                 ?: return
-        preference.setClickListener { key ->
-            val time = preference.getAlarmTime()
+        preference.clickListener = AlarmPreference.OnTextSelectedListener { key ->
+            val time = preference.time
             AlarmTimeDialog
                 .newInstance(key, time)
                 .show(parentFragmentManager, "preference.dialog")
         }
-        val enableAlarm = preference.isAlarmEnabled()
+        val enableAlarm = preference.enabled
         val channelPref =
             findPreference<ExpandableListPreference>(getString(Strings.prefAlarmRadio))
         channelPref?.isEnabled = enableAlarm
@@ -269,14 +265,14 @@ class PreferencesFragment :
                 ?: return
         preference.setListener(
             object : SleepTimerPreference.SleepTimerListener {
-                override fun onCancel() {
-                    SleepTimerUtils.cancel(
+                override fun onTimerStopped() {
+                    SleepTimerManager.cancelSleepTimer(
                         requireContext(),
                         preferenceManager.sharedPreferences!!
                     )
                 }
 
-                override fun onStart(
+                override fun onTimerStarted(
                     previousDuration: Long,
                     duration: Long
                 ) {
@@ -286,7 +282,7 @@ class PreferencesFragment :
                     )
                 }
 
-                override fun onCustomDurationRequested(
+                override fun onDurationPick(
                     prefKey: String,
                     currentValue: Int
                 ) {
@@ -301,12 +297,12 @@ class PreferencesFragment :
     private fun populateRadioPreference(
         preference: ExpandableListPreference,
         country: DaoSession,
-        stations: List<UserSelectedEntity>,
-        favorites: List<UserSelectedEntity>
+        stations: List<MediaType>,
+        favorites: List<MediaType>
     ) {
         // The stored value must parse as an Int; a non-numeric value throws here. "0" means no
         // radio selected.
-        val selectedId = Integer.parseInt(preference.value.toString())
+        val selectedId = Integer.parseInt(preference.selectedValue.toString())
         // the currently selected radio gets its own entry on top of the list
         val introOffset = if (selectedId == 0) 1 else 2
         val size = stations.size + favorites.size + introOffset
@@ -320,11 +316,11 @@ class PreferencesFragment :
         // If Radio.get returns null, cursor stays at 0 and the last array slot is left null,
         // because the size already counted this entry.
         if (selectedId != 0) {
-            Radio
-                .get(country, selectedId.toLong())
+            RadioItem
+                .findRadioById(country, selectedId.toLong())
                 ?.let { selected ->
                     entries[cursor] = selected.getTitle()
-                    entryValues[cursor] = selected.getRadioId().toString()
+                    entryValues[cursor] = selected.getId().toString()
                     summaries[cursor] = selected.getImageURL()
                     summaryValues[cursor] = ""
                     cursor++
@@ -342,7 +338,7 @@ class PreferencesFragment :
         val stationCategory = getString(Strings.radioCategoryStations)
         // Stations come before favorites; the order here decides the order shown in the dialog.
         stations.forEach { relation ->
-            val radio = relation.getEntity()
+            val radio = relation.item
             entries[cursor] = radio.getTitle()
             entryValues[cursor] = radio.getObjectId().toString()
             summaries[cursor] = radio.getImageURL()
@@ -352,7 +348,7 @@ class PreferencesFragment :
 
         val favoriteCategory = getString(Strings.radioCategoryFavorites)
         favorites.forEach { relation ->
-            val radio = relation.getEntity()
+            val radio = relation.item
             entries[cursor] = radio.getTitle()
             entryValues[cursor] = radio.getObjectId().toString()
             summaries[cursor] = radio.getImageURL()
@@ -373,8 +369,8 @@ class PreferencesFragment :
     private fun populateRadioEntries(
         preference: ExpandableListPreference,
         country: DaoSession,
-        stations: List<UserSelectedEntity>,
-        favorites: List<UserSelectedEntity>
+        stations: List<MediaType>,
+        favorites: List<MediaType>
     ) = populateRadioPreference(preference, country, stations, favorites)
 
     private fun updatePreferenceVisibility() {
@@ -382,15 +378,15 @@ class PreferencesFragment :
         val moreServices =
             findPreference<Preference>(resources.getString(Strings.prefVersion))
         moreServices?.summary =
-            AppController
+            BaseApplication
                 .getInstance()
-                .getVersionName()
+                .versionName
         val advanced =
             findPreference<Preference>(resources.getString(Strings.prefAccount))
         // The account entry is kept only in the lite build and only for premium users; otherwise
         // it is removed from its parent.
         if (advanced != null &&
-            (!FeatureFlags.isLiteBuild() || !settingsStore.isPremium())
+            (!FeatureFlags.isLiteBuild() || !BaseApplication.getInstance().appUnlockRepository.isFeatureActive())
         ) {
             advanced.parent?.removePreference(advanced)
         }
@@ -413,7 +409,7 @@ class PreferencesFragment :
             return
         }
         val billing =
-            AppController.getInstance().getBillingManager()
+            BaseApplication.getInstance().billingModule
         billing.checkStatus(
             object : BillingStatusCallback {
                 override fun onStatus(
@@ -438,7 +434,7 @@ class PreferencesFragment :
     private fun launchPurchaseFlow(
         activity: FragmentActivity,
         isDirectPurchase: Boolean,
-        billing: BillingManager
+        billing: BillingClient
     ) {
         if (FeatureFlags.isUpgradeScreenOnly()) {
             return
@@ -464,13 +460,13 @@ class PreferencesFragment :
                 is TimePreference -> TimePreferenceDialog.newInstance(preference.key)
                 is NumberPickerPreference ->
                     if (preference.key == getString(Strings.prefSleepTimerDuration)) {
-                        SleepTimerDurationDialog.newInstance(preference.key)
+                        NumberPickerDialog.newInstance(preference.key)
                     } else {
-                        NumberPickerPreferenceDialog.newInstance(preference.key)
+                        NumberPickerDialog.newInstance(preference.key)
                     }
 
                 is ImageListPreference -> ImageListPreferenceDialog.newInstance(preference.key)
-                is SupportPreference -> SupportPreferenceDialog.newInstance(preference.key)
+                is SupportPreference -> HelpDialog.newInstance2(preference.key)
 
                 is WebViewPreference -> WebViewPreferenceDialog.newInstance(preference.key)
                 else -> null
@@ -518,15 +514,10 @@ class PreferencesFragment :
         return super.onPreferenceTreeClick(preference)
     }
 
-    private suspend fun fetchCurrentRadio(): Radio {
-        val radioDao =
-            RadioLoader(
-                AppController.getInstance().getRadioService(),
-                RadioMapper(RadioParser)
-            )
-        val radios = radioDao.load(1)
+    private suspend fun fetchCurrentRadio(): RadioItem {
+        val radios = RadioItem.getTopRadios(BaseApplication.getInstance().getDatabase(), 1)
         // Throws if the loader returns an empty list.
-        return radios.first() as Radio
+        return radios.first() as RadioItem
     }
 
     private fun setSleepTimer(
@@ -536,8 +527,8 @@ class PreferencesFragment :
         val context = requireContext()
         // Without alarm permission the timer is not started and the toggle is reset, so the UI
         // does not show an inactive timer as running.
-        if (!AlarmUtils.hasAlarmPermission(context)) {
-            preference.setActive(false)
+        if (!ExactAlarmPermissions.hasExactAlarmPermission(context)) {
+            preference.setTimerActive(false)
             showAlarmPermissionsDialog()
             return
         }
@@ -545,11 +536,11 @@ class PreferencesFragment :
         if (controller != null) {
             // make sure something is playing while the timer runs
             GlobalScope.launch(Dispatchers.IO) {
-                val radio = LastPlayedRadio.get() ?: fetchCurrentRadio()
+                val radio = UserSelectionRepository.getLastRecent(BaseApplication.getInstance().getDatabase(), listOf(MediaType.MediaKind.RADIO))?.item as? RadioItem ?: fetchCurrentRadio()
                 controller.transportControls.playFromMediaId(radio.getMediaID(), null)
             }
         }
-        SleepTimerUtils.start(
+        SleepTimerManager.startSleepTimer(
             requireContext(),
             preferenceManager.sharedPreferences!!,
             duration
@@ -602,13 +593,13 @@ class PreferencesFragment :
         if (lastRadioPref != null) {
             lastRadioPref.setSummaryProvider(
                 Preference.SummaryProvider<Preference> {
-                    val value = lastRadioPref.value
+                    val value = lastRadioPref.selectedValue
                     if (value == "0") {
                         getString(Strings.radioSummaryNone)
                     } else {
-                        Radio
-                            .get(AppController.getInstance().getDaoSession(), value.toString().toLong())
-                            ?.getDisplayName()
+                        RadioItem
+                            .findRadioById(BaseApplication.getInstance().getDatabase(), value.toString().toLong())
+                            ?.getTitle()
                             ?: getString(Strings.radioSummaryNone)
                     }
                 }
@@ -620,13 +611,13 @@ class PreferencesFragment :
         if (defaultRadioPref != null) {
             defaultRadioPref.setSummaryProvider(
                 Preference.SummaryProvider<Preference> {
-                    val value = defaultRadioPref.value
+                    val value = defaultRadioPref.selectedValue
                     if (value == "0") {
                         getString(Strings.radioSummaryNone)
                     } else {
-                        Radio
-                            .get(AppController.getInstance().getDaoSession(), value.toString().toLong())
-                            ?.getDisplayName()
+                        RadioItem
+                            .findRadioById(BaseApplication.getInstance().getDatabase(), value.toString().toLong())
+                            ?.getTitle()
                             ?: getString(Strings.radioSummaryNone)
                     }
                 }
@@ -675,17 +666,17 @@ class PreferencesFragment :
                 if (key == alarmToggleKey &&
                     sharedPreferences.getBoolean(alarmToggleKey, false)
                 ) {
-                    analytics.onAlarmEnabled()
+                    analytics.onUsedAlarm()
                 }
             }
             getString(Strings.prefEqualizerPreset) -> {
-                BroadcastHelper.send(
+                ReceiverRegistry.sendBroadcast(
                     requireContext(),
                     "com.garlano.mytuner.events.PREF_EQUALIZER_PRESET_CHANGED"
                 )
             }
             getString(Strings.prefDisplayMode) ->
-                DisplaySettings.apply(requireContext())
+                SettingApplier.applySavedPreference(requireContext())
         }
     }
 
@@ -699,14 +690,14 @@ class PreferencesFragment :
 
         // An enabled alarm without permission is switched off rather than scheduled, and the user
         // is asked for permission.
-        if (alarmPreference.isAlarmEnabled() &&
-            !AlarmUtils.hasAlarmPermission(context)
+        if (alarmPreference.enabled &&
+            !ExactAlarmPermissions.hasExactAlarmPermission(context)
         ) {
             alarmPreference.setAlarmEnabled(false)
             showAlarmPermissionsDialog()
         } else {
-            AlarmUtils.scheduleAlarm(context, analytics)
-            AlarmUtils.refreshAlarm(context)
+            ExactAlarmPermissions.launchAlarmRestore(context, analytics)
+            ExactAlarmPermissions.rescheduleAlarm(context)
         }
     }
 
@@ -715,7 +706,7 @@ class PreferencesFragment :
         val channelKey = getString(Strings.prefAlarmRadio)
         val alarmPreference = findPreference<AlarmPreference>(alarmKey) ?: return
         val channelPreference = findPreference<Preference>(channelKey) ?: return
-        channelPreference.isEnabled = alarmPreference.isAlarmEnabled()
+        channelPreference.isEnabled = alarmPreference.enabled
     }
 
     /**
@@ -724,7 +715,7 @@ class PreferencesFragment :
      */
     private fun checkAlarmStatus() {
         val alarmEnabled =
-            PreferenceHelpers.getBoolean(
+            NotificationHelper.getBoolean(
                 requireActivity().application,
                 Strings.prefAlarmEnabled,
                 false
@@ -732,7 +723,7 @@ class PreferencesFragment :
         val preference =
             findPreference<AlarmPreference>(getString(Strings.prefAlarm))
         if (preference != null &&
-            preference.isAlarmEnabled() &&
+            preference.enabled &&
             !alarmEnabled
         ) {
             preference.setAlarmEnabled(false)
@@ -758,7 +749,7 @@ class PreferencesFragment :
         // The media connection must exist before onStart; it is created in onViewCreated.
         mediaBrowserConnection.connect()
 
-        BroadcastHelper.register(
+        ReceiverRegistry.register(
             requireContext(),
             userUpdateReceiver,
             "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
@@ -774,7 +765,7 @@ class PreferencesFragment :
         // Unregistering first stops change callbacks from running during teardown.
         preferenceManager.sharedPreferences!!.unregisterOnSharedPreferenceChangeListener(this)
         mediaBrowserConnection.disconnect()
-        BroadcastHelper.unregister(requireContext(), userUpdateReceiver)
+        ReceiverRegistry.unregister(requireContext(), userUpdateReceiver)
         settingsStore.removeListener(alarmListener)
         super.onStop()
     }
@@ -800,9 +791,9 @@ class PreferencesFragment :
                 MediaService2::class.java
             ).apply {
                 // A weak reference keeps the media connection from holding the fragment alive.
-                val callback = MediaCallback(weakReferenceOf(this@PreferencesFragment))
-                addConnectionListener(callback)
-                addPlaybackListener(callback)
+                val callback = MediaCallback(WeakReference(this@PreferencesFragment))
+                addConnectionCallback(callback)
+                addControllerCallback(callback)
             }
     }
 
@@ -825,8 +816,8 @@ class PreferencesFragment :
 
     private class MediaCallback(
         private val owner: WeakReference<PreferencesFragment>
-    ) : MediaBrowserConnection.PlaybackListener,
-        MediaBrowserConnection.ConnectionListener {
+    ) : MediaBrowserConnection.ControllerCallback,
+        MediaBrowserConnection.ConnectionCallback {
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {}
 
         override fun onConnected(mediaController: MediaControllerCompat) {
