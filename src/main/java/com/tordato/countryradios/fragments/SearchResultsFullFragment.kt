@@ -45,7 +45,7 @@ import app.media3.MediaId
 import resources.R
 import searchresults.ScreenEvent
 import statistics.SearchStatistics
-import toolbarmenu.ListingTypeMenuController
+import menu.ListingTypeMenuController
 import analytics2.Analytics
 import uistate.UiState
 import viewmodels.SearchViewModelFactory
@@ -197,7 +197,7 @@ class SearchResultsFullFragment : Fragment() {
                 ListingTypeMenuController(toggleItem, presentationItem)
             // Fires on a user toggle: it updates the adapter and persists and tracks the change
             // through ListingTypeChanger.
-            listingTypeMenuController.setOnGridModeChanged { isGrid ->
+            listingTypeMenuController.onChange = { isGrid ->
                 adapter?.setCompactMode(isGrid)
                 trackGridToggle(isGrid)
             }
@@ -213,7 +213,7 @@ class SearchResultsFullFragment : Fragment() {
     }
 
     private fun applyListingType(isGrid: Boolean) {
-        listingTypeMenuController.setGridMode(isGrid)
+        listingTypeMenuController.update(isGrid)
         adapter?.setCompactMode(isGrid)
         // Ads are reloaded because the layout mode changed.
         adapter?.reloadAds(requireContext())
@@ -305,7 +305,7 @@ class SearchResultsFullFragment : Fragment() {
     }
 
     private fun updateListingTypeMenu(isGrid: Boolean) {
-        listingTypeMenuController.setGridMode(isGrid)
+        listingTypeMenuController.update(isGrid)
         adapter?.setCompactMode(isGrid)
     }
 

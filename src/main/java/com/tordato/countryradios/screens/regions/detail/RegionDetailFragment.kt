@@ -22,7 +22,7 @@ import androidx.navigation.Navigation
 import app.application.BaseApplication
 import billing.BillingClient
 import billing.AppSkuPrice as SkuPrice
-import broadcast.BroadcastHelper
+import util.ReceiverRegistry as BroadcastHelper
 import com.garlano.ituner.media.service2.MediaService2
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.databinding.CrFragmentRegionDetailBinding
@@ -41,7 +41,7 @@ import metadata.PlaybackMapper as PlaybackStateMapper
 import menu.ListingTypeMenuController
 import app.events.BaseMedia
 import app.events.RadioItem
-import playable.PlayableMedia
+import app.media3.MediaId
 import references.WeakReferences
 import resources.R
 import app.analytics.AnalyticsEvents
@@ -54,7 +54,7 @@ import java.lang.ref.WeakReference
 class RegionDetailFragment : Fragment() {
 
     private val analyticsEvents: AnalyticsEvents by lazy {
-        BaseApplication.getActiveInstance().getAnalyticsManager()
+        BaseApplication.getActiveInstance().analyticsManager
     }
     private val billingClient: BillingClient by lazy {
         BaseApplication.getActiveInstance().billingModule
@@ -86,7 +86,7 @@ class RegionDetailFragment : Fragment() {
             }
         }
     private var isPlaying = false
-    private var mediaMetadata: PlayableMedia? = null
+    private var mediaMetadata: MediaId? = null
     /**
      * Reacts to two app-wide actions. A user-selection update refreshes rows only in list mode. A
      * presentation-type change re-reads the stored listing type and refreshes the layout, so a
@@ -116,7 +116,7 @@ class RegionDetailFragment : Fragment() {
         override fun onConnected(controller: MediaControllerCompat) {
             owner.get()?.run {
                 isPlaying = PlaybackStateMapper.isPlaying(controller.playbackState)
-                mediaMetadata = MediaMetadataMapper.fromMetadata(controller.metadata)
+                mediaMetadata = MediaMetadataMapper.getMediaId(controller.metadata)
                 radioListAdapter?.updateSelection(isPlaying, mediaMetadata)
             }
         }
@@ -141,7 +141,7 @@ class RegionDetailFragment : Fragment() {
          */
         override fun onMetadataChanged(compat: MediaMetadataCompat?) {
             owner.get()?.run {
-                mediaMetadata = MediaMetadataMapper.fromMetadata(compat)
+                mediaMetadata = MediaMetadataMapper.getMediaId(compat)
                 radioListAdapter?.updateSelection(isPlaying, mediaMetadata)
             }
         }
@@ -206,12 +206,12 @@ class RegionDetailFragment : Fragment() {
         // Without arguments, regionId stays null. Then loadRegion does nothing and the page event
         // has no region properties.
         arguments?.let {
-            RegionDetailArgs.fromBundle(it).let {
-                this.regionId = it.regionId
-                this.regionName = it.regionName
+            RegionDetailFragmentArgs.fromBundle(it).let {
+                this.regionId = it.argRegionId
+                this.regionName = it.argRegionName
             }
         }
-        Analytics.page("Local Region") {
+        Analytics.trackEvent("Local Region", buildMap {
             // Region properties are added only when both id and name are present. If either is
             // missing, the page event is sent with neither.
             regionId?.let { id ->
@@ -220,7 +220,7 @@ class RegionDetailFragment : Fragment() {
                     put("regionName", name)
                 }
             }
-        }
+        })
         val mediaService = MediaService2::class.java
         // The application context is used so the connection does not hold the activity. The
         // connection must exist before onStart calls connect, and onViewCreated runs first.
@@ -235,7 +235,7 @@ class RegionDetailFragment : Fragment() {
         applyGridMode(isGrid = isGridMode)
         observeUiState()
         loadRegion()
-        analyticsEvents.start()
+        analyticsEvents.onViewedRegionDetail()
         detachAnalytics()
     }
 
@@ -256,11 +256,11 @@ class RegionDetailFragment : Fragment() {
     private fun applyListingType(isGrid: Boolean) {
         listingTypeMenuController.update(isGrid)
         radioListAdapter?.setGrid(isGrid)
-        radioListAdapter?.refreshLayout(requireContext())
+        radioListAdapter?.reloadAds(requireContext())
     }
 
     private fun updateGridPreferences(isGrid: Boolean) {
-        ListingTypeChanger(requireActivity().application, analyticsEvents).changeTo(isGrid)
+        ListingTypeChanger(requireActivity().application, analyticsEvents).change(isGrid)
     }
 
     private fun applyGridMode(isGrid: Boolean) {
@@ -302,20 +302,21 @@ class RegionDetailFragment : Fragment() {
             radioListAdapter?.onDetach()
             radioListAdapter = null
         }
-        adapter.setListener(object : MediaGridAdapter.SelectionListener<RadioItem> {
-            override fun onSelectionCleared() {
+        adapter.setListener(object : MediaGridAdapter.SelectionListener {
+            override fun onAction() {
             }
 
-            override fun onItemSelect(item: RadioItem) {
-                if (favoritesUseCase.isSelectable(item)) {
+            override fun onItemSelected(item: Any) {
+                if (favoritesUseCase.toggleSelected(item as RadioItem)) {
                     CountryRadiosApplication.getInstance().getAdConfig().notifyFavoritesChanged()
                 }
             }
 
             // Playback starts only when the media controller is connected. Otherwise the tap only
             // runs onItemSelected.
-            override fun onItemAction(item: RadioItem) {
-                onItemSelected(item)
+            override fun onItemAction(item: Any) {
+                item as RadioItem
+                this@RegionDetailFragment.onItemSelected(item)
                 val controller = mediaBrowserConnection.mediaController
                 if (controller != null) {
                     val extras = Bundle(1)
@@ -335,7 +336,7 @@ class RegionDetailFragment : Fragment() {
 
     private fun observeUiState() {
         val context = requireContext()
-        viewModel.uiState.observe(viewLifecycleOwner) { state ->
+        viewModel.getState().observe(viewLifecycleOwner) { state ->
             when (state) {
                 is UiState.Loading -> {
                     binding.progress.visibility = View.VISIBLE
@@ -362,17 +363,15 @@ class RegionDetailFragment : Fragment() {
     private fun loadRegion() {
         // Does nothing while regionId is null. This also covers the purchase listener, which calls
         // this after a purchase.
-        regionId?.let { id -> viewModel.loadRegion(id) }
+        regionId?.let { id -> viewModel.loadStations(id) }
     }
 
     private fun onItemSelected(item: BaseMedia) {
         val tracker: AppUsageTracker = BaseApplication.getActiveInstance().appUsageTracker
 
-        // Runs once. After markFirstLaunch, isFirstLaunch is true and the analytics data is not
-        // reset again.
-        if (tracker.versionCount <= 1 && !tracker.isFirstLaunch) {
-            tracker.markFirstLaunch()
-            analyticsEvents.resetData()
+        // The first-click event is sent only while the launch count is 0 or 1.
+        if (tracker.getLaunchCount() <= 1) {
+            analyticsEvents.onFirstSessionFirstClick(AnalyticsEvents.ClickPlace.RegionListDetail)
         }
     }
 
