@@ -47,7 +47,7 @@ class PagesViewModel : ViewModel() {
     val client: FavoritesUseCase by lazy {
         FavoritesUseCase(
             repository,
-            PodcastCache.instance,
+            PodcastCache,
             BaseApplication.instance.analyticsManager
         )
     }
@@ -85,7 +85,7 @@ class PagesViewModel : ViewModel() {
             try {
                 // distinct() drops duplicate ids, so a radio saved twice yields one entry in the
                 // Success list.
-                val favorites = repository.getFavoriteRadios().map { it.mediaId() }.distinct()
+                val favorites = repository.getFavoriteRadios().map { it.item }.distinct()
                 // postValue is checked against isActive because a cancelled run could otherwise
                 // deliver stale favorites after the next call has already posted Loading.
                 if (isActive) refreshState.postValue(UiState.Success(favorites))
@@ -100,7 +100,7 @@ class PagesViewModel : ViewModel() {
         cacheState.postValue(UiState.Loading)
         reloadJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                val favorites = repository.getFavoritePodcastsSorted().map { it.mediaId() }.distinct()
+                val favorites = repository.getFavoritePodcastsSorted().map { it.item }.distinct()
                 if (isActive) cacheState.postValue(UiState.Success(favorites))
             } catch (ex: Exception) {
                 if (isActive) cacheState.postValue(UiState.Error(ex))
@@ -149,12 +149,12 @@ class PagesViewModel : ViewModel() {
         // Checked on both sides of the lookup so a caller cancelled mid-query gets a
         // CancellationException instead of a stale answer.
         ensureActive()
-        val result = client.isFavorite(item)
+        val result = client.isSelected(item)
         ensureActive()
         result
     }
 
-    fun postAction(flag: Boolean, mediaId: MediaId) {
+    fun postAction(flag: Boolean, mediaId: MediaId?) {
         actionState.postValue(PostAction(flag, mediaId))
     }
 }

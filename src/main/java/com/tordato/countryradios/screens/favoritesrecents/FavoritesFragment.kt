@@ -20,7 +20,7 @@ import app.events.BrowsableItem
 import uistate.UiState
 import app.hometab.MediaGridAdapter
 import app.pages.PagesViewModel
-import favorites.FavoritesEvent
+import app.pageactions.PageAction
 import com.tordato.countryradios.screens.main.MainViewModel
 import snackbar.SnackbarHelper
 import kotlinx.coroutines.launch
@@ -84,27 +84,27 @@ class FavoritesFragment : Fragment() {
 		}
 
 		// ----------------------------
-		favoritesViewModel.refreshState.observe(viewLifecycleOwner) { state ->
+		favoritesViewModel.refreshStateLiveData.observe(viewLifecycleOwner) { state ->
 			renderState(state)
 		}
 
 		// ----------------------------
 		// Display settings
-		favoritesViewModel.actionState.observe(viewLifecycleOwner) { actionState ->
-			showFlags = actionState.showFlags
+		favoritesViewModel.actionStateLiveData.observe(viewLifecycleOwner) { actionState ->
+			showFlags = actionState.isPlaying
 			// Display settings are kept in fields so renderState can reapply them after the
 			// adapter's items are replaced, since replaceItems alone does not carry them over.
-			sortMode = actionState.sortMode
+			sortMode = actionState.mediaId
 			adapter.updateSelection(showFlags, sortMode)
 		}
 
 		// ----------------------------
 		// Clear event
 		// Handle one-time clear events (refresh or fetch)
-		favoritesViewModel.clearState.observe(viewLifecycleOwner) { event: FavoritesEvent ->
+		favoritesViewModel.clearStateLiveData.observe(viewLifecycleOwner) { event: PageAction ->
 			when (event) {
-				is FavoritesEvent.RefreshAdapter -> refreshAdapter()
-				is FavoritesEvent.RefreshAll -> favoritesViewModel.refreshAll()
+				is PageAction.Reset -> refreshAdapter()
+				is PageAction.Clear -> favoritesViewModel.refreshAll()
 			}
 		}
 

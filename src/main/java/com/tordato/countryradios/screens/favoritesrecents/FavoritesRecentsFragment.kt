@@ -30,6 +30,8 @@ import mediabrowser.MediaBrowserConnection
 import androidx.navigation.Navigation as NavControllerHolder
 import navigation.NavGraphDirections
 import app.pages.PagesViewModel
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import util.ReceiverRegistry
 import references.WeakReferences
 
@@ -107,7 +109,7 @@ class FavoritesRecentsFragment : Fragment() {
     fun setupHeader(): MainActivityDynamicHeader {
         return binding!!.dynamicHeader.apply {
             btnSettings.setOnClickListener {
-                recentsManager.onSettingsClicked()
+                viewLifecycleOwner.lifecycleScope.launch { recentsManager.refresh() }
                 val directions = NavGraphDirections.actionGlobalToPreferences()
                 NavControllerHolder.findNavController(this@apply).navigate(directions)
             }
@@ -143,10 +145,10 @@ class FavoritesRecentsFragment : Fragment() {
         override fun onReceive(context: Context, intent: Intent?) {
             when (intent?.action) {
                 "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
-                    favoritesViewModel.onUserSelectedUpdate()
+                    favoritesViewModel.requestClear()
                 }
                 "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> {
-                    favoritesViewModel.onListPresentationTypeChanged()
+                    favoritesViewModel.requestReset()
                 }
             }
         }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import helpers.NotificationHelper
 import app.media3.MediaId
 import snackbar.SnackbarHelper
-import pagestate.ClearAction
+import app.pageactions.PageAction
 import navigation.LayoutIds
 import navigation.ResString
 import navigation.ViewIds
@@ -67,19 +67,19 @@ class RecentsFragment : Fragment() {
         // callbacks use it.
         setupAdapter()
 
-        recentsViewModel.cacheState.observe(viewLifecycleOwner) { renderState(it) }
+        recentsViewModel.cacheStateLiveData.observe(viewLifecycleOwner) { renderState(it) }
         // The flag and selection are kept in fields so renderState can apply them again whenever
         // the list is replaced.
-        recentsViewModel.actionState.observe(viewLifecycleOwner) { action ->
-            isFavoriteFlag = action.isFavoriteFlag
-            selection = action.selection
+        recentsViewModel.actionStateLiveData.observe(viewLifecycleOwner) { action ->
+            isFavoriteFlag = action.isPlaying
+            selection = action.mediaId
             adapter.updateSelection(isFavoriteFlag, selection)
         }
         // Refresh only re-reads the grid preference and reloads ads; Reload asks the view model to
         // fetch the data again.
-        recentsViewModel.clearState.observe(viewLifecycleOwner) { action ->
-            if (action is ClearAction.Refresh) refreshAdapter()
-            else if (action is ClearAction.Reload) recentsViewModel.reloadFromRepository()
+        recentsViewModel.clearStateLiveData.observe(viewLifecycleOwner) { action ->
+            if (action is PageAction.Reset) refreshAdapter()
+            else if (action is PageAction.Clear) recentsViewModel.reloadFromRepository()
         }
         styleTitles()
     }

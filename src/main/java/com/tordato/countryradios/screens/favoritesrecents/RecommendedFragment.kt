@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import actions.ActionState
-import actions.ClearEvent
+import app.pageactions.PostAction as ActionState
+import app.pageactions.PageAction
 import app.analytics.AnalyticsEvents
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -133,24 +133,24 @@ class RecommendedFragment : Fragment() {
         listTitle.text = getString(ResString.recommendedTitle)
         setupAdapter()
 
-        recentsViewModel.remoteState.observe(
+        recentsViewModel.remoteStateLiveData.observe(
             viewLifecycleOwner
         ) { state -> renderState(state) }
-        recentsViewModel.actionState.observe(
+        recentsViewModel.actionStateLiveData.observe(
             viewLifecycleOwner
         ) { actionState: ActionState ->
-            compactMode = actionState.compactMode
-            currentStation = actionState.currentStation
+            compactMode = actionState.isPlaying
+            currentStation = actionState.mediaId
             // The selection is kept in fields so renderState can reapply it after each
             // replaceItems, which would otherwise drop it.
             adapter.updateSelection(compactMode, currentStation)
         }
-        recentsViewModel.clearState.observe(
+        recentsViewModel.clearStateLiveData.observe(
             viewLifecycleOwner
-        ) { event: ClearEvent? ->
-            if (event is ClearEvent.Refresh) {
+        ) { event: PageAction? ->
+            if (event is PageAction.Reset) {
                 updateAdapter()
-            } else if (event is ClearEvent.Cleared) {
+            } else if (event is PageAction.Clear) {
                 // After a clear, only list mode refreshes every row; grid mode leaves the adapter
                 // as it is.
                 val gridMode: Boolean =
