@@ -7,6 +7,8 @@ import app.consent2.ConsentConfig
 import consent.AdsConsent
 import consentcallbacks.ConsentInitListener
 import consentcallbacks.ConsentListener
+import consentlisteners.ConsentCheckListener
+import consentprefs.ConsentCheckPreferences
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -38,8 +40,10 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
 
     fun context(): Application = application
 
+    /** The first activity starts the load of the consent information, which needs one. */
     override fun attachActivity(activity: Activity) {
         this.activity = activity
+        preload(activity)
     }
 
     override fun addConsentListener(listener: ConsentListener) {
@@ -58,6 +62,9 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
 
     /** Whether the consent status is known, so an answer can be read. */
     fun isReady(): Boolean = isConsentStatusKnown()
+
+    /** Whether ads must be non-personalised: true without personalised-ads consent, null before any answer. */
+    fun consent(): Boolean? = getPersonalizedConsent()?.not()
 
     /** Whether the stored answer gives personalised-ads consent. */
     fun isConsentGiven(): Boolean = getPersonalizedConsent() == true
@@ -118,6 +125,18 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
         updateRequested = true
         listeners.forEach { it.onConsentRequested(false) }
     }
+
+    fun removeConsentListener(listener: ConsentListener) {
+        listeners.remove(listener)
+    }
+
+    /** Tells [listener] at once whether ads may be requested, the privacy options apply and the user consented. */
+    fun checkConsent(listener: ConsentCheckListener) {
+        listener.onConsentChecked(canRequestAds(), isConsentApplicable(), isConsentGiven())
+    }
+
+    /** When the consent flow last completed, -1 before any. */
+    fun lastConsentTimestamp(): Long = ConsentCheckPreferences(application).lastCheckTimestamp()
 
     companion object {
         private const val KEY_NOT_GDPR_CONSENT = "NOT_GDPR_CONSENT"
