@@ -96,7 +96,7 @@ class WorldPlayablesFragment : Fragment() {
     private val worldViewModel: WorldViewModel by viewModels {
         WorldViewModel.WorldViewModelFactory(
             repository = ContentRepository(LocationProvider),
-            favoritesUseCase = FavoritesUseCase(PodcastCache(), UserContent, preferences)
+            favoritesUseCase = FavoritesUseCase(UserContent(), PodcastCache, preferences)
         )
     }
 
@@ -141,7 +141,7 @@ class WorldPlayablesFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        preferences.logScreenResumed()
+        preferences.onViewedWorldRadiosMainTop()
     }
 
     override fun onStart() {

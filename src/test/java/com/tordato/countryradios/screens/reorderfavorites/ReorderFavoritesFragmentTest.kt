@@ -1,0 +1,53 @@
+package com.tordato.countryradios.screens.reorderfavorites
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.application.BaseApplication
+import app.events.RadioItem
+import app.media.UserContent
+import com.garlano.mytuner.dataprovider.api.DataProviderApi
+import com.tordato.countryradios.R
+import java.nio.file.Paths
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.catalog.CatalogServer
+
+@RunWith(RobolectricTestRunner::class)
+class ReorderFavoritesFragmentTest {
+
+    @Test
+    fun editFavoritesDestinationListsTheFavorites() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val database = BaseApplication.getInstance().database
+        val server = CatalogServer.start(Paths.get(javaClass.getResource("/standin/catalog.json")!!.toURI()), 0)
+        try {
+            System.setProperty(DataProviderApi.BASE_URL_PROPERTY, server.baseUrl())
+            DataProviderApi.requestDatabaseUpdate(database, 1L, "countryradios", "1.0", "pt_PT")
+        } finally {
+            server.stop()
+            System.clearProperty(DataProviderApi.BASE_URL_PROPERTY)
+        }
+        UserContent().setSelected(RadioItem.findRadioById(database, 101), true)
+        UserContent().setSelected(RadioItem.findRadioById(database, 102), true)
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = NavHostFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        val graph = host.navController.navInflater.inflate(R.xml.main_graph)
+        graph.setStartDestination(R.id.reorderFavoritesFragment)
+        host.navController.graph = graph
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val fragment = host.childFragmentManager.fragments.single() as ReorderFavoritesFragment
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.idsListRecycler)!!
+        val rows = (list.adapter as ReorderFavoritesAdapter).snapshotItems().map { it.item.title }
+        assertEquals(setOf("Jazz Porto", "Noticias Norte"), rows.toSet())
+        assertEquals(2, list.adapter!!.itemCount)
+    }
+}
