@@ -27,4 +27,8 @@ object LayoutIds {
     @JvmField val searchResultItem = R.layout.search_result_item
     @JvmField val searchResultImageItem = R.layout.search_result_image_item
     @JvmField val searchResultNativeAd = R.layout.ad_item
+    @JvmField val mainScreen = R.layout.main_screen
+    @JvmField val favoritesFragment = R.layout.favorites_fragment
+    @JvmField val recentsFragment = R.layout.recents_fragment
+    @JvmField val fragmentRecommended = R.layout.fragment_recommended
 }

@@ -124,23 +124,23 @@ class FavoritesFragment : Fragment() {
 
 	private fun refreshAdapter() {
 		// Grid mode defaults to true when the preference has never been stored.
-		val gridModeDef = NotificationHelper.getBoolean(context, ResString.gridModeKey, true)
+		val gridModeDef = NotificationHelper.getBoolean(requireContext(), ResString.gridModeKey, true)
 		adapter.setGrid(gridModeDef)
 		adapter.reloadAds(requireContext())
 	}
 
 	private inner class ItemActionListener : MediaGridAdapter.SelectionListener {
-		override fun onItemPlay(item: Any) {
+		override fun onItemAction(item: Any) {
 			val brwItem = item as BrowsableItem
 			playItem(brwItem)
 		}
 
-		override fun onItemRestore(item: Any) {
+		override fun onItemSelected(item: Any) {
 			val brwItem = item as BrowsableItem
 			restoreItem(brwItem)
 		}
 
-		override fun onEditRequested() {
+		override fun onAction() {
 			findNavController().navigate(ScreenFactory.editFavorites())
 		}
 
@@ -152,7 +152,7 @@ class FavoritesFragment : Fragment() {
 				val v = view ?: return@launch
 				// Offer a retry
 				if (!isCached) {
-					SnackbarHelper.showWithAction(
+					SnackbarHelper.show(
 						v,
 						getString(ResString.snackbarMessage),
 						10000,

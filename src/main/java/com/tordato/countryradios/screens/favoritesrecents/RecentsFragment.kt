@@ -92,7 +92,7 @@ class RecentsFragment : Fragment() {
 
     private fun refreshAdapter() {
         // The grid layout is the default when the preference has never been set.
-        val useGrid = NotificationHelper.getBoolean(context, ResString.gridPreferenceKey, true)
+        val useGrid = NotificationHelper.getBoolean(requireContext(), ResString.gridPreferenceKey, true)
         adapter.setGrid(useGrid)
         adapter.reloadAds(requireContext())
     }

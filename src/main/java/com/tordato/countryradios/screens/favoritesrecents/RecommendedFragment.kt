@@ -26,7 +26,7 @@ import navigation.ViewIds
 import helpers.NotificationHelper
 import app.pages.PagesViewModel
 import app.media3.MediaId
-import snackbar.ActionSnackbar
+import snackbar.SnackbarHelper as ActionSnackbar
 import uistate.UiState
 import analytics2.Analytics
 
@@ -57,17 +57,17 @@ class RecommendedFragment : Fragment() {
 
     private class ItemListener(private val fragment: RecommendedFragment) :
         MediaGridAdapter.SelectionListener {
-        override fun onItemClicked(`object`: Any) {
+        override fun onItemSelected(`object`: Any) {
             // The adapter passes untyped items; a non-BrowsableItem here throws
             // ClassCastException.
             onItemSelected(`object` as BrowsableItem)
         }
 
-        override fun onHeaderClicked() {
+        override fun onAction() {
             // Not used
         }
 
-        override fun onItemLongClicked(`object`: Any) {
+        override fun onItemAction(`object`: Any) {
             onItemLongPressed(`object` as BrowsableItem)
         }
 
@@ -103,7 +103,7 @@ class RecommendedFragment : Fragment() {
 
     private fun updateAdapter() {
         // Grid mode defaults to true when the preference has never been set.
-        val grid = NotificationHelper.getBoolean(getContext(), ResString.gridModeKey, true)
+        val grid = NotificationHelper.getBoolean(requireContext(), ResString.gridModeKey, true)
         adapter.setGrid(grid)
         adapter.reloadAds(requireContext())
     }
@@ -121,14 +121,14 @@ class RecommendedFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        listTitle = view.findViewById<TextView>(ViewIds.listTitle)
-        resultsShortList = view.findViewById<RecyclerView>(ViewIds.resultsShortList)
-        emptyMessage = view.findViewById<TextView>(ViewIds.emptyMessage)
-        pbLoading = view.findViewById<ProgressBar>(ViewIds.pbLoading)
+        listTitle = view.findViewById<TextView>(ViewIds.listTitle)!!
+        resultsShortList = view.findViewById<RecyclerView>(ViewIds.resultsShortList)!!
+        emptyMessage = view.findViewById<TextView>(ViewIds.emptyMessage)!!
+        pbLoading = view.findViewById<ProgressBar>(ViewIds.pbLoading)!!
         // Looked up on every view creation and held as nullable; it is never read in this class.
         analytics =
             BaseApplication.getInstance()
-                .getAnalyticsEvents()
+                .analyticsManager
 
         listTitle.text = getString(ResString.recommendedTitle)
         setupAdapter()
@@ -154,7 +154,7 @@ class RecommendedFragment : Fragment() {
                 // After a clear, only list mode refreshes every row; grid mode leaves the adapter
                 // as it is.
                 val gridMode: Boolean =
-                    NotificationHelper.getBoolean(getContext(), ResString.gridModeKey, true)
+                    NotificationHelper.getBoolean(requireContext(), ResString.gridModeKey, true)
                 if (!gridMode) {
                     adapter.refreshAllItems()
                 }
