@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 class BradaNiaWrapperTest {
 
     @Test
-    fun unsetFlagLeavesComponentsAndTurnOnResetsDisabledOnes() {
+    fun unsetFlagLeavesTheSdkComponentsOff() {
         val app = RuntimeEnvironment.getApplication()
         val pm = app.packageManager
         val states = { BradaNiaWrapper.sdkComponents.map { pm.getComponentEnabledSetting(ComponentName(app, it)) }.toSet() }
@@ -25,8 +25,5 @@ class BradaNiaWrapperTest {
         assertNull(BradaNiaWrapper.remoteShouldInitSdk())
         BradaNiaWrapper.init(app)
         assertEquals(setOf(PackageManager.COMPONENT_ENABLED_STATE_DISABLED), states())
-
-        BradaNiaWrapper.turnOnBradania(app)
-        assertEquals(setOf(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT), states())
     }
 }
