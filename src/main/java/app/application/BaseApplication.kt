@@ -2,6 +2,7 @@ package app.application
 
 import adnetwork.AdNetworkSdk
 import ads.AdCallback
+import com.garlano.ituner.preference.Preferences
 import ads.RevenueSource
 import ads.RevenueValue
 import ads.manager.LtvTracker
@@ -77,6 +78,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.autostart.AutoStartPolicy
 import app.autostart.AutoStartSettings
 import app.tracking.AppUsageTracker
+import sections.SectionTracker
 import usage.DefaultAppUsageTracker
 import ads.DebugFlags
 import analytics.AnalyticsLogger
@@ -237,6 +239,9 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
             ""
         }
 
+    /** Reports the main screen's section to analytics. */
+    fun sectionTracker(): SectionTracker = SectionTracker(analyticsManager)
+
     fun isTvMode(): Boolean {
         // Masks uiMode to the type bits before comparing with television.
         val uiModeManager = resources
@@ -318,6 +323,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         super.onCreate()
         // Set first so getInstance works for anything called during the rest of onCreate.
         sInstance = this
+        Preferences.init(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleLogger())
         registerActivityLifecycleCallbacks(AdAutoCloser())
         registerAppOpenTracking()
