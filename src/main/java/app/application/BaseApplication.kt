@@ -102,7 +102,7 @@ import kotlinx.coroutines.SupervisorJob
 import report.ReportHelper
 import tracking.TrackingHelper
 import upload.UploadHelper
-import adquality.AppHarbrSdk
+import app.ads.harbr.AppHarbrSdk
 import consent.ConsentCallback
 
 abstract class BaseApplication : MultiDexApplication(), AdCallback {
@@ -1019,7 +1019,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
 
         override fun onConsentCompleted(fromUser: Boolean, result: ConsentRecord) {
             DebugFlags.onConsentReady()
-            AppHarbrSdk.configure(result.consentData)
+            AppHarbrSdk.setTcString(result.consentData)
         }
 
         override fun onConsentFailed(fromUser: Boolean) {}

@@ -50,7 +50,7 @@ object AppHarbrSdk {
 
         val requestConfiguration = MobileAds.getRequestConfiguration()
             .toBuilder()
-            .setTestDeviceIds(DeviceIds.instance.loadDevices(application))
+            .setTestDeviceIds(DeviceIds.loadDevices(application))
             .build()
 
         // Test devices are set before initialize, so they apply from the first request.
