@@ -6,6 +6,7 @@ import com.tordato.countryradios.R
  * Layout ids, read from R.
  */
 object LayoutIds {
+    @JvmField val activitySettingsDialog = R.layout.activity_settings_dialog
     @JvmField val alarmPreference = R.layout.alarm_preference
     @JvmField val bottomNav = R.layout.bottom_nav
     @JvmField val buttonList = R.layout.button_list

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import appres.PreferenceXmls
 import navigation.LayoutIds
-import navigation.StringIds
 import navigation.ViewIds
 
 /**
@@ -21,10 +21,10 @@ class SettingsDialogActivity : AppCompatActivity() {
         // state is saved.
         supportFragmentManager
             .beginTransaction()
-            .replace(ViewIds.settingsContainer, PreferencesFragment.newInstance(StringIds.settingsDialog))
+            .replace(ViewIds.settingsContainer, PreferencesFragment.newInstance(PreferenceXmls.preferences))
             .commitAllowingStateLoss()
         // The close button only finishes this activity and saves nothing itself.
-        findViewById<View>(ViewIds.closeButton).setOnClickListener { v: View -> closeOnClick(v) }
+        findViewById<View>(ViewIds.closeButton)?.setOnClickListener { v: View -> closeOnClick(v) }
     }
 
     private fun closeOnClick(v: View) {
