@@ -31,4 +31,7 @@ object LayoutIds {
     @JvmField val favoritesFragment = R.layout.favorites_fragment
     @JvmField val recentsFragment = R.layout.recents_fragment
     @JvmField val fragmentRecommended = R.layout.fragment_recommended
+    @JvmField val recyclerList = R.layout.recycler_list
+    @JvmField val searchResults = R.layout.search_results
+    @JvmField val dynamicHeader = R.layout.dynamic_header
 }

@@ -12,8 +12,8 @@ import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader;
 
 import navigation.LayoutIds;
 import navigation.ViewIds;
-import o2.ViewBinding;
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the root of the dynamic header layout and its one required child view, looked up once in
