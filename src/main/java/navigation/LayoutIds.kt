@@ -34,4 +34,9 @@ object LayoutIds {
     @JvmField val recyclerList = R.layout.recycler_list
     @JvmField val searchResults = R.layout.search_results
     @JvmField val dynamicHeader = R.layout.dynamic_header
+    @JvmField val headerList = R.layout.header_list
+    @JvmField val headerProgressList = R.layout.header_progress_list
+    @JvmField val headerRecycler = R.layout.header_recycler
+    @JvmField val headerStatusList = R.layout.header_status_list
+    @JvmField val tabbedPager = R.layout.tabbed_pager
 }

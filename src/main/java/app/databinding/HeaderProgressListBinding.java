@@ -15,8 +15,8 @@ import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader;
 
 import navigation.LayoutIds;
 import navigation.ViewIds;
-import o2.ViewBinding;
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a header, progress bar, list and text under a RelativeLayout root; every child is
