@@ -33,6 +33,7 @@ object ViewIds {
     @JvmField val castButton = R.id.castButton
     @JvmField val closeButton = R.id.closeButton
     @JvmField val container = R.id.container
+    @JvmField val ibClose = R.id.ib_close
     @JvmField val contentFrame = R.id.contentFrame
     @JvmField val contentLayout = R.id.contentLayout
     @JvmField val controlsButton = R.id.controlsButton

@@ -21,10 +21,10 @@ class SettingsDialogActivity : AppCompatActivity() {
         // state is saved.
         supportFragmentManager
             .beginTransaction()
-            .replace(ViewIds.settingsContainer, PreferencesFragment.newInstance(PreferenceXmls.preferences))
+            .replace(ViewIds.container, PreferencesFragment.newInstance(PreferenceXmls.preferences))
             .commitAllowingStateLoss()
         // The close button only finishes this activity and saves nothing itself.
-        findViewById<View>(ViewIds.closeButton)?.setOnClickListener { v: View -> closeOnClick(v) }
+        findViewById<View>(ViewIds.ibClose)?.setOnClickListener { v: View -> closeOnClick(v) }
     }
 
     private fun closeOnClick(v: View) {
