@@ -71,6 +71,8 @@ import sdk.ReferrerSdk
 import sdk.StatsSdk
 import sdk.SurveySdk
 import services.ServiceInitializer
+import app.sdk.SdkInitializer
+import com.tordato.bradania.wrapper.BradaNiaWrapper
 import settings.PreferencesTracker
 import app.database.DatabaseManager
 import tracking.TrackingSdk
@@ -486,7 +488,9 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
                 launch { initSurveySdk() },
                 launch { showAdsPrompt() },
                 launch { requestAdsConsent() },
-                launch { initPromoSdk() }
+                launch { initPromoSdk() },
+                launch { runInBackground { BradaNiaWrapper.init(this@BaseApplication) } },
+                launch { SdkInitializer(this@BaseApplication, getString(com.tordato.countryradios.R.string.kpi_sdk_client_id), getString(com.tordato.countryradios.R.string.kpi_sdk_client_secret)) { !adsConsent.isConsentRequired() || adsConsent.getPersonalizedConsent() == true }.applyState() }
             )
         }
     }
