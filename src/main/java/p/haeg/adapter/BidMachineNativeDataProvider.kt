@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 internal class BidMachineNativeDataProvider : AdDataConverter {
 
-    override fun convertAd(ad: Any): JSONObject? {
+    override fun toJson(ad: Any): JSONObject? {
         // The class check comes first so that the type test on NativeAd only runs when that class
         // can be loaded.
         return if (ClassChecker.isClassAvailable("io.bidmachine.nativead.NativeAd") && ad is NativeAd) {
@@ -25,7 +25,7 @@ internal class BidMachineNativeDataProvider : AdDataConverter {
         } else null
     }
 
-    override fun convertAd(nativeAd: Any, bidRequest: BidRequest<*>?): JSONObject? {
+    override fun toJsonWithData(nativeAd: Any, bidRequest: AdDataHolder<*>?): JSONObject? {
         // Returns null when there is no bid request or its data is not a JSONObject.
         return bidRequest?.data as? JSONObject
     }

@@ -31,7 +31,7 @@ class BigoNativeAdParser : AdDataConverter {
         }
     }
 
-    override fun getAdData(
+    override fun toJsonWithData(
         nativeAd: Any,
         adDataHolder: AdDataHolder<*>?
     ): JSONObject? = adDataHolder?.data as? JSONObject

@@ -10,7 +10,7 @@ public class JsonAdDataExtractor implements AdDataConverter {
 
     @Nullable
     @Override
-    public JSONObject getJsonData(@NonNull Object convertFrom, AdDataHolder dataHolder) {
+    public JSONObject toJsonWithData(@NonNull Object convertFrom, AdDataHolder dataHolder) {
         Object data = dataHolder.getData();
         // Returns null when the holder's data is anything other than a JSONObject. The holder
         // itself must not be null.
@@ -21,7 +21,7 @@ public class JsonAdDataExtractor implements AdDataConverter {
 
     @Nullable
     @Override
-    public JSONObject getFallbackJson(@NonNull Object convertFrom) throws JSONException {
+    public JSONObject toJson(@NonNull Object convertFrom) {
         // There is no fallback, so convertFrom is ignored.
         return null;
     }

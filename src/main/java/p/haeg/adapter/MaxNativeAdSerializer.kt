@@ -9,7 +9,7 @@ internal class MaxNativeAdSerializer : AdDataConverter {
     /**
      * Unknown ad objects yield an empty JSON object rather than null.
      */
-    override fun convert(adObject: Any): JSONObject? {
+    override fun toJson(adObject: Any): JSONObject? {
         val jsonObject = JSONObject()
 
         val maxAd = adObject as? MaxAd
@@ -42,7 +42,7 @@ internal class MaxNativeAdSerializer : AdDataConverter {
         return jsonObject
     }
 
-    override fun convertWithData(
+    override fun toJsonWithData(
         adObject: Any,
         dataHolder: AdDataHolder<*>?
     ): JSONObject? {

@@ -39,7 +39,7 @@ class NativeAdJsonMapper : AdDataConverter {
         }
     }
 
-    override fun getJsonData(
+    override fun toJsonWithData(
         source: Any,
         holder: AdDataHolder<*>?,
     ): JSONObject? {

@@ -26,7 +26,7 @@ class PangleNativeAdDataExtractor : AdDataConverter {
      * Only a JSONObject held by the holder is returned; any other data, or a null holder, gives
      * null.
      */
-    override fun toJsonFromData(nativeAd: Any, adDataHolder: AdDataHolder<*>?): JSONObject? {
+    override fun toJsonWithData(nativeAd: Any, adDataHolder: AdDataHolder<*>?): JSONObject? {
         val data = adDataHolder?.data
         if (data is JSONObject) {
             return data

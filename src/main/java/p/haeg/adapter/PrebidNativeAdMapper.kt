@@ -6,7 +6,7 @@ import org.prebid.mobile.PrebidNativeAd
 
 class PrebidNativeAdMapper : AdDataConverter {
 
-    override fun resolveJson(nativeAd: Any): JSONObject? {
+    override fun toJson(nativeAd: Any): JSONObject? {
         if (nativeAd is PrebidNativeAd) {
             return buildJson(nativeAd)
         }
@@ -36,7 +36,7 @@ class PrebidNativeAdMapper : AdDataConverter {
         }
     }
 
-    override fun extractData(nativeAd: Any, adData: AdDataHolder<*>?): JSONObject? {
+    override fun toJsonWithData(nativeAd: Any, adData: AdDataHolder<*>?): JSONObject? {
         // Returns the JSON already held in adData, or null.
         return adData?.data as? JSONObject
     }

@@ -24,7 +24,7 @@ class VungleNativeDataExtractor : AdDataConverter {
         return nativeAdJson
     }
 
-    override fun toJsonWithData(nativeAd: Any, bidRequest: BidRequest<*>?): JSONObject? {
+    override fun toJsonWithData(nativeAd: Any, bidRequest: AdDataHolder<*>?): JSONObject? {
         // Returns null unless the bid request data is a JSONObject. nativeAd is not read.
         return bidRequest?.data as? JSONObject
     }
