@@ -12,9 +12,9 @@ fun enrichData(
     for (key in dataEnricherKeys) {
         when (key) {
             // Each cast throws if a stored value has the wrong type for its key.
-            EnricherKey.HTML -> enrichedDataMap[key]?.let { param.setHtml(it as String) }
-            EnricherKey.TAG -> enrichedDataMap[key]?.let { param.setTag(it as String) }
-            EnricherKey.CONTENT -> enrichedDataMap[key]?.let { param.setContent(it as JSONObject) }
+            EnricherKey.HTML -> enrichedDataMap[key]?.let { param.html = it as String }
+            EnricherKey.TAG -> enrichedDataMap[key]?.let { param.tag = it as String }
+            EnricherKey.CONTENT -> enrichedDataMap[key]?.let { param.content = it as JSONObject }
             else -> {}
         }
     }
