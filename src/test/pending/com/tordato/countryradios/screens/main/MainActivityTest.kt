@@ -21,7 +21,7 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val bar = activity.findViewById<BottomNavigationView>(ViewIds.bottomNavigation)
+        val bar = activity.findViewById<BottomNavigationView>(ViewIds.bottomNavigation)!!
         assertEquals(View.VISIBLE, bar.visibility)
         assertEquals(ViewIds.navNationals, activity.findNavController(ViewIds.navHostFragment).currentDestination!!.id)
         // Phones have no podcasts tab.
