@@ -276,6 +276,17 @@ internal class AnalyticsEventLogger(
     AnalyticsSender.sendEvent(services, clockModeStatus)
   }
 
+  override fun onSubscriptionActivated() {
+    Logger.log("subscriptionActivated()")
+    AnalyticsSender.sendEvent(services, "V2_SUBSCRIPTION_ACTIVATED")
+  }
+
+  override fun setTrackingEnabled(enabled: Boolean) {
+    Logger.log("changedTrackingSetting($enabled)")
+    val trackingStatus = if (enabled) "TRACKING_ENABLED" else "TRACKING_DISABLED"
+    AnalyticsSender.sendEvent(services, trackingStatus)
+  }
+
   override fun onClickedNationals() {
     Logger.log("clickedNationals()")
     AnalyticsSender.sendEvent(services, "V2_CLICKED_NATIONALS")

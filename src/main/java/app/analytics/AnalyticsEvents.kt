@@ -66,6 +66,10 @@ interface AnalyticsEvents {
 
     fun onClockModeChanged(enabled: Boolean)
 
+    fun onSubscriptionActivated()
+
+    fun setTrackingEnabled(enabled: Boolean)
+
     fun onClickedNationals()
 
     fun onClickedRegionals()
