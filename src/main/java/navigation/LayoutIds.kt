@@ -6,6 +6,7 @@ import com.tordato.countryradios.R
  * Layout ids, read from R.
  */
 object LayoutIds {
+    @JvmField val activitySettingsDialog = R.layout.activity_settings_dialog
     @JvmField val alarmPreference = R.layout.alarm_preference
     @JvmField val bottomNav = R.layout.bottom_nav
     @JvmField val buttonList = R.layout.button_list
@@ -27,4 +28,16 @@ object LayoutIds {
     @JvmField val searchResultItem = R.layout.search_result_item
     @JvmField val searchResultImageItem = R.layout.search_result_image_item
     @JvmField val searchResultNativeAd = R.layout.ad_item
+    @JvmField val mainScreen = R.layout.main_screen
+    @JvmField val favoritesFragment = R.layout.favorites_fragment
+    @JvmField val recentsFragment = R.layout.recents_fragment
+    @JvmField val fragmentRecommended = R.layout.fragment_recommended
+    @JvmField val recyclerList = R.layout.recycler_list
+    @JvmField val searchResults = R.layout.search_results
+    @JvmField val dynamicHeader = R.layout.dynamic_header
+    @JvmField val headerList = R.layout.header_list
+    @JvmField val headerProgressList = R.layout.header_progress_list
+    @JvmField val headerRecycler = R.layout.header_recycler
+    @JvmField val headerStatusList = R.layout.header_status_list
+    @JvmField val tabbedPager = R.layout.tabbed_pager
 }

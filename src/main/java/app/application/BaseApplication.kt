@@ -2,6 +2,7 @@ package app.application
 
 import adnetwork.AdNetworkSdk
 import ads.AdCallback
+import com.garlano.ituner.preference.Preferences
 import ads.RevenueSource
 import ads.RevenueValue
 import ads.manager.LtvTracker
@@ -70,6 +71,8 @@ import sdk.ReferrerSdk
 import sdk.StatsSdk
 import sdk.SurveySdk
 import services.ServiceInitializer
+import app.sdk.SdkInitializer
+import com.tordato.bradania.wrapper.BradaNiaWrapper
 import settings.PreferencesTracker
 import app.database.DatabaseManager
 import tracking.TrackingSdk
@@ -101,7 +104,7 @@ import kotlinx.coroutines.SupervisorJob
 import report.ReportHelper
 import tracking.TrackingHelper
 import upload.UploadHelper
-import adquality.AppHarbrSdk
+import app.ads.harbr.AppHarbrSdk
 import consent.ConsentCallback
 
 abstract class BaseApplication : MultiDexApplication(), AdCallback {
@@ -322,6 +325,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         super.onCreate()
         // Set first so getInstance works for anything called during the rest of onCreate.
         sInstance = this
+        Preferences.init(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleLogger())
         registerActivityLifecycleCallbacks(AdAutoCloser())
         registerAppOpenTracking()
@@ -484,7 +488,9 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
                 launch { initSurveySdk() },
                 launch { showAdsPrompt() },
                 launch { requestAdsConsent() },
-                launch { initPromoSdk() }
+                launch { initPromoSdk() },
+                launch { runInBackground { BradaNiaWrapper.init(this@BaseApplication) } },
+                launch { SdkInitializer(this@BaseApplication, getString(com.tordato.countryradios.R.string.kpi_sdk_client_id), getString(com.tordato.countryradios.R.string.kpi_sdk_client_secret)) { !adsConsent.isConsentRequired() || adsConsent.getPersonalizedConsent() == true }.applyState() }
             )
         }
     }
@@ -1017,7 +1023,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
 
         override fun onConsentCompleted(fromUser: Boolean, result: ConsentRecord) {
             DebugFlags.onConsentReady()
-            AppHarbrSdk.configure(result.consentData)
+            AppHarbrSdk.setTcString(result.consentData)
         }
 
         override fun onConsentFailed(fromUser: Boolean) {}

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import actions.ActionState
-import actions.ClearEvent
+import app.pageactions.PostAction as ActionState
+import app.pageactions.PageAction
 import app.analytics.AnalyticsEvents
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -26,7 +26,7 @@ import navigation.ViewIds
 import helpers.NotificationHelper
 import app.pages.PagesViewModel
 import app.media3.MediaId
-import snackbar.ActionSnackbar
+import snackbar.SnackbarHelper as ActionSnackbar
 import uistate.UiState
 import analytics2.Analytics
 
@@ -57,17 +57,17 @@ class RecommendedFragment : Fragment() {
 
     private class ItemListener(private val fragment: RecommendedFragment) :
         MediaGridAdapter.SelectionListener {
-        override fun onItemClicked(`object`: Any) {
+        override fun onItemSelected(`object`: Any) {
             // The adapter passes untyped items; a non-BrowsableItem here throws
             // ClassCastException.
             onItemSelected(`object` as BrowsableItem)
         }
 
-        override fun onHeaderClicked() {
+        override fun onAction() {
             // Not used
         }
 
-        override fun onItemLongClicked(`object`: Any) {
+        override fun onItemAction(`object`: Any) {
             onItemLongPressed(`object` as BrowsableItem)
         }
 
@@ -103,7 +103,7 @@ class RecommendedFragment : Fragment() {
 
     private fun updateAdapter() {
         // Grid mode defaults to true when the preference has never been set.
-        val grid = NotificationHelper.getBoolean(getContext(), ResString.gridModeKey, true)
+        val grid = NotificationHelper.getBoolean(requireContext(), ResString.gridModeKey, true)
         adapter.setGrid(grid)
         adapter.reloadAds(requireContext())
     }
@@ -121,40 +121,40 @@ class RecommendedFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        listTitle = view.findViewById<TextView>(ViewIds.listTitle)
-        resultsShortList = view.findViewById<RecyclerView>(ViewIds.resultsShortList)
-        emptyMessage = view.findViewById<TextView>(ViewIds.emptyMessage)
-        pbLoading = view.findViewById<ProgressBar>(ViewIds.pbLoading)
+        listTitle = view.findViewById<TextView>(ViewIds.listTitle)!!
+        resultsShortList = view.findViewById<RecyclerView>(ViewIds.resultsShortList)!!
+        emptyMessage = view.findViewById<TextView>(ViewIds.emptyMessage)!!
+        pbLoading = view.findViewById<ProgressBar>(ViewIds.pbLoading)!!
         // Looked up on every view creation and held as nullable; it is never read in this class.
         analytics =
             BaseApplication.getInstance()
-                .getAnalyticsEvents()
+                .analyticsManager
 
         listTitle.text = getString(ResString.recommendedTitle)
         setupAdapter()
 
-        recentsViewModel.remoteState.observe(
+        recentsViewModel.remoteStateLiveData.observe(
             viewLifecycleOwner
         ) { state -> renderState(state) }
-        recentsViewModel.actionState.observe(
+        recentsViewModel.actionStateLiveData.observe(
             viewLifecycleOwner
         ) { actionState: ActionState ->
-            compactMode = actionState.compactMode
-            currentStation = actionState.currentStation
+            compactMode = actionState.isPlaying
+            currentStation = actionState.mediaId
             // The selection is kept in fields so renderState can reapply it after each
             // replaceItems, which would otherwise drop it.
             adapter.updateSelection(compactMode, currentStation)
         }
-        recentsViewModel.clearState.observe(
+        recentsViewModel.clearStateLiveData.observe(
             viewLifecycleOwner
-        ) { event: ClearEvent? ->
-            if (event is ClearEvent.Refresh) {
+        ) { event: PageAction? ->
+            if (event is PageAction.Reset) {
                 updateAdapter()
-            } else if (event is ClearEvent.Cleared) {
+            } else if (event is PageAction.Clear) {
                 // After a clear, only list mode refreshes every row; grid mode leaves the adapter
                 // as it is.
                 val gridMode: Boolean =
-                    NotificationHelper.getBoolean(getContext(), ResString.gridModeKey, true)
+                    NotificationHelper.getBoolean(requireContext(), ResString.gridModeKey, true)
                 if (!gridMode) {
                     adapter.refreshAllItems()
                 }
