@@ -3,6 +3,8 @@ package com.bradania.android.sdk.Room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import androidx.room.Room;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +25,10 @@ public class BackupDataDaoTest {
 
     @Test
     public void storedResultsAreFoundByTypeAndOldOnesArePruned() {
-        BackupDataDao dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).backupDataDao();
+        // In memory, without the multi-instance service binding, so no database outlives the test.
+        AppDatabase db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class)
+                .allowMainThreadQueries().build();
+        BackupDataDao dao = db.backupDataDao();
         dao.insert(row("logC", 100L, "{\"a\":1}"), row("logS", 200L, "{\"b\":2}"), row("debugCounters", 300L, "{}"));
 
         List<BackupData> logC = dao.getByType("logC");
@@ -36,5 +41,6 @@ public class BackupDataDaoTest {
         dao.deleteDebugCounters();
         assertNull(dao.getLatestDebugCounter());
         assertEquals(1, dao.getAll().size());
+        db.close();
     }
 }

@@ -11,13 +11,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
-// Native graphics gives this test its own sandbox, free of databases that earlier tests leave
-// open in static holders (a Room database there binds a service Robolectric cannot serve).
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SplashActivityTest {
 
     @Test
