@@ -71,6 +71,8 @@ import sdk.ReferrerSdk
 import sdk.StatsSdk
 import sdk.SurveySdk
 import services.ServiceInitializer
+import app.tracking.SessionSyncer
+import com.garlano.ituner.data.APISyncService
 import app.sdk.SdkInitializer
 import com.tordato.bradania.wrapper.BradaNiaWrapper
 import settings.PreferencesTracker
@@ -339,14 +341,17 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         })
 
         initDependencies()
+        APISyncService.createNotificationChannel(this)
         FirebaseCrashlytics.getInstance().log("MyApplication onCreate()")
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
                 FirebaseCrashlytics.getInstance().log("App moved to foreground")
+                SessionSyncer.needsRefresh(appUsageTracker)
             }
 
             override fun onStop(owner: LifecycleOwner) {
                 FirebaseCrashlytics.getInstance().log("App moved to background")
+                SessionSyncer.refreshAsync(appUsageTracker)
             }
         })
         initPicasso()
