@@ -19,7 +19,7 @@ public class AdReportRequest extends RemoteConfigRequest<ReportResponse> {
 
         // Both callbacks are empty, so the outcome of the report is ignored.
         HttpRequest<ReportResponse> blockAdRequest = new HttpRequest<>(HttpMethod.POST, host,
-                RequestDefaults.getDefaultParams(),
+                RequestDefaults.getDefaultHeaders(),
                 new HttpCallback<ReportResponse>() {
                     @Override
                     public void onSuccess(@NonNull String requestId, @NonNull String response, @Nullable ReportResponse parsedResponse) {
@@ -27,7 +27,7 @@ public class AdReportRequest extends RemoteConfigRequest<ReportResponse> {
                     }
 
                     @Override
-                    public void onError(String requestId, int responseCode, @Nullable String errorResponse) {
+                    public void onFailure(String requestId, int responseCode, @Nullable String errorResponse) {
                     }
                 });
         return blockAdRequest;

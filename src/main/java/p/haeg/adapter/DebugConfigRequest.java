@@ -20,7 +20,7 @@ public class DebugConfigRequest extends AdRequest2<DebugConfig> {
         // "https:" + "//gateway.example/api/" + "debug".
         String url = "https:" + remoteConfig.getSettings().getString("apiUrl", "//gateway.example/api/")
                 + remoteConfig.getSettings().getString("dbgEndpoint", "debug");
-        return new HttpRequest<>(HttpMethod.POST, url , RequestDefaults.getHeaders(), new HttpCallback<DebugConfig>() {
+        return new HttpRequest<>(HttpMethod.POST, url , RequestDefaults.getDefaultHeaders(), new HttpCallback<DebugConfig>() {
             @Override
             public void onSuccess(@NonNull String statusMessage, @NonNull String headers, @Nullable DebugConfig response) {
                 if (callback != null) {

@@ -23,7 +23,7 @@ public class EventReportRequest extends AdRequest2<EventResponse> {
 
 		// Only "https:" is prepended, so apiUrl must start with "//". The endpoint name is
 		// appended directly, so apiUrl must end with "/".
-		final String baseUrl = "https:" + AHConfig.INSTANCE.getBlockListConfigProvider().getString("apiUrl", "//gw.adservice.example/api/") + AHConfig.INSTANCE.getBlockListConfigProvider().getString("evEndpoint", "event");
+		final String baseUrl = "https:" + AHConfig.INSTANCE.getConfig().getString("apiUrl", "//gw.adservice.example/api/") + AHConfig.INSTANCE.getConfig().getString("evEndpoint", "event");
 
 		return new HttpRequest<>(
 				HttpMethod.POST,

@@ -21,7 +21,7 @@ public class ReportRequest2 extends AdRequest2<ReportResponse> {
     public HttpRequest<ReportResponse> createRequest() {
         return new HttpRequest<>(
                 HttpMethod.POST,
-                "https:" + AHConfig.INSTANCE.getBlockListConfigProvider().getString("apiUrl", "//gw.adreports.example/api/") + AHConfig.INSTANCE.getBlockListConfigProvider().getString("reportEndpoint", "report"),
+                "https:" + AHConfig.INSTANCE.getConfig().getString("apiUrl", "//gw.adreports.example/api/") + AHConfig.INSTANCE.getConfig().getString("reportEndpoint", "report"),
                 RequestDefaults.defaultParams(appId),
                 new HttpCallback<ReportResponse>() {
                     @Override

@@ -1,0 +1,7 @@
+package p.haeg.adapter;
+
+/**
+ * Debug configuration fetched by DebugConfigRequest, handed to the request's callback.
+ */
+public class DebugConfig {
+}
