@@ -20,6 +20,9 @@ class CountryRadiosApplication : BaseApplication() {
     /** The app's remote config: grids, location prompt, tooltips and consent timing. */
     val uiRemoteConfig: ConfigManager by lazy { ConfigManager(this, analyticsManager) }
 
+    /** Told of favourite changes by the browse screens; see [AdConfig]. */
+    val adConfig: AdConfig by lazy { AdConfig() }
+
     override fun initDependencies() {
         // Firebase must be up before BaseApplication logs to Crashlytics; the init provider may
         // already have started it.

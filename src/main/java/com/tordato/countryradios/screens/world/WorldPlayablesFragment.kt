@@ -56,6 +56,7 @@ import listing.ListingTypeChanger
 import listing.ListingTypePreferences
 
 import app.events.BrowsableItem
+import app.events.MediaEntity
 
 import uistate.UiState
 
@@ -220,7 +221,7 @@ class WorldPlayablesFragment : Fragment() {
 
             override fun onItemAction(item: Any) {
                 showRatingIfEligible(item as BrowsableItem)
-                mainViewModel.onItemClicked(item, null)
+                mainViewModel.onItemClicked(item as MediaEntity, null)
             }
 
             override fun onAction() {

@@ -4,6 +4,7 @@ import android.content.Context
 
 import app.dataprovider.entity.DaoSession
 import app.events.BrowsableItem
+import app.events.MediaEntity
 import app.location.Coordinates
 import app.media2.MediaType
 
@@ -16,7 +17,7 @@ class Podcast(
     val description: String?,
     val author: String?,
     val artworkUrl: String?
-) : NavigationEntityItem, BrowsableItem {
+) : NavigationEntityItem, BrowsableItem, MediaEntity {
 
     override fun getObjectId(): Long = id
 

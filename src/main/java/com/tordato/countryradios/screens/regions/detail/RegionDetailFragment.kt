@@ -1,7 +1,7 @@
 package com.tordato.countryradios.screens.regions.detail
 
 import app.hometab.MediaGridAdapter
-import ads.AdCallback
+import player.PlayerState
 import analytics2.Analytics
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -308,7 +308,7 @@ class RegionDetailFragment : Fragment() {
 
             override fun onItemSelected(item: Any) {
                 if (favoritesUseCase.toggleSelected(item as RadioItem)) {
-                    CountryRadiosApplication.getInstance().getAdConfig().notifyFavoritesChanged()
+                    CountryRadiosApplication.getInstance().adConfig.notifyFavoritesChanged()
                 }
             }
 
@@ -325,7 +325,7 @@ class RegionDetailFragment : Fragment() {
                         String.format("RADIOLIST:%s", this@RegionDetailFragment.regionId)
                     )
                     controller.transportControls?.playFromMediaId(item.getMediaID(), extras)
-                    AdCallback.setEnabled(true)
+                    PlayerState.setPlayRequested(true)
                 }
             }
         })
