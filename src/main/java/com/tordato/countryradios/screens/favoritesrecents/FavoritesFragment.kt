@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
 import app.events.BrowsableItem
+import app.events.MediaEntity
 import uistate.UiState
 import app.hometab.MediaGridAdapter
 import app.pages.PagesViewModel
@@ -164,7 +165,7 @@ class FavoritesFragment : Fragment() {
 		}
 
 		fun playItem(item: BrowsableItem) {
-			mainViewModel.onItemClicked(item, "FAVORITES")
+			mainViewModel.onItemClicked(item as MediaEntity, "FAVORITES")
 		}
 	}
 

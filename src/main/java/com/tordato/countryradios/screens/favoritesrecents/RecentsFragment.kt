@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
 import app.events.BrowsableItem
+import app.events.MediaEntity
 import app.hometab.MediaGridAdapter
 import app.pages.PagesViewModel
 import analytics2.Analytics
@@ -149,7 +150,7 @@ class RecentsFragment : Fragment() {
             }
         }
         override fun onItemAction(item: Any) {
-            mainViewModel.onItemClicked(item as BrowsableItem, "RECENTS")
+            mainViewModel.onItemClicked(item as MediaEntity, "RECENTS")
         }
     }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.application.BaseApplication
 import com.tordato.countryradios.screens.main.MainViewModel
 import app.events.BrowsableItem
+import app.events.MediaEntity
 import ui.grid.GridAdapterFactory
 import app.hometab.MediaGridAdapter
 import kotlinx.coroutines.launch
@@ -97,7 +98,7 @@ class RecommendedFragment : Fragment() {
 
         fun onItemLongPressed(item: BrowsableItem) {
             // Long press hands the item to the activity-scoped view model with no second argument.
-            fragment.mainViewModel.onItemClicked(item, null)
+            fragment.mainViewModel.onItemClicked(item as MediaEntity, null)
         }
     }
 

@@ -11,7 +11,7 @@ abstract class ScreenFactory {
          * Wraps the generated navigation action so callers need not reference NavGraphDirections.
          */
         fun stationStore(): NavDirections {
-            return NavGraphDirections.actionStationStore()
+            return ActionOnlyNavDirections(R.id.actionStationStore)
         }
 
         /** Opens the screen that reorders and removes favorites. */
