@@ -17,6 +17,7 @@ object LayoutIds {
     @JvmField val notificationSuggestionsCollapsed = R.layout.notification_suggestions_collapsed
     @JvmField val notificationSuggestionsExpanded = R.layout.notification_suggestions_expanded
     @JvmField val numberPicker = R.layout.number_picker
+    @JvmField val playerCard = R.layout.player_card
     @JvmField val playerControls = R.layout.player_controls
     @JvmField val toolbarList = R.layout.toolbar_list
     @JvmField val toolbarProgress = R.layout.toolbar_progress

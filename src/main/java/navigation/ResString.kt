@@ -63,4 +63,7 @@ object ResString {
     @JvmField val pref_key_listing_grid = R.string.pref_key_listing_grid
     @JvmField val pref_key_use_grid = R.string.pref_key_listing_grid
     @JvmField val pref_compact_mode = R.string.browse_pref_compact_mode
+    // playback: the mini player's pro icon
+    @JvmField val proActiveDescription = R.string.pro_active_description
+    @JvmField val proInactiveDescription = R.string.pro_inactive_description
 }

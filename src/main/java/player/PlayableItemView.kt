@@ -10,13 +10,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import app.databinding.PlayerCardBinding
-import viewutils.layoutInflater
+import app.ui.android.layoutInflater
 import animations.hideAfter
 import animations.hideThen
 import navigation.AnimationResources
 import app.ui.styles.DrawableIds
 import navigation.ResString
-import o2.a_2
+import androidx.viewbinding.ViewBinding
 
 /**
  * Card view for a playable item, with helpers for its pro, favourite and play icons and for its
@@ -44,14 +44,14 @@ class PlayableItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
     binding = inflated as? PlayerCardBinding
     val b = binding!!
     root = b.root
-    hasPlayableGroup = b.hasPlayableGroup
-    playableIcon = b.ivPlayableIcon
-    ibIconMore = b.ibIconMore
-    ibIconPlay = b.ibIconPlay
-    ibIconFav = b.ibIconFav
-    ibIconPro = b.ibIconPro
-    tvTitle = b.tvTitle
-    tvSubtitle = b.tvSubtitle
+    hasPlayableGroup = b.firstGroup
+    playableIcon = b.coverImage
+    ibIconMore = b.fourthButton
+    ibIconPlay = b.firstButton
+    ibIconFav = b.secondButton
+    ibIconPro = b.thirdButton
+    tvTitle = b.firstLabel
+    tvSubtitle = b.subtitleText
   }
 
   fun setMoreIconState(isPro: Boolean) {
@@ -60,38 +60,38 @@ class PlayableItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
     // The active branch forces the icon visible; the inactive branch leaves its visibility as it
     // was.
     if (isPro) {
-      b.ibIconPro.setImageResource(DrawableIds.proIconActive)
-      b.ibIconPro.contentDescription = context.getString(ResString.proActiveDescription)
-      b.ibIconPro.visibility = View.VISIBLE
+      b.thirdButton.setImageResource(DrawableIds.proIconActive)
+      b.thirdButton.contentDescription = context.getString(ResString.proActiveDescription)
+      b.thirdButton.visibility = View.VISIBLE
     } else {
-      b.ibIconPro.setImageResource(DrawableIds.proIconInactive)
-      b.ibIconPro.contentDescription = context.getString(ResString.proInactiveDescription)
+      b.thirdButton.setImageResource(DrawableIds.proIconInactive)
+      b.thirdButton.contentDescription = context.getString(ResString.proInactiveDescription)
     }
   }
 
   fun setFavIcon(isFavorite: Boolean) {
     val b = binding ?: return
-    val icon = if (isFavorite) DrawableIds.favoriteIconOn else DrawableIds.favoriteIconOff
-    b.ibIconFav.setImageResource(icon)
+    val icon = if (isFavorite) DrawableIds.favoriteOn else DrawableIds.favoriteOff
+    b.secondButton.setImageResource(icon)
   }
 
   fun setPlayIcon(isPlaying: Boolean) {
     val b = binding ?: return
     val icon = if (isPlaying) DrawableIds.playIconActive else DrawableIds.playIconIdle
-    b.ibIconPlay.setImageResource(icon)
+    b.firstButton.setImageResource(icon)
   }
 
   fun hideError() {
     // Shortcut: if we don't have binding, there's nothing to hide.
     val b = binding ?: return
     // Clear any in-flight animation on the error group.
-    b.groupPlayerError.clearAnimation()
+    b.secondGroup.clearAnimation()
     // Clearing first stops an earlier animation from finishing and overriding this hide.
-    b.groupPlayerError.hideAfter(root = b.root)
+    b.secondGroup.hideAfter(root = b.root)
   }
 
-  fun inflateBinding(): a_2 {
-    val inflater = layoutInflater(context)
+  fun inflateBinding(): ViewBinding {
+    val inflater = context.layoutInflater()
     // Attaches to this view, so the card content lives inside the FrameLayout.
     return PlayerCardBinding.inflate(inflater, this, true)
   }
@@ -101,9 +101,9 @@ class PlayableItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
    */
   fun showError() {
     val error = binding ?: return
-    error.groupPlayerError.clearAnimation()
+    error.secondGroup.clearAnimation()
     // The error group is shown only after the hide step ends, then hidden again after a delay.
-    error.groupPlayerError.hideThen(root = error.root, afterHide = runnable@{
+    error.secondGroup.hideThen(root = error.root, afterHide = runnable@{
       showErrorGroup(error)
     })
   }
@@ -112,7 +112,7 @@ class PlayableItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
     // Hides the error group again with a 3000 ms end delay.
     binding.let {
       // The 3000 ms delay keeps the error visible before it disappears.
-      it.groupPlayerError.hideAfter(root = it.root, endDelay = 3000L)
+      it.secondGroup.hideAfter(root = it.root, endDelay = 3000L)
     }
   }
 

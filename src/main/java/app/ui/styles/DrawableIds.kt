@@ -26,4 +26,10 @@ object DrawableIds {
     @JvmField val playable_placeholder = R.drawable.placeholder
     @JvmField val favoriteOn = R.drawable.browse_ic_favorite_on
     @JvmField val favoriteOff = R.drawable.browse_ic_favorite_off
+
+    // playback: the mini player's icons
+    @JvmField val proIconActive = R.drawable.playback_ic_pro_active
+    @JvmField val proIconInactive = R.drawable.playback_ic_pro_inactive
+    @JvmField val playIconActive = R.drawable.ic_notification_pause
+    @JvmField val playIconIdle = R.drawable.ic_notification_play
 }

@@ -3,7 +3,10 @@ package com.tordato.countryradios
 import android.app.Activity
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
+import app.events.RadioItem
 import app.remoteconfig2.ConfigManager
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.FirebaseApp
 import favorites.FavoritesRepository
 import favorites.FavoritesRepositoryImpl
@@ -19,6 +22,11 @@ class CountryRadiosApplication : BaseApplication() {
 
     /** The app's remote config: grids, location prompt, tooltips and consent timing. */
     val uiRemoteConfig: ConfigManager by lazy { ConfigManager(this, analyticsManager) }
+
+    private val currentPlayable = MutableLiveData<RadioItem?>()
+
+    /** The app's current playable, which the mini player shows while the session has none. */
+    fun getAppLifecycle(): LiveData<RadioItem?> = currentPlayable
 
     override fun initDependencies() {
         // Firebase must be up before BaseApplication logs to Crashlytics; the init provider may

@@ -32,8 +32,8 @@ import media.MediaItemInfo
 import playback.PlaybackTracker
 import player.PlayableItemView
 import app.events.RadioItem
-import receivers.ReceiverRegistry
-import app.ui.android.WeakReferences
+import util.ReceiverRegistry
+import references.WeakReferences
 
 class MiniPlayerFragment : Fragment() {
 
@@ -46,7 +46,7 @@ class MiniPlayerFragment : Fragment() {
      * getDefaultPlayable.
      */
     private val currentPlayable: LiveData<RadioItem?> =
-        CountryRadiosApplication.instance().getAppLifecycle()
+        CountryRadiosApplication.instance.getAppLifecycle()
 
     private fun updateUi() {
         val localBinding = binding ?: return
@@ -92,12 +92,12 @@ class MiniPlayerFragment : Fragment() {
                 localBinding.hasPlayableGroup.visibility = View.VISIBLE
 
                 // a) Caricamento logo (se l'URL non è vuoto)
-                finalPlayable.artworkUrl
+                finalPlayable.iconUri
                     .takeIf { it.isNotBlank() }
                     ?.let { url ->
                         Picasso.get()
                             .load(url)
-                            .placeholder(DrawableIds.playablePlaceholder)
+                            .placeholder(DrawableIds.playable_placeholder)
                             .into(localBinding.playableIcon)
                     }
 
@@ -110,7 +110,7 @@ class MiniPlayerFragment : Fragment() {
                 localBinding.tvSubtitle.text = finalPlayable.subtitle
             } else {
                 // nessun finalPlayable => placeholder
-                Picasso.get().load(DrawableIds.playablePlaceholder).into(localBinding.playableIcon)
+                Picasso.get().load(DrawableIds.playable_placeholder).into(localBinding.playableIcon)
             }
         }
 
@@ -134,7 +134,7 @@ class MiniPlayerFragment : Fragment() {
         )
 
         // uso un singolo callback che implementa sia ConnectionCallback sia ControllerCallback
-        val callback = MediaConnectionCallback(WeakReferences.of(this))
+        val callback = MediaConnectionCallback(WeakReferences.create(this))
 
         // One object serves both roles. It holds the fragment weakly so the connection does not
         // keep a destroyed fragment alive.
@@ -143,15 +143,15 @@ class MiniPlayerFragment : Fragment() {
     }
 
     fun openPurchase() {
-        if (!AppInfo.instance.isLocked) {
-            AppHelpers.instance.showEqualizerPresetDialog(requireActivity())
+        if (!AppInfo.isLocked()) {
+            AppHelpers.showEqualizerPresetDialog(requireActivity())
         } else {
-            BillingDialogHelper.instance.showInfoDialog(requireActivity())
+            BillingDialogHelper.showInfoDialog(requireActivity())
         }
     }
     fun openPlayer() {
         val activity = requireActivity()
-        (activity.application as BaseApplication).analyticsManager.trackOpenPlayer()
+        (activity.application as BaseApplication).analyticsManager.onOpenedPlayerDetail()
         startActivity(PlayerActivity.newIntent(activity))
     }
 
@@ -229,7 +229,7 @@ class MiniPlayerFragment : Fragment() {
         // onSessionReady.
         updateUi()
         binding?.let { setAdVisibility(it) }
-        ReceiverRegistry.instance.register(requireActivity(), updateReceiver,
+        ReceiverRegistry.register(requireActivity(), updateReceiver,
             "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
             "com.garlano.mytuner.location.LOCATION_UPDATED"
         )
@@ -238,7 +238,7 @@ class MiniPlayerFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         mediaBrowserConnection.disconnect()
-        ReceiverRegistry.instance.unregister(requireActivity(), updateReceiver)
+        ReceiverRegistry.unregister(requireActivity(), updateReceiver)
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -261,7 +261,7 @@ class MiniPlayerFragment : Fragment() {
     }
 
     fun setAdVisibility(localBinding: PlayableItemView) {
-        localBinding.setMoreIconState(!AppInfo.instance.isLocked)
+        localBinding.setMoreIconState(!AppInfo.isLocked())
     }
 
     class MediaConnectionCallback(

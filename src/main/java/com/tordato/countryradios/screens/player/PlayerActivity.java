@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.garlano.coreprovider.cast.GoogleCastVolumeHelper;
-import com.garlano.ituner.MyApplication;
+import app.application.BaseApplication;
 import com.garlano.ituner.ad.AdManager;
 import com.tordato.radios.at.R;
 
@@ -30,8 +30,8 @@ public class PlayerActivity extends AppCompatActivity implements SlidingPlayerFr
         setContentView(layoutRes);
 
         // Force orientation
-        if (MyApplication.getInstance().isTablet()
-                || MyApplication.getInstance().isAndroidTV()) {
+        if (BaseApplication.getInstance().isTablet()
+                || BaseApplication.getInstance().isTvMode()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
