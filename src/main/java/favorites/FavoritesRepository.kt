@@ -11,4 +11,7 @@ interface FavoritesRepository {
     fun reset()
 
     suspend fun saveProgress()
+
+    /** Keeps a query the user searched for. */
+    fun recordQuery(query: String)
 }

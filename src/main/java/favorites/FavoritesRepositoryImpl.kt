@@ -31,8 +31,15 @@ class FavoritesRepositoryImpl private constructor(private val context: Context) 
         preferences.edit().putStringSet(KEY, copy).apply()
     }
 
+    override fun recordQuery(query: String) {
+        val queries = LinkedHashSet(preferences.getStringSet(QUERIES_KEY, emptySet()) ?: emptySet())
+        queries.add(query)
+        preferences.edit().putStringSet(QUERIES_KEY, queries).apply()
+    }
+
     companion object {
         private const val KEY = "favorite_ids"
+        private const val QUERIES_KEY = "search_queries"
 
         @Volatile
         private var instance: FavoritesRepositoryImpl? = null

@@ -20,6 +20,15 @@ class CountryRadiosApplication : BaseApplication() {
     /** The app's remote config: grids, location prompt, tooltips and consent timing. */
     val uiRemoteConfig: ConfigManager by lazy { ConfigManager(this, analyticsManager) }
 
+    // <data: search> The ad configuration the favourite toggles report to. Ads are stood in, so a
+    // removed favourite has nothing to release.
+    val adConfig = AdConfig()
+
+    class AdConfig {
+        fun release() {}
+    }
+    // </data: search>
+
     override fun initDependencies() {
         // Firebase must be up before BaseApplication logs to Crashlytics; the init provider may
         // already have started it.

@@ -72,6 +72,9 @@ object DataProviderApi {
 
         @POST("api/v2/search")
         fun search(@Body body: SearchBody): retrofit2.Call<SearchResponse>
+
+        @POST("api/v2/search-feedback")
+        fun searchFeedback(@Body body: SearchFeedbackBody): retrofit2.Call<ApiResponse>
     }
 
     class DeviceTokenBody(

@@ -1,14 +1,14 @@
 package com.tordato.countryradios.repositories.search
 
 import android.os.Build
-import com.garlano.ituner.MyApplication
-import com.garlano.ituner.application.AppSettingsManager
-import com.garlano.ituner.preference.Preferences
+import app.application.BaseApplication as MyApplication
+import app.media2.MediaType.MediaKind
+import appstate.AppInfo
 import com.garlano.mytuner.dataprovider.api.API
 
 object SearchRepositoryImpl : SearchRepository {
 
-    override suspend fun search(initialQuery: String): SearchResult {
+    override suspend fun search(initialQuery: String, countryCode: String): SearchResult {
         // A blank query returns empty lists without calling the API.
         if (initialQuery.isBlank()) {
             return SearchResult()
@@ -24,10 +24,9 @@ object SearchRepositoryImpl : SearchRepository {
         query = query.replace("\\s+".toRegex(), " ")
 
         val app = MyApplication.getInstance()
-        val daoSession = app.daoSession
+        val daoSession = app.database
 
-        val countryCode = Preferences.getDefaultCountryCode()
-        val appCodename = AppSettingsManager.getInstance().appCodename
+        val appCodename = AppInfo.appCodename
         // Uses the first configured locale on Android N and later, and the single legacy locale
         // below that.
         val userLang = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -40,7 +39,12 @@ object SearchRepositoryImpl : SearchRepository {
 
         return SearchResult(
             stations = result.stations,
-            podcasts = result.podcasts
+            podcasts = result.podcasts,
+            searchUuid = result.searchUuid
         )
+    }
+
+    override fun trackResultClick(searchUuid: String, position: Int, type: MediaKind, objectId: Long) {
+        API.searchFeedback(AppInfo.appCodename, searchUuid, position, type.name.lowercase(), objectId)
     }
 }

@@ -7,5 +7,6 @@ import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
  */
 class SearchResult(
     @JvmField val stations: List<NavigationEntityItem> = emptyList(),
-    @JvmField val podcasts: List<NavigationEntityItem> = emptyList()
+    @JvmField val podcasts: List<NavigationEntityItem> = emptyList(),
+    @JvmField val searchUuid: String? = null
 )

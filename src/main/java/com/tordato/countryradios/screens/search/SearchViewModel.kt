@@ -1,19 +1,18 @@
 package com.tordato.countryradios.screens.search
 
-import Na.SingleLiveEvent
+import livedata.EventLiveData as SingleLiveEvent
 import app.preference.dialog.UserPrefs
 import uistate.UiState
 import app.media3.MediaId
 import app.media.ContentRepository
-import V4.SearchRepository
-import V4.SearchType
+import com.tordato.countryradios.repositories.search.SearchRepository
+import app.media2.MediaType.MediaKind as SearchType
 import app.events.BrowsableItem
 import app.events.RadioItem
 import app.lifecycle.asLiveData as toLiveData
 import app.library.selection.FavoritesUseCase
-import c6.FavoriteRequest
-import c6.UiEvent
-import com.garlano.mytuner.dataprovider.api.Podcast2
+import app.pageactions.PostAction as FavoriteRequest
+import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.CountryRadiosApplication
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -70,20 +69,12 @@ internal class SearchViewModel(
         searchJob = null
     }
 
-    private fun prepareStations(stations: List<String>?): List<RadioItem> {
-        return contentRepository.getRadiosByIdsSorted(stations)
+    private fun prepareStations(stations: List<NavigationEntityItem>): List<RadioItem> {
+        return contentRepository.getRadiosByIdsSorted(stations.map { it.getObjectId() })
     }
 
-    private fun preparePodcasts(podcasts: List<Podcast2>): List<Podcast> {
-        return podcasts.map { pc ->
-            Podcast(
-                pc.podcastId,
-                pc.name,
-                null,
-                pc.artistName,
-                pc.artworkUrl,
-            )
-        }
+    private fun preparePodcasts(podcasts: List<NavigationEntityItem>): List<Podcast> {
+        return podcasts.filterIsInstance<Podcast>()
     }
 
     fun dismiss() {
@@ -184,7 +175,7 @@ internal class SearchViewModel(
     fun toggleFavorite(
         item: BrowsableItem,
     ) {
-        val isRemoved = favoritesUseCase.toggle(item)
+        val isRemoved = favoritesUseCase.toggleSelected(item)
         // The ad config is released only when toggling removes the favourite.
         if (isRemoved) {
             CountryRadiosApplication.getInstance().adConfig.release()
