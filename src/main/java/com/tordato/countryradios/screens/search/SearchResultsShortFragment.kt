@@ -12,12 +12,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.navGraphViewModels
 import app.application.BaseApplication
 import com.tordato.countryradios.databinding.CrFragmentSearchResultsShortBinding
-import events.ListEvent
 import app.library.selection.FavoritesUseCase
 import ui.fragment.observeViewLifecycle
 import ui.fragment.viewBindingOf
 import ui.grid.GridAdapterFactory
-import insets.InsetsHelper
+import insets.WindowInsetsHelper as InsetsHelper
 import app.events.BrowsableItem
 import location.LocationProvider
 import app.media.ContentRepository
@@ -27,9 +26,9 @@ import navigation.ResString
 import navigation.ViewIds
 import app.media3.MediaId
 import helpers.NotificationHelper
-import repository.RepositoryProvider
+import com.tordato.countryradios.repositories.search.SearchRepositoryImpl as RepositoryProvider
 import uistate.UiState
-import viewmodel.ViewModelFactory
+import viewmodels.SearchViewModelFactory as ViewModelFactory
 
 class SearchResultsShortFragment : Fragment() {
     var binding: CrFragmentSearchResultsShortBinding by viewBindingOf()
@@ -42,14 +41,14 @@ class SearchResultsShortFragment : Fragment() {
      * instance.
      */
     private val viewModel: SearchViewModel by navGraphViewModels(
-        navGraphId = ViewIds.search_graph,
+        navGraphId = ViewIds.searchGraph,
         factoryProducer = {
             ViewModelFactory(
                 repositoryProvider = RepositoryProvider,
                 contentRepository = ContentRepository(LocationProvider),
                 favoritesUseCase = FavoritesUseCase(
-                userRepository = UserContent(),
-                podcastCache = PodcastCache,
+                userContentRepository = UserContent(),
+                podcastsRepository = PodcastCache,
                 analyticsManager = BaseApplication.getInstance().analyticsManager
             ),
                 gamesRepository = BaseApplication.getInstance().gamesRepository
@@ -80,8 +79,8 @@ class SearchResultsShortFragment : Fragment() {
         setupInsets()
     }
     private fun setupInsets() {
-        InsetsHelper.applyInsets(binding.titleText)
-        InsetsHelper.applyInsets(binding.emptyText)
+        InsetsHelper.attachView(binding.titleText)
+        InsetsHelper.attachView(binding.emptyText)
     }
     private fun setupHeader() {
         // Content type 1 lists podcasts, 2 lists stations
@@ -92,7 +91,7 @@ class SearchResultsShortFragment : Fragment() {
         }
         binding.closeButton.setOnClickListener {
             // The close button reports this fragment's content type to the shared view model.
-            viewModel.emitItemPosition(contentType)
+            viewModel.setCurrentFocus(contentType)
         }
     }
     private fun initializeIfReady() {
@@ -124,13 +123,13 @@ class SearchResultsShortFragment : Fragment() {
             this@SearchResultsShortFragment.adapter?.onDetach()
             this@SearchResultsShortFragment.adapter = null
         }
-        adapter.setListener(
+        adapter.listener = (
             object : SearchResultsAdapter.ItemClickListener {
                 override fun onItemClicked(section: Int, position: Int, item: BrowsableItem) {
                     viewModel.openItem(position, item)
                 }
                 override fun onFavoriteClicked(item: BrowsableItem) {
-                    viewModel.onFavoriteToggled(item)
+                    viewModel.toggleFavorite(item)
                 }
             }
         )
@@ -139,7 +138,7 @@ class SearchResultsShortFragment : Fragment() {
     }
     private fun observeViewModel() {
         val context = requireContext()
-        viewModel.searchResults.observe(viewLifecycleOwner) { state ->
+        viewModel.getSearchResults().observe(viewLifecycleOwner) { state ->
             when (state) {
                 is UiState.Loading -> {
                     // The whole fragment is hidden while loading, so stale results are never shown
@@ -172,27 +171,27 @@ class SearchResultsShortFragment : Fragment() {
                 }
             }
         }
-        viewModel.favoriteUpdates.observe(viewLifecycleOwner) { payload ->
-            hasLocationPermission = payload.hasLocationPermission
-            currentLocation = payload.currentLocation
+        viewModel.getFavoritesUpdates().observe(viewLifecycleOwner) { payload ->
+            hasLocationPermission = payload.isPlaying
+            currentLocation = payload.mediaId
             adapter?.updateSelection(hasLocationPermission, currentLocation)
         }
-        viewModel.uiEvents.observe(viewLifecycleOwner) { event ->
+        viewModel.getUiEvents().observe(viewLifecycleOwner) { event ->
             when (event) {
-                is ListEvent.Refresh -> {
+                is UiEvent.ClearSearch -> {
                     // Items are refreshed only when compact mode is off; the preference defaults
                     // to on, so without a stored value no refresh happens.
                     if (
-                        !NotificationHelper.readBoolean(
+                        !NotificationHelper.getBoolean(
                             context,
                             ResString.pref_compact_mode,
-                            defaultValue = true
+                            default = true
                         )
                     ) {
                         adapter?.refreshAllItems()
                     }
                 }
-                is ListEvent.Reconfigure -> configureAdapter()
+                is UiEvent.Dismiss -> configureAdapter()
             }
         }
     }
@@ -203,11 +202,11 @@ class SearchResultsShortFragment : Fragment() {
     val contentType: Int get() = arguments?.getInt(ARG_CONTENT_TYPE, -1) ?: -1
     private fun configureAdapter() {
         adapter?.let {
-            it.setCompactMode(
-            NotificationHelper.readBoolean(
-                context,
+            it.compactMode = (
+            NotificationHelper.getBoolean(
+                requireContext(),
                 ResString.pref_compact_mode,
-                defaultValue = true
+                default = true
             )
             )
             // Ads reload after each compact mode change, which also runs on every Reconfigure
