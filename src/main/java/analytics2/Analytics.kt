@@ -13,7 +13,7 @@ object Analytics {
         return null
     }
 
-    fun trackEventWith(name: String, properties: Function1<*, *>): TrackingEvent? {
+    fun trackEventWith(name: String, properties: MutableMap<String, Any?>.() -> Unit = {}): TrackingEvent? {
         return null
     }
 

@@ -1,7 +1,7 @@
 package com.tordato.countryradios.fragments
 
 import ui.grid.GridAdapterFactory
-import analytics.AnalyticsManager
+import app.analytics.AnalyticsEvents as AnalyticsManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -16,7 +16,7 @@ import androidx.lifecycle.withCreated
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import api.ApiClient
+import com.tordato.countryradios.repositories.search.SearchRepositoryImpl as ApiClient
 import app.application.BaseApplication
 import helpers.NotificationHelper
 import util.ReceiverRegistry
@@ -24,7 +24,7 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.databinding.CrFragmentSearchResultsFullBinding
 import com.tordato.countryradios.screens.search.SearchResultsAdapter
-import com.tordato.countryradios.screens.search.SearchUiEvent
+import com.tordato.countryradios.screens.search.ItemEvent as SearchUiEvent
 import com.tordato.countryradios.screens.search.SearchViewModel
 import app.media.ContentRepository
 import app.media.PodcastCache
@@ -43,8 +43,10 @@ import app.events.BaseMedia
 import app.events.BrowsableItem
 import app.media3.MediaId
 import resources.R
-import searchresults.ScreenEvent
-import statistics.SearchStatistics
+import com.tordato.countryradios.screens.search.UiEvent as ScreenEvent
+import player.PlayerState as SearchStatistics
+import navigation.ResString
+import navigation.ViewIds
 import menu.ListingTypeMenuController
 import analytics2.Analytics
 import uistate.UiState
@@ -64,18 +66,18 @@ class SearchResultsFullFragment : Fragment() {
     private var searchFilter: MediaId? = null
 
     // Scoped to the nav graph's back stack entry
-    private val viewModel: SearchViewModel by navGraphViewModels(R.id.nav_graph) {
+    private val viewModel: SearchViewModel by navGraphViewModels(ViewIds.searchGraph) {
         // The factory reads analyticsManager, which is only set in onViewCreated, so viewModel
         // must not be touched before that point.
         SearchViewModelFactory(
-            apiClient = ApiClient,
+            repositoryProvider = ApiClient,
             contentRepository = ContentRepository(LocationProvider),
             favoritesUseCase = FavoritesUseCase(
-                userContent = UserContent(),
-                podcastCache = PodcastCache,
+                userContentRepository = UserContent(),
+                podcastsRepository = PodcastCache,
                 analyticsManager = analyticsManager
             ),
-            gamesRepository = BaseApplication.activeInstance.gamesRepository
+            gamesRepository = BaseApplication.getActiveInstance().gamesRepository
         )
     }
 
@@ -130,14 +132,14 @@ class SearchResultsFullFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Must run before anything that touches viewModel, because the viewModel factory reads
         // analyticsManager.
-        this.analyticsManager = BaseApplication.activeInstance.analyticsManager
+        this.analyticsManager = BaseApplication.getActiveInstance().analyticsManager
 
         arguments?.let { args ->
             searchType = SearchResultsFullFragmentArgs.fromBundle(args).contentType
         }
 
         // Track search
-        (viewModel.searchResults.value as? UiState.Success)
+        (viewModel.getSearchResults().value as? UiState.Success)
             ?.data
             ?.let { data -> data as SearchViewModel.SearchResultResolved }
             ?.query
@@ -186,7 +188,7 @@ class SearchResultsFullFragment : Fragment() {
             val closeMe: () -> Unit = {
                 findNavController().navigateUp()
             }
-            setNavigationIcon(R.drawable.navigation_ic_back)
+            setNavigationIcon(R.drawable.cr_ic_ab_back)
             setNavigationOnClickListener { closeMe.invoke() }
             // Tapping anywhere on the toolbar, not just the back icon, navigates up.
             setOnClickListener { closeMe.invoke() }
@@ -198,7 +200,7 @@ class SearchResultsFullFragment : Fragment() {
             // Fires on a user toggle: it updates the adapter and persists and tracks the change
             // through ListingTypeChanger.
             listingTypeMenuController.onChange = { isGrid ->
-                adapter?.setCompactMode(isGrid)
+                adapter?.compactMode = isGrid
                 trackGridToggle(isGrid)
             }
         }
@@ -214,7 +216,7 @@ class SearchResultsFullFragment : Fragment() {
 
     private fun applyListingType(isGrid: Boolean) {
         listingTypeMenuController.update(isGrid)
-        adapter?.setCompactMode(isGrid)
+        adapter?.compactMode = isGrid
         // Ads are reloaded because the layout mode changed.
         adapter?.reloadAds(requireContext())
     }
@@ -226,7 +228,7 @@ class SearchResultsFullFragment : Fragment() {
     private fun observeViewModel() {
         // Observers are bound to viewLifecycleOwner so they stop after onDestroyView.
         val context = requireContext()
-        viewModel.searchResults.observe(viewLifecycleOwner) { result ->
+        viewModel.getSearchResults().observe(viewLifecycleOwner) { result ->
             when (result) {
                 is UiState.Loading -> { /* no-op */ }
                 is UiState.Success -> {
@@ -253,29 +255,29 @@ class SearchResultsFullFragment : Fragment() {
             }
         }
 
-        viewModel.favoriteUpdates.observe(viewLifecycleOwner) { state ->
-            isRefreshing = state.isRefreshing
-            searchFilter = state.filter
+        viewModel.getFavoritesUpdates().observe(viewLifecycleOwner) { state ->
+            isRefreshing = state.isPlaying
+            searchFilter = state.mediaId
             // The state is cached in fields so later result updates can reapply the same
             // selection.
             adapter?.updateSelection(isRefreshing, searchFilter)
         }
 
-        viewModel.uiEvents.observe(viewLifecycleOwner) { event ->
+        viewModel.getUiEvents().observe(viewLifecycleOwner) { event ->
             when (event) {
-                ScreenEvent.ContentRefreshed -> adapter?.refreshAllItems()
-                ScreenEvent.ListingTypeChanged -> applyListingType(isGridMode())
+                ScreenEvent.ClearSearch -> adapter?.refreshAllItems()
+                ScreenEvent.Dismiss -> applyListingType(isGridMode())
             }
         }
 
-        viewModel.itemEvents.observe(viewLifecycleOwner) { event ->
+        viewModel.getItemEvents().observe(viewLifecycleOwner) { event ->
             handleSearchAction(event)
         }
     }
 
     private fun handleSearchAction(event: SearchUiEvent) {
         when (event) {
-            is SearchUiEvent.OpenItem -> {
+            is SearchUiEvent.Open -> {
                 val item = event.item
                 if (item is Podcast) {
                     openPodcast(item)
@@ -287,10 +289,10 @@ class SearchResultsFullFragment : Fragment() {
                         putString("tordato.STATISTICS", "SEARCH")
                     }
                     controller.transportControls?.playFromMediaId(item.mediaID, extras)
-                    SearchStatistics.track(true)
+                    SearchStatistics.setPlayRequested(true)
                 }
             }
-            is SearchUiEvent.Dismiss -> {}
+            is SearchUiEvent.Position -> {}
         }
     }
 
@@ -300,13 +302,13 @@ class SearchResultsFullFragment : Fragment() {
     }
 
     private fun openPodcast(item: Podcast) {
-        val args = SearchResultsFullFragmentDirections.toPodcast(item)
+        val args = SearchResultsFullFragmentDirections.toPodcastDetailFragment(item)
         findNavController().navigate(args)
     }
 
     private fun updateListingTypeMenu(isGrid: Boolean) {
         listingTypeMenuController.update(isGrid)
-        adapter?.setCompactMode(isGrid)
+        adapter?.compactMode = isGrid
     }
 
     private val broadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -315,9 +317,9 @@ class SearchResultsFullFragment : Fragment() {
             if (intent == null) return
             val action = intent.action ?: return
             when (action) {
-                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> if (!NotificationHelper.isAllowed(
+                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> if (!NotificationHelper.getBoolean(
                         context,
-                        R.string.updateKey, true
+                        ResString.pref_compact_mode, true
                     )
                 ) {
                     adapter?.refreshAllItems()
@@ -337,23 +339,23 @@ class SearchResultsFullFragment : Fragment() {
                 // The adapter is detached and cleared when the view is destroyed. Every later use
                 // goes through adapter?. so callbacks after that are no-ops.
                 observeViewLifecycle {
-                    adapter?.detach()
+                    adapter?.onDetach()
                     adapter = null
                 }
             }
             .apply {
                 // Starts in list mode; updateListingTypeMenu right after setup applies the stored
                 // mode.
-                setCompactMode(false)
-                setListener(object : SearchResultsAdapter.ItemClickListener {
+                compactMode = false
+                listener = (object : SearchResultsAdapter.ItemClickListener {
                     override fun onItemClicked(adapterPosition: Int, contextPosition: Int, item: BrowsableItem) {
                         // The adapter's context position is passed as the view model's content
                         // position.
-                        viewModel.openItem(contentPosition = contextPosition, item = item)
+                        viewModel.openItem(contextPosition, item)
                     }
 
                     override fun onFavoriteClicked(item: BrowsableItem) {
-                        viewModel.onFavoriteToggled(item)
+                        viewModel.toggleFavorite(item)
                     }
                 })
             }
