@@ -40,4 +40,6 @@ object LayoutIds {
     @JvmField val headerRecycler = R.layout.header_recycler
     @JvmField val headerStatusList = R.layout.header_status_list
     @JvmField val tabbedPager = R.layout.tabbed_pager
+    // data: search
+    @JvmField val searchScreen = R.layout.search_screen
 }

@@ -16,8 +16,8 @@ import com.tordato.countryradios.base.customviews.SearchDynamicHeaderView;
 
 import navigation.LayoutIds;
 import navigation.ViewIds;
-import o2.ViewBinding;
-import o2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds two frames, a search header, a coordinator, a scroll view and a progress bar under a

@@ -25,15 +25,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import app.application.BaseApplication
-import billing.BillingManager
-import broadcast.BroadcastUtils
+import billing.BillingClient as BillingManager
+import util.ReceiverRegistry as BroadcastUtils
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import app.media.ContentRepository
 import app.media.PodcastCache
 import app.media.UserContent
 import app.databinding.SearchScreenBinding
-import delegates.doOnDestroyView
+import ui.fragment.observeViewLifecycle as doOnDestroyView
 import ui.fragment.viewBindingOf
 import events.textChanges
 import references.WeakReferences
@@ -58,21 +58,21 @@ import app.events.BaseMedia
 import billing.AppSkuPrice as SkuPrice
 import navigation.NavGraphDirections
 import navigation.ViewIds
-import sources.SearchSource
+import com.tordato.countryradios.repositories.search.SearchRepositoryImpl as SearchSource
 import uistate.UiState
-import stats.PlayerStats
-import tracking.ScreenTracker
+import player.PlayerState as PlayerStats
+import analytics2.Analytics as ScreenTracker
 import app.library.selection.FavoritesUseCase
 import viewmodels.SearchViewModelFactory
 
 class SearchFragment : Fragment() {
 
-    private val repository: AnalyticsEvents by lazy { BaseApplication.instance.analytics() }
-    private val settings: FavoritesRepository by lazy { BaseApplication.instance.favoritesRepository() }
+    private val repository: AnalyticsEvents by lazy { BaseApplication.instance.analyticsManager }
+    private val settings: FavoritesRepository by lazy { BaseApplication.instance.gamesRepository }
 
     var binding: SearchScreenBinding by viewBindingOf()
 
-    private val playerListener = object : BillingManager.Listener {
+    private val playerListener = object : BillingManager.PurchaseListener {
         override fun onPurchased(sku: SkuPrice?, success: Boolean) {
             // The billing callback may arrive off the main thread, so the refresh is posted to the
             // main looper before it touches views.
@@ -80,13 +80,13 @@ class SearchFragment : Fragment() {
         }
     }
 
-    private val controller: BillingManager by lazy { BaseApplication.instance.billing() }
+    private val controller: BillingManager by lazy { BaseApplication.instance.billingModule }
 
     private val eventReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> viewModel.emitClearSearch()
-                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> viewModel.emitDismiss()
+                "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> viewModel.clearSearch()
+                "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED" -> viewModel.dismiss()
             }
         }
     }
@@ -96,7 +96,7 @@ class SearchFragment : Fragment() {
             SearchSource,
             ContentRepository(LocationProvider),
             FavoritesUseCase(UserContent(), PodcastCache, repository),
-            BaseApplication.instance.favoritesRepository()
+            BaseApplication.instance.gamesRepository
         )
     }
 
@@ -106,21 +106,21 @@ class SearchFragment : Fragment() {
     private var currentMedia: MediaId? = null
 
     private fun setupToolbar() {
-        ScreenTracker.trackScreen(binding.searchHeader)
+        ScreenTracker.attachView(binding.searchHeader)
     }
 
     private fun observeViewModel() {
-        viewModel.searchResults.observe(viewLifecycleOwner) { handleState(it) }
-        viewModel.displayEvents.observe(viewLifecycleOwner) { handleDisplay(it) }
+        viewModel.getSearchResults().observe(viewLifecycleOwner) { handleState(it) }
+        viewModel.getItemEvents().observe(viewLifecycleOwner) { handleDisplay(it) }
     }
 
     private fun openPodcast(podcast: Podcast) {
-        findNavController().navigate(SearchFragmentDirections.actionToPodcastDetailFragment(podcast))
+        findNavController().navigate(SearchFragmentDirections.actionToPodcastDetail(podcast))
     }
 
     private var initialized: Boolean = false
     private fun applyFilters() {
-        viewModel.updatePlaybackState(playing, currentMedia)
+        viewModel.setFavorite(playing, currentMedia)
     }
 
     override fun onAttach(context: Context) {
@@ -175,7 +175,7 @@ class SearchFragment : Fragment() {
         // property is set by the time it is used here.
         mediaBrowserConnection.connect()
 
-        BroadcastUtils.registerBroadcastReceiver(
+        BroadcastUtils.register(
             requireContext(),
             eventReceiver,
             "com.garlano.mytuner.events.USER_SELECTED_UPDATE",
@@ -189,7 +189,7 @@ class SearchFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         controller.removeListener(playerListener)
-        BroadcastUtils.unregisterBroadcastReceiver(requireContext(), eventReceiver)
+        BroadcastUtils.unregister(requireContext(), eventReceiver)
         mediaBrowserConnection.disconnect()
     }
 
@@ -220,7 +220,7 @@ class SearchFragment : Fragment() {
         override fun onConnected(controller: MediaControllerCompat) {
             weak.get()?.apply {
                 playing = PlaybackMapper.isPlaying(controller.playbackState)
-                currentMedia = MediaMetadataMapper.fromMetadata(controller.metadata)
+                currentMedia = MediaMetadataMapper.fromMetadata(controller.metadata)?.mediaId
                 applyFilters()
             }
         }
@@ -243,7 +243,7 @@ class SearchFragment : Fragment() {
     ) : MediaBrowserConnection.ControllerCallback {
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             weak.get()?.apply {
-                currentMedia = MediaMetadataMapper.fromMetadata(metadata)
+                currentMedia = MediaMetadataMapper.fromMetadata(metadata)?.mediaId
                 applyFilters()
             }
         }
@@ -275,7 +275,7 @@ class SearchFragment : Fragment() {
         etSearch.textChanges().debounce(400)
             .filter { !it.isNullOrBlank() }
             .onEach { text ->
-                viewModel.search(text!!.toString(), forceRefresh = false)
+                viewModel.search(text!!.toString(), fromHistory = false)
             }
             .launchIn(lifecycleScope)
         etSearch.setOnEditorActionListener { v, actionId, event ->
@@ -321,12 +321,12 @@ class SearchFragment : Fragment() {
             ListingType.LIST -> false
             ListingType.GRID -> true
         }
-        binding.searchHeader.listingType.setSelected(isGrid, false)
+        binding.searchHeader.listingType.setSelection(isGrid, false)
     }
 
     private fun onSettingsClick(v: View) {
         // The favorites cache is cleared before navigating to preferences.
-        settings.clearCache()
+        settings.reset()
         val action = NavGraphDirections.actionGlobalToPreferences()
         findNavController().navigate(action)
     }
@@ -340,13 +340,13 @@ class SearchFragment : Fragment() {
     }
 
     /**
-     * Used after a purchase; forceRefresh bypasses cached results so they are fetched again. An
-     * empty or blank field is ignored.
+     * Used after a purchase; the query is searched again without being recorded again. An empty
+     * or blank field is ignored.
      */
     fun submitSearch() {
         val s = binding.searchHeader.editText.text?.toString()
         if (!s.isNullOrBlank()) {
-            viewModel.search(s, forceRefresh = true)
+            viewModel.search(s, fromHistory = true)
         }
     }
 
@@ -355,19 +355,19 @@ class SearchFragment : Fragment() {
             is UiState.Success -> {
                 // Both Success and Error end the pending search in analytics and hide the progress
                 // bar; Loading only shows the bar.
-                repository.cancelSearch()
+                repository.onUsedSearch()
                 binding.progress.visibility = View.GONE
                 trackSearch(state.data as SearchViewModel.SearchResultResolved)
             }
             is UiState.Error -> {
-                repository.cancelSearch()
+                repository.onUsedSearch()
                 binding.progress.visibility = View.GONE
             }
             is UiState.Loading -> binding.progress.visibility = View.VISIBLE
         }
     }
 
-    fun trackSearch(value: SearchViewModel.SearchResultResolved) {
+    internal fun trackSearch(value: SearchViewModel.SearchResultResolved) {
         // The parameters are built but not reported anywhere.
         buildMap<String, Any> {
             put("searchTerm", value.query)
@@ -376,10 +376,10 @@ class SearchFragment : Fragment() {
         }
     }
 
-    private fun handleDisplay(display: SearchDisplay) {
+    private fun handleDisplay(display: ItemEvent) {
         when (display) {
-            is SearchDisplay.ListingOpen -> openListingById(display.id)
-            is SearchDisplay.ItemOpen -> {
+            is ItemEvent.Position -> openListingById(display.position)
+            is ItemEvent.Open -> {
                 binding.root.hideKeyboard()
                 when (val item = display.item) {
                     is Podcast -> openPodcast(item)
@@ -390,7 +390,7 @@ class SearchFragment : Fragment() {
                             putString("tordato.STATISTICS", "SEARCH")
                         }
                         transportControls?.playFromMediaId(item.mediaID, bundle)
-                        PlayerStats.track(true)
+                        PlayerStats.setPlayRequested(true)
                     }
                 }
             }
@@ -398,7 +398,7 @@ class SearchFragment : Fragment() {
     }
 
     fun openListingById(id: Int) {
-        val action = SearchFragmentDirections.actionListing(id)
+        val action = SearchFragmentDirections.actionToSearchResults(id)
         findNavController().navigate(action)
     }
 

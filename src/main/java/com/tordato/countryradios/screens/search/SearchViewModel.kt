@@ -81,7 +81,7 @@ internal class SearchViewModel(
         uiEventsSource.postValue(UiEvent.Dismiss)
     }
 
-    fun setFavorite(isFavorite: Boolean, mediaId: MediaId) {
+    fun setFavorite(isFavorite: Boolean, mediaId: MediaId?) {
         favoritesUpdates.postValue(FavoriteRequest(isFavorite, mediaId))
     }
 
