@@ -85,6 +85,7 @@ import analytics.AnalyticsLogger
 import androidx.multidex.MultiDexApplication
 import appstate.ActivityLifecycleListener
 import appstate.AppIdentity
+import appstate.AppInfo
 import consentlogs.ConsentLogs
 import consentprefs.ConsentPreferences
 import consentresolver.AdsConsentResolver
@@ -359,6 +360,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         initAppComponents()
         analyticsManager = AnalyticsProvider.create(this)
         appUnlockRepository = AutoStartSettings(this)
+        AppInfo.setup(getAppKey(), "https://play.google.com/store/apps/details?id=$packageName", appUnlockRepository, appUsageTracker)
         // First-open data is recorded once: only on launch count 0 or 1 and only if not tracked
         // before.
         GlobalScope.launch(Dispatchers.IO) {

@@ -43,8 +43,8 @@ class MediaService2Test {
         audio.close()
     }
 
-    @Test
-    fun episodePlayedFromTheSessionPlaysPausesAndStops() {
+    /** Serves episode 9001 of podcast 501 ("One"): the catalog stand-in, a pls and a WAV, all on loopback. */
+    fun serveEpisode() {
         serveWav()
         val data = File(javaClass.getResource("/standin/catalog.json")!!.toURI()).readText()
             .replace("http://127.0.0.1/e1.mp3", "http://127.0.0.1:${audio.localPort}/e1.pls")
@@ -53,7 +53,11 @@ class MediaService2Test {
             System.setProperty(DataProviderApi.BASE_URL_PROPERTY, it.baseUrl())
         }
         PodcastCache.getEpisodes(501, true)
+    }
 
+    @Test
+    fun episodePlayedFromTheSessionPlaysPausesAndStops() {
+        serveEpisode()
         val service = Robolectric.buildService(MediaService2::class.java).create().get()
         // Robolectric's framework session does not route transport controls to the callback, so
         // the session's commands are delivered to the service's callback directly.
