@@ -93,8 +93,8 @@ class SearchResultsFullFragment : Fragment() {
         }
 
     companion object {
-        private const val TYPE_STATIONS = 1
-        private const val TYPE_PODCASTS = 2
+        private const val TYPE_STATIONS = 2
+        private const val TYPE_PODCASTS = 1
     }
 
     override fun onCreateView(
