@@ -3,6 +3,7 @@ package p.haeg.adapter
 import java.util.concurrent.ConcurrentMap
 import org.json.JSONObject
 
+object DataEnricher {
 fun enrichData(
     param: AdContext,
     dataEnricherKeys: List<EnricherKey>,
@@ -18,4 +19,5 @@ fun enrichData(
             else -> {}
         }
     }
+}
 }

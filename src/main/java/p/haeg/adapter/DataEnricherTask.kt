@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Runs enrichment functions once on the given dispatcher and caches results shared by every
  * caller.
  */
-internal abstract class DataEnricherTask(private val coroutineDispatcher: CoroutineDispatcher) {
+abstract class DataEnricherTask(private val coroutineDispatcher: CoroutineDispatcher) {
 
     private val callbacks = CopyOnWriteArrayList<EnrichmentCallbackData>()
     private val resultCache = ConcurrentHashMap<EnricherKey, Any>()
@@ -43,7 +43,7 @@ internal abstract class DataEnricherTask(private val coroutineDispatcher: Corout
                 // Null results are not cached, so their keys stay unfilled.
                 function.function.invoke()?.let { d ->
                     try {
-                        resultCache[function.key] = d
+                        resultCache[function.type] = d
                     } catch (e: Exception) {
                         ErrorLogger.log(e)
                     }
@@ -58,7 +58,7 @@ internal abstract class DataEnricherTask(private val coroutineDispatcher: Corout
             data.enricherKeys,
             resultCache
         )
-        data.callback.onEnriched(data.params)
+        data.callback.onAdDataReceived(data.params)
     }
 
     fun launchEnrichments(
@@ -87,7 +87,7 @@ internal abstract class DataEnricherTask(private val coroutineDispatcher: Corout
             enqueue(param, dataEnricherCallback, enricherKeys, dataEnricherFunctions)
         } else {
             DataEnricher.enrichData(param, enricherKeys, resultCache)
-            dataEnricherCallback.onEnriched(param)
+            dataEnricherCallback.onAdDataReceived(param)
         }
     }
 }

@@ -6,16 +6,16 @@ import kotlinx.coroutines.Dispatchers
 class FileUrlEnricher(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : DataEnricherTask(coroutineDispatcher), AdDataListener {
-    override fun enrich(
+    override fun onAdData(
         params: AdContext,
         dataEnricherCallback: EnrichmentCallback,
     ) {
         // The tag and HTML contents are each rewritten under their own key.
         launchEnrichments(
-            params = params,
+            param = params,
             dataEnricherCallback = dataEnricherCallback,
-            EnricherKey.TAG to { rewriteFileUrls(params.tagContent) },
-            EnricherKey.HTML to { rewriteFileUrls(params.htmlContent) },
+            EnricherKey.TAG to { rewriteFileUrls(params.tag) },
+            EnricherKey.HTML to { rewriteFileUrls(params.html) },
         )
     }
 
