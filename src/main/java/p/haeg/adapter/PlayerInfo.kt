@@ -3,7 +3,7 @@ package p.haeg.adapter
 /**
  * When the caller gives no values, duration is -1 and videoUrl is null.
  */
-internal data class PlayerInfo(
+data class PlayerInfo(
     val initialPlaybackState: VolumeState,
     val wasAbleToMute: Boolean,
     val duration: Long = -1L,
