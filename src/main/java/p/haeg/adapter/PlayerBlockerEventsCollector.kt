@@ -34,7 +34,7 @@ class PlayerBlockerEventsCollector(
 
         eventHandlers += EventData(AdEventType.ON_AD_BLOCKED, ::onAdBlocked)
 
-        eventBus.register(eventHandlers)
+        eventBus.subscribeAll(eventHandlers)
     }
 
     private fun onPlayerDataReady(data: Any?) {
@@ -53,7 +53,7 @@ class PlayerBlockerEventsCollector(
                 }
                 reasons
             }
-            .launchIn(playerParams.getScope())
+            .launchIn(playerParams.coroutineScope)
     }
 
     /**
@@ -63,7 +63,7 @@ class PlayerBlockerEventsCollector(
     fun stopCollecting() {
         collectorJob?.cancel()
         collectorJob = null
-        eventBus.unregister(eventHandlers)
+        eventBus.unsubscribeAll(eventHandlers)
         eventHandlers.clear()
     }
 }
