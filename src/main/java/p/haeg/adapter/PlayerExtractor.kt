@@ -57,9 +57,9 @@ abstract class PlayerExtractor(
             val className = clazz.name
             val container =
                 if (obj is Activity) {
-                    ViewFinder.find(obj, Array(1) { className })
+                    ViewFinder.findView(obj, Array(1) { className })
                 } else {
-                    ViewFinder.find(obj as? ViewGroup, Array(1) { className })
+                    ViewFinder.findView(obj as? ViewGroup, Array(1) { className })
                 }
             container as? T ?: lookupPlayer(clazz, obj)
         } else {
@@ -70,7 +70,7 @@ abstract class PlayerExtractor(
     private fun <T> lookupPlayer(
         clazz: Class<T>,
         obj: Any?,
-    ): T? = AdObjectFactory.findObject(playerParams.adCidType, clazz, obj, getPlayerConfig().md)
+    ): T? = AdObjectFactory.findObject(playerParams.adCidType, clazz, obj, playerConfig.md)
 
     private fun <T> isViewContainer(
         clazz: Class<T>,
@@ -95,10 +95,10 @@ abstract class PlayerExtractor(
         obj: Any?,
         callback: (T?) -> Unit,
     ) {
-        DynamicPoller.fetch(
+        DynamicPoller.create(
             dynamicPollerParams = dynamicPollerParams,
-            fetch = { extract(clazz, obj) },
-            onFound = { found -> callback(found) },
+            content = { extract(clazz, obj) },
+            callback = { found -> callback(found) },
         )
     }
 }
