@@ -20,6 +20,7 @@ import androidx.navigation.fragment.findNavController
 import app.application.BaseApplication
 import app.databinding.RecyclerListBinding
 import app.events.BrowsableItem
+import app.events.MediaEntity
 import app.hometab.MediaGridAdapter
 import references.WeakReferences
 import com.garlano.ituner.media.service2.MediaService2
@@ -128,7 +129,7 @@ class HomeFragment : Fragment() {
         }
         val gridAdapter = GridAdapterFactory.createStationAdapter(requireContext(), binding.list)
         // Release the adapter once the view is destroyed
-        observeViewLifecycle(this) {
+        observeViewLifecycle {
             // The listener is cleared first so no selection callback reaches a fragment whose view
             // is gone.
             adapter?.setListener(null)
@@ -147,7 +148,7 @@ class HomeFragment : Fragment() {
             override fun onItemAction(item: Any) {
                 item as BrowsableItem
                 val source: String = java.lang.String.format("HOMETAB:%s", "FAVORITES")
-                countryRadiosViewModel.openItem(item, source)
+                countryRadiosViewModel.onItemClicked(item as MediaEntity, source)
             }
         })
         adapter = gridAdapter
@@ -158,7 +159,7 @@ class HomeFragment : Fragment() {
         // destroyed, so a broadcast arriving then is harmless. Grid layout is the default when the
         // preference has never been set.
         adapter?.let {
-            it.setGrid(NotificationHelper.getBoolean(context, ResString.pref_key_list_presentation_grid, true))
+            it.setGrid(NotificationHelper.getBoolean(requireContext(), ResString.pref_key_list_presentation_grid, true))
             it.reloadAds(requireContext())
         }
     }

@@ -16,7 +16,8 @@ import ui.grid.GridAdapterFactory
 import ui.fragment.observeViewLifecycle
 import references.WeakReferences
 import util.ReceiverRegistry
-import common.Utils
+import helpers.NotificationHelper
+import app.events.MediaEntity
 import mediabrowser.MediaBrowserConnection
 import com.tordato.countryradios.screens.main.MainViewModel
 import com.garlano.ituner.media.service2.MediaService2
@@ -39,10 +40,10 @@ import java.lang.ref.WeakReference
 
 class RecentTabFragment : Fragment() {
 
-    val recentViewModel by viewModels<PendingTarget>()
+    val recentViewModel by viewModels<RecentViewModel>()
     private val countryRadiosViewModel by activityViewModels<MainViewModel>()
 
-    private val sessionManager by lazy { BaseApplication.activeInstance.billingModule }
+    private val sessionManager by lazy { BaseApplication.getActiveInstance().billingModule }
 
     private val managerListener = object : BillingClient.PurchaseListener {
         override fun onPurchased(price: SkuPrice?, isOwned: Boolean) {
@@ -194,21 +195,21 @@ class RecentTabFragment : Fragment() {
     private fun refreshAdapter() {
         adapter?.run {
             // The grid preference defaults to true when never set.
-            setGrid(Utils.getPreference(this@RecentTabFragment.context, ResString.pref_key_use_grid, true))
+            setGrid(NotificationHelper.getBoolean(requireContext(), ResString.pref_key_use_grid, true))
             reloadAds(requireContext())
         }
     }
 
     private inner class NavListener : MediaGridAdapter.SelectionListener {
-        override fun onCleared() = Unit
+        override fun onAction() = Unit
 
-        override fun onItemSelected(item: Any?) {
+        override fun onItemSelected(item: Any) {
             // Items from this adapter are expected to be BrowsableItem; any other type throws on
             // the cast.
             onItemClick(item as BrowsableItem)
         }
 
-        override fun onItemOpened(item: Any?) {
+        override fun onItemAction(item: Any) {
             openInHomeTab(item as BrowsableItem)
         }
 
@@ -220,7 +221,7 @@ class RecentTabFragment : Fragment() {
             // Produces the tag "HOMETAB:RECENTS", which identifies this tab as the source when
             // opening the item.
             val cleanTag = String.format("HOMETAB:%s", "RECENTS")
-            countryRadiosViewModel.openTab(item, cleanTag)
+            countryRadiosViewModel.onItemClicked(item as MediaEntity, cleanTag)
         }
     }
 

@@ -40,8 +40,7 @@ import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
 import billing.AppSkuPrice as SkuPrice
 import references.WeakReferences
-import settings.SettingKey
-import settings.SettingsUtils
+import location.trackingLabel
 import snackbar.SnackbarHelper
 import navigation.ResString
 import helpers.NotificationHelper
@@ -85,7 +84,7 @@ class NearMeFragment : Fragment() {
 
         // The callbacks hold the fragment only weakly, so a connection that outlives the fragment
         // does not keep it in memory; each callback does nothing once the fragment is gone.
-        val fragmentRef = WeakReferences.create(this@NearMeFragment)
+        val fragmentRef = WeakReferences.create<NearMeFragment?>(this@NearMeFragment)
         mediaBrowserConnection = MediaBrowserConnection(
             requireContext(),
             MediaService2::class.java,
@@ -171,7 +170,7 @@ class NearMeFragment : Fragment() {
 
     private fun refreshAdapter() {
         adapter?.apply {
-            setGrid(NotificationHelper.isEnabled(this@NearMeFragment.context, ResString.listPresentationPref, true))
+            setGrid(NotificationHelper.getBoolean(this@NearMeFragment.requireContext(), ResString.listPresentationPref, true))
             reloadAds(requireContext())
         }
     }
@@ -269,14 +268,14 @@ class NearMeFragment : Fragment() {
         if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION) {
             LocationHelper.onRequestPermissionsResult(requireActivity(), permissions, grantResults)
             val analytics = CountryRadiosApplication.instance.analyticsManager
-            val popupSettings = remoteConfig.locationPopupSettings
+            val popupSettings = remoteConfig.getLocationPopupSettings()
             // Granted is tracked whenever permission is held; denied is tracked only when the
             // rationale may still be shown, so a denial without rationale is not reported as
             // denied.
             if (LocationHelper.hasLocationPermission(requireActivity())) {
-                analytics.trackLocationGranted(SettingsUtils.toFlag(popupSettings.value))
+                analytics.onLocationGranted(trackingLabel(popupSettings.requestMode()))
             } else if (LocationHelper.shouldShowPermissionRationale(requireActivity())) {
-                analytics.trackLocationDenied(SettingsUtils.toFlag(popupSettings.value))
+                analytics.onLocationRejected(trackingLabel(popupSettings.requestMode()))
             }
             if (hasLocationPermission()) dismissSnackbar()
             // With permission still denied and the location popup setting enabled, stations load
@@ -290,7 +289,7 @@ class NearMeFragment : Fragment() {
     }
 
     fun isLocationSettingEnabled(): Boolean =
-        remoteConfig.locationPopupSettings.isEnabled
+        remoteConfig.getLocationPopupSettings().requestMode() != "never"
 
     fun openAppSettings() {
         startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
@@ -322,11 +321,7 @@ class NearMeFragment : Fragment() {
     }
 
     fun shouldShowAtTab(): Boolean =
-        SettingsUtils.getFlag(
-            remoteConfig.locationPopupSettings,
-            SettingKey.SHOW_AT_TAB_NEAR_ME,
-            CountryRadiosApplication.instance.appUsageTracker,
-        )
+        remoteConfig.getLocationPopupSettings().requestMode() == "near_me"
 
     // -------------------------------------------------------------------------
     // Receivers
@@ -349,7 +344,7 @@ class NearMeFragment : Fragment() {
                 "com.garlano.mytuner.events.USER_SELECTED_UPDATE" -> {
                     // A selected-item update only needs a full item refresh when the list
                     // presentation preference is off.
-                    if (!NotificationHelper.isEnabled(this@NearMeFragment.context, ResString.listPresentationPref, true)) {
+                    if (!NotificationHelper.getBoolean(this@NearMeFragment.requireContext(), ResString.listPresentationPref, true)) {
                         adapter?.refreshAllItems()
                     }
                 }
@@ -369,7 +364,7 @@ class NearMeFragment : Fragment() {
         override fun onConnected(controller: MediaControllerCompat) {
             fragmentRef.get()?.apply {
                 lastIsPlaying = PlaybackMapper.isPlaying(controller.playbackState)
-                lastMediaId = MediaMetadataMapper.toMediaId(controller.metadata)
+                lastMediaId = MediaMetadataMapper.getMediaId(controller.metadata)
                 adapter?.updateSelection(lastIsPlaying, lastMediaId)
             }
         }
@@ -401,7 +396,7 @@ class NearMeFragment : Fragment() {
 
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             fragmentRef.get()?.apply {
-                lastMediaId = MediaMetadataMapper.toMediaId(metadata)
+                lastMediaId = MediaMetadataMapper.getMediaId(metadata)
                 adapter?.updateSelection(lastIsPlaying, lastMediaId)
             }
         }
