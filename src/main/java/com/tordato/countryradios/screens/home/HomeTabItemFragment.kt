@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.LayoutInflater
 import android.view.View
@@ -18,25 +19,27 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import references.WeakReferences
-import com.garlano.android.fragment.observeOnDestroyView
-import com.garlano.coreprovider.billing.BillingModule
-import com.garlano.ituner.MyApplication
-import com.garlano.ituner.analytics2.AnalyticsManager2
+import ui.fragment.observeViewLifecycle as observeOnDestroyView
+import billing.BillingClient
+import billing.AppSkuPrice as SkuPrice
+import app.application.BaseApplication
+import app.analytics.AnalyticsEvents
+import app.events.BrowsableItem
+import app.events.MediaEntity
+import app.hometab.MediaGridAdapter
+import app.media3.MediaId
 import com.garlano.ituner.media.service2.MediaService2
-import com.garlano.ituner.media.service2.connection.MyMediaBrowserConnection
-import com.garlano.ituner.media.service2.session.PlaybackStateUtils
-import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
-import com.garlano.mytuner.dataprovider.db.objects.Playable
-import com.garlano.mytuner.dataprovider.db.objects.UserSelectable
-import com.garlano.mytuner.dataprovider.db.objects.UserSelectedEntity
-import com.garlano.mytuner.dataprovider.helpers.EventsHelper
-import com.garlano.mytuner.dataprovider.helpers.PreferencesHelpers
-import com.tordato.countryradios.base.adapters.CountryRadiosAdapter
-import com.tordato.countryradios.base.ui.WrapContentGridLayoutManager
+import mediabrowser.MediaBrowserConnection
+import metadata.MediaMetadataMapper
+import metadata.PlaybackMapper
+import helpers.NotificationHelper
+import util.ReceiverRegistry
+import navigation.ResString
+import ui.grid.GridAdapterFactory
+import uistate.UiState
 import com.tordato.countryradios.databinding.CrFragmentHomeTabItemBinding
 import com.tordato.countryradios.screens.main.MainViewModel
 import com.tordato.radios.at.R
@@ -46,8 +49,8 @@ import java.lang.ref.WeakReference
 
 class HomeTabItemFragment : Fragment() {
 
-    private val analyticsManager: AnalyticsManager2 by lazy { MyApplication.getInstance().getAnalyticsManager() }
-    private val billingModule: BillingModule by lazy{ MyApplication.getInstance().getBillingModule() }
+    private val analyticsManager: AnalyticsEvents by lazy { BaseApplication.getActiveInstance().analyticsManager }
+    private val billingModule: BillingClient by lazy{ BaseApplication.getActiveInstance().billingModule }
 
     lateinit var binding: CrFragmentHomeTabItemBinding
 
@@ -56,7 +59,7 @@ class HomeTabItemFragment : Fragment() {
      * it.
      */
     private val viewModel: HomeTabItemViewModel by viewModels { HomeTabItemViewModel.Factory(
-        homeTabType!!, requireContext().getString(R.string.cr_default_country)) }
+        homeTabType!!) }
 
     private val activityViewModel: MainViewModel by activityViewModels()
 
@@ -65,25 +68,17 @@ class HomeTabItemFragment : Fragment() {
     private var usesLocationPermission: Boolean = false
 
     /* Player */
-    private var mediaBrowserConnection: MyMediaBrowserConnection? = null
+    private var mediaBrowserConnection: MediaBrowserConnection? = null
     private var isPlaying: Boolean = false
-    private var currentPlayable: Playable? = null
+    private var currentPlayable: MediaId? = null
 
-    private var itemsAdapter: HomeTabItemAdapter? = null
+    private var itemsAdapter: MediaGridAdapter? = null
 
-    private val purchaseListener = object : BillingModule.PurchaseListener {
-        override fun onAppPurchased() {
+    private val purchaseListener = object : BillingClient.PurchaseListener {
+        override fun onPurchased(skuPrice: SkuPrice?, alreadyOwned: Boolean) {
             // Purchase callbacks may arrive off the main thread; posting to the main looper keeps
             // the adapter change on the UI thread.
             Handler(Looper.getMainLooper()).post { updateAdapterLayout() }
-        }
-    }
-
-    private val lookup = object : GridLayoutManager.SpanSizeLookup() {
-        override fun getSpanSize(position: Int): Int {
-            // Returns 0 when the adapter is gone, which can happen after the view is destroyed
-            // while the layout manager still asks for spans.
-            return if (itemsAdapter == null) 0 else itemsAdapter!!.getSpanSize(position)
         }
     }
 
@@ -104,8 +99,8 @@ class HomeTabItemFragment : Fragment() {
                     // mode only redraw rows, since list rows show per-item state.
                     if (homeTabType == FAVORITES) {
                         viewModel.loadItems()
-                    } else if (!PreferencesHelpers.getBooleanSetting(this@HomeTabItemFragment.context, R.string.pref_key_best_list_is_grid, true)) {
-                        itemsAdapter?.updateAllViews()
+                    } else if (!NotificationHelper.getBoolean(this@HomeTabItemFragment.requireContext(), R.string.pref_key_best_list_is_grid, true)) {
+                        itemsAdapter?.refreshAllItems()
                     }
                 }
             }
@@ -151,12 +146,12 @@ class HomeTabItemFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         mediaBrowserConnection?.connect()
-        EventsHelper.registerReceiver(context, eventsReceiver,
+        ReceiverRegistry.register(requireContext(), eventsReceiver,
             ACTION_USER_SELECTED_UPDATE,
             ACTION_LIST_PRESENTATION_TYPE_CHANGED,
             ACTION_LOCATION_UPDATED
         )
-        billingModule.addPurchaseListener(purchaseListener)
+        billingModule.addListener(purchaseListener)
     }
 
     /**
@@ -165,8 +160,8 @@ class HomeTabItemFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         mediaBrowserConnection?.disconnect()
-        EventsHelper.unregisterReceiver(context, eventsReceiver)
-        billingModule.removePurchaseListener(purchaseListener)
+        ReceiverRegistry.unregister(requireContext(), eventsReceiver)
+        billingModule.removeListener(purchaseListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -174,77 +169,70 @@ class HomeTabItemFragment : Fragment() {
             RECENTS -> getString(R.string.TRANS_HOME_EMPTY_RECENTS)
             FAVORITES -> getString(R.string.TRANS_HOME_EMPTY_FAVORITES)
             NEAR_ME -> getString(R.string.TRANS_HOME_EMPTY_NEAR_ME)
-            else -> getString(R.string.TRANS_GENERAL_LIST_EMPTY)
+            else -> getString(ResString.empty_list_message)
         }
 
         val rvList = binding.rvList
-
-        val spanTotal = resources.getInteger(R.integer.v_best_span_total)
-        val lm = WrapContentGridLayoutManager(context, spanTotal).also { it.spanSizeLookup = lookup }
 
         rvList.apply {
             setHasFixedSize(true)
             setItemViewCacheSize(30)
         }
 
-        // The adapter is built with the layout manager's span count so its span sizes stay in the
-        // same units as the grid.
-        itemsAdapter = HomeTabItemAdapter(requireContext(), lm.spanCount).apply {
+        // The factory sets the adapter and its grid layout manager on the list, with one span count.
+        itemsAdapter = GridAdapterFactory.createStationAdapter(requireContext(), rvList).apply {
             // On view destruction the listener is cleared, pending native ad requests are
             // cancelled and the field is nulled, so the adapter does not outlive the view.
             this@HomeTabItemFragment.observeOnDestroyView {
                 val adapter = this@HomeTabItemFragment.itemsAdapter
-                adapter?.onItemClickedListener = null
-                adapter?.cancelNativeAdRequests()
+                adapter?.setListener(null)
+                adapter?.onDetach()
                 this@HomeTabItemFragment.itemsAdapter = null
             }
-            contentType = homeTabType
-            onItemClickedListener = object : CountryRadiosAdapter.OnItemClickedListener {
-                override fun onFavoriteClicked(item: NavigationEntityItem) {
-                    // Analytics is recorded only when the toggle reports true.
-                    if (UserSelectedEntity.toggleAsFavoriteAndSync(
-                            this@HomeTabItemFragment.context, MyApplication.getInstance().daoSession,
-                            (item as UserSelectable)
-                        )) {
-                        this@HomeTabItemFragment.analyticsManager.addedToFavorites()
-                    }
+            setListener(object : MediaGridAdapter.SelectionListener {
+                override fun onAction() {}
+
+                // The favorite toggle records its analytics itself.
+                override fun onItemSelected(item: Any) {
+                    viewModel.toggleFavorite(item as BrowsableItem)
                 }
 
-                override fun onItemClicked(item: NavigationEntityItem) {
+                override fun onItemAction(item: Any) {
+                    item as BrowsableItem
                     FirebaseCrashlytics.getInstance().log(
-                        "HomeTabItem onItemClicked() =>   tabType=$homeTabType  item=${item.getTitle(this@HomeTabItemFragment.context)}")
+                        "HomeTabItem onItemClicked() =>   tabType=$homeTabType  item=${item.title}")
 
                     // An empty tab type sends no player mode; otherwise "FAVORITES" becomes
                     // "HOMETAB:FAVORITES".
                     val analyticsPlayerMode: String? =
                         if (homeTabType!!.isEmpty()) null
                         else String.format("HOMETAB:%s", homeTabType)
-                    activityViewModel.onItemClicked(item, analyticsPlayerMode)
+                    activityViewModel.onItemClicked(item as MediaEntity, analyticsPlayerMode)
                 }
-            }
-        }.also { adapter ->
-            rvList.apply {
-                layoutManager = lm
-                this.adapter = adapter
-            }
+            })
         }
 
         // Applies the stored grid or list preference before the first items arrive.
         updateAdapterLayout()
-        viewModel.items.observe(viewLifecycleOwner) { items ->
+        viewModel.items.observe(viewLifecycleOwner) { state ->
+            if (state is UiState.Loading) return@observe
             binding.pbLoading.visibility = View.GONE
-            // A null list counts as empty and shows the empty text; the spinner is hidden on the
+            // A failed load counts as empty and shows the empty text; the spinner is hidden on the
             // first result either way.
+            val items = (state as? UiState.Success)?.data as? List<*>
             binding.tvEmpty.visibility = if (items.isNullOrEmpty()) View.VISIBLE else View.GONE
-            itemsAdapter?.setItems(items)
+            itemsAdapter?.let {
+                it.replaceItems(requireContext(), items.orEmpty())
+                it.updateSelection(isPlaying, currentPlayable)
+            }
         }
 
         // Listeners hold only weak references, so the connection does not keep a destroyed
         // fragment alive; each callback does nothing once the fragment is collected.
         val weakFragment = WeakReferences.create(this)
-        mediaBrowserConnection = MyMediaBrowserConnection(context, MediaService2::class.java).apply {
-            this.setConnectionListener(ConnectionListener(weakFragment))
-            this.addMediaControllerListener(DataListener(weakFragment))
+        mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java).apply {
+            this.addConnectionCallback(ConnectionListener(weakFragment))
+            this.addControllerCallback(DataListener(weakFragment))
         }
     }
 
@@ -254,27 +242,23 @@ class HomeTabItemFragment : Fragment() {
      */
     private fun updateAdapterLayout() {
         itemsAdapter?.let { adapter ->
-            adapter.isGridModeEnabled = PreferencesHelpers.getBooleanSetting(context, R.string.pref_key_best_list_is_grid, true)
-            adapter.reorderItems(false)
+            adapter.setGrid(NotificationHelper.getBoolean(requireContext(), R.string.pref_key_best_list_is_grid, true))
+            adapter.reloadAds(requireContext())
         }
     }
     //endregion
 
 
     //region ----- Helper classes
-    class ConnectionListener(val owner: WeakReference<HomeTabItemFragment>) : MyMediaBrowserConnection.ConnectionListener {
-        override fun onConnected() {
+    class ConnectionListener(val owner: WeakReference<HomeTabItemFragment>) : MediaBrowserConnection.ConnectionCallback {
+        override fun onConnected(mediaController: MediaControllerCompat) {
             owner.get()?.let { me ->
-                me.mediaBrowserConnection?.let { mbc ->
-                    mbc.getMediaController()?.let { mediaController ->
-                        me.isPlaying = PlaybackStateUtils.isLoadingOrPlaying(mediaController.playbackState)
-                        me.currentPlayable = mediaController.metadata?.toPlayable()
-                    }
-                }
+                me.isPlaying = PlaybackMapper.isPlaying(mediaController.playbackState)
+                me.currentPlayable = MediaMetadataMapper.getMediaId(mediaController.metadata)
 
                 // Runs even without a controller, then using the last stored playing state and
                 // playable.
-                me.itemsAdapter?.updateSelected(me.isPlaying, me.currentPlayable)
+                me.itemsAdapter?.updateSelection(me.isPlaying, me.currentPlayable)
             }
         }
 
@@ -285,25 +269,25 @@ class HomeTabItemFragment : Fragment() {
 
                 // Clears the selection so no row stays marked as playing after the connection
                 // drops.
-                me.itemsAdapter?.updateSelected(false, null)
+                me.itemsAdapter?.updateSelection(false, null)
             }
         }
     }
 
-    class DataListener(val owner: WeakReference<HomeTabItemFragment>) : MyMediaBrowserConnection.DataListener {
+    class DataListener(val owner: WeakReference<HomeTabItemFragment>) : MediaBrowserConnection.ControllerCallback {
         override fun onMetadataChanged(metadata: MediaMetadataCompat?) {
             owner.get()?.let { me ->
-                me.currentPlayable = me.mediaBrowserConnection?.getMediaController()!!.metadata?.toPlayable()
-                me.itemsAdapter?.updateSelected(me.isPlaying, me.currentPlayable)
+                me.currentPlayable = MediaMetadataMapper.getMediaId(metadata)
+                me.itemsAdapter?.updateSelection(me.isPlaying, me.currentPlayable)
             }
         }
 
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             owner.get()?.let { me ->
-                val isLoadingOrPlaying = PlaybackStateUtils.isLoadingOrPlaying(me.mediaBrowserConnection?.getMediaController()!!.playbackState)
+                val isLoadingOrPlaying = PlaybackMapper.isPlaying(state)
 
                 me.isPlaying = isLoadingOrPlaying
-                me.itemsAdapter?.updateSelected(isLoadingOrPlaying, me.currentPlayable)
+                me.itemsAdapter?.updateSelection(isLoadingOrPlaying, me.currentPlayable)
             }
         }
     }

@@ -1,22 +1,25 @@
 package com.tordato.countryradios.screens.home
 
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.lifecycle.asLiveData as getReadOnly
-import com.garlano.mytuner.dataprovider.db.objects.NavigationEntityItem
-import com.tordato.countryradios.base.viewmodel.AppAsyncRequest
+import androidx.lifecycle.viewModelScope
+import app.application.BaseApplication
+import app.events.BrowsableItem
+import app.hometab.TabContentViewModel
+import app.library.selection.FavoritesUseCase
+import location.LocationProvider
+import app.media.ContentRepository
+import app.media.MediaRepository
+import app.media.PodcastCache
+import app.media.UserContent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.plusAssign
-import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import uistate.UiState
 
 class HomeTabItemViewModel(
     private val tabType: String,
-    private val defaultCountryCode: String,
 ) : ViewModel() {
 
     companion object {
@@ -24,57 +27,41 @@ class HomeTabItemViewModel(
         val ALL_TYPES = intArrayOf(0, 1)
     }
 
-    private val compositeDisposable = CompositeDisposable()
-
-    private val mutableItems = MutableLiveData<AppAsyncRequest<List<NavigationEntityItem>>>()
-    val items = mutableItems.getReadOnly()
-
     /**
-     * Loading starts when the ViewModel is created, so the first observer may already see Loading
-     * or a result.
+     * The tab's load is the one TabContentViewModel does; loading starts when it is created, so
+     * the first observer may already see Loading or a result.
      */
-    init {
-        loadItems()
+    private val content = TabContentViewModel(
+        tabType,
+        BaseApplication.getActiveInstance().homeTabsRepository,
+        MediaRepository(ContentRepository(LocationProvider), UserContent()),
+        FavoritesUseCase(UserContent(), PodcastCache, BaseApplication.getActiveInstance().analyticsManager)
+    )
+
+    val items: LiveData<UiState> = content.state
+
+    fun loadItems(): Job {
+        FirebaseCrashlytics.getInstance().log("HomeTabItemFragment: loading items for $tabType")
+        return content.refresh()
     }
 
-    fun loadItems() {
-        compositeDisposable += Single
-            .defer {
-                // The log and the Loading post run inside defer, so they happen on the io thread
-                // at each subscription, which is why postValue is used here and not value.
-                FirebaseCrashlytics.getInstance().log("HomeTabItemFragment: loading items for $tabType")
-                mutableItems.postValue(AppAsyncRequest.Loading)
-                loadItemsInternal(tabType = tabType)
-            }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy(
-                onError = {
-                    FirebaseCrashlytics.getInstance().log("HomeTabItemFragment: load finished for $tabType with error")
-                    mutableItems.value = AppAsyncRequest.Failed(it)
-                },
-                onSuccess = {
-                    FirebaseCrashlytics.getInstance().log("HomeTabItemFragment: load finished for $tabType with count=${it.size}")
-                    mutableItems.value = AppAsyncRequest.Success(it)
-                },
-            )
-    }
+    fun toggleFavorite(item: BrowsableItem): Job = content.toggleFavorite(item)
 
     /**
-     * Disposing stops any load in flight so no result is posted after the ViewModel is cleared.
+     * Cancelling stops any load in flight so no result is posted after the ViewModel is cleared.
      */
     override fun onCleared() {
-        compositeDisposable.dispose()
+        content.viewModelScope.cancel()
     }
 
     class Factory(
         private val tabType: String,
-        private val defaultCountryCode: String,
     ) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The unchecked cast is only correct when this factory is asked for
             // HomeTabItemViewModel.
-            return HomeTabItemViewModel(tabType, defaultCountryCode) as T
+            return HomeTabItemViewModel(tabType) as T
         }
     }
 }
