@@ -1,9 +1,12 @@
 package com.tordato.countryradios
 
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.media.MediaBrowserServiceCompat
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
@@ -62,16 +65,26 @@ class StartApp {
 
         Robolectric.buildActivity(SplashActivity::class.java, launch).setup()
 
-        // The splash finishes its start work on background threads, then starts the main screen.
+        // The splash finishes its start work on background threads, then starts the main screen;
+        // the notification permission request comes first on SDK 33+.
         var next: Intent? = null
         val deadline = System.currentTimeMillis() + 30_000
         while (next == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            next = shadowOf(app).nextStartedActivity
+            var started = shadowOf(app).nextStartedActivity
+            while (started != null && next == null) {
+                if (started.component?.className == MainActivity::class.java.name) next = started
+                started = shadowOf(app).nextStartedActivity
+            }
             if (next == null) Thread.sleep(50)
         }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
 
+        // Robolectric binds no service by itself: the screens' media browser gets the media
+        // service's binder, as Android would give it.
+        val media = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
