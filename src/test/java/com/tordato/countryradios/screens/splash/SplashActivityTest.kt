@@ -1,11 +1,18 @@
 package com.tordato.countryradios.screens.splash
 
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.navigation.findNavController
+import com.garlano.ituner.media.service2.MediaService2
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tordato.countryradios.screens.main.MainActivity
 import java.time.Duration
+import navigation.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,5 +45,15 @@ class SplashActivityTest {
             if (main == null) Thread.sleep(100)
         }
         assertNotNull(main)
+
+        // No player service runs here: the screens' media browsers find it unbindable.
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val bar = activity.findViewById<BottomNavigationView>(ViewIds.bottomNavigation)!!
+        assertEquals(View.VISIBLE, bar.visibility)
+        assertEquals(ViewIds.navNationals, activity.findNavController(ViewIds.navHostFragment).currentDestination!!.id)
+        // Phones have no podcasts tab.
+        assertNull(bar.menu.findItem(ViewIds.navPodcasts))
     }
 }
