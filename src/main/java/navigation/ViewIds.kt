@@ -6,7 +6,7 @@ import com.tordato.countryradios.R
  * View, action and graph ids, read from R.
  */
 object ViewIds {
-    @JvmField val PODCASTS = R.id.PODCASTS
+    @JvmField val PODCASTS = R.id.mainGraph
     @JvmField val SEARCH_ACTION_ID = R.id.SEARCH_ACTION_ID
     @JvmField val actionGlobalToHome = R.id.actionGlobalToHome
     @JvmField val actionGlobalToLibrary = R.id.actionGlobalToLibrary
