@@ -14,6 +14,7 @@ import app.media.ContentRepository
 import app.media.PodcastCache
 import app.media.UserContent
 import app.media3.MediaId
+import app.media2.UserSelectionRepository
 import app.pageactions.PageAction
 import app.pageactions.PostAction
 import hometabs.content.HomeTabsLoader
@@ -100,7 +101,7 @@ class PagesViewModel : ViewModel() {
         cacheState.postValue(UiState.Loading)
         reloadJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                val favorites = repository.getFavoritePodcastsSorted().map { it.item }.distinct()
+                val favorites = UserSelectionRepository.getRecent(repository.database).map { it.item }.distinct()
                 if (isActive) cacheState.postValue(UiState.Success(favorites))
             } catch (ex: Exception) {
                 if (isActive) cacheState.postValue(UiState.Error(ex))
