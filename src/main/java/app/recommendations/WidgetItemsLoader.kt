@@ -1,5 +1,6 @@
 package app.recommendations
 
+import app.media2.UserSelectionRepository
 import app.application.BaseApplication
 import app.events.RadioItem
 import app.media.UserContent
@@ -132,7 +133,7 @@ class WidgetItemsLoader(
             getRemoteTopStations.loadRegionalTopEntry(4).iterator()
         }
         val recentStationsAsyncLoader = async(start = CoroutineStart.LAZY) {
-            userContentRepository.getFavoritePodcastsSorted().filter {
+            UserSelectionRepository.getRecent(userContentRepository.database).filter {
                 it.item is RadioItem
             }.take(4).iterator()
         }
