@@ -55,7 +55,7 @@ class MiniPlayerFragmentTest {
         assertEquals("One", fragment.binding!!.tvTitle.text.toString())
     }
 
-    private fun sessionMetadata(service: MediaService2): MediaMetadataCompat {
+    fun sessionMetadata(service: MediaService2): MediaMetadataCompat {
         val session = MediaService2::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service)
         val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
         var type: Class<*> = impl.javaClass
