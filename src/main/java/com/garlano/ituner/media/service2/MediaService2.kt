@@ -16,6 +16,7 @@ import android.support.v4.media.RatingCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
+import androidx.media.session.MediaButtonReceiver
 import androidx.preference.PreferenceManager
 import app.application.BaseApplication
 import app.audio.AudioFocusManager
@@ -589,6 +590,12 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         FirebaseCrashlytics.getInstance().log("MediaService onTaskRemoved() was called")
         super.onTaskRemoved(rootIntent)
         stopSelf()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // Media buttons (notification, sleep timer) start the service; they go to the session.
+        MediaButtonReceiver.handleIntent(mediaSession, intent)
+        return super.onStartCommand(intent, flags, startId)
     }
 
     inner class MediaSessionCallback : MediaSessionCompat.Callback() {

@@ -98,7 +98,7 @@ class MediaService2Test {
         }
     }
 
-    private fun idleUntil(controller: MediaControllerCompat, state: Int) {
+    fun idleUntil(controller: MediaControllerCompat, state: Int) {
         val deadline = System.currentTimeMillis() + 10_000
         while (controller.playbackState?.state != state && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
