@@ -32,6 +32,7 @@ import kotlinx.coroutines.MainScope
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import appstate.AppInfo
 import request.MasterRequests
 import request.MetadataResult
 import playerlisteners.PlaybackEventListener
@@ -110,13 +111,13 @@ internal class PlayerPresenter(
     /**
      * Follows the now-playing metadata of a station (the metadata API and the stream's ICY titles
      * looked up as tracks); the view shows the station once the first result is in. The API is
-     * asked only with a device token; the app codename is set on AppInfo, not in the build yet.
+     * asked only with a device token, signed with the app codename set on AppInfo.
      */
     private fun subscribeMetadata(radio: BaseMedia) {
         metadataSubscription?.dispose()
         val countryCode = preferences.getString(KEY_COUNTRY_CODE, null) ?: ""
         val deviceToken = preferences.getString(KEY_DEVICE_TOKEN, null)
-        metadataSubscription = MasterRequests.fetchMaster(player, radio.objectId, countryCode, deviceToken, null)
+        metadataSubscription = MasterRequests.fetchMaster(player, radio.objectId, countryCode, deviceToken, AppInfo.appCodename)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result -> onMetadata(radio, result as MetadataResult) }, { crashReporter.logError(it as Throwable) })
