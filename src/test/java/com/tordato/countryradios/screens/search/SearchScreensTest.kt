@@ -12,7 +12,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.application.BaseApplication
 import app.events.BrowsableItem
-import appstate.AppInfo
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.fragments.SearchResultsFullFragment
@@ -48,8 +47,6 @@ class SearchScreensTest {
     fun typedQueryShowsMatchingStationsThenTheirFullResults() {
         shadowOf(Looper.getMainLooper()).idle()
         val app = BaseApplication.getInstance()
-        // Nothing in the app calls AppInfo.setup yet; the search sends the codename it sets.
-        AppInfo.setup("countryradios", "", app.appUnlockRepository, app.appUsageTrackerModule)
         val database = app.database
         val server = CatalogServer.start(Paths.get(javaClass.getResource("/standin/catalog.json")!!.toURI()), 0)
         try {
@@ -60,8 +57,7 @@ class SearchScreensTest {
             val media = Robolectric.buildService(MediaService2::class.java).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
                 media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-            // Left unshown: the grid's span resources don't yet fit its span count, so no layout pass runs.
-            val activity = Robolectric.buildActivity(FragmentActivity::class.java).create().start().resume().get()
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
             val host = NavHostFragment()
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
             val graph = host.navController.navInflater.inflate(R.xml.main_graph)
