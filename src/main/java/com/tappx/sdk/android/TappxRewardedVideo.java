@@ -27,10 +27,6 @@ public class TappxRewardedVideo {
         return adapter.hasLoadedAd();
     }
 
-    public void show() {
-        adapter.show();
-    }
-
     public void destroy() {
         adapter.destroy();
     }
