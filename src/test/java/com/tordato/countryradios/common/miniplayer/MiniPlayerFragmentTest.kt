@@ -49,18 +49,18 @@ class MiniPlayerFragmentTest {
         // Robolectric's framework controllers don't see a session's metadata; hand the service
         // session's metadata to the mini player's controller as the framework would.
         val controller = fragment.mediaBrowserConnection.mediaController!!.mediaController as MediaController
-        shadowOf(controller).executeOnMetadataChanged(sessionMetadata(service).mediaMetadata as MediaMetadata)
+        shadowOf(controller).executeOnMetadataChanged(sessionMetadata(service)!!.mediaMetadata as MediaMetadata)
         idleUntil { fragment.binding!!.tvTitle.text.isNotEmpty() }
 
         assertEquals("One", fragment.binding!!.tvTitle.text.toString())
     }
 
-    fun sessionMetadata(service: MediaService2): MediaMetadataCompat {
+    fun sessionMetadata(service: MediaService2): MediaMetadataCompat? {
         val session = MediaService2::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(service)
         val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
         var type: Class<*> = impl.javaClass
         while (type.declaredFields.none { it.name == "mMetadata" }) type = type.superclass
-        return type.getDeclaredField("mMetadata").apply { isAccessible = true }.get(impl) as MediaMetadataCompat
+        return type.getDeclaredField("mMetadata").apply { isAccessible = true }.get(impl) as MediaMetadataCompat?
     }
 
     private fun idleUntil(done: () -> Boolean) {

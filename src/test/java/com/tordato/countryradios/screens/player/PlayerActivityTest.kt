@@ -59,7 +59,7 @@ class PlayerActivityTest {
         idleUntil { connection.mediaController != null }
         // As in MiniPlayerFragmentTest, the framework controller is handed the session's metadata.
         val controller = connection.mediaController!!.mediaController as MediaController
-        shadowOf(controller).executeOnMetadataChanged(MiniPlayerFragmentTest().sessionMetadata(service).mediaMetadata as MediaMetadata)
+        shadowOf(controller).executeOnMetadataChanged(MiniPlayerFragmentTest().sessionMetadata(service)!!.mediaMetadata as MediaMetadata)
         val title = player.findViewById<TextView>(R.id.tvSpDetailTitle)!!
         idleUntil { title.text.isNotEmpty() }
         assertEquals("One", title.text.toString())
