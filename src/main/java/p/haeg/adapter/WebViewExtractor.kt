@@ -63,7 +63,7 @@ class WebViewExtractor() {
 
     private suspend fun handleExtractionSuccess(params: ExtractorParams, webView: WebView) {
         withContext(params.callbackDispatcher) {
-            params.jsWrapperFlow.onWebViewExtracted(webView)
+            params.jsWrapperFlow?.invoke(webView)
         }
     }
 
@@ -94,8 +94,7 @@ class WebViewExtractor() {
         duration: Long
     ) {
         DebugLog.log(
-            errorType = ErrorType.WEBVIEW_MISSING,
-            flag = "WV",
+            type = ErrorType.WEBVIEW_MISSING,
             message = "Can not extract WebView with MD[$priority] from ${
                 (if (from is Activity) "Activity" else "Ad object")
             } for ${adNetworkClass.simpleName} in $functionName and it took ${duration}ms"
