@@ -18,6 +18,7 @@ class AdContext @JvmOverloads constructor(val useClient: Boolean = false) {
     var html: String? = null
     var tag: String? = null
     var content: JSONObject? = null
+    var videoUrl: String? = null
 
     constructor(adUnitId: String, adSdk: AdSdk?) : this(false) {
         this.adUnitId = adUnitId

@@ -20,19 +20,19 @@ class AdFeatureChain(val params: FeaturesParams) {
         ).getActiveWrapper()?.let { features.add(it) }
         // Only full-screen formats get a time limit feature
         val timeLimit: FullscreenAdTimeLimit? = when (params.adFormat) {
-            AdFormat.INTERSTITIAL -> InterstitialAdTimeLimit(
+            AdFormat.INTERSTITIAL -> InterstitialLoadTask(
                 params.eventBus,
                 params.coroutineScope,
+                params.mediationSdk,
                 params.adSdk,
-                params.activities,
-                params.mediatorSdk
+                params.displayActivityClassNameList
             )
             AdFormat.REWARDED -> RewardedAdTimeLimit(
                 params.eventBus,
                 params.coroutineScope,
+                params.mediationSdk,
                 params.adSdk,
-                params.activities,
-                params.mediatorSdk,
+                params.displayActivityClassNameList,
                 params.adUnitId
             )
             else -> null
@@ -61,7 +61,7 @@ class AdFeatureChain(val params: FeaturesParams) {
         // Each feature is unregistered from the event bus before its resources are released, then
         // the list is emptied so a second call does nothing.
         features.forEach {
-            (it as? Releasable)?.let { feature -> params.eventBus.unregister(feature.eventsData) }
+            (it as? Releasable)?.let { feature -> params.eventBus.unsubscribeAll(feature.eventsData) }
             it.releaseResources()
         }
         features.clear()
@@ -70,7 +70,7 @@ class AdFeatureChain(val params: FeaturesParams) {
     private fun registerEvents() {
         features.forEach {
             (it as? Releasable)?.let { feature ->
-                feature.fillEventsData().also { params.eventBus.register(feature.eventsData) }
+                feature.fillEventsData().also { params.eventBus.subscribeAll(feature.eventsData) }
             }
         }
     }

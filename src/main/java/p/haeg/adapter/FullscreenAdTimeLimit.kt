@@ -2,6 +2,7 @@ package p.haeg.adapter
 
 import android.app.Activity
 import android.app.Dialog
+import com.appharbr.sdk.configuration.AHSdkConfiguration
 import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
@@ -35,14 +36,14 @@ abstract class FullscreenAdTimeLimit(
     var dialogRef: WeakReference<Dialog>? = null
     var timeLimitJob: Job? = null
 
-    private val eventsData: MutableList<EventData<*>> = mutableListOf()
+    override val eventsData: MutableList<EventData<*>> = mutableListOf()
 
-    val settings : AdConfigStore = AHConfig.getSettings()
+    val settings : AdConfigStore = AHConfig.blockListConfig
 
     /**
      * Returns null when isNotEnforced() holds, so callers skip this instance for that state.
      */
-    fun getActiveOrNull(): ResourceReleasable? {
+    open fun getActiveOrNull(): ResourceReleasable? {
         if (isNotEnforced()) return null
         return this
     }
@@ -50,13 +51,13 @@ abstract class FullscreenAdTimeLimit(
     fun isAdNetworkIn(networks: List<AdSdk>?): Boolean = networks?.contains(adNetwork) ?: false
 
     //region Time-Limit lifecycle handlers
-    fun onAdDisplayActivity(data: Activity?) {
+    open fun onAdDisplayActivity(data: Activity?) {
         // A null argument keeps the previous reference but still restarts the timer.
         data?.let { activityRef = WeakReference(it) }
         start()
     }
 
-    fun onAdDisplayDialog(data: Dialog?) {
+    open fun onAdDisplayDialog(data: Dialog?) {
         data?.let { dialogRef = WeakReference(it) }
         start()
     }
@@ -80,7 +81,7 @@ abstract class FullscreenAdTimeLimit(
         if (markedDialog != null) {
             // A dialog that is no longer showing needs no close, so nothing is posted.
             if (!markedDialog.isShowing) return
-            eventBus.post(AdEventType.BEFORE_AD_FORCE_CLOSED, markedDialog) {
+            eventBus.postAndNotify(AdEventType.BEFORE_AD_FORCE_CLOSED, markedDialog) {
                 performDialogForceClose()
             }
             return
@@ -99,21 +100,21 @@ abstract class FullscreenAdTimeLimit(
             handleActivityName(markedActivity.javaClass.name)
         }
 
-        val target = activityRef?.get() ?: ActivityHolder.getCurrent() ?: return
+        val target = activityRef?.get() ?: ActivityHolder.getCurrentActivity() ?: return
         if (!classNameList.contains(target.javaClass.name)) {
             handleActivityName(target.javaClass.name)
             return
         }
 
         // The close itself runs as the post callback, after BEFORE_AD_FORCE_CLOSED is delivered.
-        eventBus.post(AdEventType.BEFORE_AD_FORCE_CLOSED, target) {
+        eventBus.postAndNotify(AdEventType.BEFORE_AD_FORCE_CLOSED, target) {
             onTimeLimitExceeded(WeakReference(target))
         }
     }
 
     fun onTimeLimitExceeded(activityRefExceeded: WeakReference<Activity>) {
         // Reports only when the activity is still held by the reference.
-        if (activityRefExceeded.isValid()) {
+        if (activityRefExceeded.get() != null) {
             eventBus.post(AdEventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, durationSeconds)
         }
     }
@@ -122,7 +123,14 @@ abstract class FullscreenAdTimeLimit(
     /** True when the time limit does not apply to this ad format. */
     private fun isNotEnforced(): Boolean {
         val configuration = AdSdkManager.configuration
-        return configuration == null || AdSdkManager.isReady() || configuration.getSdkList()?.contains(adFormat) != true
+        return configuration == null || AdSdkManager.isReady || timeLimitSeconds(configuration) <= 0
+    }
+
+    /** The publisher's time limit for this ad's format, in seconds. */
+    private fun timeLimitSeconds(configuration: AHSdkConfiguration): Long = when (adFormat) {
+        AdFormat.INTERSTITIAL -> configuration.interstitialTimeout
+        AdFormat.REWARDED -> configuration.rewardedTimeout
+        else -> 0L
     }
 
     /** Hides the tracked dialog and reports force-close / exceeded duration. */
@@ -163,19 +171,18 @@ abstract class FullscreenAdTimeLimit(
     //endregion Helper Methods
 
     //region Resource Management
-    override fun getEventsData() = eventsData
     override fun fillEventsData() {
-        getEventsData().add(EventData(AdEventType.ON_AD_ACTIVITY_DISPLAYED, ::onAdDisplayActivity))
-        getEventsData().add(EventData(AdEventType.ON_AD_DIALOG_DISPLAYED, ::onAdDisplayDialog))
-        getEventsData().add(EventData(AdEventType.ON_AD_CLOSED, ::onAdClosed))
-        getEventsData().add(EventData(AdEventType.ON_AD_BLOCKED, ::onAdBlocked))
+        eventsData.add(EventData(AdEventType.ON_AD_ACTIVITY_DISPLAYED, ::onAdDisplayActivity))
+        eventsData.add(EventData(AdEventType.ON_AD_DIALOG_DISPLAYED, ::onAdDisplayDialog))
+        eventsData.add(EventData(AdEventType.ON_AD_CLOSED, ::onAdClosed))
+        eventsData.add(EventData(AdEventType.ON_AD_BLOCKED, ::onAdBlocked))
     }
     
     override fun releaseResources() {
         cancelTimeLimit()
         // Resetting to zero keeps later display events from scheduling a new timer.
         durationSeconds = 0L
-        getEventsData().clear()
+        eventsData.clear()
         activityRef?.clear()
         dialogRef?.clear()
         timeLimitJob?.cancel()

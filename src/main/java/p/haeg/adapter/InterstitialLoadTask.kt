@@ -15,12 +15,12 @@ class InterstitialLoadTask(
     adNetwork: AdSdk,
     classNameList: List<String>
 ) : FullscreenAdTimeLimit(
-    eventDispatcher = eventBus,
-    scope = coroutineScope,
-    mediatorSdk = mediation,
-    sdk = adNetwork,
-    adFormat = AdFormat.INTERSTITIAL,
-    npaWhiteList = classNameList
+    eventBus,
+    coroutineScope,
+    mediation,
+    adNetwork,
+    AdFormat.INTERSTITIAL,
+    classNameList
 ) {
     /**
      * Null disables the limit for this ad.
@@ -29,14 +29,14 @@ class InterstitialLoadTask(
         val adView = super.getActiveOrNull() ?: return null
         // The networks listed in settings act as an exclusion list here: a listed sdk gets no
         // limit.
-        if (!settings.isEnabled || sdk in settings.adNetworks) return null
+        if (!settings.isFcEnabled || isAdNetworkIn(settings.usanSdksFc)) return null
         // A missing or non-positive configured limit disables the task.
-        val timeLimit = AdSdkManager.configuration?.f()?.takeIf { it > 0 } ?: return null
-        val sdkList = AdSdkManager.configuration?.j()
+        val timeLimit = AdSdkManager.configuration?.interstitialTimeout?.takeIf { it > 0 } ?: return null
+        val sdkList = AdSdkManager.configuration?.timeoutSdks
         // An empty or missing sdk list applies the limit to every network.
-        if (sdkList.isNullOrEmpty() || sdk in sdkList) {
+        if (sdkList.isNullOrEmpty() || adNetwork in sdkList) {
             // The larger value wins: limit 5 with default 10 gives 10 seconds.
-            val newDuration = maxOf(timeLimit, settings.defaultDurationSeconds)
+            val newDuration = maxOf(timeLimit, settings.fcMaxTime)
             durationSeconds = newDuration
         }
         // When the sdk is not in the list, the earlier durationSeconds stays and must still be

@@ -20,27 +20,27 @@ class PlayerMuterEventsWrapper(
 ) : ResourceReleasable, Releasable {
     override val eventsData = mutableListOf<EventData<*>>()
     private var juggler: Job? = null
-    private val paramsFlow = MutableStateFlow<Params?>(null)
+    private val paramsFlow = MutableStateFlow<AdContext?>(null)
     private val playerInfoFlow = MutableStateFlow<PlayerInfo?>(null)
 
     fun getActiveWrapper(): ResourceReleasable? {
         // Returns null once the ad SDK is ready, and when there is no player.
-        if (AdSdkManager.isReady()) return null
+        if (AdSdkManager.isReady) return null
         return player?.let { this }
     }
 
     private fun onPlayerDataReady(adObject: Any?) {
-        player?.mute(
+        player?.loadAd(
             adObject,
             object : PlayerCallback {
-                override fun handle(playerInfo: PlayerInfo) {
-                    eventBus.publish(
+                override fun onPlayerInfo(playerInfo: PlayerInfo) {
+                    eventBus.post(
                         AdEventType.ON_PLAYER_DURATION_READY,
                         playerInfo.duration,
                     )
                     // Only an unmuted start triggers reporting; an already muted player just
                     // publishes its duration.
-                    if (playerInfo.initialPlaybackState == MuteState.UnMuted) {
+                    if (playerInfo.initialPlaybackState == VolumeState.UnMuted) {
                         collectDataFromFlows()
                         // Collection starts before the value is set, so the combine sees it even
                         // if params arrived first.
@@ -58,11 +58,11 @@ class PlayerMuterEventsWrapper(
                     playerInfo.videoUrl?.let {
                         // File-scheme and scheme-less URLs are not sent as the video URL.
                         if (it.isNotFileUri()) {
-                            params.setVideoUrl(it)
+                            params.videoUrl = it
                         }
                     }
                     withContext(Dispatchers.IO) {
-                        ReportSender.send(ReportRequest(params))
+                        registerEndPoint(AdReportRequest(params))
                         // Cancels the collecting scope after the first report, so at most one
                         // report is sent per collection.
                         cancel()
@@ -80,7 +80,7 @@ class PlayerMuterEventsWrapper(
         return scheme != null && scheme != "file"
     }
 
-    private fun onParamsReady(params: Params) {
+    private fun onParamsReady(params: AdContext) {
         paramsFlow.value = params
     }
 

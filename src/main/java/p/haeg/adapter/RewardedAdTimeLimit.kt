@@ -20,8 +20,8 @@ internal class RewardedAdTimeLimit(
     classNameList: List<String>,
     private val placement: String?
 ) : FullscreenAdTimeLimit(eventBus, coroutineScope, mediation, adNetwork, AdFormat.REWARDED, classNameList) {
-    override fun onActivityDisplayed(activity: Activity?) {
-        super.onActivityDisplayed(activity)
+    override fun onAdDisplayActivity(activity: Activity?) {
+        super.onAdDisplayActivity(activity)
         activity?.let {
             // The listener is called on the main thread, and a null activity is never reported.
             coroutineScope.launch(Dispatchers.Main) {
@@ -31,8 +31,8 @@ internal class RewardedAdTimeLimit(
         }
     }
 
-    override fun onDialogDisplayed(dialog: Dialog?) {
-        super.onDialogDisplayed(dialog)
+    override fun onAdDisplayDialog(dialog: Dialog?) {
+        super.onAdDisplayDialog(dialog)
         dialog?.let {
         // A null dialog is never reported, and the listener runs on the main thread.
         coroutineScope.launch(Dispatchers.Main) {
@@ -48,18 +48,18 @@ internal class RewardedAdTimeLimit(
     override fun getActiveOrNull(): ResourceReleasable? {
         val baseResource = super.getActiveOrNull() ?: return null
 
-        if (settings.isEnabled && !isAdNetworkIn(settings.adNetworks)) {
+        if (settings.isFcrEnabled && !isAdNetworkIn(settings.usanSdksFcr)) {
             // Apply remote config override if present
 
 
-                AdSdkManager.configuration?.g()?.takeIf { it >0 }
+                AdSdkManager.configuration?.rewardedTimeout?.takeIf { it >0 }
                     ?.let { g ->
                         // The override applies when no target SDKs are configured or this network is one of them
-                        val sdks = AdSdkManager.configuration?.k()
+                        val sdks = AdSdkManager.configuration?.timeoutSdks
                         if (sdks == null || sdks.isEmpty() || sdks.contains(adNetwork)) {
                             // The override is raised to the configured minimum, so it never drops
                             // below minDurationSeconds.
-                            durationSeconds = maxOf(g, settings.minDurationSeconds)
+                            durationSeconds = maxOf(g, settings.fcrMaxTime)
                         }
                     }
 

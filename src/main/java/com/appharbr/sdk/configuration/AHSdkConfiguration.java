@@ -3,6 +3,11 @@ package com.appharbr.sdk.configuration;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.appharbr.sdk.engine.AdSdk;
+
+import java.util.Collections;
+import java.util.List;
+
 /**
  * What the publisher starts the engine with: its API key, debug switches and whether ads are
  * muted.
@@ -44,6 +49,12 @@ public class AHSdkConfiguration {
     /** The publisher's time limit for a rewarded ad, in seconds; 0 for none. */
     public long getRewardedTimeout() {
         return rewardedTimeout;
+    }
+
+    /** The networks the time limits are kept to; empty for every network, as none is named. */
+    @NonNull
+    public List<AdSdk> getTimeoutSdks() {
+        return Collections.emptyList();
     }
 
     public static class Builder {
