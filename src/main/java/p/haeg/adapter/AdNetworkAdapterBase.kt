@@ -6,21 +6,15 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
 
 /**
- * Common part of one ad network's adapter for one ad: it creates the network's ad wrapper,
- * posts the ad's lifecycle on the params' event bus, runs the features of the chain and
- * releases all of it with the ad.
+ * Handler of one ad network's ad: it has the network's ad wrapper created, hands it the loaded
+ * ad, tells the network when the ad is displayed, and releases the wrapper with the ad.
  */
 abstract class AdNetworkAdapterBase(
     val adNetworkParams: AdNetworkParams,
-    val featureChain: AdFeatureChain,
-) : MediatedAd {
-
-    val eventBus: EventBus
-        get() = adNetworkParams.eventBus
+    featureChain: AdFeatureChain,
+) : BaseAdNetworkHandler(adNetworkParams, featureChain) {
 
     var adWrapper: BaseAdWrapper? = null
-
-    val dataExtractor = WebViewExtractor()
 
     var dataEnricher: DataEnricherTask? = null
 
@@ -40,44 +34,27 @@ abstract class AdNetworkAdapterBase(
 
     override fun getVerificationStatus(): VerificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
 
-    override fun show() {
-        onAdDisplayed(adNetworkParams.adView)
-        featureChain.startFlow()
-    }
+    override fun getAdSdk(): AdSdk = getFeatures().params.adSdk
 
-    override fun onAdLoaded(ad: Any?) {
-        ad?.let { setAdObject(it) }
-        adWrapper?.onAdLoaded(ad)
-        eventBus.post(AdEventType.ON_AD_LOADED, ad)
-    }
-
-    override fun onAdClicked() {
-        eventBus.post(AdEventType.ON_AD_CLICKED, adNetworkParams.adView)
-    }
-
-    override fun onAdClosed() {
-        eventBus.post(AdEventType.ON_AD_CLOSED, adNetworkParams.adView)
-    }
+    override fun show() {}
 
     override fun onStop() {}
 
-    override fun onAdImpression() {}
-
     override fun resume() {}
 
-    override fun getAdSdk(): AdSdk = featureChain.params.adSdk
+    override fun onAdLoaded(ref: Any?) {
+        super.onAdLoaded(ref)
+        adWrapper?.onAdLoaded(ref)
+    }
 
-    override fun getEventContext(): AdNetworkParams = adNetworkParams
-
-    override fun setAdObject(ad: Any?) {
-        ad?.let { adNetworkParams.setAdView(it) }
+    override fun setAdObject(adView: Any?) {
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObject)
+        onAdDisplayed(adView)
     }
 
     override fun releaseResources() {
-        dataExtractor.cancel()
-        featureChain.releaseFeatures()
         adWrapper?.releaseResources()
         adWrapper = null
-        adNetworkParams.release()
+        super.releaseResources()
     }
 }

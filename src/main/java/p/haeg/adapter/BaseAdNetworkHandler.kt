@@ -32,7 +32,7 @@ abstract class BaseAdNetworkHandler(
     fun notifyUserConsumed(eventContext: Any?) {
         // Goes through the global SDK event bus, not this ad's bus.
         if (UserConsumptionHelper.isAdResumed(eventContext)) {
-            AdSdkManager.eventBus.send(AdEventType.ON_USER_CONSUMED, eventContext)
+            AdSdkManager.eventBus.post(AdEventType.ON_USER_CONSUMED, eventContext)
         }
     }
     override fun getEventContext(): AdNetworkParams = adNetworkParams
@@ -49,13 +49,13 @@ abstract class BaseAdNetworkHandler(
      * Consumption is checked on both load and display, so it can be sent twice for one ad.
      */
     override fun onAdLoaded(ref: Any?) {
-        notifyUserConsumed(adNetworkParams.mediatorExtraData.eventContext)
-        eventBus.send(AdEventType.ON_AD_LOADED,ref)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObject)
+        eventBus.post(AdEventType.ON_AD_LOADED,ref)
     }
 
     override fun setAdObject(adView: Any?) {
-        notifyUserConsumed(adNetworkParams.mediatorExtraData.eventContext)
-        eventBus.send(AdEventType.ON_AD_DISPLAYED,adView)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObject)
+        eventBus.post(AdEventType.ON_AD_DISPLAYED,adView)
     }
 
     override fun onAdImpression() {
@@ -64,11 +64,11 @@ abstract class BaseAdNetworkHandler(
     }
 
     override fun onAdClicked() {
-        eventBus.send(AdEventType.ON_AD_CLICKED, true)
+        eventBus.post(AdEventType.ON_AD_CLICKED, true)
     }
 
     override fun onAdClosed() {
-        eventBus.send(AdEventType.ON_AD_CLOSED, null)
+        eventBus.post(AdEventType.ON_AD_CLOSED, null)
     }
 
     /**
