@@ -15,15 +15,15 @@ class Base64DataEnricher(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : DataEnricherTask(coroutineDispatcher), AdDataListener {
 
-    override fun enrich(params: AdContext, dataEnricherCallback: EnrichmentCallback) {
+    override fun onAdData(params: AdContext, dataEnricherCallback: EnrichmentCallback) {
         launchEnrichments(params, dataEnricherCallback,
             EnricherKey.TAG to {
                 // Validation runs on the raw value, before any decoding.
-                FileUrlEnricher.validate(params.tag)
+                FileUrlEnricher.rewriteFileUrls(params.tag)
                 decodeBase64(params.tag)
             },
             EnricherKey.HTML to {
-                FileUrlEnricher.validate(params.html)
+                FileUrlEnricher.rewriteFileUrls(params.html)
                 decodeBase64(params.html)
             }
         )
@@ -46,7 +46,7 @@ class Base64DataEnricher(
                 } catch (e: Exception) {
                     // If decoding throws, for example on bad padding, the error is logged and the
                     // original string is returned.
-                    Logger.log(e)
+                    ErrorLogger.log(e)
                 }
             }
         }

@@ -8,12 +8,12 @@ import com.google.android.exoplayer2.Player
  */
 internal class ExoPlayerMuteHandler(playerParams: PlayerConfig) : PlayerExtractor(playerParams), AudioPlayer {
 
-    companion object
+    companion object {}
 
-    override fun attachPlayer(player: Any?, callback: PlayerCallback) {
+    override fun loadAd(player: Any?, callback: PlayerCallback) {
         // Each guard ends the call quietly: the SDK is not ready, there is no player, or ExoPlayer
         // is absent.
-        if(!SdkReadiness.isReady()) { return}
+        if(!SdkReadiness.isMuteAllowed()) { return}
 
         if (player == null) return
 

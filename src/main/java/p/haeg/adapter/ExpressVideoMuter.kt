@@ -5,11 +5,11 @@ import com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoView
 class ExpressVideoMuter(playerParams: PlayerConfig) :
     PlayerExtractor(playerParams),
     AudioPlayer {
-    override fun mute(
+    override fun loadAd(
         source: Any?,
         callback: PlayerCallback,
     ) {
-        if (!sdkState.isReady()) return
+        if (!SdkReadiness.isMuteAllowed()) return
         // Skips reflection when the ExpressVideoView class is absent.
         if (!ClassChecker.isClassAvailable("com.bytedance.sdk.openadsdk.core.nativeexpress.ExpressVideoView")) return
         source?.let {

@@ -3,10 +3,10 @@ package p.haeg.adapter
 import android.media.MediaPlayer
 import com.appharbr.sdk.engine.AdSdk
 
-class MediaPlayerMuteController(private val playerParams: PlayerConfig) : PlayerExtractor(playerParams), AudioPlayer {
+class MediaPlayerMuteController(playerParams: PlayerConfig) : PlayerExtractor(playerParams), AudioPlayer {
 
-    override fun play(adObject: Any?, callback: PlayerCallback) {
-        if (!SdkReadiness.isReady()) return
+    override fun loadAd(adObject: Any?, callback: PlayerCallback) {
+        if (!SdkReadiness.isMuteAllowed()) return
         if (adObject == null) return
         // The callback may run with a null player, and muteWhenReady then does nothing, so the
         // AudioTrackPlayer fallback takes over.
@@ -14,7 +14,7 @@ class MediaPlayerMuteController(private val playerParams: PlayerConfig) : Player
             muteWhenReady(mediaPlayer, callback)
             if (mediaPlayer == null) {
                 val audioTrackPlayer = AudioTrackPlayer(playerParams)
-                audioTrackPlayer.play(adObject, callback)
+                audioTrackPlayer.loadAd(adObject, callback)
             }
         }
     }
@@ -24,7 +24,7 @@ class MediaPlayerMuteController(private val playerParams: PlayerConfig) : Player
         callback: PlayerCallback
     ) {
         mediaPlayer?.let { mp ->
-            if (mp.isPlaying && playerParams.sdk != AdSdk.PANGLE) {
+            if (mp.isPlaying && playerParams.adapterGroup != AdSdk.PANGLE) {
                 muteAndScheduleCallback(mp, callback, mp.duration)
             } else {
                 // Wait for the first rendered frame before reporting
@@ -57,7 +57,7 @@ class MediaPlayerMuteController(private val playerParams: PlayerConfig) : Player
         try {
             mp?.setVolume(0f, 0f)
         } catch (e: Exception) {
-            Logger.log(e)
+            ErrorLogger.log(e)
         }
     }
 
@@ -66,9 +66,9 @@ class MediaPlayerMuteController(private val playerParams: PlayerConfig) : Player
     ) {
         callback.onPlayerInfo(
             PlayerInfo(
-                state = PlayerState.Unknown,
-                isMuted = true,
-                duration = duration
+                initialPlaybackState = VolumeState.Unknown,
+                wasAbleToMute = true,
+                duration = duration.toLong()
             )
         )
     }

@@ -9,7 +9,7 @@ class MediaPlayerMuter(config: ExoplayerConfig?, playerParams: PlayerConfig) :
         callback: PlayerCallback,
     ) {
         // Nothing happens until the SDK state is ready, and a null source is ignored.
-        if (!sdkState.isReady()) return
+        if (!SdkReadiness.isMuteAllowed()) return
         val container = source ?: return
         extractAsync(MediaPlayer::class.java, container) { player ->
             if (player != null) {
@@ -60,8 +60,8 @@ class MediaPlayerMuter(config: ExoplayerConfig?, playerParams: PlayerConfig) :
         callback: PlayerCallback,
         duration: Int,
     ) {
-        val playerInfo = PlayerInfo(VolumeState.Unknown, true, duration)
-        callback.report(playerInfo)
+        val playerInfo = PlayerInfo(VolumeState.Unknown, true, duration.toLong())
+        callback.onPlayerInfo(playerInfo)
     }
 
     override fun releaseResources() {

@@ -11,15 +11,15 @@ class PlayerMuter(playerParams: PlayerConfig) :
     PlayerExtractor(playerParams),
     AudioPlayer {
 
-    override fun mute(adObject: Any?, callback: PlayerCallback) {
+    override fun loadAd(adObject: Any?, callback: PlayerCallback) {
         // Does nothing, and never calls the callback, until the SDK is ready.
-        if (!SdkReadiness.isReady()) return
+        if (!SdkReadiness.isMuteAllowed()) return
         // Without the ExoPlayer class on the classpath, the audio-track player takes over with
         // uncacheable parameters.
         if (!ClassChecker.isClassAvailable("com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer")) {
             AudioTrackPlayer(
                 buildUncacheableParams()
-            ).play(
+            ).loadAd(
                 adObject,
                 callback,
             )
@@ -35,7 +35,7 @@ class PlayerMuter(playerParams: PlayerConfig) :
                     // A failed extraction also falls back to the audio-track player.
                     AudioTrackPlayer(
                         buildUncacheableParams()
-                    ).play(
+                    ).loadAd(
                         adObject,
                         callback,
                     )
@@ -99,19 +99,19 @@ class PlayerMuter(playerParams: PlayerConfig) :
      */
     private fun muteAndGetState(player: SimpleExoPlayer) =
         if (player.volume == 0f) {
-            MuteState.Muted
+            VolumeState.Muted
         } else {
             player.volume = 0F
 
-            MuteState.UnMuted
+            VolumeState.UnMuted
         }
 
     private fun sendPlayerInfo(
         callback: PlayerCallback,
-        playerState: MuteState,
+        playerState: VolumeState,
         duration: Long,
     ) {
-        callback.handle(
+        callback.onPlayerInfo(
             PlayerInfo(
                 playerState,
                 true,
@@ -123,7 +123,7 @@ class PlayerMuter(playerParams: PlayerConfig) :
     /**
      * Fallback players use the same config with only the cid type changed to UNCACHEABLE.
      */
-    private fun buildUncacheableParams() = playerParams.copy(cidType = AdCidType.UNCACHEABLE)
+    private fun buildUncacheableParams() = playerParams.copy(adCidType = AdCidType.UNCACHEABLE)
 
     override fun releaseResources() {
         cancelJob()

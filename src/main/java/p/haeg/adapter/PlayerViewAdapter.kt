@@ -4,21 +4,21 @@ import android.app.Activity
 import android.view.ViewGroup
 
 class PlayerViewAdapter(
-    playerParams: AdRequestConfig,
+    playerParams: PlayerConfig,
 ) : AudioTrackPlayer(playerParams) {
 
     /**
      * Only an Activity whose found view is a non-empty ViewGroup reaches play; otherwise
      * playerCallback is never called.
      */
-    override fun play(adView: Any?, playerCallback: PlayerCallback) {
+    override fun loadAd(adView: Any?, playerCallback: PlayerCallback) {
         val viewParams = (adView as? Activity)?.let {
             ViewFinder.findView(
-                it, playerParams.playerViewPackageKeys.toTypedArray()
+                it, playerConfig.playerViewPackageKeys ?: emptyArray()
             )
         }
         if (viewParams is ViewGroup) {
-            viewParams.getChildAt(0)?.let { super.play(it, playerCallback) }
+            viewParams.getChildAt(0)?.let { super.loadAd(it, playerCallback) }
         }
     }
 }
