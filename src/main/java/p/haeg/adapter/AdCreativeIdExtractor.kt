@@ -12,14 +12,14 @@ class AdCreativeIdExtractor(
 
     private var rawCreativeId: String? = null
 
-    override fun prepare() {
+    fun prepare() {
     }
     /**
      * Reads the creative id through the ADCOLONY metadata for this format.
      */
-    override fun extractRawCreativeId(adView: WeakReference<Any?>) {
-        val data = config.getDetails()
-        val cidData = AppLovinJsonLoader.load(
+    override fun loadData(adView: WeakReference<Any>) {
+        val data = config.cidConfig
+        val cidData = AppLovinJsonLoader.findJsonObject(
             cidReflectionId,
             adView.get(),
             data.me,
@@ -34,7 +34,7 @@ class AdCreativeIdExtractor(
         }
     }
 
-    override fun getStatus(): AdType {
+    override fun getAdType(): AdType {
         return AdType.UNKNOWN
     }
 
@@ -46,12 +46,12 @@ class AdCreativeIdExtractor(
         return null
     }
 
-    override fun getRawCreativeId(): String {
+    override fun getCreativeId(): String {
         // Never null: when nothing was extracted, "" is returned.
         return rawCreativeId?:""
     }
 
-    override fun getCachedData(): Any? {
+    fun getCachedData(): Any? {
         return null
     }
 }

@@ -33,13 +33,13 @@ public class AdNetworkSettings implements AdConfigProvider {
      */
     @Nullable
     @Override
-    public RefPlayerConfigBase createPlayerConfig(PlayerType playerType, PlayerConfigOwner owner) {
+    public RefPlayerConfigBase getPlayerConfig(AdDataType playerType, PlayerConfigOwner owner) {
         return null;
     }
 
     @Override
     @NonNull
-    public RemoteConfig2 getPrebid() {
+    public RemoteConfig2 getBidderConfig() {
         return prebid;
     }
 

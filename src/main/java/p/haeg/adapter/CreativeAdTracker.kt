@@ -12,20 +12,20 @@ class CreativeAdTracker(
     private var data: String? = null
     private var isVideo: Boolean = false
 
-    override fun onAdLoaded() {
+    fun onAdLoaded() {
     }
 
-    override fun extractData(adView: WeakReference<Any>) {
+    override fun loadData(adView: WeakReference<Any>) {
         val view = adView.get() ?: return
         // Extraction is skipped once both a non-blank creativeId and data exist. In the code
         // shown, data is never set, so this check never returns early.
         if (creativeId.isNotBlank() && data != null) return
-        val adData = AppLovinJsonLoader.extractJson(
+        val adData = AppLovinJsonLoader.findJsonObject(
             reflectionId,
             view,
-            config.getConfigDetails().me,
-            config.getConfigDetails().keys,
-            config.getConfigDetails().getActualMd(
+            config.cidConfig.me,
+            config.cidConfig.keys,
+            config.cidConfig.getActualMd(
                 AdSdk.ADCOLONY,
                 AdFormat.REWARDED,
             ),
@@ -38,9 +38,9 @@ class CreativeAdTracker(
         }
     }
 
-    override fun getExtraInfo() = null
+    fun getExtraInfo() = null
     override fun getAdType(): AdType = if (isVideo) AdType.VIDEO else AdType.NORMAL
-    override fun getAdCreativeId(): String = creativeId
+    override fun getCreativeId(): String = creativeId
     /**
      * Only data is cleared. creativeId is kept.
      */
