@@ -38,7 +38,7 @@ public class MediationResponseUtils {
 
         try {
             // Extract the results from the extras using tag resolver
-            TagResult<String> tagResult = TagResolver.resolve(extras, "external_label", 5);
+            TagResult<String> tagResult = TagResolver.resolve(null, extras, "external_label", 5);
             if (tagResult == null || tagResult.getValue() == null) {
                 return;
             }

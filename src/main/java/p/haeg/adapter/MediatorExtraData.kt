@@ -1,5 +1,6 @@
 package p.haeg.adapter
 
+import android.os.Bundle
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
@@ -23,6 +24,8 @@ class MediatorExtraData @JvmOverloads constructor(
     var placementId: String? = null
     var mediationUnitId: String? = null
     var extras: Map<String, Any?>? = null
+    var buyerNetworkId: String? = null
+    var credentials: Bundle? = null
 
     val adObject: Any?
         get() = adObjectRef.get()
