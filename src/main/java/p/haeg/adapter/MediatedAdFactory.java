@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 public class MediatedAdFactory implements AdAdapterFactory {
     @Nullable
     @Override
-    public MediatedAd createMediatedAd(@NonNull AdNetworkParams params) {
+    public MediatedAd createAdapter(@NonNull AdNetworkParams params) {
         // Always returns a new instance, never null, despite the Nullable annotation.
         return new MediatedAdImpl(params);
     }
