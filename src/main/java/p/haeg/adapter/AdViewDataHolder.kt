@@ -11,19 +11,19 @@ class AdViewDataHolder(
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val refId: AdCidType
-) : AdDataHolder<Any> {
+) : AdExtractor<Any>() {
 
     private var cachedData: String? = null
 
-    override fun updateFromView(adView: WeakReference<Any?>) {
+    override fun loadData(adView: WeakReference<Any>) {
         // Data is read only once; a null or blank value leaves it empty, so a later view can
         // retry.
         if (cachedData.isNullOrBlank() && config != null) {
             // A view that has been garbage collected, or no config details, leaves the data
             // unchanged.
             adView.get()?.let { view ->
-                config.configDetails?.let { refConfig: RefJsonConfigAdNetworksDetails ->
-                    val data: JSONObject? = AppLovinJsonLoader.load(
+                config.tagConfig?.let { refConfig: RefJsonConfigAdNetworksDetails ->
+                    val data: JSONObject? = AppLovinJsonLoader.findJsonObject(
                         refId,
                         view,
                         refConfig.me,
