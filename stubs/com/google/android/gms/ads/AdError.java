@@ -15,4 +15,8 @@ public class AdError {
     public int getCode() {
         return code;
     }
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the Yandex Mobile Ads SDK (not served here): a loaded full-screen ad; nothing ever loads one.
+package com.yandex.mobile.ads.rewarded;
+
+import com.yandex.mobile.ads.common.AdInfo;
+
+public interface RewardedAd {
+    AdInfo getInfo();
+
+    void setAdEventListener(RewardedAdEventListener listener);
+}
