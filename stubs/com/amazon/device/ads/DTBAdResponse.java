@@ -2,5 +2,18 @@
 // given.
 package com.amazon.device.ads;
 
+import android.os.Bundle;
+
 public class DTBAdResponse {
+    public String getBidId() {
+        return null;
+    }
+
+    public String getCrid() {
+        return null;
+    }
+
+    public Bundle getRenderingBundle() {
+        return null;
+    }
 }

@@ -9,15 +9,15 @@ object AmazonBidStore {
     /**
      * A null extras argument gives null without consulting bidding.
      */
-    internal fun getResponseForExtras(bidding: InAppBidding?, mExtras: MediatorExtraData?): DTBAdResponse? {
+    internal fun loadBid(bidding: InAppBidding?, mExtras: MediatorExtraData?): DTBAdResponse? {
         return mExtras?.let { getResponseForUnit(bidding, it.adFormat, it.adUnitId) }
     }
 
-    internal fun getResponseForParams(adNetworkParams: AdNetworkParams?): DTBAdResponse? {
-        return adNetworkParams?.let { getResponseForExtras(it.bidding, it.mediatorExtraData) }
+    internal fun getAmazonDTBBid(adNetworkParams: AdNetworkParams?): DTBAdResponse? {
+        return adNetworkParams?.let { loadBid(it.bidding, it.mediatorExtraData) }
     }
 
-    private fun getResponseForUnit(bidding: InAppBidding?, adFormat: AdFormat, mediationAdUnitId: String): DTBAdResponse? {
+    private fun getResponseForUnit(bidding: InAppBidding?, adFormat: AdFormat, mediationAdUnitId: String?): DTBAdResponse? {
         var response: DTBAdResponse? = null
         // The class check comes first because the type test below needs DTBAdResponse loadable.
         // Without the Amazon SDK the result is null.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 
-class MyTargetBannerMediatorHandler(private val mediationParams: MediationParams) : MediationBase<MyTargetView>(mediationParams) {
+class MyTargetBannerMediatorHandler(private val mediationParams: MediationParams) : BaseAdAdapter<MyTargetView>(mediationParams) {
     private var externalListener: MyTargetView.MyTargetViewListener? = null
     private val internalListener: MyTargetView.MyTargetViewListener
 

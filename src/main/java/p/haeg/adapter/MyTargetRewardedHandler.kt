@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 
 class MyTargetRewardedHandler(private val mediationParams: MediationParams) :
-    MediationBase<RewardedAd>(mediationParams) {
+    BaseAdAdapter<RewardedAd>(mediationParams) {
 
     private var adListener: RewardedAd.RewardedAdListener? = null
 

@@ -7,10 +7,10 @@ import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 object NimbusBiddingResponseHelper {
 
     /**
-     * A null receiver returns null instead of throwing.
+     * A null argument returns null instead of throwing.
      */
-    fun AdNetworkParams?.getNimbusResponse(): NimbusResponse? {
-        return this?.let { getNimbusResponse(it.bidding, it.mediatorExtraData) }
+    fun getNimbusResponse(adNetworkParams: AdNetworkParams?): NimbusResponse? {
+        return adNetworkParams?.let { getNimbusResponse(it.bidding, it.mediatorExtraData) }
     }
 
     fun getNimbusResponse(
@@ -23,7 +23,7 @@ object NimbusBiddingResponseHelper {
     fun findNimbusResponse(
         bidding: InAppBidding?,
         adFormat: AdFormat,
-        mediationAdUnitId: String
+        mediationAdUnitId: String?
     ): NimbusResponse? {
         // The class check comes before the cast so that it never loads the Nimbus class when the
         // SDK is not present.

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference
  */
 internal class PangleInterstitialMediatorHandler(
     mediationParams: MediationParams
-) : MediationBase<PAGInterstitialAd?>(mediationParams) {
+) : BaseAdAdapter<PAGInterstitialAd?>(mediationParams) {
 
     private var loadListener: PAGInterstitialAdLoadListener
 

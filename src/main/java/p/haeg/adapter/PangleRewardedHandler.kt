@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  * Wraps the publisher's Pangle rewarded load listener: loads are routed through localAdListener so
  * the ad can be tracked before the publisher hears about it.
  */
-class PangleRewardedHandler(mediationParams: MediationParams): MediationBase<PAGRewardedAd>(mediationParams) {
+class PangleRewardedHandler(mediationParams: MediationParams): BaseAdAdapter<PAGRewardedAd>(mediationParams) {
 
     private lateinit var loadListener: PAGRewardedAdLoadListener
     private val localAdListener: PAGRewardedAdLoadListener

@@ -5,25 +5,25 @@ import java.lang.ref.WeakReference
 
 class PrebidBidResponseLoader(
     adNetworkParams: AdNetworkParams
-) : BaseBidResponseLoader(adNetworkParams) {
-    override fun resolveAdResponseId(adView: WeakReference<Any>) {
+) : BidResponseHandler(adNetworkParams) {
+    override fun loadData(adView: WeakReference<Any>) {
         try {
             // Once the player type is known, no id is looked up.
-            if (resolvedType() != PlayerType.UNKNOWN) {
+            if (getDataType() != AdDataType.UNKNOWN) {
                 return
             }
             val id = adView.get()?.let {
                 // MAX reads the response id key; other mediators read the extra id key.
-                when (networkParams.mediatorExtraData.mediatorSdk) {
+                when (getNetworkParams().mediatorExtraData.mediatorSdk) {
                     AdSdk.MAX -> {
-                        extractResponseId(
+                        getUuidStringValue(
                             it,
                             "PrebidMaxMediationAdapterExtraResponseId"
                         )
                     }
 
                     else -> {
-                        extractExtraId(
+                        getUuidBundleValue(
                             it,
                             "PrebidRewardedAdapterExtraId"
                         )
@@ -32,7 +32,7 @@ class PrebidBidResponseLoader(
             }
             // Nothing is stored when the view was collected or no id was found.
             if (id != null) {
-                storeResponseId(adView, id)
+                extractFromAdView(adView, id)
             }
         } catch (_: Exception) {
         }

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 class PrebidCacheIdTracker(
     adNetworkParams: AdNetworkParams,
     private val adUUIDReflectionId: AdCidType,
-) : BaseCacheTracker(adNetworkParams = adNetworkParams) {
+) : BidResponseHandler(adNetworkParams) {
     private var cacheId: String? = null
 
     /**
@@ -20,27 +20,27 @@ class PrebidCacheIdTracker(
         }
     }
 
-    override fun attachAdView(adView: WeakReference<Any?>) {
+    override fun loadData(adView: WeakReference<Any>) {
         try {
             // A missing id is attached as an empty string, and any failure here is swallowed.
-            attachAdView(adView, cacheId.orEmpty())
+            extractFromAdView(adView, cacheId.orEmpty())
         } catch (e: Exception) {
         }
     }
 
     private fun loadCacheId() {
-        val adViewObj = adNetworkParams.adView
-        val bytesToApply = remoteConfig?.adUuidConfig?.md
+        val adViewObj = getNetworkParams().adView
+        val bytesToApply = getBaseConfig()?.pUuidConfig?.md
 
         cacheId =
             adViewObj
                 ?.let {
                     TagResolver
-                        .resolve(
-                            reflectionConfig = adUUIDReflectionId,
-                            cachedObject = it,
-                            key = "hb_cache_id",
-                            milliseconds = bytesToApply,
+                        .resolve<Any>(
+                            adUUIDReflectionId,
+                            it,
+                            "hb_cache_id",
+                            bytesToApply,
                         )?.value
                 }?.let {
                     // The resolved value must be an ArrayMap holding a String under hb_cache_id;

@@ -67,7 +67,7 @@ abstract class PrebidMetaDataExtractor(private val adnetworkParams: AdNetworkPar
             prebidData,
             key,
             baseConfig?.pUuidConfig?.md
-        )?.extra as? Map<*, *>)?.toList()?.firstOrNull()?.second as? String
+        )?.rawValue as? Map<*, *>)?.toList()?.firstOrNull()?.second as? String
     }
 
     fun getPrebidResponse(adView: WeakReference<Any>): String? {
@@ -104,9 +104,11 @@ abstract class PrebidMetaDataExtractor(private val adnetworkParams: AdNetworkPar
 
     fun getDataType(): AdDataType = dataType
 
+    override fun refresh() = loadConfig()
+
     fun loadConfig() {
-        // Throws if the registered adapter object does not implement PrebidBaseConfig.
+        // Throws if the registered adapter object does not implement AdConfigProvider.
         baseConfig = (AdapterManager.getInstance()
-            .getAdapterObject(adnetworkParams.mediatorExtraData.mediatorSdk, adnetworkParams.mediatorExtraData.adFormat) as PrebidBaseConfig).getPrebidConfig()
+            .getAdapterObject(adnetworkParams.mediatorExtraData.mediatorSdk, adnetworkParams.mediatorExtraData.adFormat) as AdConfigProvider).getBidderConfig()
     }
 }

@@ -6,11 +6,11 @@ import org.prebid.mobile.api.rendering.InterstitialAdUnit
 import org.prebid.mobile.api.rendering.RewardedAdUnit
 
 class PrebidWinningBidTracker(adNetworkParams: AdNetworkParams) : BidResponseHandler(adNetworkParams) {
-    override fun trackWinningBid(adView: WeakReference<Any?>) {
+    override fun loadData(adView: WeakReference<Any>) {
         try {
             // Markup is taken only while the ad type is still UNKNOWN, so a type that is already
             // resolved is never overwritten.
-            if (getAdDataType() == AdDataType.UNKNOWN && adView.get() != null) {
+            if (getDataType() == AdDataType.UNKNOWN && adView.get() != null) {
                 val winningBid = when (val view = adView.get()) {
                     is BannerView -> view.bidResponse.winningBid
                     is InterstitialAdUnit -> view.bidResponse.winningBid
@@ -19,8 +19,8 @@ class PrebidWinningBidTracker(adNetworkParams: AdNetworkParams) : BidResponseHan
                 }
                 // A view of another type, or a response with no winner, sets nothing.
                 winningBid?.let {
-                    setAdMarkup(it.adm)
-                    setCreativeId(it.crid)
+                    parseResponse(it.adm)
+                    setResponseData(it.crid)
                 }
             }
         } catch (_: Exception) {

@@ -5,4 +5,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 /**
  * The "prebid" part of a network format config, read by Gson.
  */
-class RemoteConfig2 : RefGenericConfigAdNetworksDetails()
+class RemoteConfig2 : RefGenericConfigAdNetworksDetails() {
+    var pUuidConfig: RefGenericConfigAdNetworksDetails? = null
+    var pDataConfig: RefGenericConfigAdNetworksDetails? = null
+}

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * inner adapter has been set up.
  */
 internal class YandexRewardedAdapter(mediationParams: MediationParams) :
-    MediationBase<RewardedAd>(mediationParams) {
+    BaseAdAdapter<RewardedAd>(mediationParams) {
 
     private var adLoadListener: RewardedAdLoadListener? = null
 
