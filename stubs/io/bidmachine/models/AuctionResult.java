@@ -4,5 +4,7 @@ package io.bidmachine.models;
 import io.bidmachine.CreativeFormat;
 
 public interface AuctionResult {
+    String getCreativeId();
+
     CreativeFormat getCreativeFormat();
 }

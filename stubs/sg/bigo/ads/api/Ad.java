@@ -2,4 +2,5 @@
 package sg.bigo.ads.api;
 
 public interface Ad {
+    String getCreativeId();
 }

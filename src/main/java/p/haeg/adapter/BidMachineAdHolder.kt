@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 class BidMachineAdHolder(
     private val adFormat: AdFormat,
     private val config: JsonConfigParser
-) : AdObjectExtractor<Any>() {
+) : AdExtractor<Any>() {
     override fun getData(): Nothing? = null
 
     private var creativeId: String = ""
@@ -18,7 +18,7 @@ class BidMachineAdHolder(
     private var adType: AdDataType = AdDataType.MRAID
 
 
-    override fun bindAdView(weakAdView: WeakReference<Any?>) {
+    override fun loadData(weakAdView: WeakReference<Any>) {
 
         // A creative id is already bound, so rebinding is skipped.
         if (!creativeId.isBlank()) return
@@ -53,11 +53,11 @@ class BidMachineAdHolder(
 
     }
 
-    override fun getCreativeId(): String? {
+    override fun getCreativeId(): String {
         return creativeId
     }
 
-    override fun getRenderType(): AdType {
+    override fun getAdType(): AdType {
         return renderType
     }
 
@@ -68,12 +68,12 @@ class BidMachineAdHolder(
         AdCidType.UNCACHEABLE
     else AdCidType.BID_MACHINE_DATA_OBJECT
 
-    override fun getMarkup(): String? = adMarkup
+    fun getMarkup(): String? = adMarkup
 
     /**
-     * Only the markup is cleared; creativeId survives, so bindAdView will not rebind.
+     * Only the markup is cleared; creativeId survives, so loadData will not rebind.
      */
-    override fun reset() {
+    override fun clearData() {
         adMarkup = null
     }
 

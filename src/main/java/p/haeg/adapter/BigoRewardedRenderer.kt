@@ -17,7 +17,7 @@ class BigoRewardedRenderer(
 
     override fun getData(): Nothing? = null
 
-    override fun bindAd(adView: WeakReference<Any>) {
+    override fun loadData(adView: WeakReference<Any>) {
         val ad = adView.get() ?: return
         ClassChecker.isClassAvailable("sg.bigo.ads.api.Ad")
         val bindView = ad as? Ad
@@ -53,31 +53,31 @@ class BigoRewardedRenderer(
     }
 
     private fun extractDataFromAd(ad: Ad, keyToCheck: String): String? {
-        return TagResolver.resolve(dataRefId, ad, keyToCheck, config.data.md)?.value
+        return TagResolver.resolve<String>(dataRefId, ad, keyToCheck, config.data.md)?.value
     }
 
-    override fun getMediaType(): AdType = when (adFormat) {
+    override fun getAdType(): AdType = when (adFormat) {
         AdFormat.REWARDED -> AdType.VIDEO
         else -> AdType.MRAID
     }
 
-    override fun readCreativeId(): String? = creativeId
+    override fun getCreativeId(): String = creativeId
 
     /**
      * Reports the rewarded VAST type for every adFormat.
      */
-    override fun getHtmlType(): AdHtmlType = AdHtmlType.REWARDED_AD_VAST
+    fun getHtmlType(): AdHtmlType = AdHtmlType.REWARDED_AD_VAST
 
-    override fun readDataValue(): String? = dataValue
+    fun readDataValue(): String? = dataValue
 
-    override fun readRewardedValue(): String? {
+    fun readRewardedValue(): String? {
         return rewardedValue
     }
 
     /**
-     * creativeId is left as is and is replaced on the next bindAd that has an ad.
+     * creativeId is left as is and is replaced on the next loadData that has an ad.
      */
-    override fun clearValues() {
+    override fun clearData() {
         dataValue = null
         rewardedValue = null
     }

@@ -8,7 +8,7 @@ import sg.bigo.ads.api.VideoController
  */
 internal class BigoVideoMuteHandler(playerParams: PlayerConfig) : PlayerExtractor(playerParams), AudioPlayer {
 
-    override fun observePlayer(adObject: Any?, callback: PlayerCallback) {
+    override fun loadAd(adObject: Any?, callback: PlayerCallback) {
         // Needs SDK readiness and MediaView on the classpath; a null ad is also skipped.
         if (!isMuteSupported(adObject) || adObject == null) return
 
@@ -26,7 +26,7 @@ internal class BigoVideoMuteHandler(playerParams: PlayerConfig) : PlayerExtracto
         cancelJob()
     }
 
-    private fun isMuteSupported(adObject: Any?) = if (SdkReadiness.isReady() && ClassChecker.isClassAvailable("sg.bigo.ads.api.MediaView")) {
+    private fun isMuteSupported(adObject: Any?) = if (SdkReadiness.isMuteAllowed() && ClassChecker.isClassAvailable("sg.bigo.ads.api.MediaView")) {
         true
     } else {
         false

@@ -8,17 +8,17 @@ internal class MolocoRewardedData(
     private val adConfig: MolocoRewardedConfig?
 ) : AdExtractor<Any>() {
     private var data: String? = null
-    override var creativeId: String = ""
+    private var creativeId: String = ""
 
-    override fun createView(): Nothing? = null
+    fun createView(): Nothing? = null
 
-    override fun extract(adView: WeakReference<Any>) {
+    override fun loadData(adView: WeakReference<Any>) {
         // Extraction runs once; after a non-blank value is stored, later calls are no-ops until
         // clearData.
         if (data.isNullOrBlank() && ClassChecker.isClassAvailable("com.moloco.sdk.publisher.FullscreenAd")) {
             (adView.get() as? FullscreenAd)?.let { ad ->
                 adConfig?.dataConfig?.let { refStringConfigAdNetworksDetails ->
-                    TagResolver.resolve(
+                    TagResolver.resolve<String>(
                         InneractiveValue.MOLOCO_REWARDED_DATA,
                         ad,
                         refStringConfigAdNetworksDetails.key,
@@ -45,14 +45,16 @@ internal class MolocoRewardedData(
 
     override fun getData(): String? = data
 
+    override fun getCreativeId(): String = creativeId
+
     override fun clearData() {
         data = null
     }
 
-    override fun clear() {
+    override fun release() {
     }
 
-    override fun type(): AdType {
+    override fun getAdType(): AdType {
         return AdType.VIDEO
     }
 }

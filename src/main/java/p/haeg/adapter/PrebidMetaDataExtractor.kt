@@ -62,7 +62,7 @@ abstract class PrebidMetaDataExtractor(private val adnetworkParams: AdNetworkPar
     }
 
     fun getUuidStringValue(prebidData: Any, key: String): String? {
-        return (TagResolver.resolve(
+        return (TagResolver.resolve<Any>(
             InneractiveValue.PREBID_UUID_STRING,
             prebidData,
             key,

@@ -10,28 +10,28 @@ import java.lang.ref.WeakReference
  * MRAID data.
  */
 class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
-    AdObjectExtractor<Any>() {
+    AdExtractor<Any>() {
 
     private var data: Any? = null
     private var markup: String = ""
     private var renderType: AdType = AdType.UNKNOWN
 
 
-    override fun bindAdView(adView: WeakReference<Any?>) {
+    override fun loadData(adView: WeakReference<Any>) {
         // Once data is set, later binds are ignored until reset clears it.
         if (data != null) return
 
         if (!ClassChecker.isClassAvailable("com.yandex.mobile.ads.banner.BannerAdView")) return
 
         (adView.get() as? BannerAdView)?.let { view ->
-            configProvider?.getInternalData()?.let { config ->
-            TagResolver.resolve(
+            configProvider?.internalData?.let { config ->
+            TagResolver.resolve<String>(
                 AdCidType.YANDEX_BANNER_STRUCTURE_DATA,
                 view, config.key, config.md
             ).let { kf1 ->
                 kf1?.value?.let {
                     renderType = AdType.NORMAL
-                    // A malformed payload throws JSONException out of bindAdView.
+                    // A malformed payload throws JSONException out of loadData.
                     data = parseNativeJson(it)
                 }
             }
@@ -39,8 +39,8 @@ class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
             }
             // The fallback runs only when the native path yielded nothing.
             if (data == null) {
-                configProvider?.getData()?.let { config ->
-                    val kf1 = TagResolver.resolve(
+                configProvider?.data?.let { config ->
+                    val kf1 = TagResolver.resolve<String>(
                         AdCidType.YANDEX_BANNER_DATA,
                         view, config.key, config.md
                     )
@@ -54,13 +54,13 @@ class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
         }
     }
 
-    override fun getAdType(): AdType2? {
+    fun getAdFormat(): AdType2? {
         // Only the native-structured render is reported as a native banner.
         return if (renderType == AdType.NORMAL) AdType2.NATIVE_BANNER_AD else null
 
     }
 
-    override fun getRenderType(): AdType {
+    override fun getAdType(): AdType {
         return renderType
     }
 
@@ -118,7 +118,7 @@ class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
 
 
 
-    override fun getMarkup(): String? {
+    fun getMarkup(): String? {
         return markup
     }
 
@@ -129,7 +129,7 @@ class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
     /**
      * markup is left as it is, but it is never assigned anyway.
      */
-    override fun reset() {
+    override fun clearData() {
         data = null
         renderType = AdType.UNKNOWN
     }

@@ -11,17 +11,16 @@ class YandexRewardedData(
     private val config: RewardedAdData?,
 ) : AdExtractor<Any>() {
 
-    override val adType: AdType
-        get() = AdType.VIDEO
+    override fun getAdType(): AdType = AdType.VIDEO
 
-    override var adId: String = ""
+    var adId: String = ""
     private var vastXml: String? = null
 
     override fun getData(): String? {
         return vastXml
     }
 
-    override fun getExtraData(): Nothing? {
+    fun getExtraData(): Nothing? {
         return null
     }
 
@@ -37,7 +36,7 @@ class YandexRewardedData(
         // silently.
         val ad = adView.get() as? RewardedAd ?: return
         config?.data?.let {
-            ReflectionDataFetcher.fetch(
+            TagResolver.resolve<String>(
                 InneractiveValue.YANDEX_REWARDED_DATA,
                 ad,
                 it.key,
@@ -50,7 +49,7 @@ class YandexRewardedData(
         }
     }
 
-    override fun prepare() {}
+    fun prepare() {}
 
     private fun parseVast(response: String, cfg: RefStringConfigAdNetworksDetails) {
         try {
