@@ -3,4 +3,7 @@ package com.adsbynimbus.openrtb.response;
 
 public class BidResponse {
     public String auction_id;
+    public String crid;
+    public String type;
+    public String markup;
 }
