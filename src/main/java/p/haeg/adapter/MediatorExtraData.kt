@@ -1,5 +1,6 @@
 package p.haeg.adapter
 
+import android.view.ViewGroup
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
@@ -23,6 +24,7 @@ class MediatorExtraData @JvmOverloads constructor(
     var placementId: String? = null
     var mediationUnitId: String? = null
     var extras: Map<String, Any?>? = null
+    var container: ViewGroup? = null
 
     val adObject: Any?
         get() = adObjectRef.get()

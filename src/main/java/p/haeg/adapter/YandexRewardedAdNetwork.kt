@@ -6,6 +6,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
+import java.lang.ref.WeakReference
 
 /**
  * The base constructor receives the feature chain from create() before this class's properties
@@ -25,36 +26,36 @@ class YandexRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
             return AdFeatureChain(
                 FeaturesParams(
                     eventBus = params.eventBus,
-                    scope = params.scope,
+                    coroutineScope = params.scope,
                     adSdk = AdSdk.YANDEX,
-                    unityClass = listOf("com.yandex.mobile.ads.common.AdActivity"),
+                    displayActivityClassNameList = listOf("com.yandex.mobile.ads.common.AdActivity"),
                     adFormat = AdFormat.REWARDED,
-                    mediatorSdk = params.mediatorExtraData.mediatorSdk,
+                    mediationSdk = params.mediatorExtraData.mediatorSdk,
                     adUnitId = params.mediatorExtraData.adUnitId,
-                    playerViewAdapter = buildFormatConfig(params)
+                    playerMuter = buildFormatConfig(params)
                 )
             )
         }
 
         private fun buildFormatConfig(params: AdNetworkParams): PlayerViewAdapter {
             return PlayerViewAdapter(
-                AdRequestConfig (
-                    adSdk = AdSdk.YANDEX,
-                    adFormat = AdFormat.REWARDED,
-                    playerType = PlayerType.VAST,
-                    scope = params.scope,
-                    audioCid = AdCidType.YANDEX_REWARDED_AUDIO_TRACK,
-                    defaultDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    staticCid = AdCidType.YANDEX_REWARDED_DATA.name,
-                    playerConfigOwner = PlayerConfigOwner.AD
+                PlayerConfig (
+                    adapterGroup = AdSdk.YANDEX,
+                    adapterKey = AdFormat.REWARDED,
+                    playerGroup = AdDataType.VAST,
+                    coroutineScope = params.scope,
+                    adCidType = AdCidType.YANDEX_REWARDED_AUDIO_TRACK,
+                    extractorContext = Dispatchers.Default,
+                    dispatcher = Dispatchers.Main,
+                    logTag = AdCidType.YANDEX_REWARDED_DATA.name,
+                    playerKey = PlayerConfigOwner.AD
                 )
             )
         }
     }
 
     /**
-     * fetchAdapter runs before initAd so rewardedAdapter is already set if setupAd is reached
+     * fetchAdapter runs before initAd so rewardedAdapter is already set if createAdWrapper is reached
      * during initialisation.
      */
     init {
@@ -70,14 +71,14 @@ class YandexRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
      * A null ad object or null extra data returns early and leaves any existing mediatedAd as it
      * is.
      */
-    override fun setupAd(adObject: Any?, data: MediatorExtraData?) {
+    override fun createAdWrapper(adObject: Any?, data: MediatorExtraData?) {
         if (adObject == null) {
             return
         }
         if (data == null) {
             return
         }
-        mediatedAd = YandexMediatedAd(
+        adWrapper = YandexMediatedAd(
             adObject = adObject,
             adFormat = AdFormat.REWARDED,
             mediatorExtraData = data,
@@ -87,24 +88,23 @@ class YandexRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
 
     /**
      * ON_AD_DISPLAYED carries the raw adObject. The two later events carry the resolved activity,
-     * which mediatedAd receives before they are posted.
+     * which adWrapper receives before they are posted.
      */
-    override fun showAd(adObject: Any?) {
-        setContainer(networkParams.mediatorExtraData.container)
-        eventBus.post(AdEventType.ON_AD_DISPLAYED, adObject)
+    override fun onAdDisplayed(adObject: Any?) {
+        getNetworkParams().container = getNetworkParams().mediatorExtraData.container
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
         // Falls back to the current activity when the ad object is not itself an Activity.
-        val activity = if (adObject is Activity) adObject else ActivityHolder.currentActivity()
-        mediatedAd.setAdObject(activity)
-        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
-        eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        val activity = if (adObject is Activity) adObject else ActivityHolder.getCurrentActivity()
+        adWrapper?.adRef = WeakReference(activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     /**
-     * Re-fetches after the base refresh so the next setupAd builds its extractor from the current
+     * Re-fetches so the next createAdWrapper builds its extractor from the current
      * adapter object.
      */
-    override fun refresh() {
-        super.refresh()
+    fun refresh() {
         fetchAdapter()
     }
 
