@@ -1,5 +1,6 @@
 package p.haeg.adapter
 
+import android.os.Bundle
 import android.view.ViewGroup
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
@@ -25,6 +26,8 @@ class MediatorExtraData @JvmOverloads constructor(
     var mediationUnitId: String? = null
     var extras: Map<String, Any?>? = null
     var container: ViewGroup? = null
+    var buyerNetworkId: String? = null
+    var credentials: Bundle? = null
 
     val adObject: Any?
         get() = adObjectRef.get()
