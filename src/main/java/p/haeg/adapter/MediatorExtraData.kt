@@ -1,6 +1,7 @@
 package p.haeg.adapter
 
 import android.os.Bundle
+import android.view.ViewGroup
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
@@ -24,6 +25,7 @@ class MediatorExtraData @JvmOverloads constructor(
     var placementId: String? = null
     var mediationUnitId: String? = null
     var extras: Map<String, Any?>? = null
+    var container: ViewGroup? = null
     var buyerNetworkId: String? = null
     var credentials: Bundle? = null
 
