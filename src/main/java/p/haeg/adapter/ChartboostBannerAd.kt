@@ -10,10 +10,9 @@ class ChartboostBannerAd(private val config: ChartboostBannerConfig) : AdDataHol
     private var adMarkup: String? = null
     private var creativeId: String = ""
 
-    override val data: Any?
-        get() = adMarkup
+    override fun getData(): Any? = adMarkup
 
-    override fun bindAdView(adView: WeakReference<Any>) {
+    override fun loadData(adView: WeakReference<Any>) {
         // Once a creative id is set, later binds do nothing, so markup is taken only from the
         // first bind that sets it.
         if (!creativeId.isBlank()) {
@@ -32,7 +31,7 @@ class ChartboostBannerAd(private val config: ChartboostBannerConfig) : AdDataHol
         ) ?: return
 
         val creatorIdResult =
-            TagResolver.resolve(
+            TagResolver.resolve<Any>(
                 AdCidType.CHARTBOOST_BANNER_DATA,
                 adObj,
                 config.creativeId.key,
@@ -44,7 +43,7 @@ class ChartboostBannerAd(private val config: ChartboostBannerConfig) : AdDataHol
 
         // Valid JSON yields only the crid and null markup. Any other string is kept as the markup
         // itself.
-        adMarkup = parseCreativeId(creatorIdResult.data)
+        adMarkup = parseCreativeId(creatorIdResult.value)
 
         // A parent tag that resolves to a map replaces the markup from parseCreativeId. The key
         // defaults to post_video.
@@ -87,7 +86,7 @@ class ChartboostBannerAd(private val config: ChartboostBannerConfig) : AdDataHol
     private fun applyMarkup(result: TagResult<String?>?) {
         // A missing or non-string adm throws and is logged, leaving the earlier markup in place. A
         // null encoding decodes with an empty encoding.
-        val markupMap = result?.rawData as? Map<String?, Any?> ?: return
+        val markupMap = result?.rawValue as? Map<String?, Any?> ?: return
         try {
             val adm = markupMap["{% adm %}"] as String
             val encoding = markupMap["{% encoding %}"]
@@ -100,6 +99,9 @@ class ChartboostBannerAd(private val config: ChartboostBannerConfig) : AdDataHol
             ErrorLogger.log(e)
         }
     }
+
+    // The config is fixed at construction, so there is nothing to reload.
+    override fun refresh() {}
 
     fun getCreativeId() = creativeId
 }

@@ -1,8 +1,23 @@
 package p.haeg.adapter
 
+import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
+import com.google.gson.Gson
 import org.json.JSONObject
 
 /**
  * Chartboost's banner settings, read from the "banner" section of its network config.
  */
-class ChartboostBannerConfig(json: JSONObject?) : AdConfigBase(json, "banner")
+class ChartboostBannerConfig(json: JSONObject?) : AdConfigBase(json, "banner") {
+    private val bannerJson = json?.optJSONObject("banner") ?: JSONObject()
+
+    /** Where the ad object is found ("obj"); a missing section gives the defaults. */
+    val adConfig: RefGenericConfigAdNetworksDetails = parse("obj")
+
+    /** Where the creative id is read ("cid"); a missing section gives the defaults. */
+    val creativeId: RefGenericConfigAdNetworksDetails = parse("cid")
+
+    private fun parse(key: String): RefGenericConfigAdNetworksDetails =
+        bannerJson.optJSONObject(key)?.let {
+            Gson().fromJson(it.toString(), RefGenericConfigAdNetworksDetails::class.java)
+        } ?: RefGenericConfigAdNetworksDetails()
+}

@@ -4,13 +4,13 @@ import android.app.Activity
 import com.unity3d.services.ads.video.VideoPlayerView
 
 class UnityVideoPlayerAdapter(playerParams: PlayerConfig) : PlayerConfigLoader(playerParams), AudioPlayer {
-    override fun reportVideoState(feature: Any?, callback: PlayerCallback) {
+    override fun loadAd(feature: Any?, callback: PlayerCallback) {
         // The class check comes before any VideoPlayerView reference, so hosts without the Unity
         // SDK return here.
-        if (!isReady() || !ClassChecker.isClassAvailable("com.unity3d.services.ads.video.VideoPlayerView")) return
+        if (!SdkReadiness.isMuteAllowed() || !ClassChecker.isClassAvailable("com.unity3d.services.ads.video.VideoPlayerView")) return
         val activity = (feature as? Activity) ?: return
 
-        val videoView = findView(activity, arrayOf("com.unity3d.services.ads.video.VideoPlayerView")) as? VideoPlayerView
+        val videoView = ViewFinder.findView(activity, arrayOf("com.unity3d.services.ads.video.VideoPlayerView")) as? VideoPlayerView
             ?: return
         sendVideoState(
             callback, muteAndGetVolumeState(videoView), videoView.duration.toLong()
@@ -31,7 +31,7 @@ class UnityVideoPlayerAdapter(playerParams: PlayerConfig) : PlayerConfigLoader(p
     private fun sendVideoState(callback: PlayerCallback, state: VolumeState, videoDuration: Long) {
         callback.onPlayerInfo(
             PlayerInfo(
-                volumeState = state, isAudioPlayer = true, videoDuration = videoDuration
+                initialPlaybackState = state, wasAbleToMute = true, duration = videoDuration
             )
         )
     }

@@ -10,7 +10,7 @@ internal object VungleAdLoader {
         return ClassChecker.isClassAvailable("com.vungle.ads.BaseAd")
             .takeIf { it }?.let {
                 // Falls back to md 0 when no config or object config exists.
-                val md = findVungleConfig(adFormat)?.objConfig?.md ?: 0
+                val md = findVungleConfig(adFormat)?.obj?.md ?: 0
                 AdObjectFactory.findObject(
                     reflectionId,
                     BaseAd::class.java,
