@@ -19,21 +19,21 @@ public class AdMobNativeConfig extends AdConfigResolver {
         super(AdCidType.ADMOB_NATIVE_CID, null, null);
         // Only the "native" object of the ad spot is taken as this config.
         if (adSpotObj != null && adSpotObj.has("native")) {
-            adConfig = adSpotObj.optJSONObject("native");
+            configJson = adSpotObj.optJSONObject("native");
         }
-        loadConfig();
+        loadConfigs();
     }
 
     @Override
-    public void loadConfig() {
-        super.loadConfig();
+    public void loadConfigs() {
+        super.loadConfigs();
         readAdNetworkDetails();
         readMediaDisplayMode();
         readNativeType();
     }
 
     public final void readMediaDisplayMode() {
-        JSONObject ntObj = adConfig.optJSONObject("nt_obj");
+        JSONObject ntObj = configJson.optJSONObject("nt_obj");
         // optInt also returns 2 when "md" is missing or not a number.
         if (ntObj != null) {
             mediaDisplayMode = ntObj.optInt("md", 2);
@@ -41,21 +41,21 @@ public class AdMobNativeConfig extends AdConfigResolver {
     }
 
     public final void readAdNetworkDetails() {
-        JSONObject data = adConfig.optJSONObject("data");
+        JSONObject data = configJson.optJSONObject("data");
         // A missing "data" object yields an empty details object rather than null.
         if (data == null) {
             adNetworkDetails = new RefJsonConfigAdNetworksDetails();
         } else {
             adNetworkDetails =
-                    idsD.fromJson(
+                    gson.fromJson(
                             data.toString(),
                             RefJsonConfigAdNetworksDetails.class);
         }
     }
 
     public final void readNativeType() {
-        if (adConfig != null) {
-            nativeType = adConfig.optInt("type", 1);
+        if (configJson != null) {
+            nativeType = configJson.optInt("type", 1);
         }
     }
 }

@@ -41,14 +41,14 @@ public class IronSourceRewardedAdData extends AdExtractor<Object> {
 
     @NonNull
     @Override
-    public AdType detectAdType() {
+    public AdType getAdType() {
         return hasVideo ? AdType.VIDEO : AdType.UNKNOWN;
     }
 
     @Override
-    public void extract(@NonNull WeakReference<Object> contextRef) {
+    public void loadData(@NonNull WeakReference<Object> contextRef) {
         String CREATIVE_ID = "creativeId";
-        // Extracts only once; reset() clears bidResponse to allow another pass.
+        // Extracts only once; clearData() clears bidResponse to allow another pass.
         if (bidResponse != null) return;
 
         // The configured key is a format pattern that takes the placement id.
@@ -81,7 +81,7 @@ public class IronSourceRewardedAdData extends AdExtractor<Object> {
         try {
             JSONObject videoSource = obj.getJSONObject("ext").getJSONObject("videoData").getJSONObject("videoSource");
             // Any non-empty string or any non-string value under videoSource counts as video.
-            // hasVideo is only ever set to true, and reset() does not clear it.
+            // hasVideo is only ever set to true, and clearData() does not clear it.
             for (Iterator<String> sourceIter = videoSource.keys(); sourceIter.hasNext(); ) {
                 Object value = videoSource.get(sourceIter.next());
                 if (value instanceof String) {
@@ -99,7 +99,7 @@ public class IronSourceRewardedAdData extends AdExtractor<Object> {
     }
 
     @Override
-    public void reset() {
+    public void clearData() {
         bidResponse = null;
         creativeId = null;
     }
@@ -110,7 +110,7 @@ public class IronSourceRewardedAdData extends AdExtractor<Object> {
     }
 
     @Override
-    public void reloadConfig() {
+    public void refresh() {
         refreshNetworkHelper();
     }
 
