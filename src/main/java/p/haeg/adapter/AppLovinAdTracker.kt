@@ -15,7 +15,7 @@ internal class AppLovinAdTracker(
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val adUnitId: String?
-) : BidRequest<Any> {
+) : AdExtractor<Any>() {
     private var adJson: JSONObject? = null
     var adId: String? = null
         private set
@@ -23,7 +23,7 @@ internal class AppLovinAdTracker(
         private set
     override fun release() { }
 
-    override fun bindAdView(adView: WeakReference<Any>) {
+    override fun loadData(adView: WeakReference<Any>) {
         // Binds once; call reset to allow binding again.
         if (adJson != null) return
         // Stops early when the AppLovin SDK is not in the app, so the calls below never touch the
@@ -42,7 +42,7 @@ internal class AppLovinAdTracker(
             if (sdkObject != null) extractedObj = sdkObject
         }
         val responseJson = params?.let {
-            AppLovinJsonLoader.extractJson(
+            AppLovinJsonLoader.findJsonObject(
                 AdCidType.APPLOVIN_NATIVE_JSON,
                 extractedObj,
                 it.coreConfig.me,

@@ -24,6 +24,11 @@ internal object AppLovinJsonParser {
         null
     }
 
+    /**
+     * The ad unit id an AppLovin response was made for; empty when the response names none.
+     */
+    fun extractAdUnitId(responseJson: JSONObject): String = responseJson.optString("ad_unit_id")
+
     fun getWinningCredentials(ad: MaxAd): Bundle? = try {
         // Matches on network name or on loaded state, so the first loaded response wins even under
         // another name.
