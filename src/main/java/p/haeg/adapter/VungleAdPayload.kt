@@ -23,10 +23,10 @@ class VungleAdPayload(private val adFormat: AdFormat) : AdExtractor<Any>() {
     var unitId: String? = null
         private set
 
-    override fun clear() {
+    override fun release() {
     }
 
-    override fun load(adView: WeakReference<Any>) {
+    override fun loadData(adView: WeakReference<Any>) {
         // Runs only once per instance: after a non-blank creative id is stored, later calls do
         // nothing. The class check keeps this from touching Vungle types when the SDK is absent.
         if (creativeId.isBlank() && ClassChecker.isClassAvailable("com.vungle.ads.BaseAd")&& adView.get() != null) {
@@ -130,13 +130,13 @@ class VungleAdPayload(private val adFormat: AdFormat) : AdExtractor<Any>() {
         }
     }
 
-    override fun getType() = adType
+    override fun getAdType() = adType
 
-    override fun getCreative(): String {
+    override fun getCreativeId(): String {
         return creativeId
     }
 
-    override fun getPayloadType(): AdType2? {
+    fun getPayloadType(): AdType2? {
         return when (adFormat) {
             AdFormat.NATIVE -> AdType2.NATIVE_AD
             AdFormat.INTERSTITIAL -> AdType2.INTERSTITIAL_AD_JSON
@@ -145,14 +145,14 @@ class VungleAdPayload(private val adFormat: AdFormat) : AdExtractor<Any>() {
         }
     }
 
-    override fun getHtmlContent(): String? {
+    fun getHtmlContent(): String? {
         return html
     }
 
     /**
      * Clears the payloads but keeps creativeId, so a later load still does nothing.
      */
-    override fun reset() {
+    override fun clearData() {
         html = null
         dataJson = null
     }
