@@ -1,0 +1,60 @@
+package p.haeg.adapter
+
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdResult
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AdStateResult
+
+/**
+ * Handler of one ad network's ad: it has the network's ad wrapper created, hands it the loaded
+ * ad, tells the network when the ad is displayed, and releases the wrapper with the ad.
+ */
+abstract class AdNetworkAdapterBase(
+    val adNetworkParams: AdNetworkParams,
+    featureChain: AdFeatureChain,
+) : BaseAdNetworkHandler(adNetworkParams, featureChain) {
+
+    var adWrapper: BaseAdWrapper? = null
+
+    var dataEnricher: DataEnricherTask? = null
+
+    private val adResult = AdResult(AdStateResult.UNKNOWN)
+
+    /** Creates this network's wrapper for the ad into adWrapper. */
+    abstract fun createAdWrapper(adObject: Any?, mediatorExtraData: MediatorExtraData?)
+
+    abstract fun onAdDisplayed(adObject: Any?)
+
+    fun initAd(adObject: Any?, mediatorExtraData: MediatorExtraData, dataEnricher: DataEnricherTask?) {
+        this.dataEnricher = dataEnricher
+        createAdWrapper(adObject, mediatorExtraData)
+    }
+
+    override fun getResult(): AdResult = adResult
+
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
+
+    override fun getAdSdk(): AdSdk = getFeatures().params.adSdk
+
+    override fun show() {}
+
+    override fun onStop() {}
+
+    override fun resume() {}
+
+    override fun onAdLoaded(ref: Any?) {
+        super.onAdLoaded(ref)
+        adWrapper?.onAdLoaded(ref)
+    }
+
+    override fun setAdObject(adView: Any?) {
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObject)
+        onAdDisplayed(adView)
+    }
+
+    override fun releaseResources() {
+        adWrapper?.releaseResources()
+        adWrapper = null
+        super.releaseResources()
+    }
+}
