@@ -31,7 +31,7 @@ public class AppLovinBannerAd implements AdDataHolder<Object> {
 
 
     @Override
-    public void loadAdData(@NonNull WeakReference<Object> ad) {
+    public void loadData(@NonNull WeakReference<Object> ad) {
         // Extraction runs once. Call clearData before a repeated load can fill the fields again.
         if (jsonData != null) return;
         // Skips the work when the AppLovin SDK is not on the classpath, so the AppLovinAd
@@ -40,24 +40,24 @@ public class AppLovinBannerAd implements AdDataHolder<Object> {
             return;
 
         AppLovinAd appLovinAd = AdObjectFactory
-                .extract(AdCidType.APPLOVIN_BANNER_AD_OBJECT, AppLovinAd.class, ad.get(), 9);
+                .findObject(AdCidType.APPLOVIN_BANNER_AD_OBJECT, AppLovinAd.class, ad.get(), 9);
 
-        jsonData = AppLovinJsonLoader.extractJson(AdCidType.APPLOVIN_BANNER_JSON, appLovinAd, settings.getJsonConfig().getMe(), settings.getJsonConfig().getKeys(), settings.getJsonConfig().getActualMd(adSdk, AdFormat.BANNER));
+        jsonData = AppLovinJsonLoader.findJsonObject(AdCidType.APPLOVIN_BANNER_JSON, appLovinAd, settings.getTagConfig().getMe(), settings.getTagConfig().getKeys(), settings.getTagConfig().getActualMd(adSdk, AdFormat.BANNER));
 
         if (jsonData != null) {
             // optString returns an empty string, not null, when "ad_id" is missing.
             adId = jsonData.optString("ad_id");
-            TagResult<String> trackingTagResult = TagResolver.resolve(AdCidType.APPLOVIN_BANNER_TAG, ad.get(), settings.getTagConfig().getKey(), false, settings.getTagConfig().getMl(), settings.getTagConfig().getActualMd(adSdk, AdFormat.BANNER));
+            TagResult<String> trackingTagResult = TagResolver.resolve(AdCidType.APPLOVIN_BANNER_TAG, ad.get(), settings.getHtmlConfig().getKey(), false, settings.getHtmlConfig().getMl(), settings.getHtmlConfig().getActualMd(adSdk, AdFormat.BANNER));
             // A tag is kept only when it is non-empty and does not contain the configured reg
             // marker; otherwise it stays null.
-            if (trackingTagResult != null && !TextUtils.isEmpty(trackingTagResult.getValue()) && !trackingTagResult.getValue().contains(settings.getTagConfig().getReg())) {
+            if (trackingTagResult != null && !TextUtils.isEmpty(trackingTagResult.getValue()) && !trackingTagResult.getValue().contains(settings.getHtmlConfig().getReg())) {
                 trackingTag = trackingTagResult.getValue();
             }
         }
     }
 
     @Override
-    public void onReleased() {
+    public void refresh() {
 
     }
 
