@@ -1,0 +1,5 @@
+// Stand-in for the InMobi SDK's request status (not served here): only passed on to listeners.
+package com.inmobi.ads;
+
+public class InMobiAdRequestStatus {
+}
