@@ -1,0 +1,17 @@
+// Stand-in for the IronSource SDK's impression data (not served here): it reads the ad network
+// name from the JSON it is made from.
+package com.ironsource.mediationsdk.impressionData;
+
+import org.json.JSONObject;
+
+public class ImpressionData {
+    private final JSONObject json;
+
+    public ImpressionData(JSONObject json) {
+        this.json = json;
+    }
+
+    public String getAdNetwork() {
+        return json.optString("adNetwork", null);
+    }
+}
