@@ -10,4 +10,8 @@ public interface ExoPlayer extends Player {
     float getVolume();
 
     void setVolume(float volume);
+
+    void stop();
+
+    void release();
 }

@@ -8,23 +8,23 @@ class BannerHandler(adNetworkParams:AdNetworkParams) :  BidResponseHandler(adNet
     /**
      * Does nothing once a data type is known, so a response is only resolved once.
      */
-    override fun resolveAdInstanceId(adView: WeakReference<Any?>) {
+    override fun loadData(adView: WeakReference<Any>) {
         try {
             if (getDataType() != AdDataType.UNKNOWN) return
             val adapter = adView.get() ?: return
             // MAX keeps the response id as a string field; other mediators keep it in a bundle.
-            val uuid = when (adNetwork.mediatorData.mediatorSdk) {
+            val uuid = when (getNetworkParams().mediatorExtraData.mediatorSdk) {
                 AdSdk.MAX -> getUuidStringValue(
-                    adapter = adapter,
-                    fieldName = "PrebidMaxMediationAdapterExtraResponseId"
+                    prebidData = adapter,
+                    key = "PrebidMaxMediationAdapterExtraResponseId"
                 )
 
                 else -> getUuidBundleValue(
-                    adapter = adapter,
-                    fieldName = "PrebidBannerAdapterExtraId"
+                    prebidData = adapter,
+                    key = "PrebidBannerAdapterExtraId"
                 )
             } ?: return
-            setResponseData(adView, uuid)
+            extractFromAdView(adView, uuid)
         }catch (e:Exception){
             // Extraction failures are ignored
         }

@@ -6,13 +6,13 @@ import com.google.android.exoplayer2.Player
 class ExoPlayerAdHandler(
     eventBus: EventBus,
     playerParams: PlayerConfig
-) : PlayerExtractor(playerParams) {
+) : PlayerExtractor(playerParams), ResourceReleasable {
 
     private val playerController = PlayerBlockerEventsCollector(
         eventBus, playerParams, ::block
     )
 
-    override fun block(srcPlayer: Any?) {
+    fun block(srcPlayer: Any?) {
         srcPlayer ?: return
         // Skipped when ExoPlayer is absent so the ExoPlayer class reference below is never
         // touched.
@@ -26,7 +26,7 @@ class ExoPlayerAdHandler(
                 if (!ClassChecker.isClassAvailable("com.google.android.exoplayer2.Player")) return@extractAsync
 
                 try {
-                    player.f(object : Player.Listener {
+                    player.addListener(object : Player.Listener {
                         override fun onPlaybackStateChanged(playbackState: Int) {
                             super.onPlaybackStateChanged(playbackState)
                             if (playbackState == Player.STATE_READY) {
@@ -43,7 +43,7 @@ class ExoPlayerAdHandler(
 
     private fun stopAndRelease(player: ExoPlayer) {
         player.stop()
-        player.b()
+        player.release()
     }
 
     override fun releaseResources() {

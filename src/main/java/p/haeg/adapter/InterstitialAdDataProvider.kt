@@ -10,15 +10,15 @@ class InterstitialAdDataProvider(private val adConfig: InterstitialAdditionalDat
     private var data: JSONObject? = null
     private var adId = ""
 
-    override fun onAdLoaded(adView: WeakReference<Any>) {
-        // Parses only once per load; reset() must clear data before a new ad can be parsed.
+    override fun loadData(adView: WeakReference<Any>) {
+        // Parses only once per load; clearData() must clear data before a new ad can be parsed.
         if(this.data != null) return
         // Exits early when the Yandex SDK class is absent, so the cast below is only tried when it
         // can resolve.
         if (!ClassChecker.isClassAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) return
         (adView.get() as? InterstitialAd)?.let { ad ->
             adConfig?.data?.let { data ->
-                TagResolver.resolve(
+                TagResolver.resolve<String>(
                     AdCidType.YANDEX_INTERSTITIAL_DATA,
                     ad,
                     data.key,
@@ -33,7 +33,7 @@ class InterstitialAdDataProvider(private val adConfig: InterstitialAdditionalDat
     fun parseAdData(data: String, adData: RefStringConfigAdNetworksDetails) {
         try {
             // Data is set to an empty object before parsing, so a parse failure still leaves
-            // non-null, partial data and blocks re-parsing until reset().
+            // non-null, partial data and blocks re-parsing until clearData().
             this.data = JSONObject()
             val mainNode = JSONObject(data).optJSONObject(adData.reg)
             // The value ml is used as the array index of the ad entry inside the reg/key path.
@@ -97,16 +97,16 @@ class InterstitialAdDataProvider(private val adConfig: InterstitialAdditionalDat
         }
     }
 
-    override fun getLoadType(): AdType = AdType.NORMAL
+    override fun getAdType(): AdType = AdType.NORMAL
 
-    override fun onAdDismissed() {
+    fun onAdDismissed() {
     }
 
-    override fun getAdId(): String = adId
+    fun getAdId(): String = adId
 
-    override fun getFormat(): AdType2 = AdType2.INTERSTITIAL_AD_JSON
+    fun getFormat(): AdType2 = AdType2.INTERSTITIAL_AD_JSON
 
-    override fun reset() {
+    override fun clearData() {
         this.data = null
     }
 
