@@ -14,10 +14,10 @@ class RewardedAdResolver(private val adNetworkParams: AdNetworkParams) : AdObjec
         return adNetworkParams
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // Only ads mediated by AdMob, GAM, MAX or AdMost need the inner Yandex object. Any other
         // mediator uses the ad view directly.
-        return when (getAdNetworkParams().mediatorData.mediatorSdk) {
+        return when (getAdNetworkParams().mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.MAX,
@@ -29,11 +29,11 @@ class RewardedAdResolver(private val adNetworkParams: AdNetworkParams) : AdObjec
         }
     }
 
-    override fun createNetwork(): YandexRewardedAdNetwork {
+    override fun createMediatedAd(): YandexRewardedAdNetwork {
         return YandexRewardedAdNetwork(getAdNetworkParams())
     }
 
-    override fun getNullValue(): Nothing? {
+    override fun createAdData(): Nothing? {
         return null
     }
 
@@ -48,14 +48,14 @@ class RewardedAdResolver(private val adNetworkParams: AdNetworkParams) : AdObjec
         // The Yandex rewarded config supplies the `md` for the lookup.
         val yandexConfig =
             AdapterManager.getInstance()
-                .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as YandexRewardedConfig
+                .getAdapterObject(AdSdk.YANDEX, AdFormat.REWARDED) as RewardedAdData
 
         // If the lookup finds nothing, the ad view itself is returned.
         return AdObjectFactory.findObject(
             AdCidType.YANDEX_REWARDED_OBJECT,
             RewardedAd::class.java,
             getAdNetworkParams().adView,
-            yandexConfig.objConfig.md
+            yandexConfig.obj.md
         ) ?: getAdNetworkParams().adView
     }
 }
