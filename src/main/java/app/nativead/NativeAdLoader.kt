@@ -1,7 +1,7 @@
 package app.nativead
 
-import Tb.j_2
-import Tb.k_2
+import io.reactivex.Maybe as j_2
+import io.reactivex.MaybeEmitter as k_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -28,11 +28,11 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import ads.AdCallback
-import loader.BaseNativeAdLoader
-import loader.BaseNativeAdLoader.RootViewHolder
+import app.ads.nativead.NativeAdLoader as BaseNativeAdLoader
+import app.ads.nativead.NativeAdLoader.RootViewHolder
 import logging.Logger
-import views.NativeViewHolder
-import views.NativeViewInflater
+import adviews.NativeViewHolder
+import adviews.NativeViewInflater
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -83,7 +83,7 @@ internal open class NativeAdLoader(
     ) {
         // Checked again on the main thread because the post runs some time after the load
         // callback. When it holds, no view is built and nothing is emitted.
-        if (emitter.e()) return
+        if (emitter.isDisposed) return
 
         val adView = NativeAdView(context)
         val inflater = LayoutInflater.from(context)
@@ -136,7 +136,7 @@ internal open class NativeAdLoader(
             // failure.
             if (adStateResult.adStateResult == AdStateResult.BLOCKED) {
                 Logger.log("Native ad blocked by AppHarbr")
-                if (!emitter.e()) {
+                if (!emitter.isDisposed) {
                     emitter.onComplete()
                 }
                 return@launch
@@ -145,7 +145,7 @@ internal open class NativeAdLoader(
             loadedAdListener.onNativeAdLoaded(nativeAd)
         }
         // Registered after launch, so the job may already be finished when this hook runs.
-        emitter.g {
+        emitter.setCancellable {
             cancelVerification(ref)
         }
     }
@@ -168,7 +168,7 @@ internal open class NativeAdLoader(
         paidEventListener: AdCallback
     ): j_2<RootViewHolder> {
         // Each run of this block starts a fresh load whose listeners are bound to that emitter.
-        return j_2.c { emitter ->
+        return j_2.create { emitter ->
             loadAd(
                 context = context,
                 viewInflater = viewInflater,
@@ -354,7 +354,7 @@ internal open class NativeAdLoader(
         override fun onAdFailedToLoad(adError: LoadAdError) {
             Logger.log("onAdFailedToLoad native: ${adError.code}")
 
-            if (!emitter.e()) {
+            if (!emitter.isDisposed) {
                 emitter.onComplete()
             }
         }

@@ -2,7 +2,7 @@ package network.factory
 
 import ads.AdSdk as AdSdk2
 import ads.InterstitialAdsConfiguration
-import interstitial.AdMobInterstitialAdapter
+import interstitial.AdMobInterstitial as AdMobInterstitialAdapter
 import interstitial.InterstitialAdapter as InterstitialNetworkAdapter
 
 class NetworkAdapterFactory(

@@ -1,12 +1,12 @@
 package app.ads.nativead
 
-import Tb.j_2
+import io.reactivex.Maybe as j_2
 import adviews.NativeViewInflater
 import android.content.Context
 import android.view.ViewGroup
 import ads.AdCallback
 
-internal abstract class NativeAdLoader {
+abstract class NativeAdLoader {
     /**
      * Builds one native ad for a single network; the wrapper reports and skips any exception
      * thrown here and moves to the next network.

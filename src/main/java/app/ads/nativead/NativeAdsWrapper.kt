@@ -1,12 +1,12 @@
 package app.ads.nativead
 
-import Tb.j_2
-import Tb.o_2
+import io.reactivex.Maybe as j_2
+import io.reactivex.Observable as o_2
 import adviews.NativeViewInflater
 import android.content.Context
-import nativeads.NativeAdsFactory
+import app.network.factory.NativeAdsFactory
 import ads.AdCallback
-import ue.a_2
+import timber.log.Timber as a_2
 
 internal class NativeAdsWrapper(private val nativeAdsFactory: NativeAdsFactory, private val paidEventListener: AdCallback) {
 
@@ -14,16 +14,16 @@ internal class NativeAdsWrapper(private val nativeAdsFactory: NativeAdsFactory, 
     fun loadNativeAd(context: Context, debug: Boolean?, viewInflater: NativeViewInflater): j_2<NativeAdLoader.RootViewHolder> {
         // The network ids are tried strictly in the order the factory returns them; the result
         // ends up empty if no network produces an ad.
-        return o_2.D(nativeAdsFactory.networkIds())
-                .h { networkId ->
+        return o_2.fromIterable(nativeAdsFactory.networksOrder)
+                .concatMap { networkId ->
                     try {
                         // A loader that finishes without an ad, fails, or throws turns into an
                         // empty source, so the chain continues with the next network id.
-                        nativeAdsFactory.loaderFor(networkId).createNativeAd(context, debug, viewInflater, paidEventListener).A().I(o_2.s())
+                        nativeAdsFactory.createAdapter(networkId).createNativeAd(context, debug, viewInflater, paidEventListener).toObservable().onErrorResumeNext(o_2.empty())
                     } catch (e: Exception) {
-                        a_2.a.s("NativeWrapper").p("Error while loading native from " + networkId)
-                        o_2.s()
+                        a_2.tag("NativeWrapper").e("Error while loading native from " + networkId)
+                        o_2.empty()
                     }
-                }.u()
+                }.firstElement()
     }
 }

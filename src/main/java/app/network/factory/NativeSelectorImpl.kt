@@ -1,6 +1,6 @@
 package app.network.factory
 
-import app.ads.admob.AdmobNativeAdLoader
+import app.nativead.NativeAdLoader as AdmobNativeAdLoader
 import app.ads.nativead.NativeAdLoader
 
 class NativeSelectorImpl(
@@ -19,8 +19,8 @@ class NativeSelectorImpl(
 
         return when (configuration.adSdk) {
             // enableAppHarbr is read for each created adapter, so changes apply to later adapters.
-            ads.AdSdk2.ADMOB -> AdmobNativeAdLoader(configuration, enableAppHarbr())
-            ads.AdSdk2.HUAWEI -> throwUnsupported(configuration)
+            ads.AdSdk.ADMOB -> AdmobNativeAdLoader(configuration, enableAppHarbr())
+            ads.AdSdk.HUAWEI -> throwUnsupported(configuration)
         }
     }
 }

@@ -1,0 +1,19 @@
+// Switch of the Google Mobile Ads stand-ins (play-services-ads does not resolve here): by default
+// every interstitial and native load answers no fill; only a test's own call turns on plain
+// placeholder ads, which have no content.
+package standin.ads;
+
+public final class PlaceholderAds {
+    private static volatile boolean fill;
+
+    private PlaceholderAds() {
+    }
+
+    public static void setFill(boolean fill) {
+        PlaceholderAds.fill = fill;
+    }
+
+    public static boolean isFill() {
+        return fill;
+    }
+}
