@@ -24,7 +24,7 @@ public final class AdLoader {
 
     public void loadAd(AdRequest adRequest) {
         if (PlaceholderAds.isFill() && nativeAdListener != null) {
-            nativeAdListener.onNativeAdLoaded(new Placeholder());
+            nativeAdListener.onNativeAdLoaded(PlaceholderAds.handOut(new Placeholder()));
         } else if (adListener != null) {
             adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill."));
         }

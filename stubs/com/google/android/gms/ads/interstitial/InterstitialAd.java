@@ -18,7 +18,7 @@ public abstract class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             InterstitialAdLoadCallback loadCallback) {
         if (PlaceholderAds.isFill()) {
-            loadCallback.onAdLoaded(new Placeholder());
+            loadCallback.onAdLoaded(PlaceholderAds.handOut(new Placeholder()));
         } else {
             loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill."));
         }
