@@ -10,14 +10,14 @@ import amazon.AmazonUnitId
 import android.app.Application
 import android.os.Bundle
 import app.ui.styles.AdKeys
-import appharbr.AppHarbrSdk
+import app.ads.harbr.AppHarbrSdk
 import appharbrads.AppHarbrNetwork
 import appharbrads.AppHarbrNetworkImpl
-import appharbrconfig.AppHarbrParams
+import params.AppHarbrParams
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import logging.Logger2
-import natives.NativeAdsFactory
-import natives.NativeSelectorImpl
+import app.network.factory.NativeAdsFactory
+import app.network.factory.NativeSelectorImpl
 import network.factory.AbstractNetworkFactory
 import network.factory.NetworkAdapterFactory
 
@@ -57,7 +57,7 @@ class AdsConfigManager(
     // ------------------------------------------------------
 
     override fun initSdk() {
-        AppHarbrSdk.initialize(application)
+        AppHarbrSdk.configureMobileAds(application)
     }
 
 
@@ -209,19 +209,19 @@ class AdsConfigManager(
                 nickname = "admob_premium",
                 adSdk = AdSdk2.ADMOB,
                 adUnitId = bannerIdPremium,
-                amazonSlotGroupId = null
+                amazonSlotId = null
             ),
             InterstitialAdsConfiguration(
                 nickname = "admob",
                 adSdk = AdSdk2.ADMOB,
                 adUnitId = interstitialId,
-                amazonSlotGroupId = AmazonUnitId.INTER
+                amazonSlotId = AmazonUnitId.INTER
             )
         )
         return NetworkAdapterFactory(
             configurations = configurations,
-            order = nativeNetworksOrder,
-            enabledProvider = { ready }
+            defaultNetworksOrder = nativeNetworksOrder,
+            enableAppHarbr = { ready }
         )
     }
 
@@ -246,8 +246,8 @@ class AdsConfigManager(
         )
         return NativeSelectorImpl(
             configurations = configurations,
-            order = nativeAdsNetworksOrder,
-            enabledProvider = { ready }
+            defaultNetworksOrder = nativeAdsNetworksOrder,
+            enableAppHarbr = { ready }
         )
     }
 
@@ -255,7 +255,7 @@ class AdsConfigManager(
         try {
             // The comma list is trimmed and empties dropped, so "a, ,b," yields ["a", "b"]; an
             // empty string yields an empty list.
-            nativeSelector.setNatives(
+            nativeSelector.networksOrder = (
                 config.getString("HUAWEI_ADS_SELECT_NATIVES_V2")
                     .split(",")
                     .map { it.trim() }
@@ -320,10 +320,10 @@ class AdsConfigManager(
         }
         // Assigned before configure so the lambdas read the same params the SDK receives.
         appHarbrParams = newParams
-        AppHarbrSdk.configure(
+        AppHarbrSdk.initialize(
             application = application,
             apiKey = appHarbrApiKey,
-            params = appHarbrParams
+            appHarbrParams = appHarbrParams
         )
     }
 

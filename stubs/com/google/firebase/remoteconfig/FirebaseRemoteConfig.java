@@ -24,6 +24,10 @@ public class FirebaseRemoteConfig {
         return new FirebaseRemoteConfigValue("", VALUE_SOURCE_STATIC);
     }
 
+    public String getString(String key) {
+        return getValue(key).asString();
+    }
+
     /** The keys with a remote or default value: none, as nothing is fetched and no defaults are held. */
     public Map<String, FirebaseRemoteConfigValue> getAll() {
         return Collections.emptyMap();

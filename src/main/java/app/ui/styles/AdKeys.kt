@@ -60,4 +60,15 @@ object AdKeys {
     val EQUALIZER_NONE_ITEM = R.string.equalizer_none
     val EQUALIZER_PRESET_PREF_KEY = R.string.pref_equalizer_preset
     @JvmField val contact_support = R.string.contact_support
+    val appHarbrAdUnitKey = R.string.meta_appharbr_ad_unit_id
+    val bannerIdKey = R.string.meta_banner_id
+    val bannerIdPremiumKey = R.string.meta_banner_id_premium
+    val premiumBannerIdKey = R.string.meta_premium_banner_id
+    val premiumBannerIdPremiumKey = R.string.meta_premium_banner_id_premium
+    val rectangleIdKey = R.string.meta_rectangle_id
+    val rectangleIdPremiumKey = R.string.meta_rectangle_id_premium
+    val nativeIdKey = R.string.meta_native_id
+    val nativeIdPremiumKey = R.string.meta_native_id_premium
+    val nativeAdsIdKey = R.string.meta_native_ads_id
+    val nativeAdsIdPremiumKey = R.string.meta_native_ads_id_premium
 }

@@ -1,0 +1,6 @@
+package appharbrads
+
+/**
+ * The AdMob ad unit the ads set-up keeps for AppHarbr.
+ */
+interface AppHarbrNetwork

@@ -1,0 +1,5 @@
+package appharbrads
+
+import ads.SimpleAdsConfiguration
+
+class AppHarbrNetworkImpl(private val configuration: SimpleAdsConfiguration) : AppHarbrNetwork
