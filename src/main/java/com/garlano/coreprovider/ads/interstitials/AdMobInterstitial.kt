@@ -6,10 +6,12 @@ import android.os.Looper
 import androidx.core.os.bundleOf
 import com.amazon.admob_adapter.APSAdMobCustomEvent
 import com.amazon.device.ads.DTBAdUtil
-import com.garlano.coreprovider.ads.domain.InterstitialAdsConfiguration
+import ads.InterstitialAdsConfiguration
+import interstitial.InterstitialAdapter as InterstitialBase
+import interstitial.InterstitialCallback as InterstitialListener
 import ads.RevenueSource as PaidAdType
 import ads.AdCallback as AdsPaidEventListener
-import com.garlano.coreprovider.ads.networks.applovin.AppLovinInitializer
+import adrequest.AdRequestUtils
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
 import com.appharbr.sdk.engine.AppHarbr
@@ -39,7 +41,7 @@ class AdMobInterstitial(
     private var interstitial: InterstitialAd? = null
 
     private val ahInterstitial = AHAdMobInterstitialAd()
-    private val ahListener = AHListener { _, network, _, reasons ->
+    private val ahListener = AHListener<AHAdMobInterstitialAd> { _, network, _, reasons ->
         Timber.d("AppHarbr - onAdBlocked for: $network, reason: ${reasons?.joinToString()}")
     }
 
@@ -82,7 +84,7 @@ class AdMobInterstitial(
                 DTBAdUtil.createAdMobInterstitialRequestBundle(amazonSlotId))
         }
 
-        AppLovinInitializer.muteAudio(builder)
+        AdRequestUtils.applyCommon(builder)
 
         // The load is posted to the main thread, so the listener callbacks may arrive after this
         // method returns.
@@ -173,10 +175,10 @@ class AdMobInterstitial(
                 // The ad is stored before onLoadSuccess so a listener that calls show at once
                 // finds it.
                 interstitial = loadedAd
-                listener.onLoadSuccess()
+                listener.onLoaded()
                 loadedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
-                        listener.onAdClosed()
+                        listener.onDismiss()
                     }
                 }
             }

@@ -5,7 +5,7 @@ import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.DTBAdNetwork
 import com.amazon.device.ads.DTBAdNetworkInfo
 import com.amazon.device.ads.DTBAdSize
-import com.garlano.coreprovider.consent.AdsConsent
+import consent.AdsConsent
 
 object AmazonAdsInitializer {
   const val SLOT_GROUP_BANNER = "Tordato_SlotGroup_Banners"
@@ -42,7 +42,7 @@ object AmazonAdsInitializer {
 
     // The Google CMP flavor is only set for users inside the consent region; others keep the SDK
     // default.
-    if (adsConsent.isUserInsideConsentRegion()) {
+    if (adsConsent.isConsentRequired()) {
       AdRegistration.setCMPFlavor(AdRegistration.CMPFlavor.GOOGLE_CMP)
     }
 
