@@ -1,7 +1,7 @@
 package com.garlano.coreprovider.ads.natives.factory
 
-import com.garlano.coreprovider.ads.domain.SimpleAdsConfiguration
-import com.garlano.coreprovider.ads.natives.NativeAdRequest
+import ads.SimpleAdsConfiguration
+import app.ads.nativead.NativeAdLoader as NativeAdRequest
 
 abstract class NativeAdsFactory(
     val configurations: List<SimpleAdsConfiguration>,
