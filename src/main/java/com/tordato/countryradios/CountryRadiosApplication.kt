@@ -1,6 +1,8 @@
 package com.tordato.countryradios
 
+import ads.manager.AdsConfigManager
 import android.app.Activity
+import android.content.pm.PackageManager
 import app.analytics.AnalyticsEvents
 import app.application.BaseApplication
 import app.events.RadioItem
@@ -61,7 +63,15 @@ class CountryRadiosApplication : BaseApplication() {
 
     override fun initConsent() {}
 
-    override fun initAds() {}
+    override fun initAds() {
+        // The ad unit ids are read from the manifest's meta-data; an empty AppHarbr key leaves it off.
+        val metadata = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
+        AdsConfigManager(this, metadata, getString(R.string.appharbr_api_key)).apply {
+            initSdk()
+            fetchRemoteConfig()
+            refreshAppHarbrParams()
+        }
+    }
 
     override fun showAppOpenAd(activity: Activity) {}
 
