@@ -1,11 +1,19 @@
-// Stand-in for Google Mobile Ads' FullScreenContentCallback (play-services-ads does not resolve
-// here): told when a shown full-screen ad fails to show or is dismissed.
+// Stand-in for Google Mobile Ads (not served here): the show callbacks of a full-screen ad.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
+    public void onAdClicked() {
+    }
+
     public void onAdDismissedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
     }
 }
