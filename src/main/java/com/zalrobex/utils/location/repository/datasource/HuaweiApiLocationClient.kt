@@ -144,8 +144,8 @@ class HuaweiApiLocationClient(context: Context) : ApiLocationClient<LocationResu
             locationResult.locations.map { WrappedLocation(it, CLIENT) }
         }
 
-        override fun getLastLocation(): WeplanLocation = location
+        override val lastLocation: WeplanLocation get() = location
 
-        override fun getLocationList(): List<WeplanLocation> = locations
+        override val locationList: List<WeplanLocation> get() = locations
     }
 }

@@ -22,38 +22,38 @@ class LocationProfileConfigSerializer: JsonSerializer<LocationProfile.ProfileCon
      * activity keys are required.
      */
     class JsonProfileConfig(json: JsonObject): LocationProfile.ProfileConfig {
-        override val appForegroundStatus: ActivityStatus =
-            json["appForegroundStatus"]?.asString?.let { ActivityStatus.get(it) }
-                ?: LocationProfile.ProfileConfig.Default.appForegroundStatus
+        override val appForeground: ActivityStatus =
+            json["appForegroundStatus"]?.asString?.let { ActivityStatus.fromName(it) }
+                ?: LocationProfile.ProfileConfig.Default.appForeground
 
         override val coverageOff: ActivityStatus =
-            json["coverageOff"]?.asString?.let { ActivityStatus.get(it) } ?: LocationProfile.ProfileConfig.Default.coverageOff
+            json["coverageOff"]?.asString?.let { ActivityStatus.fromName(it) } ?: LocationProfile.ProfileConfig.Default.coverageOff
 
         override val coverageLimited: ActivityStatus =
-            json["coverageLimited"]?.asString?.let { ActivityStatus.get(it) } ?: LocationProfile.ProfileConfig.Default.coverageLimited
+            json["coverageLimited"]?.asString?.let { ActivityStatus.fromName(it) } ?: LocationProfile.ProfileConfig.Default.coverageLimited
 
         override val coverageNull: ActivityStatus =
-            json["coverageNull"]?.asString?.let { ActivityStatus.get(it) } ?: LocationProfile.ProfileConfig.Default.coverageNull
+            json["coverageNull"]?.asString?.let { ActivityStatus.fromName(it) } ?: LocationProfile.ProfileConfig.Default.coverageNull
 
         /**
          * No fallback here: a missing "onFoot" key makes json["onFoot"] null and the read throws,
          * so the whole object fails to build.
          */
-        override val onFoot: ActivityStatus = ActivityStatus.get(json["onFoot"].asString)
+        override val onFoot: ActivityStatus = ActivityStatus.fromName(json["onFoot"].asString)
 
-        override val walking: ActivityStatus = ActivityStatus.get(json["walking"].asString)
+        override val walking: ActivityStatus = ActivityStatus.fromName(json["walking"].asString)
 
-        override val running: ActivityStatus = ActivityStatus.get(json["running"].asString)
+        override val running: ActivityStatus = ActivityStatus.fromName(json["running"].asString)
 
-        override val inVehicle: ActivityStatus = ActivityStatus.get(json["inVehicle"].asString)
+        override val inVehicle: ActivityStatus = ActivityStatus.fromName(json["inVehicle"].asString)
 
-        override val onBicycle: ActivityStatus = ActivityStatus.get(json["onBicycle"].asString)
+        override val onBicycle: ActivityStatus = ActivityStatus.fromName(json["onBicycle"].asString)
 
-        override val still: ActivityStatus = ActivityStatus.get(json["still"].asString)
+        override val still: ActivityStatus = ActivityStatus.fromName(json["still"].asString)
 
-        override val tilting: ActivityStatus = ActivityStatus.get(json["tilting"].asString)
+        override val tilting: ActivityStatus = ActivityStatus.fromName(json["tilting"].asString)
 
-        override val unknown: ActivityStatus = ActivityStatus.get(json["unknown"].asString)
+        override val unknown: ActivityStatus = ActivityStatus.fromName(json["unknown"].asString)
     }
 
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): LocationProfile.ProfileConfig {
@@ -66,7 +66,7 @@ class LocationProfileConfigSerializer: JsonSerializer<LocationProfile.ProfileCon
         // first activity key.
         return JsonObject().apply {
             src?.let {
-                addProperty("appForegroundStatus", it.appForegroundStatus.value)
+                addProperty("appForegroundStatus", it.appForeground.value)
                 addProperty("coverageOff", it.coverageOff.value)
                 addProperty("coverageLimited", it.coverageLimited.value)
                 addProperty("coverageNull", it.coverageNull.value)

@@ -4,7 +4,7 @@ import com.zalrobex.sdk.core.domain.controller.data.location.LocationReadable
 import com.zalrobex.sdk.core.domain.controller.data.wifi.scan.ScanWifiData
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.utils.date.WeplanDate
-import com.zalrobex.weplansdk.MobilityStatus
+import com.zalrobex.weplansdk.Mobility
 import com.zalrobex.weplansdk.ScanWifiSnapshotSource
 import com.zalrobex.weplansdk.SimConnectionStatus
 import com.zalrobex.weplansdk.WifiData
@@ -53,7 +53,7 @@ class ScanWifiSnapshotSerializer : ItemSerializer<ScanWifiSnapshotSource> {
         override val scanWifiList: List<ScanWifiData> =
                 gson.fromJson(json.getAsJsonArray("wifiScanList"), object : TypeToken<List<ScanWifiData>>() {}.type)
 
-        override val mobilityStatus = if (json.has("mobilityStatus")) MobilityStatus.fromValue(json.get("mobilityStatus").asString) else MobilityStatus.UNKNOWN
+        override val mobilityStatus = if (json.has("mobilityStatus")) Mobility.fromValue(json.get("mobilityStatus").asString) else Mobility.UNKNOWN
         // Older snapshots have no stored count, so the list size is used instead
         override val totalWifiCount = if (json.has("totalWifiCount")) json.get("totalWifiCount").asInt else scanWifiList.size
         /**
@@ -100,7 +100,7 @@ class ScanWifiSnapshotSerializer : ItemSerializer<ScanWifiSnapshotSource> {
                 it.location?.also { location ->
                     this.add("location", gson.toJsonTree(location, LocationReadable::class.java))
                 }
-                this.addProperty("mobilityStatus", it.mobilityStatus.getValue())
+                this.addProperty("mobilityStatus", it.mobilityStatus.value)
                 this.addProperty("totalWifiCount", it.totalWifiCount)
             }
         }

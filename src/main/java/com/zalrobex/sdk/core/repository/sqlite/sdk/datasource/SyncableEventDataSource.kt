@@ -12,17 +12,12 @@ import com.zalrobex.sdk.core.repository.sqlite.sdk.model.SyncableEntity
 import com.zalrobex.sdk.core.repository.sqlite.sdk.model.VideoEntity
 import com.zalrobex.sdk.core.repository.sqlite.sdk.model.WebEntity
 import com.zalrobex.weplansdk.Datable
-import com.zalrobex.weplansdk.GlobalThroughputSnapshot
-import com.zalrobex.weplansdk.IndoorSnapshot
 import com.zalrobex.weplansdk.LocationCellKpi
 import com.zalrobex.weplansdk.LocationCellRepository
-import com.zalrobex.weplansdk.LocationCellSnapshot
-import com.zalrobex.weplansdk.PhoneCallSnapshot
-import com.zalrobex.weplansdk.PingSnapshot
 import com.zalrobex.weplansdk.SdkSubscription
-import com.zalrobex.weplansdk.SpeedTestSnapshot
-import com.zalrobex.weplansdk.VideoSnapshot
-import com.zalrobex.weplansdk.WebSnapshot
+import com.zalrobex.weplansdk.SpeedTestSyncableInfo
+import com.zalrobex.weplansdk.VideoSyncableInfo
+import com.zalrobex.weplansdk.WebSyncableInfo
 
 /**
  * Closed set of event data sources; each subclass binds one entity type to its snapshot type and
@@ -38,7 +33,7 @@ sealed class SyncableEventDataSource<ENTITY : SyncableEntity<SNAPSHOT>, SNAPSHOT
      * instance it gets.
      */
     class PhoneCall(context: Context):
-        SyncableEventDataSource<PhoneCallEntity, PhoneCallSnapshot>(
+        SyncableEventDataSource<PhoneCallEntity, PhoneCallEntity>(
             context,
             { PhoneCallEntity() }
         )
@@ -48,25 +43,25 @@ sealed class SyncableEventDataSource<ENTITY : SyncableEntity<SNAPSHOT>, SNAPSHOT
      * entity factory is fixed here.
      */
     abstract class Ping(context: Context):
-        SyncableEventDataSource<PingEntity, PingSnapshot>(
+        SyncableEventDataSource<PingEntity, PingEntity>(
             context,
             { PingEntity() }
         )
 
     class Video(context: Context):
-        SyncableEventDataSource<VideoEntity, VideoSnapshot>(
+        SyncableEventDataSource<VideoEntity, VideoSyncableInfo>(
             context,
             { VideoEntity() }
         )
 
     class Web(context: Context):
-        SyncableEventDataSource<WebEntity, WebSnapshot>(
+        SyncableEventDataSource<WebEntity, WebSyncableInfo>(
             context,
             { WebEntity() }
         )
 
     class SpeedTest(context: Context):
-        SyncableEventDataSource<SpeedTestEntity, SpeedTestSnapshot>(
+        SyncableEventDataSource<SpeedTestEntity, SpeedTestSyncableInfo>(
             context,
             { SpeedTestEntity() }
         )
@@ -76,7 +71,7 @@ sealed class SyncableEventDataSource<ENTITY : SyncableEntity<SNAPSHOT>, SNAPSHOT
      * level; a concrete subclass must supply it.
      */
     abstract class LocationCell(context: Context):
-        SyncableEventDataSource<LocationCellEntity, LocationCellSnapshot>(
+        SyncableEventDataSource<LocationCellEntity, LocationCellEntity>(
             context,
             { LocationCellEntity() }
         ), LocationCellRepository {
@@ -93,13 +88,13 @@ sealed class SyncableEventDataSource<ENTITY : SyncableEntity<SNAPSHOT>, SNAPSHOT
     }
 
     class Indoor(context: Context):
-        SyncableEventDataSource<IndoorEntity, IndoorSnapshot>(
+        SyncableEventDataSource<IndoorEntity, IndoorEntity>(
             context,
             { IndoorEntity() }
         )
 
     class GlobalThroughput(context: Context):
-        SyncableEventDataSource<GlobalThroughputEntity, GlobalThroughputSnapshot>(
+        SyncableEventDataSource<GlobalThroughputEntity, GlobalThroughputEntity>(
             context,
             { GlobalThroughputEntity() }
         )

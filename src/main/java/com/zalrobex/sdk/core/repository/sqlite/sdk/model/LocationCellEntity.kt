@@ -1,5 +1,6 @@
 package com.zalrobex.sdk.core.repository.sqlite.sdk.model
 
+import com.zalrobex.weplansdk.LocationCellKpi
 import com.zalrobex.weplansdk.SerializationMethod
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
@@ -9,7 +10,7 @@ import com.j256.ormlite.table.DatabaseTable
  * the "location_cell" table.
  */
 @DatabaseTable(tableName = "location_cell")
-class LocationCellEntity : SyncableEntity<LocationCellEntity>() {
+class LocationCellEntity : SyncableEntity<LocationCellEntity>(), LocationCellKpi {
 
     override var serializationMethod: SerializationMethod? = SerializationMethod.Unknown
 
