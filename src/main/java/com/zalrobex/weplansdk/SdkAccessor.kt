@@ -21,6 +21,23 @@ class SdkAccessor private constructor(private val context: Context) {
         }
     }
 
+    /** The SDK's remote settings: nothing is fetched in this build, so each KPI's current settings are its defaults. */
+    fun getRemote(): Remote = Remote
+
+    object Remote {
+        fun getConfig(): Config = Config
+    }
+
+    object Config {
+        fun getVideo(): Current<VideoSettings> = Current(VideoSettings.default)
+        fun getWeb(): Current<WebSettings> = Current(WebSettings.Defaults)
+        fun getSpeedTest(): Current<SpeedTestSetting> = Current(SpeedTestSetting.SettingDefaults)
+    }
+
+    class Current<T>(private val current: T) {
+        fun getCurrent(): T = current
+    }
+
     companion object {
         fun get(context: Context): SdkAccessor = SdkAccessor(context.applicationContext ?: context)
     }

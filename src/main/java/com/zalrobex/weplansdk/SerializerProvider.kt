@@ -88,6 +88,7 @@ object SerializerProvider {
         CpuInfo::class.java to { CpuStatusSerializer() },
         WebSettings::class.java to { WebSettingsSerializer() },
         VideoSettings::class.java to { VideoSettingsSerializer() },
+        SpeedTestSetting::class.java to { SpeedTestSettingSerializer() },
         WindowSettings::class.java to { SensorListWindowSettingsSerializer() },
         SensorInfo::class.java to { SensorInfoSerializer() },
         SensorEventInfo::class.java to { SensorEventInfoSerializer() },

@@ -8,6 +8,12 @@ interface SpeedTestSetting {
     val config: SpeedTestConfig
     val server: TestPoint
 
+    fun toJsonString(): String = serializer.serialize(this)
+
+    companion object {
+        private val serializer: Serializer<SpeedTestSetting> by lazy { GsonFactory.serializer(SpeedTestSetting::class.java) }
+    }
+
     object SettingDefaults : SpeedTestSetting {
         override val kpi: KpiConfig = KpiConfig.Default
         override val config: SpeedTestConfig = SpeedTestConfig.Default

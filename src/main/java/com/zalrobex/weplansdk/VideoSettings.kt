@@ -11,7 +11,11 @@ interface VideoSettings {
     val isFinishOnBufferLoad: Boolean
     val isAutoTest: Boolean
 
+    fun toJsonString(): String = serializer.serialize(this)
+
     companion object {
+        private val serializer: Serializer<VideoSettings> by lazy { GsonFactory.serializer(VideoSettings::class.java) }
+
         val default: VideoSettings = Defaults
     }
 

@@ -10,6 +10,12 @@ interface WebSettings {
     fun isSyncTimingInfo(): Boolean
     fun getUrlList(): List<String>
 
+    fun toJsonString(): String = serializer.serialize(this)
+
+    companion object {
+        private val serializer: Serializer<WebSettings> by lazy { GsonFactory.serializer(WebSettings::class.java) }
+    }
+
     object Defaults : WebSettings {
         override fun getProfile2g(): WebAnalysisSettings = WebAnalysisSettings.Default
         override fun getProfile3g(): WebAnalysisSettings = WebAnalysisSettings.Default

@@ -50,15 +50,15 @@ class FirebaseHostRemoteConfig {
         }
 
         private fun getVideoSettings(context: Context): VideoSettings {
-            return SdkAccessor.getInstance(context).getRemote().getConfig().getVideo().getCurrent()
+            return SdkAccessor.get(context).getRemote().getConfig().getVideo().getCurrent()
         }
 
         private fun getWebSettings(context: Context): WebSettings {
-            return SdkAccessor.getInstance(context).getRemote().getConfig().getWeb().getCurrent()
+            return SdkAccessor.get(context).getRemote().getConfig().getWeb().getCurrent()
         }
 
         private fun getSpeedTestSettings(context: Context): SpeedTestSetting {
-            return SdkAccessor.getInstance(context).getRemote().getConfig().getSpeedTest().getCurrent()
+            return SdkAccessor.get(context).getRemote().getConfig().getSpeedTest().getCurrent()
         }
 
         companion object
