@@ -121,4 +121,20 @@ class NetworkSerializerTest {
         assertFalse(back.isEmpty())
         assertEquals(true, ServiceState2.Unknown.isEmpty())
     }
+
+    @Test
+    fun scanWifiSnapshotRoundTripKeepsTheScanAndCountsTheListWhenNoTotalIsStored() {
+        val json = """{"timestamp":1600000000000,"timezone":"UTC","mobilityStatus":"unknown",
+            "wifiScanList":[{"timestamp":1600000000000,"rssi":-70,"frequency":2437,"bssid":"aa:bb","ssid":"cafe","security":2}]}"""
+        val serializer = ScanWifiSnapshotSerializer()
+        val read = serializer.deserialize(JsonParser.parseString(json), null, null)
+        val back = serializer.deserialize(serializer.serialize(read, null, null), null, null)
+
+        assertEquals(1, read.totalWifiCount)
+        assertEquals(1_600_000_000_000L, back.date.millis)
+        assertEquals("cafe", back.scanWifiList.single().getSsid())
+        assertEquals(6, back.scanWifiList.single().getChannel())
+        assertEquals(WifiSecurity.PSK, back.scanWifiList.single().getSecurity())
+        assertNull(back.wifiData)
+    }
 }
