@@ -10,6 +10,16 @@ public class FirebasePerformance {
         return INSTANCE;
     }
 
+    private boolean performanceCollectionEnabled = true;
+
+    public boolean isPerformanceCollectionEnabled() {
+        return performanceCollectionEnabled;
+    }
+
+    public void setPerformanceCollectionEnabled(boolean enabled) {
+        performanceCollectionEnabled = enabled;
+    }
+
     public static Trace startTrace(String name) {
         Trace trace = Trace.create(name);
         trace.start();

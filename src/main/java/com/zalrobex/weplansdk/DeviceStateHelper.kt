@@ -9,6 +9,13 @@ import android.os.Process
 object DeviceStateHelper {
 
     /**
+     * The SDK starts again on its own only when the host enabled it before (with its credentials,
+     * behind its consent) and, when asked, only in the SDK's process.
+     */
+    fun shouldAutoInit(context: Context, checkProcess: Boolean): Boolean =
+        WeplanSdk.isEnabled(context) && (!checkProcess || WeplanSdk.isSdkProcess(context))
+
+    /**
      * From Android 12 a foreground service can't be started while the app is in the background,
      * so there the SDK runs in background mode unless the app's process is in the foreground.
      */

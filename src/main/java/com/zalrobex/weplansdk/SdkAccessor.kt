@@ -2,6 +2,8 @@ package com.zalrobex.weplansdk
 
 import android.content.Context
 import com.zalrobex.sdk.core.domain.controller.sampling.SdkSamplingController
+import com.zalrobex.sdk.core.repository.kpi.ping.datasource.PreferencesInitializer
+import com.zalrobex.utils.logger.Logger
 
 /** Entry to the SDK's parts for one context. */
 class SdkAccessor private constructor(private val context: Context) {
@@ -9,6 +11,12 @@ class SdkAccessor private constructor(private val context: Context) {
     private val analytics by lazy { SdkAnalytics(context) }
 
     fun analytics(): SdkAnalytics = analytics
+
+    val preferences: PreferencesManager by lazy { PreferencesInitializer(context) }
+
+    private val permission by lazy { PermissionRepository(preferences) }
+
+    fun permission(): PermissionRepository = permission
 
     fun getWorkMode(): WorkModeLauncher = WorkModeLauncher(context, WorkMode.getCurrent())
 
@@ -18,6 +26,19 @@ class SdkAccessor private constructor(private val context: Context) {
             when (workMode) {
                 WorkMode.JobScheduler -> SdkSamplingController.schedule(context)
             }
+        }
+    }
+
+    /** Keeps the last consent event the host reported. */
+    class PermissionRepository(private val preferences: PreferencesManager) {
+        fun setUserConsentState(userConsentEventType: ConsentEventType, forceNotify: Boolean) {
+            val changed = preferences.getStringPreference(KEY_USER_CONSENT, "") != userConsentEventType.name
+            preferences.saveStringPreference(KEY_USER_CONSENT, userConsentEventType.name)
+            if (changed || forceNotify) Logger.info("User consent state: ${userConsentEventType.name}")
+        }
+
+        private companion object {
+            const val KEY_USER_CONSENT = "user_consent_state"
         }
     }
 

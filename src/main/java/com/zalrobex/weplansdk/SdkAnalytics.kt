@@ -18,6 +18,10 @@ class SdkAnalytics(context: Context) {
     fun setUserProperties(setter: (UserProperties) -> Unit) {
         setter(UserProperties(firebaseAnalytics))
     }
+
+    fun logEvent(name: String) {
+        firebaseAnalytics.logEvent(name, null)
+    }
 }
 
 class DefaultParams {
