@@ -368,6 +368,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         analyticsManager = AnalyticsProvider.create(this)
         appUnlockRepository = AutoStartSettings(this)
         AppInfo.setup(getAppKey(), "https://play.google.com/store/apps/details?id=$packageName", appUnlockRepository, appUsageTracker)
+        AppInfo.loadConfig(this)
         // First-open data is recorded once: only on launch count 0 or 1 and only if not tracked
         // before.
         GlobalScope.launch(Dispatchers.IO) {

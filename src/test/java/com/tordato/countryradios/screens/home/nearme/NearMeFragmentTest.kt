@@ -1,0 +1,88 @@
+package com.tordato.countryradios.screens.home.nearme
+
+import android.Manifest
+import android.content.ComponentName
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.application.BaseApplication
+import app.home.HomeTabsAdapter
+import appstate.AppInfo
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.mytuner.dataprovider.api.DataProviderApi
+import com.google.android.material.tabs.TabLayout
+import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.nationals.NationalsFragment
+import java.nio.file.Paths
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.catalog.CatalogServer
+
+@RunWith(RobolectricTestRunner::class)
+class NearMeFragmentTest {
+
+    companion object {
+        private var server: CatalogServer? = null
+
+        // The catalog stand-in is up before the Application starts, which asks it for the IP location.
+        @BeforeClass @JvmStatic
+        fun startCatalog() {
+            server = CatalogServer.start(Paths.get(NearMeFragmentTest::class.java.getResource("/standin/catalog.json")!!.toURI()), 0)
+            System.setProperty(DataProviderApi.BASE_URL_PROPERTY, server!!.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopCatalog() {
+            server?.stop()
+            System.clearProperty(DataProviderApi.BASE_URL_PROPERTY)
+        }
+    }
+
+    @Test
+    fun nearMeTabListsTheStationsNearTheDevice() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val app = BaseApplication.getInstance()
+        runBlocking { AppInfo.waitForConfig(3000) }
+        DataProviderApi.requestDatabaseUpdate(app.database, 1L, "countryradios", "1.0", "pt_PT")
+        // The home tabs fall back to the app's own (with near me) once the stand-in is gone.
+        stopCatalog()
+        // The device is in Porto, where Jazz Porto (101) broadcasts.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.1; longitude = -8.6 }
+        )
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = NavHostFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        host.navController.setGraph(R.xml.main_graph)
+        shadowOf(Looper.getMainLooper()).idle()
+        val nationals = host.childFragmentManager.fragments.single() as NationalsFragment
+        val pager = nationals.requireView().findViewById<ViewPager2>(R.id.cr_home_view_pager)!!
+        var list: RecyclerView? = null
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val tab = (pager.adapter as HomeTabsAdapter).indexOfType("NEAR_ME")
+            if (tab >= 0 && pager.currentItem != tab) {
+                nationals.requireView().findViewById<TabLayout>(R.id.cr_home_tabs)!!.getTabAt(tab)!!.select()
+            }
+            val nearMe = nationals.childFragmentManager.fragments.filterIsInstance<NearMeFragment>().singleOrNull()
+            list = nearMe?.view?.findViewById(R.id.list)
+            if ((list?.adapter?.itemCount ?: 0) > 0) break
+            Thread.sleep(20)
+        }
+        assertEquals(1, list!!.adapter!!.itemCount)
+    }
+}
