@@ -21,7 +21,7 @@ class NearMeWithSearchFragment : Fragment() {
 
     private val viewModel: MainViewModel by activityViewModels()
     private val stationRepository by lazy { BaseApplication.getInstance().analyticsManager }
-    private val favoritesRepository by lazy { BaseApplication.getInstance().favoritesRepository }
+    private val favoritesRepository by lazy { BaseApplication.getInstance().gamesRepository }
 
     private var binding: DynamicHeaderBinding? = null
 
@@ -31,10 +31,10 @@ class NearMeWithSearchFragment : Fragment() {
      */
     private fun bindHeader(): MainActivityDynamicHeader = with(binding!!.header) {
         btnSettings.setOnClickListener {
-            favoritesRepository.trackSettingsClick()
+            favoritesRepository.reset()
             findNavController().navigate(NavGraphDirections.actionGlobalToPreferences())
         }
-        setOnSearchClickListener { viewModel.openSearch() }
+        setOnSearchClickListener { viewModel.onSearchBarClicked() }
         val listingSelector = ListingTypeChanger(requireActivity().application, stationRepository)
         // The selector persists and reports the choice through ListingTypeChanger, not here.
         listingType.setOnListTypeSelected(listingSelector::change)
