@@ -45,6 +45,7 @@ class NearMeFragmentTest {
         @AfterClass @JvmStatic
         fun stopCatalog() {
             server?.stop()
+            server = null
             System.clearProperty(DataProviderApi.BASE_URL_PROPERTY)
         }
     }
