@@ -98,6 +98,16 @@ public final class AdLoader {
         }
 
         @Override
+        public Double getStarRating() {
+            return null;
+        }
+
+        @Override
+        public String getStore() {
+            return null;
+        }
+
+        @Override
         public void setOnPaidEventListener(OnPaidEventListener listener) {
         }
     }

@@ -39,5 +39,9 @@ public abstract class NativeAd {
 
     public abstract String getPrice();
 
+    public abstract Double getStarRating();
+
+    public abstract String getStore();
+
     public abstract void setOnPaidEventListener(OnPaidEventListener listener);
 }
