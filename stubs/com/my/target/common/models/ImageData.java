@@ -1,11 +1,14 @@
-// Stand-in for myTarget's ImageData (the myTarget SDK is not served here): an image's URL.
+// Stand-in for the myTarget SDK (not served here): a creative's media file.
 package com.my.target.common.models;
 
-import androidx.annotation.NonNull;
-
 public class ImageData {
-    @NonNull
+    private final String url;
+
+    public ImageData(String url) {
+        this.url = url;
+    }
+
     public String getUrl() {
-        return "";
+        return url;
     }
 }

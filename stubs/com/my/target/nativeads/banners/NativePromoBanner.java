@@ -1,34 +1,26 @@
-// Stand-in for myTarget's NativePromoBanner (the myTarget SDK is not served here): the texts and
-// images of a native banner that the engine reads.
+// Stand-in for the myTarget SDK (not served here): the assets of a native ad.
 package com.my.target.nativeads.banners;
-
-import androidx.annotation.Nullable;
 
 import com.my.target.common.models.ImageData;
 
 public class NativePromoBanner {
-    @Nullable
+    public String getTitle() {
+        return null;
+    }
+
     public String getDescription() {
         return null;
     }
 
-    @Nullable
     public String getCategory() {
         return null;
     }
 
-    @Nullable
     public String getDomain() {
         return null;
     }
 
-    @Nullable
     public String getCtaText() {
-        return null;
-    }
-
-    @Nullable
-    public String getTitle() {
         return null;
     }
 
@@ -36,12 +28,10 @@ public class NativePromoBanner {
         return false;
     }
 
-    @Nullable
     public ImageData getIcon() {
         return null;
     }
 
-    @Nullable
     public ImageData getImage() {
         return null;
     }
