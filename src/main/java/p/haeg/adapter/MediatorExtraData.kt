@@ -26,6 +26,7 @@ class MediatorExtraData @JvmOverloads constructor(
     var mediationUnitId: String? = null
     var extras: Map<String, Any?>? = null
     var container: ViewGroup? = null
+    var adFormatConfig: AdFormatConfig? = null
     var buyerNetworkId: String? = null
     var credentials: Bundle? = null
 

@@ -11,9 +11,9 @@ import java.lang.ref.WeakReference
  */
 class PrebidInAppBiddingAd(
     private val inAppBidding: InAppBidding,
-    override val dataExtractor: PrebidMetaDataExtractor,
+    val dataExtractor: PrebidMetaDataExtractor,
     mediatorExtraData: MediatorExtraData? = null,
-    override val callback: AdType2? = null,
+    val callback: AdType2? = null,
 ) : BaseAdWrapper(),
     AdController {
     /**
@@ -24,40 +24,38 @@ class PrebidInAppBiddingAd(
     /**
      * Returns the response data of the data extractor; the given object is not used.
      */
-    override fun getBidderName(activity: Any?): String? {
-        val bidderName = dataExtractor.responseData
+    fun getBidderName(activity: Any?): String? {
+        val bidderName = dataExtractor.getResponseData()
         return bidderName
     }
 
-    override fun clearBidding() {
+    fun clearBidding() {
     }
 
-    override val adSdk: AdSdk
+    val adSdk: AdSdk
         get() = AdSdk.PREBID
-    override val adType: AdType
-        get() = dataExtractor.mediaType
-    override val adUnitId: String get() =
+    val adType: AdType
+        get() = dataExtractor.getMediaType()
+    val adUnitId: String get() =
         mediatorExtraData?.adUnitId.orEmpty()
 
-    override fun getPrebidAdId(): String = dataExtractor.mraidData
+    fun getPrebidAdId(): String? = dataExtractor.getMraidData()
 
-    override fun getMediatorAdId(): String? = mediatorExtraData?.mediatorAdId
+    fun getMediatorAdId(): String? = mediatorExtraData?.adId
 
-    override val adContainer: ViewGroup?
-        get() = mediatorExtraData?.adContainer as? ViewGroup
+    val adContainer: ViewGroup?
+        get() = mediatorExtraData?.container
 
-    override fun getPrebidFormat(): String = dataExtractor.vastXml
+    fun getPrebidFormat(): String? = dataExtractor.getVastXml()
 
     /**
      * Uses the banner format whatever the ad, defaulting to a plain banner config.
      */
-    override val adFormatConfig: AdFormatConfig
+    val adFormatConfig: AdFormatConfig
         get() =
-            mediatorExtraData?.getAdFormatConfig(
-                AdFormat.BANNER,
-            ) ?: AdFormatConfig(AdFormat.BANNER)
+            mediatorExtraData?.adFormatConfig ?: AdFormatConfig(AdFormat.BANNER)
 
-    override val mediatorSdk: AdSdk get() =
+    val mediatorSdk: AdSdk get() =
         mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
     /**
@@ -69,7 +67,7 @@ class PrebidInAppBiddingAd(
         )
     }
 
-    override fun getAdData(): Nothing? = null
+    fun getAdData(): Nothing? = null
 
     override fun releaseResources() {
         // The hierarchy listener is only cleared when the bidding object is also a ViewGroup.

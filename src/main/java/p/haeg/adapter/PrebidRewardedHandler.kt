@@ -1,8 +1,10 @@
 package p.haeg.adapter
 
 import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -18,7 +20,7 @@ class PrebidRewardedHandler(adNetworkParams: AdNetworkParams) : AdNetworkAdapter
         AdFormat.BANNER,
         adNetworkParams.mediatorExtraData.mediatorSdk,
         adNetworkParams.mediatorExtraData.adUnitId,
-        nk(yj(AdSdk.PREBID,AdFormat.BANNER,AdDataType.VAST, adNetworkParams.scope,uncacheable=AdCidType.UNCACHEABLE))
+        AdConfigHolder(PlayerConfig(AdSdk.PREBID,AdFormat.BANNER,AdDataType.VAST, adNetworkParams.scope,adCidType=AdCidType.UNCACHEABLE, extractorContext = Dispatchers.Default, dispatcher = Dispatchers.Main, logTag = null, playerKey = PlayerConfigOwner.PREBID))
     ))
 ) {
 
@@ -29,20 +31,27 @@ class PrebidRewardedHandler(adNetworkParams: AdNetworkParams) : AdNetworkAdapter
     private val playerDataReady = AtomicBoolean(false)
 
     init {
-        prebidController = ExoPlayerAdHandler(getEventBus(), yj(AdSdk.PREBID,AdFormat.BANNER,AdDataType.VAST, adNetworkParams.scope,uncacheable=AdCidType.UNCACHEABLE))
-        createAdSession(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        prebidController = ExoPlayerAdHandler(getEventBus(), PlayerConfig(AdSdk.PREBID,AdFormat.BANNER,AdDataType.VAST, adNetworkParams.scope,adCidType=AdCidType.UNCACHEABLE, extractorContext = Dispatchers.Default, dispatcher = Dispatchers.Main, logTag = null, playerKey = PlayerConfigOwner.PREBID))
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun bindAdMetaData(adObject: Any, ve: MediatorExtraData) {
+    override fun createAdWrapper(adObject: Any?, ve: MediatorExtraData?) {
         val inApp = PrebidInAppBidding(adObject)
         // Throws ClassCastException if adData is not a PrebidMetaDataExtractor.
-        inAppBidding = PrebidInAppBiddingAd(inApp, getNetworkParams().adData as PrebidMetaDataExtractor, ve, AdType2.NATIVE_BANNER_AD)
+        adWrapper = PrebidInAppBiddingAd(inApp, getNetworkParams().adData as PrebidMetaDataExtractor, ve, AdType2.NATIVE_BANNER_AD)
     }
 
-    override fun onPlayerDataReady(data: Any?) {
+    /**
+     * The displayed ad is the player data this handler reports.
+     */
+    override fun onAdDisplayed(adObject: Any?) {
+        onPlayerDataReady(adObject)
+    }
+
+    fun onPlayerDataReady(data: Any?) {
         // Only the first call sends the event; later data, including different data, is dropped.
         if (playerDataReady.compareAndSet(false, true)) {
-            getNetworkParams().eventBus.send(AdEventType.ON_AD_PLAYER_DATA_READY, data)
+            getNetworkParams().eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, data)
         }
     }
 

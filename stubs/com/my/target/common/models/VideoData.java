@@ -1,0 +1,14 @@
+// Stand-in for the myTarget SDK (not served here): a creative's media file.
+package com.my.target.common.models;
+
+public class VideoData {
+    private final String url;
+
+    public VideoData(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
