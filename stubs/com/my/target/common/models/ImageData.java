@@ -1,14 +1,11 @@
-// Stand-in for the myTarget SDK (not served here): a creative's media file.
+// Stand-in for myTarget's ImageData (the myTarget SDK is not served here): an image's URL.
 package com.my.target.common.models;
 
+import androidx.annotation.NonNull;
+
 public class ImageData {
-    private final String url;
-
-    public ImageData(String url) {
-        this.url = url;
-    }
-
+    @NonNull
     public String getUrl() {
-        return url;
+        return "";
     }
 }
