@@ -68,7 +68,7 @@ public class AdWrapper extends BaseAdWrapper implements AdController {
 
     @Override
     public AdType getAdType() {
-        return adStateHolder.getAdMediaType();
+        return adStateHolder.getAdType();
     }
 
     @NonNull
@@ -106,14 +106,14 @@ public class AdWrapper extends BaseAdWrapper implements AdController {
     @Override
     public void onAdLoaded(@Nullable Object adObject) {
         // Passes the loaded ad weakly so parsing does not keep it alive.
-        adStateHolder.parseAdResponse(new WeakReference<>(adObject));
+        adStateHolder.loadData(new WeakReference<>(adObject));
     }
 
     @Override
     public void releaseResources() {
         // Releases the base resources first, then clears the state holder and the mediator data.
         super.releaseResources();
-        adStateHolder.clear();
+        adStateHolder.clearData();
         adConfig.release();
     }
 }

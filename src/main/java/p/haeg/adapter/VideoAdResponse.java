@@ -51,24 +51,21 @@ public class VideoAdResponse extends AdExtractor<Object> {
 
     @NonNull
     @Override
-    public AdType getAdMediaType() {
+    public AdType getAdType() {
         // An ad is only reported as VIDEO once a non-file video URL has been found and there is no
         // XML.
         return hasVideo ? AdType.VIDEO : AdType.UNKNOWN;
     }
 
-    @Override
     public String getAdId() {
         return adId;
     }
 
-    @Override
     public String getHtml() {
         return html;
     }
 
     @Nullable
-    @Override
     public String getXml() {
         return xml;
     }
@@ -78,7 +75,7 @@ public class VideoAdResponse extends AdExtractor<Object> {
     }
 
     @Override
-    public void clear() {
+    public void clearData() {
         adResponse = null;
         videoAd = null;
         adId = null;
@@ -93,14 +90,14 @@ public class VideoAdResponse extends AdExtractor<Object> {
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
 
     }
 
     @Override
-    public void parseAdResponse(@NonNull WeakReference<Object> adObject) {
-        // Parsing happens once. Later calls do nothing until clear() resets adResponse, and
-        // reset() does not do that.
+    public void loadData(@NonNull WeakReference<Object> adObject) {
+        // Parsing happens once. Later calls do nothing until clearData() resets adResponse, and
+        // refresh() does not do that.
         if (adResponse != null) {
             return;
         }
@@ -118,7 +115,7 @@ public class VideoAdResponse extends AdExtractor<Object> {
             }
         }
 
-        JSONObject adRes = AppLovinJsonLoader.loadJson(htmlKey, finalValue, adRequest.getCoreConfig().getMe(), adRequest.getCoreConfig().getKeys(), adRequest.getCoreConfig().getActualMd(adSdk, adFormat));
+        JSONObject adRes = AppLovinJsonLoader.findJsonObject(htmlKey, finalValue, adRequest.getCoreConfig().getMe(), adRequest.getCoreConfig().getKeys(), adRequest.getCoreConfig().getActualMd(adSdk, adFormat));
         if (adRes == null) {
             return;
         }
@@ -127,7 +124,7 @@ public class VideoAdResponse extends AdExtractor<Object> {
         // the object is one of those adapters.
         if (ClassChecker.isClassAvailable("com.google.ads.mediation.applovin.AppLovinMediationAdapter") ? (!(adObject.get() instanceof AppLovinMediationAdapter)) : true) {
             if (!TextUtils.isEmpty(requiredSource)) {
-                String source = AppLovinJsonParser.INSTANCE.getSource(adRes);
+                String source = AppLovinJsonParser.INSTANCE.buildZoneKey(adRes);
                 // If the ad's source differs from requiredSource, ignoring case, the ad is not
                 // parsed and adResponse stays null.
                 if (!source.equalsIgnoreCase(requiredSource)) {
