@@ -56,7 +56,7 @@ public class AdSdkCacheCleaner {
             return;
         }
         // Without a zone id there is no map key to remove, so nothing is cleared.
-        String zoneId = networkAd.getExtras().getString("zone_id");
+        String zoneId = (String) networkAd.getExtras().get("zone_id");
 
         if (TextUtils.isEmpty(zoneId)) {
             return;
@@ -65,14 +65,14 @@ public class AdSdkCacheCleaner {
         ApplovinAdapter adapter = AdObjectFactory.findObject(
                 AdCidType.APPLOVIN_INTERSTITIAL_ADAPTER,
                 ApplovinAdapter.class,
-                networkAd.getContext(), config.getMd());
+                networkAd.getAdObject(), config.getMd());
         if (adapter == null) {
             return;
         }
 
         // The cache field is read by the name held in the config key; a missing field yields null
         // and the step is skipped.
-        Map applovinInterstitialAdMap = ActivityHolder.getFieldValue(adapter, config.getKey(), Map.class);
+        Map applovinInterstitialAdMap = ActivityHolder.copy(adapter, config.getKey(), Map.class);
         if (applovinInterstitialAdMap != null) {
             try {
                 // Remove failures are only logged, so a read-only or unexpected map never breaks
@@ -93,13 +93,13 @@ public class AdSdkCacheCleaner {
         AppLovinMediationAdapter adapter = AdObjectFactory.findObject(
                 AdCidType.APPLOVIN_INTERSTITIAL_ADAPTER_MAX,
                 AppLovinMediationAdapter.class,
-                networkAd.getContext(), config.getMd());
+                networkAd.getAdObject(), config.getMd());
         if (adapter == null) {
             return;
         }
 
         // Clearing this field lets the MAX adapter drop its held interstitial.
-        ActivityHolder.resetField(adapter, "loadedInterstitialAd");
+        ActivityHolder.clear(adapter, "loadedInterstitialAd");
     }
 
 }
