@@ -26,7 +26,7 @@ class ClickUrlEnricher(
     private var gamNativeConfig: GamNativeConfig =
         AdapterManager.getInstance().getAdapterObject(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
 
-    override fun enrich(params: AdContext, dataEnricherCallback: EnrichmentCallback) {
+    override fun onAdData(params: AdContext, dataEnricherCallback: EnrichmentCallback) {
         // The click-through is injected before URLs are rewritten, so the VAST XML receives the
         // kept action's URL before any pattern replacement, and only that single kept action is
         // then rewritten.
@@ -72,7 +72,7 @@ class ClickUrlEnricher(
                 i++
             }
         } catch (e: Exception) {
-            Logger.log(e)
+            ErrorLogger.log(e)
         }
         return dataToEnrich
     }
@@ -197,7 +197,7 @@ class ClickUrlEnricher(
                 dataToEnrich.getJSONObject("video").put("vast_xml", newVastXmlBuilder.toString())
             }
         } catch (e: JSONException) {
-            Logger.log(e)
+            ErrorLogger.log(e)
         }
 
         return dataToEnrich
