@@ -27,27 +27,26 @@ open class ExoPlayerWrapper(
      * reports nothing.
      */
     private fun fetchPlayer(adObj: Any, onResult: (ExoPlayer?) -> Unit) {
-        adConfig?.dynamicPollerDetails?.let {
-            DynamicPoller.startDynamicPoller(
+        adConfig?.exoplayerDynamicPoller?.let {
+            DynamicPoller.create(
                 dynamicPollerParams = DynamicPollerParams(
-                    it.initialDelayMS,
-                    it.timeoutMS,
-                    it.delayMultiplayer,
-                    playerParams.coroutineScope,
-                    Dispatchers.Default,
-                    Dispatchers.IO,
-                    sharedPrefKeyForValidation = playerParams.sharedPrefKeyForStats,
-                    sharedPrefKeyForStats = playerParams.sharedPrefKeyForStats
+                    pollIntervalMs = it.initialDelayMS,
+                    timeoutMs = it.timeoutMS,
+                    retryCount = it.delayMultiplayer.toInt(),
+                    coroutineScope = playerParams.coroutineScope,
+                    pollerDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.IO,
+                    configKey = playerParams.logTag
                 ),
-                getAdObject = {
+                content = {
                     AdObjectFactory.findObject(
-                        objectType ?: playerParams.referenceId,
+                        objectType ?: playerParams.adCidType,
                         ExoPlayer::class.java,
                         adObj,
-                        adConfig.exoplayerDetails.md
+                        adConfig.exoplayer.md
                     )
                 },
-                onResult = onResult
+                callback = onResult
             )
         }
     }
@@ -96,8 +95,8 @@ open class ExoPlayerWrapper(
     }
 
     private fun sendVolumeEvent(callback: PlayerCallback, event: VolumeState, duration: Long) {
-        // isPlaying is always true here, even when reported from the READY transition.
-        callback.onPlayerInfo(PlayerInfo(volumeState = event, isPlaying = true, duration = duration))
+        // wasAbleToMute is always true here, even when reported from the READY transition.
+        callback.onPlayerInfo(PlayerInfo(initialPlaybackState = event, wasAbleToMute = true, duration = duration))
     }
 
     override fun releaseResources() {
