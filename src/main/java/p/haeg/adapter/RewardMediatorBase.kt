@@ -8,8 +8,8 @@ import kotlinx.coroutines.launch
 /**
  * Holds two values taken from the ad and passes them to onResult, then clears them.
  */
-internal abstract class RewardMediatorBase<L, R>(
-    internal val mediationRewardInterceptorParams: RewardInterceptorParams<L>
+internal abstract class RewardMediatorBase<L : Any, R>(
+    internal val mediationRewardInterceptorParams: MediationRewardInterceptorParams<L>
 ) {
     private val listeners = mutableListOf<EventData<*>>()
     private val rewardCalled = AtomicBoolean(false)
@@ -19,7 +19,7 @@ internal abstract class RewardMediatorBase<L, R>(
 
     init {
         // The ad must still be referenced at construction; `!!` throws otherwise.
-        val ad = mediationRewardInterceptorParams.adRef.get()!!
+        val ad = mediationRewardInterceptorParams.weakRefOfAd.get()!!
         leftValue = toLeftValue(ad)
         rightValue = toRightValue(ad)
         registerListeners()
@@ -39,7 +39,7 @@ internal abstract class RewardMediatorBase<L, R>(
 
     fun onAdBlocked(reasons: Array<AdBlockReason>) {
         // Values are dropped only when no reason other than force-close is present.
-        if (!BlockReasonChecker.hasNonForceCloseReason(reasons)) {
+        if (!BlockReasonChecker.INSTANCE.hasNonForceCloseReason(reasons)) {
             reset()
         }
     }
