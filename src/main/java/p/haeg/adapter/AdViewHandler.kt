@@ -2,11 +2,11 @@ package p.haeg.adapter
 
 import java.lang.ref.WeakReference
 
-class AdViewHandler(adNetworkParams: AdNetworkParams) : BaseAdViewHandler(adNetworkParams) {
-    override fun bindAdView(adView: WeakReference<Any>) {
-        // Any exception from findAdView is swallowed, so binding never fails to the caller.
+class AdViewHandler(adNetworkParams: AdNetworkParams) : BidResponseHandler(adNetworkParams) {
+    override fun loadData(adView: WeakReference<Any>) {
+        // Any exception from extractFromAdView is swallowed, so binding never fails to the caller.
         try {
-            findAdView(adView,"")
+            extractFromAdView(adView,"")
         } catch (e: Exception) {
             // lookup failures are ignored
         }

@@ -5,14 +5,14 @@ import java.lang.ref.WeakReference
 class BidderAdController(
     adnetworkParams: AdNetworkParams,
     private val bidderUUID: String
-) : BidderAdViewBase(adnetworkParams) {
+) : BidResponseHandler(adnetworkParams) {
 
     /**
      * Any Exception from loading with the bidder UUID is swallowed and never reaches the caller.
      */
-    override fun loadAdView(adView: WeakReference<Any?>) {
+    override fun loadData(adView: WeakReference<Any>) {
         try {
-            loadAdView(adView, bidderUUID)
+            extractFromAdView(adView, bidderUUID)
         } catch (e: Exception) {
             // failures while loading the bidder's ad view are ignored
         }

@@ -1,8 +1,8 @@
 package p.haeg.adapter
 
-class BidderInfo (val config: BidderConfig?,
+class BidderInfo (val config: RemoteConfig2?,
                   val bidderUUID: String) : AdAdapterFactory {
-    override fun loadBidder(adNetworkParams: AdNetworkParams): MediatedAd? {
+    override fun createAdapter(adNetworkParams: AdNetworkParams): MediatedAd? {
         // This always returns null, so this factory never yields a mediated ad.
         return null
     }
