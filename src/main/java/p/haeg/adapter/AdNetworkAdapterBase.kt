@@ -16,7 +16,7 @@ abstract class AdNetworkAdapterBase(
 
     var adWrapper: BaseAdWrapper? = null
 
-    var dataEnricher: DataEnricherTask? = null
+    var dataEnricher: AdDataListener? = null
 
     private val adResult = AdResult(AdStateResult.UNKNOWN)
 
@@ -25,7 +25,7 @@ abstract class AdNetworkAdapterBase(
 
     abstract fun onAdDisplayed(adObject: Any?)
 
-    fun initAd(adObject: Any?, mediatorExtraData: MediatorExtraData, dataEnricher: DataEnricherTask?) {
+    fun initAd(adObject: Any?, mediatorExtraData: MediatorExtraData, dataEnricher: AdDataListener?) {
         this.dataEnricher = dataEnricher
         createAdWrapper(adObject, mediatorExtraData)
     }
