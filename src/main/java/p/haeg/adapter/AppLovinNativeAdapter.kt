@@ -22,9 +22,9 @@ internal class AppLovinNativeAdapter(adView: Any, val mediatorExtraData: Mediato
         val config = loadNativeConfig()
         nativeAdConfig = AppLovinAdTracker(
             config,
-            mediatorName = mediatorExtraData.mediatorSdk,
+            mediationSdk = mediatorExtraData.mediatorSdk,
             adFormat = AdFormat.NATIVE,
-            mediatorAdUnitId = mediatorExtraData.getExtraValue("placement_id")
+            adUnitId = mediatorExtraData.getExtraValue("placement_id")
         )
     }
 
@@ -78,7 +78,7 @@ internal class AppLovinNativeAdapter(adView: Any, val mediatorExtraData: Mediato
 
 
     override fun onAdLoaded(adObject: Any?) {
-        nativeAdConfig?.bindAdView(WeakReference<Any>(adObject))
+        nativeAdConfig?.loadData(WeakReference<Any>(adObject))
     }
 
     /**

@@ -21,7 +21,7 @@ class ChartboostInterstitialAdNetwork(override val adNetworkParams: AdNetworkPar
                 // A missing config leaves md null and the null is still passed on to the factory.
                 val md = getChartboostConfig()?.adObjConfig?.md
 
-                ChartboostAdFactory.createAd(ad, md)
+                ChartboostAdFactory.INSTANCE.createAd(ad, md)
             }
 
             else -> adNetworkParams.adView

@@ -17,7 +17,7 @@ class ChartboostRewardedAdNetwork(
             // The metadata may be null when no Chartboost rewarded config is registered, because
             // getRewardedConfig uses a safe cast.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST ->
-                ChartboostAdFactory.createAd(
+                ChartboostAdFactory.INSTANCE.createAd(
                     adNetworkParams.adView,
                     getRewardedConfig()?.adObjConfig?.md
                 )

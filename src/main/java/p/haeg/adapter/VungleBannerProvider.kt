@@ -16,7 +16,7 @@ class VungleBannerProvider(private val adNetworkParams: AdNetworkParams) : AdObj
         // For MAX, ADMOB and GAM the ad object is built from the view by the loader. For other
         // mediators the view itself is the ad object.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
-            AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> VungleAdLoader.instance.createVungleAd(
+            AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> VungleAdLoader.createVungleAd(
                 getAdNetworkParams().adView, AdFormat.BANNER, AdCidType.VUNGLE_BANNER_OBJECT
             )
             else -> getAdNetworkParams().adView
