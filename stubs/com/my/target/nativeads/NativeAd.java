@@ -1,13 +1,10 @@
-// Stand-in for myTarget's NativeAd (the myTarget SDK is not served here): only the loaded banner
-// the engine reads; a stand-in ad has none.
+// Stand-in for the myTarget SDK (not served here): a native ad that never loads.
 package com.my.target.nativeads;
 
-import androidx.annotation.Nullable;
-
+import com.my.target.common.BaseAd;
 import com.my.target.nativeads.banners.NativePromoBanner;
 
-public class NativeAd {
-    @Nullable
+public class NativeAd extends BaseAd {
     public NativePromoBanner getBanner() {
         return null;
     }
