@@ -22,7 +22,7 @@ public class ApplovinRewardedAdapter extends BaseAdWrapper implements AdControll
 
     public ApplovinRewardedAdapter(@Nullable Object adInstance, @NonNull MediatorExtraData networkAd, @Nullable AdHtmlType listener, @NonNull VideoAdResponse adHelper) {
         // The ad instance is kept weakly so the adapter does not keep the ad alive.
-        setAdInstance(new WeakReference<Object>(adInstance));
+        setAdRef(new WeakReference<Object>(adInstance));
         this.adParams = networkAd;
         this.listener = listener;
         this.adHelper = adHelper;
@@ -31,28 +31,24 @@ public class ApplovinRewardedAdapter extends BaseAdWrapper implements AdControll
     @Override
     public void onAdLoaded(@Nullable Object ad) {
         // The loaded ad is passed weakly, so the helper parses it without keeping it alive.
-        adHelper.parseAdResponse(new WeakReference<Object>(ad));
+        adHelper.loadData(new WeakReference<Object>(ad));
     }
 
     @Nullable
-    @Override
     public String getAdCreativeId(@Nullable Object adView) {
         return adHelper.getAdId();
     }
 
     @Nullable
-    @Override
     public AdDataHolder getAdDisplay() {
         return adHelper;
     }
 
-    @Override
     public void stop() {
-        adHelper.reset();
+        adHelper.clearData();
     }
 
     @Nullable
-    @Override
     public AdHtmlType getListener() {
         return listener;
     }
@@ -62,60 +58,51 @@ public class ApplovinRewardedAdapter extends BaseAdWrapper implements AdControll
         // The base class releases first, then the helper's data is cleared and the network params
         // are released.
         super.releaseResources();
-        adHelper.clear();
+        adHelper.clearData();
         adParams.release();
     }
 
     @Nullable
-    @Override
     public String getPlacementName() {
         return adHelper.getHtml();
     }
 
     @NonNull
-    @Override
     public AdSdk getAdSdk() {
         return AdSdk.APPLOVIN;
     }
 
     @Nullable
-    @Override
     public String getAdSubtype() {
         return null;
     }
 
-    @Override
-    public AdMediaType getAdType() {
-        return adHelper.getAdMediaType();
+    public AdType getAdType() {
+        return adHelper.getAdType();
     }
 
     @NonNull
-    @Override
     public String getAdUnitId() {
         return adParams.getAdUnitId();
     }
 
     @Nullable
-    @Override
     public String getPlacement() {
-        return adParams.getPlacement();
+        return adParams.getPlacementId();
     }
 
     @Nullable
-    @Override
     public String getCreativeId() {
         return adHelper.getXml();
     }
 
     @NonNull
-    @Override
     public AdFormatConfig getAdFormatConfig() {
-        return adParams.getAdFormatConfig(AdFormat.REWARDED);
+        return new AdFormatConfig(AdFormat.REWARDED);
     }
 
     @NonNull
-    @Override
     public AdSdk getSdk() {
-        return adParams.getSdk();
+        return adParams.getAdSdk();
     }
 }
