@@ -25,8 +25,14 @@ class CountryRadiosApplication : BaseApplication() {
     /** The app's remote config: grids, location prompt, tooltips and consent timing. */
     val uiRemoteConfig: ConfigManager by lazy { ConfigManager(this, analyticsManager) }
 
+    /** The ad set-up; its ad unit ids are read from the manifest's meta-data. */
+    val adsManager: AdsConfigManager by lazy {
+        val metadata = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
+        AdsConfigManager(this, metadata, getString(R.string.appharbr_api_key))
+    }
+
     /** Told of favourite changes by the browse screens; see [AdConfig]. */
-    val adConfig: AdConfig by lazy { AdConfig() }
+    val adConfig: AdConfig by lazy { AdConfig(this) }
 
     private val currentPlayable = MutableLiveData<RadioItem?>()
 
@@ -64,9 +70,8 @@ class CountryRadiosApplication : BaseApplication() {
     override fun initConsent() {}
 
     override fun initAds() {
-        // The ad unit ids are read from the manifest's meta-data; an empty AppHarbr key leaves it off.
-        val metadata = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
-        AdsConfigManager(this, metadata, getString(R.string.appharbr_api_key)).apply {
+        // An empty AppHarbr key leaves it off.
+        adsManager.apply {
             initSdk()
             fetchRemoteConfig()
             refreshAppHarbrParams()

@@ -601,9 +601,10 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The superclass runs first, then the disposables and the banner are released.
+        // The superclass runs first, then the disposables, the banner and the interstitials are released.
         releaseResources()
         BannerManager.release()
+        CountryRadiosApplication.getInstance().adConfig.destroy()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -651,6 +652,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         super.onStart()
         connection.connect()
         BannerManager.start(this, binding.contentFrame)
+        CountryRadiosApplication.getInstance().adConfig.start(this)
         // The receiver is registered in onStart and unregistered in onStop, so it only fires while
         // the activity is visible.
         ReceiverRegistry.register(this, playableReceiver, "com.garlano.mytuner.events.PLAYABLE_START_SUCCESS")
@@ -662,6 +664,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
         super.onStop()
         ReceiverRegistry.unregister(this, playableReceiver)
         BannerManager.stop()
+        CountryRadiosApplication.getInstance().adConfig.stop()
         connection.disconnect()
     }
 
