@@ -1,26 +1,34 @@
-// Stand-in for the myTarget SDK (not served here): the assets of a native ad.
+// Stand-in for myTarget's NativePromoBanner (the myTarget SDK is not served here): the texts and
+// images of a native banner that the engine reads.
 package com.my.target.nativeads.banners;
+
+import androidx.annotation.Nullable;
 
 import com.my.target.common.models.ImageData;
 
 public class NativePromoBanner {
-    public String getTitle() {
-        return null;
-    }
-
+    @Nullable
     public String getDescription() {
         return null;
     }
 
+    @Nullable
     public String getCategory() {
         return null;
     }
 
+    @Nullable
     public String getDomain() {
         return null;
     }
 
+    @Nullable
     public String getCtaText() {
+        return null;
+    }
+
+    @Nullable
+    public String getTitle() {
         return null;
     }
 
@@ -28,10 +36,12 @@ public class NativePromoBanner {
         return false;
     }
 
+    @Nullable
     public ImageData getIcon() {
         return null;
     }
 
+    @Nullable
     public ImageData getImage() {
         return null;
     }
