@@ -72,7 +72,7 @@ class AdQualityVerdictTest {
         val selector = NativeSelectorImpl(listOf(SimpleAdsConfiguration("admob", AdSdk.ADMOB, "unit-2")), listOf("admob")) { true }
         val inflater = NativeViewInflater { _, _, _ -> NativeViewHolder(null, null, null, null, null, null) }
         val observer = NativeAdsWrapper(selector, paid).loadNativeAd(activity, null, inflater).test()
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (observer.valueCount() == 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

@@ -1,21 +1,13 @@
-// Stand-in for Amazon's ad SDK registration (not served here): it keeps what the app registers
+// Stand-in for Amazon's ad SDK registration (not served here): it takes what the app registers
 // (app key, slot groups, consent) and loads no ads.
 package com.amazon.device.ads;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AdRegistration {
     private static AdRegistration instance;
-    private static final List<SlotGroup> slotGroups = new ArrayList<>();
-    private static ConsentStatus consentStatus;
 
-    private final String appKey;
-
-    private AdRegistration(String appKey) {
-        this.appKey = appKey;
+    private AdRegistration() {
     }
 
     public enum CMPFlavor {
@@ -28,21 +20,16 @@ public final class AdRegistration {
     }
 
     public static final class SlotGroup {
-        private final String name;
-        private final List<DTBAdSize> slots = new ArrayList<>();
-
         public SlotGroup(String name) {
-            this.name = name;
         }
 
         public void addSlot(DTBAdSize size) {
-            slots.add(size);
         }
     }
 
     public static synchronized AdRegistration getInstance(String appKey, Context context) {
         if (instance == null) {
-            instance = new AdRegistration(appKey);
+            instance = new AdRegistration();
         }
         return instance;
     }
@@ -66,11 +53,9 @@ public final class AdRegistration {
     public static void setCMPFlavor(CMPFlavor flavor) {
     }
 
-    public static synchronized void addSlotGroup(SlotGroup group) {
-        slotGroups.add(group);
+    public static void addSlotGroup(SlotGroup group) {
     }
 
-    public static synchronized void setConsentStatus(ConsentStatus status) {
-        consentStatus = status;
+    public static void setConsentStatus(ConsentStatus status) {
     }
 }

@@ -6,9 +6,7 @@ import com.zalrobex.sdk.core.R
 
 /** The SDK's build type; this build is the core SDK. Each type reports to the SDK's own Firebase project. */
 enum class SdkType {
-    Core, Extended;
-
-    fun typeName(): String = name
+    Core;
 
     /** The SDK's own Firebase project, read from the SDK's resources (blank in this build, so building them fails). */
     fun firebaseOptions(context: Context): FirebaseOptions = FirebaseOptions.Builder()

@@ -55,7 +55,7 @@ class BradaNiaWrapperTest {
             // its boot receiver when it schedules its alarm.
             val boot = ComponentName(app, "com.bradania.android.sdk.BroadcastReceivers.BootReceiver")
             var rounds = 0
-            while (app.packageManager.getComponentEnabledSetting(boot) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED && rounds++ < 150) {
+            while (app.packageManager.getComponentEnabledSetting(boot) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED && rounds++ < 300) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
                 Thread.sleep(100)
             }

@@ -172,7 +172,7 @@ class AdMobInterstitial(
 					paidEventListener.onPaidEvent(PaidAdType.INTERSTITIAL, it.toDomain())
 				}
 
-                // The ad is stored before onLoadSuccess so a listener that calls show at once
+                // The ad is stored before onLoaded so a listener that calls show at once
                 // finds it.
                 interstitial = loadedAd
                 listener.onLoaded()

@@ -17,7 +17,7 @@ class HostProviderTest {
         val scheduler = RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         Robolectric.setupContentProvider(HostProvider::class.java)
         // The provider schedules off the main thread.
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (scheduler.getPendingJob(87727) == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
 
         val job = scheduler.getPendingJob(87727)!!

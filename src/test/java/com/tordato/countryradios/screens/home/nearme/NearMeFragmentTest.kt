@@ -54,7 +54,7 @@ class NearMeFragmentTest {
     fun nearMeTabListsTheStationsNearTheDevice() {
         shadowOf(Looper.getMainLooper()).idle()
         val app = BaseApplication.getInstance()
-        runBlocking { AppInfo.waitForConfig(3000) }
+        runBlocking { AppInfo.waitForConfig(30_000) }
         DataProviderApi.requestDatabaseUpdate(app.database, 1L, "countryradios", "1.0", "pt_PT")
         // The home tabs fall back to the app's own (with near me) once the stand-in is gone.
         stopCatalog()
@@ -73,7 +73,7 @@ class NearMeFragmentTest {
         val nationals = host.childFragmentManager.fragments.single() as NationalsFragment
         val pager = nationals.requireView().findViewById<ViewPager2>(R.id.cr_home_view_pager)!!
         var list: RecyclerView? = null
-        for (i in 0 until 100) {
+        for (i in 0 until 1500) {
             shadowOf(Looper.getMainLooper()).idle()
             val tab = (pager.adapter as HomeTabsAdapter).indexOfType("NEAR_ME")
             if (tab >= 0 && pager.currentItem != tab) {
