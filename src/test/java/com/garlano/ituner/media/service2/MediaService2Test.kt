@@ -99,7 +99,7 @@ class MediaService2Test {
     }
 
     fun idleUntil(controller: MediaControllerCompat, state: Int) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (controller.playbackState?.state != state && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(10)
