@@ -1,5 +1,6 @@
 package p.haeg.adapter
 
+import android.app.Activity
 import java.lang.ref.WeakReference
 
 /**
@@ -14,6 +15,9 @@ abstract class BaseAdWrapper {
         get() = adRef?.get()
 
     abstract fun onAdLoaded(adObject: Any?)
+
+    /** Hands the wrapper the activity its ad is shown in. */
+    open fun showAd(activity: Activity?) {}
 
     open fun releaseResources() {
         adRef?.clear()

@@ -13,67 +13,67 @@ class MolocoAdWrapper(
 ) : BaseAdWrapper(), AdController {
 
     init {
-        adReference = WeakReference(ad)
+        adRef = WeakReference(ad)
     }
 
-    override val adType: AdType
-        get() = extractor.adType
+    val adType: AdType
+        get() = extractor.getAdType()
 
-    override val adInfo: AdInfo
-        get() = extractor.adInfo
+    val adInfo: AdDataHolder<Any>
+        get() = extractor
 
-    override val adData: String?
+    val adData: String?
         get() = extractor.data as? String
 
-    override val adNetworkSdk: AdSdk
+    val adNetworkSdk: AdSdk
         get() = AdSdk.MOLOCO
 
-    override val placement: String
+    val placement: String
         get() = ""
 
-    override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+    val adUnitId: String
+        get() = mediatorExtraData.adUnitId.orEmpty()
 
-    override val adSessionId: String?
-        get() = mediatorExtraData.adSessionId
+    val adSessionId: String?
+        get() = mediatorExtraData.adId
 
-    override val adView: ViewGroup?
-        get() = mediatorExtraData.adView as? ViewGroup
+    val adView: ViewGroup?
+        get() = mediatorExtraData.container
 
-    override val htmlData: String?
+    val htmlData: String?
         get() = extractor.data as? String
 
-    override fun getCreativeId(ad: Any?): String {
+    fun getCreativeId(ad: Any?): String {
         // Falls back to the mediator's creative id when the extractor has none, and to an empty
         // string when both are missing.
         return extractor.getCreativeId().ifEmpty {
-            mediatorExtraData.getCreativeId(getMediatorSdk(), adNetworkSdk) ?: ""
+            mediatorExtraData.creativeId ?: ""
         }
     }
 
-    override val adDataHolder: AdDataHolder<Any>
+    val adDataHolder: AdDataHolder<Any>
         get() = extractor
 
-    override fun clearAdData() {
+    fun clearAdData() {
         extractor.clearData()
     }
 
-    override fun createAdShower() = MolocoAdShower(adFormat)
+    fun createAdShower() = MolocoAdShower(adFormat)
 
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
     override fun onAdLoaded(ad: Any?) {
         // Passes the WeakReference itself, not the ad; the extractor has to handle a collected
         // referent.
-        adReference?.let {
-            extractor.onAdLoaded(it)
+        adRef?.let {
+            extractor.loadData(it)
         }
     }
 
     override fun releaseResources() {
         // The ad reference is cleared and nulled first, so later onAdLoaded calls do nothing.
-        adReference?.clear()
-        adReference = null
+        adRef?.clear()
+        adRef = null
         mediatorExtraData.release()
         extractor.release()
     }

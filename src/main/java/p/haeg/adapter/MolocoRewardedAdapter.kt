@@ -13,23 +13,23 @@ import kotlinx.coroutines.Dispatchers
 class MolocoRewardedAdapter(
     adNetworkParams: AdNetworkParams
 ) : AdNetworkAdapterBase(
-    adParams = adNetworkParams,
-    adFeatureChain = createParams(adNetworkParams),
+    adNetworkParams = adNetworkParams,
+    featureChain = createParams(adNetworkParams),
 ) {
 
-    private var molocoConfig: MolocoConfig? = null
+    private var molocoConfig: MolocoRewardedConfig? = null
 
     companion object {
         private fun createParams(adNetworkParams: AdNetworkParams): AdFeatureChain {
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.MOLOCO,
-                forceClose = listOf("com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity"),
+                displayActivityClassNameList = listOf("com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity"),
                 adFormat = AdFormat.REWARDED,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                adEventListener = createPlayerConfig(adNetworkParams)
+                playerMuter = createPlayerConfig(adNetworkParams)
             )
 
             return AdFeatureChain(featuresParams)
@@ -39,20 +39,20 @@ class MolocoRewardedAdapter(
          * The player is extracted on IO and callbacks arrive on Main. The stats key becomes
          * "MOLOCO_REWARDED_EXOPLAYER_Pref_Key".
          */
-        fun createPlayerConfig(
+        private fun createPlayerConfig(
             adNetworkParams: AdNetworkParams
         ): ExoPlayerMuteHandler {
             return ExoPlayerMuteHandler(
                 PlayerConfig(
-                    adSdk = AdSdk.MOLOCO,
-                    adFormat = AdFormat.REWARDED,
-                    adDataType = AdDataType.VAST,
+                    adapterGroup = AdSdk.MOLOCO,
+                    adapterKey = AdFormat.REWARDED,
+                    playerGroup = AdDataType.VAST,
                     coroutineScope = adNetworkParams.scope,
-                    reflectionId = AdCidType.MOLOCO_REWARDED_EXOPLAYER,
-                    playerExtractorDispatcher = Dispatchers.IO,
-                    callbackDispatcher = Dispatchers.Main,
-                    sharedPrefKeyForStats = "${AdCidType.MOLOCO_REWARDED_EXOPLAYER.name}_Pref_Key",
-                    playerConfigOwner = PlayerConfigOwner.AD
+                    adCidType = AdCidType.MOLOCO_REWARDED_EXOPLAYER,
+                    extractorContext = Dispatchers.IO,
+                    dispatcher = Dispatchers.Main,
+                    logTag = "${AdCidType.MOLOCO_REWARDED_EXOPLAYER.name}_Pref_Key",
+                    playerKey = PlayerConfigOwner.AD
                 )
             )
         }
@@ -63,7 +63,7 @@ class MolocoRewardedAdapter(
         initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun loadAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun createAdWrapper(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
        // If either argument is null, the previous adWrapper is kept.
        if (adObject == null) return
        if (mediatorExtraData == null) return
@@ -76,24 +76,24 @@ class MolocoRewardedAdapter(
     }
 
     override fun onAdDisplayed(adObject: Any?) {
-        // The reward key is consumed before the display event and before showAd.
-        notifyUserConsumed(networkParams.mediatorExtraData.rewardKey)
-        eventBus.post(AdEventType.ON_AD_DISPLAYED, adObject)
+        // The ad is reported consumed before the display event and before showAd.
+        notifyUserConsumed(getNetworkParams().mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
 
         // An Activity passed as the ad object is used directly; otherwise the current activity is
         // used.
         val activity = if (adObject is Activity) {
             adObject
         } else ActivityHolder.getCurrentActivity()
-        adWrapper.showAd(activity)
+        adWrapper?.showAd(activity)
         // The same activity is posted for both the activity-displayed and player-data-ready
         // events.
-        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
-        eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun onInit() {
+        super.onInit()
         // Reloaded after super.onReset so that a config changed since init is picked up.
         loadMolocoConfig()
     }
@@ -106,6 +106,6 @@ class MolocoRewardedAdapter(
         molocoConfig = AdapterManager.getInstance().getAdapterObject(
             AdSdk.MOLOCO,
             AdFormat.REWARDED
-        ) as? MolocoConfig
+        ) as? MolocoRewardedConfig
     }
 }

@@ -5,9 +5,11 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.moloco.sdk.publisher.FullscreenAd
 
 class MolocoRewardedLoader(
-    override val adNetworkParams: AdNetworkParams,
-) : BaseAdLoader() {
-    override fun resolveAd(): Any? =
+    private val adNetworkParams: AdNetworkParams,
+) : AdObjectHolder() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun createAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Only these mediators get a resolved Moloco object; any other mediator gets the
             // cached ad view as it is.
@@ -15,9 +17,9 @@ class MolocoRewardedLoader(
             else -> adNetworkParams.adView
         }
 
-    override fun createStats(): RewardedStats = RewardedStats(adNetworkParams)
+    override fun createMediatedAd(): MolocoRewardedAdapter = MolocoRewardedAdapter(adNetworkParams)
 
-    override fun createNoAd(): Void? = null
+    override fun createAdData(): Nothing? = null
 
     private fun loadMolocoRewarded(): Any? {
         // Returns null without reflecting when the Moloco class is not on the classpath.
@@ -28,17 +30,17 @@ class MolocoRewardedLoader(
                 AdapterManager
                     .getInstance()
                     .getAdapterObject(AdSdk.MOLOCO, AdFormat.REWARDED)
-                    ?.let { it as? MolocoAdWrapper }
-                    ?.configDetails
+                    ?.let { it as? MolocoRewardedConfig }
+                    ?.objectConfig
                     ?.md ?: 0
             )
         val cachedObj = adNetworkParams.adView
         return AdObjectFactory
-            .createAdObject<FullscreenAd>(
-                reflectionConfigForObjectCreation = AdCidType.MOLOCO_REWARDED_OBJECT,
-                classType = FullscreenAd::class.java,
-                cachedObject = cachedObj,
-                milliseconds = bytes,
+            .findObject(
+                AdCidType.MOLOCO_REWARDED_OBJECT,
+                FullscreenAd::class.java,
+                cachedObj,
+                bytes,
             ) ?: adNetworkParams.adView
     }
 }
