@@ -8,12 +8,12 @@ internal class VastContentEnricher(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : DataEnricherTask(coroutineDispatcher), AdDataListener {
 
-    override fun enrich(params: AdContext, dataEnricherCallback: EnrichmentCallback) {
-        // CDATA trimming mutates params.data in place before cleaning, so the cleaner sees the
+    override fun onAdData(params: AdContext, dataEnricherCallback: EnrichmentCallback) {
+        // CDATA trimming mutates params.content in place before cleaning, so the cleaner sees the
         // trimmed text.
-        enqueue(params, dataEnricherCallback, EnricherKey.CONTENT to {
-            params.data?.trimCdataVast()
-            VastContentCleaner.clean(params.data)
+        launchEnrichments(params, dataEnricherCallback, EnricherKey.CONTENT to {
+            params.content?.trimCdataVast()
+            clean(params.content)
         })
     }
 
@@ -29,7 +29,7 @@ internal class VastContentEnricher(
         val cdataEnd = vast.indexOf("]]>")
         return this.put(
             "ge_vast_content",
-            StringSanitizer.sanitize(ClassChecker.safeSubstring(vast, cdataOpen + "<![CDATA[".length, cdataEnd))
+            ClassChecker.safeSubstring(vast, cdataOpen + "<![CDATA[".length, cdataEnd).trim()
         )
     }
 }
