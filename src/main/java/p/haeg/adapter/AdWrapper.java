@@ -17,90 +17,77 @@ public class AdWrapper extends BaseAdWrapper implements AdController {
     public final AdType2 adListener;
     public final VideoAdResponse adStateHolder;
 
-    @Override
     public @Nullable AdDataHolder getAdState() {
         return adStateHolder;
     }
 
     @Nullable
-    @Override
     public String getAdDomain(@Nullable String url) {
         // Ignores url and returns the stored ad id.
         return adStateHolder.getAdId();
     }
 
     public AdWrapper(@Nullable Object adObject, @NonNull MediatorExtraData adConfig, @Nullable AdType2 listener, @NonNull VideoAdResponse adStateHolder) {
-        setAdObjectReference(new WeakReference<>(adObject));
+        setAdRef(new WeakReference<>(adObject));
         this.adConfig = adConfig;
         this.adListener = listener;
         this.adStateHolder = adStateHolder;
     }
 
-    @Override
     public void collectAdData() {
-        adStateHolder.collect();
+        adStateHolder.loadData(new WeakReference<>(getAdObject()));
     }
 
-    @Override
     public AdType2 getListener() {
         return adListener;
     }
 
     @Nullable
-    @Override
     public String getPlacementName() {
         // The placement name is taken from the holder's HTML value.
         return adStateHolder.getHtml();
     }
 
     @NonNull
-    @Override
     public AdSdk getAdSdk() {
         // Always reports APPLOVIN, whatever the mediation. getSdk gives the mediation network.
         return AdSdk.APPLOVIN;
     }
 
     @Nullable
-    @Override
     public String getCreativeId() {
         return null;
     }
 
-    @Override
     public AdType getAdType() {
         return adStateHolder.getAdType();
     }
 
     @NonNull
-    @Override
     public String getAdUnitId() {
         return adConfig.getMediationUnitId();
     }
 
     @Nullable
-    @Override
     public String getAdMetadata() {
         return adConfig.getMetadata();
     }
 
     @Nullable
-    @Override
     public String getNetworkName() {
         // The network name is taken from the holder's XML value.
         return adStateHolder.getXml();
     }
 
     @NonNull
-    @Override
     public AdFormatConfig getAdConfig() {
         // Always reads the INTERSTITIAL format config.
-        return adConfig.getConfig(AdFormat.INTERSTITIAL);
+        return adConfig.getAdFormatConfig() != null ? adConfig.getAdFormatConfig() : new AdFormatConfig(AdFormat.INTERSTITIAL);
     }
 
     @NonNull
-    @Override
     public AdSdk getSdk() {
-        return adConfig.getMediation();
+        return adConfig.getMediatorSdk();
     }
 
     @Override

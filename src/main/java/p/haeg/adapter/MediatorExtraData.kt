@@ -29,6 +29,7 @@ class MediatorExtraData @JvmOverloads constructor(
     var adFormatConfig: AdFormatConfig? = null
     var buyerNetworkId: String? = null
     var credentials: Bundle? = null
+    var metadata: String? = null
 
     val adObject: Any?
         get() = adObjectRef.get()
