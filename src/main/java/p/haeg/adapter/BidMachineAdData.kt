@@ -18,34 +18,34 @@ class BidMachineAdData(
 
     init {
         // A weak reference keeps this wrapper from holding the ad alive after the app drops it.
-        setAdReference(WeakReference(adObject))
+        adRef = WeakReference(adObject)
     }
 
-    override fun getAdIdentifier(adObject: Any?): String = extractor.identifier()
-    override val noResult: Nothing? get() = null
-    override val sdk get() = AdSdk.BID_MACHINE
+    fun getAdIdentifier(adObject: Any?): String = extractor.getCreativeId()
+    val noResult: Nothing? get() = null
+    val sdk get() = AdSdk.BID_MACHINE
 
-    override val extractorRef: AdDataHolder<*> get() = extractor
-    override fun clearExtractor() = extractor.clear()
+    val extractorRef: AdDataHolder<*> get() = extractor
+    fun clearExtractor() = extractor.clearData()
 
-    override val adInfo: AdType2? get() = extractor.info()
-    override val adNetworkName: String? get() = extractor.networkId()
-    override val adUnitId: String get() = mediatorExtraData.adUnitId
-    override fun getAdNetworkId(): String? = extractor.networkId()
+    val adInfo: AdDataHolder<*> get() = extractor
+    val adNetworkName: String? get() = mediatorExtraData.buyerNetworkId
+    val adUnitId: String get() = mediatorExtraData.adUnitId.orEmpty()
+    fun getAdNetworkId(): String? = mediatorExtraData.buyerNetworkId
 
-    override val adType: AdType
-        get() = extractor.adType()
+    val adType: AdType
+        get() = extractor.getAdType()
 
-    override val networkAdUnit: String?
-        get() = mediatorExtraData.networkAdUnit
+    val networkAdUnit: String?
+        get() = mediatorExtraData.placementId
 
-    override val container: ViewGroup?
-        get() = mediatorExtraData.container as? ViewGroup
+    val container: ViewGroup?
+        get() = mediatorExtraData.container
 
-    override val adSize: AdSize
-        get() = mediatorExtraData.getAdSize(adFormat)
+    val adSize: AdFormatConfig
+        get() = mediatorExtraData.adFormatConfig ?: AdFormatConfig(adFormat)
 
-    override val mediatorSdk: AdSdk
+    val mediatorSdk: AdSdk
         get() {
             return mediatorExtraData.mediatorSdk
         }
@@ -53,8 +53,8 @@ class BidMachineAdData(
     override fun onAdLoaded(obj: Any?) {
         // Skipped once the ad has been collected, so the extractor never receives a stale
         // reference.
-        getAdReference()?.let {
-            extractor.setAdReference(it)
+        adRef?.let {
+            extractor.loadData(it)
         }
     }
 

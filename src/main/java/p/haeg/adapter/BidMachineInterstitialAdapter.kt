@@ -13,37 +13,37 @@ internal class BidMachineInterstitialAdapter(
     paramsFactory.buildAdParams(adNetworkParams)
 ) {
     init {
-        initialize(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun prepareAd(adObject: Any?, networkAd: MediatorExtraData?) {
-        // Without both the ad object and its network ad, no ad data is built and adData keeps its
+    override fun createAdWrapper(adObject: Any?, networkAd: MediatorExtraData?) {
+        // Without both the ad object and its network ad, no ad wrapper is built and adWrapper keeps its
         // earlier value.
         if (adObject == null) return
         if (networkAd == null) return
-        val bmConfig = adNetworkParams.adNetworkConfig
-        // Only a BidMachineConfig can serve as the extractor. Any other config type leaves adData
-        // unset.
-        if (bmConfig !is BidMachineConfig) return
-        adData = BidMachineAdData(
+        val bmConfig = adNetworkParams.adData
+        // Only a BidMachineAdHolder can serve as the extractor. Any other data type leaves
+        // adWrapper unset.
+        if (bmConfig !is BidMachineAdHolder) return
+        adWrapper = BidMachineAdData(
             adObject = adObject,
             adFormat = AdFormat.INTERSTITIAL,
-            networkAd = networkAd,
+            mediatorExtraData = networkAd,
             extractor = bmConfig
         )
     }
 
     override fun onAdDisplayed(adObject: Any?) {
-        updateMediationData(adNetworkParams.mediatorExtraData.mediationData)
-        eventDispatcher.send(AdEventType.ON_AD_DISPLAYED, adObject)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
         // The ad object is used as the activity when it is one; otherwise the current activity is
         // taken. The result may be null, and the events below are still sent with it.
         val activity: Activity? = adObject as? Activity ?: ActivityHolder.getCurrentActivity()
-        adData.attachActivity(activity)
-        eventDispatcher.send(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        adWrapper?.showAd(activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
         // The player-data event is sent after the activity is attached, so handlers can read
         // activity-bound data.
-        eventDispatcher.send(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     companion object paramsFactory {
@@ -53,13 +53,13 @@ internal class BidMachineInterstitialAdapter(
             return AdFeatureChain(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.coroutineScope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.BID_MACHINE,
                     displayActivityClassNameList = listOf(VAST_ACTIVITY_CLASS),
                     adFormat = AdFormat.INTERSTITIAL,
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                    playerMuteHandler = buildPlayerParams(adNetworkParams),
+                    playerMuter = buildPlayerParams(adNetworkParams),
                 )
             )
         }
@@ -70,27 +70,27 @@ internal class BidMachineInterstitialAdapter(
                     .getAdapterObject(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? PlayerPollerConfig
             val poller = networkConfig?.getPlayerPoller()?.let {
                 DynamicPollerParams(
-                    initialDelayMS = it.getInitialDelayMS(),
-                    timeoutMS = it.getTimeoutMS(),
-                    multiplier = it.getDelayMultiplayer(),
-                    coroutineScope = params.coroutineScope,
-                    pollerCoroutineContext = Dispatchers.Main,
-                    prefKey = "javaClassBm_Shared_Pref_key",
-                    loggingTag = "javaClass",
+                    pollIntervalMs = it.initialDelayMS,
+                    timeoutMs = it.timeoutMS,
+                    retryCount = it.delayMultiplayer.toInt(),
+                    coroutineScope = params.scope,
+                    pollerDispatcher = Dispatchers.Main,
+                    configKey = "javaClassBm_Shared_Pref_key",
+                    configVersion = "javaClass",
                 )
             }
             return MediaPlayerMuteController(
                 PlayerConfig(
-                    adSdk = AdSdk.BID_MACHINE,
-                    adFormat = AdFormat.INTERSTITIAL,
-                    adDataType = AdDataType.VAST,
-                    coroutineScope = params.coroutineScope,
+                    adapterGroup = AdSdk.BID_MACHINE,
+                    adapterKey = AdFormat.INTERSTITIAL,
+                    playerGroup = AdDataType.VAST,
+                    coroutineScope = params.scope,
                     adCidType = AdCidType.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
-                    controllerCoroutineContext = Dispatchers.Default,
-                    featureCoroutineContext = Dispatchers.Main,
-                    javaClassString = null,
-                    playerConfigOwner = PlayerConfigOwner.AD,
-                    dynamicPollerParams = poller,
+                    extractorContext = Dispatchers.Default,
+                    dispatcher = Dispatchers.Main,
+                    logTag = null,
+                    playerKey = PlayerConfigOwner.AD,
+                    pollerParams = poller,
                 )
             )
         }

@@ -15,14 +15,14 @@ class BidMachineRewardedAdapter2(
      * the adapter exists.
      */
     init {
-        bindAd(params.adView, params.mediatorExtraData, null)
+        initAd(params.adView, params.mediatorExtraData, null)
     }
 
     /**
      * Needs the ad object, extra data and an AdExtractor in adData; if any is missing,
-     * rewardedShow is left unchanged.
+     * adWrapper is left unchanged.
      */
-    override fun bindShow(adObj: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun createAdWrapper(adObj: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adObj == null) {
             return
         }
@@ -30,9 +30,10 @@ class BidMachineRewardedAdapter2(
             return
         }
 
-        val request = params.adData as? AdExtractor<*> ?: return
+        @Suppress("UNCHECKED_CAST")
+        val request = adNetworkParams.adData as? AdExtractor<Any> ?: return
 
-        rewardedShow = BidMachineAdData(
+        adWrapper = BidMachineAdData(
             adObj,
             AdFormat.REWARDED,
             mediatorExtraData,
@@ -40,18 +41,18 @@ class BidMachineRewardedAdapter2(
         )
     }
 
-    override fun onAdShown(args: Any?) {
+    override fun onAdDisplayed(args: Any?) {
         // The ad id is set before any event from this method is posted.
-        setAdId(params.mediatorExtraData.adId)
-        eventBus.post(AdEventType.ON_AD_DISPLAYED, args)
+        adNetworkParams.adId = adNetworkParams.mediatorExtraData.adId.orEmpty()
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, args)
 
         // Falls back to the holder's current activity when the callback argument is not an
         // Activity; the identifier and both events then use that fallback.
         val activityObj = (args as? Activity) ?: ActivityHolder.getCurrentActivity()
-        rewardedShow.getAdIdentifier(activityObj)
+        adWrapper?.showAd(activityObj)
 
-        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activityObj)
-        eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activityObj)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activityObj)
+        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activityObj)
     }
 
     companion object {
@@ -60,15 +61,15 @@ class BidMachineRewardedAdapter2(
          * before the instance exists.
          */
         fun createAdRequest(params: AdNetworkParams): AdFeatureChain {
-            val sessionConfig = AdSessionConfig(
+            val sessionConfig = FeaturesParams(
                 eventBus = params.eventBus,
                 coroutineScope = params.scope,
-                sdkType = AdSdk.BID_MACHINE,
-                requiredClassPath = listOf("com.explorestack.iab.vast.activity.VastActivity"),
+                adSdk = AdSdk.BID_MACHINE,
+                displayActivityClassNameList = listOf("com.explorestack.iab.vast.activity.VastActivity"),
                 adFormat = AdFormat.REWARDED,
-                mediatorSdk = params.mediatorExtraData.mediatorSdk,
+                mediationSdk = params.mediatorExtraData.mediatorSdk,
                 adUnitId = params.mediatorExtraData.adUnitId,
-                playerConfig = buildPlayerConfig(params)
+                playerMuter = buildPlayerConfig(params)
             )
 
             return AdFeatureChain(sessionConfig)
@@ -83,29 +84,29 @@ class BidMachineRewardedAdapter2(
             // params.
             val dynamicPlayerPollerParams = if (detail != null) {
                 DynamicPollerParams(
-                    initialDelayMS = detail.initialDelayMS,
-                    timeoutMS = detail.timeoutMS,
-                    delayMultiplayerMS = detail.delayMultiplayer,
+                    pollIntervalMs = detail.initialDelayMS,
+                    timeoutMs = detail.timeoutMS,
+                    retryCount = detail.delayMultiplayer.toInt(),
                     coroutineScope = params.scope,
-                    coroutineDispatcherIO = Dispatchers.IO,
-                    sharedPrefKeyForValidation = "javaClassBm_Shared_Pref_key",
-                    sharedPrefKeyForStats = "javaClass"
+                    pollerDispatcher = Dispatchers.IO,
+                    configKey = "javaClassBm_Shared_Pref_key",
+                    configVersion = "javaClass"
                 )
             } else {
                 null
             }
             return MediaPlayerMuteController(
                 PlayerConfig(
-                    sdkType = AdSdk.BID_MACHINE,
-                    formatType = AdFormat.REWARDED,
-                    playerType = PlayerType.VAST,
+                    adapterGroup = AdSdk.BID_MACHINE,
+                    adapterKey = AdFormat.REWARDED,
+                    playerGroup = AdDataType.VAST,
                     coroutineScope = params.scope,
-                    referenceId = AdCidType.BID_MACHINE_REWARDED_MEDIA_PLAYER,
-                    decodeDispatcher = Dispatchers.Default,
-                    ioDispatcher = Dispatchers.IO,
-                    adDataRef = null,
-                    playerConfigOwner = PlayerConfigOwner.AD,
-                    dynamicPlayerPollerParams = dynamicPlayerPollerParams
+                    adCidType = AdCidType.BID_MACHINE_REWARDED_MEDIA_PLAYER,
+                    extractorContext = Dispatchers.Default,
+                    dispatcher = Dispatchers.IO,
+                    logTag = null,
+                    playerKey = PlayerConfigOwner.AD,
+                    pollerParams = dynamicPlayerPollerParams
                 )
             )
         }
