@@ -12,39 +12,39 @@ class AmazonBannerAdNetwork(
     private val mediatorExtraData: MediatorExtraData?,
 ) : BaseAdWrapper() {
 
-    override fun getAdType(): AdType {
+    fun getAdType(): AdType {
         return AdType.MRAID
     }
 
-    override fun getPlacement(): String? {
-        return mediatorExtraData?.placement
+    fun getPlacement(): String? {
+        return mediatorExtraData?.placementId
     }
 
     /**
      * The bid is looked up each call from the bidding object and mediator data; no stored bid
      * gives an empty id.
      */
-    override fun getBidId(): String {
+    fun getBidId(): String {
         return AmazonBidStore.loadBid(inAppBidding, mediatorExtraData)?.bidId.orEmpty()
     }
 
-    override val container: ViewGroup?
-        get() = mediatorExtraData?.adView as? ViewGroup
+    val container: ViewGroup?
+        get() = mediatorExtraData?.container
 
-    override fun getAdSize(): BannerAdSize {
+    fun getAdSize(): AdFormatConfig {
         // Falls back to a default banner size when mediator data is missing or has none.
-        return mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: BannerAdSize(AdFormat.BANNER)
+        return mediatorExtraData?.adFormatConfig ?: AdFormatConfig(AdFormat.BANNER)
     }
 
-    override fun getSdk(): AdSdk {
+    fun getSdk(): AdSdk {
         return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
     }
 
-    override fun getAdUnitId(): String {
+    fun getAdUnitId(): String {
         return mediatorExtraData?.adUnitId.orEmpty()
     }
 
-    override fun getAdSdk(): AdSdk {
+    fun getAdSdk(): AdSdk {
         return AdSdk.AMAZON
     }
 
@@ -55,22 +55,22 @@ class AmazonBannerAdNetwork(
         this.mediatorExtraData?.release()
     }
 
-    override fun getCreativeId(source: Any?): String {
+    fun getCreativeId(source: Any?): String {
         val response: DTBAdResponse? = AmazonBidStore.loadBid(inAppBidding, mediatorExtraData)
         return response?.crid.orEmpty()
     }
 
-    override fun isMarkupEmpty(adContext: AdContext?): Boolean {
+    fun isMarkupEmpty(adContext: AdContext?): Boolean {
         // No context or no markup counts as empty, as does whitespace-only markup.
-        return adContext?.markup?.isBlank() ?: true
+        return adContext?.html?.isBlank() ?: true
     }
 
-    override fun resetState() {}
+    fun resetState() {}
 
-    override val emptyView: Nothing?
+    val emptyView: Nothing?
         get() = null
 
-    override fun getNoData(): Nothing? {
+    fun getNoData(): Nothing? {
         return null
     }
 
