@@ -1,8 +1,10 @@
 package p.haeg.adapter
 
 import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 
 /**
@@ -13,46 +15,50 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         adNetworkParams, AdFeatureChain(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
-                emptyList(),
+                displayActivityClassNameList = emptyList(),
                 adFormat = AdFormat.INTERSTITIAL,
-                mediatorName = adNetworkParams.mediatorExtraData.getMediatorSdk(),
-                mediatorAdUnitId = adNetworkParams.mediatorExtraData.mediatorAdUnitId,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                 playerMuter = AdConfigHolder(
                     PlayerConfig(
                         AdSdk.PREBID,
                         AdFormat.INTERSTITIAL,
                         AdDataType.VAST,
                         adNetworkParams.scope,
-                        AdCidType.PREBID_INTERSTITIAL_VAST_EXOPLAYER
+                        AdCidType.PREBID_INTERSTITIAL_VAST_EXOPLAYER,
+                        Dispatchers.Default,
+                        Dispatchers.Main,
+                        null,
+                        PlayerConfigOwner.PREBID
                     )
                 )
             )
         )
     ) {
-    private var interstitialConfig: PrebidAdNetworkInterstitialConfig? = null
+    private var interstitialConfig: InterstitialAdConfig? = null
     private val vastHelper = PrebidDialogForceCloseHandler(adNetworkParams)
     override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
     init {
         loadInterstitialConfig()
-        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun attachMetaData(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun createAdWrapper(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         // This uses the same Prebid extractor cast, tagged as INTERSTITIAL_VAST.
-        adAdapter = PrebidInAppBiddingAd(
+        adWrapper = PrebidInAppBiddingAd(
             PrebidInAppBidding(adObject),
-            networkParams.metaDataExtractor as PrebidMetaDataExtractor,
+            getNetworkParams().adData as PrebidMetaDataExtractor,
             mediatorExtraData,
-            AdType.INTERSTITIAL_VAST
+            AdType2.INTERSTITIAL_VAST
         )
     }
 
-    override fun showAd(adObject: Any?) {
-        setNetworkName(networkParams.mediatorExtraData.networkName)
-        eventBus.post(AdEventType.ON_AD_DISPLAYED, adObject)
+    override fun onAdDisplayed(adObject: Any?) {
+        notifyUserConsumed(getNetworkParams().mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
         // The class is checked by name first, so the InterstitialVideo::class.java reference below
         // is never evaluated when the Prebid rendering module is absent.
         if (ClassChecker.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -62,21 +68,21 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
                     AdCidType.PREBID_INTERSTITIAL_VAST_DIALOG,
                     InterstitialVideo::class.java,
                     adObject,
-                    verificationConfig.vastMD
+                    verificationConfig.md
                 ) {
                     // Neither event is posted when the lookup yields null. Player data is posted
                     // before the dialog-displayed event, and both carry the found dialog.
                     it?.let {
-                        eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, it)
-                        eventBus.post(AdEventType.ON_AD_DIALOG_DISPLAYED, it)
+                        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, it)
+                        getEventBus().post(AdEventType.ON_AD_DIALOG_DISPLAYED, it)
                     }
                 }
             }
         }
     }
 
-    override fun refreshConfig() {
-        super.refreshConfig()
+    override fun onInit() {
+        super.onInit()
         loadInterstitialConfig()
     }
 
@@ -88,7 +94,7 @@ internal class PrebidInterstitialAdapter5(adNetworkParams: AdNetworkParams) :
         // The cast is non-nullable, so a missing Prebid interstitial config throws here.
         interstitialConfig =
             AdapterManager.getInstance().getAdapterObject(AdSdk.PREBID, AdFormat.INTERSTITIAL)
-                    as PrebidAdNetworkInterstitialConfig
+                    as InterstitialAdConfig
     }
 
     /**

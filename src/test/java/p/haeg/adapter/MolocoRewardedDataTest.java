@@ -3,6 +3,8 @@ package p.haeg.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.moloco.sdk.publisher.FullscreenAd;
 
 import org.json.JSONObject;
@@ -39,5 +41,25 @@ public class MolocoRewardedDataTest {
         assertNull(data.getData());
         data.loadData(new WeakReference<>(next));
         assertEquals("<VAST>3</VAST>", data.getData());
+    }
+
+    @Test
+    public void theWrapperLoadsItsAdIntoTheDataAndFallsBackToTheMediatorsCreativeId() throws Exception {
+        MolocoRewardedConfig config = new MolocoRewardedConfig(
+                new JSONObject("{\"rewarded\":{\"data\":{\"key\":\"bidResponse\",\"md\":1}}}"));
+        MediatorExtraData extra = new MediatorExtraData(AdSdk.MOLOCO, null, AdFormat.REWARDED, "unit");
+        extra.setCreativeId("mediator-crid");
+        LoadedAd ad = new LoadedAd("{\"seatbid\":[{\"bid\":[{\"crid\":\"\",\"adm\":\"<VAST/>\"}]}]}");
+        MolocoAdWrapper wrapper = new MolocoAdWrapper(ad, AdFormat.REWARDED, extra, new MolocoRewardedData(config));
+
+        wrapper.onAdLoaded(null);
+        assertEquals("<VAST/>", wrapper.getAdData());
+        assertEquals("mediator-crid", wrapper.getCreativeId(ad));
+
+        // Once released, the wrapper no longer hands an ad to its data.
+        wrapper.releaseResources();
+        wrapper.clearAdData();
+        wrapper.onAdLoaded(ad);
+        assertNull(wrapper.getAdData());
     }
 }
