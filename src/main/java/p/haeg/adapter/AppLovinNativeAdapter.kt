@@ -24,7 +24,7 @@ internal class AppLovinNativeAdapter(adView: Any, val mediatorExtraData: Mediato
             config,
             mediationSdk = mediatorExtraData.mediatorSdk,
             adFormat = AdFormat.NATIVE,
-            adUnitId = mediatorExtraData.getExtraValue("placement_id")
+            adUnitId = mediatorExtraData.getExtraData("placement_id")
         )
     }
 

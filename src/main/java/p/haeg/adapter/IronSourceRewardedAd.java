@@ -18,93 +18,80 @@ public class IronSourceRewardedAd extends BaseAdWrapper implements AdController 
     public final IronSourceRewardedAdData rewardedWrapper;
 
     public IronSourceRewardedAd(Object contextRef, MediatorExtraData baseAdData, IronSourceConfig ironSourceConfig) {
-        this.setAdReference(new WeakReference<>(contextRef));
+        this.setAdRef(new WeakReference<>(contextRef));
         this.adData = baseAdData;
         // The wrapper is keyed by the mediator's "placement_id" extra.
-        this.rewardedWrapper = new IronSourceRewardedAdData(ironSourceConfig, adData.getMediationSdk(), AdFormat.REWARDED, adData.getExtraData("placement_id"));
+        this.rewardedWrapper = new IronSourceRewardedAdData(ironSourceConfig, adData.getMediatorSdk(), AdFormat.REWARDED, adData.getExtraData("placement_id"));
     }
 
-    @Override
     public void load() {
         // load only resets the wrapper. Data is filled in by onAdLoaded.
-        rewardedWrapper.onReleased();
+        rewardedWrapper.clearData();
     }
 
     @Nullable
-    @Override
     public AdType2 getAdTypeValue() {
         return AdType2.REWARDED_AD_JSON;
     }
 
     @Nullable
-    @Override
     public String getPlacement() {
         return null;
     }
 
     @NonNull
-    @Override
     public AdSdk getAdSdk() {
         return AdSdk.IRONSOURCE;
     }
 
     @Nullable
-    @Override
     public String getContentUrl() {
         return null;
     }
 
-    @Override
     public AdType getAdType() {
         return rewardedWrapper.getAdType();
     }
 
     @NonNull
-    @Override
     public String getAdUnitId() {
         return adData.getAdUnitId();
     }
 
     @Nullable
-    @Override
     public String getAdUnitTag() {
-        return adData.getAdUnitTag();
+        return adData.getMediationUnitId();
     }
 
     @Nullable
-    @Override
     public String getRequestId() {
         return null;
     }
 
     @NonNull
-    @Override
     public String getAdData(@Nullable Object defaultValue) {
         return rewardedWrapper.getAdData();
     }
 
 
     @NonNull
-    @Override
     public AdFormatConfig getFormatConfig() {
-        return adData.getFormatConfig(AdFormat.REWARDED);
+        return new AdFormatConfig(AdFormat.REWARDED);
     }
 
     @NonNull
-    @Override
     public AdSdk getSdk() {
-        return adData.getMediationSdk();
+        return adData.getMediatorSdk();
     }
 
     @Nullable
-    @Override
     public AdDataHolder getDataHolder() {
        return rewardedWrapper;
     }
 
     @Override
     public void onAdLoaded(@Nullable Object defaultValue) {
-        rewardedWrapper.loadAdData(new WeakReference<>(defaultValue));
+        rewardedWrapper.loadData(new WeakReference<>(defaultValue));
     }
 
     @Override

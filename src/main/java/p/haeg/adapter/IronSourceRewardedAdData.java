@@ -109,6 +109,13 @@ public class IronSourceRewardedAdData extends AdExtractor<Object> {
         return bidResponse;
     }
 
+    /**
+     * The bid response as text; empty until one has been read.
+     */
+    public String getAdData() {
+        return bidResponse != null ? bidResponse.toString() : "";
+    }
+
     @Override
     public void refresh() {
         refreshNetworkHelper();

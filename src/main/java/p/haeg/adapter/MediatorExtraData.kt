@@ -36,4 +36,7 @@ class MediatorExtraData @JvmOverloads constructor(
     fun release() {
         adObjectRef.clear()
     }
+
+    /** One extra's value as text; null when there are no extras or no such key. */
+    fun getExtraData(key: String): String? = extras?.get(key)?.toString()
 }
