@@ -23,40 +23,40 @@ import com.applovin.mediation.adapters.MediationAdapterBase
  * @see [MaxRewardedAdListener]
  * @see [MaxReward]
  */
-class MaxRewardedInterceptor(mediationRewardInterceptorParams: RewardInterceptorParams<MaxRewardedAdListener>) :
-    RewardMediatorBase<MaxRewardedAdListener, MaxReward>(mediationRewardInterceptorParams) {
+internal class MaxRewardedInterceptor(mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>) :
+    RewardMediatorBase<MaxRewardedAdListener, MaxReward?>(mediationRewardInterceptorParams) {
 
     /**
      * Nothing is forwarded when the reward is null, the stored ad reference is cleared, or the
      * stored object is not a MaxAd.
      */
-    override fun onResult(listener: MaxRewardedAdListener?, reward: MaxReward?) {
+    override fun onResult(listener: MaxRewardedAdListener, reward: MaxReward?) {
         if (reward == null) return
         // Despite its name, this value is the MaxAd passed to the listener.
-        val className = params.adRef.get() as? MaxAd ?: return
-        listener?.onUserRewarded(className, reward)
+        val className = mediationRewardInterceptorParams.weakRefOfAd.get() as? MaxAd ?: return
+        listener.onUserRewarded(className, reward)
     }
 
-    override fun toRightValue(ad: Any): MaxReward? {
-        // The lookup has two steps. The adapter is resolved from the ad using `cid`, then the
-        // reward is resolved from that adapter using `md`.
+    override fun toRightValue(ad: Any?): MaxReward? {
+        // The lookup has two steps. The adapter is resolved from the ad using `preRiMd`, then the
+        // reward is resolved from that adapter using `riMd`.
         val mediationAdapterBase = AdObjectFactory.findObject(
             AdCidType.UNCACHEABLE,
             MediationAdapterBase::class.java,
             ad,
-            params.config.cid
+            mediationRewardInterceptorParams.config.preRiMd
         ) as MediationAdapterBase?
         return AdObjectFactory.findObject(
             AdCidType.UNCACHEABLE,
             MaxReward::class.java,
             mediationAdapterBase,
-            params.config.md
+            mediationRewardInterceptorParams.config.riMd
         ) as MaxReward?
     }
 
-    override fun toLeftValue(ad: Any): MaxRewardedAdListener? {
+    override fun toLeftValue(ad: Any?): MaxRewardedAdListener? {
         // Returns null when no listener reference was given or its referent is gone.
-        return params.rewardListenerRef?.get() as MaxRewardedAdListener?
+        return mediationRewardInterceptorParams.weakRefOfRewardListener?.get()
     }
 
     companion object Factory {
@@ -67,7 +67,7 @@ class MaxRewardedInterceptor(mediationRewardInterceptorParams: RewardInterceptor
          * @param mediationRewardInterceptorParams Parameters for this interceptor.
          * @return A new interceptor instance, or null if classes are missing.
          */
-        fun create(mediationRewardInterceptorParams: RewardInterceptorParams<MaxRewardedAdListener>): MaxRewardedInterceptor? {
+        fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>): MaxRewardedInterceptor? {
             // All three classes must be present at runtime, checked by name. If any one is
             // missing, no interceptor is built and null is returned.
             return if (ClassChecker.isClassAvailable("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener") && ClassChecker.isClassAvailable(

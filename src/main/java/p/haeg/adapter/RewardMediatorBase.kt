@@ -26,7 +26,7 @@ internal abstract class RewardMediatorBase<L : Any, R>(
     }
 
     protected abstract fun onResult(left: L, right: R)
-    abstract fun toLeftValue(adObject: Any?): L
+    abstract fun toLeftValue(adObject: Any?): L?
     abstract fun toRightValue(adObject: Any?): R
 
     fun isRewardCalled(): Boolean {
