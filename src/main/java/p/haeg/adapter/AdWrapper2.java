@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.listeners.AHListener;
 
 /**
  * The contract for one wrapped ad: load it, describe it, show it, stop it and release it.
@@ -22,7 +23,7 @@ public interface AdWrapper2 {
     @Nullable String getCreativeId();
     @NonNull String getAdUnitId();
     @NonNull AdSdk getSdk();
-    @NonNull AdListener getAdListener();
+    @NonNull AHListener getAdListener();
     @NonNull AdSdk getMediationSdk();
     @Nullable String getNetworkPlacement();
     @Nullable String getPlacement();

@@ -48,7 +48,7 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
             // The WebView may already be collected. formatPayload then gets null, as it does in
             // onFullscreenTimeout.
             getNetworkParams().getEventsBridge().reportIncident(
-                    getNetworkParams().getMediatorData().getAdObject(),
+                    getNetworkParams().getMediatorExtraData().getAdObject(),
                     adFormat,
                     adAdapter.getSdk(),
                     adAdapter.formatPayload(webViewRef.get()),
@@ -77,7 +77,7 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
             // not ready or checkUrls rejects the placement URLs.
             if (!validateUrls(HtmlUtils.extractUrls(adAdapter.getPlacement(), AdapterManager.getInstance().getSplPattern()))) {
                 getNetworkParams().getEventsBridge().reportVerified(
-                        getNetworkParams().getMediatorData().getAdObject(),
+                        getNetworkParams().getMediatorExtraData().getAdObject(),
                         adFormat,
                         adAdapter.getSdk(),
                         adAdapter.getAdUnitId(),
@@ -128,7 +128,7 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
                 adNetworkParams.getMediatorExtraData().getAdObject(),
                 getEventBus(),
                 adNetworkParams.getVerificationListener() != null,
-                getFeatures().getCoroutineScope(),
+                getFeatures().getParams().getCoroutineScope(),
                 initTracking
         );
     }
@@ -139,12 +139,10 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
         blockingHelper.bind(adAdapter, trackingHelper);
     }
 
-    @Override
     public void startBlocking() {
         blockingHelper.start();
     }
 
-    @Override
     public void stopTracking() {
         // trackingHelper is set to null by releaseResources, so this may run after release.
         if (trackingHelper != null) {
@@ -152,7 +150,6 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
         }
     }
 
-    @Override
     public AdResult getAdResult() {
         return blockingHelper.getResult();
     }
@@ -202,7 +199,7 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
 
         getNetworkParams().getEventsBridge().reportIncident(
-                getNetworkParams().getMediatorData().getAdObject(),
+                getNetworkParams().getMediatorExtraData().getAdObject(),
                 adFormat,
                 adAdapter.getSdk(),
                 adAdapter.formatPayload(null),

@@ -2,13 +2,13 @@ package p.haeg.adapter
 
 class DataEnricherImpl : AdDataListener {
 
-    private val enricher = DataEnricher()
+    private val enricher = Base64DataEnricher()
 
-    override fun enrichData(
+    override fun onAdData(
         params: AdContext,
         dataEnricherCallback: EnrichmentCallback
     ) {
         // This only forwards to one DataEnricher that is created along with this object.
-        enricher.enrichData(params, dataEnricherCallback)
+        enricher.onAdData(params, dataEnricherCallback)
     }
 }

@@ -1,13 +1,13 @@
 package p.haeg.adapter
 
 internal class ParamsEnricher : AdDataListener {
-    private val enricher = EnrichmentProcessor()
+    private val enricher = Base64DataEnricher()
 
-    override fun enrich(
+    override fun onAdData(
         params: AdContext,
         dataEnricherCallback: EnrichmentCallback,
     ) {
         // All enrichment is handed to the single processor this listener owns.
-        enricher.enrich(params, dataEnricherCallback)
+        enricher.onAdData(params, dataEnricherCallback)
     }
 }

@@ -12,5 +12,11 @@ public enum AdFormat {
     CRITEO_BANNER,
     CRITEO_INTERSTITIAL,
     CRITEO_REWARDED,
-    CRITEO_CUSTOM_NATIVE
+    CRITEO_CUSTOM_NATIVE;
+
+    /** True for the formats shown over the whole screen: interstitials and rewarded ads. */
+    public boolean isFullScreenFormat() {
+        return this == INTERSTITIAL || this == REWARDED || this == REWARDED_INTERSTITIAL
+                || this == CRITEO_INTERSTITIAL || this == CRITEO_REWARDED;
+    }
 }
