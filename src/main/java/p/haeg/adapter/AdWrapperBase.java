@@ -150,8 +150,17 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
         }
     }
 
-    public AdResult getAdResult() {
+    @Override
+    public AdResult getResult() {
         return blockingHelper.getResult();
+    }
+
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public void resume() {
     }
 
     @Override
