@@ -3,13 +3,15 @@ package p.haeg.adapter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.appharbr.sdk.adapter.AdQualityListener;
 import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 /**
  * Told the outcome of verifying one directly mediated ad: verified, handed on without a verdict,
- * or an incident with its block reasons; and told when the ad is released.
+ * or an incident with its block reasons; told when verification is asked for and handed the
+ * publisher's quality listener; and told when the ad is released.
  */
 public interface AdVerificationListener {
     void onAdVerified(@Nullable Object ad, @NonNull AdFormat adFormat, int adNetworkId, @NonNull String adNetworkName,
@@ -23,4 +25,10 @@ public interface AdVerificationListener {
                       @NonNull AdBlockReason[] incidentReasons, long timestamp);
 
     void onRelease();
+
+    /** Told that verification of the ad was asked for, on a network that is enabled. */
+    void onVerifyRequested(@NonNull Object ad, @NonNull AdFormat adFormat, int adNetworkId, @NonNull String adNetworkName);
+
+    /** Hands over the publisher's quality listener for the ad once verification starts. */
+    void attachQualityListener(@NonNull Object ad, @Nullable AdQualityListener qualityListener);
 }

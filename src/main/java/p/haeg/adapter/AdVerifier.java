@@ -32,7 +32,7 @@ public interface AdVerifier extends AdLifecycle {
                                 @Nullable String adNetworkId,
                                 @Nullable String sourceAppId,
                                 @Nullable Map<String, Object> extras,
-                                @NonNull AppHarbrAdVerificationListener listener);
+                                @NonNull AdVerificationListener listener);
 
     /**
      * Same inputs as verifyAd, but the listener may be null and nothing is returned.

@@ -60,6 +60,7 @@ object AppUtils {
         }
     }
 
+    @JvmStatic
     fun toSingletonList(strData: String): List<String> {
         return listOf(strData)
     }

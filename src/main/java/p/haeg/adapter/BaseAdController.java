@@ -83,7 +83,7 @@ public abstract class BaseAdController<T> implements AdVerifier {
         // cleared last, so the ad is unreachable from this controller afterward.
         releaseAdapter();
         if (qualityListenerRef != null) {
-            qualityListenerRef.onReleased();
+            qualityListenerRef.onRelease();
         }
         adRef.clear();
     }
@@ -124,7 +124,7 @@ public abstract class BaseAdController<T> implements AdVerifier {
      */
     public void releaseAdapter() {
         if (qualityListenerRef != null) {
-            qualityListenerRef.onReleased();
+            qualityListenerRef.onRelease();
         }
         if (adapter != null) {
             adapter.releaseResources();
