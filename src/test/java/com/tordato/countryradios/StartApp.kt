@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.media.MediaBrowserServiceCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.tordato.countryradios.screens.main.MainActivity
@@ -87,6 +89,25 @@ class StartApp {
             media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+
+        // Waits, as a user would, until the first home tab lists stations. Robolectric runs no
+        // started service by itself: the catalog sync the main screen starts is run here, and its
+        // database update (after its own 10 s delay) makes the tab reload.
+        val until = System.currentTimeMillis() + 60_000
+        var listed = 0
+        while (listed == 0 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            var service = shadowOf(app).nextStartedService
+            while (service != null) {
+                if (service.component?.className == APISyncService::class.java.name) {
+                    Robolectric.buildService(APISyncService::class.java, service).create().startCommand(0, 1)
+                }
+                service = shadowOf(app).nextStartedService
+            }
+            listed = main.window.decorView.findViewById<RecyclerView>(R.id.rv_list)?.adapter?.itemCount ?: 0
+            if (listed == 0) Thread.sleep(200)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
         val root = main.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

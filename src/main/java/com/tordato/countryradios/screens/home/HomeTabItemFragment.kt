@@ -94,6 +94,8 @@ class HomeTabItemFragment : Fragment() {
                         viewModel.loadItems()
                     }
                 }
+                // After the catalog update, the tab reloads if the server timestamp moved on.
+                ACTION_FINISH_UPDATE_DB -> viewModel.pollUpdates()
                 ACTION_USER_SELECTED_UPDATE -> {
                     // Favorites must reload because their membership changed; other tabs in list
                     // mode only redraw rows, since list rows show per-item state.
@@ -149,7 +151,8 @@ class HomeTabItemFragment : Fragment() {
         ReceiverRegistry.register(requireContext(), eventsReceiver,
             ACTION_USER_SELECTED_UPDATE,
             ACTION_LIST_PRESENTATION_TYPE_CHANGED,
-            ACTION_LOCATION_UPDATED
+            ACTION_LOCATION_UPDATED,
+            ACTION_FINISH_UPDATE_DB
         )
         billingModule.addListener(purchaseListener)
     }
@@ -303,6 +306,7 @@ class HomeTabItemFragment : Fragment() {
         private const val ACTION_USER_SELECTED_UPDATE = "com.garlano.mytuner.events.USER_SELECTED_UPDATE"
         private const val ACTION_LIST_PRESENTATION_TYPE_CHANGED = "com.garlano.mytuner.events.LIST_PRESENTATION_TYPE_CHANGED"
         private const val ACTION_LOCATION_UPDATED = "com.garlano.mytuner.location.LOCATION_UPDATED"
+        private const val ACTION_FINISH_UPDATE_DB = "com.garlano.mytuner.events.FINISH_UPDATE_DB"
 
         fun create(type: String): HomeTabItemFragment = HomeTabItemFragment().apply {
             arguments = Bundle().apply { putString(ARGS_HOME_TAB_TYPE, type) }

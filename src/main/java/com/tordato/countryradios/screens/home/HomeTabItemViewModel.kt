@@ -47,6 +47,8 @@ class HomeTabItemViewModel(
 
     fun toggleFavorite(item: BrowsableItem): Job = content.toggleFavorite(item)
 
+    fun pollUpdates(): Job = content.pollUpdates()
+
     /**
      * Cancelling stops any load in flight so no result is posted after the ViewModel is cleared.
      */

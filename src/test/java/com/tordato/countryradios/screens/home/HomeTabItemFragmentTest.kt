@@ -1,0 +1,76 @@
+package com.tordato.countryradios.screens.home
+
+import android.content.ComponentName
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import app.application.BaseApplication
+import app.events.BrowsableItem
+import app.hometab.MediaGridAdapter
+import appstate.AppInfo
+import com.garlano.ituner.data.APISyncService
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.mytuner.dataprovider.api.DataProviderApi
+import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.nationals.NationalsFragment
+import java.nio.file.Paths
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.catalog.CatalogServer
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTabItemFragmentTest {
+
+    companion object {
+        private var server: CatalogServer? = null
+
+        @BeforeClass @JvmStatic
+        fun startCatalog() {
+            server = CatalogServer.start(Paths.get(HomeTabItemFragmentTest::class.java.getResource("/standin/catalog.json")!!.toURI()), 0)
+            System.setProperty(DataProviderApi.BASE_URL_PROPERTY, server!!.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopCatalog() {
+            server?.stop()
+            server = null
+            System.clearProperty(DataProviderApi.BASE_URL_PROPERTY)
+        }
+    }
+
+    /** The first nationals tab opens on the empty bundled catalog and lists its stations once the sync has updated it. */
+    @Test
+    fun firstNationalsTabListsTheStationsOfTheCatalogUpdate() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val app = BaseApplication.getInstance()
+        runBlocking { AppInfo.waitForConfig(30_000) }
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
+
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = NavHostFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        host.navController.setGraph(R.xml.main_graph)
+        shadowOf(Looper.getMainLooper()).idle()
+        val nationals = host.childFragmentManager.fragments.single() as NationalsFragment
+        fun firstTabTitles(): List<String>? {
+            shadowOf(Looper.getMainLooper()).idle()
+            val tab = nationals.childFragmentManager.fragments.filterIsInstance<HomeTabItemFragment>().firstOrNull()
+            if (tab?.view == null || tab.binding.pbLoading.visibility == android.view.View.VISIBLE) return null
+            return (tab.binding.rvList.adapter as MediaGridAdapter).getContentItems().map { (it as BrowsableItem).title }
+        }
+        var titles: List<String>? = null
+        for (i in 0 until 1500) { titles = firstTabTitles(); if (titles != null) break; Thread.sleep(20) }
+        assertEquals(emptyList<String>(), titles)
+
+        Robolectric.buildService(APISyncService::class.java).create().startCommand(0, 1)
+        for (i in 0 until 1500) { titles = firstTabTitles(); if (!titles.isNullOrEmpty()) break; Thread.sleep(20) }
+        assertEquals(listOf("Jazz Porto", "Noticias Norte", "Jazz Madrid"), titles)
+    }
+}
