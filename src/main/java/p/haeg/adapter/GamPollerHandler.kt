@@ -44,20 +44,19 @@ class GamPollerHandler(
         activityPollerPrefKey: String,
         exoplayerPollerPrefKey: String,
     ) {
-        val (intervalSec, maxDurationSec, repeatInMs) = activityDynamicPoller
-        DynamicPoller.start(
+        DynamicPoller.create(
             DynamicPollerParams(
-                intervalSec,
-                maxDurationSec,
-                repeatInMs,
+                activityDynamicPoller.timeoutMS,
+                activityDynamicPoller.initialDelayMS,
+                activityDynamicPoller.delayMultiplayer.toInt(),
                 coroutineScope,
                 Dispatchers.Default,
                 Dispatchers.Main,
                 activityPollerPrefKey,
                 "Admob_GAM Activity",
             ),
-            supplier = ActivitySupplier,
-            resultHandler = { activity ->
+            content = ActivitySupplier,
+            callback = { activity: Activity? ->
                 activity?.let {
                     // The player poller is keyed with the player pref key passed through from
                     // startPollers, not the activity key.
@@ -74,7 +73,7 @@ class GamPollerHandler(
         // Only AdActivity instances reach the metadata bridge; every other activity still gets the
         // event and the player poller.
         if (activity is AdActivity) {
-            metaDataBridge.onAdActivity(activity)
+            metaDataBridge.showAd(activity)
         }
         // The displayed event is posted before the player poller starts, so listeners hear about
         // the activity before any player data.
@@ -90,21 +89,20 @@ class GamPollerHandler(
         // all present; otherwise it stays off silently.
         val poller = exoplayerPollerConfig ?: return
         val generic = genericConfig ?: return
-        if (!SdkReadiness.isReady()) return
-        val (intervalSec, maxDurationSec, repeatInMs) = poller
-        DynamicPoller.start(
+        if (!SdkReadiness.isMuteAllowed()) return
+        DynamicPoller.create(
             DynamicPollerParams(
-                intervalSec,
-                maxDurationSec,
-                repeatInMs,
+                poller.timeoutMS,
+                poller.initialDelayMS,
+                poller.delayMultiplayer.toInt(),
                 coroutineScope,
                 Dispatchers.Default,
                 Dispatchers.Main,
                 exoplayerPollerPrefKey,
                 "Admob_GAM Exoplayer",
             ),
-            supplier = { this.createPlayer(activity) },
-            resultHandler = { data ->
+            content = { this.createPlayer(activity) },
+            callback = { data: Any? ->
                 data?.let { eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, it) }
             },
         )
