@@ -4,20 +4,22 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.facebook.ads.InterstitialAd
 
-class FacebookInterstitialAdNetwork(override val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
+class FacebookInterstitialAdNetwork(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
-    override fun getAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.sdk) {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX, AdSdk.ADMOST -> getFacebookInterstitialObject()
             else -> adNetworkParams.adView
         }
     }
 
-    override fun createAdHandler(): FacebookAdHolder {
+    override fun createMediatedAd(): FacebookAdHolder {
         return FacebookAdHolder(adNetworkParams)
     }
 
-    override fun getNullAdObject(): Nothing? {
+    override fun createAdData(): Nothing? {
         return null
     }
 
