@@ -22,8 +22,8 @@ class GamRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdObjec
         }
     }
 
-    override fun createAdLoader() = GamRewardedAdLoader(adNetworkParams)
-    override fun display(): Void? = null
+    override fun createMediatedAd() = GamRewardedAdLoader(adNetworkParams)
+    override fun createAdData(): Nothing? = null
 
     private fun createGamRewarded(): Any? {
         if (ClassChecker.isClassAvailable("com.google.android.gms.ads.rewarded.RewardedAd")) {
@@ -35,7 +35,7 @@ class GamRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdObjec
                 AdCidType.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 adNetworkParams.adView,
-                gamConfig.getDetails()?.getMd()
+                gamConfig.objectConfig.md
             )
         }
         return null

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * GAM's rewarded settings, read from the "rewarded" section of its network config.
  */
-class GamRewardedConfig(json: JSONObject?) : AdConfigBase(json, "rewarded")
+class GamRewardedConfig(json: JSONObject?) : JsonConfigParser(json, "rewarded")
