@@ -5,16 +5,17 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.facebook.ads.AdView
 
 class FacebookBannerHandler(
-    override val adNetworkParams: AdNetworkParams
+    private val adNetworkParams: AdNetworkParams
 ) : AdObjectHolder() {
-    override val mediation: Nothing?
-        get() = null
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun createAdData(): Nothing? = null
 
     /**
      * Under AdMob and GAM the Facebook AdView is searched for inside the given view. Other
      * mediators hand the view over unchanged.
      */
-    override fun getAdView(): Any? =
+    override fun createAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB, AdSdk.GAM -> {
                 createFacebookBanner()
@@ -23,7 +24,7 @@ class FacebookBannerHandler(
             else -> adNetworkParams.adView
         }
 
-    override fun createDataExtractor() = FacebookBannerDataExtractor(adNetworkParams)
+    override fun createMediatedAd() = FacebookBannerDataExtractor(adNetworkParams)
 
     fun createFacebookBanner(): Any? {
         // Checking the class by name keeps AdView from being touched when the Facebook SDK is
@@ -32,7 +33,7 @@ class FacebookBannerHandler(
             // The cast throws if the registered banner object is not a FacebookBannerConfig.
             AdapterManager.getInstance()
                 .getAdapterObject(AdSdk.FACEBOOK, AdFormat.BANNER)
-                .let { it as FacebookBannerConfig }
+                .let { it as AdNetworksConfig }
                 .let {
                     AdObjectFactory.findObject(
                         AdCidType.FACEBOOK_BANNER_ADMOB_VIEW,
