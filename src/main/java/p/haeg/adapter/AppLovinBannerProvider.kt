@@ -10,7 +10,7 @@ import com.applovin.adview.AppLovinAdView
 class AppLovinBannerProvider(private val adNetworkParams: AdNetworkParams) :
     AdObjectHolder() {
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Only MAX needs unwrapping; other mediators already hand over the ad view.
             AdSdk.MAX -> loadAppLovinBannerView()
@@ -20,18 +20,18 @@ class AppLovinBannerProvider(private val adNetworkParams: AdNetworkParams) :
 
     override fun getAdNetworkParams() = adNetworkParams
 
-    override fun createAdapter() = AppLovinBannerAdapter(adNetworkParams)
+    override fun createMediatedAd() = AppLovinBannerAdapter(adNetworkParams)
 
-    override fun createEmptyView() = null
+    override fun createAdData() = null
 
     fun loadAppLovinBannerView(): Any? {
         // Guard against a missing AppLovin SDK before AppLovinAdView::class is referenced.
         if (!ClassChecker.isClassAvailable("com.applovin.adview.AppLovinAdView")) return null
         val applovinConfig =
-            (AdapterManager.getInstance().getAdapterObject(AdSdk.APPLOVIN, AdFormat.BANNER) as ApplovinBannerConfig)
+            (AdapterManager.getInstance().getAdapterObject(AdSdk.APPLOVIN, AdFormat.BANNER) as AppLovinBannerConfig)
         // There is no fallback here, so a failed extraction returns null.
         return AdObjectFactory.findObject(
-            InneractiveValue.APPLOVIN_BANNER_OBJECT, AppLovinAdView::class.java, adNetworkParams.adView, applovinConfig.getBannerDetails().md
+            InneractiveValue.APPLOVIN_BANNER_OBJECT, AppLovinAdView::class.java, adNetworkParams.adView, applovinConfig.objectConfig.md
         )
     }
 }
