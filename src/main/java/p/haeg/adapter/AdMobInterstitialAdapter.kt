@@ -4,13 +4,15 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.interstitial.InterstitialAd
 
-class AdMobInterstitialAdapter(override val networkParams: AdNetworkParams)
-    : AdObjectHolder<Void?, AdMobInterstitialHandler>() {
+class AdMobInterstitialAdapter(val networkParams: AdNetworkParams)
+    : AdObjectHolder() {
 
-    override fun createAdapter(): AdMobInterstitialHandler =
+    override fun getAdNetworkParams(): AdNetworkParams = networkParams
+
+    override fun createMediatedAd(): AdMobInterstitialHandler =
         AdMobInterstitialHandler(networkParams)
 
-    override fun getNoData(): Void? = null
+    override fun createAdData(): Nothing? = null
 
     /**
      * Unlike the MyTarget adapter, this falls back to the raw ad view when the InterstitialAd
@@ -22,20 +24,20 @@ class AdMobInterstitialAdapter(override val networkParams: AdNetworkParams)
                 InneractiveValue.ADMOB_INTERSTITIAL_OBJECT,
                 InterstitialAd::class.java,
                 networkParams.adView,
-                getAdMobConfig()?.details?.md ?: 0
+                getAdMobConfig()?.objectConfig?.md ?: 0
             )
         } else {
             networkParams.adView
         }
 
-    override fun resolveAdObject(): Any? = when (networkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdObject(): Any? = when (networkParams.mediatorExtraData.mediatorSdk) {
         // Only MAX and AdMost wrap the AdMob interstitial, so the object must be extracted; others
         // pass the view through.
         AdSdk.MAX, AdSdk.ADMOST -> createAdMobInterstitial()
         else -> networkParams.adView
     }
 
-    fun getAdMobConfig(): AdMobConfigHolder? =
+    fun getAdMobConfig(): AdmobInterstitialConfig? =
         AdapterManager.getInstance().getAdapterObject(AdSdk.ADMOB, AdFormat.INTERSTITIAL)
-            as? AdMobConfigHolder
+            as? AdmobInterstitialConfig
 }

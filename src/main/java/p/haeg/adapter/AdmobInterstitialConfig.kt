@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * AdMob's interstitial settings, read from the "interstitial" section of its network config.
  */
-class AdmobInterstitialConfig(json: JSONObject?) : AdConfigBase(json, "interstitial")
+class AdmobInterstitialConfig(json: JSONObject?) : JsonConfigParser(json, "interstitial")
