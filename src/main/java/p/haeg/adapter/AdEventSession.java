@@ -76,7 +76,7 @@ public class AdEventSession extends AdWrapperBase {
         if (webview == null) {
             getTracker().log(ref, interstitialConfig.getInterstitialAdConfig().getMd(), AdEventSession.class, "onAdDisplayed", displayStartTime - System.currentTimeMillis());
         } else {
-            blockingHelper.trackView(webview);
+            blockingHelper.attachWebView(webview);
         }
         return Unit.INSTANCE;
     }

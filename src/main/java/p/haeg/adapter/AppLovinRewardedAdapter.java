@@ -131,7 +131,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
                 config.getAdNetworkConfig().getActualMd(f.getSdk(), AdFormat.REWARDED));
 
         if (webView != null) {
-            blockingHelper.registerView(webView);
+            blockingHelper.attachWebView(webView);
             // viewKeys is filled by onAdLoaded. If it is still null, the view is registered but
             // not validated.
             if (viewKeys != null) {
@@ -181,7 +181,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
             // not registered twice.
             if (webView == null) {
                 webView = HtmlUtils.findWebView(activity);
-                blockingHelper.registerView(webView);
+                blockingHelper.attachWebView(webView);
                 if (viewKeys != null) {
                     validateWebView(new WeakReference<>(webView), viewKeys);
                 }

@@ -21,32 +21,31 @@ class BidMachineAdData(
         adRef = WeakReference(adObject)
     }
 
-    fun getAdIdentifier(adObject: Any?): String = extractor.getCreativeId()
+    override fun formatPayload(adObject: Any?): String = extractor.getCreativeId()
     val noResult: Nothing? get() = null
-    val sdk get() = AdSdk.BID_MACHINE
+    override fun getSdk() = AdSdk.BID_MACHINE
 
     val extractorRef: AdDataHolder<*> get() = extractor
     fun clearExtractor() = extractor.clearData()
 
-    val adInfo: AdDataHolder<*> get() = extractor
+    override fun getAdInfo(): AdDataHolder<*> = extractor
     val adNetworkName: String? get() = mediatorExtraData.buyerNetworkId
-    val adUnitId: String get() = mediatorExtraData.adUnitId.orEmpty()
+    override fun getAdUnitId(): String = mediatorExtraData.adUnitId.orEmpty()
     fun getAdNetworkId(): String? = mediatorExtraData.buyerNetworkId
 
-    val adType: AdType
-        get() = extractor.getAdType()
+    override fun getAdType(): AdType =
+        extractor.getAdType()
 
-    val networkAdUnit: String?
-        get() = mediatorExtraData.placementId
+    override fun getNetworkPlacement(): String? =
+        mediatorExtraData.placementId
 
-    val container: ViewGroup?
-        get() = mediatorExtraData.container
+    override fun getContainer(): ViewGroup? =
+        mediatorExtraData.container
 
     val adSize: AdFormatConfig
         get() = mediatorExtraData.adFormatConfig ?: AdFormatConfig(adFormat)
 
-    val mediatorSdk: AdSdk
-        get() {
+    override fun getMediationSdk(): AdSdk {
             return mediatorExtraData.mediatorSdk
         }
 

@@ -29,7 +29,7 @@ class BidMachineInterstitialAdapter2(
             thisRef: BidMachineInterstitialAdapter2,
             webView: WebView,
         ) {
-            thisRef.blockingHelper.onWebViewFound(webView)
+            thisRef.blockingHelper.attachWebView(webView)
         }
 
         fun createAdapterParams(adNetworkParams: AdNetworkParams): AdFeatureChain {

@@ -63,7 +63,7 @@ internal class BigoBannerState(adNetworkParams: AdNetworkParams) : AdWrapperBase
             WebView::class.java,
             adData,
             bannerConfig?.webViewConfig?.md
-        ) { blockingHelper.onWebViewFound(it) }
+        ) { blockingHelper.attachWebView(it) }
     }
 
 

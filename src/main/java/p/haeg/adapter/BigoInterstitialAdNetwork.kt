@@ -51,7 +51,7 @@ internal class BigoInterstitialAdNetwork(
     }
 
     private fun bindWebView(view: WebView?) {
-        webViewHandler.onWebViewFound(view)
+        blockingHelper.attachWebView(view)
     }
 
     override fun showAd(adObject: Any?) {

@@ -53,7 +53,7 @@ class InAppBiddingNoBidHandler(adNetworkParams: AdNetworkParams) : AdWrapperBase
         // The WebView is bound only when the GAM banner config has banner details. Its `md` drives
         // the Nimbus MRAID WebView lookup.
         gamBannerConfig?.bannerDetails?.let { detailSection ->
-            AdObjectFactory.findObject(AdCidType.NIMBUS_MRAID_BANNER_WV, WebView::class.java, ad, detailSection.md) { wv -> blockingHelper.bindWebView(wv) }
+            AdObjectFactory.findObject(AdCidType.NIMBUS_MRAID_BANNER_WV, WebView::class.java, ad, detailSection.md) { wv -> blockingHelper.attachWebView(wv) }
         }
     }
 

@@ -16,34 +16,34 @@ class MolocoAdWrapper(
         adRef = WeakReference(ad)
     }
 
-    val adType: AdType
-        get() = extractor.getAdType()
+    override fun getAdType(): AdType =
+        extractor.getAdType()
 
-    val adInfo: AdDataHolder<Any>
-        get() = extractor
+    override fun getAdInfo(): AdDataHolder<Any> =
+        extractor
 
     val adData: String?
         get() = extractor.data as? String
 
-    val adNetworkSdk: AdSdk
-        get() = AdSdk.MOLOCO
+    override fun getSdk(): AdSdk =
+        AdSdk.MOLOCO
 
-    val placement: String
-        get() = ""
+    override fun getPlacement(): String =
+        ""
 
-    val adUnitId: String
-        get() = mediatorExtraData.adUnitId.orEmpty()
+    override fun getAdUnitId(): String =
+        mediatorExtraData.adUnitId.orEmpty()
 
     val adSessionId: String?
         get() = mediatorExtraData.adId
 
-    val adView: ViewGroup?
-        get() = mediatorExtraData.container
+    override fun getContainer(): ViewGroup? =
+        mediatorExtraData.container
 
     val htmlData: String?
         get() = extractor.data as? String
 
-    fun getCreativeId(ad: Any?): String {
+    override fun formatPayload(ad: Any?): String {
         // Falls back to the mediator's creative id when the extractor has none, and to an empty
         // string when both are missing.
         return extractor.getCreativeId().ifEmpty {
@@ -60,7 +60,7 @@ class MolocoAdWrapper(
 
     fun createAdShower() = MolocoAdShower(adFormat)
 
-    fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getMediationSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
     override fun onAdLoaded(ad: Any?) {
         // Passes the WeakReference itself, not the ad; the extractor has to handle a collected

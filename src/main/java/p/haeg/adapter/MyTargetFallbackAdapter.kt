@@ -77,7 +77,7 @@ class MyTargetFallbackAdapter(adNetworkParams: AdNetworkParams) :
                     },
                     {
                         // Receives the web view that the lookup above found.
-                        blockingHelper.onWebViewFound(it)
+                        blockingHelper.attachWebView(it)
                     })
             }
         }

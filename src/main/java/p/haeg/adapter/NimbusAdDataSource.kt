@@ -13,8 +13,8 @@ internal class NimbusAdDataSource(
     private val adListener: AdHtmlType? = null,
 ) : BaseAdWrapper(), AdController {
 
-    fun getCreativeId(adObject: Any?): String? {
-        return dataExtractor.creativeId
+    override fun formatPayload(adObject: Any?): String {
+        return dataExtractor.creativeId.orEmpty()
     }
 
     fun getAdDataExtractor(): NimbusBidHandler2 {
@@ -36,7 +36,7 @@ internal class NimbusAdDataSource(
         return dataExtractor.mraidMarkup.orEmpty()
     }
 
-    fun getAdSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.NIMBUS
     }
 
@@ -44,13 +44,12 @@ internal class NimbusAdDataSource(
         return null
     }
 
-    fun getAdType(): AdType {
+    override fun getAdType(): AdType {
         return dataExtractor.creativeType
     }
 
-    fun getAdUnitId(): String? {
-        // Never returns null despite the declared type. Missing mediator data yields an empty
-        // string.
+    override fun getAdUnitId(): String {
+        // Missing mediator data yields an empty string.
         return mediatorExtraData?.adUnitId ?: ""
     }
 
@@ -58,7 +57,7 @@ internal class NimbusAdDataSource(
         return mediatorExtraData?.buyerNetworkId
     }
 
-    fun getAdView(): ViewGroup? {
+    override fun getContainer(): ViewGroup? {
         // Null when there is no mediator data or it holds no container.
         return mediatorExtraData?.container
     }
@@ -73,7 +72,7 @@ internal class NimbusAdDataSource(
         return mediatorExtraData?.adFormatConfig ?: AdFormatConfig(AdFormat.BANNER)
     }
 
-    fun getMediatorSdk(): AdSdk {
+    override fun getMediationSdk(): AdSdk {
         return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
     }
 

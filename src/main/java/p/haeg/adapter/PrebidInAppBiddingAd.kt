@@ -24,27 +24,27 @@ class PrebidInAppBiddingAd(
     /**
      * Returns the response data of the data extractor; the given object is not used.
      */
-    fun getBidderName(activity: Any?): String? {
+    override fun formatPayload(activity: Any?): String {
         val bidderName = dataExtractor.getResponseData()
-        return bidderName
+        return bidderName.orEmpty()
     }
 
     fun clearBidding() {
     }
 
-    val adSdk: AdSdk
-        get() = AdSdk.PREBID
-    val adType: AdType
-        get() = dataExtractor.getMediaType()
-    val adUnitId: String get() =
+    override fun getSdk(): AdSdk =
+        AdSdk.PREBID
+    override fun getAdType(): AdType =
+        dataExtractor.getMediaType()
+    override fun getAdUnitId(): String =
         mediatorExtraData?.adUnitId.orEmpty()
 
     fun getPrebidAdId(): String? = dataExtractor.getMraidData()
 
     fun getMediatorAdId(): String? = mediatorExtraData?.adId
 
-    val adContainer: ViewGroup?
-        get() = mediatorExtraData?.container
+    override fun getContainer(): ViewGroup? =
+        mediatorExtraData?.container
 
     fun getPrebidFormat(): String? = dataExtractor.getVastXml()
 
@@ -55,7 +55,7 @@ class PrebidInAppBiddingAd(
         get() =
             mediatorExtraData?.adFormatConfig ?: AdFormatConfig(AdFormat.BANNER)
 
-    val mediatorSdk: AdSdk get() =
+    override fun getMediationSdk(): AdSdk =
         mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
     /**

@@ -96,7 +96,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : AdWrapperBa
         super.onAdLoaded(ad)
         // The WebView is bound only when the Prebid interstitial config has WebView details.
         prebidConfig?.webViewDetails?.let { webViewSection ->
-            AdObjectFactory.findObject(AdCidType.PREBID_INTERSTITIAL_MRAID_WEBVIEW, WebView::class.java, ad, webViewSection.md) { wv -> blockingHelper.bindWebView(wv) }
+            AdObjectFactory.findObject(AdCidType.PREBID_INTERSTITIAL_MRAID_WEBVIEW, WebView::class.java, ad, webViewSection.md) { wv -> blockingHelper.attachWebView(wv) }
         }
     }
 

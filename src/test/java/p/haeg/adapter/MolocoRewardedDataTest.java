@@ -54,7 +54,7 @@ public class MolocoRewardedDataTest {
 
         wrapper.onAdLoaded(null);
         assertEquals("<VAST/>", wrapper.getAdData());
-        assertEquals("mediator-crid", wrapper.getCreativeId(ad));
+        assertEquals("mediator-crid", wrapper.formatPayload(ad));
 
         // Once released, the wrapper no longer hands an ad to its data.
         wrapper.releaseResources();
