@@ -22,12 +22,12 @@ class BidMachineBannerAdapter(adNetworkParams: AdNetworkParams) : AdWrapperBase(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
-                adNetworkSdk = AdSdk.BID_MACHINE,
-                packagesToCheck = emptyList(),
+                adSdk = AdSdk.BID_MACHINE,
+                displayActivityClassNameList = emptyList(),
                 adFormat = AdFormat.BANNER,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                null
+                playerMuter = null
             )
         )
     }

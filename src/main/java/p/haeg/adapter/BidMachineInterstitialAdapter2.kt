@@ -36,13 +36,13 @@ class BidMachineInterstitialAdapter2(
             return AdFeatureChain(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    network = AdSdk.BID_MACHINE,
-                    activityClass = listOf("com.explorestack.iab.mraid.MraidActivity"),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.BID_MACHINE,
+                    displayActivityClassNameList = listOf("com.explorestack.iab.mraid.MraidActivity"),
                     adFormat = AdFormat.INTERSTITIAL,
-                    mediatorNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorVersion = adNetworkParams.mediatorExtraData.mediatorVersion,
-                    mediaPlayerMuter = null
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = null
                 )
             )
         }

@@ -18,12 +18,12 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) :
             AdFeatureChain(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.BID_MACHINE,
-                    activityToFind = listOf("com.explorestack.iab.mraid.MraidActivity"),
+                    displayActivityClassNameList = listOf("com.explorestack.iab.mraid.MraidActivity"),
                     adFormat = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorAdUnitId = adNetworkParams.mediatorExtraData.mediatorAdUnitId
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId
                 )
             )
     }

@@ -11,12 +11,12 @@ internal class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdWrappe
     adNetworkParams, AdFeatureChain(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
+            coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.PREBID,
-            rootActivities = emptyList(),
+            displayActivityClassNameList = emptyList(),
             adFormat = AdFormat.BANNER,
-            mediatorName = adNetworkParams.mediatorExtraData.getMediatorSdk(),
-            mediatorAdUnitId = adNetworkParams.mediatorExtraData.mediatorAdUnitId,
+            mediationSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+            adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
             playerMuter = null
         )
     ), false

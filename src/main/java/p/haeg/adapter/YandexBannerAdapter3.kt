@@ -63,13 +63,13 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
             return AdFeatureChain(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    mediatedAdSdk = AdSdk.YANDEX,
-                    fullScreenClassNames = emptyList(),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.YANDEX,
+                    displayActivityClassNameList = emptyList(),
                     adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    appId = adNetworkParams.mediatorExtraData.adData,
-                    collectors = null
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = null
                 )
             )
         }
