@@ -16,9 +16,9 @@ class BidMachineInterstitialAdapter2(
     private var interstitialAd: JsonConfigParser? = null
 
     init {
-        // Fetched before setupAd so later steps, including onAdLoaded, find the WebView config.
+        // Fetched before initAd so later steps, including onAdLoaded, find the WebView config.
         fetchInterstitialAd()
-        setupAd(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
     companion object Factory {
@@ -48,12 +48,12 @@ class BidMachineInterstitialAdapter2(
         }
     }
 
-    override fun attachListener(ad: Any?, adWrapper: MediatorExtraData?) {
+    override fun onAdDataBound(ad: Any?, adWrapper: MediatorExtraData?) {
         ad ?: return
         adWrapper ?: return
 
         // Without an AdExtractor in networkParams, no ad adapter is created.
-        val adDataAdapter = networkParams.adData as? AdExtractor ?: return
+        val adDataAdapter = getNetworkParams().adData as? AdExtractor<Any> ?: return
         adAdapter = BidMachineAdData(ad, AdFormat.INTERSTITIAL, adWrapper, adDataAdapter)
     }
 
@@ -63,16 +63,16 @@ class BidMachineInterstitialAdapter2(
         val activity = if (ad is Activity) {
             ad
         } else {
-            ActivityHolder.currentActivity()
+            ActivityHolder.getCurrentActivity()
         }
         adAdapter.showAd(activity)
 
-        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
-    override fun initialize() {
-        super.initialize()
-        // Re-fetched on every initialize so the config matches the stored interstitial object.
+    override fun stopTracking() {
+        super.stopTracking()
+        // Re-fetched whenever tracking stops so the config matches the stored interstitial object.
         fetchInterstitialAd()
     }
 

@@ -32,34 +32,34 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) :
         // Loaded before tracking setup so wvConfig is ready when onAdLoaded searches.
         loadBidMachineAdapter()
         // Initial setup of ad tracking
-        setupAdTracking(adNetworkParams.adView, adNetworkParams.mediatorExtraData)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun setupAdTracking(adObject: Any?, mediatorData: MediatorExtraData?) {
+    override fun onAdDataBound(adObject: Any?, mediatorData: MediatorExtraData?) {
         if (adObject == null) return
 
         val adData = mediatorData ?: return
 
-        // Payloads that are not an AdExtractor leave bidMachineAdData unset.
-        val rewardedAdData = networkParams.adData as? AdExtractor ?: return
+        // Payloads that are not an AdExtractor leave adAdapter unset.
+        val rewardedAdData = getNetworkParams().adData as? AdExtractor<Any> ?: return
 
-        bidMachineAdData = BidMachineAdData(adObject, AdFormat.REWARDED, adData, rewardedAdData)
+        adAdapter = BidMachineAdData(adObject, AdFormat.REWARDED, adData, rewardedAdData)
     }
 
-    override fun onAdDisplayed(adObject: Any?) {
-        super.onAdDisplayed(adObject)
+    override fun setAdObject(adObject: Any?) {
+        super.setAdObject(adObject)
 
         // Falls back to the holder's activity when the callback passes none.
-        val currentActivity = if (adObject is Activity) adObject else ActivityHolder.currentActivity
-        bidMachineAdData?.attachActivity(currentActivity)
-        eventsBridge.emit(AdEventType.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
+        val currentActivity = if (adObject is Activity) adObject else ActivityHolder.getCurrentActivity()
+        adAdapter?.showAd(currentActivity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
     }
 
     /**
      * Re-fetches the parser after reset so updated remote config applies.
      */
-    override fun onReset() {
-        super.onReset()
+    override fun stopTracking() {
+        super.stopTracking()
         loadBidMachineAdapter()
     }
 
@@ -71,7 +71,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) :
             AdCidType.BID_MACHINE_REWARDED_WV,
             WebView::class.java, adObject, bidMachineAdapter?.wvConfig?.md
         ) { rewardedWv ->
-            adWrapper?.attachWebView(rewardedWv)
+            blockingHelper.attachWebView(rewardedWv)
         }
     }
 

@@ -14,19 +14,19 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
     private var yandexBannerConfig: YandexBannerConfig? = null
 
     /**
-     * Config is loaded before initialize so that later callbacks can find it.
+     * Config is loaded before initAd so that later callbacks can find it.
      */
     init {
         loadYandexConfig()
-        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun setupMetaData(adObject: Any?, extraDataValue: MediatorExtraData?) {
+    override fun onAdDataBound(adObject: Any?, extraDataValue: MediatorExtraData?) {
         // No mediated ad is built without both the ad object and the extra data.
         if (adObject == null) return
         extraDataValue ?: return
-        mediatedAd = YandexMediatedAd(adObject, AdFormat.BANNER, extraDataValue, mediatorData.dataExtractor as AdMetaDataExtractor<Any>)
+        adAdapter = YandexMediatedAd(adObject, AdFormat.BANNER, extraDataValue, getNetworkParams().adData as AdExtractor<Any>)
     }
 
     override fun onAdLoaded(adObject: Any?) {
@@ -38,16 +38,16 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
             adObject,
             yandexBannerConfig?.wv?.md,
             { wv: WebView? ->
-                jsWrapperFlow.attach(wv)
+                blockingHelper.attachWebView(wv)
             }
         )
     }
 
     /**
-     * Config is reloaded after destroy so it is fresh for the next use.
+     * Config is reloaded after tracking stops so it is fresh for the next use.
      */
-    override fun destroy() {
-        super.destroy()
+    override fun stopTracking() {
+        super.stopTracking()
         loadYandexConfig()
     }
 

@@ -12,7 +12,7 @@ class YandexMediatedAd(
     val adFormat: AdFormat,
     private val mediatorExtraData: MediatorExtraData,
     private val adExtractor: AdExtractor<*>,
-) : BaseAdWrapper() {
+) : BaseAdWrapper(), AdController {
 
     init {
         adRef = WeakReference(adObject)
