@@ -151,6 +151,15 @@ public abstract class AdWrapperBase extends BaseAdNetworkHandler {
     }
 
     @Override
+    public void onAdLoaded(Object ref) {
+        // The wrapper reads its ad's data once the ad has loaded.
+        super.onAdLoaded(ref);
+        if (adAdapter != null) {
+            adAdapter.onAdLoaded(ref);
+        }
+    }
+
+    @Override
     public AdResult getResult() {
         return blockingHelper.getResult();
     }

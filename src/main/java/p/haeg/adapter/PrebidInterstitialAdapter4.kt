@@ -43,7 +43,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : AdWrapperBa
      */
     private val dialogHelper = PrebidDialogForceCloseHandler(adNetworkParams)
 
-    private var prebidConfig: PrebidAdNetworkInterstitialConfig? = null
+    private var prebidConfig: InterstitialAdConfig? = null
 
     init {
         // The config is loaded before `initAd`, so `prebidConfig` is already set when
@@ -58,20 +58,20 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : AdWrapperBa
         // `ad` may be null; it is wrapped as given.
         adAdapter = PrebidInAppBiddingAd(
             PrebidInAppBidding(ad),
-            networkParams.adData as PrebidMetaDataExtractor,
+            getNetworkParams().adData as PrebidMetaDataExtractor,
             extraData
         )
     }
 
-    override fun onAdDisplayed(ad: Any) {
-        super.onAdDisplayed(ad)
+    override fun setAdObject(ad: Any?) {
+        super.setAdObject(ad)
         // The class is checked by name first. The `AdInterstitialDialog` class literal below is
         // never reached when the Prebid rendering class is absent.
         if (!ClassChecker.isClassAvailable("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             return
         }
         // Without dialog details in the config, no dialog is bound and no event is posted.
-        prebidConfig?.dialogDetails?.let { dialogSection ->
+        prebidConfig?.dialogConfig?.let { dialogSection ->
             AdObjectFactory.findObject(
                 AdCidType.PREBID_INTERSTITIAL_MRAID_DIALOG,
                 AdInterstitialDialog::class.java,
@@ -88,14 +88,14 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : AdWrapperBa
     private fun handleDialogDisplayed(dialog: AdInterstitialDialog?) {
         // A dialog that could not be resolved posts nothing.
         dialog?.let {
-            eventBus.post(AdEventType.ON_AD_DIALOG_DISPLAYED, it)
+            getEventBus().post(AdEventType.ON_AD_DIALOG_DISPLAYED, it)
         }
     }
 
-    override fun onAdLoaded(ad: Any) {
+    override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
         // The WebView is bound only when the Prebid interstitial config has WebView details.
-        prebidConfig?.webViewDetails?.let { webViewSection ->
+        prebidConfig?.wvConfig?.let { webViewSection ->
             AdObjectFactory.findObject(AdCidType.PREBID_INTERSTITIAL_MRAID_WEBVIEW, WebView::class.java, ad, webViewSection.md) { wv -> blockingHelper.attachWebView(wv) }
         }
     }
@@ -122,6 +122,6 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) : AdWrapperBa
 
     private fun loadConfig() {
         prebidConfig =
-            AdapterManager.getInstance().getAdapterObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as PrebidAdNetworkInterstitialConfig
+            AdapterManager.getInstance().getAdapterObject(AdSdk.PREBID, AdFormat.INTERSTITIAL) as InterstitialAdConfig
     }
 }
