@@ -15,14 +15,14 @@ internal class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdWrappe
             adSdk = AdSdk.PREBID,
             displayActivityClassNameList = emptyList(),
             adFormat = AdFormat.BANNER,
-            mediationSdk = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
             adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
             playerMuter = null
         )
     ), false
 ) {
 
-    private var prebidBannerConfig: PrebidAdNetworkBannerConfig? = null
+    private var prebidBannerConfig: PrebidBannerConfig? = null
 
     init {
         loadBannerConfig()
@@ -34,7 +34,7 @@ internal class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdWrappe
         // other type throws.
         adAdapter = PrebidInAppBiddingAd(
             PrebidInAppBidding(adObject),
-            networkParams.metaDataExtractor as PrebidMetaDataExtractor,
+            getNetworkParams().adData as PrebidMetaDataExtractor,
             mediatorExtraData
         )
     }
@@ -47,7 +47,7 @@ internal class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdWrappe
         // The cast is non-nullable, so a missing Prebid banner config throws here.
         prebidBannerConfig =
             AdapterManager.getInstance().getAdapterObject(AdSdk.PREBID, AdFormat.BANNER)
-                    as PrebidAdNetworkBannerConfig
+                    as PrebidBannerConfig
     }
 
     /**
@@ -62,7 +62,7 @@ internal class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdWrappe
                 WebView::class.java,
                 adObject,
                 config.md,
-                blockingHelper::onWebViewLoaded
+                blockingHelper::attachWebView
             )
         }
     }
