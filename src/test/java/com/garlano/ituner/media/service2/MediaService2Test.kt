@@ -2,6 +2,7 @@ package com.garlano.ituner.media.service2
 
 import android.app.Notification
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -99,11 +100,21 @@ class MediaService2Test {
     }
 
     fun idleUntil(controller: MediaControllerCompat, state: Int) {
+        // A short stream can pass through a state between two looks, so the session's changes are
+        // watched as well.
+        var seen = false
+        val watcher = object : MediaControllerCompat.Callback() {
+            override fun onPlaybackStateChanged(changed: PlaybackStateCompat?) {
+                if (changed?.state == state) seen = true
+            }
+        }
+        controller.registerCallback(watcher, Handler(Looper.getMainLooper()))
         val deadline = System.currentTimeMillis() + 30_000
-        while (controller.playbackState?.state != state && System.currentTimeMillis() < deadline) {
+        while (!seen && controller.playbackState?.state != state && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(10)
         }
-        assertTrue("state ${controller.playbackState?.state}, expected $state", controller.playbackState?.state == state)
+        controller.unregisterCallback(watcher)
+        assertTrue("state ${controller.playbackState?.state}, expected $state", seen || controller.playbackState?.state == state)
     }
 }
