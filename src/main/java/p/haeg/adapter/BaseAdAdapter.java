@@ -29,7 +29,7 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
     public WeakReference<T> contextRef;
     public RewardMediatorBase<?, ?> rewardMediator;
     public MediatedAd adapter;
-    public AdHandler eventsBridge;
+    public AdVerificationReporter eventsBridge;
     public EventBus blockReasonHandler;
     public AHListener ahListener;
     public InAppBidding inAppBidding;
@@ -41,9 +41,9 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
 
     public BaseAdAdapter(@NonNull MediationParams mediationParams) {
         blocked = new AtomicBoolean(false);
-        eventsBridge = new AdHandler();
+        eventsBridge = new AdVerificationReporter();
         ahListener = mediationParams.getPublisherEvents();
-        contextRef = new WeakReference<>(mediationParams.getAdObject());
+        contextRef = new WeakReference<>((T) mediationParams.getAdObject());
         adFormat = mediationParams.getAdFormat();
         // The scope is taken from a shared holder and must be handed back in releaseResources.
         coroutineScope = DispatcherHolder.INSTANCE.createScope();
@@ -54,30 +54,30 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
     }
 
     @Override
-    public void onPause() {
+    public void pauseAd() {
         if (adapter != null) {
             adapter.show();
         }
     }
 
     @Override
-    public void onResume() {
+    public void resumeAd() {
         if (adapter != null) {
             adapter.onAdImpression();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void startAd() {
         // The ad is reloaded before the current adapter refreshes.
         loadAd();
         if (adapter != null) {
-            adapter.refresh();
+            adapter.resume();
         }
     }
 
     @Override
-    public void onAdActivityReady(@Nullable Object adObject) {
+    public void onAdPrepared(@Nullable Object adObject) {
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
 
     @NonNull
     @Override
-    public AdResult getAdOutcome() {
+    public AdResult getAdResultStatus() {
         if (adapter != null) { return adapter.getResult(); }
         return new AdResult(AdStateResult.UNKNOWN);
     }
@@ -102,12 +102,12 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
     }
 
     public boolean isPlayerActive() {
-        return rewardMediator != null && rewardMediator.isActive();
+        return rewardMediator != null && !rewardMediator.isRewardCalled();
     }
 
     public void pausePlayer(Object adObject) {
         if (rewardMediator != null) {
-            rewardMediator.pause();
+            rewardMediator.finishReward();
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
             adRequest = null;
         }
         if (rewardMediator != null) {
-            rewardMediator.release();
+            rewardMediator.finishReward();
             rewardMediator = null;
         }
     }
@@ -179,7 +179,7 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
     }
 
     @Override
-    public AdResult getAdResult() {
+    public AdResult getVerificationResult() {
         return new AdResult(AdStateResult.UNKNOWN);
     }
 
@@ -201,7 +201,7 @@ public abstract class BaseAdAdapter<T> implements AdLifecycle {
         inAppBidding = null;
         if (blockReasonHandler != null) {
             blockReasonHandler.unsubscribe(blockListener);
-            blockReasonHandler.release();
+            blockReasonHandler.clearListeners();
         }
         blockReasonHandler = null;
         blockListener = null;
