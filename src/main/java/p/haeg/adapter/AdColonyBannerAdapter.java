@@ -14,7 +14,7 @@ import com.appharbr.sdk.engine.mediators.adcolony.banner.AdColonyBannerWrapper;
  * Wraps an AdColony banner: forwards every view callback to the listener the app registered, and
  * builds the verification wrapper once a request is filled.
  */
-public class AdColonyBannerAdapter extends MediationBase<AdColonyBannerWrapper> {
+public class AdColonyBannerAdapter extends BaseAdAdapter<AdColonyBannerWrapper> {
 
     public final AdColonyAdViewListener delegateListener;
 

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.LoadAdError;
  * Wraps an AdMob banner view: it swaps in its own AdListener, runs the ad check after each load,
  * and forwards callbacks to the listener the app had set.
  */
-public class AdMobBannerAd extends MediationBase<AdView> {
+public class AdMobBannerAd extends BaseAdAdapter<AdView> {
 
     public AdListener originalAdListener = null;
 

@@ -18,7 +18,7 @@ import kotlin.Unit;
  * Wraps AdMob's load and full-screen callbacks. The app's own callbacks are kept in adLoadCallback
  * and fullScreenCallback and are called after local handling.
  */
-public class AdMobInterstitialAdapter2 extends MediationBase<AHAdMobInterstitialAd> {
+public class AdMobInterstitialAdapter2 extends BaseAdAdapter<AHAdMobInterstitialAd> {
     public FullScreenContentCallback fullScreenCallback;
     public FullScreenContentCallback fullScreenListener = new FullScreenContentCallback() {
         @Override

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
  * callback sees it.
  */
 class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: MediationParams) :
-    MediationBase<AHAdmobRewardedInterstitialAd>(
+    BaseAdAdapter<AHAdmobRewardedInterstitialAd>(
         mediationParams
     ) {
 

@@ -24,7 +24,7 @@ import kotlin.Unit;
  * passes the load to the publisher's callback and puts its own full-screen listener in front of
  * the publisher's.
  */
-public class GamRewardedAdapter2 extends MediationBase<AHGamRewardedAd> {
+public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 
 	public GamRewardedAdapter gamAdapter;
 

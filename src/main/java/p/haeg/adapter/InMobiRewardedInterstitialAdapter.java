@@ -17,7 +17,7 @@ import java.util.Map;
  * does its own bookkeeping first and then forwards to the listener that was set on the ad before
  * the swap.
  */
-public class InMobiRewardedInterstitialAdapter extends MediationBase<InMobiInterstitial> {
+public class InMobiRewardedInterstitialAdapter extends BaseAdAdapter<InMobiInterstitial> {
     public InterstitialAdEventListener listener = null;
 
     /**

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Adapter for IronSource banner ads. Wraps the banner's listener and handles the impression data.
  */
-public class IronSourceBannerAdapter extends MediationBase<IronSourceBannerLayout> {
+public class IronSourceBannerAdapter extends BaseAdAdapter<IronSourceBannerLayout> {
 
     /**
      * Forwards every callback to the listener the banner had before wrapping. Null checks cover a

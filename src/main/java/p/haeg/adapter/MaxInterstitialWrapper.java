@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Wraps a MAX interstitial, forwarding MAX callbacks to the app's listener after local processing.
  */
-public class MaxInterstitialWrapper extends MediationBase<MaxInterstitialAd> {
+public class MaxInterstitialWrapper extends BaseAdAdapter<MaxInterstitialAd> {
 
     /**
      * Set on the first onAdHidden so close handling runs once per load; resetState clears it.
