@@ -3,32 +3,6 @@ package p.haeg.adapter
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-/**
- * Handler of an AppLovin banner: the banner shows in place, so no display
- * activity is watched, and its display is reported on the event bus.
- */
-class AppLovinBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapterBase(
-    adNetworkParams,
-    AdFeatureChain(
-        FeaturesParams(
-            eventBus = adNetworkParams.eventBus,
-            coroutineScope = adNetworkParams.scope,
-            adSdk = AdSdk.APPLOVIN,
-            displayActivityClassNameList = emptyList(),
-            adFormat = AdFormat.BANNER,
-            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-        )
-    )
-) {
-    init {
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
-    }
-
-    /** No AppLovin banner wrapper exists, so adWrapper stays unset. */
-    override fun createAdWrapper(adObject: Any?, mediatorExtraData: MediatorExtraData?) {}
-
-    override fun onAdDisplayed(adObject: Any?) {
-        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
-    }
-}
+/** Handler of an AppLovin banner, shown in place. */
+class AppLovinBannerAdapter(adNetworkParams: AdNetworkParams) :
+    NetworkAdHandler(adNetworkParams, AdSdk.APPLOVIN, AdFormat.BANNER)

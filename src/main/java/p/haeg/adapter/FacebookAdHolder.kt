@@ -1,38 +1,8 @@
 package p.haeg.adapter
 
-import android.app.Activity
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-/**
- * Handler of a Facebook (Audience Network) interstitial: its display activity is the Audience
- * Network activity, and the display is reported like the other networks' interstitial handlers.
- */
-class FacebookAdHolder(adNetworkParams: AdNetworkParams) : AdNetworkAdapterBase(
-    adNetworkParams,
-    AdFeatureChain(
-        FeaturesParams(
-            eventBus = adNetworkParams.eventBus,
-            coroutineScope = adNetworkParams.scope,
-            adSdk = AdSdk.FACEBOOK,
-            displayActivityClassNameList = listOf("com.facebook.ads.AudienceNetworkActivity"),
-            adFormat = AdFormat.INTERSTITIAL,
-            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-        )
-    )
-) {
-    init {
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
-    }
-
-    /** No Facebook interstitial wrapper exists, so adWrapper stays unset. */
-    override fun createAdWrapper(adObject: Any?, mediatorExtraData: MediatorExtraData?) {}
-
-    override fun onAdDisplayed(adObject: Any?) {
-        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
-        val activity: Activity? = adObject as? Activity ?: ActivityHolder.getCurrentActivity()
-        adWrapper?.showAd(activity)
-        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
-    }
-}
+/** Handler of a Facebook (Audience Network) interstitial, shown in the Audience Network activity. */
+class FacebookAdHolder(adNetworkParams: AdNetworkParams) :
+    NetworkAdHandler(adNetworkParams, AdSdk.FACEBOOK, AdFormat.INTERSTITIAL, listOf("com.facebook.ads.AudienceNetworkActivity"))
