@@ -14,6 +14,10 @@ public class BannerView {
         return placementId;
     }
 
+    public IListener getListener() {
+        return listener;
+    }
+
     public void setListener(IListener listener) {
         this.listener = listener;
     }

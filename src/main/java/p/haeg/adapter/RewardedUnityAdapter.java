@@ -26,46 +26,46 @@ public class RewardedUnityAdapter extends AdWrapperBase {
     super(adParams, buildAdContainer(adParams), false);
 
     loadAdConfig();
-    createAdSession(adParams.getAdView(), adParams.getMediatorExtraData(), AdType2.REWARDED_AD_HTML, null);
+    initAd(adParams.getAdView(), adParams.getMediatorExtraData(), AdHtmlType.REWARDED_AD_HTML, null);
   }
 
   @Override
-  public void setupAdapter(Object adObject, MediatorExtraData extraData) {
-    adapter = new UnityAdAdapter(adObject, extraData);
+  public void onAdDataBound(Object adObject, MediatorExtraData extraData) {
+    adAdapter = new UnityInterstitialWrapper(adObject, extraData);
   }
 
   @Override
-  public void reloadAd() {
+  public void stopTracking() {
     loadAdConfig();
-    adapter.refreshConfig();
+    adAdapter.stopAd();
   }
 
   @Override
-  public void onAdActivityReady(Object adObject) {
-    super.onAdActivityReady(adObject);
+  public void setAdObject(Object adObject) {
+    super.setAdObject(adObject);
     Activity activity = ActivityHolder.getCurrentActivity();
     getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
     // The activity itself is posted as the player data; both events go out even when it is null.
     getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity);
 
     if (activity != null) {
-      adapter.attachActivity(activity);
+      adAdapter.showAd(activity);
 
       // The webview found in the activity becomes the tracked ad view.
       WebView webView = AdObjectFactory.findObject(InneractiveValue.UNITY_REWARDED_WEBVIEW,
           WebView.class,
           activity,
-          adConfig.getDetails().getActualMd(adapter.getNetworkSdk(), AdFormat.REWARDED));
-      adViewRef.setAdView(webView);
+          adConfig.getDetails().getActualMd(adAdapter.getMediationSdk(), AdFormat.REWARDED));
+      blockingHelper.attachWebView(webView);
 
       // URL collection is asynchronous; the activity may be closed once the URLs arrive.
-      UrlCollector.collectUrlsAsync(activity, adConfig.getConfig().getActualMd(adapter.getNetworkSdk(), AdFormat.REWARDED),
+      UrlCollector.collectUrlsAsync(activity, adConfig.getConfig().getActualMd(adAdapter.getMediationSdk(), AdFormat.REWARDED),
           urls -> finishIfNeeded(activity, urls));
     }
   }
 
   private void finishIfNeeded(Activity activity, Set urls) {
-    if (shouldFinish(urls)) {
+    if (validateUrls(urls)) {
       // The finish call is wrapped so its failures do not escape the callback.
       ClassChecker.runSafely(activity::finish);
     }
@@ -76,14 +76,14 @@ public class RewardedUnityAdapter extends AdWrapperBase {
     super.onAdLoaded(adObject);
     // Load is reported as not verified with reason AD_VALIDATED_ON_DISPLAY, which defers
     // verification to display.
-    getAdParams().getEventsBridge().reportNotVerified(
-      getAdParams().getMediatorData().getAdContainer(),
+    getNetworkParams().getEventsBridge().reportNotVerified(
+      getNetworkParams().getMediatorExtraData().getAdObject(),
       AdFormat.REWARDED,
       AdSdk.UNITY,
-      getAdParams().getMediatorData().getAdUnitId(),
+      getNetworkParams().getMediatorExtraData().getAdUnitId(),
       DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-      getAdParams().getVerificationListener(),
-      getAdParams().getListener());
+      getNetworkParams().getVerificationListener(),
+      getNetworkParams().getListener());
   }
 
   public static AdFeatureChain buildAdContainer(@NonNull AdNetworkParams adParams) {
@@ -104,7 +104,7 @@ public class RewardedUnityAdapter extends AdWrapperBase {
       AdFormat.REWARDED,
       AdDataType.MRAID,
       adParams.getScope(),
-      InneractiveValue.UNCACHEABLE,
+      AdCidType.UNCACHEABLE,
       Dispatchers.getDefault(),
       Dispatchers.getMain(),
       null,

@@ -20,7 +20,7 @@ public class UnityBannerAdapter extends BaseAdAdapter<BannerView> {
 
     public UnityBannerAdapter(@NonNull MediationParams mediationParams) {
         super(mediationParams);
-        initialize();
+        initAndLoad();
     }
 
     @Nullable
@@ -61,18 +61,18 @@ public class UnityBannerAdapter extends BaseAdAdapter<BannerView> {
         public void onBannerLoaded(BannerView bannerAdView) {
             // Each load builds a new result handler, so a banner that loads again does not reuse
             // the previous one.
-            reset();
-            adHandler = new UnityBannerResult(
+            resetState();
+            adapter = new UnityBannerResult(
                     new AdNetworkParams(
-                            adNetworkInfo,
+                            eventsBridge,
                             createAdInfo(bannerAdView, null, null),
                             bannerAdView,
-                            valvaBex, ahListener,
+                            blockReasonHandler, ahListener,
                             null,
                             inAppBidding
                     )
             );
-            adHandler.onAdLoaded(bannerAdView);
+            adapter.onAdLoaded(bannerAdView);
             // Forwarded only after this adapter has processed the load; the original listener may
             // be null.
             if (originalListener != null) {

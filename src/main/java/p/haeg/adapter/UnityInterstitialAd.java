@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import coroutines.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 
@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class UnityInterstitialAd extends AdWrapperBase {
 
-    public UnityAdHelper unityAdHelper;
+    public UnityInterstitialConfig unityAdHelper;
 
     public UnityInterstitialAd(@NonNull AdNetworkParams networkParams) {
         super(networkParams, createAdData(networkParams), false);
@@ -35,7 +35,7 @@ public class UnityInterstitialAd extends AdWrapperBase {
                         networkParams.getEventBus(),
                         networkParams.getScope(),
                         AdSdk.UNITY,
-                        ListUtils.toSingletonList("com.unity3d.services.ads.adunit.AdUnitActivity"),
+                        AppUtils.toSingletonList("com.unity3d.services.ads.adunit.AdUnitActivity"),
                         AdFormat.INTERSTITIAL,
                         networkParams.getMediatorExtraData().getMediatorSdk(),
                         networkParams.getMediatorExtraData().getAdUnitId(),
@@ -49,11 +49,11 @@ public class UnityInterstitialAd extends AdWrapperBase {
         return new UnityVideoPlayerAdapter(new PlayerConfig(
                 AdSdk.UNITY,
                 AdFormat.INTERSTITIAL,
-                PlayerType.MRAID,
+                AdDataType.MRAID,
                 networkParams.getScope(),
                 AdCidType.UNCACHEABLE,
                 Dispatchers.getDefault(),
-                Dispatchers.getIo(),
+                Dispatchers.getIO(),
                 null,
                 PlayerConfigOwner.AD,
                 null
@@ -65,7 +65,7 @@ public class UnityInterstitialAd extends AdWrapperBase {
         // The helper is fetched again before the adapter reference is cleared. adAdapter must
         // already be set by onAdDataBound.
         initHelper();
-        adAdapter.clearReference();
+        adAdapter.stopAd();
     }
 
     @Override
@@ -81,17 +81,17 @@ public class UnityInterstitialAd extends AdWrapperBase {
 
         // Both events are emitted even for a null activity. Attachment and URL collection run only
         // with one.
-        getEventBus().emit(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
-        getEventBus().emit(AdEventType.ON_AD_PLAYER_DATA_READY, activity);
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity);
 
         if (activity != null) {
-            adAdapter.onActivityAttached(activity);
+            adAdapter.showAd(activity);
 
             // URLs are collected asynchronously. The activity is finished only when validateUrls
             // accepts them.
             UrlCollector.collectUrlsAsync(
                     activity,
-                    unityAdHelper.getConfig().getActualMd(adAdapter.getNetwork(), AdFormat.INTERSTITIAL),
+                    unityAdHelper.getConfig().getActualMd(adAdapter.getMediationSdk(), AdFormat.INTERSTITIAL),
                     urls -> finishOnMatch(activity, urls)
             );
         }
@@ -113,7 +113,7 @@ public class UnityInterstitialAd extends AdWrapperBase {
     }
 
     public final void initHelper() {
-        unityAdHelper = (UnityAdHelper) AdapterManager.getInstance()
+        unityAdHelper = (UnityInterstitialConfig) AdapterManager.getInstance()
                 .getAdapterObject(AdSdk.UNITY, AdFormat.INTERSTITIAL);
     }
 }

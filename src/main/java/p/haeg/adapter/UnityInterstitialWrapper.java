@@ -13,11 +13,10 @@ import java.lang.ref.WeakReference;
 /**
  * Wrapper for a Unity interstitial; bidding is off and no creative id is reported.
  */
-public class UnityInterstitialWrapper extends BaseAdWrapper {
+public class UnityInterstitialWrapper extends BaseAdWrapper implements AdController {
     public final MediatorExtraData adUnitConfig;
     public final ReferenceHolder referenceHolder;
 
-    @Override
     public boolean isBiddingEnabled() {
         return false;
     }
@@ -29,9 +28,9 @@ public class UnityInterstitialWrapper extends BaseAdWrapper {
     }
 
     public UnityInterstitialWrapper(Object obj, MediatorExtraData mediatorExtraData) {
-        a(new WeakReference<>(obj));
+        setAdRef(new WeakReference<>(obj));
         this.adUnitConfig = mediatorExtraData;
-        this.referenceHolder = new ReferenceHolder(mediatorExtraData.i());
+        this.referenceHolder = new ReferenceHolder(mediatorExtraData.getMediatorSdk());
     }
 
     /**
@@ -40,36 +39,36 @@ public class UnityInterstitialWrapper extends BaseAdWrapper {
      */
     @NonNull
     @Override
-    public String getAdId(@Nullable Object obj) {
-        if (!TextUtils.isEmpty(this.adUnitConfig.a(getNetwork(), getSdk()))) {
-            return adUnitConfig.a(getNetwork(), getSdk());
+    public String formatPayload(@Nullable Object obj) {
+        if (!TextUtils.isEmpty(this.adUnitConfig.getAdId())) {
+            return adUnitConfig.getAdId();
         }
         // A weak reference keeps the holder from keeping the ad object alive.
-        referenceHolder.a(new WeakReference<>(obj));
-        return this.referenceHolder.b();
+        referenceHolder.loadData(new WeakReference<>(obj));
+        return this.referenceHolder.getCreativeId();
     }
 
     @Override
     public void onAdLoaded(@Nullable Object adObject) {
-        referenceHolder.a(new WeakReference<>(adObject));
+        referenceHolder.loadData(new WeakReference<>(adObject));
     }
 
     @Override
     public void releaseResources() {
         super.releaseResources();
-        referenceHolder.c();
-        adUnitConfig.k();
+        referenceHolder.release();
+        adUnitConfig.release();
     }
 
     @Override
-    public void onDestroy() {
-        referenceHolder.a();
+    public void stopAd() {
+        referenceHolder.clearData();
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
-        return referenceHolder.a(this.p());
+    public String getPlacement() {
+        return adUnitConfig.getPlacementId();
     }
 
     @NonNull
@@ -81,30 +80,29 @@ public class UnityInterstitialWrapper extends BaseAdWrapper {
     @NonNull
     @Override
     public String getAdUnitId() {
-        return this.adUnitConfig.d();
+        return this.adUnitConfig.getAdUnitId();
     }
 
     @Nullable
     @Override
     public String getAdUnitName() {
-        return this.adUnitConfig.e();
+        return this.adUnitConfig.getMediationUnitId();
     }
 
     @NonNull
-    @Override
     public AdFormatConfig getAdFormatConfig() {
-        return this.adUnitConfig.a(AdFormat.INTERSTITIAL);
+        return this.adUnitConfig.getAdFormatConfig() != null ? this.adUnitConfig.getAdFormatConfig() : new AdFormatConfig(AdFormat.INTERSTITIAL);
     }
 
     @NonNull
     @Override
-    public AdSdk getNetwork() {
-        return this.adUnitConfig.i();
+    public AdSdk getMediationSdk() {
+        return this.adUnitConfig.getMediatorSdk();
     }
 
     @Nullable
     @Override
-    public AdDataHolder getListener() {
+    public AdDataHolder getAdInfo() {
         return referenceHolder;
     }
 

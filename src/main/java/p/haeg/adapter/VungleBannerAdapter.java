@@ -12,6 +12,8 @@ import com.vungle.ads.BannerView;
 
 import java.util.Collections;
 
+import kotlin.Unit;
+
 /**
  * Vungle banner adapter. Once the banner has loaded, it attaches its WebView for inspection.
  */
@@ -20,17 +22,18 @@ public class VungleBannerAdapter extends AdWrapperBase {
     public VungleBannerConfig bannerAdapter;
 
     @Override
-    public void createSession(@Nullable Object ad, @NonNull MediatorExtraData adInfo) {
-        this.session = new AdSession(ad, adInfo, AdFormat.BANNER, new VungleAdPayload(AdFormat.BANNER));
+    public void onAdDataBound(@Nullable Object ad, @NonNull MediatorExtraData adInfo) {
+        this.adAdapter = new VungleAdWrapper(ad, adInfo, AdFormat.BANNER, new VungleAdPayload(AdFormat.BANNER));
     }
 
-    private void attachWebView(int md, WebView nullableWebView) {
-        webViewAttacher.attach(nullableWebView);
+    private Unit attachWebView(int md, WebView nullableWebView) {
+        blockingHelper.attachWebView(nullableWebView);
+        return Unit.INSTANCE;
     }
 
     @Override
-    public void prepare(@Nullable Object adView) {
-        super.prepare(adView);
+    public void setAdObject(@Nullable Object adView) {
+        super.setAdObject(adView);
     }
 
     public VungleBannerAdapter(@NonNull AdNetworkParams adInfo) {
@@ -42,19 +45,19 @@ public class VungleBannerAdapter extends AdWrapperBase {
                         AdSdk.VUNGLE,
                         Collections.emptyList(),
                         AdFormat.BANNER,
-                        adInfo.getMediatorData().getMediationSdk(),
-                        adInfo.getMediatorData().getAdUnitId(),
+                        adInfo.getMediatorExtraData().getMediatorSdk(),
+                        adInfo.getMediatorExtraData().getAdUnitId(),
                         null
                 )),
                 true
         );
         // bannerAdapter must be set before setup, because onAdLoaded reads its config to get md.
         this.initProvider();
-        this.setup(adInfo.getAdView(), adInfo.getMediatorData(), null, new DataEnricherImpl());
+        this.initAd(adInfo.getAdView(), adInfo.getMediatorExtraData(), null, new DataEnricherImpl());
     }
 
     @Override
-    public void reset() {
+    public void stopTracking() {
         // Fetches the config again, so a reset adapter uses the current one.
         this.initProvider();
     }
@@ -72,7 +75,7 @@ public class VungleBannerAdapter extends AdWrapperBase {
                 // When no WebView is found directly, it falls back to a lookup driven by md. The
                 // WebView is then attached through the callback once the lookup finds it.
                 if(nullableWebView != null){
-                    webViewAttacher.attach(nullableWebView);
+                    blockingHelper.attachWebView(nullableWebView);
                 }else {
                     int md = bannerAdapter.getAdConfig().getMd();
 

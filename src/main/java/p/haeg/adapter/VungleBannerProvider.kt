@@ -8,11 +8,11 @@ class VungleBannerProvider(private val adNetworkParams: AdNetworkParams) : AdObj
         return adNetworkParams
     }
 
-    override fun createAdapter(): VungleBannerAdapter {
+    override fun createMediatedAd(): VungleBannerAdapter {
         return VungleBannerAdapter(getAdNetworkParams())
     }
 
-    override fun getAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // For MAX, ADMOB and GAM the ad object is built from the view by the loader. For other
         // mediators the view itself is the ad object.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -23,7 +23,7 @@ class VungleBannerProvider(private val adNetworkParams: AdNetworkParams) : AdObj
         }
     }
 
-    override fun getSecondaryAdObject(): Nothing? {
+    override fun createAdData(): Nothing? {
         return null
     }
 }

@@ -13,27 +13,28 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import kotlin.Unit;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Rewarded ad wrapper for Vungle. Its web view is found inside VungleActivity.
  */
 public class VungleRewardedAd extends AdWrapperBase {
 
-    public VungleAdapterConfig adapterConfig;
+    public VungleRewardedConfig adapterConfig;
 
     public VungleRewardedAd(@NonNull AdNetworkParams adNetworkData) {
         super(adNetworkData, new AdFeatureChain(new FeaturesParams(adNetworkData.getEventBus(),
-                adNetworkData.getScope(), AdSdk.VUNGLE, ListUtils.toSingletonList("com.vungle.ads.internal.ui.VungleActivity"),
-                AdFormat.REWARDED, adNetworkData.getMediatorData().getMediation(),
-                adNetworkData.getMediatorData().getMediationUnitId(), null)), false);
+                adNetworkData.getScope(), AdSdk.VUNGLE, AppUtils.toSingletonList("com.vungle.ads.internal.ui.VungleActivity"),
+                AdFormat.REWARDED, adNetworkData.getMediatorExtraData().getMediatorSdk(),
+                adNetworkData.getMediatorExtraData().getMediationUnitId(), null)), false);
         // The adapter config must load before createAdapter and before any display, because
         // onAdDisplayed reads its poller settings.
         loadAdapter();
-        createAdapter(adNetworkData.getAdView(), adNetworkData.getMediatorData(), null, null);
+        initAd(adNetworkData.getAdView(), adNetworkData.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void onReset() {
+    public void stopTracking() {
         // Reloads the adapter config on reset so display uses the current poller settings.
         loadAdapter();
     }
@@ -44,8 +45,8 @@ public class VungleRewardedAd extends AdWrapperBase {
     }
 
     @Override
-    public void initAdWrapper(Object adObject, MediatorExtraData mediatorExtraData) {
-        adWrapper = new VungleAdWrapper(adObject, mediatorExtraData, AdFormat.REWARDED,
+    public void onAdDataBound(Object adObject, MediatorExtraData mediatorExtraData) {
+        adAdapter = new VungleAdWrapper(adObject, mediatorExtraData, AdFormat.REWARDED,
                 (VungleAdPayload) getNetworkParams().getAdData());
     }
 
@@ -55,8 +56,8 @@ public class VungleRewardedAd extends AdWrapperBase {
         // A loaded ad is reported as not verified yet, with the reason that it is checked when
         // shown.
         getNetworkParams().getEventsBridge().reportNotVerified(
-                getNetworkParams().getMediatorData().getAdObject(), AdFormat.REWARDED,
-                AdSdk.VUNGLE, getNetworkParams().getMediatorData().getMediationUnitId(),
+                getNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED,
+                AdSdk.VUNGLE, getNetworkParams().getMediatorExtraData().getMediationUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                 getNetworkParams().getVerificationListener(),
                 getNetworkParams().getListener()
@@ -64,8 +65,8 @@ public class VungleRewardedAd extends AdWrapperBase {
     }
 
     @Override
-    public void onAdDisplayed(Object adObject) {
-        super.onAdDisplayed(adObject);
+    public void setAdObject(Object adObject) {
+        super.setAdObject(adObject);
         // If the Vungle activity class is absent, nothing is attached.
         if (!ClassChecker.isClassAvailable("com.vungle.ads.internal.ui.VungleActivity")) return;
         try {
@@ -79,23 +80,25 @@ public class VungleRewardedAd extends AdWrapperBase {
             }
             getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
 
-            adWrapper.attachActivity(activity);
+            adAdapter.showAd(activity);
 
             WebView webView = HtmlUtils.findWebView(activity);
             if (webView != null) {
-                webViewHandler.attachWebView(webView);
+                blockingHelper.attachWebView(webView);
             } else {
                 // The web view may appear later, so poll the activity for it.
                 RefDynamicPollerConfigAdNetworksDetails dpc = adapterConfig.getDynamicPollerConfig();
                 final Activity finalActivity = activity;
                 // Polls for the web view using the configured initial delay, timeout and delay
                 // multiplier. The found view is attached through attachWebView.
-                DynamicPoller.Companion.startPolling(
+                DynamicPoller.DynamicPollerFactory.create(
                         new DynamicPollerParams(
-                                dpc.getInitialDelayMS(),
                                 dpc.getTimeoutMS(),
-                                dpc.getDelayMultiplayer(),
+                                dpc.getInitialDelayMS(),
+                                (int) dpc.getDelayMultiplayer(),
                                 getNetworkParams().getScope(),
+                                Dispatchers.getDefault(),
+                                Dispatchers.getMain(),
                                 "VungleRewardedMraidAdNetwork_dmp_pref_key",
                                 "VungleRewardedMraidAdNetwork"
                         ),
@@ -113,12 +116,12 @@ public class VungleRewardedAd extends AdWrapperBase {
      * Returns Unit so it fits the callback type the poller expects.
      */
     private Unit attachWebView(WebView webView) {
-        webViewHandler.attachWebView(webView);
+        blockingHelper.attachWebView(webView);
         return Unit.INSTANCE;
     }
 
     public final void loadAdapter() {
-        adapterConfig = (VungleAdapterConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.VUNGLE, AdFormat.REWARDED);
+        adapterConfig = (VungleRewardedConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.VUNGLE, AdFormat.REWARDED);
     }
 
 }
