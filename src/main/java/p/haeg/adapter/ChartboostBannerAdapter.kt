@@ -8,13 +8,13 @@ import com.chartboost.sdk.ads.Banner
 internal class ChartboostBannerAdapter(private val adNetworkParams: AdNetworkParams) :
     AdObjectHolder() {
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // Under AdMob and GAM the banner is searched for inside the ad view; other mediators
         // return the view itself.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB -> createChartboostBanner()
             AdSdk.GAM -> createGamBanner()
-            else -> adNetworkParams.getAdView()
+            else -> adNetworkParams.adView
 
         }
     }
@@ -23,11 +23,11 @@ internal class ChartboostBannerAdapter(private val adNetworkParams: AdNetworkPar
         return adNetworkParams
     }
 
-    override fun createAdapterConfig(): ChartboostBannerWrapper {
+    override fun createMediatedAd(): ChartboostBannerWrapper {
         return ChartboostBannerWrapper(adNetworkParams)
     }
 
-    override fun getAdNotShown(): Void? {
+    override fun createAdData(): Nothing? {
         return null
     }
 
@@ -36,7 +36,7 @@ internal class ChartboostBannerAdapter(private val adNetworkParams: AdNetworkPar
         return if (ClassChecker.isClassAvailable("com.chartboost.sdk.ads.Banner"))
             AdObjectFactory.findObject(
                 Banner::class.java,
-                adNetworkParams.getAdView(), getBannerConfig().bannerParams.md
+                adNetworkParams.adView, getBannerConfig().bannerParams.md
             )
         else null
     }
@@ -44,7 +44,7 @@ internal class ChartboostBannerAdapter(private val adNetworkParams: AdNetworkPar
     fun createGamBanner(): Any? {
         return AdObjectFactory.findObject(
             FrameLayout::class.java,
-            adNetworkParams.getAdView(),
+            adNetworkParams.adView,
             getBannerConfig().gamParams.md
         )
     }

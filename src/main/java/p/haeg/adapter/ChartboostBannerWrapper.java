@@ -8,6 +8,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 
+import kotlin.Unit;
+
 public class ChartboostBannerWrapper extends AdWrapperBase {
 
     /**
@@ -23,7 +25,7 @@ public class ChartboostBannerWrapper extends AdWrapperBase {
         super(networkParams, createFeatureChain(networkParams), false, false);
         hostRef = new WeakReference<>(networkParams.getAdView());
         initConfig();
-        bindAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null, new FileUrlEnricher());
+        initAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null, new FileUrlEnricher());
     }
 
     public static AdFeatureChain createFeatureChain(AdNetworkParams networkParams) {
@@ -33,8 +35,8 @@ public class ChartboostBannerWrapper extends AdWrapperBase {
                 AdSdk.CHARTBOOST,
                 Collections.emptyList(),
                 AdFormat.BANNER,
-                networkParams.getMediatorExtraData().getAdUnitId(),
                 networkParams.getMediatorExtraData().getMediatorSdk(),
+                networkParams.getMediatorExtraData().getAdUnitId(),
                 null)
         );
     }
@@ -64,8 +66,8 @@ public class ChartboostBannerWrapper extends AdWrapperBase {
     }
 
     @Override
-    public void onAdDisplayed(Object contextRef) {
-        super.onAdDisplayed(contextRef);
+    public void setAdObject(Object contextRef) {
+        super.setAdObject(contextRef);
         // The host is null when no context is passed and the weak reference has already been
         // cleared or collected.
         final Object hostView = (contextRef == null) ? hostRef.get() : contextRef;
@@ -73,10 +75,13 @@ public class ChartboostBannerWrapper extends AdWrapperBase {
     }
 
     public final void trackDisplay(Object hostView) {
-        getExtractor().extract(new ExtractorParams(getMediatorData().getAdSdk(), AdCidType.CHARTBOOST_BANNER_WEBVIEW,
+        getListenerHolder().extract(new ExtractorParams(getNetworkParams().getScope(), AdCidType.CHARTBOOST_BANNER_WEBVIEW,
                 hostView,
                 bannerConfig.getMdConfig().getActualMd(adAdapter.getMediationSdk(), AdFormat.BANNER),
-                blockingHelper,
+                webView -> {
+                    blockingHelper.attachWebView(webView);
+                    return Unit.INSTANCE;
+                },
                 ChartboostBannerWrapper.class,
                 "onAdDisplayed",
                 null));
