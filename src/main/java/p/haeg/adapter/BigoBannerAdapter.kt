@@ -11,7 +11,7 @@ import sg.bigo.ads.api.BannerAd
 class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) :
     AdObjectHolder() {
 
-    override fun getNetworkParams(): AdNetworkParams {
+    override fun getAdNetworkParams(): AdNetworkParams {
         return adNetworkParams
     }
 
@@ -20,8 +20,8 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) :
      * How the banner is reached depends on the mediator: MAX holds it directly, AdMob and GAM
      * through their custom event adapter.
      */
-    override fun createAdView(): Any? {
-        val mediatorSdk = getNetworkParams().mediatorData.adSdk
+    override fun createAdObject(): Any? {
+        val mediatorSdk = getAdNetworkParams().mediatorExtraData.mediatorSdk
         return when (mediatorSdk) {
             AdSdk.MAX -> {
                 createBannerDirect()
@@ -33,16 +33,16 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) :
 
             else -> {
                 // Other mediators hand over the ad object unchanged.
-                getNetworkParams().adObject
+                getAdNetworkParams().adView
             }
         }
     }
 
-    override fun createHandler(): BigoBannerState? {
-        return BigoBannerState(getNetworkParams())
+    override fun createMediatedAd(): MediatedAd? {
+        return BigoBannerState(getAdNetworkParams())
     }
 
-    override fun createAdObject(): Void? {
+    override fun createAdData(): Nothing? {
         return null
     }
 
@@ -52,10 +52,10 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) :
 
             val config = getBigoConfig()
 
-            val bigoMediatorObj: CustomEventAdapter? = ReflectionHelper.getObject(
+            val bigoMediatorObj: CustomEventAdapter? = AdObjectFactory.findObject(
                 InneractiveValue.BIGO_MEDIATOR_OBJECT,
                 CustomEventAdapter::class.java,
-                getNetworkParams().adObject,
+                getAdNetworkParams().adView,
                 config.mediatorObject.md
 
             )
@@ -63,10 +63,10 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) :
             // Without the adapter object there is nothing to read the banner from, so the result
             // is null.
             return if (bigoMediatorObj != null) {
-                ReflectionHelper.getObject(
+                AdObjectFactory.findObject(
                     InneractiveValue.BIGO_BANNER_OBJECT,
                     BannerAd::class.java,
-                    bigoMediatorObj, config.bannerObject.md
+                    bigoMediatorObj, config.obj.md
                 )
             } else {
                 null
@@ -82,10 +82,10 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) :
      */
     private fun createBannerDirect(): BannerAd? {
         if (ClassChecker.isClassAvailable("sg.bigo.ads.api.BannerAd")) {
-            return ReflectionHelper.getObject(
+            return AdObjectFactory.findObject(
                 InneractiveValue.BIGO_BANNER_OBJECT,
                 BannerAd::class.java,
-                getNetworkParams().adObject, getBigoConfig().bannerObject.md
+                getAdNetworkParams().adView, getBigoConfig().obj.md
             )
         }
         return null
@@ -94,9 +94,9 @@ class BigoBannerAdapter(private val adNetworkParams: AdNetworkParams) :
     /**
      * Throws ClassCastException if the config stored for Bigo banners is not a BigoBannerConfig.
      */
-    private fun getBigoConfig(): BigoBannerConfig {
-        return AdapterManager.getInstance().getConfig(
+    private fun getBigoConfig(): BannerAdapterParams {
+        return AdapterManager.getInstance().getAdapterObject(
             AdSdk.BIGO_ADS, AdFormat.BANNER
-        ) as BigoBannerConfig
+        ) as BannerAdapterParams
     }
 }

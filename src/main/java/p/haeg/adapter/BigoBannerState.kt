@@ -11,30 +11,30 @@ internal class BigoBannerState(adNetworkParams: AdNetworkParams) : AdWrapperBase
 ) {
 
     companion object {
-        private fun createAdapterParams(adNetworkParams: AdNetworkParams): AdapterParams {
-            return AdapterParams(
-                AdapterParamsData(
-                    adNetworkParams.getEventsHandler(),
-                    adNetworkParams.getCoroutineScope(),
+        private fun createAdapterParams(adNetworkParams: AdNetworkParams): AdFeatureChain {
+            return AdFeatureChain(
+                FeaturesParams(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
                     AdSdk.BIGO_ADS,
                     emptyList(),
                     AdFormat.BANNER,
                     adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adNetworkParams.mediatorExtraData.propAdUnitId,
+                    adNetworkParams.mediatorExtraData.adUnitId,
                     null
                 )
             )
         }
     }
 
-    private var bannerConfig: BigoBannerConfig? = null
+    private var bannerConfig: BannerAdapterParams? = null
 
     /**
      * Config is loaded before binding; onAdDataBound sets no adAdapter while bannerConfig is null.
      */
     init {
         loadBannerConfig()
-        bindAd(adNetworkParams.getAdView(), adNetworkParams.mediatorExtraData, null, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
     override fun onAdDataBound(adData: Any?, adViewInfoBase: MediatorExtraData?) {
@@ -62,7 +62,7 @@ internal class BigoBannerState(adNetworkParams: AdNetworkParams) : AdWrapperBase
             AdCidType.BIGO_BANNER_WV,
             WebView::class.java,
             adData,
-            bannerConfig?.webViewConfig?.md
+            bannerConfig?.wv?.md
         ) { blockingHelper.attachWebView(it) }
     }
 
@@ -72,6 +72,6 @@ internal class BigoBannerState(adNetworkParams: AdNetworkParams) : AdWrapperBase
      */
     fun loadBannerConfig() {
         bannerConfig = AdapterManager.getInstance()
-            .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.BANNER) as BigoBannerConfig
+            .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.BANNER) as BannerAdapterParams
     }
 }

@@ -21,37 +21,37 @@ class BigoRewardedAdLoader(
      * released.
      */
     init {
-        setAdReference(WeakReference(ad))
+        adRef = WeakReference(ad)
     }
 
     /**
      * The id comes from the extractor, and the adObject argument is ignored.
      */
-    override fun extractId(adObject: Any?): String {
-        return extractor.getId()
+    override fun formatPayload(adObject: Any?): String {
+        return extractor.getCreativeId()
     }
 
-    override fun getExtractor(): AdDataHolder<Any> {
+    fun getExtractor(): AdDataHolder<Any> {
         return extractor
     }
 
-    override fun resetExtractor() {
-        extractor.reset()
+    fun resetExtractor() {
+        extractor.clearData()
     }
 
-    override fun getAdInfo(): AdHtmlType {
-        return extractor.getAdInfo()
+    override fun getAdInfo(): AdDataHolder<*> {
+        return extractor
     }
 
-    override fun getAdKey(): String {
-        return extractor.getAdKey()
+    fun getAdKey(): String {
+        return extractor.getCreativeId()
     }
 
     override fun getSdk(): AdSdk {
         return AdSdk.BIGO_ADS
     }
 
-    override fun getAdPrefix(): String {
+    fun getAdPrefix(): String {
         return ""
     }
 
@@ -60,27 +60,27 @@ class BigoRewardedAdLoader(
     }
 
     override fun getAdUnitId(): String {
-        return mediatorExtraData.adUnitId
+        return mediatorExtraData.adUnitId.orEmpty()
     }
 
-    override fun getAdDataString(): String? {
+    override fun getNetworkPlacement(): String? {
         return mediatorExtraData.placementId
     }
 
     override fun getContainer(): ViewGroup? {
-        // Null when the container is not a ViewGroup.
-        return mediatorExtraData.container as? ViewGroup
+        // Null when the mediator data has no container.
+        return mediatorExtraData.container
     }
 
-    override fun getAdFingerprint(): String {
-        return extractor.getFingerprint()
+    fun getAdFingerprint(): String {
+        return extractor.getCreativeId()
     }
 
-    override fun getAdSize(): AdSize {
-        return mediatorExtraData.getAdSize(adFormat)
+    fun getAdSize(): AdFormatConfig {
+        return mediatorExtraData.adFormatConfig ?: AdFormatConfig(adFormat)
     }
 
-    override fun getMediatorSdk(): AdSdk {
+    override fun getMediationSdk(): AdSdk {
         return mediatorExtraData.mediatorSdk
     }
 
@@ -89,7 +89,7 @@ class BigoRewardedAdLoader(
      * releaseResources.
      */
     override fun onAdLoaded(adObject: Any?) {
-        getAdReference()?.let {
+        adRef?.let {
             extractor.loadData(it)
         }
     }
@@ -101,9 +101,9 @@ class BigoRewardedAdLoader(
     override fun releaseResources() {
         super.releaseResources()
 
-        getAdReference()?.clear()
-        setAdReference(null)
-        mediatorExtraData.clearData()
+        adRef?.clear()
+        adRef = null
+        mediatorExtraData.release()
         extractor.clearData()
     }
 
