@@ -53,6 +53,11 @@ class AdFeatureChain(val params: FeaturesParams) {
         features.filterIsInstance<FullscreenAdTimeLimit>().getOrNull(0)
 
 
+    /** The display activities the time limit watches from now on. */
+    fun updateDisplayActivityClassNames(classNames: List<String>) {
+        getActiveFeature()?.classNameList = classNames
+    }
+
     fun hasActiveFeature() =
         getActiveFeature() != null
 

@@ -8,18 +8,18 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 internal class BigoInterstitialAdNetwork(
     adNetworkParams: AdNetworkParams,
 ) : AdWrapperBase(
-    adNetworkParams = adNetworkParams,
-    scope = createScope(adNetworkParams),
-    showAdState = false
+    adNetworkParams,
+    createScope(adNetworkParams),
+    false
 ) {
 
     private var config: BigoInterstitialConfig? = null
 
     init {
-        // Config is loaded before setupAd because prepareAd builds the loader only when config is
+        // Config is loaded before initAd because onAdDataBound builds the loader only when config is
         // set.
         loadConfig()
-        setupAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
     fun loadConfig() {
@@ -27,7 +27,7 @@ internal class BigoInterstitialAdNetwork(
             .getAdapterObject(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL) as BigoInterstitialConfig
     }
 
-    override fun prepareAd(adObject: Any?, mediatorData: MediatorExtraData?) {
+    override fun onAdDataBound(adObject: Any?, mediatorData: MediatorExtraData?) {
         when {
             adObject == null -> return
 
@@ -36,14 +36,14 @@ internal class BigoInterstitialAdNetwork(
             else -> config?.let {
                 // Interstitials reuse the rewarded loader and renderer, told apart by format and
                 // render key.
-                adLoader = BigoRewardedAdLoader(
-                    loaderClass = adObject,
+                adAdapter = BigoRewardedAdLoader(
+                    ad = adObject,
                     adFormat = AdFormat.INTERSTITIAL,
-                    data = mediatorData,
-                    renderer = BigoRewardedRenderer(
+                    mediatorExtraData = mediatorData,
+                    extractor = BigoRewardedRenderer(
                         adFormat = AdFormat.INTERSTITIAL,
                         config = it,
-                        renderKey = InneractiveValue.BIGO_INTERSTITIAL_DATA
+                        dataRefId = AdCidType.BIGO_INTERSTITIAL_DATA
                     )
                 )
             }
@@ -54,21 +54,21 @@ internal class BigoInterstitialAdNetwork(
         blockingHelper.attachWebView(view)
     }
 
-    override fun showAd(adObject: Any?) {
-        super.showAd(adObject)
-        registerActivities(activityClassNames)
+    override fun setAdObject(adObject: Any?) {
+        super.setAdObject(adObject)
+        getFeatures().updateDisplayActivityClassNames(activityClassNames)
         // An Activity passed in is used directly; otherwise the current activity is taken.
-        val activity = if (adObject is Activity) adObject else ActivityProvider.getCurrentActivity()
-        adLoader.setActivity(activity)
-        eventBus
+        val activity = if (adObject is Activity) adObject else ActivityHolder.getCurrentActivity()
+        adAdapter.showAd(activity)
+        getEventBus()
             .post(
                 AdEventType.ON_AD_ACTIVITY_DISPLAYED,
                 activity
             )
     }
 
-    override fun reload() {
-        super.reload()
+    override fun stopTracking() {
+        super.stopTracking()
         // Config is reloaded after the base reload so later preparation uses fresh settings.
         loadConfig()
     }
@@ -81,7 +81,7 @@ internal class BigoInterstitialAdNetwork(
             InneractiveValue.BIGO_INTERSTITIAL_WV,
             WebView::class.java,
             source,
-            config?.adConfigDetails?.md
+            config?.wv?.md
         ) {
             bindWebView(it)
         }
@@ -95,9 +95,9 @@ internal class BigoInterstitialAdNetwork(
         /**
          * Static because it runs in the superclass constructor call, before this instance exists.
          */
-        private fun createScope(adNetworkParams: AdNetworkParams): FeaturesManager {
+        private fun createScope(adNetworkParams: AdNetworkParams): AdFeatureChain {
             return with(adNetworkParams) {
-                FeaturesManager(
+                AdFeatureChain(
                     FeaturesParams(
                         eventBus,
                         scope,

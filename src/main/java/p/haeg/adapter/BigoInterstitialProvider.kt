@@ -9,11 +9,11 @@ class BigoInterstitialProvider(private val adNetworkParams: AdNetworkParams) : A
         return adNetworkParams
     }
 
-    override fun createAdapter(): BigoInterstitialAdNetwork {
+    override fun createMediatedAd(): MediatedAd {
         return BigoInterstitialAdNetwork(getAdNetworkParams())
     }
 
-    override fun getAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // For these four mediators the interstitial object is looked up inside the ad view. For
         // any other mediator the view itself is the ad object.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -26,7 +26,7 @@ class BigoInterstitialProvider(private val adNetworkParams: AdNetworkParams) : A
         }
     }
 
-    override fun getSecondaryAdObject() = null
+    override fun createAdData() = null
 
 
     private fun createInterstitial(): Any? {
@@ -47,7 +47,7 @@ class BigoInterstitialProvider(private val adNetworkParams: AdNetworkParams) : A
             AdCidType.BIGO_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
             adView,
-            config.objectConfig.md
+            config.obj.md
         )
     }
 }

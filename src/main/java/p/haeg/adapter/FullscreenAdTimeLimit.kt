@@ -25,7 +25,7 @@ abstract class FullscreenAdTimeLimit(
     val mediation: AdSdk,
     val adNetwork: AdSdk,
     val adFormat: AdFormat,
-    val classNameList: List<String>
+    var classNameList: List<String>
 ) : ResourceReleasable, Releasable {
 
     /** Time limit in seconds; nothing is scheduled while it is not positive. */
