@@ -17,59 +17,59 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams)
     : AdWrapperBase(adNetworkParams, createAdFeatures(adNetworkParams), false) {
 
     /**
-     * Assigned in init before setup(), so any code run from setup() or initialize() can read it;
+     * Assigned in init before initAd(), so any code run from initAd() or onAdDataBound() can read it;
      * reading it earlier throws UninitializedPropertyAccessException.
      */
     internal lateinit var config: AdColonyRewardedConfig
 
     init {
-        // Must run before setup(), because initialize() builds the CreativeAdTracker from config.
+        // Must run before initAd(), because onAdDataBound() builds the CreativeAdTracker from config.
         loadConfig()
-        setup(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
     /** Override the showAd method to provide specific functionality for AdColony rewarded ads. */
-    override fun showAd(ad: Any?) {
+    override fun setAdObject(ad: Any?) {
         // The base class runs its show handling first, then the presenter and event bus are told
         // which activity is displayed.
-        super.showAd(ad)
+        super.setAdObject(ad)
 
         // Retrieve the current activity.
-        val activity = ActivityHolder.getActivity()
-        presenter.onActivityDisplayed(activity)
-        eventBus.dispatch(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        val activity = ActivityHolder.getCurrentActivity()
+        adAdapter.showAd(activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
 
         // Returns null when the ad cannot be resolved to an AdColonyInterstitial, and then no
         // WebView polling is started.
         val adColonyInterstitial =
-            AdObjectFactory.findObject(AdColonyInterstitial::class.java, ad, config.objectConfig.md)
+            AdObjectFactory.findObject(AdColonyInterstitial::class.java, ad, config.objConfig.md)
 
         if (adColonyInterstitial != null) {
             val startTime = System.currentTimeMillis()
             val pollerDetails: RefDynamicPollerConfigAdNetworksDetails = config.dynamicPollerConfig
             // The WebView may not exist yet when the ad is shown, so it is polled with a growing
             // delay until found or the timeout ends; the callback gets null on timeout.
-            DynamicPoller.start<WebView?>(
-                config = DynamicPollerParams(
-                    pollerDetails.initialDelayMS,
+            DynamicPoller.create<WebView>(
+                DynamicPollerParams(
                     pollerDetails.timeoutMS,
-                    pollerDetails.delayMultiplayer,
-                    adNetworkParams.coroutineScope,
+                    pollerDetails.initialDelayMS,
+                    pollerDetails.delayMultiplayer.toInt(),
+                    getNetworkParams().scope,
                     AdColonyRewardedAdapter::class.java.simpleName,
                     "Adcolony Webview"
                 ),
-                AdColonyWebViewProvider(adColonyInterstitial, this)) { webView ->
+                AdColonyWebViewProvider(adColonyInterstitial, this)) { webView: WebView? ->
                 if (webView != null) {
-                    webViewHolder.setWebView(webView)
+                    blockingHelper.attachWebView(webView)
                 } else {
                     // elapsedTime is start minus now, so the value passed here is zero or
                     // negative.
-                    adPresenter.reportMissingWebView(
-                        ad = adColonyInterstitial,
-                        md = config.wvConfig.md,
-                        aClass = AdColonyRewardedAdapter::class.java,
-                        method = "onAdDisplayed",
-                        elapsedTime = startTime - System.currentTimeMillis()
+                    getListenerHolder().reportMissingWebView(
+                        from = adColonyInterstitial,
+                        priority = config.webViewConfig.md,
+                        adNetworkClass = AdColonyRewardedAdapter::class.java,
+                        functionName = "onAdDisplayed",
+                        duration = startTime - System.currentTimeMillis()
                     )
                 }
             }
@@ -83,26 +83,26 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams)
     override fun onAdLoaded(ad: Any?) {
         // Validation is reported at load time with AD_VALIDATED_ON_DISPLAY, so the actual check is
         // deferred to display.
-        adNetworkParams.eventsBridge.reportValidation(
-            adNetworkParams.mediatorExtraData.adView,
+        getNetworkParams().eventsBridge.reportNotVerified(
+            getNetworkParams().mediatorExtraData.adObject,
             AdFormat.REWARDED,
             AdSdk.ADCOLONY,
-            adNetworkParams.mediatorExtraData.adUnitId,
+            getNetworkParams().mediatorExtraData.adUnitId.orEmpty(),
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            adNetworkParams.verificationListener,
-            adNetworkParams.listener
+            getNetworkParams().verificationListener,
+            getNetworkParams().listener
         )
     }
 
     /**
      * Initializes the AdColony rewarded ad presenter based on the provided ad object.
      */
-    override fun initialize(ad: Any?, mediatorExtraData: MediatorExtraData?) {
-        presenter = AdColonyRewardedPresenter(ad, mediatorExtraData, CreativeAdTracker(AdCidType.ADCOLONY_REWARDED_DATA, config))
+    override fun onAdDataBound(ad: Any?, mediatorExtraData: MediatorExtraData?) {
+        adAdapter = AdColonyRewardedPresenter(ad, mediatorExtraData, CreativeAdTracker(AdCidType.ADCOLONY_REWARDED_DATA, config))
     }
 
-    override fun destroy() {
-        presenter.destroy()
+    fun destroy() {
+        adAdapter?.releaseResources()
     }
 
     private fun loadConfig() {
@@ -120,7 +120,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams)
             return AdFeatureChain(
                 FeaturesParams(
                     adNetworkParams.eventBus,
-                    adNetworkParams.coroutineScope,
+                    adNetworkParams.scope,
                     AdSdk.ADCOLONY,
                     listOf("com.adcolony.sdk.AdColonyInterstitialActivity"),
                     AdFormat.REWARDED,

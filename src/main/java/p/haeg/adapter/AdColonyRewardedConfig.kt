@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * AdColony's rewarded settings, read from the "rewarded" section of its network config.
  */
-class AdColonyRewardedConfig(json: JSONObject?) : AdConfigBase(json, "rewarded")
+class AdColonyRewardedConfig(json: JSONObject?) : AdNetworkConfigProvider(json, "rewarded")

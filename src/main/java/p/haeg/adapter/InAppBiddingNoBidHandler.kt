@@ -36,8 +36,8 @@ class InAppBiddingNoBidHandler(adNetworkParams: AdNetworkParams) : AdWrapperBase
 
     override fun onAdDataBound(ad: Any?, extraData: MediatorExtraData?) {
         // Without bidding data, `adAdapter` is set to null.
-        adAdapter = networkParams.bidding?.let { bidding ->
-            NimbusAdDataSource(bidding, networkParams.adData as NimbusMetaDataExtractor, extraData)
+        adAdapter = getNetworkParams().bidding?.let { bidding ->
+            NimbusAdDataSource(bidding, getNetworkParams().adView as NimbusBidHandler2, extraData)
         }
     }
 
@@ -48,11 +48,11 @@ class InAppBiddingNoBidHandler(adNetworkParams: AdNetworkParams) : AdWrapperBase
         loadConfig()
     }
 
-    override fun onAdLoaded(ad: Any) {
+    override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
-        // The WebView is bound only when the GAM banner config has banner details. Its `md` drives
+        // The WebView is bound only when the GAM banner config has WebView details. Its `md` drives
         // the Nimbus MRAID WebView lookup.
-        gamBannerConfig?.bannerDetails?.let { detailSection ->
+        gamBannerConfig?.wvConfig?.let { detailSection ->
             AdObjectFactory.findObject(AdCidType.NIMBUS_MRAID_BANNER_WV, WebView::class.java, ad, detailSection.md) { wv -> blockingHelper.attachWebView(wv) }
         }
     }

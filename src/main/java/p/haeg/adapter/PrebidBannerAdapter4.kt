@@ -31,17 +31,17 @@ class PrebidBannerAdapter4(
     private val dataProvider = PrebidConfigProvider(adNetworkParams)
 
     init {
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdViewParams())
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, FileUrlEnricher())
     }
 
     /**
      * Returns the player config for the given ad data type and owner.
      */
-    override fun getPlayerConfig(adDataType: PlayerType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {
         return dataProvider.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun getAdConfig(): RemoteConfig2 {
+    override fun getBidderConfig(): RemoteConfig2 {
         return dataProvider.getBidderConfig()
     }
 
@@ -49,11 +49,11 @@ class PrebidBannerAdapter4(
      * Creates the in-app bidding ad handler when an in-app bidding object is present.
      */
     override fun onAdDataBound(adObject: Any?, networkAd: MediatorExtraData?) {
-        val api = mediatorData.inAppBidding
+        val api = getNetworkParams().bidding
         // adAdapter is null when mediatorData has no in-app bidding object.
         adAdapter = api?.let {
             PrebidInAppBiddingAd(
-                it, BannerHandler(mediatorData), networkAd
+                it, BannerHandler(getNetworkParams()), networkAd
             )
         }
     }
@@ -70,11 +70,11 @@ class PrebidBannerAdapter4(
 
         // The web-view search is skipped when the bidder config has no web-view config. The lookup
         // id comes from the reflectionIdParams given at construction.
-        getAdConfig().getWebViewConfig()?.let { config ->
+        getBidderConfig().webViewConfig?.let { config ->
             AdObjectFactory.findObject<WebView>(
-                reflectionIdParams.webView, WebView::class.java,
+                reflectionIdParams.getWebView(), WebView::class.java,
                 adObject, config.md,
-                blockingHelper::onWebViewFound
+                blockingHelper::attachWebView
             )
         }
     }

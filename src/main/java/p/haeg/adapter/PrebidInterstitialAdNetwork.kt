@@ -18,13 +18,13 @@ class PrebidInterstitialAdNetwork(
         AdFeatureChain(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
-                adFactory = listOf("com.google.android.gms.ads.AdActivity"),
+                displayActivityClassNameList = listOf("com.google.android.gms.ads.AdActivity"),
                 adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                providerName = null,
+                playerMuter = null,
             ),
         ),
         false,
@@ -34,7 +34,7 @@ class PrebidInterstitialAdNetwork(
 
     init {
         // Runs in init, so the base class is set up before any event reaches this wrapper.
-        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, FileUrlEnricher())
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, FileUrlEnricher())
     }
 
     override fun getPlayerConfig(
@@ -42,56 +42,56 @@ class PrebidInterstitialAdNetwork(
         playerConfigOwner: PlayerConfigOwner,
     ): RefPlayerConfigBase = adNetworkDelegate.getPlayerConfig(adDataType, playerConfigOwner)
 
-    override fun createBiddingData(
+    override fun onAdDataBound(
         adObject: Any?,
         mediatorAd: MediatorExtraData?,
     ) {
         // Stays null when the params have no bidding data.
-        adController =
-            adNetworkParams.bidding?.let { bidding ->
+        adAdapter =
+            getNetworkParams().bidding?.let { bidding ->
                 PrebidInAppBiddingAd(
                     bidding,
-                    adNetworkParams.adData as PrebidMetaDataExtractor,
+                    getNetworkParams().adData as PrebidMetaDataExtractor,
                     mediatorAd,
                 )
             }
     }
 
-    override fun onAdDisplayed(adObject: Any?) {
-        super.onAdDisplayed(adObject)
+    override fun setAdObject(adObject: Any?) {
+        super.setAdObject(adObject)
         // The displayed object is used when it is an Activity; otherwise the current activity is
         // looked up.
         val activity =
             if (adObject is Activity) {
                 adObject
             } else {
-                ActivityHolder.currentActivity()
+                ActivityHolder.getCurrentActivity()
             }
 
-        // Throws if createBiddingData produced no controller, e.g. when bidding was null.
-        adController!!.getBidderName(activity)
-        adNetworkParams.eventBus.publish(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        // Throws if onAdDataBound produced no controller, e.g. when bidding was null.
+        adAdapter!!.formatPayload(activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
-    override fun clearBidding() {
-        super.clearBidding()
-        // Clearing bidding also refreshes the delegate so later configs are fetched fresh.
+    override fun stopTracking() {
+        super.stopTracking()
+        // Stopping tracking also refreshes the delegate so later configs are fetched fresh.
         releaseDelegate()
     }
 
-    override fun getAdNetworkConfigs(): RemoteConfig2 = adNetworkDelegate.getBidderConfig()
+    override fun getBidderConfig(): RemoteConfig2 = adNetworkDelegate.getBidderConfig()
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
         // WebView extraction runs only when the bidder config has a WebView section; its md value
         // is the path.
-        getAdNetworkConfigs().webViewConfig?.let {
-            AdObjectExtractor.extract(
-                adCid = AdCidType.PREBID_GAM_INTERSTITIAL_MRAID_WEBVIEW,
-                adClass = WebView::class.java,
-                adObject = adObject,
-                path = it.md,
-                callback = jsWrapperFlow::addWebView,
+        getBidderConfig().webViewConfig?.let {
+            AdObjectFactory.findObject(
+                AdCidType.PREBID_GAM_INTERSTITIAL_MRAID_WEBVIEW,
+                WebView::class.java,
+                adObject,
+                it.md,
+                blockingHelper::attachWebView,
             )
         }
     }

@@ -16,12 +16,12 @@ internal class PrebidInterstitialAdapter6(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
             coroutineScope = adNetworkParams.scope,
-            adNetworkSdk = AdSdk.PREBID,
-            packagesToCheck = emptyList(),
+            adSdk = AdSdk.PREBID,
+            displayActivityClassNameList = emptyList(),
             adFormat = AdFormat.INTERSTITIAL,
-            mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
             adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-            null
+            playerMuter = null
         )
     ),
     false
@@ -43,36 +43,36 @@ internal class PrebidInterstitialAdapter6(
         return configLoader.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun getRemoteConfig(): RemoteConfig2 {
+    override fun getBidderConfig(): RemoteConfig2 {
         return configLoader.getBidderConfig()
     }
 
     override fun onAdDataBound(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // adAdapter is null without bidding. The cast throws if dataExtractor is not a
         // PrebidMetaDataExtractor.
-        adAdapter = adNetworkParams.bidding?.let {
+        adAdapter = getNetworkParams().bidding?.let {
             PrebidInAppBiddingAd(
                 it,
-                adNetworkParams.dataExtractor as PrebidMetaDataExtractor,
+                getNetworkParams().adData as PrebidMetaDataExtractor,
                 mediatorExtraData
             )
         }
     }
 
-    override fun setAdObject(ad: Any) {
+    override fun setAdObject(ad: Any?) {
         super.setAdObject(ad)
         // The dialog is bound only when its class is present and the remote config has
         // adDialogConfig. Each dialog found is posted on the event bus.
         if (ClassChecker.isClassAvailable(className = "org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
-            getRemoteConfig().adDialogConfig?.let {
+            getBidderConfig().adDialogConfig?.let {
                 AdObjectFactory.findObject(
-                    reflectionIdParams.androidDialog,
+                    reflectionIdParams.getAndroidDialog(),
                     AdInterstitialDialog::class.java,
                     ad,
                     it.md
                 ) { adInterstitialDialog ->
                     adInterstitialDialog?.let {
-                        eventBus.post(AdEventType.ON_AD_DIALOG_DISPLAYED, it)
+                        getEventBus().post(AdEventType.ON_AD_DIALOG_DISPLAYED, it)
                     }
                 }
             }
@@ -89,9 +89,9 @@ internal class PrebidInterstitialAdapter6(
         super.onAdLoaded(ad)
         // A WebView is bound only when webViewConfig is present, and each one found goes to
         // blockingHelper.
-        getRemoteConfig().webViewConfig?.let {
+        getBidderConfig().webViewConfig?.let {
             AdObjectFactory.findObject(
-                reflectionIdParams.webView, WebView::class.java, ad, it.md, blockingHelper::attachWebView
+                reflectionIdParams.getWebView(), WebView::class.java, ad, it.md, blockingHelper::attachWebView
             )
         }
     }

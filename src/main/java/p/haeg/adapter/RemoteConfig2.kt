@@ -8,4 +8,6 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 class RemoteConfig2 : RefGenericConfigAdNetworksDetails() {
     var pUuidConfig: RefGenericConfigAdNetworksDetails? = null
     var pDataConfig: RefGenericConfigAdNetworksDetails? = null
+    var webViewConfig: RefGenericConfigAdNetworksDetails? = null
+    var adDialogConfig: RefGenericConfigAdNetworksDetails? = null
 }
