@@ -1,9 +1,12 @@
 package p.haeg.adapter
 
+import android.webkit.WebView
 import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdResult
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
+import java.lang.ref.WeakReference
 
 /**
  * Handler of one ad network's ad: it has the network's ad wrapper created, hands it the loaded
@@ -19,6 +22,27 @@ abstract class AdNetworkAdapterBase(
     var dataEnricher: AdDataListener? = null
 
     private val adResult = AdResult(AdStateResult.UNKNOWN)
+
+    /** Holds the ad's WebView once found; what it blocks or reports goes to the ad's listeners. */
+    val jsWrapperFlow = JsWrapperFlow(object : BlockEventListener {
+        override fun onAdBlocked(webViewRef: WeakReference<WebView>, blockReasonSet: Set<AdBlockReason>) {
+            getEventBus().post(AdEventType.ON_AD_BLOCKED, blockReasonSet.toTypedArray())
+            onAdIncident(webViewRef, blockReasonSet, HashSet())
+        }
+
+        override fun onAdIncident(webViewRef: WeakReference<WebView>, blockReasonSet: Set<AdBlockReason>, multipleAdVerifiers: Set<AdBlockReason>) {
+            val wrapper = adWrapper as? AdWrapper2
+            adNetworkParams.eventsBridge.reportIncident(
+                adNetworkParams.mediatorExtraData.adObject, featureChain.params.adFormat, featureChain.params.adSdk,
+                wrapper?.formatPayload(webViewRef.get()), wrapper?.adUnitId.orEmpty(),
+                adNetworkParams.listener, adNetworkParams.verificationListener, blockReasonSet, multipleAdVerifiers
+            )
+        }
+
+        override fun onInit() = this@AdNetworkAdapterBase.onInit()
+
+        override fun onAdTypeExtracted() {}
+    }, featureChain.params.adFormat, adNetworkParams.mediatorExtraData.adObject, null, false)
 
     /** Creates this network's wrapper for the ad into adWrapper. */
     abstract fun createAdWrapper(adObject: Any?, mediatorExtraData: MediatorExtraData?)
@@ -55,6 +79,7 @@ abstract class AdNetworkAdapterBase(
     override fun releaseResources() {
         adWrapper?.releaseResources()
         adWrapper = null
+        jsWrapperFlow.release()
         super.releaseResources()
     }
 }

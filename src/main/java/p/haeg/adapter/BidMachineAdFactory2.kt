@@ -18,11 +18,11 @@ class BidMachineAdFactory2 {
 
         // Without a parsed config no holder is built and adData stays untouched.
         if (bidmachineData == null) {
-            return BidMachineDefaultInterstitialAdapter(adNetworkParams)
+            return BidMachineInterstitialAdapter2(adNetworkParams)
         }
         val bidMachineAdHolder = BidMachineAdHolder(AdFormat.INTERSTITIAL, bidmachineData)
 
-        bidMachineAdHolder.bindAdView(WeakReference(adNetworkParams.adView))
+        bidMachineAdHolder.loadData(WeakReference(adNetworkParams.adView))
 
         // Set before the adapter is built, so its constructor sees the holder.
         adNetworkParams.adData = bidMachineAdHolder
@@ -30,7 +30,7 @@ class BidMachineAdFactory2 {
         val usedAdapter = if (bidMachineAdHolder.isVast()) {
             BidMachineInterstitialAdapter(adNetworkParams)
         } else {
-            BidMachineDefaultInterstitialAdapter(adNetworkParams)
+            BidMachineInterstitialAdapter2(adNetworkParams)
         }
         return usedAdapter
     }

@@ -12,21 +12,21 @@ class InAppBiddingWithBidHandler(adNetworkParams: AdNetworkParams) :
     AdNetworkAdapterBase(
         adNetworkParams,
         AdFeatureChain(
-            featuresParams = FeaturesParams(
+            params = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adNetworkSdk = AdSdk.NIMBUS,
-                activityName = emptyList(),
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.NIMBUS,
+                displayActivityClassNameList = emptyList(),
                 adFormat = AdFormat.BANNER,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                mediationVersion = adNetworkParams.mediatorExtraData.version,
-                adPlacement = null
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                playerMuter = null
             )
         )
     ) {
 
     init {
-        bindAd(
+        initAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData,
             null
@@ -37,12 +37,12 @@ class InAppBiddingWithBidHandler(adNetworkParams: AdNetworkParams) :
 
     }
 
-    override fun attachListener(adObject: Any?, ad: MediatorExtraData?) {
-        // adapter becomes null when there is no bidding data.
-        adapter = networkParams.bidding?.let {
+    override fun createAdWrapper(adObject: Any?, ad: MediatorExtraData?) {
+        // adWrapper becomes null when there is no bidding data.
+        adWrapper = getNetworkParams().bidding?.let {
             NimbusAdDataSource(
                 it,
-                networkParams.metaDataExtractor as NimbusMetaDataExtractor,
+                getNetworkParams().adView as NimbusBidHandler2,
                 ad,
                 AdHtmlType.NATIVE_BANNER_AD
             )
@@ -52,24 +52,24 @@ class InAppBiddingWithBidHandler(adNetworkParams: AdNetworkParams) :
     /**
      * Display never waits for a verification result.
      */
-    override fun shouldWaitForVerification(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
     override fun onAdLoaded(ad: Any?) {
         // Nothing loads without bidding data. The base class then receives the bidding object, not
         // the ad argument.
-        networkParams.bidding ?: return
+        getNetworkParams().bidding ?: return
 
-        super.onAdLoaded(networkParams.bidding)
+        super.onAdLoaded(getNetworkParams().bidding)
 
         // The listener is read once, so the async callback reports to the one present now.
-        val listener = webViewListener
+        val listener = jsWrapperFlow
         // The search for a WebView starts at the Nimbus response and goes to depth 10, reporting
         // each hit to the listener.
         AdObjectFactory.findObject(
-            WebView::class.java, NimbusBiddingResponseHelper.getNimbusResponse(networkParams),
+            WebView::class.java, NimbusBiddingResponseHelper.getNimbusResponse(getNetworkParams()),
             10
         ) { view ->
-            listener.onWebViewFound(view as WebView)
+            listener.attachWebView(view as WebView)
         }
 
     }

@@ -17,18 +17,18 @@ class PrebidBannerAdNetwork2(adNetworkParams: AdNetworkParams) :
     private val prebidBidderProvider = PrebidConfigProvider(adNetworkParams)
 
     companion object {
-        // No vendor views are listed, and the wrapped network and format come from the mediator
+        // No activities are listed, and the mediation network and ad unit come from the mediator
         // data passed in.
         private fun createFeatureChain(params: AdNetworkParams): AdFeatureChain {
             val featureParams = FeaturesParams(
                 params.eventBus,
                 params.scope,
                 adSdk = AdSdk.PREBID,
-                vendorViews = listOf(),
+                displayActivityClassNameList = listOf(),
                 adFormat = AdFormat.BANNER,
-                wrappedAdNetwork = params.mediatorExtraData.mediatorSdk,
-                wrappedAdFormat = params.mediatorExtraData.mediatorAdFormat,
-                null
+                mediationSdk = params.mediatorExtraData.mediatorSdk,
+                adUnitId = params.mediatorExtraData.adUnitId,
+                playerMuter = null
             )
             return AdFeatureChain(featureParams)
         }
@@ -37,10 +37,10 @@ class PrebidBannerAdNetwork2(adNetworkParams: AdNetworkParams) :
     init {
         // Runs after the base constructor, so the feature chain is already in place when the ad is
         // prepared.
-        prepareAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onAdChanged(ad: Any?) {
+    override fun onAdDisplayed(ad: Any?) {
     }
 
     override fun getPlayerConfig(
@@ -48,15 +48,15 @@ class PrebidBannerAdNetwork2(adNetworkParams: AdNetworkParams) :
         playerConfigOwner: PlayerConfigOwner,
     ): RefPlayerConfigBase = prebidBidderProvider.getPlayerConfig(adDataType, playerConfigOwner)
 
-    override fun initBidding(adObject: Any?, mediatorData: MediatorExtraData?) {
+    override fun createAdWrapper(adObject: Any?, mediatorData: MediatorExtraData?) {
         // With no bidding data the wrapper is set to null; the ad data must be a
         // PrebidMetaDataExtractor or the cast throws.
-        adWrapper = getAdNetworkParams().bidding?.let {
+        adWrapper = getNetworkParams().bidding?.let {
             PrebidInAppBiddingAd(
-                bidding = it,
-                ad = getAdNetworkParams().adData as PrebidMetaDataExtractor,
-                mediatorParams = mediatorData,
-                adTypeDescription = AdType2.NATIVE_BANNER_AD
+                inAppBidding = it,
+                dataExtractor = getNetworkParams().adData as PrebidMetaDataExtractor,
+                mediatorExtraData = mediatorData,
+                callback = AdType2.NATIVE_BANNER_AD
             )
         }
     }
@@ -64,29 +64,29 @@ class PrebidBannerAdNetwork2(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(ad: Any?) {
         // The Prebid object is looked up from the params rather than using the ad argument, and
         // that object is what the base class and WebView extraction receive.
-        val prebidObject = PrebidObjectProvider.instance.getPrebidObject(getAdNetworkParams())
+        val prebidObject = PrebidObjectProvider.getPrebidObject(getNetworkParams())
         super.onAdLoaded(prebidObject)
 
         // Without a WebView config the load is still reported, but no WebView lookup is made.
-        val webViewConfig = getConfig().webViewConfig ?: return
+        val webViewConfig = getBidderConfig().webViewConfig ?: return
         AdObjectFactory.findObject(
             AdCidType.PREBID_GAM_BANNER_VAST_WEBVIEW,
             WebView::class.java,
             prebidObject,
-            webViewConfig.vastMD,
-            WebViewCallBack { webView -> jsWrapper.onWebViewFound(webView) }
+            webViewConfig.md,
+            { webView -> jsWrapperFlow.attachWebView(webView) }
         )
     }
 
-    override fun getConfig(): RemoteConfig2 = prebidBidderProvider.getBidderConfig()
+    override fun getBidderConfig(): RemoteConfig2 = prebidBidderProvider.getBidderConfig()
 
     override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
     /**
      * The base cleanup runs first, then the provider is refreshed.
      */
-    override fun destroy() {
-        super.destroy()
+    override fun releaseResources() {
+        super.releaseResources()
         release()
     }
 

@@ -8,16 +8,16 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class PrebidBannerAdapter(
     adNetworkParams: AdNetworkParams,
-) : BaseBannerAdapter(
+) : AdWrapperBase(
         adNetworkParams,
         AdFeatureChain(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
-                adDataTypes = emptyList(),
+                displayActivityClassNameList = emptyList(),
                 adFormat = AdFormat.BANNER,
-                parentSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
             ),
         ),
@@ -29,44 +29,44 @@ class PrebidBannerAdapter(
     override fun getPlayerConfig(
         adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner,
-    ): RefPlayerConfigBase? = delegate.getPlayerConfig(adDataType, playerConfigOwner)
+    ): RefPlayerConfigBase = delegate.getPlayerConfig(adDataType, playerConfigOwner)
 
     init {
-        setupAdView(
-            adView = adNetworkParams.adView,
-            mediatorData = adNetworkParams.mediatorExtraData,
-            extraData = null,
+        initAd(
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
+            null,
             FileUrlEnricher(),
         )
     }
 
-    override fun setBiddingData(
+    override fun onAdDataBound(
         biddingParams: Any?,
         mediatorExtraData: MediatorExtraData?,
     ) {
         // The bidding ad is built only when bidding data exists; a metadata extractor that is not
         // a Prebid one throws on the cast.
-        biddingAd =
-            adDataHolder.bidding?.let {
-                val extractor = adDataHolder.metaDataExtractor
+        adAdapter =
+            getNetworkParams().bidding?.let {
+                val extractor = getNetworkParams().adData
                 val metaDataExtractor = extractor as PrebidMetaDataExtractor
                 PrebidInAppBiddingAd(it, metaDataExtractor, mediatorExtraData)
             }
     }
 
-    override fun getDetails(): RemoteConfig2 = delegate.getBidderConfig()
+    override fun getBidderConfig(): RemoteConfig2 = delegate.getBidderConfig()
 
     /**
      * The delegate is refreshed after base teardown.
      */
-    override fun destroy() {
-        super.destroy()
+    override fun stopTracking() {
+        super.stopTracking()
         releaseDelegate()
     }
 
     override fun onAdLoaded(adView: Any?) {
         super.onAdLoaded(adView)
-        val remoteSettings = getDetails()
+        val remoteSettings = getBidderConfig()
         val wvConfig = remoteSettings.webViewConfig
 
         wvConfig?.let {
@@ -78,7 +78,7 @@ class PrebidBannerAdapter(
                 adView,
                 wvConfig.md,
                 {
-                    jsWrapperFlow.attach(it as WebView)
+                    blockingHelper.attachWebView(it)
                 },
             )
         }

@@ -6,6 +6,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 
 /**
@@ -20,31 +21,31 @@ class PrebidInterstitialAdapter2(
     createFeatureChain(adNetworkParams, reflectionIdParams)
 ), AdConfigProvider {
 
-    val displayController = PrebidConfigProvider(adNetworkParams)
+    internal val displayController = PrebidConfigProvider(adNetworkParams)
     val playerController = PrebidDialogForceCloseHandler(adNetworkParams)
 
     init {
         // Runs after the two controllers above are set, since property initializers execute in
         // declaration order before this block.
-        initAdapter(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun getRemoteConfig(): RemoteConfig2 {
-        return displayController.bidderConfig
+    override fun getBidderConfig(): RemoteConfig2 {
+        return displayController.getBidderConfig()
     }
 
     override fun getVerificationStatus(): VerificationStatus {
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun createPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {
         return displayController.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun setupBidding(adObject: Any?, mediatorData: MediatorExtraData?) {
+    override fun createAdWrapper(adObject: Any?, mediatorData: MediatorExtraData?) {
         // Stays null when the params carry no bidding data; the cast fails if adData is not a
         // PrebidMetaDataExtractor.
-        inAppBiddingAd = adNetworkParams.bidding?.let { bidding ->
+        adWrapper = adNetworkParams.bidding?.let { bidding ->
             PrebidInAppBiddingAd(
                 bidding,
                 adNetworkParams.adData as PrebidMetaDataExtractor,
@@ -57,25 +58,25 @@ class PrebidInterstitialAdapter2(
     override fun onAdDisplayed(adObject: Any?) {
         // Registers the ad before publishing, so listeners of ON_AD_DISPLAYED see it already
         // registered.
-        registerAd(adNetworkParams.mediatorExtraData.mediatorAdId)
-        eventBus.publish(AdEventType.ON_AD_DISPLAYED, adObject)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
         // The video class is only present when the Prebid rendering module is on the classpath
         if (ClassChecker.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             // Without a dialog config no video lookup is attempted and the player and dialog
             // events are never published.
-            val details = getRemoteConfig().adDialogConfig
+            val details = getBidderConfig().adDialogConfig
             if (details != null) {
                 AdObjectFactory.findObject(
-                    reflectionIdParams.androidDialog,
+                    reflectionIdParams.getAndroidDialog(),
                     InterstitialVideo::class.java,
                     adObject,
-                    details.vastMD,
+                    details.md,
                 ) { video ->
                     video?.let {
                         // Player data is published before the dialog event, and only when the
                         // video object was found.
-                        eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, it)
-                        eventBus.publish(AdEventType.ON_AD_DIALOG_DISPLAYED, it)
+                        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, it)
+                        getEventBus().post(AdEventType.ON_AD_DIALOG_DISPLAYED, it)
                     }
                 }
             }
@@ -86,18 +87,18 @@ class PrebidInterstitialAdapter2(
         // The base load handling runs first; the web view lookup is skipped when no web view
         // config is present.
         super.onAdLoaded(adObject)
-        val details = getRemoteConfig().webViewConfig
+        val details = getBidderConfig().webViewConfig
         if (details != null) {
             // Captured before the asynchronous lookup so the callback uses the flow current at
             // load time.
             val webViewFlow = jsWrapperFlow
             AdObjectFactory.findObject(
-                reflectionIdParams.webView,
+                reflectionIdParams.getWebView(),
                 WebView::class.java,
                 adObject,
-                details.vastMD,
+                details.md,
             ) { webView ->
-                webViewFlow.onWebViewReceived(webView)
+                webViewFlow.attachWebView(webView)
             }
         }
     }
@@ -114,8 +115,8 @@ class PrebidInterstitialAdapter2(
      * Stops the renderer after the base cleanup; the player listener is released separately in
      * releaseResources.
      */
-    override fun cleanup() {
-        super.cleanup()
+    override fun onStop() {
+        super.onStop()
         stopRenderer()
     }
 
@@ -133,12 +134,12 @@ class PrebidInterstitialAdapter2(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.PREBID,
-                displayActivityClassNames = emptyList(),
+                emptyList(),
                 AdFormat.INTERSTITIAL,
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 adNetworkParams.mediatorExtraData.adUnitId,
                 AdConfigHolder(
-                    PlayerConfig(adNetworkParams.mediatorExtraData.mediatorSdk, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.scope, reflectionIdParams.exoPlayer, owner = PlayerConfigOwner.PREBID)
+                    PlayerConfig(adNetworkParams.mediatorExtraData.mediatorSdk, AdFormat.INTERSTITIAL, AdDataType.VAST, adNetworkParams.scope, reflectionIdParams.getExoPlayer(), Dispatchers.Default, Dispatchers.Main, null, PlayerConfigOwner.PREBID)
                 )
             )
             return AdFeatureChain(featuresParams)

@@ -15,74 +15,74 @@ class PrebidInterstitialAdapter3(
     AdFeatureChain(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
-            mediatedAdSdk = AdSdk.PREBID,
-            fullScreenClassNames = listOf("com.google.android.gms.ads.AdActivity"),
+            coroutineScope = adNetworkParams.scope,
+            adSdk = AdSdk.PREBID,
+            displayActivityClassNameList = listOf("com.google.android.gms.ads.AdActivity"),
             adFormat = AdFormat.INTERSTITIAL,
-            mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            appId = adNetworkParams.mediatorExtraData.adData,
-            collectors = null
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+            playerMuter = null
         )
     )
-), PrebidBaseConfig {
+), AdConfigProvider {
 
     /**
-     * Holds the Prebid config; clearInterstitial refreshes it after destroy.
+     * Holds the Prebid config; clearInterstitial refreshes it after release.
      */
     private val prebidConfigProvider = PrebidConfigProvider(adNetworkParams)
 
     init {
-        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {
         return prebidConfigProvider.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun prepareBidding(adObject: Any?, extraDataValue: MediatorExtraData?) {
-        // biddingAd stays null when the mediator data has no in-app bidding. The cast throws if
+    override fun createAdWrapper(adObject: Any?, extraDataValue: MediatorExtraData?) {
+        // adWrapper stays null when the params have no in-app bidding. The cast throws if
         // the extractor is not a PrebidMetaDataExtractor.
-        biddingAd = mediatorData.inAppBidding?.let { inAppBidding ->
-            val meta = mediatorData.dataExtractor as PrebidMetaDataExtractor
+        adWrapper = getNetworkParams().bidding?.let { inAppBidding ->
+            val meta = getNetworkParams().adData as PrebidMetaDataExtractor
             PrebidInAppBiddingAd(inAppBidding, meta, extraDataValue, AdType2.INTERSTITIAL_VAST)
         }
     }
 
     override fun onAdDisplayed(adObject: Any?) {
-        adId = mediatorData.mediatorExtraData.placementId
-        eventBus.publish(AdEventType.ON_AD_DISPLAYED, adObject)
+        getNetworkParams().adId = getNetworkParams().mediatorExtraData.placementId.orEmpty()
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
         // Falls back to the current activity when the displayed object is not an Activity.
-        val activity = (adObject as? Activity) ?: ActivityUtil.getActivity()
-        biddingAd.setActivity(activity)
-        eventBus.publish(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        val activity = (adObject as? Activity) ?: ActivityHolder.getCurrentActivity()
+        adWrapper?.showAd(activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
-    override fun destroy() {
-        super.destroy()
+    override fun releaseResources() {
+        super.releaseResources()
         clearInterstitial()
     }
 
-    override fun getPrebidConfig(): RemoteConfig2 = prebidConfigProvider.getBidderConfig()
+    override fun getBidderConfig(): RemoteConfig2 = prebidConfigProvider.getBidderConfig()
 
     override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
     override fun onAdLoaded(bwAd: Any?) {
         // The parent receives the Prebid object resolved from the mediator data, not bwAd; bwAd is
         // used only to find the VAST WebView.
-        super.onAdLoaded(PrebidObjectProvider.instance.getPrebidObject(mediatorData))
+        super.onAdLoaded(PrebidObjectProvider.getPrebidObject(getNetworkParams()))
         // The WebView is attached to the JS wrapper only when a webViewConfig is present.
-        getPrebidConfig().webViewConfig?.let { details ->
+        getBidderConfig().webViewConfig?.let { details ->
             AdObjectFactory.findObject(
                 InneractiveValue.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
                 WebView::class.java,
                 bwAd,
-                details.vastMD,
-                jsWrapperFlow::attach
+                details.md,
+                jsWrapperFlow::attachWebView
             )
         }
     }
 
-    override fun clearInterstitial() {
+    fun clearInterstitial() {
         prebidConfigProvider.refresh()
     }
 }

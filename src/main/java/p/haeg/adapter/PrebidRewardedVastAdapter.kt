@@ -2,8 +2,10 @@ package p.haeg.adapter
 
 import android.webkit.WebView
 import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 
 /**
@@ -14,30 +16,34 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
 
     AdNetworkAdapterBase(adNetworkParams, buildFeatureChain(adNetworkParams)) {
 
-    private var adConfig: PrebidAdNetworkRewardedConfig? = null
+    private var adConfig: PrebidRewardedConfig? = null
 
     companion object {
         /**
          * Built before the base constructor runs, so it may use only the constructor argument and
-         * not instance state. Empty requiredClasses means no class check gates this chain.
+         * not instance state. An empty activity list means no activity check gates this chain.
          */
         private fun buildFeatureChain(adNetworkParams: AdNetworkParams): AdFeatureChain =
             AdFeatureChain(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    mediationSdk = AdSdk.PREBID,
-                    requiredClasses = listOf(),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.PREBID,
+                    displayActivityClassNameList = listOf(),
                     adFormat = AdFormat.REWARDED,
-                    adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adId = adNetworkParams.mediatorExtraData.mediatorUnitId,
-                    featuresConfig = AdConfigHolder(
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = AdConfigHolder(
                         PlayerConfig(
-                            mediationSdk = AdSdk.PREBID,
-                            adFormat = AdFormat.REWARDED,
-                            dataType = AdDataType.VAST,
-                            scope = adNetworkParams.scope,
-                            adCidType = AdCidType.PREBID_REWARDED_VAST_EXOPLAYER
+                            AdSdk.PREBID,
+                            AdFormat.REWARDED,
+                            AdDataType.VAST,
+                            adNetworkParams.scope,
+                            AdCidType.PREBID_REWARDED_VAST_EXOPLAYER,
+                            Dispatchers.Default,
+                            Dispatchers.Main,
+                            null,
+                            PlayerConfigOwner.PREBID
                         )
                     )
                 )
@@ -50,16 +56,16 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
      */
     init {
         loadRewardedConfig()
-        createAdSession(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun bindAd(
+    override fun createAdWrapper(
         adObject: Any?,
         adNetworkData: MediatorExtraData?
     ) {
         // The winning bid tracker is paired with the Prebid bidding wrapper so the display is tied
         // to the bid that won.
-        bindingObj = PrebidInAppBiddingAd(
+        adWrapper = PrebidInAppBiddingAd(
             PrebidInAppBidding(adObject),
             PrebidWinningBidTracker(adNetworkParams),
             adNetworkData,
@@ -72,8 +78,8 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
      * current data.
      */
     override fun onAdDisplayed(adObject: Any?) {
-        setDisplayData(adNetworkParams.mediatorExtraData.displayData)
-        eventBus.emit(AdEventType.ON_AD_DISPLAYED, adObject)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
         // The Prebid rendering class may be absent at runtime; the class check keeps the
         // InterstitialVideo reference from being resolved when it is missing.
         if (ClassChecker.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -83,7 +89,7 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
                     AdCidType.PREBID_REWARDED_VAST_DIALOG,
                     org.prebid.mobile.rendering.views.interstitial.InterstitialVideo::class.java,
                     adObject,
-                    vastMD,
+                    md,
                     { adObjectFinal ->
                         notifyVideoReady(adObjectFinal)
                     }
@@ -100,28 +106,28 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
         if (adObject == null) {
             return
         }
-        eventBus.emit(AdEventType.ON_AD_PLAYER_DATA_READY, adObject)
-        eventBus.emit(AdEventType.ON_AD_DIALOG_DISPLAYED, adObject)
+        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, adObject)
+        getEventBus().post(AdEventType.ON_AD_DIALOG_DISPLAYED, adObject)
     }
 
     /**
      * Verification is not held back until display.
      */
-    override fun isAdNetworkDiagnosingOnlyOnDisplay(): VerificationStatus =
+    override fun getVerificationStatus(): VerificationStatus =
         VerificationStatus.DO_NOT_WAIT
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
-        // The preview WebView is searched for only when previewConfig exists; when found it is
+        // The preview WebView is searched for only when wvConfig exists; when found it is
         // handed to JS detection.
-        adConfig?.previewConfig?.run {
+        adConfig?.wvConfig?.run {
             AdObjectFactory.findObject(
                 AdCidType.PREBID_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 adObject,
-                vastMD,
+                md,
                 { webview ->
-                    jsDetectionStrategy.bindWebView(webview as WebView)
+                    jsWrapperFlow.attachWebView(webview)
                 }
             )
         }
@@ -129,15 +135,15 @@ class PrebidRewardedVastAdapter(adNetworkParams: AdNetworkParams) :
 
     private fun loadRewardedConfig() {
         adConfig = AdapterManager.getInstance()
-            .getAdapterObject(AdSdk.PREBID, AdFormat.REWARDED) as PrebidAdNetworkRewardedConfig
+            .getAdapterObject(AdSdk.PREBID, AdFormat.REWARDED) as PrebidRewardedConfig
     }
 
     /**
-     * The config is read again after the base reset, so a newer adapter config replaces the cached
+     * The config is read again after the base init, so a newer adapter config replaces the cached
      * one.
      */
-    override fun reset() {
-        super.reset()
+    override fun onInit() {
+        super.onInit()
         loadRewardedConfig()
     }
 }
