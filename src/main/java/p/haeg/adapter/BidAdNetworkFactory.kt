@@ -7,18 +7,18 @@ class BidAdNetworkFactory(private val bidderUUID: String) : AdAdapterFactory {
         // Only bidding requests get an adapter; without bidding data the caller receives null.
         if (adNetworkParams.bidding == null) return null
 
-        val prebidObj = PrebidObjectProvider.instance.getPrebidObject(adNetworkParams)
+        val prebidObj = PrebidObjectProvider.getPrebidObject(adNetworkParams)
             ?: return null
 
-        // The controller is registered as the ad view before the prebid reference is attached, and
-        // the returned BidMediatedAd is built from the same params.
+        // The controller is registered as the ad data before the prebid reference is attached, and
+        // the returned rewarded adapter is built from the same params.
         val mediatedAd = BidderAdController(adNetworkParams, bidderUUID)
 
-        adNetworkParams.setAdView(mediatedAd)
+        adNetworkParams.adData = mediatedAd
         // Held weakly so this controller does not keep the prebid object alive after its owner
         // releases it.
-        mediatedAd.setPrebidObjectRef(WeakReference(prebidObj))
+        mediatedAd.loadData(WeakReference(prebidObj))
 
-        return BidMediatedAd(adNetworkParams)
+        return PrebidRewardedVastAdapter2(adNetworkParams)
     }
 }

@@ -23,15 +23,15 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
                 adNetworkParams.mediatorExtraData.adUnitId,
                 AudioTrackPlayer(
                     PlayerConfig(
-                        adSdk = AdSdk.GAM,
-                        adFormat = AdFormat.REWARDED,
-                        playerType = PlayerType.VAST,
-                        scope = adNetworkParams.scope,
+                        adapterGroup = AdSdk.GAM,
+                        adapterKey = AdFormat.REWARDED,
+                        playerGroup = AdDataType.VAST,
+                        coroutineScope = adNetworkParams.scope,
                         adCidType = AdCidType.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK,
-                        dispatcher = Dispatchers.IO,
-                        playerDispatcher = Dispatchers.Main,
-                        adObjectClassName = AdCidType.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK.toString(),
-                        createdBy = PlayerConfigOwner.PREBID
+                        extractorContext = Dispatchers.IO,
+                        dispatcher = Dispatchers.Main,
+                        logTag = AdCidType.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK.toString(),
+                        playerKey = PlayerConfigOwner.PREBID
                     )
                 )
             )
@@ -42,37 +42,37 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
     private val playerConfigManager = PrebidConfigProvider(adNetworkParams)
 
     init {
-        initBidding(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun setupBidding(
+    override fun createAdWrapper(
         interceptedAdSourceView: Any?,
         mediatorExtraData: MediatorExtraData?
     ) {
-        // No bidding params means prebidAd becomes null; the adData cast only runs, and can only
+        // No bidding params means adWrapper becomes null; the adData cast only runs, and can only
         // throw, when bidding is present.
         val prebidBidding =
             adNetworkParams.bidding?.let { bidding ->
                 PrebidInAppBiddingAd(
                     bidding,
-                    adNetworkParams.adData as PrebidBaseMetaDataExtractor,
+                    adNetworkParams.adData as PrebidMetaDataExtractor,
                     mediatorExtraData,
-                    AdHtmlType.REWARDED_AD_VAST
+                    AdType2.REWARDED_AD_VAST
                 )
             }
-        prebidAd = prebidBidding
+        adWrapper = prebidBidding
     }
 
     override fun onAdDisplayed(mediatorAdDisplayer: Any?) {
         // The ad view is set before the display events are posted, so listeners see the current
         // view.
-        setAdView(adNetworkParams.mediatorExtraData.adView)
-        eventBus.post(AdEventType.ON_AD_DISPLAYED, mediatorAdDisplayer)
+        adNetworkParams.mediatorExtraData.adObject?.let { adNetworkParams.setAdView(it) }
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, mediatorAdDisplayer)
         val activity =
             if (mediatorAdDisplayer is Activity) mediatorAdDisplayer else ActivityHolder.getCurrentActivity()
-        prebidAd?.getBidderName(activity)
+        adWrapper?.showAd(activity)
 
-        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
         startPlayerDataPoller(activity)
     }
 
@@ -84,46 +84,46 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
 
         val playerConfig =
             getPlayerConfig(
-                PlayerType.VAST,
+                AdDataType.VAST,
                 PlayerConfigOwner.PREBID
             )
         val playerViewClassName: Array<String>? =
-            playerConfig?.playerViewPackageKeys?.toTypedArray()
+            playerConfig.playerViewPackageKeys
 
         // A missing poller config means polling is skipped entirely.
-        val config = getVastConfig().adPollerConfig
+        val config = getBidderConfig().adPollerConfig
         // Polls the activity until the player view shows up, then reports it
         config?.let {
-            DynamicPoller.factory.startPolling(
+            DynamicPoller.create(
                 DynamicPollerParams(
-                    it.initialDelayMS,
                     it.timeoutMS,
-                    it.delayMultiplayer,
+                    it.initialDelayMS,
+                    it.delayMultiplayer.toInt(),
                     adNetworkParams.scope,
                     PrebidRewardedVastAdapter2::class.java.name,
                     "Google Prebid Exoplayer DynamicPoller"
                 ),
                 {
-                    ViewFinder.findView(activity, playerViewClassName)
+                    ViewFinder.findView(activity, playerViewClassName ?: emptyArray())
                 },
                 { adDataHolder ->
                     adDataHolder?.let {
                         // Null poll results are not posted to the event bus.
-                        eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, it)
+                        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, it)
                     }
                 }
             )
         }
     }
 
-    override fun onDestroyAd() {
+    override fun releaseResources() {
         // Base teardown runs before the player poller is stopped.
-        super.onDestroyAd()
+        super.releaseResources()
         stopPlayerPoller()
     }
 
-    override fun getVastConfig(): RemoteConfig2 {
-        return playerConfigManager.bidderConfig
+    override fun getBidderConfig(): RemoteConfig2 {
+        return playerConfigManager.getBidderConfig()
     }
 
     override fun getVerificationStatus(): VerificationStatus {
@@ -131,15 +131,15 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     override fun getPlayerConfig(
-        adDataType: PlayerType,
+        adDataType: AdDataType,
         playerConfigOwner: PlayerConfigOwner
-    ): RefPlayerConfigBase? = playerConfigManager.getPlayerConfig(adDataType, playerConfigOwner)
+    ): RefPlayerConfigBase = playerConfigManager.getPlayerConfig(adDataType, playerConfigOwner)
 
     override fun onAdLoaded(interceptedAdSourceView: Any?) {
         // The base class receives the Prebid object, not the intercepted view; the intercepted
         // view is only used for the WebView below.
-        super.onAdLoaded(PrebidObjectProvider.instance.getPrebidObject(adNetworkParams))
-        val webViewConfig = getVastConfig().webViewConfig
+        super.onAdLoaded(PrebidObjectProvider.getPrebidObject(adNetworkParams))
+        val webViewConfig = getBidderConfig().webViewConfig
 
         // Without a WebView config, no WebView object is created and nothing is attached to the JS
         // wrapper.
@@ -148,7 +148,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
                 AdCidType.PREBID_GAM_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 interceptedAdSourceView,
-                it.vastMD,
+                it.md,
                 {
                     // The cast throws if the created object is not a WebView.
                     jsWrapperFlow.attachWebView(it as WebView)

@@ -1,5 +1,6 @@
 package p.haeg.adapter
 
+import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 
 /**
@@ -10,4 +11,5 @@ class RemoteConfig2 : RefGenericConfigAdNetworksDetails() {
     var pDataConfig: RefGenericConfigAdNetworksDetails? = null
     var webViewConfig: RefGenericConfigAdNetworksDetails? = null
     var adDialogConfig: RefGenericConfigAdNetworksDetails? = null
+    var adPollerConfig: RefDynamicPollerConfigAdNetworksDetails? = null
 }
