@@ -7,17 +7,17 @@ class InAppBiddingAdapter : InAppBiddingAdCreator {
         adController: Any?,
         biddingAd: InAppBidding?,
         mediatorExtraData: MediatorExtraData,
-        nativeFormatClass: AdHtmlType,
+        nativeFormatClass: AdType2,
         preBidParams: String?
     ): AdDataPair? {
         // Without both a bidding ad and prebid params no adapter can be built; null means none.
         if (biddingAd == null || preBidParams == null) return null
         val adNetworkParams = AdNetworkParams(
             adView = adController,
-            mediatorData = mediatorExtraData,
-            eventBus = EventBus(AppScope.createLinkedScope()),
-            inAppBidding = biddingAd,
-            networkAd = AdHandler()
+            mediatorExtraData = mediatorExtraData,
+            eventBus = EventBus(DispatcherHolder.createLinkedScope()),
+            bidding = biddingAd,
+            eventsBridge = AdVerificationReporter()
         )
         return AdDataPair(
             PrebidNativeAdMapper(), PrebidInAppBiddingAd(
