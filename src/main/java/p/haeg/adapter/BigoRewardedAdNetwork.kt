@@ -5,15 +5,15 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.RewardVideoAd
 
 class BigoRewardedAdNetwork(
-    val adNetworkParams: AdNetworkParams,
-) : MediatedAdProvider<Void?>() {
-    override fun getParams(): AdNetworkParams {
+    private val adNetworkParams: AdNetworkParams,
+) : AdObjectHolder() {
+    override fun getAdNetworkParams(): AdNetworkParams {
         return adNetworkParams
     }
 
-    override fun createHandler() = BigoRewardedAdapter(adNetworkParams)
+    override fun createMediatedAd(): MediatedAd = BigoRewardedAdapter(adNetworkParams)
 
-    override fun getAdObject(): Any? =
+    override fun createAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // These mediators wrap the Bigo ad, so the RewardVideoAd is taken out of the view.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> createBigoRewardedObject()
@@ -21,7 +21,7 @@ class BigoRewardedAdNetwork(
             else -> adNetworkParams.adView
         }
 
-    override fun getNoResult(): Void? = null
+    override fun createAdData(): Nothing? = null
 
     fun createBigoRewardedObject(): Any? {
         // Guards the class reference below, so the code does not fail when the Bigo SDK is absent.
@@ -41,7 +41,7 @@ class BigoRewardedAdNetwork(
             AdCidType.BIGO_REWARDED_OBJECT,
             RewardVideoAd::class.java,
             adNetworkParams.adView,
-            adapterConfig.adObjConfig.md
+            adapterConfig.obj.md
         )
     }
 }

@@ -15,33 +15,33 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
     private var rewardedConfig: BigoRewardedConfig? = null
 
     init {
-        // The config is loaded before initialize, so prepareAd can already see it. The cast in
+        // The config is loaded before initAd, so createAdWrapper can already see it. The cast in
         // loadRewardedConfig throws if the registered object is not a BigoRewardedConfig.
         loadRewardedConfig()
-        initialize(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun prepareAd(adObject: Any?, networkAd: MediatorExtraData?) {
+    override fun createAdWrapper(adObject: Any?, networkAd: MediatorExtraData?) {
         if (adObject == null) return
         if (networkAd == null) return
         // No ad data is built while no rewarded config is loaded.
         rewardedConfig?.let { adConfig ->
-            adData = BigoRewardedAdLoader(
-                adObject = adObject,
+            adWrapper = BigoRewardedAdLoader(
+                ad = adObject,
                 adFormat = AdFormat.REWARDED,
-                networkAd = networkAd,
-                renderer = BigoRewardedRenderer(AdFormat.REWARDED, adConfig, AdCidType.BIGO_REWARDED_DATA)
+                mediatorExtraData = networkAd,
+                extractor = BigoRewardedRenderer(AdFormat.REWARDED, adConfig, AdCidType.BIGO_REWARDED_DATA)
             )
         }
     }
 
     override fun onAdDisplayed(adObject: Any?) {
-        updateMediationData(adNetworkParams.mediatorExtraData.mediationData)
-        eventDispatcher.send(AdEventType.ON_AD_DISPLAYED, adObject)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
 
         // The display activity names are registered again on every display, so an ad shown in
         // either Bigo activity is matched.
-        updateDisplayActivityClassNames(paramsFactory.run { activityNames() })
+        getFeatures().updateDisplayActivityClassNames(paramsFactory.run { activityNames() })
 
         (adObject as? Activity ?: ActivityHolder.getCurrentActivity())?.let(::onAdShown) ?: run {
             // With no activity available at display time, the work is handed to a poller instead
@@ -51,27 +51,27 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
     }
 
     private fun onAdShown(activity: Activity) {
-        adData.attachActivity(activity)
-        eventDispatcher.send(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
-        eventDispatcher.send(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        adWrapper?.showAd(activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
         startWebViewExtraction(activity)
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun onInit() {
+        super.onInit()
         // The config is reloaded after reset so later ads see the current adapter object.
         loadRewardedConfig()
     }
 
     fun startWebViewExtraction(adObject: Any?) {
         if (adObject == null) return
-        dataController.extractAdData(
-            BigoConfig(
-                adNetworkParams.coroutineScope,
+        getListenerHolder().extract(
+            ExtractorParams(
+                adNetworkParams.scope,
                 AdCidType.BIGO_REWARDED_WV,
                 adObject,
-                rewardedConfig?.getGenericConfigDetails()?.getMd() ?: 13,
-                jsWrapperFlow,
+                rewardedConfig?.wv?.md ?: 13,
+                jsWrapperFlow::attachWebView,
                 BigoRewardedAdapter::class.java,
                 "onAdDisplayed"
             )
@@ -87,19 +87,19 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
     fun waitForActivity() {
         // Polling starts after 50 ms and doubles the delay each time (50, 100, 200, ...), stopping
         // after 2000 ms. onAdShown runs only if a non-null activity turns up.
-        DynamicPoller.factory.start(
-            params = DynamicPollerParams(
-                initialDelayMS = 50L,
-                timeoutMS = 2000L,
-                multiplier = 2,
-                coroutineScope = adNetworkParams.coroutineScope,
-                coroutineContext = Dispatchers.Default,
-                pollerCoroutineContext = Dispatchers.Main,
-                prefKey = "BigoRewardedVastAdNetwork_Pref_Key",
-                loggingTag = "BigoRewardedVastAdNetwork"
+        DynamicPoller.create(
+            dynamicPollerParams = DynamicPollerParams(
+                pollIntervalMs = 50L,
+                timeoutMs = 2000L,
+                retryCount = 2,
+                coroutineScope = adNetworkParams.scope,
+                pollerDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                configKey = "BigoRewardedVastAdNetwork_Pref_Key",
+                configVersion = "BigoRewardedVastAdNetwork"
             ),
-            comparisonValueProvider = { ActivityHolder.getCurrentActivity() },
-            onConditionMet = { activity ->
+            content = { ActivityHolder.getCurrentActivity() },
+            callback = { activity: Activity? ->
                 if (activity != null) onAdShown(activity)
             }
         )
@@ -117,13 +117,13 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
             return AdFeatureChain(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.coroutineScope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.BIGO_ADS,
                     displayActivityClassNameList = activityNames(),
                     adFormat = AdFormat.REWARDED,
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                    playerMuteHandler = buildPlayerParams(adNetworkParams),
+                    playerMuter = buildPlayerParams(adNetworkParams),
                 )
             )
         }
@@ -131,16 +131,16 @@ internal class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AdNetwork
         private fun buildPlayerParams(params: AdNetworkParams): BigoVideoMuteHandler {
             val adCidType = AdCidType.BIGO_REWARDED_MEDIA
             return BigoVideoMuteHandler(
-                playerConfig = PlayerConfig(
-                    adSdk = AdSdk.BIGO_ADS,
-                    adFormat = AdFormat.REWARDED,
-                    adDataType = AdDataType.VAST,
-                    coroutineScope = params.coroutineScope,
+                playerParams = PlayerConfig(
+                    adapterGroup = AdSdk.BIGO_ADS,
+                    adapterKey = AdFormat.REWARDED,
+                    playerGroup = AdDataType.VAST,
+                    coroutineScope = params.scope,
                     adCidType = adCidType,
-                    controllerCoroutineContext = Dispatchers.Default,
-                    featureCoroutineContext = Dispatchers.Main,
-                    javaClassString = adCidType.name,
-                    playerConfigOwner = PlayerConfigOwner.AD
+                    extractorContext = Dispatchers.Default,
+                    dispatcher = Dispatchers.Main,
+                    logTag = adCidType.name,
+                    playerKey = PlayerConfigOwner.AD
                 ),
             )
         }
