@@ -2,11 +2,16 @@
 // all empty.
 package sg.bigo.ads.api;
 
-public class NativeAd {
+public class NativeAd implements Ad {
     /** The kind of creative the ad shows. */
     public enum CreativeType {
         IMAGE,
         VIDEO
+    }
+
+    @Override
+    public String getCreativeId() {
+        return null;
     }
 
     public String getTitle() {

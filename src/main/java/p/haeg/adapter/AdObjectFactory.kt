@@ -41,6 +41,30 @@ object AdObjectFactory {
     fun <T> findExcluding(key: Any?, type: Class<T>, ad: Any?, excluded: Array<Class<*>>, md: Int?): T? =
         search(key, type, ad, md, excluded)
 
+    /** Every object of the type found in the ad object, nearest first; empty when there is none. */
+    @JvmStatic
+    fun <T> getObjectsOrEmpty(type: Class<T>, ad: Any?, md: Int?): List<T> {
+        val found = ArrayList<T>()
+        if (ad == null) return found
+        val visited = IdentityHashMap<Any, Boolean>()
+        var level = listOf(ad)
+        visited[ad] = true
+        for (d in 0 until (md ?: DEFAULT_DEPTH)) {
+            val next = ArrayList<Any>()
+            for (obj in level) {
+                for (field in fieldsOf(obj.javaClass)) {
+                    val value = readField(field, obj) ?: continue
+                    if (visited.containsKey(value)) continue
+                    visited[value] = true
+                    if (type.isInstance(value)) found.add(type.cast(value))
+                    else if (!isSkipped(value.javaClass, emptyArray())) next.add(value)
+                }
+            }
+            level = next
+        }
+        return found
+    }
+
     /** Hands the callback the activity found in the ad object, or null when there is none. */
     @JvmStatic
     fun <T> waitForActivity(key: Any?, type: Class<T>, ad: Any?, md: Int?, callback: (T?) -> Unit) {

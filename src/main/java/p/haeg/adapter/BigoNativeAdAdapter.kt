@@ -13,13 +13,13 @@ import java.util.LinkedHashMap
  */
 class BigoNativeAdAdapter : AdExtractor<Any>() {
 
-    private var adConfig: BigoNativeAdConfig? = null
+    private var adConfig: LandingPageConfig? = null
     private var nativeAdData: JSONObject? = null
     private var creativeType: AdType? = AdType.UNKNOWN
     private var creativeId: String? = null
 
-    override fun getCreativeType(): AdType? {
-        return creativeType
+    override fun getAdType(): AdType {
+        return creativeType ?: AdType.UNKNOWN
     }
 
     override fun getCreativeId(): String {
@@ -30,7 +30,7 @@ class BigoNativeAdAdapter : AdExtractor<Any>() {
         return nativeAdData
     }
 
-    override fun getAdType(): AdType2 {
+    fun getAdTypeValue(): AdType2 {
         return AdType2.NATIVE_AD
     }
 
@@ -44,10 +44,10 @@ class BigoNativeAdAdapter : AdExtractor<Any>() {
             (AdapterManager.getInstance().getAdapterObject(
                 AdSdk.BIGO_ADS,
                 AdFormat.NATIVE
-            ) as BigoNativeAdConfig)
+            ) as LandingPageConfig)
     }
 
-    override fun extract(adView: WeakReference<Any>) {
+    override fun loadData(adView: WeakReference<Any>) {
         // Any view that is not a NativeAd leaves earlier data untouched.
         val target = adView.get() as? NativeAd ?: return
         val jsonData = JSONObject()
@@ -62,11 +62,11 @@ class BigoNativeAdAdapter : AdExtractor<Any>() {
 
 
 
-    override fun reset() {
+    override fun refresh() {
         loadAdConfig()
     }
 
-    override fun clearNativeData() {
+    override fun clearData() {
         nativeAdData = null
     }
 
@@ -85,20 +85,20 @@ class BigoNativeAdAdapter : AdExtractor<Any>() {
         // Search depth comes from config, defaulting to 2. An array passes only if non-empty, not
         // a String array, and its first element's class has exactly the configured field count;
         // with no count configured nothing passes.
-        val md = adConfig?.getImageConfig()?.md ?: 2
+        val md = adConfig?.imageConfig?.md ?: 2
         val candidate =
             AdObjectFactory
                 .getObjectsOrEmpty(Array<Any>::class.java, target, md)
                 .firstOrNull { array ->
                     array?.isNotEmpty() == true &&
-                            array !is Array<String> &&
-                            array.getOrNull(0)?.javaClass?.declaredFields?.size == (adConfig?.getImageConfig()?.ml ?: return@firstOrNull false)
+                            !array.isArrayOf<String>() &&
+                            array.getOrNull(0)?.javaClass?.declaredFields?.size == (adConfig?.imageConfig?.ml ?: return@firstOrNull false)
                 }
 
         // The URL is the first one found on the first element of the matched array.
         val firstIcon = candidate?.getOrNull(0) ?: return null
         return UrlCollector
-            .getUrlsOrEmpty(firstIcon, 0)
+            .collectUrls(firstIcon, 0)
             .firstOrNull()
     }
 
@@ -106,20 +106,21 @@ class BigoNativeAdAdapter : AdExtractor<Any>() {
         val callToAction = target.callToAction
         // Two stages: a tag is resolved from the call-to-action text, then a LinkedHashMap is
         // looked up from that tag and its first URL used; a null at either stage gives null.
-        return TagResolver.resolve(
-            target = target,
-            value = callToAction,
-            methodKeyFilter = adConfig?.getLandingPage()?.md
+        return TagResolver.resolve<Any>(
+            cid = null,
+            adObject = target,
+            key = callToAction,
+            md = adConfig?.landingPage?.md
         )?.let { tagResult ->
-            val landingPageDataTag = tagResult.getResult() ?: return null
+            val landingPageDataTag = tagResult.rawValue ?: return null
             AdObjectFactory.findObject(
                 AdCidType.BIGO_NATIVE_LANDING_PAGE_OBJ,
                 LinkedHashMap::class.java,
                 landingPageDataTag,
-                adConfig?.getLandingPage()?.jsonMD
+                adConfig?.landingPage?.md
             )?.let { resultMap ->
-                val landingPageMapObj = resultMap.getResult() ?: return null
-                UrlCollector.getUrlsOrEmpty(landingPageMapObj, 0).firstOrNull()
+                val landingPageMapObj = resultMap
+                UrlCollector.collectUrls(landingPageMapObj, 0).firstOrNull()
             }
         }
     }

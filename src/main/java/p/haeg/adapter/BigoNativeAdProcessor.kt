@@ -7,14 +7,16 @@ import sg.bigo.ads.api.NativeAd
 /**
  * Holds a Bigo native ad, with no adapter of its own.
  */
-class BigoNativeAdProcessor(override val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
+class BigoNativeAdProcessor(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
-    override fun createAdapter(): Nothing? {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun createMediatedAd(): Nothing? {
         return null
     }
 
-    override fun getAdObject(): Any? {
-        return when (adNetworkParams.adNetworkConfig.mediationSdk) {
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Under AdMob, GAM and MAX the Bigo ad is taken from the mediation view; other
             // mediators pass the ad itself.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> createBigoNativeAd()
@@ -29,12 +31,12 @@ class BigoNativeAdProcessor(override val adNetworkParams: AdNetworkParams) : AdO
             val config = AdapterManager.instance.getAdapterObject(
                 AdSdk.BIGO_ADS,
                 AdFormat.NATIVE
-            ) as BigoNativeAdConfig
+            ) as LandingPageConfig
             AdObjectFactory.findObject(
                 InneractiveValue.BIGO_NATIVE_OBJECT,
                 NativeAd::class.java,
                 adNetworkParams.adView,
-                config.adObjectConfig.md
+                config.obj.md
             )
         } else {
             null
@@ -42,14 +44,14 @@ class BigoNativeAdProcessor(override val adNetworkParams: AdNetworkParams) : AdO
 
     }
 
-    override fun createAdDataPair(): AdDataPair {
+    override fun createAdData(): AdDataPair {
         // The native format reuses the rewarded loader type, with a native format and adapter.
         return AdDataPair(
-            BigoNativeAdData(),
+            BigoNativeAdParser(),
             BigoRewardedAdLoader(
-                eventBus,
+                getOrCreateAdView(),
                 AdFormat.NATIVE,
-                adNetworkParams.adNetworkConfig,
+                adNetworkParams.mediatorExtraData,
                 BigoNativeAdAdapter()
             )
         )
