@@ -4,7 +4,7 @@ import android.webkit.WebView
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-class PangleBannerHandler(private val pangleConfig: BannerConfig2) : AdExtractor<Any>() {
+internal class PangleBannerHandler(private val pangleConfig: BannerConfig2) : AdExtractor<Any>() {
 
     private var creativeData: JSONObject? = null
     private var creativeId: String = ""
@@ -13,7 +13,7 @@ class PangleBannerHandler(private val pangleConfig: BannerConfig2) : AdExtractor
 
 
 
-    override fun updateFromAdView(adView: WeakReference<Any>) {
+    override fun loadData(adView: WeakReference<Any>) {
         if (adView.get() == null) return
         val view = adView.get()
 
@@ -26,28 +26,28 @@ class PangleBannerHandler(private val pangleConfig: BannerConfig2) : AdExtractor
                 return
             }
 
-            creativeData = AppLovinJsonLoader.loadJsonAsset(
-                adType = AdCidType.PANGLE_JSON_BANNER_DATA,
-                data = view,
-                dataHandlerName = pangleConfig.dataConfig.me,
-                targetFieldPaths = pangleConfig.dataConfig.keys,
-                fileMd5 = pangleConfig.dataConfig.md,
+            creativeData = AppLovinJsonLoader.findJsonObject(
+                AdCidType.PANGLE_JSON_BANNER_DATA,
+                view,
+                pangleConfig.data.me,
+                pangleConfig.data.keys,
+                pangleConfig.data.md,
             )
             // The target URL must be resolved before the type and before the data is handed out
             // through getData.
             resolveTargetUrl()
             resolveAdType()
 
-            val creativeInfo = AppLovinJsonLoader.loadJsonAsset(
-                adType = AdCidType.PANGLE_JSON_BANNER_CREATIVE_ID,
-                data = view,
-                dataHandlerName = pangleConfig.creativeIdConfig.me,
-                targetFieldPaths = pangleConfig.creativeIdConfig.keys,
-                fileMd5 = pangleConfig.creativeIdConfig.md,
+            val creativeInfo = AppLovinJsonLoader.findJsonObject(
+                AdCidType.PANGLE_JSON_BANNER_CREATIVE_ID,
+                view,
+                pangleConfig.creativeId.me,
+                pangleConfig.creativeId.keys,
+                pangleConfig.creativeId.md,
             )
             // A missing creative id, or failed id extraction, leaves an empty string, so a later
             // call tries again.
-            creativeId = creativeInfo?.optString(pangleConfig.creativeIdConfig.value, "") ?: ""
+            creativeId = creativeInfo?.optString(pangleConfig.creativeId.value, "") ?: ""
         }
     }
 
@@ -90,7 +90,7 @@ class PangleBannerHandler(private val pangleConfig: BannerConfig2) : AdExtractor
         return creativeId
     }
 
-    override fun getAdFormat(): AdType2 {
+    fun getAdFormat(): AdType2 {
         return adFormat
     }
 
@@ -104,7 +104,7 @@ class PangleBannerHandler(private val pangleConfig: BannerConfig2) : AdExtractor
         creativeData = null
     }
 
-    override fun onReset() {
+    override fun refresh() {
 
     }
 

@@ -9,10 +9,10 @@ import java.lang.ref.WeakReference
 
 class PangleMetaDataExtractor(
     private val pangleConfig: AdNetworkConfig2,
-    private val dataRefId: InneractiveValue,
-    private val alternativeDataRefId: InneractiveValue,
+    private val dataRefId: AdCidType,
+    private val alternativeDataRefId: AdCidType,
     private val adFormat: AdFormat
-) : AdMetaDataExtractor<Any>() {
+) : AdExtractor<Any>() {
 
     private var jsonData: JSONObject? = null
     private var creativeId: String = ""
@@ -51,7 +51,7 @@ class PangleMetaDataExtractor(
      * format.
      */
     fun applyImageMode(jsonObject: JSONObject) {
-        if (ImageModeValidator.isValid(jsonObject.optInt("image_mode"))) {
+        if (ImageModeValidator.isVideoMode(jsonObject.optInt("image_mode"))) {
             mediaType = AdType.VIDEO
             adMarkupType = when (adFormat) {
                 AdFormat.INTERSTITIAL -> AdType2.INTERSTITIAL_VAST
@@ -97,7 +97,7 @@ class PangleMetaDataExtractor(
         jsonData?.let { fillTargetUrl(it) } ?: return
 
         var videoId = ""
-        TagResolver.resolve(InneractiveValue.PANGLE_JSON_FULL_SCREEN_CREATIVE_ID, rawData, pangleConfig.creativeId.reg, pangleConfig.creativeId.md)?.let { creativeHolder ->
+        TagResolver.resolve<String>(InneractiveValue.PANGLE_JSON_FULL_SCREEN_CREATIVE_ID, rawData, pangleConfig.creativeId.reg, pangleConfig.creativeId.md)?.let { creativeHolder ->
             creativeHolder.value?.let { jsonString ->
                 try {
                     val info = JSONObject(jsonString)
@@ -111,8 +111,8 @@ class PangleMetaDataExtractor(
 
         // Defaults to ".mp4" when no raw data suffix is configured.
         val dataFormat = dataHolder.rawCidRawData ?: ".mp4"
-        UrlCollector.getUrlsOrEmpty(
-            TagResolver.resolve(alternativeDataRefId, rawData, dataFormat, dataHolder.md)?.extra,
+        UrlCollector.collectUrls(
+            TagResolver.resolve<Any>(alternativeDataRefId, rawData, dataFormat, dataHolder.md)?.rawValue,
             dataHolder.ml
         ).forEach { url ->
             val fromVideoId = url.contains(videoId)
@@ -127,7 +127,7 @@ class PangleMetaDataExtractor(
         }
     }
 
-    override fun processAdView(adView: WeakReference<Any>) {
+    override fun loadData(adView: WeakReference<Any>) {
         val realAdView = adView.get() ?: return
         
         // Data was already extracted for this ad
@@ -140,7 +140,7 @@ class PangleMetaDataExtractor(
             return
         }
 
-        TagResolver.resolve(dataRefId, realAdView, pangleConfig.data.key, pangleConfig.data.md)?.let {
+        TagResolver.resolve<String>(dataRefId, realAdView, pangleConfig.data.key, pangleConfig.data.md)?.let {
             it.value?.let { value ->
                 parseAdResponse(value)
             }
@@ -153,9 +153,9 @@ class PangleMetaDataExtractor(
     }
 
     override fun getData(): JSONObject? = jsonData
-    override fun getMediaType(): AdType = mediaType
+    override fun getAdType(): AdType = mediaType
     override fun getCreativeId(): String = creativeId
-    override fun getAdMarkupType(): AdType2 = adMarkupType
+    fun getAdMarkupType(): AdType2 = adMarkupType
     override fun release() {}
     override fun clearData() {
         jsonData = null

@@ -54,6 +54,30 @@ object TagResolver {
         return null
     }
 
+    /** Every text value stored under the key in the ad object, nearest first; empty when there is none. */
+    @JvmStatic
+    fun getStringOrEmpty(adObject: Any?, key: String?, md: Int?): List<TagResult<String>> {
+        val found = ArrayList<TagResult<String>>()
+        if (adObject == null || key.isNullOrEmpty()) return found
+        val visited = IdentityHashMap<Any, Boolean>()
+        var level = listOf(adObject)
+        visited[adObject] = true
+        for (depth in 0..(md ?: DEFAULT_DEPTH)) {
+            val next = ArrayList<Any>()
+            for (holder in level) {
+                (readKey(holder, key, true, 0) as? String)?.let { found.add(TagResult(it, holder)) }
+                children(holder).forEach {
+                    if (!visited.containsKey(it)) {
+                        visited[it] = true
+                        next.add(it)
+                    }
+                }
+            }
+            level = next
+        }
+        return found
+    }
+
     /** The value of a class's static field, as text. */
     @JvmStatic
     fun resolve(clazz: Class<*>?, fieldName: String): String? =
