@@ -21,10 +21,10 @@ class VungleInterstitialAdNetwork(adNetworkParams: AdNetworkParams) :
                 params.eventBus,
                 params.scope,
                 adSdk = AdSdk.VUNGLE,
-                vendorViews = listOf("com.vungle.ads.internal.ui.VungleActivity"),
+                displayActivityClassNameList = listOf("com.vungle.ads.internal.ui.VungleActivity"),
                 adFormat = AdFormat.INTERSTITIAL,
-                wrappedAdNetwork = params.mediatorExtraData.mediatorSdk,
-                wrappedAdFormat = params.mediatorExtraData.mediatorAdFormat,
+                mediationSdk = params.mediatorExtraData.mediatorSdk,
+                adUnitId = params.mediatorExtraData.adUnitId,
                 null
             )
             return AdFeatureChain(featureParams)
@@ -52,12 +52,12 @@ class VungleInterstitialAdNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     init {
-        prepareAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun wrapValue(value: Any?, specialValueIndicator: String?): Any? = value
+    override fun findAd(value: Any?, specialValueIndicator: String?): Any? = value
 
-    override fun setupAd(adObject: Any?, mediatorData: MediatorExtraData?) {
+    override fun attachListener(adObject: Any?, mediatorData: MediatorExtraData?) {
         // Without both an ad object and mediator data, no wrapper is built and the previous one is
         // kept.
         if (adObject == null) {
@@ -68,58 +68,58 @@ class VungleInterstitialAdNetwork(adNetworkParams: AdNetworkParams) :
             return
         }
 
-        adWrapper =
+        adapter =
             VungleAdWrapper(
                 ad = adObject,
-                mediatorData = mediatorData,
+                mediatorExtraData = mediatorData,
                 adFormat = AdFormat.REWARDED,
-                payload = getAdNetworkData().adData as VungleMetaDataExtractor
+                payload = getNetworkParams().adData as VungleAdPayload
             )
     }
 
-    override fun showAd(adObject: Any?) {
-        updateMediatorInfo(getAdNetworkParams().mediatorExtraData.mediatorInfo)
+    override fun setAdObject(adObject: Any?) {
+        notifyUserConsumed(getNetworkParams().mediatorExtraData.adObject)
 
-        getEventDispatcher().dispatch(AdEventType.ON_AD_DISPLAYED, adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
 
         // Uses the ad object when it is an Activity, otherwise falls back to the current activity.
         val activity = if (adObject is Activity) adObject else ActivityHolder.getCurrentActivity()
-        adWrapper.showAd(activity)
+        adapter.showAd(activity)
 
-        getEventDispatcher().dispatch(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
 
         // Tries a direct lookup first; polling starts only when no WebView is in the view tree
         // yet.
         val webView = HtmlUtils.findWebView(activity)
         if (webView != null) {
-            jsWrapper.onWebViewFound(webView)
+            verificationTracker.attachWebView(webView)
             return
         }
 
         // Not found webView, so go for the polling findWebView DMP feature
-        val adDataHolder = loadedAd?.getDynamicPollerConfig() ?: return
-        DynamicPoller.factory.poll(
-            parameters =
+        val adDataHolder = loadedAd?.dynamicPollerConfig ?: return
+        DynamicPoller.create(
+            dynamicPollerParams =
                 DynamicPollerParams(
-                    initialDelayMs = adDataHolder.getInitialDelayMS(),
-                    timeoutMs = adDataHolder.getTimeoutMS(),
-                    delayMultiplier = adDataHolder.getDelayMultiplayer(),
-                    scope = getAdNetworkParams().scope,
-                    cacheKey = "VungleInterstitialJsonAdNetwork_dmp_pref_key",
-                    logsTag = "VungleInterstitialJsonAdNetwork"
+                    pollIntervalMs = adDataHolder.initialDelayMS,
+                    timeoutMs = adDataHolder.timeoutMS,
+                    retryCount = adDataHolder.delayMultiplayer.toInt(),
+                    coroutineScope = getNetworkParams().scope,
+                    configKey = "VungleInterstitialJsonAdNetwork_dmp_pref_key",
+                    configVersion = "VungleInterstitialJsonAdNetwork"
                 ),
-            pollableItem = { HtmlUtils.findWebView(activity) },
-            onResult = { webView -> jsWrapper.onWebViewFound(webView) }
+            content = { HtmlUtils.findWebView(activity) },
+            callback = { webView -> verificationTracker.attachWebView(webView) }
         )
     }
 
-    override fun getAdView(adObject: Any?): Any? = null
+    override fun prepareAd(adObject: Any?): Any? = null
 
-    override fun destroy() {
-        super.destroy()
+    override fun onInit() {
+        super.onInit()
         // Fetches the shared config again so the next instance sees current settings.
         preloadAd()
     }
 
-    override fun getAdData(data: Any): JSONObject? = adWrapper?.adInfo?.data as? JSONObject
+    override fun extractJson(data: Any): JSONObject? = adapter?.adInfo?.data as? JSONObject
 }

@@ -16,7 +16,7 @@ class VungleRewardedAdapter(
         /**
          * Lives in the companion, so all instances share it; onReset reloads it for everyone.
          */
-        private var sharedConfig: SharedConfig? = null
+        private var sharedConfig: VungleRewardedConfig? = null
 
         init {
             loadSharedConfig()
@@ -26,57 +26,57 @@ class VungleRewardedAdapter(
             AdFeatureChain(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.VUNGLE,
-                    activityToFind = listOf("com.vungle.ads.internal.ui.VungleActivity"),
+                    displayActivityClassNameList = listOf("com.vungle.ads.internal.ui.VungleActivity"),
                     adFormat = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorAdUnitId = adNetworkParams.mediatorExtraData.mediatorAdUnitId
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId
                 )
             )
 
         private fun loadSharedConfig() {
             sharedConfig =
-                AdapterManager.instance.getAdapterObject(AdSdk.VUNGLE, AdFormat.REWARDED) as? SharedConfig?
+                AdapterManager.getInstance().getAdapterObject(AdSdk.VUNGLE, AdFormat.REWARDED) as? VungleRewardedConfig?
         }
 
     }
 
     init {
         // Initial setup of ad tracking
-        setupAdTracking(adNetworkParams.adView, adNetworkParams.mediatorExtraData)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun setupAdTracking(adObject: Any?, mediatorData: MediatorExtraData?) {
+    override fun attachListener(adObject: Any?, mediatorData: MediatorExtraData?) {
         if (adObject == null) return
 
-        // Without mediator data no wrapper is built, and adWrapper stays as it was.
+        // Without mediator data no wrapper is built, and adapter stays as it was.
         val adData = mediatorData ?: return
 
         // Unchecked cast: adData of another type throws here.
-        adWrapper = VungleAdWrapper(adObject, adData, AdFormat.REWARDED, networkParams.adData as VungleAdPayload)
+        adapter = VungleAdWrapper(adObject, adData, AdFormat.REWARDED, getNetworkParams().adData as VungleAdPayload)
     }
 
-    override fun extractJsonData(data: Any): JSONObject? {
-        return adWrapper?.adInfo?.data as? JSONObject
+    override fun extractJson(data: Any): JSONObject? {
+        return adapter?.adInfo?.data as? JSONObject
     }
 
-    override fun getAdMetadata(adObject: Any?): Any? {
+    override fun prepareAd(adObject: Any?): Any? {
         return null
     }
 
-    override fun onAdDisplayed(activity: Any?) {
-        setAdNetworkName(networkParams.mediatorExtraData.adNetworkName)
-        eventsBridge.emit(AdEventType.ON_AD_DISPLAYED, activity)
+    override fun setAdObject(activity: Any?) {
+        notifyUserConsumed(getNetworkParams().mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, activity)
         // Falls back to the holder's activity when the display callback gives none.
-        val currentActivity = if (activity is Activity) activity else ActivityHolder.currentActivity
-        adWrapper?.showAd(currentActivity)
+        val currentActivity = if (activity is Activity) activity else ActivityHolder.getCurrentActivity()
+        adapter?.showAd(currentActivity)
 
-        eventsBridge.emit(AdEventType.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
 
         // When the web view already exists it is attached at once and polling is skipped.
         HtmlUtils.findWebView(currentActivity)?.let { wv ->
-            jsWrapperFlow.attachWebView(wv)
+            verificationTracker.attachWebView(wv)
             return
         }
         // With no poller config, a web view that appears later is never attached.
@@ -84,28 +84,28 @@ class VungleRewardedAdapter(
 
         // Polls until a web view turns up in the same activity or the timeout ends, with the delay
         // growing by the multiplier.
-        DynamicPoller.factory.startPolling(
+        DynamicPoller.create(
             DynamicPollerParams(
-                initialDelay = pollerConfig.initialDelayMS,
-                timeout = pollerConfig.timeoutMS,
-                intervalMultiplier = pollerConfig.delayMultiplayer,
-                scope = networkParams.scope,
-                dmpPrefKey = "VungleRewardedJsonAdNetwork_dmp_pref_key",
-                adapterTag = "VungleRewardedJsonAdNetwork"
+                pollIntervalMs = pollerConfig.initialDelayMS,
+                timeoutMs = pollerConfig.timeoutMS,
+                retryCount = pollerConfig.delayMultiplayer.toInt(),
+                coroutineScope = getNetworkParams().scope,
+                configKey = "VungleRewardedJsonAdNetwork_dmp_pref_key",
+                configVersion = "VungleRewardedJsonAdNetwork"
             ), { HtmlUtils.findWebView(currentActivity) }) {
-            jsWrapperFlow.attachWebView(it)
+            verificationTracker.attachWebView(it)
         }
     }
 
     /**
      * Reloads the shared config after reset so changed remote settings take effect.
      */
-    override fun onReset() {
-        super.onReset()
+    override fun onInit() {
+        super.onInit()
         loadSharedConfig()
     }
 
-    override fun resolveAdObject(adObject: Any?, sdkViewService: String?): Any? {
+    override fun findAd(adObject: Any?, sdkViewService: String?): Any? {
         return adObject
     }
 }
