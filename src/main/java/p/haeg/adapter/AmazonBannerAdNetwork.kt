@@ -8,15 +8,15 @@ import android.view.ViewGroup
 
 class AmazonBannerAdNetwork(
     private val inAppBidding: InAppBidding,
-    private val amazonConfig: AdConfigParser,
+    private val amazonConfig: AmazonBannerConfig,
     private val mediatorExtraData: MediatorExtraData?,
-) : BaseAdWrapper() {
+) : BaseAdWrapper(), AdController {
 
-    fun getAdType(): AdType {
+    override fun getAdType(): AdType {
         return AdType.MRAID
     }
 
-    fun getPlacement(): String? {
+    override fun getPlacement(): String? {
         return mediatorExtraData?.placementId
     }
 
@@ -28,19 +28,19 @@ class AmazonBannerAdNetwork(
         return AmazonBidStore.loadBid(inAppBidding, mediatorExtraData)?.bidId.orEmpty()
     }
 
-    val container: ViewGroup?
-        get() = mediatorExtraData?.container
+    override fun getContainer(): ViewGroup? =
+        mediatorExtraData?.container
 
     fun getAdSize(): AdFormatConfig {
         // Falls back to a default banner size when mediator data is missing or has none.
         return mediatorExtraData?.adFormatConfig ?: AdFormatConfig(AdFormat.BANNER)
     }
 
-    fun getSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
     }
 
-    fun getAdUnitId(): String {
+    override fun getAdUnitId(): String {
         return mediatorExtraData?.adUnitId.orEmpty()
     }
 

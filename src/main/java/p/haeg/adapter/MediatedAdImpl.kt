@@ -24,7 +24,7 @@ class MediatedAdImpl(adNetworkParams: AdNetworkParams) :
         // Must run before initAd so that config is set before any override here reads it. Reading
         // a lateinit property before assignment throws UninitializedPropertyAccessException.
         loadConfig()
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdViewParams())
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, DataEnricherImpl())
     }
 
     override fun onAdLoaded(adObject: Any?) {
@@ -33,13 +33,13 @@ class MediatedAdImpl(adNetworkParams: AdNetworkParams) :
         AdObjectFactory.findObject<WebView>(
             AdCidType.AMAZON_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java,
             adObject, dataConfig.md,
-            blockingHelper::onWebViewFound
+            blockingHelper::attachWebView
         )
     }
 
     override fun onAdDataBound(adObject: Any?, networkAd: MediatorExtraData?) {
-        val api = mediatorData.inAppBidding
-        // adAdapter is null when mediatorData has no in-app bidding object.
+        val api = getNetworkParams().bidding
+        // adAdapter is null when the params carry no in-app bidding object.
         adAdapter = api?.let { AmazonBannerAdNetwork(it, config, networkAd) }
     }
 
