@@ -36,6 +36,17 @@ object AdObjectFactory {
         findObject(null, type, ad, md, callback)
     }
 
+    /** As [findObject], also giving the object whose field holds the one found (null for the ad itself). */
+    @JvmStatic
+    fun <T> create(key: Any, type: Class<T>, ad: Any?, md: Int?): FoundObject<T>? {
+        val result = findObject(key, type, ad, md) ?: return null
+        val path = pathCache[key]
+        val target = if (ad == null || result === ad || path.isNullOrEmpty()) null else followPath(ad, path.dropLast(1))
+        return FoundObject(result, target)
+    }
+
+    class FoundObject<T>(val result: T, val target: Any?)
+
     /** As [findObject], not entering objects of the excluded types. */
     @JvmStatic
     fun <T> findExcluding(key: Any?, type: Class<T>, ad: Any?, excluded: Array<Class<*>>, md: Int?): T? =

@@ -8,8 +8,8 @@ import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
 
 internal class GoogleRewardInterceptor(
-    mediationRewardInterceptorParams: RewardInterceptorParams<OnUserEarnedRewardListener>,
-) : RewardMediatorBase<OnUserEarnedRewardListener, RewardItem>(
+    mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener>,
+) : RewardMediatorBase<OnUserEarnedRewardListener, RewardItem?>(
     mediationRewardInterceptorParams
 ) {
 
@@ -22,16 +22,16 @@ internal class GoogleRewardInterceptor(
 
     private fun dispatchReward(rewardItem: RewardItem) {
         listener?.onUserEarnedReward(rewardItem)
-        onRewardDispatched()
+        finishReward()
     }
 
-    override fun createListener(ad: Any): OnUserEarnedRewardListener? {
+    override fun toLeftValue(ad: Any?): OnUserEarnedRewardListener? {
         val userRewardResult = AdObjectFactory
             .create(
                 AdCidType.UNCACHEABLE,
                 OnUserEarnedRewardListener::class.java,
                 ad,
-                params().config.adUnitId
+                mediationRewardInterceptorParams.config.riMd
             )
         // Keeps the listener found on the ad object so that dispatchReward can still forward each
         // reward to it after the swap below.
@@ -57,29 +57,29 @@ internal class GoogleRewardInterceptor(
         return realListener
     }
 
-    override fun notifyReward(listener: OnUserEarnedRewardListener?, rewardItem: RewardItem?) {
+    override fun onResult(listener: OnUserEarnedRewardListener, rewardItem: RewardItem?) {
         // A null reward item means nothing is delivered.
         rewardItem ?: return
         listener?.onUserEarnedReward(rewardItem)
     }
 
-    override fun interceptRewardItem(ad: Any): RewardItem? {
-        // The reward item is read and reported later on the main dispatcher, so this method always
-        // returns null right away.
-        params().coroutineScope.launch(Dispatchers.Main) {
-            onRewardEarned((ad as? RewardedAd)?.rewardItem)
+    override fun toRightValue(ad: Any?): RewardItem? {
+        // The reward item is read later on the main dispatcher and kept for the reward call, so
+        // this method always returns null right away.
+        mediationRewardInterceptorParams.coroutineScope.launch(Dispatchers.Main) {
+            rightValue = (ad as? RewardedAd)?.rewardItem
         }
         return null
     }
 
-    override fun release() {
-        super.release()
+    override fun reset() {
+        super.reset()
         listener = null
     }
 
     companion object Factory {
-        fun createInterceptor(
-            mediationRewardInterceptorParams: RewardInterceptorParams<OnUserEarnedRewardListener>,
+        fun create(
+            mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener>,
         ): GoogleRewardInterceptor? {
             // Both Google Mobile Ads classes must be present at runtime; otherwise no interceptor
             // is made and the caller gets null.

@@ -13,34 +13,34 @@ import java.lang.ref.WeakReference
  */
 class MediatorAdapterBinding(
     private val mediatorExtraData: MediatorExtraData,
-    private val nativeFormatClass: AdHtmlType,
+    private val nativeFormatClass: AdType,
     private val adFormat: AdFormat,
-    override val metaDataExtractor: AdExtractor<Any>
-) : BannerAdWrapper(), AdController {
+    val metaDataExtractor: AdExtractor<Any>
+) : BaseAdWrapper(), AdController {
 
-    override fun onActivityBound(activity: Activity) {
+    fun onActivityBound(activity: Activity) {
     }
 
-    override fun onActivityUnbound() {
+    fun onActivityUnbound() {
     }
 
-    override val adSdk: AdSdk
-        get() = AdSdk.PANGLE
+    override fun getSdk(): AdSdk =
+        AdSdk.PANGLE
 
-    override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+    override fun getAdUnitId(): String =
+        mediatorExtraData.adUnitId.orEmpty()
 
-    override val placementId: String?
-        get() = mediatorExtraData.placementId
+    override fun getNetworkPlacement(): String? =
+        mediatorExtraData.placementId
 
-    override val bannerContainer: ViewGroup?
-        get() {
+    override fun getContainer(): ViewGroup? =
+        run {
             // A ViewGroup ad view is used directly; a Pangle banner ad supplies its bannerView,
             // but only for the banner format.
-            return if (mediatorExtraData.adView is ViewGroup) {
-                mediatorExtraData.adView as? ViewGroup
-            } else if (adFormat == AdFormat.BANNER && isPangleBannerAd(mediatorExtraData.adView)) {
-                (mediatorExtraData.adView as PAGBannerAd).bannerView as? ViewGroup
+            return if (mediatorExtraData.adObject is ViewGroup) {
+                mediatorExtraData.adObject as? ViewGroup
+            } else if (adFormat == AdFormat.BANNER && isPangleBannerAd(mediatorExtraData.adObject)) {
+                (mediatorExtraData.adObject as PAGBannerAd).bannerView as? ViewGroup
             } else {
                 null
             }
@@ -56,11 +56,11 @@ class MediatorAdapterBinding(
         }
     }
 
-    override val adSize: AdSize
-        get() = mediatorExtraData.getAdSize(AdFormat.BANNER)
+    val adSize: AdFormatConfig
+        get() = mediatorExtraData.adFormatConfig ?: AdFormatConfig(AdFormat.BANNER)
 
-    override val mediatorSdk: AdSdk
-        get() = mediatorExtraData.mediatorSdk
+    override fun getMediationSdk(): AdSdk =
+        mediatorExtraData.mediatorSdk
 
     /**
      * Synchronized so loads from different threads store into the shared extractor one at a time.
@@ -75,37 +75,37 @@ class MediatorAdapterBinding(
 
         // Held weakly so the extractor does not keep the ad view alive after it is dropped
         // elsewhere.
-        metaDataExtractor.store(WeakReference(ad))
+        metaDataExtractor.loadData(WeakReference(ad))
     }
 
-    override fun getMetaData(adView: Any?): String? {
-        return metaDataExtractor.extract()
+    override fun formatPayload(payload: Any?): String {
+        return metaDataExtractor.data?.toString().orEmpty()
     }
 
-    override fun resolveFormatClass(): AdHtmlType {
+    override fun getAdType(): AdType {
         // Banner and full-screen formats take the type from the extractor; all other formats use
         // the type given at construction.
         return when (adFormat) {
             AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED -> {
-                metaDataExtractor.formatType
+                metaDataExtractor.getAdType()
             }
             else -> nativeFormatClass
         }
     }
 
-    override val noResult: Nothing?
+    val noResult: Nothing?
         get() = null
 
-    override val noView: Nothing?
+    val noView: Nothing?
         get() = null
 
-    override val noImage: Nothing?
+    val noImage: Nothing?
         get() = null
 
-    override fun onDismiss() {
+    override fun stopAd() {
     }
 
     override fun releaseResources() {
-        metaDataExtractor.clear()
+        metaDataExtractor.clearData()
     }
 }

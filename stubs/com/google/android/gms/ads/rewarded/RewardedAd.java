@@ -13,4 +13,9 @@ public abstract class RewardedAd {
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.fullScreenContentCallback = callback;
     }
+
+    /** No ad loads here, so there is no reward to read. */
+    public RewardItem getRewardItem() {
+        return null;
+    }
 }
