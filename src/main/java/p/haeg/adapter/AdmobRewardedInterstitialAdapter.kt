@@ -1,9 +1,11 @@
 package p.haeg.adapter
 
 import android.webkit.WebView
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.AdActivity
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Admob rewarded interstitial adapter; the audio track player feature is gated on the Admob
@@ -19,59 +21,64 @@ class AdmobRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             AdFeatureChain(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     mediationSdk = AdSdk.ADMOB,
-                    requiredClasses = listOf("com.google.android.gms.ads.AdActivity"),
+                    displayActivityClassNameList = listOf("com.google.android.gms.ads.AdActivity"),
                     adFormat = AdFormat.REWARDED_INTERSTITIAL,
                     adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adId = adNetworkParams.mediatorExtraData.mediatorUnitId,
-                    featuresConfig = AudioTrackPlayer(
+                    adUnitId = adNetworkParams.mediatorExtraData.mediationUnitId,
+                    playerMuter = AudioTrackPlayer(
                         PlayerConfig(
-                            mediationSdk = AdSdk.ADMOB,
-                            adFormat = AdFormat.REWARDED_INTERSTITIAL,
-                            scope = adNetworkParams.scope,
+                            adapterGroup = AdSdk.ADMOB,
+                            adapterKey = AdFormat.REWARDED_INTERSTITIAL,
+                            playerGroup = AdDataType.JSON,
+                            coroutineScope = adNetworkParams.scope,
                             adCidType = AdCidType.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK,
-                            logTag = AdCidType.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
+                            extractorContext = Dispatchers.Default,
+                            dispatcher = Dispatchers.Main,
+                            logTag = AdCidType.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString(),
+                            playerKey = PlayerConfigOwner.AD
                         )
                     )
                 )
             )
     }
 
-    private var admobConfig: AdmobRewardedInterstitialConfig? = null
+    private var admobConfig: RewardedInterstitialConfig? = null
 
     /**
-     * The config must be loaded first, because bindAd, called during session setup, passes
+     * The config must be loaded first, because onAdDataBound, called during session setup, passes
      * admobConfig to the JSON bridge.
      */
     init {
         loadRewardedConfig()
-        createAdSession(
+        initAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData,
-            AdType2.REWARDED_INTERSTITIAL_AD_HTML, null
+            null, null
         )
     }
 
-    override fun bindAd(adObject: Any?, mediatorData: MediatorExtraData?) {
-        metaDataBridge = AdmobJsonBridge(
+    override fun onAdDataBound(adObject: Any?, mediatorData: MediatorExtraData?) {
+        adAdapter = RewardedInterstitialBridge(
             adObject,
             mediatorData,
             admobConfig,
+            AdFormat.REWARDED_INTERSTITIAL,
             AdCidType.ADMOB_REWARDED_INTERSTITIAL_JSON
         )
     }
 
     private fun onWebViewReady(adObject: WebView?) {
-        jsDetectionStrategy.bindWebView(adObject)
+        blockingHelper.attachWebView(adObject)
     }
 
-    override fun onAdDisplayed(adObject: Any?) {
-        super.onAdDisplayed(adObject)
+    override fun setAdObject(adObject: Any?) {
+        super.setAdObject(adObject)
         // AdActivity lookups are skipped when the Admob SDK class is missing.
         if (ClassChecker.isClassAvailable("com.google.android.gms.ads.AdActivity")) {
             // The current activity stands in for the ad object; it shadows the parameter.
-            val adObject = ActivityHolder.activity
+            val adObject = ActivityHolder.getCurrentActivity()
             val packagePrefix = AdmobRewardedInterstitialAdapter::class.java.simpleName
 
             // Pollers watch the activity and ExoPlayer when activityPollerConfig exists. Otherwise
@@ -80,21 +87,21 @@ class AdmobRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                 val exoplayerPollerConfig = admobConfig?.exoplayerPollerConfig
 
                 GamPollerHandler(
-                    config = this,
-                    exoplayerConfig = exoplayerPollerConfig,
+                    activityDynamicPoller = this,
+                    exoplayerPollerConfig = exoplayerPollerConfig,
                     genericConfig = admobConfig?.genericConfig,
-                    scope = adNetworkParams.scope,
-                    eventBus = eventBus,
-                    gson = metaDataBridge
+                    coroutineScope = getNetworkParams().scope,
+                    eventBus = getEventBus(),
+                    metaDataBridge = adAdapter
                 ).startPollers(
-                    adObject = adObject,
-                    activityTag = "${packagePrefix}_activity",
-                    exoTag = "${packagePrefix}_exoplayer"
+                    currentActivity = adObject,
+                    activityPollerPrefKey = "${packagePrefix}_activity",
+                    exoplayerPollerPrefKey = "${packagePrefix}_exoplayer"
                 )
             } ?: run {
                 if (adObject is AdActivity) {
-                    metaDataBridge.showAd(adObject)
-                    eventBus.emit(AdEventType.ON_AD_ACTIVITY_DISPLAYED, adObject)
+                    adAdapter.showAd(adObject)
+                    getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, adObject)
                 }
             }
         }
@@ -105,16 +112,16 @@ class AdmobRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             .getAdapterObject(
                 AdSdk.ADMOB,
                 AdFormat.REWARDED_INTERSTITIAL
-            ) as AdmobRewardedInterstitialConfig
+            ) as RewardedInterstitialConfig
     }
 
     /**
-     * Unlike the Prebid adapter, super.reset() is not called. The config is reloaded before the
+     * Unlike the Prebid adapter, super.stopTracking() is not called. The config is reloaded before the
      * bridge loads again.
      */
-    override fun reset() {
+    override fun stopTracking() {
         loadRewardedConfig()
-        metaDataBridge.loadAd()
+        adAdapter.loadAd()
     }
 
     override fun onAdLoaded(adObject: Any?) {
@@ -125,8 +132,8 @@ class AdmobRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             AdCidType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adObject,
-            admobConfig!!.adConfigResolver.getActualMd(
-                metaDataBridge.mediationSdk,
+            admobConfig!!.genericConfig.getActualMd(
+                adAdapter.mediationSdk,
                 com.appharbr.sdk.engine.adformat.AdFormat.REWARDED
             ),
             { webview ->

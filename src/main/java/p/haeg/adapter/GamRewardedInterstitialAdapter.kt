@@ -1,24 +1,26 @@
 package p.haeg.adapter
 
 import android.webkit.WebView
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Adapter for GAM rewarded interstitials. The feature chain is built in the companion because
  * superclass constructor arguments cannot reference instance members.
  */
 class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdWrapperBase(
-    adParams = adNetworkParams,
-    adFeatureChain = createFeatureChain(adNetworkParams),
-    isLegacyScan = false
+    adNetworkParams,
+    createFeatureChain(adNetworkParams),
+    false
 ) {
     private var rewardedConfig: GamRewardedInterstitialConfig? = null
     init {
         // Loaded before initAd so the config is already in place for any later callback that reads
         // it, such as the bridge built in onAdDataBound.
         loadRewardedConfig()
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, AdType2.REWARDED_INTERSTITIAL_AD_HTML, null)
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
     public override fun onAdDataBound(adObject: Any?, mediationExtraData: MediatorExtraData?) {
@@ -46,8 +48,8 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdWrapp
                         it,
                         config.exoplayerPollerConfig,
                         config.genericConfig,
-                        networkParams.scope,
-                        eventBus,
+                        getNetworkParams().scope,
+                        getEventBus(),
                         adAdapter
                     ).startPollers(
                         ActivityHolder.getCurrentActivity(),
@@ -65,10 +67,10 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdWrapp
             AdCidType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adObject,
-            rewardedConfig?.genericDetails?.getActualMd(adAdapter.mediationSdk, AdFormat.REWARDED)
+            rewardedConfig?.genericConfig?.getActualMd(adAdapter.mediationSdk, AdFormat.REWARDED)
         ) {
             // Receives the WebView that the factory finds for this ad object.
-            blockingHelper.onWebViewReady(it)
+            blockingHelper.attachWebView(it)
         }
     }
 
@@ -90,24 +92,27 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdWrapp
 
 
         private fun createFeatureChain(adNetworkParams: AdNetworkParams): AdFeatureChain {
-            // One value serves both as the reflection id and, as a string, as the stats preference
-            // key.
+            // One value serves both as the reflection id and, as a string, as the log tag.
             val adCidType = AdCidType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK
             val featuresParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.GAM,
-                forceClose = listOf("com.google.android.gms.ads.AdActivity"),
+                displayActivityClassNameList = listOf("com.google.android.gms.ads.AdActivity"),
                 adFormat = AdFormat.REWARDED_INTERSTITIAL,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                adEventListener = AudioTrackPlayer(
+                playerMuter = AudioTrackPlayer(
                     PlayerConfig(
-                        adSdk = AdSdk.GAM,
-                        adFormat = AdFormat.REWARDED_INTERSTITIAL,
+                        adapterGroup = AdSdk.GAM,
+                        adapterKey = AdFormat.REWARDED_INTERSTITIAL,
+                        playerGroup = AdDataType.JSON,
                         coroutineScope = adNetworkParams.scope,
-                        reflectionId = adCidType,
-                        sharedPrefKeyForStats = adCidType.toString(),
+                        adCidType = adCidType,
+                        extractorContext = Dispatchers.Default,
+                        dispatcher = Dispatchers.Main,
+                        logTag = adCidType.toString(),
+                        playerKey = PlayerConfigOwner.AD,
                     )
                 )
             )
