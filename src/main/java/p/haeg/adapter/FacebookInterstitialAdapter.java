@@ -25,7 +25,7 @@ public class FacebookInterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
         @Override
         public void onInterstitialDisplayed(Ad ad) {
             // The reporter is marked before the adapter receives the displayed ad object.
-            eventReporter.markReleased();
+            eventsBridge.markReleased();
             if (adapter != null) {
                 adapter.setAdObject(ad);
             }
@@ -55,18 +55,18 @@ public class FacebookInterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
         public void onAdLoaded(Ad ad) {
             // Load callbacks for any other ad object are only forwarded; the holder is built just
             // for the ad this wrapper references.
-            if (adRef.get() == ad) {
-                onLoadFinished();
+            if (contextRef.get() == ad) {
+                resetState();
                 // A new holder is created on every matching load, replacing any earlier one.
                 adapter = new FacebookAdHolder(new AdNetworkParams(
-                        eventReporter,
-                        createAdInfo(adRef.get(), null, null),
-                        adRef.get(),
-                        adData,
+                        eventsBridge,
+                        createAdInfo(contextRef.get(), null, null),
+                        contextRef.get(),
+                        blockReasonHandler,
                         appHarbrListener,
                         null, inAppBidding
                 ));
-                adapter.onAdLoaded(adRef.get());
+                adapter.onAdLoaded(contextRef.get());
             }
             if(externalListener!=null){
                 externalListener.onAdLoaded(ad);
@@ -134,7 +134,6 @@ public class FacebookInterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
     }
 
     @NonNull
-    @Override
     public MediatorExtraData createAdInfo(InterstitialAd interstitialAd, String adUnitId, Object extraPlayers) {
         return new MediatorExtraData(AdSdk.FACEBOOK, interstitialAd, AdFormat.INTERSTITIAL, interstitialAd.getPlacementId());
     }

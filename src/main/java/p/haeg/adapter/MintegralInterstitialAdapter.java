@@ -18,7 +18,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
     public void initAd() {
         // Captures the app's listener before loadAd installs the wrapper, so the original can be
         // forwarded to and restored.
-        interstitialListener = ObjectLocator.create(AdCidType.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, contextRef.get(), 3);
+        interstitialListener = AdObjectFactory.findObject(AdCidType.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, contextRef.get(), 3);
     }
 
     @Override
@@ -39,8 +39,8 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter<MBInterstitialHa
         public void onInterstitialLoadSuccess(MBridgeIds ids) {
             // Clears earlier state so each successful load starts a fresh load result for the
             // current handler.
-            reset();
-            adapter = new AdLoadResult(new AdNetworkParams(adConfig, createAdResult(contextRef.get(), null, null), contextRef.get(), adParams, ahListener, null, biddingAdapter));
+            resetState();
+            adapter = new AdLoadResult(new AdNetworkParams(eventsBridge, createAdResult(contextRef.get(), null, null), contextRef.get(), blockReasonHandler, ahListener, null, inAppBidding));
             adapter.onAdLoaded(contextRef.get());
             if (interstitialListener != null) {
                 interstitialListener.onInterstitialLoadSuccess(ids);

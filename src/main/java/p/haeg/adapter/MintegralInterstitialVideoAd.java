@@ -23,7 +23,7 @@ public class MintegralInterstitialVideoAd extends BaseAdAdapter<MBInterstitialVi
     public InterstitialVideoListener externalListener = null;
 
     /**
-     * Each callback first updates loadedAd where that applies, then forwards the event to
+     * Each callback first updates adapter where that applies, then forwards the event to
      * externalListener if one is set.
      */
     public final InterstitialVideoListener internalListener = new InterstitialVideoListener() {
@@ -31,11 +31,11 @@ public class MintegralInterstitialVideoAd extends BaseAdAdapter<MBInterstitialVi
         public void onLoadSuccess(MBridgeIds unitId) {
             // A new load replaces any earlier tracked ad, so release the old one first to avoid
             // leaking its state.
-            releaseLoadedAd();
+            resetState();
             // The ad unit id is passed as null here, so the wrapper for this ad carries no unit
             // id.
-            loadedAd = new MediatedAd(new AdNetworkParams(adConfig, createAdWrapper(contextRef.get(), null, null), contextRef.get(), adWrapper, ahListener, null, inAppBidding));
-            loadedAd.onAdLoaded(contextRef.get());
+            adapter = new AdLoadResult(new AdNetworkParams(eventsBridge, createAdWrapper(contextRef.get(), null, null), contextRef.get(), blockReasonHandler, ahListener, null, inAppBidding));
+            adapter.onAdLoaded(contextRef.get());
             if (externalListener != null) {
                 externalListener.onLoadSuccess(unitId);
             }
@@ -57,8 +57,8 @@ public class MintegralInterstitialVideoAd extends BaseAdAdapter<MBInterstitialVi
 
         @Override
         public void onAdShow(MBridgeIds unitId) {
-            if (loadedAd != null) {
-                loadedAd.onAdDisplayed(unitId);
+            if (adapter != null) {
+                adapter.setAdObject(unitId);
             }
             if (externalListener != null) {
                 externalListener.onAdShow(unitId);
@@ -67,8 +67,8 @@ public class MintegralInterstitialVideoAd extends BaseAdAdapter<MBInterstitialVi
 
         @Override
         public void onAdClose(MBridgeIds unitId, RewardInfo rewardInfo) {
-            if (loadedAd != null) {
-                loadedAd.onAdClosed();
+            if (adapter != null) {
+                adapter.onAdClosed();
             }
             if (externalListener != null) {
                 externalListener.onAdClose(unitId, rewardInfo);
@@ -84,8 +84,8 @@ public class MintegralInterstitialVideoAd extends BaseAdAdapter<MBInterstitialVi
 
         @Override
         public void onVideoAdClicked(MBridgeIds unitId) {
-            if (loadedAd != null) {
-                loadedAd.onAdClicked();
+            if (adapter != null) {
+                adapter.onAdClicked();
             }
             if (externalListener != null) {
                 externalListener.onVideoAdClicked(unitId);
