@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxAd
 import java.lang.ref.WeakReference
 
 internal class AppLovinNativeAdapter(adView: Any, val mediatorExtraData: MediatorExtraData) :
-    AdLifecycleBase() {
+    BaseAdWrapper(), AdController {
 
     /**
      * The weak reference keeps this adapter from holding the ad alive. getMaxAd returns null once
@@ -28,34 +28,34 @@ internal class AppLovinNativeAdapter(adView: Any, val mediatorExtraData: Mediato
         )
     }
 
-    override fun onActivityAttached(activity: Activity?) {
+    override fun showAd(activity: Activity?) {
         // ignore
     }
 
-    override fun getAdInfo(unityAdapter: Any?) = nativeAdConfig?.adId.orEmpty()
+    override fun formatPayload(payload: Any?) = nativeAdConfig?.adId.orEmpty()
 
-    override fun getAdData(): AdDataHolder<*>? = nativeAdConfig
-    override fun destroyAdConfig() {
+    override fun getAdInfo(): AdDataHolder<*>? = nativeAdConfig
+    override fun stopAd() {
         nativeAdConfig?.release()
     }
 
     override fun getAdType(): AdType = AdType.NATIVE_AD
 
-    override fun getNetworkName(): String? = null
+    fun getNetworkName(): String? = null
 
-    override fun getAdSdk(): AdSdk = AdSdk.APPLOVIN
+    override fun getSdk(): AdSdk = AdSdk.APPLOVIN
 
-    override fun getCreativeType(): String? = nativeAdConfig?.eventId
+    override fun getCreativeId(): String? = nativeAdConfig?.eventId
 
-    override fun getMediatorName(): String? = mediatorExtraData.mediatorName
+    fun getMediatorName(): String? = mediatorExtraData.mediatorSdk.name
 
-    override fun getAdContainer(): ViewGroup? = null
+    override fun getContainer(): ViewGroup? = null
 
     override fun getAdUnitId(): String = getMaxAd()?.adUnitId.orEmpty()
 
-    override fun getVideoUrl(): String? = null
+    fun getVideoUrl(): String? = null
 
-    override fun clearAd() {
+    override fun loadAd() {
         // ignore
     }
 
@@ -63,11 +63,11 @@ internal class AppLovinNativeAdapter(adView: Any, val mediatorExtraData: Mediato
      * Uses the MaxAd's reported size, falling back to the native default size when the ad is gone
      * or has no size.
      */
-    override fun getAdSize() = getMaxAd()?.size?.let {
-        AdSize(it.width, it.height)
-    } ?: AdSize(AdFormat.NATIVE)
+    fun getAdSize() = getMaxAd()?.size?.let {
+        AdFormatConfig(AdFormat.NATIVE, it.width, it.height)
+    } ?: AdFormatConfig(AdFormat.NATIVE)
 
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getMediationSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
     private fun getMaxAd(): MaxAd? = adViewRef?.get() as? MaxAd
 
@@ -82,7 +82,7 @@ internal class AppLovinNativeAdapter(adView: Any, val mediatorExtraData: Mediato
     }
 
     /**
-     * After release, getters backed by nativeAdConfig return null, and getAdInfo returns an empty
+     * After release, getters backed by nativeAdConfig return null, and formatPayload returns an empty
      * id.
      */
     override fun releaseResources() {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Banner wrapper for Facebook ads; the ad object is held weakly so this wrapper does not keep it
  * alive.
  */
-public class FacebookBannerAdapter extends BannerAdWrapper {
+public class FacebookBannerAdapter extends BaseAdWrapper implements AdController {
 
   public final WeakReference<Object> adRef;
   public final MediatorExtraData adListener;
@@ -33,19 +33,17 @@ public class FacebookBannerAdapter extends BannerAdWrapper {
   }
 
   @Override
-  public void refreshConfig() {
+  public void loadAd() {
     loadBannerConfig();
   }
 
   @Nullable
-  @Override
   public BidRequest getAdRenderer() {
     // This wrapper never supplies a bid request.
     return null;
   }
 
   @Nullable
-  @Override
   public String getMarkup() {
     // Null until onAdLoaded has extracted the JSON, or after releaseResources.
     return adJson != null ? adJson.optString("markup") : null;
@@ -53,12 +51,11 @@ public class FacebookBannerAdapter extends BannerAdWrapper {
 
   @NonNull
   @Override
-  public AdSdk getAdSdk() {
+  public AdSdk getSdk() {
     return AdSdk.FACEBOOK;
   }
 
   @Nullable
-  @Override
   public String getRequestId() {
     return adJson != null ? adJson.optString("request_id") : null;
   }
@@ -72,18 +69,17 @@ public class FacebookBannerAdapter extends BannerAdWrapper {
 
   @Nullable
   @Override
-  public String getPlacementId() {
+  public String getPlacement() {
     return adListener.getPlacementId();
   }
 
   @NonNull
-  @Override
   public String getCreativeType(@Nullable Object adObject) {
     String creativeType;
     // A creative type from the mediator data wins; the ad JSON "ct" field is only the fallback,
     // and the result is null when neither exists.
-    if (!TextUtils.isEmpty(adListener.resolveCreativeType(getNetworkSdk(), getAdSdk()))) {
-      creativeType = adListener.resolveCreativeType(getNetworkSdk(), getAdSdk());
+    if (!TextUtils.isEmpty(adListener.getCreativeId())) {
+      creativeType = adListener.getCreativeId();
     } else if (adJson != null) {
       creativeType = adJson.optString("ct");
     } else {
@@ -93,30 +89,29 @@ public class FacebookBannerAdapter extends BannerAdWrapper {
   }
 
   @Override
-  public void attachActivity(Activity activity) {
+  public void showAd(Activity activity) {
   }
 
   @Override
-  public void clearView() {
+  public void stopAd() {
   }
 
   @Nullable
   @Override
-  public ViewGroup getAdContainer() {
+  public ViewGroup getContainer() {
     // Null when the mediator container is not a ViewGroup.
-    return adListener.getAdContainer() instanceof ViewGroup ? (ViewGroup) adListener.getAdContainer() : null;
+    return adListener.getContainer() instanceof ViewGroup ? (ViewGroup) adListener.getContainer() : null;
+  }
+
+  @NonNull
+  public AdFormatConfig getAdFormatHandler() {
+    return adListener.getAdFormatConfig(AdFormat.BANNER);
   }
 
   @NonNull
   @Override
-  public AdFormatHandler getAdFormatHandler() {
-    return adListener.getAdFormatHandler(AdFormat.BANNER);
-  }
-
-  @NonNull
-  @Override
-  public AdSdk getNetworkSdk() {
-    return adListener.getMediationSdk();
+  public AdSdk getMediationSdk() {
+    return adListener.getMediatorSdk();
   }
 
   @Override
@@ -135,10 +130,10 @@ public class FacebookBannerAdapter extends BannerAdWrapper {
   public void onAdLoaded(@Nullable Object adObject) {
     // Must run after loadBannerConfig; it reads bannerConfig and returns nothing useful once the
     // weak ad reference is cleared.
-    this.adJson = AppLovinJsonLoader.loadJson(InneractiveValue.FACEBOOK_BANNER_JSON,
+    this.adJson = AppLovinJsonLoader.findJsonObject(AdCidType.FACEBOOK_BANNER_JSON,
         adRef.get(),
         bannerConfig.getDataConfig().getMe(),
         bannerConfig.getDataConfig().getKeys(),
-        bannerConfig.getDataConfig().getActualMd(getNetworkSdk(), AdFormat.BANNER));
+        bannerConfig.getDataConfig().getActualMd(getMediationSdk(), AdFormat.BANNER));
   }
 }

@@ -40,4 +40,7 @@ class MediatorExtraData @JvmOverloads constructor(
 
     /** One extra's value as text; null when there are no extras or no such key. */
     fun getExtraData(key: String): String? = extras?.get(key)?.toString()
+
+    /** The size config set for the ad, else a plain one of the given format. */
+    fun getAdFormatConfig(adFormat: AdFormat): AdFormatConfig = adFormatConfig ?: AdFormatConfig(adFormat)
 }
