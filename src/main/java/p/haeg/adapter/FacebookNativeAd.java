@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Facebook native ad tracked only through its JSON holder; it has no container, extra or JSON data
  * of its own.
  */
-public class FacebookNativeAd extends AdLifecycleBase {
+public class FacebookNativeAd extends BaseAdWrapper implements AdController {
     public final NativeAdHolder nativeData;
     public final MediatorExtraData adData;
 
@@ -24,25 +24,24 @@ public class FacebookNativeAd extends AdLifecycleBase {
         this.nativeData = new NativeAdHolder(adData.getAdSdk(), AdFormat.NATIVE, AdCidType.FACEBOOK_NATIVE_JSON);
     }
 
-    @Override
-    public AdType2 getAdType() {
+    public AdType2 getAdTypeValue() {
         return AdType2.NATIVE_AD;
     }
 
     @Nullable
     @Override
-    public AdDataHolder<?> getAdHolder() {
+    public AdDataHolder<?> getAdInfo() {
         return nativeData;
     }
 
     @Override
-    public void startLoad() {
-        nativeData.load();
+    public void loadAd() {
+        nativeData.clearData();
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         // The ad source is always reported as Facebook, while getNetworkSdk reports the mediating
         // SDK from adData.
         return AdSdk.FACEBOOK;
@@ -50,14 +49,14 @@ public class FacebookNativeAd extends AdLifecycleBase {
 
     @NonNull
     @Override
-    public String getAdMarkup(@Nullable Object adObject) {
+    public String formatPayload(@Nullable Object adObject) {
         return nativeData.getJson();
     }
 
     @Nullable
     @Override
     public String getCreativeId() {
-        return nativeData.getId();
+        return nativeData.getCreativeId();
     }
 
     @NonNull
@@ -68,7 +67,7 @@ public class FacebookNativeAd extends AdLifecycleBase {
 
     @Nullable
     @Override
-    public String getAdPlacementId() {
+    public String getPlacement() {
         return adData.getPlacementId();
     }
 
@@ -79,30 +78,27 @@ public class FacebookNativeAd extends AdLifecycleBase {
     }
 
     @Nullable
-    @Override
     public String getExtraData() {
         return null;
     }
 
     @Nullable
-    @Override
     public String getJsonData() {
         return null;
     }
 
     @Override
-    public void detach() {
+    public void stopAd() {
+    }
+
+    @NonNull
+    public AdFormatConfig getFormatConfig() {
+        return adData.getAdFormatConfig(AdFormat.NATIVE);
     }
 
     @NonNull
     @Override
-    public AdInfo getAdInfo() {
-        return adData.createAdResult(AdFormat.NATIVE);
-    }
-
-    @NonNull
-    @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adData.getAdSdk();
     }
 
@@ -110,11 +106,11 @@ public class FacebookNativeAd extends AdLifecycleBase {
     public void onAdLoaded(@Nullable Object adObject) {
         // Only a weak reference to the loaded object is passed on, so this wrapper does not keep
         // it alive.
-        nativeData.updateFromView(new WeakReference<>(adObject));
+        nativeData.loadData(new WeakReference<>(adObject));
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void showAd(Activity activity) {
     }
 
     /**

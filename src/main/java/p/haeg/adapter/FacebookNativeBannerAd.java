@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Adapter for Facebook native banner ads. Parsed ad data lives in nativeAdHolder, and ad-unit
  * details are read from adSource.
  */
-public class FacebookNativeBannerAd extends AdLifecycleBase {
+public class FacebookNativeBannerAd extends BaseAdWrapper implements AdController {
 
     public final MediatorExtraData adSource;
     public final NativeAdHolder nativeAdHolder;
@@ -29,18 +29,17 @@ public class FacebookNativeBannerAd extends AdLifecycleBase {
     }
 
     @Override
-    public void startLoad() {
+    public void loadAd() {
         // Each load starts from an empty holder, so data from the previous ad does not mix into
         // the new one.
-        nativeAdHolder.reset();
+        nativeAdHolder.clearData();
     }
 
     @Override
-    public void attachActivity(Activity activityRef) {
+    public void showAd(Activity activityRef) {
         //not used in this adapter
     }
 
-    @Override
     public void onAdDismissed() {
     }
 
@@ -48,30 +47,28 @@ public class FacebookNativeBannerAd extends AdLifecycleBase {
     public void onAdLoaded(@Nullable Object ad) {
         // The ad is passed as a weak reference, so the holder does not keep a discarded ad object
         // alive.
-        nativeAdHolder.parseAdResponse(new WeakReference<>(ad));
+        nativeAdHolder.loadData(new WeakReference<>(ad));
     }
 
     @Nullable
     @Override
-    public AdDataHolder getAdHolder() {
+    public AdDataHolder getAdInfo() {
         return nativeAdHolder;
     }
 
     @NonNull
     @Override
-    public String getDisplayName(@Nullable Object result) {
-        // The display name comes from the parsed ad id, not from the result argument, which is
+    public String formatPayload(@Nullable Object result) {
+        // The payload comes from the parsed ad JSON, not from the result argument, which is
         // ignored.
-        return nativeAdHolder.getAdId();
+        return nativeAdHolder.getJson();
     }
 
-    @Override
-    public AdType2 getAdType() {
+    public AdType2 getAdTypeValue() {
         return AdType2.NATIVE_BANNER_AD;
     }
 
     @Nullable
-    @Override
     public String getVideoUrl() {
         return null;
     }
@@ -89,14 +86,13 @@ public class FacebookNativeBannerAd extends AdLifecycleBase {
     }
 
     @NonNull
-    @Override
     public AdFormatConfig getBannerAd() {
         return adSource.getAdFormatConfig(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getMediationSdk() {
         return adSource.getAdSdk();
     }
 
@@ -108,18 +104,17 @@ public class FacebookNativeBannerAd extends AdLifecycleBase {
 
     @Nullable
     @Override
-    public String getPlacementInfo() {
-        return adSource.getPlacementInfo();
+    public String getPlacement() {
+        return adSource.getPlacementId();
     }
 
     @Nullable
     @Override
-    public ViewGroup getContainerView() {
+    public ViewGroup getContainer() {
         return null;
     }
 
     @Nullable
-    @Override
     public String getClickUrl() {
         return null;
     }
@@ -128,7 +123,7 @@ public class FacebookNativeBannerAd extends AdLifecycleBase {
     public void releaseResources() {
         // Clear the holder before releasing adSource, so no parsed data stays tied to a released
         // source.
-        nativeAdHolder.clear();
+        nativeAdHolder.clearData();
         adSource.release();
     }
 }
