@@ -7,18 +7,20 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
 
 class InMobiRewardedWrapper(
     private val p: AdNetworkParams
-) : AdObjectHolder<Any?>() {
+) : AdObjectHolder() {
 
-    override val params: AdNetworkParams
+    val params: AdNetworkParams
         get() = p
 
-    override fun getNullValue(): Nothing? = null
+    override fun getAdNetworkParams(): AdNetworkParams = p
+
+    override fun createAdData(): Nothing? = null
 
     /**
      * MESON, MAX and ADMOST find the interstitial straight from the ad view; ADMOB and GAM reach
      * it through its event listener. Any other mediator gets the ad view back unchanged.
      */
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         return when (params.mediatorExtraData.mediatorSdk) {
             AdSdk.MESON, AdSdk.MAX, AdSdk.ADMOST -> createInMobiInterstitial()
             AdSdk.ADMOB, AdSdk.GAM -> createInterstitialWithListener()
@@ -26,12 +28,11 @@ class InMobiRewardedWrapper(
         }
     }
 
-    override fun createLoader(): InMobiAdLoader = InMobiAdLoader(params)
+    override fun createMediatedAd(): InMobiAdLoader = InMobiAdLoader(params)
 
-    private fun getInMobiRewardedAd(): AdNetworkConfig5<Int>? {
+    private fun getInMobiRewardedAd(): RewardedJsonAd2? {
         val adapter = AdapterManager.getInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.REWARDED)
-        // Only the raw type is tested at runtime; the Int type argument is not checked.
-        return adapter as? AdNetworkConfig5<Int>
+        return adapter as? RewardedJsonAd2
     }
 
     private fun createInMobiInterstitial(): Any? {
@@ -43,7 +44,7 @@ class InMobiRewardedWrapper(
             AdCidType.INMOBI_REWARDED_OBJECT,
             InMobiInterstitial::class.java,
             params.adView,
-            adConfig?.obj?.md ?: 0
+            adConfig?.maxObject?.md ?: 0
         )
     }
 
@@ -63,7 +64,7 @@ class InMobiRewardedWrapper(
                 AdCidType.INMOBI_REWARDED_MIDDLE_OBJECT,
                 InterstitialAdEventListener::class.java,
                 params.adView,
-                adConfig.middleObj?.md ?: 0
+                adConfig.googleObject.md
             )
             // The listener found in the ad view is the starting object for finding the
             // interstitial.
@@ -71,7 +72,7 @@ class InMobiRewardedWrapper(
                 AdCidType.INMOBI_INTERSTITIAL_OBJECT,
                 InMobiInterstitial::class.java,
                 listener,
-                adConfig.obj?.md ?: 0
+                adConfig.maxObject.md
             )
         }
     }
