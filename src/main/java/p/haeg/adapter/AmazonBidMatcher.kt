@@ -11,12 +11,12 @@ internal class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : 
     val hasRenderingResponse: Boolean
         get() = AmazonBidStore.getAmazonDTBBid(adNetworkParams) != null
 
-    override fun createResult(dataSource: BidRequest<*>?): AdAdapterFactory? {
+    override fun createResult(dataSource: AdDataHolder<*>?): AdAdapterFactory? {
         var adResult: AdAdapterFactory? = null
         if (hasRenderingResponse && isBidMatch(dataSource)) {
             when (adNetworkParams.mediatorExtraData.adFormat) {
                 AdFormat.BANNER -> {
-                    adResult = AmazonBannerResult()
+                    adResult = MediatedAdFactory()
                 }
                 else -> {}
             }
@@ -40,13 +40,13 @@ internal class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : 
      * Null when the data is not a String, the Amazon adapter is not an AdConfigParser, or it has
      * no Amazon config.
      */
-    fun extractKeyValue(dataSource: BidRequest<*>?): String? {
+    fun extractKeyValue(dataSource: AdDataHolder<*>?): String? {
         var keyValue: String? = null
         val configProvider: AdConfigParser? =
             AdapterManager.getInstance().getAdapterObject(AdSdk.AMAZON, adNetworkParams.mediatorExtraData.adFormat) as? AdConfigParser
         val adString = dataSource?.getData() as? String
         if (adString != null) {
-            configProvider?.amazonConfig?.let { config ->
+            configProvider?.config?.let { config ->
                 keyValue = extractAt(config.key, adString, config.ml.toInt())
             }
         }
@@ -57,7 +57,7 @@ internal class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : 
      * A match needs a non-blank bid_identifier inside the extracted key value; any exception, such
      * as a short value, counts as no match.
      */
-    fun isBidMatch(dataSource: BidRequest<*>?): Boolean {
+    fun isBidMatch(dataSource: AdDataHolder<*>?): Boolean {
         try {
             val dtbBid = AmazonBidStore.getAmazonDTBBid(adNetworkParams)
             val bidIdentifier = dtbBid?.renderingBundle?.getString("bid_identifier")

@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class AppodealBannerAdapter(mediationParams: MediationParams) : BaseAdController(mediationParams) {
+class AppodealBannerAdapter(mediationParams: MediationParams) : BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -35,21 +35,21 @@ class AppodealBannerAdapter(mediationParams: MediationParams) : BaseAdController
         // A missing win event URL becomes an empty string, so the ad view always gets a non-null
         // value.
         val adView = createAdView(adObject, winEventUrl ?: "", adUnitId)
-        adView.cidType = adUnitId
+        adView.adId = adUnitId
         // The mediation id wins over the network ad unit id when both are present.
-        adView.networkAdUnit = mediationId ?: networkAdUnitId
-        adView.setExtraData(extraData, adFormat)
-        adView.placement = placement
+        adView.mediationUnitId = mediationId ?: networkAdUnitId
+        adView.extras = extraData
+        adView.placementId = placement
         adView.mediatorSdk = adNetworkSdk
 
-        val factory = AdNetworkFactory
+        val factory = AdNetworkFactory.instance
         adHandle = factory.createAdapterForSdk(
-            createAdNetworkParams(adObject, adView, adVerificationListener)
+            createAdapter(adObject, adView, adVerificationListener)
         )
-        adapter = adHandle?.adapter
+        adapter = adHandle?.getMediatedAd()
         // The adapter is told the ad loaded right after it is created. If the factory returns no
         // handle, adapter stays null and every later call is skipped.
-        adapter?.onAdLoaded(adHandle?.loadedAd)
+        adapter?.onAdLoaded(adHandle?.weakRef?.get())
         // With no adapter, the status falls back to DO_NOT_WAIT.
         return adapter?.getVerificationStatus() ?: VerificationStatus.DO_NOT_WAIT
     }
@@ -92,9 +92,9 @@ class AppodealBannerAdapter(mediationParams: MediationParams) : BaseAdController
             adQualityListener
         )
         // This does nothing unless verifyAd created an adapter first.
-        adapter?.onAdDisplayed(adObject)
+        adapter?.setAdObject(adObject)
     }
 
-    override fun createAdView(view: Any, verificationParams: String?, adUnitId: Any?): MediatorExtraData =
+    fun createAdView(view: Any, verificationParams: String?, adUnitId: Any?): MediatorExtraData =
         MediatorExtraData(AdSdk.APPODEAL, view, AdFormat.BANNER, verificationParams)
 }

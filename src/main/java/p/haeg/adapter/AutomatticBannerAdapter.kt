@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class AutomatticBannerAdapter(mediationParams: MediationParams) : BaseAdController(mediationParams) {
+class AutomatticBannerAdapter(mediationParams: MediationParams) : BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -15,7 +15,7 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) : BaseAdControll
         sdkParams: String?,
         adUnitId: String?,
         configurationId: String?,
-        adFormatParams: Map<String, String>?,
+        adFormatParams: Map<String, Any?>?,
         verificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -45,16 +45,16 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) : BaseAdControll
                     this.placementId = placementId
                     // configurationId takes precedence over adUnitId when both are set.
                     this.adUnitId = configurationId ?: adUnitId
-                    setExtras(adFormatParams, adFormat)
-                    this.networkUnitId = sdkParams
+                    extras = adFormatParams
+                    this.mediationUnitId = sdkParams
                     mediatorSdk = adNetworkSdk
                 },
                 verificationListener
             )
         ).also { adHandle = it }
-            ?.mediatedAd.also {
+            ?.getMediatedAd().also {
                 // Loads the adapter with the object the handle resolved, not the raw adObject.
-                it?.onAdLoaded(adHandle?.adObject)
+                it?.onAdLoaded(adHandle?.weakRef?.get())
                 adapter = it
             }
             ?.verificationStatus
@@ -89,7 +89,7 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) : BaseAdControll
         sdkParams: String?,
         adUnitId: String?,
         configurationId: String?,
-        extras: Map<String, String>?,
+        extras: Map<String, Any?>?,
         qualityListener: AdQualityListener?
     ) {
         super.startVerification(

@@ -10,9 +10,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * controller, but adHandle is a local variable here.
  */
 class AutomatticInterstitialAdapter(mediationParams: MediationParams) :
-    BaseAdController(mediationParams) {
+    BaseAdController<Any>(mediationParams) {
 
-    override fun createAdWrapper(adObject: Any, adUnitId: String?, adView: Any?): MediatorExtraData {
+    fun createAdWrapper(adObject: Any, adUnitId: String?, adView: Any?): MediatorExtraData {
         return MediatorExtraData(
             AdSdk.AUTOMATTIC,
             adObject,
@@ -29,7 +29,7 @@ class AutomatticInterstitialAdapter(mediationParams: MediationParams) :
         placementId: String?,
         adUnitId: String?,
         mediationUnitId: String?,
-        mediationData: Map<*, *>?,
+        mediationData: Map<String, Any?>?,
         adLoadCallback: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -46,17 +46,17 @@ class AutomatticInterstitialAdapter(mediationParams: MediationParams) :
         // Not verified means the listener is told and no adapter is built.
         if (reportNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
         val extraData = createAdWrapper(adObject, networkAdUnit ?: "", adDataObject)
-        extraData.setAdId(adDataObject)
-        extraData.setMediationUnitId(mediationUnitId ?: adUnitId)
-        extraData.setMediationData(mediationData, adFormat)
+        extraData.adId = adDataObject
+        extraData.mediationUnitId = mediationUnitId ?: adUnitId
+        extraData.extras = mediationData
         extraData.placementId = placementId
         extraData.adSdk = adNetworkSdk
         val adHandle = AdNetworkFactory.instance
-            .createAdapterForSdk(createAdNetworkParams(adObject, extraData, adLoadCallback))
-        adapter = adHandle?.mediatedAd
+            .createAdapterForSdk(createAdapter(adObject, extraData, adLoadCallback))
+        adapter = adHandle?.getMediatedAd()
         adapter?.let { adapter ->
-            adapter.onAdLoaded(adHandle?.adNetworkParams?.adView)
-            return adapter.isAdNetworkDiagnosingOnlyOnDisplay
+            adapter.onAdLoaded(adHandle?.getAdNetworkParams()?.adView)
+            return adapter.verificationStatus
         }
         // Reached only when no network adapter was created.
         return VerificationStatus.DO_NOT_WAIT
@@ -88,7 +88,7 @@ class AutomatticInterstitialAdapter(mediationParams: MediationParams) :
         placementId: String?,
         adUnitId: String?,
         mediationUnitId: String?,
-        mediationData: Map<*, *>?,
+        mediationData: Map<String, Any?>?,
         adQualityListener: AdQualityListener?
     ) {
         super.startVerification(

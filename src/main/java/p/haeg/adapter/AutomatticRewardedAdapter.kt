@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * Rewarded-format controller for the Automattic SDK; tags every request as Automattic and rewarded
  * regardless of the network passed in.
  */
-class AutomatticRewardedAdapter(mediationParams: MediationParams) : BaseAdController(mediationParams) {
+class AutomatticRewardedAdapter(mediationParams: MediationParams) : BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -19,7 +19,7 @@ class AutomatticRewardedAdapter(mediationParams: MediationParams) : BaseAdContro
         adParam: String?,
         impressionId: String?,
         mediationId: String?,
-        mediationData: Map<String, String>?,
+        mediationData: Map<String, Any?>?,
         listener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -39,17 +39,17 @@ class AutomatticRewardedAdapter(mediationParams: MediationParams) : BaseAdContro
             return VerificationStatus.DO_NOT_WAIT
         }
         val adParams = createAdParams(adObject, adUnit ?: "", adId)
-        adParams.setAdId(adId)
+        adParams.adId = adId
         // The mediation id wins; the impression id is only used when no mediation id was given.
-        adParams.mediatorUnitId = mediationId ?: impressionId
-        adParams.setMediatorData(mediationData, adFormat)
-        adParams.setBidId(adParam)
+        adParams.mediationUnitId = mediationId ?: impressionId
+        adParams.extras = mediationData
+        adParams.placementId = adParam
         adParams.mediatorSdk = adNetworkSdk
-        // Factory may return null when no handler fits; then adMediator becomes null, adapter is
+        // Factory may return null when no handler fits; then adHandle becomes null, adapter is
         // left as it was, and the caller gets DO_NOT_WAIT.
-        adMediator = AdNetworkFactory.createAdapterForSdk(createAdapter(adObject, adParams, listener))?.also { adHandle ->
-            adapter = adHandle.adapter
-            adapter?.onAdLoaded(adHandle.adObject)
+        adHandle = AdNetworkFactory.instance.createAdapterForSdk(createAdapter(adObject, adParams, listener))?.also { adHandle ->
+            adapter = adHandle.getMediatedAd()
+            adapter?.onAdLoaded(adHandle.weakRef.get())
             // Returning from inside also skips the fallback below, so the adapter's own status is
             // used whenever one was created.
             return adapter?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
@@ -85,7 +85,7 @@ class AutomatticRewardedAdapter(mediationParams: MediationParams) : BaseAdContro
         adParam: String?,
         impressionId: String?,
         mediationId: String?,
-        mediationData: Map<String, String>?,
+        mediationData: Map<String, Any?>?,
         listener: AdQualityListener?
     ) {
         super.startVerification(
@@ -104,7 +104,7 @@ class AutomatticRewardedAdapter(mediationParams: MediationParams) : BaseAdContro
         adapter?.setAdObject(adObject)
     }
 
-    override fun createAdParams(view: Any, eventId: String, adModel: Any?): MediatorExtraData {
+    fun createAdParams(view: Any, eventId: String, adModel: Any?): MediatorExtraData {
         return MediatorExtraData(AdSdk.AUTOMATTIC, view, AdFormat.REWARDED, eventId)
     }
 }

@@ -36,7 +36,7 @@ internal class NimbusBidHandler(private val adNetworkParams: AdNetworkParams) : 
     }
 
     private fun resolveBidKey(adDataHolder: AdDataHolder<*>?): String? {
-        val bidConfig = AdapterManager.instance.getAdapterObject(
+        val bidConfig = AdapterManager.getInstance().getAdapterObject(
             AdSdk.GAM,
             adNetworkParams.mediatorExtraData.adFormat
         ) as? GamBidConfig
