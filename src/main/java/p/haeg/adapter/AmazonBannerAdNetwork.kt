@@ -10,13 +10,13 @@ class AmazonBannerAdNetwork(
     private val inAppBidding: InAppBidding,
     private val amazonConfig: AdConfigParser,
     private val mediatorExtraData: MediatorExtraData?,
-) : BaseAdWrapper() {
+) : BaseAdWrapper(), AdController {
 
-    fun getAdType(): AdType {
+    override fun getAdType(): AdType {
         return AdType.MRAID
     }
 
-    fun getPlacement(): String? {
+    override fun getPlacement(): String? {
         return mediatorExtraData?.placementId
     }
 
@@ -28,23 +28,23 @@ class AmazonBannerAdNetwork(
         return AmazonBidStore.loadBid(inAppBidding, mediatorExtraData)?.bidId.orEmpty()
     }
 
-    val container: ViewGroup?
-        get() = mediatorExtraData?.container
+    override fun getContainer(): ViewGroup? =
+        mediatorExtraData?.container
 
     fun getAdSize(): AdFormatConfig {
         // Falls back to a default banner size when mediator data is missing or has none.
         return mediatorExtraData?.adFormatConfig ?: AdFormatConfig(AdFormat.BANNER)
     }
 
-    fun getSdk(): AdSdk {
+    override fun getMediationSdk(): AdSdk {
         return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
     }
 
-    fun getAdUnitId(): String {
+    override fun getAdUnitId(): String {
         return mediatorExtraData?.adUnitId.orEmpty()
     }
 
-    fun getAdSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.AMAZON
     }
 
@@ -55,7 +55,7 @@ class AmazonBannerAdNetwork(
         this.mediatorExtraData?.release()
     }
 
-    fun getCreativeId(source: Any?): String {
+    override fun formatPayload(source: Any?): String {
         val response: DTBAdResponse? = AmazonBidStore.loadBid(inAppBidding, mediatorExtraData)
         return response?.crid.orEmpty()
     }

@@ -24,22 +24,22 @@ class MediatedAdImpl(adNetworkParams: AdNetworkParams) :
         // Must run before initAd so that config is set before any override here reads it. Reading
         // a lateinit property before assignment throws UninitializedPropertyAccessException.
         loadConfig()
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdViewParams())
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, FileUrlEnricher())
     }
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
-        val dataConfig = config.dataConfig
+        val dataConfig = config.config
         AdObjectFactory.findObject<WebView>(
             AdCidType.AMAZON_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java,
             adObject, dataConfig.md,
-            blockingHelper::onWebViewFound
+            blockingHelper::attachWebView
         )
     }
 
     override fun onAdDataBound(adObject: Any?, networkAd: MediatorExtraData?) {
-        val api = mediatorData.inAppBidding
-        // adAdapter is null when mediatorData has no in-app bidding object.
+        val api = getNetworkParams().bidding
+        // adAdapter is null when the params have no in-app bidding object.
         adAdapter = api?.let { AmazonBannerAdNetwork(it, config, networkAd) }
     }
 
