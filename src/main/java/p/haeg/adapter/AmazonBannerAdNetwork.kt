@@ -8,7 +8,7 @@ import android.view.ViewGroup
 
 class AmazonBannerAdNetwork(
     private val inAppBidding: InAppBidding,
-    private val amazonConfig: AmazonBannerConfig,
+    private val amazonConfig: AdConfigParser,
     private val mediatorExtraData: MediatorExtraData?,
 ) : BaseAdWrapper(), AdController {
 
@@ -36,7 +36,7 @@ class AmazonBannerAdNetwork(
         return mediatorExtraData?.adFormatConfig ?: AdFormatConfig(AdFormat.BANNER)
     }
 
-    override fun getSdk(): AdSdk {
+    override fun getMediationSdk(): AdSdk {
         return mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
     }
 
@@ -44,7 +44,7 @@ class AmazonBannerAdNetwork(
         return mediatorExtraData?.adUnitId.orEmpty()
     }
 
-    fun getAdSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return AdSdk.AMAZON
     }
 
@@ -55,7 +55,7 @@ class AmazonBannerAdNetwork(
         this.mediatorExtraData?.release()
     }
 
-    fun getCreativeId(source: Any?): String {
+    override fun formatPayload(source: Any?): String {
         val response: DTBAdResponse? = AmazonBidStore.loadBid(inAppBidding, mediatorExtraData)
         return response?.crid.orEmpty()
     }

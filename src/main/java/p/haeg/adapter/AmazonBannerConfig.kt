@@ -3,6 +3,6 @@ package p.haeg.adapter
 import org.json.JSONObject
 
 /**
- * Amazon's banner settings, read from the "banner" section of its network config: its obj/wv/data sections.
+ * Amazon's banner settings, read from the "banner" section of its network config.
  */
-class AmazonBannerConfig(json: JSONObject?) : JsonConfigParser(json, "banner")
+class AmazonBannerConfig(json: JSONObject?) : AdConfigParser(json, "banner")

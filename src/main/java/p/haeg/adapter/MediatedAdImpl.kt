@@ -24,12 +24,12 @@ class MediatedAdImpl(adNetworkParams: AdNetworkParams) :
         // Must run before initAd so that config is set before any override here reads it. Reading
         // a lateinit property before assignment throws UninitializedPropertyAccessException.
         loadConfig()
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, DataEnricherImpl())
+        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, FileUrlEnricher())
     }
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
-        val dataConfig = config.dataConfig
+        val dataConfig = config.config
         AdObjectFactory.findObject<WebView>(
             AdCidType.AMAZON_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java,
             adObject, dataConfig.md,
@@ -39,7 +39,7 @@ class MediatedAdImpl(adNetworkParams: AdNetworkParams) :
 
     override fun onAdDataBound(adObject: Any?, networkAd: MediatorExtraData?) {
         val api = getNetworkParams().bidding
-        // adAdapter is null when the params carry no in-app bidding object.
+        // adAdapter is null when the params have no in-app bidding object.
         adAdapter = api?.let { AmazonBannerAdNetwork(it, config, networkAd) }
     }
 
