@@ -439,7 +439,7 @@ public class AdapterManager {
 						adapterObject = new BannerConfig(getAdapterConfigJson(AdSdk.INMOBI));
 						break;
 					case INTERSTITIAL:
-						adapterObject = new InMobiInterstitialConfig(getAdapterConfigJson(AdSdk.INMOBI));
+						adapterObject = new InterstitialAdData(getAdapterConfigJson(AdSdk.INMOBI));
 						break;
 					case REWARDED:
 						adapterObject = new RewardedJsonAd2(getAdapterConfigJson(AdSdk.INMOBI));

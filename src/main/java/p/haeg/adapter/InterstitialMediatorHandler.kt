@@ -5,13 +5,14 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 
-internal class InterstitialMediatorHandler(override val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
+internal class InterstitialMediatorHandler(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
-    override fun createAdapter(): InterstitialAdapter {
-        return InterstitialAdapter(adNetworkParams)
+    override fun createMediatedAd(): NetworkAdHandler {
+        return NetworkAdHandler(adNetworkParams, AdSdk.INMOBI, AdFormat.INTERSTITIAL)
     }
 
-    override fun getUnusedAd(): Void? = null
+    override fun createAdData(): Nothing? = null
 
 
     /**
@@ -19,8 +20,8 @@ internal class InterstitialMediatorHandler(override val adNetworkParams: AdNetwo
      * get it wrapped first as a listener and then as an interstitial. Every other SDK gets the raw
      * view.
      */
-    override fun getMediatedAd(): Any? {
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MESON, AdSdk.MAX, AdSdk.ADMOST -> getInterstitialObject()
             AdSdk.ADMOB, AdSdk.GAM -> getInterstitialMiddleObject()
             else -> adNetworkParams.adView
@@ -45,7 +46,7 @@ internal class InterstitialMediatorHandler(override val adNetworkParams: AdNetwo
                 AdCidType.INMOBI_INTERSTITIAL_OBJECT,
                 InMobiInterstitial::class.java,
                 adNetworkParams.adView,
-                getInMobiFactory()?.obj?.md ?: 0
+                getInMobiFactory()?.maxObject?.md ?: 0
             )
         }
         return null
@@ -64,13 +65,13 @@ internal class InterstitialMediatorHandler(override val adNetworkParams: AdNetwo
                 val listener = AdObjectFactory.findObject(
                     AdCidType.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                     InterstitialAdEventListener::class.java,
-                    adNetworkParams.adView, it.middleObj?.md ?: 0
+                    adNetworkParams.adView, it.googleObject.md
                 )
                 return AdObjectFactory.findObject(
                     AdCidType.INMOBI_INTERSTITIAL_OBJECT,
                     InMobiInterstitial::class.java,
                     listener,
-                    it.obj?.md ?: 0
+                    it.maxObject.md
                 )
             }
         }
