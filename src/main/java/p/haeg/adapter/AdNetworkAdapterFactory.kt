@@ -11,11 +11,11 @@ internal class AdNetworkAdapterFactory {
         // tracking from holding that view alive.
         val  prebidWinningBidTracker = PrebidWinningBidTracker(adNetworkParams).also { it ->
             adNetworkParams.setAdView(it)
-            it.trackWinningBid(WeakReference(adNetworkParams.getAdView()))
+            it.loadData(WeakReference(adNetworkParams.adView))
         }
         // A Prebid win selects PrebidInterstitialAdapter5, any other result
         // PrebidInterstitialAdapter4.
-        if (prebidWinningBidTracker.isPrebidWinner()){
+        if (prebidWinningBidTracker.isVast()){
             return  PrebidInterstitialAdapter5(adNetworkParams = adNetworkParams)
         }else{
             return  PrebidInterstitialAdapter4(adNetworkParams = adNetworkParams)

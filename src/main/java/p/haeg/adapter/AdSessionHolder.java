@@ -9,19 +9,17 @@ public final class AdSessionHolder extends AdObjectHolder {
     public MediatedAd adSession;
     public final AdNetworkParams playerWrapper;
 
-    @Override
     public void setSession(MediatedAd mediatedAd) {
         this.adSession = mediatedAd;
     }
 
-    @Override
     public MediatedAd getSession() {
-        return getCurrentSession();
+        return createMediatedAd();
     }
 
     public AdSessionHolder(MediatedAd mediatedAd) {
         this.adSession = mediatedAd;
-        MediatedAd currentSession = getCurrentSession();
+        MediatedAd currentSession = createMediatedAd();
         AdNetworkParams eventContext;
         if (currentSession != null) {
             eventContext = currentSession.getEventContext();
@@ -30,16 +28,16 @@ public final class AdSessionHolder extends AdObjectHolder {
         }
         AdNetworkParams playerWrapperComponent = eventContext;
         // Without a session or event context a default params object from the companion is used,
-        // so getPlayerWrapper is never null.
-        this.playerWrapper = playerWrapperComponent == null ? AdNetworkParams.Companion.a() : playerWrapperComponent;
+        // so getAdNetworkParams is never null.
+        this.playerWrapper = playerWrapperComponent == null ? AdNetworkParams.Companion.create() : playerWrapperComponent;
     }
 
     /**
      * Reads through the current session each time, so it follows setSession, unlike playerWrapper.
      */
     @Override
-    public Object getAdObject() {
-        MediatedAd currentSession = getCurrentSession();
+    public Object createAdObject() {
+        MediatedAd currentSession = createMediatedAd();
         AdNetworkParams params = currentSession != null ? currentSession.getEventContext() : null;
         if (params != null) {
             return params.getAdView();
@@ -48,17 +46,17 @@ public final class AdSessionHolder extends AdObjectHolder {
     }
 
     @Override
-    public MediatedAd getCurrentSession() {
+    public MediatedAd createMediatedAd() {
         return adSession;
     }
 
     @Override
-    public AdNetworkParams getPlayerWrapper() {
+    public AdNetworkParams getAdNetworkParams() {
         return playerWrapper;
     }
 
     @Override
-    public Void getVoid() {
+    public AdDataPair createAdData() {
         return null;
     }
 }

@@ -10,24 +10,24 @@ class AdapterFactory {
 
     /**
      * Produces the appropriate [MediatedAd] for this request. As a side effect, sets the
-     * [PrebidWinningBidTracker] as the params' `eventsBridge` and starts it on the ad view.
+     * [PrebidWinningBidTracker] as the params' `adData` and starts it on the ad view.
      *
      * @param adNetworkParams Parameters for the ad and its configuration.
-     * @return [PrebidRewardedHandler] when [PrebidWinningBidTracker.isWinningBid] holds,
+     * @return [PrebidRewardedHandler] when [PrebidWinningBidTracker.isVast] holds,
      *         otherwise [PrebidBannerAdapter3].
      */
     fun createAdapter(
         adNetworkParams: AdNetworkParams
     ): MediatedAd {
         val prebidWinningBidTracker = PrebidWinningBidTracker(adNetworkParams)
-        // The tracker is set as the events bridge before tracking starts.
-        adNetworkParams.eventsBridge = prebidWinningBidTracker
+        // The tracker is set as the ad data before tracking starts.
+        adNetworkParams.adData = prebidWinningBidTracker
         // A weak reference keeps the tracker from holding the ad view alive.
-        prebidWinningBidTracker.trackWinningBid(WeakReference(adNetworkParams.adView))
+        prebidWinningBidTracker.loadData(WeakReference(adNetworkParams.adView))
 
         // The wrapper is chosen right after tracking starts, so only state set during
-        // `trackWinningBid` can affect the choice.
-        return if (prebidWinningBidTracker.isWinningBid()) {
+        // `loadData` can affect the choice.
+        return if (prebidWinningBidTracker.isVast()) {
             PrebidRewardedHandler(adNetworkParams)
         } else {
             PrebidBannerAdapter3(adNetworkParams)

@@ -3,13 +3,13 @@ package p.haeg.adapter
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class BannerAdStrategy(private val adNetworkParams: AdNetworkParams) : AdStrategyBase() {
+class BannerAdStrategy(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
     override fun getAdNetworkParams(): AdNetworkParams {
         return adNetworkParams
     }
 
-    override fun createHandler(): BidMachineBannerAdapter {
+    override fun createMediatedAd(): BidMachineBannerAdapter {
         return BidMachineBannerAdapter(adNetworkParams)
     }
 
@@ -17,7 +17,7 @@ class BannerAdStrategy(private val adNetworkParams: AdNetworkParams) : AdStrateg
      * For MAX, ADMOB and GAM the ad object is built by BidMachineAdFactory as a banner. Any other
      * mediator uses the ad view as is.
      */
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX,
             AdSdk.ADMOB,
@@ -26,7 +26,7 @@ class BannerAdStrategy(private val adNetworkParams: AdNetworkParams) : AdStrateg
         }
     }
 
-    override fun getEmptyResult(): Void? {
+    override fun createAdData(): Nothing? {
         return null
     }
 

@@ -30,8 +30,8 @@ internal object RewardTestAutomation : TestLogger() {
                 getRewardStatus()
             }
 
-            if (!isFailed()) {
-                logSuccess(AdActivityHolder.CHECKBOX.getIcon() + getLastMessage())
+            if (!failed) {
+                logSuccess(AdActivityHolder.CHECKBOX.getIcon() + lastMessage)
             }
             // Each check ends by restoring count 0 and status -1 for the next ad.
             reset()

@@ -12,6 +12,10 @@ abstract class TestLogger {
         Log.i(tag, text)
     }
 
+    fun logSuccess(text: String) {
+        Log.i(tag, text)
+    }
+
     fun logError(text: String) {
         // Error lines carry the level label and the last stored message, and they set failed,
         // which only this class can reset.

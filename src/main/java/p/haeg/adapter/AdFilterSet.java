@@ -1,0 +1,7 @@
+package p.haeg.adapter;
+
+/**
+ * The set of filters one WebViewAdBlocker.applyFilters call applies.
+ */
+public class AdFilterSet {
+}

@@ -1,0 +1,7 @@
+package p.haeg.adapter;
+
+/**
+ * One request an AdFetcher fetches.
+ */
+public class FetchRequest {
+}

@@ -1,0 +1,7 @@
+package p.haeg.adapter;
+
+/**
+ * What an AdFetcher's fetch returns.
+ */
+public class FetchResult {
+}
