@@ -3,13 +3,15 @@ package p.haeg.adapter
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class NativeAdAdapter(override val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
+class NativeAdAdapter(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
-    override fun createAdapter(): AdDataPair {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun createAdData(): AdDataPair {
         return AdDataPair(
             BidMachineNativeDataProvider(),
-            AdDataFactory(
-                adObject(),
+            BidMachineAdData(
+                getOrCreateAdView(),
                 AdFormat.NATIVE,
                 adNetworkParams.mediatorExtraData,
                 NativeExtractor()
@@ -17,14 +19,14 @@ class NativeAdAdapter(override val adNetworkParams: AdNetworkParams) : AdObjectH
         )
     }
 
-    override fun resolveNativeParams(): Any? {
+    override fun createAdObject(): Any? {
         // For ADMOB, GAM and MAX the view is only a mediator wrapper, so the native ad object is
         // resolved from it. Other SDKs pass the view itself.
-        return when(adNetworkParams.mediatorExtraData.getAdSdk()) {
+        return when(adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.MAX -> {
-                MediatedAdObjectResolver.getAdObject(AdFormat.NATIVE, adNetworkParams.adView)
+                BidMachineAdFactory.createAdObject(AdFormat.NATIVE, adNetworkParams.adView)
             }
             else -> {
                 adNetworkParams.adView
@@ -32,7 +34,7 @@ class NativeAdAdapter(override val adNetworkParams: AdNetworkParams) : AdObjectH
         }
     }
 
-    override fun createNoOp(): Nothing? {
+    override fun createMediatedAd(): Nothing? {
         return null
     }
 }
