@@ -7,10 +7,10 @@ internal class AdNetworkAdapterFactory {
     fun createAdapter(
         adNetworkParams: AdNetworkParams
     ):MediatedAd{
-        // The tracker is installed as the ad view before tracking starts; the weak reference keeps
-        // tracking from holding that view alive.
+        // The tracker is installed as the ad data before tracking starts; the weak reference keeps
+        // tracking from holding the ad view alive.
         val  prebidWinningBidTracker = PrebidWinningBidTracker(adNetworkParams).also { it ->
-            adNetworkParams.setAdView(it)
+            adNetworkParams.adData = it
             it.loadData(WeakReference(adNetworkParams.adView))
         }
         // A Prebid win selects PrebidInterstitialAdapter5, any other result
