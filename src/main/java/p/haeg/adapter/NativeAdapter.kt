@@ -7,23 +7,23 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * Supplies the native ad extractor and resolves the Vungle native object
  * when the ad is mediated through MAX, AdMob or GAM.
  */
-class NativeAdapter(private val adNetworkParams: AdNetworkParams) : AdObjectHolder<Any>() {
+class NativeAdapter(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
     /**
      * Always returns the params given at construction, never null.
      */
-    override fun getAdNetworkParams(): AdNetworkParams? = adNetworkParams
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * Native ads have no view to build, so this always returns null.
      */
-    override fun createAdView(): Nothing? = null
+    override fun createMediatedAd(): Nothing? = null
 
-    override fun createNativeAd(): AdObjectExtractor.AdDataPair? = AdObjectExtractor.AdDataPair(
-        extractor = NativeAdSource(),
-        data = NativeAdData(
-            adContext = adContext,
-            mediatorData = adNetworkParams.mediatorExtraData,
-            format = AdFormat.NATIVE,
+    override fun createAdData(): AdDataPair? = AdDataPair(
+        VungleNativeDataExtractor(),
+        VungleAdWrapper(
+            ad = getOrCreateAdView(),
+            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            adFormat = AdFormat.NATIVE,
             payload = VungleAdPayload(AdFormat.NATIVE)
         )
     )
@@ -32,13 +32,13 @@ class NativeAdapter(private val adNetworkParams: AdNetworkParams) : AdObjectHold
      * Under MAX, AdMob or GAM the native object is looked up inside the mediated view; otherwise
      * the view itself is returned.
      */
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         val mediatorData = adNetworkParams.mediatorExtraData
 
-        return when (mediatorData.mediation) {
+        return when (mediatorData.mediatorSdk) {
             AdSdk.MAX,
             AdSdk.ADMOB,
-            AdSdk.GAM -> NativeObjectResolver.resolve(
+            AdSdk.GAM -> VungleAdLoader.createVungleAd(
                 adNetworkParams.adView!!,
                 AdFormat.NATIVE,
                 AdCidType.VUNGLE_NATIVE_OBJECT
