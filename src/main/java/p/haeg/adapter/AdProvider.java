@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 import androidx.annotation.NonNull;
 
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
-import com.chartboost.sdk.ads.Ad_2;
+import com.chartboost.sdk.ads.Ad;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class AdProvider extends AdExtractor<Object> {
     }
 
     @Override
-    public void parseAd(@NonNull WeakReference<Object> objectWeakReference) {
+    public void loadData(@NonNull WeakReference<Object> objectWeakReference) {
         if (objectWeakReference.get() == null) {
             return;
         }
@@ -59,13 +59,13 @@ public class AdProvider extends AdExtractor<Object> {
                 return;
             }
 
-            Ad_2 ad = (Ad_2) objectWeakReference.get();
+            Ad ad = (Ad) objectWeakReference.get();
             if (ad == null) return;
             TagResult<String> tagResult = getCachedData(AdCidType.CHARTBOOST_FULL_SCREEN_DATA, ad);
 
             if (tagResult == null) return;
 
-            Map<String, String> data = (Map<String, String>) tagResult.getValue();
+            Map<String, String> data = (Map<String, String>) tagResult.getRawValue();
 
             // An empty or missing map returns before any field or adType is touched.
             if (data == null || data.isEmpty()) {
@@ -122,7 +122,7 @@ public class AdProvider extends AdExtractor<Object> {
         try {
             RefStringConfigAdNetworksDetails linkConfig = adNetworkConfig.getLandingPageConfig();
             // Uses an uncached lookup when the cached raw value is empty.
-            if (dataTagResult.getRawValue() == null || dataTagResult.getRawValue().isEmpty()) {
+            if (dataTagResult.getRawValue() == null || ((Map<?, ?>) dataTagResult.getRawValue()).isEmpty()) {
                 dataTagResult = getCachedData(AdCidType.UNCACHEABLE, adObject);
                 if (dataTagResult == null) return;
             }
@@ -149,7 +149,7 @@ public class AdProvider extends AdExtractor<Object> {
 
     @Override
     @NonNull
-    public AdType getMediaType() {
+    public AdType getAdType() {
         // VIDEO only when a video link was read.
         if (TextUtils.isEmpty(videoLink)) return AdType.UNKNOWN;
 
@@ -165,12 +165,10 @@ public class AdProvider extends AdExtractor<Object> {
         return creativeId;
     }
 
-    @Override
     public String getMarkup() {
         return vastMarkup;
     }
 
-    @Override
     public String getAdText() {
         return vastMarkup;
     }

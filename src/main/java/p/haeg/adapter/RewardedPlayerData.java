@@ -26,23 +26,20 @@ public class RewardedPlayerData extends BaseAdWrapper implements AdController {
         this.adHolder = adHolder;
     }
 
-    @Override
     public void destroy() {
         // destroy releases only the holder. releaseResources releases only the mediator data.
         adHolder.release();
     }
 
     @Override
-    public @Nullable AdDataHolder<?> getAdHandler() {
+    public @Nullable AdDataHolder<?> getAdInfo() {
         return adHolder;
     }
 
-    @Override
     public @Nullable AdHtmlType getAdTypeKey() {
         return adType;
     }
 
-    @Override
     public @Nullable String getAdKey() {
         return adHolder.getMarkup();
     }
@@ -60,7 +57,7 @@ public class RewardedPlayerData extends BaseAdWrapper implements AdController {
     @Override
     public @NonNull AdType getAdType() {
         // Returns UNKNOWN when no holder is set.
-        return adHolder != null ? adHolder.getMediaType() : AdType.UNKNOWN;
+        return adHolder != null ? adHolder.getAdType() : AdType.UNKNOWN;
     }
 
     @Override
@@ -69,29 +66,26 @@ public class RewardedPlayerData extends BaseAdWrapper implements AdController {
     }
 
     @Override
-    public @Nullable String getPlacementId() {
+    public @Nullable String getPlacement() {
         return adUnit.getPlacementId();
     }
 
-    @Override
     public @Nullable String getNetworkName() {
         // The network name is the same markup string as getAdKey.
         return adHolder.getMarkup();
     }
 
-    @Override
     public @NonNull String getAdUnitName(@Nullable Object ad) {
         return adHolder.getCreativeId();
     }
 
-    @Override
     public @NonNull AdFormatConfig getFormat() {
-        return adUnit.getFormatConfig(AdFormat.REWARDED);
+        return adUnit.getAdFormatConfig(AdFormat.REWARDED);
     }
 
     @Override
     public @NonNull AdSdk getMediationSdk() {
-        return adUnit.getMediationSdk();
+        return adUnit.getMediatorSdk();
     }
 
     @Override
@@ -99,11 +93,11 @@ public class RewardedPlayerData extends BaseAdWrapper implements AdController {
         // An Activity is parsed directly. Otherwise the held ad is used, if it has not been
         // collected.
         if (adObject instanceof Activity) {
-            adHolder.parseAd(new WeakReference<>(adObject));
+            adHolder.loadData(new WeakReference<>(adObject));
         } else {
             // When the weak reference is cleared, nothing is parsed.
-            if(getAd() != null) {
-                adHolder.parseAd(new WeakReference<>(getAd()));
+            if(getAdObject() != null) {
+                adHolder.loadData(new WeakReference<>(getAdObject()));
             }
         }
     }
