@@ -72,11 +72,11 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter<AdColonyInterstit
         @Override
         public void onOpened(AdColonyInterstitial ad) {
             super.onOpened(ad);
-            handleAdOpened();
+            resetState();
             // A new tracked ad is built on every open, replacing any earlier one, and
             // contextRef.get() may return null once the context is collected.
-            adapter = new AdColonyMediatedAd(new AdNetworkParams(adNetworkEventInfo, createAdInfo(contextRef.get(), null, null), ad,
-                    adConfig, ahListener, null, inAppBidding));
+            adapter = new AdEventSession(new AdNetworkParams(eventsBridge, createAdInfo(contextRef.get(), null, null), ad,
+                    blockReasonHandler, ahListener, null, inAppBidding));
             adapter.setAdObject(ad);
             if (externalListener != null)  externalListener.onOpened(ad);
         }
@@ -101,7 +101,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter<AdColonyInterstit
         // The cast throws ClassCastException if the supplied listener is not an
         // AdColonyInterstitialListener; a null listener is allowed.
         externalListener = (AdColonyInterstitialListener)mediationParams.getAdListener();
-        init();
+        initAndLoad();
     }
 
     @Override

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * AdColony's interstitial settings, read from the "interstitial" section of its network config.
  */
-class AdColonyInterstitialConfig(json: JSONObject?) : AdConfigBase(json, "interstitial")
+class AdColonyInterstitialConfig(json: JSONObject?) : AdNetworkConfigProvider(json, "interstitial")

@@ -6,13 +6,13 @@ import com.appharbr.sdk.engine.AdSdk
 import java.lang.ref.WeakReference
 
 /**
- * The wrapper of one AdColony rewarded ad: its creative id and type are read by the
- * [CreativeAdTracker] from the loaded ad, and again from the activity it is shown in.
+ * The wrapper of one AdColony full-screen ad: its creative id and type are read by the
+ * extractor from the loaded ad, and again from the activity it is shown in.
  */
 class AdColonyRewardedPresenter(
     ad: Any?,
     private val mediatorExtraData: MediatorExtraData?,
-    private val dataExtractor: CreativeAdTracker,
+    private val dataExtractor: AdExtractor<*>,
 ) : BaseAdWrapper(), AdController {
 
     init {

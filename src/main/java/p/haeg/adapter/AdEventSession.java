@@ -19,10 +19,10 @@ import kotlin.Unit;
  */
 public class AdEventSession extends AdWrapperBase {
 
-    public InterstitialMetaConfig interstitialConfig;
+    public AdColonyInterstitialConfig interstitialConfig;
 
     public AdEventSession(@NonNull AdNetworkParams params) {
-        // The config is loaded before initAd because attachListener and setAdObject both read
+        // The config is loaded before initAd because onAdDataBound and setAdObject both read
         // interstitialConfig.
         super(params, buildSpec(params), false);
         loadAdColonyConfig();
@@ -33,18 +33,18 @@ public class AdEventSession extends AdWrapperBase {
      * Static because it is evaluated inside the super(...) call, before this instance exists.
      */
     public static AdFeatureChain buildSpec(AdNetworkParams params) {
-        return new AdFeatureChain(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, ListUtils.toSingletonList("com.adcolony.sdk.AdColonyInterstitialActivity"), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), null));
+        return new AdFeatureChain(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, AppUtils.toSingletonList("com.adcolony.sdk.AdColonyInterstitialActivity"), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), null));
     }
 
     public final void loadAdColonyConfig() {
-        interstitialConfig = (InterstitialMetaConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
+        interstitialConfig = (AdColonyInterstitialConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
 
     }
 
     @Override
-    public void attachListener(Object adView, MediatorExtraData mediationData) {
+    public void onAdDataBound(Object adView, MediatorExtraData mediationData) {
 
-        adAdapter = new AdColonyAdapter(adView, mediationData, new AdCreativeIdExtractor(adFormat, interstitialConfig, AdCidType.ADCOLONY_INTERSTITIAL_CID));
+        adAdapter = new AdColonyRewardedPresenter(adView, mediationData, new AdCreativeIdExtractor(adFormat, interstitialConfig, AdCidType.ADCOLONY_INTERSTITIAL_CID));
 
 
     }
@@ -53,19 +53,19 @@ public class AdEventSession extends AdWrapperBase {
     public void setAdObject(Object ad) {
         super.setAdObject(ad);
         Activity currentActivity = ActivityHolder.getCurrentActivity();
-        adAdapter.setActivity(currentActivity);
+        adAdapter.showAd(currentActivity);
         getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
-        Integer maxDepth = interstitialConfig.getConfig().getMd();
-        Object ref = ObjectFinder.findObject(AdColonyInterstitial.class, ad, maxDepth);
+        Integer maxDepth = interstitialConfig.getObjConfig().getMd();
+        Object ref = AdObjectFactory.findObject(AdColonyInterstitial.class, ad, maxDepth);
         // Without an AdColonyInterstitial inside the ad, no WebView polling is started.
         if (ref == null) return;
         AdEventSession self = this;
         long displayStartTime = System.currentTimeMillis();
         RefDynamicPollerConfigAdNetworksDetails pConf = interstitialConfig.getDynamicPollerConfig();
-        DynamicPollerParams pollerParams = new DynamicPollerParams(pConf.getInitialDelayMS(), pConf.getTimeoutMS(), pConf.getDelayMultiplayer(), getNetworkParams().getScope(), AdEventSession.class.getSimpleName(), "Adcolony Webview");
+        DynamicPollerParams pollerParams = new DynamicPollerParams(pConf.getTimeoutMS(), pConf.getInitialDelayMS(), (int) pConf.getDelayMultiplayer(), getNetworkParams().getScope(), AdEventSession.class.getSimpleName(), "Adcolony Webview");
         // Polls until a WebView is found or the configured timeout ends, using the config's delay
         // and multiplier. The result is then passed to handleDisplay.
-        DynamicPoller.FACTORY.startPolling(pollerParams, () -> self.findWebView(ref), (webView) -> self.handleDisplay(ref, displayStartTime, (WebView) webView));
+        DynamicPoller.DynamicPollerFactory.create(pollerParams, () -> self.findWebView(ref), (webView) -> self.handleDisplay(ref, displayStartTime, (WebView) webView));
 
 
     }
@@ -74,7 +74,7 @@ public class AdEventSession extends AdWrapperBase {
         // A null WebView means polling ended without finding one. That case is logged. Otherwise
         // the view is handed over for tracking.
         if (webview == null) {
-            getTracker().log(ref, interstitialConfig.getInterstitialAdConfig().getMd(), AdEventSession.class, "onAdDisplayed", displayStartTime - System.currentTimeMillis());
+            getListenerHolder().reportMissingWebView(ref, interstitialConfig.getWebViewConfig().getMd(), AdEventSession.class, "onAdDisplayed", displayStartTime - System.currentTimeMillis());
         } else {
             blockingHelper.attachWebView(webview);
         }
@@ -82,12 +82,12 @@ public class AdEventSession extends AdWrapperBase {
     }
 
     private WebView findWebView(Object object) {
-        return ObjectFinder.findObjectByCid(AdCidType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, object, interstitialConfig.getInterstitialAdConfig().getMd());
+        return AdObjectFactory.findObject(AdCidType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, object, interstitialConfig.getWebViewConfig().getMd());
     }
 
     @Override
     public void resume() {
-        adAdapter.resume();
+        adAdapter.loadAd();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class AdEventSession extends AdWrapperBase {
         super.onAdLoaded(loadedAd);
         // A loaded AdColony interstitial is reported as not verified, with reason
         // AD_VALIDATED_ON_DISPLAY, because checking is deferred to display.
-        getNetworkParams().getEventsBridge().reportAdNotVerified(getNetworkParams().getMediatorData().getMediationName(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, getNetworkParams().getMediatorData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getEventContext(), getNetworkParams().getFeatures());
+        getNetworkParams().getEventsBridge().reportNotVerified(getNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.INTERSTITIAL, AdSdk.ADCOLONY, java.util.Objects.toString(getNetworkParams().getMediatorExtraData().getAdUnitId(), ""), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getVerificationListener(), getNetworkParams().getListener());
     }
 
 }
