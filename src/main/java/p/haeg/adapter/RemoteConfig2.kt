@@ -1,5 +1,6 @@
 package p.haeg.adapter
 
+import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 
 /**
@@ -8,4 +9,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 class RemoteConfig2 : RefGenericConfigAdNetworksDetails() {
     var pUuidConfig: RefGenericConfigAdNetworksDetails? = null
     var pDataConfig: RefGenericConfigAdNetworksDetails? = null
+    var webViewConfig: RefGenericConfigAdNetworksDetails? = null
+    var adDialogConfig: RefGenericConfigAdNetworksDetails? = null
+    var adPollerConfig: RefDynamicPollerConfigAdNetworksDetails? = null
 }
