@@ -20,7 +20,7 @@ class MyTargetAdData(
     private var mediaType: AdType = AdType.NORMAL
     private var responseType: AdDataType = AdDataType.UNKNOWN
 
-    override fun extract(adView: WeakReference<Any>) {
+    override fun loadData(adView: WeakReference<Any>) {
         // Once an id is set, later calls do nothing, so extraction runs only once per instance.
         if (adId.isNotBlank()) return
         if (!ClassChecker.isClassAvailable("com.my.target.common.BaseAd")) return
@@ -31,8 +31,8 @@ class MyTargetAdData(
             AdFormat.BANNER -> adView.get()
             else -> adView.get() as? BaseAd
         } ?: return
-        adConfig?.details?.let { details ->
-            AdObjectFactory.findObject(details.key, ad, details.md)?.let {
+        adConfig?.objectConfig?.let { details ->
+            TagResolver.resolve<Any>(null, ad, details.key, details.md)?.value?.let {
                 // The response type must be parsed before the id, because parseAdId uses it to
                 // choose between source and tracking data.
                 parseResponseType(it)
@@ -42,11 +42,11 @@ class MyTargetAdData(
     }
 
     fun parseResponseType(parent: Any) {
-        val type = ActivityHolder.extractField(
-            parent = parent,
-            fieldName = "type",
-            targetFieldType = String::class.java,
-            maxDepth = 2
+        val type = ActivityHolder.findFieldValue(
+            parent,
+            "type",
+            2,
+            String::class.java
         )
         if (type == null) return
         // A type containing "html" in any letter case marks an MRAID ad, which also sets the media
@@ -62,18 +62,18 @@ class MyTargetAdData(
 
     fun parseAdId(parent: Any) {
         // A missing id leaves an empty string, so a later extract call runs again.
-        adId = ActivityHolder.extractField(
-            parent = parent,
-            fieldName = "id",
-            targetFieldType = String::class.java,
-            maxDepth = 2
+        adId = ActivityHolder.findFieldValue(
+            parent,
+            "id",
+            2,
+            String::class.java
         ) ?: ""
         if (responseType == AdDataType.MRAID) {
-            source = ActivityHolder.extractField(
-                parent = parent,
-                fieldName = "source",
-                targetFieldType = String::class.java,
-                maxDepth = 2
+            source = ActivityHolder.findFieldValue(
+                parent,
+                "source",
+                2,
+                String::class.java
             )
         } else {
             parseTrackingData(parent)
@@ -81,23 +81,23 @@ class MyTargetAdData(
     }
 
     fun parseTrackingData(parent: Any) {
-        val landingPage = ActivityHolder.extractField(
-            parent = parent,
-            fieldName = "trackingLink",
-            targetFieldType = String::class.java,
-            maxDepth = 2
+        val landingPage = ActivityHolder.findFieldValue(
+            parent,
+            "trackingLink",
+            2,
+            String::class.java
         )
-        val description = ActivityHolder.extractField(
-            parent = parent,
-            fieldName = "description",
-            targetFieldType = String::class.java,
-            maxDepth = 2
+        val description = ActivityHolder.findFieldValue(
+            parent,
+            "description",
+            2,
+            String::class.java
         )
-        val title = ActivityHolder.extractField(
-            parent = parent,
-            fieldName = "title",
-            targetFieldType = String::class.java,
-            maxDepth = 2
+        val title = ActivityHolder.findFieldValue(
+            parent,
+            "title",
+            2,
+            String::class.java
         )
         // data is created here, so the later puts from parseVideo and parseImages depend on this
         // step coming first.
@@ -118,16 +118,17 @@ class MyTargetAdData(
             && ClassChecker.isClassAvailable("com.my.target.common.models.ImageData")
         ) {
             // Without a video banner the ad is read as an image ad
-            AdObjectFactory.findObject(
-                "videoBanner",
+            TagResolver.resolve<Any>(
+                null,
                 parent,
+                "videoBanner",
                 1
-            )?.let { videoBanner ->
+            )?.value?.let { videoBanner ->
                 val videoData = AdObjectFactory.findObject(
                     InneractiveValue.MYTARGET_VIDEO_DATA_OBJECT,
                     VideoData::class.java,
                     videoBanner,
-                    adConfig?.details?.ml
+                    adConfig?.objectConfig?.ml
                 )
                 // A video banner whose data has no URL still sets the media type to VIDEO.
                 videoUrl = videoData?.url
@@ -149,11 +150,11 @@ class MyTargetAdData(
     }
 
     fun getImageUrl(parent: Any, fieldName: String): String? {
-        val imageData = ActivityHolder.extractField(
-            parent = parent,
-            fieldName = fieldName,
-            targetFieldType = ImageData::class.java,
-            maxDepth = 2
+        val imageData = ActivityHolder.findFieldValue(
+            parent,
+            fieldName,
+            2,
+            ImageData::class.java
         )
         // A blank URL is treated the same as a missing one.
         return imageData?.url?.takeIf { it.isNotBlank() }
@@ -175,11 +176,11 @@ class MyTargetAdData(
     }
 
     fun extractFirstImageUrl(parent: Any, fieldName: String): String? {
-        val list = ActivityHolder.extractField(
-            parent = parent,
-            fieldName = fieldName,
-            targetFieldType = ArrayList::class.java,
-            maxDepth = 0
+        val list = ActivityHolder.findFieldValue(
+            parent,
+            fieldName,
+            0,
+            ArrayList::class.java
         )
         // Only the first list entry is used; an empty list or a non-ImageData entry gives null.
         val imageData = list?.getOrNull(0) as? ImageData
@@ -209,17 +210,17 @@ class MyTargetAdData(
 
     // Getters
 
-    override fun getId(): String = adId
+    override fun getCreativeId(): String = adId
 
-    override fun getAdType(): AdType2 = adType
+    fun getNativeAdType(): AdType2 = adType
 
-    override fun getMediaType(): AdType = mediaType
+    fun getMediaType(): AdType = mediaType
 
-    override fun getSource(): String? = source
+    fun getSource(): String? = source
 
     override fun getData(): JSONObject? = data
 
-    override fun reset() = Unit
+    fun reset() = Unit
 
     /**
      * The id, types and video URL are kept after release; only data and source are cleared.

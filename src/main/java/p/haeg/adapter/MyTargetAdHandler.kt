@@ -14,63 +14,62 @@ internal class MyTargetAdHandler(
     private val adFormat: AdFormat,
     private val mediatorExtraData: MediatorExtraData,
     private var extractor: MyTargetAdData
-) : BaseAdWrapper(), AdController<Any, Any, Any, Any> {
+) : BaseAdWrapper(), AdController {
 
     init {
         // Binds the ad right away so the extractor's data can be read as soon as the handler is
         // built.
         extractor.also {
-            bindAdView(WeakReference(adObject))
+            adRef = WeakReference(adObject)
+            it.loadData(WeakReference(adObject))
         }
     }
 
-    override fun getDataSource(): BidRequest<*> {
+    override fun getAdInfo(): AdDataHolder<*> {
         return extractor
     }
 
-    override fun getVoidData(): Void? = null
+    fun getVoidData(): Void? = null
 
-    override fun getUnusedData(): Void? = null
+    fun getUnusedData(): Void? = null
 
-    override fun getDataKey(adObject: Any?): String {
+    override fun formatPayload(adObject: Any?): String {
         // Ads are keyed by creative id, so ads sharing a creative share a key.
-        return extractor.creativeId
+        return extractor.getCreativeId()
     }
 
-    override fun clearAd() {
+    fun clearAd() {
         extractor.release()
     }
 
-    override fun getMediationInfo(): AdType2 = extractor.adType
+    fun getMediationInfo(): AdType2 = extractor.getNativeAdType()
 
-    override fun getPlacementId(): String = extractor.source
+    override fun getPlacement(): String? = extractor.getSource()
 
     override fun getSdk(): AdSdk = AdSdk.MYTARGET
 
-    override fun getAdType(): AdType = extractor.mediaType
+    override fun getAdType(): AdType = extractor.getMediaType()
 
-    override fun getAdUnitId(): String = mediatorExtraData.adUnitId
+    override fun getAdUnitId(): String = mediatorExtraData.adUnitId.orEmpty()
 
-    override fun getMediatorName(): String = mediatorExtraData.mediatorName
+    fun getMediatorName(): String = mediatorExtraData.mediatorSdk.name
 
     /**
      * Null when the mediator's ad view is not a ViewGroup.
      */
-    override fun getContainer(): ViewGroup? = mediatorExtraData.adView as? ViewGroup
+    override fun getContainer(): ViewGroup? = mediatorExtraData.adObject as? ViewGroup
 
-    override fun getAdSize(): AdSize = mediatorExtraData.getAdSize(adFormat)
-
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getMediationSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
     override fun onAdLoaded(adView: Any?) {
         // Binds the stored ad view, not the argument; does nothing when that view is gone.
-        getAdView()?.let { extractor.bindAdView(it) }
+        adObject?.let { extractor.loadData(WeakReference(it)) }
     }
 
     override fun releaseResources() {
         // Releases base state first, then extractor and mediator data.
         super.releaseResources()
-        extractor.clear()
-        mediatorExtraData.releaseResources()
+        extractor.release()
+        mediatorExtraData.release()
     }
 }

@@ -4,13 +4,15 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.my.target.ads.MyTargetView
 
-class MyTargetBannerAdapter(override val networkParams: AdNetworkParams)
-    : AdObjectHolder<Void, MyTargetBannerHandler>() {
+class MyTargetBannerAdapter(private val networkParams: AdNetworkParams)
+    : AdObjectHolder() {
 
-    override fun createAdapter(): MyTargetBannerHandler =
+    override fun createMediatedAd(): MyTargetBannerHandler =
         MyTargetBannerHandler(networkParams)
 
-    override fun getNoData(): Void? = null
+    override fun createAdData(): Nothing? = null
+
+    override fun getAdNetworkParams() = networkParams
 
     /**
      * Returns null rather than the raw ad view when the MyTargetView class is not on the
@@ -23,13 +25,13 @@ class MyTargetBannerAdapter(override val networkParams: AdNetworkParams)
 
         // The cast throws if the registered banner object is not a MyTargetBannerConfig.
         val config = AdapterManager.getInstance()
-            .getAdapterObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig
+            .getAdapterObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerObject
 
         return AdObjectFactory.findObject(
             InneractiveValue.MYTARGET_BANNER_OBJECT,
             MyTargetView::class.java,
             networkParams.adView,
-            config.details.md
+            config.objectConfig.md
         )
     }
 
@@ -37,7 +39,7 @@ class MyTargetBannerAdapter(override val networkParams: AdNetworkParams)
      * Only MAX, AdMob and GAM mediation wrap the banner, so the MyTargetView is dug out of the ad
      * view; other mediators pass the view straight through.
      */
-    override fun resolveAdObject(): Any? = when (networkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdObject(): Any? = when (networkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> createMyTargetBanner()
         else -> networkParams.adView
     }

@@ -29,7 +29,7 @@ class MyTargetBannerMediatorHandler(private val mediationParams: MediationParams
                     resetState()
                     contextRef = WeakReference(ad)
                     createExtraData(ad, null, null).let {
-                        it.setAdSdk(AdSdk.MYTARGET)
+                        it.adSdk = AdSdk.MYTARGET
                         coroutineScope?.launch {
                             val params = createAdSession(ad, it, "MyTargetMediationAdapter")
                             adapter = MyTargetBannerHandler(params)
@@ -52,7 +52,7 @@ class MyTargetBannerMediatorHandler(private val mediationParams: MediationParams
             }
 
             override fun onShow(ad: MyTargetView) {
-                listeners.markReleased()
+                eventsBridge.markReleased()
                 // contextRef is weak, so the object passed is null once the view has been
                 // collected.
                 adapter?.setAdObject(contextRef?.get())
@@ -86,7 +86,7 @@ class MyTargetBannerMediatorHandler(private val mediationParams: MediationParams
         contextRef.get()?.listener = internalListener
     }
 
-    override fun createExtraData(ad: MyTargetView, responseInfo: String?, loadedAdapterResponseInfo: Any?): MediatorExtraData {
+    fun createExtraData(ad: MyTargetView, responseInfo: String?, loadedAdapterResponseInfo: Any?): MediatorExtraData {
         adUnitId = ad::class.java.simpleName
         return MediatorExtraData(AdSdk.MYTARGET, ad, AdFormat.INTERSTITIAL, adUnitId)
     }

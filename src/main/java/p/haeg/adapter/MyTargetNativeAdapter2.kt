@@ -12,7 +12,7 @@ internal class MyTargetNativeAdapter2(
      * The cast is unchecked: the first access throws if the manager holds no MyTargetNativeConfig.
      */
     private val configHolder by lazy {
-        AdapterManager.instance.getAdapterObject(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig
+        AdapterManager.getInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig
     }
 
     private val nativeConfig get() = configHolder
@@ -23,29 +23,29 @@ internal class MyTargetNativeAdapter2(
                 AdCidType.MYTARGET_NATIVE_AD_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.adView,
-                nativeConfig.adObjectConfig.md
+                nativeConfig.objectConfig.md
             )
         } else null
     }
 
     override fun getAdNetworkParams() = adNetworkParams
 
-    override fun getVoidData(): Nothing? = null
+    override fun createMediatedAd(): Nothing? = null
 
     /**
      * For these mediators, the ad object is bound from adView using the config's md, and it is
      * null without BaseAd. Any other mediator gets adView itself.
      */
-    override fun resolveAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdObject(): Any? = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST -> createNativeAd()
         else -> adNetworkParams.adView
     }
 
-    override fun createDataPair(): AdDataPair<*, *>? = AdDataPair(
+    override fun createAdData(): AdDataPair? = AdDataPair(
         MyTargetNativeDataExtractor(), MyTargetAdHandler(
-            adContext = getAdContext(),
+            getOrCreateAdView(),
             AdFormat.NATIVE,
-            mediatorAdData = adNetworkParams.mediatorExtraData,
+            adNetworkParams.mediatorExtraData,
             MyTargetAdData(AdFormat.NATIVE, nativeConfig)
         )
     )

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * myTarget's native settings, read from the "native" section of its network config.
  */
-class MyTargetNativeConfig(json: JSONObject?) : AdConfigBase(json, "native")
+class MyTargetNativeConfig(json: JSONObject?) : MyTargetConfigHolder(json, "native")

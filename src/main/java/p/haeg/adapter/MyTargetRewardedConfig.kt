@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * myTarget's rewarded settings, read from the "rewarded" section of its network config.
  */
-class MyTargetRewardedConfig(json: JSONObject?) : AdConfigBase(json, "rewarded")
+class MyTargetRewardedConfig(json: JSONObject?) : MyTargetConfigHolder(json, "rewarded")

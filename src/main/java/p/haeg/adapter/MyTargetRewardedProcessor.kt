@@ -4,17 +4,17 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
-class MyTargetRewardedProcessor(override val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
+class MyTargetRewardedProcessor(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
     /**
      * A fresh adapter is created on each call.
      */
-    override fun createAdapter(): MyTargetAdapter {
+    override fun createMediatedAd(): MyTargetAdapter {
         return MyTargetAdapter(adNetworkParams)
     }
 
-    override fun getAdObject(): Any? {
-        return when (adNetworkParams.adNetworkConfig.mediationSdk) {
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Under MAX, AdMob and GAM the myTarget ad is pulled out of the mediation view; other
             // mediators pass it directly.
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> createRewardedAd()
@@ -26,7 +26,7 @@ class MyTargetRewardedProcessor(override val adNetworkParams: AdNetworkParams) :
         // Null when the myTarget SDK is absent, avoiding any reference to BaseAd.
         return if (ClassChecker.isClassAvailable("com.my.target.common.BaseAd")) {
             // The cast fails if the registered rewarded config is not a MyTargetRewardedConfig.
-            val config = AdapterManager.instance.getAdapterObject(
+            val config = AdapterManager.getInstance().getAdapterObject(
                 AdSdk.MYTARGET,
                 AdFormat.REWARDED
             ) as MyTargetRewardedConfig
@@ -34,12 +34,12 @@ class MyTargetRewardedProcessor(override val adNetworkParams: AdNetworkParams) :
                 InneractiveValue.MYTARGET_REWARDED_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.adView,
-                config.adObjectConfig.md
+                config.objectConfig.md
             )
         } else null
     }
 
-    override fun createAdDataPair(): Nothing? {
+    override fun createAdData(): Nothing? {
         return null
     }
 }

@@ -9,8 +9,8 @@ class YandexAdFactory {
         // A missing or differently typed config becomes null rather than a cast failure.
         val config = AdapterManager.getInstance().getAdapterObject(AdSdk.YANDEX, AdFormat.BANNER) as? YandexBannerConfig
         val adapter = YandexBannerAdapter2(config)
-        adapter.extract(WeakReference(adNetworkParams.getAdView()))
-        adNetworkParams.setAdData(adapter)
+        adapter.loadData(WeakReference(adNetworkParams.adView))
+        adNetworkParams.adData = adapter
         // The extraction result decides the adapter: MRAID creatives get YandexBannerAdapter3, all
         // others the fallback.
         return if (adapter.isMraid()) {

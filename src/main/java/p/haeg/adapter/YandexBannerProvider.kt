@@ -11,7 +11,7 @@ import com.yandex.mobile.ads.banner.BannerAdView
 internal class YandexBannerProvider(private val adNetworkParams: AdNetworkParams) :
     AdObjectHolder() {
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // The Yandex view is unwrapped only under ADMOB, GAM or MAX; any other mediator gets the
         // supplied view unchanged.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -22,9 +22,9 @@ internal class YandexBannerProvider(private val adNetworkParams: AdNetworkParams
 
     override fun getAdNetworkParams() = adNetworkParams
 
-    override fun createAdapter() = YandexAdFactory().createAdapter(adNetworkParams)
+    override fun createMediatedAd() = YandexAdFactory().createAdapter(adNetworkParams)
 
-    override fun createEmptyView() = null
+    override fun createAdData() = null
 
     fun loadYandexBannerView(): Any? {
         // Bail out before BannerAdView::class is touched, so a missing Yandex SDK yields null
@@ -34,7 +34,7 @@ internal class YandexBannerProvider(private val adNetworkParams: AdNetworkParams
             AdapterManager.getInstance().getAdapterObject(AdSdk.YANDEX, AdFormat.BANNER) as YandexBannerConfig
         // When extraction finds nothing, fall back to the supplied view.
         return AdObjectFactory.findObject(
-            InneractiveValue.YANDEX_BANNER_STRUCTURE_DATA, BannerAdView::class.java, adNetworkParams.adView, yandexBannerConfig.getDetails().md
+            InneractiveValue.YANDEX_BANNER_STRUCTURE_DATA, BannerAdView::class.java, adNetworkParams.adView, yandexBannerConfig.obj.md
         ) ?: adNetworkParams.adView
     }
 }
