@@ -26,25 +26,25 @@ class MyTargetFallbackAdapter(adNetworkParams: AdNetworkParams) :
         val adFormat = AdFormat.INTERSTITIAL
         // This is an unchecked cast. It throws ClassCastException if the chain's extractor is
         // another type.
-        val adData = featureChain.metaDataExtractor as MyTargetMetaDataExtractor
+        val adData = getNetworkParams().adData as MyTargetAdData
         adAdapter = MyTargetAdHandler(adObject, adFormat, networkAd, adData)
     }
 
-    override fun onAdPrepared(data: Any?){
-        super.onAdPrepared(data)
+    override fun setAdObject(data: Any?){
+        super.setAdObject(data)
         // Prefers an Activity passed as data and falls back to the current activity, which may be
         // null.
         val activity: Activity? = if (data is Activity) data else ActivityHolder.getCurrentActivity()
         // Throws if onAdDataBound returned early and left adAdapter null.
-        adAdapter!!.getCreativeId(activity)
-        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        adAdapter!!.showAd(activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
 
         // The player-data event is posted only for video media and only when an activity was
         // found.
         if (activity != null) {
-            (adAdapter!!.getAdDataExtractor() as? MyTargetMetaDataExtractor)?.let { adData ->
-                if (adData.mediaType == AdType.VIDEO) {
-                    eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+            (adAdapter!!.getAdInfo() as? MyTargetAdData)?.let { adData ->
+                if (adData.getMediaType() == AdType.VIDEO) {
+                    getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
                 }
             }
         }
@@ -58,21 +58,21 @@ class MyTargetFallbackAdapter(adNetworkParams: AdNetworkParams) :
      * Polls the ad object for its MRAID web view and hands it to the blocking helper.
      */
     private fun pollForWebView(data: Any) {
-        // Does nothing when no handle is loaded or the handle has no poller details. The lookup
+        // Does nothing when no handle is loaded. The lookup
         // re-reads instance on every attempt, so a handle replaced by initialize() is used by
         // later attempts.
         instance?.let { handle ->
-            handle.webViewDynamicPollerDetails?.let { details ->
-                DynamicPoller.factory.start(
+            handle.webViewDynamicPoller.let { details ->
+                DynamicPoller.create(
                     DynamicPollerParams(
-                        initialDelayMS = details.initialDelayMS, timeoutMS = (details.timeoutMS),
-                        delayMultiplayer = details.delayMultiplayer, mediatorData.scope,
-                        MyTargetFallbackAdapter::class.java.simpleName, MyTargetFallbackAdapter::class.java.simpleName
+                        pollIntervalMs = details.initialDelayMS, timeoutMs = (details.timeoutMS),
+                        retryCount = details.delayMultiplayer.toInt(), coroutineScope = getNetworkParams().scope,
+                        configKey = MyTargetFallbackAdapter::class.java.simpleName, configVersion = MyTargetFallbackAdapter::class.java.simpleName
                     ),
                     {
                         AdObjectFactory.findObject<WebView>(
                             AdCidType.MYTARGET_INTERSTITIAL_MRAID_WV, WebView::class.java,
-                            data, instance?.webViewDetails?.md
+                            data, instance?.webView?.md
                         )
                     },
                     {
@@ -94,11 +94,11 @@ class MyTargetFallbackAdapter(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adObject)
         // Reported as not verified at load time with reason AD_VALIDATED_ON_DISPLAY. The web-view
         // lookup only starts in onAdPrepared.
-        mediatorData.directMediationListener.reportAdNotVerified(
-            mediatorData.mediatorExtraData.view, AdFormat.INTERSTITIAL,
-            AdSdk.MYTARGET, mediatorData.mediatorExtraData.adUnitId,
+        getNetworkParams().eventsBridge.reportNotVerified(
+            getNetworkParams().mediatorExtraData.adObject, AdFormat.INTERSTITIAL,
+            AdSdk.MYTARGET, getNetworkParams().mediatorExtraData.adUnitId.orEmpty(),
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            mediatorData.adInfo, mediatorData.extraInfo
+            getNetworkParams().verificationListener, getNetworkParams().listener
         )
     }
 
@@ -129,10 +129,10 @@ class MyTargetFallbackAdapter(adNetworkParams: AdNetworkParams) :
             return AdFeatureChain(
                 FeaturesParams(
                     adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.MYTARGET,
-                    disablePlayerForActivities = listOf("com.my.target.common.MyTargetActivity"),
-                    AdFormat.INTERSTITIAL, mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
+                    AdFormat.INTERSTITIAL, mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                    adConfig = createConfig(adNetworkParams)
+                    playerMuter = createConfig(adNetworkParams)
                 )
             )
         }
@@ -140,14 +140,14 @@ class MyTargetFallbackAdapter(adNetworkParams: AdNetworkParams) :
         private fun createConfig(adNetworkParams: AdNetworkParams): ExoPlayerWrapper {
             // instance may still be null here and is passed on unchanged.
             return ExoPlayerWrapper(
-                instance, AdRequestConfig(
+                instance, PlayerConfig(
                     AdSdk.MYTARGET,
                     AdFormat.INTERSTITIAL,
-                    PlayerType.MRAID,
+                    AdDataType.MRAID,
                     adNetworkParams.scope,
                     AdCidType.UNCACHEABLE,
-                    Dispatchers.a(),
-                    Dispatchers.c(),
+                    Dispatchers.Default,
+                    Dispatchers.Main,
                     MyTargetFallbackAdapter::class.java.name,
                     PlayerConfigOwner.AD,
                 )
