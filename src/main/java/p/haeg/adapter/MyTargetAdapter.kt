@@ -22,9 +22,9 @@ class MyTargetAdapter(
 
         /**
          * Shared by every instance; null when the stored adapter object is missing or is not a
-         * MyTargetRewardedAd.
+         * MyTargetRewardedConfig.
          */
-        var rewardedAd: MyTargetRewardedAd? = null
+        var rewardedAd: MyTargetRewardedConfig? = null
 
         init {
             loadRewardedAd()
@@ -32,46 +32,46 @@ class MyTargetAdapter(
 
         fun loadRewardedAd() {
             this.rewardedAd =
-                AdapterManager.instance.getAdapterObject(AdSdk.MYTARGET, AdFormat.REWARDED) as? MyTargetRewardedAd
+                AdapterManager.getInstance().getAdapterObject(AdSdk.MYTARGET, AdFormat.REWARDED) as? MyTargetRewardedConfig
         }
 
         fun createAdapterParams(adNetworkParams: AdNetworkParams): AdFeatureChain {
             return AdFeatureChain(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    network = AdSdk.MYTARGET,
-                    activityClass = listOf("com.my.target.common.MyTargetActivity"),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
                     adFormat = AdFormat.REWARDED,
-                    mediatorNetwork = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorVersion = adNetworkParams.mediatorExtraData.mediatorVersion,
-                    mediaPlayerMuter = createPlayerConfig(adNetworkParams)
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = createPlayerConfig(adNetworkParams)
                 )
             )
         }
 
         /**
-         * adBase gets rewardedAd as it is at this call; a later loadRewardedAd reassigns the
+         * config gets rewardedAd as it is at this call; a later loadRewardedAd reassigns the
          * field, not this argument.
          */
         fun createPlayerConfig(adNetworkParams: AdNetworkParams) = MediaPlayerMuter(
-            adBase = rewardedAd,
-            playerConfig = PlayerConfig(
-                network = AdSdk.MYTARGET,
-                format = AdFormat.REWARDED,
-                playerType = PlayerType.JSON,
-                scope = adNetworkParams.scope,
+            config = rewardedAd,
+            playerParams = PlayerConfig(
+                adapterGroup = AdSdk.MYTARGET,
+                adapterKey = AdFormat.REWARDED,
+                playerGroup = AdDataType.JSON,
+                coroutineScope = adNetworkParams.scope,
                 adCidType = AdCidType.MYTARGET_REWARDED_JSON_MEDIA_PLAYER,
-                defaultContext = Dispatchers.Default,
-                mainContext = Dispatchers.Main,
-                tag = MyTargetAdapter::class.java.simpleName,
-                owner = PlayerConfigOwner.AD
+                extractorContext = Dispatchers.Default,
+                dispatcher = Dispatchers.Main,
+                logTag = MyTargetAdapter::class.java.simpleName,
+                playerKey = PlayerConfigOwner.AD
             )
         )
     }
 
     init {
-        setupAd(adNetworkParams.adObject, adNetworkParams.mediatorExtraData, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun findAd(obj: Any?, data: String?): Any? {
@@ -89,35 +89,35 @@ class MyTargetAdapter(
     override fun prepareAd(obj: Any?) = null
 
     override fun setAdObject(ad: Any?) {
-        preparePlayer(networkParams.mediatorExtraData.playerParams)
-        eventBus.post(AdEventType.ON_AD_DISPLAYED, ad)
+        notifyUserConsumed(getNetworkParams().mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, ad)
 
         // The ad may itself be the Activity; otherwise the current one is used, which may be null.
         val activity = if (ad is Activity) {
             ad
         } else {
-            ActivityHolder.currentActivity()
+            ActivityHolder.getCurrentActivity()
         }
 
         adapter.showAd(activity)
-        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
 
         // Player data is posted only for video ads shown in a known activity.
         if (activity != null) {
-            val adData = adapter.adData as? MyTargetAdData
-            if (adData?.adType == AdType.VIDEO) {
-                eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+            val adData = adapter.getAdInfo() as? MyTargetAdData
+            if (adData?.getMediaType() == AdType.VIDEO) {
+                getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
             }
         }
     }
 
-    override fun initialize() {
-        super.initialize()
+    override fun onPrepare() {
+        super.onPrepare()
         loadRewardedAd()
     }
 
     override fun extractJson(data: Any): JSONObject? {
         // data is ignored; null when there is no adapter or its data is not a JSONObject.
-        return adapter?.adData?.data as? JSONObject
+        return adapter?.getAdInfo()?.data as? JSONObject
     }
 }

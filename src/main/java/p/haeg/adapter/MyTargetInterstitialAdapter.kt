@@ -33,32 +33,32 @@ class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         // Without both an object and an ad, adapter keeps its previous value.
         if (adObject == null) return
         if (ad == null) return
-        // The cast throws if the extractor is not a MyTargetMetaDataExtractor.
+        // The cast throws if the extractor is not a MyTargetAdData.
         adapter = MyTargetAdHandler(
             adObject,
             AdFormat.INTERSTITIAL,
             ad,
-            eventContext.metaDataExtractor as MyTargetMetaDataExtractor
+            getNetworkParams().adData as MyTargetAdData
         )
     }
 
-    override fun onAdDisplayed(adObject: Any?) {
-        notifyAdWasDisplayed(networkParams.mediatorExtraData.displayInfo)
-        eventBus.post(AdEventType.ON_AD_DISPLAYED, adObject)
+    override fun setAdObject(adObject: Any?) {
+        notifyUserConsumed(getNetworkParams().mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
         // The display object is used when it is an Activity; otherwise the current activity is
         // used, which can be null.
         val activity = when (adObject) {
             is Activity -> adObject
-            else -> ActivityHolder.currentActivity()
+            else -> ActivityHolder.getCurrentActivity()
         }
         // The ad is shown before ON_AD_ACTIVITY_DISPLAYED is posted, and that event may carry
         // null.
         adapter?.showAd(activity)
-        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
         // Player data is announced only for video ads with a known activity.
         if (activity != null) {
-            if ((adapter?.getAdInfo() as? MyTargetMetaDataExtractor)?.mediaType == AdType.VIDEO) {
-                eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+            if ((adapter?.getAdInfo() as? MyTargetAdData)?.getMediaType() == AdType.VIDEO) {
+                getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
             }
         }
     }
@@ -70,8 +70,8 @@ class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     /**
      * Reloading after release lets the next ad see the config registered at that time.
      */
-    override fun release() {
-        super.release()
+    override fun releaseResources() {
+        super.releaseResources()
         loadInstance()
     }
 
@@ -100,30 +100,30 @@ class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) :
          */
         fun createAdPlacement(adNetworkParams: AdNetworkParams) =
             ExoPlayerWrapper(
-                currentInstance, AdRequestConfig(
-                    adSdk = AdSdk.MYTARGET,
-                    adFormat = AdFormat.INTERSTITIAL,
-                    configownerType = PlayerType.JSON,
-                    lifecycleScope = adNetworkParams.scope,
-                    adObjectType = AdCidType.UNCACHEABLE,
-                    httpDispatcher = Dispatchers.IO,
-                    workerDispatcher = Dispatchers.Default,
-                    playerConfig = null,
-                    configOwner = PlayerConfigOwner.AD
+                currentInstance, PlayerConfig(
+                    adapterGroup = AdSdk.MYTARGET,
+                    adapterKey = AdFormat.INTERSTITIAL,
+                    playerGroup = AdDataType.JSON,
+                    coroutineScope = adNetworkParams.scope,
+                    adCidType = AdCidType.UNCACHEABLE,
+                    extractorContext = Dispatchers.IO,
+                    dispatcher = Dispatchers.Default,
+                    logTag = null,
+                    playerKey = PlayerConfigOwner.AD
                 )
             )
 
         fun createAdParams(adNetworkParams: AdNetworkParams) =
             AdFeatureChain(
-                featuresParams = FeaturesParams(
+                params = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adNetworkSdk = AdSdk.MYTARGET,
-                    activityName = listOf("com.my.target.common.MyTargetActivity"),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
                     adFormat = AdFormat.INTERSTITIAL,
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediationVersion = adNetworkParams.mediatorExtraData.version,
-                    adPlacement = createAdPlacement(adNetworkParams)
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = createAdPlacement(adNetworkParams)
                 )
             )
     }

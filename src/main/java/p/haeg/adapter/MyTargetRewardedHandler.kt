@@ -18,7 +18,7 @@ class MyTargetRewardedHandler(private val mediationParams: MediationParams) :
     fun getAdSourceName(adView: RewardedAd?): String {
         return adView?.adSource ?: ""
     }
-    override fun createAdWrapper(
+    fun createAdWrapper(
         view: RewardedAd,
         sourceName: String?,
         extra: Any?
@@ -56,12 +56,12 @@ class MyTargetRewardedHandler(private val mediationParams: MediationParams) :
 
     private val rewardedAdListener = object : RewardedAd.RewardedAdListener {
         override fun onClick(ad: RewardedAd) {
-            adHolder?.onAdClicked()
+            adapter?.onAdClicked()
             adListener?.onClick(ad)
         }
 
         override fun onDismiss(ad: RewardedAd) {
-            adHolder?.apply {
+            adapter?.apply {
                 onAdClosed()
                 onStop()
             }
@@ -71,8 +71,8 @@ class MyTargetRewardedHandler(private val mediationParams: MediationParams) :
         override fun onDisplay(ad: RewardedAd) {
             // The verification reporter is released on display, before the ad object is handed to
             // the holder.
-            adVerificationReporter.markReleased()
-            adHolder?.setAdObject(contextRef.get())
+            eventsBridge.markReleased()
+            adapter?.setAdObject(contextRef.get())
             adListener?.onDisplay(ad)
         }
 
@@ -82,13 +82,13 @@ class MyTargetRewardedHandler(private val mediationParams: MediationParams) :
             resetState()
             contextRef = WeakReference(ad)
             val adData = createAdWrapper(ad, null, null).apply {
-                setSdk(AdSdk.MYTARGET)
+                adSdk = AdSdk.MYTARGET
             }
             coroutineScope?.launch {
                 // The adapter is built on the coroutine scope; if the scope is null, no adapter is
                 // built and the app's onLoad is never forwarded.
-                adHolder = MyTargetAdapter(createAdNetworkParams(ad, adData, "MyTargetMediationAdapter"))
-                adHolder?.onAdLoaded(ad)
+                adapter = MyTargetAdapter(createAdSession(ad, adData, "MyTargetMediationAdapter"))
+                adapter?.onAdLoaded(ad)
                 withContext(Dispatchers.Main) {
                     // The app listener receives onLoad on the main thread, only after the adapter
                     // has recorded the load.

@@ -6,6 +6,8 @@ import com.my.target.common.BaseAd
 
 class MyTargetRewardedProcessor(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
+    override fun getAdNetworkParams() = adNetworkParams
+
     /**
      * A fresh adapter is created on each call.
      */

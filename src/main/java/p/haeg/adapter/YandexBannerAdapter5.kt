@@ -12,42 +12,43 @@ class YandexBannerAdapter5(
 ) : AdNetworkAdapter(adNetworkParams, buildFeatureChain(adNetworkParams)){
 
     private var yandexConfig: YandexBannerConfig? = null
+    private var adLoaded = false
 
     init {
-        // The config is read before initAd runs.
+        // The config is read before bindAd runs.
         loadYandexConfig()
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun extractJson(data: Any): JSONObject? {
         // The data argument is ignored. The JSON comes from the wrapper's ad info and is null
         // before a wrapper exists.
-        return (adWrapper?.getAdInfo()?.data as? JSONObject)
+        return (adapter?.getAdInfo()?.data as? JSONObject)
     }
 
     override fun attachListener(adObject: Any?, extraData: MediatorExtraData?) {
-        // Both values are required; if either is missing, adWrapper keeps its previous value.
+        // Both values are required; if either is missing, adapter keeps its previous value.
         adObject?: return
         extraData ?: return
-        adWrapper = YandexMediatedAd(adObject, AdFormat.BANNER, extraData, adNetworkParams.adData as AdMetaDataExtractor<Any>)
+        adapter = YandexMediatedAd(adObject, AdFormat.BANNER, extraData, getNetworkParams().adData as AdExtractor<Any>)
     }
 
     override fun findAd(adView: Any?, adData: String?): Any? {
         // The ad always comes from the params; adView and adData are ignored.
-        return adNetworkParams.adData?.data
+        return getNetworkParams().adData?.data
     }
 
     companion object {
         fun buildFeatureChain(adNetworkParams: AdNetworkParams): AdFeatureChain {
             val params = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.YANDEX,
-                features = emptyList(),
+                displayActivityClassNameList = emptyList(),
                 adFormat = AdFormat.BANNER,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                mediationId = adNetworkParams.mediatorExtraData.mediaId,
-                config = null
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                playerMuter = null
             )
             return AdFeatureChain(params)
         }
@@ -60,8 +61,8 @@ class YandexBannerAdapter5(
         ) as? YandexBannerConfig
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun onPrepare() {
+        super.onPrepare()
         // The config is re-read on reset so that it reflects the adapter object registered at that
         // time.
         loadYandexConfig()

@@ -17,51 +17,51 @@ class YandexInterstitialAdapter(
     private var yandexConfig: InterstitialAdditionalData? = null
 
     init {
-        // The config has to be loaded before bindAdWrapper, which may run during session creation
+        // The config has to be loaded before attachListener, which runs during bindAd
         // and reads yandexConfig.
         loadYandexConfig()
-        createAdSession(
+        bindAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData, null
         )
     }
 
-    override fun getAdData(adObject: Any?, responseInfo: String?): Any? {
+    override fun findAd(adObject: Any?, responseInfo: String?): Any? {
         // Only a weak reference is kept, so the ad object can still be garbage collected.
-        adWrapper.adInfo?.setWeakData(WeakReference(adObject))
-        return adWrapper.adInfo?.data
+        adapter.getAdInfo()?.loadData(WeakReference(adObject))
+        return adapter.getAdInfo()?.data
     }
 
-    override fun bindAdWrapper(adObject: Any?, extraData: MediatorExtraData?) {
+    override fun attachListener(adObject: Any?, extraData: MediatorExtraData?) {
         // If either the ad or the extra data is null, the wrapper is left unchanged.
         adObject ?: return
         extraData ?: return
-        adWrapper = YandexMediatedAd(
+        adapter = YandexMediatedAd(
             adObject, AdFormat.INTERSTITIAL, extraData,
             InterstitialAdDataProvider(yandexConfig)
         )
     }
 
-    override fun onShow(adObject: Any?) {
-        trackSdk(adNetworkParams.mediatorExtraData.adSdk)
-        eventBus.dispatch(AdEventType.ON_AD_DISPLAYED, adObject)
+    override fun setAdObject(adObject: Any?) {
+        notifyUserConsumed(getNetworkParams().mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
         // A show object that is not an Activity falls back to the current foreground activity.
-        val activity = (adObject as? Activity) ?: ActivityHolder.currentActivity()
-        adWrapper.showAd(activity)
-        eventBus.dispatch(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        val activity = (adObject as? Activity) ?: ActivityHolder.getCurrentActivity()
+        adapter.showAd(activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
-    override fun reload() {
-        super.reload()
+    override fun onPrepare() {
+        super.onPrepare()
         // The config is read again on reload so that later wrappers use the current provider data.
         loadYandexConfig()
     }
 
-    override fun getJsonData(adObject: Any): JSONObject? {
-        return adWrapper?.adInfo?.data as? JSONObject
+    override fun extractJson(adObject: Any): JSONObject? {
+        return adapter?.getAdInfo()?.data as? JSONObject
     }
 
-    override fun getAdObjectData(adObject: Any?): Any? {
+    override fun prepareAd(adObject: Any?): Any? {
         return null
     }
 
@@ -75,11 +75,11 @@ class YandexInterstitialAdapter(
             return AdFeatureChain(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    classToTrack = AdSdk.YANDEX,
-                    classNamesToFilter = listOf("com.yandex.mobile.ads.common.AdActivity"),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.YANDEX,
+                    displayActivityClassNameList = listOf("com.yandex.mobile.ads.common.AdActivity"),
                     adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                     null
                 )

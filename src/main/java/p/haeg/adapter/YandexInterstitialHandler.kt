@@ -4,11 +4,11 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.interstitial.InterstitialAd
 
-class YandexInterstitialHandler(override val adNetworkParams: AdNetworkParams) :
+class YandexInterstitialHandler(private val adNetworkParams: AdNetworkParams) :
     AdObjectHolder() {
 
-    override fun getAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Under these mediators the Yandex interstitial is taken from the mediator's view; for
             // other SDKs the view is the ad object.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> {
@@ -19,8 +19,10 @@ class YandexInterstitialHandler(override val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun getEmptyData() = null
-    override fun createAdController(): YandexInterstitialAdapter {
+    override fun getAdNetworkParams() = adNetworkParams
+
+    override fun createAdData() = null
+    override fun createMediatedAd(): YandexInterstitialAdapter {
         return YandexInterstitialAdapter(adNetworkParams)
     }
 
@@ -28,13 +30,13 @@ class YandexInterstitialHandler(override val adNetworkParams: AdNetworkParams) :
         // Returns null when the Yandex InterstitialAd class is absent, before the Yandex config is
         // read; if the factory yields nothing, the mediator's view is returned instead.
         return if (ClassChecker.isClassAvailable("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
-            (AdapterManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as AdNetworkConfig4)
+            (AdapterManager.getInstance().getAdapterObject(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as AdNetworkConfig4)
                 .let { adNetworkConfig ->
                     AdObjectFactory.findObject(
                         AdCidType.YANDEX_INTERSTITIAL_OBJECT,
                         InterstitialAd::class.java,
                         adNetworkParams.adView,
-                        adNetworkConfig.getConfig().getMd()
+                        adNetworkConfig.obj.md
                     ) ?: adNetworkParams.adView
                 }
         } else null
