@@ -4,15 +4,17 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
-class MyTargetAdNetworkHandlerParams(override val adNetworkParams: AdNetworkParams) :
+class MyTargetAdNetworkHandlerParams(private val adNetworkParams: AdNetworkParams) :
     AdObjectHolder() {
 
-        override fun createAdNetworkHandler(): MediatedAd? {
+        override fun getAdNetworkParams() = adNetworkParams
+
+        override fun createMediatedAd(): MediatedAd? {
             return InterstitialAdapterFactory().createHandler(adNetworkParams)
         }
 
-        override fun resolveAdObject(): Any? =
-            when (adNetworkParams.mediatorExtraData.adSdk) {
+        override fun createAdObject(): Any? =
+            when (adNetworkParams.mediatorExtraData.mediatorSdk) {
                 // When MyTarget runs behind these mediators, the real ad object is taken out of
                 // the mediator's ad view.
                 AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST -> loadMyTargetInterstitial()
@@ -24,21 +26,20 @@ class MyTargetAdNetworkHandlerParams(override val adNetworkParams: AdNetworkPara
         return if (ClassChecker.isClassAvailable("com.my.target.common.BaseAd")) {
             // The cast fails if the adapter registered for MyTarget interstitial is of another
             // type.
-            val handle: MyTargetInterstitialConfig = AdapterManager.getInstance().getAdapterObject(
+            val handle: MyTargetAdapterHandle = AdapterManager.getInstance().getAdapterObject(
                 AdSdk.MYTARGET,
                 AdFormat.INTERSTITIAL
-            ) as MyTargetInterstitialConfig
+            ) as MyTargetAdapterHandle
             AdObjectFactory.findObject(
                 AdCidType.MYTARGET_INTERSTITIAL_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.adView,
-                handle.config.md
+                handle.objectConfig.md
             )
         } else null
     }
 
-    override val emptyHandle: Nothing?
-        get() = null
+    override fun createAdData(): Nothing? = null
 
 
 }

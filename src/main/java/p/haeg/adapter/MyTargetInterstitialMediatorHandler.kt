@@ -30,24 +30,24 @@ class MyTargetInterstitialMediatorHandler(private val mediationParams: Mediation
     override fun getAdView(): Any? = mAdCallback
 
     /**
-     * Wraps the publisher listener so every callback is recorded on adResult before it is passed
+     * Wraps the publisher listener so every callback is recorded on adapter before it is passed
      * on.
      */
     private val mAdCallback = object : InterstitialAd.InterstitialAdListener {
         override fun onClick(ad: InterstitialAd) {
-            adResult?.onAdClicked()
+            adapter?.onAdClicked()
             adListener?.onClick(ad)
         }
 
         override fun onDismiss(ad: InterstitialAd) {
-            adResult?.onAdClosed()
-            adResult?.onStop()
+            adapter?.onAdClosed()
+            adapter?.onStop()
             adListener?.onDismiss(ad)
         }
 
         override fun onDisplay(ad: InterstitialAd) {
-            adStateTracker.markAdShown()
-            adResult?.setAdObject(contextRef.get())
+            eventsBridge.markReleased()
+            adapter?.setAdObject(contextRef.get())
             adListener?.onDisplay(ad)
         }
 
@@ -59,13 +59,13 @@ class MyTargetInterstitialMediatorHandler(private val mediationParams: Mediation
             val networkAd = buildNetworkAd(ad, null, null)
             networkAd.adSdk = AdSdk.MYTARGET
             // If scope is null, nothing runs and the publisher never receives onLoad.
-            scope?.launch {
+            coroutineScope?.launch {
                 val key = "MyTargetMediationAdapter"
-                val adNetworkParams = createAdNetworkParams(ad, networkAd, key)
-                // adResult is assigned before onAdLoaded and before the publisher's onLoad, so
+                val adNetworkParams = createAdSession(ad, networkAd, key)
+                // adapter is assigned before onAdLoaded and before the publisher's onLoad, so
                 // later callbacks find a handler.
-                adResult = InterstitialAdapterFactory().createHandler(adNetworkParams)
-                adResult!!.onAdLoaded(ad)
+                adapter = InterstitialAdapterFactory().createHandler(adNetworkParams)
+                adapter!!.onAdLoaded(ad)
                 // The publisher's onLoad is delivered on the main thread, after the handler has
                 // seen the loaded ad.
                 withContext(Dispatchers.Main) {
@@ -74,7 +74,7 @@ class MyTargetInterstitialMediatorHandler(private val mediationParams: Mediation
             }
         }
 
-        // Failures are only forwarded; adResult stays as it was.
+        // Failures are only forwarded; adapter stays as it was.
         override fun onNoAd(error: IAdLoadingError, ad: InterstitialAd) {
             adListener?.onNoAd(error, ad)
         }
@@ -89,11 +89,11 @@ class MyTargetInterstitialMediatorHandler(private val mediationParams: Mediation
      */
     fun getAdSource(ad: InterstitialAd?): String = ad?.adSource ?: ""
 
-    override fun buildNetworkAd(view: InterstitialAd, session: String?, data: Any?): MediatorExtraData {
+    fun buildNetworkAd(view: InterstitialAd, session: String?, data: Any?): MediatorExtraData {
         adUnitId = getAdSource(view)
         return MediatorExtraData(
-            adNetwork = AdSdk.MYTARGET,
-            adData = view,
+            adSdk = AdSdk.MYTARGET,
+            adObject = view,
             adFormat = AdFormat.INTERSTITIAL,
             adUnitId = adUnitId
         )

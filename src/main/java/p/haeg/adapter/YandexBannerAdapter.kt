@@ -13,13 +13,13 @@ import kotlinx.coroutines.launch
  * Wraps a Yandex banner: its internal listener records events for the verification adapter, then
  * forwards each one to the app's own listener when that listener is a BannerAdEventListener.
  */
-internal class YandexBannerAdapter(mediationParams: MediationParams<BannerAdView>)
+internal class YandexBannerAdapter(mediationParams: MediationParams)
     : BaseAdAdapter<BannerAdView>(mediationParams) {
 
     private var externalListener: BannerAdEventListener? = mediationParams.adListener as? BannerAdEventListener
 
     init {
-        onInit()
+        initAndLoad()
     }
 
     override fun initAd() {
@@ -52,10 +52,10 @@ internal class YandexBannerAdapter(mediationParams: MediationParams<BannerAdView
             val mediatorData = createMediatorData(contextRef.get() as BannerAdView?, null, null)
             val sessionData = createAdSession(contextRef.get()!!, mediatorData, "YandexMediationAdapter")
             sessionData.scope.launch {
-                adRequest = AdNetworkFactory.createAdapterForSdk(sessionData)
+                adRequest = AdNetworkFactory.instance.createAdapterForSdk(sessionData)
                 if (handleNoAdNetwork(adRequest, AdFormat.BANNER)) return@launch
-                adapter = adRequest.mediatedAd
-                adapter?.onAdLoaded(adRequest.adObject)
+                adapter = adRequest.getMediatedAd()
+                adapter?.onAdLoaded(adRequest.weakRef.get())
             }.invokeOnCompletion {
                 DispatcherHolder.getSharedScope().launch(Dispatchers.Main) {
                     externalListener?.onAdLoaded()
@@ -86,7 +86,7 @@ internal class YandexBannerAdapter(mediationParams: MediationParams<BannerAdView
     /**
      * The internal listener is what gets attached to the banner, so all events pass through it.
      */
-    override val adView: BannerAdEventListener? get() = internalListener
+    override fun getAdView(): BannerAdEventListener? = internalListener
 
 
     /**

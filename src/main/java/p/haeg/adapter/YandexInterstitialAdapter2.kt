@@ -28,27 +28,27 @@ class YandexInterstitialAdapter2(
         // A safe cast leaves loadListener null when the app listener is of another type, and
         // forwarding is then skipped.
         loadListener = mediationParams.adListener as? InterstitialAdLoadListener
-        initLoadListener()
+        initAndLoad()
 
         internalListener = object : InterstitialAdLoadListener {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 // Earlier state is cleared before the new ad is stored, so events cannot mix two
                 // ads.
-                clearAdState()
+                resetState()
                 // The ad is held weakly, so the adapter does not keep it alive; later get() calls
                 // may return null.
-                adObjectRef = WeakReference(interstitialAd)
+                contextRef = WeakReference(interstitialAd)
                 interstitialAd.setAdEventListener(adEventListener)
-                val mediatorExtraData = createAdData(adObjectRef.get(), null, null)
+                val mediatorExtraData = createAdData(contextRef.get(), null, null)
                 val adNetworkParams =
-                    createAdNetworkParams(interstitialAd, mediatorExtraData, "YandexMediationAdapter")
+                    createAdSession(interstitialAd, mediatorExtraData, "YandexMediationAdapter")
                 adNetworkParams.scope.launch {
-                    adapterObj = AdNetworkFactory.createAdapterForSdk(adNetworkParams)
-                    if (handleNoAdNetwork(adapterObj, AdFormat.INTERSTITIAL)) {
+                    adRequest = AdNetworkFactory.instance.createAdapterForSdk(adNetworkParams)
+                    if (handleNoAdNetwork(adRequest, AdFormat.INTERSTITIAL)) {
                         return@launch
                     }
-                    adListener = adapterObj.adListener
-                    adListener?.onAdLoaded(adapterObj.adObject)
+                    adapter = adRequest.getMediatedAd()
+                    adapter?.onAdLoaded(adRequest.weakRef.get())
                 }.invokeOnCompletion {
                     DispatcherHolder.getSharedScope().launch(Dispatchers.Main) {
                         loadListener?.onAdLoaded(interstitialAd)
@@ -64,7 +64,7 @@ class YandexInterstitialAdapter2(
 
         adEventListener = object : InterstitialAdEventListener {
             override fun onAdShown() {
-                adListener?.onAdDisplayed(adObjectRef.get())
+                adapter?.setAdObject(contextRef.get())
                 ErrorLogger.log("Yandex onAdShown")
             }
 
@@ -73,12 +73,12 @@ class YandexInterstitialAdapter2(
             }
 
             override fun onAdDismissed() {
-                adListener?.onAdClosed()
+                adapter?.onAdClosed()
                 ErrorLogger.log("Yandex onAdDismissed")
             }
 
             override fun onAdClicked() {
-                adListener?.onAdClicked()
+                adapter?.onAdClicked()
                 ErrorLogger.log("Yandex onAdClicked")
             }
 

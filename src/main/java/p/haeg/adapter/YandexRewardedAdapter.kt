@@ -40,7 +40,7 @@ internal class YandexRewardedAdapter(mediationParams: MediationParams) :
         // no loadAd() required for Yandex
     }
 
-    override fun createExtraData(
+    fun createExtraData(
         context: RewardedAd?,
         placementId: String?,
         mediator: Any?
@@ -95,14 +95,14 @@ internal class YandexRewardedAdapter(mediationParams: MediationParams) :
                 contextRef = WeakReference(rewarded)
                 rewarded.setAdEventListener(eventListener)
                 val mediatorExtraData = createExtraData(contextRef.get(), null, null)
-                val adContext = createAdNetworkParams(rewarded, mediatorExtraData, "YandexMediationAdapter")
-                adContext.coroutineScope.launch {
-                    adapterData = AdNetworkFactory.createAdapterForSdk(adContext)
+                val adContext = createAdSession(rewarded, mediatorExtraData, "YandexMediationAdapter")
+                adContext.scope.launch {
+                    adRequest = AdNetworkFactory.instance.createAdapterForSdk(adContext)
                     // Stops here when no adapter exists for this SDK; the completion block below
                     // still forwards the load.
-                    if (handleNoAdNetwork(adapterData, AdFormat.REWARDED)) return@launch
-                    adapter = adapterData.createAdapter()
-                    adapter?.onAdLoaded(adapterData.getAdObject())
+                    if (handleNoAdNetwork(adRequest, AdFormat.REWARDED)) return@launch
+                    adapter = adRequest.getMediatedAd()
+                    adapter?.onAdLoaded(adRequest.weakRef.get())
                 }.invokeOnCompletion {
                     DispatcherHolder.getSharedScope().launch(Dispatchers.Main) {
                         adLoadListener?.onAdLoaded(rewarded)
