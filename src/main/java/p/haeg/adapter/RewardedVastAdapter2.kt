@@ -6,6 +6,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 
 /**
@@ -20,20 +21,23 @@ class RewardedVastAdapter2(
     AdFeatureChain(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
+            coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.PREBID,
-            features = emptyList(),
+            displayActivityClassNameList = emptyList(),
             adFormat = AdFormat.REWARDED,
-            mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            mediationId = adNetworkParams.mediatorExtraData.mediaId,
-            config = AdConfigHolder(
-                AdRequestConfig(
-                    sdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adFormat = AdFormat.REWARDED,
-                    playerType = PlayerType.VAST,
-                    scope = adNetworkParams.scope,
-                    playerCidType = reflectionIdParams.player,
-                    playerConfigOwner = PlayerConfigOwner.PREBID
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+            playerMuter = AdConfigHolder(
+                PlayerConfig(
+                    adapterGroup = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adapterKey = AdFormat.REWARDED,
+                    playerGroup = AdDataType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    adCidType = reflectionIdParams.getExoPlayer(),
+                    extractorContext = Dispatchers.Default,
+                    dispatcher = Dispatchers.Main,
+                    logTag = null,
+                    playerKey = PlayerConfigOwner.PREBID
                 )
             )
         )
@@ -48,11 +52,11 @@ class RewardedVastAdapter2(
         initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun getPlayerConfig(adDataType: PlayerType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? =
+    override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase =
         adapterHelper.getPlayerConfig(adDataType, playerConfigOwner)
 
-    override fun getConfig(): RemoteConfig2 =
-        adapterHelper.loadConfig()
+    override fun getBidderConfig(): RemoteConfig2 =
+        adapterHelper.getBidderConfig()
 
     /**
      * Verification does not wait for this ad.
@@ -63,41 +67,41 @@ class RewardedVastAdapter2(
         adapterHelper.refresh()
     }
 
-    override fun attachListener(adObject: Any?, extraData: MediatorExtraData?) {
+    override fun createAdWrapper(adObject: Any?, extraData: MediatorExtraData?) {
         // adWrapper stays null when the params carry no in-app bidding data.
-        adWrapper = adNetworkParams.inAppBidding?.let {
+        adWrapper = adNetworkParams.bidding?.let {
             PrebidInAppBiddingAd(
                 inAppBidding = it,
-                bidResponseLoader = PrebidBidResponseLoader(adNetworkParams),
+                dataExtractor = PrebidBidResponseLoader(adNetworkParams),
                 mediatorExtraData = extraData,
-                adHtmlType = AdHtmlType.REWARDED_AD_VAST
+                callback = AdType2.REWARDED_AD_VAST
             )
         }
     }
 
     override fun onAdDisplayed(adObject: Any?) {
-        setPlacementId(adNetworkParams.mediatorExtraData.placementId)
-        eventBus.post(AdEventType.ON_AD_DISPLAYED, adObject)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
 
         // Checked first so that InterstitialVideo is never referenced when that class is missing
         // at runtime.
-        if (ClassUtils.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            val adDialogConfig = getConfig().adDialogConfig ?: return
+        if (ClassChecker.isClassAvailable("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            val adDialogConfig = getBidderConfig().adDialogConfig ?: return
 
             AdObjectFactory.findObject(
-                reflectionIdParams.androidDialog,
+                reflectionIdParams.getAndroidDialog(),
                 InterstitialVideo::class.java,
                 adObject,
-                adDialogConfig.vastMD
+                adDialogConfig.md
             ) { refAd ->
                 refAd?.apply {
                     // Player data is posted before the dialog event, and both are posted only when
                     // an object was resolved.
-                    eventBus.post(
+                    getEventBus().post(
                         AdEventType.ON_AD_PLAYER_DATA_READY,
                         this
                     )
-                    eventBus.post(AdEventType.ON_AD_DIALOG_DISPLAYED, this)
+                    getEventBus().post(AdEventType.ON_AD_DIALOG_DISPLAYED, this)
                 }
             }
         }
@@ -107,20 +111,20 @@ class RewardedVastAdapter2(
         super.onAdLoaded(adObject)
 
         // Without a webview config, no JS wrapper is attached.
-        val webViewConfig = getConfig().webViewConfig ?: return
+        val webViewConfig = getBidderConfig().webViewConfig ?: return
 
         AdObjectFactory.findObject(
-            reflectionIdParams.webView,
+            reflectionIdParams.getWebView(),
             WebView::class.java,
             adObject,
-            webViewConfig.vastMD
+            webViewConfig.md
         ) { webView ->
-            jsWrapperFlow.attach(webView)
+            jsWrapperFlow.attachWebView(webView)
         }
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun onInit() {
+        super.onInit()
         // Reset also refreshes the helper's config state.
         cleanUp()
     }
