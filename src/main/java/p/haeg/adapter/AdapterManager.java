@@ -544,7 +544,7 @@ public class AdapterManager {
 						adapterObject = new BannerConfig2(getAdapterConfigJson(AdSdk.PANGLE));
 						break;
 					case INTERSTITIAL:
-						adapterObject = new PangleInterstitialConfig(getAdapterConfigJson(AdSdk.PANGLE));
+						adapterObject = new InterstitialUrlsConfig(getAdapterConfigJson(AdSdk.PANGLE));
 						break;
 					case REWARDED:
 						adapterObject = new PangleRewardedConfig(getAdapterConfigJson(AdSdk.PANGLE));

@@ -20,8 +20,8 @@ class PangleBannerAdapter(private val adNetworkParams: AdNetworkParams) : AdObje
         }
     }
 
-    override fun createAdLoader() = PangleBannerProvider(adNetworkParams)
-    override fun display(): Void? = null
+    override fun createMediatedAd(): MediatedAd = PangleBannerProvider(adNetworkParams)
+    override fun createAdData(): Nothing? = null
 
     private fun createBannerAd(): Any? {
         // Checked by name so the adapter works when the Pangle SDK is absent.

@@ -45,15 +45,15 @@ class PangleBannerAdapter2(
             contextRef = WeakReference(bannerAd)
             bannerAd.setAdInteractionListener(interactionListener)
             val adWrapper = createAdWrapper(bannerAd, null, null)
-            adWrapper.setMediatorSdk(AdSdk.PANGLE)
-            scope?.launch {
+            adWrapper.mediatorSdk = AdSdk.PANGLE
+            coroutineScope?.launch {
                 val params = AdNetworkParams(
                     eventsBridge,
                     adWrapper,
                     bannerAd,
-                    eventBus,
+                    blockReasonHandler,
                     ahListener,
-                    originalListener = null
+                    verificationListener = null
                 )
                 adapter = PangleBannerProvider(params)
                 // The provider learns of the load before the original listener does.

@@ -17,12 +17,12 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
         adNetworkParams, createParams(adNetworkParams)
     ) {
 
-    private var pangleConfig: PangleBannerConfig? = null
+    private var pangleConfig: BannerConfig2? = null
 
     companion object {
 
-        private fun createParams(adNetworkParams: AdNetworkParams): AdFeatures {
-            return AdFeatures(
+        private fun createParams(adNetworkParams: AdNetworkParams): AdFeatureChain {
+            return AdFeatureChain(
                 FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
@@ -46,7 +46,7 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
                     AdFormat.BANNER,
                     AdDataType.JSON,
                     adNetworkParams.scope,
-                    InneractiveValue.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
+                    AdCidType.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
                     Dispatchers.Default,
                     Dispatchers.Main,
                     null,
@@ -57,7 +57,7 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
     }
 
     /**
-     * Config must load before bindAd, because binding can reach onNetworkAdResolved, which reads
+     * Config must load before bindAd, because binding can reach attachListener, which reads
      * pangleConfig.
      */
     init {
@@ -65,22 +65,22 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
         bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    private fun isUnifiedVideoAd() = adTypeProvider?.getAdType() == AdType2.UNIFIED_NATIVE_AD_WITH_VIDEO
+    private fun isUnifiedVideoAd() = adapter?.adType == AdType.VIDEO
 
     private fun loadPangleConfig() {
         pangleConfig =
-            AdapterManager.getInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.BANNER) as PangleBannerConfig
+            AdapterManager.getInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.BANNER) as BannerConfig2
     }
 
     /**
      * A null networkAd keeps the old provider; a null config sets it to null.
      */
-    override fun onNetworkAdResolved(sdkAdObject: Any?, networkAd: MediatorExtraData?) {
+    override fun attachListener(sdkAdObject: Any?, networkAd: MediatorExtraData?) {
         networkAd ?: return
-        adTypeProvider = pangleConfig?.let { pangleConfig ->
-            AdTypeHandler(
+        adapter = pangleConfig?.let { pangleConfig ->
+            MediatorAdapterBinding(
                 networkAd,
-                AdType2.NATIVE_BANNER_AD,
+                AdType.NATIVE_BANNER_AD,
                 AdFormat.BANNER,
                 PangleBannerHandler(pangleConfig)
             )
@@ -91,7 +91,7 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
      * Returns the object unchanged in every case; it only records the banner's WebView as a side
      * effect.
      */
-    override fun prepareAdObject(sdkAdObject: Any?, mediationAdapter: String?): Any? {
+    override fun findAd(sdkAdObject: Any?, mediationAdapter: String?): Any? {
         if (sdkAdObject == null) return null
 
         // Without the Pangle SDK, the PAGBannerAd cast below is skipped.
@@ -100,12 +100,12 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
         }
 
         (sdkAdObject as? PAGBannerAd)?.run {
-            webViewHolder.setWebView(
+            verificationTracker.attachWebView(
                 AdObjectFactory.findObject(
                     InneractiveValue.PANGLE_JSON_BANNER_WEBVIEW,
                     WebView::class.java,
                     bannerView,
-                    pangleConfig?.webViewConfig?.jsonMD
+                    pangleConfig?.webView?.md
                 )
             )
         }
@@ -115,8 +115,8 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
     /**
      * Reloads the config after a refresh so later handling uses the current entry.
      */
-    override fun refresh() {
-        super.refresh()
+    override fun onInit() {
+        super.onInit()
         loadPangleConfig()
     }
 
@@ -124,15 +124,15 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
      * Records the ad type before returning the parsed data, which is null unless it is a
      * JSONObject.
      */
-    override fun getAdData(data: Any): JSONObject? {
-        adTypeProvider?.getAdType()?.let { adTypeTracker?.setAdType(it) }
-        return adTypeProvider?.adInfo?.data as? JSONObject
+    override fun extractJson(data: Any): JSONObject? {
+        adapter?.adType?.let { verifier?.setAdType(it) }
+        return adapter?.adInfo?.data as? JSONObject
     }
 
     /**
      * Always returns null, so this adapter reports no separate view object.
      */
-    override fun getAdViewObject(adObject: Any?): Any? {
+    override fun prepareAd(adObject: Any?): Any? {
         return null
     }
 
@@ -140,7 +140,7 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(sdkAdObject)
         // Player data is announced only for native ads with video.
         if (isUnifiedVideoAd()) {
-            getEventDispatcher().dispatch(
+            getEventBus().post(
                 AdEventType.ON_AD_PLAYER_DATA_READY, sdkAdObject
             )
         }

@@ -10,24 +10,24 @@ import org.json.JSONObject
 class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter(adNetworkParams,
     buildParams(adNetworkParams)) {
 
-    private var pangleConfig: PangleInterstitialConfig? = null
+    private var pangleConfig: InterstitialUrlsConfig? = null
 
     init {
-        // The config is loaded before initAdInstance, because createAdInstance builds the binding
+        // The config is loaded before bindAd, because attachListener builds the binding
         // only when pangleConfig is set.
         loadConfig()
-        initAdInstance(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun createAdInstance(adNetworkInstance: Any?, mediatorExtraData: MediatorExtraData?) {
-        // Without mediator data no binding is built, and binding stays unset.
+    override fun attachListener(adNetworkInstance: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Without mediator data no binding is built, and adapter stays unset.
         if (mediatorExtraData == null) return
-        // If the config is null, binding becomes null, and onAdShown would then throw at
-        // binding!!.
-        binding = pangleConfig?.let { config ->
+        // If the config is null, adapter becomes null, and setAdObject would then throw at
+        // adapter.
+        adapter = pangleConfig?.let { config ->
             MediatorAdapterBinding(
                 mediatorExtraData,
-                AdType2.INTERSTITIAL_AD_JSON,
+                AdType.INTERSTITIAL_AD_JSON,
                 AdFormat.INTERSTITIAL,
                 PangleMetaDataExtractor(config,AdCidType.PANGLE_JSON_INTERSTITIAL_DATA
                 ,AdCidType.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,AdFormat.INTERSTITIAL)
@@ -39,44 +39,44 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
 
 
 
-    override fun applyJsonMediationData(
+    override fun findAd(
         adNetworkInstance: Any?,
         optionalMetaDataArg: String?
     ): Any? {
-        val extractData = pangleConfig?.additionalData?.jsonMD
+        val extractData = pangleConfig?.urls?.md
         // URLs are collected asynchronously and added to the tracker only when a non-null result
         // arrives; the instance is returned unchanged right away.
         UrlCollector.collectUrlsAsync(adNetworkInstance, extractData) { adResult ->
             adResult?.let {
-                eventTracker.addUrls(it)
+                verificationTracker.checkUrls(it)
             }
         }
         return adNetworkInstance
     }
 
 
-    override fun wrapResult(adNetworkInstance: Any?): Any? {
+    override fun prepareAd(adNetworkInstance: Any?): Any? {
         return adNetworkInstance
     }
 
-    override fun onAdShown(adNetworkInstance: Any?) {
-        setMediatorInfo(getAdNetworkParams().mediatorExtraData.mediatorInfo)
-        getEventDispatcher().dispatch(AdEventType.ON_AD_DISPLAYED, adNetworkInstance)
+    override fun setAdObject(adNetworkInstance: Any?) {
+        notifyUserConsumed(getNetworkParams().mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adNetworkInstance)
         // If the shown instance is not an Activity, the current activity from ActivityHolder is
         // used instead, so it may still be null.
         val activity: Activity? = (adNetworkInstance as? Activity) ?: ActivityHolder.getCurrentActivity()
-        // This needs the binding that createAdInstance built; a null binding throws here.
-        binding!!.attachActivity(activity)
-        getEventDispatcher().dispatch(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
-        getEventDispatcher().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY,activity)
+        // This needs the binding that attachListener built; a null binding throws here.
+        adapter!!.showAd(activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY,activity)
         // With a null activity the view chain yields null, and findWebView receives null.
         HtmlUtils.findWebView(activity?.window?.decorView?.rootView).let {
-            eventTracker.attachWebView(it)
+            verificationTracker.attachWebView(it)
         }
     }
 
-    override fun refresh() {
-        super.refresh()
+    override fun onInit() {
+        super.onInit()
         // After the base refresh, the config is fetched again so that later bindings and JSON data
         // use the current adapter object.
         loadConfig()
@@ -84,21 +84,21 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
     }
 
 
-    override fun getJsonData(data: Any): JSONObject? {
+    override fun extractJson(data: Any): JSONObject? {
 
         // The ad type is passed to the tracker before the data is returned, so it is set even when
         // the data is not a JSONObject.
-        binding?.getAdType()?.let { adType  ->
-            tracker?.setAdType(adType)
+        adapter?.adType?.let { adType  ->
+            verifier?.setAdType(adType)
         }
 
-        return binding?.adInfo?.data as? JSONObject
+        return adapter?.adInfo?.data as? JSONObject
     }
 
     private fun loadConfig() {
         // This is an unchecked cast: a null or different adapter object throws here rather than
         // leaving pangleConfig null.
-        pangleConfig = AdapterManager.instance.getAdapterObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as PangleInterstitialConfig
+        pangleConfig = AdapterManager.getInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as InterstitialUrlsConfig
     }
 
     companion object {
@@ -110,7 +110,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
                 getSupportedActivities(),
                 AdFormat.INTERSTITIAL,
                 adNetworkParams.mediatorExtraData.mediatorSdk,
-                adNetworkParams.mediatorExtraData.mediatorId,
+                adNetworkParams.mediatorExtraData.adUnitId,
                 buildPlayerConfig(adNetworkParams)
             )
             return AdFeatureChain(params)

@@ -57,7 +57,7 @@ internal class PangleInterstitialMediatorHandler(
                         eventsBridge,
                         extraData,
                         interstitialAd,
-                        eventBus,
+                        blockReasonHandler,
                         ahListener
                     )
 
@@ -83,7 +83,7 @@ internal class PangleInterstitialMediatorHandler(
                 // The adapter receives the ad from the weak reference, which is null if the ad has
                 // been collected.
                 eventsBridge.markReleased()
-                adapter?.ad = contextRef?.get()
+                adapter?.setAdObject(contextRef?.get())
             }
 
             override fun onAdClicked() {

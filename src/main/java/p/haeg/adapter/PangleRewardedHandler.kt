@@ -25,7 +25,7 @@ class PangleRewardedHandler(mediationParams: MediationParams): BaseAdAdapter<PAG
         // Throws ClassCastException at construction if the supplied adListener is not a
         // PAGRewardedAdLoadListener.
         loadListener = mediationParams.adListener as PAGRewardedAdLoadListener
-        setup()
+        initAndLoad()
         interactionListener = object : PAGRewardedAdInteractionListener {
             override fun onAdShowed() {
                 // Marks the bridge released before the display event, so the adapter sees a shown
@@ -33,7 +33,7 @@ class PangleRewardedHandler(mediationParams: MediationParams): BaseAdAdapter<PAG
                 eventsBridge.markReleased()
                 // Passes the ad kept from onAdLoaded; if it was collected or never loaded, null is
                 // sent.
-                adapter?.setAdObject(context?.get())
+                adapter?.setAdObject(contextRef?.get())
             }
 
             override fun onAdClicked() {
@@ -52,23 +52,23 @@ class PangleRewardedHandler(mediationParams: MediationParams): BaseAdAdapter<PAG
         }
         localAdListener = object : PAGRewardedAdLoadListener {
             override fun onAdLoaded(rewardedAd: PAGRewardedAd) {
-                markLoaded()
+                resetState()
 
                 // Must be set before createAdInfo, which reads the tag_id from this reference.
-                context = WeakReference(rewardedAd)
+                contextRef = WeakReference(rewardedAd)
                 rewardedAd.setAdInteractionListener(interactionListener)
                 val ve = createAdInfo(rewardedAd, null, null)
 
-                ve.setAdSdk(AdSdk.PANGLE)
+                ve.adSdk = AdSdk.PANGLE
                 // If coroutineScope is null, neither the adapter nor the publisher's listener is
                 // notified of the load.
                 coroutineScope?.launch {
-                    adapter = hj(
+                    adapter = AdNetworkHandlerImpl(
                         AdNetworkParams(
                             eventsBridge,
                             ve,
                             rewardedAd,
-                            eventBus,
+                            blockReasonHandler,
                             ahListener
                         )
                     )
@@ -91,7 +91,7 @@ class PangleRewardedHandler(mediationParams: MediationParams): BaseAdAdapter<PAG
      * A null ad becomes a placeholder object, and the id comes from the stored ad, not from the
      * argument.
      */
-    fun createAdInfo(ad: PAGRewardedAd?, adUnitId: String?, extra: Any?) = MediatorExtraData(AdSdk.PANGLE, ad ?: Any(), AdFormat.REWARDED, (context?.get() as? PAGRewardedAd)?.mediaExtraInfo?.get("tag_id") as? String)
+    fun createAdInfo(ad: PAGRewardedAd?, adUnitId: String?, extra: Any?) = MediatorExtraData(AdSdk.PANGLE, ad ?: Any(), AdFormat.REWARDED, (contextRef?.get() as? PAGRewardedAd)?.mediaExtraInfo?.get("tag_id") as? String)
 
     override fun initAd() {
 

@@ -4,18 +4,20 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd
 
-class PangleRewardedHandlerParams(override val adNetworkParams: AdNetworkParams) :
+class PangleRewardedHandlerParams(private val adNetworkParams: AdNetworkParams) :
     AdObjectHolder() {
 
-    override fun resolveAdObject(): Any? =
-        when (adNetworkParams.mediatorExtraData.adSdk) {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun createAdObject(): Any? =
+        when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Under these mediators the Pangle rewarded ad sits inside the mediator's object and
             // must be pulled out.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> loadPangleRewarded()
             else -> adNetworkParams.adView
         }
 
-    override fun createAdNetworkHandler(): AdNetworkHandlerImpl {
+    override fun createMediatedAd(): MediatedAd {
         return AdNetworkHandlerImpl(adNetworkParams)
     }
 
@@ -33,7 +35,7 @@ class PangleRewardedHandlerParams(override val adNetworkParams: AdNetworkParams)
         val md: Int
         val adCidType: AdCidType
         // MAX uses its own object path; AdMob, GAM and AdMost share the Google path.
-        if (adNetworkParams.mediatorExtraData.adSdk == AdSdk.MAX) {
+        if (adNetworkParams.mediatorExtraData.mediatorSdk == AdSdk.MAX) {
             adCidType = AdCidType.PANGLE_MAX_OBJECT
             md = pangleConfig.maxObject.md
         } else {
@@ -48,7 +50,6 @@ class PangleRewardedHandlerParams(override val adNetworkParams: AdNetworkParams)
         )
     }
 
-    override val emptyHandle: Nothing?
-        get() = null
+    override fun createAdData(): Nothing? = null
 
 }
