@@ -35,12 +35,12 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
         // playerSettings; the settings are loaded just after.
         super(playerWrapperComponent, createDisplayAd(playerWrapperComponent), false);
         initRewardedAd();
-        a(playerWrapperComponent.getAdView(), playerWrapperComponent.getMediatorData(), null, null);
+        initAd(playerWrapperComponent.getAdView(), playerWrapperComponent.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void onAdSessionCreated(Object obj, MediatorExtraData mediatorExtraData) {
-        this.f = new AdProviderAdapter(obj, mediatorExtraData, null, (ChartboostAdListener) i().j());
+    public void onAdDataBound(Object obj, MediatorExtraData mediatorExtraData) {
+        this.adAdapter = new AdProviderAdapter(obj, mediatorExtraData, null, (AdProvider) getNetworkParams().getAdData());
     }
 
     public static PlayerConfig createPlayerConfig(AdNetworkParams params) {
@@ -48,31 +48,31 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
     }
 
     public static AdFeatureChain createDisplayAd(AdNetworkParams playerWrapperComponent) {
-        return new AdFeatureChain(new FeaturesParams(playerWrapperComponent.getEventBus(), playerWrapperComponent.getScope(), AdSdk.CHARTBOOST, AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"), AdFormat.REWARDED, playerWrapperComponent.getMediatorData().i(), playerWrapperComponent.getMediatorData().d(), createPlayer(playerWrapperComponent)));
+        return new AdFeatureChain(new FeaturesParams(playerWrapperComponent.getEventBus(), playerWrapperComponent.getScope(), AdSdk.CHARTBOOST, AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"), AdFormat.REWARDED, playerWrapperComponent.getMediatorExtraData().getMediatorSdk(), playerWrapperComponent.getMediatorExtraData().getAdUnitId(), createPlayer(playerWrapperComponent)));
     }
 
     public static AudioPlayer createPlayer(AdNetworkParams playerWrapperComponent) {
         // Supported versions use the ExoPlayer handler and the player view is found later as a
         // SurfaceView; other versions use the MediaPlayer handler and player data is signalled on
         // show.
-        if (ChartboostUtils.instance.isVersionSupported()) {
+        if (ChartboostUtils.INSTANCE.isVersionSupported()) {
             return new ExoPlayerMuteHandler(createPlayerConfig(playerWrapperComponent));
         }
         return new MediaPlayerMuteController(createPlayerConfig(playerWrapperComponent));
     }
 
     @Override
-    public void onAdShown(Object adObject) {
-        super.onAdShown(adObject);
-        if (!ChartboostUtils.instance.isVersionSupported()) {
-            j().a(AdEventType.ON_AD_PLAYER_DATA_READY, adObject);
+    public void setAdObject(Object adObject) {
+        super.setAdObject(adObject);
+        if (!ChartboostUtils.INSTANCE.isVersionSupported()) {
+            getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, adObject);
         }
 
         // An Activity is shown directly; anything else waits for a CBImpressionActivity to be
         // found.
         if (adObject instanceof Activity) {
-            f.showAd((Activity) adObject);
-            j().a(AdEventType.ON_AD_ACTIVITY_DISPLAYED, adObject);
+            adAdapter.showAd((Activity) adObject);
+            getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, adObject);
             Activity activity = (Activity) adObject;
             trackPlayerView(activity);
             sendWebViewEvent(adObject, "onAdDisplayed", null);
@@ -82,16 +82,16 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
     }
 
     @Override
-    public void onResume() {
+    public void stopTracking() {
         // Settings are fetched again on resume so the adapter's current config is used.
         initRewardedAd();
     }
 
     public final void trackPlayerView(Activity activity) {
-        if (ChartboostUtils.instance.isVersionSupported()) {
-            View adView = ViewFinder.a(activity, new String[]{"android.view.SurfaceView"});
+        if (ChartboostUtils.INSTANCE.isVersionSupported()) {
+            View adView = ViewFinder.findView(activity, new String[]{"android.view.SurfaceView"});
             if (adView != null) {
-                j().a(AdEventType.ON_AD_PLAYER_DATA_READY, adView);
+                getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, adView);
             }
         }
     }
@@ -101,14 +101,15 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
         // web view and player events.
         if (!ClassChecker.isClassAvailable("com.chartboost.sdk.view.CBImpressionActivity")) {
             sendWebViewEvent(adObject, "onAdDisplayed", null);
-            j().a(AdEventType.ON_AD_PLAYER_DATA_READY, adObject);
+            getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, adObject);
             return;
         }
         AdCidType activityType = AdCidType.CHARTBOOST_REWARDED_MRAID_ACTIVITY;
-        Integer settingValue = playerSettings.e();
+        Integer settingValue = playerSettings.getActivityConfig().getMd();
         ChartboostRewardedWrapper wrapper = this;
-        ResponseCallback<CBImpressionActivity> callback = (ResponseCallback<CBImpressionActivity>) activity -> {
+        kotlin.jvm.functions.Function1<CBImpressionActivity, Unit> callback = activity -> {
             wrapper.onActivityReady(adObject, activity);
+            return Unit.INSTANCE;
         };
         AdObjectFactory.waitForActivity(activityType, CBImpressionActivity.class, adObject, settingValue, callback);
     }
@@ -120,20 +121,20 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
     private void onActivityReady(Object adObject, CBImpressionActivity activity) {
         if (activity == null) {
             try {
-                activity = (CBImpressionActivity) ActivityHolder.a();
+                activity = (CBImpressionActivity) ActivityHolder.getCurrentActivity();
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
         }
         // ON_AD_ACTIVITY_DISPLAYED is sent even when the activity is still null.
-        j().a(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
         if (activity != null) {
             trackPlayerView(activity);
-            f.showAd(activity);
+            adAdapter.showAd(activity);
             sendWebViewEvent(activity, "onAdDisplayed", null);
         } else {
             sendWebViewEvent(adObject, "onAdDisplayed", null);
-            j().a(AdEventType.ON_AD_PLAYER_DATA_READY, adObject);
+            getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, adObject);
         }
     }
 
@@ -151,14 +152,17 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
         if (webView != null) {
             return Unit.INSTANCE;
         }
-        i().f().reportNotVerified(i().i().h(), AdFormat.INTERSTITIAL, AdSdk.CHARTBOOST, i().i().d(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, i().h(), i().k());
+        getNetworkParams().getEventsBridge().reportNotVerified(getNetworkParams().getMediatorExtraData().getAdObject(), AdFormat.INTERSTITIAL, AdSdk.CHARTBOOST, getNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getNetworkParams().getVerificationListener(), getNetworkParams().getListener());
         return Unit.INSTANCE;
     }
 
     public final void sendWebViewEvent(Object obj, String str, @Nullable WebViewCallback callback) {
         // With no callback the extractor receives no handler.
         kotlin.jvm.functions.Function1<Object, Unit> webViewHandler = callback == null ? null : webView -> callback.onWebView((WebView) webView);
-        l().extract(new ExtractorParams(i().a(), AdCidType.CHARTBOOST_REWARDED_WEBVIEW, obj, playerSettings.j().getActualMd(f.getNetwork(), AdFormat.REWARDED), g, ChartboostRewardedWrapper.class, str, webViewHandler));
+        getListenerHolder().extract(new ExtractorParams(getNetworkParams().getScope(), AdCidType.CHARTBOOST_REWARDED_WEBVIEW, obj, playerSettings.getWebViewConfig().getActualMd(adAdapter.getMediationSdk(), AdFormat.REWARDED), webView -> {
+            blockingHelper.attachWebView(webView);
+            return Unit.INSTANCE;
+        }, ChartboostRewardedWrapper.class, str, webViewHandler));
     }
 
     public final void initRewardedAd() {
