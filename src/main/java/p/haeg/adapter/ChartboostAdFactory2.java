@@ -18,7 +18,7 @@ public class ChartboostAdFactory2 {
         AdConfig formatConfig = (AdConfig) AdapterManager.getInstance().getAdapterObject(sdk, format);
         AdProvider container = new AdProvider(formatConfig);
         // The ad view is held weakly while it is parsed.
-        container.parseAd(new WeakReference<Object>(params.getAdView()));
+        container.loadData(new WeakReference<Object>(params.getAdView()));
         // Parsed data is stored on params before any adapter is built, so adapter constructors can
         // read it.
         params.setAdData(container);

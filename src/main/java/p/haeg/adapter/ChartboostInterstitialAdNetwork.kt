@@ -3,16 +3,18 @@ package p.haeg.adapter
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class ChartboostInterstitialAdNetwork(override val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
+class ChartboostInterstitialAdNetwork(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
-    override fun createAdHandler(): MediatedAd {
-        return ChartboostAdHandlerFactory().createAdHandler(adNetworkParams)
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun createMediatedAd(): MediatedAd {
+        return ChartboostAdFactory2().createAdapter(adNetworkParams)
     }
 
-    override fun getAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // Only these four mediators get the view rebuilt through the Chartboost ad config; any
         // other mediator gets the view as is.
-        return when (adNetworkParams.mediatorExtraData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.MAX,
@@ -28,12 +30,12 @@ class ChartboostInterstitialAdNetwork(override val adNetworkParams: AdNetworkPar
         }
     }
 
-    override fun getNullAdObject(): Nothing? {
+    override fun createAdData(): Nothing? {
         return null
     }
 
-    fun getChartboostConfig(): ChartboostConfig? {
+    fun getChartboostConfig(): ChartboostInterstitialConfig? {
         return AdapterManager.getInstance()
-            .getAdapterObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL) as? ChartboostConfig
+            .getAdapterObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL) as? ChartboostInterstitialConfig
     }
 }

@@ -13,6 +13,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+
 /**
  * Ad Network adapter for AdSdk#CHARTBOOST and AdFormat#INTERSTITIAL.
  */
@@ -28,7 +30,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
         super(adNetworkParams, createAdWrapper(adNetworkParams));
         loadChartboostConfig();
 
-        initialize(adNetworkParams.getAdObject(), adNetworkParams.getAdData(),
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(),
                 null);
     }
 
@@ -41,7 +43,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
         // Both player kinds get the same config, with JSON as the data type, whichever player
         // wraps it.
         return new PlayerConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, AdDataType.JSON,
-                adNetworkParams.getPlacementId(), AdCidType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
+                adNetworkParams.getScope(), AdCidType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
                 Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null);
     }
 
@@ -52,13 +54,13 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
      */
     public static AdFeatureChain createAdWrapper(AdNetworkParams adNetworkParams) {
 
-        FeaturesParams featuresParams = new FeaturesParams(adNetworkParams.getContextReference(),
-                adNetworkParams.getPlacementId(),
+        FeaturesParams featuresParams = new FeaturesParams(adNetworkParams.getEventBus(),
+                adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,
-                AppUtils.asList("com.chartboost.sdk.view.CBImpressionActivity"),
+                AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.getAdData().getMediationSdk(),
-                adNetworkParams.getAdData().getMediationFormat(),
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                adNetworkParams.getMediatorExtraData().getAdUnitId(),
                 createPlayer(adNetworkParams));
 
         return new AdFeatureChain(featuresParams);
@@ -67,15 +69,15 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
     /**
      * Creates an appropriate player instance.
      * @param adNetworkParams The ad network parameters.
-     * @return A ViewAdPlayer when the Chartboost version is supported, else a JsonAdPlayer.
+     * @return An ExoPlayerMuteHandler when the Chartboost version is supported, else a MediaPlayerMuteController.
      */
-    public static AdPlayer createPlayer(AdNetworkParams adNetworkParams) {
+    public static AudioPlayer createPlayer(AdNetworkParams adNetworkParams) {
         // This version check must agree with the one in onAdDisplayed, which sends a view for
-        // ViewAdPlayer and the raw instance for JsonAdPlayer.
-        if (ChartboostUtils.instance.isVersionSupported()) {
-            return new ViewAdPlayer(createPlayerConfig(adNetworkParams));
+        // ExoPlayerMuteHandler and the raw instance for MediaPlayerMuteController.
+        if (ChartboostUtils.INSTANCE.isVersionSupported()) {
+            return new ExoPlayerMuteHandler(createPlayerConfig(adNetworkParams));
         } else {
-            return new JsonAdPlayer(createPlayerConfig(adNetworkParams));
+            return new MediaPlayerMuteController(createPlayerConfig(adNetworkParams));
         }
     }
 
@@ -87,8 +89,8 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
      */
     @Override
     @Nullable
-    public JSONObject getAdJson(@NonNull Object instance) {
-        AdProvider adProvider = adMediator.getProvider();
+    public JSONObject extractJson(@NonNull Object instance) {
+        AdProvider adProvider = (AdProvider) getNetworkParams().getAdData();
         if (adProvider == null) {
             return null;
         } else {
@@ -106,10 +108,10 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
      * @param adInfo Additional ad information.
      */
     @Override
-    public void createMediator(Object instance, MediatorExtraData adInfo) {
-        // The cast requires the current ad data's provider to be a ChartboostAdProvider.
-        this.adMediator = new AdProviderAdapter(instance, adInfo, AdType2.INTERSTITIAL_AD_JSON,
-                (ChartboostAdProvider) getCurrentAdData().getAdProvider());
+    public void attachListener(Object instance, MediatorExtraData adInfo) {
+        // The cast requires the params' ad data to be the AdProvider.
+        this.adapter = new AdProviderAdapter(instance, adInfo, AdType2.INTERSTITIAL_AD_JSON,
+                (AdProvider) getNetworkParams().getAdData());
     }
 
     /**
@@ -120,8 +122,8 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
      */
     @Nullable
     @Override
-    public Object extractAdData(@Nullable Object instance, @Nullable String errorMessage) {
-        AdProvider adProvider = getCurrentAdData().getAdProvider();
+    public Object findAd(@Nullable Object instance, @Nullable String errorMessage) {
+        AdProvider adProvider = (AdProvider) getNetworkParams().getAdData();
         return (adProvider == null)? null : adProvider.getData();
 
     }
@@ -133,9 +135,12 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
      */
     public final void reportDisplayed(Object instance, String callingMethod) {
         // Throws NullPointerException if the manager returned no Chartboost interstitial config.
-        getExtractor().extract(new ExtractorParams(getCurrentAdData().getId(),
+        getListenerHolder().extract(new ExtractorParams(getNetworkParams().getScope(),
                 AdCidType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW,
-                instance, chartboostConfig.getJsonDetails().getJsonMD(), extraData, ChartboostInterstitialAdapter.class, callingMethod, null));
+                instance, chartboostConfig.getWebViewConfig().getMd(), webView -> {
+                    verificationTracker.attachWebView(webView);
+                    return Unit.INSTANCE;
+                }, ChartboostInterstitialAdapter.class, callingMethod, null));
 
     }
 
@@ -144,19 +149,19 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
      * @param instance The ad instance.
      */
     @Override
-    public void onAdDisplayed(@Nullable Object instance) {
-        super.onAdDisplayed(instance);
+    public void setAdObject(@Nullable Object instance) {
+        super.setAdObject(instance);
 
-        if (!ChartboostUtils.instance.isVersionSupported()) {
+        if (!ChartboostUtils.INSTANCE.isVersionSupported()) {
             // unsupported version: pass the ad data on as it is
-            j().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY, instance);
+            getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, instance);
         } else {
             // look for the SurfaceView of the current activity
             View adView = ViewFinder.findView(ActivityHolder.getCurrentActivity(), new String[]{"android.view.SurfaceView"});
             // With no SurfaceView on screen, no player data event is sent, but extraction below
             // still runs.
             if (adView != null) {
-                j().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY, adView);
+                getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, adView);
             }
         }
         // Runs in both version branches, tagged with the caller name.
@@ -169,7 +174,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
      */
     @Nullable
     @Override
-    public Object extractAdObject(@Nullable Object instance) {
+    public Object prepareAd(@Nullable Object instance) {
         return null;
     }
 
@@ -193,7 +198,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
     public final void loadChartboostConfig() {
         // The cast assumes the manager holds a ChartboostInterstitialConfig for this SDK and
         // format.
-        chartboostConfig = (ChartboostInterstitialConfig) AdapterManager.getInstance().getConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
+        chartboostConfig = (ChartboostInterstitialConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
     }
 
 }

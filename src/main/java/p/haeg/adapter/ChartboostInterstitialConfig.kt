@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Chartboost's interstitial settings, read from the "interstitial" section of its network config.
  */
-class ChartboostInterstitialConfig(json: JSONObject?) : AdConfigBase(json, "interstitial")
+class ChartboostInterstitialConfig(json: JSONObject?) : AdConfig(json, "interstitial")

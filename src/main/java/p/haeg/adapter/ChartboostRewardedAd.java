@@ -13,6 +13,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+
 /**
  * Adapter for Chartboost rewarded ads. It sets up the feature chain and player mute handling, and
  * sends ad JSON captured from the web view.
@@ -24,9 +26,9 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
 
     public ChartboostRewardedAd(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, createAdPlayer(adNetworkParams));
-        // Must run before createAdSession, since sendWebViewEvent reads rewardedAdConfig.
+        // Must run before bindAd, since sendWebViewEvent reads rewardedAdConfig.
         initConfig();
-        createAdSession(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static AdFeatureChain createAdPlayer(AdNetworkParams adNetworkParams) {
@@ -61,8 +63,8 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
 
     @Override
     @Nullable
-    public JSONObject getAdJson(@NonNull Object defaultValue) {
-        AdDataHolder loader = playerData.getAdDataHolder();
+    public JSONObject extractJson(@NonNull Object defaultValue) {
+        AdDataHolder loader = adapter.getAdInfo();
         Object loaderData = loader != null ? loader.getData() : null;
         // Returns null when there is no holder or no data. Throws ClassCastException if the data
         // is not a JSONObject.
@@ -70,28 +72,28 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
     }
 
     @Override
-    public void initPlayerData(Object contextRef, MediatorExtraData networkAd) {
-        playerData = new RewardedPlayerData(contextRef, networkAd, AdType2.REWARDED_AD_JSON, (AdProvider) getAdNetworkParams().getDataHolder());
+    public void attachListener(Object contextRef, MediatorExtraData networkAd) {
+        adapter = new RewardedPlayerData(contextRef, networkAd, AdHtmlType.REWARDED_AD_JSON, (AdProvider) getNetworkParams().getAdData());
     }
 
     @Override
     @Nullable
-    public Object getPlayerData(@Nullable Object defaultValue, @Nullable String methodName) {
-        AdDataHolder loader = getAdNetworkParams().getDataHolder();
+    public Object findAd(@Nullable Object defaultValue, @Nullable String methodName) {
+        AdDataHolder loader = getNetworkParams().getAdData();
         return loader != null ? loader.getData() : null;
     }
 
     @Override
-    public void onPlayerDataReady(@Nullable Object defaultValue) {
-        super.onPlayerDataReady(defaultValue);
+    public void setAdObject(@Nullable Object defaultValue) {
+        super.setAdObject(defaultValue);
         if (!ChartboostUtils.INSTANCE.isVersionSupported()) {
-            getEventDispatcher().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY, defaultValue);
+            getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, defaultValue);
         } else {
             // On supported versions the event carries the on-screen SurfaceView rather than the
             // raw data. Nothing is sent if no SurfaceView is found.
             View view = ViewFinder.findView(ActivityHolder.getCurrentActivity(), new String[]{"android.view.SurfaceView"});
             if (view != null) {
-                getEventDispatcher().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY, view);
+                getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, view);
             }
         }
     }
@@ -99,7 +101,7 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
 
     @Nullable
     @Override
-    public Object onAdDisplayed(@Nullable Object response) {
+    public Object prepareAd(@Nullable Object response) {
         sendWebViewEvent(response, "onAdDisplayedExcludeData");
         // The display event triggers extraction only; the return value is always null.
         return null;
@@ -112,12 +114,15 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
     }
 
     public final void sendWebViewEvent(Object defaultValue, String methodName) {
-        getDataExtractor().extract(new ExtractorParams(
-                getAdNetworkParams().getScope(),
+        getListenerHolder().extract(new ExtractorParams(
+                getNetworkParams().getScope(),
                 AdCidType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                 defaultValue,
-                rewardedAdConfig.getJsonConfig().getJsonMD(),
-                eventBus,
+                rewardedAdConfig.getWebViewConfig().getMd(),
+                webView -> {
+                    verificationTracker.attachWebView(webView);
+                    return Unit.INSTANCE;
+                },
                 ChartboostRewardedAd.class,
                 methodName,
                 null

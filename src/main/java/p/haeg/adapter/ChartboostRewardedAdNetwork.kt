@@ -4,15 +4,15 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class ChartboostRewardedAdNetwork(
-    val adNetworkParams: AdNetworkParams,
-) : MediatedAdProvider<Void?>() {
-    override fun getParams(): AdNetworkParams {
+    private val adNetworkParams: AdNetworkParams,
+) : AdObjectHolder() {
+    override fun getAdNetworkParams(): AdNetworkParams {
         return adNetworkParams
     }
 
-    override fun createHandler(): MediatedAd = ChartboostRewardedHandlerFactory().create(adNetworkParams)
+    override fun createMediatedAd(): MediatedAd = ChartboostRewardedHandlerFactory().create(adNetworkParams)
 
-    override fun getAdObject(): Any? =
+    override fun createAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // The metadata may be null when no Chartboost rewarded config is registered, because
             // getRewardedConfig uses a safe cast.
@@ -25,7 +25,7 @@ class ChartboostRewardedAdNetwork(
             else -> adNetworkParams.adView
         }
 
-    override fun getNoResult(): Void? = null
+    override fun createAdData(): Nothing? = null
 
     /**
      * Returns null instead of throwing when the registered object has a different type.

@@ -105,7 +105,7 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
             return;
         }
         AdCidType activityType = AdCidType.CHARTBOOST_REWARDED_MRAID_ACTIVITY;
-        Integer settingValue = playerSettings.getActivityConfig().getMd();
+        Integer settingValue = playerSettings.getMd();
         ChartboostRewardedWrapper wrapper = this;
         kotlin.jvm.functions.Function1<CBImpressionActivity, Unit> callback = activity -> {
             wrapper.onActivityReady(adObject, activity);
