@@ -27,4 +27,8 @@ interface AdController : AdWrapper2 {
     override fun isReady(): Boolean = true
     override fun stopAd() {}
     override fun formatPayload(payload: Any?): String = ""
+    fun getAdTypeKey(): AdHtmlType? = null
+    fun getPlacementId(): String? = null
+    fun getAdTag(): String? = null
+    fun getFormat(): AdFormatConfig? = null
 }

@@ -59,14 +59,14 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
 
     @Override
     @NonNull
-    public AdResult getAdResult() {
+    public AdResult getAdResultStatus() {
         return adResult;
     }
 
     @Override
-    public void pause() {
+    public void pauseAd() {
         if (adPresenter != null) {
-            adPresenter.a();
+            adPresenter.pause();
         }
     }
 
@@ -74,16 +74,20 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
      * adController is dereferenced without a null check, so destroy must not be called before a
      * subclass assigns it.
      */
-    @Override
     public void destroy() {
-        adController.b();
+        adController.stopAd();
         if (adPresenter != null) {
-            adPresenter.m();
+            adPresenter.releaseResources();
         }
     }
 
     @Override
-    public void onClose() {
+    public void startAd() {
+        getVerificationResult();
+    }
+
+    @Override
+    public void resumeAd() {
     }
 
     /**
@@ -91,7 +95,7 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
      * result; resources are released in both cases, so a loader serves a single load.
      */
     @Override
-    public AdResult loadAd() {
+    public AdResult getVerificationResult() {
         // The shared result is reset first, so processResponse merges into a fresh UNKNOWN result
         // rather than one left by an earlier load.
         adResult = new AdResult(AdStateResult.UNKNOWN);
@@ -106,7 +110,7 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
     }
 
     @Override
-    public void onAdEvent(@Nullable Object event) {
+    public void onAdPrepared(@Nullable Object event) {
     }
 
     /**
@@ -115,8 +119,8 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
      */
     public final AdResult processResponse(JSONObject response) throws JSONException {
         AdResult adResult = new AdResult(AdStateResult.UNKNOWN);
-        JSONObject wrapperData = dataParser.a(adWrapper.f());
-        Set<BlockListMatch> blockListMatches = ruleEvaluator.a(wrapperData);
+        JSONObject wrapperData = dataParser.toJson(adWrapper.getOrCreateAdView());
+        Set<BlockListMatch> blockListMatches = ruleEvaluator.evaluate(ClassChecker.extractUrls(wrapperData));
         // ruleEvaluator.a returns a mutable set here, because the parameter matches are added
         // straight into it.
         blockListMatches.addAll(parseBlockRules(adObject, response));
@@ -124,7 +128,7 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
         if (blockListMatches.isEmpty()) {
             adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
             this.adResult.merge(adResult);
-            eventReporter.reportVerified(this.adObject, AdFormat.NATIVE, adController.e(), placementId, adSessionTracker, listener);
+            eventReporter.reportVerified(this.adObject, AdFormat.NATIVE, adController.getSdk(), placementId, adSessionTracker, listener);
             return adResult;
         }
 
@@ -138,11 +142,11 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
             switch (match.resolveStatus(false)) {
                 case BLOCK_AND_SEND:
                     blockReason1.add(match.getBlockReason());
-                    adPresenter.a(adObject, response, match, true, false);
+                    adPresenter.loadAd(adObject, response, match, true, false);
                     break;
                 case REPORT_AND_SEND:
                     blockReason2.add(match.getBlockReason());
-                    adPresenter.a(adObject, response, match, false, false);
+                    adPresenter.loadAd(adObject, response, match, false, false);
                     break;
                 default:
                     break;
@@ -152,10 +156,10 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
         // A verified report still goes out when matches only asked for reporting, so report-only
         // ads count as verified and also raise an incident.
         if (blockReason1.isEmpty()) {
-            eventReporter.reportVerified(adObject, AdFormat.NATIVE, adController.e(), placementId, adSessionTracker, listener);
+            eventReporter.reportVerified(adObject, AdFormat.NATIVE, adController.getSdk(), placementId, adSessionTracker, listener);
         }
 
-        eventReporter.reportIncident(adObject, adFormat, adController.e(), adController.a(adObject), adController.getAdUnitId(), listener, null, blockReason1, blockReason2);
+        eventReporter.reportIncident(adObject, adFormat, adController.getSdk(), adController.formatPayload(adObject), adController.getAdUnitId(), listener, null, blockReason1, blockReason2);
         this.adResult.merge(adResult);
         return adResult;
     }
@@ -168,10 +172,10 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
     public JSONObject fetchAdData() {
         prepareAd(adObject);
         adController.onAdLoaded(adObject);
-        JSONObject adParameters = dataParser.a(adObject, adController.a());
+        JSONObject adParameters = dataParser.toJsonWithData(adObject, adController.getAdInfo());
         adPresenter = new AdPresenter<>(buildAdEvent(adObject, adParameters), adController, loaderConfig, adFormat, adObject, adSettings, adSessionTracker != null, false);
-        adPresenter.a(placementId, adController, adController.c(), loaderConfig);
-        adPresenter.a(adObject, adParameters);
+        adPresenter.initialize(placementId, adController, adController.getAdTypeKey(), loaderConfig);
+        adPresenter.onAdResponse(adObject, adParameters);
         return adParameters;
     }
 
@@ -185,8 +189,8 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
             return new HashSet<>();
         }
         try {
-            return ruleEvaluator.a(BlockRuleParser.b(adParameters));
-        } catch (JSONException e) {
+            return ruleEvaluator.evaluate(BlockRuleParser.extractStrings(adParameters));
+        } catch (RuntimeException e) {
             return new HashSet<>();
         }
     }
@@ -197,10 +201,10 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
      */
     public final AdContext buildAdEvent(@NonNull T object, @Nullable JSONObject adParameters) {
         AdContext adContext = buildEventData(object, adParameters);
-        adContext.a(AdFormat.NATIVE);
-        adContext.b(adFormat);
-        adContext.i(adController.getAdUnitId());
-        adContext.a(adController.getAdUnitId());
+        adContext.setDefaultFormat(AdFormat.NATIVE);
+        adContext.setAdFormat(adFormat);
+        adContext.setAdUnitName(adController.getAdUnitId());
+        adContext.setPlacementId(adController.getAdUnitId());
         return adContext;
     }
 
@@ -240,14 +244,14 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
         ruleEvaluator = null;
         listener = null;
         if (adSessionTracker != null) {
-            adSessionTracker.b();
+            adSessionTracker.onRelease();
             adSessionTracker = null;
         }
         adResult.releaseResources();
         loaderConfig = null;
         dataParser = null;
         if (adWrapper != null) {
-            adWrapper.i();
+            adWrapper.release();
             adWrapper = null;
         }
     }

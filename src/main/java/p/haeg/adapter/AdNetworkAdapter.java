@@ -48,20 +48,20 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
     /**
      * Receives callbacks from verificationTracker, which is constructed with this listener below.
      */
-    public final AdBlockListener blockListener = new AdBlockListener() {
+    public final BlockEventListener blockListener = new BlockEventListener() {
 
         @Override
-        public void onReady() {
+        public void onInit() {
             onInit();
         }
 
         @Override
-        public void onTypeExtracted() {
+        public void onAdTypeExtracted() {
             getEventBus().post(AdEventType.ON_AD_TYPE_EXTRACTED, getAdType());
         }
 
         @Override
-        public void onBlocked(@NonNull WeakReference<WebView> wvRef, @NonNull Set<AdBlockReason> adBlockReasons) {
+        public void onAdBlocked(@NonNull WeakReference<WebView> wvRef, @NonNull Set<AdBlockReason> adBlockReasons) {
             onPrepare();
             getEventBus().post(AdEventType.ON_AD_BLOCKED, adBlockReasons.toArray(new AdBlockReason[adBlockReasons.size()]));
             // Blocks coming from the tracker are reported with an empty set of report reasons.
@@ -69,7 +69,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
         }
 
         @Override
-        public void onReported(@NonNull WeakReference<WebView> wvRef, @NonNull Set<AdBlockReason> blocks, @NonNull Set<AdBlockReason> reports) {
+        public void onAdIncident(@NonNull WeakReference<WebView> wvRef, @NonNull Set<AdBlockReason> blocks, @NonNull Set<AdBlockReason> reports) {
             notifyBlock(AdNetworkAdapter.this, wvRef.get(), blocks, reports);
         }
     };
@@ -79,7 +79,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
     @Override
     public AdResult getResult() {
         // Combines this adapter's own state with the tracker's verification result.
-        return adResult.merge(verificationTracker.getVerificationResult());
+        return adResult.merge(verificationTracker.getResult());
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
         // because both are passed into it.
         adFormat = spec.getParams().getAdFormat();
         viewabilityChecker = new RuleEvaluator();
-        verificationTracker = new JsWrapperFlow(blockListener, adFormat, params.getMediatorExtraData().getMediationName(), viewabilityChecker, false);
+        verificationTracker = new JsWrapperFlow(blockListener, adFormat, params.getMediatorExtraData().getAdObject(), viewabilityChecker, false);
         adResult = new AdResult(AdStateResult.UNKNOWN);
 
     }
@@ -112,15 +112,15 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
                 adapter,
                 adDataListener,
                 this.adFormat,
-                getNetworkParams().getMediatorData().getMediationName(),
+                getNetworkParams().getMediatorExtraData().getAdObject(),
                 getEventBus(),
-                getNetworkParams().getEventContext() != null,
-                this.getFeatures().isEnabled()
+                getNetworkParams().getVerificationListener() != null,
+                this.getFeatures().hasActiveFeature()
         );
-        verifier.setup(adUnitId, adapter, adapter.getBiddingData(), adDataListener);
+        verifier.initialize(adUnitId, adapter, adapter.getAdTypeKey(), adDataListener);
         // The tracker is attached only after verifier.setup, so it never sees an unconfigured
         // presenter.
-        verificationTracker.attach(adapter, verifier);
+        verificationTracker.bind(adapter, null);
     }
 
     /**
@@ -130,12 +130,12 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
      * @return A configured {@link AdContext} object.
      */
     public final @NonNull AdContext createSession(@NonNull String adUnitId) {
-        AdContext adContext = new AdContext(adUnitId, adapter.getAdSdk());
+        AdContext adContext = new AdContext(adUnitId, adapter.getSdk());
         adContext.setAdFormat(this.adFormat);
         // NATIVE is the fallback format if adFormat gives none.
         adContext.setDefaultFormat(AdFormat.NATIVE);
-        adContext.setPlacement(adapter.getPlacement());
-        adContext.setAdTag(adapter.getAdTag());
+        adContext.setPlacementId(adapter.getPlacement());
+        adContext.setTag(adapter.getAdTag());
         return adContext;
     }
 
@@ -150,12 +150,12 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
 
     public final void checkBlockReasons(Object ad, JSONObject adJson) {
         // With verification disabled, no ad state changes and nothing is reported.
-        if (!adapter.isVerificationEnabled()) return;
+        if (!adapter.isReady()) return;
         try {
-            Set<BlockListMatch> reasons = viewabilityChecker.evaluate(adJson);
+            Set<BlockListMatch> reasons = viewabilityChecker.evaluate(ClassChecker.extractUrls(adJson));
             if (reasons.isEmpty()) {
                 adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
-                getNetworkParams().getEventsBridge().reportAdVerified(getNetworkParams().getMediatorData().getMediationName(), adFormat, adapter.getAdSdk(), getNetworkParams().getMediatorData().getAdUnitId(), getNetworkParams().getEventContext(), getNetworkParams().getFeatures());
+                getNetworkParams().getEventsBridge().reportVerified(getNetworkParams().getMediatorExtraData().getAdObject(), adFormat, adapter.getSdk(), adapter.getAdUnitId(), getNetworkParams().getVerificationListener(), getNetworkParams().getListener());
                 return;
             }
             Set<AdBlockReason> blockReasons = new HashSet<>();
@@ -182,13 +182,13 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
             // Report-only matches still count as verified here. REPORTED is applied afterwards.
             if (blockReasons.isEmpty()) {
                 adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
-                getNetworkParams().getEventsBridge().reportAdVerified(getNetworkParams().getMediatorData().getMediationName(), adFormat, adapter.getAdSdk(), getNetworkParams().getMediatorData().getAdUnitId(), getNetworkParams().getEventContext(), getNetworkParams().getFeatures());
+                getNetworkParams().getEventsBridge().reportVerified(getNetworkParams().getMediatorExtraData().getAdObject(), adFormat, adapter.getSdk(), adapter.getAdUnitId(), getNetworkParams().getVerificationListener(), getNetworkParams().getListener());
             } else {
                 // Block sequence: mark the adapter blocked, block through the presenter, stop the
                 // tracker, then post ON_AD_BLOCKED.
                 onInit();
                 adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
-                adapter.markBlocked();
+                adapter.stopAd();
                 if (this.forceSendBlock)
                     verifier.handleBlock();
                 else
@@ -207,7 +207,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
     }
 
     public final void reportBlockReasons(@NonNull Object ad, @NonNull Set<AdBlockReason> blocks, @NonNull Set<AdBlockReason> reports) {
-        getNetworkParams().getEventsBridge().reportAdReasons(getNetworkParams().getMediatorData().getMediationName(), adFormat, adapter.getAdSdk(), adapter.getAdId(ad), adapter.getAdUnitId(), getNetworkParams().getFeatures(), getNetworkParams().getEventContext(), blocks, reports);
+        getNetworkParams().getEventsBridge().reportIncident(getNetworkParams().getMediatorExtraData().getAdObject(), adFormat, adapter.getSdk(), adapter.getAdUnitId(), adapter.formatPayload(ad), getNetworkParams().getListener(), getNetworkParams().getVerificationListener(), blocks, reports);
     }
 
 
@@ -228,7 +228,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
 
     @Override
     public AdSdk getAdSdk() {
-        return adapter.getAdSdk();
+        return adapter.getSdk();
     }
 
     @Override
@@ -256,7 +256,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
         } else {
             passedActivity = ActivityHolder.getCurrentActivity();
         }
-        adapter.setActivity(passedActivity);
+        adapter.showAd(passedActivity);
         getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, passedActivity);
         Object nad = prepareAd(ad);
         // adapter.onAdLoaded is always called, even with null. Verification runs only when
@@ -308,7 +308,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
         verifier.onTimeout(time);
         Set<AdBlockReason> reasons = new HashSet<>();
         reasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
-        getNetworkParams().getEventsBridge().reportAdReasons(getNetworkParams().getMediatorData().getMediationName(), adFormat, adapter.getAdSdk(), adapter.getAdId(null), adapter.getAdUnitId(), getNetworkParams().getFeatures(), getNetworkParams().getEventContext(), reasons, new HashSet<>());
+        getNetworkParams().getEventsBridge().reportIncident(getNetworkParams().getMediatorExtraData().getAdObject(), adFormat, adapter.getSdk(), adapter.getAdUnitId(), adapter.formatPayload(null), getNetworkParams().getListener(), getNetworkParams().getVerificationListener(), reasons, new HashSet<>());
         verificationTracker.stop();
         return Unit.INSTANCE;
     }
@@ -325,7 +325,6 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
         adapter.releaseResources();
         verificationTracker.release();
         if (viewabilityChecker != null) {
-            viewabilityChecker.clear();
             viewabilityChecker = null;
         }
         adResult.releaseResources();

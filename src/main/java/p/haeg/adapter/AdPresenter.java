@@ -16,6 +16,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Unit;
+
 /**
  * Runs the request flow for one ad: binding params, blocking checks, sample upload and WebView
  * attachment.
@@ -27,12 +29,12 @@ public class AdPresenter<T> extends BaseAdPresenter {
     @Override
     public void initialize(@NonNull String adAdapterName, @NonNull AdWrapper2 webViewClient, @Nullable AdHtmlType adType, AdDataListener listener) {
         this.setAdWrapper(webViewClient);
-        this.adContext.setSdk(webViewClient.getSdk());
+        this.adContext.setAdSdk(webViewClient.getSdk());
 
         this.adTypeKey = adType;
         this.listener = listener;
         // When a user-consumed event arrives on the bus, attachWebView runs.
-        this.userConsumedEvent = new EventData<>(AdEventType.ON_USER_CONSUMED, this::attachWebView);
+        this.userConsumedEvent = new EventData<>(AdEventType.ON_USER_CONSUMED, event -> { attachWebView(event instanceof WeakReference ? (WeakReference<WebView>) event : null); return Unit.INSTANCE; });
         AdSdkManager.INSTANCE.getEventBus().subscribe(userConsumedEvent);
     }
 
@@ -42,13 +44,13 @@ public class AdPresenter<T> extends BaseAdPresenter {
         if (webViewClient == null) {
             return;
         }
-        this.adContext.setAdUnitName(webViewClient.getAdUnitName(adObject));
+        this.adContext.setAdUnitName(webViewClient.getAdUnitName());
         this.adContext.setCreativeId(webViewClient.getCreativeId());
         this.adContext.setFormatConfig(webViewClient.getFormat());
         this.adContext.setAdTypeKey(webViewClient.getAdTypeKey());
         this.adContext.setMediationSdk(webViewClient.getMediationSdk());
         this.adContext.setPlacementId(webViewClient.getPlacementId());
-        this.adContext.setSdk(webViewClient.getSdk());
+        this.adContext.setAdSdk(webViewClient.getSdk());
         this.adContext.setNetworkName(null);
     }
 
@@ -112,14 +114,14 @@ public class AdPresenter<T> extends BaseAdPresenter {
         if (break3dObject == null) {
             return;
         }
-        if (this.adContext != null && ClassChecker.isValid(adContext.getSampleData())
+        if (this.adContext != null && ClassChecker.isValid(adContext.getAdJson())
                 && SampleAdDataHandler.getInstance().shouldSendSample(this.adContext)) {
             loadAd(adObject, break3dObject, null, false, true);
         }
     }
 
     public final void loadAsync(boolean isC4, boolean saveSample, AdContext break3dObject) {
-        listener.onDataReady(break3dObject, (context) -> applyResult(break3dObject, isC4, saveSample, context));
+        listener.onAdData(break3dObject, (context) -> applyResult(break3dObject, isC4, saveSample, context));
     }
 
     public void loadAd(@NonNull T adObject, @NonNull JSONObject break3dObject, @Nullable BlockListMatch match, boolean isC4, boolean saveSample) throws JSONException {
@@ -128,7 +130,7 @@ public class AdPresenter<T> extends BaseAdPresenter {
         }
         this.adContext.setAdJson(break3dObject);
         // A fresh AdContext is built for each request and used by the async path.
-        final AdContext afterObject = new AdContext(this.adContext, this.adContext.getAdData());
+        final AdContext afterObject = new AdContext(this.adContext, this.adContext.getContent());
         if (match != null) {
             afterObject.setBlockListMatch(match);
         }
@@ -200,7 +202,7 @@ public class AdPresenter<T> extends BaseAdPresenter {
                 && webViewClient.getMediationSdk() == AdSdk.GAM
                 && AdSdkManager.INSTANCE.getConfiguration() != null
                 && adContext != null
-                && AdSdkManager.INSTANCE.getConfiguration().getExcludedAdKeys().contains(adContext.getAdKey());
+                && AdSdkManager.INSTANCE.getConfiguration().getExcludedAdKeys().contains(adContext.getAdUnitId());
     }
 
     public final void attachClient(@NonNull WeakReference<WebView> reference) {

@@ -37,6 +37,8 @@ class JsWrapperFlow(
 
     fun getResult(): AdResult = result
 
+    fun getWebView(): WebView? = webViewRef.get()
+
     fun attachWebView(webView: WebView?) {
         if (webView != null) webViewRef = WeakReference(webView)
     }

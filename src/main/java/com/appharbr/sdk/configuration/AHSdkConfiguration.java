@@ -7,6 +7,7 @@ import com.appharbr.sdk.engine.AdSdk;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /**
  * What the publisher starts the engine with: its API key, debug switches and whether ads are
@@ -55,6 +56,12 @@ public class AHSdkConfiguration {
     @NonNull
     public List<AdSdk> getTimeoutSdks() {
         return Collections.emptyList();
+    }
+
+    /** The ad keys left out of verification; none, as the publisher names none. */
+    @NonNull
+    public Set<String> getExcludedAdKeys() {
+        return Collections.emptySet();
     }
 
     public static class Builder {

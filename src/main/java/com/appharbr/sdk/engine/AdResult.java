@@ -8,7 +8,8 @@ import java.util.List;
  */
 public class AdResult {
     private AdStateResult adStateResult;
-    private final List<AdBlockReason> blockReasons = new ArrayList<>();
+    public final List<AdBlockReason> blockReasons = new ArrayList<>();
+    public final List<AdBlockReason> reportReasons = new ArrayList<>();
 
     public AdResult(AdStateResult adStateResult) {
         this.adStateResult = adStateResult;
@@ -32,5 +33,39 @@ public class AdResult {
                 blockReasons.add(reason);
             }
         }
+    }
+
+    /** Raises the state, never lowers it: UNKNOWN, VERIFIED, REPORTED, then BLOCKED. */
+    public void changeAdStateIfNeeded(AdStateResult state) {
+        if (rank(state) > rank(adStateResult)) {
+            adStateResult = state;
+        }
+    }
+
+    private static int rank(AdStateResult state) {
+        if (state == null) return -1;
+        switch (state) {
+            case BLOCKED: return 3;
+            case REPORTED: return 2;
+            case VERIFIED: return 1;
+            default: return 0;
+        }
+    }
+
+    /** Takes in another verdict on the same ad: its state if higher, and its reasons. */
+    public AdResult merge(AdResult other) {
+        if (other != null) {
+            changeAdStateIfNeeded(other.adStateResult);
+            addBlockReasons(other.blockReasons.toArray(new AdBlockReason[0]));
+            for (AdBlockReason reason : other.reportReasons) {
+                if (!reportReasons.contains(reason)) reportReasons.add(reason);
+            }
+        }
+        return this;
+    }
+
+    public void releaseResources() {
+        blockReasons.clear();
+        reportReasons.clear();
     }
 }

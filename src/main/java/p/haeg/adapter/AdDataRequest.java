@@ -1,0 +1,60 @@
+package p.haeg.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+/**
+ * Posts one ad's data to the ad data endpoint built from remote config: as a block (C4) or a
+ * report, and whether it is also kept as the ad unit's sample.
+ */
+public class AdDataRequest extends AdRequest2<GeoEdgeConfig> {
+
+    public final boolean isC4;
+    public final boolean saveSample;
+    public final boolean reusable;
+
+    public AdDataRequest(boolean isC4, boolean saveSample, boolean reusable, @NonNull AdContext owner,
+                         @Nullable Class<GeoEdgeConfig> responseType, @Nullable StatusCallback<GeoEdgeConfig> callback) {
+        super(owner, responseType, callback);
+        this.isC4 = isC4;
+        this.saveSample = saveSample;
+        this.reusable = reusable;
+    }
+
+    @NonNull
+    @Override
+    public HttpRequest<GeoEdgeConfig> createRequest() {
+        return new HttpRequest<>(
+                HttpMethod.POST,
+                "https:" + AHConfig.INSTANCE.getConfig().getString("apiUrl", "//gw.adservice.example/api/")
+                        + AHConfig.INSTANCE.getConfig().getString(isC4 ? "c4Endpoint" : "adDataEndpoint", isC4 ? "c4" : "addata"),
+                RequestDefaults.getDefaultHeaders(),
+                new HttpCallback<GeoEdgeConfig>() {
+                    @Override
+                    public void onSuccess(String rawResponse, String url, @Nullable GeoEdgeConfig response) {
+                        if (callback != null) {
+                            callback.onResult(AdResult2.SUCCESS, url, response);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String url, int code, @Nullable String message) {
+                        if (callback != null) {
+                            callback.onResult(AdResult2.FAILURE, null, null);
+                        }
+                    }
+                }
+        );
+    }
+
+    @Nullable
+    @Override
+    public Class<GeoEdgeConfig> getResponseType() {
+        return GeoEdgeConfig.class;
+    }
+
+    @Override
+    public boolean isReusable() {
+        return reusable;
+    }
+}
