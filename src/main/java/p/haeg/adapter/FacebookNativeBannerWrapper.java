@@ -24,12 +24,12 @@ public class FacebookNativeBannerWrapper extends AdLoaderBase<NativeBannerAd> {
     @Override
     public void destroy() {
         // adController is set only in prepareAd, so prepareAd must have run before destroy.
-        adController.release();
+        adController.releaseResources();
     }
 
     @Override
     public void prepareAd(@NonNull NativeBannerAd ad) {
-        dataParser = new NativeAdDataParser();
+        dataParser = new JsonAdDataExtractor();
         // Reported with NATIVE format and keyed by the ad's placement id.
         adController = new FacebookNativeBannerAd(new MediatorExtraData(
            AdSdk.FACEBOOK,
@@ -42,7 +42,7 @@ public class FacebookNativeBannerWrapper extends AdLoaderBase<NativeBannerAd> {
     @Override
     public AdContext buildEventData(@NonNull NativeBannerAd ad, @Nullable JSONObject content) {
         // The content argument is ignored. This needs adController from prepareAd.
-        return new AdContext(ad.getPlacementId(), adController.getAdData());
+        return new AdContext(ad.getPlacementId(), adController.getSdk());
     }
 
 }

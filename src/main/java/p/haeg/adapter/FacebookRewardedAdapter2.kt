@@ -8,21 +8,22 @@ import com.facebook.ads.RewardedVideoAd
  * every other SDK the supplied adView is returned as it is.
  */
 class FacebookRewardedAdapter2(
-    override val adNetworkParams: AdNetworkParams
+    private val adNetworkParams: AdNetworkParams
 ) : AdObjectHolder() {
-    override fun getAdView(): Any? {
-        return when (adNetworkParams.mediatorExtraData.getMediationSdk()) {
+    override fun getAdNetworkParams() = adNetworkParams
+
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MESON, AdSdk.ADMOST -> createRewardedAd()
             else -> adNetworkParams.adView
         }
     }
 
-    override fun createAdapter(): FacebookRewardedAdapter {
+    override fun createMediatedAd(): FacebookRewardedAdapter {
         return FacebookRewardedAdapter(adNetworkParams)
     }
 
-    override val adControl: Nothing?
-        get() = null
+    override fun createAdData(): Nothing? = null
 
     private fun createRewardedAd(): Any? {
         // The class check lets this run in apps that do not bundle the Facebook SDK. In that case

@@ -13,6 +13,8 @@ import com.ironsource.sdk.controller.ControllerActivity;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+
 /**
  * Rewarded tracker for IronSource. Verification is reported on load, and content is extracted from
  * ControllerActivity when the ad is prepared.
@@ -36,7 +38,7 @@ public class IronSourceRewardedAd2 extends AdNetworkAdapter {
         ));
         // The no-argument initAd runs first, so ironSourceAd is set before the ad is initialized.
         initAd();
-        initAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null);
+        bindAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null);
     }
 
     public final void initAd() {
@@ -53,7 +55,7 @@ public class IronSourceRewardedAd2 extends AdNetworkAdapter {
 
         // A stored ControllerActivity is used directly. Otherwise the current activity is used.
         if (storedAd instanceof ControllerActivity) {
-            adapter.onActivityAttached((Activity) storedAd);
+            adapter.showAd((Activity) storedAd);
             notifyAdDisplayed((Activity) storedAd, "onAdDisplayedExcludeData");
             return storedAd;
         } else {
@@ -62,7 +64,7 @@ public class IronSourceRewardedAd2 extends AdNetworkAdapter {
                 // null. A null current activity passes the cast and is attached and returned.
                 ControllerActivity ironSourceActivity = (ControllerActivity) ActivityHolder.getCurrentActivity();
 
-                adapter.onActivityAttached(ironSourceActivity);
+                adapter.showAd(ironSourceActivity);
                 notifyAdDisplayed(ironSourceActivity, "onAdDisplayedExcludeData");
 
                 return ironSourceActivity;
@@ -95,11 +97,11 @@ public class IronSourceRewardedAd2 extends AdNetworkAdapter {
     public void onAdLoaded(@Nullable Object ad) {
         super.onAdLoaded(ad);
 
-        getNetworkParams().getEventsBridge().notifyVerification(
-                getNetworkParams().getMediatorData().getAdView(),
+        getNetworkParams().getEventsBridge().reportNotVerified(
+                getNetworkParams().getMediatorExtraData().getAdObject(),
                 AdFormat.REWARDED,
                 AdSdk.IRONSOURCE,
-                getNetworkParams().getMediatorData().getAdUnitId(),
+                getNetworkParams().getMediatorExtraData().getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                 getNetworkParams().getVerificationListener(),
                 getNetworkParams().getListener()
@@ -112,7 +114,7 @@ public class IronSourceRewardedAd2 extends AdNetworkAdapter {
     public JSONObject extractJson(@NonNull Object storedAd) {
         // Gives null when no data is held. Otherwise the data must be a JSONObject, or the cast
         // throws.
-        Object data = adapter.getDataHolder().getData();
+        Object data = adapter.getAdInfo().getData();
 
         return (data != null) ? (JSONObject) data : null;
     }
@@ -122,13 +124,13 @@ public class IronSourceRewardedAd2 extends AdNetworkAdapter {
                 getNetworkParams().getScope(),
                 AdCidType.IRONSOURCE_REWARDED_WEBVIEW,
                 activity,
-                ironSourceAd.getAdConfig().getJsonMD(),
-                verificationTracker,
+                ironSourceAd.getTagConfig().getMd(),
+                webView -> { verificationTracker.attachWebView(webView); return Unit.INSTANCE; },
                 IronSourceRewardedAd2.class,
                 methodName,
                 null
         );
 
-        getExtractor().submit(params);
+        getListenerHolder().extract(params);
     }
 }
