@@ -125,7 +125,7 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
      * JSONObject.
      */
     override fun extractJson(data: Any): JSONObject? {
-        adapter?.adType?.let { verifier?.setAdType(it) }
+        adapter?.getAdTypeKey()?.let { verifier?.adTypeKey = it }
         return adapter?.adInfo?.data as? JSONObject
     }
 

@@ -88,8 +88,8 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAda
 
         // The ad type is passed to the tracker before the data is returned, so it is set even when
         // the data is not a JSONObject.
-        adapter?.adType?.let { adType  ->
-            verifier?.setAdType(adType)
+        adapter?.getAdTypeKey()?.let { adType  ->
+            verifier?.adTypeKey = adType
         }
 
         return adapter?.adInfo?.data as? JSONObject
