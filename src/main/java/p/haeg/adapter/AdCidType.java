@@ -4,6 +4,7 @@ package p.haeg.adapter;
  * Where in an ad object the creative id is read, one constant per network, format and source.
  */
 public enum AdCidType {
+    ADCOLONY_BANNER_CID,
     ADCOLONY_INTERSTITIAL_CID,
     ADCOLONY_REWARDED_DATA,
     ADCOLONY_REWARDED_WEBVIEW,

@@ -65,9 +65,9 @@ public class AdColonyBannerAdapter extends BaseAdAdapter<AdColonyBannerWrapper> 
             // The filled view is stored in the wrapper before createNetworkAd runs, because
             // createNetworkAd reads the zone id from that stored view.
             contextRef.get().setAdColonyAdView(ad);
-            doOnFill();
+            resetState();
             AdNetworkParams adParams = new AdNetworkParams(
-                    listeners, createNetworkAd(contextRef.get(), (String) null, (Object) null), ad, blockReasonHandler, ahListener, null, inAppBidding);
+                    eventsBridge, createNetworkAd(contextRef.get(), (String) null, (Object) null), ad, blockReasonHandler, ahListener, null, inAppBidding);
             adParams.setContainer(contextRef.get().getContainer());
             // A fresh wrapper replaces any earlier one on every fill, so onClosed always stops the
             // most recent banner.

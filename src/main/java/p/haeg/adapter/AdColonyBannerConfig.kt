@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * AdColony's banner settings, read from the "banner" section of its network config.
  */
-class AdColonyBannerConfig(json: JSONObject?) : AdConfigBase(json, "banner")
+class AdColonyBannerConfig(json: JSONObject?) : AdNetworkConfigProvider(json, "banner")
