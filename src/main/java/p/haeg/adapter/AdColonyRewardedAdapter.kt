@@ -28,7 +28,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams)
         initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    /** Override the showAd method to provide specific functionality for AdColony rewarded ads. */
+    /** Override setAdObject to provide specific functionality for AdColony rewarded ads. */
     override fun setAdObject(ad: Any?) {
         // The base class runs its show handling first, then the presenter and event bus are told
         // which activity is displayed.
