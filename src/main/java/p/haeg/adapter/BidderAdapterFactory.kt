@@ -12,19 +12,19 @@ class BidderAdapterFactory (val bidderUUID: String) : AdAdapterFactory {
             return null;
         }
 
-        val reflectionIdParams = PrebidObjectProvider.instance.getPrebidObject(adNetworkParams) ?: return null
+        val reflectionIdParams = PrebidObjectProvider.getPrebidObject(adNetworkParams) ?: return null
 
         var adView = BidderAdController(adNetworkParams, bidderUUID)
-        adNetworkParams.adView = adView
+        adNetworkParams.adData = adView
 
         // Held weakly so the controller does not keep the Prebid object alive after the ad is
         // gone.
-        adView.setPrebidObjectRef(WeakReference(reflectionIdParams))
+        adView.loadData(WeakReference(reflectionIdParams))
 
-        // Order matters: a view flagged as both networks gets the Network2 adapter.
+        // Order matters: VAST data gets the Network2 adapter before JSON data is checked.
         return when {
-            adView.isNetwork2 -> PrebidBannerAdNetwork2(adNetworkParams)
-            adView.isNetwork1 -> PrebidBannerAdNetwork(adNetworkParams)
+            adView.isVast() -> PrebidBannerAdNetwork2(adNetworkParams)
+            adView.isJson() -> PrebidBannerAdNetwork(adNetworkParams)
             else -> PrebidBannerAdapter(adNetworkParams)
         }
     }

@@ -19,7 +19,7 @@ class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams) :
     private val configProvider = PrebidConfigProvider(adNetworkParams)
 
     init {
-        setupAdNetwork(adNetworkParams.getAdView(), adNetworkParams.mediatorExtraData, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getPlayerConfig(
@@ -29,41 +29,41 @@ class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams) :
         return configProvider.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun setupMetaData(any: Any?, data: MediatorExtraData?) {
-        // biddingAd stays null when no bidding params exist; the cast of getAdData() throws if it
+    override fun attachListener(any: Any?, data: MediatorExtraData?) {
+        // adapter stays null when no bidding params exist; the cast of getAdData() throws if it
         // is not a PrebidMetaDataExtractor.
-        biddingAd = getAdNetworkParams().getBidding()?.let {
+        adapter = getNetworkParams().bidding?.let {
             PrebidInAppBiddingAd(
-                adParams = it,
-                dataExtractor = getAdNetworkParams().getAdData() as PrebidMetaDataExtractor,
-                mediatorData = data,
-                type = AdType2.NATIVE_BANNER_AD
+                inAppBidding = it,
+                dataExtractor = getNetworkParams().adData as PrebidMetaDataExtractor,
+                mediatorExtraData = data,
+                callback = AdType2.NATIVE_BANNER_AD
             )
         }
     }
 
     /**
-     * Returns the view unchanged; WebView discovery only feeds webViewHandler, directly or later
+     * Returns the view unchanged; WebView discovery only feeds verificationTracker, directly or later
      * through the async callback.
      */
-    override fun bindAdView(any: Any?, adId: String?): Any? {
+    override fun findAd(any: Any?, adId: String?): Any? {
         val adView = any as? ViewGroup
         val webView = HtmlUtils.findWebView(adView)
         if (webView != null) {
-            webViewHandler.onWebViewFound(webView)
+            verificationTracker.attachWebView(webView)
         } else {
             // Fall back to locating the banner WebView through the configured JSON path
             run {
-                val webViewConfig = getAdNetworkDetails().webViewConfig
+                val webViewConfig = getBidderConfig().webViewConfig
                 // Without a webViewConfig no lookup is made and no WebView is reported for this
                 // view.
                 if (webViewConfig != null) {
                     AdObjectFactory.findObject(
                         AdCidType.PREBID_GAM_BANNER_JSON_WEBVIEW,
                         WebView::class.java,
-                        PrebidObjectProvider.instance.getPrebidObject(getAdNetworkParams()),
-                        webViewConfig.jsonMD,
-                        { foundWebView -> webViewHandler.onWebViewFound(foundWebView) }
+                        PrebidObjectProvider.getPrebidObject(getNetworkParams()),
+                        webViewConfig.md,
+                        { foundWebView -> verificationTracker.attachWebView(foundWebView) }
                     )
                 }
             }
@@ -72,19 +72,19 @@ class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams) :
         return any
     }
 
-    override fun prepareAdObject(adObject: Any?): Any? {
+    override fun prepareAd(adObject: Any?): Any? {
         return null
     }
 
     /**
      * The argument is ignored; data comes only from the bidding extractor and is null when
-     * biddingAd is null or the result is not a JSONObject.
+     * adapter is null or the result is not a JSONObject.
      */
-    override fun extractData(data: Any): JSONObject? {
-        return biddingAd?.dataExtractor?.getData() as? JSONObject
+    override fun extractJson(data: Any): JSONObject? {
+        return (adapter as? PrebidInAppBiddingAd)?.dataExtractor?.getData() as? JSONObject
     }
 
-    override fun getAdNetworkDetails(): RemoteConfig2 {
+    override fun getBidderConfig(): RemoteConfig2 {
         return configProvider.getBidderConfig()
     }
 
@@ -93,24 +93,24 @@ class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     /**
-     * The config refresh runs after the base start so it follows the base setup.
+     * The config refresh runs after the base stop so it follows the base teardown.
      */
-    override fun start() {
-        super.start()
+    override fun onStop() {
+        super.onStop()
         refreshBanner()
     }
 
     companion object {
         private fun createFeaturesParams(adNetworkParams: AdNetworkParams): FeaturesParams {
             return FeaturesParams(
-                eventBus = adNetworkParams.getEventBus(),
-                scope = adNetworkParams.getScope(),
-                sdkType = AdSdk.PREBID,
-                uid = emptyList(),
+                eventBus = adNetworkParams.eventBus,
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.PREBID,
+                displayActivityClassNameList = emptyList(),
                 adFormat = AdFormat.BANNER,
-                mediatedAdSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                originMediatorAdSdk = adNetworkParams.mediatorExtraData.originMediator,
-                extraData = null
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                playerMuter = null
             )
         }
     }
