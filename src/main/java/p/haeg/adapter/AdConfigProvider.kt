@@ -9,5 +9,5 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBas
 interface AdConfigProvider {
     fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase
 
-    fun getBidderConfig(): RemoteConfig2
+    fun getBidderConfig(): AdNetworkRemoteConfig
 }

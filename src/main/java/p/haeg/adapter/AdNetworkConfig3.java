@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigProvider {
     public RefJsonConfigAdNetworksDetails rawConfig;
     public RefJsonConfigAdNetworksDetails coreConfig;
-    public RemoteConfig2 prebidConfig;
+    public AdNetworkRemoteConfig prebidConfig;
     public final Gson gson = new GsonBuilder().create();
     public JSONObject configJson = new JSONObject();
 
@@ -46,7 +46,7 @@ public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigP
 
     @NonNull
     @Override
-    public RemoteConfig2 getBidderConfig() {
+    public AdNetworkRemoteConfig getBidderConfig() {
         return this.prebidConfig;
     }
 
@@ -82,7 +82,7 @@ public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigP
     public final void parsePrebidConfig() {
         JSONObject prebidJson = this.configJson.optJSONObject("prebid");
         if (prebidJson != null) {
-            this.prebidConfig = gson.fromJson(prebidJson.toString(), RemoteConfig2.class);
+            this.prebidConfig = gson.fromJson(prebidJson.toString(), AdNetworkRemoteConfig.class);
         }
     }
 

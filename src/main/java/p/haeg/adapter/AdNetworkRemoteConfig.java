@@ -4,7 +4,9 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdN
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,31 +14,31 @@ import java.util.List;
  */
 public class AdNetworkRemoteConfig {
 
-    @JsonKey("adapters")
-    public final List<String> adapterNames = ListUtils.newList();
+    @SerializedName("adapters")
+    public final List<String> adapterNames = new ArrayList<>();
 
-    @JsonKey("adpc")
+    @SerializedName("adpc")
     public RefDynamicPollerConfigAdNetworksDetails adPollerConfig;
 
-    @JsonKey("ad_uuid")
+    @SerializedName("ad_uuid")
     public RefGenericConfigAdNetworksDetails adUuidConfig;
 
-    @JsonKey("p_uuid")
+    @SerializedName("p_uuid")
     public RefGenericConfigAdNetworksDetails pUuidConfig;
 
-    @JsonKey("ad_data")
+    @SerializedName("ad_data")
     public RefJsonConfigAdNetworksDetails adDataConfig;
 
-    @JsonKey("p_data")
+    @SerializedName("p_data")
     public RefGenericConfigAdNetworksDetails pDataConfig;
 
-    @JsonKey("ad_uuid_regex_list")
-    public final List<RefStringConfigAdNetworksDetails> uuidRegexList = ListUtils.newList();
+    @SerializedName("ad_uuid_regex_list")
+    public final List<RefStringConfigAdNetworksDetails> uuidRegexList = new ArrayList<>();
 
-    @JsonKey("wv")
+    @SerializedName("wv")
     public RefGenericConfigAdNetworksDetails webViewConfig;
 
-    @JsonKey("a_dialog")
+    @SerializedName("a_dialog")
     public RefGenericConfigAdNetworksDetails adDialogConfig;
 
     public final RefDynamicPollerConfigAdNetworksDetails getAdPollerConfig() {

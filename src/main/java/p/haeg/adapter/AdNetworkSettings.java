@@ -26,7 +26,7 @@ public class AdNetworkSettings implements AdConfigProvider {
     public RefJsonConfigAdNetworksDetails tag;
     public RefStringConfigAdNetworksDetails html;
     public RefGenericConfigAdNetworksDetails maxAdview;
-    public RemoteConfig2 prebid;
+    public AdNetworkRemoteConfig prebid;
 
     /**
      * No player config is supplied here, for any player type.
@@ -39,7 +39,7 @@ public class AdNetworkSettings implements AdConfigProvider {
 
     @Override
     @NonNull
-    public RemoteConfig2 getBidderConfig() {
+    public AdNetworkRemoteConfig getBidderConfig() {
         return prebid;
     }
 
@@ -108,7 +108,7 @@ public class AdNetworkSettings implements AdConfigProvider {
         // Unlike the other sections, prebid gets no default: without a "prebid" object the field
         // keeps its value, which is null after construction.
         if (prebidJson != null) {
-            prebid = gson.fromJson(prebidJson.toString(), RemoteConfig2.class);
+            prebid = gson.fromJson(prebidJson.toString(), AdNetworkRemoteConfig.class);
         }
     }
 

@@ -84,7 +84,7 @@ class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams) :
         return (adapter as? PrebidInAppBiddingAd)?.dataExtractor?.getData() as? JSONObject
     }
 
-    override fun getBidderConfig(): RemoteConfig2 {
+    override fun getBidderConfig(): AdNetworkRemoteConfig {
         return configProvider.getBidderConfig()
     }
 

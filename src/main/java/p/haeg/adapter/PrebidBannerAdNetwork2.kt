@@ -78,7 +78,7 @@ class PrebidBannerAdNetwork2(adNetworkParams: AdNetworkParams) :
         )
     }
 
-    override fun getBidderConfig(): RemoteConfig2 = prebidBidderProvider.getBidderConfig()
+    override fun getBidderConfig(): AdNetworkRemoteConfig = prebidBidderProvider.getBidderConfig()
 
     override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 

@@ -54,7 +54,7 @@ class PrebidBannerAdapter(
             }
     }
 
-    override fun getBidderConfig(): RemoteConfig2 = delegate.getBidderConfig()
+    override fun getBidderConfig(): AdNetworkRemoteConfig = delegate.getBidderConfig()
 
     /**
      * The delegate is refreshed after base teardown.

@@ -41,7 +41,7 @@ class PrebidBannerAdapter4(
         return dataProvider.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun getBidderConfig(): RemoteConfig2 {
+    override fun getBidderConfig(): AdNetworkRemoteConfig {
         return dataProvider.getBidderConfig()
     }
 

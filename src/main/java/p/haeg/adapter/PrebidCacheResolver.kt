@@ -10,7 +10,7 @@ import java.net.URLDecoder
  */
 internal class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdResultFactory {
 
-    private var currentConfig: RemoteConfig2? = null
+    private var currentConfig: AdNetworkRemoteConfig? = null
     private var cacheId  : String? = null
 
     init {

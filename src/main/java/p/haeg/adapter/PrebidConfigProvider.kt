@@ -28,8 +28,8 @@ internal class PrebidConfigProvider(val adNetworkParams: AdNetworkParams): AdCon
          return prebidConfig?.getPlayerConfig(adDataType, playerConfigOwner) ?: RefPlayerConfigBase()
     }
 
-    override fun getBidderConfig(): RemoteConfig2 {
-        return prebidConfig?.getBidderConfig() ?: RemoteConfig2()
+    override fun getBidderConfig(): AdNetworkRemoteConfig {
+        return prebidConfig?.getBidderConfig() ?: AdNetworkRemoteConfig()
     }
 
     fun loadConfig() {

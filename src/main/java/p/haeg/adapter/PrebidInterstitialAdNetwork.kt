@@ -79,7 +79,7 @@ class PrebidInterstitialAdNetwork(
         releaseDelegate()
     }
 
-    override fun getBidderConfig(): RemoteConfig2 = adNetworkDelegate.getBidderConfig()
+    override fun getBidderConfig(): AdNetworkRemoteConfig = adNetworkDelegate.getBidderConfig()
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)

@@ -30,7 +30,7 @@ class PrebidInterstitialAdapter2(
         initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun getBidderConfig(): RemoteConfig2 {
+    override fun getBidderConfig(): AdNetworkRemoteConfig {
         return displayController.getBidderConfig()
     }
 

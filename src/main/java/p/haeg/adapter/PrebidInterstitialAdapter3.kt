@@ -62,7 +62,7 @@ class PrebidInterstitialAdapter3(
         clearInterstitial()
     }
 
-    override fun getBidderConfig(): RemoteConfig2 = prebidConfigProvider.getBidderConfig()
+    override fun getBidderConfig(): AdNetworkRemoteConfig = prebidConfigProvider.getBidderConfig()
 
     override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 

@@ -43,7 +43,7 @@ internal class PrebidInterstitialAdapter6(
         return configLoader.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun getBidderConfig(): RemoteConfig2 {
+    override fun getBidderConfig(): AdNetworkRemoteConfig {
         return configLoader.getBidderConfig()
     }
 

@@ -13,7 +13,7 @@ abstract class PrebidMetaDataExtractor(private val adnetworkParams: AdNetworkPar
     private var responseData: String = ""
     private var mediaType: AdType = AdType.UNKNOWN
     private var dataType: AdDataType = AdDataType.UNKNOWN
-    private var baseConfig: RemoteConfig2? = null
+    private var baseConfig: AdNetworkRemoteConfig? = null
 
     /**
      * The config is loaded at construction, so the mediator adapter must already be registered.
@@ -82,7 +82,7 @@ abstract class PrebidMetaDataExtractor(private val adnetworkParams: AdNetworkPar
 
     fun getNetworkParams(): AdNetworkParams = adnetworkParams
 
-    fun getBaseConfig(): RemoteConfig2? = baseConfig
+    fun getBaseConfig(): AdNetworkRemoteConfig? = baseConfig
 
     fun getMediaType(): AdType = mediaType
 

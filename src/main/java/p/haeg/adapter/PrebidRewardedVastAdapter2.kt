@@ -122,7 +122,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
         stopPlayerPoller()
     }
 
-    override fun getBidderConfig(): RemoteConfig2 {
+    override fun getBidderConfig(): AdNetworkRemoteConfig {
         return playerConfigManager.getBidderConfig()
     }
 

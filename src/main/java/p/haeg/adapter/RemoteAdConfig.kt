@@ -27,9 +27,9 @@ open class RemoteAdConfig(json: JSONObject?, key: String?) :
         private set
     var adObjConfig: RefGenericConfigAdNetworksDetails? = null
         private set
-    var prebidConfig: RemoteConfig2 = RemoteConfig2()
+    var prebidConfig: AdNetworkRemoteConfig = AdNetworkRemoteConfig()
 
-    override fun getBidderConfig(): RemoteConfig2 = prebidConfig
+    override fun getBidderConfig(): AdNetworkRemoteConfig = prebidConfig
 
     init {
 
@@ -100,7 +100,7 @@ open class RemoteAdConfig(json: JSONObject?, key: String?) :
 
             val prebidJson = it.optJSONObject("prebid_cfg")
             if (prebidJson != null) {
-                prebidConfig = gson.fromJson(prebidJson.toString(), RemoteConfig2::class.java)
+                prebidConfig = gson.fromJson(prebidJson.toString(), AdNetworkRemoteConfig::class.java)
             }
         }
     }

@@ -51,7 +51,7 @@ class RewardedVastAdapter2(
     override fun getPlayerConfig(adDataType: PlayerType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? =
         adapterHelper.getPlayerConfig(adDataType, playerConfigOwner)
 
-    override fun getConfig(): RemoteConfig2 =
+    override fun getConfig(): AdNetworkRemoteConfig =
         adapterHelper.loadConfig()
 
     /**
