@@ -55,7 +55,7 @@ class RewardedVastAdapter2(
     override fun getPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase =
         adapterHelper.getPlayerConfig(adDataType, playerConfigOwner)
 
-    override fun getBidderConfig(): RemoteConfig2 =
+    override fun getBidderConfig(): AdNetworkRemoteConfig =
         adapterHelper.getBidderConfig()
 
     /**
