@@ -23,12 +23,12 @@ internal class AdNetworkHandlerImpl(adNetworkParams: AdNetworkParams) : AdNetwor
         private fun buildParams(adNetworkParams: AdNetworkParams): AdFeatureChain {
             val featureParams = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PANGLE,
-                rootActivities = getRewardedActivities(),
+                displayActivityClassNameList = getRewardedActivities(),
                 adFormat = AdFormat.REWARDED,
-                mediatorName = adNetworkParams.mediatorExtraData.getMediatorSdk(),
-                mediatorAdUnitId = adNetworkParams.mediatorExtraData.mediatorAdUnitId,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                 playerMuter = buildPlayerConfig(adNetworkParams)
             )
             return AdFeatureChain(featureParams)
@@ -53,7 +53,7 @@ internal class AdNetworkHandlerImpl(adNetworkParams: AdNetworkParams) : AdNetwor
                 Dispatchers.IO,
                 Dispatchers.Default,
                 null,
-                owner = PlayerConfigOwner.AD
+                playerKey = PlayerConfigOwner.AD
             )
         )
     }
@@ -89,32 +89,32 @@ internal class AdNetworkHandlerImpl(adNetworkParams: AdNetworkParams) : AdNetwor
     override fun findAd(adObject: Any?, entryKey: String?): Any? {
         // Collection runs asynchronously. A null result in the callback is skipped, and the ad
         // object is returned without waiting.
-        UrlCollector.collectUrlsAsync(adObject, pangleConfig?.urls?.jsonMD) {
-            it?.let(verificationTracker::trackUrls)
+        UrlCollector.collectUrlsAsync(adObject, pangleConfig?.urls?.md) {
+            it?.let(verificationTracker::checkUrls)
         }
         return adObject
     }
 
     override fun setAdObject(adObject: Any?) {
-        setNetworkName(networkParams.mediatorExtraData.networkName)
-        eventBus.post(AdEventType.ON_AD_DISPLAYED, adObject)
+        notifyUserConsumed(getNetworkParams().mediatorExtraData.adObject)
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject)
         // The ad object may itself be the activity. Otherwise the current activity is used, which
         // can be null, leaving root and the WebView lookup null too.
         val activity = adObject as? Activity ?: ActivityHolder.getCurrentActivity()
-        adapter.onActivityBound(activity)
-        eventBus.post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
-        eventBus.post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        adapter.showAd(activity)
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
         val root = activity?.window?.decorView?.rootView
-        verificationTracker.trackWebView(HtmlUtils.findWebView(root))
+        verificationTracker.attachWebView(HtmlUtils.findWebView(root))
     }
 
-    override fun refreshConfig() {
-        super.refreshConfig()
+    override fun onInit() {
+        super.onInit()
         loadPangleConfig()
     }
 
     override fun extractJson(data: Any): JSONObject? {
-        return adapter.metaDataExtractor?.data as? JSONObject
+        return adapter.adInfo?.data as? JSONObject
     }
 
     override fun prepareAd(ad: Any?): Any? {
