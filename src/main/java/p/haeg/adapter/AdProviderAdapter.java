@@ -29,15 +29,14 @@ public class AdProviderAdapter extends BaseAdWrapper implements AdController {
 
     @Override
     public void loadAd() {
-        adProvider.loadAd();
+        adProvider.refresh();
     }
 
     @Override
-    public @Nullable AdDataHolder<?> getAdSpec() {
+    public @Nullable AdDataHolder<?> getAdInfo() {
         return adProvider;
     }
 
-    @Override
     public @Nullable AdType2 getInfoProvider() {
         return infoProvider;
     }
@@ -47,41 +46,38 @@ public class AdProviderAdapter extends BaseAdWrapper implements AdController {
         // An Activity passed in becomes the provider's ad reference; otherwise the provider falls
         // back to the stored ad object, and nothing changes if that is null too.
         if (ad instanceof Activity) {
-            adProvider.setAdRef(new WeakReference<>(ad));
+            adProvider.loadData(new WeakReference<>(ad));
         } else if (getAdObject() != null) {
-            adProvider.setAdRef(new WeakReference<>(getAdObject()));
+            adProvider.loadData(new WeakReference<>(getAdObject()));
         }
     }
 
     @Nullable
-    @Override
     public String getAdSubtitle() {
-        return adProvider.getSubtitle();
+        return adProvider.appName;
     }
 
     @Nullable
-    @Override
     public String getAdIdentifier() {
-        return adProvider.getIdentifier();
+        return adProvider.getImpressionId();
     }
 
     @Nullable
     @Override
-    public String getAdCreative() {
-        return adProvider.getCreative();
+    public String getCreativeId() {
+        return adProvider.getCreativeId();
     }
 
     @NonNull
-    @Override
     public AdFormatConfig getAdFormatInfo() {
         // The format config is always requested for INTERSTITIAL, whatever ad the provider holds.
-        return adInfo.getFormatConfig(AdFormat.INTERSTITIAL);
+        return adInfo.getAdFormatConfig(AdFormat.INTERSTITIAL);
     }
 
     @Nullable
     @Override
-    public String getAdPlacement() {
-        return adInfo.getAdPlacement();
+    public String getPlacement() {
+        return adInfo.getPlacementId();
     }
 
     @NonNull
@@ -92,15 +88,14 @@ public class AdProviderAdapter extends BaseAdWrapper implements AdController {
 
     @NonNull
     @Override
-    public AdSdk getAdSdkName() {
+    public AdSdk getMediationSdk() {
         return adInfo.getAdSdk();
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
-        // The network is reported as CHARTBOOST regardless of adInfo, and this value also selects
-        // the description below.
+    public AdSdk getSdk() {
+        // The network is reported as CHARTBOOST regardless of adInfo.
         return AdSdk.CHARTBOOST;
     }
 
@@ -112,11 +107,11 @@ public class AdProviderAdapter extends BaseAdWrapper implements AdController {
 
     @NonNull
     @Override
-    public String getAdDescription(@Nullable Object adObject) {
-        String description = adInfo.getDescription(getAdSdkName(), getAdNetwork());
+    public String formatPayload(@Nullable Object adObject) {
+        String description = adInfo.getExtraData("description");
         // An empty description from the ad info counts as missing, so the provider's description
         // is used.
-        return description != null && !description.isEmpty() ? description : adProvider.getDescription();
+        return description != null && !description.isEmpty() ? description : adProvider.description;
     }
 
     @Override
