@@ -13,9 +13,11 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.chartboost.sdk.view.CBImpressionActivity;
 
+import kotlin.Unit;
+
 public class InterstitialAdController extends AdWrapperBase {
 
-    public ChartboostInterstitialAdapter chartboostAd;
+    public ChartboostInterstitialConfig chartboostAd;
 
     public InterstitialAdController(@NonNull AdNetworkParams adNetworkParams) {
         // Blocking is not initialized at construction.
@@ -27,7 +29,7 @@ public class InterstitialAdController extends AdWrapperBase {
     }
 
     public static AdFeatureChain createInterstitialConfig(final AdNetworkParams adNetworkParams) {
-        return new AdFeatureChain(new AdFeatureParams(
+        return new AdFeatureChain(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.CHARTBOOST,
@@ -43,7 +45,7 @@ public class InterstitialAdController extends AdWrapperBase {
         return new ExoPlayerMuteHandler(new PlayerConfig(
                 AdSdk.CHARTBOOST,
                 AdFormat.INTERSTITIAL,
-                PlayerType.MRAID,
+                AdDataType.MRAID,
                 adNetworkParams.getScope(),
                 AdCidType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER,
                 Dispatchers.getDefault(),
@@ -84,8 +86,8 @@ public class InterstitialAdController extends AdWrapperBase {
                 AdCidType.CHARTBOOST_INTERSTITIAL_MRAID_ACTIVITY,
                 CBImpressionActivity.class,
                 adObject,
-                chartboostAd.getPriority(),
-                (activity -> handleImpressionActivity(adObject, (CBImpressionActivity) activity))
+                chartboostAd.getMd(),
+                (activity -> { handleImpressionActivity(adObject, (CBImpressionActivity) activity); return Unit.INSTANCE; })
         );
     }
 
@@ -103,7 +105,7 @@ public class InterstitialAdController extends AdWrapperBase {
     public final void displayPlayerView(Activity activity) {
         // The SurfaceView lookup runs only on supported Chartboost versions.
         if (ChartboostUtils.INSTANCE.isVersionSupported()) {
-            View view = ViewFinder.findViewByClass(activity, new String[]{"android.view.SurfaceView"});
+            View view = ViewFinder.findView(activity, new String[]{"android.view.SurfaceView"});
             if (view != null) {
                 getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, view);
             }
@@ -111,12 +113,12 @@ public class InterstitialAdController extends AdWrapperBase {
     }
 
     public final void trackWebViewDisplay(Object adType) {
-        getListenerHolder().register(new ExtractorParams(
+        getListenerHolder().extract(new ExtractorParams(
                 getNetworkParams().getScope(),
                 AdCidType.CHARTBOOST_INTERSTITIAL_WEBVIEW,
                 adType,
-                chartboostAd.getMdProvider().getActualMd(adAdapter.getMediationSdk(), AdFormat.INTERSTITIAL),
-                blockingHelper,
+                chartboostAd.getWebViewConfig().getActualMd(adAdapter.getMediationSdk(), AdFormat.INTERSTITIAL),
+                webView -> { blockingHelper.attachWebView(webView); return Unit.INSTANCE; },
                 InterstitialAdController.class,
                 "onAdDisplayed",
                 null
@@ -131,10 +133,10 @@ public class InterstitialAdController extends AdWrapperBase {
         // Interstitials are reported as not verified on load, with the reason that validation
         // happens on display.
         getNetworkParams().getEventsBridge().reportNotVerified(
-                getNetworkParams().getMediatorData().getAdObject(),
+                getNetworkParams().getMediatorExtraData().getAdObject(),
                 AdFormat.INTERSTITIAL,
                 AdSdk.CHARTBOOST,
-                getNetworkParams().getMediatorData().getAdId(),
+                getNetworkParams().getMediatorExtraData().getAdId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                 getNetworkParams().getVerificationListener(),
                 getNetworkParams().getListener()
@@ -143,8 +145,8 @@ public class InterstitialAdController extends AdWrapperBase {
 
     public final void initAdFactory() {
         AdapterManager adapterManager = AdapterManager.getInstance();
-        BaseAdAdapterFactory<?> adapterObject = adapterManager.getAdapterObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
-        this.chartboostAd = (ChartboostInterstitialAdapter) adapterObject;
+        Object adapterObject = adapterManager.getAdapterObject(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
+        this.chartboostAd = (ChartboostInterstitialConfig) adapterObject;
     }
 
     @Override
