@@ -23,7 +23,7 @@ public class ChartboostInterstitialAdapter extends AdNetworkAdapter {
     public ChartboostInterstitialConfig chartboostConfig;
 
     /**
-     * chartboostConfig is assigned before initialize runs; reportDisplayed dereferences it on
+     * chartboostConfig is assigned before bindAd runs; reportDisplayed dereferences it on
      * every load and display.
      */
     public ChartboostInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {

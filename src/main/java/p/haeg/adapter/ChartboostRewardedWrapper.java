@@ -83,7 +83,7 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
 
     @Override
     public void stopTracking() {
-        // Settings are fetched again on resume so the adapter's current config is used.
+        // Settings are fetched again when tracking stops so the adapter's current config is used.
         initRewardedAd();
     }
 

@@ -58,7 +58,7 @@ public class VungleBannerAdapter extends AdWrapperBase {
 
     @Override
     public void stopTracking() {
-        // Fetches the config again, so a reset adapter uses the current one.
+        // Fetches the config again when tracking stops, so the next ad uses the current one.
         this.initProvider();
     }
 

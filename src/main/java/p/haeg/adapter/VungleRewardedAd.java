@@ -35,7 +35,7 @@ public class VungleRewardedAd extends AdWrapperBase {
 
     @Override
     public void stopTracking() {
-        // Reloads the adapter config on reset so display uses the current poller settings.
+        // Reloads the adapter config when tracking stops so display uses the current poller settings.
         loadAdapter();
     }
 

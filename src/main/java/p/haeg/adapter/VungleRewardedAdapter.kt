@@ -14,7 +14,7 @@ class VungleRewardedAdapter(
 
     companion object {
         /**
-         * Lives in the companion, so all instances share it; onReset reloads it for everyone.
+         * Lives in the companion, so all instances share it; onInit reloads it for everyone.
          */
         private var sharedConfig: VungleRewardedConfig? = null
 
