@@ -12,6 +12,8 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
+import kotlin.Unit;
+
 /**
  * Adapter for rewarded VAST ads shown through Chartboost; the player data source depends on the
  * Chartboost version check.
@@ -27,19 +29,19 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
         // The config must be loaded before any display callback, since sendVastWebviewReady reads
         // adConfig.
         loadAdConfig();
-        createAdSession(null, adParams.getMediatorExtraData(), null);
+        initAd(null, adParams.getMediatorExtraData(), null);
     }
 
     @Override
-    public void setupAd(Object adObject, MediatorExtraData extraData) {
-        // The provider cast assumes this adapter's params always carry a VastAdProvider.
-        playerData = new RewardedPlayerData(adObject, extraData, AdType2.REWARDED_AD_VAST, (VastAdProvider) getAdParams().getAdProvider());
+    public void createAdWrapper(Object adObject, MediatorExtraData extraData) {
+        // The provider cast assumes this adapter's params always carry an AdProvider.
+        setAdWrapper(new RewardedPlayerData(adObject, extraData, AdHtmlType.REWARDED_AD_VAST, (AdProvider) getAdNetworkParams().getAdData()));
     }
 
     @Override
     public void onAdDisplayed(@Nullable Object adObject) {
-        // The mediator's ad container is used as the ad id here, not the incoming ad object.
-        setAdId(getAdParams().getMediatorData().getAdContainer());
+        // Consumption is checked on the mediator's ad object, not the incoming ad object.
+        notifyUserConsumed(getAdNetworkParams().getMediatorExtraData().getAdObject());
         getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject);
 
         // Prefer the ad object when it is itself the ad activity; otherwise fall back to whatever
@@ -61,15 +63,15 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
         // skipped.
         if (finalActivity == null) { return; }
 
-        playerData.attachActivity(finalActivity);
+        getAdWrapper().showAd(finalActivity);
         sendVastWebviewReady(activity);
     }
 
     public final void dispatchPlayerData(Activity activity, Object adObject) {
         // Supported versions expose playback through a SurfaceView in the activity; other versions
         // pass the raw ad object instead.
-        if (ChartboostUtils.instance.isVersionSupported()) {
-            View view = ViewFinder.find(activity, new String[]{"android.view.SurfaceView"});
+        if (ChartboostUtils.INSTANCE.isVersionSupported()) {
+            View view = ViewFinder.findView(activity, new String[]{"android.view.SurfaceView"});
             // No event is posted if no SurfaceView is found.
             if (view != null) {
                 getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, view);
@@ -82,12 +84,12 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
     public final void sendVastWebviewReady(Activity activity) {
         // Queues an extraction of the VAST webview, tagged with this class and "onAdDisplayed" as
         // its origin.
-        getPlayerExtractor()
-                .enqueue(new ExtractorParams(getAdParams().getScope(),
-                        InneractiveValue.CHARTBOOST_REWARDED_VAST_WEBVIEW,
+        getListenerHolder()
+                .extract(new ExtractorParams(getAdNetworkParams().getScope(),
+                        AdCidType.CHARTBOOST_REWARDED_VAST_WEBVIEW,
                         activity,
-                        adConfig.getVastConfig().getVastMD(),
-                        reflectionId,
+                        adConfig.getWebViewConfig().getMd(),
+                        webView -> { getJsWrapperFlow().attachWebView(webView); return Unit.INSTANCE; },
                         RewardedVastAdapter.class,
                         "onAdDisplayed",
                         null));
@@ -111,7 +113,7 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
      * dispatchPlayerData.
      */
     public static AudioPlayer createPlayerWrapper(AdNetworkParams adParams) {
-        if (ChartboostUtils.instance.isVersionSupported()) {
+        if (ChartboostUtils.INSTANCE.isVersionSupported()) {
             return new ExoPlayerMuteHandler(buildPlayerConfig(adParams));
         }
         return new MediaPlayerMuteController(buildPlayerConfig(adParams));
@@ -122,7 +124,7 @@ public class RewardedVastAdapter extends AdNetworkAdapterBase {
                 AdFormat.REWARDED,
                 AdDataType.VAST,
                 adParams.getScope(),
-                InneractiveValue.CHARTBOOST_REWARDED_MEDIA_PLAYER,
+                AdCidType.CHARTBOOST_REWARDED_MEDIA_PLAYER,
                 Dispatchers.getDefault(),
                 Dispatchers.getMain(),
                 null,
