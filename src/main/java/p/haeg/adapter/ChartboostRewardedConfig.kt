@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Chartboost's rewarded settings, read from the "rewarded" section of its network config.
  */
-class ChartboostRewardedConfig(json: JSONObject?) : AdConfigBase(json, "rewarded")
+class ChartboostRewardedConfig(json: JSONObject?) : AdConfig(json, "rewarded")
