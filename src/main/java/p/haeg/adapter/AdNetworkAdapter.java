@@ -15,6 +15,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -213,6 +214,14 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
 
     public static void notifyBlock(AdNetworkAdapter instance, Object ad, Set<AdBlockReason> adBlockReasons, Set<AdBlockReason> reportBlockReasons) {
         instance.reportBlockReasons(ad, adBlockReasons, reportBlockReasons);
+    }
+
+    /** True when every one of the named classes is present in the app. */
+    public final boolean hasRequiredClasses(@NonNull List<String> classNames) {
+        for (String className : classNames) {
+            if (!ClassChecker.isClassAvailable(className)) return false;
+        }
+        return true;
     }
 
     public abstract void attachListener(Object adView, MediatorExtraData mediationData);

@@ -30,13 +30,13 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void initAdData(Object dataHolder, @NonNull MediatorExtraData adInfo){
-        this.playerWrapper = new FacebookPlayerWrapper(dataHolder, adInfo);
+    public void attachListener(Object dataHolder, @NonNull MediatorExtraData adInfo){
+        this.adapter = new FacebookPlayerWrapper(dataHolder, adInfo);
     }
 
     @Nullable
     @Override
-    public Object extractAd(@Nullable Object adObject, @Nullable String adUnitId) {
+    public Object findAd(@Nullable Object adObject, @Nullable String adUnitId) {
         if(!hasRequiredClasses(requiredClasses)) return null;
 
         // An actual RewardedVideoAd is used as it is. Anything else goes through a reflective
@@ -48,15 +48,15 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
                     AdCidType.FACEBOOK_REWARDED_VIDEO_OBJECT,
                     RewardedVideoAd.class,
                     adObject,
-                    provider.getGenericConfig().getActualMd(playerWrapper.getMd(), AdFormat.REWARDED)
+                    provider.getGenericConfig().getActualMd(adapter.getMediationSdk(), AdFormat.REWARDED)
             );
         }
     }
 
     @Override
     @Nullable
-    public JSONObject extractJsonData(@NonNull Object adObject) {
-        AdDataHolder playerData = playerWrapper.getAdData();
+    public JSONObject extractJson(@NonNull Object adObject) {
+        AdDataHolder playerData = adapter.getAdInfo();
         if(playerData == null){
             return null;
         }else if(playerData.getData() != null){
@@ -68,10 +68,10 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void prepare(@Nullable Object adView) {
-        super.prepare(adView);
+    public void setAdObject(@Nullable Object adView) {
+        super.setAdObject(adView);
         // Player-data-ready events are delivered on the main looper.
-        getEventBus().register(
+        getEventBus().post(
                 AdEventType.ON_AD_PLAYER_DATA_READY,
                 Looper.getMainLooper()
         );
@@ -86,8 +86,8 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
                                 AdSdk.FACEBOOK,
                                 requiredClasses,
                                 AdFormat.REWARDED,
-                                adInfo.getMediatorData().getMediationSdk(),
-                                adInfo.getMediatorData().getAdUnitId(),
+                                adInfo.getMediatorExtraData().getMediatorSdk(),
+                                adInfo.getMediatorExtraData().getAdUnitId(),
                                 new AudioTrackPlayer(new PlayerConfig(
                                         AdSdk.FACEBOOK,
                                         AdFormat.REWARDED,
@@ -106,12 +106,12 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
 
         // provider must be set before setup, because extractAd reads its generic config.
         this.initProvider();
-        this.setup(adInfo.getAdView(), adInfo.getMediatorData(), null);
+        this.bindAd(adInfo.getAdView(), adInfo.getMediatorExtraData(), null);
     }
 
     @Override
     @Nullable
-    public Object getAdObject(@Nullable Object adView) {
+    public Object prepareAd(@Nullable Object adView) {
         // This always returns null. The ad object comes from extractAd instead.
         return null;
     }
