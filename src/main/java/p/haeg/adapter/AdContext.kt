@@ -30,7 +30,7 @@ class AdContext @JvmOverloads constructor(val useClient: Boolean = false) {
     var customData: JSONObject? = null
     var blockListMatch: BlockListMatch? = null
 
-    constructor(adUnitId: String, adSdk: AdSdk?) : this(false) {
+    constructor(adUnitId: String?, adSdk: AdSdk?) : this(false) {
         this.adUnitId = adUnitId
         this.adSdk = adSdk
     }

@@ -53,7 +53,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
 
         @Override
         public void onInit() {
-            onInit();
+            AdNetworkAdapter.this.onInit();
         }
 
         @Override
