@@ -2,8 +2,6 @@ package p.haeg.adapter;
 
 import kotlinx.coroutines.Dispatchers;
 
-import android.os.Looper;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -70,10 +68,10 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
     @Override
     public void setAdObject(@Nullable Object adView) {
         super.setAdObject(adView);
-        // Player-data-ready events are delivered on the main looper.
+        // The displayed ad is handed on as the player's data.
         getEventBus().post(
                 AdEventType.ON_AD_PLAYER_DATA_READY,
-                Looper.getMainLooper()
+                adView
         );
     }
 
