@@ -121,7 +121,7 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
         AdResult adResult = new AdResult(AdStateResult.UNKNOWN);
         JSONObject wrapperData = dataParser.toJson(adWrapper.getOrCreateAdView());
         Set<BlockListMatch> blockListMatches = ruleEvaluator.evaluate(ClassChecker.extractUrls(wrapperData));
-        // ruleEvaluator.a returns a mutable set here, because the parameter matches are added
+        // ruleEvaluator.evaluate returns a mutable set here, because the parameter matches are added
         // straight into it.
         blockListMatches.addAll(parseBlockRules(adObject, response));
 
@@ -228,8 +228,8 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
     }
 
     /**
-     * Everything is released in place and nulled, so after loadAd returns the loader cannot be
-     * reused without new objects.
+     * Everything is released in place and nulled, so after getVerificationResult returns the
+     * loader cannot be reused without new objects.
      */
     @Override
     public void releaseResources() {

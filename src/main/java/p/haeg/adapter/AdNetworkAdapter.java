@@ -119,7 +119,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
                 this.getFeatures().hasActiveFeature()
         );
         verifier.initialize(adUnitId, adapter, adapter.getAdTypeKey(), adDataListener);
-        // The tracker is attached only after verifier.setup, so it never sees an unconfigured
+        // The tracker is attached only after verifier.initialize, so it never sees an unconfigured
         // presenter.
         verificationTracker.bind(adapter, null);
     }

@@ -134,7 +134,7 @@ public class AdPresenter<T> extends BaseAdPresenter {
         if (match != null) {
             afterObject.setBlockListMatch(match);
         }
-        // With a listener, dispatch waits for onDataReady. Otherwise it happens right away.
+        // With a listener, dispatch waits for onAdData. Otherwise it happens right away.
         if (listener != null) {
             loadAsync(isC4, saveSample, afterObject);
         } else {

@@ -19,7 +19,7 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
 
     public RewardedNetworkConfig provider;
     /**
-     * Both Audience Network classes must be present. Otherwise extractAd returns null.
+     * Both Audience Network classes must be present. Otherwise findAd returns null.
      */
     public static final List<String> requiredClasses = new ArrayList<>();
     static {
@@ -102,7 +102,7 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
                 )
         );
 
-        // provider must be set before setup, because extractAd reads its generic config.
+        // provider must be set before bindAd, because findAd reads its generic config.
         this.initProvider();
         this.bindAd(adInfo.getAdView(), adInfo.getMediatorExtraData(), null);
     }
@@ -110,7 +110,7 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
     @Override
     @Nullable
     public Object prepareAd(@Nullable Object adView) {
-        // This always returns null. The ad object comes from extractAd instead.
+        // This always returns null. The ad object comes from findAd instead.
         return null;
     }
 
