@@ -2,8 +2,6 @@ package p.haeg.adapter;
 
 import kotlinx.coroutines.Dispatchers;
 
-import android.os.Looper;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -21,7 +19,7 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
 
     public RewardedNetworkConfig provider;
     /**
-     * Both Audience Network classes must be present. Otherwise extractAd returns null.
+     * Both Audience Network classes must be present. Otherwise findAd returns null.
      */
     public static final List<String> requiredClasses = new ArrayList<>();
     static {
@@ -30,13 +28,13 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void initAdData(Object dataHolder, @NonNull MediatorExtraData adInfo){
-        this.playerWrapper = new FacebookPlayerWrapper(dataHolder, adInfo);
+    public void attachListener(Object dataHolder, @NonNull MediatorExtraData adInfo){
+        this.adapter = new FacebookPlayerWrapper(dataHolder, adInfo);
     }
 
     @Nullable
     @Override
-    public Object extractAd(@Nullable Object adObject, @Nullable String adUnitId) {
+    public Object findAd(@Nullable Object adObject, @Nullable String adUnitId) {
         if(!hasRequiredClasses(requiredClasses)) return null;
 
         // An actual RewardedVideoAd is used as it is. Anything else goes through a reflective
@@ -48,15 +46,15 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
                     AdCidType.FACEBOOK_REWARDED_VIDEO_OBJECT,
                     RewardedVideoAd.class,
                     adObject,
-                    provider.getGenericConfig().getActualMd(playerWrapper.getMd(), AdFormat.REWARDED)
+                    provider.getGenericConfig().getActualMd(adapter.getMediationSdk(), AdFormat.REWARDED)
             );
         }
     }
 
     @Override
     @Nullable
-    public JSONObject extractJsonData(@NonNull Object adObject) {
-        AdDataHolder playerData = playerWrapper.getAdData();
+    public JSONObject extractJson(@NonNull Object adObject) {
+        AdDataHolder playerData = adapter.getAdInfo();
         if(playerData == null){
             return null;
         }else if(playerData.getData() != null){
@@ -68,12 +66,12 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void prepare(@Nullable Object adView) {
-        super.prepare(adView);
-        // Player-data-ready events are delivered on the main looper.
-        getEventBus().register(
+    public void setAdObject(@Nullable Object adView) {
+        super.setAdObject(adView);
+        // The displayed ad is handed on as the player's data.
+        getEventBus().post(
                 AdEventType.ON_AD_PLAYER_DATA_READY,
-                Looper.getMainLooper()
+                adView
         );
     }
 
@@ -86,8 +84,8 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
                                 AdSdk.FACEBOOK,
                                 requiredClasses,
                                 AdFormat.REWARDED,
-                                adInfo.getMediatorData().getMediationSdk(),
-                                adInfo.getMediatorData().getAdUnitId(),
+                                adInfo.getMediatorExtraData().getMediatorSdk(),
+                                adInfo.getMediatorExtraData().getAdUnitId(),
                                 new AudioTrackPlayer(new PlayerConfig(
                                         AdSdk.FACEBOOK,
                                         AdFormat.REWARDED,
@@ -104,15 +102,15 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
                 )
         );
 
-        // provider must be set before setup, because extractAd reads its generic config.
+        // provider must be set before bindAd, because findAd reads its generic config.
         this.initProvider();
-        this.setup(adInfo.getAdView(), adInfo.getMediatorData(), null);
+        this.bindAd(adInfo.getAdView(), adInfo.getMediatorExtraData(), null);
     }
 
     @Override
     @Nullable
-    public Object getAdObject(@Nullable Object adView) {
-        // This always returns null. The ad object comes from extractAd instead.
+    public Object prepareAd(@Nullable Object adView) {
+        // This always returns null. The ad object comes from findAd instead.
         return null;
     }
 
