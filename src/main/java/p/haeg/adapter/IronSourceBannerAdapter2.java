@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * IronSource banner adapter that reads its ad data through IronSourceBannerHelper and keeps the
  * banner view only weakly.
  */
-public class IronSourceBannerAdapter2 extends BannerAdWrapper {
+public class IronSourceBannerAdapter2 extends BaseAdWrapper implements AdController {
 
     @NonNull
     public final WeakReference<Object> adViewRef;
@@ -29,13 +29,13 @@ public class IronSourceBannerAdapter2 extends BannerAdWrapper {
         // Held weakly so the adapter does not keep the banner view alive after the app drops it.
         this.adViewRef = new WeakReference<>(adView);
         this.adParams = adParams;
-        bannerHelper = new IronSourceBannerHelper(bannerConfig, adParams.getSdk(), AdFormat.BANNER, adParams.getAdUnitId()) ;
+        bannerHelper = new IronSourceBannerHelper(bannerConfig, adParams.getMediatorSdk(), AdFormat.BANNER, adParams.getAdUnitId()) ;
     }
 
     @Override
     public void onAdLoaded(@Nullable Object adView) {
         // Uses the reference taken in the constructor; the view passed in is not read.
-        bannerHelper.onAdLoaded(adViewRef);
+        bannerHelper.loadData(adViewRef);
     }
 
     @Override
@@ -52,44 +52,40 @@ public class IronSourceBannerAdapter2 extends BannerAdWrapper {
     }
 
     @Override
-    public void stop() {
-        bannerHelper.stop();
+    public void stopAd() {
+        bannerHelper.clearData();
     }
 
     @Nullable
     @Override
-    public String getAdCreativeId(@Nullable Object adView) {
+    public String getCreativeId() {
         return bannerHelper.getCreativeId();
     }
 
     @Nullable
     @Override
-    public AdDataHolder getAdDisplay() {
+    public AdDataHolder getAdInfo() {
         return bannerHelper;
     }
 
-    @Override
     public void attachActivity(Activity activity) {
     }
 
-    @Override
     public void onAdHidden() {
     }
 
     @Nullable
-    @Override
     public String getPlacementName() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.IRONSOURCE;
     }
 
     @Nullable
-    @Override
     public String getAdSubtype() {
         return null;
     }
@@ -103,7 +99,7 @@ public class IronSourceBannerAdapter2 extends BannerAdWrapper {
     @Nullable
     @Override
     public String getPlacement() {
-        return adParams.getPlacement();
+        return adParams.getPlacementId();
     }
 
     @Nullable
@@ -115,13 +111,13 @@ public class IronSourceBannerAdapter2 extends BannerAdWrapper {
 
     @NonNull
     @Override
-    public AdFormatConfig getAdFormatConfig() {
+    public AdFormatConfig getFormat() {
         return adParams.getAdFormatConfig(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
-        return adParams.getSdk();
+    public AdSdk getMediationSdk() {
+        return adParams.getMediatorSdk();
     }
 }
