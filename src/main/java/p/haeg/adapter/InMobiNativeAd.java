@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Lifecycle wrapper for an InMobi native ad. Data is read through InMobiNativeLoader, and ad unit
  * and format details come from the mediator data.
  */
-public class InMobiNativeAd extends AdLifecycleBase {
+public class InMobiNativeAd extends BaseAdWrapper implements AdController {
     public final InMobiNativeLoader nativeAdWrapper;
     public final MediatorExtraData adData;
 
@@ -25,16 +25,15 @@ public class InMobiNativeAd extends AdLifecycleBase {
      */
     public InMobiNativeAd(@NonNull Object mediatedAd, @NonNull MediatorExtraData baseAdData) {
         this.adData = baseAdData;
-        this.nativeAdWrapper = new InMobiNativeLoader((InMobiNativeSource) AdapterManager.getInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.NATIVE), baseAdData.getMediationSdk(), AdFormat.NATIVE, AdCidType.INMOBI_NATIVE_JSON);
+        this.nativeAdWrapper = new InMobiNativeLoader((InMobiNativeSource) AdapterManager.getInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.NATIVE), baseAdData.getMediatorSdk(), AdFormat.NATIVE, AdCidType.INMOBI_NATIVE_JSON);
     }
 
     @Override
-    public void load() {
+    public void loadAd() {
         // load only clears the loader's state. Extraction happens in onAdLoaded.
-        nativeAdWrapper.onReleased();
+        nativeAdWrapper.clearData();
     }
 
-    @Override
     public AdType2 getAdTypeValue() {
         return AdType2.NATIVE_AD;
     }
@@ -42,19 +41,19 @@ public class InMobiNativeAd extends AdLifecycleBase {
     @Nullable
     @Override
     public String getPlacement() {
-        return nativeAdWrapper.getPlacement();
+        return adData.getPlacementId();
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.INMOBI;
     }
 
     @Nullable
-    @Override
     public String getContentUrl() {
-        return nativeAdWrapper.getContentUrl();
+        // No config section names a content URL in the InMobi native JSON.
+        return null;
     }
 
     @NonNull
@@ -64,54 +63,50 @@ public class InMobiNativeAd extends AdLifecycleBase {
     }
 
     @Nullable
-    @Override
     public String getAdUnitTag() {
-        return adData.getAdUnitTag();
+        return adData.getMediationUnitId();
     }
 
     @Nullable
-    @Override
     public String getRequestId() {
         return null;
     }
 
-    @Override
     public void prepare() {
 
     }
 
     @NonNull
     @Override
-    public AdFormatConfig getFormatConfig() {
-        return adData.getFormatConfig(AdFormat.NATIVE);
+    public AdFormatConfig getFormat() {
+        return adData.getAdFormatConfig(AdFormat.NATIVE);
     }
 
     @NonNull
     @Override
-    public AdSdk getSdk() {
-        return adData.getMediationSdk();
+    public AdSdk getMediationSdk() {
+        return adData.getMediatorSdk();
     }
 
-    @Override
     public void attachActivity(Activity activity) {
 
     }
 
     @Nullable
     @Override
-    public AdDataHolder getDataHolder() {
+    public AdDataHolder getAdInfo() {
         return nativeAdWrapper;
     }
 
     @Override
     public void onAdLoaded(@Nullable Object defaultValue) {
         // The loader gets a weak reference, so it cannot keep the ad alive.
-        nativeAdWrapper.loadAdData(new WeakReference<>(defaultValue));
+        nativeAdWrapper.loadData(new WeakReference<>(defaultValue));
     }
 
     @NonNull
     @Override
-    public String getAdData(@Nullable Object defaultValue) {
+    public String formatPayload(@Nullable Object defaultValue) {
         return nativeAdWrapper.getAdData();
     }
 
@@ -124,7 +119,7 @@ public class InMobiNativeAd extends AdLifecycleBase {
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainer() {
         return null;
     }
 }

@@ -4,16 +4,18 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.inmobi.ads.InMobiNative
 
-class InMobiNativeAdapter(override val adNetworkParams: AdNetworkParams) :
+class InMobiNativeAdapter(private val adNetworkParams: AdNetworkParams) :
     AdObjectHolder() {
-    override fun createNativeAdapter(): AdDataPair {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun createAdData(): AdDataPair {
         return AdDataPair(
-            NativeAdListener2(),
-            InMobiNativeAd(adObject, adNetworkParams.mediatorExtraData)
+            JsonAdDataExtractor(),
+            InMobiNativeAd(getOrCreateAdView(), adNetworkParams.mediatorExtraData)
         )
     }
 
-    override fun resolveAd(): Any? {
+    override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // InMobi natives are resolved only under AdMob or GAM mediation; other mediators keep
             // the ad view as is.
@@ -21,7 +23,7 @@ class InMobiNativeAdapter(override val adNetworkParams: AdNetworkParams) :
             else -> adNetworkParams.adView
         }
     }
-    override fun createConfigAdapter(): Nothing? {
+    override fun createMediatedAd(): Nothing? {
         return null
     }
 
