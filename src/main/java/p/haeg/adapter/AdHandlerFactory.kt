@@ -6,27 +6,25 @@ import java.lang.ref.WeakReference
 class AdHandlerFactory {
 
     fun createAdHandler(adNetworkParams: AdNetworkParams): MediatedAd {
-        // The provider takes the place of adNetworkParams.adView, so any code that reads adView
-        // later receives the provider and not the original view.
-        val prebidExtraResponseProvider = PrebidExtraResponseProvider(adNetworkParams).apply {
-            adNetworkParams.adView = this
+        // The provider is set as the params' ad data, where the adapters read it.
+        val prebidExtraResponseProvider = PrebidBidResponseLoader(adNetworkParams).apply {
+            adNetworkParams.adData = this
         }
-        // The prebid object is fetched after adView is replaced, so it is resolved from the params
-        // that already hold the provider.
+        // The prebid object is resolved from the params' ad view.
         val prebidObject = PrebidObjectProvider.getPrebidObject(adNetworkParams)
         prebidObject?.let {
             // Only a weak reference is kept, so the provider does not keep the prebid object
             // alive.
-            prebidExtraResponseProvider.setPrebidRef(WeakReference(it))
+            prebidExtraResponseProvider.loadData(WeakReference(it))
         }
         val adTemplatesIds =
-            resolveAdTemplates(adNetworkParams, prebidExtraResponseProvider.getAdDataType())
+            resolveAdTemplates(adNetworkParams, prebidExtraResponseProvider.getDataType())
 
         // VAST responses use the second adapter; MRAID, JSON and unknown responses use the first.
-        return if (prebidExtraResponseProvider.isVastResponse()) {
+        return if (prebidExtraResponseProvider.isVast()) {
             PrebidInterstitialAdapter2(adNetworkParams, adTemplatesIds)
         } else {
-            PrebidInterstitialAdapter1(adNetworkParams, adTemplatesIds)
+            PrebidInterstitialAdapter6(adNetworkParams, adTemplatesIds)
         }
     }
 
@@ -44,15 +42,15 @@ class AdHandlerFactory {
 
     fun resolveMraidTemplates(adNetworkParams: AdNetworkParams): PrebidMediationRefIdParams {
         // Only AdMob and MAX have MRAID template ids; other mediators get an empty set.
-        return when (adNetworkParams.mediatorExtraData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB -> PrebidMediationRefIdParams(
-                webView = InneractiveValue.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
-                dialog = InneractiveValue.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
+                webView = AdCidType.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
+                androidDialog = AdCidType.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
             )
 
             AdSdk.MAX -> PrebidMediationRefIdParams(
-                webView = InneractiveValue.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
-                dialog = InneractiveValue.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
+                webView = AdCidType.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
+                androidDialog = AdCidType.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
             )
 
             else -> PrebidMediationRefIdParams()
@@ -61,17 +59,17 @@ class AdHandlerFactory {
 
     fun resolveVastTemplates(adNetworkParams: AdNetworkParams): PrebidMediationRefIdParams {
         // VAST adds an ExoPlayer id to the WebView and dialog ids, for AdMob and MAX only.
-        return when (adNetworkParams.mediatorExtraData.sdk) {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB -> PrebidMediationRefIdParams(
-                webView = InneractiveValue.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
-                dialog = InneractiveValue.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
-                exoPlayer = InneractiveValue.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
+                webView = AdCidType.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
+                androidDialog = AdCidType.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
+                exoPlayer = AdCidType.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
             )
 
             AdSdk.MAX -> PrebidMediationRefIdParams(
-                webView = InneractiveValue.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
-                dialog = InneractiveValue.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
-                exoPlayer = InneractiveValue.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
+                webView = AdCidType.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+                androidDialog = AdCidType.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
+                exoPlayer = AdCidType.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
             )
 
             else -> PrebidMediationRefIdParams()
