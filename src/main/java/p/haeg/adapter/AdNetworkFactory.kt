@@ -9,25 +9,18 @@ import com.google.android.gms.ads.nativead.NativeCustomFormatAd
  * Factory that creates the adapters between a mediated ad network and this SDK.
  * */
 
-class AdNetworkFactory  {
-
-    companion object {
-        /**
-         * Shared instance; resolveSdk and isAdFormatAllowed are also called through it.
-         */
-        val instance: AdNetworkFactory  = AdNetworkFactory()
-    }
+object AdNetworkFactory  {
 
     /**
      * Resolves the ad network of the ad and creates the adapter for its format.
      * */
     fun createAdapterForSdk(adNetworkParams: AdNetworkParams): AdObjectHolder? {
         // 1 - Find the most matching Ad network for this SDK (ex. Applovin Banner to Applovin)
-        val adNetworkSdk = if (adNetworkParams.mediatorExtraData.adNetworkSdk == AdSdk.NONE) instance.resolveSdk(adNetworkParams.mediatorExtraData.mediatorSdk, adNetworkParams.mediatorExtraData.adUnitId, adNetworkParams.mediatorExtraData.isDirect, adNetworkParams.adId, adNetworkParams.mediatorExtraData.adFormat) else adNetworkParams.mediatorExtraData.adNetworkSdk
+        val adNetworkSdk = if (adNetworkParams.mediatorExtraData.adSdk == AdSdk.NONE) resolveSdk(adNetworkParams.mediatorExtraData.mediatorSdk, adNetworkParams.mediatorExtraData.adUnitId ?: "", adNetworkParams.mediatorExtraData.isDirect, adNetworkParams.adId, adNetworkParams.mediatorExtraData.adFormat) else adNetworkParams.mediatorExtraData.adSdk
         // 2 - If found, create an adapter with it
         return if (adNetworkSdk != null && adNetworkSdk != AdSdk.NONE) {
             // Stores the resolved network so the format factories below can switch on it.
-            adNetworkParams.mediatorExtraData.adNetworkSdk = adNetworkSdk
+            adNetworkParams.mediatorExtraData.adSdk = adNetworkSdk
             createAdapterForFormat(adNetworkParams)
         } else {
             null
@@ -48,30 +41,30 @@ class AdNetworkFactory  {
 
         // Bidding ads first try a dedicated handler; if none is created, fall through to the
         // per-network adapter.
-        if (adNetworkParams.hasBidding()) {
-            AdNetworkHandlerFactory.instance.createHandler(com.appharbr.sdk.engine.adformat.AdFormat.BANNER, adNetworkParams)?.let { return AdSessionHolder(it) }
+        if (adNetworkParams.hasBidding) {
+            AdNetworkHandlerFactory.createHandler(com.appharbr.sdk.engine.adformat.AdFormat.BANNER, adNetworkParams)?.let { return AdSessionHolder(it) }
         }
         // Networks not listed here get no banner adapter, and null is returned.
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
-            AdSdk.PREBID -> AdSessionHolder(PrebidAdapterFactory().createAdapter(adNetworkParams))
-            AdSdk.ADCOLONY -> AdSessionHolder(AdColonyBannerAdapter(adNetworkParams))
-            AdSdk.ADMOB -> AdSessionHolder(AdMobBannerAdapter(adNetworkParams))
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
+            AdSdk.PREBID -> AdSessionHolder(AdapterFactory().createAdapter(adNetworkParams))
+            AdSdk.ADCOLONY -> AdSessionHolder(BannerListenerWrapper(adNetworkParams))
+            AdSdk.ADMOB -> AdSessionHolder(NetworkAdHandler(adNetworkParams, AdSdk.ADMOB, AdFormat.BANNER))
             AdSdk.APPLOVIN -> AppLovinBannerProvider(adNetworkParams)
-            AdSdk.GAM -> AdSessionHolder(GamBannerAdapter(adNetworkParams))
-            AdSdk.IRONSOURCE -> AdSessionHolder(IronSourceBannerAdapter(adNetworkParams))
-            AdSdk.INMOBI -> AdSessionHolder(InMobiBannerAdapter(adNetworkParams))
-            AdSdk.MESON -> AdSessionHolder(MesonBannerAdapter(adNetworkParams))
-            AdSdk.MINTEGRAL -> AdSessionHolder(MintegralBannerAdapter(adNetworkParams))
+            AdSdk.GAM -> AdSessionHolder(NetworkAdHandler(adNetworkParams, AdSdk.GAM, AdFormat.BANNER))
+            AdSdk.IRONSOURCE -> AdSessionHolder(NetworkAdHandler(adNetworkParams, AdSdk.IRONSOURCE, AdFormat.BANNER))
+            AdSdk.INMOBI -> AdSessionHolder(NetworkAdHandler(adNetworkParams, AdSdk.INMOBI, AdFormat.BANNER))
+            AdSdk.MESON -> AdSessionHolder(NetworkAdHandler(adNetworkParams, AdSdk.MESON, AdFormat.BANNER))
+            AdSdk.MINTEGRAL -> AdSessionHolder(NetworkAdHandler(adNetworkParams, AdSdk.MINTEGRAL, AdFormat.BANNER))
             AdSdk.FYBER -> CustomViewAdapter(adNetworkParams)
-            AdSdk.UNITY -> AdSessionHolder(UnityBannerAdapter(adNetworkParams))
-            AdSdk.VUNGLE -> VungleBannerAdNetwork(adNetworkParams)
-            AdSdk.CHARTBOOST -> ChartboostBannerAdNetwork(adNetworkParams)
+            AdSdk.UNITY -> AdSessionHolder(UnityBannerResult(adNetworkParams))
+            AdSdk.VUNGLE -> VungleBannerProvider(adNetworkParams)
+            AdSdk.CHARTBOOST -> ChartboostBannerAdapter(adNetworkParams)
             AdSdk.PANGLE -> PangleBannerAdapter(adNetworkParams)
             AdSdk.BIGO_ADS -> BigoBannerAdapter(adNetworkParams)
-            AdSdk.FACEBOOK -> FacebookBannerAdNetwork(adNetworkParams)
+            AdSdk.FACEBOOK -> FacebookBannerHandler(adNetworkParams)
             AdSdk.YANDEX -> YandexBannerProvider(adNetworkParams)
             AdSdk.MYTARGET -> MyTargetBannerAdapter(adNetworkParams)
-            AdSdk.BID_MACHINE -> BidMachineBannerAdapter(adNetworkParams)
+            AdSdk.BID_MACHINE -> BannerAdStrategy(adNetworkParams)
             else -> null
         }
     }
@@ -82,50 +75,50 @@ class AdNetworkFactory  {
         // three branches, and the last branch covers any other view, including null.
         val result = if (adView is NativeAd) {
             NativeAdWrapper(
-                adNetworkParams.mediatorExtraData.adNetworkSdk, adNetworkParams.mediatorExtraData,
-                NativeAdReflectionIds(
+                adNetworkParams.mediatorExtraData.adSdk, adNetworkParams.mediatorExtraData,
+                AdmobGamNativeAdReflectionIds(
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_JSON,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT));
         } else if (adView is NativeCustomFormatAd) {
-            NativeCustomFormatAdWrapper(
-                adNetworkParams.mediatorExtraData.adNetworkSdk, adNetworkParams.mediatorExtraData,
-                NativeAdReflectionIds(
+            NativeAdWrapper(
+                adNetworkParams.mediatorExtraData.adSdk, adNetworkParams.mediatorExtraData,
+                AdmobGamNativeAdReflectionIds(
                     AdCidType.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT));
         } else {
             NativeAdWrapper(
-                adNetworkParams.mediatorExtraData.adNetworkSdk, adNetworkParams.mediatorExtraData,
-                NativeAdReflectionIds(
+                adNetworkParams.mediatorExtraData.adSdk, adNetworkParams.mediatorExtraData,
+                AdmobGamNativeAdReflectionIds(
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_JSON_2,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdCidType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT));
         }
-        return NativeAdAdapterWrapper(adNetworkParams, AdDataPair(NativeAdDataExtractor(), result));
+        return NativeAdAdapterWrapper(adNetworkParams, AdDataPair(NativeAdJsonMapper(), result));
     }
 
     fun createInterstitialAdapter(adNetworkParams: AdNetworkParams): AdObjectHolder? {
-        if (adNetworkParams.hasBidding()) {
-            AdNetworkHandlerFactory.instance.createHandler(com.appharbr.sdk.engine.adformat.AdFormat.INTERSTITIAL, adNetworkParams)?.let { return AdSessionHolder(it) }
+        if (adNetworkParams.hasBidding) {
+            AdNetworkHandlerFactory.createHandler(com.appharbr.sdk.engine.adformat.AdFormat.INTERSTITIAL, adNetworkParams)?.let { return AdSessionHolder(it) }
         }
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
-            AdSdk.PREBID -> AdSessionHolder(PrebidInterstitialFactory().createAdapter(adNetworkParams))
-            AdSdk.ADCOLONY -> AdSessionHolder(AdColonyInterstitialAdapter(adNetworkParams))
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
+            AdSdk.PREBID -> AdSessionHolder(AdNetworkAdapterFactory().createAdapter(adNetworkParams))
+            AdSdk.ADCOLONY -> AdSessionHolder(AdEventSession(adNetworkParams))
             AdSdk.ADMOB -> AdMobInterstitialAdapter(adNetworkParams)
             AdSdk.APPLOVIN -> ApplovinInterstitialHandler(adNetworkParams)
-            AdSdk.GAM -> GamInterstitialAdapter(adNetworkParams)
-            AdSdk.INMOBI -> InMobiInterstitialAdapter(adNetworkParams)
-            AdSdk.IRONSOURCE -> AdSessionHolder(IronSourceInterstitialAdapter(adNetworkParams))
-            AdSdk.MINTEGRAL -> MintegralInterstitialAdapter(adNetworkParams)
+            AdSdk.GAM -> InterstitialAdapter3(adNetworkParams)
+            AdSdk.INMOBI -> InterstitialMediatorHandler(adNetworkParams)
+            AdSdk.IRONSOURCE -> AdSessionHolder(NetworkAdHandler(adNetworkParams, AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL))
+            AdSdk.MINTEGRAL -> AdSessionHolder(AdLoadResult(adNetworkParams))
             AdSdk.FYBER -> AdSessionHolder(FyberInterstitialFactory().createAdapter(adNetworkParams))
-            AdSdk.UNITY -> AdSessionHolder(UnityInterstitialAdapter(adNetworkParams))
+            AdSdk.UNITY -> AdSessionHolder(UnityInterstitialAd(adNetworkParams))
             AdSdk.VUNGLE -> AdNetworkAdObjectProvider(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostInterstitialAdNetwork(adNetworkParams)
-            AdSdk.PANGLE -> PangleInterstitialAdapter(adNetworkParams)
-            AdSdk.BIGO_ADS -> BigoInterstitialAdapter(adNetworkParams)
+            AdSdk.PANGLE -> AdSessionHolder(PangleInterstitialAdapter(adNetworkParams))
+            AdSdk.BIGO_ADS -> BigoInterstitialProvider(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookInterstitialAdNetwork(adNetworkParams)
-            AdSdk.YANDEX -> YandexInterstitialProvider(adNetworkParams)
+            AdSdk.YANDEX -> YandexInterstitialHandler(adNetworkParams)
             AdSdk.MYTARGET -> MyTargetAdNetworkHandlerParams(adNetworkParams)
             AdSdk.BID_MACHINE -> MediatorInterstitialAdapter(adNetworkParams)
             else -> null
@@ -135,56 +128,56 @@ class AdNetworkFactory  {
     fun createNativeAdapter(adNetworkParams: AdNetworkParams): AdObjectHolder? {
         // A bidding native ad uses the helper's data pair when one exists; otherwise it falls back
         // to the per-network choice.
-        if (adNetworkParams.hasBidding()) {
+        if (adNetworkParams.hasBidding) {
             createNativeHelper(adNetworkParams)?.let {
                 return NativeAdAdapterWrapper(adNetworkParams, it)
             }
         }
         val adView = adNetworkParams.adView
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB -> createNativeAdWrapper(adNetworkParams)
             AdSdk.GAM -> createNativeAdWrapper(adNetworkParams)
             // AppLovin native data is built only when an ad view exists; otherwise the pair
             // carries null data.
-            AdSdk.APPLOVIN -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(AppLovinNativeDataExtractor(), if (adView != null) AppLovinNativeAdData(adView, adNetworkParams.mediatorExtraData) else null))
-            AdSdk.FACEBOOK -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(FacebookNativeSerializer(), FacebookNativeAd(adNetworkParams.mediatorExtraData)))
+            AdSdk.APPLOVIN -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(MaxNativeAdSerializer(), if (adView != null) AppLovinNativeAdapter(adView, adNetworkParams.mediatorExtraData) else null))
+            AdSdk.FACEBOOK -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(JsonAdDataExtractor(), FacebookNativeAd(adNetworkParams.mediatorExtraData)))
             AdSdk.INMOBI -> InMobiNativeAdapter(adNetworkParams)
             AdSdk.MINTEGRAL -> NativeAdAdapterWrapper(adNetworkParams, AdDataPair(JsonAdDataExtractor(), NativeAdViewModel(adView, adNetworkParams.mediatorExtraData)))
             AdSdk.VUNGLE -> NativeAdapter(adNetworkParams)
             AdSdk.BIGO_ADS -> BigoNativeAdProcessor(adNetworkParams)
-            AdSdk.MYTARGET -> MyTargetNativeAdapter(adNetworkParams)
+            AdSdk.MYTARGET -> MyTargetNativeAdapter2(adNetworkParams)
             AdSdk.BID_MACHINE -> NativeAdAdapter(adNetworkParams)
             else -> null
         }
     }
 
     fun createNativeHelper(adNetworkParams: AdNetworkParams): AdDataPair? {
-        return AdNetworkHandlerFactory.instance.createNativeHandler(adNetworkParams.mediatorExtraData, adNetworkParams.adView, adNetworkParams.bidding, adNetworkParams.adId, AdType2.NATIVE_AD)
+        return AdNetworkHandlerFactory.createNativeHandler(adNetworkParams.mediatorExtraData, adNetworkParams.adView, adNetworkParams.bidding, adNetworkParams.adId, AdType2.NATIVE_AD)
     }
 
     fun createRewardedAdapter(adNetworkParams: AdNetworkParams): AdObjectHolder? {
-        if (adNetworkParams.hasBidding()) {
-            AdNetworkHandlerFactory.instance.createHandler(com.appharbr.sdk.engine.adformat.AdFormat.REWARDED, adNetworkParams)?.let { return AdSessionHolder(it) }
+        if (adNetworkParams.hasBidding) {
+            AdNetworkHandlerFactory.createHandler(com.appharbr.sdk.engine.adformat.AdFormat.REWARDED, adNetworkParams)?.let { return AdSessionHolder(it) }
         }
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.PREBID -> AdSessionHolder(PrebidRewardedVastAdapter(adNetworkParams))
             AdSdk.ADCOLONY -> AdSessionHolder(AdColonyRewardedAdapter(adNetworkParams))
-            AdSdk.ADMOB -> RewardedAdHandler(adNetworkParams)
-            AdSdk.APPLOVIN -> AppLovinRewardedAdapter(adNetworkParams)
+            AdSdk.ADMOB -> AdSessionHolder(NetworkAdHandler(adNetworkParams, AdSdk.ADMOB, AdFormat.REWARDED, listOf("com.google.android.gms.ads.AdActivity")))
+            AdSdk.APPLOVIN -> ApplovinRewardedStrategy(adNetworkParams)
             AdSdk.GAM -> GamRewardedAdapter(adNetworkParams)
-            AdSdk.INMOBI -> InMobiRewardedAdapter(adNetworkParams)
-            AdSdk.IRONSOURCE -> AdSessionHolder(IronSourceRewardedAdapter(adNetworkParams))
-            AdSdk.MINTEGRAL -> MintegralRewardedAdapter(adNetworkParams)
+            AdSdk.INMOBI -> InMobiRewardedWrapper(adNetworkParams)
+            AdSdk.IRONSOURCE -> AdSessionHolder(IronSourceRewardedAd2(adNetworkParams))
+            AdSdk.MINTEGRAL -> RewardedAdHandler2(adNetworkParams)
             AdSdk.FYBER -> AdSessionHolder(FyberRewardedFactory().createAdapter(adNetworkParams))
             AdSdk.UNITY -> AdSessionHolder(RewardedUnityAdapter(adNetworkParams))
-            AdSdk.VUNGLE -> VungleRewardedAdapter(adNetworkParams)
+            AdSdk.VUNGLE -> RewardedAdNetworkHandler(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostRewardedAdNetwork(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookRewardedAdapter2(adNetworkParams)
             AdSdk.PANGLE -> PangleRewardedHandlerParams(adNetworkParams)
             AdSdk.BIGO_ADS -> BigoRewardedAdNetwork(adNetworkParams)
-            AdSdk.YANDEX -> YandexRewardedAdapter(adNetworkParams)
+            AdSdk.YANDEX -> RewardedAdResolver(adNetworkParams)
             AdSdk.MYTARGET -> MyTargetRewardedProcessor(adNetworkParams)
-            AdSdk.BID_MACHINE -> BidMachineRewardedAdapter(adNetworkParams)
+            AdSdk.BID_MACHINE -> RewardedMediatorHandler(adNetworkParams)
             AdSdk.MOLOCO -> MolocoRewardedLoader(adNetworkParams)
             else -> null
         }
@@ -195,7 +188,7 @@ class AdNetworkFactory  {
      * this format.
      */
     fun createRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams): AdObjectHolder? {
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.ADMOB -> AdSessionHolder(AdmobRewardedInterstitialAdapter(adNetworkParams))
             AdSdk.GAM -> AdSessionHolder(GamRewardedInterstitialAdapter(adNetworkParams))
             else -> null
@@ -291,10 +284,10 @@ class AdNetworkFactory  {
             if (!isDirect) {
                 val resolvedSdk = findSdkForPlacement(sdk, adId, adFormat)
                 if (resolvedSdk == null) {
-                    var sdkByAdapter = AdapterManager.instance.getAdSdkByAdapter(sdk, adId, adFormat)// see if we will find sdk through existing adapters
+                    var sdkByAdapter = AdapterManager.getInstance().getAdSdkByAdapter(sdk, adId, adFormat)// see if we will find sdk through existing adapters
                     // A network found through an adapter is dropped when its format is not
                     // allowed, so it falls to NONE.
-                    if (sdkByAdapter != null && !instance.isAdFormatAllowed(sdkByAdapter, adFormat)) {
+                    if (sdkByAdapter != null && !isAdFormatAllowed(sdkByAdapter, adFormat)) {
                         sdkByAdapter = null
                     }
 
@@ -311,7 +304,7 @@ class AdNetworkFactory  {
             logUnsupportedAdNetwork(sdk, adUnitId, adId, adFormat)
             null;
         }
-        else if (!AdapterManager.instance.isAdFormatSupported(newSdk, adFormat)) {
+        else if (!AdapterManager.getInstance().isAdFormatSupported(newSdk, adFormat)) {
             null
         } else {
             newSdk
@@ -325,10 +318,10 @@ class AdNetworkFactory  {
         DebugLog.log(
             ErrorType.AD_NETWORK_NOT_SUPPORTED,
             "Do not support Ad Network with this description: ${description}" +
-                    "\n Is Initialization Done: ${AdSdkManager.isInitInProgress}" +
-                    "\n Adapter Loaded? ${AdapterManager.instance.hasAdapters()}" , AdContext(adUnitId, null).apply {
-                setAdSdk(sdk)
-                setAdFormat(adFormat)
+                    "\n Is Initialization Done: ${AdSdkManager.initInProgress.get()}" +
+                    "\n Adapter Loaded? ${AdapterManager.getInstance().hasAdapters()}" , AdContext(adUnitId, null).apply {
+                this.adSdk = sdk
+                this.adFormat = adFormat
             }
         )
     }

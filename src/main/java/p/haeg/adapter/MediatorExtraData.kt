@@ -30,6 +30,8 @@ class MediatorExtraData @JvmOverloads constructor(
     var buyerNetworkId: String? = null
     var credentials: Bundle? = null
     var metadata: String? = null
+    /** Whether the network was named by the caller, so it is taken as is instead of resolved. */
+    var isDirect: Boolean = false
 
     val adObject: Any?
         get() = adObjectRef.get()

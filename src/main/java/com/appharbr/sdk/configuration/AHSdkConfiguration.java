@@ -4,9 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -62,6 +65,18 @@ public class AHSdkConfiguration {
     @NonNull
     public Set<String> getExcludedAdKeys() {
         return Collections.emptySet();
+    }
+
+    /** The networks verified; every network, as the publisher names none. */
+    @NonNull
+    public List<AdSdk> getAdSdks() {
+        return Arrays.asList(AdSdk.values());
+    }
+
+    /** The ad unit ids the publisher places per network and format; none, as it names none. */
+    @NonNull
+    public Map<AdSdk, Map<AdFormat, List<String>>> getAdNetworksPlacements() {
+        return Collections.emptyMap();
     }
 
     public static class Builder {
