@@ -160,7 +160,7 @@ public class AdMobBannerAd extends BaseAdAdapter<AdView> {
             AdMobMediationHelper.setMediationCredentials(contextRef.get().getResponseInfo(), data);
             AdMobMediationHelper.parseBiddingWinner(contextRef.get(), data, selectedNetworkByMediation);
             AdObjectHolder result =
-                    AdapterFactory.INSTANCE.createAdapterForSdk(buildAdapterParams(contextRef.get(), data, selectedNetworkByMediation));
+                    AdNetworkFactory.INSTANCE.createAdapterForSdk(buildAdapterParams(contextRef.get(), data, selectedNetworkByMediation));
 
             // Stops here without setting an adapter when no supported network matched.
             if (handleNoAdNetwork(result, AdFormat.BANNER)) return;

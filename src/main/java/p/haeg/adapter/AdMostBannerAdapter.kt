@@ -9,9 +9,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * Banner controller for AdMost. It verifies the ad and hands it to the tracking adapter of the
  * ad's network SDK.
  */
-class AdMostBannerAdapter(mediationParams: MediationParams) : BaseAdController(mediationParams) {
+class AdMostBannerAdapter(mediationParams: MediationParams) : BaseAdController<Any>(mediationParams) {
 
-    override fun createAdWrapper(adObject: Any, adUnitId: String?, adView: Any?): MediatorExtraData {
+    fun createAdWrapper(adObject: Any, adUnitId: String?, adView: Any?): MediatorExtraData {
         return MediatorExtraData(
             AdSdk.ADMOST,
             adObject,
@@ -28,7 +28,7 @@ class AdMostBannerAdapter(mediationParams: MediationParams) : BaseAdController(m
         placementId: String?,
         adUnitId: String?,
         mediationUnitId: String?,
-        mediationData: Map<*, *>?,
+        mediationData: Map<String, Any?>?,
         adLoadCallback: AdVerificationListener?
     ): VerificationStatus {
         // The base class runs first. The result it returns is ignored.
@@ -48,20 +48,20 @@ class AdMostBannerAdapter(mediationParams: MediationParams) : BaseAdController(m
         if (reportNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
         // A null network unit becomes "", and the ad data string is passed in as the ad view.
         val extraData = createAdWrapper(adObject, networkAdUnit ?: "", adDataObject)
-        extraData.setAdId(adDataObject)
-        extraData.setMediationUnitId(mediationUnitId ?: adUnitId)
-        extraData.setMediationData(mediationData, adFormat)
+        extraData.adId = adDataObject
+        extraData.mediationUnitId = mediationUnitId ?: adUnitId
+        extraData.extras = mediationData
         extraData.placementId = placementId
         extraData.adSdk = adNetworkSdk
-        adHandle = AdNetworkFactory.instance
-            .createAdapterForSdk(createAdNetworkParams(adObject, extraData, adLoadCallback))
-        adapter = adHandle?.mediatedAd
+        adHandle = AdNetworkFactory
+            .createAdapterForSdk(createAdapter(adObject, extraData, adLoadCallback))
+        adapter = adHandle?.getMediatedAd()
         // The status stays null if there is no adapter or the adapter gives none, and both cases
         // end as DO_NOT_WAIT.
         var status: VerificationStatus? = null
         if (adapter != null) {
-            adapter?.onAdLoaded(adHandle?.adObject)
-            status = adapter?.isAdNetworkDiagnosingOnlyOnDisplay
+            adapter?.onAdLoaded(adHandle?.weakRef?.get())
+            status = adapter?.getVerificationStatus()
         }
         if (status == null) {
             status = VerificationStatus.DO_NOT_WAIT
@@ -96,7 +96,7 @@ class AdMostBannerAdapter(mediationParams: MediationParams) : BaseAdController(m
         placementId: String?,
         adUnitId: String?,
         mediationUnitId: String?,
-        mediationData: Map<*, *>?,
+        mediationData: Map<String, Any?>?,
         adQualityListener: AdQualityListener?
     ) {
         super.startVerification(

@@ -10,10 +10,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * callback.
  */
 class AdMostMediationHandler(mediationParams: MediationParams) :
-    BaseAdController(mediationParams) {
+    BaseAdController<Any>(mediationParams) {
 
 
-    override fun startVerification(
+    override fun verifyAd(
         adObject: Any,
         adId: String?,
         adNetworkSdk: AdSdk,
@@ -21,12 +21,12 @@ class AdMostMediationHandler(mediationParams: MediationParams) :
         cpm: String?,
         bidType: String?,
         networkName: String?,
-        map: MutableMap<Any?, Any?>?,
+        map: Map<String, Any?>?,
         adVerificationListener: AdVerificationListener?
     ): VerificationStatus {
 
 
-        super.startVerification(
+        super.verifyAd(
             adObject, adId, adNetworkSdk, unitId, cpm, bidType, networkName,
             map,
             adVerificationListener
@@ -45,26 +45,26 @@ class AdMostMediationHandler(mediationParams: MediationParams) :
 
 
         with(ve) {
-            setCreativeId(adId)
+            this.adId = adId
 
             val cpmCalculated = networkName ?: bidType
-            setCpm(cpmCalculated)
-            setAdapterDetails(map, adapterDetails)
-            setBidType(cpm)
-            setNetworkName(adNetworkSdk)
+            mediationUnitId = cpmCalculated
+            extras = map
+            placementId = cpm
+            adSdk = adNetworkSdk
         }
 
-        val adNetworkParams = createAdNetworkParams(adObject, ve, adVerificationListener)
+        val adNetworkParams = createAdapter(adObject, ve, adVerificationListener)
 
         // If no adapter exists for this SDK, adNetworkHandler is left unchanged and DO_NOT_WAIT is
         // returned.
-        adRef = AdNetworkFactory.createAdapterForSdk(adNetworkParams)
+        adHandle = AdNetworkFactory.createAdapterForSdk(adNetworkParams)
 
-        val res = adRef?.let {
-            adNetworkHandler = it.getFormatHandler()
-            adNetworkHandler?.onAdLoaded(it.getLoadedAd())
+        val res = adHandle?.let {
+            adapter = it.getMediatedAd()
+            adapter?.onAdLoaded(it.weakRef.get())
 
-            adNetworkHandler?.getVerificationStatus()
+            adapter?.getVerificationStatus()
         }
 
         // Also DO_NOT_WAIT when the handler is missing or gives no status.
@@ -72,7 +72,7 @@ class AdMostMediationHandler(mediationParams: MediationParams) :
 
     }
 
-    override fun startTracking(
+    override fun startVerification(
         adObject: Any,
         adId: String?,
         adNetworkSdk: AdSdk,
@@ -80,17 +80,17 @@ class AdMostMediationHandler(mediationParams: MediationParams) :
         cpm: String?,
         bidType: String?,
         networkName: String?,
-        map: MutableMap<Any?, Any?>?,
+        map: Map<String, Any?>?,
         listener: AdQualityListener?
     ) {
-        super.startTracking(
+        super.startVerification(
             adObject, adId, adNetworkSdk, unitId, cpm, bidType, networkName,
             map,
             listener
         )
 
         // Does nothing unless startVerification built a handler before this.
-        adNetworkHandler?.onAdShown(adObject)
+        adapter?.setAdObject(adObject)
     }
 
     /**
@@ -103,7 +103,7 @@ class AdMostMediationHandler(mediationParams: MediationParams) :
     ): Boolean {
         val reason = getVerificationReason(adNetworkSdk)
         reason?.let {
-            verificationListener?.onAdNotVerified(
+            qualityListenerRef?.onAdNotVerified(
                 adObject, AdFormat.REWARDED,
                 it,
                 adNetworkSdk.id,
@@ -118,7 +118,7 @@ class AdMostMediationHandler(mediationParams: MediationParams) :
     /**
      * The second argument is used as the unit id, and sdkName is not used.
      */
-    override fun createAdSession(view: Any, verifiedSoftware: String?, sdkName: Any?): MediatorExtraData {
+    fun createAdSession(view: Any, verifiedSoftware: String?, sdkName: Any?): MediatorExtraData {
         val ve = MediatorExtraData(
             AdSdk.ADMOST, view,
             AdFormat.REWARDED,

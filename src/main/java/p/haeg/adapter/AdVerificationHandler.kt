@@ -6,7 +6,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class AdVerificationHandler(mediationParams: MediationParams) : BaseAdController(mediationParams) {
+class AdVerificationHandler(mediationParams: MediationParams) : BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -40,22 +40,22 @@ class AdVerificationHandler(mediationParams: MediationParams) : BaseAdController
         // A null class owner becomes an empty string. It is passed as the network string argument
         // of createNetworkAd.
         val networkAd = createNetworkAd(adObject, classOwnerString ?: "", adUnitId)
-        networkAd.setAdUnit(adUnitId)
+        networkAd.adId = adUnitId
         // Falls back to classMethodName when adNetworkString is null.
-        networkAd.setAdNetworkName(adNetworkString ?: classMethodName)
-        networkAd.setNetworkInfo(networkInfo, adFormat)
-        networkAd.setMethodName(methodName)
-        networkAd.setAdNetworkSdk(adNetworkSdk)
+        networkAd.mediationUnitId = adNetworkString ?: classMethodName
+        networkAd.extras = networkInfo
+        networkAd.placementId = methodName
+        networkAd.adSdk = adNetworkSdk
 
-        val config = createAdNetworkParams(adObject, networkAd, adVerificationListener)
+        val config = createAdapter(adObject, networkAd, adVerificationListener)
 
         // The handle is null when the factory has no adapter for this SDK. In that case the result
         // is DO_NOT_WAIT.
-        adHandle = AdNetworkFactory.instance.createAdapterForSdk(config)
-        adapter = adHandle?.getAdapter()
+        adHandle = AdNetworkFactory.createAdapterForSdk(config)
+        adapter = adHandle?.getMediatedAd()
 
         return adapter?.let { ad ->
-            ad.onAdLoaded(adHandle?.getAdObjectInstance())
+            ad.onAdLoaded(adHandle?.weakRef?.get())
             ad.verificationStatus
         } ?: VerificationStatus.DO_NOT_WAIT
     }
@@ -66,9 +66,9 @@ class AdVerificationHandler(mediationParams: MediationParams) : BaseAdController
     private fun rejectUnverified(adNetworkSdk: AdSdk, adObject: Any): Boolean {
         // A non-null reason means rejection. The report always uses BANNER and a millisecond
         // wall-clock timestamp.
-        val reason: DirectMediationAdNotVerifyReason? = getNotVerifyReason(adNetworkSdk)
+        val reason: DirectMediationAdNotVerifyReason? = getVerificationReason(adNetworkSdk)
         return if (reason != null) {
-            verificationListener?.onAdNotVerified(
+            qualityListenerRef?.onAdNotVerified(
                 adObject, AdFormat.BANNER, reason, adNetworkSdk.id,
                 adNetworkSdk.getName(), System.currentTimeMillis()
             )
@@ -95,12 +95,12 @@ class AdVerificationHandler(mediationParams: MediationParams) : BaseAdController
             adNetworkString, networkInfo, adQualityListener
         )
         // Only called when verifyAd left an adapter in place.
-        adapter?.onAdPrepared(adObject)
+        adapter?.setAdObject(adObject)
     }
 
-    override fun createNetworkAd(view: Any, adNetworkString: String?, adUnitId: Any?): MediatorExtraData {
+    fun createNetworkAd(view: Any, adNetworkString: String?, adUnitId: Any?): MediatorExtraData {
         // SDK and format are always XMEDIATOR and BANNER. adUnitId is ignored here because
-        // verifyAd sets it afterwards via setAdUnit.
+        // verifyAd sets it afterwards as adId.
         return MediatorExtraData(AdSdk.XMEDIATOR, view, AdFormat.BANNER, adNetworkString)
     }
 }

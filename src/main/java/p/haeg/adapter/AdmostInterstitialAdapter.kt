@@ -11,9 +11,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  */
 class AdmostInterstitialAdapter(
     mediationParams: MediationParams
-) : BaseAdController(mediationParams) {
+) : BaseAdController<Any>(mediationParams) {
 
-    override fun createAdData(view: Any, adId: String?, placement: Any?): MediatorExtraData {
+    fun createAdData(view: Any, adId: String?, placement: Any?): MediatorExtraData {
         return MediatorExtraData(AdSdk.ADMOST, view, AdFormat.INTERSTITIAL, adId)
     }
 
@@ -25,7 +25,7 @@ class AdmostInterstitialAdapter(
         creativeId: String?,
         networkPlacement: String?,
         adUnitName: String?,
-        customParams: Map<*, *>?,
+        customParams: Map<String, Any?>?,
         verificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -47,10 +47,10 @@ class AdmostInterstitialAdapter(
         }
         val mediatorExtraData =
             createAdData(adObject, adId ?: "", placement).apply {
-                this.placement = placement
+                this.adId = placement
                 // When adUnitName is null, networkPlacement is used.
-                this.adUnitName = adUnitName ?: networkPlacement
-                this.setCustomParams(params = customParams, adFormat = this@AdmostInterstitialAdapter.adFormat)
+                this.mediationUnitId = adUnitName ?: networkPlacement
+                this.extras = customParams
                 this.creativeId = creativeId
                 this.adSdk = adNetworkSdk
             }
@@ -58,16 +58,16 @@ class AdmostInterstitialAdapter(
         //Start verification
         adHandle = AdNetworkFactory
             .createAdapterForSdk(
-                createAdNetworkParams(
-                    adapterObj = adObject, data = mediatorExtraData,
-                    externalListener = verificationListener
+                createAdapter(
+                    adObject, mediatorExtraData,
+                    verificationListener
                 )
             )
-        adListener = adHandle?.adListener
+        adapter = adHandle?.getMediatedAd()
         // With no adapter listener there is nothing to wait for, so DO_NOT_WAIT is returned.
-        return if (adListener != null) {
-            adListener!!.onAdLoaded(adHandle?.adObject)
-            adListener!!.isAdNetworkDiagnosingOnlyOnDisplay
+        return if (adapter != null) {
+            adapter!!.onAdLoaded(adHandle?.weakRef?.get())
+            adapter!!.getVerificationStatus()
         } else {
             VerificationStatus.DO_NOT_WAIT
         }
@@ -100,7 +100,7 @@ class AdmostInterstitialAdapter(
         creativeId: String?,
         networkPlacement: String?,
         adUnitName: String?,
-        customParams: Map<*, *>?,
+        customParams: Map<String, Any?>?,
         qualityListener: AdQualityListener?,
     ) {
         super.startVerification(
@@ -117,6 +117,6 @@ class AdmostInterstitialAdapter(
 
         // Display is forwarded only after the base verification starts, and only when verifyAd
         // produced a listener.
-        adListener?.onAdDisplayed(adObject)
+        adapter?.setAdObject(adObject)
     }
 }

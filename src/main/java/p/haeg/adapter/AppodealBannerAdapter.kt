@@ -42,7 +42,7 @@ class AppodealBannerAdapter(mediationParams: MediationParams) : BaseAdController
         adView.placementId = placement
         adView.mediatorSdk = adNetworkSdk
 
-        val factory = AdNetworkFactory.instance
+        val factory = AdNetworkFactory
         adHandle = factory.createAdapterForSdk(
             createAdapter(adObject, adView, adVerificationListener)
         )

@@ -34,7 +34,7 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) : BaseAdControll
         if (notifyIfNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
 
         // Stores the handle even when it is null, so adHandle always reflects the latest attempt.
-        val verificationStatus = p.haeg.adapter.AdNetworkFactory.instance.createAdapterForSdk(
+        val verificationStatus = p.haeg.adapter.AdNetworkFactory.createAdapterForSdk(
             createAdapter(
                 adObject,
                 createAdParams(

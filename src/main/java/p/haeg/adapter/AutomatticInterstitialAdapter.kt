@@ -51,7 +51,7 @@ class AutomatticInterstitialAdapter(mediationParams: MediationParams) :
         extraData.extras = mediationData
         extraData.placementId = placementId
         extraData.adSdk = adNetworkSdk
-        val adHandle = AdNetworkFactory.instance
+        val adHandle = AdNetworkFactory
             .createAdapterForSdk(createAdapter(adObject, extraData, adLoadCallback))
         adapter = adHandle?.getMediatedAd()
         adapter?.let { adapter ->

@@ -47,7 +47,7 @@ class AutomatticRewardedAdapter(mediationParams: MediationParams) : BaseAdContro
         adParams.mediatorSdk = adNetworkSdk
         // Factory may return null when no handler fits; then adHandle becomes null, adapter is
         // left as it was, and the caller gets DO_NOT_WAIT.
-        adHandle = AdNetworkFactory.instance.createAdapterForSdk(createAdapter(adObject, adParams, listener))?.also { adHandle ->
+        adHandle = AdNetworkFactory.createAdapterForSdk(createAdapter(adObject, adParams, listener))?.also { adHandle ->
             adapter = adHandle.getMediatedAd()
             adapter?.onAdLoaded(adHandle.weakRef.get())
             // Returning from inside also skips the fallback below, so the adapter's own status is

@@ -7,12 +7,12 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class CustomMediationAdapter2(mediationParams: MediationParams) :
-    BaseAdController(mediationParams) {
+    BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any, placementId: String?, adNetworkSdk: AdSdk,
         version: String?, moduleVersion: String?, mediationId: String?,
-        keywords: String?, extraData: Map<String, String>?,
+        keywords: String?, extraData: Map<String, Any?>?,
         verificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -24,9 +24,9 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
         // debug info lets verification continue.
         val adSdkConfiguration = AdSdkManager.configuration
         if (adSdkConfiguration != null) {
-            val debug = adSdkConfiguration.c()
+            val debug = adSdkConfiguration.getDebugConfig()
             if (debug != null && !debug.isDebug) {
-                logError("Custom Mediation Should Run Only On Debug")
+                ErrorLogger.log("Custom Mediation Should Run Only On Debug")
                 return DO_NOT_WAIT
             }
         }
@@ -40,15 +40,15 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
         // when keywords are null.
         val verificationEvent =
             createVerificationEvent(adObject, version ?: "", placementId).apply {
-                setAdId(placementId)
-                setPlacement(keywords ?: mediationId)
-                setExtras(extraData, this@CustomMediationAdapter2.adFormat)
-                setMediationId(moduleVersion)
-                setSdk(adNetworkSdk)
+                adId = placementId
+                mediationUnitId = keywords ?: mediationId
+                extras = extraData
+                this.placementId = moduleVersion
+                adSdk = adNetworkSdk
             }
 
         val adHandle = AdNetworkFactory.createAdapterForSdk(
-            createAdNetworkParams(
+            createAdapter(
                 adObject,
                 verificationEvent,
                 verificationListener
@@ -56,16 +56,16 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
         )
         // The handle is stored even when null, so a failed creation clears any earlier handle.
         this.adHandle = adHandle
-        val mediatedAd = adHandle?.mediatedAd
+        val mediatedAd = adHandle?.getMediatedAd()
         // The handler is only replaced when an ad handle was created
         if (adHandle != null) {
-            this.adNetworkHandler = mediatedAd
+            this.adapter = mediatedAd
         }
 
         // With no mediated ad, the caller is told not to wait; otherwise the load data is
         // delivered before the status is read.
         return mediatedAd?.let {
-            mediatedAd.onAdLoaded(adHandle?.loadData)
+            mediatedAd.onAdLoaded(adHandle?.weakRef?.get())
             mediatedAd.verificationStatus
         } ?: run {
             return@run DO_NOT_WAIT
@@ -79,7 +79,7 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
     fun reportNotVerified(adNetworkSdk: AdSdk, adObject: Any?): Boolean {
         val reason = getVerificationReason(adNetworkSdk)
         if (reason != null) {
-            verificationListener?.onAdNotVerified(
+            qualityListenerRef?.onAdNotVerified(
                 adObject,
                 AdFormat.REWARDED,
                 reason,
@@ -95,7 +95,7 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
     override fun startVerification(
         adObject: Any, placementId: String?, adNetworkSdk: AdSdk,
         version: String?, moduleVersion: String?, mediationId: String?,
-        keywords: String?, extra: Map<String, String>?,
+        keywords: String?, extra: Map<String, Any?>?,
         qualityListener: AdQualityListener?
     ) {
         super.startVerification(
@@ -104,13 +104,13 @@ class CustomMediationAdapter2(mediationParams: MediationParams) :
         )
         // Runs after the base class so the current handler receives the ad object; with no handler
         // this does nothing.
-        adNetworkHandler?.adObject = adObject
+        adapter?.setAdObject(adObject)
     }
 
     /**
      * The tag is ignored; events are always custom SDK, rewarded format.
      */
-    override fun createVerificationEvent(view: Any, version: String, tag: Any?): MediatorExtraData =
+    fun createVerificationEvent(view: Any, version: String, tag: Any?): MediatorExtraData =
         MediatorExtraData(AdSdk.CUSTOM, view, AdFormat.REWARDED, version)
 
 }

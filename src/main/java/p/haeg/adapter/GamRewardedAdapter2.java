@@ -291,7 +291,7 @@ public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 			MediationResponseUtils.setMediationCredentials(adObject.getResponseInfo(), mediatorExtraData);
 
 			MediationResponseUtils.parseBiddingWinner(adObject, mediatorExtraData, adapterNameToPass);
-			adRequest = MediationAdapterFactory.INSTANCE.createAdapterForSdk(
+			adRequest = AdNetworkFactory.INSTANCE.createAdapterForSdk(
 					createAdSession(contextRef.get().getGamRewardedAd(), mediatorExtraData, adapterNameToPass)
 			);
 			// When no network adapter is available this returns without setting adapter.

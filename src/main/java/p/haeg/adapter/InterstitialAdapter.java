@@ -101,7 +101,7 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
             MediationResponseUtils.setMediationCredentials(ad.getResponseInfo(), createdAdInfo);
             MediationResponseUtils.parseBiddingWinner(ad, createdAdInfo, adapterClassName);
 
-            loadResult = AdNetworkFactory.instance.createAdapterForSdk(createAdHolder(adRef.get(), createdAdInfo, adapterClassName));
+            loadResult = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdHolder(adRef.get(), createdAdInfo, adapterClassName));
 
             // All the steps below run only when canShowFormat returns false for the interstitial
             // format.

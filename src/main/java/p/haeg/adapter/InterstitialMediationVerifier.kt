@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class InterstitialMediationVerifier(mediationParams: MediationParams) : BaseAdController(mediationParams) {
+class InterstitialMediationVerifier(mediationParams: MediationParams) : BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -15,7 +15,7 @@ class InterstitialMediationVerifier(mediationParams: MediationParams) : BaseAdCo
         appId: String?,
         mediatingSdkName: String?,
         mediationVersion: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         callback: AdVerificationListener?,
     ): VerificationStatus {
         // Base state is set up before the early return, so even unverifiable ads leave the
@@ -41,28 +41,28 @@ class InterstitialMediationVerifier(mediationParams: MediationParams) : BaseAdCo
         // A null screen model is passed as an empty string; the provider name is set again on the
         // created data.
         val mediatorData = createMediatorData(adObject, screenModel ?: "", providerName)
-        mediatorData.setProviderName(providerName)
+        mediatorData.adId = providerName
         // Falls back to the mediating SDK name when no mediation version is given.
-        mediatorData.setMediationVersion(mediationVersion ?: mediatingSdkName)
-        mediatorData.setExtraData(extraData, adFormat)
-        mediatorData.setAppId(appId)
-        mediatorData.setAdNetworkSdk(adNetworkSdk)
+        mediatorData.mediationUnitId = mediationVersion ?: mediatingSdkName
+        mediatorData.extras = extraData
+        mediatorData.placementId = appId
+        mediatorData.adSdk = adNetworkSdk
 
         val result = AdNetworkFactory.createAdapterForSdk(
-            createAdNetworkParams(
+            createAdapter(
                 adObject,
                 mediatorData,
                 callback
             )
         )
-        // adInstance is replaced on every call and may become null when no adapter matches the
+        // adapter is replaced on every call and may become null when no adapter matches the
         // SDK.
-        adInstance = result?.adNetwork
-        adInstance?.let {
-            it.onAdLoaded(result?.adNetworkParams?.adView)
+        adapter = result?.getMediatedAd()
+        adapter?.let {
+            it.onAdLoaded(result?.getAdNetworkParams()?.adView)
             // The wait decision comes from the adapter; only without one does the method return
             // DO_NOT_WAIT.
-            return it.isAdNetworkDiagnosingOnlyOnDisplay
+            return it.verificationStatus
         }
 
         return VerificationStatus.DO_NOT_WAIT
@@ -70,7 +70,7 @@ class InterstitialMediationVerifier(mediationParams: MediationParams) : BaseAdCo
 
     private fun reportIfNotVerifiable(sdk: AdSdk, adObject: Any): Boolean {
         getVerificationReason(sdk)?.let { reason ->
-            verificationListener?.onAdNotVerified(
+            qualityListenerRef?.onAdNotVerified(
                 adObject,
                 AdFormat.INTERSTITIAL,
                 reason,
@@ -91,7 +91,7 @@ class InterstitialMediationVerifier(mediationParams: MediationParams) : BaseAdCo
         providerName: String?,
         mediatingSdkName: String?,
         mediationVersion: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any?>?,
         listener: AdQualityListener?,
     ) {
         super.startVerification(
@@ -107,11 +107,11 @@ class InterstitialMediationVerifier(mediationParams: MediationParams) : BaseAdCo
         )
         // Runs after base verification so the adapter, if one was created in verifyAd, sees the
         // current ad object.
-        adInstance?.setAdObject(adObject)
+        adapter?.setAdObject(adObject)
 
     }
 
-    override fun createMediatorData(
+    fun createMediatorData(
         view: Any,
         bannerSize: String?,
         adNetworkSdk: Any?,

@@ -87,7 +87,7 @@ public class IronSourceBannerAdapter extends BaseAdAdapter<IronSourceBannerLayou
             AdNetworkParams params = createAdSession(contextRef.get(), createAdInfo(contextRef.get(), null, null),
                     ((impressionData.getAdNetwork() != null) ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName()));
 
-            AdObjectHolder r2Data = AdNetworkFactory.instance.create(params);
+            AdObjectHolder r2Data = AdNetworkFactory.INSTANCE.createAdapterForSdk(params);
             // On skip, adListener keeps its previous value.
             if (shouldSkip(r2Data, AdFormat.BANNER)) {
                 return;

@@ -6,15 +6,15 @@ import com.applovin.mediation.MaxAd
 import org.json.JSONObject
 
 class MaxNativeAdHandler(mediationParams: MediationParams) :
-    NativeAdLoaderBase<MaxAd>(mediationParams, null) {
+    AdLoaderBase<MaxAd>(mediationParams, null) {
 
     /**
      * adType comes from the current adController, which prepareAd may replace.
      */
     override fun buildEventData(nativeAd: MaxAd, json: JSONObject?) =
-        AdContext(
-            placementId = nativeAd.adUnitId, adType = adController.adType
-        )
+        AdContext(nativeAd.adUnitId, null).apply {
+            adTypeKey = adController.getAdTypeKey()
+        }
 
     override fun prepareAd(nativeAd: MaxAd) {
         val data = MediatorExtraData(
@@ -25,25 +25,25 @@ class MaxNativeAdHandler(mediationParams: MediationParams) :
         ).apply {
             creativeId = nativeAd.creativeId
             placementId = nativeAd.adUnitId
-            winningCredentials = AppLovinJsonParser.getWinningCredentials(nativeAd)
+            credentials = AppLovinJsonParser.getWinningCredentials(nativeAd)
         }
         // With in-app bidding, the bundle's adapter_class is used. AppLovin's adapter name is the
         // fallback when there is no bidding, no bundle or no such entry.
         val adNetworkName = inAppBidding?.let {
-            data.bidBundle?.getString("adapter_class") ?: AppLovinJsonParser.extractAdapterName(nativeAd)
-        } ?: AppLovinJsonParser.extractAdapterName(nativeAd)
+            data.credentials?.getString("adapter_class") ?: AppLovinJsonParser.getAdapterClassName(nativeAd)
+        } ?: AppLovinJsonParser.getAdapterClassName(nativeAd)
 
         adWrapper = AdNetworkFactory.createAdapterForSdk(
-            createAdNetworkParams(nativeAd, data, adNetworkName)
+            createAdSession(nativeAd, data, adNetworkName)
         )
-        // When no wrapper exists for this network, adData and adController keep their earlier
+        // When no wrapper exists for this network, dataParser and adController keep their earlier
         // values.
         if (isWrapperMissing(adWrapper, adNetworkName)) return
-        adWrapper?.findAd()?.let {
-            adData = it.adData
+        adWrapper?.getAdData()?.let {
+            dataParser = it.adData
             adController = it.adSettings
         }
     }
 
-    override fun isTrackable(): Any? = null
+    override fun getAdObject(): Any? = null
 }

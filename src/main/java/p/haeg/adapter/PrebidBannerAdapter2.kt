@@ -80,7 +80,7 @@ internal class PrebidBannerAdapter2(private val mediationParams: MediationParams
         val adNetworkParams = createAdNetworkParams(adView, mediatorExtraData, "PrebidBannerAdapter")
 
 
-        val adObjectHolder = AdNetworkFactory.instance.createAdapterForSdk(adNetworkParams)
+        val adObjectHolder = AdNetworkFactory.createAdapterForSdk(adNetworkParams)
         // The holder is kept so the mediated adapter gets its ad from it; a null holder leaves
         // adapter null.
         adRequest = adObjectHolder

@@ -122,7 +122,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) :
                     val extraData = createAdWrapper(ad, null, null)
                     extraData.setAdSdk(AdSdk.PREBID)
                     val fAdNetworkParams = createAdNetworkParams(ad, extraData, "PrebidRewardedAdapter")
-                    adResult = AdNetworkFactory.instance.createAdapterForSdk(fAdNetworkParams)
+                    adResult = AdNetworkFactory.createAdapterForSdk(fAdNetworkParams)
                     adResult?.let {
                         adCallback = it.mediatedAd
                         adCallback?.onAdLoaded(it.adObject)

@@ -52,7 +52,7 @@ internal class RewardedAdapter2(mediationParams: MediationParams) :
                 sdk = adNetworkSdk
             }
         // The holder is stored even when null, so a failed creation clears any previous holder.
-        val adHandle = AdProcessorFactory.createAdapterForSdk(createAdNetworkParams(adObject, networkAd, adHandleListener))
+        val adHandle = AdNetworkFactory.createAdapterForSdk(createAdNetworkParams(adObject, networkAd, adHandleListener))
         adObjectHolder = adHandle
         if (adHandle != null) {
             adapter = adHandle.adNetworkHandler

@@ -6,9 +6,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class XMediatorAdVerifier(mediationParams: MediationParams) :
-    BaseAdController(mediationParams) {
+    BaseAdController<Any>(mediationParams) {
 
-    override fun createVerificationRequest(
+    fun createVerificationRequest(
         view: Any, mediationId: String?, adUnitId: Any?
     ): MediatorExtraData {
         // The format is always REWARDED here, whatever the incoming ad.
@@ -23,7 +23,7 @@ class XMediatorAdVerifier(mediationParams: MediationParams) :
     override fun verifyAd(
         adObject: Any, placementId: String?, sdk: AdSdk,
         mediationId: String?, bidId: String?, adUnitId: String?, adapterAdUnitId: String?,
-        extras: Map<*, *>?, listener: AdVerificationListener?
+        extras: Map<String, Any?>?, listener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
             adObject, placementId, sdk, mediationId,
@@ -33,16 +33,16 @@ class XMediatorAdVerifier(mediationParams: MediationParams) :
         // not to wait.
         if (notifyIfNotVerified(sdk, adObject)) return VerificationStatus.DO_NOT_WAIT
 
-        // The request's mediationId is replaced below by placementId, and adUnitId is set from
-        // placementId here.
+        // The request's ad id is set below from placementId, and its unit id from mediationId
+        // here.
         val verificationRequest = createVerificationRequest(adObject, mediationId ?: "", placementId)
         verificationRequest.apply {
-            this.mediationId = placementId
+            this.adId = placementId
             // The adapter's ad unit id takes priority over the mediation ad unit id.
-            this.adUnitId = adapterAdUnitId ?: adUnitId
-            setExtras(extras, mediationParams)
-            this.bidId = bidId
-            this.networkSdk = sdk
+            this.mediationUnitId = adapterAdUnitId ?: adUnitId
+            this.extras = extras
+            this.placementId = bidId
+            this.adSdk = sdk
         }
 
         val networkParams = createAdapter(adObject, verificationRequest, listener)
@@ -51,9 +51,9 @@ class XMediatorAdVerifier(mediationParams: MediationParams) :
             .createAdapterForSdk(networkParams)
 
         val status = adHandle?.let { handle ->
-            adapter = handle.adHandler
+            adapter = handle.getMediatedAd()
             adapter?.let { adNetworkHandler ->
-                adNetworkHandler.onAdLoaded(handle.getAdDetails())
+                adNetworkHandler.onAdLoaded(handle.weakRef.get())
                 adNetworkHandler.getVerificationStatus()
             }
         }
@@ -70,7 +70,7 @@ class XMediatorAdVerifier(mediationParams: MediationParams) :
         bidId: String?,
         adUnitId: String?,
         adapterAdUnitId: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any?>?,
         qualityListener: AdQualityListener?,
     ) {
         super.startVerification(

@@ -52,7 +52,7 @@ internal class YandexBannerAdapter(mediationParams: MediationParams)
             val mediatorData = createMediatorData(contextRef.get() as BannerAdView?, null, null)
             val sessionData = createAdSession(contextRef.get()!!, mediatorData, "YandexMediationAdapter")
             sessionData.scope.launch {
-                adRequest = AdNetworkFactory.instance.createAdapterForSdk(sessionData)
+                adRequest = AdNetworkFactory.createAdapterForSdk(sessionData)
                 if (handleNoAdNetwork(adRequest, AdFormat.BANNER)) return@launch
                 adapter = adRequest.getMediatedAd()
                 adapter?.onAdLoaded(adRequest.weakRef.get())

@@ -53,7 +53,7 @@ class YandexBannerAdapter4(
             verificationListener
         )
 
-        adHandle = AdNetworkFactory.instance.createAdapterForSdk(adPara)
+        adHandle = AdNetworkFactory.createAdapterForSdk(adPara)
         adapter = adHandle?.adapter
         adapter?.onAdLoaded(adHandle?.loadedAd)
         // DO_NOT_WAIT also when no adapter was created.

@@ -43,7 +43,7 @@ class YandexInterstitialAdapter2(
                 val adNetworkParams =
                     createAdSession(interstitialAd, mediatorExtraData, "YandexMediationAdapter")
                 adNetworkParams.scope.launch {
-                    adRequest = AdNetworkFactory.instance.createAdapterForSdk(adNetworkParams)
+                    adRequest = AdNetworkFactory.createAdapterForSdk(adNetworkParams)
                     if (handleNoAdNetwork(adRequest, AdFormat.INTERSTITIAL)) {
                         return@launch
                     }

@@ -97,7 +97,7 @@ internal class YandexRewardedAdapter(mediationParams: MediationParams) :
                 val mediatorExtraData = createExtraData(contextRef.get(), null, null)
                 val adContext = createAdSession(rewarded, mediatorExtraData, "YandexMediationAdapter")
                 adContext.scope.launch {
-                    adRequest = AdNetworkFactory.instance.createAdapterForSdk(adContext)
+                    adRequest = AdNetworkFactory.createAdapterForSdk(adContext)
                     // Stops here when no adapter exists for this SDK; the completion block below
                     // still forwards the load.
                     if (handleNoAdNetwork(adRequest, AdFormat.REWARDED)) return@launch

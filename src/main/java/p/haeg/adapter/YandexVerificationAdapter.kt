@@ -34,7 +34,7 @@ class YandexVerificationAdapter(mediationParams: MediationParams) : BaseAdContro
         if (notifyIfNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
 
         // Stores the handle even when it is null, so adHandle always reflects the latest attempt.
-        return (p.haeg.adapter.AdNetworkFactory.instance.createAdapterForSdk(
+        return (p.haeg.adapter.AdNetworkFactory.createAdapterForSdk(
             createAdapter(
                 adObject,
                 createAdParams(
