@@ -2,8 +2,6 @@ package p.haeg.adapter;
 
 import kotlinx.coroutines.Dispatchers;
 
-import android.os.Looper;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -21,7 +19,7 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
 
     public RewardedNetworkConfig provider;
     /**
-     * Both Audience Network classes must be present. Otherwise extractAd returns null.
+     * Both Audience Network classes must be present. Otherwise findAd returns null.
      */
     public static final List<String> requiredClasses = new ArrayList<>();
     static {
@@ -70,10 +68,10 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
     @Override
     public void setAdObject(@Nullable Object adView) {
         super.setAdObject(adView);
-        // Player-data-ready events are delivered on the main looper.
+        // The displayed ad is handed on as the player's data.
         getEventBus().post(
                 AdEventType.ON_AD_PLAYER_DATA_READY,
-                Looper.getMainLooper()
+                adView
         );
     }
 
@@ -104,7 +102,7 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
                 )
         );
 
-        // provider must be set before setup, because extractAd reads its generic config.
+        // provider must be set before bindAd, because findAd reads its generic config.
         this.initProvider();
         this.bindAd(adInfo.getAdView(), adInfo.getMediatorExtraData(), null);
     }
@@ -112,7 +110,7 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
     @Override
     @Nullable
     public Object prepareAd(@Nullable Object adView) {
-        // This always returns null. The ad object comes from extractAd instead.
+        // This always returns null. The ad object comes from findAd instead.
         return null;
     }
 
