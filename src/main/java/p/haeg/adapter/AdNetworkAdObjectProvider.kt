@@ -25,14 +25,14 @@ class AdNetworkAdObjectProvider(private val adNetworkParams: AdNetworkParams) : 
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.ADMOST -> {
-                MediatorAdObjectExtractor.extractAdObject(
-                    target = getAdNetworkParams().getAdView(),
-                    format = AdFormat.INTERSTITIAL,
-                    methodType = AdCidType.VUNGLE_INTERSTITIAL_OBJECT
+                VungleAdLoader.createVungleAd(
+                    adObject = getAdNetworkParams().adView,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    reflectionId = AdCidType.VUNGLE_INTERSTITIAL_OBJECT
                 )
             }
 
-            else -> getAdNetworkParams().getAdView()
+            else -> getAdNetworkParams().adView
         }
     }
 }

@@ -1,21 +1,21 @@
 package p.haeg.adapter
 
+import com.appharbr.sdk.engine.AdSdk
 import java.lang.ref.WeakReference
 
 class InterstitialAdapterFactory2 {
     fun createAdapter(adNetworkParams: AdNetworkParams) : MediatedAd {
-        // The original ad view is kept weakly inside the payload, then replaced by the payload in
-        // the params.
+        // The payload reads the ad view, held weakly, and is then set as the params' ad data.
         val adView = VungleAdPayload(com.appharbr.sdk.engine.adformat.AdFormat.INTERSTITIAL).apply {
-            setAdViewRef(WeakReference(adNetworkParams.adView))
+            loadData(WeakReference(adNetworkParams.adView))
         }
-        adNetworkParams.adView = adView
+        adNetworkParams.adData = adView
 
         // The video flag picks a Vungle video adapter; anything else is treated as static.
-        return if (adView.isVideo) {
+        return if (adView.isVideo()) {
             VungleInterstitialAdNetwork(adNetworkParams)
         } else {
-            StaticInterstitialAdapter(adNetworkParams)
+            NetworkAdHandler(adNetworkParams, AdSdk.VUNGLE, com.appharbr.sdk.engine.adformat.AdFormat.INTERSTITIAL)
         }
     }
 }

@@ -3,14 +3,16 @@ package p.haeg.adapter
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class RewardedAdNetworkHandler(override val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
+class RewardedAdNetworkHandler(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
-    override fun getAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             // Under these mediators the Vungle rewarded object is built from the mediator's view;
             // for other SDKs the view is the ad object.
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM , AdSdk.ADMOST  -> {
-                return VungleAdLoader.instance.createVungleAd(
+                return VungleAdLoader.createVungleAd(
                     adNetworkParams.adView,
                     AdFormat.REWARDED,
                     AdCidType.VUNGLE_REWARDED_OBJECT
@@ -24,8 +26,8 @@ class RewardedAdNetworkHandler(override val adNetworkParams: AdNetworkParams) : 
     /**
      * This handler has no empty-data placeholder.
      */
-    override fun getEmptyData() = null
-    override fun createAdController(): AdController {
-        return VungleRewardedAdControllerFactory().create(adNetworkParams)
+    override fun createAdData(): Nothing? = null
+    override fun createMediatedAd(): MediatedAd {
+        return VungleRewardedAdapter(adNetworkParams)
     }
 }
