@@ -2,26 +2,27 @@ package p.haeg.adapter
 
 import android.widget.FrameLayout
 import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
 
 internal class CustomViewAdapter(
     private val adNetworkParams: AdNetworkParams
-) : AdObjectHolder<Any?>() {
+) : AdObjectHolder() {
 
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
-     * Always builds a CustomViewAd from the same params.
+     * Always builds a network ad handler from the same params.
      */
-    override fun createAdView(): AbstractAd<*>? =
-        CustomViewAd(adNetworkParams)
+    override fun createMediatedAd(): MediatedAd? =
+        NetworkAdHandler(adNetworkParams, AdSdk.FYBER, AdFormat.BANNER)
 
-    override fun createNativeAd(): Nothing? = null
+    override fun createAdData(): Nothing? = null
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         val mediatorData = adNetworkParams.mediatorExtraData
 
         // Only GAM needs a wrapped view; other mediations use the raw view.
-        return when (mediatorData.mediation) {
+        return when (mediatorData.mediatorSdk) {
             AdSdk.GAM -> createCustomView()
             else -> adNetworkParams.adView
         }
