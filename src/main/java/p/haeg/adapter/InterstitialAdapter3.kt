@@ -5,10 +5,12 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 
-class InterstitialAdapter3(override val adNetworkParams: AdNetworkParams) :
+class InterstitialAdapter3(private val adNetworkParams: AdNetworkParams) :
     AdObjectHolder() {
 
-    override fun resolveAd(): Any? {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    override fun createAdObject(): Any? {
         // Only MAX and MESON mediation resolve a separate interstitial object; any other mediator
         // keeps the raw ad view.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -18,11 +20,11 @@ class InterstitialAdapter3(override val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun createConfigAdapter(): AdapterTask {
-        return AdapterTask(adNetworkParams)
+    override fun createMediatedAd(): MediatedAd {
+        return NetworkAdHandler(adNetworkParams, AdSdk.GAM, AdFormat.INTERSTITIAL)
     }
 
-    override fun createNativeAdapter(): Nothing? {
+    override fun createAdData(): Nothing? {
         return null
     }
 
@@ -33,15 +35,15 @@ class InterstitialAdapter3(override val adNetworkParams: AdNetworkParams) :
             return adNetworkParams.adView
         }
 
-        // The cast throws if the registered adapter is missing or is not a GamConfig.
+        // The cast throws if the registered adapter is missing or is not a GamInterstitialConfig.
         val gamConfig =
             AdapterManager.getInstance()
-                .getAdapterObject(AdSdk.GAM, AdFormat.INTERSTITIAL) as GamConfig
+                .getAdapterObject(AdSdk.GAM, AdFormat.INTERSTITIAL) as GamInterstitialConfig
         return AdObjectFactory.findObject(
             AdCidType.GAM_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
             adNetworkParams.adView,
-            gamConfig.getDetails().md
+            gamConfig.objectConfig.md
         )
     }
 
