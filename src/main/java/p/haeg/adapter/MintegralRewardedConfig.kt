@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Mintegral's rewarded settings, read from the "rewarded" section of its network config.
  */
-class MintegralRewardedConfig(json: JSONObject?) : AdConfigBase(json, "rewarded")
+class MintegralRewardedConfig(json: JSONObject?) : JsonConfigParser(json, "rewarded")

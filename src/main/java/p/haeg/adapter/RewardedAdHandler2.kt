@@ -9,13 +9,15 @@ import com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 
 class RewardedAdHandler2(
-    override val adNetworkParams: AdNetworkParams,
+    private val adNetworkParams: AdNetworkParams,
 ) : AdObjectHolder() {
+
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * Each mediator keeps the Mintegral ad at a different place, so each needs its own lookup.
      */
-    override fun getAdView(): Any? =
+    override fun createAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB, AdSdk.GAM -> {
                 createAdmobRewarded()
@@ -30,12 +32,11 @@ class RewardedAdHandler2(
         }
 
     /**
-     * Data is always extracted the Mintegral way, whichever mediator delivered the ad.
+     * The ad is always handled as a Mintegral rewarded ad, whichever mediator delivered it.
      */
-    override fun createDataExtractor() = MintegralRewardedDataExtractor(adNetworkParams)
+    override fun createMediatedAd(): MediatedAd = NetworkAdHandler(adNetworkParams, AdSdk.MINTEGRAL, AdFormat.REWARDED)
 
-    override val mediation: Nothing?
-        get() = null
+    override fun createAdData(): Nothing? = null
 
     /**
      * The Mintegral custom adapter is tried before the Google mediation adapter, and the first
@@ -84,7 +85,7 @@ class RewardedAdHandler2(
                         AdCidType.MINTEGRAL_MAX_REWARDED_OBJECT,
                         MBBidRewardVideoHandler::class.java,
                         adNetworkParams.adView,
-                        it.handlerConfig.md
+                        it.objectConfig.md
                     )
                 }
         }
