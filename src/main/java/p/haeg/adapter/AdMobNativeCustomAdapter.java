@@ -15,16 +15,16 @@ import org.json.JSONObject;
 public class AdMobNativeCustomAdapter extends AdLoaderBase<NativeCustomFormatAd> {
 
     public final AdSdk adSdk;
-    public final NativeReflectionIds signalProvider;
+    public final AdmobGamNativeAdReflectionIds signalProvider;
 
     @Nullable
     @Override
-    public Object getCustomData() {
+    public Object getAdObject() {
         return null;
     }
 
     @Override
-    public void handleAdLoaded(@NonNull NativeCustomFormatAd ad) {
+    public void prepareAd(@NonNull NativeCustomFormatAd ad) {
         MediatorExtraData adWrapper = new MediatorExtraData(adSdk, ad, AdFormat.NATIVE, placementId);
         MediationResponseUtils.parseBiddingWinner(ad, adWrapper, "AdMobAdapter");
         // The adapter comes from the factory; if it is missing, parsing and controller setup are
@@ -32,26 +32,26 @@ public class AdMobNativeCustomAdapter extends AdLoaderBase<NativeCustomFormatAd>
         this.adWrapper = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdSession(ad, adWrapper, "AdMobAdapter"));
         if (isWrapperMissing(this.adWrapper, "AdMobAdapter")) return;
 
-        AdDataPair adDataPair = this.adWrapper.getAdDataPair();
+        AdDataPair adDataPair = this.adWrapper.getAdData();
         // Prefers the data and settings supplied by the adapter; otherwise falls back to the
         // default parser and a custom-format controller.
         if (adDataPair != null) {
-            this.dataParser = adDataPair.getAdData();
-            this.adController = adDataPair.getAdSettings();
+            this.dataParser = adDataPair.adData;
+            this.adController = adDataPair.adSettings;
         } else {
-            this.dataParser = new DefaultAdDataParser();
-            this.adController = new NativeCustomAdController(adSdk, adWrapper, signalProvider);
+            this.dataParser = new JsonAdDataExtractor();
+            this.adController = new NativeAdWrapper(adSdk, adWrapper, signalProvider);
         }
     }
 
     @Override
-    public AdContext createAdConfig(@NonNull NativeCustomFormatAd object, @Nullable JSONObject cachedData) {
+    public AdContext buildEventData(@NonNull NativeCustomFormatAd object, @Nullable JSONObject cachedData) {
         // The cached data is ignored; the config comes from the controller only.
-        return new AdContext(null, adController.getConfigData());
+        return new AdContext("", adController.getSdk());
     }
 
-    public AdMobNativeCustomAdapter(@NonNull MediationParams mediationParams, @NonNull NativeReflectionIds signalProvider) {
-        super(mediationParams, new NativeCustomFormatParser());
+    public AdMobNativeCustomAdapter(@NonNull MediationParams mediationParams, @NonNull AdmobGamNativeAdReflectionIds signalProvider) {
+        super(mediationParams, new DataEnricherImpl());
         this.adSdk = mediationParams.getMediation();
         this.signalProvider = signalProvider;
         this.placementId = mediationParams.getMediationUnitId();
