@@ -28,9 +28,9 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
         override fun onAdLoaded(ad: RewardedInterstitialAd) {
             super.onAdLoaded(ad)
 
-            onAdLoadedInternal()
+            resetState()
 
-            (adRef.get() as? AHAdmobRewardedInterstitialAd)?.setRewardedInterstitialAd(ad)
+            (contextRef.get() as? AHAdmobRewardedInterstitialAd)?.setRewardedInterstitialAd(ad)
 
             // first adapter that answered without an error, AdMob itself otherwise
             val realMediator = ad.responseInfo.adapterResponses.find {
@@ -41,10 +41,10 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
 
             // The result is handed to the publisher later, from this coroutine, not from this
             // callback.
-            mediationCoroutineScope.launch {
+            coroutineScope.launch {
 
                 // The ad was stored on adRef just above, so createAdData finds it set here.
-                val ve = createAdData(adRef.get() as AHAdmobRewardedInterstitialAd, null, null)
+                val ve = createAdData(contextRef.get() as AHAdmobRewardedInterstitialAd, null, null)
                 MediationResponseUtils.setMediationCredentials(ad.responseInfo, ve)
                 MediationResponseUtils.parseBiddingWinner(
                     ad, ve, realMediator
@@ -52,22 +52,22 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
 
                 // A null or wrong-typed publisher callback is ignored, but the checks and the
                 // listener wiring still run.
-                val callback = mediationParams.getPublisherCallback() as? RewardedInterstitialAdLoadCallback
+                val callback = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
 
-                networkAdapter = AdNetworkFactory.createAdapterForSdk(
-                    createAdNetworkParams(
+                adRequest = AdNetworkFactory.createAdapterForSdk(
+                    createAdSession(
                         ad, ve, realMediator
                     )
                 )
 
-                val shouldSkip = shouldSkipLoad(networkAdapter, AdFormat.REWARDED_INTERSTITIAL)
+                val shouldSkip = handleNoAdNetwork(adRequest, AdFormat.REWARDED_INTERSTITIAL)
 
                 // When skipped, the publisher's onAdLoaded is never called and no full-screen
                 // listener is attached.
                 if (shouldSkip) return@launch
 
-                eventBus = networkAdapter?.getFormatHandler()
-                eventBus?.onAdLoaded(networkAdapter?.getLoadedAd())
+                adapter = adRequest?.getMediatedAd()
+                adapter?.onAdLoaded(adRequest?.weakRef?.get())
 
                 // Publisher callbacks and changes to the AdMob ad run on the main thread.
                 withContext(Dispatchers.Main) {
@@ -90,7 +90,7 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             super.onAdFailedToLoad(loadAdError)
 
-            (mediationParams.getAhListener() as? RewardedInterstitialAdLoadCallback)?.apply {
+            (mediationParams.publisherEvents as? RewardedInterstitialAdLoadCallback)?.apply {
                 onAdFailedToLoad(loadAdError)
             }
         }
@@ -106,7 +106,7 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
         override fun onAdClicked() {
             super.onAdClicked()
 
-            eventBus?.onAdClicked()
+            adapter?.onAdClicked()
             fullScreenCallback?.onAdClicked()
         }
 
@@ -114,10 +114,10 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
 
-            eventBus?.onAdClosed()
+            adapter?.onAdClosed()
 
-            eventDispatcher.run {
-                onAdLoadedInternal()
+            blockReasonHandler.run {
+                resetState()
                 // An exception from the publisher's callback must not stop clearAd below.
                 ClassChecker.runSafely {
                     fullScreenCallback?.onAdDismissedFullScreenContent()
@@ -129,9 +129,9 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
         // Detaches our listener and the ad so a dismissed or failed ad is not kept and its events
         // are not handled again.
         private fun clearAd() {
-            (adRef.get() as? AHAdmobRewardedInterstitialAd)?.rewardedInterstitialAd?.fullScreenContentCallback =
+            (contextRef.get() as? AHAdmobRewardedInterstitialAd)?.rewardedInterstitialAd?.fullScreenContentCallback =
                 null
-            (adRef.get() as? AHAdmobRewardedInterstitialAd)?.setRewardedInterstitialAd(null)
+            (contextRef.get() as? AHAdmobRewardedInterstitialAd)?.setRewardedInterstitialAd(null)
         }
 
 
@@ -153,8 +153,8 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
         override fun onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent()
 
-            adDisplayTracker.onAdDisplayed()
-            eventBus?.onAdShown((adRef.get() as? AHAdmobRewardedInterstitialAd)?.rewardedInterstitialAd)
+            eventsBridge.markReleased()
+            adapter?.setAdObject((contextRef.get() as? AHAdmobRewardedInterstitialAd)?.rewardedInterstitialAd)
 
 
             fullScreenCallback?.onAdShowedFullScreenContent()
@@ -162,7 +162,7 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
     }
 
 
-    override fun createAdData(view: AHAdmobRewardedInterstitialAd, unitId: String?, extra: Any?): MediatorExtraData {
+    fun createAdData(view: AHAdmobRewardedInterstitialAd, unitId: String?, extra: Any?): MediatorExtraData {
         val rewardedInterstitialAd = view.rewardedInterstitialAd
         val adUnitId = rewardedInterstitialAd?.adUnitId
         this.adUnitId = adUnitId
@@ -193,8 +193,8 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
      * in place.
      */
     override fun loadAd() {
-        if (eventBus != null) {
-            (adRef.get() as? AHAdmobRewardedInterstitialAd)?.apply {
+        if (adapter != null) {
+            (contextRef.get() as? AHAdmobRewardedInterstitialAd)?.apply {
                 rewardedInterstitialAd?.fullScreenContentCallback = fullScreenListener
             }
         }

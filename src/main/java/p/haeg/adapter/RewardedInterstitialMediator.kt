@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 
 internal class RewardedInterstitialMediator(
     private val mediationParams: MediationParams,
-) : MediationBase<AHGAMRewardedInterstitialAd>(mediationParams) {
+) : BaseAdAdapter<AHGAMRewardedInterstitialAd>(mediationParams) {
     var fullScreenContentCallback: FullScreenContentCallback? = null
 
     private inner class FullScreenCallback : FullScreenContentCallback() {
@@ -25,13 +25,13 @@ internal class RewardedInterstitialMediator(
             // The close work is handed to the event bus. Inside it, the internal loaded state is
             // refreshed before the caller's dismiss callback runs, and the ad's callbacks are
             // cleared only after that.
-            eventBus.dispatch(doOnClose = {
-                onAdLoadedInternal()
+            blockReasonHandler.awaitPendingEvents(arrayOf(AdEventType.ON_AD_CLOSED)) {
+                resetState()
                 ClassChecker.runSafely {
                     fullScreenContentCallback?.onAdDismissedFullScreenContent()
                 }
                 clearCallbacks()
-            })
+            }
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -44,7 +44,7 @@ internal class RewardedInterstitialMediator(
             super.onAdShowedFullScreenContent()
             // When the ad is shown, the verification reporter is marked and the adapter receives
             // the current ad object, before the app's callback runs.
-            adVerificationReporter.markReleased()
+            eventsBridge.markReleased()
             adapter?.setAdObject(
                 contextRef.get()?.rewardedInterstitialAd
             )
@@ -74,7 +74,7 @@ internal class RewardedInterstitialMediator(
     private val callback: RewardedInterstitialAdLoadCallback = object : RewardedInterstitialAdLoadCallback() {
         override fun onAdLoaded(ad: RewardedInterstitialAd) {
             super.onAdLoaded(ad)
-            onAdLoadedInternal()
+            resetState()
 
             contextRef.get()?.rewardedInterstitialAd = ad
 
@@ -91,21 +91,21 @@ internal class RewardedInterstitialMediator(
             val networkClass = adapterClassName ?: AdSdk.GAM.getName()
 
 
-            mediationCoroutineScope.launch {
+            coroutineScope.launch {
                 val networkAd = buildAdParams(contextRef.get()!!, null, null)
                 MediationResponseUtils.setMediationCredentials(ad.responseInfo, networkAd)
                 MediationResponseUtils.parseBiddingWinner(ad, networkAd, networkClass)
 
                 val listener = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
-                val adNetworkParams = createAdNetworkParams(ad, networkAd, networkClass)
+                val adNetworkParams = createAdSession(ad, networkAd, networkClass)
 
-                adWrapper = AdNetworkFactory.createAdapterForSdk(adNetworkParams)
+                adRequest = AdNetworkFactory.createAdapterForSdk(adNetworkParams)
 
                 // handle no ad network
-                if (handleNoAdNetwork(adWrapper, AdFormat.REWARDED_INTERSTITIAL)) return@launch
+                if (handleNoAdNetwork(adRequest, AdFormat.REWARDED_INTERSTITIAL)) return@launch
 
-                adapter = adWrapper?.result
-                adapter?.onAdLoaded(adWrapper?.adObject)
+                adapter = adRequest?.getMediatedAd()
+                adapter?.onAdLoaded(adRequest?.weakRef?.get())
 
                 withContext(Dispatchers.Main) {
                     listener?.onAdLoaded(ad)
@@ -135,7 +135,7 @@ internal class RewardedInterstitialMediator(
         }
     }
 
-    override fun buildAdParams(view: AHGAMRewardedInterstitialAd, placementId: String?, extras: Any?): MediatorExtraData {
+    fun buildAdParams(view: AHGAMRewardedInterstitialAd, placementId: String?, extras: Any?): MediatorExtraData {
         val adObject = view.rewardedInterstitialAd
         adUnitId = adObject?.adUnitId
         return MediatorExtraData(
