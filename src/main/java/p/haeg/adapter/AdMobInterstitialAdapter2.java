@@ -94,10 +94,10 @@ public class AdMobInterstitialAdapter2 extends BaseAdAdapter<AHAdMobInterstitial
         @Override
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
-            listeners.onAdShown();
+            eventsBridge.markReleased();
             // Display is reported to the adapter only once handleAd has set adRequest.
             if (adapter != null && adRequest != null) {
-                adapter.onAdDisplayed(adRequest.getAdObject());
+                adapter.setAdObject(adRequest.getWeakRef().get());
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdShowedFullScreenContent();
@@ -133,9 +133,9 @@ public class AdMobInterstitialAdapter2 extends BaseAdAdapter<AHAdMobInterstitial
             if (handleNoAdNetwork(adRequest, AdFormat.INTERSTITIAL)) {
                 return;
             }
-            adapter = adRequest.getAdapter();
+            adapter = adRequest.getMediatedAd();
             if (adapter != null) {
-                adapter.onAdLoaded(adRequest.getAdObject());
+                adapter.onAdLoaded(adRequest.getWeakRef().get());
             }
         }
 
@@ -163,8 +163,8 @@ public class AdMobInterstitialAdapter2 extends BaseAdAdapter<AHAdMobInterstitial
             contextRef.get().setInterstitialAd(interstitialAd);
             // handleAd runs as a background task. The attach step is then posted to the main
             // thread, and the task's result is not used.
-            TaskExecutor.getInstance()
-                    .execute(
+            AdTaskQueue.getInstance()
+                    .submit(
                             new BackgroundTask(() -> handleAd(interstitialAd)),
                             (json) -> scheduleAttach(interstitialAd, json));
         }

@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.ResponseInfo;
 
 import standin.ads.PlaceholderAds;
 
@@ -31,6 +32,15 @@ public abstract class InterstitialAd {
     public abstract FullScreenContentCallback getFullScreenContentCallback();
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+    /** A stand-in ad has no unit id of its own. */
+    public String getAdUnitId() {
+        return "";
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return new ResponseInfo();
+    }
 
     private static final class Placeholder extends InterstitialAd {
         private FullScreenContentCallback callback;
