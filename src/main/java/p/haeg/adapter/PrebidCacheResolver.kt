@@ -21,7 +21,7 @@ internal class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams)
         return PrebidObjectProvider.getPrebidObject(adNetworkParams) != null
     }
 
-    override fun createResult(data: BidRequest<*>?): AdResult? {
+    override fun createResult(data: AdDataHolder<*>?): AdAdapterFactory? {
 
         if (!hasCacheConfig()) {
             return null
@@ -64,10 +64,10 @@ internal class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams)
         currentConfig = (AdapterManager.getInstance().getAdapterObject(
             adNetworkParams.mediatorExtraData.mediatorSdk,
             adNetworkParams.mediatorExtraData.adFormat
-        ) as? AdConfigProvider)?.getConfig()
+        ) as? AdConfigProvider)?.getBidderConfig()
     }
 
-    private fun extractCacheValue(data: BidRequest<*>?, cacheKey: String): String? {
+    private fun extractCacheValue(data: AdDataHolder<*>?, cacheKey: String): String? {
         return if (adNetworkParams.mediatorExtraData.adFormat == AdFormat.NATIVE) {
             // Native ads read the id from a tagged http URL on the ad view, not from the bid data.
             findNativeCache(cacheKey)
@@ -101,9 +101,9 @@ internal class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams)
     }
 
     private fun findHttpCacheUrl(cacheKey: String): String? {
-        return TagResolver.getStringOrEmpty(AdCidType.GAM_PREBID_NATIVE_STRING, adNetworkParams.adView, cacheKey, null, currentConfig?.adData?.md)
-            .firstOrNull { it.`object`.startsWith("http") }
-            ?.`object`
+        return TagResolver.getStringOrEmpty(adNetworkParams.adView, cacheKey, currentConfig?.adDataConfig?.md)
+            .firstOrNull { it.value.orEmpty().startsWith("http") }
+            ?.value
     }
 
     private fun getPrebidCacheMap(): ArrayMap<*, *> {
@@ -117,15 +117,15 @@ internal class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams)
     }
 
     private fun getCacheMap(prebidObject: Any, cacheKey: String): ArrayMap<*, *>? {
-        return TagResolver.resolve(
+        return TagResolver.resolve<Any>(
             AdCidType.PREBID_OBJECT,
             prebidObject,
             cacheKey,
-            currentConfig?.objConfig?.md
-        )?.getResult() as? ArrayMap<*, *>
+            currentConfig?.pDataConfig?.md
+        )?.value as? ArrayMap<*, *>
     }
 
-    private fun createAdByFormat(cacheId: String): AdResult? {
+    private fun createAdByFormat(cacheId: String): AdAdapterFactory? {
         return when (adNetworkParams.mediatorExtraData.adFormat) {
             AdFormat.BANNER -> BidderAdapterFactory(cacheId)
             AdFormat.INTERSTITIAL -> BidderAdFactory(cacheId)
