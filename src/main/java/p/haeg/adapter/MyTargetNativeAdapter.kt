@@ -14,34 +14,34 @@ class MyTargetNativeAdapter(mediationParams: MediationParams) :
      */
     fun NativeAd?.adSource(): String = this?.adSource ?: ""
 
-    override fun buildAdContext(nativeAd: NativeAd, formatControl: JSONObject?): AdContext {
-        return AdContext(nativeAd.adSource(), adController.getDefaults())
+    override fun buildEventData(nativeAd: NativeAd, formatControl: JSONObject?): AdContext {
+        return AdContext(nativeAd.adSource(), adController.getSdk())
     }
 
     /**
      * The same adSource is passed both to the constructor and to setAdSource.
      */
-    override fun handleAd(nativeAd: NativeAd) {
+    override fun prepareAd(nativeAd: NativeAd) {
         val adSource = nativeAd.adSource()
-        val networkPrams = createAdNetworkParams(
+        val networkPrams = createAdSession(
             nativeAd,
             MediatorExtraData(AdSdk.MYTARGET, nativeAd, AdFormat.NATIVE, adSource)
-                .apply { setAdSource(adSource) },
+                .apply { placementId = adSource },
             "MyTargetMediationAdapter",
         )
         adWrapper = AdNetworkFactory.createAdapterForSdk(networkPrams)
 
         // If no wrapper was created, handling stops here and dataParser and adController keep
         // their previous values.
-        if (wrapperMissing(adWrapper, "MyTargetMediationAdapter")) return
+        if (isWrapperMissing(adWrapper, "MyTargetMediationAdapter")) return
 
-        adWrapper?.getAdComponents()?.let {
+        adWrapper?.getAdData()?.let {
             dataParser = it.adData
             adController = it.adSettings
         }
     }
 
-    override fun getExtraObject(): Any? {
+    override fun getAdObject(): Any? {
         return null
     }
 }

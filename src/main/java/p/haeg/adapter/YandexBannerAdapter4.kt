@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class YandexBannerAdapter4(
     mediationParams: MediationParams
-) : BaseAdController(mediationParams) {
+) : BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -18,7 +18,7 @@ class YandexBannerAdapter4(
         mediationAdapterVersion: String?,
         sdkVersion: String?,
         networkAdUnit: String?,
-        targetingParams: Map<*, *>?,
+        targetingParams: Map<String, Any?>?,
         verificationListener: AdVerificationListener?,
     ): VerificationStatus? {
         // The base result is not used; the status returned comes from the steps below.
@@ -40,22 +40,22 @@ class YandexBannerAdapter4(
 
         // A null adapter name becomes an empty string.
         val netAd = createAdWrapper(adObject, mediationAdapterName ?: "", adUnits)
-        netAd.setAdUnits(adUnits)
+        netAd.adId = adUnits
         // Falls back to sdkVersion when networkAdUnit is null.
-        netAd.setAdUnitId(networkAdUnit ?: sdkVersion)
-        netAd.setTargeting(targetingParams, adFormat)
-        netAd.setAdapterVersion(mediationAdapterVersion)
-        netAd.setMediatorSdk(adNetworkSdk)
+        netAd.mediationUnitId = networkAdUnit ?: sdkVersion
+        netAd.extras = targetingParams
+        netAd.placementId = mediationAdapterVersion
+        netAd.adSdk = adNetworkSdk
 
-        val adPara = createAdNetworkParams(
+        val adPara = createAdapter(
             adObject,
             netAd,
             verificationListener
         )
 
         adHandle = AdNetworkFactory.instance.createAdapterForSdk(adPara)
-        adapter = adHandle?.adapter
-        adapter?.onAdLoaded(adHandle?.loadedAd)
+        adapter = adHandle?.getMediatedAd()
+        adapter?.onAdLoaded(adHandle?.weakRef?.get())
         // DO_NOT_WAIT also when no adapter was created.
         return adapter?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
     }
@@ -86,7 +86,7 @@ class YandexBannerAdapter4(
         mediationAdapterVersion: String?,
         sdkVersion: String?,
         networkAdUnit: String?,
-        targetingParams: Map<*, *>?,
+        targetingParams: Map<String, Any?>?,
         verificationListener: AdQualityListener?
     ) {
         super.startVerification(

@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class YandexRewardedHandler(mediationParams: MediationParams) :
-    BaseAdController(mediationParams) {
+    BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -16,7 +16,7 @@ class YandexRewardedHandler(mediationParams: MediationParams) :
         eventType: String?,
         eventVal: String?,
         adUnitId: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any?>?,
         mediationVerificationListener: AdVerificationListener?
     ): VerificationStatus {
         // Verifies a Yandex rewarded ad: reports unverifiable SDKs, otherwise builds an adapter
@@ -42,24 +42,24 @@ class YandexRewardedHandler(mediationParams: MediationParams) :
         // ecpm is passed as the creative id slot, with null turned into "".
         ve = createAdInfo(adObject, ecpm?:"", adId)
             .also {
-                it.setMediatorAdId(adId)
+                it.adId = adId
                 // Falls back to eventVal when no ad unit id is given.
-                it.setAdUnitId(adUnitId ?: eventVal)
-                it.setExtras(extras, adFormat)
-                it.setEventType(eventType)
-                it.setAdSdk(adNetworkSdk)
+                it.mediationUnitId = adUnitId ?: eventVal
+                it.extras = extras
+                it.placementId = eventType
+                it.adSdk = adNetworkSdk
             }
-        val afs = AdNetworkFactory.getInstance()
+        val afs = AdNetworkFactory
 
         val ah = afs.createAdapterForSdk(
-            createAdNetworkParams(adObject, ve, mediationVerificationListener)
+            createAdapter(adObject, ve, mediationVerificationListener)
         )
         // Stored even when null, which clears any previous handle.
         adHandle = ah
         if (ah != null) {
-            adapter = ah.getAdapter()
+            adapter = ah.getMediatedAd()
             if (adapter != null) {
-                adapter!!.onAdLoaded(ah.getAdObject())
+                adapter!!.onAdLoaded(ah.weakRef.get())
                 // A null status from the adapter falls through to DO_NOT_WAIT.
                 adapter!!.getVerificationStatus()?.let {
                     return it
@@ -93,7 +93,7 @@ class YandexRewardedHandler(mediationParams: MediationParams) :
         adId: String?,
         eventType: String?,
         ecpm: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any?>?,
         listener: AdQualityListener?
     ) {
         super.startVerification(adObject, adUnitId, adNetworkSdk, eventVal, adId, eventType, ecpm, extras, listener)

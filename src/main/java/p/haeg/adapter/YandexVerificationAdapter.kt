@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class YandexVerificationAdapter(mediationParams: MediationParams) : BaseAdController(mediationParams) {
+class YandexVerificationAdapter(mediationParams: MediationParams) : BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -15,7 +15,7 @@ class YandexVerificationAdapter(mediationParams: MediationParams) : BaseAdContro
         sdkParams: String?,
         adUnitId: String?,
         configurationId: String?,
-        adFormatParams: Map<String, String>?,
+        adFormatParams: Map<String, Any?>?,
         verificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -45,16 +45,16 @@ class YandexVerificationAdapter(mediationParams: MediationParams) : BaseAdContro
                     this.placementId = placementId
                     // configurationId takes precedence over adUnitId when both are set.
                     this.adUnitId = configurationId ?: adUnitId
-                    setExtras(adFormatParams, adFormat)
-                    this.networkUnitId = sdkParams
-                    mediatorSdk = adNetworkSdk
+                    extras = adFormatParams
+                    this.mediationUnitId = sdkParams
+                    adSdk = adNetworkSdk
                 },
                 verificationListener
             )
         ).also { adHandle = it }
-            ?.mediatedAd.also {
+            ?.getMediatedAd().also {
                 // Loads the adapter with the object the handle resolved, not the raw adObject.
-                it?.onAdLoaded(adHandle?.adObject)
+                it?.onAdLoaded(adHandle?.weakRef?.get())
                 adapter = it
             } ?: return VerificationStatus.DO_NOT_WAIT).verificationStatus
     }
@@ -86,7 +86,7 @@ class YandexVerificationAdapter(mediationParams: MediationParams) : BaseAdContro
         sdkParams: String?,
         adUnitId: String?,
         configurationId: String?,
-        extras: Map<String, String>?,
+        extras: Map<String, Any?>?,
         qualityListener: AdQualityListener?
     ) {
         super.startVerification(
