@@ -53,7 +53,7 @@ class YandexBannerAdapter4(
             verificationListener
         )
 
-        adHandle = AdNetworkFactory.instance.createAdapterForSdk(adPara)
+        adHandle = AdNetworkFactory.createAdapterForSdk(adPara)
         adapter = adHandle?.getMediatedAd()
         adapter?.onAdLoaded(adHandle?.weakRef?.get())
         // DO_NOT_WAIT also when no adapter was created.

@@ -34,7 +34,7 @@ class YandexVerificationAdapter(mediationParams: MediationParams) : BaseAdContro
         if (notifyIfNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
 
         // Stores the handle even when it is null, so adHandle always reflects the latest attempt.
-        return (p.haeg.adapter.AdNetworkFactory.instance.createAdapterForSdk(
+        return (p.haeg.adapter.AdNetworkFactory.createAdapterForSdk(
             createAdapter(
                 adObject,
                 createAdParams(
@@ -42,11 +42,11 @@ class YandexVerificationAdapter(mediationParams: MediationParams) : BaseAdContro
                     networkAdUnitId ?: "",
                     placementId
                 ).apply {
-                    this.placementId = placementId
+                    this.adId = placementId
                     // configurationId takes precedence over adUnitId when both are set.
-                    this.adUnitId = configurationId ?: adUnitId
+                    this.mediationUnitId = configurationId ?: adUnitId
                     extras = adFormatParams
-                    this.mediationUnitId = sdkParams
+                    this.placementId = sdkParams
                     adSdk = adNetworkSdk
                 },
                 verificationListener
