@@ -5,19 +5,17 @@ import androidx.annotation.Nullable;
 
 /**
  * Posts one ad's data to the ad data endpoint built from remote config: as a block (C4) or a
- * report, and whether it is also kept as the ad unit's sample.
+ * report. Whether it is also kept as the ad unit's sample is the caller's to act on.
  */
 public class AdDataRequest extends AdRequest2<GeoEdgeConfig> {
 
     public final boolean isC4;
-    public final boolean saveSample;
     public final boolean reusable;
 
     public AdDataRequest(boolean isC4, boolean saveSample, boolean reusable, @NonNull AdContext owner,
                          @Nullable Class<GeoEdgeConfig> responseType, @Nullable StatusCallback<GeoEdgeConfig> callback) {
         super(owner, responseType, callback);
         this.isC4 = isC4;
-        this.saveSample = saveSample;
         this.reusable = reusable;
     }
 
@@ -27,7 +25,7 @@ public class AdDataRequest extends AdRequest2<GeoEdgeConfig> {
         return new HttpRequest<>(
                 HttpMethod.POST,
                 "https:" + AHConfig.INSTANCE.getConfig().getString("apiUrl", "//gw.adservice.example/api/")
-                        + AHConfig.INSTANCE.getConfig().getString(isC4 ? "c4Endpoint" : "adDataEndpoint", isC4 ? "c4" : "addata"),
+                        + endpoint(),
                 RequestDefaults.getDefaultHeaders(),
                 new HttpCallback<GeoEdgeConfig>() {
                     @Override
@@ -45,6 +43,11 @@ public class AdDataRequest extends AdRequest2<GeoEdgeConfig> {
                     }
                 }
         );
+    }
+
+    /** The endpoint name appended to the API URL. */
+    protected String endpoint() {
+        return AHConfig.INSTANCE.getConfig().getString(isC4 ? "c4Endpoint" : "adDataEndpoint", isC4 ? "c4" : "addata");
     }
 
     @Nullable
