@@ -51,7 +51,7 @@ public class FyberInterstitialVastAd extends AdNetworkAdapterBase {
 
     public FyberInterstitialVastAd(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, new AdFeatureChain(new FeaturesParams(adNetworkParams.getAdNetworkInfo(), adNetworkParams.getAdSource(), AdSdk.FYBER,
-                ListUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
+                AppUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
                 AdFormat.INTERSTITIAL,
                 adNetworkParams.getMediatorExtraData().getAdSdk(),
                 adNetworkParams.getMediatorExtraData().getAdUnitId(),

@@ -29,7 +29,7 @@ public class IronSourceRewardedAd2 extends AdNetworkAdapter {
                         networkParams.getEventBus(),
                         networkParams.getScope(),
                         AdSdk.IRONSOURCE,
-                        ListUtils.toSingletonList("com.ironsource.sdk.controller.ControllerActivity"),
+                        AppUtils.toSingletonList("com.ironsource.sdk.controller.ControllerActivity"),
                         AdFormat.REWARDED,
                         networkParams.getMediatorExtraData().getMediatorSdk(),
                         networkParams.getMediatorExtraData().getAdUnitId(),
