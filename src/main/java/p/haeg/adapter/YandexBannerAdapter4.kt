@@ -45,7 +45,7 @@ class YandexBannerAdapter4(
         netAd.mediationUnitId = networkAdUnit ?: sdkVersion
         netAd.extras = targetingParams
         netAd.placementId = mediationAdapterVersion
-        netAd.adSdk = adNetworkSdk
+        netAd.mediatorSdk = adNetworkSdk
 
         val adPara = createAdapter(
             adObject,

@@ -47,7 +47,7 @@ class YandexVerificationAdapter(mediationParams: MediationParams) : BaseAdContro
                     this.mediationUnitId = configurationId ?: adUnitId
                     extras = adFormatParams
                     this.placementId = sdkParams
-                    adSdk = adNetworkSdk
+                    mediatorSdk = adNetworkSdk
                 },
                 verificationListener
             )
