@@ -187,7 +187,7 @@ public class AbNormalAdManager {
         // Rows from the current session are excluded; the first value tells the caller whether the
         // batch hit the size limit.
         DbRequest request = new DbRequest(query,
-                new String[] { SessionInfo.instance.getSessionUuid().toString() });
+                new String[] { SessionInfo.INSTANCE.getSessionUuid().toString() });
         List<AbNormalAd> ads = LocalStorage.getInstance().queryList(request, abnormalDao);
         return new Pair<>(ads.size() == maxCacheSize, ads);
     }
@@ -242,7 +242,7 @@ public class AbNormalAdManager {
                 "-1",
                 "0",
                 "-1",
-                SessionInfo.instance.getSessionUuid().toString()
+                SessionInfo.INSTANCE.getSessionUuid().toString()
         };
 
         ContentValues contentValues = new ContentValues();

@@ -23,6 +23,9 @@ class ConfigProvider(private val store: JsonConvertible) {
 
     fun getCacheDays(): Long = store.toJson().optLong("cache_days", 7L)
 
+    /** Sightings one ad aggregate may record within the cache period. */
+    fun getMaxAdsPerAggregate(): Int = store.toJson().optInt("max_ads_per_aggregate", 10)
+
     fun isAutoMute(): Boolean = store.toJson().optBoolean("autoMute", false)
 
     fun getAutoPlaySoundFlag(): Boolean = store.toJson().optBoolean("autoPlaySound", false)

@@ -2,6 +2,9 @@ package p.haeg.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,6 +18,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * All state is static, so each constructed instance replaces the preferences, editor and path
@@ -27,6 +32,7 @@ public class LocalStorage {
     public static LocalStorage instance;
     public static String filesDirPath;
     public static FileStore fileStore;
+    public static SQLiteOpenHelper database;
 
     /**
      * The first call with a context builds the instance and file store. Later contexts are
@@ -50,6 +56,81 @@ public class LocalStorage {
         prefsEditor = prefs.edit();
         // Files live under "<filesDir>/GEFiles".
         filesDirPath = context.getFilesDir() + "/GEFiles";
+        database = new SQLiteOpenHelper(context, "com_geoedge_storage.db", null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                for (String statement : DatabaseSchema.getCreateStatements()) {
+                    db.execSQL(statement);
+                }
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                for (String table : DatabaseSchema.getTableNames()) {
+                    db.execSQL("DROP TABLE IF EXISTS " + table);
+                }
+                onCreate(db);
+            }
+        };
+    }
+
+    /** Inserts the request's values into its table. */
+    @NonNull
+    public DbResult insert(@NonNull DbRequest request) {
+        try {
+            long rowId = database.getWritableDatabase().insert(request.table, null, request.values);
+            return rowId == -1 ? DbResult.FAILED : DbResult.INSERTED;
+        } catch (RuntimeException e) {
+            ErrorLogger.log(e);
+            return DbResult.FAILED;
+        }
+    }
+
+    /** The first row the request finds, or null. */
+    @Nullable
+    public <T> T query(@NonNull DbRequest request, @NonNull CursorConverter<T> converter) {
+        List<T> rows = queryList(request, converter);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    @NonNull
+    public <T> List<T> queryList(@NonNull DbRequest request, @NonNull CursorConverter<T> converter) {
+        List<T> rows = new ArrayList<>();
+        SQLiteDatabase db = database.getReadableDatabase();
+        try (Cursor cursor = request.rawQuery != null
+                ? db.rawQuery(request.rawQuery, request.selectionArgs)
+                : db.query(request.table, null, request.selection, request.selectionArgs, null, null,
+                        request.orderBy, request.getLimit())) {
+            while (cursor.moveToNext()) {
+                rows.add(converter.fromCursor(cursor));
+            }
+        } catch (RuntimeException e) {
+            ErrorLogger.log(e);
+        }
+        return rows;
+    }
+
+    /** Updates the rows the request selects; with a limit, only the first rows in its order. */
+    public void update(@NonNull DbRequest request) {
+        String selection = request.selection;
+        if (request.getLimit() != null) {
+            selection = "_id IN (SELECT _id FROM " + request.table + " WHERE " + selection
+                    + (request.orderBy != null ? " ORDER BY " + request.orderBy : "")
+                    + " LIMIT " + request.getLimit() + ")";
+        }
+        try {
+            database.getWritableDatabase().update(request.table, request.values, selection, request.selectionArgs);
+        } catch (RuntimeException e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    public void delete(@NonNull DbRequest request) {
+        try {
+            database.getWritableDatabase().delete(request.table, request.selection, request.selectionArgs);
+        } catch (RuntimeException e) {
+            ErrorLogger.log(e);
+        }
     }
 
     @NonNull

@@ -4,8 +4,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import p.haeg.adapter.ResourceReleasable
 
 /**
- * The abnormal-ad feature of one ad. The store it reports to (AbNormalAdManager with its DAO and
- * aggregates) is not part of this build, so no format gets an active feature.
+ * The abnormal-ad feature of one ad. The part that would watch an ad and record it in
+ * AbNormalAdManager is in no file, so no format gets an active feature.
  */
 class AbNormalAdFlow(private val adFormat: AdFormat) {
     fun create(): ResourceReleasable? = null
