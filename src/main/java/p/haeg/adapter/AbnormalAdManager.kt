@@ -7,10 +7,10 @@ import kotlinx.coroutines.launch
 
 object AbnormalAdManager {
 
-    private val handler by lazy { ParseResult.create() }
+    private val handler by lazy { AbNormalAdManager.getInstance() }
 
     fun sendData(dispatcher: CoroutineDispatcher) {
-        AppScope.sharedScope.launch(dispatcher) {
+        DispatcherHolder.getSharedScope().launch(dispatcher) {
             var isFailure = true
             // Another pass runs only while the coroutine is active and the last batch failed; an
             // empty batch ends the loop whatever the flag says.
@@ -22,7 +22,7 @@ object AbnormalAdManager {
                 // The pair's first element decides whether another pass follows; a FAILURE result
                 // from the request forces one.
                 isFailure = pairAdsForSync.first
-                AbnormalAdsRequest(pairAdsForSync.second).registerEndPoint { result, _, _ ->
+                registerEndPoint(AbnormalAdsRequest(pairAdsForSync.second)) { result, _, _ ->
                     when (result) {
                         AdResult2.SUCCESS -> handler.deleteAds(pairAdsForSync.second)
                         AdResult2.FAILURE -> isFailure = true

@@ -15,6 +15,8 @@ public class HttpRequest<T> {
     private final Map<String, String> headers;
     private final HttpCallback<T> eventListener;
     private volatile boolean completed;
+    @Nullable
+    private String body;
 
     public HttpRequest(@NonNull HttpMethod method, @NonNull String url, @NonNull HttpCallback<T> eventListener) {
         this(method, url, null, eventListener);
@@ -31,6 +33,16 @@ public class HttpRequest<T> {
     @NonNull
     public HttpMethod getMethod() {
         return method;
+    }
+
+    /** The JSON sent with a POST, or null for none. */
+    @Nullable
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(@Nullable String body) {
+        this.body = body;
     }
 
     @NonNull

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +40,12 @@ public class RequestTask<T> implements ExecutableTask<HttpResponse<T>> {
             connection.setReadTimeout(TIMEOUT_MS);
             for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            if (request.getBody() != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(request.getBody().getBytes(StandardCharsets.UTF_8));
+                }
             }
             int code = connection.getResponseCode();
             InputStream stream = code < 400 ? connection.getInputStream() : connection.getErrorStream();
