@@ -70,6 +70,10 @@ internal object AdSdkManager {
 
                             InitTimeoutTracker.start(Dispatchers.IO)
 
+                            // Unfinished ads of earlier sessions are marked killed, then sent.
+                            AbnormalAdManager.setTimestamp(System.currentTimeMillis())
+                            AbnormalAdManager.sendData(Dispatchers.IO)
+
                             // The listener is called and then cleared on the UI thread, so it
                             // fires at most once. It fires only when mediation is integrated.
                             ClassChecker.runOnMainThread {
