@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Fyber's interstitial settings, read from the "interstitial" section of its network config.
  */
-class FyberAdHolder(json: JSONObject?) : AdConfigBase(json, "interstitial")
+class FyberAdHolder(json: JSONObject?) : AdConfig(json, "interstitial")

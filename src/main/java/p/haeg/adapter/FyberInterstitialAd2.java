@@ -13,10 +13,10 @@ import java.lang.ref.WeakReference;
  * that holder.
  */
 public class FyberInterstitialAd2 extends BaseAdWrapper implements AdController {
-    public final FyberAdData fyberAd;
+    public final FyberRewardedHelper fyberAd;
     public final MediatorExtraData adData;
 
-    public FyberInterstitialAd2(Object ad, MediatorExtraData adData, FyberAdData fyberAd) {
+    public FyberInterstitialAd2(Object ad, MediatorExtraData adData, FyberRewardedHelper fyberAd) {
         // Stored weakly so the wrapper does not keep the SDK's ad object alive.
         setAdRef(new WeakReference<>(ad));
         this.adData = adData;
@@ -24,30 +24,28 @@ public class FyberInterstitialAd2 extends BaseAdWrapper implements AdController 
     }
 
     @Override
-    public AdType2 getAdType() {
-        return AdType2.INTERSTITIAL_VAST;
+    public AdType getAdType() {
+        return AdType.INTERSTITIAL_VAST;
     }
 
     @Nullable
     @Override
-    public AdDataHolder<?> getAdHolder() {
+    public AdDataHolder<?> getAdInfo() {
         return fyberAd;
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return AdSdk.FYBER;
     }
 
     @Nullable
-    @Override
     public String getAdMarkup(@Nullable Object adObject) {
         return fyberAd.getAdMarkup();
     }
 
     @Nullable
-    @Override
     public String getJsonData() {
         // The JSON data slot carries the bid id, not the full JSON.
         return fyberAd.getBidId();
@@ -60,7 +58,6 @@ public class FyberInterstitialAd2 extends BaseAdWrapper implements AdController 
     }
 
     @Nullable
-    @Override
     public String getExtraData() {
         return fyberAd.getUnitJson();
     }
@@ -73,18 +70,17 @@ public class FyberInterstitialAd2 extends BaseAdWrapper implements AdController 
 
     @Nullable
     @Override
-    public String getAdPlacementId() {
+    public String getPlacement() {
         return adData.getPlacementId();
     }
 
     @NonNull
     @Override
-    public AdInfo getAdInfo() {
-        return adData.createAdResult(AdFormat.INTERSTITIAL);
+    public AdFormatConfig getFormat() {
+        return adData.getAdFormatConfig(AdFormat.INTERSTITIAL);
     }
 
     @NonNull
-    @Override
     public AdSdk getNetworkSdk() {
         return adData.getAdSdk();
     }
@@ -95,7 +91,7 @@ public class FyberInterstitialAd2 extends BaseAdWrapper implements AdController 
     }
 
     @Override
-    public void startLoad() {
+    public void loadAd() {
         fyberAd.startLoad();
     }
 

@@ -24,8 +24,8 @@ public class FyberInterstitialAdapter extends BaseAdAdapter<FyberInterstitialAd>
             networkAd.setPlacementId(s);
             // The adapter is rebuilt on every availability; it stays null if the builder returns
             // none, and every later callback checks for that.
-            adapter = new AdResultBuilder().build(
-                    new AdNetworkParams(listeners, networkAd, contextRef, blockReasonHandler, ahListener, null, inAppBidding)
+            adapter = new FyberInterstitialFactory().createAdapter(
+                    new AdNetworkParams(eventsBridge, networkAd, contextRef.get(), blockReasonHandler, ahListener, null, inAppBidding)
             );
             if (adapter != null) {
                 adapter.onAdLoaded(contextRef.get());
@@ -47,7 +47,7 @@ public class FyberInterstitialAdapter extends BaseAdAdapter<FyberInterstitialAd>
         @Override
         public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
             // Listeners are marked released on show, before the adapter receives the ad object.
-            listeners.markReleased();
+            eventsBridge.markReleased();
             if (adapter != null) {
                 adapter.setAdObject(contextRef.get());
             }
@@ -75,9 +75,9 @@ public class FyberInterstitialAdapter extends BaseAdAdapter<FyberInterstitialAd>
 
 
         @Override
-        public void onRequestStart(@NonNull String s) {
+        public void onRequestStart(@NonNull String s, @NonNull String requestId) {
             if (externalListener != null) {
-                externalListener.onRequestStart(s);
+                externalListener.onRequestStart(s, requestId);
             }
         }
 
@@ -123,11 +123,10 @@ public class FyberInterstitialAdapter extends BaseAdAdapter<FyberInterstitialAd>
     }
 
     @NonNull
-    @Override
     public MediatorExtraData createNetworkAd(FyberInterstitialAd fyberInterstitialAd, String impressionAdFormat, Object adViewOrRequest) {
         // A null ad yields a null placement id; onAvailable sets the placement id afterwards from
         // the callback argument.
-        return new MediatorExtraData(AdSdk.FYBER, fyberInterstitialAd != null ? fyberInterstitialAd.getPlacementId() : null, AdFormat.INTERSTITIAL);
+        return new MediatorExtraData(AdSdk.FYBER, fyberInterstitialAd, AdFormat.INTERSTITIAL, fyberInterstitialAd != null ? fyberInterstitialAd.getPlacementId() : null);
     }
 
 }

@@ -5,12 +5,12 @@ package p.haeg.adapter
  * are only stored here.
  */
 internal data class FyberReflectionIds(
-    val inneractiveAdSpotManager: InneractiveValue,
-    val cid: InneractiveValue,
-    val inneractiveFullscreenUnitController: InneractiveValue,
-    val fullscreenUnitControllerString: InneractiveValue,
-    val inneractiveAdSpotString: InneractiveValue,
-    val vastTag: InneractiveValue,
-    val vastEscapedTag: InneractiveValue,
-    val htmlViewTag: InneractiveValue
+    val inneractiveAdSpotManager: AdCidType,
+    val cid: AdCidType,
+    val inneractiveFullscreenUnitController: AdCidType,
+    val fullscreenUnitControllerString: AdCidType,
+    val inneractiveAdSpotString: AdCidType,
+    val vastTag: AdCidType,
+    val vastEscapedTag: AdCidType,
+    val htmlViewTag: AdCidType
 )

@@ -24,16 +24,16 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
     public final RewardedListener rewardedCallback = new RewardedListener() {
         @Override
         public void onAvailable(@NonNull String s) {
-            onLoadComplete();
+            resetState();
             // Builds the wrapper from the context's ad and then replaces its placement id with the
             // one reported by the callback.
             MediatorExtraData adWrapper = createAdWrapper(contextRef.get(), null, null);
-            adWrapper.updatePlacementId(s);
-            loadedAd = new FyberRewardedFactory().createAdapter(new AdNetworkParams(listeners, adWrapper, contextRef, blockReasonHandler, ahListener, null, inAppBidding));
+            adWrapper.setPlacementId(s);
+            adapter = new FyberRewardedFactory().createAdapter(new AdNetworkParams(eventsBridge, adWrapper, contextRef.get(), blockReasonHandler, ahListener, null, inAppBidding));
             // Kept separately so click, close and show can reach the ad that was loaded.
-            shownAd = loadedAd;
-            if (loadedAd != null) {
-                loadedAd.onAdLoaded(contextRef.get());
+            shownAd = adapter;
+            if (adapter != null) {
+                adapter.onAdLoaded(contextRef.get());
             }
             if (rewardedDelegate != null) {
                 rewardedDelegate.onAvailable(s);
@@ -50,7 +50,7 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
         @Override
         public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
             // Once shown, the reporter stops sending analysis callbacks for this ad.
-            listeners.markReleased();
+            eventsBridge.markReleased();
             // Clearing the shown ad's object runs through ClassChecker.runOnMainThread rather than inline.
             ClassChecker.runOnMainThread(this::resetShownAd);
             if (rewardedDelegate != null) {
@@ -99,9 +99,9 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
         }
 
         @Override
-        public void onRequestStart(@NonNull String s) {
+        public void onRequestStart(@NonNull String s, @NonNull String requestId) {
             if (rewardedDelegate != null) {
-                rewardedDelegate.onRequestStart(s);
+                rewardedDelegate.onRequestStart(s, requestId);
             }
         }
     };
@@ -109,7 +109,7 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
     @NonNull
     public MediatorExtraData createAdWrapper(FyberRewardedAd contextAd, String dataTag, Object contextTag) {
         MediatorExtraData networkAd = new MediatorExtraData(AdSdk.FYBER, contextAd, AdFormat.REWARDED, contextAd.getPlacementId());
-        networkAd.setDataTag(dataTag);
+        networkAd.setMetadata(dataTag);
         return networkAd;
     }
 

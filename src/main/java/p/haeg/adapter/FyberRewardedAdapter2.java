@@ -15,6 +15,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+
 public class FyberRewardedAdapter2 extends AdWrapperBase {
 
     public FyberRewardedConfig fyberConfig;
@@ -23,22 +25,22 @@ public class FyberRewardedAdapter2 extends AdWrapperBase {
         // The static activityClassNames list is filled when the class initializes, so it is
         // complete before this constructor runs.
         super(adNetworkParams, new AdFeatureChain(
-                new FeaturesParams(adNetworkParams.getContextReference(),
-                        adNetworkParams.getPlacementId(),
+                new FeaturesParams(adNetworkParams.getEventBus(),
+                        adNetworkParams.getScope(),
                         AdSdk.FYBER,
                         activityClassNames,
                         AdFormat.REWARDED,
-                        adNetworkParams.getAdData().getMediationSdk(),
-                        adNetworkParams.getAdData().getMediationFormat(),
+                        adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                        adNetworkParams.getMediatorExtraData().getAdUnitId(),
                         new AudioTrackPlayer(new PlayerConfig(AdSdk.FYBER, AdFormat.REWARDED, AdDataType.MRAID,
-                                adNetworkParams.getPlacementId(), AdCidType.FYBER_REWARDED_MRAID_AUDIO_TRACK,
+                                adNetworkParams.getScope(), AdCidType.FYBER_REWARDED_MRAID_AUDIO_TRACK,
                                 Dispatchers.getDefault(), Dispatchers.getMain(), AdCidType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(),
                                 PlayerConfigOwner.AD, null))
                     )), false);
         // Must run before onAdLoaded, which reads fyberConfig without a null check.
         loadFyberConfig();
 
-        initialize(adNetworkParams.getAdObject(), adNetworkParams.getAdData(), AdType2.REWARDED_AD_MRAID,
+        initAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), AdHtmlType.REWARDED_AD_HTML,
                 null);
     }
 
@@ -59,15 +61,15 @@ public class FyberRewardedAdapter2 extends AdWrapperBase {
      * @param adSdkInfo The information about the ad SDK.
      */
     @Override
-    public void createMediator(Object instance, MediatorExtraData adSdkInfo) {
-        this.mediator = new FyberRewardedMediator(instance, adSdkInfo, (FyberAdProvider) getCurrentAdData().getAdProvider());
+    public void onAdDataBound(Object instance, MediatorExtraData adSdkInfo) {
+        this.adAdapter = new FyberRewardedMediator(instance, adSdkInfo, (FyberRewardedHelper) getNetworkParams().getAdView());
     }
 
     /**
      * Target of the method reference passed to findObject in onAdLoaded.
      */
     private void attachWebView(WebView view) {
-        webViewHandler.setWebView(view);
+        blockingHelper.attachWebView(view);
     }
 
     /**
@@ -75,8 +77,8 @@ public class FyberRewardedAdapter2 extends AdWrapperBase {
      * Passes the ad activity on when one of the Fyber activities is shown.
      */
     @Override
-    public void onAdDisplayed(@Nullable Object instance) {
-        super.onAdDisplayed(instance);
+    public void setAdObject(@Nullable Object instance) {
+        super.setAdObject(instance);
         // Only continues while one of the listed Fyber activities is shown.
         if (!isAdActivityShown(activityClassNames)) {
             return;
@@ -85,15 +87,15 @@ public class FyberRewardedAdapter2 extends AdWrapperBase {
         // Falls back to the current activity when the instance is not an Activity; that result may
         // be null.
         Activity activity = (instance instanceof Activity) ? (Activity) instance : ActivityHolder.getCurrentActivity();
-        mediator.attachActivity(activity);
-        getEventBus().dispatch(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
-        getEventBus().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY, activity);
+        adAdapter.showAd(activity);
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity);
     }
 
     @Override
-    public void stop() {
+    public void stopTracking() {
         // Only the mediator is stopped here.
-        mediator.stop();
+        adAdapter.stopAd();
     }
 
     /**
@@ -104,22 +106,28 @@ public class FyberRewardedAdapter2 extends AdWrapperBase {
     public void onAdLoaded(@Nullable Object instance) {
         super.onAdLoaded(instance);
 
-        FyberAdProvider adSdkInfo = (FyberAdProvider) getCurrentAdData().getAdProvider();
-        // The cast assumes a FyberAdProvider. Without ad content there is nothing to search, so no
+        FyberRewardedHelper adSdkInfo = (FyberRewardedHelper) getNetworkParams().getAdView();
+        // The cast assumes a FyberRewardedHelper. Without ad content there is nothing to search, so no
         // WebView is attached.
         if (adSdkInfo.getAdContent() == null) return;
 
         // The search depth is chosen per mediation SDK for the rewarded format.
         AdObjectFactory.findObject(AdCidType.FYBER_REWARDED_WEBVIEW, WebView.class, adSdkInfo.getAdContent(),
-                fyberConfig.getWebViewDetails().getActualMd(mediator.getMediatorSdk(), AdFormat.REWARDED),
-                this::attachWebView);
+                fyberConfig.getWebViewConfig().getActualMd(adAdapter.getMediationSdk(), AdFormat.REWARDED),
+                webView -> { attachWebView(webView); return Unit.INSTANCE; });
 
+    }
+
+    /** Whether the current activity is one of the given ad activities. */
+    private boolean isAdActivityShown(List<String> classNames) {
+        Activity activity = ActivityHolder.getCurrentActivity();
+        return activity != null && classNames.contains(activity.getClass().getName());
     }
 
     /**
      * Loads the configuration from the adapter manager.
      */
     public final void loadFyberConfig() {
-        fyberConfig = (FyberRewardedConfig) AdapterManager.getInstance().getConfig(AdSdk.FYBER, AdFormat.REWARDED);
+        fyberConfig = (FyberRewardedConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.FYBER, AdFormat.REWARDED);
     }
 }

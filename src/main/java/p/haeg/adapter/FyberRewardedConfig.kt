@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Fyber's rewarded settings, read from the "rewarded" section of its network config.
  */
-class FyberRewardedConfig(json: JSONObject?) : AdConfigBase(json, "rewarded")
+class FyberRewardedConfig(json: JSONObject?) : AdConfig(json, "rewarded")

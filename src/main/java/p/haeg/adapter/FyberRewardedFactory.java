@@ -23,15 +23,15 @@ public class FyberRewardedFactory {
     public MediatedAd createAdapter(@NonNull AdNetworkParams adInfo) {
 
 
-        FyberRewardedObject fyberFactoryObject = (FyberRewardedObject) AdapterManager.getInstance().getAdapterObject(AdSdk.FYBER, AdFormat.REWARDED);
+        FyberRewardedConfig fyberFactoryObject = (FyberRewardedConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.FYBER, AdFormat.REWARDED);
 
         AdFormat format = AdFormat.REWARDED;
 
         FyberRewardedHelper helper =  new FyberRewardedHelper(
                 fyberFactoryObject,
-                adInfo.getMediatorData().getMediationSdk(),
+                adInfo.getMediatorExtraData().getMediatorSdk(),
                 format,
-                adInfo.getMediatorData().getValue(getPlacementKey(adInfo.getMediatorData().getMediationSdk())),
+                adInfo.getMediatorExtraData().getExtraData(getPlacementKey(adInfo.getMediatorExtraData().getMediatorSdk())),
                 new FyberReflectionIds(
                         AdCidType.FYBER_REWARDED_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
                         AdCidType.FYBER_REWARDED_CID,
@@ -51,7 +51,7 @@ public class FyberRewardedFactory {
         // With a full-screen controller the first adapter class is used. Without one,
         // FyberRewardedAdapter2 is used.
         if (helper.hasFullscreenController()) {
-            return new FyberRewardedAdapter(adInfo);
+            return new FyberRewardedVastAdapter(adInfo);
         } else {
             return new FyberRewardedAdapter2(adInfo);
         }

@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import coroutines.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.webkit.WebView;
@@ -13,28 +13,30 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
 
+import kotlin.Unit;
+
 /**
  * Adapter for Fyber rewarded ads that play through the VAST player; it looks for the ad's WebView
  * on load and for the fullscreen player activity on display.
  */
 public class FyberRewardedVastAdapter extends AdNetworkAdapterBase {
 
-    public FyberRewardedAdHolder rewardedAd;
+    public FyberRewardedConfig rewardedAd;
 
     public FyberRewardedVastAdapter(@NonNull AdNetworkParams params) {
         // The feature chain is given the Fyber fullscreen activity class name as the single
         // activity it watches for this ad.
         super(params, new AdFeatureChain(
                 new FeaturesParams(
-                        params.getAd(), params.getAdNetworkInfo(), AdSdk.FYBER, CollectionUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"), AdFormat.REWARDED, params.getNetworkAd().getSdk(), params.getNetworkAd().getAdUnitId(), new ReportingConfig(
-                                        new AdRequestConfig(AdSdk.FYBER, AdFormat.REWARDED, PlayerType.VAST, params.getAdNetworkInfo(), AdCidType.FYBER_REWARDED_VAST_AUDIO_TRACK, Dispatchers.getMain(), Dispatchers.getIo(), AdCidType.FYBER_REWARDED_VAST_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null)
+                        params.getEventBus(), params.getScope(), AdSdk.FYBER, AppUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"), AdFormat.REWARDED, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), new AudioTrackPlayer(
+                                        new PlayerConfig(AdSdk.FYBER, AdFormat.REWARDED, AdDataType.VAST, params.getScope(), AdCidType.FYBER_REWARDED_VAST_AUDIO_TRACK, Dispatchers.getMain(), Dispatchers.getIO(), AdCidType.FYBER_REWARDED_VAST_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null)
                         ))));
 
 
         // Must run before anything calls onAdLoaded or onAdDisplayed, because both dereference
         // rewardedAd; the cast fails if the stored Fyber rewarded config is of another type.
         initRewardedAd();
-        configure(params.getListener(), params.getNetworkAd(), new VastContentEnricher());
+        initAd(params.getAdView(), params.getMediatorExtraData(), new VastContentEnricher());
     }
 
     @Override
@@ -42,11 +44,11 @@ public class FyberRewardedVastAdapter extends AdNetworkAdapterBase {
         super.onAdLoaded(ad);
         // The base class handles the load first; the WebView is then pulled out of the ad object
         // using the VAST config's data and handed to attachWebView.
-        AdObjectFactory.findObject(AdCidType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, rewardedAd.getConfig().getVastMD(), this::attachWebView);
+        AdObjectFactory.findObject(AdCidType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, rewardedAd.getWebViewConfig().getMd(), webView -> { attachWebView(webView); return Unit.INSTANCE; });
     }
 
     public final void initRewardedAd() {
-        rewardedAd = (FyberRewardedAdHolder) AdapterManager.getInstance().getAdNetworkConfig(AdSdk.FYBER, AdFormat.REWARDED);
+        rewardedAd = (FyberRewardedConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.FYBER, AdFormat.REWARDED);
     }
 
     /**
@@ -54,20 +56,20 @@ public class FyberRewardedVastAdapter extends AdNetworkAdapterBase {
      */
     private void attachWebView(WebView webView) {
         if (webView != null) {
-            webViewHandler.onWebViewFound(webView);
+            getJsWrapperFlow().attachWebView(webView);
         }
     }
 
     @Override
-    public void createPresenter(Object ad, MediatorExtraData networkAd) {
-        // Assumes the params carry a FyberVastConfig; any other config type fails the cast here.
-        presenter = new FyberVastPresenter(ad, networkAd, (FyberVastConfig) getParams().getConfig());
+    public void createAdWrapper(Object ad, MediatorExtraData networkAd) {
+        // Assumes the params carry the FyberRewardedHelper as ad view; anything else fails the cast here.
+        setAdWrapper(new FyberRewardedMediator(ad, networkAd, (FyberRewardedHelper) getAdNetworkParams().getAdView()));
     }
 
     @Override
     public void onAdDisplayed(@Nullable Object ad) {
         // Posted on every display, even when the Fyber activity is not in front.
-        getEventBus().post(AdLifecycleEvent.ON_AD_DISPLAYED, ad);
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, ad);
 
         // The class check comes first so the instanceof against the Fyber activity type is only
         // evaluated when that class can be loaded.
@@ -76,10 +78,10 @@ public class FyberRewardedVastAdapter extends AdNetworkAdapterBase {
             if (currentActivity instanceof InneractiveFullscreenAdActivity) {
                 // The presenter gets the activity before player data is posted, so listeners of
                 // that event see an attached presenter.
-                presenter.attachActivity(currentActivity);
-                String[] playingViewPackageKeys = rewardedAd.getPlayerConfig(PlayerType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
-                getEventBus().post(AdLifecycleEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViews(currentActivity, playingViewPackageKeys));
-                getEventBus().post(AdLifecycleEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+                getAdWrapper().showAd(currentActivity);
+                String[] playingViewPackageKeys = rewardedAd.findPlayerConfig(AdDataType.VAST, PlayerConfigOwner.AD).getPlayerViewPackageKeys();
+                getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, ViewFinder.findView(currentActivity, playingViewPackageKeys));
+                getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
             }
         }
     }
