@@ -65,15 +65,17 @@ public class FyberRewardedHelper extends AdExtractor<Object> {
         return adMarkup;
     }
 
-    /** Reads the markup once, under the configured data key: the VAST tag first, else the HTML. */
+    /**
+     * Reads the markup (VAST or HTML) once, stored under the configured data key, and the unit it
+     * was stored in, as text.
+     */
     @Override
     public void loadData(@NonNull WeakReference<Object> contextRef) {
         if (adMarkup != null || contextRef.get() == null) return;
-        String key = config.getDataConfig().getKey();
-        TagResult<String> tag = TagResolver.resolve(reflectionIds.getVastTag(), contextRef.get(), key, getMd());
-        if (tag == null) tag = TagResolver.resolve(reflectionIds.getHtmlViewTag(), contextRef.get(), key, getMd());
-        if (tag == null || tag.getValue() == null) return;
-        adMarkup = tag.getValue();
+        TagResult<String> tag = TagResolver.resolve(reflectionIds.getVastTag(), contextRef.get(), config.getDataConfig().getKey(), getMd());
+        Object markup = tag != null ? tag.getValue() : null;
+        if (!(markup instanceof String)) return;
+        adMarkup = (String) markup;
         unitJson = tag.getRawValue() != null ? tag.getRawValue().toString() : null;
     }
 
