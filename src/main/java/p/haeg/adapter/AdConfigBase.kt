@@ -35,7 +35,7 @@ open class AdConfigBase(json: JSONObject?, val adFormatKey: String?) {
         }
     }
 
-    internal fun getPlayerConfig(adDataType: AdDataType): RefPlayerConfigBase {
+    fun getPlayerConfig(adDataType: AdDataType): RefPlayerConfigBase {
         return findPlayerConfig(adDataType, PlayerConfigOwner.AD)
     }
 

@@ -26,7 +26,7 @@ import kotlin.Unit;
  */
 public class AppLovinInterstitialAd extends AdNetworkAdapter {
 
-    public InterstitialConfig adapter;
+    public InterstitialConfig config;
 
     public final AdSdkCacheCleaner helper;
 
@@ -35,9 +35,9 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
         // runs.
         super(params, createRequest(params));
         this.helper = new AdSdkCacheCleaner(params.getMediatorExtraData().getMediatorSdk());
-        // adapter is loaded before registerAd, because later callbacks read its configs.
+        // config is loaded before bindAd, because later callbacks read its configs.
         loadAdapter();
-        registerAd(params.getAdView(), params.getMediatorExtraData(), null);
+        bindAd(params.getAdView(), params.getMediatorExtraData(), null);
     }
 
     public static AdFeatureChain createRequest(AdNetworkParams params) {
@@ -58,7 +58,7 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
                 new PlayerConfig(
                         AdSdk.APPLOVIN,
                         AdFormat.INTERSTITIAL,
-                        PlayerType.JSON,
+                        AdDataType.JSON,
                         params.getScope(),
                         AdCidType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK,
                         Dispatchers.getDefault(),
@@ -78,10 +78,10 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
 
     @Override
     public void attachListener(Object adUnit, MediatorExtraData adHandle) {
-        AdDataHolder json = getParams().getAdDataHolder();
+        AdDataHolder json = getNetworkParams().getAdData();
         // Without a data holder no wrapper is created, and later uses of adWrapper depend on it.
         if(json == null) return;
-        this.adWrapper = new AdWrapper(adUnit, adHandle,AdHtmlType.INTERSTITIAL_AD_JSON, (VideoAdResponse) json);
+        this.adapter = new AdWrapper(adUnit, adHandle,AdType2.INTERSTITIAL_AD_JSON, (VideoAdResponse) json);
     }
 
     @Override
@@ -92,11 +92,11 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
 
     @Override
     public void setAdObject(@Nullable Object adObject) {
-        bindAdView(getAdHolder().getMediatorData().getAdView());
+        notifyUserConsumed(getNetworkParams().getMediatorExtraData().getAdObject());
         // The displayed event is posted before the activity check, so it fires even when no
         // AppLovin activity is in front.
         getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject);
-        if(!matchesActivities(getFullscreenActivities())) {
+        if(!containsVerifiableUrl(getFullscreenActivities())) {
             return;
         }
 
@@ -116,7 +116,7 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
         // Only the non-themed fullscreen activity is stored on the wrapper. The themed one still
         // gets the events.
         if (activity instanceof AppLovinFullscreenActivity) {
-            adWrapper.setActivity(activity);
+            adapter.showAd(activity);
         }
 
         getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
@@ -124,7 +124,8 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
 
         // The player view is looked up by the package keys in the JSON player config and is
         // announced only if found.
-        View playerView = ViewFinder.findViewByPackages(activity, adapter.getPlayerConfig(PlayerType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
+        String[] keys = config.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys();
+        View playerView = keys == null ? null : ViewFinder.findView(activity, keys);
         if (playerView != null) {
             getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, playerView);
         }
@@ -136,7 +137,7 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
     @Override
     @Nullable
     public JSONObject extractJson(@NonNull Object adObject) {
-        AdDataHolder holder = adWrapper.getAdHandler();
+        AdDataHolder holder = ((AdWrapper) adapter).getAdState();
         if (holder == null) {
             return null;
         }
@@ -146,16 +147,16 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
     }
 
     public final void loadAdapter() {
-        adapter = (InterstitialConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        config = (InterstitialConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     public final void scheduleDisplay(Object ad) {
         // Delay, timeout and backoff multiplier all come from the adapter's polling config.
-        DynamicPoller.INSTANCE.poll(new DynamicPollerParams(
-                adapter.getPollingConfig().getInitialDelayMS(),
-                adapter.getPollingConfig().getTimeoutMS(),
-                adapter.getPollingConfig().getDelayMultiplayer(),
-                getParams().getScope(),
+        DynamicPoller.DynamicPollerFactory.create(new DynamicPollerParams(
+                config.getPollingConfig().getTimeoutMS(),
+                config.getPollingConfig().getInitialDelayMS(),
+                (int) config.getPollingConfig().getDelayMultiplayer(),
+                getNetworkParams().getScope(),
                 AppLovinInterstitialAd.class.getSimpleName(),
                 AppLovinInterstitialAd.class.getSimpleName()
         ),
@@ -177,12 +178,15 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
      * Despite the parameter name, callers pass an event label such as "onAdDisplayed".
      */
     public final void trackEvent(Object adObject, String adLoadUnitId) {
-        getDataExtractor().extract(new ExtractorParams(
-            getParams().getScope(),
+        getListenerHolder().extract(new ExtractorParams(
+            getNetworkParams().getScope(),
             AdCidType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW,
             adObject,
-            adapter.getJsonConfig().getJsonMD(),
-                featureChain,
+            config.getJsonConfig().getJsonMD(),
+                webView -> {
+                    verificationTracker.attachWebView(webView);
+                    return Unit.INSTANCE;
+                },
             AppLovinInterstitialAd.class,
             adLoadUnitId,
                 null
@@ -201,6 +205,6 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
 
     @Override
     public void onInit() {
-        helper.cleanupByNetwork(adapter.getAdNetworkDetails(), this.getParams().getMediatorData());
+        helper.cleanupByNetwork(config.getAdNetworkDetails(), this.getNetworkParams().getMediatorExtraData());
     }
 }

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import coroutines.DispatcherProvider;
+import kotlin.Unit;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Tracks AppLovin VAST interstitials: audio track, player view and webview on AppLovin's
@@ -30,9 +31,9 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
         // The feature chain is built inside the super call, before any field is assigned, so it
         // can use only networkParams.
         super(networkParams, createFeatureChain(networkParams));
-        vastTracker = new AdSdkCacheCleaner(networkParams.getMediatorExtraData().getAdUnitId());
+        vastTracker = new AdSdkCacheCleaner(networkParams.getMediatorExtraData().getMediatorSdk());
         initConfig();
-        bindAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null);
+        initAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null);
     }
 
     public static AdFeatureChain createFeatureChain(AdNetworkParams networkParams) {
@@ -42,8 +43,8 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
                 AdSdk.APPLOVIN,
                 getPlayerViewPackageKeys2(),
                 AdFormat.INTERSTITIAL,
-                networkParams.getMediatorExtraData().getAdUnitId(),
                 networkParams.getMediatorExtraData().getMediatorSdk(),
+                networkParams.getMediatorExtraData().getAdUnitId(),
                 createAudioPlayer(networkParams))
         );
     }
@@ -55,8 +56,8 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
                 AdDataType.VAST,
                 networkParams.getScope(),
                 AdCidType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK,
-                DispatcherProvider.main(),
-                DispatcherProvider.io(),
+                Dispatchers.getMain(),
+                Dispatchers.getIO(),
                 AdCidType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
                 PlayerConfigOwner.AD, null
         ));
@@ -78,22 +79,25 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
     }
 
     @Override
-    public void cleanupCache() {
+    public void onInit() {
         // interstitialConfig comes from AdapterManager and is not checked for null here.
-        vastTracker.cleanupByNetwork(interstitialConfig.getCacheConfig(), getMediatorData().getAdUnitId());
+        vastTracker.cleanupByNetwork(interstitialConfig.getAdNetworkDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 
     @Override
     public void onAdDisplayed(@Nullable Object contextRef) {
-        getEventDispatcher().dispatch(AdEventType.ON_AD_DISPLAYED, contextRef);
-        if (hasMatchingActivity(getPlayerViewPackageKeys2())) {
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, contextRef);
+        if (containsVerifiableUrl(getPlayerViewPackageKeys2())) {
             Activity activity = ActivityHolder.getCurrentActivity();
             // When there is no current activity yet, the waiter looks for it and calls
             // onActivityDisplayed later, possibly with null.
             if (activity == null) {
-                AppLovinAdDisplayActivityWaiter.tryGetContext(AdCidType.APPLOVIN_INTERSTITIAL_VAST_ACTIVITY,
+                AdObjectFactory.waitForActivity(AdCidType.APPLOVIN_INTERSTITIAL_VAST_ACTIVITY,
                         Activity.class, contextRef, interstitialConfig.getActivityConfig().getVastMD(),
-                        this::onActivityDisplayed);
+                        activity1 -> {
+                            onActivityDisplayed(activity1);
+                            return Unit.INSTANCE;
+                        });
             } else {
                 onActivityDisplayed(activity);
             }
@@ -101,41 +105,44 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
     }
 
     public final void onActivityDisplayed(Activity activity) {
-        getEventDispatcher().dispatch(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
         // ON_AD_ACTIVITY_DISPLAYED is sent even for a null activity; tracking stops after it.
         if (activity == null) return;
 
         // Only an AppLovinFullscreenActivity instance is attached to the wrapper, but trackViews
         // runs for any activity.
         if (activity instanceof AppLovinFullscreenActivity) {
-            adWrapper.attachActivity(activity);
+            getAdWrapper().showAd(activity);
         }
         trackViews(activity);
     }
 
     @Override
-    public void stopTracking() {
-        adWrapper.stopTracking();
+    public void onStop() {
+        ((AdWrapper) getAdWrapper()).stopAd();
     }
 
     private void trackViews(Activity activity) {
-        View previewView = ViewFinder.findView(activity,
-                interstitialConfig.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
+        String[] keys = interstitialConfig.getPlayerConfig(AdDataType.VAST).getPlayerViewPackageKeys();
+        View previewView = keys == null ? null : ViewFinder.findView(activity, keys);
         // The player-data event fires only when a view matches the configured class names. Webview
         // extraction below runs either way.
         if (previewView != null) {
-            getEventDispatcher().dispatch(AdEventType.ON_AD_PLAYER_DATA_READY, previewView);
+            getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, previewView);
         }
-        getExtractor().extract(new ExtractorParams(getMediatorData().getAdSdk(), AdCidType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
+        getListenerHolder().extract(new ExtractorParams(getAdNetworkParams().getScope(), AdCidType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
                 interstitialConfig.getWebViewConfig().getVastMD(),
-                blockingHelper, AppLovinInterstitialWrapper.class, "onAdDisplayed", null));
+                webView -> {
+                    getJsWrapperFlow().attachWebView(webView);
+                    return Unit.INSTANCE;
+                }, AppLovinInterstitialWrapper.class, "onAdDisplayed", null));
     }
 
     @Override
-    public void onAdDataBound(Object o, MediatorExtraData mediatorExtraData) {
+    public void createAdWrapper(Object o, MediatorExtraData mediatorExtraData) {
         // requireNonNull makes a missing ad response throw here, while binding.
-        adWrapper = new AdWrapper(o, mediatorExtraData, AdHtmlType.INTERSTITIAL_VAST,
-                (VideoAdResponse) Objects.requireNonNull(getMediatorData().getAdResponse()));
+        setAdWrapper(new AdWrapper(o, mediatorExtraData, AdType2.INTERSTITIAL_VAST,
+                (VideoAdResponse) Objects.requireNonNull(getAdNetworkParams().getAdData())));
     }
 }

@@ -13,7 +13,7 @@ public class ApplovinInterstitialFactory {
     public MediatedAd createInterstitial(AdNetworkParams adNetworkParams) {
         VideoAdResponse ad =
                 new VideoAdResponse(
-                        (AppLovinAdConfig) AdNetworkConfigRegistry.getInstance().getConfig(
+                        (AdNetworkConfig3) AdapterManager.getInstance().getAdapterObject(
                                 AdSdk.APPLOVIN,
                                 AdFormat.INTERSTITIAL),
                         adNetworkParams.getMediatorExtraData().getAdSdk(),
@@ -22,19 +22,18 @@ public class ApplovinInterstitialFactory {
                         AdCidType.APPLOVIN_INTERSTITIAL_JSON,
                         AdCidType.APPLOVIN_INTERSTITIAL_CID,
                         adNetworkParams.getMediatorExtraData()
-                                .getIdForKey(getPlacementKey(adNetworkParams.getMediatorExtraData().getAdSdk()))
+                                .getExtraData(getPlacementKey(adNetworkParams.getMediatorExtraData().getAdSdk()))
                 );
-        ad.parseAdResponse(new WeakReference<Object>(adNetworkParams.getAdView()));
-        // The params' ad view is replaced by the parsed response. The original view is held only
-        // through the WeakReference passed to parseAdResponse.
-        adNetworkParams.setAdView(ad);
+        ad.loadData(new WeakReference<Object>(adNetworkParams.getAdView()));
+        // The parsed response is the params' ad data, read by the adapters below.
+        adNetworkParams.setAdData(ad);
         if (ad.hasXmlContent()) {
             return new AppLovinInterstitialWrapper(adNetworkParams);
         }
         if (ad.hasVideo()) {
             return new AppLovinInterstitialAd(adNetworkParams);
         }
-        return new AppLovinInterstitialDefault(adNetworkParams);
+        return new NetworkAdHandler(adNetworkParams, AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AppLovinInterstitialAd.getFullscreenActivities());
     }
 
     /**

@@ -5,17 +5,17 @@ import com.appharbr.sdk.engine.AppHarbr
 import com.applovin.sdk.AppLovinSdk
 import com.google.ads.mediation.applovin.AppLovinMediationAdapter
 
-internal class ApplovinRewardedStrategy(private val adNetworkParams: AdNetworkParams) : AdStrategyBase() {
+internal class ApplovinRewardedStrategy(private val adNetworkParams: AdNetworkParams) : AdObjectHolder() {
 
     override fun getAdNetworkParams(): AdNetworkParams {
         return adNetworkParams
     }
 
-    override fun createHandler(): MediatedAd {
+    override fun createMediatedAd(): MediatedAd {
         return ApplovinRewardedHandler().create(adNetworkParams)
     }
 
-    override fun resolveAdObject(): Any? {
+    override fun createAdObject(): Any? {
         // Only ADMOST, ADMOB and GAM mediation get a built SDK object. Other mediators use the ad
         // view directly.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -41,7 +41,7 @@ internal class ApplovinRewardedStrategy(private val adNetworkParams: AdNetworkPa
         } else null
     }
 
-    override fun getEmptyResult(): Void? {
+    override fun createAdData(): Nothing? {
         return null
     }
 
