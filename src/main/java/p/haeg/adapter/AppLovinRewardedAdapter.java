@@ -32,13 +32,13 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
     public Set<String> viewKeys;
 
     public RewardedAdapter config;
-    public final RewardTracker rewardTracker;
+    public final AdSdkCacheCleaner rewardTracker;
 
     public AppLovinRewardedAdapter(@NonNull AdNetworkParams params) {
         // createAd runs before this instance's fields are set, so it works only from params.
         // config is still null at this point.
         super(params, createAd(params), false);
-        rewardTracker = new RewardTracker(params.getMediatorExtraData().getNetworkParams());
+        rewardTracker = new AdSdkCacheCleaner(params.getMediatorExtraData().getMediatorSdk());
         // config is read by onInit, setAdObject and onActivityReady, so it is loaded before initAd
         // passes the ad on.
         loadConfig();
@@ -47,14 +47,14 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
 
     public static AdFeatureChain createAd(AdNetworkParams adNetworkParams) {
         return new AdFeatureChain(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN,
-                getPlayerActivities(), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getNetworkParams(), adNetworkParams.getMediatorExtraData().getAdUnitId(),
+                getPlayerActivities(), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getMediatorSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(),
                 createPlayer(adNetworkParams)));
     }
 
     public static AudioPlayer createPlayer(AdNetworkParams adNetworkParams) {
         // Picks the audio player type from the SDK instance. Both types use the same MRAID player
         // config and differ only in AdCidType.
-        boolean useAudioTrack = AppLovinJsonParser.INSTANCE.findAdViewListener(AppLovinAdapter.INSTANCE.getSdk());
+        boolean useAudioTrack = AppLovinJsonParser.INSTANCE.isVersionSupported(AppLovinAdapter.Factory.getVersion());
 
         return useAudioTrack ?
                 new AudioTrackPlayer(createMraidAd(adNetworkParams, AdCidType.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK)) :
@@ -81,26 +81,26 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
 
     @Override
     public void onInit() {
-        rewardTracker.initialize(config.getRmDetails(), getAdContext().getNetworkParams());
+        rewardTracker.cleanupByNetwork(config.getRmDetails(), getNetworkParams().getMediatorExtraData());
     }
 
     @Override
     public void onAdDataBound(Object ad, MediatorExtraData mediatorData) {
-        AdDataHolder rewardedAdData = getAdContext().getAdData();
-        // Without ad data the wrapper is not replaced, so f keeps whatever value it already had.
+        AdDataHolder rewardedAdData = getNetworkParams().getAdData();
+        // Without ad data the wrapper is not replaced, so adAdapter keeps whatever value it already had.
         if (rewardedAdData == null) {
             return;
         }
 
-        f = new AppLovinRewardedAdWrapper(ad, mediatorData, null, (VideoAdResponse) rewardedAdData);
+        adAdapter = new ApplovinRewardedAdapter(ad, mediatorData, null, (VideoAdResponse) rewardedAdData);
     }
 
     @Override
     public void onAdLoaded(Object object) {
         super.onAdLoaded(object);
-        f.onAdLoaded(object);
+        adAdapter.onAdLoaded(object);
 
-        AdDataHolder dataHolder = f.getAdPresenter();
+        AdDataHolder dataHolder = ((ApplovinRewardedAdapter) adAdapter).getAdDisplay();
 
         // json stays null when the presenter or its data is missing, and that null is passed to
         // ClassChecker.extractUrls.
@@ -112,11 +112,11 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         viewKeys = ClassChecker.extractUrls(json);
         // Rewarded ads are reported as not verified at load with AD_VALIDATED_ON_DISPLAY. The
         // WebView check happens later, when the ad is shown.
-        getAdContext().getVerificationReporter().reportNotVerified(
-                getAdContext().getNetworkParams().getVerificationListener(),
-                AdFormat.REWARDED, AdSdk.APPLOVIN, getAdContext().getNetworkParams().getContainer(),
+        getNetworkParams().getEventsBridge().reportNotVerified(
+                getNetworkParams().getMediatorExtraData().getAdObject(),
+                AdFormat.REWARDED, AdSdk.APPLOVIN, adAdapter.getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getAdContext().getEventContext(), getAdContext().getListener()
+                getNetworkParams().getVerificationListener(), getNetworkParams().getListener()
         );
 
     }
@@ -128,7 +128,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         // This can be null. In that case onActivityReady looks up the WebView from the fullscreen
         // activity instead.
         WebView webView = AdObjectFactory.findObject(AdCidType.APPLOVIN_REWARDED_WEBVIEW, WebView.class, adObject,
-                config.getAdNetworkConfig().getActualMd(f.getSdk(), AdFormat.REWARDED));
+                config.getWebViewConfig().getActualMd(adAdapter.getSdk(), AdFormat.REWARDED));
 
         if (webView != null) {
             blockingHelper.attachWebView(webView);
@@ -149,9 +149,9 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
 
         // Retries use the initial delay, multiplier and timeout from the rewarded settings. The
         // supplier returns null until the current activity is an AppLovinFullscreenActivity.
-        DynamicPoller.factory.start(
-                new DynamicPollerParams(config.getRewardedSettings().getInitialDelayMS(), config.getRewardedSettings().getTimeoutMS(), config.getRewardedSettings().getDelayMultiplayer(),
-                        getAdContext().getConfigKey(), Dispatchers.getMain(), Dispatchers.getDefault(),
+        DynamicPoller.DynamicPollerFactory.<AppLovinFullscreenActivity>create(
+                new DynamicPollerParams(config.getPollingConfig().getTimeoutMS(), config.getPollingConfig().getInitialDelayMS(), (int) config.getPollingConfig().getDelayMultiplayer(),
+                        getNetworkParams().getScope(), Dispatchers.getMain(), Dispatchers.getDefault(),
                         AppLovinRewardedAdapter.class.getSimpleName(), AppLovinFullscreenActivity.class.getSimpleName()),
                 () -> {
                     Activity activity = ActivityHolder.getCurrentActivity();
@@ -167,14 +167,14 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         // A null activity does nothing. Reassigning webView below changes only this local copy.
         if (activity != null) {
             // Find the player view using the MRAID player's view package keys
-            View audioPlayerView = ViewFinder.findView(activity,
-                    config.getPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys()
-                            .toArray(new String[0]));
+            String[] keys = config.getPlayerConfig(AdDataType.MRAID).getPlayerViewPackageKeys();
+            View audioPlayerView = keys == null ? null : ViewFinder.findView(activity,
+                    keys);
             if (audioPlayerView != null) {
                 getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, audioPlayerView);
             }
 
-            f.setActivity(activity);
+            adAdapter.showAd(activity);
             getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
 
             // Searches the activity only when setAdObject found no WebView, so the same view is

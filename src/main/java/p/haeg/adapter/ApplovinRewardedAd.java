@@ -1,6 +1,6 @@
 package p.haeg.adapter;
 
-import coroutines.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.Unit;
+
 /**
  * Rewarded-ad tracker for AppLovin. It matches the fullscreen activities, finds the VAST player
  * view and submits the activity for webview extraction.
@@ -24,13 +26,13 @@ import java.util.Objects;
 public class ApplovinRewardedAd extends AdNetworkAdapterBase {
 
     public RewardedAdapter rewardedAdapter;
-    public final PlayerHelper playerHelper;
+    public final AdSdkCacheCleaner playerHelper;
 
     public ApplovinRewardedAd(@NonNull AdNetworkParams networkParams) {
         // createAdData is static because it runs as an argument to super, before the instance
         // exists.
         super(networkParams, createAdData(networkParams));
-        playerHelper = new PlayerHelper(networkParams.getMediatorExtraData().getMediatorSdk());
+        playerHelper = new AdSdkCacheCleaner(networkParams.getMediatorExtraData().getMediatorSdk());
         // initAdapter runs before initAd, so rewardedAdapter is already assigned when initAd runs.
         initAdapter();
         initAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null);
@@ -66,7 +68,7 @@ public class ApplovinRewardedAd extends AdNetworkAdapterBase {
     public static AudioPlayer createPlayer(AdNetworkParams networkParams) {
         // Supported SDK versions get AudioTrackPlayer and others get MediaPlayerMuteController.
         // Each player is built with its own cid type.
-        return AppLovinJsonParser.INSTANCE.isVersionSupported(AppLovinAdapter.factory.getSdkType()) ?
+        return AppLovinJsonParser.INSTANCE.isVersionSupported(AppLovinAdapter.Factory.getVersion()) ?
                 new AudioTrackPlayer(createVastPlayer(networkParams, AdCidType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK))
                 : new MediaPlayerMuteController(createVastPlayer(networkParams, AdCidType.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER));
     }
@@ -76,11 +78,11 @@ public class ApplovinRewardedAd extends AdNetworkAdapterBase {
         return new PlayerConfig(
                 AdSdk.APPLOVIN,
                 AdFormat.REWARDED,
-                PlayerType.VAST,
+                AdDataType.VAST,
                 networkParams.getScope(),
                 type,
                 Dispatchers.getDefault(),
-                Dispatchers.getIo(),
+                Dispatchers.getIO(),
                 type.toString(),
                 PlayerConfigOwner.AD,
                 null
@@ -88,10 +90,10 @@ public class ApplovinRewardedAd extends AdNetworkAdapterBase {
     }
 
     @Override
-    public void showAd(@Nullable Object storedAd) {
+    public void onAdDisplayed(@Nullable Object storedAd) {
         // The displayed event is emitted before the check below, so it fires even when tracking
         // stops there.
-        getEventBus().emit(AdEventType.ON_AD_DISPLAYED, storedAd);
+        getEventBus().post(AdEventType.ON_AD_DISPLAYED, storedAd);
 
         List<String> packageKeys = getFullscreenActivities();
 
@@ -107,8 +109,11 @@ public class ApplovinRewardedAd extends AdNetworkAdapterBase {
                     AdCidType.APPLOVIN_REWARDED_VAST_ACTIVITY,
                     Activity.class,
                     storedAd,
-                    rewardedAdapter.getSettings().getVastMD(),
-                    this::onActivityDisplayed
+                    rewardedAdapter.getActivityConfig().getVastMD(),
+                    activity1 -> {
+                        onActivityDisplayed(activity1);
+                        return Unit.INSTANCE;
+                    }
             );
         } else {
             onActivityDisplayed(activity);
@@ -118,56 +123,59 @@ public class ApplovinRewardedAd extends AdNetworkAdapterBase {
 
     public final void onActivityDisplayed(Activity activity) {
         // The event is emitted even for a null activity, so listeners must accept null.
-        getEventBus().emit(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity);
 
         if (activity == null) return;
 
         // Only AppLovinFullscreenActivity instances are attached. Other activities still get the
         // player lookup and extraction below.
         if (activity instanceof AppLovinFullscreenActivity) {
-            adapter.onActivityAttached(activity);
+            getAdWrapper().showAd(activity);
         }
 
-        View playerView = ViewFinder.findView(
+        String[] keys = rewardedAdapter
+                        .getPlayerConfig(AdDataType.VAST)
+                        .getPlayerViewPackageKeys();
+        View playerView = keys == null ? null : ViewFinder.findView(
                 activity,
-                rewardedAdapter
-                        .getPlayerConfig(PlayerType.VAST)
-                        .getPlayerViewPackageKeys()
-                        .toArray(new String[0])
+                keys
         );
         // The player-data event fires only when a view matching the VAST player keys is found.
         if (playerView != null) {
-            getEventBus().emit(AdEventType.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, playerView);
         }
 
         ExtractorParams params = new ExtractorParams(
                 getNetworkParams().getScope(),
                 AdCidType.APPLOVIN_REWARDED_VAST_WEBVIEW,
                 activity,
-                rewardedAdapter.getRewardedSettings().getVastMD(),
-                verificationTracker,
+                rewardedAdapter.getWebViewConfig().getVastMD(),
+                webView -> {
+                    getJsWrapperFlow().attachWebView(webView);
+                    return Unit.INSTANCE;
+                },
                 ApplovinRewardedAd.class,
                 "onAdDisplayed",
                 null
         );
-        getExtractor().submit(params);
+        getListenerHolder().extract(params);
     }
 
     @Override
-    public void createAdapter(Object storedAd, MediatorExtraData mediatorExtraData) {
-        AdType2 adType = AdType2.REWARDED_AD_VAST;
+    public void createAdWrapper(Object storedAd, MediatorExtraData mediatorExtraData) {
+        AdHtmlType adType = AdHtmlType.REWARDED_AD_VAST;
         AdDataHolder adData = getNetworkParams().getAdData();
         // Throws if no ad data is set. The cast that follows requires a VideoAdResponse.
         Objects.requireNonNull(adData);
         VideoAdResponse data = (VideoAdResponse) adData;
-        adapter = new ApplovinRewardedAdapter(storedAd, mediatorExtraData, adType, data);
+        setAdWrapper(new ApplovinRewardedAdapter(storedAd, mediatorExtraData, adType, data));
     }
 
     @Override
-    public void trackPlayerEvent() {
-        playerHelper.track(
+    public void onInit() {
+        playerHelper.cleanupByNetwork(
                 rewardedAdapter.getRmDetails(),
-                getNetworkParams().getMediatorData()
+                getNetworkParams().getMediatorExtraData()
         );
     }
 
@@ -179,7 +187,7 @@ public class ApplovinRewardedAd extends AdNetworkAdapterBase {
     }
 
     @Override
-    public void destroyAd() {
-        adapter.destroy();
+    public void onStop() {
+        ((ApplovinRewardedAdapter) getAdWrapper()).stop();
     }
 }

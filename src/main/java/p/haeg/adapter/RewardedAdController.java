@@ -26,13 +26,13 @@ import kotlin.Unit;
  */
 public class RewardedAdController extends AdNetworkAdapter {
 
-    public final RewardTracker rewardTracker;
+    public final AdSdkCacheCleaner rewardTracker;
     public RewardedAdapter rewardedAd;
 
     public RewardedAdController(@NonNull AdNetworkParams adNetworkParams) {
         // The config is built statically because it is needed before this instance exists.
         super(adNetworkParams, createAdConfig(adNetworkParams));
-        this.rewardTracker = new RewardTracker(adNetworkParams.getMediatorExtraData().getMediatorSdk());
+        this.rewardTracker = new AdSdkCacheCleaner(adNetworkParams.getMediatorExtraData().getMediatorSdk());
         // rewardedAd is set before bindAd, since onInit, trackDisplay and scheduleActivityWait
         // dereference it.
         initRewardedAd();
@@ -40,14 +40,14 @@ public class RewardedAdController extends AdNetworkAdapter {
     }
 
     public static AdFeatureChain createAdConfig(final AdNetworkParams adNetworkParams) {
-        return new AdFeatureChain(new AdFeatureParams(
+        return new AdFeatureChain(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.APPLOVIN,
                 getFullscreenActivityClasses(),
                 AdFormat.REWARDED,
                 adNetworkParams.getMediatorExtraData().getMediatorSdk(),
-                adNetworkParams.getMediatorExtraData().getAdId(),
+                adNetworkParams.getMediatorExtraData().getAdUnitId(),
                 createPlayerConfig(adNetworkParams)
         ));
     }
@@ -56,7 +56,7 @@ public class RewardedAdController extends AdNetworkAdapter {
         AdCidType type;
         // Supported versions use the audio-track player and other versions the media-player mute
         // controller. Either way, the type name doubles as the config label.
-        if (AppLovinJsonParser.INSTANCE.isVersionSupported(AppLovinAdapter.factory.getVersion())) {
+        if (AppLovinJsonParser.INSTANCE.isVersionSupported(AppLovinAdapter.Factory.getVersion())) {
             type = AdCidType.APPLOVIN_REWARDED_JSON_AUDIO_TRACK;
             return new AudioTrackPlayer(buildPlayerConfig(adNetworkParams, type));
         } else {
@@ -70,7 +70,7 @@ public class RewardedAdController extends AdNetworkAdapter {
         return new PlayerConfig(
                 AdSdk.APPLOVIN,
                 AdFormat.REWARDED,
-                PlayerType.JSON,
+                AdDataType.JSON,
                 adNetworkParams.getScope(),
                 type,
                 Dispatchers.getDefault(),
@@ -90,7 +90,7 @@ public class RewardedAdController extends AdNetworkAdapter {
     @Override
     @Nullable
     public JSONObject extractJson(@NonNull Object ad) {
-        AdDataHolder holder = adapter.getAdDataHolder();
+        AdDataHolder holder = ((ApplovinRewardedAdapter) adapter).getAdDisplay();
         if (holder == null) {
             return null;
         }
@@ -107,7 +107,7 @@ public class RewardedAdController extends AdNetworkAdapter {
     }
 
     @Override
-    public void onAdDataBound(Object adObject, MediatorExtraData data) {
+    public void attachListener(Object adObject, MediatorExtraData data) {
         AdDataHolder adDataHolder = getNetworkParams().getAdData();
         // Without ad data, adapter keeps its previous value.
         if (adDataHolder == null) {
@@ -118,9 +118,9 @@ public class RewardedAdController extends AdNetworkAdapter {
 
     @Override
     public void setAdObject(@Nullable Object adObject) {
-        // The event-context activity is reported first. When a verifiable class matches, the
+        // The current activity is reported first. When a verifiable class matches, the
         // current activity is reported a second time below.
-        onActivityDisplayed(getEventContext().getAdContext().getActivity());
+        onActivityDisplayed(ActivityHolder.getCurrentActivity());
         getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject);
 
         if (!containsVerifiableUrl(getFullscreenActivityClasses())) {
@@ -130,7 +130,7 @@ public class RewardedAdController extends AdNetworkAdapter {
         // Only an AppLovin fullscreen activity is attached to the adapter, but any non-null
         // activity is still reported as displayed.
         if (activity instanceof AppLovinFullscreenActivity) {
-            adapter.attachActivity(activity);
+            adapter.showAd(activity);
         }
         if (activity != null) {
             onActivityDisplayed(activity);
@@ -146,7 +146,8 @@ public class RewardedAdController extends AdNetworkAdapter {
         trackDisplay(activity);
         // The player view is located by the JSON player's package keys. Player data is posted only
         // when one is found.
-        View view = ViewFinder.findView(activity, rewardedAd.getPlayerConfig(PlayerType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
+        String[] keys = rewardedAd.getPlayerConfig(AdDataType.JSON).getPlayerViewPackageKeys();
+        View view = keys == null ? null : ViewFinder.findView(activity, keys);
         if (view != null) {
             getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, view);
         }
@@ -164,12 +165,15 @@ public class RewardedAdController extends AdNetworkAdapter {
     }
 
     public final void trackDisplay(Object adType) {
-        getListenerHolder().register(new ExtractorParams(
+        getListenerHolder().extract(new ExtractorParams(
                 getNetworkParams().getScope(),
                 AdCidType.APPLOVIN_REWARDED_JSON_WEBVIEW,
                 adType,
-                rewardedAd.getRewardedSettings().getJsonMD(),
-                verificationTracker,
+                rewardedAd.getJsonConfig().getJsonMD(),
+                webView -> {
+                    verificationTracker.attachWebView(webView);
+                    return Unit.INSTANCE;
+                },
                 RewardedAdController.class,
                 "onAdDisplayed",
                 null
@@ -178,15 +182,15 @@ public class RewardedAdController extends AdNetworkAdapter {
 
     @Override
     public void onInit() {
-        rewardTracker.track(rewardedAd.getRmDetails(), getNetworkParams().getMediatorData());
+        rewardTracker.cleanupByNetwork(rewardedAd.getRmDetails(), getNetworkParams().getMediatorExtraData());
     }
 
     public final void scheduleActivityWait() {
-        DynamicPoller.factory.startPolling(
+        DynamicPoller.DynamicPollerFactory.create(
                 new DynamicPollerParams(
-                        rewardedAd.getPollingSettings().getInitialDelayMS(),
-                        rewardedAd.getPollingSettings().getTimeoutMS(),
-                        rewardedAd.getPollingSettings().getDelayMultiplayer(),
+                        rewardedAd.getPollingConfig().getTimeoutMS(),
+                        rewardedAd.getPollingConfig().getInitialDelayMS(),
+                        (int) rewardedAd.getPollingConfig().getDelayMultiplayer(),
                         getNetworkParams().getScope(),
                         Dispatchers.getMain(),
                         Dispatchers.getDefault(),
@@ -208,7 +212,7 @@ public class RewardedAdController extends AdNetworkAdapter {
 
     public final void initRewardedAd() {
         AdapterManager adapterManager = AdapterManager.getInstance();
-        BaseAdAdapterFactory<?> adapterObject = adapterManager.getAdapterObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        Object adapterObject = adapterManager.getAdapterObject(AdSdk.APPLOVIN, AdFormat.REWARDED);
         this.rewardedAd = (RewardedAdapter) adapterObject;
     }
 }

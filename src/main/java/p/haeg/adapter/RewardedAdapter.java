@@ -1,18 +1,24 @@
 package p.haeg.adapter;
 
+import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
+import com.appharbr.sdk.configuration.model.adnetworks.RefMdConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
 
 import org.json.JSONObject;
 
 /**
  * Config for the rewarded format. Timing values come from the nested RicConfig; the "rm" details
- * are filled in only by parse().
+ * are filled in only by parseAllConfigs().
  */
-public final class RewardedAdapter extends BaseAdConfig
+public final class RewardedAdapter extends AdNetworkConfig3
         implements AdConfig2 {
 
     public final RicConfig rewardedSettings;
     public RefStringConfigAdNetworksDetails rmDetails;
+    public RefMdConfigAdNetworksDetails webViewConfig;
+    public RefMdConfigAdNetworksDetails activityConfig;
+    public RefMdConfigAdNetworksDetails jsonConfig;
+    public RefDynamicPollerConfigAdNetworksDetails pollingConfig;
 
     public RewardedAdapter(JSONObject rewardedJson) {
         super(rewardedJson, "rewarded");
@@ -37,13 +43,39 @@ public final class RewardedAdapter extends BaseAdConfig
     }
 
     @Override
-    public void parse() {
-        super.parse();
+    public void parseAllConfigs() {
+        super.parseAllConfigs();
         loadRmDetails();
+        webViewConfig = parseSection("wv", RefMdConfigAdNetworksDetails.class, new RefMdConfigAdNetworksDetails());
+        activityConfig = parseSection("act", RefMdConfigAdNetworksDetails.class, new RefMdConfigAdNetworksDetails());
+        jsonConfig = parseSection("json", RefMdConfigAdNetworksDetails.class, new RefMdConfigAdNetworksDetails());
+        pollingConfig = parseSection("dpc", RefDynamicPollerConfigAdNetworksDetails.class, new RefDynamicPollerConfigAdNetworksDetails());
+    }
+
+    /** A missing section gives the fallback. */
+    private <T> T parseSection(String key, Class<T> type, T fallback) {
+        JSONObject section = configJson.optJSONObject(key);
+        return section == null ? fallback : gson.fromJson(section.toString(), type);
+    }
+
+    public RefMdConfigAdNetworksDetails getWebViewConfig() {
+        return webViewConfig;
+    }
+
+    public RefMdConfigAdNetworksDetails getActivityConfig() {
+        return activityConfig;
+    }
+
+    public RefMdConfigAdNetworksDetails getJsonConfig() {
+        return jsonConfig;
+    }
+
+    public RefDynamicPollerConfigAdNetworksDetails getPollingConfig() {
+        return pollingConfig;
     }
 
     /**
-     * Returns null until parse() has run loadRmDetails().
+     * Returns null until parseAllConfigs() has run loadRmDetails().
      */
     public final RefStringConfigAdNetworksDetails getRmDetails() {
         return this.rmDetails;
@@ -55,7 +87,7 @@ public final class RewardedAdapter extends BaseAdConfig
      */
     public final void loadRmDetails() {
         RefStringConfigAdNetworksDetails refStringConfigAdNetworksDetails;
-        JSONObject rmJson = this.json.optJSONObject("rm");
+        JSONObject rmJson = this.configJson.optJSONObject("rm");
         if (rmJson != null && (refStringConfigAdNetworksDetails = this.gson.fromJson(rmJson.toString(), RefStringConfigAdNetworksDetails.class)) != null) {
             this.rmDetails = refStringConfigAdNetworksDetails;
         } else {
