@@ -41,30 +41,30 @@ public class MaxInterstitialWrapper extends BaseAdAdapter<MaxInterstitialAd> {
             String classNamePath = "";
             MediatorExtraData extraData = createExtraData(contextRef.get(), null, null);
             extraData.setCreativeId(ad.getCreativeId());
-            extraData.setNetworkPlacement(ad.getNetworkPlacement());
-            extraData.setAdInfo(AppLovinJsonParser.INSTANCE.getAdInfo(ad));
+            extraData.setPlacementId(ad.getNetworkPlacement());
+            extraData.setCredentials(AppLovinJsonParser.INSTANCE.getWinningCredentials(ad));
             if (inAppBidding != null) {
-                if (extraData.getExtras() != null) {
-                    classNamePath = extraData.getExtras().getString("adapter_class");
+                if (extraData.getCredentials() != null) {
+                    classNamePath = extraData.getCredentials().getString("adapter_class");
                 }
 
                 // Falls back to the class from the ad when the extras lack an adapter_class value.
                 if (classNamePath == null) {
-                    classNamePath = AppLovinJsonParser.INSTANCE.getAdapterClass(ad);
+                    classNamePath = AppLovinJsonParser.INSTANCE.getAdapterClassName(ad);
                 }
             } else {
-                classNamePath = AppLovinJsonParser.INSTANCE.getAdapterClass(ad);
+                classNamePath = AppLovinJsonParser.INSTANCE.getAdapterClassName(ad);
             }
             AdNetworkParams adNetworkParams = createAdSession(ad, extraData, classNamePath);
             adRequest = AdNetworkFactory.INSTANCE.createAdapterForSdk(adNetworkParams);
 
-            if (checkNoAdNetwork(adRequest, AdFormat.INTERSTITIAL)) {
+            if (handleNoAdNetwork(adRequest, AdFormat.INTERSTITIAL)) {
                 return;
             }
-            adapter = adRequest.getAdapter();
+            adapter = adRequest.getMediatedAd();
 
             if (adapter != null) {
-                adapter.onAdLoaded(adRequest.getAdResult());
+                adapter.onAdLoaded(adRequest.getWeakRef().get());
             }
         }
 
@@ -101,7 +101,7 @@ public class MaxInterstitialWrapper extends BaseAdAdapter<MaxInterstitialAd> {
         @Override
         public void onAdDisplayed(MaxAd ad) {
             // Marks the listeners released before forwarding display to the adapter and the app.
-            listeners.markReleased();
+            eventsBridge.markReleased();
             if (adapter != null) {
                 adapter.setAdObject(contextRef.get());
             }
@@ -153,7 +153,6 @@ public class MaxInterstitialWrapper extends BaseAdAdapter<MaxInterstitialAd> {
     public final MaxAdListener externalListener;
 
     @NonNull
-    @Override
     public MediatorExtraData createExtraData(@NonNull MaxInterstitialAd ad, String factoryClassName, Object o) {
         // Records the ad unit id as a side effect, for later use by the base class.
         adUnitId = ad.getAdUnitId();

@@ -42,10 +42,10 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
     }
 
     @Override
-    public void startTracking() {}
+    public void initAd() {}
 
     @Override
-    public void stopTracking() {}
+    public void loadAd() {}
 
     @Nullable
     @Override
@@ -56,8 +56,8 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void pauseAd() {
+        super.pauseAd();
         // The provider is fetched again on show, so a config that changed after construction is
         // used for this display.
         this.initProvider();
@@ -84,8 +84,8 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
             // second is dropped and the third passes, because 300 - 0 >= 200.
             lastActionTime = currentTime;
 
-            if (mediatedAd != null) {
-                mediatedAd.onAdClicked();
+            if (adapter != null) {
+                adapter.onAdClicked();
             }
 
             if (externalListener != null) {
@@ -94,16 +94,16 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
         }
 
         public final void trackAdData(@NonNull MaxAd ad) {
-                // This reads mediatedAd without a null check. The only caller, onAdDisplayed,
+                // This reads adapter without a null check. The only caller, onAdDisplayed,
                 // calls it inside its null check.
-                RewardInterceptorParams trackingParams = new RewardInterceptorParams(
+                MediationRewardInterceptorParams<MaxRewardedAdListener> trackingParams = new MediationRewardInterceptorParams<>(
                         new WeakReference<>(ad),
-                        mediatedAd.getEventContext().getEventBus(),
-                        mediatedAd.getEventContext().getCoroutineScope(),
+                        adapter.getEventContext().getEventBus(),
+                        adapter.getEventContext().getScope(),
                         provider,
                         new WeakReference<>(externalListener)
                 );
-                MaxRewardedAdWrapper.this.adController = RewardInterceptorRegistry.INSTANCE.intercept(trackingParams);
+                MaxRewardedAdWrapper.this.rewardMediator = MaxRewardedInterceptor.Factory.create(trackingParams);
         }
 
         @Override
@@ -117,14 +117,14 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
         @Override
         public void onAdDisplayed(@NonNull MaxAd ad) {
 
-                // Released is marked before the tracking setup, and whether or not mediatedAd
+                // Released is marked before the tracking setup, and whether or not adapter
                 // exists.
-                adTracker.markReleased();
-                if (mediatedAd != null) {
+                eventsBridge.markReleased();
+                if (adapter != null) {
                     trackAdData(ad);
-                    // adRef.get() may return null by now, so the mediated ad can receive a null ad
+                    // contextRef.get() may return null by now, so the mediated ad can receive a null ad
                     // object.
-                    mediatedAd.setAdObject(adRef.get());
+                    adapter.setAdObject(contextRef.get());
                 }
 
                 if (externalListener != null) {
@@ -135,10 +135,10 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
 
         @Override
         public void onAdHidden(@NonNull MaxAd ad) {
-                if (mediatedAd != null) {
+                if (adapter != null) {
                     // Closed is reported before stop, and only when a mediated ad was built.
-                    mediatedAd.onAdClosed();
-                    mediatedAd.onStop();
+                    adapter.onAdClosed();
+                    adapter.onStop();
                 }
 
                 if (externalListener != null) {
@@ -160,11 +160,11 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
         public void onAdLoaded(@NonNull MaxAd ad) {
 
             // A new request is issued first, before the loaded ad is processed.
-            requestAd();
+            resetState();
 
             // Processing runs on the task queue. The app's onAdLoaded is posted to the main thread
             // once the task completes, and the result value is ignored.
-            AdTaskData refreshTaskData = new AdTaskData(() -> processRewardedLoad(ad));
+            BackgroundTask<Object> refreshTaskData = new BackgroundTask<>(() -> processRewardedLoad(ad));
             AdTaskQueue.getInstance().submit(
                     refreshTaskData,
                     result -> ClassChecker.runOnMainThread(() -> notifyExternalLoaded(ad))
@@ -175,40 +175,40 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
         private void processRewardedLoad(@NonNull MaxAd ad) {
             // When the ad reference is already cleared, nothing is built, but the app is still
             // told the ad loaded.
-            if (adRef == null || adRef.get() == null) {
+            if (contextRef == null || contextRef.get() == null) {
                 return;
             }
 
-            MediatorExtraData maxAdInfo = createMaxAdInfo(adRef.get(), null, null);
+            MediatorExtraData maxAdInfo = createMaxAdInfo(contextRef.get(), null, null);
             maxAdInfo.setCreativeId(ad.getCreativeId());
-            maxAdInfo.setNetworkPlacement(ad.getNetworkPlacement());
-            maxAdInfo.setAdapterInfo(AppLovinJsonParser.INSTANCE.parseAdInfo(ad));
+            maxAdInfo.setPlacementId(ad.getNetworkPlacement());
+            maxAdInfo.setCredentials(AppLovinJsonParser.INSTANCE.getWinningCredentials(ad));
 
             String className;
             // With in-app bidding, "adapter_class" from the extras wins. Missing extras give ""
             // and no parse. The parser is only the fallback when the key is absent.
             if (inAppBidding != null) {
-                className = maxAdInfo.getExtras() != null ? maxAdInfo.getExtras().getString("adapter_class") : "";
+                className = maxAdInfo.getCredentials() != null ? maxAdInfo.getCredentials().getString("adapter_class") : "";
                 if (className == null) {
-                    className = AppLovinJsonParser.INSTANCE.parseAdapterClass(ad);
+                    className = AppLovinJsonParser.INSTANCE.getAdapterClassName(ad);
                 }
             } else {
-                className = AppLovinJsonParser.INSTANCE.parseAdapterClass(ad);
+                className = AppLovinJsonParser.INSTANCE.getAdapterClassName(ad);
             }
 
-            AdNetworkParams adInfo = createAdapterInfo(ad, maxAdInfo, className);
-            loadedAd = AdNetworkFactory.INSTANCE.createAdapterForSdk(adInfo);
+            AdNetworkParams adInfo = createAdSession(ad, maxAdInfo, className);
+            adRequest = AdNetworkFactory.INSTANCE.createAdapterForSdk(adInfo);
 
-            // When this check is true, mediatedAd keeps its previous value and onAdLoaded is not
+            // When this check is true, adapter keeps its previous value and onAdLoaded is not
             // forwarded to it.
-            if (isAdReady(loadedAd, AdFormat.REWARDED)) {
+            if (handleNoAdNetwork(adRequest, AdFormat.REWARDED)) {
                 return;
             }
 
-            mediatedAd = loadedAd.getMediatedAd();
+            adapter = adRequest.getMediatedAd();
 
-            if (mediatedAd != null) {
-                mediatedAd.onAdLoaded(loadedAd.getAdData());
+            if (adapter != null) {
+                adapter.onAdLoaded(adRequest.getAdData());
             }
         }
 
@@ -220,18 +220,13 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
         }
 
         public void onRewardedVideoCompleted(@NonNull MaxAd ad) {
-                if (externalListener != null) {
-                    externalListener.onRewardedVideoCompleted(ad);
-                }
-
+                // The served MAX listener has no such callback to pass on.
         }
 
         public void onRewardedVideoStarted(@NonNull MaxAd ad) {
 
-                adTracker.markReleased();
-                if (externalListener != null) {
-                    externalListener.onRewardedVideoStarted(ad);
-                }
+                eventsBridge.markReleased();
+                // The served MAX listener has no such callback to pass on.
 
         }
 
@@ -239,8 +234,8 @@ public class MaxRewardedAdWrapper extends BaseAdAdapter<MaxRewardedAd> {
         public void onUserRewarded(@NonNull MaxAd ad, @NonNull MaxReward reward) {
             // The reward reaches the app only when it is not blocked and the ad is not closed.
             // Otherwise onUserRewarded is silently dropped.
-            if (!isRewardBlocked() && !isClosed()) {
-                handleLoadedAd(ad);
+            if (!isBlocked() && !(rewardMediator != null && rewardMediator.isRewardCalled())) {
+                pausePlayer(ad);
                 if (externalListener != null) {
                     externalListener.onUserRewarded(ad, reward);
                 }
