@@ -23,15 +23,15 @@ import org.json.JSONObject;
  * markup, and whether that JSON carries VAST video.
  */
 public class NativeAdHelper implements AdDataHolder<Object> {
-    public GamAdapter gamAdapter;
+    public GamNativeConfig gamAdapter;
     public JSONObject adJson;
     public String adId;
     public boolean hasVideo;
     public final AdSdk sdk;
     public final AdFormat format;
-    public final NativeAdReflectionIds config;
+    public final AdmobGamNativeAdReflectionIds config;
 
-    public NativeAdHelper(AdSdk sdk, AdFormat format, NativeAdReflectionIds config) {
+    public NativeAdHelper(AdSdk sdk, AdFormat format, AdmobGamNativeAdReflectionIds config) {
         this.sdk = sdk;
         this.format = format;
         // initAdapter reads only the adapter manager, not config, so it can run before config is
@@ -51,7 +51,7 @@ public class NativeAdHelper implements AdDataHolder<Object> {
     }
 
     public final void initAdapter() {
-        gamAdapter = (GamAdapter) AdapterManager.getInstance().getAdapterObject(AdSdk.GAM, AdFormat.NATIVE);
+        gamAdapter = (GamNativeConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.GAM, AdFormat.NATIVE);
     }
 
     @Override

@@ -11,13 +11,13 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 
-public class NativeAdWrapper extends AdLifecycleBase {
+public class NativeAdWrapper extends BaseAdWrapper implements AdController {
 
     public final NativeAdHelper nativeAd;
     public final MediatorExtraData adUnit;
     public final AdSdk sdk;
 
-    public NativeAdWrapper(AdSdk mediationAdSource, MediatorExtraData adUnit, NativeAdReflectionIds ids) {
+    public NativeAdWrapper(AdSdk mediationAdSource, MediatorExtraData adUnit, AdmobGamNativeAdReflectionIds ids) {
         this.sdk = mediationAdSource;
         this.adUnit = adUnit;
         // The helper uses the SDK from adUnit for reflection, which can differ from the mediation
@@ -28,35 +28,32 @@ public class NativeAdWrapper extends AdLifecycleBase {
 
     @Nullable
     @Override
-    public AdDataHolder getAdHelper() {
+    public AdDataHolder getAdInfo() {
         return nativeAd;
     }
 
     @Override
-    public void load() {
-        nativeAd.load();
+    public void loadAd() {
+        nativeAd.clear();
     }
 
-    @Override
-    public AdType2 getAdType() {
+    public AdType2 getAdTypeValue() {
         // Checked at call time, so the result can change after the ad is set.
         return nativeAd.hasVideo() ? AdType2.UNIFIED_NATIVE_AD_WITH_VIDEO : AdType2.UNIFIED_NATIVE_AD;
     }
 
     @Nullable
-    @Override
     public String getBodyText() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return sdk;
     }
 
     @Nullable
-    @Override
     public String getIconUrl() {
         return null;
     }
@@ -70,35 +67,34 @@ public class NativeAdWrapper extends AdLifecycleBase {
     @Nullable
     @Override
     public String getAdUnitName() {
-        return adUnit.getAdUnitName();
+        return adUnit.getMediationUnitId();
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainer() {
         return null;
     }
 
     @Nullable
-    @Override
     public String getAdvertiser() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdFormatConfig getAdFormatConfig () {
+    public AdFormatConfig getFormat() {
         return adUnit.getAdFormatConfig(AdFormat.NATIVE);
     }
 
     @NonNull
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getMediationSdk() {
         return adUnit.getAdSdk();
     }
 
     @Override
-    public void onDetached() {
+    public void stopAd() {
 
     }
 
@@ -106,25 +102,26 @@ public class NativeAdWrapper extends AdLifecycleBase {
     public void onAdLoaded(@Nullable Object ad) {
         // Only a weak reference is kept, so the ad may be collected and the helper may then find
         // it gone.
-        nativeAd.setAd((new WeakReference<>(ad)));
+        nativeAd.loadData((new WeakReference<>(ad)));
     }
 
     @Override
-    public void onAttach(Activity activity) {
+    public void showAd(Activity activity) {
 
     }
 
     @Override
     public void releaseResources() {
-        nativeAd.releaseResources();
+        nativeAd.clear();
         // Both the helper and the ad unit are released; the wrapper is not meant to be used
         // afterwards.
-        adUnit.releaseResources();
+        adUnit.release();
     }
 
     @Override
     @NonNull
-    public String describeAd(@Nullable Object adReference) {
-        return nativeAd.describeAd(adReference);
+    public String formatPayload(@Nullable Object adReference) {
+        String markup = nativeAd.resolveMarkup(adReference);
+        return markup != null ? markup : "";
     }
 }
