@@ -14,9 +14,9 @@ object AdNetworkHandlerFactory {
      * Dispatches by format to a per-mediator builder; formats other than banner, interstitial and
      * rewarded get no handler.
      */
-    fun createHandler(adFormat: AdFormat, adNetworkParams: AdNetworkParams): AdNetworkHandler? {
-        val adProperties = adNetworkParams.adProperties
-        val adHandler: AdNetworkHandler? = when (adFormat) {
+    fun createHandler(adFormat: AdFormat, adNetworkParams: AdNetworkParams): MediatedAd? {
+        val adProperties = adNetworkParams.mediatorExtraData
+        val adHandler: MediatedAd? = when (adFormat) {
             AdFormat.BANNER -> createHandlerForSdk(
                 mediatorSdk = adProperties.mediatorSdk,
                 params = adNetworkParams
@@ -33,28 +33,28 @@ object AdNetworkHandlerFactory {
         }
         // After creation the mediator field is replaced by the handler's ad-unit network, falling
         // back to NONE, so later readers see the network rather than the mediator.
-        adHandler?.getParams()?.adProperties?.apply {
-            mediatorSdk = adHandler?.getAdUnitNetworkSdk() ?: AdSdk.NONE
+        adHandler?.getEventContext()?.mediatorExtraData?.apply {
+            mediatorSdk = adHandler?.getAdSdk() ?: AdSdk.NONE
         }
 
         return adHandler
     }
 
     fun createHandlerForSdk(mediatorSdk: AdSdk, params: AdNetworkParams
-    ): AdNetworkHandler? {
+    ): MediatedAd? {
         return when (mediatorSdk) {
             AdSdk.GAM -> {
                 val cidType = AdCidType.GAM_BANNER_JSON
                 val adViewData = buildRequest(cidType, params)
                 // Order matters: the first handler that resolves a factory wins, so Nimbus is
                 // tried before GAM and Amazon.
-                val handlers = listOf<BidderHandler<AdViewDataHolder, AdSdk>>(
+                val handlers = listOf<AdResultFactory>(
                     NimbusBidHandler(params),       // highest priority
-                    GamBidHandler(params),
+                    PrebidCacheResolver(params),
                     AmazonBidMatcher(params),
                 )
                 for (handler in handlers) {
-                    val adapterFactory = handler.resolve(adViewData)
+                    val adapterFactory = handler.createResult(adViewData)
                     if (adapterFactory != null) {
                         return adapterFactory.createAdapter(params)
                     }
@@ -65,12 +65,12 @@ object AdNetworkHandlerFactory {
 
             // Prebid adapters are only built when the event id contains a configured adapter name
             // for this mediator and format.
-            AdSdk.ADMOB -> if (hasMatchingBidder(params.adParam, mediatorSdk, AdFormat.BANNER)) {
-                PrebidBannerAdapter(params, PrebidMediationRefIdParams(AdCidType.PREBID_ADMOB_BANNER_MRAID_WEBVIEW))
+            AdSdk.ADMOB -> if (hasMatchingBidder(params.adId, mediatorSdk, AdFormat.BANNER)) {
+                PrebidBannerAdapter4(params, PrebidMediationRefIdParams(AdCidType.PREBID_ADMOB_BANNER_MRAID_WEBVIEW))
             } else null
 
-            AdSdk.MAX -> if (hasMatchingBidder(params.adParam, mediatorSdk, AdFormat.BANNER)) {
-                PrebidBannerAdapter(params, PrebidMediationRefIdParams(AdCidType.PREBID_MAX_BANNER_MRAID_WEBVIEW))
+            AdSdk.MAX -> if (hasMatchingBidder(params.adId, mediatorSdk, AdFormat.BANNER)) {
+                PrebidBannerAdapter4(params, PrebidMediationRefIdParams(AdCidType.PREBID_MAX_BANNER_MRAID_WEBVIEW))
             } else null
 
             else -> {
@@ -88,36 +88,36 @@ object AdNetworkHandlerFactory {
         cidType: AdCidType,
         params: AdNetworkParams
     ): AdViewDataHolder {
-        val adProperties = params.adProperties
+        val adProperties = params.mediatorExtraData
         val format = adProperties.adFormat
-        val baseConfig = AdapterManager.getInstance().getAdapter(AdSdk.GAM, format)
+        val baseConfig = AdapterManager.getInstance().getAdapterObject(AdSdk.GAM, format)
         return AdViewDataHolder(
-            externalBidMatchProvider = baseConfig as? AdConfigResolver,
-            mediatorSdk = adProperties.mediatorSdk,
+            config = baseConfig as? AdConfigResolver,
+            mediationSdk = adProperties.mediatorSdk,
             adFormat = format,
-            cidType = cidType
-        ).apply { update(WeakReference(params.adView)) }
+            refId = cidType
+        ).apply { loadData(WeakReference(params.adView)) }
     }
 
     fun createInterstitialHandler(
         mediatorSdk: AdSdk,
         params: AdNetworkParams
-    ): AdNetworkHandler? {
+    ): MediatedAd? {
         return when (mediatorSdk) {
             AdSdk.GAM -> {
                 val cidType = AdCidType.GAM_INTERSTITIAL_JSON
                 val viewDataHolder = buildRequest(cidType, params)
                 // Interstitials use the GAM bidder alone, not the Nimbus and Amazon chain used for
                 // banners.
-                GamBidHandler(params).resolve(viewDataHolder)?.createAdapter(params)
+                PrebidCacheResolver(params).createResult(viewDataHolder)?.createAdapter(params)
             }
 
-            AdSdk.ADMOB -> if (hasMatchingBidder(params.adParam, mediatorSdk, AdFormat.INTERSTITIAL)) {
+            AdSdk.ADMOB -> if (hasMatchingBidder(params.adId, mediatorSdk, AdFormat.INTERSTITIAL)) {
                 // ADMOB and MAX share one generic interstitial handler once a bidder matches.
                 AdHandlerFactory().createAdHandler(params)
             } else null
 
-            AdSdk.MAX -> if (hasMatchingBidder(params.adParam, mediatorSdk, AdFormat.INTERSTITIAL)) {
+            AdSdk.MAX -> if (hasMatchingBidder(params.adId, mediatorSdk, AdFormat.INTERSTITIAL)) {
                 AdHandlerFactory().createAdHandler(params)
             } else null
 
@@ -131,18 +131,18 @@ object AdNetworkHandlerFactory {
     fun createRewardedHandler(
         mediatorSdk: AdSdk,
         params: AdNetworkParams
-    ): AdNetworkHandler? {
+    ): MediatedAd? {
         return when (mediatorSdk) {
             AdSdk.GAM -> {
                 val cidType = AdCidType.GAM_REWARDED_JSON
                 val viewDataHolder = buildRequest(cidType, params)
-                GamBidHandler(params).resolve(viewDataHolder)?.createAdapter(params)
+                PrebidCacheResolver(params).createResult(viewDataHolder)?.createAdapter(params)
             }
 
-            AdSdk.ADMOB -> if (hasMatchingBidder(params.adParam, mediatorSdk, AdFormat.REWARDED)) {
+            AdSdk.ADMOB -> if (hasMatchingBidder(params.adId, mediatorSdk, AdFormat.REWARDED)) {
                 // Three cid types are passed, covering WebView, dialog and ExoPlayer VAST
                 // rendering.
-                PrebidRewardedAdapter(
+                RewardedVastAdapter2(
                     params,
                     PrebidMediationRefIdParams(
                         AdCidType.PREBID_ADMOB_REWARDED_VAST_WEBVIEW,
@@ -151,8 +151,8 @@ object AdNetworkHandlerFactory {
                     )
                 )
             } else null
-            AdSdk.MAX -> if (hasMatchingBidder(params.adParam, mediatorSdk, AdFormat.REWARDED)) {
-                PrebidRewardedAdapter(
+            AdSdk.MAX -> if (hasMatchingBidder(params.adId, mediatorSdk, AdFormat.REWARDED)) {
+                RewardedVastAdapter2(
                     params,
                     PrebidMediationRefIdParams(
                         AdCidType.PREBID_MAX_REWARDED_VAST_WEBVIEW,
@@ -175,11 +175,11 @@ object AdNetworkHandlerFactory {
         adView: Any?,
         bidding: InAppBidding?
     ) = AdNetworkParams(
-        getVerificationReporter = AdVerificationReporter(),
-        adProperties = mediatorExtraData,
+        eventsBridge = AdVerificationReporter(),
+        mediatorExtraData = mediatorExtraData,
         adView = adView,
-        getEventEmitter = EventBus(DispatcherHolder.createScope()),
-        inAppBidding = bidding
+        eventBus = EventBus(DispatcherHolder.createScope()),
+        bidding = bidding
     )
 
     fun createNativeHandler(
@@ -194,24 +194,24 @@ object AdNetworkHandlerFactory {
         return when (mediatorExtraData.mediatorSdk) {
             AdSdk.GAM -> {
                 val params = createParams(mediatorExtraData, adView, inAppBidding)
-                val gamBidHandler = GamBidHandler(params)
+                val gamBidHandler = PrebidCacheResolver(params)
                 // GAM native resolution takes no view data; only a BidderInfo result can build the
                 // pair.
-                val resolved = gamBidHandler.resolve(null)
+                val resolved = gamBidHandler.createResult(null)
                 if (resolved is BidderInfo) {
-                    resolved.getConfig()?.build(
+                    resolved.config?.createBidAdapter(
                         adView,
                         inAppBidding,
                         mediatorExtraData,
                         nativeFormatClass,
-                        resolved.getBidderUuid()
+                        resolved.bidderUUID
                     )
                 } else null
             }
             AdSdk.ADMOB -> if (hasMatchingBidder(eventId, mediatorExtraData.mediatorSdk, AdFormat.NATIVE)) {
                 AdDataPair(
-                    dataHandler = NativeAdJsonMapper(),
-                    inAppBidding = PrebidInAppBiddingAd(
+                    NativeAdJsonMapper(),
+                    PrebidInAppBiddingAd(
                         inAppBidding,
                         PrebidCacheIdTracker(
                             createParams(mediatorExtraData, adView, inAppBidding),
@@ -224,8 +224,8 @@ object AdNetworkHandlerFactory {
             } else null
             AdSdk.MAX -> if (hasMatchingBidder(eventId, mediatorExtraData.mediatorSdk, AdFormat.NATIVE)) {
                 AdDataPair(
-                    dataHandler = NativeAdJsonMapper(),
-                    inAppBidding = PrebidInAppBiddingAd(
+                    NativeAdJsonMapper(),
+                    PrebidInAppBiddingAd(
                         inAppBidding,
                         PrebidCacheIdTracker(
                             createParams(mediatorExtraData, adView, inAppBidding),
@@ -250,8 +250,8 @@ object AdNetworkHandlerFactory {
         adFormat: AdFormat
     ): Boolean {
         eventId ?: return false
-        val adapterConfig = AdapterManager.getInstance().getAdapter(mediatorSdk, adFormat)
-        return (adapterConfig as? AdConfigProvider)?.getRemoteConfig()?.adapterNames
+        val adapterConfig = AdapterManager.getInstance().getAdapterObject(mediatorSdk, adFormat)
+        return (adapterConfig as? AdConfigProvider)?.getBidderConfig()?.adapterNames
             ?.any { eventId.contains(it) } ?: false
     }
 }
