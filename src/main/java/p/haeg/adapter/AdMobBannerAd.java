@@ -18,7 +18,7 @@ public class AdMobBannerAd extends BaseAdAdapter<AdView> {
     public AdListener originalAdListener = null;
 
     /**
-     * Installed on the AdView by attachListener in place of the app's listener. Each callback
+     * Installed on the AdView by loadAd() in place of the app's listener. Each callback
      * forwards to originalAdListener only when one was captured.
      */
     public final AdListener adListener = new AdListener() {
@@ -28,7 +28,7 @@ public class AdMobBannerAd extends BaseAdAdapter<AdView> {
             super.onAdLoaded();
             // Every load, including a banner refresh, resets state and starts a new check. The
             // app's onAdLoaded is held back until the queued task finishes.
-            resetAd();
+            resetState();
             loadAd(null);
         }
 
@@ -72,7 +72,7 @@ public class AdMobBannerAd extends BaseAdAdapter<AdView> {
             if (adapter != null) {
                 adapter.onStop();
             }
-            resetAd();
+            resetState();
             if (originalAdListener != null) {
                 originalAdListener.onAdClosed();
             }
@@ -94,13 +94,13 @@ public class AdMobBannerAd extends BaseAdAdapter<AdView> {
 
     @Override
     public void initAd() {
-        // Captures the app's listener before attachListener replaces it, so it can be forwarded to
+        // Captures the app's listener before loadAd() replaces it, so it can be forwarded to
         // and restored later. Throws if the weak reference is already cleared.
         originalAdListener = contextRef.get().getAdListener();
     }
 
     @Override
-    public void attachListener() {
+    public void loadAd() {
         if (contextRef != null && contextRef.get() != null) {
             contextRef.get().setAdListener(adListener);
         }
@@ -124,9 +124,8 @@ public class AdMobBannerAd extends BaseAdAdapter<AdView> {
         return null;
     }
 
-    @Override
     public void loadAd(@Nullable Object defaultResult) {
-        stateTracker.reset();
+        eventsBridge.resetState();
         // When the view has been collected, the app is still told the ad loaded, so it is not left
         // waiting.
         if (contextRef.get() == null) {
@@ -145,7 +144,7 @@ public class AdMobBannerAd extends BaseAdAdapter<AdView> {
 
         MediatorExtraData data = createAdData(contextRef.get(), null, null);
         if (contextRef.get().getAdSize() != null) {
-            data.setFormatConfig(new AdFormatConfig(AdFormat.BANNER, contextRef.get().getAdSize().getWidth(), contextRef.get().getAdSize().getHeight()));
+            data.setAdFormatConfig(new AdFormatConfig(AdFormat.BANNER, contextRef.get().getAdSize().getWidth(), contextRef.get().getAdSize().getHeight()));
         }
 
         // The lambda needs an effectively final copy of the reassigned variable.
@@ -157,17 +156,17 @@ public class AdMobBannerAd extends BaseAdAdapter<AdView> {
 
     private void handleAdResponse(MediatorExtraData data, String selectedNetworkByMediation) {
         if (contextRef != null && contextRef.get() != null) {
-            AdMobMediationHelper.setMediationCredentials(contextRef.get().getResponseInfo(), data);
-            AdMobMediationHelper.parseBiddingWinner(contextRef.get(), data, selectedNetworkByMediation);
+            MediationResponseUtils.setMediationCredentials(contextRef.get().getResponseInfo(), data);
+            MediationResponseUtils.parseBiddingWinner(contextRef.get(), data, selectedNetworkByMediation);
             AdObjectHolder result =
-                    AdNetworkFactory.INSTANCE.createAdapterForSdk(buildAdapterParams(contextRef.get(), data, selectedNetworkByMediation));
+                    AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdSession(contextRef.get(), data, selectedNetworkByMediation));
 
             // Stops here without setting an adapter when no supported network matched.
             if (handleNoAdNetwork(result, AdFormat.BANNER)) return;
 
-            adapter = result.getAdapter();
+            adapter = result.getMediatedAd();
             if (adapter != null) {
-                adapter.onAdLoaded(result.getAdObject());
+                adapter.onAdLoaded(result.getWeakRef().get());
             }
         }
     }

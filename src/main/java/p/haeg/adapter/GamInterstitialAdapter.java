@@ -80,7 +80,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
             }
             // The forced-close handler is registered only after a normal dismissal has been
             // forwarded to the adapter.
-            blockReasonHandler.register(new AdEventType[]{AdEventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION},
+            blockReasonHandler.awaitPendingEvents(new AdEventType[]{AdEventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION},
                     this::onForceCloseInternal
             );
         }
@@ -111,9 +111,9 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
             super.onAdShowedFullScreenContent();
             // Listeners are marked released before the adapter receives the ad object, matching
             // the order used on show elsewhere.
-            listeners.markReleased();
+            eventsBridge.markReleased();
             if (adapter != null) {
-                adapter.setAdObject(adRequest.getAdObject());
+                adapter.setAdObject(adRequest.getWeakRef().get());
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdShowedFullScreenContent();
@@ -131,7 +131,6 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
     public AdManagerInterstitialAdLoadCallback legacyLoadCallback;
 
     @NonNull
-    @Override
     public MediatorExtraData createNetworkAd(AHGamInterstitialAd adView, String impressionAdFormat, Object adViewOrRequest) {
         InterstitialAd gamInterstitialAd = adView.getGamInterstitialAd();
         if (gamInterstitialAd != null) {
@@ -166,12 +165,11 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
     }
 
     public final void registerForceClose() {
-        blockReasonHandler.register(forceCloseCallback);
+        blockReasonHandler.subscribe(forceCloseCallback);
     }
 
-    @Override
     public void onAdLoaded2(@Nullable Object object) {
-        listeners.resetState();
+        eventsBridge.resetState();
         AdManagerInterstitialAd adManagerInterstitialAd = (AdManagerInterstitialAd) object;
         // Without a held reference, filtering is skipped and the app is told of the load directly.
         if (contextRef.get() == null) {
@@ -201,9 +199,9 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         // adapter unset.
         if (handleNoAdNetwork(adRequest, AdFormat.INTERSTITIAL)) return;
 
-        adapter = adRequest.getAdapter();
+        adapter = adRequest.getMediatedAd();
         if (adapter != null) {
-            adapter.onAdLoaded(adRequest.getAdObject());
+            adapter.onAdLoaded(adRequest.getWeakRef().get());
         }
     }
 
@@ -260,7 +258,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
     @Override
     public void releaseResources() {
         if (blockReasonHandler != null) {
-            blockReasonHandler.unregister(forceCloseCallback);
+            blockReasonHandler.unsubscribe(forceCloseCallback);
         }
         // The app's own full screen callback is put back on the ad before the references are
         // cleared, so it keeps receiving events after release.

@@ -11,6 +11,8 @@ public class AdView extends FrameLayout {
     private static final int ERROR_CODE_NO_FILL = 3;
 
     private AdListener adListener;
+    private String adUnitId;
+    private AdSize adSize;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -18,13 +20,32 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
+    /** No ad is ever served, so there is no response to describe. */
+    public ResponseInfo getResponseInfo() {
+        return null;
     }
 
     public void setOnPaidEventListener(OnPaidEventListener listener) {
