@@ -32,13 +32,13 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
 
     @Override
     public void initAd() {
-        // adReference.get() is not null-checked here, so the reference must already be set.
-        bannerListener = AdObjectFactory.findObject(AdCidType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adReference.get(), 3);
+        // contextRef.get() is not null-checked here, so the reference must already be set.
+        bannerListener = AdObjectFactory.findObject(AdCidType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, contextRef.get(), 3);
     }
 
     @Override
     public void loadAd() {
-        InMobiBanner ad = adReference != null ? adReference.get() : null;
+        InMobiBanner ad = contextRef != null ? contextRef.get() : null;
         if (ad != null) {
             // Routes every banner event through internalListener first; bannerListener is kept so
             // events can still be forwarded.
@@ -89,7 +89,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
             // getLoadedInfo and getShownInfo both read adInfo, just set above, so this only guards
             // a null mediated ad.
             if (getLoadedInfo(InMobiBannerAdapter.this) != null) {
-                getShownInfo(InMobiBannerAdapter.this).onAdLoaded(adObjectHolder.getLoadedAd());
+                getShownInfo(InMobiBannerAdapter.this).onAdLoaded(adObjectHolder.getWeakRef().get());
             }
 
             if (getListener(InMobiBannerAdapter.this) != null) {
@@ -198,7 +198,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
     public void releaseResources() {
         // Puts bannerListener back on the banner before release so internalListener stops
         // receiving its events; the field is cleared only after super.releaseResources.
-        InMobiBanner ad = adReference != null ? adReference.get() : null;
+        InMobiBanner ad = contextRef != null ? contextRef.get() : null;
         if (ad != null) {
             ad.setListener(this.bannerListener);
         }
@@ -209,14 +209,14 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
     /**
      * Static accessors let the anonymous listener reach instance state. getLoadedInfo,
      * getShownInfo, getDismissedInfo and getAdInfo all return adInfo; getAdRef and getBannerRef
-     * return the same adReference.
+     * return the same contextRef.
      */
     public static void onLoadCompleted(InMobiBannerAdapter adapter) {
-        adapter.onAdLoadCompleted();
+        adapter.resetState();
     }
 
-    public static AdLoadData createAdData(InMobiBannerAdapter adapter, Object ad, MediatorExtraData extraData, String network) {
-        return adapter.buildAdData(ad, extraData, network);
+    public static AdNetworkParams createAdData(InMobiBannerAdapter adapter, Object ad, MediatorExtraData extraData, String network) {
+        return adapter.createAdSession(ad, extraData, network);
     }
 
     public static BannerAdEventListener getListener(InMobiBannerAdapter adapter) {
@@ -224,36 +224,36 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
     }
 
     public static boolean shouldIgnore(InMobiBannerAdapter adapter, AdObjectHolder holder, AdFormat format) {
-        return adapter.shouldSkipAd(holder, format);
+        return adapter.handleNoAdNetwork(holder, format);
     }
 
     public static MediatedAd setAdInfo(InMobiBannerAdapter adapter, MediatedAd adInfo) {
         // Returns the argument so the call can be used as a value.
-        adapter.adInfo = adInfo;
+        adapter.adapter = adInfo;
         return adInfo;
     }
 
     public static WeakReference getAdRef(InMobiBannerAdapter adapter) {
-        return adapter.adReference;
+        return adapter.contextRef;
     }
 
     public static MediatedAd getAdInfo(InMobiBannerAdapter adapter) {
-        return adapter.adInfo;
+        return adapter.adapter;
     }
 
     public static WeakReference getBannerRef(InMobiBannerAdapter adapter) {
-        return adapter.adReference;
+        return adapter.contextRef;
     }
 
     public static MediatedAd getLoadedInfo(InMobiBannerAdapter adapter) {
-        return adapter.adInfo;
+        return adapter.adapter;
     }
 
     public static MediatedAd getShownInfo(InMobiBannerAdapter adapter) {
-        return adapter.adInfo;
+        return adapter.adapter;
     }
 
     public static MediatedAd getDismissedInfo(InMobiBannerAdapter adapter) {
-        return adapter.adInfo;
+        return adapter.adapter;
     }
 }

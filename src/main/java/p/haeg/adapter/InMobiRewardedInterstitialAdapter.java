@@ -74,9 +74,9 @@ public class InMobiRewardedInterstitialAdapter extends BaseAdAdapter<InMobiInter
             if (handleNoAdNetwork(adObjectHolder, AdFormat.REWARDED)) {
                 return;
             }
-            adapter = adObjectHolder.getAdapter();
+            adapter = adObjectHolder.getMediatedAd();
             if (adapter != null) {
-                adapter.onAdLoaded(adObjectHolder.getAdObject());
+                adapter.onAdLoaded(adObjectHolder.getWeakRef().get());
             }
             if (listener != null) {
                 listener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
@@ -104,9 +104,9 @@ public class InMobiRewardedInterstitialAdapter extends BaseAdAdapter<InMobiInter
 
         @Override
         public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-            listeners.onAdShown();
+            eventsBridge.markReleased();
             if (adapter != null) {
-                adapter.onAdDisplayed(contextRef.get());
+                adapter.setAdObject(contextRef.get());
             }
             if (listener != null) {
                 listener.onAdDisplayed(inMobiInterstitial, adMetaInfo);

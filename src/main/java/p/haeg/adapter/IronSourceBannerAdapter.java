@@ -62,8 +62,8 @@ public class IronSourceBannerAdapter extends BaseAdAdapter<IronSourceBannerLayou
         // Leaving the application stops the current ad listener before forwarding.
         @Override
         public void onBannerAdLeftApplication() {
-            if (adListener != null) {
-                adListener.onStop();
+            if (adapter != null) {
+                adapter.onStop();
             }
             if (savedBannerListener != null) {
                 savedBannerListener.onBannerAdLeftApplication();
@@ -88,13 +88,13 @@ public class IronSourceBannerAdapter extends BaseAdAdapter<IronSourceBannerLayou
                     ((impressionData.getAdNetwork() != null) ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName()));
 
             AdObjectHolder r2Data = AdNetworkFactory.INSTANCE.createAdapterForSdk(params);
-            // On skip, adListener keeps its previous value.
-            if (shouldSkip(r2Data, AdFormat.BANNER)) {
+            // On skip, adapter keeps its previous value.
+            if (handleNoAdNetwork(r2Data, AdFormat.BANNER)) {
                 return;
             }
-            adListener = r2Data.getListener();
-            if (adListener != null) {
-                adListener.onAdLoaded(contextRef.get());
+            adapter = r2Data.getMediatedAd();
+            if (adapter != null) {
+                adapter.onAdLoaded(contextRef.get());
             }
         }
     };
@@ -121,7 +121,7 @@ public class IronSourceBannerAdapter extends BaseAdAdapter<IronSourceBannerLayou
 
     @Nullable
     @Override
-    public Object getWrappedListener() {
+    public Object getAdView() {
         return bannerListener;
     }
 

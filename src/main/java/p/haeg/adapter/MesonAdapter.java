@@ -30,22 +30,22 @@ public class MesonAdapter extends BaseAdController<Object> {
         MediatorExtraData networkAd = createNetworkAd(adViewOrRequest,
                 extras != null && extras.containsKey("ad_unit_id") ? extras.get("ad_unit_id").toString() : "", placement);
 
-        networkAd.setPlacement(placement);
+        networkAd.setAdId(placement);
 
         // The network URL stands in for the mediation unit id when none is given.
         networkAd.setMediationUnitId(mediationUnitId != null ? mediationUnitId : adNetworkUrl);
 
-        networkAd.setExtras(extras, adFormat);
+        networkAd.setExtras(extras);
         networkAd.setPlacementId(adNetworkId);
-        networkAd.setSdk(sdk);
+        networkAd.setAdSdk(sdk);
 
         adHandle = AdNetworkFactory.INSTANCE.createAdapterForSdk(
                 createAdapter(adViewOrRequest, networkAd, adQualityListener)
         );
         if (adHandle != null) {
-            adapter = adHandle.getAdapter();
+            adapter = adHandle.getMediatedAd();
             if (adapter != null) {
-                adapter.onAdLoaded(adHandle.getAdObject());
+                adapter.onAdLoaded(adHandle.getWeakRef().get());
                 // The status comes from the adapter only when one was created; otherwise the
                 // caller is told not to wait.
                 return adapter.getVerificationStatus();
@@ -90,7 +90,6 @@ public class MesonAdapter extends BaseAdController<Object> {
         }
     }
 
-    @Override
     @NonNull
     public MediatorExtraData createNetworkAd(@NonNull Object adViewOrRequest, String impressionAdFormat, Object args) {
         return new MediatorExtraData(AdSdk.MESON, adViewOrRequest, AdFormat.INTERSTITIAL, impressionAdFormat);

@@ -37,20 +37,20 @@ public class MesonBannerAd extends BaseAdController<Object> {
         // If the map is null or lacks "ad_unit_id", the load unit id becomes the empty string.
         String adLoadUnitId = (extraData != null && extraData.containsKey("ad_unit_id")) ? extraData.get("ad_unit_id").toString() : "";
         MediatorExtraData verification = createVerification(adObject, adLoadUnitId, adUnitId);
-        verification.setAdLoadRef((Object) adUnitId);
+        verification.setAdId(adUnitId);
         // Falls back to cid when no network name is given.
-        verification.setNetworkName(network != null ? network : cid);
-        verification.setExtraData(extraData, extraDataMapping);
-        verification.setMediatedSdkName(mediatedSdkName);
+        verification.setMediationUnitId(network != null ? network : cid);
+        verification.setExtras(extraData);
+        verification.setPlacementId(mediatedSdkName);
         verification.setAdSdk(sdk);
 
         AdObjectHolder holder = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdapter(adObject, verification, onAdNotVerified));
         // adHandle is overwritten even with null, which drops any holder from an earlier call.
         this.adHandle = holder;
         if (holder != null) {
-            adapter = holder.getAdapter();
+            adapter = holder.getMediatedAd();
             if (adapter != null) {
-                adapter.onAdLoaded(adHandle.getAdObject());
+                adapter.onAdLoaded(adHandle.getWeakRef().get());
                 // The adapter's own status is returned only when both a holder and an adapter
                 // exist. Otherwise the result is DO_NOT_WAIT.
                 return adapter.getVerificationStatus();
@@ -64,8 +64,8 @@ public class MesonBannerAd extends BaseAdController<Object> {
      */
     public final boolean reportNotVerified(@NonNull AdSdk sdk, @NonNull Object adObject) {
         DirectMediationAdNotVerifyReason reason = getVerificationReason(sdk);
-        if (reason != null && listener != null) {
-            listener.onAdNotVerified(adObject, AdFormat.BANNER, reason, sdk.getId(), sdk.getName(), System.currentTimeMillis());
+        if (reason != null && qualityListenerRef != null) {
+            qualityListenerRef.onAdNotVerified(adObject, AdFormat.BANNER, reason, sdk.getId(), sdk.getName(), System.currentTimeMillis());
             return true;
         }
         return false;

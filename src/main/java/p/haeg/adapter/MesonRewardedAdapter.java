@@ -37,11 +37,11 @@ public class MesonRewardedAdapter extends BaseAdController<Object> {
         // The "ad_unit_id" entry of the metadata map is passed on as its string form; with no map
         // or no such key an empty string is used instead.
         MediatorExtraData adResult = createAd(ad, metadataMap != null && metadataMap.containsKey("ad_unit_id") ? metadataMap.get("ad_unit_id").toString() : "", mediationName);
-        adResult.setAdObject(mediationName);
+        adResult.setAdId(mediationName);
         // Prefers the ad unit id and falls back to the placement id when the ad unit id is null.
-        adResult.setAdId(adUnitId != null ? adUnitId : placementId);
-        adResult.setMediatorData(metadataMap, adFormat);
-        adResult.setAdUnitId(mediatorClass);
+        adResult.setMediationUnitId(adUnitId != null ? adUnitId : placementId);
+        adResult.setExtras(metadataMap);
+        adResult.setPlacementId(mediatorClass);
         adResult.setAdSdk(adSdk);
         // Verification result stays DO_NOT_WAIT unless the factory yields a handle whose mediated
         // ad exists.
@@ -49,7 +49,7 @@ public class MesonRewardedAdapter extends BaseAdController<Object> {
         if (adHandle != null) {
             adapter = adHandle.getMediatedAd();
             if (adapter != null) {
-                adapter.onAdLoaded(adHandle.getAdObject());
+                adapter.onAdLoaded(adHandle.getWeakRef().get());
                 return adapter.getVerificationStatus();
             }
         }
@@ -62,8 +62,8 @@ public class MesonRewardedAdapter extends BaseAdController<Object> {
      */
     public final boolean reportNotVerified(AdSdk adSdk, Object adObject) {
         DirectMediationAdNotVerifyReason reason = getVerificationReason(adSdk);
-        if(reason != null && qualityListener != null) {
-            qualityListener.onAdNotVerified(adObject, AdFormat.REWARDED, reason, adSdk.getId(), adSdk.getName(), System.currentTimeMillis());
+        if(reason != null && qualityListenerRef != null) {
+            qualityListenerRef.onAdNotVerified(adObject, AdFormat.REWARDED, reason, adSdk.getId(), adSdk.getName(), System.currentTimeMillis());
             return true;
         } else {
             return false;

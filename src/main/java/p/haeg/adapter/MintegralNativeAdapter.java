@@ -18,12 +18,12 @@ public class MintegralNativeAdapter extends AdLoaderBase<CampaignEx> {
     }
 
     @Override
-    public AdContext createAdData(@NonNull CampaignEx ad, @Nullable JSONObject params) {
-        return new AdContext(ad.getCampaignUnitId(), adController.getAdObject());
+    public AdContext buildEventData(@NonNull CampaignEx ad, @Nullable JSONObject params) {
+        return new AdContext(ad.getCampaignUnitId(), adController.getSdk());
     }
 
     @Override
-    public void loadCampaign(@NonNull CampaignEx nativeInfo) {
+    public void prepareAd(@NonNull CampaignEx nativeInfo) {
         adWrapper = AdNetworkFactory.INSTANCE.createAdapterForSdk(
                 createAdSession(
                         nativeInfo,
@@ -36,7 +36,7 @@ public class MintegralNativeAdapter extends AdLoaderBase<CampaignEx> {
         // place.
         if (isWrapperMissing(adWrapper, "mintegral")) return;
 
-        AdDataPair adDataPair = adWrapper.getAdDataPair();
+        AdDataPair adDataPair = adWrapper.getAdData();
 
         // Without a data pair from the wrapper, a default parser and view model are built from the
         // campaign itself.
@@ -54,7 +54,7 @@ public class MintegralNativeAdapter extends AdLoaderBase<CampaignEx> {
 
     @Nullable
     @Override
-    public Object getNullAd() {
+    public Object getAdObject() {
         return null;
     }
 }
