@@ -58,7 +58,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
         public void onAdFetchSuccessful(@NonNull InMobiBanner inMobiBanner, @NonNull AdMetaInfo info) {
             super.onAdFetchSuccessful(inMobiBanner, info);
 
-            // Completion is signalled before the ad object is built, so it fires even when the ad
+            // State is reset before the ad object is built, so it is reset even when the ad
             // is then ignored.
             onLoadCompleted(InMobiBannerAdapter.this);
 
@@ -78,7 +78,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
                     )
             );
 
-            // An ignored ad stops here: adInfo is not updated and the forwarded listener never
+            // An ignored ad stops here: the adapter is not updated and the forwarded listener never
             // receives onAdFetchSuccessful.
             if (shouldIgnore(InMobiBannerAdapter.this, adObjectHolder, AdFormat.BANNER)) {
                 return;
@@ -86,7 +86,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
 
             setAdInfo(InMobiBannerAdapter.this, adObjectHolder.getMediatedAd());
 
-            // getLoadedInfo and getShownInfo both read adInfo, just set above, so this only guards
+            // getLoadedInfo and getShownInfo both read the adapter, just set above, so this only guards
             // a null mediated ad.
             if (getLoadedInfo(InMobiBannerAdapter.this) != null) {
                 getShownInfo(InMobiBannerAdapter.this).onAdLoaded(adObjectHolder.getWeakRef().get());
@@ -136,7 +136,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
         public void onAdDismissed(@NonNull InMobiBanner inMobiBanner) {
             super.onAdDismissed(inMobiBanner);
             // getDismissedInfo and getAdInfo read the same field, so onStop runs only once a fetch
-            // has set adInfo.
+            // has set the adapter.
             if (getDismissedInfo(InMobiBannerAdapter.this) != null) {
                 getAdInfo(InMobiBannerAdapter.this).onStop();
             }
@@ -208,7 +208,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
 
     /**
      * Static accessors let the anonymous listener reach instance state. getLoadedInfo,
-     * getShownInfo, getDismissedInfo and getAdInfo all return adInfo; getAdRef and getBannerRef
+     * getShownInfo, getDismissedInfo and getAdInfo all return the adapter; getAdRef and getBannerRef
      * return the same contextRef.
      */
     public static void onLoadCompleted(InMobiBannerAdapter adapter) {
