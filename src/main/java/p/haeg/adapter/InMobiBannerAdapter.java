@@ -32,13 +32,13 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
 
     @Override
     public void initAd() {
-        // adReference.get() is not null-checked here, so the reference must already be set.
-        bannerListener = AdObjectFactory.findObject(AdCidType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adReference.get(), 3);
+        // contextRef.get() is not null-checked here, so the reference must already be set.
+        bannerListener = AdObjectFactory.findObject(AdCidType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, contextRef.get(), 3);
     }
 
     @Override
     public void loadAd() {
-        InMobiBanner ad = adReference != null ? adReference.get() : null;
+        InMobiBanner ad = contextRef != null ? contextRef.get() : null;
         if (ad != null) {
             // Routes every banner event through internalListener first; bannerListener is kept so
             // events can still be forwarded.
@@ -58,7 +58,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
         public void onAdFetchSuccessful(@NonNull InMobiBanner inMobiBanner, @NonNull AdMetaInfo info) {
             super.onAdFetchSuccessful(inMobiBanner, info);
 
-            // Completion is signalled before the ad object is built, so it fires even when the ad
+            // State is reset before the ad object is built, so it is reset even when the ad
             // is then ignored.
             onLoadCompleted(InMobiBannerAdapter.this);
 
@@ -78,7 +78,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
                     )
             );
 
-            // An ignored ad stops here: adInfo is not updated and the forwarded listener never
+            // An ignored ad stops here: the adapter is not updated and the forwarded listener never
             // receives onAdFetchSuccessful.
             if (shouldIgnore(InMobiBannerAdapter.this, adObjectHolder, AdFormat.BANNER)) {
                 return;
@@ -86,10 +86,10 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
 
             setAdInfo(InMobiBannerAdapter.this, adObjectHolder.getMediatedAd());
 
-            // getLoadedInfo and getShownInfo both read adInfo, just set above, so this only guards
+            // getLoadedInfo and getShownInfo both read the adapter, just set above, so this only guards
             // a null mediated ad.
             if (getLoadedInfo(InMobiBannerAdapter.this) != null) {
-                getShownInfo(InMobiBannerAdapter.this).onAdLoaded(adObjectHolder.getLoadedAd());
+                getShownInfo(InMobiBannerAdapter.this).onAdLoaded(adObjectHolder.getWeakRef().get());
             }
 
             if (getListener(InMobiBannerAdapter.this) != null) {
@@ -136,7 +136,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
         public void onAdDismissed(@NonNull InMobiBanner inMobiBanner) {
             super.onAdDismissed(inMobiBanner);
             // getDismissedInfo and getAdInfo read the same field, so onStop runs only once a fetch
-            // has set adInfo.
+            // has set the adapter.
             if (getDismissedInfo(InMobiBannerAdapter.this) != null) {
                 getAdInfo(InMobiBannerAdapter.this).onStop();
             }
@@ -198,7 +198,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
     public void releaseResources() {
         // Puts bannerListener back on the banner before release so internalListener stops
         // receiving its events; the field is cleared only after super.releaseResources.
-        InMobiBanner ad = adReference != null ? adReference.get() : null;
+        InMobiBanner ad = contextRef != null ? contextRef.get() : null;
         if (ad != null) {
             ad.setListener(this.bannerListener);
         }
@@ -208,15 +208,15 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
 
     /**
      * Static accessors let the anonymous listener reach instance state. getLoadedInfo,
-     * getShownInfo, getDismissedInfo and getAdInfo all return adInfo; getAdRef and getBannerRef
-     * return the same adReference.
+     * getShownInfo, getDismissedInfo and getAdInfo all return the adapter; getAdRef and getBannerRef
+     * return the same contextRef.
      */
     public static void onLoadCompleted(InMobiBannerAdapter adapter) {
-        adapter.onAdLoadCompleted();
+        adapter.resetState();
     }
 
-    public static AdLoadData createAdData(InMobiBannerAdapter adapter, Object ad, MediatorExtraData extraData, String network) {
-        return adapter.buildAdData(ad, extraData, network);
+    public static AdNetworkParams createAdData(InMobiBannerAdapter adapter, Object ad, MediatorExtraData extraData, String network) {
+        return adapter.createAdSession(ad, extraData, network);
     }
 
     public static BannerAdEventListener getListener(InMobiBannerAdapter adapter) {
@@ -224,36 +224,36 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
     }
 
     public static boolean shouldIgnore(InMobiBannerAdapter adapter, AdObjectHolder holder, AdFormat format) {
-        return adapter.shouldSkipAd(holder, format);
+        return adapter.handleNoAdNetwork(holder, format);
     }
 
     public static MediatedAd setAdInfo(InMobiBannerAdapter adapter, MediatedAd adInfo) {
         // Returns the argument so the call can be used as a value.
-        adapter.adInfo = adInfo;
+        adapter.adapter = adInfo;
         return adInfo;
     }
 
     public static WeakReference getAdRef(InMobiBannerAdapter adapter) {
-        return adapter.adReference;
+        return adapter.contextRef;
     }
 
     public static MediatedAd getAdInfo(InMobiBannerAdapter adapter) {
-        return adapter.adInfo;
+        return adapter.adapter;
     }
 
     public static WeakReference getBannerRef(InMobiBannerAdapter adapter) {
-        return adapter.adReference;
+        return adapter.contextRef;
     }
 
     public static MediatedAd getLoadedInfo(InMobiBannerAdapter adapter) {
-        return adapter.adInfo;
+        return adapter.adapter;
     }
 
     public static MediatedAd getShownInfo(InMobiBannerAdapter adapter) {
-        return adapter.adInfo;
+        return adapter.adapter;
     }
 
     public static MediatedAd getDismissedInfo(InMobiBannerAdapter adapter) {
-        return adapter.adInfo;
+        return adapter.adapter;
     }
 }
