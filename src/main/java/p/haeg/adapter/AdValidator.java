@@ -16,11 +16,11 @@ public class AdValidator {
     public static AdLifecycle createAdapter(@NonNull MediationParams params) throws AdIntegrationException {
         // Checked up front, since a switch on a null enum throws a NullPointerException instead of
         // this integration error.
-        if (params.getAdFormatPerNetwork() == null) {
+        if (params.getAdType() == null) {
             throw new AdIntegrationException("Couldn't find correct Ad Format Per SDK Network");
         }
         try {
-            switch (params.getAdFormatPerNetwork()) {
+            switch (params.getAdType()) {
                 case FACEBOOK_BANNER -> {
                     return new FacebookBannerAdapter(params);
                 }
@@ -39,12 +39,12 @@ public class AdValidator {
                 case ADMOB_INTERSTITIAL -> {
                     // The AppHarbr AdMob wrapper is tested before the plain InterstitialAd, and
                     // each type gets its own adapter.
-                    if (params.getAd() instanceof AHAdMobInterstitialAd) {
+                    if (params.getAdObject() instanceof AHAdMobInterstitialAd) {
                         return new AdMobInterstitialAdapter2(params);
                     }
                     // Arrow cases do not fall through: if the ad is neither type, the switch ends
                     // and the method returns null.
-                    if (params.getAd() instanceof InterstitialAd) {
+                    if (params.getAdObject() instanceof InterstitialAd) {
                         return new InterstitialAdapter(params);
                     }
                 }
@@ -60,7 +60,7 @@ public class AdValidator {
                     return new RewardedAdWrapper(params);
                 }
                 case ADMOB_REWARDED_INTERSTITIAL_AD -> {
-                    return new AdMobRewardedInterstitialHandler(params);
+                    return new AdMobRewardedInterstitialMediatorHandler(params);
                 }
                 case ADMOB_NATIVE_CUSTOM_AD -> {
                     return new AdMobNativeCustomAdapter(params, new NativeAdReflectionIds(AdCidType.ADMOB_NATIVE_CUSTOM_AD_JSON));
@@ -174,10 +174,10 @@ public class AdValidator {
                 case MINTEGRAL_INTERSTITIAL -> {
                     // Video handler and plain handler get separate adapters; an ad of any other
                     // type leaves this case and yields null.
-                    if (params.getAd() instanceof MBInterstitialVideoHandler) {
+                    if (params.getAdObject() instanceof MBInterstitialVideoHandler) {
                         return new MintegralInterstitialVideoAd(params);
                     }
-                    if (params.getAd() instanceof MBInterstitialHandler) {
+                    if (params.getAdObject() instanceof MBInterstitialHandler) {
                         return new MintegralInterstitialAdapter(params);
                     }
                 }
@@ -243,7 +243,7 @@ public class AdValidator {
                     return new MyTargetBannerMediatorHandler(params);
                 }
                 case MYTARGET_INTERSTITIAL -> {
-                    return new MyTargetInterstitialAdapter2(params);
+                    return new MyTargetInterstitialMediatorHandler(params);
                 }
                 case MYTARGET_REWARDED -> {
                     return new MyTargetRewardedHandler(params);
@@ -286,7 +286,7 @@ public class AdValidator {
      * otherwise.
      */
     public static void validateConfig(@NonNull MediationParams mediationParams, String errorText) throws AdIntegrationException {
-        if (mediationParams.getNetworkConfig() == null) {
+        if (mediationParams.getAdListener() == null) {
             throw new AdIntegrationException(errorText);
         }
     }

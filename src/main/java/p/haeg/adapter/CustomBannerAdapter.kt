@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class CustomBannerAdapter(mediationParams: MediationParams) :
-    BaseAdController(mediationParams) {
+    BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -16,7 +16,7 @@ class CustomBannerAdapter(mediationParams: MediationParams) :
         adParam: String?,
         impressionId: String?,
         mediationId: String?,
-        mediationData: Map<String, String>?,
+        mediationData: Map<String, Any?>?,
         listener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -33,7 +33,7 @@ class CustomBannerAdapter(mediationParams: MediationParams) :
 
         // With a configuration present, custom mediation is refused outside debug; with no
         // configuration the check is skipped and verification proceeds.
-        AdSdkManager.configuration?.c()?.let { customConfig ->
+        AdSdkManager.configuration?.getDebugConfig()?.let { customConfig ->
             if (!customConfig.isDebug()) {
                 ErrorLogger.log("Custom Mediation Should Run Only On Debug")
                 return VerificationStatus.DO_NOT_WAIT
@@ -50,20 +50,20 @@ class CustomBannerAdapter(mediationParams: MediationParams) :
         }
 
         val adParams = createAdParams(adObject, adUnit ?: "", adIdSafe)
-        adParams.setAdId(adIdSafe)
+        adParams.adId = adIdSafe
         // Mediation id takes precedence over impression id.
-        adParams.mediatorUnitId = mediationId ?: impressionId
-        adParams.setMediatorData(mediationData, adFormat)
-        adParams.setBidId(adParam)
+        adParams.mediationUnitId = mediationId ?: impressionId
+        adParams.extras = mediationData
+        adParams.placementId = adParam
         adParams.mediatorSdk = adSdkSafe
 
         // Unlike the rewarded controller, adapter is overwritten even when the factory returns
         // null, dropping any earlier one.
         val fetchedAdapter = AdNetworkFactory
             .createAdapterForSdk(createAdapter(adObject, adParams, listener))
-        adMediator = fetchedAdapter
-        adapter = fetchedAdapter?.adapter
-        adapter?.onAdLoaded(adMediator?.adObject)
+        adHandle = fetchedAdapter
+        adapter = fetchedAdapter?.getMediatedAd()
+        adapter?.onAdLoaded(adHandle?.weakRef?.get())
         return adapter?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
 
     }
@@ -98,7 +98,7 @@ class CustomBannerAdapter(mediationParams: MediationParams) :
         adParam: String?,
         impressionId: String?,
         mediationId: String?,
-        mediationData: Map<String, String>?,
+        mediationData: Map<String, Any?>?,
         listener: AdQualityListener?
     ) {
         super.startVerification(
@@ -116,7 +116,7 @@ class CustomBannerAdapter(mediationParams: MediationParams) :
         adapter?.setAdObject(adObject)
     }
 
-    override fun createAdParams(view: Any, eventId: String, adModel: Any?): MediatorExtraData {
+    fun createAdParams(view: Any, eventId: String, adModel: Any?): MediatorExtraData {
         // Always labels params as CUSTOM banner, ignoring adModel.
         return MediatorExtraData(AdSdk.CUSTOM, view, AdFormat.BANNER, eventId)
     }

@@ -13,13 +13,13 @@ public class InterstitialAdFactory {
         RewardedAdType adType;
         switch (mediation.getMediation()) {
             case ADCOLONY:
-                AdValidator.validate(mediation, "AcColony Interstitial Ad Integration must have 'AdColonyInterstitialListener' listener");
+                AdValidator.validateConfig(mediation, "AcColony Interstitial Ad Integration must have 'AdColonyInterstitialListener' listener");
                 adType = RewardedAdType.ADCOLONY_INTERSTITIAL;
                 // Only AdColony gets an ad object set here.
                 mediation.setAdObject(new AdColonyInterstitialWrapper());
                 break;
             case ADMOB:
-                AdValidator.validate(mediation, "AdMob Interstitial Ad Integration must have 'InterstitialAdLoadCallback' listener");
+                AdValidator.validateConfig(mediation, "AdMob Interstitial Ad Integration must have 'InterstitialAdLoadCallback' listener");
                 adType = RewardedAdType.ADMOB_INTERSTITIAL;
                 break;
             case ADMOST:
@@ -35,19 +35,19 @@ public class InterstitialAdFactory {
                 adType = RewardedAdType.CUSTOM_INTERSTITIAL;
                 break;
             case FACEBOOK:
-                AdValidator.validate(mediation, "Facebook Interstitial Ad Integration must have 'InterstitialAdExtendedListener' listener");
+                AdValidator.validateConfig(mediation, "Facebook Interstitial Ad Integration must have 'InterstitialAdExtendedListener' listener");
                 adType = RewardedAdType.FACEBOOK_INTERSTITIAL;
                 break;
             case FYBER:
-                AdValidator.validate(mediation, "Fyber Interstitial Ad Integration must have 'InterstitialListener' listener");
+                AdValidator.validateConfig(mediation, "Fyber Interstitial Ad Integration must have 'InterstitialListener' listener");
                 adType = RewardedAdType.FYBER_INTERSTITIAL;
                 break;
             case GAM:
-                AdValidator.validate(mediation, "GAM Interstitial Ad Integration must have 'AdManagerInterstitialAdLoadCallback' listener");
+                AdValidator.validateConfig(mediation, "GAM Interstitial Ad Integration must have 'AdManagerInterstitialAdLoadCallback' listener");
                 adType = RewardedAdType.GAM_INTERSTITIAL;
                 break;
             case IRONSOURCE:
-                AdValidator.validate(mediation, "IronSource Interstitial Ad Integration must have 'InterstitialListener' listener");
+                AdValidator.validateConfig(mediation, "IronSource Interstitial Ad Integration must have 'InterstitialListener' listener");
                 adType = RewardedAdType.IRONSOURCE_INTERSTITIAL;
                 break;
             case INMOBI:
@@ -56,7 +56,7 @@ public class InterstitialAdFactory {
             case MAX:
             // MAX and APPLOVIN share the same type and check.
             case APPLOVIN:
-                AdValidator.validate(mediation, "Applovin Interstitial Ad Integration must have 'MaxAdViewAdListener' listener");
+                AdValidator.validateConfig(mediation, "Applovin Interstitial Ad Integration must have 'MaxAdViewAdListener' listener");
                 adType = RewardedAdType.MAX_INTERSTITIAL;
                 break;
             case MESON:
@@ -69,30 +69,30 @@ public class InterstitialAdFactory {
                 adType = RewardedAdType.MINTEGRAL_INTERSTITIAL;
                 break;
             case UNITY:
-                AdValidator.validate(mediation, "Unity Rewarded Video Ad Integration must have 'UnityInterstitialAd' instance");
+                AdValidator.validateConfig(mediation, "Unity Rewarded Video Ad Integration must have 'UnityInterstitialAd' instance");
                 adType = RewardedAdType.UNITY_INTERSTITIAL;
                 break;
             case VUNGLE:
-                AdValidator.validate(mediation, "Vungle Interstitial Ad Integration must have [com.vungle.ads.BaseAdListener]");
+                AdValidator.validateConfig(mediation, "Vungle Interstitial Ad Integration must have [com.vungle.ads.BaseAdListener]");
                 adType = RewardedAdType.VUNGLE_INTERSTITIAL;
                 break;
             case PREBID:
-                AdValidator.validate(mediation, "Prebid Interstitial Ad Integration must have 'InterstitialAdUnitListener' listener");
+                AdValidator.validateConfig(mediation, "Prebid Interstitial Ad Integration must have 'InterstitialAdUnitListener' listener");
                 adType = RewardedAdType.PREBID_INTERSTITIAL;
                 break;
             case PANGLE:
-                AdValidator.validate(mediation, "Pangle Interstitial Ad Integration must have [PAGInterstitialAdLoadListener]");
+                AdValidator.validateConfig(mediation, "Pangle Interstitial Ad Integration must have [PAGInterstitialAdLoadListener]");
                 adType = RewardedAdType.PANGLE_INTERSTITIAL;
                 break;
             case MYTARGET:
-                AdValidator.validate(mediation, "MyTarget Interstitial Ad Integration must have [InterstitialAdListener]");
+                AdValidator.validateConfig(mediation, "MyTarget Interstitial Ad Integration must have [InterstitialAdListener]");
                 adType = RewardedAdType.MYTARGET_INTERSTITIAL;
                 break;
             case YANDEX:
                 // The listener is required only when Yandex is not integrated through direct
                 // mediation.
                 if (!AdapterVersionManager.INSTANCE.isDirectMediationIntegrated()) {
-                    AdValidator.validate(mediation, "Yandex Interstitial Ad Integration must have [InterstitialAdLoadListener]");
+                    AdValidator.validateConfig(mediation, "Yandex Interstitial Ad Integration must have [InterstitialAdLoadListener]");
                 }
                 adType = RewardedAdType.YANDEX_INTERSTITIAL;
                 break;
@@ -104,6 +104,6 @@ public class InterstitialAdFactory {
         // building.
         mediation.setAdType(adType);
         mediation.setAdFormat(AdFormat.INTERSTITIAL);
-        return AdValidator.build(mediation);
+        return AdValidator.createAdapter(mediation);
     }
 }

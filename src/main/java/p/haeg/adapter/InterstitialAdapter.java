@@ -29,14 +29,14 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            onLoadFinished();
+            resetState();
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdDismissedFullScreenContent();
             }
             // Detaches this listener once the ad closes, so a later reuse of the ad object does
             // not report into a released wrapper.
-            if (adRef != null && adRef.get() != null) {
-                adRef.get().setFullScreenContentCallback(null);
+            if (contextRef != null && contextRef.get() != null) {
+                contextRef.get().setFullScreenContentCallback(null);
             }
         }
 
@@ -48,8 +48,8 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
             }
             // A failed show also ends the session, so the listener is detached the same way as on
             // dismissal.
-            if (adRef != null && adRef.get() != null) {
-                adRef.get().setFullScreenContentCallback(null);
+            if (contextRef != null && contextRef.get() != null) {
+                contextRef.get().setFullScreenContentCallback(null);
             }
         }
 
@@ -67,9 +67,9 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
             super.onAdShowedFullScreenContent();
             // The event reporter is marked before the adapter gets the ad object, so reporting
             // state reflects the ad being on screen.
-            eventReporter.markReleased();
-            if (adapter != null && adRef.get() != null) {
-                adapter.setAdObject(adRef.get());
+            eventsBridge.markReleased();
+            if (adapter != null && contextRef.get() != null) {
+                adapter.setAdObject(contextRef.get());
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdShowedFullScreenContent();
@@ -84,7 +84,7 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
         // Runs inside ClassChecker.runSafely, so any exception thrown here stays out of the
         // publisher's load callback path.
         private void handleAdLoaded(InterstitialAd ad) {
-            onLoadFinished();
+            resetState();
 
             String adapterClassName;
 
@@ -96,22 +96,22 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
 
             // Ad info is built from the weakly held ad, so it can describe a different object than
             // the ad passed to this callback.
-            MediatorExtraData createdAdInfo = createAdInfo(adRef.get(), null, null);
+            MediatorExtraData createdAdInfo = createAdInfo(contextRef.get(), null, null);
 
             MediationResponseUtils.setMediationCredentials(ad.getResponseInfo(), createdAdInfo);
             MediationResponseUtils.parseBiddingWinner(ad, createdAdInfo, adapterClassName);
 
-            loadResult = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdHolder(adRef.get(), createdAdInfo, adapterClassName));
+            adRequest = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdSession(contextRef.get(), createdAdInfo, adapterClassName));
 
-            // All the steps below run only when canShowFormat returns false for the interstitial
-            // format.
-            if (!canShowFormat(loadResult, AdFormat.INTERSTITIAL)) {
-                adapter = loadResult.getMediatedAd();
+            // All the steps below run only when handleNoAdNetwork returns false for the
+            // interstitial format.
+            if (!handleNoAdNetwork(adRequest, AdFormat.INTERSTITIAL)) {
+                adapter = adRequest.getMediatedAd();
 
                 if (adapter != null) {
-                    adapter.onAdLoaded(adRef.get());
+                    adapter.onAdLoaded(contextRef.get());
                 } else {
-                    eventReporter.reportNotVerified(adRef.get(), AdFormat.INTERSTITIAL, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, ahListener);
+                    eventsBridge.reportNotVerified(contextRef.get(), AdFormat.INTERSTITIAL, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, ahListener);
                 }
 
                 // The publisher sees onAdLoaded only after the verification adapter has been set
@@ -166,13 +166,12 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
     public void loadAd() {
         // The listener is swapped in only while both the ad and a verification adapter exist;
         // otherwise the publisher's callback stays in place.
-        if (adRef != null && adRef.get() != null && adapter != null) {
-            adRef.get().setFullScreenContentCallback(fullScreenListener);
+        if (contextRef != null && contextRef.get() != null && adapter != null) {
+            contextRef.get().setFullScreenContentCallback(fullScreenListener);
         }
     }
 
     @NonNull
-    @Override
     public MediatorExtraData createAdInfo(InterstitialAd ad, String adUnitId, Object extraPlayers) {
         return new MediatorExtraData(AdSdk.ADMOB, ad, AdFormat.INTERSTITIAL, ad.getAdUnitId());
     }
@@ -181,8 +180,8 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
     public void releaseResources() {
         // Restores the publisher's original callback on the ad before the stored reference is
         // cleared, so the publisher keeps receiving events after release.
-        if (adRef != null && adRef.get() != null && adapter != null) {
-            adRef.get().setFullScreenContentCallback(fullScreenCallback);
+        if (contextRef != null && contextRef.get() != null && adapter != null) {
+            contextRef.get().setFullScreenContentCallback(fullScreenCallback);
         }
         fullScreenCallback = null;
         super.releaseResources();

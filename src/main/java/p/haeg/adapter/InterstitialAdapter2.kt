@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class InterstitialAdapter2(mediationParams: MediationParams<Any>) : BaseAdController(mediationParams) {
+class InterstitialAdapter2(mediationParams: MediationParams) : BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -15,7 +15,7 @@ class InterstitialAdapter2(mediationParams: MediationParams<Any>) : BaseAdContro
         encodedYardStick: String?,
         unitId: String?,
         adUnitId: String?,
-        adm: Map<*, *>?,
+        adm: Map<String, Any?>?,
         listener: AdVerificationListener?
     ): VerificationStatus {
         // The base call runs first so that verificationListener and adFormat are set before they
@@ -30,21 +30,21 @@ class InterstitialAdapter2(mediationParams: MediationParams<Any>) : BaseAdContro
 
         // A missing uuid becomes an empty network ad unit; the ad id is the session hash.
         val mediatorExtraData = createMediatorData(adObject, uuid ?: "", sessionHash)
-        mediatorExtraData.setAdId(sessionHash)
+        mediatorExtraData.adId = sessionHash
         // adUnitId wins over unitId; both null leaves the unit id null.
-        mediatorExtraData.setAdUnitId(adUnitId ?: unitId)
-        mediatorExtraData.setExtras(adm, adFormat)
-        mediatorExtraData.setRequestId(encodedYardStick)
-        mediatorExtraData.setMediatorSdk(adNetworkSdk)
+        mediatorExtraData.mediationUnitId = adUnitId ?: unitId
+        mediatorExtraData.extras = adm
+        mediatorExtraData.placementId = encodedYardStick
+        mediatorExtraData.mediatorSdk = adNetworkSdk
 
         val adNetworkFactory = AdNetworkFactory
 
         // Any factory result without a mediated ad falls through to DO_NOT_WAIT.
         val sessionData =  createAdapter(adObject, mediatorExtraData, listener)
         val adRequest = adNetworkFactory.createAdapterForSdk(sessionData)
-        adapter = adRequest?.mediatedAd
+        adapter = adRequest?.getMediatedAd()
         adapter?.let {
-            it.onAdLoaded(adRequest?.adNetworkParams?.mediatorExtraData)
+            it.onAdLoaded(adRequest?.getAdNetworkParams()?.mediatorExtraData)
             return it.verificationStatus
         }
         return VerificationStatus.DO_NOT_WAIT
@@ -57,7 +57,7 @@ class InterstitialAdapter2(mediationParams: MediationParams<Any>) : BaseAdContro
     internal fun isNotVerifiable(adNetworkSdk: AdSdk, adObject: Any): Boolean {
         val reason = getVerificationReason(adNetworkSdk)
         reason?.let { verificationReason ->
-            verificationListener?.onAdNotVerified(
+            qualityListenerRef?.onAdNotVerified(
                 adObject,
                 AdFormat.INTERSTITIAL,
                 verificationReason,
@@ -84,7 +84,7 @@ class InterstitialAdapter2(mediationParams: MediationParams<Any>) : BaseAdContro
         encodedYardStick: String?,
         unitId: String?,
         adUnitId: String?,
-        adm: Map<*, *>?,
+        adm: Map<String, Any?>?,
         listener: AdQualityListener?
     ) {
         super.startVerification(

@@ -18,4 +18,5 @@ data class MediationParams(
      */
     var enrichmentCallback: EnrichmentCallback? = null
     var adFormat: AdFormat? = null
+    var adType: RewardedAdType? = null
 }

@@ -23,10 +23,10 @@ public class RewardedAdFactory {
                 rewardedAdType = RewardedAdType.ADMOST_REWARDED;
                 break;
             case IRONSOURCE:
-                // Platforms with an AdValidator.a(params, message) call fail with that message
+                // Platforms with an AdValidator.validateConfig(params, message) call fail with that message
                 // when the required listener or instance is absent; the rest are accepted without
                 // this check.
-                AdValidator.a(params, "IronSource Rewarded Ad Integration must have 'RewardedVideoListener' listener");
+                AdValidator.validateConfig(params, "IronSource Rewarded Ad Integration must have 'RewardedVideoListener' listener");
                 rewardedAdType = RewardedAdType.IRONSOURCE_REWARDED;
                 break;
             case PREBID:
@@ -38,43 +38,43 @@ public class RewardedAdFactory {
             case MAX:
             // MAX and APPLOVIN share one path and produce the same rewarded ad type.
             case APPLOVIN:
-                AdValidator.a(params, "AppLovin Rewarded Ad Integration must have 'MaxRewardedAdListener' listener");
+                AdValidator.validateConfig(params, "AppLovin Rewarded Ad Integration must have 'MaxRewardedAdListener' listener");
                 rewardedAdType = RewardedAdType.MAX_REWARDED_AD;
                 break;
             case FACEBOOK:
-                AdValidator.a(params, "Facebook Rewarded Video Ad Integration must have 'RewardedVideoAd' instance");
+                AdValidator.validateConfig(params, "Facebook Rewarded Video Ad Integration must have 'RewardedVideoAd' instance");
                 rewardedAdType = RewardedAdType.FACEBOOK_REWARDED_AD;
                 break;
             case PANGLE:
-                AdValidator.a(params, "Pangle Rewarded Video Ad Integration must have [PAGRewardedAdLoadListener]");
+                AdValidator.validateConfig(params, "Pangle Rewarded Video Ad Integration must have [PAGRewardedAdLoadListener]");
                 rewardedAdType = RewardedAdType.PANGLE_REWARDED;
                 break;
             case GAM:
-                AdValidator.a(params, "GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
+                AdValidator.validateConfig(params, "GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
                 rewardedAdType = RewardedAdType.GAM_REWARDED_AD;
                 break;
             case FYBER:
-                AdValidator.a(params, "Fyber Rewarded Video Ad Integration must have 'FyberRewardedAd' instance");
+                AdValidator.validateConfig(params, "Fyber Rewarded Video Ad Integration must have 'FyberRewardedAd' instance");
                 rewardedAdType = RewardedAdType.FYBER_REWARDED_AD;
                 break;
             case UNITY:
-                AdValidator.a(params, "Unity Rewarded Video Ad Integration must have 'UnityRewardedAd' instance");
+                AdValidator.validateConfig(params, "Unity Rewarded Video Ad Integration must have 'UnityRewardedAd' instance");
                 rewardedAdType = RewardedAdType.UNITY_REWARDED_AD;
                 break;
             case VUNGLE:
-                AdValidator.a(params, "Vungle Rewarded Video Ad Integration must have [com.vungle.ads.BaseAdListener]");
+                AdValidator.validateConfig(params, "Vungle Rewarded Video Ad Integration must have [com.vungle.ads.BaseAdListener]");
                 rewardedAdType = RewardedAdType.VUNGLE_REWARDED_AD;
                 break;
             case YANDEX:
                 // With direct mediation integrated the Yandex listener is not required, so the
                 // check runs only otherwise.
                 if (!AdapterVersionManager.INSTANCE.isDirectMediationIntegrated()) {
-                    AdValidator.a(params, "Yandex Rewarded Ad Integration must have [RewardedAdLoadListener]");
+                    AdValidator.validateConfig(params, "Yandex Rewarded Ad Integration must have [RewardedAdLoadListener]");
                 }
                 rewardedAdType = RewardedAdType.YANDEX_REWARDED;
                 break;
             case MYTARGET:
-                AdValidator.a(params, "MyTarget Rewarded Ad Integration must have [RewardedAdListener]");
+                AdValidator.validateConfig(params, "MyTarget Rewarded Ad Integration must have [RewardedAdListener]");
                 rewardedAdType = RewardedAdType.MYTARGET_REWARDED;
                 break;
             case CUSTOM:
@@ -87,7 +87,7 @@ public class RewardedAdFactory {
                 rewardedAdType = RewardedAdType.AUTOMATTIC_REWARDED;
                 break;
             case ADMOB:
-                AdValidator.a(params, "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
+                AdValidator.validateConfig(params, "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
                 rewardedAdType = RewardedAdType.ADMOB_REWARDED_AD;
                 break;
             case APPODEAL:
@@ -98,8 +98,8 @@ public class RewardedAdFactory {
                 throw new AdIntegrationException("Unexpected value: " + params.getMediation());
         }
         // The chosen type must be stored in params before the final build call reads them.
-        params.a(rewardedAdType);
-        return AdValidator.a(params);
+        params.setAdType(rewardedAdType);
+        return AdValidator.createAdapter(params);
     }
 
 }

@@ -19,13 +19,13 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Sits between AdMob and the app's rewarded callbacks. It receives load and full-screen events,
  * forwards them to the adapter, and then forwards them to the app's own callbacks.
  */
-public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
+public class RewardedAdWrapper extends BaseAdAdapter<AHAdMobRewardedAd> {
 
     public RewardedAdConfig adConfig;
     public FullScreenContentCallback fullScreenCallback;
@@ -72,9 +72,9 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
                         if (handled) {
                             return;
                         }
-                        adapter = adRequest.getAdapter();
+                        adapter = adRequest.getMediatedAd();
                         if (adapter != null) {
-                            adapter.onAdLoaded(adRequest.getAd());
+                            adapter.onAdLoaded(adRequest.getWeakRef().get());
                         }
                     }
                 }), result -> {
@@ -172,12 +172,12 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
         @Override
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
-            listeners.notifyAdShown();
-            // initRewardMediator and onAdDisplayed both dereference contextRef.get(), so a context
+            eventsBridge.markReleased();
+            // initRewardMediator and setAdObject both dereference contextRef.get(), so a context
             // must still be held whenever an adapter exists.
             if (adapter != null) {
                 initRewardMediator();
-                adapter.onAdDisplayed(contextRef.get().getAdMobRewardedAd());
+                adapter.setAdObject(contextRef.get().getAdMobRewardedAd());
             }
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdShowedFullScreenContent();
@@ -187,9 +187,9 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
         public final void initRewardMediator() {
             // The interceptor gets only a weak reference to the AdMob ad, so it does not keep the
             // ad alive.
-            adController = GoogleRewardInterceptor.Factory.create(new RewardInterceptorParams<>(new WeakReference<>(contextRef.get().getAdMobRewardedAd()),
-                    adapter.getNetworkParams().getEventBus(),
-                    adapter.getNetworkParams().getScope(),
+            rewardMediator = GoogleRewardInterceptor.Factory.create(new MediationRewardInterceptorParams<>(new WeakReference<>(contextRef.get().getAdMobRewardedAd()),
+                    adapter.getEventContext().getEventBus(),
+                    adapter.getEventContext().getScope(),
                     adConfig,
                     null));
         }
@@ -205,7 +205,7 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
     }
 
     @Override
-    public void onCleanup() {
+    public void initAd() {
     }
 
     @Nullable
@@ -215,8 +215,8 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void pauseAd() {
+        super.pauseAd();
         // The config is re-read on each show, so a config replaced after load is the one used.
         initConfig();
     }
@@ -243,7 +243,6 @@ public class RewardedAdWrapper extends MediationBase<AHAdMobRewardedAd> {
     }
 
     @NonNull
-    @Override
     public MediatorExtraData buildExtraData(AHAdMobRewardedAd contextRef, String adUnitId, Object userData) {
         // The parameter hides the contextRef field. When the ad is null, the adUnitId from an
         // earlier call is reused.

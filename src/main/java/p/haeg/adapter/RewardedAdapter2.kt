@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * Rewarded-format controller that verifies an ad object and reports it as an Appodeal rewarded ad.
  */
 internal class RewardedAdapter2(mediationParams: MediationParams) :
-    BaseAdController(mediationParams) {
+    BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -19,7 +19,7 @@ internal class RewardedAdapter2(mediationParams: MediationParams) :
         networkName: String?,
         networkPlacementId: String?,
         placementName: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any?>?,
         adHandleListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -42,24 +42,23 @@ internal class RewardedAdapter2(mediationParams: MediationParams) :
                 impressionId.orEmpty(),
                 adUnitId
             ).apply {
-                this.adUnitId = adUnitId
+                adId = adUnitId
                 // A placement name wins over the network placement id; both null leaves the
-                // network name null.
-                this.networkName = placementName ?: networkPlacementId
-                setExtras(extras, mediationParams)
-                // the verifyAd parameter, not the ad's own property
-                placement = networkName
-                sdk = adNetworkSdk
+                // mediation unit id null.
+                mediationUnitId = placementName ?: networkPlacementId
+                this.extras = extras
+                placementId = networkName
+                mediatorSdk = adNetworkSdk
             }
         // The holder is stored even when null, so a failed creation clears any previous holder.
-        val adHandle = AdNetworkFactory.createAdapterForSdk(createAdNetworkParams(adObject, networkAd, adHandleListener))
-        adObjectHolder = adHandle
+        val adHandle = AdNetworkFactory.createAdapterForSdk(createAdapter(adObject, networkAd, adHandleListener))
+        this.adHandle = adHandle
         if (adHandle != null) {
-            adapter = adHandle.adNetworkHandler
-            // The handler learns of the load through the holder's event bus before its status is
-            // read; a missing handler falls through to DO_NOT_WAIT.
+            adapter = adHandle.getMediatedAd()
+            // The handler learns of the load before its status is read; a missing handler falls
+            // through to DO_NOT_WAIT.
             adapter?.run {
-                onAdLoaded(adHandle.eventBus)
+                onAdLoaded(adHandle.weakRef.get())
                 verificationStatus
             }?.let { return it }
         }
@@ -71,7 +70,7 @@ internal class RewardedAdapter2(mediationParams: MediationParams) :
      * quality listener is set.
      */
     fun checkAndReportNotVerified(adNetworkSdk: AdSdk, adObject: Any): Boolean {
-        return this.getNonVerificationReason(adNetworkSdk)?.let { reason ->
+        return this.getVerificationReason(adNetworkSdk)?.let { reason ->
             this.qualityListenerRef?.onAdNotVerified(
                 adObject,
                 AdFormat.REWARDED,
@@ -93,7 +92,7 @@ internal class RewardedAdapter2(mediationParams: MediationParams) :
         networkName: String?,
         networkPlacementId: String?,
         placementName: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any?>?,
         adQualityListener: AdQualityListener?
     ) {
         super.startVerification(adObject, adUnitId, adNetworkSdk, impressionId, networkName, networkPlacementId, placementName, extras, adQualityListener)
@@ -105,7 +104,7 @@ internal class RewardedAdapter2(mediationParams: MediationParams) :
     /**
      * Always Appodeal rewarded, whatever the mediation source; the ad unit id is ignored here.
      */
-    override fun createAdView(view: Any, impressionId: String, adUnitId: Any?) =
+    fun createAdView(view: Any, impressionId: String, adUnitId: Any?) =
         MediatorExtraData(AdSdk.APPODEAL, view, AdFormat.REWARDED, impressionId)
 
 }

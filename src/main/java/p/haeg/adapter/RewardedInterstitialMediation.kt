@@ -32,9 +32,9 @@ class RewardedInterstitialMediation {
             }
 
             // The rewarded type and format are set before validation reads them.
-            mediationParams.rewardedAdType = rewardedAdType
+            mediationParams.adType = rewardedAdType
             mediationParams.adFormat = AdFormat.REWARDED_INTERSTITIAL
-            return AdValidator.validate(mediationParams)
+            return AdValidator.createAdapter(mediationParams)
         }
     }
 }

@@ -2,6 +2,7 @@
 package com.google.android.gms.ads.rewarded;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.ResponseInfo;
 
 public abstract class RewardedAd {
     private FullScreenContentCallback fullScreenContentCallback;
@@ -17,5 +18,14 @@ public abstract class RewardedAd {
     /** No ad loads here, so there is no reward to read. */
     public RewardItem getRewardItem() {
         return null;
+    }
+
+    /** A stand-in ad has no unit id of its own. */
+    public String getAdUnitId() {
+        return "";
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return new ResponseInfo();
     }
 }
