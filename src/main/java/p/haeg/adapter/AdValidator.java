@@ -54,7 +54,7 @@ public class AdValidator {
                 case ADMOB_NATIVEAD -> {
                     // AdMob and GAM native ads share NativeAdAdapter and differ only in the
                     // reflection id set passed in.
-                    return new NativeAdAdapter(params, new NativeAdReflectionIds(AdCidType.ADMOB_NATIVE_JSON));
+                    return new NativeAdAdapter(params, new AdmobGamNativeAdReflectionIds(AdCidType.ADMOB_NATIVE_JSON, null, null));
                 }
                 case ADMOB_REWARDED_AD -> {
                     return new RewardedAdWrapper(params);
@@ -63,7 +63,7 @@ public class AdValidator {
                     return new AdMobRewardedInterstitialMediatorHandler(params);
                 }
                 case ADMOB_NATIVE_CUSTOM_AD -> {
-                    return new AdMobNativeCustomAdapter(params, new NativeAdReflectionIds(AdCidType.ADMOB_NATIVE_CUSTOM_AD_JSON));
+                    return new AdMobNativeCustomAdapter(params, new AdmobGamNativeAdReflectionIds(AdCidType.ADMOB_NATIVE_CUSTOM_AD_JSON, null, null));
                 }
 
                 case MAX_INTERSTITIAL -> {
@@ -255,7 +255,7 @@ public class AdValidator {
                     return new PrebidNativeAdapter(params);
                 }
                 case GAM_REWARDED_AD -> {
-                    return new GamRewardedAdapter(params);
+                    return new GamRewardedAdapter2(params);
                 }
                 case GAM_REWARDED_INTERSTITIAL_AD -> {
                     return new RewardedInterstitialMediator(params);
@@ -267,12 +267,12 @@ public class AdValidator {
                     return new GamBannerAdapter(params);
                 }
                 case GAM_NATIVEAD -> {
-                    return new NativeAdAdapter(params, new NativeAdReflectionIds(AdCidType.GAM_NATIVE_JSON));
+                    return new NativeAdAdapter(params, new AdmobGamNativeAdReflectionIds(AdCidType.GAM_NATIVE_JSON, null, null));
                 }
                 case GAM_NATIVE_CUSTOM_AD -> {
                     // GAM custom native ads reuse the AdMob custom adapter, with the GAM
                     // reflection ids.
-                    return new AdMobNativeCustomAdapter(params, new NativeAdReflectionIds(AdCidType.GAM_NATIVE_CUSTOM_AD_JSON));
+                    return new AdMobNativeCustomAdapter(params, new AdmobGamNativeAdReflectionIds(AdCidType.GAM_NATIVE_CUSTOM_AD_JSON, null, null));
                 }
             }
         } catch (Throwable throwable) {
