@@ -43,4 +43,20 @@ class NetworkAdHolderTest {
         assertEquals(AdSdk.FACEBOOK, handler!!.adSdk)
         holder.release()
     }
+
+    /** An AppLovin ad with neither XML nor video in its response gets the default fullscreen handlers. */
+    @Test
+    fun appLovinAdWithoutXmlOrVideoGetsDefaultHandlers() {
+        val adView = Any()
+        val interstitial = AdNetworkParams(AdVerificationReporter(), MediatorExtraData(AdSdk.APPLOVIN, adView, AdFormat.INTERSTITIAL, "unit"), adView, EventBus(scope))
+        val interstitialHolder = ApplovinInterstitialHandler(interstitial)
+        assertTrue(interstitialHolder.getMediatedAd() is NetworkAdHandler)
+        assertTrue(interstitial.adData is VideoAdResponse)
+        interstitialHolder.release()
+
+        val rewarded = AdNetworkParams(AdVerificationReporter(), MediatorExtraData(AdSdk.APPLOVIN, adView, AdFormat.REWARDED, "unit"), adView, EventBus(scope))
+        val rewardedHolder = ApplovinRewardedStrategy(rewarded)
+        assertTrue(rewardedHolder.getMediatedAd() is AppLovinRewardedAdapter)
+        rewardedHolder.release()
+    }
 }
