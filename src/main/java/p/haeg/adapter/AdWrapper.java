@@ -17,7 +17,7 @@ public class AdWrapper extends BaseAdWrapper implements AdController {
     public final AdType2 adListener;
     public final VideoAdResponse adStateHolder;
 
-    public @Nullable AdDataHolder getAdState() {
+    public @Nullable AdDataHolder getAdInfo() {
         return adStateHolder;
     }
 

@@ -137,7 +137,7 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
     @Override
     @Nullable
     public JSONObject extractJson(@NonNull Object adObject) {
-        AdDataHolder holder = ((AdWrapper) adapter).getAdState();
+        AdDataHolder holder = adapter.getAdInfo();
         if (holder == null) {
             return null;
         }

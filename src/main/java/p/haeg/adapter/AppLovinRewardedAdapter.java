@@ -100,7 +100,7 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
         super.onAdLoaded(object);
         adAdapter.onAdLoaded(object);
 
-        AdDataHolder dataHolder = ((ApplovinRewardedAdapter) adAdapter).getAdDisplay();
+        AdDataHolder dataHolder = adAdapter.getAdInfo();
 
         // json stays null when the presenter or its data is missing, and that null is passed to
         // ClassChecker.extractUrls.

@@ -40,7 +40,7 @@ public class ApplovinRewardedAdapter extends BaseAdWrapper implements AdControll
     }
 
     @Nullable
-    public AdDataHolder getAdDisplay() {
+    public AdDataHolder getAdInfo() {
         return adHelper;
     }
 

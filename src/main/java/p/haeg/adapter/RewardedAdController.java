@@ -90,7 +90,7 @@ public class RewardedAdController extends AdNetworkAdapter {
     @Override
     @Nullable
     public JSONObject extractJson(@NonNull Object ad) {
-        AdDataHolder holder = ((ApplovinRewardedAdapter) adapter).getAdDisplay();
+        AdDataHolder holder = adapter.getAdInfo();
         if (holder == null) {
             return null;
         }
