@@ -18,12 +18,13 @@ abstract class BaseAdNetworkHandler(
     }
 
     /**
-     * Returns true on the first verifiable URL; a null or empty list gives false.
+     * Returns true on the first entry (an activity or player class name) present on the class
+     * path; a null or empty list gives false.
      */
     fun containsVerifiableUrl(urls: List<String>?): Boolean {
         if (urls == null) return false
         for (entry in urls) {
-            if (ClassChecker.isVerifiableUrl(entry)) {
+            if (ClassChecker.isClassAvailable(entry)) {
                 return true
             }
         }
