@@ -26,7 +26,7 @@ import kotlin.Unit;
  */
 public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 
-	public GamRewardedAdapter gamAdapter;
+	public GamRewardedConfig gamAdapter;
 
 	public RewardedAdLoadCallback externalLoadCallback;
 
@@ -132,7 +132,7 @@ public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 			super.onAdShowedFullScreenContent();
 			// The interceptor is created and the adapter gets the ad before the publisher's
 			// onAdShowedFullScreenContent runs.
-			listeners.markReleased();
+			eventsBridge.markReleased();
 			if (adapter != null) {
 				if (contextRef.get() != null) {
 					initAdController();
@@ -146,10 +146,10 @@ public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 
 		// The caller has already checked that both contextRef.get() and adapter are non-null.
 		public final void initAdController() {
-			adController = GoogleRewardInterceptor.Factory.create(new RewardInterceptorParams<>(
+			rewardMediator = GoogleRewardInterceptor.Factory.create(new MediationRewardInterceptorParams<>(
 							new WeakReference<>(contextRef.get().getGamRewardedAd()),
 							adapter.getEventContext().getEventBus(),
-							adapter.getEventContext().getCoroutineScope(),
+							adapter.getEventContext().getScope(),
 							gamAdapter,
 							null
 					)
@@ -201,8 +201,8 @@ public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 	}
 
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void pauseAd() {
+		super.pauseAd();
 		// Config is re-read on show, so changes after load are picked up.
 		initAdapterConfig();
 	}
@@ -217,7 +217,7 @@ public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 	}
 
 	public final void initAdapterConfig() {
-		gamAdapter = (GamRewardedAdapter) AdapterManager.getInstance().getAdapterObject(AdSdk.GAM, AdFormat.REWARDED);
+		gamAdapter = (GamRewardedConfig) AdapterManager.getInstance().getAdapterObject(AdSdk.GAM, AdFormat.REWARDED);
 	}
 
 
@@ -241,9 +241,8 @@ public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 		externalLoadCallback = null;
 	}
 
-	@Override
 	public void setAdObject(@Nullable Object ad) {
-		listeners.ensureInitialized();
+		eventsBridge.initFlags();
 
 		if (ad == null) {
 			return;
@@ -296,10 +295,10 @@ public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 			);
 			// When no network adapter is available this returns without setting adapter.
 			if (handleNoAdNetwork(adRequest, AdFormat.REWARDED)) return;
-			adapter = adRequest.getAdResult();
+			adapter = adRequest.getMediatedAd();
 
 			if (adapter != null) {
-				adapter.onAdLoaded(adRequest.getAdOutcome());
+				adapter.onAdLoaded(adRequest.getWeakRef().get());
 			}
 		}
 	}

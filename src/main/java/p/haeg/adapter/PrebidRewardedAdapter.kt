@@ -47,8 +47,8 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) :
      * Reads the config again on show, so a config registered after construction is still used for
      * later wrappers.
      */
-    override fun onShow() {
-        super.onShow()
+    override fun pauseAd() {
+        super.pauseAd()
         loadPrebidConfig()
     }
 
@@ -60,7 +60,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) :
 
     override fun getAdView(): RewardedAdUnitListener = internalAdListener
 
-    override fun createAdWrapper(
+    fun createAdWrapper(
         adObject: RewardedAdUnit,
         adUnitId: String?,
         adView: Any?
@@ -73,7 +73,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) :
             prebidConfig?.eventConfig?.md
         )
         val gamUnitId =
-            eventHandler?.let { ReflectiveAdInspector.instance.getGamAdUnitId(it) }
+            eventHandler?.let { ReflectiveAdInspector.getGamAdUnitId(it) }
 
         return MediatorExtraData(
             AdSdk.PREBID,
@@ -93,7 +93,7 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) :
                 if (ad == null) return
                 // Only an ad Prebid can show itself is tracked here. Any other ad is rebuilt as a
                 // GAM RewardedAd, and the user's onAdLoaded then comes from the GAM callback.
-                val isReady = ReflectiveAdInspector.instance.isReadyToDisplayPrebid(ad)
+                val isReady = ReflectiveAdInspector.isReadyToDisplayPrebid(ad)
                 if (isReady) {
                     trackAsyncAdLoad(ad)
                     userListener?.onAdLoaded(ad)
@@ -107,12 +107,12 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) :
                     // The copied params swap in the GAM rewarded controller and a callback that
                     // still reports the Prebid unit, so user callbacks always receive the
                     // RewardedAdUnit and never the GAM ad.
-                    AdLoader(
+                    GamRewardedAdapter2(
                         mediationParams.copy(
-                            appHarbrAdController = AHGamRewardedAd(),
-                            adLoadCallback = createGamLoadCallback(ad, data)
+                            adObject = AHGamRewardedAd(),
+                            adListener = createGamLoadCallback(ad, data)
                         )
-                    ).load(data)
+                    ).setAdObject(data)
                 }
             }
 
@@ -120,23 +120,23 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) :
                 // A tracking failure is only logged, so the user's onAdLoaded still runs after it.
                 try {
                     val extraData = createAdWrapper(ad, null, null)
-                    extraData.setAdSdk(AdSdk.PREBID)
-                    val fAdNetworkParams = createAdNetworkParams(ad, extraData, "PrebidRewardedAdapter")
-                    adResult = AdNetworkFactory.createAdapterForSdk(fAdNetworkParams)
-                    adResult?.let {
-                        adCallback = it.mediatedAd
-                        adCallback?.onAdLoaded(it.adObject)
+                    extraData.adSdk = AdSdk.PREBID
+                    val fAdNetworkParams = createAdSession(ad, extraData, "PrebidRewardedAdapter")
+                    adRequest = AdNetworkFactory.createAdapterForSdk(fAdNetworkParams)
+                    adRequest?.let {
+                        adapter = it.getMediatedAd()
+                        adapter?.onAdLoaded(it.weakRef.get())
                     }
                 } catch (e: Exception) {
-                    Logger.log(e)
+                    ErrorLogger.log(e)
                 }
             }
 
             override fun onAdDisplayed(ad: RewardedAdUnit?) {
                 // The params are released as soon as the ad is displayed, before any listener is
                 // called.
-                adParams.markReleased()
-                adCallback?.setAdObject(ad)
+                eventsBridge.markReleased()
+                adapter?.setAdObject(ad)
                 userListener?.onAdDisplayed(ad)
             }
 
@@ -145,13 +145,13 @@ class PrebidRewardedAdapter(private val mediationParams: MediationParams) :
             }
 
             override fun onAdClicked(ad: RewardedAdUnit?) {
-                adCallback?.onAdClicked()
+                adapter?.onAdClicked()
                 userListener?.onAdClicked(ad)
             }
 
             override fun onAdClosed(ad: RewardedAdUnit?) {
                 // The close is recorded and then tracking stops, before the user is told.
-                adCallback?.run {
+                adapter?.run {
                     onAdClosed()
                     onStop()
                 }

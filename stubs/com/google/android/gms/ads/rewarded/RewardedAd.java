@@ -2,6 +2,7 @@
 package com.google.android.gms.ads.rewarded;
 
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.ResponseInfo;
 
 public abstract class RewardedAd {
     private FullScreenContentCallback fullScreenContentCallback;
@@ -12,6 +13,15 @@ public abstract class RewardedAd {
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.fullScreenContentCallback = callback;
+    }
+
+    /** A stand-in ad has no unit id of its own. */
+    public String getAdUnitId() {
+        return "";
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return new ResponseInfo();
     }
 
     /** No ad loads here, so there is no reward to read. */
