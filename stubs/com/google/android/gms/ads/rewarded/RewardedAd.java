@@ -15,6 +15,11 @@ public abstract class RewardedAd {
         this.fullScreenContentCallback = callback;
     }
 
+    /** No ad loads here, so there is no reward to read. */
+    public RewardItem getRewardItem() {
+        return null;
+    }
+
     /** A stand-in ad has no unit id of its own. */
     public String getAdUnitId() {
         return "";
@@ -22,10 +27,5 @@ public abstract class RewardedAd {
 
     public ResponseInfo getResponseInfo() {
         return new ResponseInfo();
-    }
-
-    /** No ad loads here, so there is no reward to read. */
-    public RewardItem getRewardItem() {
-        return null;
     }
 }
