@@ -3,7 +3,9 @@ package p.haeg.adapter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
+import com.appharbr.sdk.configuration.model.adnetworks.RefMdConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
 import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase;
 import com.google.gson.Gson;
@@ -19,6 +21,10 @@ public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigP
     public RefJsonConfigAdNetworksDetails rawConfig;
     public RefJsonConfigAdNetworksDetails coreConfig;
     public AdNetworkRemoteConfig prebidConfig;
+    public RefMdConfigAdNetworksDetails webViewConfig;
+    public RefMdConfigAdNetworksDetails activityConfig;
+    public RefMdConfigAdNetworksDetails jsonConfig;
+    public RefDynamicPollerConfigAdNetworksDetails pollingConfig;
     public final Gson gson = new GsonBuilder().create();
     public JSONObject configJson = new JSONObject();
 
@@ -72,6 +78,10 @@ public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigP
         parseRawConfig();
         parseCoreConfig();
         parsePrebidConfig();
+        webViewConfig = parseSection("wv", RefMdConfigAdNetworksDetails.class, new RefMdConfigAdNetworksDetails());
+        activityConfig = parseSection("act", RefMdConfigAdNetworksDetails.class, new RefMdConfigAdNetworksDetails());
+        jsonConfig = parseSection("data", RefMdConfigAdNetworksDetails.class, new RefMdConfigAdNetworksDetails());
+        pollingConfig = parseSection("dpc", RefDynamicPollerConfigAdNetworksDetails.class, new RefDynamicPollerConfigAdNetworksDetails());
 
     }
 
@@ -84,6 +94,28 @@ public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigP
         if (prebidJson != null) {
             this.prebidConfig = gson.fromJson(prebidJson.toString(), AdNetworkRemoteConfig.class);
         }
+    }
+
+    /** A missing section gives the fallback. */
+    private <T> T parseSection(String key, Class<T> type, T fallback) {
+        JSONObject section = configJson.optJSONObject(key);
+        return section == null ? fallback : gson.fromJson(section.toString(), type);
+    }
+
+    public RefMdConfigAdNetworksDetails getWebViewConfig() {
+        return webViewConfig;
+    }
+
+    public RefMdConfigAdNetworksDetails getActivityConfig() {
+        return activityConfig;
+    }
+
+    public RefMdConfigAdNetworksDetails getJsonConfig() {
+        return jsonConfig;
+    }
+
+    public RefDynamicPollerConfigAdNetworksDetails getPollingConfig() {
+        return pollingConfig;
     }
 
     public final void parseRawConfig() {

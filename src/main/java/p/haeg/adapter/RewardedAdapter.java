@@ -1,7 +1,5 @@
 package p.haeg.adapter;
 
-import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
-import com.appharbr.sdk.configuration.model.adnetworks.RefMdConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
 
 import org.json.JSONObject;
@@ -15,10 +13,6 @@ public final class RewardedAdapter extends AdNetworkConfig3
 
     public final RicConfig rewardedSettings;
     public RefStringConfigAdNetworksDetails rmDetails;
-    public RefMdConfigAdNetworksDetails webViewConfig;
-    public RefMdConfigAdNetworksDetails activityConfig;
-    public RefMdConfigAdNetworksDetails jsonConfig;
-    public RefDynamicPollerConfigAdNetworksDetails pollingConfig;
 
     public RewardedAdapter(JSONObject rewardedJson) {
         super(rewardedJson, "rewarded");
@@ -46,32 +40,6 @@ public final class RewardedAdapter extends AdNetworkConfig3
     public void parseAllConfigs() {
         super.parseAllConfigs();
         loadRmDetails();
-        webViewConfig = parseSection("wv", RefMdConfigAdNetworksDetails.class, new RefMdConfigAdNetworksDetails());
-        activityConfig = parseSection("act", RefMdConfigAdNetworksDetails.class, new RefMdConfigAdNetworksDetails());
-        jsonConfig = parseSection("json", RefMdConfigAdNetworksDetails.class, new RefMdConfigAdNetworksDetails());
-        pollingConfig = parseSection("dpc", RefDynamicPollerConfigAdNetworksDetails.class, new RefDynamicPollerConfigAdNetworksDetails());
-    }
-
-    /** A missing section gives the fallback. */
-    private <T> T parseSection(String key, Class<T> type, T fallback) {
-        JSONObject section = configJson.optJSONObject(key);
-        return section == null ? fallback : gson.fromJson(section.toString(), type);
-    }
-
-    public RefMdConfigAdNetworksDetails getWebViewConfig() {
-        return webViewConfig;
-    }
-
-    public RefMdConfigAdNetworksDetails getActivityConfig() {
-        return activityConfig;
-    }
-
-    public RefMdConfigAdNetworksDetails getJsonConfig() {
-        return jsonConfig;
-    }
-
-    public RefDynamicPollerConfigAdNetworksDetails getPollingConfig() {
-        return pollingConfig;
     }
 
     /**
