@@ -80,15 +80,15 @@ public class AdValidator {
                 }
 
                 case YANDEX_INTERSTITIAL -> {
-                    // For each Yandex format the newer adapter is chosen only when the newer
-                    // Yandex API is reported available; otherwise the older adapter is built.
-                    return AdapterVersionManager.INSTANCE.isNewApiAvailable() ? new YandexVerificationAdapter(params) : new YandexInterstitialAdapter2(params);
+                    // For each Yandex format the direct-mediation controller is chosen only when
+                    // direct mediation is integrated; otherwise the listener-wrapping adapter is built.
+                    return AdapterVersionManager.INSTANCE.isDirectMediationIntegrated() ? new YandexVerificationAdapter(params) : new YandexInterstitialAdapter2(params);
                 }
                 case YANDEX_BANNER -> {
-                    return AdapterVersionManager.INSTANCE.isNewApiAvailable() ? new YandexBannerAdapter4(params) : new YandexBannerAdapter(params);
+                    return AdapterVersionManager.INSTANCE.isDirectMediationIntegrated() ? new YandexBannerAdapter4(params) : new YandexBannerAdapter(params);
                 }
                 case YANDEX_REWARDED -> {
-                    return AdapterVersionManager.INSTANCE.isNewApiAvailable() ? new YandexRewardedHandler(params) : new YandexRewardedAdapter(params);
+                    return AdapterVersionManager.INSTANCE.isDirectMediationIntegrated() ? new YandexRewardedHandler(params) : new YandexRewardedAdapter(params);
                 }
 
                 case CUSTOM_INTERSTITIAL -> {
