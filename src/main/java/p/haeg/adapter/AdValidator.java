@@ -22,13 +22,13 @@ public class AdValidator {
         try {
             switch (params.getAdType()) {
                 case FACEBOOK_BANNER -> {
-                    return new FacebookBannerAdapter(params);
+                    return new FacebookBannerMediatorHandler(params);
                 }
                 case FACEBOOK_INTERSTITIAL -> {
                     return new FacebookInterstitialAdapter(params);
                 }
                 case FACEBOOK_REWARDED_AD -> {
-                    return new FacebookRewardedAdapter(params);
+                    return new FacebookRewardedMediatorHandler(params);
                 }
                 case FACEBOOK_NATIVEAD -> {
                     return new FacebookNativeAdapter(params);
