@@ -1,5 +1,5 @@
 // Stand-in for the IronSource SDK's impression data (not served here): it reads the ad network
-// name from the JSON it is made from.
+// and placement names from the JSON it is made from.
 package com.ironsource.mediationsdk.impressionData;
 
 import org.json.JSONObject;
@@ -13,5 +13,9 @@ public class ImpressionData {
 
     public String getAdNetwork() {
         return json.optString("adNetwork", null);
+    }
+
+    public String getPlacement() {
+        return json.optString("placement", null);
     }
 }
