@@ -92,7 +92,6 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter<Object> {
     public IronSourceInterstitialAdapter(@NonNull MediationParams mediationParams) {
         super(mediationParams);
         savedInterstitialListener = (InterstitialListener) mediationParams.getAdListener();
-        adUnitId = mediationParams.getMediationUnitId();
         initAndLoad();
     }
 

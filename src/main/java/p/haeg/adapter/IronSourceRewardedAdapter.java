@@ -100,7 +100,6 @@ public class IronSourceRewardedAdapter extends BaseAdAdapter<Object> {
     public IronSourceRewardedAdapter(@NonNull MediationParams mediationParams) {
         super(mediationParams);
         savedRewardedListener = (RewardedVideoListener) mediationParams.getAdListener();
-        adUnitId = mediationParams.getMediationUnitId();
         initAndLoad();
     }
 
