@@ -52,9 +52,9 @@ public class AdValidator {
                     return new AdMobBannerAd(params);
                 }
                 case ADMOB_NATIVEAD -> {
-                    // AdMob and GAM native ads share NativeAdAdapter and differ only in the
+                    // AdMob and GAM native ads share AdMobNativeAdapter and differ only in the
                     // reflection id set passed in.
-                    return new NativeAdAdapter(params, new AdmobGamNativeAdReflectionIds(AdCidType.ADMOB_NATIVE_JSON, null, null));
+                    return new AdMobNativeAdapter(params, new AdmobGamNativeAdReflectionIds(AdCidType.ADMOB_NATIVE_JSON, null, null));
                 }
                 case ADMOB_REWARDED_AD -> {
                     return new RewardedAdWrapper(params);
@@ -267,7 +267,7 @@ public class AdValidator {
                     return new GamBannerAdapter(params);
                 }
                 case GAM_NATIVEAD -> {
-                    return new NativeAdAdapter(params, new AdmobGamNativeAdReflectionIds(AdCidType.GAM_NATIVE_JSON, null, null));
+                    return new AdMobNativeAdapter(params, new AdmobGamNativeAdReflectionIds(AdCidType.GAM_NATIVE_JSON, null, null));
                 }
                 case GAM_NATIVE_CUSTOM_AD -> {
                     // GAM custom native ads reuse the AdMob custom adapter, with the GAM
