@@ -22,30 +22,30 @@ internal class PrebidBannerAdapter2(private val mediationParams: MediationParams
 
     init {
         internalAdListener = createInternalListener()
-        initMediationParams()
+        initAndLoad()
     }
 
 
-    override fun createAdParams(
+    fun createAdParams(
         view: BannerView,
         gamAdUnitId: String?,
         gamAdSize: Any?,): MediatorExtraData {
         return MediatorExtraData(
-            mediatorSdk = AdSdk.PREBID,
+            adSdk = AdSdk.PREBID,
             adObject = view,
             adFormat = AdFormat.BANNER,
-            propAdUnitId = gamAdUnitId
+            adUnitId = gamAdUnitId
         )
     }
 
 
-    override fun handleLoadedAd(ad: Any?) {
-        AdSdkInitializer.ensureInitialized()
+    fun handleLoadedAd(ad: Any?) {
+        AdSdkManager.startInit()
         // A null ad returns only after initialization has been ensured.
         if (ad == null) return
 
         AdObjectFactory.findObject(BannerEventHandler::class.java, ad, 0)?.let { handler ->
-            val field = ActivityHolder.findFieldByName(handler.javaClass, "embeddedBanner")
+            val field = ActivityHolder.findField(handler.javaClass, "embeddedBanner")
             // If the handler has no "embeddedBanner" field, neither path runs and the app's
             // onAdLoaded is not forwarded.
             if (field != null) {
@@ -64,20 +64,18 @@ internal class PrebidBannerAdapter2(private val mediationParams: MediationParams
     fun prebidAdLoaded(adView: BannerView, handler: BannerEventHandler) {
         val mediatorExtraData = createAdParams(
             adView,
-            gamAdUnitId = ReflectiveAdInspector.instance.getGamAdUnitId(handler),
+            gamAdUnitId = ReflectiveAdInspector.getGamAdUnitId(handler),
             gamAdSize = null
         ).apply {
             // first() throws on an empty size set; with one size, both bounds are the same size.
             adView.bidResponse.adUnitConfiguration.sizes.let { sizes ->
-                addAdSizeInfo(
-                    AdSizeInfo(
-                        AdFormat.BANNER, sizes.first(),
-                        sizes.last()
-                    )
+                adFormatConfig = AdFormatConfig(
+                    AdFormat.BANNER, sizes.first().width,
+                    sizes.last().height
                 )
             }
         }
-        val adNetworkParams = createAdNetworkParams(adView, mediatorExtraData, "PrebidBannerAdapter")
+        val adNetworkParams = createAdSession(adView, mediatorExtraData, "PrebidBannerAdapter")
 
 
         val adObjectHolder = AdNetworkFactory.createAdapterForSdk(adNetworkParams)
@@ -85,7 +83,7 @@ internal class PrebidBannerAdapter2(private val mediationParams: MediationParams
         // adapter null.
         adRequest = adObjectHolder
         adapter = adObjectHolder?.getMediatedAd()
-        adapter?.onAdLoaded(adRequest?.getAd())
+        adapter?.onAdLoaded(adRequest?.weakRef?.get())
     }
 
 
@@ -94,7 +92,7 @@ internal class PrebidBannerAdapter2(private val mediationParams: MediationParams
             contextRef.get()?.let { view ->
                 externalAdListener = ActivityHolder.getFieldValue(
                     view,
-                    ActivityHolder.findFieldByType(view.javaClass, "BannerViewListener")
+                    ActivityHolder.findFieldByTypeName(view.javaClass, "BannerViewListener")
                 ) as? BannerViewListener
             }
         } catch (e: Exception) {
@@ -134,9 +132,7 @@ internal class PrebidBannerAdapter2(private val mediationParams: MediationParams
 
             override fun onAdDisplayed(view: BannerView) {
                 // Points the adapter at the view actually displayed.
-                adapter?.let {
-                    it.adObject = view
-                }
+                adapter?.setAdObject(view)
                 externalAdListener?.onAdDisplayed(view)
             }
 
