@@ -230,13 +230,13 @@ public class AdValidator {
                     return new InMobiRewardedInterstitialAdapter(params);
                 }
                 case INMOBI_INTERSTITIAL -> {
-                    return new InMobiInterstitialAdapter(params);
+                    return new InMobiInterstitialMediatorHandler(params);
                 }
                 case INMOBI_BANNER -> {
                     return new InMobiBannerAdapter(params);
                 }
                 case INMOBI_NATIVE -> {
-                    return new InMobiNativeAdapter(params);
+                    return new InMobiNativeMediatorHandler(params);
                 }
 
                 case MYTARGET_BANNER -> {
