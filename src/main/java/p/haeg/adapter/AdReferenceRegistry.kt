@@ -7,11 +7,17 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * One registered ad: its key, its format and the verdict it has so far.
+ * One registered ad: its key, its format and the verdict it has so far, which the adapter
+ * verifying it gives once there is one.
  */
 class AdReference(val key: String, val adFormat: AdFormat) {
     @Volatile
     var adResult: AdResult = AdResult(AdStateResult.UNKNOWN)
+
+    @Volatile
+    var lifecycle: AdLifecycle? = null
+
+    fun result(): AdResult = lifecycle?.adResultStatus ?: adResult
 }
 
 /**
@@ -23,18 +29,23 @@ class AdReferenceRegistry<T : AdReference> {
 
     private fun formatMap(adFormat: AdFormat) = references.getOrPut(adFormat) { ConcurrentHashMap() }
 
-    fun addAd(adKey: String, adFormat: AdFormat) {
-        formatMap(adFormat).putIfAbsent(adKey, AdReference(adKey, adFormat))
+    fun addAd(adKey: String, adFormat: AdFormat, lifecycle: AdLifecycle? = null) {
+        val reference = formatMap(adFormat).getOrPut(adKey) { AdReference(adKey, adFormat) }
+        // A new load of the same ad replaces the adapter of the last one.
+        if (lifecycle != null) {
+            reference.lifecycle?.releaseResources()
+            reference.lifecycle = lifecycle
+        }
     }
 
     fun getAdResultByKey(adKey: String, adFormat: AdFormat): AdResult =
-        references[adFormat]?.get(adKey)?.adResult ?: AdResult(AdStateResult.UNKNOWN)
+        references[adFormat]?.get(adKey)?.result() ?: AdResult(AdStateResult.UNKNOWN)
 
     fun getAdResult(ad: Any, adFormat: AdFormat): AdResult = getAdResultByKey(keyOf(ad), adFormat)
 
     fun removeAd(adFormat: AdFormat, ad: Any) {
         val key = if (ad is String) ad else keyOf(ad)
-        references[adFormat]?.remove(key)
+        references[adFormat]?.remove(key)?.lifecycle?.releaseResources()
     }
 
     fun removeBannerViews(views: List<ViewGroup>) {

@@ -153,17 +153,19 @@ internal object AdSdkManager {
         adReferenceRegistry.removeBannerViews(listOfViews)
     }
 
+    @JvmOverloads
     fun registerAd(
         adKey: String?,
         adFormat: AdFormat,
+        lifecycle: AdLifecycle? = null,
     ) {
         if (adKey != null) {
             // With mediation integrated, ads are tracked in the mediation manager's references.
             // Otherwise they go in adReferenceRegistry.
             if (adQualityManager.isMediationIntegrated()) {
-                adQualityManager.directMediationAdReferences.addAd(adKey, adFormat)
+                adQualityManager.directMediationAdReferences.addAd(adKey, adFormat, lifecycle)
             } else {
-                adReferenceRegistry.addAd(adKey, adFormat)
+                adReferenceRegistry.addAd(adKey, adFormat, lifecycle)
             }
         }
     }

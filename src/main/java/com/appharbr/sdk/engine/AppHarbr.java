@@ -12,10 +12,17 @@ import com.appharbr.sdk.configuration.ConfigurationCache;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
+import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import p.haeg.adapter.AdIntegrationException;
+import p.haeg.adapter.AdLifecycle;
 import p.haeg.adapter.AdReferenceRegistry;
 import p.haeg.adapter.AdSdkManager;
+import p.haeg.adapter.ErrorLogger;
+import p.haeg.adapter.InterstitialAdFactory;
 import p.haeg.adapter.LocalStorage;
+import p.haeg.adapter.MediationParams;
 import p.haeg.adapter.SessionInfo;
 
 /**
@@ -57,14 +64,28 @@ public final class AppHarbr {
     }
 
     /**
-     * Registers an interstitial before it loads, under the key of the ad object, and gives back
-     * the load callback to load it with.
+     * Registers an AdMob interstitial before it loads, under the key of the ad object, with the adapter
+     * the engine builds for its network, and gives back the load callback to load it with: the
+     * adapter's, which verifies the ad and passes each event on to the publisher's. Without an
+     * adapter (or before the engine is initialized) the ad loads unverified with the publisher's
+     * own callback.
      */
     @NonNull
-    public static <T, C> C addInterstitial(@NonNull AdSdk adSdk, @NonNull T ad, @NonNull C loadCallback,
-                                           @Nullable AHListener<T> listener) {
-        AdSdkManager.INSTANCE.registerAd(AdReferenceRegistry.keyOf(ad), AdFormat.INTERSTITIAL);
-        return loadCallback;
+    public static InterstitialAdLoadCallback addInterstitial(@NonNull AdSdk adSdk, @NonNull AHAdMobInterstitialAd ad,
+                                                             @NonNull InterstitialAdLoadCallback loadCallback,
+                                                             @Nullable AHListener<AHAdMobInterstitialAd> listener) {
+        AdLifecycle lifecycle = null;
+        // Before initialize the engine holds no storage, so the ad loads unverified.
+        if (context != null) {
+            try {
+                lifecycle = InterstitialAdFactory.createInterstitial(new MediationParams(adSdk, ad, null, loadCallback, listener, null));
+            } catch (AdIntegrationException e) {
+                ErrorLogger.log(e);
+            }
+        }
+        AdSdkManager.INSTANCE.registerAd(AdReferenceRegistry.keyOf(ad), AdFormat.INTERSTITIAL, lifecycle);
+        return lifecycle != null && lifecycle.getAdObject() instanceof InterstitialAdLoadCallback
+                ? (InterstitialAdLoadCallback) lifecycle.getAdObject() : loadCallback;
     }
 
     @NonNull
