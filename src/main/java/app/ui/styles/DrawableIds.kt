@@ -30,6 +30,6 @@ object DrawableIds {
     // playback: the mini player's icons
     @JvmField val proIconActive = R.drawable.playback_ic_pro_active
     @JvmField val proIconInactive = R.drawable.playback_ic_pro_inactive
-    @JvmField val playIconActive = R.drawable.ic_notification_pause
-    @JvmField val playIconIdle = R.drawable.ic_notification_play
+    @JvmField val playIconActive = R.drawable.playback_ic_pause
+    @JvmField val playIconIdle = R.drawable.playback_ic_play
 }

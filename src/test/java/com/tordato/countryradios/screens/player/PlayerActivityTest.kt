@@ -6,10 +6,15 @@ import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.os.Bundle
 import android.os.Looper
+import android.support.v4.media.RatingCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
 import android.widget.TextView
+import app.media.MediaResolver
+import app.media3.MediaId
 import androidx.fragment.app.FragmentActivity
 import androidx.media.MediaBrowserServiceCompat
 import java.lang.reflect.Proxy
@@ -21,6 +26,8 @@ import com.tordato.countryradios.common.miniplayer.MiniPlayerFragmentTest
 import mediabrowser.MediaBrowserConnection
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +35,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The player opened from the mini player shows what the service plays, and its play/pause pauses it. */
+/**
+ * The player opened from the mini player shows what the service plays (title, subtitle, song,
+ * artwork, progress, volume, cast button); its favourite marks the item a favourite, its share
+ * starts a share and its play/pause pauses it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
 
@@ -38,7 +49,7 @@ class PlayerActivityTest {
     fun tearDown() = streams.tearDown()
 
     @Test
-    fun playerOpenedFromTheMiniPlayerShowsTheItemAndPausesIt() {
+    fun playerOpenedFromTheMiniPlayerShowsTheItemAndItsButtonsAct() {
         streams.serveEpisode()
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(MediaService2::class.java).create().get()
@@ -60,19 +71,38 @@ class PlayerActivityTest {
         // As in MiniPlayerFragmentTest, the framework controller is handed the session's metadata.
         val controller = connection.mediaController!!.mediaController as MediaController
         shadowOf(controller).executeOnMetadataChanged(MiniPlayerFragmentTest().sessionMetadata(service)!!.mediaMetadata as MediaMetadata)
-        val title = player.findViewById<TextView>(R.id.tvSpDetailTitle)!!
+        val title = player.findViewById<TextView>(R.id.tv_sp_detail_title)!!
         idleUntil { title.text.isNotEmpty() }
         assertEquals("One", title.text.toString())
+        assertTrue(player.findViewById<TextView>(R.id.tv_sp_detail_subtitle)!!.text.isNotEmpty())
+        assertEquals("One", player.findViewById<TextView>(R.id.tv_sp_detail_song_title)!!.text.toString())
+        assertNotNull(player.findViewById<ImageView>(R.id.iv_sp_artwork)!!.drawable)
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.sp_rl_progress_container)!!.visibility)
+        assertTrue(player.findViewById<SeekBar>(R.id.sb_volume)!!.max > 0)
+        assertEquals(View.VISIBLE, player.findViewById<View>(R.id.ib_sp_chromecast)!!.visibility)
 
         // Robolectric's framework controllers don't reach the session: the controller's play/pause
-        // are handed to the service's callback, as the framework would.
+        // and rating are handed to the service's callback, as the framework would.
         val callback = service.MediaSessionCallback()
         val binderType = Class.forName("android.media.session.ISessionController")
-        val binder = Proxy.newProxyInstance(binderType.classLoader, arrayOf(binderType)) { _, method, _ ->
-            when (method.name) { "pause" -> callback.onPause(); "play" -> callback.onPlay() }; null
+        val binder = Proxy.newProxyInstance(binderType.classLoader, arrayOf(binderType)) { _, method, args ->
+            when (method.name) {
+                "pause" -> callback.onPause(); "play" -> callback.onPlay()
+                "rate" -> callback.onSetRating(RatingCompat.fromRating(args[1]))
+            }; null
         }
         MediaController::class.java.getDeclaredField("mSessionBinder").apply { isAccessible = true }.set(controller, binder)
-        player.findViewById<View>(R.id.ibSpDetailPlay)!!.performClick()
+        val episode = MediaId.parse("PodcastEpisode:9001/Podcast:501")!!
+        player.findViewById<View>(R.id.ib_sp_station_favs)!!.performClick()
+        idleUntil { MediaResolver().isFavorite(episode) }
+        assertTrue(MediaResolver().isFavorite(episode))
+
+        player.findViewById<View>(R.id.ib_sp_station_share)!!.performClick()
+        val share = shadowOf(player).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("One"))
+
+        player.findViewById<View>(R.id.ib_sp_detail_play)!!.performClick()
         idleUntil { session.playbackState?.state == PlaybackStateCompat.STATE_PAUSED }
         assertEquals(PlaybackStateCompat.STATE_PAUSED, session.playbackState?.state)
     }
