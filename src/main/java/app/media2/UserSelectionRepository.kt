@@ -186,9 +186,8 @@ object UserSelectionRepository {
                 streamId = it.streamId
                 sleepTimer = it.position
             }
-            // This is a plain insert, so a row that already exists with the same key makes it
-            // fail.
-            session.userSelectedEntityDao.insert(userSelectedEntity)
+            // A kept favourite's row is replaced with its new order.
+            session.userSelectedEntityDao.insertOrReplace(userSelectedEntity)
         }
     }
     fun getFavorites(

@@ -811,6 +811,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
             when (event) {
                 MainViewModel.MainAction.ClickedSearchBar -> navigateToDefaultTab()
                 is MainViewModel.MainAction.ClickedItem -> playFromHomeItem(event)
+                // The nationals screen's home tabs read the tab link.
                 is MainViewModel.MainAction.DeeplinkSelectHomeTab,
                 is MainViewModel.MainAction.TooltipHighlightHomeTab -> {
                     // Nothing to do here.

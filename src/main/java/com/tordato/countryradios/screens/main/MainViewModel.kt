@@ -75,6 +75,13 @@ class MainViewModel : ViewModel() {
     }
 
     /**
+     * Clears a home tab link once the home tabs have read it; main thread only.
+     */
+    fun clearHomeTabLink() {
+        if (actionsEvent.value is MainAction.DeeplinkSelectHomeTab) actionsEvent.value = null
+    }
+
+    /**
      * Same as loadStationInfo, but for info.podcast.
      */
     fun loadPodcastInfo(info: PodcastDeeplinkInfo): Job {

@@ -40,6 +40,9 @@ class NationalsFragment : Fragment() {
     // Suppresses tab selection handling until the remote tabs are applied
     private var ignoreTabsListener = true
 
+    // The tab key a home link asks for, selected once the tabs are listed
+    private var linkedTabKey: String? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         CrFragmentHomeBinding.inflate(inflater, container, false).also {
             binding = it
@@ -117,7 +120,28 @@ class NationalsFragment : Fragment() {
             ignoreTabsListener = true
             tabsPagerAdapter?.setTabs(tabs)
             ignoreTabsListener = false
+            selectLinkedTab()
         }
+        activityViewModel.actionsLiveData.observe(viewLifecycleOwner) { action ->
+            if (action is MainViewModel.MainAction.DeeplinkSelectHomeTab) {
+                linkedTabKey = action.tabKey
+                selectLinkedTab()
+            }
+        }
+    }
+
+    /**
+     * Selects the linked tab once tabs are listed; a key no tab has is dropped. The link is then
+     * cleared, so a later view does not select it again.
+     */
+    private fun selectLinkedTab() {
+        val key = linkedTabKey ?: return
+        val adapter = tabsPagerAdapter ?: return
+        if (adapter.itemCount == 0) return
+        val index = adapter.indexOfType(key)
+        if (index >= 0) binding.crHomeViewPager.setCurrentItem(index, false)
+        linkedTabKey = null
+        activityViewModel.clearHomeTabLink()
     }
 
     /**

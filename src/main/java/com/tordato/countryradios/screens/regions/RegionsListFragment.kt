@@ -156,9 +156,11 @@ class RegionsListFragment : Fragment() {
                 binding.footerText.setVisibility(View.INVISIBLE)
                 return@observe
             } else if (uiState is UiState.Success) {
+                // No regions: the footer's empty-list text shows in the list's place.
+                val empty = (uiState.data as List<*>).isEmpty()
                 binding.progress.setVisibility(View.INVISIBLE)
-                binding.recycler.setVisibility(View.VISIBLE)
-                binding.footerText.setVisibility(View.INVISIBLE)
+                binding.recycler.setVisibility(if (empty) View.GONE else View.VISIBLE)
+                binding.footerText.setVisibility(if (empty) View.VISIBLE else View.INVISIBLE)
                 adapter?.submitItems(uiState.data as List<StationRegion>)
                 return@observe
             } else if (uiState is UiState.Error) {

@@ -65,8 +65,8 @@ class ReorderFavoritesViewModel  : ViewModel() {
         mutableState.value = UiState.Loading
         currentJob = viewModelScope.launch(Dispatchers.Main) {
             try {
+                // Listed as the favourites are (highest order first), the order the save writes.
                 val radioStations = favoritesStore.getFavoriteRadios()
-                    .reversed()
                 if (isActive) {
                     mutableState.value = UiState.Success(radioStations)
                 }
@@ -82,7 +82,7 @@ class ReorderFavoritesViewModel  : ViewModel() {
 
     private fun applyDeletesAndOrder(deleteIds: List<Long>, favorites: List<MediaType>) {
         val favoritesSize = favorites.size
-        // inversion because of reverse list
+        // The first row listed takes the highest order, as the favourites are listed.
         val result = favorites.mapIndexed { index, radioStation ->
             val newIndex = favoritesSize - 1 - index
             radioStation.copy(position = newIndex)

@@ -1,14 +1,62 @@
 package com.tordato.countryradios.screens.main
 
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.media.MediaBrowserServiceCompat
 import androidx.navigation.NavDestination
+import androidx.viewpager2.widget.ViewPager2
+import app.application.BaseApplication
+import app.preference.dialog.UserPrefs
+import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.mytuner.dataprovider.api.DataProviderApi
+import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.splash.SplashActivity
+import java.nio.file.Paths
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import player.PlayerState
+import standin.catalog.CatalogServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainDeeplinksTest {
+
+    private var server: CatalogServer? = null
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startCatalog() {
+        shadowOf(Looper.getMainLooper()).idle()
+        server = CatalogServer.start(Paths.get(javaClass.getResource("/standin/catalog.json")!!.toURI()), 0)
+        System.setProperty(DataProviderApi.BASE_URL_PROPERTY, server!!.baseUrl())
+        DataProviderApi.requestDatabaseUpdate(BaseApplication.getInstance().database, 1L, "countryradios", "1.0", "pt_PT")
+    }
+
+    @After
+    fun stopCatalog() {
+        server?.stop()
+        System.clearProperty(DataProviderApi.BASE_URL_PROPERTY)
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
+        }
+    }
 
     @Test
     fun onlyARouteWithThePreferencesTabCountsAsPreferences() {
@@ -18,5 +66,48 @@ class MainDeeplinksTest {
         assertFalse(isPreferencesDestination(home))
         assertFalse(isPreferencesDestination(NavDestination("fragment")))
         assertFalse(isPreferencesDestination(null))
+    }
+
+    @Test
+    fun aStationLinkFromOutsideOpensTheSplashAndTheMainScreenPlaysTheStation() {
+        PlayerState.setPlayRequested(false)
+        // Android resolves the link through the manifest's intent filters.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://radio/101")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.queryIntentActivities(link, 0).single().activityInfo
+        assertEquals(SplashActivity::class.java.name, target.name)
+        Robolectric.buildActivity(SplashActivity::class.java, link.setClassName(app, target.name)).setup()
+
+        var main: Intent? = null
+        idleUntil {
+            var next = shadowOf(app).nextStartedActivity
+            while (next != null && main == null) {
+                if (next.component?.className == MainActivity::class.java.name) main = next
+                next = shadowOf(app).nextStartedActivity
+            }
+            main != null
+        }
+        assertEquals(Uri.parse("countryradios://radio/101"), main!!.data)
+
+        val media = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        idleUntil { PlayerState.isPlayRequested }
+        // The main screen asked the player for the station and dropped the link, so it plays once.
+        assertTrue(PlayerState.isPlayRequested)
+        assertNull(activity.intent.data)
+    }
+
+    @Test
+    fun aHomeLinkSelectsItsTabOnTheNationalsScreen() {
+        UserPrefs.deviceToken = "test-device"
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://home/podcasts")).setClass(app, MainActivity::class.java)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        val pager = { activity.findViewById<ViewPager2>(R.id.cr_home_view_pager) }
+        idleUntil { (pager()?.adapter?.itemCount ?: 0) > 0 && pager()!!.currentItem > 0 }
+        // The stand-in's home tabs are "radios" and "podcasts".
+        assertEquals(2, pager()!!.adapter!!.itemCount)
+        assertEquals(1, pager()!!.currentItem)
     }
 }

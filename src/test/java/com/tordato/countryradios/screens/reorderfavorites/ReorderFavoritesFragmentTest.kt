@@ -1,6 +1,8 @@
 package com.tordato.countryradios.screens.reorderfavorites
 
 import android.os.Looper
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -22,7 +24,7 @@ import standin.catalog.CatalogServer
 class ReorderFavoritesFragmentTest {
 
     @Test
-    fun editFavoritesDestinationListsTheFavorites() {
+    fun editFavoritesDestinationListsTheFavoritesAndSavesANewOrder() {
         shadowOf(Looper.getMainLooper()).idle()
         val database = BaseApplication.getInstance().database
         val server = CatalogServer.start(Paths.get(javaClass.getResource("/standin/catalog.json")!!.toURI()), 0)
@@ -47,7 +49,19 @@ class ReorderFavoritesFragmentTest {
         val fragment = host.childFragmentManager.fragments.single() as ReorderFavoritesFragment
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.idsListRecycler)!!
         val rows = (list.adapter as ReorderFavoritesAdapter).snapshotItems().map { it.item.title }
-        assertEquals(setOf("Jazz Porto", "Noticias Norte"), rows.toSet())
+        assertEquals(listOf("Noticias Norte", "Jazz Porto"), rows)
         assertEquals(2, list.adapter!!.itemCount)
+
+        // A new order saved with the toolbar's back button replaces the rows and is read back.
+        (list.adapter as ReorderFavoritesAdapter).moveItem(0, 1)
+        val toolbar = fragment.requireView().findViewById<Toolbar>(R.id.idsToolbar)!!
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is ImageButton }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Jazz Porto", "Noticias Norte"), UserContent().getFavoriteRadios().map { it.item.title })
+        host.navController.navigate(R.id.reorderFavoritesFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        val reopened = host.childFragmentManager.primaryNavigationFragment!!.requireView()
+            .findViewById<RecyclerView>(R.id.idsListRecycler)!!.adapter as ReorderFavoritesAdapter
+        assertEquals(listOf("Jazz Porto", "Noticias Norte"), reopened.snapshotItems().map { it.item.title })
     }
 }

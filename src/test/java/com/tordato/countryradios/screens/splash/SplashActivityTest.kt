@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -55,5 +56,17 @@ class SplashActivityTest {
         assertEquals(ViewIds.navNationals, activity.findNavController(ViewIds.navHostFragment).currentDestination!!.id)
         // Phones have no podcasts tab.
         assertNull(bar.menu.findItem(ViewIds.navPodcasts))
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    fun tabletMainScreenHasThePodcastsTab() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val bar = controller.get().findViewById<BottomNavigationView>(ViewIds.bottomNavigation)!!
+        assertNotNull(bar.menu.findItem(ViewIds.navPodcasts))
+        controller.pause().stop().destroy()
     }
 }
