@@ -14,6 +14,7 @@ import app.analytics.AnalyticsProvider
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.ConnectivityManager
@@ -38,7 +39,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import consent.AdsConsent
-import app.consent.AdsConsentManager
+import app.consent.ConsentManager
 import consent.awaitConsentInfo
 import consentcallbacks.ConsentInitListener
 import consentcallbacks.ConsentListener
@@ -56,6 +57,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
+import kotlin.math.roundToLong
 import logging.AppLog
 import measurement.MeasurementSdk
 import monitoring.Monitoring
@@ -75,6 +77,7 @@ import app.tracking.SessionSyncer
 import com.garlano.ituner.data.APISyncService
 import app.sdk.SdkInitializer
 import com.tordato.bradania.wrapper.BradaNiaWrapper
+import com.tordato.adjust.AdjustWrapperFactory
 import settings.PreferencesTracker
 import app.database.DatabaseManager
 import tracking.TrackingSdk
@@ -390,6 +393,9 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         PreferencesTracker.track(sharedPreferences, analyticsManager)
         initActivityLifecycle()
         initBilling()
+        // Adjust starts with the token the app is configured with; a blank one leaves it off.
+        AdjustWrapperFactory.provide().onCreate(this, getString(com.tordato.countryradios.R.string.adjust_app_token), getExpectedProcessName(),
+            applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) { FirebaseCrashlytics.getInstance().recordException(it) }
         registerActivityTracker()
         homeTabsRepository = HomeTabsRepository(this)
         initGamesTracking()
@@ -432,6 +438,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         billingModule.addListener(object : BillingClient.PurchaseListener {
             override fun onPurchased(skuPrice: AppSkuPrice?, alreadyOwned: Boolean) {
                 onPurchaseResult(PurchaseInfo(skuPrice), alreadyOwned)
+                skuPrice?.let { AdjustWrapperFactory.provide().reportInAppPurchased(it.sku, it.priceMicros, it.currencyCode) }
                 appUnlockRepository.unlock()
                 DebugFlags.onPremiumUnlocked()
             }
@@ -439,7 +446,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
     }
 
     fun initActivityLifecycle() {
-        adsConsent = AdsConsentManager(this@BaseApplication)
+        adsConsent = ConsentManager(this@BaseApplication)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleListener {
             // Only the first created activity is attached; the callback removes itself right
             // after.
@@ -524,9 +531,10 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
     }
 
-    // Each shown ad's revenue is added to the user's lifetime value.
+    // Each shown ad's revenue is added to the user's lifetime value and reported to Adjust.
     override fun onPaidEvent(type: RevenueSource, value: RevenueValue) {
         LtvTracker(analyticsManager, LtvPreferences(this), CrashReporter).trackLtv(type, value)
+        AdjustWrapperFactory.provide().reportAdmobAdsPaidEvent((value.amount * 1_000_000).roundToLong(), value.currency)
     }
 
     @Synchronized

@@ -110,8 +110,10 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
 
     override fun getConsentString(): String? = preferences.getString("IABTCF_TCString", null)
 
+    /** Purpose 1 of the stored TCF consent, else the answer given on the non-GDPR consent screen. */
     override fun getPersonalizedConsent(): Boolean? =
         preferences.getString("IABTCF_PurposeConsents", null)?.startsWith("1")
+            ?: KEY_NOT_GDPR_CONSENT.takeIf { preferences.contains(it) }?.let { preferences.getBoolean(it, false) }
 
     override fun isConsentUpdateRequested(): Boolean? = updateRequested
 
@@ -121,9 +123,11 @@ open class AdsConsentManager(private val application: Application) : AdsConsent 
         listeners.forEach { it.onConsentChanged(hasGivenConsent) }
     }
 
+    /** Until an answer is stored, the attached activity shows the consent form (none in this base). */
     override fun requestConsentUpdate(fromUser: Boolean) {
         updateRequested = true
         listeners.forEach { it.onConsentRequested(false) }
+        if (getPersonalizedConsent() == null) activity?.let { showConsentForm(it, fromUser) }
     }
 
     fun removeConsentListener(listener: ConsentListener) {

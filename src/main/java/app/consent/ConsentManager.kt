@@ -12,6 +12,7 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
+import com.garlano.coreprovider.ads.notgdpr.NotGdprConsentActivity
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 
@@ -188,7 +189,8 @@ class ConsentManager(application: Application) : AdsConsentManager(application) 
         if (!information.isConsentFormAvailable && information.consentStatus ==
             ConsentInformation.ConsentStatus.NOT_REQUIRED) {
             AppLogger.info("Can't show consent form (either not available, or NOT_REQUIRED)")
-
+            // Outside GDPR the app's own consent screen asks instead.
+            activity.startActivity(NotGdprConsentActivity.createIntent(activity))
             return
         }
 
