@@ -16,15 +16,25 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class PreferencesFragmentTest {
+
+    private val screens = mutableListOf<ActivityController<SettingsDialogActivity>>()
+
+    // A screen left open would be recreated by a later test's display mode.
+    @After
+    fun closeScreens() {
+        screens.forEach { it.pause().stop().destroy() }
+    }
 
     private fun openSettings(): SettingsDialogActivity {
         // The screen connects to the media service as its browser; bind it to the real one.
@@ -32,7 +42,7 @@ class PreferencesFragmentTest {
         val media = Robolectric.buildService(MediaService2::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
             media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        return Robolectric.buildActivity(SettingsDialogActivity::class.java).setup().get()
+        return Robolectric.buildActivity(SettingsDialogActivity::class.java).setup().also { screens += it }.get()
     }
 
     private val SettingsDialogActivity.fragment get() = supportFragmentManager.fragments.single() as PreferencesFragment
