@@ -37,17 +37,19 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Data file: a JSON object with arrays "country", "state", "city", "genre", "radio", "stream",
- * "radios_cities", "radios_genres" (rows named by column, each with an "updated" time in seconds),
+ * "radios_cities", "radios_genres", "radio_list_detail" (a region's radios: the list id is the
+ * state's) (rows named by column, each with an "updated" time in seconds),
  * "podcasts" (podcast_id, name, artist_name, artwork_url, description, country_code) and
  * "episodes" (id, podcast_id, title, media_url, parsed_date), "now_playing" (radio_id, start in
  * seconds, track_name, artist_name, metadata, itunes_song_id, artwork_url_large, preview_url),
  * "tracks" (trackId, trackName, artistName, artworkUrl60, previewUrl, country) and
- * "metadata_secret" (the key metadata requests must be signed with). Start: {@code start(dataFile, port)}
+ * "metadata_secret" (the key metadata requests must be signed with) and "home_tabs" (key, name; see
+ * {@link #homeTabs}). Start: {@code start(dataFile, port)}
  * (port 0 picks a free one) or {@code main(dataFile, port)}.
  */
 public final class CatalogServer {
 
-    private static final String[] TABLES = {"country", "state", "city", "genre", "radio", "stream", "radios_cities", "radios_genres"};
+    private static final String[] TABLES = {"country", "state", "city", "genre", "radio", "stream", "radios_cities", "radios_genres", "radio_list_detail"};
 
     private final JsonObject data;
     private final HttpServer server;
@@ -271,33 +273,44 @@ public final class CatalogServer {
         return results;
     }
 
-    /** One tab of the asked country's radios in list order, and one of its podcasts. */
+    /**
+     * The data file's home tabs (key, name) in order: a top tab (key ending in COUNTRY_TOP) lists
+     * the asked country's visible radios in list order, the PODCASTS tab its podcasts; the app
+     * fills the others (NEAR_ME) itself.
+     */
     private JsonArray homeTabs(JsonObject body) {
+        String cc = str(body, "country_code");
+        Long countryId = null;
+        for (JsonElement c : array("country")) {
+            if (str(c.getAsJsonObject(), "code").equalsIgnoreCase(cc)) countryId = c.getAsJsonObject().get("id").getAsLong();
+        }
         JsonArray tabs = new JsonArray();
-        JsonObject radios = new JsonObject();
-        radios.addProperty("key", "radios");
-        radios.addProperty("name", "Top " + str(body, "top_type"));
-        JsonArray list = new JsonArray();
-        for (JsonElement r : array("radio")) {
-            JsonObject item = new JsonObject();
-            item.addProperty("radio", r.getAsJsonObject().get("id").getAsLong());
-            list.add(item);
-        }
-        radios.add("list", list);
-        tabs.add(radios);
-        JsonObject podcasts = new JsonObject();
-        podcasts.addProperty("key", "podcasts");
-        podcasts.addProperty("name", "Podcasts");
-        JsonArray plist = new JsonArray();
-        for (JsonElement p : array("podcasts")) {
-            if (str(p.getAsJsonObject(), "country_code").equalsIgnoreCase(str(body, "country_code"))) {
-                JsonObject item = new JsonObject();
-                item.add("podcast", p);
-                plist.add(item);
+        for (JsonElement t : array("home_tabs")) {
+            JsonObject tab = t.getAsJsonObject().deepCopy();
+            String key = str(tab, "key");
+            JsonArray list = new JsonArray();
+            if (key.endsWith("COUNTRY_TOP")) {
+                for (JsonElement r : array("radio")) {
+                    JsonObject radio = r.getAsJsonObject();
+                    boolean hidden = radio.has("hidden") && radio.get("hidden").getAsBoolean();
+                    if (!hidden && countryId != null && radio.has("country") && radio.get("country").getAsLong() == countryId) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("radio", radio.get("id").getAsLong());
+                        list.add(item);
+                    }
+                }
+            } else if (key.equals("PODCASTS")) {
+                for (JsonElement p : array("podcasts")) {
+                    if (str(p.getAsJsonObject(), "country_code").equalsIgnoreCase(cc)) {
+                        JsonObject item = new JsonObject();
+                        item.add("podcast", p);
+                        list.add(item);
+                    }
+                }
             }
+            tab.add("list", list);
+            tabs.add(tab);
         }
-        podcasts.add("list", plist);
-        tabs.add(podcasts);
         return tabs;
     }
 

@@ -208,5 +208,6 @@ object ViewIds {
     @JvmField val web_view = R.id.web_view
     @JvmField val worldAction = R.id.worldAction
     @JvmField val worldAltAction = R.id.worldAltAction
-    @JvmField val worldGraph = R.id.worldGraph
+    /** The World screen's lists scope their view models to the World destination below them. */
+    @JvmField val worldGraph = R.id.navWorld
 }

@@ -37,14 +37,14 @@ public class GenreItem implements MediaEntity {
     }
 
     /**
-     * Lists genres that have non-hidden radios in the given country, sorted by name.
+     * Lists genres that have non-hidden radios in countries other than the given one, sorted by name.
      */
     public static List<GenreItem> getGenresForCountry(DaoSession session, long countryId) {
         // The query is built once; its parameters are set per call
         if (cachedQuery == null) {
             // The join yields one row per linked radio, so the rows are made distinct.
             QueryBuilder builder = session.getGenreDao().queryBuilder().distinct().orderAsc(GDAOGenreDao.Properties.Name);
-            builder.join(builder.join(GDAOGenreDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Genre), GDAORadioGenreDao.Properties.Radio, Radio.class, GDAORadioDao.Properties.Id).where(GDAORadioDao.Properties.Country.eq(countryId), GDAORadioDao.Properties.Hidden.eq(false));
+            builder.join(builder.join(GDAOGenreDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Genre), GDAORadioGenreDao.Properties.Radio, Radio.class, GDAORadioDao.Properties.Id).where(GDAORadioDao.Properties.Country.notEq(countryId), GDAORadioDao.Properties.Hidden.eq(false));
             cachedQuery = builder.build();
         }
         // Parameter 0 is the country id and parameter 1 the hidden flag; each call must reset both

@@ -112,7 +112,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
 
     public static List<RadioItem> getRadiosByCountryKey(DaoSession session, long countryKey, int limit) {
         QueryBuilder builder = session.getRadioDao().queryBuilder()
-                .where(GDAORadioDao.Properties.Country.eq(countryKey))
+                .where(GDAORadioDao.Properties.Country.notEq(countryKey))
                 .where(GDAORadioDao.Properties.Hidden.eq(false))
                 .orderAsc(GDAORadioDao.Properties.Ord);
 
@@ -164,7 +164,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
     }
 
     public static long countRadiosByCountryAndGenre(DaoSession session, long countryId, long genreId) {
-        QueryBuilder builder = session.getRadioDao().queryBuilder().distinct().where(GDAORadioDao.Properties.Country.eq(countryId)).where(GDAORadioDao.Properties.Hidden.eq(false)).orderAsc(GDAORadioDao.Properties.Ord);
+        QueryBuilder builder = session.getRadioDao().queryBuilder().distinct().where(GDAORadioDao.Properties.Country.notEq(countryId)).where(GDAORadioDao.Properties.Hidden.eq(false)).orderAsc(GDAORadioDao.Properties.Ord);
         builder.join(GDAORadioDao.Properties.Id, RadioCityLink.class, GDAORadioGenreDao.Properties.Radio).where(GDAORadioGenreDao.Properties.Genre.eq(genreId));
         return builder.count();
     }
@@ -265,7 +265,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
 
     public static List<RadioItem> getRadiosByFilters(DaoSession session, long countryId, Long genreId, Long stateId) {
         QueryBuilder builder = session.getRadioDao().queryBuilder()
-                .where(GDAORadioDao.Properties.Country.eq(countryId))
+                .where(GDAORadioDao.Properties.Country.notEq(countryId))
                 .where(GDAORadioDao.Properties.Hidden.eq(false))
                 .orderAsc(GDAORadioDao.Properties.Ord);
         if(stateId != null){

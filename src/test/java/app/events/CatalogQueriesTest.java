@@ -46,11 +46,13 @@ public class CatalogQueriesTest {
             System.clearProperty(DataProviderApi.BASE_URL_PROPERTY);
         }
 
-        // Only genres with visible radios in the country, each counting that country's radios.
+        // The world lists leave out the user's country (1): only genres with visible radios
+        // elsewhere (Jazz Madrid, not Portugal's news radio), each counting those radios.
         List<GenreItem> genres = GenreItem.getGenresForCountry(session, 1L);
         assertEquals(1, genres.size());
         assertEquals("Jazz", genres.get(0).getName());
         assertEquals(1L, RadioItem.countRadiosByCountryAndGenre(session, 1L, 31L));
+        assertEquals(0L, RadioItem.countRadiosByCountryAndGenre(session, 1L, 32L));
 
         // Other countries with radios leave out the current one.
         List<CountryItem> others = CountryItem.getCountriesWithRadios(session, 1L);

@@ -98,7 +98,8 @@ object DataProviderApi {
         "radio" to listOf("id", "ord", "name", "logo", "hidden", "featured", "premium", "regional_slug", "website", "logo_url", "country", "status"),
         "stream" to listOf("id", "radio", "url", "position", "bitrate", "quality", "params"),
         "radios_cities" to listOf("id", "radio", "city", "frequency"),
-        "radios_genres" to listOf("id", "radio", "genre")
+        "radios_genres" to listOf("id", "radio", "genre"),
+        "radio_list_detail" to listOf("id", "radio", "radio_list", "rank")
     )
 
     private var service: Service? = null

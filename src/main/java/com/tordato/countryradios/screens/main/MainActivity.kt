@@ -809,7 +809,7 @@ class MainActivity : AppCompatActivity(), PrivacyPrompt.Listener {
     private fun observeViewModel() {
         viewModel.actionsLiveData.observe(this) { event ->
             when (event) {
-                MainViewModel.MainAction.ClickedSearchBar -> navigateToDefaultTab()
+                MainViewModel.MainAction.ClickedSearchBar -> findNavController(ViewIds.navHostFragment).navigate(ViewIds.searchGraph)
                 is MainViewModel.MainAction.ClickedItem -> playFromHomeItem(event)
                 is MainViewModel.MainAction.DeeplinkSelectHomeTab,
                 is MainViewModel.MainAction.TooltipHighlightHomeTab -> {

@@ -17,6 +17,7 @@ import com.tordato.countryradios.databinding.CrFragmentHomeBinding
 import app.home.HomeTabsAdapter as HomeTabsPagerAdapter
 import app.home.HomeTabsViewModel
 import hometab.HomeTab
+import listing.ListingTypeChanger
 import uistate.UiState
 import com.tordato.countryradios.screens.main.MainViewModel
 import com.tordato.radios.at.R
@@ -62,14 +63,15 @@ class NationalsFragment : Fragment() {
         analyticsManager = BaseApplication.getInstance().analyticsManager
 
         binding.searchBar.rootView.setOnClickListener { activityViewModel.onSearchBarClicked() }
-        // The setting is written before the buttons are updated, so the next onStart shows the
-        // same mode.
+        // The setting is written (and the open lists told) before the buttons are updated, so the
+        // next onStart shows the same mode.
+        val listingTypeChanger = ListingTypeChanger(requireActivity().application, analyticsManager)
         binding.ibListingTypeList.setOnClickListener {
-            NotificationHelper.setBoolean(requireContext(), R.string.pref_key_best_list_is_grid, false)
+            listingTypeChanger.change(false)
             updateListingTypeButtons(false)
         }
         binding.ibListingTypeGrid.setOnClickListener {
-            NotificationHelper.setBoolean(requireContext(), R.string.pref_key_best_list_is_grid, true)
+            listingTypeChanger.change(true)
             updateListingTypeButtons(true)
         }
 

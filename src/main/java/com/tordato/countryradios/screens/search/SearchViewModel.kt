@@ -1,6 +1,6 @@
 package com.tordato.countryradios.screens.search
 
-import livedata.EventLiveData as SingleLiveEvent
+import livedata.SingleLiveEvent
 import app.preference.dialog.UserPrefs
 import uistate.UiState
 import app.media3.MediaId

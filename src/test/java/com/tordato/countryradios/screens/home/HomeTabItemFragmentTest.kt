@@ -2,21 +2,27 @@ package com.tordato.countryradios.screens.home
 
 import android.content.ComponentName
 import android.os.Looper
+import android.telephony.TelephonyManager
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import app.application.BaseApplication
 import app.events.BrowsableItem
 import app.hometab.MediaGridAdapter
+import app.preference.dialog.UserPrefs
 import appstate.AppInfo
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
+import com.google.android.material.tabs.TabLayout
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.nationals.NationalsFragment
 import java.nio.file.Paths
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
+import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,12 +51,17 @@ class HomeTabItemFragmentTest {
         }
     }
 
-    /** The first nationals tab opens on the empty bundled catalog and lists its stations once the sync has updated it. */
+    /** The first nationals tab opens on the empty bundled catalog and lists its stations once the sync has updated it; the list button relays it out. */
     @Test
     fun firstNationalsTabListsTheStationsOfTheCatalogUpdate() {
         shadowOf(Looper.getMainLooper()).idle()
         val app = BaseApplication.getInstance()
         runBlocking { AppInfo.waitForConfig(30_000) }
+        // The device's network says Portugal, the catalog's country 1.
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("pt")
+        UserPrefs.recalculateCountryCode()
+        // The device token the splash gets; the home tabs are asked with it.
+        UserPrefs.deviceToken = DataProviderApi.fetchDeviceToken(AppInfo.appCodename, "1.0")!!.get().deviceToken
         shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -71,6 +82,15 @@ class HomeTabItemFragmentTest {
 
         Robolectric.buildService(APISyncService::class.java).create().startCommand(0, 1)
         for (i in 0 until 1500) { titles = firstTabTitles(); if (!titles.isNullOrEmpty()) break; Thread.sleep(20) }
-        assertEquals(listOf("Jazz Porto", "Noticias Norte", "Jazz Madrid"), titles)
+        // The catalog's top tab: Portugal's visible radios, not Spain's or the hidden one.
+        assertEquals("Top", nationals.requireView().findViewById<TabLayout>(R.id.cr_home_tabs)!!.getTabAt(0)!!.text)
+        assertEquals(listOf("Jazz Porto", "Noticias Norte"), titles)
+
+        // The list button turns the open tab's grid into rows (with subtitles).
+        val rows = nationals.childFragmentManager.fragments.filterIsInstance<HomeTabItemFragment>().first().binding.rvList
+        assertNull(rows.getChildAt(0).findViewById<View>(R.id.subtitle_view))
+        nationals.requireView().findViewById<View>(R.id.ib_listing_type_list)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(rows.getChildAt(0).findViewById<View>(R.id.subtitle_view))
     }
 }

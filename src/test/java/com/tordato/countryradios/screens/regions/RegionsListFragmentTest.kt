@@ -1,12 +1,17 @@
 package com.tordato.countryradios.screens.regions
 
+import android.content.ComponentName
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.application.BaseApplication
+import app.events.BrowsableItem
+import app.hometab.MediaGridAdapter
+import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.regions.detail.RegionDetailFragment
 import java.nio.file.Paths
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,7 +25,7 @@ import standin.catalog.CatalogServer
 class RegionsListFragmentTest {
 
     @Test
-    fun regionalsDestinationListsTheCatalogRegions() {
+    fun regionalsListTheCatalogRegionsAndARegionsStations() {
         shadowOf(Looper.getMainLooper()).idle()
         val server = CatalogServer.start(Paths.get(javaClass.getResource("/standin/catalog.json")!!.toURI()), 0)
         try {
@@ -30,10 +35,10 @@ class RegionsListFragmentTest {
             server.stop()
             System.clearProperty(DataProviderApi.BASE_URL_PROPERTY)
         }
-        // The stand-in catalog has no radio lists; region Porto (11) gets Jazz Porto (101).
-        BaseApplication.getInstance().database.database
-            .execSQL("INSERT INTO radio_list_detail (id, radio, radio_list) VALUES (?, ?, ?)", arrayOf<Any>(1, 101, 11))
 
+        // No player service runs here: the detail's media browser finds it unbindable.
+        val app = BaseApplication.getInstance()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val host = NavHostFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
@@ -48,8 +53,21 @@ class RegionsListFragmentTest {
             Thread.sleep(20)
         }
 
+        // The catalog's region list: Porto (11), whose radio list holds two stations.
         val fragment = host.childFragmentManager.fragments.single() as RegionsListFragment
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler)!!
         assertEquals(1, list.adapter!!.itemCount)
+
+        list.getChildAt(0).performClick()
+        var titles: List<String> = emptyList()
+        for (i in 0 until 50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val detail = host.childFragmentManager.fragments.single() as? RegionDetailFragment
+            val stations = detail?.view?.findViewById<RecyclerView>(R.id.rv_radios_list)?.adapter as MediaGridAdapter?
+            titles = stations?.getContentItems()?.map { (it as BrowsableItem).title } ?: emptyList()
+            if (titles.isNotEmpty()) break
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("Jazz Porto", "Noticias Norte"), titles)
     }
 }

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.media.service2.MediaService2
+import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.application.BaseApplication
@@ -15,6 +15,8 @@ import app.events.BrowsableItem
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.tordato.countryradios.R
 import com.tordato.countryradios.fragments.SearchResultsFullFragment
+import com.tordato.countryradios.screens.main.MainActivity
+import navigation.ViewIds
 import java.nio.file.Paths
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -44,7 +46,7 @@ class SearchScreensTest {
     }
 
     @Test
-    fun typedQueryShowsMatchingStationsThenTheirFullResults() {
+    fun searchBarOpensSearchWhoseSeeAllOpensTheFullResultsOnce() {
         shadowOf(Looper.getMainLooper()).idle()
         val app = BaseApplication.getInstance()
         val database = app.database
@@ -57,13 +59,12 @@ class SearchScreensTest {
             val media = Robolectric.buildService(MediaService2::class.java).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
                 media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            val host = NavHostFragment()
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-            val graph = host.navController.navInflater.inflate(R.xml.main_graph)
-            graph.setStartDestination(R.id.searchGraph)
-            host.navController.graph = graph
+            // The home screen's search bar opens the search screen.
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
+            val host = main.supportFragmentManager.findFragmentById(ViewIds.navHostFragment) as NavHostFragment
+            host.childFragmentManager.fragments.single().requireView().findViewById<View>(R.id.search_bar)!!.performClick()
+            await { host.childFragmentManager.fragments.singleOrNull() is SearchFragment }
 
             val search = host.childFragmentManager.fragments.single() as SearchFragment
             search.requireView().findViewById<EditText>(R.id.search_header_input)!!.setText("jazz")
@@ -74,11 +75,15 @@ class SearchScreensTest {
             assertTrue(shortTitles.contains("Jazz Porto"))
             assertTrue(!shortTitles.contains("Noticias Norte"))
 
-            host.navController.navigate(SearchFragmentDirections.actionToSearchResults(2))
+            // "See all" opens the full results once: back returns to the search screen to stay.
+            stations.requireView().findViewById<View>(R.id.close_button)!!.performClick()
             await { host.childFragmentManager.fragments.singleOrNull() is SearchResultsFullFragment }
             val full = host.childFragmentManager.fragments.single() as SearchResultsFullFragment
             await { titles(full, R.id.results_full_list).isNotEmpty() }
             assertEquals(shortTitles, titles(full, R.id.results_full_list))
+            host.navController.popBackStack()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(R.id.searchFragment, host.navController.currentDestination!!.id)
         } finally {
             server.stop()
             System.clearProperty(DataProviderApi.BASE_URL_PROPERTY)

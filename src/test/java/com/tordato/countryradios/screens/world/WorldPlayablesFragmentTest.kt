@@ -3,14 +3,21 @@ package com.tordato.countryradios.screens.world
 import android.content.ComponentName
 import android.os.Looper
 import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.application.BaseApplication
+import app.events.BrowsableItem
+import app.hometab.MediaGridAdapter
 import app.preference.dialog.UserPrefs
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.world.bycountry.WorldPlayablesByCountryFragment
+import com.tordato.countryradios.screens.world.bygenre.WorldPlayablesByGenreFragment
+import com.tordato.countryradios.screens.world.filterlist.WorldPlayablesFilterListFragment
 import java.nio.file.Paths
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,7 +31,7 @@ import standin.catalog.CatalogServer
 class WorldPlayablesFragmentTest {
 
     @Test
-    fun worldDestinationListsTheCountrysRadios() {
+    fun worldListsOtherCountriesStationsByCountryAndByGenre() {
         shadowOf(Looper.getMainLooper()).idle()
         val server = CatalogServer.start(Paths.get(javaClass.getResource("/standin/catalog.json")!!.toURI()), 0)
         try {
@@ -47,16 +54,38 @@ class WorldPlayablesFragmentTest {
         val graph = host.navController.navInflater.inflate(R.xml.main_graph)
         graph.setStartDestination(R.id.navWorld)
         host.navController.graph = graph
-        for (i in 0 until 50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val adapter = (host.childFragmentManager.fragments.single() as WorldPlayablesFragment)
-                .requireView().findViewById<RecyclerView>(R.id.recycler)!!.adapter
-            if (adapter!!.itemCount > 1) break
-            Thread.sleep(20)
+        fun current() = host.childFragmentManager.fragments.single()
+        fun await(done: () -> Boolean) {
+            for (i in 0 until 100) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (runCatching(done).getOrDefault(false)) return
+                Thread.sleep(20)
+            }
         }
+        fun list() = current().requireView().findViewById<RecyclerView>(R.id.list)!!
+        fun filterListTitles() = (list().adapter as MediaGridAdapter).getContentItems().map { (it as BrowsableItem).title }
 
-        val fragment = host.childFragmentManager.fragments.single() as WorldPlayablesFragment
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler)!!
-        assertEquals(3, list.adapter!!.itemCount)
+        // The World list: its category header, then the other countries' stations.
+        val world = { current().requireView().findViewById<RecyclerView>(R.id.recycler)!! }
+        await { world().adapter!!.itemCount > 1 }
+        assertEquals(2, world().adapter!!.itemCount)
+
+        // By country: Spain, whose station lists.
+        world().findViewById<View>(R.id.byCountry)!!.performClick()
+        await { current() is WorldPlayablesByCountryFragment && list().childCount > 0 }
+        assertEquals("Spain", list().getChildAt(0).findViewById<TextView>(R.id.name)!!.text.toString())
+        list().getChildAt(0).performClick()
+        await { current() is WorldPlayablesFilterListFragment && filterListTitles().isNotEmpty() }
+        assertEquals(listOf("Jazz Madrid"), filterListTitles())
+
+        // By genre: Jazz, with the station of the other country only.
+        host.navController.popBackStack(R.id.navWorld, false)
+        await { current() is WorldPlayablesFragment && world().childCount > 0 }
+        world().findViewById<View>(R.id.byGenre)!!.performClick()
+        await { current() is WorldPlayablesByGenreFragment && list().childCount > 0 }
+        assertEquals("Jazz", list().getChildAt(0).findViewById<TextView>(R.id.name)!!.text.toString())
+        list().getChildAt(0).performClick()
+        await { current() is WorldPlayablesFilterListFragment && filterListTitles().isNotEmpty() }
+        assertEquals(listOf("Jazz Madrid"), filterListTitles())
     }
 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import app.application.BaseApplication
+import app.events.BrowsableItem
 import app.events.MediaEntity
 import app.hometab.MediaGridAdapter
 import app.library.selection.FavoritesUseCase
@@ -25,7 +26,7 @@ import uistate.UiState
 
 /**
  * The stations of one genre or one country, opened from the world lists; tapping a station asks
- * the player to play it.
+ * the player to play it, its star toggles it as a favourite.
  */
 class WorldPlayablesFilterListFragment : Fragment() {
     private val args by lazy { WorldPlayablesFilterListFragmentArgs.fromBundle(requireArguments()) }
@@ -54,10 +55,12 @@ class WorldPlayablesFilterListFragment : Fragment() {
             override fun onAction() = Unit
 
             override fun onItemSelected(item: Any) {
-                mainViewModel.onItemClicked(item as MediaEntity, "WORLD:%s".format(args.name))
+                viewModel.toggleFavorite(item as BrowsableItem)
             }
 
-            override fun onItemAction(item: Any) = Unit
+            override fun onItemAction(item: Any) {
+                mainViewModel.onItemClicked(item as MediaEntity, "WORLD:%s".format(args.name))
+            }
         })
         adapter = stationsAdapter
         observeViewLifecycle { adapter = null }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.lifecycle.asLiveData
+import app.events.BrowsableItem
 import app.media.ContentRepository
 import app.library.selection.FavoritesUseCase
 import kotlinx.coroutines.Dispatchers
@@ -43,6 +44,10 @@ internal class WorldPlayablesFilterListViewModel(
         mutableResults.value = UiState.Error(error)
       }
     }
+  }
+
+  public fun toggleFavorite(item: BrowsableItem) {
+    favoritesUseCase.toggleSelected(item)
   }
 
   public class Factory(

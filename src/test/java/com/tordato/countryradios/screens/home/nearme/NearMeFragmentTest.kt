@@ -11,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.application.BaseApplication
 import app.home.HomeTabsAdapter
+import app.preference.dialog.UserPrefs
 import appstate.AppInfo
 import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.ituner.repositories.hometabs.HomeTabsResult
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.google.android.material.tabs.TabLayout
 import com.tordato.countryradios.R
@@ -55,9 +57,9 @@ class NearMeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
         val app = BaseApplication.getInstance()
         runBlocking { AppInfo.waitForConfig(30_000) }
+        // The device token the splash gets; the home tabs are asked with it.
+        UserPrefs.deviceToken = DataProviderApi.fetchDeviceToken(AppInfo.appCodename, "1.0")!!.get().deviceToken
         DataProviderApi.requestDatabaseUpdate(app.database, 1L, "countryradios", "1.0", "pt_PT")
-        // The home tabs fall back to the app's own (with near me) once the stand-in is gone.
-        stopCatalog()
         // The device is in Porto, where Jazz Porto (101) broadcasts.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
@@ -85,5 +87,7 @@ class NearMeFragmentTest {
             Thread.sleep(20)
         }
         assertEquals(1, list!!.adapter!!.itemCount)
+        // The near me tab is the catalog's, not the app's fallback.
+        assertEquals(HomeTabsResult.Source.REMOTE, app.homeTabsRepository.cache!!.source)
     }
 }
