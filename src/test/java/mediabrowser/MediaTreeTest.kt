@@ -38,7 +38,8 @@ class MediaTreeTest {
         val tree = MediaTree(app, MediaRepository(ContentRepository(LocationProvider), UserContent()),
             SearchRepository, LocationProvider) { "" }
 
-        assertEquals(listOf("NAV_STATION_TOPS", "NAV_FAVORITES", "NAV_RECENTS", "NAV_NEAR_ME", "NAV_PODCASTS"),
+        // The catalog's regions have radios, so the region list is a section too.
+        assertEquals(listOf("NAV_STATION_TOPS", "NAV_STATION_REGION_LIST", "NAV_FAVORITES", "NAV_RECENTS", "NAV_NEAR_ME", "NAV_PODCASTS"),
             tree.getChildren(MediaTree.MEDIA_ID_ROOT)!!.map { it.mediaId })
         val tops = tree.getChildren("NAV_STATION_TOPS")!!
         assertTrue(tops.isNotEmpty() && tops.all { it.isPlayable && it.mediaId!!.startsWith("Radio:") })
