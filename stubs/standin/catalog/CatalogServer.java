@@ -37,8 +37,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Data file: a JSON object with arrays "country", "state", "city", "genre", "radio", "stream",
- * "radios_cities", "radios_genres", "radio_list_detail" (a region's radios: the list id is the
- * state's) (rows named by column, each with an "updated" time in seconds),
+ * "radios_cities", "radios_genres", "radio_list_detail" (rows named by column, each with an
+ * "updated" time in seconds; a region's radios are the radio list of the state's id),
  * "podcasts" (podcast_id, name, artist_name, artwork_url, description, country_code) and
  * "episodes" (id, podcast_id, title, media_url, parsed_date), "now_playing" (radio_id, start in
  * seconds, track_name, artist_name, metadata, itunes_song_id, artwork_url_large, preview_url),
