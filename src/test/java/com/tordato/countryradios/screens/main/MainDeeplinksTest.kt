@@ -106,12 +106,12 @@ class MainDeeplinksTest {
     fun aHomeLinkSelectsItsTabOnTheNationalsScreen() {
         UserPrefs.deviceToken = "test-device"
         shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://home/podcasts")).setClass(app, MainActivity::class.java)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://home/PODCASTS")).setClass(app, MainActivity::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
         val pager = { activity.findViewById<ViewPager2>(R.id.cr_home_view_pager) }
         idleUntil { (pager()?.adapter?.itemCount ?: 0) > 0 && pager()!!.currentItem > 0 }
-        // The stand-in's home tabs are "radios" and "podcasts".
-        assertEquals(2, pager()!!.adapter!!.itemCount)
-        assertEquals(1, pager()!!.currentItem)
+        // The stand-in's home tabs are the top, near-me and podcasts tabs; the link names a tab's key.
+        assertEquals(3, pager()!!.adapter!!.itemCount)
+        assertEquals(2, pager()!!.currentItem)
     }
 }

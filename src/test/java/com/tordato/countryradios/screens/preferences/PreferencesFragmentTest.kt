@@ -64,7 +64,10 @@ class PreferencesFragmentTest {
     @Test
     fun titlesAreReadableOnTheBackgroundInBothThemes() {
         val before = AppCompatDelegate.getDefaultNightMode()
-        for (mode in listOf(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_NO)) {
+        val app = RuntimeEnvironment.getApplication()
+        for ((saved, mode) in listOf("yes" to AppCompatDelegate.MODE_NIGHT_YES, "" to AppCompatDelegate.MODE_NIGHT_NO)) {
+            // Saved too, as the screen saves it: a splash left open by an earlier test reapplies it.
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_night_mode), saved).commit()
             AppCompatDelegate.setDefaultNightMode(mode)
             val activity = openSettings()
             val background = (activity.fragment.requireView().background as ColorDrawable).color
