@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.media.MediaBrowserServiceCompat
 import androidx.navigation.NavDestination
 import androidx.viewpager2.widget.ViewPager2
@@ -39,9 +38,6 @@ class MainDeeplinksTest {
 
     @Before
     fun startCatalog() {
-        // The app's default display mode (dark), as the splash applies it: a change of mode would
-        // recreate the screens earlier tests left open.
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         shadowOf(Looper.getMainLooper()).idle()
         server = CatalogServer.start(Paths.get(javaClass.getResource("/standin/catalog.json")!!.toURI()), 0)
         System.setProperty(DataProviderApi.BASE_URL_PROPERTY, server!!.baseUrl())

@@ -30,9 +30,12 @@ class PreferencesFragmentTest {
 
     private val screens = mutableListOf<ActivityController<SettingsDialogActivity>>()
 
-    // A screen left open would be recreated by a later test's display mode.
+    // Back to the app's default display mode (dark) while the media service is still bound: the
+    // screens earlier tests left open are recreated now, not in a later test.
     @After
-    fun closeScreens() {
+    fun restoreDisplayMode() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        shadowOf(Looper.getMainLooper()).idle()
         screens.forEach { it.pause().stop().destroy() }
     }
 
@@ -63,7 +66,6 @@ class PreferencesFragmentTest {
 
     @Test
     fun titlesAreReadableOnTheBackgroundInBothThemes() {
-        val before = AppCompatDelegate.getDefaultNightMode()
         val app = RuntimeEnvironment.getApplication()
         for ((saved, mode) in listOf("yes" to AppCompatDelegate.MODE_NIGHT_YES, "" to AppCompatDelegate.MODE_NIGHT_NO)) {
             // Saved too, as the screen saves it: a splash left open by an earlier test reapplies it.
@@ -77,7 +79,6 @@ class PreferencesFragmentTest {
             }
             assertTrue("mode $mode", ColorUtils.calculateContrast(text, background) >= 4.5)
         }
-        AppCompatDelegate.setDefaultNightMode(before)
     }
 
     @Test
