@@ -49,6 +49,9 @@ public final class CatalogServer {
 
     private static final String[] TABLES = {"country", "state", "city", "genre", "radio", "stream", "radios_cities", "radios_genres"};
 
+    /** The key string of the catalog's stored stream URL form. */
+    private static final String URL_KEY = "EjM93GIyMehKgi8ZZW8NZiee6WfOoadlH6vmBfXMNUehIazzpXaJBJxEAOAdF4d5mJd6Dn8tmoSSNFUATnMl206Ro3zxrqKq9uHaKp1ZQuiG42GKcMVwIvvODRbGIxsfAIgUkfVv2rjZYkDCpJAHzShCBibvzXSIgvptQsW3cqsyH8vhUjlSfxhtOMSSl2F4f4zpLg7zxMEcuxWIbJKS4WkeYt7yP2xEopf55zUfpdH6tAzPwmXA0HD7D2KAc0QLPoo7kr2OJ7GILek9yH73EBXIL1FVEZ42czXqp7cESITtPuCyLVAUR4dJ6snfGUHdvpBb4RYqVEmgyicMHnW03kJfXCCzHgxHWJQk1nYVlJTpJQzYKdD1f1hPHYV1Ux3bKAn1FbbNqmy8pEIMdxpcXFEcKNKMOgoaTO4zN1unxCPXAQ2p4pSR5j7GSc2Q1RDRQVAageQYOfEFXgCObaazXYNu3LDC4a4nPVxyKABGaXqAq1ndKqDwbKnZBCvasE71WYI0sPIkpVAcUpfsM6VKY6miJc3Ua8EuJMYSSBUqce4O3yGOpKtUqvWEtHOtFJNlxjNM7fulrjkFxhc5fCaAfSwJ8jyrDQi3p0yqvQpuHXrd3LvEEwdKpTK0pu8oEO8MkJ5FRLq1TZXVg0WPBuwmAtdBspXLWE3cERyf2bA6Om1VvIvOeVXvPFzbqLeb67VjL4P1VvK2SOWAqZfkHmCK0Q6s7vn0yfI2E1mKC92ysDjQGz8wja4R65LkjLQHOgTjL65P1cTCKI9G0Lctz9lof3t5QlRGWqKnGxRNWR3VhfsEf1jWsBmLaEGvYg9WJqeTIGndZ4DPiG2bfG97xOGj3a8RCN5qXa6b2WDm7DzI752lOQykcSdrtkJTAgO6TWwsJDsSUIWbu7ptdeDrG7yaMbKJvt5xlkjWEYpHJ89p7WgO4zcRmyJxp3L3HHiVNXJtehN26gDFrymp2KMJRwydPnJoNrxqrSk5J7cBbuAYXYnO5OJss0oUsnW7AHWIF4iq";
+
     private final JsonObject data;
     private final HttpServer server;
     private long serverTime;
@@ -124,7 +127,12 @@ public final class CatalogServer {
                 JsonArray rows = new JsonArray();
                 for (JsonElement row : array(table)) {
                     JsonObject o = row.getAsJsonObject();
-                    if (!o.has("updated") || o.get("updated").getAsLong() > since) rows.add(o);
+                    if (o.has("updated") && o.get("updated").getAsLong() <= since) continue;
+                    if (table.equals("stream")) {
+                        o = o.deepCopy();
+                        o.addProperty("url", storedUrl(str(o, "url"), o.get("id").getAsLong(), o.get("quality").getAsLong()));
+                    }
+                    rows.add(o);
                 }
                 out.add(table, rows);
             }
@@ -211,6 +219,24 @@ public final class CatalogServer {
         } catch (GeneralSecurityException e) {
             return false;
         }
+    }
+
+    /**
+     * A stream's plain URL in the catalog's stored form, as the app's Stream.decodeUrl reads it back:
+     * Base64, each character XORed with a character of the format's key string (start, step and XOR
+     * byte from the stream id and quality), then Base64 again.
+     */
+    private static String storedUrl(String url, long streamId, long quality) {
+        String inner = Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8));
+        int index = (int) (Math.abs(quality * 3 + streamId * 5) % 1024);
+        int key = (int) (Math.abs(streamId * 11) % (1 << 8));
+        int offset = (int) (Math.abs(quality - streamId) % 1024);
+        byte[] out = new byte[inner.length()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) (inner.charAt(i) ^ URL_KEY.charAt(index) ^ key);
+            index = (index + offset) % 1024;
+        }
+        return Base64.getEncoder().encodeToString(out);
     }
 
     /** For each asked radio, the latest track started by the asked time, or no metadata. */

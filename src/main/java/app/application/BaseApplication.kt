@@ -30,6 +30,7 @@ import billing.BillingClient
 import billing.BillingManager
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.ituner.utils.ExactAlarmPermissions
+import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.ApiCredentials
 import com.garlano.mytuner.dataprovider.api.ApiManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -362,6 +363,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         Monitoring.init(this)
         ApiManager.init(this@BaseApplication)
         ApiCredentials.setApiKey(this, getString(AdKeys.apiKey))
+        System.getProperty(ApiClient.SECRET_PROPERTY)?.let { ApiClient.init(this, it) }
 
         appUsageTrackerModule = DefaultAppUsageTracker(this)
         initAppComponents()

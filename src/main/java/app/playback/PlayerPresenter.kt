@@ -16,7 +16,12 @@ import app.database.DatabaseManager
 import app.dataprovider.entity.DaoSession
 import app.events.BaseMedia
 import app.events.MediaStream
+import app.events.MetadataWrapper
+import app.events.PlaybackWrapper
+import app.events.PodcastEpisode
 import app.events.RadioItem
+import app.events.SongEvent
+import app.events.StoredRecord
 import metadata.MediaDescription
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
@@ -73,6 +78,11 @@ internal class PlayerPresenter(
     private var buffering = false
     private var metadataSubscription: Disposable? = null
     private var playingSince = 0L
+    // The play under way as the statistics upload records it, its source (the statistics extra
+    // of the request) and the last now-playing track with a song.
+    private var playRecord: PlaybackWrapper? = null
+    private var playSource: String? = null
+    private var track: MetadataResult? = null
     private val appContentRepository = object {
         fun getItems(count: Int): List<BaseMedia> =
             runBlocking { tabContentLoader.loadRegionalTop(count) }.filterIsInstance<BaseMedia>()
@@ -93,18 +103,28 @@ internal class PlayerPresenter(
             }
             override fun onPlayingChanged(isPlaying: Boolean) {
                 if (isPlaying) {
-                    playingSince = SystemClock.elapsedRealtime()
-                    view.onPlayableStartSuccess()
-                    if (currentPlayable?.isOnDemand == true) analyticsManager.onPodcastPlayStartSuccess()
-                    else analyticsManager.onRadioPlayStartSuccess()
-                } else if (playingSince > 0) {
-                    updatePlayTimeUseCase.addPlayTime(SystemClock.elapsedRealtime() - playingSince)
-                    playingSince = 0
-                }
+                    // Already playing: a seek to the live edge is no new start.
+                    if (playingSince == 0L) {
+                        playingSince = SystemClock.elapsedRealtime()
+                        view.onPlayableStartSuccess()
+                        val playable = currentPlayable
+                        if (playable?.isOnDemand == true) analyticsManager.onPodcastPlayStartSuccess()
+                        else {
+                            analyticsManager.onRadioPlayStartSuccess()
+                            playable?.let { analyticsManager.onStationPlayed(it.objectId) }
+                            playRecord = PlaybackWrapper(selectedStream?.streamId ?: -1L).apply { metadataStartDate = track?.date }
+                        }
+                    }
+                } else endPlay(actionTaken = true)
                 syncView()
             }
-            override fun onCompletion() = syncView()
-            override fun onPrepared() = syncView()
+            override fun onCompletion() {
+                endPlay(actionTaken = false)
+                syncView()
+            }
+            // A preparation ends with the first READY: for a first play (and a play after a seek to
+            // the live edge) this is where playing starts.
+            override fun onPrepared() = onPlayingChanged(player.isPlaying)
         }
     }
 
@@ -125,6 +145,11 @@ internal class PlayerPresenter(
 
     private fun onMetadata(radio: BaseMedia, result: MetadataResult) {
         if (currentPlayable != radio) return
+        if (!result.trackName.isNullOrEmpty() && result.trackName != track?.trackName) {
+            recordSong(radio, actionTaken = false)
+            track = result
+            playRecord?.let { if (!it.hasMetadata) it.metadataStartDate = result.date }
+        }
         media = MediaDescription(result.artworkUrl ?: radio.imageURL, result.artist, radio.title,
             result.trackName ?: radio.title)
         metadataLoaded.set(true)
@@ -139,6 +164,7 @@ internal class PlayerPresenter(
             launch(PlaybackDispatchers.main()) {
                 if (playable == null) publishError(PlaybackError.PLAYABLE_LOAD_ERROR) else {
                     queueManager.setQueue(listOf(playable), playable)
+                    playSource = statistics
                     startRadio(playable)
                 }
             }
@@ -165,6 +191,7 @@ internal class PlayerPresenter(
     fun startPlaybackSession() = stop()
 
     fun stop() {
+        endPlay(actionTaken = true)
         autoPlay = false
         audioFocusManager.abandonFocus()
         metadataSubscription?.dispose()
@@ -222,7 +249,10 @@ internal class PlayerPresenter(
 
     private fun startRadio(radio: BaseMedia) {
         val isNewPlayable = checkNewPlayable(radio)
+        endPlay(actionTaken = true)
+        track = null
         currentPlayable = radio
+        scope.launch(PlaybackDispatchers.io()) { favoritesUseCase.addSelectable(radio) }
         selectedStream = null
         media = null
         metadataLoaded.set(radio.isOnDemand)
@@ -257,6 +287,38 @@ internal class PlayerPresenter(
         player.playItem(PlaybackController.PlaybackItem(url, radio.title, radio.getSubTitle(null), null))
     }
 
+    /**
+     * Ends the play under way, if one is: adds its time to the listening time and stores it for the
+     * statistics upload (an episode's time played; a station's play with its now-playing song).
+     */
+    private fun endPlay(actionTaken: Boolean) {
+        if (playingSince == 0L) return
+        val playedMs = SystemClock.elapsedRealtime() - playingSince
+        playingSince = 0
+        updatePlayTimeUseCase.addPlayTime(playedMs)
+        val playable = currentPlayable ?: return
+        val record = playRecord
+        val song = track
+        val source = playSource
+        playRecord = null
+        if (playable !is PodcastEpisode) recordSong(playable, actionTaken)
+        // A song left by an action is stored once; after a resume the station's next song counts.
+        if (actionTaken) track = null
+        scope.launch(PlaybackDispatchers.io()) {
+            if (playable is PodcastEpisode) StoredRecord.insertTimedEpisode(playable, database, playedMs)
+            else if (record?.hasMetadata == true) MetadataWrapper.insertMetadata(record, database, song?.trackName, song?.artist, source)
+            else if (record != null) MetadataWrapper.insertPlaceholder(record, database, source)
+        }
+    }
+
+    /** Stores the song a station was playing while it is left: by a user's action, or as the next song starts. */
+    private fun recordSong(radio: BaseMedia, actionTaken: Boolean) {
+        val song = track ?: return
+        scope.launch(PlaybackDispatchers.io()) {
+            SongEvent.insertEvent(database, radio.objectId, song.trackId, song.metadata ?: "", actionTaken, false, song.date)
+        }
+    }
+
     private fun checkNewPlayable(playable: BaseMedia?): Boolean = playable != lastPublishedPlayable
 
     private fun trackPlayback() {
@@ -281,6 +343,8 @@ internal class PlayerPresenter(
     }
 
     private fun publishError(error: PlaybackError) {
+        endPlay(actionTaken = false)
+        (currentPlayable as? PodcastEpisode)?.let { scope.launch(PlaybackDispatchers.io()) { StoredRecord.insertEpisode(it, database) } }
         autoPlay = false
         view.updatePlayback(
             playbackState = PlaybackState.ERROR,

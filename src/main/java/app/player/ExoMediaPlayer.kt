@@ -69,7 +69,8 @@ class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEq
 
   override fun attachEqualizer() {
     val sessionId = exoPlayer.audioSessionId
-    // A session id of 0 means no audio session exists yet, so the equalizer is not attached.
+    // A session id of 0 means no audio session exists yet, so the equalizer is not attached here;
+    // the player reports its session id once it has one, and the equalizer is attached then.
     if (sessionId != 0) {
       equalizer.init(sessionId)
     }
@@ -151,6 +152,9 @@ class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEq
     }
     exoPlayer.playWhenReady = false
     playerListener = PlayerEventListener(this)
+    exoPlayer.addListener(object : Player.Listener {
+      override fun onAudioSessionIdChanged(audioSessionId: Int) = attachEqualizer()
+    })
   }
 
   private fun attachListener() {

@@ -218,6 +218,9 @@ public abstract class ApiClient
     public static OkHttpClient httpClient;
 
     public static final String BASE_URL_PROPERTY = "metadata.baseUrl";
+
+    /** The setting holding the secret the requests are signed with; without it init is not run. */
+    public static final String SECRET_PROPERTY = "metadata.secret";
     // </editor-fold>
 
     // <editor-fold desc="Private Static Interfaces" defaultstate="collapsed">

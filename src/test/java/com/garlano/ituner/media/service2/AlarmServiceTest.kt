@@ -7,16 +7,16 @@ import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.application.activities.AlarmActivity
 import android.media.session.MediaSession
 import android.os.Bundle
-import android.os.Looper
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.os.ResultReceiver
 import androidx.preference.PreferenceManager
-import app.application.BaseApplication
-import app.dataprovider.entity.Radio
 import com.garlano.ituner.utils.AlarmScheduler
 import com.tordato.countryradios.R
 import com.tordato.countryradios.common.miniplayer.MiniPlayerFragmentTest
 import java.lang.reflect.Proxy
 import java.util.Calendar
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,10 +49,15 @@ class AlarmServiceTest {
             shadowOf(notification.fullScreenIntent).savedIntent.component!!.className)
     }
 
+    private val streams = MediaService2Test()
+
+    @After
+    fun tearDown() = streams.tearDown()
+
     @Test
     fun firedAlarmHasTheMediaServicePlayTheAlarmRadioOfTheSettings() {
         val app = RuntimeEnvironment.getApplication()
-        BaseApplication.getActiveInstance().database.radioDao.insertOrReplace(Radio(101L, 1L, "Jazz Porto", null, true, false, false, null, null, null, 1L))
+        streams.serveStation()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_alarm_radio), "101").commit()
         val media = Robolectric.buildService(MediaService2::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
@@ -73,14 +78,7 @@ class AlarmServiceTest {
         AlarmScheduler().onReceive(app, fired)
         Robolectric.buildService(AlarmService::class.java, shadowOf(app).nextStartedService).create()
 
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline && MiniPlayerFragmentTest().sessionMetadata(media) == null) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        val metadata = MiniPlayerFragmentTest().sessionMetadata(media)
-        // The radio's streams are stored encoded, so no loopback stream can be named here: the
-        // service is checked to have taken up the alarm radio, not to reach PLAYING.
-        assertEquals("Jazz Porto", metadata?.description?.title?.toString())
+        streams.idleUntil(MediaControllerCompat(app, media.sessionToken!!), PlaybackStateCompat.STATE_PLAYING)
+        assertEquals("Jazz Porto", MiniPlayerFragmentTest().sessionMetadata(media)?.description?.title?.toString())
     }
 }

@@ -1,13 +1,25 @@
 package com.garlano.ituner.media.service2
 
 import android.app.Notification
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.media.audiofx.Equalizer
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import androidx.preference.PreferenceManager
+import app.application.BaseApplication
+import app.events.MetadataWrapper
 import app.media.PodcastCache
+import app.media2.UserSelectionRepository
+import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
+import com.google.gson.JsonParser
+import com.tordato.countryradios.common.miniplayer.MiniPlayerFragmentTest
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -15,6 +27,8 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.concurrent.thread
 import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,14 +38,34 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.catalog.CatalogServer
+import util.ReceiverRegistry
 
 /**
- * An episode played by media id through the service's session resolves, its stream (a pls
- * playlist naming a WAV, both served over loopback HTTP) plays, and the session follows pause and
- * stop.
+ * An episode or a station played by media id through the service's session resolves, its stream
+ * (a WAV, for the episode through a pls playlist, served over loopback HTTP) plays, and the session
+ * follows pause, play and stop; a station's now-playing track reaches the session.
  */
 @RunWith(RobolectricTestRunner::class)
 class MediaService2Test {
+
+    companion object {
+        // The metadata API's address and secret are settings the app reads as it starts, so the
+        // catalog stand-in that answers it listens on a port taken before the app starts.
+        private val catalogPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+
+        @BeforeClass @JvmStatic
+        fun metadataSettings() {
+            val data = JsonParser.parseString(MediaService2Test::class.java.getResource("/standin/catalog.json")!!.readText()).asJsonObject
+            System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:$catalogPort/api/")
+            System.setProperty(ApiClient.SECRET_PROPERTY, data.get("metadata_secret").asString)
+        }
+
+        @AfterClass @JvmStatic
+        fun clearMetadataSettings() {
+            System.clearProperty(ApiClient.BASE_URL_PROPERTY)
+            System.clearProperty(ApiClient.SECRET_PROPERTY)
+        }
+    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val audio = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
@@ -47,13 +81,23 @@ class MediaService2Test {
     /** Serves episode 9001 of podcast 501 ("One"): the catalog stand-in, a pls and a WAV, all on loopback. */
     fun serveEpisode() {
         serveWav()
-        val data = File(javaClass.getResource("/standin/catalog.json")!!.toURI()).readText()
-            .replace("http://127.0.0.1/e1.mp3", "http://127.0.0.1:${audio.localPort}/e1.pls")
+        startCatalog("http://127.0.0.1/e1.mp3", "http://127.0.0.1:${audio.localPort}/e1.pls")
+        PodcastCache.getEpisodes(501, true)
+    }
+
+    /** Serves station 101 ("Jazz Porto", its stream 1001 a WAV) on loopback; the catalog sync has written it. */
+    fun serveStation() {
+        serveWav()
+        startCatalog("http://127.0.0.1/s1001.mp3", "http://127.0.0.1:${audio.localPort}/s1001.wav")
+        DataProviderApi.requestDatabaseUpdate(BaseApplication.getActiveInstance().database, 1L, "countryradios", "1.0", "pt_PT")
+    }
+
+    private fun startCatalog(url: String, servedUrl: String) {
+        val data = File(javaClass.getResource("/standin/catalog.json")!!.toURI()).readText().replace(url, servedUrl)
         val file = File.createTempFile("catalog", ".json").apply { deleteOnExit(); writeText(data) }
-        catalog = CatalogServer.start(file.toPath(), 0).also {
+        catalog = CatalogServer.start(file.toPath(), catalogPort).also {
             System.setProperty(DataProviderApi.BASE_URL_PROPERTY, it.baseUrl())
         }
-        PodcastCache.getEpisodes(501, true)
     }
 
     @Test
@@ -73,6 +117,59 @@ class MediaService2Test {
         idleUntil(controller, PlaybackStateCompat.STATE_PAUSED)
         session.onStop()
         idleUntil(controller, PlaybackStateCompat.STATE_STOPPED)
+    }
+
+    @Test
+    fun stationPlayedFromTheSessionStartsPausesPlaysAndStopsAndIsRecorded() {
+        serveStation()
+        var started = 0
+        ReceiverRegistry.register(app, object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) { started++ }
+        }, "com.garlano.mytuner.events.PLAYABLE_START_SUCCESS")
+        val service = Robolectric.buildService(MediaService2::class.java).create().get()
+        val session = service.MediaSessionCallback()
+        val controller = MediaControllerCompat(app, service.sessionToken!!)
+        session.onPlayFromMediaId("Radio:101", Bundle())
+        idleUntil(controller, PlaybackStateCompat.STATE_PLAYING)
+        // A first play reports its start, and the equalizer is attached to the player's session.
+        idleUntil { started == 1 }
+        assertEquals(1, started)
+        fun field(o: Any?, name: String) = o!!.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+        val local = field(field(field(service, "player"), "player"), "localPlayer")
+        assertTrue(field(field(local, "equalizer"), "equalizer") is Equalizer)
+
+        session.onPause()
+        idleUntil(controller, PlaybackStateCompat.STATE_PAUSED)
+        session.onPlay()
+        idleUntil(controller, PlaybackStateCompat.STATE_PLAYING)
+        session.onStop()
+        idleUntil(controller, PlaybackStateCompat.STATE_STOPPED)
+
+        // The station is a recent, and its two plays are stored for the next statistics upload.
+        val db = BaseApplication.getActiveInstance().database
+        assertEquals(listOf(101L), UserSelectionRepository.getRecent(db).map { it.item.objectId })
+        idleUntil { MetadataWrapper.getAll(db)!!.size == 2 }
+        assertEquals(listOf(1001L, 1001L), MetadataWrapper.getAll(db)!!.map { it.streamId })
+    }
+
+    @Test
+    fun stationNowPlayingTrackReachesTheSession() {
+        serveStation()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_prefs.device_token", "device").commit()
+        val service = Robolectric.buildService(MediaService2::class.java).create().get()
+        service.MediaSessionCallback().onPlayFromMediaId("Radio:101", Bundle())
+
+        // The metadata API's latest track of the station, signed with the secret the app started with.
+        idleUntil { MiniPlayerFragmentTest().sessionMetadata(service)?.getString(MediaMetadataCompat.METADATA_KEY_TITLE) == "Naima" }
+        assertEquals("John Coltrane", MiniPlayerFragmentTest().sessionMetadata(service)!!.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
     }
 
     private fun serveWav() {
