@@ -108,6 +108,7 @@ internal class PlayerPresenter(
                         playingSince = SystemClock.elapsedRealtime()
                         view.onPlayableStartSuccess()
                         val playable = currentPlayable
+                        playable?.ensureUpdatedDate()
                         if (playable?.isOnDemand == true) analyticsManager.onPodcastPlayStartSuccess()
                         else {
                             analyticsManager.onRadioPlayStartSuccess()
@@ -252,6 +253,7 @@ internal class PlayerPresenter(
         endPlay(actionTaken = true)
         track = null
         currentPlayable = radio
+        radio.ensureAddedDate()
         scope.launch(PlaybackDispatchers.io()) { favoritesUseCase.addSelectable(radio) }
         selectedStream = null
         media = null

@@ -5,16 +5,12 @@ import android.content.ComponentName
 import android.content.Intent
 import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.application.activities.AlarmActivity
-import android.media.session.MediaSession
-import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import android.os.ResultReceiver
 import androidx.preference.PreferenceManager
 import com.garlano.ituner.utils.AlarmScheduler
 import com.tordato.countryradios.R
 import com.tordato.countryradios.common.miniplayer.MiniPlayerFragmentTest
-import java.lang.reflect.Proxy
 import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,19 +55,7 @@ class AlarmServiceTest {
         val app = RuntimeEnvironment.getApplication()
         streams.serveStation()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_alarm_radio), "101").commit()
-        val media = Robolectric.buildService(MediaService2::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
-            media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        // Robolectric's framework controllers don't reach the session: a command sent through the
-        // session's token is handed to the service's callback, as the framework would.
-        val token = media.sessionToken!!.token as MediaSession.Token
-        val binderField = MediaSession.Token::class.java.getDeclaredField("mBinder").apply { isAccessible = true }
-        val real = binderField.get(token)
-        val binderType = Class.forName("android.media.session.ISessionController")
-        binderField.set(token, Proxy.newProxyInstance(binderType.classLoader, arrayOf(binderType)) { _, method, args ->
-            if (method.name == "sendCommand") media.MediaSessionCallback().onCommand(args[1] as String, args[2] as Bundle?, args[3] as ResultReceiver?)
-            if (method.name == "sendCommand") null else method.invoke(real, *(args ?: emptyArray()))
-        })
+        val media = streams.bindService()
 
         val fired = Intent(app, AlarmScheduler::class.java).setAction(AlarmScheduler.ACTION_ALARM_START)
             .putExtra(AlarmScheduler.EXTRA_WEEK_DAY, 0).putExtra(AlarmScheduler.EXTRA_CALENDAR, Calendar.getInstance())

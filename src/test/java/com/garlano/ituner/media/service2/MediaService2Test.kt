@@ -2,25 +2,30 @@ package com.garlano.ituner.media.service2
 
 import android.app.Notification
 import android.content.BroadcastReceiver
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.media.audiofx.Equalizer
+import android.media.session.MediaSession
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.ResultReceiver
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import androidx.media.MediaBrowserServiceCompat
 import androidx.preference.PreferenceManager
 import app.application.BaseApplication
-import app.events.MetadataWrapper
 import app.media.PodcastCache
 import app.media2.UserSelectionRepository
 import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
+import com.garlano.mytuner.dataprovider.api.PlaybackStatsMapper
 import com.google.gson.JsonParser
 import com.tordato.countryradios.common.miniplayer.MiniPlayerFragmentTest
 import java.io.File
+import java.lang.reflect.Proxy
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.nio.ByteBuffer
@@ -92,6 +97,29 @@ class MediaService2Test {
         DataProviderApi.requestDatabaseUpdate(BaseApplication.getActiveInstance().database, 1L, "countryradios", "1.0", "pt_PT")
     }
 
+    /**
+     * Creates the service and binds it for the app's media browsers. Robolectric's framework
+     * controllers don't reach the session: commands and media-id plays sent through the session's
+     * token are handed to the service's callback, as the framework would.
+     */
+    fun bindService(): MediaService2 {
+        val media = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val token = media.sessionToken!!.token as MediaSession.Token
+        val binderField = MediaSession.Token::class.java.getDeclaredField("mBinder").apply { isAccessible = true }
+        val real = binderField.get(token)
+        val binderType = Class.forName("android.media.session.ISessionController")
+        binderField.set(token, Proxy.newProxyInstance(binderType.classLoader, arrayOf(binderType)) { _, method, args ->
+            when (method.name) {
+                "sendCommand" -> media.MediaSessionCallback().onCommand(args[1] as String, args[2] as Bundle?, args[3] as ResultReceiver?)
+                "playFromMediaId" -> media.MediaSessionCallback().onPlayFromMediaId(args[1] as String, args[2] as Bundle?)
+                else -> method.invoke(real, *(args ?: emptyArray()))
+            }
+        })
+        return media
+    }
+
     private fun startCatalog(url: String, servedUrl: String) {
         val data = File(javaClass.getResource("/standin/catalog.json")!!.toURI()).readText().replace(url, servedUrl)
         val file = File.createTempFile("catalog", ".json").apply { deleteOnExit(); writeText(data) }
@@ -117,6 +145,10 @@ class MediaService2Test {
         idleUntil(controller, PlaybackStateCompat.STATE_PAUSED)
         session.onStop()
         idleUntil(controller, PlaybackStateCompat.STATE_STOPPED)
+        // The time played is stored for the next statistics upload.
+        val db = BaseApplication.getActiveInstance().database
+        idleUntil { PlaybackStatsMapper.mapPodcastHistory(db) != null }
+        assertEquals(9001L, PlaybackStatsMapper.mapPodcastHistory(db)!!.single()["episode_id"])
     }
 
     @Test
@@ -148,8 +180,8 @@ class MediaService2Test {
         // The station is a recent, and its two plays are stored for the next statistics upload.
         val db = BaseApplication.getActiveInstance().database
         assertEquals(listOf(101L), UserSelectionRepository.getRecent(db).map { it.item.objectId })
-        idleUntil { MetadataWrapper.getAll(db)!!.size == 2 }
-        assertEquals(listOf(1001L, 1001L), MetadataWrapper.getAll(db)!!.map { it.streamId })
+        idleUntil { PlaybackStatsMapper.mapRadioHistory(db)?.size == 2 }
+        assertEquals(listOf(1001L, 1001L), PlaybackStatsMapper.mapRadioHistory(db)!!.map { it["stream_id"] })
     }
 
     @Test
@@ -157,11 +189,19 @@ class MediaService2Test {
         serveStation()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_prefs.device_token", "device").commit()
         val service = Robolectric.buildService(MediaService2::class.java).create().get()
-        service.MediaSessionCallback().onPlayFromMediaId("Radio:101", Bundle())
+        val session = service.MediaSessionCallback()
+        session.onPlayFromMediaId("Radio:101", Bundle())
+        idleUntil(MediaControllerCompat(app, service.sessionToken!!), PlaybackStateCompat.STATE_PLAYING)
 
         // The metadata API's latest track of the station, signed with the secret the app started with.
         idleUntil { MiniPlayerFragmentTest().sessionMetadata(service)?.getString(MediaMetadataCompat.METADATA_KEY_TITLE) == "Naima" }
         assertEquals("John Coltrane", MiniPlayerFragmentTest().sessionMetadata(service)!!.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
+
+        // Leaving the song stores it as a song event for the next statistics upload.
+        session.onStop()
+        val db = BaseApplication.getActiveInstance().database
+        idleUntil { PlaybackStatsMapper.mapSongHistory(db) != null }
+        assertEquals(listOf(7002L), PlaybackStatsMapper.mapSongHistory(db)!!.map { it["song_id"] })
     }
 
     private fun idleUntil(done: () -> Boolean) {
