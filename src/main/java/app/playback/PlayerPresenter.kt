@@ -346,7 +346,9 @@ internal class PlayerPresenter(
 
     private fun publishError(error: PlaybackError) {
         endPlay(actionTaken = false)
-        (currentPlayable as? PodcastEpisode)?.let { scope.launch(PlaybackDispatchers.io()) { StoredRecord.insertEpisode(it, database) } }
+        // An episode that never started playing is stored as a failed play.
+        (currentPlayable as? PodcastEpisode)?.takeIf { it.updatedDate == null }
+            ?.let { scope.launch(PlaybackDispatchers.io()) { StoredRecord.insertEpisode(it, database) } }
         autoPlay = false
         view.updatePlayback(
             playbackState = PlaybackState.ERROR,

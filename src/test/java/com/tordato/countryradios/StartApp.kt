@@ -9,7 +9,10 @@ import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garlano.ituner.data.APISyncService
 import com.garlano.ituner.media.service2.MediaService2
+import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
+import com.garlano.mytuner.dataprovider.api.apple.AppleSongsApi
+import com.google.gson.JsonParser
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
 import java.io.File
@@ -49,6 +52,10 @@ class StartApp {
             val data = Paths.get(StartApp::class.java.getResource("/standin/catalog.json")!!.toURI())
             server = CatalogServer.start(data, 0).also {
                 System.setProperty(DataProviderApi.BASE_URL_PROPERTY, it.baseUrl())
+                // The now-playing metadata API and the track search: the stand-in, with its secret.
+                System.setProperty(ApiClient.BASE_URL_PROPERTY, it.baseUrl() + "api/")
+                System.setProperty(ApiClient.SECRET_PROPERTY, JsonParser.parseString(data.toFile().readText()).asJsonObject.get("metadata_secret").asString)
+                System.setProperty(AppleSongsApi.BASE_URL_PROPERTY, it.baseUrl())
             }
         }
 
