@@ -222,9 +222,9 @@ public final class CatalogServer {
     }
 
     /**
-     * A stream's plain URL in the catalog's stored form, as the app's Stream.decodeUrl reads it back:
-     * Base64, each character XORed with a character of the format's key string (start, step and XOR
-     * byte from the stream id and quality), then Base64 again.
+     * A stream's plain URL (as the data file holds it) in the catalog's stored form, as the app's
+     * Stream.decodeUrl reads it back: Base64, each character XORed with a character of the format's
+     * key string (start, step and XOR byte from the stream id and quality), then Base64 again.
      */
     private static String storedUrl(String url, long streamId, long quality) {
         String inner = Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8));
