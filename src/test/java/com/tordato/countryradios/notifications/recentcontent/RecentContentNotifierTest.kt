@@ -3,8 +3,7 @@ package com.tordato.countryradios.notifications.recentcontent
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.support.v4.media.session.MediaControllerCompat
-import android.support.v4.media.session.PlaybackStateCompat
+import android.os.Looper
 import app.application.BaseApplication
 import app.dataprovider.entity.Radio
 import app.events.RadioItem
@@ -12,6 +11,7 @@ import com.garlano.ituner.media.service2.MediaService2Test
 import com.tordato.countryradios.common.miniplayer.MiniPlayerFragmentTest
 import com.tordato.countryradios.screens.main.MainActivity
 import com.tordato.countryradios.screens.splash.SplashActivity
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -50,7 +50,12 @@ class RecentContentNotifierTest {
         // play the station.
         val media = streams.bindService()
         Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(tap.data).putExtras(tap.extras!!)).setup()
-        streams.idleUntil(MediaControllerCompat(app, media.sessionToken!!), PlaybackStateCompat.STATE_PLAYING)
+        // The media service takes the station up (a station reaching PLAYING is MediaService2Test's).
+        val deadline = System.currentTimeMillis() + 30_000
+        while (MiniPlayerFragmentTest().sessionMetadata(media)?.description?.mediaId != "Radio:101" && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
         assertEquals("Jazz Porto", MiniPlayerFragmentTest().sessionMetadata(media)?.description?.title?.toString())
     }
 }
