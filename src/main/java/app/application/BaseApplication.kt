@@ -31,6 +31,7 @@ import billing.BillingClient
 import billing.BillingManager
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
 import com.garlano.ituner.utils.ExactAlarmPermissions
+import com.garlano.mytuner.dataprovider.api.ApiClient
 import com.garlano.mytuner.dataprovider.api.ApiCredentials
 import com.garlano.mytuner.dataprovider.api.ApiManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -365,6 +366,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         Monitoring.init(this)
         ApiManager.init(this@BaseApplication)
         ApiCredentials.setApiKey(this, getString(AdKeys.apiKey))
+        System.getProperty(ApiClient.SECRET_PROPERTY)?.let { ApiClient.init(this, it) }
 
         appUsageTrackerModule = DefaultAppUsageTracker(this)
         initAppComponents()
