@@ -1,5 +1,5 @@
 // Switch of the Google Mobile Ads stand-ins (play-services-ads does not resolve here): by default
-// every interstitial and native load answers no fill; only a test's own call turns on plain
+// every banner, interstitial and native load answers no fill; only a test's own call turns on plain
 // placeholder ads, which have no content, and keeps the last one for that test to look at.
 package standin.ads;
 

@@ -1,12 +1,19 @@
 package com.tordato.countryradios
 
 import android.app.Activity
+import android.content.Context
+import android.widget.ImageView
 import ads.DebugFlags
+import adviews.NativeViewHolder
+import adviews.NativeViewInflater
+import app.ads.nativead.NativeAdLoader.RootViewHolder
+import app.ads.nativead.NativeAdsWrapper
 import app.consent.AdsConsentManager
 import events.PendingTarget
 import interstitial.DynamicParameters
 import interstitial.InterstitialManager
 import interstitial.LogicOperator
+import io.reactivex.Maybe
 import preferences.LtvPreferences
 
 /**
@@ -18,7 +25,7 @@ import preferences.LtvPreferences
  * Built on the main thread, where the screens and the main activity first reach it: the manager's
  * handler takes the constructing thread's looper.
  */
-class AdConfig(application: CountryRadiosApplication) {
+class AdConfig(private val application: CountryRadiosApplication) {
 
     private val interstitials = InterstitialManager(
         // Networks load side by side: the manager loads each with the "parallel" trace suffix.
@@ -44,6 +51,17 @@ class AdConfig(application: CountryRadiosApplication) {
             override fun onNoAdAvailable() = application.analyticsManager.onAdsShowInterstitialFailed()
         },
     )
+
+    /** The lists' native ads, from the ad set-up's native selector ("admob_premium", then "admob"). */
+    private val nativeAds = NativeAdsWrapper(application.adsManager.nativeSelector, application)
+
+    /** The native ad laid out for a list's ad row; empty when no network fills. */
+    fun loadNativeAd(context: Context): Maybe<RootViewHolder> =
+        nativeAds.loadNativeAd(context, (application.adsConsent as AdsConsentManager).consent(), NativeViewInflater { inflater, parent, attach ->
+            val row = inflater.inflate(R.layout.native_ad_row, parent, attach)
+            NativeViewHolder(null, row.findViewById<ImageView>(R.id.ad_icon), null, row.findViewById(R.id.ad_headline),
+                row.findViewById(R.id.ad_call_to_action), null)
+        })
 
     /** The main screen is started: interstitials load for it, while ads are on. */
     fun start(activity: Activity) {

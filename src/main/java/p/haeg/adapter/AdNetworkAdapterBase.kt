@@ -5,7 +5,6 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdBlockReason
 import com.appharbr.sdk.engine.AdResult
 import com.appharbr.sdk.engine.AdSdk
-import com.appharbr.sdk.engine.AdStateResult
 import java.lang.ref.WeakReference
 
 /**
@@ -21,9 +20,10 @@ abstract class AdNetworkAdapterBase(
 
     var dataEnricher: AdDataListener? = null
 
-    private val adResult = AdResult(AdStateResult.UNKNOWN)
-
-    /** Holds the ad's WebView once found; what it blocks or reports goes to the ad's listeners. */
+    /**
+     * Holds the ad's WebView once found and keeps the ad's verdict; what it blocks or reports goes
+     * to the ad's listeners.
+     */
     val jsWrapperFlow = JsWrapperFlow(object : BlockEventListener {
         override fun onAdBlocked(webViewRef: WeakReference<WebView>, blockReasonSet: Set<AdBlockReason>) {
             getEventBus().post(AdEventType.ON_AD_BLOCKED, blockReasonSet.toTypedArray())
@@ -54,7 +54,7 @@ abstract class AdNetworkAdapterBase(
         createAdWrapper(adObject, mediatorExtraData)
     }
 
-    override fun getResult(): AdResult = adResult
+    override fun getResult(): AdResult = jsWrapperFlow.getResult()
 
     override fun getVerificationStatus(): VerificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
 

@@ -1,11 +1,15 @@
 // Stand-in for Google Mobile Ads' banner AdView (play-services-ads does not resolve here): an empty
-// view; every load ends, on the main thread, in a no-fill failure.
+// view; every load ends, on the main thread, in a no-fill failure, or, when a test has turned on
+// standin.ads.PlaceholderAds, in a plain placeholder banner: a grey block of the ad size.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.graphics.Color;
 import android.widget.FrameLayout;
+
+import standin.ads.PlaceholderAds;
 
 public class AdView extends FrameLayout {
     private static final int ERROR_CODE_NO_FILL = 3;
@@ -53,7 +57,15 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && adListener != null) {
+            if (destroyed || adListener == null) return;
+            if (PlaceholderAds.isFill() && adSize != null) {
+                float density = getResources().getDisplayMetrics().density;
+                setMinimumWidth((int) (adSize.getWidth() * density));
+                setMinimumHeight((int) (adSize.getHeight() * density));
+                setBackgroundColor(Color.GRAY);
+                PlaceholderAds.handOut(this);
+                adListener.onAdLoaded();
+            } else {
                 adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
             }
         });

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' ResponseInfo (play-services-ads does not resolve here): the
-// mediation adapter names the engine reads; a stand-in response names none.
+// mediation adapter names the engine reads; a stand-in ad is served by AdMob itself, so its response
+// names AdMob's own adapter and lists no mediation adapters.
 package com.google.android.gms.ads;
 
 import androidx.annotation.NonNull;
@@ -11,7 +12,7 @@ import java.util.List;
 public final class ResponseInfo {
     @Nullable
     public String getMediationAdapterClassName() {
-        return null;
+        return "com.google.ads.mediation.admob.AdMobAdapter";
     }
 
     @NonNull
