@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' banner AdView (play-services-ads does not resolve here): an empty
 // view; every load ends, on the main thread, in a no-fill failure, or, when a test has turned on
-// standin.ads.PlaceholderAds, in a plain placeholder banner: a grey block of the ad size.
+// standin.ads.PlaceholderAds, in a plain placeholder banner: a teal block of the ad size.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -62,7 +62,7 @@ public class AdView extends FrameLayout {
                 float density = getResources().getDisplayMetrics().density;
                 setMinimumWidth((int) (adSize.getWidth() * density));
                 setMinimumHeight((int) (adSize.getHeight() * density));
-                setBackgroundColor(Color.GRAY);
+                setBackgroundColor(Color.rgb(0x00, 0x79, 0x6B));
                 PlaceholderAds.handOut(this);
                 adListener.onAdLoaded();
             } else {
