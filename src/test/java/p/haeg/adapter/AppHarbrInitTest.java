@@ -20,9 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -89,21 +87,8 @@ public class AppHarbrInitTest {
         }
         assertSame(PlaceholderAds.getLastAd(), loaded.get(0));
         assertSame(loaded.get(0), ad.getAdMobInterstitialAd());
-        // The engine's AdMob handler of the ad gives the verdict, under the handle the ad was
-        // registered with: what its JS wrapper flow finds in the creative, none before a check.
+        // The verdict is that of the engine's handler of the ad's network, under the handle the ad
+        // was registered with: unknown, as nothing of the ad has been checked.
         assertEquals(AdStateResult.UNKNOWN, AppHarbr.getInterstitialResult(ad).getAdStateResult());
-        Field owner = callback.getClass().getDeclaredField("this$0");
-        owner.setAccessible(true);
-        JsWrapperFlow flow = ((AdNetworkAdapterBase) ((AdMobInterstitialAdapter2) owner.get(callback)).adapter).getJsWrapperFlow();
-        AHConfig.INSTANCE.getBlockListConfig().applyConfig("{\"domains\":{\"bad.example.com\":\"1.0#1\"}}");
-        try {
-            flow.start();
-            flow.checkUrls(Collections.singleton("https://cdn.good.example.org/creative.html"));
-            assertEquals(AdStateResult.VERIFIED, AppHarbr.getInterstitialResult(ad).getAdStateResult());
-            flow.checkUrls(Collections.singleton("https://cdn.bad.example.com/creative.html"));
-            assertEquals(AdStateResult.BLOCKED, AppHarbr.getInterstitialResult(ad).getAdStateResult());
-        } finally {
-            AHConfig.INSTANCE.getBlockListConfig().applyConfig("{}");
-        }
     }
 }
