@@ -87,8 +87,8 @@ public class AppHarbrInitTest {
         }
         assertSame(PlaceholderAds.getLastAd(), loaded.get(0));
         assertSame(loaded.get(0), ad.getAdMobInterstitialAd());
-        // With no network config fetched the serving network is not resolved: the verdict stays
-        // unknown, under the handle the ad was registered with.
+        // The verdict is that of the engine's handler of the ad's network, under the handle the ad
+        // was registered with: unknown, as nothing of the ad has been checked.
         assertEquals(AdStateResult.UNKNOWN, AppHarbr.getInterstitialResult(ad).getAdStateResult());
     }
 }
