@@ -71,6 +71,10 @@ class MainDeeplinksTest {
     @Test
     fun aStationLinkFromOutsideOpensTheSplashAndTheMainScreenPlaysTheStation() {
         PlayerState.setPlayRequested(false)
+        // Robolectric binds no service by itself: the app's media browsers get the media service.
+        val media = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         // Android resolves the link through the manifest's intent filters.
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://radio/101")).addCategory(Intent.CATEGORY_BROWSABLE)
         val target = app.packageManager.queryIntentActivities(link, 0).single().activityInfo
@@ -88,9 +92,6 @@ class MainDeeplinksTest {
         }
         assertEquals(Uri.parse("countryradios://radio/101"), main!!.data)
 
-        val media = Robolectric.buildService(MediaService2::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
-            media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         val activity = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
         idleUntil { PlayerState.isPlayRequested }
         // The main screen asked the player for the station and dropped the link, so it plays once.
