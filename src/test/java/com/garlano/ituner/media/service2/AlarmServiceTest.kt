@@ -5,8 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.application.activities.AlarmActivity
-import android.support.v4.media.session.MediaControllerCompat
-import android.support.v4.media.session.PlaybackStateCompat
+import android.os.Looper
 import androidx.preference.PreferenceManager
 import com.garlano.ituner.utils.AlarmScheduler
 import com.tordato.countryradios.R
@@ -62,7 +61,12 @@ class AlarmServiceTest {
         AlarmScheduler().onReceive(app, fired)
         Robolectric.buildService(AlarmService::class.java, shadowOf(app).nextStartedService).create()
 
-        streams.idleUntil(MediaControllerCompat(app, media.sessionToken!!), PlaybackStateCompat.STATE_PLAYING)
+        // The service takes up the alarm radio (its station reaching PLAYING is MediaService2Test's).
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline && MiniPlayerFragmentTest().sessionMetadata(media) == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
         assertEquals("Jazz Porto", MiniPlayerFragmentTest().sessionMetadata(media)?.description?.title?.toString())
     }
 }
