@@ -151,7 +151,10 @@ internal class PlayerPresenter(
             track = result
             playRecord?.let { if (!it.hasMetadata) it.metadataStartDate = result.date }
         }
-        media = MediaDescription(result.artworkUrl ?: radio.imageURL, result.artist, radio.title,
+        // The subtitle is the song line (track, then " - " and the artist when known); none without a track.
+        val song = if (result.trackName.isNullOrEmpty()) null
+            else if (result.artist.isNullOrEmpty()) result.trackName else "${result.trackName} - ${result.artist}"
+        media = MediaDescription(result.artworkUrl ?: radio.imageURL, result.artist, song,
             result.trackName ?: radio.title)
         metadataLoaded.set(true)
         syncView()

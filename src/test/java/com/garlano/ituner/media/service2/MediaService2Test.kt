@@ -196,6 +196,8 @@ class MediaService2Test {
         // The metadata API's latest track of the station, signed with the secret the app started with.
         idleUntil { MiniPlayerFragmentTest().sessionMetadata(service)?.getString(MediaMetadataCompat.METADATA_KEY_TITLE) == "Naima" }
         assertEquals("John Coltrane", MiniPlayerFragmentTest().sessionMetadata(service)!!.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
+        // The mini player's subtitle: the song line, as the player screen writes it.
+        assertEquals("Naima - John Coltrane", MiniPlayerFragmentTest().sessionMetadata(service)!!.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE))
 
         // Leaving the song stores it as a song event for the next statistics upload.
         session.onStop()
