@@ -75,10 +75,11 @@ class MainViewModel : ViewModel() {
     }
 
     /**
-     * Clears a home tab link once the home tabs have read it; main thread only.
+     * Once the home tabs have read a home tab link, replaces it with one that names no tab, which
+     * every observer ignores, so the link is read once; main thread only.
      */
     fun clearHomeTabLink() {
-        if (actionsEvent.value is MainAction.DeeplinkSelectHomeTab) actionsEvent.value = null
+        if (actionsEvent.value is MainAction.DeeplinkSelectHomeTab) actionsEvent.value = MainAction.DeeplinkSelectHomeTab(null)
     }
 
     /**

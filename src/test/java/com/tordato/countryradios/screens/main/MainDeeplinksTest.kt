@@ -4,14 +4,17 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import androidx.media.MediaBrowserServiceCompat
 import androidx.navigation.NavDestination
 import androidx.viewpager2.widget.ViewPager2
 import app.application.BaseApplication
+import app.home.HomeTabsViewModel
 import app.preference.dialog.UserPrefs
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.tordato.countryradios.R
+import com.tordato.countryradios.screens.nationals.NationalsFragment
 import com.tordato.countryradios.screens.splash.SplashActivity
 import java.nio.file.Paths
 import java.time.Duration
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import player.PlayerState
 import standin.catalog.CatalogServer
+import uistate.UiState
 
 @RunWith(RobolectricTestRunner::class)
 class MainDeeplinksTest {
@@ -103,12 +107,24 @@ class MainDeeplinksTest {
     fun aHomeLinkSelectsItsTabOnTheNationalsScreen() {
         UserPrefs.deviceToken = "test-device"
         shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://home/PODCASTS")).setClass(app, MainActivity::class.java)
+        // The stand-in's home tabs are the top, near-me and podcasts tabs; the link names a tab's key,
+        // and a key no tab has keeps the first tab.
+        assertEquals(2, openHomeLink("PODCASTS"))
+        assertEquals(0, openHomeLink("NO_SUCH_TAB"))
+    }
+
+    /** Opens the main screen on a home link and returns the home tab selected once the tabs have read and cleared it. */
+    private fun openHomeLink(key: String): Int {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("countryradios://home/$key")).setClass(app, MainActivity::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
-        val pager = { activity.findViewById<ViewPager2>(R.id.cr_home_view_pager) }
-        idleUntil { (pager()?.adapter?.itemCount ?: 0) > 0 && pager()!!.currentItem > 0 }
-        // The stand-in's home tabs are the top, near-me and podcasts tabs; the link names a tab's key.
-        assertEquals(3, pager()!!.adapter!!.itemCount)
-        assertEquals(2, pager()!!.currentItem)
+        val nationals = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<NationalsFragment>().single()
+        val tabs = ViewModelProvider(nationals)[HomeTabsViewModel::class.java].state
+        idleUntil { tabs.value !is UiState.Loading }
+        // The link is read and cleared in the step that lists the tabs: a crash there ends their load in an error.
+        assertTrue("${tabs.value}", tabs.value is UiState.Success)
+        val pager = activity.findViewById<ViewPager2>(R.id.cr_home_view_pager)!!
+        assertEquals(3, pager.adapter!!.itemCount)
+        return pager.currentItem
     }
 }
