@@ -201,9 +201,8 @@ abstract class BaseNativeAdsAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
 
     fun reloadAds(context: Context) {
         populateItems(context, getContentItems())
-        // Notifies a change over the new size only; if ads added or removed items, the item count
-        // differs from before.
-        notifyItemRangeChanged(0, items.size)
+        // Ads added or removed change the item count, so the whole list is notified.
+        notifyDataSetChanged()
     }
 
     fun removeAds() {
