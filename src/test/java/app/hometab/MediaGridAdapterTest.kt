@@ -1,13 +1,18 @@
 package app.hometab
 
+import adlist.AdListItem
 import ads.DebugFlags
 import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import app.application.BaseApplication
 import app.dataprovider.entity.Radio
 import app.events.RadioItem
+import appstate.AppInfo
+import billing.AppSkuPrice as SkuPrice
+import billing.BillingManager
 import com.google.android.gms.ads.nativead.NativeAdView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +31,11 @@ import ui.nativeads.BaseNativeAdsAdapter
 class MediaGridAdapterTest {
 
     @After
-    fun noFillAgain() = PlaceholderAds.setFill(false)
+    fun noFillAgain() {
+        PlaceholderAds.setFill(false)
+        // A purchase marks the ads state premium for the whole run; later tests start without it.
+        DebugFlags::class.java.getDeclaredField("premium").apply { isAccessible = true }.setBoolean(null, false)
+    }
 
     @Test
     fun aGridAdRowLoadsTheNativeAdOfTheAppsSelectorOverTheWholeRow() {
@@ -58,5 +67,39 @@ class MediaGridAdapterTest {
         val ad = adRow().getChildAt(0)
         assertTrue(ad is NativeAdView)
         assertTrue((ad as ViewGroup).childCount > 0)
+    }
+
+    @Test
+    fun aProPurchaseWhileTheGridShowsAdRowsDropsThemWithoutCrashingTheLayout() {
+        // Issue #29: a locked app with filled ad rows in the grid; 4 radios keep every row, the ad
+        // row too, on screen, so positions past the new count are laid out again.
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!DebugFlags.isEnabled && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        PlaceholderAds.setFill(true)
+        val list = RecyclerView(activity)
+        activity.setContentView(list)
+        val adapter = GridAdapterFactory.createStationAdapter(activity, list).apply { setGrid(true) }
+        val radios = (1L..4L).map { RadioItem(Radio(it, 0L, "Radio $it", "radio-$it", true, false, false, "", "", "", 1L)) }
+        adapter.replaceItems(activity, radios)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(adapter.items.any { it is AdListItem.NativeAdItem })
+        assertTrue(list.children.any { list.getChildViewHolder(it) is BaseNativeAdsAdapter.NativeAdViewHolder })
+        assertTrue(AppInfo.isLocked())
+
+        // The billing module tells the app's listeners that Pro was bought; the app unlocks.
+        BillingManager::class.java.getDeclaredMethod("notifyListeners", SkuPrice::class.java, Boolean::class.javaPrimitiveType)
+            .apply { isAccessible = true }.invoke(BaseApplication.getInstance().billingModule, null, false)
+        assertFalse(AppInfo.isLocked())
+
+        // As the home tab's purchase listener does: the list reloads without ads and lays out.
+        adapter.reloadAds(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(adapter.items.any { it is AdListItem.NativeAdItem })
+        assertFalse(list.children.any { list.getChildViewHolder(it) is BaseNativeAdsAdapter.NativeAdViewHolder })
+        assertEquals(radios.size, adapter.itemCount)
     }
 }
