@@ -37,8 +37,10 @@ class MediaGridAdapterTest {
         DebugFlags::class.java.getDeclaredField("premium").apply { isAccessible = true }.setBoolean(null, false)
     }
 
-    @Test
-    fun aGridAdRowLoadsTheNativeAdOfTheAppsSelectorOverTheWholeRow() {
+    private val radios = (1L..4L).map { RadioItem(Radio(it, 0L, "Radio $it", "radio-$it", true, false, false, "", "", "", 1L)) }
+
+    /** The station grid of the app's factory, in grid mode, in a locked app with ads on. */
+    private fun lockedGrid(): RecyclerView {
         // Ads turn on once the first activity has loaded the consent information (a locked app).
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val deadline = System.currentTimeMillis() + 10_000
@@ -48,8 +50,15 @@ class MediaGridAdapterTest {
         }
         val list = RecyclerView(activity)
         activity.setContentView(list)
-        val adapter = GridAdapterFactory.createStationAdapter(activity, list).apply { setGrid(true) }
-        val radios = (1L..4L).map { RadioItem(Radio(it, 0L, "Radio $it", "radio-$it", true, false, false, "", "", "", 1L)) }
+        GridAdapterFactory.createStationAdapter(activity, list).setGrid(true)
+        return list
+    }
+
+    @Test
+    fun aGridAdRowLoadsTheNativeAdOfTheAppsSelectorOverTheWholeRow() {
+        val list = lockedGrid()
+        val activity = list.context
+        val adapter = list.adapter as MediaGridAdapter
         fun adRow(): ViewGroup {
             adapter.replaceItems(activity, radios)
             shadowOf(Looper.getMainLooper()).idle()
@@ -73,17 +82,10 @@ class MediaGridAdapterTest {
     fun aProPurchaseWhileTheGridShowsAdRowsDropsThemWithoutCrashingTheLayout() {
         // Issue #29: a locked app with filled ad rows in the grid; 4 radios keep every row, the ad
         // row too, on screen, so positions past the new count are laid out again.
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!DebugFlags.isEnabled && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        val list = lockedGrid()
+        val activity = list.context
+        val adapter = list.adapter as MediaGridAdapter
         PlaceholderAds.setFill(true)
-        val list = RecyclerView(activity)
-        activity.setContentView(list)
-        val adapter = GridAdapterFactory.createStationAdapter(activity, list).apply { setGrid(true) }
-        val radios = (1L..4L).map { RadioItem(Radio(it, 0L, "Radio $it", "radio-$it", true, false, false, "", "", "", 1L)) }
         adapter.replaceItems(activity, radios)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(adapter.items.any { it is AdListItem.NativeAdItem })
