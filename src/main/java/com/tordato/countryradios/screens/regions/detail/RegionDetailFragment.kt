@@ -349,7 +349,7 @@ class RegionDetailFragment : Fragment() {
                     binding.rvRadiosList.visibility = View.VISIBLE
                     // Items are only populated on success. Loading and error states keep the
                     // previous items in the hidden list.
-                    radioListAdapter?.populateItems(context, state.data as List<*>)
+                    radioListAdapter?.replaceItems(context, state.data as List<*>)
                 }
                 is UiState.Error -> {
                     binding.progress.visibility = View.INVISIBLE
