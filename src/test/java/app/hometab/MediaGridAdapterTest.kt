@@ -7,12 +7,11 @@ import android.os.Looper
 import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import app.application.BaseApplication
 import app.dataprovider.entity.Radio
 import app.events.RadioItem
 import appstate.AppInfo
-import billing.AppSkuPrice as SkuPrice
-import billing.BillingManager
+import billing.answerProPurchase
+import billing.forgetProPurchase
 import com.google.android.gms.ads.nativead.NativeAdView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,8 +32,7 @@ class MediaGridAdapterTest {
     @After
     fun noFillAgain() {
         PlaceholderAds.setFill(false)
-        // A purchase marks the ads state premium for the whole run; later tests start without it.
-        DebugFlags::class.java.getDeclaredField("premium").apply { isAccessible = true }.setBoolean(null, false)
+        forgetProPurchase()
     }
 
     private val radios = (1L..4L).map { RadioItem(Radio(it, 0L, "Radio $it", "radio-$it", true, false, false, "", "", "", 1L)) }
@@ -93,8 +91,7 @@ class MediaGridAdapterTest {
         assertTrue(AppInfo.isLocked())
 
         // The billing module tells the app's listeners that Pro was bought; the app unlocks.
-        BillingManager::class.java.getDeclaredMethod("notifyListeners", SkuPrice::class.java, Boolean::class.javaPrimitiveType)
-            .apply { isAccessible = true }.invoke(BaseApplication.getInstance().billingModule, null, false)
+        answerProPurchase()
         assertFalse(AppInfo.isLocked())
 
         // As the home tab's purchase listener does: the list reloads without ads and lays out.

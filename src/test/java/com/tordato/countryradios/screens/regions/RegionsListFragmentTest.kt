@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.application.BaseApplication
 import app.events.BrowsableItem
 import app.hometab.MediaGridAdapter
-import billing.AppSkuPrice as SkuPrice
-import billing.BillingManager
+import billing.answerProPurchase
+import billing.forgetProPurchase
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.google.gson.JsonParser
@@ -41,8 +41,7 @@ class RegionsListFragmentTest {
     @After
     fun noFillAgain() {
         PlaceholderAds.setFill(false)
-        // A purchase marks the ads state premium for the whole run; later tests start without it.
-        DebugFlags::class.java.getDeclaredField("premium").apply { isAccessible = true }.setBoolean(null, false)
+        forgetProPurchase()
     }
 
     /** Syncs [catalog], opens the Regionals tab, taps its one region and returns the region's station list once filled. */
@@ -118,8 +117,7 @@ class RegionsListFragmentTest {
         assertTrue(list.children.any { list.getChildViewHolder(it) is BaseNativeAdsAdapter.NativeAdViewHolder })
 
         // The billing module tells the app's listeners that Pro was bought; the fragment reloads the region.
-        BillingManager::class.java.getDeclaredMethod("notifyListeners", SkuPrice::class.java, Boolean::class.javaPrimitiveType)
-            .apply { isAccessible = true }.invoke(BaseApplication.getInstance().billingModule, null, false)
+        answerProPurchase()
         for (i in 0 until 50) {
             shadowOf(Looper.getMainLooper()).idle()
             if (adapter.items.none { it is AdListItem.NativeAdItem }) break
