@@ -44,10 +44,10 @@ object AlteViaTracker {
             return totalInterstitials.toFloat() / totalSessions
         }
     /**
-     * A sum of the stored slots, not divided by their count. Example: slots 1,0,2,0,2 give 5.0.
+     * The mean of the stored slots. Example: slots 1,0,2,0,2 give 1.0.
      */
     val recentAverage: Float
-        get() = lastFiveSessions.sum().toFloat()
+        get() = lastFiveSessions.average().toFloat()
 
     // --- Public API ---
 

@@ -29,8 +29,8 @@ class AlteViaTrackerTest {
 
         AlteViaTracker.loadAndReport(prefs, analytics)
 
-        // 12 plays and 8 interstitials over 4 sessions; the last five slots are summed.
-        assertEquals(listOf<Any?>(3f, 8L, 2f, 5f), reported)
+        // 12 plays and 8 interstitials over 4 sessions; the last five slots are averaged.
+        assertEquals(listOf<Any?>(3f, 8L, 2f, 1f), reported)
     }
 
     @Test
@@ -46,9 +46,9 @@ class AlteViaTrackerTest {
 
         // Slot 4 takes the 3 interstitials of the ending session; the next write wraps to slot 0.
         AlteViaTracker.startSession(prefs)
-        assertEquals(7f, AlteViaTracker.recentAverage)
+        assertEquals(1.4f, AlteViaTracker.recentAverage)
         AlteViaTracker.recordInterstitial(prefs)
         AlteViaTracker.startSession(prefs)
-        assertEquals(7f, AlteViaTracker.recentAverage)
+        assertEquals(1.4f, AlteViaTracker.recentAverage)
     }
 }
