@@ -46,6 +46,8 @@ class UnavailableSoundPlayer(private val context: Context) : SoundPlayer {
             } catch (e: IOException) {
                 // Only IOException is caught; onComplete is then never called.
                 Log.d(LogTag.tag(), "Error playing the unavailable sound")
+            } finally {
+                afd.close()
             }
         }
     }
