@@ -17,8 +17,9 @@ private fun handleUncaughtException(
     t: Thread,
     e: Throwable,
 ) {
-    // The default handler consumes nothing, so every uncaught exception is rethrown.
+    // The default handler consumes nothing, so every uncaught exception is passed on to the
+    // process-wide default uncaught-exception handler.
     if (!handler(e)) {
-        throw e
+        Thread.getDefaultUncaughtExceptionHandler()?.uncaughtException(t, e)
     }
 }
