@@ -184,9 +184,9 @@ class ConsentManager(application: Application) : AdsConsentManager(application) 
     }
 
     override fun showConsentForm(activity: Activity, startedFromUser: Boolean) {
-        // Returns early only when both hold; a form that is unavailable while consent is required
-        // still goes on to load.
-        if (!information.isConsentFormAvailable && information.consentStatus ==
+        // Returns early when either holds; the form loads only when it is available and consent
+        // is not NOT_REQUIRED.
+        if (!information.isConsentFormAvailable || information.consentStatus ==
             ConsentInformation.ConsentStatus.NOT_REQUIRED) {
             AppLogger.info("Can't show consent form (either not available, or NOT_REQUIRED)")
             // Outside GDPR the app's own consent screen asks instead.
