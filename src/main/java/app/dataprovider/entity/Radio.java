@@ -165,7 +165,7 @@ public class Radio implements Serializable {
 
     /**
      * Returns the label of the linked city nearest to userLocation, plus " - frequency" when one
-     * is set. The result is cached in cityLabel for later calls, including calls with another
+     * is set. A city result is cached in cityLabel for later calls, including calls with another
      * location.
      */
     public String getNearestCityLabel(Coordinates userLocation) {
@@ -194,10 +194,11 @@ public class Radio implements Serializable {
         }
 
         // With no session, no location, no matching row or an empty label, this falls back to the
-        // country name. It gives "" when there is no country, and getCountry throws if detached.
+        // country name, which is not cached. It gives "" when there is no country, and getCountry
+        // throws if detached.
         if (cityLabel == null || cityLabel.isEmpty()) {
             Country country = getCountry();
-            cityLabel = country != null ? country.getName() : "";
+            return country != null ? country.getName() : "";
         }
 
         return cityLabel;
