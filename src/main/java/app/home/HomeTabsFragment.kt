@@ -41,6 +41,7 @@ import hometab.HomeTab
 abstract class HomeTabsFragment : Fragment() {
 
     private var pagerAdapter: HomeTabsAdapter? = null
+    private var tabMediator: TabLayoutMediator? = null
     private var pendingTabSelection: Event.TabSelection? = null
     private var pendingSearchResult: Event.SearchResult? = null
 
@@ -109,20 +110,22 @@ abstract class HomeTabsFragment : Fragment() {
     protected fun setupTabs() {
         // The adapter is built with the child fragment manager, so the tab pages are owned by this
         // fragment.
-        pagerAdapter = HomeTabsAdapter(childFragmentManager, lifecycle)
+        pagerAdapter = HomeTabsAdapter(childFragmentManager, viewLifecycleOwner.lifecycle)
         // The adapter reference is released with the view lifecycle so it does not outlive the
         // pager it was attached to.
         observeViewLifecycle { pagerAdapter = null }
         binding.pager.adapter = pagerAdapter
         // The third argument makes the mediator re-run the title callback when the adapter's tabs
         // change. Titles fall back to an empty string once the adapter is released.
-        TabLayoutMediator(
+        tabMediator = TabLayoutMediator(
             binding.tabLayout,
             binding.pager,
             true
         ) { tab, position ->
             tab.text = pagerAdapter?.getTabTitle(position) ?: ""
-        }.attach()
+        }.apply { attach() }
+        // Detached and released with the view lifecycle, so it keeps no destroyed tab or pager view.
+        observeViewLifecycle { tabMediator?.detach(); tabMediator = null }
     }
 
     protected fun observeViewModels() {
