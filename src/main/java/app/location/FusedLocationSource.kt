@@ -24,6 +24,7 @@ internal class FusedLocationSource(private val context: Context) : LocationSourc
       .setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY)
       .setGranularity(Granularity.GRANULARITY_PERMISSION_LEVEL)
       .setMaxUpdateAgeMillis(maxAgeMs)
+      .setDurationMillis(timeoutMs)
       .build()
     return suspendCancellableCoroutine { cont ->
       val source = CancellationTokenSource()
