@@ -108,8 +108,8 @@ class ContentRepository(private val getLocation: LocationProvider) {
 
     fun getRadiosByGenre(idGenre: Long, maxElems: Int): List<RadioItem> {
         val maxSize = when {
-            maxElems < 0 -> -1
-            else -> 1000
+            maxElems < 0 -> 1000
+            else -> maxElems
         }
         val database = BaseApplication.getActiveInstance().database
         return RadioItem.getRadiosInList(database, idGenre, maxSize)
