@@ -188,6 +188,7 @@ object UserSelectionRepository {
             }
             // A kept favourite's row is replaced with its new order.
             session.userSelectedEntityDao.insertOrReplace(userSelectedEntity)
+            savePodcast(session, it.item)
         }
     }
     fun getFavorites(
