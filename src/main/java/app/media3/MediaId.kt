@@ -29,7 +29,7 @@ sealed interface MediaId {
                 // A non-numeric id such as "Radio:abc" gives null rather than throwing.
                 mediaId.startsWith("Radio:") -> mediaId.substringAfter("Radio:")
                     .toLongOrNull()?.let { radioId -> RadioId(radioId) }
-                mediaId.startsWith("PodcastEpisode:") -> mediaId.split('/').let { (episodePart, podcastPart) ->
+                mediaId.startsWith("PodcastEpisode:") -> mediaId.split('/').plus("").let { (episodePart, podcastPart) ->
                     val episodeId = episodePart.substringAfter("PodcastEpisode:").toLongOrNull()
                     val podcastId = podcastPart.substringAfter("Podcast:").toLongOrNull()
                     // If either id fails to parse, the whole value is rejected.
