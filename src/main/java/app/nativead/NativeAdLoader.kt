@@ -136,6 +136,7 @@ internal open class NativeAdLoader(
             // failure.
             if (adStateResult.adStateResult == AdStateResult.BLOCKED) {
                 Logger.log("Native ad blocked by AppHarbr")
+                nativeAd.destroy()
                 if (!emitter.isDisposed) {
                     emitter.onComplete()
                 }

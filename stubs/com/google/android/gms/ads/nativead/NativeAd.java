@@ -44,4 +44,7 @@ public abstract class NativeAd {
     public abstract String getStore();
 
     public abstract void setOnPaidEventListener(OnPaidEventListener listener);
+
+    public void destroy() {
+    }
 }
