@@ -95,8 +95,8 @@ class ConnectivityChecker(val context: Context) : Connectivity {
 
     // Emits true if any of the hosts resolves, failing after 5 seconds
     fun checkWithTimeout(): Single<Boolean> = Single.merge(
-        googleReachabilityObservable(),
-        baiduReachabilityObservable()).subscribeOn(Schedulers.io())
+        googleReachabilityObservable().subscribeOn(Schedulers.io()),
+        baiduReachabilityObservable().subscribeOn(Schedulers.io())).subscribeOn(Schedulers.io())
         .any { testBoolean(IsTrueFunction.instance, it) }
         .timeout(5L, TimeUnit.SECONDS)
 
