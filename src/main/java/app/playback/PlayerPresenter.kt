@@ -486,7 +486,7 @@ internal class PlayerPresenter(
         // A blank id plays a random item from the first 100 content items instead of looking one
         // up.
         val item = if (id.isBlank()) {
-            appContentRepository.getItems(100).random()
+            appContentRepository.getItems(100).randomOrNull()
         } else appContentRepository.getItem(id)
         // An unknown id yields null and nothing is played.
         item ?: return
