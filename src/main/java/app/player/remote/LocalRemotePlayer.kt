@@ -93,8 +93,8 @@ internal class LocalRemotePlayer(private val context: Context, private val local
     }
 
     override fun isCurrentPlayerReady(): Boolean {
-        // Returns the current player's buffering flag as stated by isBuffering.
-        return currentPlayer.isBuffering
+        // Returns the inverse of the current player's buffering flag as stated by isBuffering.
+        return !currentPlayer.isBuffering
     }
 
     override fun isLocalPlayback(): Boolean {

@@ -71,7 +71,7 @@ class LocalRemotePlayerTest {
     @Test
     fun streamReachesThePlayingStateLocally() {
         player.playItem(PlaybackController.PlaybackItem(url, "Test Radio", "Country", null))
-        idleUntil { prepared && !player.isCurrentPlayerReady() }
+        idleUntil { prepared && player.isCurrentPlayerReady() }
         assertTrue(player.isPlaying)
         assertTrue(player.isLocalPlayback())
         player.pause()
