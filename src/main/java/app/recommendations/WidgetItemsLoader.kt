@@ -229,9 +229,17 @@ class WidgetItemsLoader(
         }.onFailure {
             FirebaseCrashlytics.getInstance().recordException(it)
             notificationItems.clear()
-            // Fallback path: every earlier pick is dropped. If this call returns fewer than four
-            // stations, the item3 read below throws out of loadItems.
-            notificationItems.addAll(getRemoteTopStations.loadRegionalTopEntry(4).map { station -> station as RadioItem })
+            // Fallback path: earlier picks are dropped for the regional top stations; a short list
+            // is padded by repeating its last item.
+            val fallback = runCatching {
+                getRemoteTopStations.loadRegionalTopEntry(4).map { station -> station as RadioItem }
+            }.onFailure { error -> FirebaseCrashlytics.getInstance().recordException(error) }
+                .getOrDefault(emptyList())
+            ensureActive()
+            notificationItems.addAll(fallback)
+            while (notificationItems.isNotEmpty() && notificationItems.size < 4) {
+                notificationItems.add(notificationItems.last())
+            }
         }
 
         // Cancels loaders that were never started or are still running, so no work outlives
