@@ -208,9 +208,8 @@ class ConfigManager(
             if (it.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE ||
                 it.source == FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT
             ) {
-                // Unlike the other flags, this is not wrapped in runCatching, so an unreadable
-                // value throws out of loadConfig and therefore out of the constructor or reload.
-                it.asBoolean()
+                // As with the other flags, an unreadable value falls back to false.
+                runCatching { it.asBoolean() }.getOrDefault(false)
             } else false
         }
 
