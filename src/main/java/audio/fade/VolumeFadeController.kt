@@ -2,7 +2,9 @@ package audio.fade
 
 import app.playback.CrashReporter
 import app.playback.PlaybackDispatchers
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
@@ -29,6 +31,8 @@ class VolumeFadeController(
 
     private var logger: Job? = null
 
+    private val loggerScope = CoroutineScope(SupervisorJob() + PlaybackDispatchers.io())
+
     suspend fun fadeToVolume(volume: Float) {
         withContext(PlaybackDispatchers.io()) {
             // Cancelling a job that has not run yet leaves volumeChange pending, so rapid calls
@@ -39,7 +43,7 @@ class VolumeFadeController(
             volumeChange = change
             // Clearing before recording means the next call starts a new change with a new start
             // date. Example: 0.2 then 0.8 before the job runs records one event from 0.2 to 0.8.
-            logger = launch {
+            logger = loggerScope.launch {
                 ensureActive()
                 volumeChange = null
                 setPlayerVolume(change)
