@@ -199,7 +199,7 @@ public final class ProbeManager {
                 }
             });
             voipThread.start();
-        } else {
+        } else if (resultListener != null) {
             resultListener.onFatalError("The VoIP task has already been launched. Please, wait until finish the previous job and try again.");
         }
     }
