@@ -76,7 +76,7 @@ public class PacketLossTest {
                 if (currentBurst > 1 && (currentBurst < minBurst || minBurst == 0)) {
                     minBurst = currentBurst;
                 }
-                currentBurst = 0;
+                currentBurst = 1;
                 lastPacketNumber = packetNumber;
             } else {
                 currentBurst++;
@@ -84,6 +84,9 @@ public class PacketLossTest {
             lastPacketNumber++;
 
             maxBurst = Math.max(currentBurst, maxBurst);
+        }
+        if (currentBurst > 1 && (currentBurst < minBurst || minBurst == 0)) {
+            minBurst = currentBurst;
         }
 
         // Example: 250 sent and 240 received gives a difference of 10, which is taken off
