@@ -85,10 +85,21 @@ public class Server {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality depends only on Id; the cast fails for a non-Server argument and Id must not be
-        // null.
+        // Equality depends only on Id; a non-Server argument or a null Id compares unequal unless
+        // it is the same object.
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Server)) {
+            return false;
+        }
         Server server = (Server) obj;
-        return Id.equals(server.Id);
+        return Id != null && Id.equals(server.Id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Id != null ? Id.hashCode() : 0;
     }
 
     public String printInfo() {
