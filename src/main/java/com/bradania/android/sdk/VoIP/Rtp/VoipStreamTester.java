@@ -70,8 +70,8 @@ public class VoipStreamTester {
         final int packetCount = (int)(callDuration / delay);
         final StreamSender.SenderConfig senderConfig = new StreamSender.SenderConfig(sockStream, address, port, packetCount, delay, testDuration, TimeUnit.MILLISECONDS);
         senderConfig.setLocalPort(localPort);
-        // This is a per-packet increment of samplesPerPacket, but it is written as a fixed
-        // timestamp on every packet after the first.
+        // This is a per-packet increment of samplesPerPacket, and packet n carries n times it as
+        // its timestamp.
         final int timestamp = (int) samplesPerPacket;
         // Payload bytes per packet. For example, 160 samples at 8 bits is 160 bytes, and at 16
         // bits is 320 bytes.
@@ -85,7 +85,7 @@ public class VoipStreamTester {
                 // send.
                 if (seq > 0) {
                     rtpPacket.setPayloadType(1);
-                    rtpPacket.setTimestamp((long) timestamp);
+                    rtpPacket.setTimestamp((long) timestamp * seq);
                     rtpPacket.setMarker(false);
                 } else {
                     rtpPacket.setMarker(true);
