@@ -187,10 +187,11 @@ public class VoIPCallTask {
 
             @Override
             public void run() {
+                DatagramSocket datagramSocket = null;
                 try {
                     InetAddress address = InetAddress.getByName(serverAddress);
 
-                    DatagramSocket datagramSocket = new DatagramSocket();
+                    datagramSocket = new DatagramSocket();
                     // Each receive below may block for at most this long before returning null.
                     datagramSocket.setSoTimeout((int) sipTimeoutMs);
 
@@ -251,6 +252,7 @@ public class VoIPCallTask {
                     callResult.appendErrorMessages(e.getMessage() + "|");
                     callResult.setResultState(VoIPCallResult.VoIPCallResultState.ERROR);
                 } finally {
+                    if (datagramSocket != null) datagramSocket.close();
                     countDownLatch.countDown();
                 }
             }
