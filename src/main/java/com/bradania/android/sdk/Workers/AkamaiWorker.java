@@ -21,8 +21,8 @@ import com.bradania.android.sdk.diagnostics.ForegroundNotifier;
  * exit or ten minutes pass.
  */
 public class AkamaiWorker extends Worker {
-    private boolean isError = false;
-    private boolean isSuccess = false;
+    private volatile boolean isError = false;
+    private volatile boolean isSuccess = false;
 
     private Object attachCompleter(CallbackToFutureAdapter.Completer<ForegroundInfo> completer) {
         completer.set(new ForegroundInfo(101, ForegroundNotifier.createNotification(getApplicationContext())));
