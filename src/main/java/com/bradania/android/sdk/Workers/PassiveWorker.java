@@ -203,7 +203,7 @@ public class PassiveWorker extends Worker {
             }
         }
 
-        if (!CommonUtils.isMobileDataBlocked(context)) {
+        if (CommonUtils.isMobileDataBlocked(context)) {
             EDebug.l("PassiveWorker::SendToLogPM - only wifi send allowed");
             return false;
         }
