@@ -345,6 +345,12 @@ public class PCellInfo {
         copy.nrSsRsrp = new ArrayList<>(other.nrSsRsrp);
         copy.wcdmaCellId = other.wcdmaCellId;
         copy.wcdmaRnc = other.wcdmaRnc;
+        copy.gsmBsic = other.gsmBsic;
+        copy.ltePci = other.ltePci;
+        copy.wcdmaPsc = other.wcdmaPsc;
+        copy.tdscdmaCpid = other.tdscdmaCpid;
+        copy.cdmaNetworkId = other.cdmaNetworkId;
+        copy.cdmaSystemId = other.cdmaSystemId;
 
         return copy;
     }
@@ -378,80 +384,80 @@ public class PCellInfo {
         copy.wcdmaPsc = 12;
         copy.tdscdmaCpid = 12;
 
-        copy.gsmRssi.add(1, 2);
-        copy.gsmRssi.add(2, 3);
+        copy.gsmRssi.add(0, 2);
+        copy.gsmRssi.add(1, 3);
 
-        copy.tdscdmaRsrp.add(1, 2);
-        copy.tdscdmaRsrp.add(2, 3);
+        copy.tdscdmaRsrp.add(0, 2);
+        copy.tdscdmaRsrp.add(1, 3);
 
-        copy.tdscdmaLevel.add(1, 2);
-        copy.tdscdmaLevel.add(2, 3);
+        copy.tdscdmaLevel.add(0, 2);
+        copy.tdscdmaLevel.add(1, 3);
 
-        copy.gsmBer.add(1, 2);
-        copy.gsmBer.add(2, 3);
+        copy.gsmBer.add(0, 2);
+        copy.gsmBer.add(1, 3);
 
-        copy.gsmLevel.add(1, 2);
-        copy.gsmLevel.add(2, 3);
+        copy.gsmLevel.add(0, 2);
+        copy.gsmLevel.add(1, 3);
 
-        copy.gsmTimingAdvance.add(1, 2);
-        copy.gsmTimingAdvance.add(2, 3);
+        copy.gsmTimingAdvance.add(0, 2);
+        copy.gsmTimingAdvance.add(1, 3);
 
-        copy.cdmaDbm.add(1, 2);
-        copy.cdmaDbm.add(2, 3);
+        copy.cdmaDbm.add(0, 2);
+        copy.cdmaDbm.add(1, 3);
 
-        copy.cdmaEcio.add(1, 2);
-        copy.cdmaEcio.add(2, 3);
+        copy.cdmaEcio.add(0, 2);
+        copy.cdmaEcio.add(1, 3);
 
-        copy.evdoSnr.add(1, 2);
-        copy.evdoSnr.add(2, 3);
+        copy.evdoSnr.add(0, 2);
+        copy.evdoSnr.add(1, 3);
 
-        copy.cdmaLevel.add(1, 2);
-        copy.cdmaLevel.add(2, 3);
+        copy.cdmaLevel.add(0, 2);
+        copy.cdmaLevel.add(1, 3);
 
-        copy.lteRsrp.add(1, 2);
-        copy.lteRsrp.add(2, 3);
+        copy.lteRsrp.add(0, 2);
+        copy.lteRsrp.add(1, 3);
 
-        copy.lteRsrq.add(1, 2);
-        copy.lteRsrq.add(2, 3);
+        copy.lteRsrq.add(0, 2);
+        copy.lteRsrq.add(1, 3);
 
-        copy.lteRssnr.add(1, 2);
-        copy.lteRssnr.add(2, 3);
+        copy.lteRssnr.add(0, 2);
+        copy.lteRssnr.add(1, 3);
 
-        copy.lteCqi.add(1, 2);
-        copy.lteCqi.add(2, 3);
+        copy.lteCqi.add(0, 2);
+        copy.lteCqi.add(1, 3);
 
-        copy.lteRssi.add(1, 2);
-        copy.lteRssi.add(2, 3);
+        copy.lteRssi.add(0, 2);
+        copy.lteRssi.add(1, 3);
 
-        copy.lteLevel.add(1, 2);
-        copy.lteLevel.add(2, 3);
+        copy.lteLevel.add(0, 2);
+        copy.lteLevel.add(1, 3);
 
-        copy.lteTimingAdvance.add(1, 2);
-        copy.lteTimingAdvance.add(2, 3);
+        copy.lteTimingAdvance.add(0, 2);
+        copy.lteTimingAdvance.add(1, 3);
 
-        copy.wcdmaRscp.add(1, 2);
-        copy.wcdmaRscp.add(2, 3);
+        copy.wcdmaRscp.add(0, 2);
+        copy.wcdmaRscp.add(1, 3);
 
-        copy.nrSsSinr.add(1, 2);
-        copy.nrSsSinr.add(2, 3);
+        copy.nrSsSinr.add(0, 2);
+        copy.nrSsSinr.add(1, 3);
 
-        copy.nrSsRsrq.add(1, 2);
-        copy.nrSsRsrq.add(2, 3);
+        copy.nrSsRsrq.add(0, 2);
+        copy.nrSsRsrq.add(1, 3);
 
-        copy.nrCsiSinr.add(1, 2);
-        copy.nrCsiSinr.add(2, 3);
+        copy.nrCsiSinr.add(0, 2);
+        copy.nrCsiSinr.add(1, 3);
 
-        copy.nrCsiRsrq.add(1, 2);
-        copy.nrCsiRsrq.add(2, 3);
+        copy.nrCsiRsrq.add(0, 2);
+        copy.nrCsiRsrq.add(1, 3);
 
-        copy.nrLevel.add(1, 2);
-        copy.nrLevel.add(2, 3);
+        copy.nrLevel.add(0, 2);
+        copy.nrLevel.add(1, 3);
 
-        copy.nrCsiRsrp.add(1, 2);
-        copy.nrCsiRsrp.add(2, 3);
+        copy.nrCsiRsrp.add(0, 2);
+        copy.nrCsiRsrp.add(1, 3);
 
-        copy.nrSsRsrp.add(1, 2);
-        copy.nrSsRsrp.add(2, 3);
+        copy.nrSsRsrp.add(0, 2);
+        copy.nrSsRsrp.add(1, 3);
 
         return copy;
     }
@@ -746,11 +752,11 @@ public class PCellInfo {
 
             // Bit error rate is only collected from API 29 on.
             if (sdkVersion >= Build.VERSION_CODES.Q) {
-                if (SignalRangeValidators.GsmSignalRanges.validLevel(str.getBitErrorRate()) != null)
+                if (SignalRangeValidators.GsmSignalRanges.validBitErrorRate(str.getBitErrorRate()) != null)
                     cellInfo.addGsmBer(str.getBitErrorRate());
             }
 
-            if (SignalRangeValidators.GsmSignalRanges.validBitErrorRate(str.getLevel()) != null)
+            if (SignalRangeValidators.GsmSignalRanges.validLevel(str.getLevel()) != null)
                 cellInfo.addGsmLevel(str.getLevel());
 
             if (SignalRangeValidators.GsmSignalRanges.validTimingAdvance(str.getTimingAdvance()) != null)
