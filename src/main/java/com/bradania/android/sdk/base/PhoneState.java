@@ -326,11 +326,10 @@ public class PhoneState {
                 if (CommonUtils.is4G(networkType)) {
                     Integer nrState = CommonUtils.getNr5gState(context, this.telephonyManager);
                     if (nrState != null) {
-                        // Here the raw NR state value replaces networkType directly, rather than
-                        // being mapped to NETWORK_TYPE_NR as in the serving-cell branch. The same
-                        // device can therefore produce different networkType values depending on
-                        // which branch ran.
-                        networkType = nrState;
+                        // As in the serving-cell branch, the NR state sets fiveGMode and
+                        // networkType is mapped to NETWORK_TYPE_NR.
+                        fiveGMode = CommonUtils.getNrMode(nrState);
+                        networkType = TelephonyManager.NETWORK_TYPE_NR;
                     }
                 }
             } catch (Exception ignored) {
