@@ -232,11 +232,11 @@ public class CellSignalCollector {
                             incrementCount(gsmRssi, rssi != null?rssi:Integer.MAX_VALUE);
                         }
 
-                        Integer ber = GsmSignalRanges.validLevel(cssGsm.getBitErrorRate());
+                        Integer ber = GsmSignalRanges.validBitErrorRate(cssGsm.getBitErrorRate());
                         if(ber != null)
                             incrementCount(gsmBer, cssGsm.getBitErrorRate());
 
-                        Integer levelInt = GsmSignalRanges.validBitErrorRate(cssGsm.getLevel());
+                        Integer levelInt = GsmSignalRanges.validLevel(cssGsm.getLevel());
                         if(levelInt != null)
                             incrementCount(gsmLevel, cssGsm.getLevel());
 
