@@ -70,8 +70,8 @@ public class CallBlockMeasurer implements BlockCollector {
     }
 
     /**
-     * This map is written on the handler thread but read by the result methods without
-     * synchronization.
+     * This map is written on the handler thread and read by the result methods, all while holding
+     * the lock of this object.
      */
     private HashMap<Integer, CallBlockStats> subIdStats = new HashMap<>();
 
@@ -94,7 +94,7 @@ public class CallBlockMeasurer implements BlockCollector {
 
 
     @Override
-    public void fillJsonResult(JSONObject jsonObject, boolean addLocation, boolean addTimestamp) {
+    public synchronized void fillJsonResult(JSONObject jsonObject, boolean addLocation, boolean addTimestamp) {
         EDebug.l("CallBlock::getJsonResult()");
 
         if (!hasValidResult()) {
@@ -148,7 +148,7 @@ public class CallBlockMeasurer implements BlockCollector {
      * recorded.
      */
     @Override
-    public boolean hasValidResult() {
+    public synchronized boolean hasValidResult() {
         boolean valid = false;
         for (Integer key : subIdStats.keySet()) {
             CallBlockStats v = subIdStats.get(key);
@@ -187,6 +187,7 @@ public class CallBlockMeasurer implements BlockCollector {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (CallBlockMeasurer.this) {
                 try {
                     if (startTimestamp == -1) {
                         startTimestamp = System.currentTimeMillis();
@@ -304,6 +305,7 @@ public class CallBlockMeasurer implements BlockCollector {
                 } catch (Exception e) {
                     EDebug.l(e);
                 }
+                }
             }
         });
     }
@@ -314,7 +316,7 @@ public class CallBlockMeasurer implements BlockCollector {
      * count. Any other type returns null.
      */
     @Override
-    public Object getResult(int type) {
+    public synchronized Object getResult(int type) {
         if (type == 0) {
             return getNonZeroResultJson();
         } else if (type == 1) {
@@ -480,7 +482,7 @@ public class CallBlockMeasurer implements BlockCollector {
      * Clears all counts. lastLocation and the handler thread are left as they are.
      */
     @Override
-    public void reset() {
+    public synchronized void reset() {
         subIdStats.clear();
         startTimestamp = -1;
         finishTimestamp = -1;
