@@ -34,7 +34,7 @@ public class CoverageModule implements BlockCollector {
     }
 
     @Override
-    public void fillJsonResult(JSONObject json, boolean locationFunction, boolean timestampFunction){
+    public synchronized void fillJsonResult(JSONObject json, boolean locationFunction, boolean timestampFunction){
         EDebug.l("CoverageModule::getJsonResult()");
         if (!hasValidResult()) {
             EDebug.l("CoverageModule::getJsonResult: INVALID result");
@@ -80,7 +80,7 @@ public class CoverageModule implements BlockCollector {
     }
 
     @Override
-    public boolean hasValidResult() {
+    public synchronized boolean hasValidResult() {
         boolean validResult = false;
         for(Integer subId : stateMap.keySet()) {
             CallBlockStatsSource clc = stateMap.get(subId);
@@ -136,6 +136,7 @@ public class CoverageModule implements BlockCollector {
                     if (startTimestamp == -1)
                         startTimestamp = System.currentTimeMillis();
 
+                    synchronized (CoverageModule.this) {
                     for (PhoneState pState : states) {
                         // A key present with a null value gets a new state too.
                         if (!stateMap.containsKey(pState.subscriptionId) || stateMap.get(pState.subscriptionId) == null)
@@ -177,6 +178,7 @@ public class CoverageModule implements BlockCollector {
 
                         cCoverageState.previousState = pState.serviceState;
                     }
+                    }
                 } catch (Exception e) {
                     EDebug.l(e);
                 }
@@ -185,7 +187,7 @@ public class CoverageModule implements BlockCollector {
     }
 
     @Override
-    public Object getResult(int resultType) {
+    public synchronized Object getResult(int resultType) {
         // Type 0 gives compact JSON without zero fields, 1 gives a map of string values, and 2
         // gives full JSON with every counter. Any other type returns null.
         switch (resultType) {
@@ -283,7 +285,7 @@ public class CoverageModule implements BlockCollector {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         startTimestamp = -1;
         finishTimestamp = -1;
         // This clears the counters and transition history for every subscription, so the next
