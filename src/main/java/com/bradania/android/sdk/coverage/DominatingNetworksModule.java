@@ -33,7 +33,7 @@ public class DominatingNetworksModule implements BlockCollector {
 
     /**
      * Keyed by subscription id. It is filled on the handler thread and read by the result methods
-     * on the caller's thread without locking.
+     * on the caller's thread, both while holding this module's lock.
      */
     private HashMap<Integer, NetworkCounters> counters = new HashMap<>();
 
@@ -95,7 +95,7 @@ public class DominatingNetworksModule implements BlockCollector {
     }
 
     @Override
-    public void fillJsonResult(JSONObject destination, boolean includeCoordinates, boolean includeTimestamps) {
+    public synchronized void fillJsonResult(JSONObject destination, boolean includeCoordinates, boolean includeTimestamps) {
         EDebug.l("DominatingNetworksModule::getJsonResult()");
         // Nothing is written when there are no counted samples or no known location.
         if (!hasValidResult()) {
@@ -163,7 +163,7 @@ public class DominatingNetworksModule implements BlockCollector {
      * first non-empty subscription decides the result.
      */
     @Override
-    public boolean hasValidResult() {
+    public synchronized boolean hasValidResult() {
         Iterator<Integer> iterator = counters.keySet().iterator();
         while (iterator.hasNext()) {
             Integer subId = iterator.next();
@@ -206,6 +206,7 @@ public class DominatingNetworksModule implements BlockCollector {
                 // moved by later samples.
                 if (startTimestamp == -1)
                     startTimestamp = System.currentTimeMillis();
+                synchronized (DominatingNetworksModule.this) {
                 try {
                     for (PhoneState ps : pState) {
 
@@ -373,6 +374,7 @@ public class DominatingNetworksModule implements BlockCollector {
                 } catch (Exception e) {
                     EDebug.l(e);
                 }
+                }
             }
 
         });
@@ -387,7 +389,7 @@ public class DominatingNetworksModule implements BlockCollector {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         startTimestamp = -1;
         finishTimestamp = -1;
         counters.clear();
@@ -404,7 +406,7 @@ public class DominatingNetworksModule implements BlockCollector {
      * other value gives null.
      */
     @Override
-    public Object getResult(int resultType) {
+    public synchronized Object getResult(int resultType) {
         if(resultType == 0)
             return toDetailedJsonString();
         else if(resultType == 1)
