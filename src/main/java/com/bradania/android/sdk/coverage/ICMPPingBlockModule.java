@@ -14,6 +14,7 @@ import com.bradania.android.sdk.subscription.BlockCollector;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -65,7 +66,7 @@ public class ICMPPingBlockModule implements BlockCollector {
             // With fewer than two samples the jitter is -1.
             jitter = diffs.isEmpty() ? -1 : (int)(sumJitter/(float)diffs.size());
 
-            destination.put("PingSamples", pingResult.array);
+            destination.put("PingSamples", new JSONArray(pingResult.array));
             // The reported ping is the minimum round-trip time, not the average.
             destination.put("Ping", pingResult.min);
             destination.put("Jitter", jitter);
