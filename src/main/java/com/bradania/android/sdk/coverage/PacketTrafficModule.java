@@ -67,8 +67,8 @@ public class PacketTrafficModule implements BlockCollector {
     private volatile long finishTimestamp = -1;
     
     /**
-     * Keyed by subscription id; filled on the worker thread but read and cleared from the caller's
-     * thread without a lock.
+     * Keyed by subscription id; filled on the worker thread and read and cleared from the caller's
+     * thread, both under the module's lock.
      */
     private HashMap<Integer, PacketTrafficCounters> counters = new HashMap<>();
 
@@ -93,7 +93,7 @@ public class PacketTrafficModule implements BlockCollector {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         // Clearing the map also drops the last location's meaning for hasValidResult only when
         // counters are empty; the stored location itself is kept.
         startTimestamp = -1;
@@ -138,6 +138,7 @@ public class PacketTrafficModule implements BlockCollector {
                         startTimestamp = System.currentTimeMillis();
                     }
 
+                    synchronized (PacketTrafficModule.this) {
                     for (PhoneState pState : pState) {
                         // Creates the counter set on first sight of a subscription, or when a null
                         // entry was stored under that id.
@@ -198,6 +199,7 @@ public class PacketTrafficModule implements BlockCollector {
                             }
                         }
                     }
+                    }
                 } catch (Exception ex) {
                     EDebug.l(ex);
                 }
@@ -206,7 +208,7 @@ public class PacketTrafficModule implements BlockCollector {
     }
 
     @Override
-    public void fillJsonResult(JSONObject jObj, boolean includeGpsData, boolean includeBaseData) {
+    public synchronized void fillJsonResult(JSONObject jObj, boolean includeGpsData, boolean includeBaseData) {
         EDebug.l("PacketTrafficAndQualityModule::getJsonResult()");
 
         // Nothing is written, and the timestamps are not cleared, unless some subscription has
@@ -266,7 +268,7 @@ public class PacketTrafficModule implements BlockCollector {
     }
 
     @Override
-    public Object getResult(int type) {
+    public synchronized Object getResult(int type) {
         // 0 gives a JSON string without zero counters, 1 a map of string values without zeros, 2 a
         // JSON string with every counter; any other type gives null.
         if(type == 0)
@@ -401,7 +403,7 @@ public class PacketTrafficModule implements BlockCollector {
     }
 
     @Override
-    public boolean hasValidResult() {
+    public synchronized boolean hasValidResult() {
         for (Integer subId : counters.keySet()) {
             PacketTrafficCounters ctr = counters.get(subId);
             if(ctr == null) continue;
