@@ -28,7 +28,7 @@ public class PhoneStateModule implements BlockCollector {
 
     /**
      * Keyed by subscription id; filled on the worker thread and read or cleared from the caller's
-     * thread without a lock.
+     * thread, always while holding this module's lock.
      */
     private HashMap<Integer, PhoneStateCounters> counters = new HashMap<>();
 
@@ -54,7 +54,7 @@ public class PhoneStateModule implements BlockCollector {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         counters.clear();
 
         startTimestamp = -1;
@@ -90,6 +90,7 @@ public class PhoneStateModule implements BlockCollector {
                         startTimestamp = System.currentTimeMillis();
                     }
 
+                    synchronized (PhoneStateModule.this) {
                     for (PhoneState pState : pState) {
                         if (counters.containsKey(pState.subscriptionId) && counters.get(pState.subscriptionId) != null) {
 
@@ -133,6 +134,7 @@ public class PhoneStateModule implements BlockCollector {
 
                         }
                     }
+                    }
 
                 } catch (Exception ex) {
                     EDebug.l(ex);
@@ -142,7 +144,7 @@ public class PhoneStateModule implements BlockCollector {
     }
 
     @Override
-    public void fillJsonResult(JSONObject jObj, boolean includeGpsData, boolean includeBaseData) {
+    public synchronized void fillJsonResult(JSONObject jObj, boolean includeGpsData, boolean includeBaseData) {
         EDebug.l("PhoneState::getJsonResult()");
         // Unlike the packet module, a result is valid without a location; the Location field then
         // carries whatever LocationUtils.toJson makes of null.
@@ -201,7 +203,7 @@ public class PhoneStateModule implements BlockCollector {
     /**
      * Writes all four counters, zeros included; any exception turns the result into null.
      */
-    private String toJsonStringAll() {
+    private synchronized String toJsonStringAll() {
         JSONObject jObj = new JSONObject();
         String jsonStr = null;
 
@@ -231,7 +233,7 @@ public class PhoneStateModule implements BlockCollector {
     /**
      * Values are strings; on an exception the subscriptions finished so far are still returned.
      */
-    private HashMap<String, Object> toMap() {
+    private synchronized HashMap<String, Object> toMap() {
         HashMap<String, Object> jObj = new HashMap<>();
 
         try {
@@ -258,7 +260,7 @@ public class PhoneStateModule implements BlockCollector {
     /**
      * Like toJsonStringAll but leaves zeros out; an exception gives null.
      */
-    private String toJsonString() {
+    private synchronized String toJsonString() {
         JSONObject jObj = new JSONObject();
         String jsonStr = null;
 
@@ -286,7 +288,7 @@ public class PhoneStateModule implements BlockCollector {
     }
 
     @Override
-    public boolean hasValidResult() {
+    public synchronized boolean hasValidResult() {
         for (Integer subId : counters.keySet()) {
             PhoneStateCounters ctr = counters.get(subId);
             if(ctr == null) continue;
