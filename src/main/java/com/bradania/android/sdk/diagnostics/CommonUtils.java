@@ -98,6 +98,7 @@ public class CommonUtils {
                     flatList.add(s);
                 }
             }
+            flatList.addAll(samples);
             return flatList;
         }
 
@@ -477,12 +478,12 @@ public class CommonUtils {
         Config cnf = ConfigManager.getConfig(context, null);
         try {
             if (cnf.getSettings().getNetworkSettings().wifiOnly && !isWifiConnected(context)) {
-                return false;
+                return true;
             }
         } catch (Exception ex) {
 
         }
-        return true;
+        return false;
     }
 
     public static void sleep(long ms) {
@@ -735,7 +736,7 @@ public class CommonUtils {
                 }
                 cellGeneration = CommonUtils.getGenerationName(dataNetworkType != null ? dataNetworkType : 0);
             } else {
-                cellGeneration = null;
+                cellGeneration = CommonUtils.getGenerationName(phoneType);
             }
         }
         return cellGeneration;
@@ -746,7 +747,7 @@ public class CommonUtils {
             List<WorkInfo> statuses = WorkManager.getInstance(context).getWorkInfosForUniqueWork(workName).get();
             boolean a1 = false;
             for (WorkInfo workStatus : statuses) {
-                a1 = workStatus.getState() == WorkInfo.State.RUNNING;
+                a1 = a1 || workStatus.getState() == WorkInfo.State.RUNNING;
                 EDebug.l("CommonUtils::isWorkRunning: " + workName + " -> " +
                         "RUNNING = " + (workStatus.getState() == WorkInfo.State.RUNNING) + " | " +
                         " ENQUEUED = " + (workStatus.getState() == WorkInfo.State.ENQUEUED));
