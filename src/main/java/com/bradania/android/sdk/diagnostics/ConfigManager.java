@@ -154,9 +154,12 @@ public class ConfigManager {
                     // the last stored config time.
                     if (SettingsStore.getInstance(context).getLastConfigTime() + config.getCheckInterval() * 1000L < System.currentTimeMillis()) {
                         EDebug.l("ConfigUtils::getConfig(): Old config. Need to refresh");
-                        // If the refresh is throttled, on the UI thread or fails, this yields null
-                        // instead of the saved config.
-                        config = downloadConfig(context, location);
+                        // If the refresh is throttled, on the UI thread or fails, the saved config
+                        // is kept.
+                        Config fresh = downloadConfig(context, location);
+                        if (fresh != null) {
+                            config = fresh;
+                        }
                     }
                 } else {
                     EDebug.l("ConfigUtils::getConfig(): Load Config from the server");
