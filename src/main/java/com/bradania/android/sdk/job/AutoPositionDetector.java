@@ -408,7 +408,7 @@ public class AutoPositionDetector {
         // Every registered cell is processed in list order, so with several registered cells the
         // last one decides cellId and the newest slot.
         List<CellInfo> cellNetwork = telephonyManager.getAllCellInfo();
-        if (!cellNetwork.isEmpty()) {
+        if (cellNetwork != null && !cellNetwork.isEmpty()) {
             for (int i = 0; i < cellNetwork.size(); i++) {
                 if (cellNetwork.get(i).isRegistered()) {
                     if (cellNetwork.get(i) instanceof CellInfoWcdma) {
