@@ -288,7 +288,7 @@ public class ConfigTaskRunner {
         }
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
         pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         return pendingIntent;
     }
 
