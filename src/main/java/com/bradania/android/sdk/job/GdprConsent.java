@@ -18,7 +18,7 @@ public final class GdprConsent {
 
     /**
      * Null means not yet decided. Once set, it is returned for every later location or country
-     * until the process ends. Only the exclusion path and the disabled-check path overwrite it.
+     * until the process ends. Only the exclusion path overwrites it.
      */
     private static Boolean cachedGdpr;
 
@@ -99,12 +99,11 @@ public final class GdprConsent {
                 }
             }
         }
-        // This stores false in the cache. Because the cache is then non-null, turning the check
-        // back on still returns false for the rest of the process.
+        // This returns false without touching the cache, so turning the check back on applies
+        // the normal lookup again.
         if (!SettingsStore.getInstance(context).isGdprCheckEnabled()) {
-            cachedGdpr = false;
-            EDebug.l("** isGDPR -> " + cachedGdpr);
-            return cachedGdpr;
+            EDebug.l("** isGDPR -> " + false);
+            return false;
         }
         if (cachedGdpr != null) {
             EDebug.l("** isGDPR -> " + cachedGdpr);
@@ -154,9 +153,8 @@ public final class GdprConsent {
         }
 
         if (!SettingsStore.getInstance(context).isGdprCheckEnabled()) {
-            cachedGdpr = false;
-            EDebug.l("** isGDPR -> " + cachedGdpr);
-            return cachedGdpr;
+            EDebug.l("** isGDPR -> " + false);
+            return false;
         }
         if (cachedGdpr != null) {
             EDebug.l("** isGDPR -> " + cachedGdpr);
