@@ -84,7 +84,7 @@ public class UpnpTrafficCounter extends Thread {
 
     /**
      * Takes the first <controlURL> that appears after the WANCommonInterfaceConfig text in the
-     * description. It resolves that URL against the directory of the SSDP location.
+     * description. It resolves that URL against the SSDP location.
      */
     private boolean resolveControlUrl(SsdpDevice ssdpDevice) {
         boolean resolved = false;
@@ -110,8 +110,7 @@ public class UpnpTrafficCounter extends Thread {
                 errorLog += "[UPnPIS]controlURL.isEmpty():" + ssdpDevice.getServer() + ";";
                 resolved = false;
             } else {
-                int i = ssdpDevice.getLocation().lastIndexOf("/");
-                this.controlUrl = ssdpDevice.getLocation().substring(0, i) + controlUrl;
+                this.controlUrl = new URL(new URL(ssdpDevice.getLocation()), controlUrl).toString();
                 resolved = true;
             }
         } catch (Throwable th) {
