@@ -34,7 +34,7 @@ public class FusedLocationHelper implements LocationHelper {
     private LocationListener2 periodicCallback = null;
     private HandlerThread handlerThread;
     private FusedLocationProviderClient fusedClient;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private int minAccuracy; // in meters
     private long minAge; // in milliseconds
@@ -56,6 +56,13 @@ public class FusedLocationHelper implements LocationHelper {
     @Override
     public void requestPeriodicLocation(final long interval, final LocationListener2 callback) {
 
+        // Set before the checks so that permission or setting failures reach this
+        // callback.
+        periodicCallback = callback;
+        // Cleared so that the location callback does not tear down a fresh
+        // subscription after an earlier stop.
+        stopped = false;
+
         // Runs on its own thread because the blocking waits below (up to about 4 s for the last
         // location and 6 s for the settings check) must stay off the caller's thread.
         new Thread(new Runnable() {
@@ -63,9 +70,6 @@ public class FusedLocationHelper implements LocationHelper {
             public void run() {
                 try {
                     EDebug.l("SCLocationHelper::requestPeriodicLocation()");
-                    // Set before the checks so that permission or setting failures reach this
-                    // callback.
-                    periodicCallback = callback;
 
                     if (!LocationUtils.hasLocationPermission(context)) {
                         EDebug.l("SCLocationHelper::requestPeriodicLocation: Permission not granted!");
@@ -83,10 +87,6 @@ public class FusedLocationHelper implements LocationHelper {
                         }
                         return;
                     }
-
-                    // Cleared so that the location callback does not tear down a fresh
-                    // subscription after an earlier stop.
-                    stopped = false;
 
                     if (lastLocation == null) {
                         lastLocation = getValidLastLocation(context);
@@ -128,6 +128,10 @@ public class FusedLocationHelper implements LocationHelper {
                     // last check
                     if (LocationUtils.isLocationValid(lastLocation, minAccuracy, minAge)) {
                         notifyNewLocation(lastLocation);
+                    }
+
+                    if (stopped) {
+                        return;
                     }
 
                     startFusedUpdates(context, interval);
