@@ -458,6 +458,8 @@ public final class NetworkIdentity {
         try {
             long start = System.currentTimeMillis();
             con = (HttpURLConnection) new URL(url).openConnection();
+            con.setConnectTimeout(10000);
+            con.setReadTimeout(10000);
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setFixedLengthStreamingMode(size);
@@ -588,12 +590,13 @@ public final class NetworkIdentity {
     public static String runSpeedTestClient(Context context, String cmd, ProbeRequest request) {
         Map<String, String> p = params(cmd);
         Server server = null;
-        if (p.containsKey("url")) {
+        String target = p.containsKey("url") ? p.get("url") : p.get("host");
+        if (target != null) {
             server = new Server();
             server.Id = Server.CUSTOM_SERVER_ID;
-            server.CustomDownloadURL = p.get("url");
+            server.CustomDownloadURL = target;
             server.CustomUploadURL = p.get("uploadUrl");
-            server.Domain = p.get("url");
+            server.Domain = target;
         }
         final String[] out = {null};
         final CountDownLatch latch = new CountDownLatch(1);
