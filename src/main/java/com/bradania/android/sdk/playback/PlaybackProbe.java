@@ -243,7 +243,7 @@ public class PlaybackProbe {
         result
                 .append("|OptPlayerHeight=" + resolutionForBitrate(optimumRate))
                 .append("|ttfb=" + probe.ttfb)
-                    .append("|PlayingBitRate="+ CommonUtils.formatDecimal2(Double.parseDouble(probe.bitRate) / 1000))
+                    .append("|PlayingBitRate="+ (probe.bitRate == null ? "" : CommonUtils.formatDecimal2(Double.parseDouble(probe.bitRate) / 1000)))
                     .append("|VideoHeight="+probe.videoHeight)
                     .append("|PlayerStartDataRate="+ CommonUtils.formatDecimal2(probe.playerStartDataRate))
                     .append("|PlayerDataRate="+CommonUtils.formatDecimal2(probe.playerDataRate))
@@ -353,8 +353,9 @@ public class PlaybackProbe {
             urlConnection.setRequestProperty("Connection", "close");
             InputStream rawIn = urlConnection.getInputStream();
             // Bytes per millisecond of media: content length over duration in ms; an unknown
-            // length of -1 makes it negative.
-            sourceBitRate = urlConnection.getContentLength() / (duration * 1.0);
+            // length falls back to the metadata bitrate (bits/s divided by 8000).
+            int contentLength = urlConnection.getContentLength();
+            sourceBitRate = contentLength > 0 ? contentLength / (duration * 1.0) : Double.parseDouble(bitRate) / 8000;
             // Bytes needed for two seconds of media (multiplier 2 times bytes/ms times 1000 ms).
             rateThreshold = rateMultiplier * sourceBitRate * 1000;
             ttfb = System.currentTimeMillis() - startMillis;
