@@ -236,7 +236,7 @@ public final class ProbeCommandsManager {
             return;
         }
 
-        if (!CommonUtils.isMobileDataBlocked(context)) {
+        if (CommonUtils.isMobileDataBlocked(context)) {
             EDebug.l("ProbeCommandsManager::sendToLogC - only wifi connection allowed");
             return;
         }
