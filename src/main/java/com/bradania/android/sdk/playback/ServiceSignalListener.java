@@ -29,10 +29,10 @@ class ServiceSignalListener extends PhoneStateListener {
                 phoneMonitorTask2.changes.add(PhoneMonitorTask.getLastOperator(phoneMonitorTask2) + "|" + networkGeneration);
             }
             PhoneMonitorTask.setLastOperator(outer, networkGeneration);
-            if (serviceState != null && !CommonUtils.md5Hex(outer.serviceStates.toString()).contentEquals(PhoneMonitorTask.getLastServiceHash(outer))) {
+            if (serviceState != null && !CommonUtils.md5Hex(serviceState.toString()).contentEquals(PhoneMonitorTask.getLastServiceHash(outer))) {
                 outer.serviceStates.put(Long.valueOf(System.currentTimeMillis()), serviceState.toString());
                 PhoneMonitorTask phoneMonitorTask3 = outer;
-                PhoneMonitorTask.setLastServiceHash(phoneMonitorTask3, CommonUtils.md5Hex(phoneMonitorTask3.serviceStates.toString()));
+                PhoneMonitorTask.setLastServiceHash(phoneMonitorTask3, CommonUtils.md5Hex(serviceState.toString()));
             }
         } catch (Exception e) {
             EDebug.l(e);
