@@ -60,6 +60,7 @@ public class DownloadWorkerThread extends Thread {
 
     public void run() {
         try {
+            while (true) {
             EDebug.l("run:Start:%d:%s", threadId, url);
             final long startTimestamp = System.currentTimeMillis();
             URL mUrl = new URL(url);
@@ -128,7 +129,7 @@ public class DownloadWorkerThread extends Thread {
                 con.disconnect();
             }
             // Reaching end of stream or an error without complete set starts the download again on
-            // a fresh URL. This repeats until complete is set, and every retry adds a stack frame.
+            // a fresh URL. This repeats until complete is set, looping rather than nesting calls.
             if (!complete) {
                 // Thread id -1 is never retried; the exception goes to the outer catch.
                 if (threadId == -1) {
@@ -136,7 +137,9 @@ public class DownloadWorkerThread extends Thread {
                 }
                 url = addRetryParam(url);
                 EDebug.l("!!! run RECURSIVE CALL %d|%s", threadId, url);
-                this.run();
+                continue;
+            }
+            break;
             }
         } catch(Exception ex) {
             EDebug.l(ex, "run:%d", threadId);
