@@ -72,6 +72,10 @@ public class LogWSender {
             for (int i = 0; i < interval && !stopped; i++) {
                 WifiInfo info = wifiManager.getConnectionInfo();
                 double mbps = info != null ? info.getLinkSpeed() : 0;
+                if (mbps < 0) {
+                    Thread.sleep(pause);
+                    continue;
+                }
                 samples.put(mbps);
                 sum += mbps;
                 max = Math.max(max, mbps);
@@ -80,6 +84,10 @@ public class LogWSender {
                 Thread.sleep(pause);
             }
             if (stopped) return;
+            if (count == 0 && interval > 0) {
+                if (listener != null) listener.onError("Wi-Fi is not connected");
+                return;
+            }
             double average = count > 0 ? sum / count : 0;
             if (listener != null) listener.onComplete(average, max);
 
