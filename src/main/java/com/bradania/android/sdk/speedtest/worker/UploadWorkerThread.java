@@ -116,7 +116,7 @@ public class UploadWorkerThread extends Thread implements UploadWorker {
 
         EDebug.l("UploadWorkerThread::startPreTestUsingContentLength(): STOP -> " + Thread.currentThread().getName() + " " + android.os.Process.myTid() + " | contentLength: " + contentLength);
         // The recursion depth depends on elapsed time; exceptions do not stop the doubling.
-        if (System.currentTimeMillis() - startTimestamp < preTestThresholdMs) {
+        if (System.currentTimeMillis() - startTimestamp < preTestThresholdMs && contentLength <= Integer.MAX_VALUE / 2) {
             return probeUploadSize(url, contentLength * 2, startTimestamp);
         }
         // Rounds down to whole chunks, e.g. 70000 becomes 69632.
