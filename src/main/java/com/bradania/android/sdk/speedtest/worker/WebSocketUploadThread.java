@@ -179,6 +179,7 @@ public class WebSocketUploadThread extends Thread implements UploadWorker {
                 host = appendRetryToken(host);
                 EDebug.l("!!! run RECURSIVE CALL %d|%s", threadId, host);
                 conn.disconnect();
+                webSocket.close(1000, null);
                 uploadUsingWebSocket();
                 return;
             }
@@ -190,6 +191,9 @@ public class WebSocketUploadThread extends Thread implements UploadWorker {
         }
         EDebug.l("run:Stop:%d:%s", threadId, host);
         EDebug.l("UploadWorkerThread STOP -> " + Thread.currentThread().getName() + " " + android.os.Process.myTid());
+        if (webSocket != null) {
+            webSocket.close(1000, null);
+        }
         // This is set on every exit path, normal or exceptional, so callers polling isStopped()
         // learn the run is over.
         stopped = true;
