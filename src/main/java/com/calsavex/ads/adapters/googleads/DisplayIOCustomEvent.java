@@ -223,6 +223,10 @@ public class DisplayIOCustomEvent extends Adapter {
 
                             // On this branch only the interstitial callback is expected to be set.
                             // Its returned callback is what receives show, click and close events.
+                            if (interstitialAdCallback == null) {
+                                notifyError(bannerAdCallback, null, 3, TAG + FAILED_TO_LOAD_AD_FOR_PLACEMENT_ID + finalPlacement.getId());
+                                return;
+                            }
                             MediationAdCallback cb = (MediationAdCallback) interstitialAdCallback.onSuccess(mediatedInterstitial);
                             setAdEventListener(ad, cb);
                             return;
@@ -279,7 +283,7 @@ public class DisplayIOCustomEvent extends Adapter {
                             }
                         }
 
-                        if (adView != null) {
+                        if (adView != null && bannerAdCallback != null) {
                             final View finalAdView = adView;
                             // The banner returns the same view each time AdMob asks for it.
                             MediationBannerAd mediatedBanner = () -> finalAdView;
