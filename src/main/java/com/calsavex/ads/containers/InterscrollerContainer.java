@@ -232,16 +232,18 @@ public class InterscrollerContainer {
         this.webView.getViewTreeObserver().addOnScrollChangedListener(new InterScrollWebViewListener(childView, this.interscrollerOffset, this.ad));
 
 
-        // If the WebView has not been laid out yet, the ad height is set from the first non-zero
-        // layout height, and then the listener is removed.
-        if (this.webView.getHeight() == 0) {
+        // If no explicit height is set and the WebView has not been laid out yet, the ad height is
+        // set from the first non-zero layout height, and then the listener is removed.
+        if (this.interscrollerHeight == 0 && this.webView.getHeight() == 0) {
             this.webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
                     if (view.getHeight() != 0) {
-                        ViewGroup.LayoutParams adParams = adView.getLayoutParams();
-                        adParams.height = view.getHeight();
-                        adView.setLayoutParams(adParams);
+                        if (adView != null) {
+                            ViewGroup.LayoutParams adParams = adView.getLayoutParams();
+                            adParams.height = view.getHeight();
+                            adView.setLayoutParams(adParams);
+                        }
                         webView.removeOnLayoutChangeListener(this);
                     }
                 }
