@@ -11,7 +11,7 @@ import timber.log.Timber
  */
 internal object IABTCFUtils {
 
-    private const val KEY_IABTCF_GDPR_APPLIES = "IAB"
+    private const val KEY_IABTCF_GDPR_APPLIES = "IABTCF_gdprApplies"
     private const val KEY_IABTCF_APP_PURPOSE_CONSENTS = "IABTCF_PublisherConsent"
     private const val KEY_IABTCF_APP_PURPOSE_LEGITIMATE_INTERESTS = "IABTCF_PublisherLegitimateInterests"
     private const val KEY_IABTCF_TCF_VENDOR_CONSENTS = "IABTCF_VendorConsents"
@@ -29,9 +29,9 @@ internal object IABTCFUtils {
      */
     internal fun gdprApplies(context: Context): Boolean? {
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-        // Only the exact strings "0" and "1" map to a decision; a missing key or any other value
-        // yields null.
-        return when (prefs.getString(KEY_IABTCF_GDPR_APPLIES, null)) {
+        // Only a stored value reading exactly "0" or "1" maps to a decision; a missing key or any
+        // other value yields null.
+        return when (prefs.all[KEY_IABTCF_GDPR_APPLIES]?.toString()) {
             "0" -> false
             "1" -> true
             else -> null
