@@ -108,7 +108,11 @@ class APISyncService : Service() {
 
         val updateStatsDeffered = scope.async {
             Logger.debug("updating statistics")
-            sendSyncRequest()
+            try {
+                sendSyncRequest()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
 
         updateDbDeffered.join()
