@@ -51,6 +51,7 @@ class AndroidEqualizer(): BaseEqualizer {
      */
     override fun release() {
         equalizer?.enabled = false
+        equalizer?.release()
         equalizer = null
     }
 }
