@@ -160,5 +160,6 @@ class StreamQualityReporterImpl(
 
     companion object {
         private const val IGNORE_TIME_PLAYED = 99L
+        private const val TAG = "StreamQualityReporterImpl"
     }
 }
