@@ -116,6 +116,9 @@ class GetNotificationSuggestionsUseCase(
             FirebaseCrashlytics.getInstance().recordException(ex)
             orderedList.clear()
             orderedList.addAll(getRemoteTopStations(4).map { it as Radio })
+            while (orderedList.isNotEmpty() && orderedList.size < 4) {
+                orderedList.add(orderedList.last())
+            }
         }
 
         // Cancels sources that were started but may still be running, so coroutineScope can return
