@@ -171,6 +171,7 @@ class AlarmScheduler : BroadcastReceiver() {
          */
         fun cancelAlarm(context: Context) {
             scheduleDefaultAlarms(context)
+            cancelAlarmForDay(context, -1, Calendar.getInstance())
             PreferenceManager.getDefaultSharedPreferences(context).edit(commit = true) {
                 putBoolean(context.getString(AdKeys.alarmEnabledKey), false)
             }
