@@ -1,5 +1,6 @@
 package com.garlano.ituner.utils
 
+import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -29,6 +30,7 @@ class SleepTimerFinishedReceiver : BroadcastReceiver() {
         if (intent.action == "com.tordato.action.ACTION_STOP_TIMER") {
             // 0 marks no running timer, the same value cancelSleepTimer writes.
             NotificationHelper.putLong(context, AdKeys.sleepTimerKey, 0L)
+            (context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)?.cancel(3)
             MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP).send()
         }
     }
