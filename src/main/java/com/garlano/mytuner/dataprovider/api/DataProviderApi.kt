@@ -11,7 +11,10 @@ import app.events.SettingsExtensions
 import app.events.SongEvent
 import app.events.StoredRecord
 
+import com.google.common.util.concurrent.AsyncFunction
+import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
@@ -128,11 +131,13 @@ object DataProviderApi {
         val metrics = Resources.getSystem().displayMetrics
         val appVersion = ""
         val deviceToken = deviceId ?: ""
-        service().registerDevice(
+        val registration = service().registerDevice(
             RegisterDeviceBody(deviceId, "android", Build.VERSION.RELEASE, LocaleHelper.toLocaleCode(Locale.getDefault()),
                 Build.MODEL, metrics.widthPixels, metrics.heightPixels, countryCode, appCodename, appVersion)
         )
-        return service().registerPushToken(RegisterPushTokenBody(appCodename, deviceToken, firebasePushToken = pushToken))
+        return Futures.transformAsync(registration, AsyncFunction<ApiResponse, ApiResponse> {
+            service().registerPushToken(RegisterPushTokenBody(appCodename, deviceToken, firebasePushToken = pushToken))
+        }, MoreExecutors.directExecutor())
     }
 
     fun getHomeTabs(appCodename: String, countryCode: String, locale: String, deviceToken: String, topType: String): ListenableFuture<TabsResponse> =
