@@ -60,7 +60,7 @@ public class Genre implements NavigationEntityItem {
         // again on every call because the query is cached.
         Genre.sCountGenresWithRadiosForCountryQuery.forCurrentThread().setParameter(0, countryid);
         Genre.sCountGenresWithRadiosForCountryQuery.forCurrentThread().setParameter(1, false);
-        return Genre.sCountGenresWithRadiosForCountryQuery.forCurrentThread().count();
+        return Genre.getAllWithRadiosForCountry(session, countryid).size();
     }
 
     public static Genre get(DaoSession session, long id) {
