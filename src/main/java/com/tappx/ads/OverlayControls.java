@@ -103,7 +103,7 @@ public class OverlayControls {
     }
 
     private void updateControlButton(AdSpec adSpec) {
-        applyConfig(adSpec.getClickHandler(), controlButton);
+        applyConfig(adSpec == null ? null : adSpec.getClickHandler(), controlButton);
     }
 
     private int computeDelay(AdSpec adSpec) {
@@ -239,7 +239,7 @@ public class OverlayControls {
     }
 
     private void updateCloseButton(AdSpec adSpec) {
-        applyConfig(adSpec.getTracking(), closeButton);
+        applyConfig(adSpec == null ? null : adSpec.getTracking(), closeButton);
     }
 
     private Context getContext() {
