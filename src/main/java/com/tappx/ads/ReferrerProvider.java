@@ -154,8 +154,9 @@ public class ReferrerProvider implements ReferrerSource {
             });
 
         } catch (final NoClassDefFoundError err) {
-            // When the referrer library is absent at runtime, no callback is invoked.
+            // When the referrer library is absent at runtime, NOT_SUPPORTED is reported.
             err.printStackTrace();
+            cb.onError(ReferrerCallback.ReferrerStatus.NOT_SUPPORTED);
         } catch (final Throwable t) {
             cb.onError(ReferrerCallback.ReferrerStatus.UNAVAILABLE);
         } finally {
