@@ -157,7 +157,7 @@ public class SkipButtonController {
     }
 
     public void hide() {
-        this.visible = true;
+        this.visible = false;
         updateVisibility();
     }
 }
