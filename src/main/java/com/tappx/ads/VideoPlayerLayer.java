@@ -45,7 +45,7 @@ public class VideoPlayerLayer extends AdLayer {
                     closeButton.setVisibility(View.VISIBLE);
                 }
                 onFailed(false);
-                return false;
+                return true;
             }
         });
         // Taken from the config extras. A missing key passes null.
