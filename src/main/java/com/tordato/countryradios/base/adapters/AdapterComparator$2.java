@@ -13,7 +13,7 @@ import java.util.Comparator;
 
 /**
  * Orders favorites by timestamp or podcast episodes by ranking; with isOrderAsc true the larger
- * value comes first, since rank2 - rank1 is used.
+ * value comes first, since rank2 is compared against rank1.
  */
 public class AdapterComparator$2 implements Comparator<Object>, j$.util.Comparator {
     public final boolean val$isOrderAsc;
@@ -31,7 +31,7 @@ public class AdapterComparator$2 implements Comparator<Object>, j$.util.Comparat
             rank1 = ((FavoriteEntityItem) o1).getTimestamp();
             rank2 = ((FavoriteEntityItem) o2).getTimestamp();
 
-            // Example with ascending: timestamps 100 and 250 give 1 * (250 - 100) = 150, so the
+            // Example with ascending: timestamps 100 and 250 give a positive result, so the
             // 250 item sorts first.
             result = val$isOrderAsc ? 1 : -1;
         } else if (o1 instanceof PodcastEpisode && o2 instanceof PodcastEpisode) {
@@ -41,9 +41,9 @@ public class AdapterComparator$2 implements Comparator<Object>, j$.util.Comparat
             result = val$isOrderAsc ? 1 : -1;
         }
 
-        // The long difference is cast to int; a gap beyond the int range wraps and can flip the
-        // sign. Pairs of other or mixed kinds give 0.
-        return (int) (result * (rank2 - rank1));
+        // The long values are compared directly, so large gaps keep their sign. Pairs of other
+        // or mixed kinds give 0.
+        return result * Long.compare(rank2, rank1);
     }
 
     @Override
