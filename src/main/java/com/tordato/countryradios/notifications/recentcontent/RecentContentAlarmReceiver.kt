@@ -45,9 +45,10 @@ class RecentContentAlarmReceiver : BroadcastReceiver() {
     private fun showSuggestions(content: RecentContentItems) {
         // A notification failure is recorded in Crashlytics and does not abort the broadcast.
         runCatching {
+            val application = BaseApplication.getInstance()
             RecentContentNotifier.showNotification(
-                application = BaseApplication.getInstance(),
-                applicationId = "com.tordato.radios.at",
+                application = application,
+                applicationId = application.packageName,
                 radio1 = content.item0,
                 radio2 = content.item1,
                 radio3 = content.item2,
