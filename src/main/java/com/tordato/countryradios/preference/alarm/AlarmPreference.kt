@@ -248,8 +248,8 @@ class AlarmPreference(context: Context, attrs: AttributeSet) : Preference(contex
         if (!isBound) return
         this.enabled = enabled
         binding.switchCompat.isChecked = enabled
-        // Disables the time button and day toggles whatever value enabled has.
-        setWeekdaysEnabled(false)
+        // Enables or disables the time button and day toggles to match enabled.
+        setWeekdaysEnabled(enabled)
         savePreferences()
     }
 }
