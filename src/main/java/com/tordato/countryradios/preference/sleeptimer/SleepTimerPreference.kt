@@ -97,7 +97,7 @@ class SleepTimerPreference(context: Context, attrs: AttributeSet) : Preference(c
         // Changes before the views are bound are ignored, because refresh() touches the binding.
         if (!hasBinding()) return
         this.active = active
-        startedAt = 0L
+        startedAt = if (active) now() else 0L
         refresh()
         saveState()
     }
