@@ -514,10 +514,10 @@ class PreferencesFragment :
         return super.onPreferenceTreeClick(preference)
     }
 
-    private suspend fun fetchCurrentRadio(): RadioItem {
+    private suspend fun fetchCurrentRadio(): RadioItem? {
         val radios = RadioItem.getTopRadios(BaseApplication.getInstance().getDatabase(), 1)
-        // Throws if the loader returns an empty list.
-        return radios.first() as RadioItem
+        // Null if the loader returns an empty list.
+        return radios.firstOrNull()
     }
 
     private fun setSleepTimer(
@@ -536,7 +536,7 @@ class PreferencesFragment :
         if (controller != null) {
             // make sure something is playing while the timer runs
             GlobalScope.launch(Dispatchers.IO) {
-                val radio = UserSelectionRepository.getLastRecent(BaseApplication.getInstance().getDatabase(), listOf(MediaType.MediaKind.RADIO))?.item as? RadioItem ?: fetchCurrentRadio()
+                val radio = UserSelectionRepository.getLastRecent(BaseApplication.getInstance().getDatabase(), listOf(MediaType.MediaKind.RADIO))?.item as? RadioItem ?: fetchCurrentRadio() ?: return@launch
                 controller.transportControls.playFromMediaId(radio.getMediaID(), null)
             }
         }
