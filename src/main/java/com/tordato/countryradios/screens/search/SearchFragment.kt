@@ -277,7 +277,7 @@ class SearchFragment : Fragment() {
             .onEach { text ->
                 viewModel.search(text!!.toString(), fromHistory = false)
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
         etSearch.setOnEditorActionListener { v, actionId, event ->
             handleEditorAction(etSearch, v, actionId, event)
         }
@@ -285,10 +285,10 @@ class SearchFragment : Fragment() {
     }
 
     /**
-     * The event parameter is non-null here, so an action other than search that arrives without a
-     * key event would fail at this call; returning false lets the default handling run.
+     * The event parameter may be null when an action arrives without a key event; returning false
+     * lets the default handling run.
      */
-    private fun handleEditorAction(etSearch: EditText, v: TextView, actionId: Int, event: KeyEvent): Boolean {
+    private fun handleEditorAction(etSearch: EditText, v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         return when {
             actionId == EditorInfo.IME_ACTION_SEARCH -> {
                 etSearch.hideKeyboard()
@@ -297,7 +297,7 @@ class SearchFragment : Fragment() {
             // Hardware Enter arrives with an unspecified action and a key event; it is handled the
             // same way as the IME search button. Both only hide the keyboard, because the search
             // already runs from the text flow.
-            actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event.keyCode == KeyEvent.KEYCODE_ENTER -> {
+            actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event?.keyCode == KeyEvent.KEYCODE_ENTER -> {
                 etSearch.hideKeyboard()
                 true
             }
