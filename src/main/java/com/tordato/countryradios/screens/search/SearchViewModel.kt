@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
@@ -147,9 +148,9 @@ internal class SearchViewModel(
                 }
                 // Stations and podcasts are prepared concurrently on the IO dispatcher, and both
                 // are awaited before the result is built.
-                val prepareStationsJob = async { prepareStations(temp.stations) }
-                val preparePodcastsJob = async { preparePodcasts(temp.podcasts) }
-                val resolved =
+                val resolved = coroutineScope {
+                    val prepareStationsJob = async { prepareStations(temp.stations) }
+                    val preparePodcastsJob = async { preparePodcasts(temp.podcasts) }
                     SearchResultResolved(
                         searchText,
                         System.currentTimeMillis(),
@@ -157,6 +158,7 @@ internal class SearchViewModel(
                         prepareStationsJob.await(),
                         preparePodcastsJob.await(),
                     )
+                }
 
                 if (isActive) {
                     // The pending id is armed before the results are posted, so a click on the new
