@@ -210,9 +210,9 @@ sealed class WeplanSdkDatabaseChange(
         }
 
         fun <T> addTextField(clazz: Class<T>, field: String, defaultValue: String? = null) {
-            // The default is always wrapped in single quotes, so a value like "[]" becomes DEFAULT
+            // A non-null default is wrapped in single quotes, so a value like "[]" becomes DEFAULT
             // '[]' and "0" becomes the text '0', not a number.
-            addColumn(clazz, field, "TEXT", "'$defaultValue'")
+            addColumn(clazz, field, "TEXT", defaultValue?.let { "'$it'" })
         }
 
         private fun defaultClause(defaultValue: String?): String {
@@ -256,9 +256,13 @@ sealed class WeplanSdkDatabaseChange(
                 cursor = database.rawQuery("SELECT * FROM `$tableName`", null)
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        val data = parse(cursor)
-                        if (data != null) {
-                            list.add(data)
+                        try {
+                            val data = parse(cursor)
+                            if (data != null) {
+                                list.add(data)
+                            }
+                        } catch (exception: Exception) {
+                            Logger.tag("DATABASE").error(exception, "Error parsing old row in $tableName")
                         }
                     } while (!cursor.isLast && cursor.moveToNext())
                 }
