@@ -26,12 +26,12 @@ class LocationCellSettingsSerializer : ItemSerializer<LocationCellSettings> {
         }
 
         /**
-         * The fallback here is Default.maxElapsedTime, not a geohash-level default, so an absent
-         * key yields the max elapsed time value.
+         * The fallback here is Default.geohashLevel, so an absent key yields the default
+         * geohash level.
          */
         private val geohashLevelValue: Int by lazy {
             json.get("locationGeohashLevel")?.asInt
-                ?: LocationCellSettings.Default.maxElapsedTime
+                ?: LocationCellSettings.Default.getGeohashLevel()
         }
 
         private val cellBanTimeValue: Long by lazy {
