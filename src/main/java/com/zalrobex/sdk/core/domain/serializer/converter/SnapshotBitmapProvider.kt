@@ -12,6 +12,8 @@ internal class SnapshotBitmapProvider(
     private val parent: ExtendedWebAnalysisSerializer.SnapshotDecoder
 ) : () -> Bitmap? {
     override fun invoke(): Bitmap? {
-        return jsonObject.get("Snapshot")?.asString?.let(parent::decode)
+        return jsonObject.get("Snapshot")
+            ?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }
+            ?.asString?.let(parent::decode)
     }
 }
