@@ -244,13 +244,15 @@ class SpeedTestConfigSerializer: ItemSerializer<SpeedTestConfig> {
         override val waitTimeMillis: Long = json.get("waitTimeMillis")?.getAsLong()
             ?: SpeedTestConfig.Default.waitTimeMillis
         /**
-         * There is no fallback here, unlike the other fields. A missing header list reaches
-         * fromJson as null, so the Gson result is null even though the declared type is non-null.
+         * A missing header list reaches fromJson as null, so the Gson result is null and the list
+         * falls back to SpeedTestConfig.Default.
          */
         override val downloadHeaders: List<String> =
             plainGson.fromJson<List<String>>(json.getAsJsonArray("downloadHeaderList"), headerListType)
+                ?: SpeedTestConfig.Default.downloadHeaders
         override val uploadHeaders: List<String> =
             plainGson.fromJson<List<String>>(json.getAsJsonArray("uploadHeaderList"), headerListType)
+                ?: SpeedTestConfig.Default.uploadHeaders
         override val includeRawSnapshotBytes: Boolean = json.get("includeRawSnapshotBytes")?.getAsBoolean()
             ?: SpeedTestConfig.Default.includeRawSnapshotBytes
         override val useRampUpSnapshots: Boolean = json.get("useRampUpSnapshots")?.getAsBoolean()
