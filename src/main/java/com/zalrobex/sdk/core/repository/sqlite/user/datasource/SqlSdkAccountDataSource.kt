@@ -20,11 +20,11 @@ internal class SqlSdkAccountDataSource(context: Context):
     }
 
     /**
-     * A new entity is built on every save, so whether this updates or inserts depends on the id
-     * that update copies from data.
+     * The first stored entity is reused on save when present, so its row is updated; a new entity
+     * is built only when the table is empty.
      */
     override fun save(data: AccountInfo) {
-        AccountInfoEntity().also {
+        (getFirst() ?: AccountInfoEntity()).also {
             it.update(data)
             dao.createOrUpdate(it)
         }
