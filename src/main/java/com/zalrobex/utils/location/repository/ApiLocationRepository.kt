@@ -122,6 +122,7 @@ class ApiLocationRepository<T: Any>(
             locationRepository.addLocationListener(it)
         }
         listeners.clear()
+        client.removeLocationUpdates(locationCallback)
     }
 
     override fun updateSettings(settings: WeplanLocationSettings) {
