@@ -77,8 +77,9 @@ internal class GoogleApiLocationClient(context: Context) : ApiLocationClient<Loc
 
     override fun isLocationAvailable(): Boolean {
         val task = client.locationAvailability
-        // Reads the task result without waiting, so it only works once the availability task has
-        // already completed; otherwise the read fails instead of returning false.
+        // Reads the task result without waiting, so it only reports availability once the task has
+        // already completed successfully; otherwise it returns false.
+        if (!task.isSuccessful) return false
         return task.result?.isLocationAvailable ?: false
     }
 
