@@ -198,8 +198,9 @@ internal class AdMobInterstitial(
             private val listener: InterstitialCallback,
         ) : FullScreenContentCallback() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                // A show failure is only logged; the listener gets no callback.
+                // A show failure is logged and reported to the listener as a dismissal.
                 Logger2.warn("Failed to show interstitial. Error=$adError")
+                listener.onDismiss()
             }
 
             override fun onAdDismissedFullScreenContent() {
