@@ -206,7 +206,7 @@ public class BannerAdapter extends DioBaseAdapter implements MediationAdapter, C
                 }
 
                 // center the banner inside the container
-                if (adUnit != null) {
+                if (adUnit != null && view != null) {
                     // Fixed 300x250 size with 32 margin above and below, each converted by
                     // getPxToDp.
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adUnit.getPxToDp(300), adUnit.getPxToDp(250));
