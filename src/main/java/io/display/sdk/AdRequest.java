@@ -80,6 +80,7 @@ public class AdRequest {
                         if (listener != null) listener.onAdReceived(provider);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null) listener.onNoAds();
                     }
                 }
 
