@@ -28,6 +28,10 @@ public class BlankScreenCheck implements Runnable {
 
 
         Bitmap screen = webView.getDrawingCache();
+        if (screen == null || screen.getWidth() <= 0 || screen.getHeight() <= 0) {
+            webView.setDrawingCacheEnabled(false);
+            return;
+        }
 
         int width = screen.getWidth();
         int height = screen.getHeight();
