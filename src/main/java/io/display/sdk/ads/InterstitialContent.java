@@ -117,7 +117,7 @@ public class InterstitialContent extends HtmlAd implements InterstitialAdInterfa
             webView.setInitialScale(scale);
         }
         
-        if(container.layout == null || webView == null) {
+        if(container == null || container.layout == null || webView == null) {
             Controller.getInstance().logMessage("Mraid html ad failed to show " + placementId, 1, "io.display.sdk.ads");
             if (eventListener != null) {
                 eventListener.onFailedToShow(this);
