@@ -20,8 +20,10 @@ public class Container$7 implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         // Exposure fires after the animation ends, when the layout sits at its final on-screen
-        // position; it assumes layout was not cleared meanwhile.
-        this.container.notifyExposure();
+        // position; it is skipped when the layout was cleared meanwhile.
+        if (this.container.layout != null) {
+            this.container.notifyExposure();
+        }
     }
 
     @Override
