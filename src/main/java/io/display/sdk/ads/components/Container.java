@@ -326,10 +326,10 @@ public class Container extends Component {
 		if (densityDpi == 0) {
 			densityDpi = (int) (display.density * 160f);
 		}
-		// Integer division drops fractional densities: 240 dpi gives ratio 1, so 300 px reports as
-		// 300, and below 160 dpi the ratio is 0 and the division throws.
-		int densityRatio = densityDpi / 160;
-		return px / densityRatio;
+		// Float division keeps fractional densities: 240 dpi gives ratio 1.5, so 300 px reports as
+		// 200, and densities below 160 dpi give a ratio under 1.
+		float densityRatio = densityDpi / 160f;
+		return Math.round(px / densityRatio);
 	}
 
 	/**
