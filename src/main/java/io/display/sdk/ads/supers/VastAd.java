@@ -81,11 +81,12 @@ public abstract class VastAd extends AdUnit {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(markup));
             JSONObject mediaFile = null;
+            String skipOffset = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event != XmlPullParser.START_TAG) continue;
                 switch (parser.getName()) {
                     case "Linear":
-                        response.creativeAd.skipOffset = seconds(parser.getAttributeValue(null, "skipoffset"));
+                        skipOffset = parser.getAttributeValue(null, "skipoffset");
                         break;
                     case "MediaFile":
                         mediaFile = new JSONObject();
@@ -105,6 +106,13 @@ public abstract class VastAd extends AdUnit {
                         response.impressions.add(parser.nextText().trim());
                         break;
                 }
+            }
+            if (skipOffset != null && skipOffset.trim().endsWith("%")) {
+                String percent = skipOffset.trim();
+                response.creativeAd.skipOffset = (int) (response.creativeAd.duration
+                        * Double.parseDouble(percent.substring(0, percent.length() - 1)) / 100);
+            } else {
+                response.creativeAd.skipOffset = seconds(skipOffset);
             }
         } catch (Exception e) {
             throw new DioSdkInternalException("VAST parsing failed: " + e.getMessage());
