@@ -21,6 +21,7 @@ public class ConsentIManager {
 
     public SharedPreferences defaultPrefs;
     public SharedPreferences sdkPrefs;
+    private SharedPreferences.OnSharedPreferenceChangeListener listener;
     /**
      * Holds the five IABConsent_* values under their preference key names. Missing keys become
      * false or "", so every key is present after construction.
@@ -56,11 +57,11 @@ public class ConsentIManager {
             Log.e("io.display.sdk.consent", e.getLocalizedMessage());
         }
 
-        SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 // Only edits to the default preferences are mirrored. Other files may use the same
                 // key names.
-                if (!prefs.equals(defaultPrefs))
+                if (!prefs.equals(defaultPrefs) || key == null)
                     return;
 
                 try {
