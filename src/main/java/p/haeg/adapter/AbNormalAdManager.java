@@ -175,7 +175,7 @@ public class AbNormalAdManager {
                 .append(" ")
                 .append("AND ad.adfc = agg.adfc")
                 .append(" ")
-                .append("AND ad.uid = agg.uid")
+                .append("AND ad.uid = agg.uid AND ad.adt = agg.adt")
                 .append(" ")
                 .append("WHERE ad.puuid !=?")
                 .append(" ")
