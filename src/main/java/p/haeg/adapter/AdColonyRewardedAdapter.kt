@@ -62,14 +62,14 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams)
                 if (webView != null) {
                     blockingHelper.attachWebView(webView)
                 } else {
-                    // elapsedTime is start minus now, so the value passed here is zero or
-                    // negative.
+                    // elapsedTime is now minus start, so the value passed here is the time
+                    // spent polling.
                     getListenerHolder().reportMissingWebView(
                         from = adColonyInterstitial,
                         priority = config.webViewConfig.md,
                         adNetworkClass = AdColonyRewardedAdapter::class.java,
                         functionName = "onAdDisplayed",
-                        duration = startTime - System.currentTimeMillis()
+                        duration = System.currentTimeMillis() - startTime
                     )
                 }
             }
