@@ -62,7 +62,7 @@ public abstract class AdConfig extends AdConfigBase {
         // The config starts as an empty object, so a null settings or a missing key gives the
         // default config for every section.
         this.configJson = new JSONObject();
-        if (settings != null && settings.has(key)){
+        if (settings != null && settings.optJSONObject(key) != null){
             this.configJson = settings.optJSONObject(key);
         }
         // Each loader falls back to a new default instance when its key is absent, so every getter
