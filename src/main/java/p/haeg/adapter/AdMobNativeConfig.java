@@ -33,7 +33,7 @@ public class AdMobNativeConfig extends AdConfigResolver {
     }
 
     public final void readMediaDisplayMode() {
-        JSONObject ntObj = configJson.optJSONObject("nt_obj");
+        JSONObject ntObj = configJson != null ? configJson.optJSONObject("nt_obj") : null;
         // optInt also returns 2 when "md" is missing or not a number.
         if (ntObj != null) {
             mediaDisplayMode = ntObj.optInt("md", 2);
@@ -41,7 +41,7 @@ public class AdMobNativeConfig extends AdConfigResolver {
     }
 
     public final void readAdNetworkDetails() {
-        JSONObject data = configJson.optJSONObject("data");
+        JSONObject data = configJson != null ? configJson.optJSONObject("data") : null;
         // A missing "data" object yields an empty details object rather than null.
         if (data == null) {
             adNetworkDetails = new RefJsonConfigAdNetworksDetails();
