@@ -66,7 +66,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
             onPrepare();
             getEventBus().post(AdEventType.ON_AD_BLOCKED, adBlockReasons.toArray(new AdBlockReason[adBlockReasons.size()]));
             // Blocks coming from the tracker are reported with an empty set of report reasons.
-            notifyBlock(AdNetworkAdapter.this, wvRef, adBlockReasons, new HashSet<>());
+            notifyBlock(AdNetworkAdapter.this, wvRef.get(), adBlockReasons, new HashSet<>());
         }
 
         @Override
