@@ -28,8 +28,8 @@ public class AdNetworkConfig {
     public AdNetworkConfig(@Nullable JSONObject jsonObject) {
         this.gson = new GsonBuilder().create();
         if (jsonObject != null) {
-            // Replaces the default empty object only when the "banner" key is present.
-            if (jsonObject.has("banner")) {
+            // Replaces the default empty object only when the "banner" key holds an object.
+            if (jsonObject.optJSONObject("banner") != null) {
                 bannerJson = jsonObject.optJSONObject("banner");
             }
         }
