@@ -31,7 +31,7 @@ public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigP
     public AdNetworkConfig3(@Nullable JSONObject jsonObject, String adNetworkName) {
         super(jsonObject, adNetworkName);
         // Without that section configJson stays an empty object, so every part takes its default.
-        if (jsonObject != null && jsonObject.has(adNetworkName)) {
+        if (jsonObject != null && jsonObject.optJSONObject(adNetworkName) != null) {
             this.configJson = jsonObject.optJSONObject(adNetworkName);
         }
         // Called from the constructor, so subclass overrides of parseAllConfigs run before
