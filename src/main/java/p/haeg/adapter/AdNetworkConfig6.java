@@ -38,7 +38,7 @@ public abstract class AdNetworkConfig6 extends AdConfigBase {
      */
     public AdNetworkConfig6(@Nullable JSONObject json, String name) {
         super(json, name);
-        if (json != null && json.has(name)) {
+        if (json != null && json.optJSONObject(name) != null) {
             this.json = json.optJSONObject(name);
         }
         // This runs from the base constructor, so a subclass override of loadConfigs executes
