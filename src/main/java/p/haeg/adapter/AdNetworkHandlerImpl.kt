@@ -122,9 +122,9 @@ internal class AdNetworkHandlerImpl(adNetworkParams: AdNetworkParams) : AdNetwor
     }
 
     private fun loadPangleConfig() {
-        // The cast is non-nullable, so a missing or differently typed Pangle rewarded config
-        // throws here instead of leaving the field null.
+        // The cast is nullable, so a missing or differently typed Pangle rewarded config
+        // leaves the field null.
         pangleConfig = AdapterManager.getInstance()
-            .getAdapterObject(AdSdk.PANGLE, AdFormat.REWARDED) as PangleRewardedConfig
+            .getAdapterObject(AdSdk.PANGLE, AdFormat.REWARDED) as? PangleRewardedConfig
     }
 }
