@@ -47,7 +47,7 @@ public class AdNetworkSettings implements AdConfigProvider {
         json = new JSONObject();
         // A null config or a missing "banner" key keeps the empty object, so the sections fall
         // back to defaults.
-        if (config != null && config.has("banner")) {
+        if (config != null && config.optJSONObject("banner") != null) {
             json = config.optJSONObject("banner");
         }
         parseAll();
