@@ -28,9 +28,12 @@ public class AdNetworksConfig {
         this.bannerJson = new JSONObject();
 
         if (bipConfig != null && bipConfig.has("banner")) {
-            // optJSONObject returns null when "banner" is not an object, and parseAllConfigs would
-            // then throw a NullPointerException.
-            this.bannerJson = bipConfig.optJSONObject("banner");
+            // optJSONObject returns null when "banner" is not an object, in which case the empty
+            // default is kept.
+            JSONObject banner = bipConfig.optJSONObject("banner");
+            if (banner != null) {
+                this.bannerJson = banner;
+            }
         }
         // Once this has run, all three getters return non-null, as their annotations promise.
         parseAllConfigs();
