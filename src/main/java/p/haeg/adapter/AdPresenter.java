@@ -114,7 +114,7 @@ public class AdPresenter<T> extends BaseAdPresenter {
         if (break3dObject == null) {
             return;
         }
-        if (this.adContext != null && ClassChecker.isValid(adContext.getAdJson())
+        if (this.adContext != null && ClassChecker.isValid(break3dObject)
                 && SampleAdDataHandler.getInstance().shouldSendSample(this.adContext)) {
             loadAd(adObject, break3dObject, null, false, true);
         }
