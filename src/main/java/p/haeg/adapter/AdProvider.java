@@ -175,7 +175,9 @@ public class AdProvider extends AdExtractor<Object> {
 
     @Override
     public void clearData() {
-        // adType and landingPage are not reset here.
+        // adType returns to MRAID and landingPage is cleared.
+        adType = AdDataType.MRAID;
+        landingPage = null;
         jsonData = null;
         vastMarkup = null;
         creativeId = null;
