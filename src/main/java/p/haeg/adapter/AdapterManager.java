@@ -147,9 +147,10 @@ public class AdapterManager {
 				continue;
 			}
 
-			// Absent bounds default to "99999", a ceiling that any realistic version stays under.
+			// An absent ad_ver defaults to "99999", a ceiling that any realistic version stays under;
+			// an absent sdk_ver defaults to "0", a floor that any version meets.
 			String adVerSupported = version.optString("ad_ver", "99999");
-			String sdkVerSupported = version.optString("sdk_ver", "99999");
+			String sdkVerSupported = version.optString("sdk_ver", "0");
 
 			// Entry matches when the adapter version is at most ad_ver and 2.19.3 is at least
 			// sdk_ver; for example, ad_ver "10.0" with adapter "9.5" and sdk_ver "2.18" matches.
