@@ -47,7 +47,7 @@ class AdmostInterstitialAdapter(
         }
         val mediatorExtraData =
             createAdData(adObject, adId ?: "", placement).apply {
-                this.adId = placement
+                this.adId = adId ?: ""
                 // When adUnitName is null, networkPlacement is used.
                 this.mediationUnitId = adUnitName ?: networkPlacement
                 this.extras = customParams
