@@ -100,10 +100,10 @@ public class AppLovinInterstitialAd extends AdNetworkAdapter {
             return;
         }
 
-        // If no activity is current yet, the code polls until an AppLovinFullscreenActivity
-        // appears.
+        // If the current activity is not an AppLovin fullscreen activity yet, the code polls until
+        // an AppLovinFullscreenActivity appears.
         Activity activity = ActivityHolder.getCurrentActivity();
-        if(activity != null) {
+        if(activity != null && getFullscreenActivities().contains(activity.getClass().getName())) {
             notifyDisplayed(activity, adObject);
         } else {
             scheduleDisplay(adObject);
