@@ -50,7 +50,7 @@ public class AppLovinJsonLoader {
         AdCacheList<CachedAd> cacheData = new AdCacheList<>();
         try {
             int finalMinLength = minLength == null ? 0 : minLength;
-            int finalMaxDepth = maxDepth;
+            int finalMaxDepth = maxDepth == null ? 3 : maxDepth;
             TagResult<JSONObject> result = findJsonObjectIn(adRef, finalMinLength, keysRequired, visited, cacheData, "", finalMaxDepth, 0);
 
             if (result != null) {
