@@ -57,10 +57,14 @@ internal object AppLovinJsonParser {
     fun isVersionSupported(versionString: String?): Boolean {
         if (versionString == null) return true
         return try {
-            // Dots are dropped before comparing: "11.0.5" gives 1105 and passes, "10.9.9" gives
-            // 1099 and fails. Null and unparsable count as supported.
-            val numericValue = versionString.replace(".", "").toInt()
-            numericValue >= 1105
+            // Parts are compared in order against 11.0.5: "11.0.5" passes, "10.9.9" fails.
+            // Null and unparsable count as supported.
+            val parts = versionString.split(".").map { it.toInt() }
+            val minimum = listOf(11, 0, 5)
+            val difference = (0 until maxOf(parts.size, minimum.size))
+                .map { parts.getOrElse(it) { 0 } - minimum.getOrElse(it) { 0 } }
+                .firstOrNull { it != 0 } ?: 0
+            difference >= 0
         } catch (e: Exception) {
             ErrorLogger.log(e)
             true
