@@ -93,7 +93,7 @@ public class ApplovinRewardedAdapter extends BaseAdWrapper implements AdControll
 
     @Nullable
     public String getCreativeId() {
-        return adHelper.getXml();
+        return adHelper.getAdId();
     }
 
     @NonNull
