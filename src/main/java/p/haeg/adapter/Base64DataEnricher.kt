@@ -18,13 +18,11 @@ class Base64DataEnricher(
     override fun onAdData(params: AdContext, dataEnricherCallback: EnrichmentCallback) {
         launchEnrichments(params, dataEnricherCallback,
             EnricherKey.TAG to {
-                // Validation runs on the raw value, before any decoding.
-                FileUrlEnricher.rewriteFileUrls(params.tag)
-                decodeBase64(params.tag)
+                // File URLs are rewritten on the raw value, before any decoding.
+                decodeBase64(FileUrlEnricher.rewriteFileUrls(params.tag))
             },
             EnricherKey.HTML to {
-                FileUrlEnricher.rewriteFileUrls(params.html)
-                decodeBase64(params.html)
+                decodeBase64(FileUrlEnricher.rewriteFileUrls(params.html))
             }
         )
     }
