@@ -28,7 +28,7 @@ public abstract class BaseAdConfig2 {
         json = new JSONObject();
         // A null config or a missing key keeps the empty object, so every section below gets a
         // default instance.
-        if (config != null && config.has(name)) {
+        if (config != null && config.optJSONObject(name) != null) {
             json = config.optJSONObject(name);
         }
         // parseAll and the parse methods are final, so subclass code cannot run here before
