@@ -168,7 +168,7 @@ class ClickUrlEnricher(
                 // Example: "<VideoClicks><ClickTracking/></VideoClicks>" becomes
                 // "<VideoClicks><ClickTracking/><ClickThrough><![CDATA[url]]></ClickThrough></VideoClicks>".
                 // The element is inserted before the first closing tag.
-                val vastXmlSplit = vastXML.split(vastXmlSplitStr)
+                val vastXmlSplit = vastXML.split(vastXmlSplitStr, limit = 2)
                 // An opening `<VideoClicks>` without a closing tag leaves the XML unchanged.
                 if (vastXmlSplit.size < 2) {
                     return dataToEnrich
@@ -185,7 +185,7 @@ class ClickUrlEnricher(
                 val videoClicksBeginning = "$videoClicksStart$clickThroughWithUrl${videoClicksEnd}"
 
                 vastXmlSplitStr = "</Linear>"
-                val vastXmlSplit = vastXML.split(vastXmlSplitStr)
+                val vastXmlSplit = vastXML.split(vastXmlSplitStr, limit = 2)
                 if (vastXmlSplit.size < 2) {
                     return dataToEnrich
                 }
