@@ -24,15 +24,14 @@ abstract class DataEnricherTask(private val coroutineDispatcher: CoroutineDispat
     @Synchronized
     private fun enqueue(adContext: AdContext, callback : EnrichmentCallback, enricherKeys: List<EnricherKey>, dataEnricherFunctions: List<DataEnricherParams>) {
         callbacks.add(EnrichmentCallbackData(adContext, callback, enricherKeys))
-        // A job already exists, so this callback waits for its completion.
-        if (enrichmentJob != null) return
+        // A job is still running, so this callback waits for its completion.
+        if (enrichmentJob?.isCompleted == false) return
 
         // Every queued callback fires on completion, whether the job finished normally or was
         // cancelled.
         enrichmentJob = launchCoroutine(dataEnricherFunctions).also { job ->
             job?.invokeOnCompletion {
-                callbacks.forEach { dispatchCallback(it) }
-                callbacks.clear()
+                callbacks.forEach { if (callbacks.remove(it)) dispatchCallback(it) }
             }
         }
     }
@@ -81,9 +80,9 @@ abstract class DataEnricherTask(private val coroutineDispatcher: CoroutineDispat
             )
         }
 
-        // Once anything is cached, these functions are never run; callers are answered at once
-        // from the cache.
-        if (resultCache.isEmpty()) {
+        // Once anything is cached and no job is running, these functions are never run; callers
+        // are answered at once from the cache.
+        if (resultCache.isEmpty() || enrichmentJob?.isCompleted == false) {
             enqueue(param, dataEnricherCallback, enricherKeys, dataEnricherFunctions)
         } else {
             DataEnricher.enrichData(param, enricherKeys, resultCache)
