@@ -1,5 +1,6 @@
 package p.haeg.adapter
 
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -79,7 +80,7 @@ class EventBus(private val coroutineScope : CoroutineScope) {
     fun postAndNotify(event: AdEventType, data: Any?, callback: () -> Unit) {
         // With N listeners, callback runs N times, once per finished job, including cancelled
         // ones. With no listeners it runs once, synchronously.
-        val jobList = pendingJobs.getOrPut(event) { mutableListOf() }
+        val jobList = pendingJobs.getOrPut(event) { Collections.synchronizedList(mutableListOf()) }
         val listeners = listeners[event]
 
         if (listeners.isNullOrEmpty()) {
@@ -93,11 +94,11 @@ class EventBus(private val coroutineScope : CoroutineScope) {
                 ensureActive()
                 listener(data)
             }
+            jobList.add(job)
             job.invokeOnCompletion {
                 callback()
                 jobList.remove(job)
             }
-            jobList.add(job)
         }
     }
 
