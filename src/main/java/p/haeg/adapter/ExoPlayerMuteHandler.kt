@@ -26,7 +26,7 @@ internal class ExoPlayerMuteHandler(playerParams: PlayerConfig) : PlayerExtracto
                 // Mutes at once; a player that is already playing is reported now, otherwise the
                 // report waits for the ready state.
                 muteAndGetState(it).apply { if (it.isPlaying) {
-                        muteAndNotify(it, playerCallback)
+                        sendVolumeEvent(playerCallback, this, it.duration)
                     }
                     else {
                         if (!ClassChecker.isClassAvailable("com.google.android.exoplayer2.Player")) return@extractAsync
