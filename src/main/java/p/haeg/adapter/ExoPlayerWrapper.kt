@@ -35,7 +35,7 @@ open class ExoPlayerWrapper(
                     retryCount = it.delayMultiplayer.toInt(),
                     coroutineScope = playerParams.coroutineScope,
                     pollerDispatcher = Dispatchers.Default,
-                    callbackDispatcher = Dispatchers.IO,
+                    callbackDispatcher = Dispatchers.Main,
                     configKey = playerParams.logTag
                 ),
                 content = {
