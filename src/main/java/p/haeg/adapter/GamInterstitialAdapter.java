@@ -94,8 +94,10 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
             if (contextRef.get() != null && contextRef.get().getGamInterstitialAd() != null) {
                 contextRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
             }
-            // Unlike the checks above, this call assumes the held reference is still non-null.
-            contextRef.get().setInterstitialAd(null);
+            // Like the checks above, this call runs only while the held reference is non-null.
+            if (contextRef.get() != null) {
+                contextRef.get().setInterstitialAd(null);
+            }
         }
 
         @Override
