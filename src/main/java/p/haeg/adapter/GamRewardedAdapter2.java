@@ -91,9 +91,6 @@ public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 		private Unit cleanup() {
 			resetState();
 			ClassChecker.runOnMainThread(this::notifyDismissed);
-			if (fullScreenCallback != null) {
-				fullScreenCallback.onAdDismissedFullScreenContent();
-			}
 			if (contextRef.get() != null && contextRef.get().getGamRewardedAd() != null) {
 				contextRef.get().getGamRewardedAd().setFullScreenContentCallback(null);
 			}
