@@ -67,7 +67,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdWrapp
             AdCidType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adObject,
-            rewardedConfig?.genericConfig?.getActualMd(adAdapter.mediationSdk, AdFormat.REWARDED)
+            rewardedConfig?.genericConfig?.getActualMd(adAdapter.mediationSdk, AdFormat.REWARDED_INTERSTITIAL)
         ) {
             // Receives the WebView that the factory finds for this ad object.
             blockingHelper.attachWebView(it)
@@ -85,7 +85,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : AdWrapp
         rewardedConfig = AdapterManager.getInstance().getAdapterObject(
             AdSdk.GAM,
             AdFormat.REWARDED_INTERSTITIAL
-        ) as GamRewardedInterstitialConfig
+        ) as GamRewardedInterstitialConfig?
     }
 
     companion object {
