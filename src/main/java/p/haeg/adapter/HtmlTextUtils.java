@@ -34,7 +34,7 @@ public class HtmlTextUtils {
     }
     public static String decodeResponse(@Nullable String input) {
         String parsedResponse = parseResponse(input);
-        return unescapeXml(parsedResponse);
+        return parsedResponse == null ? null : unescapeXml(parsedResponse);
     }
 
     /**
