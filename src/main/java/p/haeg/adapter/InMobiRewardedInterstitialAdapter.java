@@ -69,9 +69,12 @@ public class InMobiRewardedInterstitialAdapter extends BaseAdAdapter<InMobiInter
             networkAd.setAdSdk(AdSdk.INMOBI);
             AdObjectHolder adObjectHolder = AdNetworkFactory.INSTANCE
                     .createAdapterForSdk(createAdSession(contextRef.get(), networkAd, name));
-            // With no adapter for this session, the method returns before the original listener
-            // gets onAdLoadSucceeded.
+            // With no adapter for this session, the original listener still gets onAdLoadSucceeded
+            // before the method returns.
             if (handleNoAdNetwork(adObjectHolder, AdFormat.REWARDED)) {
+                if (listener != null) {
+                    listener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
+                }
                 return;
             }
             adapter = adObjectHolder.getMediatedAd();
