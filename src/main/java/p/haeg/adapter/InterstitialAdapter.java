@@ -12,6 +12,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Wraps an AdMob interstitial, forwarding load and full-screen events to the publisher's callbacks
  * while feeding the verification adapter.
@@ -85,6 +87,7 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
         // publisher's load callback path.
         private void handleAdLoaded(InterstitialAd ad) {
             resetState();
+            contextRef = new WeakReference<>(ad);
 
             String adapterClassName;
 
@@ -94,8 +97,8 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
                 adapterClassName = AdSdk.ADMOB.getName();
             }
 
-            // Ad info is built from the weakly held ad, so it can describe a different object than
-            // the ad passed to this callback.
+            // Ad info is built from the weakly held ad, which now refers to the ad passed to this
+            // callback.
             MediatorExtraData createdAdInfo = createAdInfo(contextRef.get(), null, null);
 
             MediationResponseUtils.setMediationCredentials(ad.getResponseInfo(), createdAdInfo);
@@ -103,7 +106,7 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
 
             adRequest = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdSession(contextRef.get(), createdAdInfo, adapterClassName));
 
-            // All the steps below run only when handleNoAdNetwork returns false for the
+            // The verification steps below run only when handleNoAdNetwork returns false for the
             // interstitial format.
             if (!handleNoAdNetwork(adRequest, AdFormat.INTERSTITIAL)) {
                 adapter = adRequest.getMediatedAd();
@@ -114,17 +117,6 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
                     eventsBridge.reportNotVerified(contextRef.get(), AdFormat.INTERSTITIAL, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, ahListener);
                 }
 
-                // The publisher sees onAdLoaded only after the verification adapter has been set
-                // up or the not-verified report has been sent.
-                if (externalLoadCallback != null) {
-                    externalLoadCallback.onAdLoaded(ad);
-                }
-
-                // The publisher's callback is captured before loadAd replaces it with
-                // fullScreenListener; reversing these two lines would make the listener forward to
-                // itself.
-                fullScreenCallback = ad.getFullScreenContentCallback();
-                loadAd();
             }
         }
 
@@ -132,6 +124,18 @@ public class InterstitialAdapter extends BaseAdAdapter<InterstitialAd> {
         public void onAdLoaded(@NonNull InterstitialAd ad) {
             super.onAdLoaded(ad);
             ClassChecker.runSafely(() -> this.handleAdLoaded(ad));
+
+            // The publisher sees onAdLoaded after the internal load handling has finished,
+            // whatever its outcome.
+            if (externalLoadCallback != null) {
+                externalLoadCallback.onAdLoaded(ad);
+            }
+
+            // The publisher's callback is captured before loadAd replaces it with
+            // fullScreenListener; reversing these two lines would make the listener forward to
+            // itself.
+            fullScreenCallback = ad.getFullScreenContentCallback();
+            loadAd();
         }
 
         @Override
