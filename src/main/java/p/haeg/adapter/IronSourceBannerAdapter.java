@@ -75,16 +75,23 @@ public class IronSourceBannerAdapter extends BaseAdAdapter<IronSourceBannerLayou
     public BannerListener savedBannerListener = null;
 
     /**
-     * Registered process-wide with IronSource; each impression resets state and builds a new ad
-     * session.
+     * Registered process-wide with IronSource; each banner impression of this banner's placement
+     * resets state and builds a new ad session.
      */
     public final ImpressionDataListener impressionListener = new ImpressionDataListener() {
         @Override
         public void onImpressionSuccess(ImpressionData impression) {
+            IronSourceBannerLayout banner = (contextRef != null) ? contextRef.get() : null;
+            if (banner == null || impression == null
+                    || !IronSource.AD_UNIT.BANNER.toString().equalsIgnoreCase(impression.getAdUnit())
+                    || (banner.getPlacementName() != null
+                        && !banner.getPlacementName().equals(impression.getPlacement()))) {
+                return;
+            }
             impressionData = impression;
             resetState();
             // The network name falls back to the IronSource name when the impression carries none.
-            AdNetworkParams params = createAdSession(contextRef.get(), createAdInfo(contextRef.get(), null, null),
+            AdNetworkParams params = createAdSession(banner, createAdInfo(banner, null, null),
                     ((impressionData.getAdNetwork() != null) ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName()));
 
             AdObjectHolder r2Data = AdNetworkFactory.INSTANCE.createAdapterForSdk(params);
