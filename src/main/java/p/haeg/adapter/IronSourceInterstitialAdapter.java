@@ -68,12 +68,15 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter<Object> {
     };
 
     /**
-     * Registered process-wide with IronSource; each impression resets state and builds a new ad
-     * session.
+     * Registered process-wide with IronSource; each interstitial impression resets state and
+     * builds a new ad session.
      */
     public final ImpressionDataListener impressionListener = new ImpressionDataListener() {
         @Override
         public void onImpressionSuccess(ImpressionData impressionData) {
+            if (!IronSource.AD_UNIT.INTERSTITIAL.toString().equalsIgnoreCase(impressionData.getAdUnit())) {
+                return;
+            }
             resetState();
             AdNetworkParams params = createAdSession(contextRef.get(), createAdInfo(contextRef.get(), impressionData.getPlacement(), null),
                     ((impressionData.getAdNetwork() != null) ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName()));
