@@ -81,7 +81,7 @@ public class IronSourceRewardedAdData extends AdExtractor<Object> {
         try {
             JSONObject videoSource = obj.getJSONObject("ext").getJSONObject("videoData").getJSONObject("videoSource");
             // Any non-empty string or any non-string value under videoSource counts as video.
-            // hasVideo is only ever set to true, and clearData() does not clear it.
+            // hasVideo is only ever set to true here; clearData() resets it.
             for (Iterator<String> sourceIter = videoSource.keys(); sourceIter.hasNext(); ) {
                 Object value = videoSource.get(sourceIter.next());
                 if (value instanceof String) {
@@ -102,6 +102,7 @@ public class IronSourceRewardedAdData extends AdExtractor<Object> {
     public void clearData() {
         bidResponse = null;
         creativeId = null;
+        hasVideo = false;
     }
 
     @Override
