@@ -13,6 +13,7 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Adapter for IronSource rewarded video ads. Wraps the publisher's listener and verifies the ad on
@@ -76,12 +77,16 @@ public class IronSourceRewardedAdapter extends BaseAdAdapter<Object> {
     };
 
     /**
-     * Registered process-wide with IronSource; each impression resets state and builds a new ad
-     * session.
+     * Registered process-wide with IronSource; each rewarded impression resets state and builds a
+     * new ad session.
      */
     public final ImpressionDataListener impressionListener = new ImpressionDataListener() {
         @Override
         public void onImpressionSuccess(ImpressionData impressionData) {
+            String adUnit = impressionData.getAdUnit();
+            if (adUnit != null && !adUnit.toLowerCase(Locale.ROOT).contains("rewarded")) {
+                return;
+            }
             resetState();
             AdNetworkParams params = createAdSession(contextRef.get(), createAdInfo(contextRef.get(), impressionData.getPlacement(), null),
                     ((impressionData.getAdNetwork() != null) ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName()));
