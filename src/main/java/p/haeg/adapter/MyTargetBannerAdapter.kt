@@ -23,9 +23,10 @@ class MyTargetBannerAdapter(private val networkParams: AdNetworkParams)
             return null
         }
 
-        // The cast throws if the registered banner object is not a MyTargetBannerConfig.
+        // Returns null if the registered banner object is missing or not a MyTargetBannerObject.
         val config = AdapterManager.getInstance()
-            .getAdapterObject(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerObject
+            .getAdapterObject(AdSdk.MYTARGET, AdFormat.BANNER) as? MyTargetBannerObject
+            ?: return null
 
         return AdObjectFactory.findObject(
             InneractiveValue.MYTARGET_BANNER_OBJECT,
