@@ -88,6 +88,6 @@ class MyTargetBannerMediatorHandler(private val mediationParams: MediationParams
 
     fun createExtraData(ad: MyTargetView, responseInfo: String?, loadedAdapterResponseInfo: Any?): MediatorExtraData {
         adUnitId = ad::class.java.simpleName
-        return MediatorExtraData(AdSdk.MYTARGET, ad, AdFormat.INTERSTITIAL, adUnitId)
+        return MediatorExtraData(AdSdk.MYTARGET, ad, AdFormat.BANNER, adUnitId)
     }
 }
