@@ -35,14 +35,14 @@ class MyTargetFallbackAdapter(adNetworkParams: AdNetworkParams) :
         // Prefers an Activity passed as data and falls back to the current activity, which may be
         // null.
         val activity: Activity? = if (data is Activity) data else ActivityHolder.getCurrentActivity()
-        // Throws if onAdDataBound returned early and left adAdapter null.
-        adAdapter!!.showAd(activity)
+        // Skips showing if onAdDataBound returned early and left adAdapter null.
+        adAdapter?.showAd(activity)
         getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
 
         // The player-data event is posted only for video media and only when an activity was
         // found.
         if (activity != null) {
-            (adAdapter!!.getAdInfo() as? MyTargetAdData)?.let { adData ->
+            (adAdapter?.getAdInfo() as? MyTargetAdData)?.let { adData ->
                 if (adData.getMediaType() == AdType.VIDEO) {
                     getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
                 }
