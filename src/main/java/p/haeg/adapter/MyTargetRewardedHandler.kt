@@ -30,7 +30,7 @@ class MyTargetRewardedHandler(private val mediationParams: MediationParams) :
         return MediatorExtraData(
             AdSdk.MYTARGET,
             view,
-            AdFormat.INTERSTITIAL,
+            AdFormat.REWARDED,
             source
         )
     }
