@@ -79,10 +79,10 @@ class NativeAdListener : AdExtractor<Any>() {
             md = config?.data?.md
         )?.data
 
-        // Empty only when the tag has no data; otherwise first throws when no URL matches,
+        // Empty when the tag has no data or when no URL matches,
         // including when no regex is configured.
         return value?.let {
-            UrlCollector.getUrlsOrEmpty(it, maxLoopLevel = config?.data?.ml).first { url ->
+            UrlCollector.getUrlsOrEmpty(it, maxLoopLevel = config?.data?.ml).firstOrNull { url ->
                 config?.data?.reg?.let { Regex(it).findAll(url).toList().isNotEmpty() } == true
             }
         } ?: ""
