@@ -24,12 +24,12 @@ internal class NimbusBidHandler(private val adNetworkParams: AdNetworkParams) : 
 
     /**
      * The slice starts at startString and spans length characters counted from there, so
-     * startString's own text is included. A match too near the end makes substring throw.
+     * startString's own text is included. A match too near the end is cut at the string's end.
      */
     private fun String.extractSubstring(startString: String, length: Int): String? {
         val startIndex = indexOf(startString)
         return if (startIndex >= 0) {
-            substring(startIndex, startIndex + length)
+            substring(startIndex, minOf(startIndex + length, this.length))
         } else {
             null
         }
@@ -62,7 +62,7 @@ internal class NimbusBidHandler(private val adNetworkParams: AdNetworkParams) : 
     }
 
     private fun matchesAuction(adDataHolder: AdDataHolder<*>?): Boolean {
-        // Any exception, including an out-of-range slice, is logged and treated as no match.
+        // Any exception is logged and treated as no match.
         return try {
             val auctionId = NimbusBiddingResponseHelper.getNimbusResponse(adNetworkParams)?.bid?.auction_id
             // A blank auction id never matches, even if the extracted key is also blank.
