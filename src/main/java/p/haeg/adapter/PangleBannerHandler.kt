@@ -55,10 +55,10 @@ internal class PangleBannerHandler(private val pangleConfig: BannerConfig2) : Ad
         creativeData.also { json ->
             if (json == null) return
             json.optJSONObject("creative")?.let {
-                // optString returns an empty string rather than null, which JSONObject then fails
-                // to parse as JSON.
-                val jsonCreative = it.optString("dynamic_creative") ?: return@let
-                val targetUrl = JSONObject(jsonCreative).optString("target_url")
+                // optString returns an empty string rather than null, so an empty value is
+                // not parsed and gives no target_url.
+                val targetUrl = it.optString("dynamic_creative").takeIf { s -> s.isNotEmpty() }
+                    ?.let { jsonCreative -> JSONObject(jsonCreative).optString("target_url") }
                 if (!targetUrl.isNullOrBlank()) {
                     json.put("target_url", targetUrl)
                 } else {
