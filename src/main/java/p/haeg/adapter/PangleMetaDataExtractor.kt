@@ -86,10 +86,14 @@ class PangleMetaDataExtractor(
 
         TagResolver.getStringOrEmpty(rawData, dataHolder.key, dataHolder.md).forEach { responseMapHolder ->
             val tagValue = responseMapHolder.value
-            // URL values are skipped; the last non-URL tag value wins. A non-JSON value throws
-            // here, since this call is not wrapped.
+            // URL values are skipped; the last non-URL tag value wins. A non-JSON value is
+            // skipped as well.
             if (tagValue != null && !URLUtil.isValidUrl(tagValue)) {
-                jsonData = JSONObject(tagValue)
+                try {
+                    jsonData = JSONObject(tagValue)
+                } catch (e: JSONException) {
+                    // ignore
+                }
             }
         }
         
@@ -115,7 +119,7 @@ class PangleMetaDataExtractor(
             TagResolver.resolve<Any>(alternativeDataRefId, rawData, dataFormat, dataHolder.md)?.rawValue,
             dataHolder.ml
         ).forEach { url ->
-            val fromVideoId = url.contains(videoId)
+            val fromVideoId = videoId.isNotEmpty() && url.contains(videoId)
             // URLs with the data suffix become the video; others become the image. The last match
             // of each kind overwrites earlier ones.
             if (url.endsWith(dataFormat) && !fromVideoId) {
