@@ -71,7 +71,7 @@ internal class PrebidBannerAdapter2(private val mediationParams: MediationParams
             adView.bidResponse.adUnitConfiguration.sizes.let { sizes ->
                 adFormatConfig = AdFormatConfig(
                     AdFormat.BANNER, sizes.first().width,
-                    sizes.last().height
+                    sizes.first().height
                 )
             }
         }
