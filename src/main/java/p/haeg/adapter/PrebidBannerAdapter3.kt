@@ -40,6 +40,7 @@ internal class PrebidBannerAdapter3(adNetworkParams: AdNetworkParams) : AdWrappe
     }
 
     override fun stopTracking() {
+        super.stopTracking()
         loadBannerConfig()
     }
 
