@@ -33,9 +33,9 @@ internal class PrebidConfigProvider(val adNetworkParams: AdNetworkParams): AdCon
     }
 
     fun loadConfig() {
-        // A hard cast, so this throws when the mediator's adapter is missing or not an
-        // AdConfigProvider, including while the class is being built.
+        // A safe cast, so when the mediator's adapter is missing or not an
+        // AdConfigProvider, the empty defaults are used instead.
         prebidConfig = AdapterManager.getInstance()
-            .getAdapterObject(adNetworkParams.mediatorExtraData.mediatorSdk, adNetworkParams.mediatorExtraData.adFormat) as AdConfigProvider
+            .getAdapterObject(adNetworkParams.mediatorExtraData.mediatorSdk, adNetworkParams.mediatorExtraData.adFormat) as? AdConfigProvider
     }
 }
