@@ -68,8 +68,8 @@ class PrebidInterstitialAdNetwork(
                 ActivityHolder.getCurrentActivity()
             }
 
-        // Throws if onAdDataBound produced no controller, e.g. when bidding was null.
-        adAdapter!!.formatPayload(activity)
+        // Skipped if onAdDataBound produced no controller, e.g. when bidding was null.
+        adAdapter?.formatPayload(activity)
         getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
