@@ -58,8 +58,10 @@ internal abstract class RewardMediatorBase<L : Any, R>(
 
         // The values are read again when the coroutine runs on the main thread
         DispatcherHolder.getSharedScope().launch(Dispatchers.Main) {
+            val left = leftValue ?: return@launch
+            val right = rightValue ?: return@launch
             rewardCalled.set(true)
-            handleResult(leftValue as L, rightValue as R)
+            handleResult(left, right)
         }
     }
 
