@@ -118,12 +118,16 @@ public class RewardedAdController extends AdNetworkAdapter {
 
     @Override
     public void setAdObject(@Nullable Object adObject) {
-        // The current activity is reported first. When a verifiable class matches, the
-        // current activity is reported a second time below.
-        onActivityDisplayed(ActivityHolder.getCurrentActivity());
+        // The current activity is reported here only when no verifiable class matches.
+        // Otherwise it is reported once below.
+        Activity current = ActivityHolder.getCurrentActivity();
+        boolean verifiable = containsVerifiableUrl(getFullscreenActivityClasses());
+        if (!verifiable && current != null) {
+            onActivityDisplayed(current);
+        }
         getEventBus().post(AdEventType.ON_AD_DISPLAYED, adObject);
 
-        if (!containsVerifiableUrl(getFullscreenActivityClasses())) {
+        if (!verifiable) {
             return;
         }
         Activity activity = ActivityHolder.getCurrentActivity();
