@@ -553,7 +553,7 @@ public final class ProbeCommandsManager {
                         CellSignalStrengthGsm cellSignalStrengthGsm = ((CellInfoGsm) cellInfo).getCellSignalStrength();
 
                         if (apiLevel >= android.os.Build.VERSION_CODES.Q) {
-                            if (SignalRangeValidators.GsmSignalRanges.validLevel(cellSignalStrengthGsm.getBitErrorRate()) != null) {
+                            if (SignalRangeValidators.GsmSignalRanges.validBitErrorRate(cellSignalStrengthGsm.getBitErrorRate()) != null) {
                                 hashMap.put("GSMBitErrorRate", "" + cellSignalStrengthGsm.getBitErrorRate());
                             }
                         }
@@ -566,7 +566,7 @@ public final class ProbeCommandsManager {
                             hashMap.put("GSMDbm", "" + SignalRangeValidators.GsmSignalRanges.asuToDbm(cellSignalStrengthGsm.getAsuLevel()));
                         }
 
-                        if (SignalRangeValidators.GsmSignalRanges.validBitErrorRate(cellSignalStrengthGsm.getLevel()) != null) {
+                        if (SignalRangeValidators.GsmSignalRanges.validLevel(cellSignalStrengthGsm.getLevel()) != null) {
                             hashMap.put("GSMLevel", "" + cellSignalStrengthGsm.getLevel());
                         }
 
