@@ -167,6 +167,7 @@ public class UploadWorkerThread extends Thread implements UploadWorker {
 
     private void runUpload() {
         try {
+            while (true) {
             EDebug.l("UploadWorkerThread::startTestUsingContentLength() -> " + url + " | " + Thread.currentThread().getName() + " " + android.os.Process.myTid());
             int contentLength = getContentLength();
 
@@ -249,7 +250,7 @@ public class UploadWorkerThread extends Thread implements UploadWorker {
                 con.disconnect();
             }
             // Repeats on a fresh URL until needsRetry is set by requestRetry or by a failure. Each
-            // round adds to bytesUploaded and a stack frame.
+            // round adds to bytesUploaded, looping rather than nesting calls.
             if (!this.needsRetry) {
                 if (threadId == -1) {
                     throw new Exception("RECURSIVE CALL FOR -1 THREAD");
@@ -258,8 +259,9 @@ public class UploadWorkerThread extends Thread implements UploadWorker {
                 url = addRetryParam(url);
                 EDebug.l("UploadWorkerThread:: !!! run RECURSIVE CALL %d|%s", threadId, url);
                 con.disconnect();
-                this.runUpload();
-                return;
+                continue;
+            }
+            break;
             }
         }
         catch (Exception ex) {
