@@ -18,6 +18,7 @@ import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.listeners.AHListener
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -177,6 +178,10 @@ class AdMobInterstitial(
                 interstitial = loadedAd
                 listener.onLoaded()
                 loadedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        listener.onDismiss()
+                    }
+
                     override fun onAdDismissedFullScreenContent() {
                         listener.onDismiss()
                     }
