@@ -74,6 +74,19 @@ class SleepTimerTest {
     }
 
     @Test
+    fun finishingRemovesTheStoppingAtNotification() {
+        val mediaButton = ComponentName(app, MediaButtonReceiver::class.java)
+        shadowOf(app.packageManager).addReceiverIfNotPresent(mediaButton)
+        shadowOf(app.packageManager).addIntentFilterForReceiver(mediaButton, IntentFilter(Intent.ACTION_MEDIA_BUTTON))
+        SleepTimerManager.startSleepTimer(app, prefs, System.currentTimeMillis() + 15 * 60_000L)
+        assertEquals(1, notifications.allNotifications.size)
+
+        SleepTimerFinishedReceiver().onReceive(app, SleepTimerFinishedReceiver.createStopTimerIntent(app))
+
+        assertEquals(0, notifications.allNotifications.size)
+    }
+
+    @Test
     fun firedTimerStopsWhatMediaService2Plays() {
         val streams = MediaService2Test()
         try {
