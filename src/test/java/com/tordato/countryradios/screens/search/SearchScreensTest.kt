@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.media.MediaBrowserServiceCompat
 import com.garlano.ituner.media.service2.MediaService2
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -88,5 +89,25 @@ class SearchScreensTest {
             server.stop()
             System.clearProperty(DataProviderApi.BASE_URL_PROPERTY)
         }
+    }
+
+    @Test
+    fun anEditorActionWithoutAKeyEventLeavesTheSearchScreenOpen() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val app = BaseApplication.getInstance()
+        val media = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = main.supportFragmentManager.findFragmentById(ViewIds.navHostFragment) as NavHostFragment
+        host.childFragmentManager.fragments.single().requireView().findViewById<View>(R.id.search_bar)!!.performClick()
+        await { host.childFragmentManager.fragments.singleOrNull() is SearchFragment }
+
+        // An IME may send an action without a key event; the search screen handles it and stays.
+        val search = host.childFragmentManager.fragments.single() as SearchFragment
+        search.requireView().findViewById<EditText>(R.id.search_header_input)!!.onEditorAction(EditorInfo.IME_ACTION_UNSPECIFIED)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.searchFragment, host.navController.currentDestination!!.id)
     }
 }
