@@ -10,6 +10,10 @@ public final class IronSource {
     private IronSource() {
     }
 
+    public enum AD_UNIT {
+        INTERSTITIAL, BANNER
+    }
+
     public static void onResume(Activity activity) {
     }
 

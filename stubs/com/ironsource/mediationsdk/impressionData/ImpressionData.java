@@ -1,5 +1,5 @@
-// Stand-in for the IronSource SDK's impression data (not served here): it reads the ad network
-// and placement names from the JSON it is made from.
+// Stand-in for the IronSource SDK's impression data (not served here): it reads the ad unit, ad
+// network and placement names from the JSON it is made from.
 package com.ironsource.mediationsdk.impressionData;
 
 import org.json.JSONObject;
@@ -9,6 +9,10 @@ public class ImpressionData {
 
     public ImpressionData(JSONObject json) {
         this.json = json;
+    }
+
+    public String getAdUnit() {
+        return json.optString("adUnit", null);
     }
 
     public String getAdNetwork() {
