@@ -26,12 +26,12 @@ internal class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : 
 
     /**
      * Returns length characters starting at the tag itself, so the tag is part of the result;
-     * throws if fewer remain, e.g. tag at 10, length 20, value 25 long.
+     * cut at the value's end if fewer remain, e.g. tag at 10, length 20, value 25 long.
      */
     fun extractAt(tag: String, value: String, length: Int): String? {
         val index = value.indexOf(tag)
         if (index >= 0) {
-            return value.substring(index, index + length)
+            return value.substring(index, minOf(index + length, value.length))
         }
         return null
     }
@@ -54,8 +54,8 @@ internal class AmazonBidMatcher(private val adNetworkParams: AdNetworkParams) : 
     }
 
     /**
-     * A match needs a non-blank bid_identifier inside the extracted key value; any exception, such
-     * as a short value, counts as no match.
+     * A match needs a non-blank bid_identifier inside the extracted key value; any exception
+     * counts as no match.
      */
     fun isBidMatch(dataSource: AdDataHolder<*>?): Boolean {
         try {
