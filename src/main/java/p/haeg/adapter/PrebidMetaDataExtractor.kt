@@ -107,8 +107,8 @@ abstract class PrebidMetaDataExtractor(private val adnetworkParams: AdNetworkPar
     override fun refresh() = loadConfig()
 
     fun loadConfig() {
-        // Throws if the registered adapter object does not implement AdConfigProvider.
+        // Null if the registered adapter object is missing or does not implement AdConfigProvider.
         baseConfig = (AdapterManager.getInstance()
-            .getAdapterObject(adnetworkParams.mediatorExtraData.mediatorSdk, adnetworkParams.mediatorExtraData.adFormat) as AdConfigProvider).getBidderConfig()
+            .getAdapterObject(adnetworkParams.mediatorExtraData.mediatorSdk, adnetworkParams.mediatorExtraData.adFormat) as? AdConfigProvider)?.getBidderConfig()
     }
 }
