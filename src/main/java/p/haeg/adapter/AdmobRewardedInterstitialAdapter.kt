@@ -112,7 +112,7 @@ class AdmobRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             .getAdapterObject(
                 AdSdk.ADMOB,
                 AdFormat.REWARDED_INTERSTITIAL
-            ) as RewardedInterstitialConfig
+            ) as RewardedInterstitialConfig?
     }
 
     /**
@@ -126,15 +126,14 @@ class AdmobRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
-        // The !! throws when no config was loaded. The lookup uses REWARDED, not
-        // REWARDED_INTERSTITIAL.
+        // With no config loaded the lookup gets no depth.
         AdObjectFactory.findObject(
             AdCidType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adObject,
-            admobConfig!!.genericConfig.getActualMd(
+            admobConfig?.genericConfig?.getActualMd(
                 adAdapter.mediationSdk,
-                com.appharbr.sdk.engine.adformat.AdFormat.REWARDED
+                com.appharbr.sdk.engine.adformat.AdFormat.REWARDED_INTERSTITIAL
             ),
             { webview ->
                 onWebViewReady(webview as WebView)
