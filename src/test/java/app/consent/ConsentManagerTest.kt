@@ -3,6 +3,9 @@ package app.consent
 import android.app.Activity
 import android.os.Looper
 import androidx.preference.PreferenceManager
+import com.garlano.coreprovider.ads.notgdpr.NotGdprConsentActivity
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
 import consentcallbacks.ConsentInitListener
 import consentcallbacks.ConsentListener
 import consentmodel.ConsentRecord
@@ -55,5 +58,28 @@ class ConsentManagerTest {
         assertTrue(prefs.getLong("CMP_CONSENT_LAST_ANSWER_TIMESTAMP", 0) > 0)
         assertEquals("REQUIRED", answer!!.status)
         assertFalse(answer!!.canRequestAds)
+    }
+
+    @Test
+    fun consentNotRequiredOpensTheAppsOwnScreenEvenWithAFormAvailable() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val manager = ConsentManager(app)
+
+        // UMP answers NOT_REQUIRED yet has a form: the app's own consent screen asks instead.
+        val info = UserMessagingPlatform.getConsentInformation(app)
+        val status = ConsentInformation::class.java.getDeclaredField("consentStatus").apply { isAccessible = true }
+        val formAvailable = ConsentInformation::class.java.getDeclaredField("consentFormAvailable").apply { isAccessible = true }
+        val before = status.getInt(info)
+        val formBefore = formAvailable.getBoolean(info)
+        status.setInt(info, ConsentInformation.ConsentStatus.NOT_REQUIRED)
+        formAvailable.setBoolean(info, true)
+        try {
+            manager.showConsentForm(activity, startedFromUser = true)
+            assertEquals(NotGdprConsentActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+        } finally {
+            status.setInt(info, before)
+            formAvailable.setBoolean(info, formBefore)
+        }
     }
 }
