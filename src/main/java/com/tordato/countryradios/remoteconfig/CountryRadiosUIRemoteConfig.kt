@@ -179,10 +179,11 @@ class CountryRadiosUIRemoteConfig(
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val valueUseFourItems = remoteConfig.getValue("SPLASH_1_HOUR")
         return when (valueUseFourItems.source) {
-            // Unlike the other boolean readers, there is no runCatching here, so a non-boolean
-            // value makes asBoolean() throw out of the constructor or updateRemoteState(). A
-            // missing key yields false.
-            FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT, FirebaseRemoteConfig.VALUE_SOURCE_REMOTE -> valueUseFourItems.asBoolean()
+            // As with the other boolean readers, a non-boolean value yields false, and so does a
+            // missing key.
+            FirebaseRemoteConfig.VALUE_SOURCE_DEFAULT, FirebaseRemoteConfig.VALUE_SOURCE_REMOTE -> kotlin.runCatching {
+                valueUseFourItems.asBoolean()
+            }.getOrDefault(false)
             else -> false
         }
     }
