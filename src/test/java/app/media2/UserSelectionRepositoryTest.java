@@ -87,4 +87,18 @@ public class UserSelectionRepositoryTest {
         UserSelectionRepository.INSTANCE.removeFavorite(app, session, podcast);
         assertNull(Podcast.Companion.get(session, 501L));
     }
+
+    @Test
+    public void podcastFavouriteStaysWhenARadioOfTheSameIdIsRemovedOnReorder() {
+        Podcast podcast = new Podcast(5L, "Jazz Stories", null, "Ana", null);
+        UserSelectionRepository.INSTANCE.addFavorite(app, session, podcast);
+        UserSelectionRepository.INSTANCE.addFavorite(app, session, radio(5));
+
+        // The reorder screen saves with radio 5 removed and the podcast kept.
+        List<MediaType> kept = UserSelectionRepository.INSTANCE.getFavorites(session, Collections.singletonList(MediaType.MediaKind.PODCAST));
+        UserSelectionRepository.INSTANCE.updateFavorites(app, session, Collections.singletonList(5L), kept);
+
+        assertTrue(UserSelectionRepository.INSTANCE.getFavorites(session, Collections.singletonList(MediaType.MediaKind.RADIO)).isEmpty());
+        assertEquals(1, UserSelectionRepository.INSTANCE.getFavorites(session, Collections.singletonList(MediaType.MediaKind.PODCAST)).size());
+    }
 }
