@@ -74,7 +74,7 @@ public class AdEventSession extends AdWrapperBase {
         // A null WebView means polling ended without finding one. That case is logged. Otherwise
         // the view is handed over for tracking.
         if (webview == null) {
-            getListenerHolder().reportMissingWebView(ref, interstitialConfig.getWebViewConfig().getMd(), AdEventSession.class, "onAdDisplayed", displayStartTime - System.currentTimeMillis());
+            getListenerHolder().reportMissingWebView(ref, interstitialConfig.getWebViewConfig().getMd(), AdEventSession.class, "onAdDisplayed", System.currentTimeMillis() - displayStartTime);
         } else {
             blockingHelper.attachWebView(webview);
         }
