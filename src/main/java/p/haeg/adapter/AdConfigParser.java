@@ -26,9 +26,7 @@ public class AdConfigParser {
         this.gson = new GsonBuilder().create();
         // data starts as an empty object, so the parse methods work when the key is missing.
         this.data = new JSONObject();
-        if (extras != null && extras.has(key)) {
-            // optJSONObject returns null if the value under key is not an object, and the parse
-            // methods would then throw.
+        if (extras != null && extras.optJSONObject(key) != null) {
             this.data = extras.optJSONObject(key);
         }
         // init is called from the constructor, so subclasses that override it run before their own
