@@ -23,7 +23,7 @@ public abstract class AdNetworkConfigHolder {
     public AdNetworkConfigHolder(@Nullable JSONObject jsonObject, @NonNull String key) {
         // If the key is missing, config stays an empty object and both sections get default
         // instances.
-        if (jsonObject != null && jsonObject.has(key)) {
+        if (jsonObject != null && jsonObject.optJSONObject(key) != null) {
             this.config = jsonObject.optJSONObject(key);
         }
         parseConfig();
