@@ -18,7 +18,7 @@ public class IronSourceBannerConfig extends AdConfigResolver {
         // If extras are null or have no "banner" key, data keeps whatever the base constructor
         // set.
         super(AdCidType.IRONSOURCE_BANNER_OBJECT, null, null);
-        if (extras != null && extras.has("banner")) {
+        if (extras != null && extras.optJSONObject("banner") != null) {
             configJson = extras.optJSONObject("banner");
         }
         loadConfigs();
