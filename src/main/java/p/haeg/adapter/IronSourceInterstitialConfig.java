@@ -15,7 +15,7 @@ public class IronSourceInterstitialConfig extends AdConfigResolver {
         super(AdCidType.IRONSOURCE_INTERSTITIAL_CID, null, null);
         // If "interstitial" is missing, configJson keeps whatever the base class set, which
         // parseRawConfig then reads.
-        if (parentJson!=null && parentJson.has("interstitial")) {
+        if (parentJson!=null && parentJson.optJSONObject("interstitial") != null) {
             configJson = parentJson.optJSONObject("interstitial");
         }
         loadConfigs();
@@ -33,7 +33,6 @@ public class IronSourceInterstitialConfig extends AdConfigResolver {
     }
 
     public final void parseRawConfig() {
-        // Throws if configJson is null, as when "interstitial" is present but not an object.
         final JSONObject rawConfigJson = this.configJson.optJSONObject("raw");
         if (rawConfigJson==null) {
             // A missing "raw" section gives an empty default, so getRawConfig does not return null
