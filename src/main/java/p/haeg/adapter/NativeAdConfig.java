@@ -25,7 +25,7 @@ public class NativeAdConfig {
     }
 
     public NativeAdConfig(JSONObject config) {
-        if (config != null && config.has("native")) {
+        if (config != null && config.optJSONObject("native") != null) {
             // If the section is absent, nativeJson stays an empty object, so parseDataConfig falls
             // back to defaults.
             nativeJson = config.optJSONObject("native");
