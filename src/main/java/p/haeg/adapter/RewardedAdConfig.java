@@ -32,7 +32,7 @@ public final class RewardedAdConfig extends AdConfigResolver implements AdConfig
     public RewardedAdConfig(JSONObject remoteConfig) {
         super(AdCidType.ADMOB_REWARDED_CID, remoteConfig, "rewarded");
         baseConfig = new RicConfig(remoteConfig, "rewarded");
-        if (remoteConfig != null && remoteConfig.has("rewarded")) {
+        if (remoteConfig != null && remoteConfig.optJSONObject("rewarded") != null) {
             // configJson is replaced only when the section exists. Otherwise it keeps whatever the
             // superclass constructor set, which the parse methods then read.
             configJson = remoteConfig.optJSONObject("rewarded");
