@@ -21,9 +21,7 @@ public class RewardedNetworkConfig extends AdConfigBase {
         super(parentJson, "rewarded");
         // If "rewarded" is absent the field stays an empty object, so the parse calls below do not
         // hit null.
-        if (parentJson != null && parentJson.has("rewarded")) {
-            // optJSONObject returns null if "rewarded" is present but not an object, which would
-            // make parseConfigs throw.
+        if (parentJson != null && parentJson.optJSONObject("rewarded") != null) {
             rewardedJson = parentJson.optJSONObject("rewarded");
         }
         parseConfigs();
