@@ -46,6 +46,25 @@ class SearchScreensTest {
         }
     }
 
+    /**
+     * Opens the main screen and taps its search bar, as a user would; returns the nav host and the
+     * search screen.
+     */
+    private fun openSearch(): Pair<NavHostFragment, SearchFragment> {
+        val app = BaseApplication.getInstance()
+        // The screens connect to the media service as browsers; bind them to the real one.
+        val media = Robolectric.buildService(MediaService2::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
+            media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        // The home screen's search bar opens the search screen.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = main.supportFragmentManager.findFragmentById(ViewIds.navHostFragment) as NavHostFragment
+        host.childFragmentManager.fragments.single().requireView().findViewById<View>(R.id.search_bar)!!.performClick()
+        await { host.childFragmentManager.fragments.singleOrNull() is SearchFragment }
+        return host to host.childFragmentManager.fragments.single() as SearchFragment
+    }
+
     @Test
     fun searchBarOpensSearchWhoseSeeAllOpensTheFullResultsOnce() {
         shadowOf(Looper.getMainLooper()).idle()
@@ -56,18 +75,7 @@ class SearchScreensTest {
             System.setProperty(DataProviderApi.BASE_URL_PROPERTY, server.baseUrl())
             DataProviderApi.requestDatabaseUpdate(database, 1L, "countryradios", "1.0", "pt_PT")
 
-            // The screens connect to the media service as browsers; bind them to the real one.
-            val media = Robolectric.buildService(MediaService2::class.java).create().get()
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
-                media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-            // The home screen's search bar opens the search screen.
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
-            val host = main.supportFragmentManager.findFragmentById(ViewIds.navHostFragment) as NavHostFragment
-            host.childFragmentManager.fragments.single().requireView().findViewById<View>(R.id.search_bar)!!.performClick()
-            await { host.childFragmentManager.fragments.singleOrNull() is SearchFragment }
-
-            val search = host.childFragmentManager.fragments.single() as SearchFragment
+            val (host, search) = openSearch()
             search.requireView().findViewById<EditText>(R.id.search_header_input)!!.setText("jazz")
             val stations = search.childFragmentManager.fragments
                 .map { it as SearchResultsShortFragment }.single { it.contentType == 2 }
@@ -94,18 +102,9 @@ class SearchScreensTest {
     @Test
     fun anEditorActionWithoutAKeyEventLeavesTheSearchScreenOpen() {
         shadowOf(Looper.getMainLooper()).idle()
-        val app = BaseApplication.getInstance()
-        val media = Robolectric.buildService(MediaService2::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaService2::class.java),
-            media.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val host = main.supportFragmentManager.findFragmentById(ViewIds.navHostFragment) as NavHostFragment
-        host.childFragmentManager.fragments.single().requireView().findViewById<View>(R.id.search_bar)!!.performClick()
-        await { host.childFragmentManager.fragments.singleOrNull() is SearchFragment }
+        val (host, search) = openSearch()
 
         // An IME may send an action without a key event; the search screen handles it and stays.
-        val search = host.childFragmentManager.fragments.single() as SearchFragment
         search.requireView().findViewById<EditText>(R.id.search_header_input)!!.onEditorAction(EditorInfo.IME_ACTION_UNSPECIFIED)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(R.id.searchFragment, host.navController.currentDestination!!.id)
