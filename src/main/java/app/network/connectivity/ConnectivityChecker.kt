@@ -96,7 +96,7 @@ class ConnectivityChecker(val context: Context) : Connectivity {
     // Emits true if any of the hosts resolves, failing after 5 seconds
     fun checkWithTimeout(): Single<Boolean> = Single.merge(
         googleReachabilityObservable().subscribeOn(Schedulers.io()),
-        baiduReachabilityObservable().subscribeOn(Schedulers.io())).subscribeOn(Schedulers.io())
+        baiduReachabilityObservable().subscribeOn(Schedulers.io()))
         .any { testBoolean(IsTrueFunction.instance, it) }
         .timeout(5L, TimeUnit.SECONDS)
 
