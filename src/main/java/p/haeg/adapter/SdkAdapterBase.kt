@@ -50,6 +50,8 @@ abstract class SdkAdapterBase {
             AppUtils.compareVersions(currentPrivacyShieldVer, newPrivacyShieldVer)
         }
 
+        if(filteredList.isEmpty()) return
+
         // The ends come from the list ordered by ad_ver, so they are the sdk_ver values of the
         // lowest and highest ad_ver, not the min and max sdk_ver.
         sdkVersion = buildVersionRange(filteredList, "sdk_ver")
