@@ -251,9 +251,8 @@ public class TaskExecutor {
         }
         deliverResult(callback, result, deliveryMode); // Deliver the result
         if (fixedRate) {
-            // Every repeat after the first delivers in BACKGROUND mode, whatever deliveryMode the
-            // first call used.
-            scheduleAndRepeat(task, callback, delay, unit, true, ThreadMode.BACKGROUND); // Reschedule the task
+            // Every repeat delivers in the same deliveryMode the first call used.
+            scheduleAndRepeat(task, callback, delay, unit, true, deliveryMode); // Reschedule the task
         }
     }
 
