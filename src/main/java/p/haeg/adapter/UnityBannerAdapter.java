@@ -82,7 +82,9 @@ public class UnityBannerAdapter extends BaseAdAdapter<BannerView> {
 
         @Override
         public void onBannerShown(BannerView bannerAdView) {
-
+            if (originalListener != null) {
+                originalListener.onBannerShown(bannerAdView);
+            }
         }
 
         @Override
