@@ -194,7 +194,7 @@ public class UrlCollector {
                                     // Marked inside the loop, so an empty or all-null collection
                                     // is never marked visited.
                                     visitedObjectTracker.add(fieldContent);
-                                    collectUrlsRecursive(o, visitedObjectTracker, urlsCollector, currentRecursion + 1, maxRecursion);
+                                    collectElementUrls(o, visitedObjectTracker, urlsCollector, currentRecursion + 1, maxRecursion);
                                 }
                             }
 
@@ -207,8 +207,8 @@ public class UrlCollector {
                                     // entirely.
                                     if (item.getKey() != null && item.getValue() != null) {
                                         visitedObjectTracker.add(fieldContent);
-                                        collectUrlsRecursive(item.getKey(), visitedObjectTracker, urlsCollector, currentRecursion + 1, maxRecursion);
-                                        collectUrlsRecursive(item.getValue(), visitedObjectTracker, urlsCollector, currentRecursion + 1, maxRecursion);
+                                        collectElementUrls(item.getKey(), visitedObjectTracker, urlsCollector, currentRecursion + 1, maxRecursion);
+                                        collectElementUrls(item.getValue(), visitedObjectTracker, urlsCollector, currentRecursion + 1, maxRecursion);
                                     }
                                 }
                             }
@@ -267,6 +267,27 @@ public class UrlCollector {
         }
 
         return urlsCollector;
+    }
+
+    /**
+     * Collects URLs from a collection or map element: strings are checked as URLs, other objects
+     * are scanned recursively.
+     */
+    private static void collectElementUrls(@NonNull Object element,
+                                           @NonNull VisitedTracker<Object> visitedObjectTracker,
+                                           @NonNull HashSet<String> urlsCollector,
+                                           int nextRecursion,
+                                           final int maxRecursion) {
+        if (element instanceof String) {
+            String str = (String) element;
+            if (URLUtil.isValidUrl(str)) {
+                urlsCollector.add(str);
+            } else if (!TextUtils.isEmpty(str)) {
+                urlsCollector.addAll(ClassChecker.extractUrls(str));
+            }
+        } else {
+            collectUrlsRecursive(element, visitedObjectTracker, urlsCollector, nextRecursion, maxRecursion);
+        }
     }
 
     /**
