@@ -72,7 +72,7 @@ class VungleInterstitialAdNetwork(adNetworkParams: AdNetworkParams) :
             VungleAdWrapper(
                 ad = adObject,
                 mediatorExtraData = mediatorData,
-                adFormat = AdFormat.REWARDED,
+                adFormat = AdFormat.INTERSTITIAL,
                 payload = getNetworkParams().adData as VungleAdPayload
             )
     }
