@@ -43,6 +43,7 @@ internal class YandexBannerAdapter(mediationParams: MediationParams)
 
         override fun onAdFailedToLoad(error: AdRequestError) {
             ErrorLogger.log("Yandex onAdFailedToShow")
+            externalListener?.onAdFailedToLoad(error)
         }
 
         override fun onAdLoaded() {
