@@ -44,10 +44,12 @@ class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
                         AdCidType.YANDEX_BANNER_DATA,
                         view, config.key, config.md
                     )
-                    // data receives the result of the let block, which is Unit, and not the
-                    // resolved string; it is non-null only when a value was found.
+                    // data receives the resolved markup string; it is non-null only when a value
+                    // was found.
                     data = kf1?.value?.let {
                         renderType = AdType.MRAID
+                        markup = it
+                        it
                     }
                 }
             }
@@ -127,7 +129,7 @@ class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
     }
 
     /**
-     * markup is left as it is, but it is never assigned anyway.
+     * markup is left as it is.
      */
     override fun clearData() {
         data = null
