@@ -56,9 +56,10 @@ class YandexInterstitialAdapter2(
                 }
             }
 
-            // Failures are only logged here and are not passed on to loadListener.
+            // Failures are logged here and passed on to loadListener.
             override fun onAdFailedToLoad(error: AdRequestError) {
                 ErrorLogger.log("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+                loadListener?.onAdFailedToLoad(error)
             }
         }
 
