@@ -112,6 +112,7 @@ internal class YandexRewardedAdapter(mediationParams: MediationParams) :
 
             override fun onAdFailedToLoad(error: AdRequestError) {
                 ErrorLogger.log("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+                adLoadListener?.onAdFailedToLoad(error)
             }
         }
 
