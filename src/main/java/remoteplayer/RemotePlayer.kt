@@ -20,6 +20,8 @@ class RemotePlayer(val context: Context) : Player2 {
 
     private var listener: MediaPlayer2.Listener? = null
 
+    private var buffering = false
+
     /**
      * Always empty for this player.
      */
@@ -55,7 +57,7 @@ class RemotePlayer(val context: Context) : Player2 {
         this.listener = listener
     }
 
-    override fun isBuffering(): Boolean = client.isConnected
+    override fun isBuffering(): Boolean = buffering
 
     override fun startPlayback(playWhenReady: Boolean, startPosition: Long) {
         // All four fields must be set before preparing; setStreamUrl accepts null metadata, so a
@@ -72,6 +74,7 @@ class RemotePlayer(val context: Context) : Player2 {
         // The connection listener is attached on every prepare, right before the client starts, so
         // callbacks from this preparation reach the current listener.
         client.setConnectionListener(callbacks)
+        buffering = true
         client.prepare(streamInfo, playWhenReady, startPosition)
     }
 
@@ -95,6 +98,7 @@ class RemotePlayer(val context: Context) : Player2 {
     }
 
     override fun reset() {
+        buffering = false
         client.reset()
     }
 
@@ -124,6 +128,7 @@ class RemotePlayer(val context: Context) : Player2 {
         }
 
         override fun onDisconnected() {
+            buffering = false
             listener?.onDisconnected()
         }
 
@@ -137,6 +142,7 @@ class RemotePlayer(val context: Context) : Player2 {
         }
 
         override fun onPrepared() {
+            buffering = false
             listener?.onPrepared()
         }
     }
