@@ -93,16 +93,23 @@ public abstract class MasterRequests {
     }
 
     /**
-     * Zipping with range(0, i) allows at most i retries, each started l seconds after its error.
+     * Zipping with range(0, i + 1) allows at most i retries, each started l seconds after its error;
+     * the error after the last retry is passed on.
      * With 15 and 2 there are up to two more fetches.
      */
     public static Observable retryOnError(Observable observable, long l, int i) {
         Observable attempts = observable.zipWith(
-                Observable.range(0, i),
+                Observable.range(0, i + 1),
                 (obj1, obj2) -> {
+            if ((Integer)obj2 == i) {
+                return obj1;
+            }
             return passThrough(obj1, (Integer)obj2);
         });
         Observable delayed = attempts.switchMap(obj -> {
+            if (obj instanceof Throwable) {
+                return Observable.error((Throwable)obj);
+            }
             return delayedStart(l, (Integer)obj);
         });
         return delayed;
