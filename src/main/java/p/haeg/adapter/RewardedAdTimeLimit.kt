@@ -57,8 +57,8 @@ internal class RewardedAdTimeLimit(
                         // The override applies when no target SDKs are configured or this network is one of them
                         val sdks = AdSdkManager.configuration?.timeoutSdks
                         if (sdks == null || sdks.isEmpty() || sdks.contains(adNetwork)) {
-                            // The override is raised to the configured minimum, so it never drops
-                            // below minDurationSeconds.
+                            // The override is raised to the configured minimum, fcrMaxTime, so it
+                            // never drops below that setting.
                             durationSeconds = maxOf(g, settings.fcrMaxTime)
                         }
                     }
