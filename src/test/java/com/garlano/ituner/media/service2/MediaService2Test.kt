@@ -24,12 +24,17 @@ import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.garlano.mytuner.dataprovider.api.PlaybackStatsMapper
 import com.google.gson.JsonParser
 import com.tordato.countryradios.common.miniplayer.MiniPlayerFragmentTest
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.lang.reflect.Proxy
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.Callable
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.AfterClass
@@ -204,6 +209,48 @@ class MediaService2Test {
         val db = BaseApplication.getActiveInstance().database
         idleUntil { PlaybackStatsMapper.mapSongHistory(db) != null }
         assertEquals(listOf(7002L), PlaybackStatsMapper.mapSongHistory(db)!!.map { it["song_id"] })
+    }
+
+    @Test
+    fun stationIsShownWhenTheMetadataApiTimesOut() {
+        serveStation()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_prefs.device_token", "device").commit()
+        // The metadata API answers each request only after 200 ms, while the fetch timeout and the
+        // retry waits (15 s each) run a thousand times faster: every fetch times out.
+        val slow = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            while (true) {
+                val socket = runCatching { slow.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) {
+                    socket.use {
+                        val reader = it.getInputStream().bufferedReader()
+                        while (reader.readLine()?.isNotEmpty() == true) { }
+                        Thread.sleep(200)
+                        it.getOutputStream().write("HTTP/1.0 503 Unavailable\r\nContent-Length: 0\r\n\r\n".toByteArray())
+                    }
+                }
+            }
+        }
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:${slow.localPort}/api/")
+        ApiClient.init(app, "secret")
+        val fast = object : ScheduledThreadPoolExecutor(4, { r -> Thread(r).apply { isDaemon = true } }) {
+            override fun <V> schedule(task: Callable<V>, delay: Long, unit: TimeUnit) =
+                super.schedule(task, unit.toMillis(delay) / 1000, TimeUnit.MILLISECONDS)
+        }
+        val service = Robolectric.buildService(MediaService2::class.java).create().get()
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.from(fast) }
+        try {
+            service.MediaSessionCallback().onPlayFromMediaId("Radio:101", Bundle())
+            // Once the last retry has timed out, the lookup ends with an empty result: the session
+            // shows the station with no track (the title stays null while the lookup is pending).
+            idleUntil { MiniPlayerFragmentTest().sessionMetadata(service)?.getString(MediaMetadataCompat.METADATA_KEY_TITLE) != null }
+            assertEquals("", MiniPlayerFragmentTest().sessionMetadata(service)?.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+            System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:$catalogPort/api/")
+            fast.shutdownNow()
+            slow.close()
+        }
     }
 
     private fun idleUntil(done: () -> Boolean) {
