@@ -215,23 +215,10 @@ class MediaService2Test {
     fun stationIsShownWhenTheMetadataApiTimesOut() {
         serveStation()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_prefs.device_token", "device").commit()
-        // The metadata API answers each request only after 200 ms, while the fetch timeout and the
+        // The metadata API takes each request and never answers, while the fetch timeout and the
         // retry waits (15 s each) run a thousand times faster: every fetch times out.
-        val slow = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
-        thread(isDaemon = true) {
-            while (true) {
-                val socket = runCatching { slow.accept() }.getOrNull() ?: break
-                thread(isDaemon = true) {
-                    socket.use {
-                        val reader = it.getInputStream().bufferedReader()
-                        while (reader.readLine()?.isNotEmpty() == true) { }
-                        Thread.sleep(200)
-                        it.getOutputStream().write("HTTP/1.0 503 Unavailable\r\nContent-Length: 0\r\n\r\n".toByteArray())
-                    }
-                }
-            }
-        }
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:${slow.localPort}/api/")
+        val silent = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:${silent.localPort}/api/")
         ApiClient.init(app, "secret")
         val fast = object : ScheduledThreadPoolExecutor(4, { r -> Thread(r).apply { isDaemon = true } }) {
             override fun <V> schedule(task: Callable<V>, delay: Long, unit: TimeUnit) =
@@ -249,7 +236,7 @@ class MediaService2Test {
             RxJavaPlugins.setComputationSchedulerHandler(null)
             System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:$catalogPort/api/")
             fast.shutdownNow()
-            slow.close()
+            silent.close()
         }
     }
 
