@@ -78,7 +78,7 @@ class MediaGridAdapterTest {
 
     @Test
     fun aProPurchaseWhileTheGridShowsAdRowsDropsThemWithoutCrashingTheLayout() {
-        // Issue #29: a locked app with filled ad rows in the grid; 4 radios keep every row, the ad
+        // A locked app with filled ad rows in the grid; 4 radios keep every row, the ad
         // row too, on screen, so positions past the new count are laid out again.
         val list = lockedGrid()
         val activity = list.context

@@ -102,7 +102,7 @@ class RegionsListFragmentTest {
 
     @Test
     fun aProPurchaseReloadsTheRegionAndEachCellShowsTheStationItsPositionHolds() {
-        // Issue #32: Porto gets 12 more stations, so the locked grid shows ad rows between them.
+        // Porto gets 12 more stations, so the locked grid shows ad rows between them.
         val catalog = JsonParser.parseString(javaClass.getResource("/standin/catalog.json")!!.readText()).asJsonObject
         for (i in 1..12) {
             catalog.getAsJsonArray("radio").add(JsonParser.parseString("""{"id": ${200 + i}, "ord": ${2 + i}, "name": "Porto FM $i", "hidden": false, "country": 1, "updated": 20}"""))
