@@ -189,7 +189,7 @@ public abstract class AdSessionTracker implements AdTracker {
         sessionCreated = true;
 
         session = createSession();
-        events = AdEvents.createValvaBex(session);
+        events = AdEvents.createAdEvents(session);
 
         session.registerAdView(adView);
 

@@ -5,7 +5,7 @@ package com.iab.omid.library.tappx.adsession;
 import com.iab.omid.library.tappx.adsession.media.VastProperties;
 
 public class AdEvents {
-    public static AdEvents createValvaBex(AdSession session) {
+    public static AdEvents createAdEvents(AdSession session) {
         return new AdEvents();
     }
 
