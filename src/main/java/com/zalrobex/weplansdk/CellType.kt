@@ -10,7 +10,7 @@ enum class CellType(val value: Int, val classes: Classes, val neighbourClasses: 
     CDMA(2, Classes(CdmaCellIdentity::class.java, CdmaSignalStrength::class.java), Classes(CdmaNeighbourIdentity::class.java, CdmaNeighbourSignal::class.java)),
     WCDMA(3, Classes(WcdmaCellIdentity::class.java, WcdmaCellSignalStrength::class.java), Classes(WcdmaNeighbourIdentity::class.java, WcdmaNeighbourSignal::class.java)),
     LTE(4, Classes(LteCellIdentity::class.java, LteCellSignalStrength::class.java), Classes(LteNeighbourIdentity::class.java, LteNeighbourSignal::class.java)),
-    NR(5, Classes(MediationBase::class.java, NrCellSignal::class.java), Classes(NrNeighbourIdentity::class.java, NrNeighbourSignal::class.java));
+    NR(5, Classes(NrCellIdentity::class.java, NrCellSignal::class.java), Classes(NrNeighbourIdentity::class.java, NrNeighbourSignal::class.java));
 
     class Classes(val identityClass: Class<*>, val signalClass: Class<*>)
 

@@ -33,7 +33,7 @@ object SerializerProvider {
         WcdmaCellSignalStrength::class.java to { WcdmaCellSignalStrengthSerializer() },
         CdmaSignalStrength::class.java to { CdmaCellSignalStrengthSerializer() },
         NrCellSignal::class.java to { NrCellSignalStrengthSerializer() },
-        MediationBase::class.java to { NrCellIdentitySerializer() },
+        NrCellIdentity::class.java to { NrCellIdentitySerializer() },
         CellConnectionInfo::class.java to { CellConnectionInfoSerializer() },
         Cell::class.java to { CellSerializer() },
         LimitedCellEnvironment::class.java to { CellEnvironmentSerializer() },

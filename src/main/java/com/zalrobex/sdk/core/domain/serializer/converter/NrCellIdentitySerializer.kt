@@ -3,7 +3,7 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.weplansdk.CellSource
 import com.zalrobex.weplansdk.GsonFactory
-import com.zalrobex.weplansdk.MediationBase
+import com.zalrobex.weplansdk.NrCellIdentity
 import com.zalrobex.weplansdk.NrBand
 import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
@@ -18,7 +18,7 @@ import java.lang.reflect.Type
  * Converts an NR cell identity to and from JSON; fields are read eagerly except the band and PLMN
  * list views.
  */
-class NrCellIdentitySerializer : ItemSerializer<MediationBase> {
+class NrCellIdentitySerializer : ItemSerializer<NrCellIdentity> {
 
     companion object {
         private val gson: Gson by lazy {
@@ -38,12 +38,12 @@ class NrCellIdentitySerializer : ItemSerializer<MediationBase> {
         json: JsonElement?,
         typeOfT: Type?,
         context: JsonDeserializationContext?
-    ): MediationBase? {
+    ): NrCellIdentity? {
         return json?.let { CellIdentity2(it as JsonObject) }
     }
 
     override fun serialize(
-        src: MediationBase?,
+        src: NrCellIdentity?,
         typeOfSrc: Type?,
         context: JsonSerializationContext?
     ): JsonElement? {
@@ -96,7 +96,7 @@ class NrCellIdentitySerializer : ItemSerializer<MediationBase> {
         }
     }
 
-    class CellIdentity2(json: JsonObject): MediationBase {
+    class CellIdentity2(json: JsonObject): NrCellIdentity {
         /**
          * A missing "source" falls back to CellSource.Unknown.
          */

@@ -18,7 +18,7 @@ import com.zalrobex.weplansdk.NeighbourIdentity
 import com.zalrobex.weplansdk.NeighbourSignal
 import com.zalrobex.weplansdk.LteCellIdentity
 import com.zalrobex.weplansdk.LteCellSignalStrength
-import com.zalrobex.weplansdk.MediationBase
+import com.zalrobex.weplansdk.NrCellIdentity
 import com.zalrobex.weplansdk.NrCellSignal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,7 +31,7 @@ class CellSerializerTest {
 
     private val gson = GsonFactory.create(listOf(GsmCellIdentity::class.java, LteCellIdentity::class.java,
         LteCellSignalStrength::class.java, NrCellSignal::class.java, CdmaSignalStrength::class.java,
-        MediationBase::class.java, CellConnectionInfo::class.java))
+        NrCellIdentity::class.java, CellConnectionInfo::class.java))
 
     @Test
     fun lteIdentityRoundTripKeepsBandsAndOperator() {
@@ -87,8 +87,8 @@ class CellSerializerTest {
     @Test
     fun nrIdentityAndConnectionRoundTrip() {
         val nr = gson.fromJson("""{"source":1,"nci":68719476735,"mcc":214,"mnc":1,"pci":500,"bands":[78],
-            "operatorNameLong":"Op"}""", MediationBase::class.java)
-        val nrBack = gson.fromJson(gson.toJson(nr, MediationBase::class.java), MediationBase::class.java)
+            "operatorNameLong":"Op"}""", NrCellIdentity::class.java)
+        val nrBack = gson.fromJson(gson.toJson(nr, NrCellIdentity::class.java), NrCellIdentity::class.java)
         assertEquals(68719476735L, nrBack.nci())
         assertEquals(listOf(78), nrBack.bands())
         assertEquals("Op", nrBack.operatorNameLong)

@@ -21,7 +21,7 @@ import com.zalrobex.weplansdk.LteCellIdentity
 import com.zalrobex.weplansdk.LteCellSignalStrength
 import com.zalrobex.weplansdk.LteNeighbourIdentity
 import com.zalrobex.weplansdk.LteNeighbourSignal
-import com.zalrobex.weplansdk.MediationBase
+import com.zalrobex.weplansdk.NrCellIdentity
 import com.zalrobex.weplansdk.NrCellSignal
 import com.zalrobex.weplansdk.NrNeighbourIdentity
 import com.zalrobex.weplansdk.NrNeighbourSignal
@@ -54,10 +54,9 @@ sealed class Cell<out IDENTITY : CellIdentity, SIGNAL : CellData?>(
             // family makes its branch fail, so an LTE identity paired with a GSM signal falls
             // through to UnknownCell and is not rejected.
             return when {
-                // The NR branch is matched on MediationBase rather than on a dedicated NR identity
-                // type. If MediationBase ever overlapped another identity type, its position first
+                // If NrCellIdentity ever overlapped another identity type, its position first
                 // would decide which cell type is built.
-                identity is MediationBase && (signal == null || signal is NrCellSignal) -> NrCell(identity, signal as NrCellSignal?, connection)
+                identity is NrCellIdentity && (signal == null || signal is NrCellSignal) -> NrCell(identity, signal as NrCellSignal?, connection)
 
                 identity is LteCellIdentity && (signal == null || signal is LteCellSignalStrength) ->
                     LteCell(identity, signal as LteCellSignalStrength?, connection)
@@ -132,7 +131,7 @@ sealed class Cell<out IDENTITY : CellIdentity, SIGNAL : CellData?>(
         class LteSignal(private val rssi: Int, private val rsrp: Int, private val rsrq: Int): LteNeighbourSignal { override fun rssi() = rssi; override fun rsrp() = rsrp; override fun rsrq() = rsrq }
     }
 
-    class NrCell(identity: MediationBase, signal: NrCellSignal?, connection: CellConnectionInfo): Cell<MediationBase, NrCellSignal?>(identity, signal, connection) {
+    class NrCell(identity: NrCellIdentity, signal: NrCellSignal?, connection: CellConnectionInfo): Cell<NrCellIdentity, NrCellSignal?>(identity, signal, connection) {
 
         override val neighbourCell: NeighbourCell<NrNeighbourIdentity, NrNeighbourSignal>?
             get() {

@@ -4,7 +4,7 @@ import com.zalrobex.weplansdk.CdmaCellIdentity
 import com.zalrobex.weplansdk.CellIdentity
 import com.zalrobex.weplansdk.GsmCellIdentity
 import com.zalrobex.weplansdk.LteCellIdentity
-import com.zalrobex.weplansdk.MediationBase
+import com.zalrobex.weplansdk.NrCellIdentity
 import com.zalrobex.weplansdk.WcdmaCellIdentity
 
 /** The cell id each technology's identity reports (Long.MAX_VALUE when the type has none). */
@@ -13,7 +13,7 @@ internal val CellIdentity.cellId: Long
         is GsmCellIdentity -> cid.toLong()
         is WcdmaCellIdentity -> cellId.toLong()
         is LteCellIdentity -> ci.toLong()
-        is MediationBase -> nci()
+        is NrCellIdentity -> nci()
         is CdmaCellIdentity -> basestationId.toLong()
         else -> Long.MAX_VALUE
     }

@@ -1,7 +1,7 @@
 package com.zalrobex.weplansdk
 
 /** A 5G NR cell's identity; Int.MAX_VALUE / Long.MAX_VALUE where the radio gave none. */
-interface MediationBase : CellIdentity {
+interface NrCellIdentity : CellIdentity {
     val mcc: Int
     val mnc: Int
     fun nci(): Long
