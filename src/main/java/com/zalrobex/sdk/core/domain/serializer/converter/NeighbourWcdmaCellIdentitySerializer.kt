@@ -19,7 +19,7 @@ internal class NeighbourWcdmaCellIdentitySerializer : ItemSerializer<WcdmaNeighb
         context: JsonDeserializationContext?
     ): WcdmaNeighbourIdentity? {
         // A non-object element fails the cast; a null element gives a null identity.
-        return json?.let { CellIdentity2(it as JsonObject) }
+        return json?.let { JsonWcdmaCellIdentity(it as JsonObject) }
     }
 
     override fun serialize(
@@ -42,7 +42,7 @@ internal class NeighbourWcdmaCellIdentitySerializer : ItemSerializer<WcdmaNeighb
     /**
      * Reads each field on first access; a missing key yields Int.MAX_VALUE.
      */
-    class CellIdentity2(json: JsonObject): WcdmaNeighbourIdentity {
+    class JsonWcdmaCellIdentity(json: JsonObject): WcdmaNeighbourIdentity {
 
         private val psc: Int by lazy { json.get("psc")?.asInt ?: Int.MAX_VALUE }
         private val uarfcn: Int by lazy { json.get("uarfcn")?.asInt ?: Int.MAX_VALUE }

@@ -39,7 +39,7 @@ class NrCellIdentitySerializer : ItemSerializer<NrCellIdentity> {
         typeOfT: Type?,
         context: JsonDeserializationContext?
     ): NrCellIdentity? {
-        return json?.let { CellIdentity2(it as JsonObject) }
+        return json?.let { JsonNrCellIdentity(it as JsonObject) }
     }
 
     override fun serialize(
@@ -96,7 +96,7 @@ class NrCellIdentitySerializer : ItemSerializer<NrCellIdentity> {
         }
     }
 
-    class CellIdentity2(json: JsonObject): NrCellIdentity {
+    class JsonNrCellIdentity(json: JsonObject): NrCellIdentity {
         /**
          * A missing "source" falls back to CellSource.Unknown.
          */
