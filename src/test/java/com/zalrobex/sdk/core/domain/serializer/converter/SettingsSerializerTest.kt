@@ -2,7 +2,7 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.utils.location.domain.model.WeplanLocationSettings
 import com.zalrobex.weplansdk.ActivityStatus
-import com.zalrobex.weplansdk.AdSdkRegistry
+import com.zalrobex.weplansdk.LocationGroupSettings
 import com.zalrobex.weplansdk.CallDimension
 import com.zalrobex.weplansdk.CallStatus
 import com.zalrobex.weplansdk.GsonFactory
@@ -67,13 +67,13 @@ class SettingsSerializerTest {
 
     @Test
     fun locationGroupSettingsRoundTripAndMissingKeysUseDefaults() {
-        val groupGson = GsonBuilder().registerTypeHierarchyAdapter(AdSdkRegistry::class.java, LocationGroupSettingsSerializer()).create()
-        val settings = groupGson.fromJson("""{"maxDistance":150,"minTimeTriggerWifiScan":60000}""", AdSdkRegistry::class.java)
-        val back = groupGson.fromJson(groupGson.toJson(settings, AdSdkRegistry::class.java), AdSdkRegistry::class.java)
+        val groupGson = GsonBuilder().registerTypeHierarchyAdapter(LocationGroupSettings::class.java, LocationGroupSettingsSerializer()).create()
+        val settings = groupGson.fromJson("""{"maxDistance":150,"minTimeTriggerWifiScan":60000}""", LocationGroupSettings::class.java)
+        val back = groupGson.fromJson(groupGson.toJson(settings, LocationGroupSettings::class.java), LocationGroupSettings::class.java)
 
         assertEquals(150, back.maxDistance)
         assertEquals(60000L, back.minTimeTriggerWifiScan)
-        assertEquals(AdSdkRegistry.Default.maxAccuracy, back.maxAccuracy)
+        assertEquals(LocationGroupSettings.Default.maxAccuracy, back.maxAccuracy)
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.zalrobex.weplansdk;
 
 /** How locations are grouped: max distance and accuracy, and the wifi scans that trigger and bound a group. */
-public interface AdSdkRegistry {
+public interface LocationGroupSettings {
     int getMaxDistance();
 
     int getMaxAccuracy();
@@ -15,7 +15,7 @@ public interface AdSdkRegistry {
     long getMaxTimeGroupByWifiScan();
 
     /** No grouping limits set. */
-    AdSdkRegistry Default = new AdSdkRegistry() {
+    LocationGroupSettings Default = new LocationGroupSettings() {
         @Override
         public int getMaxDistance() {
             return 0;
