@@ -27,7 +27,7 @@ class SdkAnalytics(context: Context) {
 class DefaultParams {
     internal val bundle = Bundle()
 
-    fun put(key: ParseResult, value: String) {
+    fun put(key: DefaultParamKey, value: String) {
         bundle.putString(key.key, value)
     }
 }

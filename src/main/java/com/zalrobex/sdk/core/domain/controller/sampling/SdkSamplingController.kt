@@ -12,7 +12,7 @@ import com.zalrobex.sdk.core.broadcast.receiver.HostReceiver
 import com.zalrobex.sdk.core.repository.sqlite.SdkDatabaseAvailability
 import com.zalrobex.utils.logger.Logger
 import com.zalrobex.weplansdk.DefaultParams
-import com.zalrobex.weplansdk.ParseResult
+import com.zalrobex.weplansdk.DefaultParamKey
 import com.zalrobex.weplansdk.PendingTarget
 import com.zalrobex.weplansdk.SamplingEvent
 import com.zalrobex.weplansdk.SdkAccessor
@@ -92,7 +92,7 @@ object SdkSamplingController {
 
         private object WorkModeParamsSetter: (DefaultParams) -> Unit {
             override fun invoke(params: DefaultParams) {
-                params.put(ParseResult.SdkWorkMode, WorkMode.JobScheduler.getValue())
+                params.put(DefaultParamKey.SdkWorkMode, WorkMode.JobScheduler.getValue())
             }
         }
 

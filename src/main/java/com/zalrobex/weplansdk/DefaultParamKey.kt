@@ -1,7 +1,7 @@
 package com.zalrobex.weplansdk
 
 /** Default event parameters the SDK adds to its analytics events. */
-enum class ParseResult(val key: String) {
+enum class DefaultParamKey(val key: String) {
     SdkWorkMode("sdk_work_mode")
 }
 
