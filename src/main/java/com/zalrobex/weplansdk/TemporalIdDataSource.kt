@@ -2,8 +2,8 @@ package com.zalrobex.weplansdk
 
 /** Stored temporal ids. */
 interface TemporalIdDataSource {
-    fun getAllByRlp(rlpId: String): List<UuidFactory>
-    fun getAll(): List<UuidFactory>
+    fun getAllByRlp(rlpId: String): List<TemporalIdInfo>
+    fun getAll(): List<TemporalIdInfo>
     fun deleteData(elements: List<*>)
-    fun save(temporalIdInfo: UuidFactory)
+    fun save(temporalIdInfo: TemporalIdInfo)
 }

@@ -1,7 +1,7 @@
 package com.zalrobex.sdk.core.domain.api.serializer.converter
 
 import com.zalrobex.weplansdk.Datable
-import com.zalrobex.weplansdk.UuidFactory
+import com.zalrobex.weplansdk.TemporalIdInfo
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
@@ -35,7 +35,7 @@ internal class DatableKpiSerializer(
             addProperty(timestampKey, datable.date.millis)
             addProperty(timezoneKey, datable.date.toLocalDate().timezone)
             // The uuid comes from the local date, so the same date always gives the same value.
-            addProperty("uuid", UuidFactory.get(datable.date.toLocalDate()))
+            addProperty("uuid", TemporalIdInfo.get(datable.date.toLocalDate()))
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import com.zalrobex.sdk.core.repository.sqlite.user.UserOrmLiteBasicDataSource
 import com.zalrobex.sdk.core.repository.sqlite.user.model.TemporalIdEntity
 import com.zalrobex.weplansdk.TemporalIdDataSource
-import com.zalrobex.weplansdk.UuidFactory
+import com.zalrobex.weplansdk.TemporalIdInfo
 
 /**
  * Stores temporal ids grouped by relation line plan id.
@@ -47,7 +47,7 @@ internal class SqlTemporalIdDataSource(context: Context) :
     /**
      * A new entity is created every time, so saving the same id twice stores two rows.
      */
-    override fun save(temporalIdInfo: UuidFactory) {
+    override fun save(temporalIdInfo: TemporalIdInfo) {
         val temporalIdSaved = TemporalIdEntity()
         temporalIdSaved.idRlp = temporalIdInfo.rlpId
         temporalIdSaved.ulid = temporalIdInfo.id

@@ -1,12 +1,12 @@
 package com.zalrobex.sdk.core.repository.sqlite.user.model
 
 import com.zalrobex.utils.date.WeplanDate
-import com.zalrobex.weplansdk.UuidFactory
+import com.zalrobex.weplansdk.TemporalIdInfo
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
 @DatabaseTable(tableName = "temporal_id")
-class TemporalIdEntity : UuidFactory {
+class TemporalIdEntity : TemporalIdInfo {
 
     @DatabaseField(columnName = Field.ID, generatedId = true, allowGeneratedIdInsert = true)
     var dbId: Int = 0

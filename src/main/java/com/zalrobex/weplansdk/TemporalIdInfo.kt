@@ -4,7 +4,7 @@ import com.zalrobex.utils.date.WeplanDate
 import java.security.SecureRandom
 
 /** A temporal id, when it was made and the relation line plan it belongs to. */
-interface UuidFactory {
+interface TemporalIdInfo {
     val id: String
     val creationDate: WeplanDate
     val rlpId: String
