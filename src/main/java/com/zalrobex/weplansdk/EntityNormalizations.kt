@@ -45,13 +45,13 @@ class PingNormalization(connectionSource: ConnectionSource, database: SQLiteData
 }
 
 /** Rebuilds the location cell table. */
-class E2Normalization(connectionSource: ConnectionSource, database: SQLiteDatabase) :
+class LocationCellNormalization(connectionSource: ConnectionSource, database: SQLiteDatabase) :
     AbstractEntityMigration<LocationCellEntity, LocationCellEntity, LocationCellEntity>(connectionSource, database, { LocationCellEntity() }) {
     override fun parse(cursor: Cursor): LocationCellEntity? = LocationCellEntity().readColumns(cursor)
 }
 
 /** Rebuilds the phone call table. */
-class PfNormalization(connectionSource: ConnectionSource, database: SQLiteDatabase) :
+class PhoneCallNormalization(connectionSource: ConnectionSource, database: SQLiteDatabase) :
     AbstractEntityMigration<PhoneCallEntity, PhoneCallEntity, PhoneCallEntity>(connectionSource, database, { PhoneCallEntity() }) {
     override fun parse(cursor: Cursor): PhoneCallEntity? = PhoneCallEntity().readColumns(cursor)
 }

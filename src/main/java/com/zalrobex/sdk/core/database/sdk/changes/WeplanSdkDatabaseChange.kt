@@ -30,7 +30,7 @@ import com.zalrobex.weplansdk.CoverageLevel
 import com.zalrobex.weplansdk.Datable
 import com.zalrobex.weplansdk.DatabaseChange
 import com.zalrobex.weplansdk.DuplexMode
-import com.zalrobex.weplansdk.E2Normalization
+import com.zalrobex.weplansdk.LocationCellNormalization
 import com.zalrobex.weplansdk.GlobalThroughputNormalization
 import com.zalrobex.weplansdk.IndoorNormalization
 import com.zalrobex.weplansdk.Kpi
@@ -38,7 +38,7 @@ import com.zalrobex.weplansdk.Mobility
 import com.zalrobex.weplansdk.NrFrequencyRange
 import com.zalrobex.weplansdk.NrState
 import com.zalrobex.weplansdk.KpiOrigin
-import com.zalrobex.weplansdk.PfNormalization
+import com.zalrobex.weplansdk.PhoneCallNormalization
 import com.zalrobex.weplansdk.PingNormalization
 import com.zalrobex.weplansdk.RoamingState
 import com.zalrobex.weplansdk.RssiRangeDefaults
@@ -147,8 +147,8 @@ sealed class WeplanSdkDatabaseChange(
                 79 -> DeleteLegacyKpiClasses(connectionSource)
                 80 -> CallTypeDefaultChange(connectionSource, database)
                 81 -> PhoneCallNeighbourCellsChange(connectionSource, database)
-                82 -> E2NormalizationChange(context, connectionSource, database)
-                83 -> PfNormalizationChange(context, connectionSource, database)
+                82 -> LocationCellNormalizationChange(context, connectionSource, database)
+                83 -> PhoneCallNormalizationChange(context, connectionSource, database)
                 84 -> SdkConfigValidatedChange(connectionSource, database)
                 85 -> CellDataCoverageChange(connectionSource, database)
                 else -> NoOpChange(connectionSource)
@@ -1492,14 +1492,14 @@ sealed class WeplanSdkDatabaseChange(
 
     // ***************************************************************************************
 
-    class E2NormalizationChange(
+    class LocationCellNormalizationChange(
         private val context: Context,
         private val connectionSource: ConnectionSource,
         private val database: SQLiteDatabase
     ) : AbstractColumnChange(connectionSource, database) {
 
         /**
-         * Rebuilds only the single table covered by E2Normalization.
+         * Rebuilds only the single table covered by LocationCellNormalization.
          */
         override fun execute() {
             WeplanDateUtils.init(context)
@@ -1513,20 +1513,20 @@ sealed class WeplanSdkDatabaseChange(
         }
 
         private fun getChanges(connectionSource: ConnectionSource, database: SQLiteDatabase): List<AbstractEntityMigration<*, *, *>> {
-            return listOf(E2Normalization(connectionSource, database))
+            return listOf(LocationCellNormalization(connectionSource, database))
         }
     }
 
     // ***************************************************************************************
 
-    class PfNormalizationChange(
+    class PhoneCallNormalizationChange(
         private val context: Context,
         private val connectionSource: ConnectionSource,
         private val database: SQLiteDatabase
     ) : AbstractColumnChange(connectionSource, database) {
 
         /**
-         * Rebuilds only the single table covered by PfNormalization.
+         * Rebuilds only the single table covered by PhoneCallNormalization.
          */
         override fun execute() {
             WeplanDateUtils.init(context)
@@ -1540,7 +1540,7 @@ sealed class WeplanSdkDatabaseChange(
         }
 
         private fun getChanges(connectionSource: ConnectionSource, database: SQLiteDatabase): List<AbstractEntityMigration<*, *, *>> {
-            return listOf(PfNormalization(connectionSource, database))
+            return listOf(PhoneCallNormalization(connectionSource, database))
         }
     }
 
