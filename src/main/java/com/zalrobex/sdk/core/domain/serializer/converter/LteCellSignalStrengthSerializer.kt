@@ -50,8 +50,8 @@ class LteCellSignalStrengthSerializer : ItemSerializer<LteCellSignalStrength> {
     class JsonLteCellSignalStrength(json: JsonObject) : LteCellSignalStrength {
 
         /**
-         * A missing source, or an id that CellSource2.get maps to Unknown, yields
-         * CellSource2.Unknown.
+         * A missing source, or an id that CellSource.fromValue maps to Unknown, yields
+         * CellSource.Unknown.
          */
         override val source: CellSource =
             json["source"]?.asInt?.let {

@@ -65,7 +65,7 @@ internal class NrCellSignalStrengthSerializer : ItemSerializer<NrCellSignal> {
 
         /**
          * Read eagerly, unlike the lazy fields below. A missing "source" becomes
-         * CellSource2.Unknown.
+         * CellSource.Unknown.
          */
         private val sourceValue: CellSource =
             json.get("source")?.let { CellSource.fromValue(it.asInt) }
