@@ -187,14 +187,14 @@ sealed class SdkNotificationKind(
 
                 // CoverageCustom needs a title and body from sdkNotificationInfo; without one the
                 // kind degrades to Background rather than failing.
-                val csN = sdkNotificationInfo?.let {
+                val coverageCustom = sdkNotificationInfo?.let {
                     CoverageCustom(
                         title = it.title,
                         body = it.body
                     )
                 }
 
-                csN ?: Background
+                coverageCustom ?: Background
             }
             SdkNotificationType.Custom -> {
                 // Custom is only built when sdkNotificationInfo is given; otherwise Background is

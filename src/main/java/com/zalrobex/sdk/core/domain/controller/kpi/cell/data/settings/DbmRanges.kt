@@ -14,7 +14,7 @@ class DbmRanges(originalRangeList: List<IntRange> = listOf()) : List<IntRange> {
     init {
         // associateBy keeps one entry per distinct range, so duplicate input ranges collapse while
         // first-seen order is kept.
-        val tempList = ArrayList<IntRange>(originalRangeList.associateBy { it }.values)
+        val extendedRanges = ArrayList<IntRange>(originalRangeList.associateBy { it }.values)
 
         if (ranges.isNotEmpty()) {
             val min = ranges.minOfOrNull { it.first }
@@ -23,21 +23,21 @@ class DbmRanges(originalRangeList: List<IntRange> = listOf()) : List<IntRange> {
             if (min != null && min > Int.MIN_VALUE) {
                 // Prepending the open lower range makes every value below the given ranges fall
                 // into index 0.
-                tempList.add(0, IntRange(Int.MIN_VALUE, min - 1))
+                extendedRanges.add(0, IntRange(Int.MIN_VALUE, min - 1))
             }
 
             val max = ranges.maxOfOrNull { it.last }
             // Likewise max + 1 would overflow at Int.MAX_VALUE, so the open upper range is only
             // added below it.
             if (max != null && max < Int.MAX_VALUE) {
-                tempList.add(IntRange(max + 1, Int.MAX_VALUE))
+                extendedRanges.add(IntRange(max + 1, Int.MAX_VALUE))
             }
 
         } else {
             // With no ranges at all, the list holds just the default range, so it is never empty.
-            tempList.add(RssiRangeDefaults.getDefaultRange())
+            extendedRanges.add(RssiRangeDefaults.getDefaultRange())
         }
-        extendedList = tempList
+        extendedList = extendedRanges
     }
 
     companion object {
