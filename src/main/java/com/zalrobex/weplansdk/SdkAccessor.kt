@@ -2,7 +2,7 @@ package com.zalrobex.weplansdk
 
 import android.content.Context
 import com.zalrobex.sdk.core.domain.controller.sampling.SdkSamplingController
-import com.zalrobex.sdk.core.repository.kpi.ping.datasource.PreferencesInitializer
+import com.zalrobex.sdk.core.repository.kpi.ping.datasource.SharedPreferencesManager
 import com.zalrobex.utils.logger.Logger
 
 /** Entry to the SDK's parts for one context. */
@@ -12,7 +12,7 @@ class SdkAccessor private constructor(private val context: Context) {
 
     fun analytics(): SdkAnalytics = analytics
 
-    val preferences: PreferencesManager by lazy { PreferencesInitializer(context) }
+    val preferences: PreferencesManager by lazy { SharedPreferencesManager(context) }
 
     private val permission by lazy { PermissionRepository(preferences) }
 

@@ -18,7 +18,7 @@ class PreferencesPingSettingsDataSource(context: Context):
      * Preferences are created on first use, so constructing this data source does no preference
      * work.
      */
-    private val preferences: PreferencesManager by lazy { PreferencesInitializer(context) }
+    private val preferences: PreferencesManager by lazy { SharedPreferencesManager(context) }
 
     override fun update(pingSettings: PingSettings) {
         with (preferences) {

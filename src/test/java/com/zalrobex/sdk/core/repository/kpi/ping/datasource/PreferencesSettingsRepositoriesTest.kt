@@ -23,14 +23,14 @@ class PreferencesSettingsRepositoriesTest {
 
     @Test
     fun temporalIdSettingsAreReadBackByANewRepositoryAndDefaultWhenNothingIsStored() {
-        assertEquals(TemporalIdSettings.Default, PreferencesTemporalIdSettingsRepository(PreferencesInitializer(app)).settings)
+        assertEquals(TemporalIdSettings.Default, PreferencesTemporalIdSettingsRepository(SharedPreferencesManager(app)).settings)
 
-        PreferencesTemporalIdSettingsRepository(PreferencesInitializer(app)).updateSettings(object : TemporalIdSettings {
+        PreferencesTemporalIdSettingsRepository(SharedPreferencesManager(app)).updateSettings(object : TemporalIdSettings {
             override val isRealAccountInfoEnabled = true
             override val validDays = 9
         })
 
-        val settings = PreferencesTemporalIdSettingsRepository(PreferencesInitializer(app)).settings
+        val settings = PreferencesTemporalIdSettingsRepository(SharedPreferencesManager(app)).settings
         assertTrue(settings.isRealAccountInfoEnabled)
         assertEquals(9, settings.validDays)
     }
@@ -52,23 +52,23 @@ class PreferencesSettingsRepositoriesTest {
         assertEquals(1.5, stored.intervalSeconds, 0.0)
         assertEquals(30, stored.banTimeMinutes)
         assertTrue(stored.saveRecords)
-        assertEquals(1500L, PreferencesInitializer(app).getLongPreference("ping_interval_millis", 0L))
+        assertEquals(1500L, SharedPreferencesManager(app).getLongPreference("ping_interval_millis", 0L))
     }
 
     @Test
     fun appStatsSentDatesAreKeptAndUnsentOnesReadAsEpoch() {
-        assertEquals(0L, DefaultAppStatsDateRepository(PreferencesInitializer(app)).getUsageWeeklyDate().millis)
+        assertEquals(0L, DefaultAppStatsDateRepository(SharedPreferencesManager(app)).getUsageWeeklyDate().millis)
 
-        DefaultAppStatsDateRepository(PreferencesInitializer(app)).updateSentDates(WeplanDate(1L), WeplanDate(2L), WeplanDate(3L), WeplanDate(4L))
+        DefaultAppStatsDateRepository(SharedPreferencesManager(app)).updateSentDates(WeplanDate(1L), WeplanDate(2L), WeplanDate(3L), WeplanDate(4L))
 
-        val dates = DefaultAppStatsDateRepository(PreferencesInitializer(app))
+        val dates = DefaultAppStatsDateRepository(SharedPreferencesManager(app))
         assertEquals(listOf(1L, 2L, 3L, 4L), listOf(dates.getDataDailyDate(), dates.getUsageDailyDate(),
             dates.getUsageWeeklyDate(), dates.getUsageMonthlyDate()).map { it.millis })
     }
 
     @Test
     fun indoorSettingsKeepTheWifiBanTimeAndSensorSettings() {
-        PreferencesIndoorSettingsRepository(PreferencesInitializer(app)).updateSettings(object : KpiSettings {
+        PreferencesIndoorSettingsRepository(SharedPreferencesManager(app)).updateSettings(object : KpiSettings {
             override val indoorSettings = object : IndoorKpiBaseSettings { override fun getWifiScanBanTime() = 30_000L }
             override val sensorSettings = object : SensorSettings {
                 override val sensorTypes = listOf("accelerometer")
@@ -77,7 +77,7 @@ class PreferencesSettingsRepositoriesTest {
             }
         })
 
-        val settings = PreferencesIndoorSettingsRepository(PreferencesInitializer(app)).settings
+        val settings = PreferencesIndoorSettingsRepository(SharedPreferencesManager(app)).settings
         assertEquals(30_000L, settings.indoorSettings.wifiScanBanTime)
         assertEquals(500L, settings.sensorSettings.waitTime)
         assertEquals(listOf("accelerometer"), settings.sensorSettings.sensorTypes)

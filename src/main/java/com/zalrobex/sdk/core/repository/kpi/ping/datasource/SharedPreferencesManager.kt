@@ -4,7 +4,7 @@ import android.content.Context
 import com.zalrobex.weplansdk.PreferencesManager
 
 /** The SDK's preferences, kept in the app's shared preferences file "weplan_sdk_preferences". */
-class PreferencesInitializer(context: Context) : PreferencesManager {
+class SharedPreferencesManager(context: Context) : PreferencesManager {
 
     private val preferences = context.getSharedPreferences("weplan_sdk_preferences", Context.MODE_PRIVATE)
 
