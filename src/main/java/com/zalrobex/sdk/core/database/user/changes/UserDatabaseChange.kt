@@ -571,7 +571,6 @@ internal abstract class UserDatabaseChange private constructor(private val conne
 
     @Throws(SQLException::class)
     fun <DAO : Dao<T, ID>, T, ID> createDao(clazz: Class<T>): DAO {
-        val dao: DAO = DaoManager.createDao<DAO, T>(connectionSource, clazz)
-        return dao
+        return DaoManager.createDao<DAO, T>(connectionSource, clazz)
     }
 }
