@@ -22,7 +22,7 @@ object SdkControllerProvider {
                 onFinish()
                 return
             }
-            val dispatcher = PendingTarget.instance.dispatcher
+            val dispatcher = SamplingEventBus.instance.dispatcher
             val endListener = object : (SamplingEvent) -> Unit {
                 override fun invoke(event: SamplingEvent) {
                     if (event == SamplingEvent.End) {

@@ -31,7 +31,7 @@ class WeplanSdkTest {
         assertEquals(1, scheduler.allPendingJobs.size)
         val started = mutableListOf<String>()
         SdkControllerProvider.get(app).start({ started += "start" }) { started += "finish" }
-        PendingTarget.instance.dispatcher.dispatch(SamplingEvent.End)
+        SamplingEventBus.instance.dispatcher.dispatch(SamplingEvent.End)
         assertEquals(listOf("start", "finish"), started)
 
         WeplanSdk.disable(app)

@@ -13,7 +13,7 @@ import com.zalrobex.sdk.core.repository.sqlite.SdkDatabaseAvailability
 import com.zalrobex.utils.logger.Logger
 import com.zalrobex.weplansdk.DefaultParams
 import com.zalrobex.weplansdk.DefaultParamKey
-import com.zalrobex.weplansdk.PendingTarget
+import com.zalrobex.weplansdk.SamplingEventBus
 import com.zalrobex.weplansdk.SamplingEvent
 import com.zalrobex.weplansdk.SdkAccessor
 import com.zalrobex.weplansdk.SdkController
@@ -72,7 +72,7 @@ object SdkSamplingController {
         private val endJobRunnable by lazy {
             Runnable {
                 Logger.info("End Limited Job")
-                PendingTarget.instance.dispatcher.dispatch(SamplingEvent.End)
+                SamplingEventBus.instance.dispatcher.dispatch(SamplingEvent.End)
                 try {
                     parameters?.also {
                         jobFinished(it, false)
@@ -86,7 +86,7 @@ object SdkSamplingController {
         private object StartSamplingAction : () -> Unit {
             override fun invoke() {
                 Logger.info("SdkController started from limited job")
-                PendingTarget.instance.dispatcher.dispatch(SamplingEvent.Start)
+                SamplingEventBus.instance.dispatcher.dispatch(SamplingEvent.Start)
             }
         }
 

@@ -3,7 +3,7 @@ package com.zalrobex.weplansdk
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Where sampling events are sent; listeners get them in the order they were added. */
-class PendingTarget private constructor() {
+class SamplingEventBus private constructor() {
 
     val dispatcher = Dispatcher<SamplingEvent>()
 
@@ -24,6 +24,6 @@ class PendingTarget private constructor() {
     }
 
     companion object {
-        val instance: PendingTarget by lazy { PendingTarget() }
+        val instance: SamplingEventBus by lazy { SamplingEventBus() }
     }
 }
