@@ -39,10 +39,10 @@ public interface BasicDataSource<Raw> {
 
     /**
      * Deletes a batch of registries from the repository.
-     * @param imeis ids of the registries to delete
+     * @param ids ids of the registries to delete
      * @return number of deleted rows
      */
-    int deleteBatch(List<Integer> imeis);
+    int deleteBatch(List<Integer> ids);
 
     /**
      * Returns whether there's any registry in the database
