@@ -9,8 +9,6 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import kotlin.Unit;
-
 /**
  * Gson serializer for SyncNetworkInfo; the preferred network is nested as its own object under
  * "preferredNetwork".
@@ -45,8 +43,6 @@ public final class SdkSyncNetworkInfoSerializer implements JsonSerializer<SyncNe
             preferredNetworkJson.addProperty("has4G",preferredNetwork.has4G());
             preferredNetworkJson.addProperty("has3G",preferredNetwork.has3G());
             preferredNetworkJson.addProperty("has2G",preferredNetwork.has2G());
-            // The value is never read; the nested object is attached on the next line regardless.
-            Unit unit = Unit.INSTANCE;
             jsonTree.add("preferredNetwork",preferredNetworkJson);
         }
         return jsonTree;
