@@ -53,7 +53,7 @@ public class AdLoader {
     public interface Callback {
         void onComplete();
 
-        void onResult(String str, String str2);
+        void onResult(String markup, String contentType);
 
         void onFailure();
     }
