@@ -3,14 +3,14 @@ package com.tappx.ads;
 import java.io.Serializable;
 
 public class TrackingEvent2 implements Serializable {
+    private final String url;
     private final String body;
-    private final String method;
-    private final HttpMethod url;
+    private final HttpMethod method;
 
-    public TrackingEvent2(String body, String method, HttpMethod url) {
+    public TrackingEvent2(String url, String body, HttpMethod method) {
+        this.url = url;
         this.body = body;
         this.method = method;
-        this.url = url;
     }
 
     public TrackingEvent2(String url) {
@@ -18,15 +18,15 @@ public class TrackingEvent2 implements Serializable {
     }
 
     public String getBody() {
-        return method;
+        return body;
     }
 
     public HttpMethod getMethod() {
-        return url;
+        return method;
     }
 
     public String getUrl() {
-        return body;
+        return url;
     }
 
 
