@@ -14,36 +14,36 @@ public class TokenGenerator {
      * stays empty through every round.
      */
     private String encodeTimes(String value, int times) {
-        String tmp = "";
+        String encoded = "";
 
         if(!"".equals(value)) {
-            tmp = base64Encode(value);
-            if(!"".equals(tmp)) {
-                tmp = (randomString(3) + tmp);
+            encoded = base64Encode(value);
+            if(!"".equals(encoded)) {
+                encoded = (randomString(3) + encoded);
             }
         }
 
         // Recursion depth equals times; times of 1 or less does a single round.
         if( times > 1 ) {
-            return encodeTimes(tmp, times-1);
+            return encodeTimes(encoded, times-1);
         }
         else {
-            return tmp;
+            return encoded;
         }
     }
 
     public static String base64Encode(String str) {
-        String r = "";
+        String encoded = "";
         try {
             // Base64.DEFAULT adds line breaks and a trailing newline, so the outer round also
             // encodes those characters.
-            r = Base64.encodeToString(str.getBytes("UTF-8"), Base64.DEFAULT);
+            encoded = Base64.encodeToString(str.getBytes("UTF-8"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // Returns an empty string if UTF-8 is unavailable, which encodeTimes treats as nothing to
         // encode.
-        return r;
+        return encoded;
     }
 
     /**
@@ -52,10 +52,10 @@ public class TokenGenerator {
      */
     public static String randomString(int n) {
         String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
-        StringBuilder s = new StringBuilder();
+        StringBuilder result = new StringBuilder();
         for(int i = 0; i < n; ++i)
-            s.append(alphabet.charAt((int)(Math.random() * alphabet.length())));
-        return s.toString();
+            result.append(alphabet.charAt((int)(Math.random() * alphabet.length())));
+        return result.toString();
     }
 
 
