@@ -27,7 +27,7 @@ public class InstallReferrerManager implements ReferrerHandler {
     private final ResponseParser responseParser;
     private final ResultValidator validator;
     private final Clock clock;
-    private final TokenGenerator decoder;
+    private final TokenGenerator tokenGenerator;
     private final SharedPreferences preferences;
 
     private boolean loading;
@@ -168,7 +168,7 @@ public class InstallReferrerManager implements ReferrerHandler {
         preferences.edit().putString("tappx_ircrs_M9WaBS95oJeIBEPuVXGo", referrer).apply();
     }
 
-    public InstallReferrerManager(Context context, NetworkChecker networkChecker, ReferrerSource loader, SharedPreferences preferences, ResponseParser parser, ResultValidator validator, Clock clock, TokenGenerator decoder) {
+    public InstallReferrerManager(Context context, NetworkChecker networkChecker, ReferrerSource loader, SharedPreferences preferences, ResponseParser parser, ResultValidator validator, Clock clock, TokenGenerator tokenGenerator) {
         this.context = context.getApplicationContext();
         this.networkChecker = networkChecker;
         this.loader = loader;
@@ -176,7 +176,7 @@ public class InstallReferrerManager implements ReferrerHandler {
         this.responseParser = parser;
         this.validator = validator;
         this.clock = clock;
-        this.decoder = decoder;
+        this.tokenGenerator = tokenGenerator;
 
         loadStatus();
         loadRetryCount();
@@ -325,7 +325,7 @@ public class InstallReferrerManager implements ReferrerHandler {
 
         String token = responseParser.parse(responseInfo, !pendingRequest.fromIntent);
         if(token != null) {
-            String referrer = decoder.createToken(token);
+            String referrer = tokenGenerator.createToken(token);
 
             if (pendingRequest.debug) {
                 logDebug("TI= " + token);
