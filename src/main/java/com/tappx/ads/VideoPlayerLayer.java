@@ -38,7 +38,7 @@ public class VideoPlayerLayer extends AdLayer {
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer player, int arg1, int arg2) {
+            public boolean onError(MediaPlayer player, int what, int extra) {
                 // Also revealed on error, so a failed video never leaves the layer without a close
                 // button.
                 if (closeButton != null) {

@@ -237,7 +237,7 @@ public class InterscrollerContainer {
         if (this.interscrollerHeight == 0 && this.webView.getHeight() == 0) {
             this.webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (view.getHeight() != 0) {
                         if (adView != null) {
                             ViewGroup.LayoutParams adParams = adView.getLayoutParams();
