@@ -1,5 +1,7 @@
 package com.tappx.ads;
 
+import android.content.res.Configuration;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +127,7 @@ public class Ad implements Serializable {
      * The first companion for a Configuration orientation: 2 landscape, 1 portrait.
      */
     public Tracker getTracker(int orientation) {
-        List images = orientation == 2 ? landscapeImages : orientation == 1 ? portraitImages : null;
+        List images = orientation == Configuration.ORIENTATION_LANDSCAPE ? landscapeImages : orientation == Configuration.ORIENTATION_PORTRAIT ? portraitImages : null;
         return images == null || images.isEmpty() ? null : (Tracker) images.get(0);
     }
 

@@ -1,6 +1,7 @@
 package com.tappx.ads;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -113,8 +114,8 @@ public class VastResolver extends BaseParser {
             MediaFile portrait = pickOrientation(creatives, Orientation.PORTRAIT);
             ad.setMediaFiles(landscape, portrait);
         } else {
-            Tracker start = ad.getTracker(2);
-            Tracker firstQuartile = ad.getTracker(1);
+            Tracker start = ad.getTracker(Configuration.ORIENTATION_LANDSCAPE);
+            Tracker firstQuartile = ad.getTracker(Configuration.ORIENTATION_PORTRAIT);
             if (start != null && firstQuartile != null) {
                 for (Creative creative : (List<Creative>) creatives) {
                     if (!creative.isValid()) {
