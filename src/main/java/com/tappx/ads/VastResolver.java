@@ -114,15 +114,15 @@ public class VastResolver extends BaseParser {
             MediaFile portrait = pickOrientation(creatives, Orientation.PORTRAIT);
             ad.setMediaFiles(landscape, portrait);
         } else {
-            Tracker start = ad.getTracker(Configuration.ORIENTATION_LANDSCAPE);
-            Tracker firstQuartile = ad.getTracker(Configuration.ORIENTATION_PORTRAIT);
-            if (start != null && firstQuartile != null) {
+            Tracker landscapeTracker = ad.getTracker(Configuration.ORIENTATION_LANDSCAPE);
+            Tracker portraitTracker = ad.getTracker(Configuration.ORIENTATION_PORTRAIT);
+            if (landscapeTracker != null && portraitTracker != null) {
                 for (Creative creative : (List<Creative>) creatives) {
                     if (!creative.isValid()) {
-                        start.addUrl(creative.getUrl());
-                        start.setTag(creative.getTag());
-                        firstQuartile.addUrl(creative.getUrl());
-                        firstQuartile.setTag(creative.getTag());
+                        landscapeTracker.addUrl(creative.getUrl());
+                        landscapeTracker.setTag(creative.getTag());
+                        portraitTracker.addUrl(creative.getUrl());
+                        portraitTracker.setTag(creative.getTag());
                     }
                 }
             }
