@@ -287,54 +287,54 @@ public abstract class AdUnit extends Ad {
      */
     public static AdUnit factory(String placementId, JSONObject ad, JSONObject offering) {
         // Returns null for an unknown type or subtype, or when a required JSON key is missing.
-        AdUnit o = null;
+        AdUnit adUnit = null;
         try {
             JSONObject data = ad.getJSONObject("data");
             switch (ad.getString("type")) {
                 case "interstitial":
                     String subtype = ad.getString("subtype");
-                    Context c = Controller.getInstance().context;
+                    Context context = Controller.getInstance().context;
                     // Interstitials are built only when the controller has a context and the
                     // device reports the WebView feature. Otherwise the result is null.
-                    if (c == null) return o;
-                    if (!c.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WEBVIEW)) {
-                        return o;
+                    if (context == null) return adUnit;
+                    if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WEBVIEW)) {
+                        return adUnit;
                     }
                     switch (subtype) {
                         case "html":
                         case "jsTag":
                         case "mraidTag":
-                            o = new InterstitialContent(placementId, data, offering);
+                            adUnit = new InterstitialContent(placementId, data, offering);
                             break;
                         case "videoVast":
-                            o = new VastInterstitialAd(placementId, data, offering);
+                            adUnit = new VastInterstitialAd(placementId, data, offering);
                             break;
                     }
 
-                    if (o != null) o.isInterstitial = true;
+                    if (adUnit != null) adUnit.isInterstitial = true;
                     break;
                 case "banner":
                     subtype = ad.getString("subtype");
                     switch (subtype) {
                         case "videoVast":
-                            o = new BannerVastAd(placementId, data, offering);
+                            adUnit = new BannerVastAd(placementId, data, offering);
                             break;
                     }
 
-                    if (o != null) {
-                        o.isBanner = true;
+                    if (adUnit != null) {
+                        adUnit.isBanner = true;
                         // Banners get an empty finish listener so the field is never null for
                         // them.
-                        o.finishListener = new OnFinishListener() {};
+                        adUnit.finishListener = new OnFinishListener() {};
                     }
 
                     break;
             }
         } catch (JSONException e) {
             Log.e("io.display.sdk.ads", e.getLocalizedMessage(), e);
-            o = null;
+            adUnit = null;
         }
-        return o;
+        return adUnit;
     }
 
 }
