@@ -3,7 +3,7 @@ package com.tappx.ads;
 import android.content.Context;
 
 /**
- * Simple factory creating new instances of {@link AdView3}.
+ * Simple factory creating new instances of {@link RewardedVideoLoader}.
  */
 public class AdViewFactory {
     /**
@@ -20,13 +20,13 @@ public class AdViewFactory {
      */
     public static AdViewFactory getInstance() { return instance; }
 
-    public AdView3 createView(Context context, boolean useInternalBrowser) {
-        return new AdView3(context, useInternalBrowser);
+    public RewardedVideoLoader createView(Context context, boolean useInternalBrowser) {
+        return new RewardedVideoLoader(context, useInternalBrowser);
     }
     /**
      * Uses the internal browser by default.
      */
-    public AdView3 createView(Context context) {
+    public RewardedVideoLoader createView(Context context) {
         return createView(context, true);
     }
 }

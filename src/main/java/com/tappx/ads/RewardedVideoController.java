@@ -7,10 +7,10 @@ import android.provider.Settings;
 
 import com.tappx.sdk.android.RewardedVideoActivity;
 
-public class RewardedVideoController implements AdView3.RewardedVideoEvents {
+public class RewardedVideoController implements RewardedVideoLoader.RewardedVideoEvents {
 
     private final Context context;
-    private final AdView3 loader;
+    private final RewardedVideoLoader loader;
     private Integer requestId = null;
     private PlaybackListener listener;
     private Ad adParams;
@@ -171,7 +171,7 @@ public class RewardedVideoController implements AdView3.RewardedVideoEvents {
         releaseRequest();
     }
 
-    public RewardedVideoController(Context context, AdView3 loader) {
+    public RewardedVideoController(Context context, RewardedVideoLoader loader) {
         this.context = context;
         this.loader = loader;
     }

@@ -14,7 +14,7 @@ import java.util.List;
  * Loads the video of a rewarded ad: fetches the item's VAST document off the main thread, picks
  * the first inline creative with playable media, and reports the Ad (or null) on the main thread.
  */
-public class AdView3 {
+public class RewardedVideoLoader {
     private final Context context;
     private final boolean useInternalBrowser;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -23,7 +23,7 @@ public class AdView3 {
         void onAdLoaded(Ad ad);
     }
 
-    public AdView3(Context context, boolean useInternalBrowser) {
+    public RewardedVideoLoader(Context context, boolean useInternalBrowser) {
         this.context = context.getApplicationContext();
         this.useInternalBrowser = useInternalBrowser;
     }
