@@ -3,37 +3,37 @@ package com.tappx.ads;
 
 public class AdServerStandIn implements AdRequester {
     @Override
-    public AdResult2 load(long timeout, PermissionState permissions, AdRequestParams params, AdRequestCallback listener) {
+    public AdResult load(long timeout, PermissionState permissions, AdRequestParams params, AdRequestCallback listener) {
         return null;
     }
 
     @Override
-    public AdResult2 load(AdRequestParams params, AdRequestCallback listener) {
+    public AdResult load(AdRequestParams params, AdRequestCallback listener) {
         return null;
     }
 
     @Override
-    public AdResult2 load(AdSource source, AdRequestParams params, AdRequestCallback listener) {
+    public AdResult load(AdSource source, AdRequestParams params, AdRequestCallback listener) {
         return null;
     }
 
     @Override
-    public AdResult2 load(AdTarget target, AdRequestParams params, AdRequestCallback listener) {
+    public AdResult load(AdTarget target, AdRequestParams params, AdRequestCallback listener) {
         return null;
     }
 
     @Override
-    public void deliver(AdResult2 result) {
+    public void deliver(AdResult result) {
     }
 
     @Override
-    public AdResult2 request(AdMetadata metadata, ResponseCallback callback, ErrorCallback errorCallback) {
+    public AdResult request(AdMetadata metadata, ResponseCallback callback, ErrorCallback errorCallback) {
         errorCallback.onError(AdError2.NO_FILL);
         return null;
     }
 
     @Override
-    public void cancel(AdResult2 handle) {
+    public void cancel(AdResult handle) {
     }
 
     @Override

@@ -12,6 +12,6 @@ public interface AdLoader4 {
 
     interface Listener {
         void onError(AdError2 error);
-        void onLoaded(AdResult2 adResult2);
+        void onLoaded(AdResult adResult);
     }
 }

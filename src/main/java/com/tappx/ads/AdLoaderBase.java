@@ -21,7 +21,7 @@ public abstract class AdLoaderBase {
 
     public abstract void onError(AdError2 error);
 
-    public void load(Context context, AdResult2 result) {
+    public void load(Context context, AdResult result) {
         cancelLoading();
         this.context = context;
         this.items = result.getItems();

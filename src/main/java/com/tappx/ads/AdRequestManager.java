@@ -6,7 +6,7 @@ public class AdRequestManager implements AdLoader4 {
 
     private final AdRequester loader;
     private final AdFetcher fetcher;
-    private AdRequester.AdResult2 loadHandle;
+    private AdRequester.AdResult loadHandle;
     private Listener listener;
     private final AdRequestBuilder requestBuilder;
     private final TaskScheduler scheduler;
@@ -32,7 +32,7 @@ public class AdRequestManager implements AdLoader4 {
                        final AdType adType, final AdRequest request) {
         fetcher.getCached(adUnitId, placement, adType, request, new FetchCallback() {
             @Override
-            public void onResult(AdResult2 result) {
+            public void onResult(AdResult result) {
                 if (result != null) {
                     handleResponse(result);
                 } else {
@@ -63,7 +63,7 @@ public class AdRequestManager implements AdLoader4 {
         final AdMetadata metadata = requestBuilder.build(adUnitId, adType,
                 placement, request);
         loadHandle = loader.request(metadata, new ResponseCallback() {
-            public void handle(AdResult2 result) {
+            public void handle(AdResult result) {
                 // Cache data is stored before the result is handled, so a listener that reloads
                 // immediately can already hit the cache.
                 if (result.getCacheData() != null) {
@@ -76,7 +76,7 @@ public class AdRequestManager implements AdLoader4 {
 
             @Override
             public void onSuccess(Object response) {
-                handle((AdResult2) response);
+                handle((AdResult) response);
             }
         }, new ErrorCallback() {
             @Override
@@ -95,7 +95,7 @@ public class AdRequestManager implements AdLoader4 {
     /**
      * A no-fill response is reported as an error, the same as a NO_FILL request error.
      */
-    private void handleResponse(AdResult2 result) {
+    private void handleResponse(AdResult result) {
         if (result.isNoFill()) {
             onError(AdError2.NO_FILL);
         } else {
@@ -138,7 +138,7 @@ public class AdRequestManager implements AdLoader4 {
         }
     }
 
-    public void notifyResponse(AdResult2 adResult) {
+    public void notifyResponse(AdResult adResult) {
         // Clears the handle here as well, so a cancelLoad after success has nothing to cancel.
         loadHandle = null;
         if (listener != null) {

@@ -1,22 +1,22 @@
 package com.tappx.ads;
 
 /**
- * Load overloads differ only in how the request is targeted; each returns an AdResult2 handle.
+ * Load overloads differ only in how the request is targeted; each returns an AdResult handle.
  */
 public interface AdRequester {
-    AdResult2 load(long timeout, PermissionState permissions, AdRequestParams params, AdRequestCallback listener);
+    AdResult load(long timeout, PermissionState permissions, AdRequestParams params, AdRequestCallback listener);
 
-    AdResult2 load(AdRequestParams params, AdRequestCallback listener);
+    AdResult load(AdRequestParams params, AdRequestCallback listener);
 
-    AdResult2 load(AdSource source, AdRequestParams params, AdRequestCallback listener);
+    AdResult load(AdSource source, AdRequestParams params, AdRequestCallback listener);
 
-    AdResult2 load(AdTarget target, AdRequestParams params, AdRequestCallback listener);
+    AdResult load(AdTarget target, AdRequestParams params, AdRequestCallback listener);
 
-    void deliver(AdResult2 result);
+    void deliver(AdResult result);
 
-    AdResult2 request(AdMetadata metadata, ResponseCallback callback, ErrorCallback errorCallback);
+    AdResult request(AdMetadata metadata, ResponseCallback callback, ErrorCallback errorCallback);
 
-    void cancel(AdResult2 handle);
+    void cancel(AdResult handle);
 
     void load(ResponseCallback handler, CompletionHandler completion);
 
@@ -30,6 +30,6 @@ public interface AdRequester {
         NO_FILL;
     }
 
-    abstract class AdResult2 {
+    abstract class AdResult {
     }
 }

@@ -4,14 +4,14 @@ package com.tappx.ads;
  * One item of an ad response; remembers the response it came in.
  */
 public abstract class BaseAdRequest {
-    private AdResult2 result;
+    private AdResult result;
     private long ttl;
 
-    public AdResult2 getResult() {
+    public AdResult getResult() {
         return result;
     }
 
-    public void setResult(AdResult2 result) {
+    public void setResult(AdResult result) {
         this.result = result;
     }
 

@@ -14,7 +14,7 @@ public abstract class BaseAdapter {
     private final AdType adType;
     private final AdLoader4 adLoader;
     private String adUnitId;
-    private AdResult2 adResult;
+    private AdResult adResult;
     protected boolean destroyed;
 
     public BaseAdapter(Context context, AdType adType) {
@@ -30,7 +30,7 @@ public abstract class BaseAdapter {
             }
 
             @Override
-            public void onLoaded(AdResult2 result) {
+            public void onLoaded(AdResult result) {
                 if (!destroyed) {
                     onAdResponse(result);
                 }
@@ -53,11 +53,11 @@ public abstract class BaseAdapter {
         adLoader.loadAd(adUnitId, null, adType, request);
     }
 
-    public abstract void onAdResponse(AdResult2 response);
+    public abstract void onAdResponse(AdResult response);
 
     public abstract void onLoadFailed(TappxAdError error);
 
-    public void setAdResult(AdResult2 adResult) {
+    public void setAdResult(AdResult adResult) {
         this.adResult = adResult;
     }
 

@@ -21,7 +21,7 @@ public abstract class BaseLoader {
 
     public abstract void cancelPending();
 
-    public void load(Context context, AdResult2 result) {
+    public void load(Context context, AdResult result) {
         cancelCurrent();
         this.context = context;
         this.items = result.getItems();

@@ -4,5 +4,5 @@ package com.tappx.ads;
  * Told the stored response for a request, or null when none is kept.
  */
 public interface FetchCallback {
-    void onResult(AdResult2 result);
+    void onResult(AdResult result);
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 public interface LoaderListener {
     void setListener(Listener listener);
 
-    void load(Context context, AdResult2 result);
+    void load(Context context, AdResult result);
 
     void release();
 

@@ -3,12 +3,12 @@ package com.tappx.ads;
 import java.util.List;
 
 public class MacroReplacer {
-    private void processTrackingEvents(AdMetadata adMetadata, AdResult2 adResult2) {
+    private void processTrackingEvents(AdMetadata adMetadata, AdResult adResult) {
         // The ad kind comes from exact matches on the click URL value. Any other value leaves
         // every item untouched.
         boolean rewardedVideo = "rewarded".equals(adMetadata.getClickUrl());
         boolean fullscreen = "interstitial".equals(adMetadata.getClickUrl());
-        for (BaseAdRequest item : (List<BaseAdRequest>) adResult2.getItems()) {
+        for (BaseAdRequest item : (List<BaseAdRequest>) adResult.getItems()) {
             // Interstitial configs get the bare macro. Rewarded ones get it inside the "Rewards in
             // ... seconds" text.
             if (fullscreen && item instanceof AdConfig) {
@@ -21,8 +21,8 @@ public class MacroReplacer {
         }
     }
 
-    public void process(AdMetadata adMetadata, AdResult2 adResult2) {
-        processTrackingEvents(adMetadata, adResult2);
+    public void process(AdMetadata adMetadata, AdResult adResult) {
+        processTrackingEvents(adMetadata, adResult);
     }
 
     private void replaceMacrosInVideo(AdRequestSettings item) {

@@ -128,7 +128,7 @@ public class RewardedVideoAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onAdResponse(AdResult2 response) {
+    public void onAdResponse(AdResult response) {
         // The loader reports the outcome asynchronously through adListener.
         loader.load(getContext(), response);
     }

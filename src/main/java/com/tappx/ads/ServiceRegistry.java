@@ -27,7 +27,7 @@ public class ServiceRegistry {
         @Override
         public void getCached(String adUnitId, String placement, AdType adType, AdRequest request, FetchCallback callback) {
             CachedAd cached = cache.get(cache.getKeyBuilder().buildKey(adUnitId, placement, adType, request));
-            callback.onResult(cached == null ? null : new AdResult2(cached.getItems()));
+            callback.onResult(cached == null ? null : new AdResult(cached.getItems()));
         }
 
         @Override

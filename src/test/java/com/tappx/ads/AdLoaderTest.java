@@ -26,13 +26,13 @@ public class AdLoaderTest {
 
     private static AdRequester answering(final AdResponse response) {
         return new AdRequester() {
-            public AdResult2 load(long timeout, PermissionState p, AdRequestParams params, AdRequestCallback l) { return null; }
-            public AdResult2 load(AdRequestParams params, AdRequestCallback l) { return null; }
-            public AdResult2 load(AdSource source, AdRequestParams params, AdRequestCallback l) { return null; }
-            public AdResult2 load(AdTarget target, AdRequestParams params, AdRequestCallback l) { return null; }
-            public void deliver(AdResult2 result) { }
-            public AdResult2 request(AdMetadata m, ResponseCallback c, ErrorCallback e) { return null; }
-            public void cancel(AdResult2 handle) { }
+            public AdResult load(long timeout, PermissionState p, AdRequestParams params, AdRequestCallback l) { return null; }
+            public AdResult load(AdRequestParams params, AdRequestCallback l) { return null; }
+            public AdResult load(AdSource source, AdRequestParams params, AdRequestCallback l) { return null; }
+            public AdResult load(AdTarget target, AdRequestParams params, AdRequestCallback l) { return null; }
+            public void deliver(AdResult result) { }
+            public AdResult request(AdMetadata m, ResponseCallback c, ErrorCallback e) { return null; }
+            public void cancel(AdResult handle) { }
 
             public void load(ResponseCallback handler, CompletionHandler completion) {
                 handler.onSuccess(response);

@@ -22,7 +22,7 @@ public class AdRequestManagerTest {
     private final AdFetcher fetcher = new AdFetcher() {
         public void getCached(String unit, String placement, AdType type, AdRequest request, FetchCallback callback) {
             CachedAd cached = stored.get(unit);
-            callback.onResult(cached == null ? null : new AdResult2(cached.getItems()));
+            callback.onResult(cached == null ? null : new AdResult(cached.getItems()));
         }
 
         public void cache(String unit, String placement, AdType type, AdRequest request, CachedAd data) {
@@ -31,19 +31,19 @@ public class AdRequestManagerTest {
     };
 
     private final AdRequester requester = new AdRequester() {
-        public AdResult2 load(long timeout, PermissionState p, AdRequestParams params, AdRequestCallback l) { return null; }
-        public AdResult2 load(AdRequestParams params, AdRequestCallback l) { return null; }
-        public AdResult2 load(AdSource source, AdRequestParams params, AdRequestCallback l) { return null; }
-        public AdResult2 load(AdTarget target, AdRequestParams params, AdRequestCallback l) { return null; }
-        public void deliver(AdResult2 result) { }
-        public void cancel(AdResult2 handle) { events.add("cancel"); }
+        public AdResult load(long timeout, PermissionState p, AdRequestParams params, AdRequestCallback l) { return null; }
+        public AdResult load(AdRequestParams params, AdRequestCallback l) { return null; }
+        public AdResult load(AdSource source, AdRequestParams params, AdRequestCallback l) { return null; }
+        public AdResult load(AdTarget target, AdRequestParams params, AdRequestCallback l) { return null; }
+        public void deliver(AdResult result) { }
+        public void cancel(AdResult handle) { events.add("cancel"); }
         public void load(ResponseCallback handler, CompletionHandler completion) { }
 
-        public AdResult2 request(AdMetadata metadata, ResponseCallback callback, ErrorCallback errorCallback) {
+        public AdResult request(AdMetadata metadata, ResponseCallback callback, ErrorCallback errorCallback) {
             events.add("request");
             pendingResponse = callback;
             pendingError = errorCallback;
-            return new AdResult2() { };
+            return new AdResult() { };
         }
     };
 
@@ -52,7 +52,7 @@ public class AdRequestManagerTest {
                 (unit, type, placement, request) -> new AdMetadata(), () -> events.add("started"));
         manager.setListener(new AdLoader4.Listener() {
             public void onError(AdError2 error) { events.add(error.name()); }
-            public void onLoaded(com.tappx.ads.AdResult2 result) { events.add("loaded " + result.getItems().size()); }
+            public void onLoaded(com.tappx.ads.AdResult result) { events.add("loaded " + result.getItems().size()); }
         });
         return manager;
     }
@@ -61,7 +61,7 @@ public class AdRequestManagerTest {
     public void networkResponseIsCachedSoTheNextLoadSkipsTheServer() {
         AdSlotSpec item = new AdSlotSpec();
         manager().loadAd("unit", null, AdType.REWARDED_VIDEO, new AdRequest());
-        pendingResponse.onSuccess(new com.tappx.ads.AdResult2(Collections.<BaseAdRequest>singletonList(item)));
+        pendingResponse.onSuccess(new com.tappx.ads.AdResult(Collections.<BaseAdRequest>singletonList(item)));
         manager().loadAd("unit", null, AdType.REWARDED_VIDEO, new AdRequest());
 
         assertEquals("[request, started, loaded 1, loaded 1]", events.toString());
@@ -72,7 +72,7 @@ public class AdRequestManagerTest {
     public void emptyResponsesAndRequestErrorsReachTheListenerAsAdErrors() {
         AdRequestManager manager = manager();
         manager.loadAd("unit", null, AdType.REWARDED_VIDEO, new AdRequest());
-        pendingResponse.onSuccess(new com.tappx.ads.AdResult2(null));
+        pendingResponse.onSuccess(new com.tappx.ads.AdResult(null));
         manager.loadAd("unit", null, AdType.REWARDED_VIDEO, new AdRequest());
         pendingError.onError(AdRequester.AdError2.SERVER_ERROR);
         manager.cancelLoad();

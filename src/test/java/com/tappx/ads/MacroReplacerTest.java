@@ -34,7 +34,7 @@ public class MacroReplacerTest {
         BannerConfig empty = new BannerConfig();
         BannerConfig given = new BannerConfig();
         given.setMacroTime("Wait");
-        AdResult2 result = new AdResult2(new ArrayList<BaseAdRequest>(Arrays.asList(videoWith(empty, given))));
+        AdResult result = new AdResult(new ArrayList<BaseAdRequest>(Arrays.asList(videoWith(empty, given))));
 
         new MacroReplacer().process(kind("rewarded"), result);
 
@@ -51,10 +51,10 @@ public class MacroReplacerTest {
         settings.getAdData().setNativeAd(settingsBanner);
         List<BaseAdRequest> items = new ArrayList<>(Arrays.asList(videoWith(video), settings));
 
-        new MacroReplacer().process(kind("banner"), new AdResult2(items));
+        new MacroReplacer().process(kind("banner"), new AdResult(items));
         assertNull(video.getMacroTime());
 
-        new MacroReplacer().process(kind("interstitial"), new AdResult2(items));
+        new MacroReplacer().process(kind("interstitial"), new AdResult(items));
         assertEquals("[MACROTIME]", video.getMacroTime());
         assertEquals("[MACROTIME]", settingsBanner.getMacroTime());
     }

@@ -6,10 +6,10 @@ import java.util.List;
 /**
  * An ad response: its items in the order the server gave them.
  */
-public class AdResult2 {
+public class AdResult {
     private final List<BaseAdRequest> items;
 
-    public AdResult2(List<BaseAdRequest> items) {
+    public AdResult(List<BaseAdRequest> items) {
         this.items = items != null ? items : new ArrayList<BaseAdRequest>();
         for (BaseAdRequest item : this.items) {
             item.setResult(this);
