@@ -8,7 +8,7 @@ public class MacroReplacer {
         // every item untouched.
         boolean rewardedVideo = "rewarded".equals(adMetadata.getClickUrl());
         boolean fullscreen = "interstitial".equals(adMetadata.getClickUrl());
-        for (BaseAdRequest item : (List<BaseAdRequest>) adResult.getItems()) {
+        for (BaseAdRequest item : adResult.getItems()) {
             // Interstitial configs get the bare macro. Rewarded ones get it inside the "Rewards in
             // ... seconds" text.
             if (fullscreen && item instanceof AdConfig) {
