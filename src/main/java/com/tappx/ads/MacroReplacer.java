@@ -54,14 +54,14 @@ public class MacroReplacer {
         if (callbackList == null) {
             return;
         }
-        for (AdSpec item1 : (List<AdSpec>) callbackList.getCallbacks()) {
-            BannerConfig nativeAdResultRV = item1.getRenderer();
+        for (AdSpec spec : (List<AdSpec>) callbackList.getCallbacks()) {
+            BannerConfig renderer = spec.getRenderer();
 
-            if (nativeAdResultRV == null) {
+            if (renderer == null) {
                 continue;
             }
-            if (nativeAdResultRV.getMacroTime() == null) {
-                nativeAdResultRV.setMacroTime(macroTime);
+            if (renderer.getMacroTime() == null) {
+                renderer.setMacroTime(macroTime);
             }
         }
     }
