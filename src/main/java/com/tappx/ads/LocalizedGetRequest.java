@@ -17,7 +17,7 @@ public class LocalizedGetRequest extends NetworkRequest2 {
             this.parser = parser;
         }
 
-        public LocalizedGetRequest create(Result2.SuccessListener successListener, Result2.ErrorListener errorListener) {
+        public LocalizedGetRequest create(Result.SuccessListener successListener, Result.ErrorListener errorListener) {
             return new LocalizedGetRequest(parser, successListener, errorListener);
         }
     }
@@ -30,7 +30,7 @@ public class LocalizedGetRequest extends NetworkRequest2 {
 
     private final String url;
 
-    public LocalizedGetRequest(ApiClient parser, Result2.SuccessListener successListener, Result2.ErrorListener errorListener) {
+    public LocalizedGetRequest(ApiClient parser, Result.SuccessListener successListener, Result.ErrorListener errorListener) {
         super(successListener, errorListener);
         this.parser = parser;
         this.url = AppConstants.getSecondaryValue();
@@ -72,14 +72,14 @@ public class LocalizedGetRequest extends NetworkRequest2 {
     }
 
     @Override
-    public Result2 parseResponse(HttpRequest response) {
+    public Result parseResponse(HttpRequest response) {
         try {
             // Parse the response if everything is ok.
             ApiResponse resp = parser.parse(response);
-            return Result2.success(resp);
+            return Result.success(resp);
         } catch (ParseException e) {
             // Only parse failures become errors; any other exception propagates.
-            return Result2.failure(new ErrorInfo(ErrorInfo.ErrorType.PARSE_ERROR));
+            return Result.failure(new ErrorInfo(ErrorInfo.ErrorType.PARSE_ERROR));
         }
     }
 

@@ -7,12 +7,12 @@ import java.util.Map;
  * A request to the ad server: what to send, how to read the answer, and whom to tell.
  */
 public abstract class NetworkRequest2 {
-    private final Result2.SuccessListener successListener;
-    private final Result2.ErrorListener errorListener;
+    private final Result.SuccessListener successListener;
+    private final Result.ErrorListener errorListener;
     private boolean shouldCache;
     private ViewSize retryPolicy;
 
-    public NetworkRequest2(Result2.SuccessListener successListener, Result2.ErrorListener errorListener) {
+    public NetworkRequest2(Result.SuccessListener successListener, Result.ErrorListener errorListener) {
         this.successListener = successListener;
         this.errorListener = errorListener;
     }
@@ -47,14 +47,14 @@ public abstract class NetworkRequest2 {
 
     public abstract String getUrl();
 
-    public abstract Result2 parseResponse(HttpRequest response);
+    public abstract Result parseResponse(HttpRequest response);
 
     public abstract byte[] getBody();
 
     /**
      * Tells the listener that matches the result.
      */
-    public void deliver(Result2 result) {
+    public void deliver(Result result) {
         if (result.isSuccess()) {
             if (successListener != null) {
                 successListener.onSuccess(result.data);

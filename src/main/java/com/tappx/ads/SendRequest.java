@@ -4,10 +4,10 @@ package com.tappx.ads;
  * A GET of a tracking URL whose answer is not read: success or failure only reaches the listeners.
  */
 public class SendRequest extends Request {
-    private final Result2.SuccessListener<Void> successListener;
-    private final Result2.ErrorListener errorListener;
+    private final Result.SuccessListener<Void> successListener;
+    private final Result.ErrorListener errorListener;
 
-    public SendRequest(String url, Result2.SuccessListener<Void> successListener, Result2.ErrorListener errorListener) {
+    public SendRequest(String url, Result.SuccessListener<Void> successListener, Result.ErrorListener errorListener) {
         super(Method.GET, url);
         this.successListener = successListener;
         this.errorListener = errorListener;

@@ -10,7 +10,7 @@ public class TrackingSender {
     public final GamBidConfig queue;
 
     // Receives the outcome of a single tracking request; results are ignored.
-    public static final class UrlCallback implements Result2.SuccessListener<Void>, Result2.ErrorListener {
+    public static final class UrlCallback implements Result.SuccessListener<Void>, Result.ErrorListener {
         public final String url;
 
         /**
