@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.Locale;
 import java.util.Map;
 
-public class LocalizedGetRequest extends NetworkRequest2 {
+public class LocalizedGetRequest extends NetworkRequest {
 
     /**
      * Factory for LocalizedGetRequest.

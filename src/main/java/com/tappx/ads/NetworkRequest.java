@@ -6,13 +6,13 @@ import java.util.Map;
 /**
  * A request to the ad server: what to send, how to read the answer, and whom to tell.
  */
-public abstract class NetworkRequest2 {
+public abstract class NetworkRequest {
     private final Result.SuccessListener successListener;
     private final Result.ErrorListener errorListener;
     private boolean shouldCache;
     private ViewSize retryPolicy;
 
-    public NetworkRequest2(Result.SuccessListener successListener, Result.ErrorListener errorListener) {
+    public NetworkRequest(Result.SuccessListener successListener, Result.ErrorListener errorListener) {
         this.successListener = successListener;
         this.errorListener = errorListener;
     }
