@@ -49,14 +49,13 @@ public class InterstitialAdapter extends DioBaseAdapter implements MediationAdap
 
         controller = Controller.getInstance();
 
-        final CustomEventInterstitialListener interstitialListener1 = interstitialListener;
         SdkInitListener listener = new SdkInitListener() {
             @Override public void onInit() {
-                loadAd((CustomEventInterstitialListener)interstitialListener1);
+                loadAd(interstitialListener);
             }
             // An SDK init failure is reported as error code 0.
             @Override public void onInitError(String error) {
-                interstitialListener1.onAdFailedToLoad(0);
+                interstitialListener.onAdFailedToLoad(0);
             }
         };
         // Registered before init starts, so the callback is already in place when init completes.
