@@ -19,8 +19,8 @@ public class AdRequestManager implements AdLoader4 {
     }
 
     @Override
-    public void setListener(Listener listener2) {
-        this.listener = listener2;
+    public void setListener(Listener listener) {
+        this.listener = listener;
     }
 
     /**

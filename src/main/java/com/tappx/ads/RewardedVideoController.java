@@ -49,21 +49,21 @@ public class RewardedVideoController implements RewardedVideoLoader.RewardedVide
         return false;
     }
 
-    public void loadAd(AdConfig adResponse2) {
+    public void loadAd(AdConfig adResponse) {
         if (!canShow()) {
             return;
         }
 
-        this.adResponse = adResponse2;
-        loader.load(adResponse2, this, context);
+        this.adResponse = adResponse;
+        loader.load(adResponse, this, context);
     }
 
     @Override
-    public void onAdLoaded(Ad adParams2) {
+    public void onAdLoaded(Ad ad) {
         // A null ad is reported as a failure. The listener is called here without a null check, so
         // it must be set before loadAd.
-        if (adParams2 != null) {
-            adParams = adParams2;
+        if (ad != null) {
+            adParams = ad;
             listener.onReady();
         } else {
             listener.onFailed();
