@@ -32,8 +32,8 @@ public class CloseButton extends DelayedVisibilityView {
         // icon must already be assigned here, because setColor dereferences it.
         setColor(Color.WHITE);
         setImageDrawable(icon);
-        final int d8 = DisplayUtils.dpToPx(8.0F, getContext());
-        setPadding(d8, d8, d8, d8);
+        final int padding = DisplayUtils.dpToPx(8.0F, getContext());
+        setPadding(padding, padding, padding, padding);
         setOnTouchListener((view, event) -> onTouch(view, event));
     }
 
