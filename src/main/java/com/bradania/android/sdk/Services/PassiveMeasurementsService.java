@@ -252,7 +252,7 @@ public class PassiveMeasurementsService extends Service {
      * Feeds a stored location to the listener if one exists. Otherwise it actively requests one
      * when the mode allows. This is skipped while a location wait thread is still alive.
      */
-    private void checkLocation2() {
+    private void checkLocation() {
         final PmMode pmMode = PmModeHelper.getInstance().refreshMode(getApplicationContext());
         if (locationThread == null || locationThread.getState() == Thread.State.TERMINATED) {
             new Thread(new Runnable() {
@@ -282,10 +282,10 @@ public class PassiveMeasurementsService extends Service {
 
     }
 
-    private void requestLocation2() {
+    private void requestLocation() {
         EDebug.l("PassiveMeasurementsService::requestLocation()");
         // The result is forwarded to locationListener, which must already be set by
-        // startPassiveLocationUpdates2.
+        // startPassiveLocationUpdates.
         LocationUtils.requestLocation(getApplicationContext(), new LocationListener2() {
             @Override
             public void onLocationChanged(Location location) {
@@ -299,7 +299,7 @@ public class PassiveMeasurementsService extends Service {
         });
     }
 
-    private void startPassiveLocationUpdates2() {
+    private void startPassiveLocationUpdates() {
         locationManager = LocationHelperFactory.createByType(getApplicationContext(), "SC_PASSIVE");
         // Each real location sets the worker's location, marks state 2, starts collecting and
         // restarts the wait countdown. Null marks state 1 when a location is required.
@@ -341,7 +341,7 @@ public class PassiveMeasurementsService extends Service {
         locationManager.requestPeriodicLocation(10000, locationListener);
         locationUpdatesStarted = true;
 
-        checkLocation2();
+        checkLocation();
     }
 
     private void startLocationThread(){
@@ -369,7 +369,7 @@ public class PassiveMeasurementsService extends Service {
 
 
     public static void triggerRequestLocation(PassiveMeasurementsService obj){
-        obj.requestLocation2();
+        obj.requestLocation();
     }
 
     /**
@@ -426,7 +426,7 @@ public class PassiveMeasurementsService extends Service {
     }
 
     /**
-     * saveData is given 3 s before teardown, since finishService2 ends with killing the process.
+     * saveData is given 3 s before teardown, since finishService ends with killing the process.
      */
     private void killOnTimeout() {
         EDebug.l("!!! PassiveService timeout. KILL SERVICE!");
@@ -438,7 +438,7 @@ public class PassiveMeasurementsService extends Service {
         } catch (Exception e) {
             EDebug.l(e);
         }
-        finishService2();
+        finishService();
     }
 
     private void stopWorker() {
@@ -447,7 +447,7 @@ public class PassiveMeasurementsService extends Service {
         }
     }
 
-    private void finishService2() {
+    private void finishService() {
         try {
             EDebug.l("@@@ PassiveMeasurementsService::finishService()");
 
@@ -537,13 +537,13 @@ public class PassiveMeasurementsService extends Service {
     public void onLowMemory() {
         super.onLowMemory();
         EDebug.l("@@@ PassiveMeasurementsService::onLowMemory()");
-        finishService2();
+        finishService();
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        finishService2();
+        finishService();
     }
 
     /**
@@ -572,9 +572,9 @@ public class PassiveMeasurementsService extends Service {
                     killOnTimeout();
                     break;
                 }
-                checkLocation2();
+                checkLocation();
                 if (!locationUpdatesStarted) {
-                    startPassiveLocationUpdates2();
+                    startPassiveLocationUpdates();
                 }
             } catch (Exception e) {
                 EDebug.l(e);
@@ -632,26 +632,26 @@ public class PassiveMeasurementsService extends Service {
         try {
             if (!ConfigLoader.loadConfig(getApplicationContext()).isPassiveWorkerAllowed()) {
                 EDebug.l("PassiveMeasurementsService::initPMS: PassiveWorker - permission denied");
-                finishService2();
+                finishService();
                 return;
             }
 
             if (ConfigLoader.loadConfig(getApplicationContext()).isTestsWithWifiConnectionOnly() && !CommonUtils.isWifiConnected(getApplicationContext())) {
                 EDebug.l("PassiveMeasurementsService::initPMS: - TestsWithWifiConnectionOnly");
-                finishService2();
+                finishService();
                 return;
             }
 
             if (!SettingsStore.getInstance(getApplicationContext()).getSettingsBackgroundNetworkTesting()) {
                 EDebug.l("PassiveMeasurementsService::initPMS: getSettingsBackgroundNetworkTesting == false");
-                finishService2();
+                finishService();
                 return;
             }
 
 
             if (!LocationUtils.hasLocationPermission(getApplicationContext())) {
                 EDebug.l("@ PassiveMeasurementsService::initPMS() LocationPermission not allowed");
-                finishService2();
+                finishService();
                 return;
             }
 
@@ -722,7 +722,7 @@ public class PassiveMeasurementsService extends Service {
         // a 60 s sleep, by which point initWorker has normally finished.
         startObserverThread();
         initWorker();
-        startPassiveLocationUpdates2();
+        startPassiveLocationUpdates();
     }
 
     public class IncomingHandler extends Handler {

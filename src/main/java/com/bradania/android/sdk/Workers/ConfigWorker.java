@@ -49,7 +49,7 @@ public class ConfigWorker extends Worker {
         EDebug.initWritableLogs(context);
     }
 
-    private void startPassiveWorker2() {
+    private void startPassiveWorker() {
         EDebug.l("ConfigWorker::startPassiveWorker()");
         if (!CommonUtils.isWorkRunning(getApplicationContext(), "PASSIVE_WORKER")
                 && !CommonUtils.isWorkRunning(getApplicationContext(), "PASSIVE_WORKER_ONE_TIME")) {
@@ -79,7 +79,7 @@ public class ConfigWorker extends Worker {
         }
     }
 
-    private void finishPassiveService2() {
+    private void finishPassiveService() {
         EDebug.l("ConfigWorker::finishPassiveService()");
         try {
             if (!passiveStarted)
@@ -149,7 +149,7 @@ public class ConfigWorker extends Worker {
         Thread th = new Thread (new Runnable() {
             @Override
             public void run() {
-                jobHelper.initProbe2(getApplicationContext(), jobLocation);
+                jobHelper.initProbe(getApplicationContext(), jobLocation);
             }
         });
         th.start();
@@ -209,7 +209,7 @@ public class ConfigWorker extends Worker {
             EDebug.l("ConfigWorker::onStartJob");
             SettingsStore.getInstance(getApplicationContext()).setWorkerStartCount(SettingsStore.getInstance(getApplicationContext()).getWorkerStartCount() + 1);
 
-            startPassiveWorker2();
+            startPassiveWorker();
 
             startJob();
 
@@ -227,7 +227,7 @@ public class ConfigWorker extends Worker {
             }
         } catch (Exception e) { EDebug.l(e); }
 
-        finishPassiveService2();
+        finishPassiveService();
 
         EDebug.l("ConfigWorker: FINISHED! isSuccess: " + isSuccess + " | isError: " + isError + " | timeout: " + (System.currentTimeMillis() - startTime > (5 * 60 * 1000)));
 
@@ -250,7 +250,7 @@ public class ConfigWorker extends Worker {
     @Override
     public void onStopped() {
         super.onStopped();
-        finishPassiveService2();
+        finishPassiveService();
     }
 
 }

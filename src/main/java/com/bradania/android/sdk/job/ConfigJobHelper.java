@@ -52,7 +52,7 @@ public class ConfigJobHelper {
 
     /* ######################## COMMON ### BEGIN ############################# */
 
-    private void startMainLogic2() {
+    private void startMainLogic() {
         EDebug.l("ConfigJobHelper::startMainLogic()");
         try {
             HashMap<String, List<ExGeofence>> mainGeofences = buildTestAreaGeofences(config);
@@ -201,16 +201,16 @@ public class ConfigJobHelper {
                 }
 
                 // Unboxing here throws if no limit is configured at all. The outer catch only logs
-                // it, and exit2 still runs.
+                // it, and exit still runs.
                 prepareGridTest(currentJob, newGridGeofence, limit);
             }
         } catch (Throwable e) {
             EDebug.l(e, "MAIN Exception::" + e.getMessage());
         }
-        exit2();
+        exit();
     }
 
-    private void exit2() {
+    private void exit() {
         EDebug.l("!!! -> ConfigJobHelper::exit()");
         if (ConfigLoader.loadConfig(getContext()).isOutdoorEnabled()) {
             EDebug.l("Outdoor detection: stop");
@@ -299,7 +299,7 @@ public class ConfigJobHelper {
         this.exitListener = exitListener;
     }
 
-    public void initProbe2(Context mContext, Location location) {
+    public void initProbe(Context mContext, Location location) {
         setContext(mContext);
         //=======================
         maxAccuracy = SettingsStore.getInstance(getContext()).getMaxAccuracy();
@@ -332,7 +332,7 @@ public class ConfigJobHelper {
 
         if (config == null) {
             EDebug.l("ConfigJobHelper::initProbe(): config == null");
-            exit2();
+            exit();
             return;
         }
 
@@ -362,12 +362,12 @@ public class ConfigJobHelper {
 
         if (lastLocation == null) {
             EDebug.l("@ ConfigJobHelper::initProbe(): Cancel NO LOCATION");
-            exit2();
+            exit();
             return;
         }
 
         this.config = config;
-        startMainLogic2();
+        startMainLogic();
     }
 
     private void prepareTestForWholeCountry(String currentJobId, Config config) {
