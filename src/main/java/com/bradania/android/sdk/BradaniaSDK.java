@@ -329,7 +329,7 @@ public final class BradaniaSDK {
         public static void startTest(Context context, IVoIPTestListener listener) {
             // The default test uses the fixed host, port, packet settings and G723_2 payload given
             // here. Only the listener comes from the caller.
-            ProbeManager.startVoIPTest2(context, "203.0.113.10", 2000L, 3, 10000L, PayloadType.G723_2, listener);
+            ProbeManager.startVoIPTest(context, "203.0.113.10", 2000L, 3, 10000L, PayloadType.G723_2, listener);
         }
 
         /**
@@ -344,7 +344,7 @@ public final class BradaniaSDK {
         public static void startTest(Context context, long port, int packetSize, long packetCount, IVoIPTestListener listener) {
             // Only the host and payload type are fixed. Port, packet size and packet count come
             // from the caller.
-            ProbeManager.startVoIPTest2(context, "203.0.113.10", port, packetSize, packetCount, PayloadType.G723_2, listener);
+            ProbeManager.startVoIPTest(context, "203.0.113.10", port, packetSize, packetCount, PayloadType.G723_2, listener);
         }
 
         /**
@@ -359,12 +359,12 @@ public final class BradaniaSDK {
          * @param listener    receives the VoIP results
          */
         public static void startTest(Context context, String host, long port, int packetSize, long packetCount, PayloadType payloadType, IVoIPTestListener listener) {
-            ProbeManager.startVoIPTest2(context, host, port, packetSize, packetCount, payloadType, listener);
+            ProbeManager.startVoIPTest(context, host, port, packetSize, packetCount, payloadType, listener);
         }
     }
 
     public static void startYoutubeTest(Context context, YouTubeTestListener listener) {
-        ProbeManager.startYoutubeTest2(context, listener);
+        ProbeManager.startYoutubeTest(context, listener);
     }
 
     /**

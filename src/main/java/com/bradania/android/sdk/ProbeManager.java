@@ -131,7 +131,7 @@ public final class ProbeManager {
      * @param voipType       The type of VoIP payload to send.
      * @param resultListener The listener to handle the results of the VoIP test.
      */
-    public static void startVoIPTest2(final Context context, final String host, final long callDuration,
+    public static void startVoIPTest(final Context context, final String host, final long callDuration,
                                       final int callAttempts, final long sipTimeoutMs, final PayloadType voipType,
                                       final IVoIPTestListener resultListener) {
         // A null context returns silently, and no listener callback is made.
@@ -210,7 +210,7 @@ public final class ProbeManager {
 
     private static Thread youTubeThread;
 
-    public static void startYoutubeTest2(final Context context, final YouTubeTestListener resultListener) {
+    public static void startYoutubeTest(final Context context, final YouTubeTestListener resultListener) {
         EDebug.l("BaseProbe:startYoutubeTest()");
         if (context == null) {
             resultListener.onError("Context is null.");
@@ -375,15 +375,15 @@ public final class ProbeManager {
     }
 
     public static void scheduleConfigWorker(Context context) {
-        initConfigWorker2(context);
+        initConfigWorker(context);
     }
 
     public static void schedulePassiveWorker(Context context) {
-        initPassiveWorker2(context);
+        initPassiveWorker(context);
     }
 
     public static void scheduleBackupWorker(Context context) {
-        initBackupWorker2(context);
+        initBackupWorker(context);
     }
 
     private static void initUpnp(final Context context) {
@@ -424,7 +424,7 @@ public final class ProbeManager {
         }
     }
 
-    private static void initConfigWorker2(Context context) {
+    private static void initConfigWorker(Context context) {
         try {
             // Without the background-job permission, neither the immediate config run nor the
             // periodic job happens.
@@ -470,7 +470,7 @@ public final class ProbeManager {
         }
     }
 
-    private static void initBackupWorker2(Context context) {
+    private static void initBackupWorker(Context context) {
         try {
             //
             // Create a new periodic backup job.
@@ -491,7 +491,7 @@ public final class ProbeManager {
         }
     }
 
-    private static void initPassiveWorker2(Context context) {
+    private static void initPassiveWorker(Context context) {
         try {
             if (!ConfigLoader.loadConfig(context).hasPassivePermission()) {
                 EDebug.l("BaseProbe::initPassiveWorker: PassiveWorker - permission denied");
