@@ -398,7 +398,7 @@ public class PassiveMeasurementsService extends Service {
     private boolean isCollectionTimeUp() {
         boolean timeup = false;
         try {
-            Boolean isDeviceCharging = CommonUtils.isCharging2(getApplicationContext());
+            Boolean isDeviceCharging = CommonUtils.isCharging(getApplicationContext());
             if (isDeviceCharging != null && isDeviceCharging) {
                 // Unboxes alternateCollectionEndTime. If it is null the NPE is caught below and
                 // the result is false.

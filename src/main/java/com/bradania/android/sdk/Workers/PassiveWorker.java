@@ -352,7 +352,7 @@ public class PassiveWorker extends Worker {
             while (System.currentTimeMillis() <= endTime && isRunning) {
                 CommonUtils.sleep(10000L);
 
-                isCharging = CommonUtils.isCharging2(context);
+                isCharging = CommonUtils.isCharging(context);
                 EDebug.l("PassiveWorker::isCharging -> " + isCharging);
                 endTime = startTime + (((isCharging != null && isCharging ? chargingTimeoutSec : passiveTimeoutSec) * 1000L));
 

@@ -527,7 +527,7 @@ public class PCellInfo {
         return mncStr;
     }
 
-    public int getTac2() {
+    public int getTac() {
         return tac;
     }
 

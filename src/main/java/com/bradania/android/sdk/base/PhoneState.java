@@ -456,8 +456,8 @@ public class PhoneState {
                     ss.put("MNC", servingCell.getMncStr());
                 if (servingCell.getLac() != Integer.MAX_VALUE)
                     ss.put("LAC", servingCell.getLac());
-                if (servingCell.getTac2() != Integer.MAX_VALUE)
-                    ss.put("TAC", servingCell.getTac2());
+                if (servingCell.getTac() != Integer.MAX_VALUE)
+                    ss.put("TAC", servingCell.getTac());
             }
 
             if (cellId != Integer.MAX_VALUE)
@@ -1114,7 +1114,7 @@ public class PhoneState {
         SCellInfo cInfo = new SCellInfo();
         if (servingCell != null) {
             cInfo.setLAC(servingCell.getLac());
-            cInfo.setTAC(servingCell.getTac2());
+            cInfo.setTAC(servingCell.getTac());
             cInfo.setCellId(servingCell.getCellId());
             cInfo.setMCC(servingCell.getMcc());
             cInfo.setMNC(servingCell.getMnc());

@@ -268,7 +268,7 @@ public class CommonUtils {
         return null;
     }
 
-    public static Boolean isCharging2(Context context) {
+    public static Boolean isCharging(Context context) {
         Boolean mCharging = null;
         try {
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -1079,10 +1079,10 @@ public class CommonUtils {
         }
 
         Bundle b = new Bundle();
-        sendMessageToPMService2(context, action, b);
+        sendMessageToPMService(context, action, b);
     }
 
-    public static void sendMessageToPMService2(Context context, String action, Bundle bundle) {
+    public static void sendMessageToPMService(Context context, String action, Bundle bundle) {
         if (context == null) return;
 
         final Context finalContext = context.getApplicationContext();

@@ -221,7 +221,7 @@ public class DebugManager {
             }
 
             Integer wifiLinkSpeed = NetworkIdentity.getWifiLinkSpeed(context);
-            Boolean isDeviceCharging = CommonUtils.isCharging2(context);
+            Boolean isDeviceCharging = CommonUtils.isCharging(context);
             boolean isConnectedWifi = CommonUtils.isWifiConnected(context);
             int batteryLevel = CommonUtils.getBatteryLevel(context);
             List<CellInfo> allCells = PCellInfo.fetchAllCellInfo(context, telephonyManager);

@@ -310,7 +310,7 @@ public final class ProbeCommandsManager {
             String packageName = context.getPackageName();
             TelephonyManager telephonyManager = SubscriptionHelper.getInstance().getDefaultTelephonyManager(context);
 
-            Boolean isCharging = CommonUtils.isCharging2(context);
+            Boolean isCharging = CommonUtils.isCharging(context);
             if (isCharging != null) {
                 jsonObject.put("Charging", isCharging ? 1 : 0);
             }
@@ -419,7 +419,7 @@ public final class ProbeCommandsManager {
                 jsonObject.put("DefaultDataSubId", defaultDataSubId);
             }
 
-            Integer phoneCount = SubscriptionHelper.getInstance().getPhoneCount2(context);
+            Integer phoneCount = SubscriptionHelper.getInstance().getPhoneCount(context);
             if (phoneCount != null) {
                 jsonObject.put("PhoneCount", phoneCount);
             }
@@ -524,7 +524,7 @@ public final class ProbeCommandsManager {
      * matching technology check. Returns null when the platform gives no cell list. A signal value
      * is added only when its range check passes.
      */
-    public static HashMap<String, String> getCellIdentity2(Context context) {
+    public static HashMap<String, String> getCellIdentity(Context context) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         try {
             final TelephonyManager telephonyManager = SubscriptionHelper.getInstance().getTelephonyManager(context);

@@ -192,7 +192,7 @@ public class PmModeHelper {
         DebugManager.getInstance().sendSnapshot(context, DebugManager.DebugEvent.PM_MODE_PROGRESS, msg);
 
 
-        Boolean charging = CommonUtils.isCharging2(context);
+        Boolean charging = CommonUtils.isCharging(context);
         // While charging, or when charging is unknown, expectedReached is always true. Otherwise
         // it is true only when the counter is below the expected budget so far.
         if ((charging == null || !charging) && !(counter < expectedCollectionTimeNow)) {

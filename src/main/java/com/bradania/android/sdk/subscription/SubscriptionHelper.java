@@ -92,7 +92,7 @@ public class SubscriptionHelper {
     }
 
 
-    public Integer getPhoneCount2(Context context) {
+    public Integer getPhoneCount(Context context) {
         if (context == null) {
             return null;
         }

@@ -13,7 +13,7 @@ public class QualityCalculator {
      * Computes DL quality from received packets. offset is the expected first sequence number, and
      * absTotal is the number of packets sent, used for loss.
      */
-    public static RtpQoSResult calculateQoS2(Map<Integer, VoipStreamTester.ReceivedPacket> receivePackets, long offset, int samplingFrequency, int absTotal, float rttAvg) {
+    public static RtpQoSResult calculateQoS(Map<Integer, VoipStreamTester.ReceivedPacket> receivePackets, long offset, int samplingFrequency, int absTotal, float rttAvg) {
         // The most common metric for jitter was devised for RTP, and is specified in RFC 3550. This formula can be thought of as a moving average that is updated every time a new packet is received.
         // J(i-1,i) = (s(i) - r(i)) - (s(i-1) - r(i-1)) = (r(i-1) - r(i)) - (s(i-1) - s(i))
         // J(i) = J(i) + (|J(i-1,i)| - J(i)) / 16

@@ -170,7 +170,7 @@ public class VoipStreamTester {
             EDebug.l(ex);
         }
 
-        RtpQoSResult dlResult = QualityCalculator.calculateQoS2(receivedPacketMap, initialSeq, sampleRate, packetCount, rttAvg);
+        RtpQoSResult dlResult = QualityCalculator.calculateQoS(receivedPacketMap, initialSeq, sampleRate, packetCount, rttAvg);
         EDebug.l("Incoming (DL) voice stream: " + dlResult);
         results.put("DL", dlResult.toRtpResult());
 

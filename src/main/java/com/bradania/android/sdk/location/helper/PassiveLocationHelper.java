@@ -77,14 +77,14 @@ public class PassiveLocationHelper implements LocationHelper {
                 return; // not delivered
 
             // Every valid fix in the batch is passed on, but the 5 second gate in
-            // notifySubscriber2 lets at most the first one through.
+            // notifySubscriber lets at most the first one through.
             for (Location l: locationList) {
 
                 if (LocationUtils.isValidLocation(l,
                         validAccuracy,
                         validAge)){
 
-                    notifySubscriber2(l);
+                    notifySubscriber(l);
                 }
             }
         }
@@ -103,7 +103,7 @@ public class PassiveLocationHelper implements LocationHelper {
             if (LocationUtils.isValidLocation(location,
                     validAccuracy,
                     validAge)) {
-                notifySubscriber2(location);
+                notifySubscriber(location);
             }
         }
 
@@ -175,7 +175,7 @@ public class PassiveLocationHelper implements LocationHelper {
                     // requested.
                     Location last = LocationUtils.getLastKnownLocation(context, false);
                     if (LocationUtils.isValidLocation(last, validAccuracy, validAge)) {
-                        notifySubscriber2(last);
+                        notifySubscriber(last);
                     } else {
                         subscriber.onError("Permission not granted or disabled location service");
                     }
@@ -257,7 +257,7 @@ public class PassiveLocationHelper implements LocationHelper {
      * Single gate for all fix sources: checks the subscriber, validity and the 5 second rate
      * limit, then saves and forwards the fix.
      */
-    private void notifySubscriber2(Location location){
+    private void notifySubscriber(Location location){
 
         EDebug.l("====================================================");
         EDebug.l("PassiveLocationHelper::notifySubscriber(): " + LocationUtils.toLogString(location));

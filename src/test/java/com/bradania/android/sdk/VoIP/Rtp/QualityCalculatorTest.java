@@ -28,7 +28,7 @@ public class QualityCalculatorTest {
 
     @Test
     public void steadyStreamScoresHighAndLossLowersTheScore() {
-        RtpQoSResult clean = QualityCalculator.calculateQoS2(stream(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), 1, 8000, 10, 20f);
+        RtpQoSResult clean = QualityCalculator.calculateQoS(stream(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), 1, 8000, 10, 20f);
         assertEquals(10, clean.receivedPackets);
         assertEquals(0, clean.maxJitter);
         assertEquals(0, clean.outOfOrder);
@@ -37,7 +37,7 @@ public class QualityCalculatorTest {
         assertEquals(4.39f, clean.mos, 0.001f);
 
         // two of twelve lost in the middle: one break in the run, R drops by 2.5 per lost percent
-        RtpQoSResult lossy = QualityCalculator.calculateQoS2(stream(1, 2, 3, 4, 5, 8, 9, 10, 11, 12), 1, 8000, 12, 20f);
+        RtpQoSResult lossy = QualityCalculator.calculateQoS(stream(1, 2, 3, 4, 5, 8, 9, 10, 11, 12), 1, 8000, 12, 20f);
         assertEquals(10, lossy.receivedPackets);
         assertEquals(1, lossy.outOfOrder);
         assertEquals(5, lossy.maxSequential);
