@@ -42,17 +42,17 @@ public class DebugCounters {
     public void setDbClearLogPm(long value) { dbClearLogPm = value; }
 
     /** Stored counts as "S-PM-C". */
-    public String getCounter1() {
+    public String getStoredCounts() {
         return dbLogS + "-" + dbLogPm + "-" + dbLogC;
     }
 
     /** Sent counts as "S-PM-C". */
-    public String getCounter2() {
+    public String getSentCounts() {
         return sentLogS + "-" + sentLogPm + "-" + sentLogC;
     }
 
     /** Dropped counts as "S-PM-C". */
-    public String getCounter3() {
+    public String getDroppedCounts() {
         return dbClearLogS + "-" + dbClearLogPm + "-" + dbClearLogC;
     }
 }

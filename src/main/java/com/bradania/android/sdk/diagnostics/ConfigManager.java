@@ -274,13 +274,13 @@ public class ConfigManager {
         String appKey = SettingsStore.getInstance(context).getUserKey();
         DebugCounters debugCounters = DebugManager.getInstance().getDebugCounters(context);
         // Used when there are no counters, giving "cnt" = "0-0-0#0-0-0#0-0-0".
-        String counter1 = "0-0-0";
-        String counter2 = "0-0-0";
-        String counter3 = "0-0-0";
+        String storedCounts = "0-0-0";
+        String sentCounts = "0-0-0";
+        String droppedCounts = "0-0-0";
         if (debugCounters != null) {
-            counter1 = debugCounters.getCounter1();
-            counter2 = debugCounters.getCounter2();
-            counter3 = debugCounters.getCounter3();
+            storedCounts = debugCounters.getStoredCounts();
+            sentCounts = debugCounters.getSentCounts();
+            droppedCounts = debugCounters.getDroppedCounts();
         }
         Float mb = null;
         // If reading fails, mb stays null and "mb" is omitted. If only rounding fails, the
@@ -304,7 +304,7 @@ public class ConfigManager {
         if (nso != null && sso != null) {
             result.put("nso", nso + "-" + sso);
         }
-        result.put("cnt", counter1 + "#" + counter2 + "#" + counter3);
+        result.put("cnt", storedCounts + "#" + sentCounts + "#" + droppedCounts);
 
         return result;
     }

@@ -215,9 +215,9 @@ public class DebugManager {
             DebugCounters debugCountersObj = getDebugCounters(context);
 
             if (debugCountersObj != null) {
-                sentCountersStr = debugCountersObj.getCounter2();
-                dbCountersStr = debugCountersObj.getCounter1();
-                dbClearCountersStr = debugCountersObj.getCounter3();
+                sentCountersStr = debugCountersObj.getSentCounts();
+                dbCountersStr = debugCountersObj.getStoredCounts();
+                dbClearCountersStr = debugCountersObj.getDroppedCounts();
             }
 
             Integer wifiLinkSpeed = NetworkIdentity.getWifiLinkSpeed(context);
