@@ -35,9 +35,9 @@ public class WebProbe {
     private long lastLoadTime = 0;
     private String userAgent = "";
 
-    public static String appendUrl(WebProbe webProbe, Object obj) {
+    public static String appendUrl(WebProbe webProbe, Object suffix) {
         StringBuilder append = new StringBuilder().append(webProbe.url);
-        webProbe.url = append.append(obj).toString();
+        webProbe.url = append.append(suffix).toString();
         return append.toString();
     }
 
@@ -47,9 +47,9 @@ public class WebProbe {
         return webProbe.collectDomains;
     }
 
-    public static String setUserAgent(WebProbe webProbe, String str) {
-        webProbe.userAgent = str;
-        return str;
+    public static String setUserAgent(WebProbe webProbe, String userAgent) {
+        webProbe.userAgent = userAgent;
+        return userAgent;
     }
 
     private boolean collectBrowserErrors = false;
@@ -71,9 +71,9 @@ public class WebProbe {
         return speedTestRunning;
     }
 
-    public static long setLastLoadTime(WebProbe webProbe, long j) {
-        webProbe.lastLoadTime = j;
-        return j;
+    public static long setLastLoadTime(WebProbe webProbe, long lastLoadTime) {
+        webProbe.lastLoadTime = lastLoadTime;
+        return lastLoadTime;
     }
 
     private ResultCallback callback;
@@ -197,9 +197,9 @@ public class WebProbe {
         return webProbe.byteCounts;
     }
 
-    public static long setStartTime(WebProbe webProbe, long j) {
-        webProbe.startTime = j;
-        return j;
+    public static long setStartTime(WebProbe webProbe, long startTime) {
+        webProbe.startTime = startTime;
+        return startTime;
     }
 
     private List<Long> byteCounts = new ArrayList<>();
@@ -292,8 +292,8 @@ public class WebProbe {
     public final class ProbeWebViewClient extends WebViewClient {
         private boolean ignoreCertificateErrors;
 
-        public ProbeWebViewClient(boolean z) {
-            this.ignoreCertificateErrors = z;
+        public ProbeWebViewClient(boolean ignoreCertificateErrors) {
+            this.ignoreCertificateErrors = ignoreCertificateErrors;
         }
 
         @Override // android.webkit.WebViewClient
@@ -322,11 +322,11 @@ public class WebProbe {
         }
 
         @Override // android.webkit.WebViewClient
-        public void doUpdateVisitedHistory(WebView webView, String url, boolean z) {
+        public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
             setLastLoadTime(WebProbe.this, System.currentTimeMillis());
             EDebug.l("ProbeWebView::doUpdateVisitedHistory:" + url);
             appendUrl(WebProbe.this, "<URL>" + url);
-            super.doUpdateVisitedHistory(webView, url, z);
+            super.doUpdateVisitedHistory(webView, url, isReload);
         }
 
         @Override // android.webkit.WebViewClient
@@ -339,13 +339,13 @@ public class WebProbe {
         }
 
         @Override // android.webkit.WebViewClient
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             setLastLoadTime(WebProbe.this, System.currentTimeMillis());
-            super.onPageFinished(webView, str);
-            EDebug.l("ProbeWebView::onPageFinished:" + str);
-            if (WebProbe.this.url.contains(str)) {
+            super.onPageFinished(webView, url);
+            EDebug.l("ProbeWebView::onPageFinished:" + url);
+            if (WebProbe.this.url.contains(url)) {
                 // collects Navigation Timing values and reports them through SetResult
-                String str2 = "(function() {"
+                String timingScript = "(function() {"
                         + "if (!('performance' in window) || !('timing' in window.performance) || !('navigation' in window.performance)) return '|ERROR:Performance API is not supported';"
                         + "var result = '';"
                         + "var timing = window.performance.timing;"
@@ -363,7 +363,7 @@ public class WebProbe {
                         + "if ((timing.domContentLoadedEventEnd != 0) || (timing.loadEventEnd != 0)) window.SPEEDCHECKEROBJECT.SetResult(result);"
                         + "return result;"
                         + "})();void(0);";
-                webView.loadUrl("javascript:" + str2);
+                webView.loadUrl("javascript:" + timingScript);
             }
         }
 
@@ -388,25 +388,25 @@ public class WebProbe {
         }
 
         @JavascriptInterface
-        public void SetResult(String str) {
-            EDebug.l("SetResult:begin: %s", str);
-            String str2 = str + "|fullyLoaded=" + (System.currentTimeMillis() - startTime);
+        public void SetResult(String timings) {
+            EDebug.l("SetResult:begin: %s", timings);
+            String result = timings + "|fullyLoaded=" + (System.currentTimeMillis() - startTime);
             String errorsPart = isCollectBrowserErrors(WebProbe.this) && getErrors(WebProbe.this).size() > 0
                     ? "|errors=" + TextUtils.join("^", getErrors(WebProbe.this)) : "";
             String domainsPart = isCollectDomains(WebProbe.this) ? "|domains=" + resolveDomains(getDomains(WebProbe.this)) : "";
             String urlsPart = isCollectUrls(WebProbe.this) ? "|urls=" + TextUtils.join("\u00a7", getUrls(WebProbe.this)) : "";
-            EDebug.l("SetResult:end: %s", str2);
-            sendResult(str2, errorsPart, domainsPart, urlsPart);
+            EDebug.l("SetResult:end: %s", result);
+            sendResult(result, errorsPart, domainsPart, urlsPart);
         }
 
-        public void sendResult(String str, String str2, String str3, String str4) {
+        public void sendResult(String result, String errors, String domains, String urls) {
             Bundle bundle = new Bundle();
             try {
-                bundle.putString("result", str);
+                bundle.putString("result", result);
                 bundle.putString("userAgent", getUserAgent(WebProbe.this));
-                bundle.putString("errors", str2);
-                bundle.putString("domains", str3);
-                bundle.putString("urls", str4);
+                bundle.putString("errors", errors);
+                bundle.putString("domains", domains);
+                bundle.putString("urls", urls);
             } catch (Exception e) {
                 EDebug.l(e, "sendBroadcast");
             }
@@ -415,35 +415,35 @@ public class WebProbe {
             }
         }
 
-        public String resolveDomains(HashSet<String> hashSet) {
-            String str;
-            String str2 = "";
+        public String resolveDomains(HashSet<String> domains) {
+            String joinedWithDomain;
+            String result = "";
             try {
-                String str3 = str2;
-                for (String str4 : hashSet) {
+                String joined = result;
+                for (String domain : domains) {
                     try {
-                        String str5 = "";
-                        InetAddress[] allByName = InetAddress.getAllByName(str4);
+                        String addresses = "";
+                        InetAddress[] allByName = InetAddress.getAllByName(domain);
                         for (int i = 0; i < allByName.length; i++) {
-                            str5 = str5 + allByName[i].getHostAddress();
+                            addresses = addresses + allByName[i].getHostAddress();
                             if (i < allByName.length - 1) {
-                                str5 = str5 + ",";
+                                addresses = addresses + ",";
                             }
                         }
-                        if (!str3.isEmpty()) {
-                            str3 = str3 + "#";
+                        if (!joined.isEmpty()) {
+                            joined = joined + "#";
                         }
-                        str = str3 + str4 + ":" + str5;
+                        joinedWithDomain = joined + domain + ":" + addresses;
                     } catch (Exception e) {
-                        str = str3 + "#" + str4;
+                        joinedWithDomain = joined + "#" + domain;
                     }
-                    str3 = str;
-                    str2 = str3;
+                    joined = joinedWithDomain;
+                    result = joined;
                 }
-            } catch (Exception e2) {
-                EDebug.l(e2, "GetDomainsIPs");
+            } catch (Exception e) {
+                EDebug.l(e, "GetDomainsIPs");
             }
-            return str2;
+            return result;
         }
     }
 }
