@@ -408,10 +408,9 @@ public class PacketTrafficModule implements BlockCollector {
             PacketTrafficCounters ctr = counters.get(subId);
             if(ctr == null) continue;
 
-            CallBlockStatsSource c = (CallBlockStatsSource)ctr;
             // Both counts and a location are required, so samples gathered before any fix was seen
             // cannot be reported.
-            if(c.hasCounts() && location != null) return true;
+            if(ctr.hasCounts() && location != null) return true;
         }
         return false;
     }

@@ -293,8 +293,7 @@ public class PhoneStateModule implements BlockCollector {
             PhoneStateCounters ctr = counters.get(subId);
             if(ctr == null) continue;
 
-            CallBlockStatsSource c = ctr;
-            if(c.hasCounts()) return true;
+            if(ctr.hasCounts()) return true;
         }
         return false;
     }

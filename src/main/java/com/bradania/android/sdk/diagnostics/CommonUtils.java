@@ -761,7 +761,7 @@ public class CommonUtils {
 
     private static String trimStart(String s, String extraChars) {
         int start = 0;
-        int len = length0((CharSequence)s);
+        int len = length0(s);
         if (len == 0) {
             return s;
         } else {
@@ -966,7 +966,7 @@ public class CommonUtils {
     }
 
     private static String trimEnd(String s, String extraChars) {
-        int end = length0((CharSequence)s);
+        int end = length0(s);
         if (end == 0) {
             return s;
         } else {

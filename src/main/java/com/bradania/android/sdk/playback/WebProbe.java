@@ -212,7 +212,7 @@ public class WebProbe {
                 Long duration = timeDeltas.get(i);
                 if (totalBytes != 0 && duration != 0) {
                     // bytes per millisecond to Mbit/s
-                    float speed = (float)(totalBytes * 8F / duration / 1000);
+                    float speed = totalBytes * 8F / duration / 1000;
                     speeds.add(speed);
                 }
             }
