@@ -363,13 +363,13 @@ public class PassiveMeasurementsService extends Service {
         }
     }
 
-    public static void triggerLocationThread(PassiveMeasurementsService obj){
-        obj.startLocationThread();
+    public static void triggerLocationThread(PassiveMeasurementsService service){
+        service.startLocationThread();
     }
 
 
-    public static void triggerRequestLocation(PassiveMeasurementsService obj){
-        obj.requestLocation();
+    public static void triggerRequestLocation(PassiveMeasurementsService service){
+        service.requestLocation();
     }
 
     /**
@@ -591,8 +591,8 @@ public class PassiveMeasurementsService extends Service {
                         clients.remove(i);
                     } catch (Exception ignored) {
                     }
-                } catch (Exception e1) {
-                    EDebug.l(e1);
+                } catch (Exception e) {
+                    EDebug.l(e);
                 }
             }
         }

@@ -877,19 +877,20 @@ public class PhoneState {
 
                         CommonUtils.sleep(1000);
 
-                        // Two independent staleness checks: b1 is measured from the last refresh()
-                        // call, and b2 from the last signal callback. Either one clears the signal
-                        // values so that stale readings are not reported as current. Only b1 stops
-                        // the thread, so a listener that has gone quiet while refresh() is still
-                        // being called keeps running with empty signal fields.
-                        boolean b1 = System.currentTimeMillis() - updateTime >= 30000;
-                        boolean b2 = System.currentTimeMillis() - signalStrengthTime >= 30000;
+                        // Two independent staleness checks: refreshStale is measured from the last
+                        // refresh() call, and signalStale from the last signal callback. Either one
+                        // clears the signal values so that stale readings are not reported as
+                        // current. Only refreshStale stops the thread, so a listener that has gone
+                        // quiet while refresh() is still being called keeps running with empty
+                        // signal fields.
+                        boolean refreshStale = System.currentTimeMillis() - updateTime >= 30000;
+                        boolean signalStale = System.currentTimeMillis() - signalStrengthTime >= 30000;
 
-                        if (b1 || b2)
+                        if (refreshStale || signalStale)
                             resetSignalStrengths();
 
                         // [ Stop listening once the state has not been refreshed for 30 seconds ]
-                        if (b1) break;
+                        if (refreshStale) break;
                     }
                 } catch (Exception e) {
                     EDebug.l(e);

@@ -745,14 +745,14 @@ public class CommonUtils {
     public static boolean isWorkRunning(Context context, String workName) {
         try {
             List<WorkInfo> statuses = WorkManager.getInstance(context).getWorkInfosForUniqueWork(workName).get();
-            boolean a1 = false;
+            boolean anyRunning = false;
             for (WorkInfo workStatus : statuses) {
-                a1 = a1 || workStatus.getState() == WorkInfo.State.RUNNING;
+                anyRunning = anyRunning || workStatus.getState() == WorkInfo.State.RUNNING;
                 EDebug.l("CommonUtils::isWorkRunning: " + workName + " -> " +
                         "RUNNING = " + (workStatus.getState() == WorkInfo.State.RUNNING) + " | " +
                         " ENQUEUED = " + (workStatus.getState() == WorkInfo.State.ENQUEUED));
             }
-            return a1;
+            return anyRunning;
         } catch (Exception ex) {
             EDebug.l(ex);
         }
@@ -852,9 +852,9 @@ public class CommonUtils {
                                     }
 
                                     try {
-                                        for (Method s: serviceState.getClass().getMethods()) {
-                                            if (s.getName().contentEquals("getNrStatus") || s.getName().contentEquals("getNrState")) {
-                                                int nrStateValue = (int) s.invoke(serviceState);
+                                        for (Method method: serviceState.getClass().getMethods()) {
+                                            if (method.getName().contentEquals("getNrStatus") || method.getName().contentEquals("getNrState")) {
+                                                int nrStateValue = (int) method.invoke(serviceState);
                                                 if (nrStateValue == 3) {
                                                     getNrState = true;
                                                 }

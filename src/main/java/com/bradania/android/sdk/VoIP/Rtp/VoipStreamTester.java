@@ -242,9 +242,9 @@ public class VoipStreamTester {
                                 String recvPacketStr = (new String(datagramPacketData)).trim();
                                 if (recvPacketStr.contains("VOIP_RTT")) {
                                     try {
-                                        String[] tmp = recvPacketStr.split("\\|");
-                                        long sent = Long.parseLong(tmp[3]);
-                                        long delay = Long.parseLong(tmp[4]);
+                                        String[] fields = recvPacketStr.split("\\|");
+                                        long sent = Long.parseLong(fields[3]);
+                                        long delay = Long.parseLong(fields[4]);
 
                                         // RTT in ms with 2 decimals, computed as (receive - send -
                                         // server delay) ns / 1e6. Both timestamps come from this

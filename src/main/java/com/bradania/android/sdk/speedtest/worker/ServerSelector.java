@@ -124,8 +124,8 @@ public class ServerSelector {
                 String city = ColoLocations.coloCities.get(colo);
                 server.location.City = city;
                 String countryCode = ColoLocations.coloCountryCodes.get(colo);
-                Locale obj = new Locale("", countryCode);
-                String countryName = obj.getDisplayCountry(new Locale("en"));
+                Locale countryLocale = new Locale("", countryCode);
+                String countryName = countryLocale.getDisplayCountry(new Locale("en"));
                 server.location.Country = countryName;
                 server.location.CountryCode = countryCode;
             }
