@@ -395,7 +395,7 @@ public final class ProbeManager {
             if (LogSSender.upnpCounter == null || LogSSender.upnpCounter.isFinished()) {
                 if (LogSSender.upnpCounter == null || !LogSSender.upnpCounter.isReady())
                 {
-                    LogSSender.upnpCounter = new UpnpTrafficCounter(context, new UpnpTrafficCounter.ResultCallback2() {
+                    LogSSender.upnpCounter = new UpnpTrafficCounter(context, new UpnpTrafficCounter.ResultCallback() {
                         @Override
                         public void onResult(int status, Object result) {
                             // Only status 300 is logged as an error. Every other status is ignored

@@ -22,7 +22,7 @@ import java.net.URL;
 public class UpnpTrafficCounter extends Thread {
 
     private Context context;
-    private ResultCallback2 callback;
+    private ResultCallback callback;
     private String errorLog = "";
     private String controlUrl = "";
     private String networkId = null;
@@ -175,11 +175,11 @@ public class UpnpTrafficCounter extends Thread {
         }
     }
 
-    public void setCallback(ResultCallback2 callback) {
+    public void setCallback(ResultCallback callback) {
         this.callback = callback;
     }
 
-    public UpnpTrafficCounter(final Context context, final ResultCallback2 callback) {
+    public UpnpTrafficCounter(final Context context, final ResultCallback callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -335,7 +335,7 @@ public class UpnpTrafficCounter extends Thread {
         }
     }
 
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         public void onResult(int key, Object data);
     }
 
