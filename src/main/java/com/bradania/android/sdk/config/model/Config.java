@@ -36,7 +36,7 @@ public class Config {
     public List<LaunchJob> launchJobs = null;
     @SerializedName("settings")
     @Expose
-    private Settings2 settings = null;
+    private Settings settings = null;
     @SerializedName("minBatteryPercent")
     @Expose
     public Integer minBatteryPercent;
@@ -118,7 +118,7 @@ public class Config {
         return maxMobileMB;
     }
 
-    public Settings2 getSettings() {
+    public Settings getSettings() {
         return settings;
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Gson model for debug settings: an id string and a list of targeted debug commands.
  */
-public class Debug2 {
+public class Debug {
     @SerializedName("sendUniqueID")
     @Expose
     private String sendUniqueId;

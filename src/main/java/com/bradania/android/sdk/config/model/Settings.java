@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Holds the settings sections; any section is null when the JSON omits it.
  */
-public class Settings2 {
+public class Settings {
     @SerializedName("passiveMeasurement")
     @Expose
     private PassiveMeasurement passiveMeasurement;
@@ -25,7 +25,7 @@ public class Settings2 {
 
     @SerializedName("debug")
     @Expose
-    private Debug2 debug;
+    private Debug debug;
 
     /**
      * Boxed, so null means the JSON gave no value.
@@ -94,7 +94,7 @@ public class Settings2 {
         return sendingResults;
     }
 
-    public Debug2 getDebug() {
+    public Debug getDebug() {
         return debug;
     }
 
