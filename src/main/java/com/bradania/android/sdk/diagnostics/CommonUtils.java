@@ -677,7 +677,7 @@ public class CommonUtils {
         if (networkType == TelephonyManager.NETWORK_TYPE_IWLAN) return "IWLAN";
         if (networkType == 19) return "LTE_CA";
 
-        if (networkType == 20 || networkType == 100 || networkType == 101) return "NR";
+        if (networkType == TelephonyManager.NETWORK_TYPE_NR || networkType == 100 || networkType == 101) return "NR";
 
         return "UNKNOWN_" + networkType;
     }
@@ -703,18 +703,18 @@ public class CommonUtils {
         if (primaryInfo != null && primaryInfo.getType() != null) {
             int value = 0;
             String cellType = primaryInfo.getType();
-            if (cellType.contentEquals("Gsm")) value = 1; // TelephonyManager.NETWORK_TYPE_GPRS
-            else if (cellType.contentEquals("Cdma")) value = 4; // TelephonyManager.NETWORK_TYPE_CDMA
-            else if (cellType.contentEquals("Tdscdma")) value = 17; // TelephonyManager.NETWORK_TYPE_TD_SCDMA
-            else if (cellType.contentEquals("Wcdma")) value = 3; // TelephonyManager.NETWORK_TYPE_UMTS
+            if (cellType.contentEquals("Gsm")) value = TelephonyManager.NETWORK_TYPE_GPRS;
+            else if (cellType.contentEquals("Cdma")) value = TelephonyManager.NETWORK_TYPE_CDMA;
+            else if (cellType.contentEquals("Tdscdma")) value = TelephonyManager.NETWORK_TYPE_TD_SCDMA;
+            else if (cellType.contentEquals("Wcdma")) value = TelephonyManager.NETWORK_TYPE_UMTS;
             else if (cellType.contentEquals("Lte")) {
-                value = 13; // TelephonyManager.NETWORK_TYPE_LTE
+                value = TelephonyManager.NETWORK_TYPE_LTE;
                 Integer nr5gState = CommonUtils.getNr5gState(context, manager);
                 if (nr5gState != null) {
-                    value = 20;
+                    value = TelephonyManager.NETWORK_TYPE_NR;
                 }
             } else if (cellType.contentEquals("Nr")) {
-                value = 20;
+                value = TelephonyManager.NETWORK_TYPE_NR;
             }
             cellGeneration = CommonUtils.getGenerationName(value);
 
@@ -731,8 +731,8 @@ public class CommonUtils {
 
             if (phoneType == 0) {
                 Integer dataNetworkType = getDataNetworkType(context, manager);
-                if (dataNetworkType != null && (dataNetworkType == 100 || dataNetworkType == 101 || dataNetworkType == 20)) {
-                    dataNetworkType = 20; // TelephonyManager.NETWORK_TYPE_NR
+                if (dataNetworkType != null && (dataNetworkType == 100 || dataNetworkType == 101 || dataNetworkType == TelephonyManager.NETWORK_TYPE_NR)) {
+                    dataNetworkType = TelephonyManager.NETWORK_TYPE_NR;
                 }
                 cellGeneration = CommonUtils.getGenerationName(dataNetworkType != null ? dataNetworkType : 0);
             } else {

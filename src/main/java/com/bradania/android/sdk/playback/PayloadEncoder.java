@@ -23,7 +23,7 @@ public class PayloadEncoder {
             gZIPOutputStream.close();
             byte[] byteArray = byteArrayOutputStream2.toByteArray();
             byteArrayOutputStream2.close();
-            str = Base64.encodeToString(byteArray, 2);
+            str = Base64.encodeToString(byteArray, Base64.NO_WRAP);
         } catch (Exception e) {
             str = "|ERROR=" + e.getMessage();
             EDebug.l(e, "compress");
@@ -35,7 +35,7 @@ public class PayloadEncoder {
         String str2;
         try {
             if (str != null && !str.isEmpty()) {
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Base64.decode(str, 0));
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT));
                 GZIPInputStream gZIPInputStream = new GZIPInputStream(byteArrayInputStream, 32);
                 // collect all bytes first so multi-byte characters are not split between chunks
                 ByteArrayOutputStream decoded = new ByteArrayOutputStream();
@@ -69,7 +69,7 @@ public class PayloadEncoder {
                 gZIPOutputStream.close();
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 byteArrayOutputStream.close();
-                return Base64.encodeToString(byteArray, 2);
+                return Base64.encodeToString(byteArray, Base64.NO_WRAP);
             }
             return "";
         } catch (Exception e) {
