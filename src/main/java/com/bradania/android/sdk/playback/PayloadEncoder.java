@@ -14,28 +14,28 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class PayloadEncoder {
-    public static String compressToBase64(ByteArrayOutputStream byteArrayOutputStream) {
-        String str;
+    public static String compressToBase64(ByteArrayOutputStream data) {
+        String result;
         try {
-            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-            GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(byteArrayOutputStream2);
-            gZIPOutputStream.write(byteArrayOutputStream.toByteArray());
+            ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+            GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(compressed);
+            gZIPOutputStream.write(data.toByteArray());
             gZIPOutputStream.close();
-            byte[] byteArray = byteArrayOutputStream2.toByteArray();
-            byteArrayOutputStream2.close();
-            str = Base64.encodeToString(byteArray, Base64.NO_WRAP);
+            byte[] byteArray = compressed.toByteArray();
+            compressed.close();
+            result = Base64.encodeToString(byteArray, Base64.NO_WRAP);
         } catch (Exception e) {
-            str = "|ERROR=" + e.getMessage();
+            result = "|ERROR=" + e.getMessage();
             EDebug.l(e, "compress");
         }
-        return str;
+        return result;
     }
 
-    public static String decompressFromBase64(String str) {
-        String str2;
+    public static String decompressFromBase64(String encoded) {
+        String error;
         try {
-            if (str != null && !str.isEmpty()) {
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT));
+            if (encoded != null && !encoded.isEmpty()) {
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Base64.decode(encoded, Base64.DEFAULT));
                 GZIPInputStream gZIPInputStream = new GZIPInputStream(byteArrayInputStream, 32);
                 // collect all bytes first so multi-byte characters are not split between chunks
                 ByteArrayOutputStream decoded = new ByteArrayOutputStream();
@@ -53,19 +53,19 @@ public class PayloadEncoder {
             }
             return "";
         } catch (Exception e) {
-            str2 = "|ERROR=" + e.getMessage();
+            error = "|ERROR=" + e.getMessage();
             EDebug.l(e, "decompress");
         }
-        return  str2;
+        return  error;
     }
 
-    public static String compressString(String str) {
-        String str2;
+    public static String compressString(String text) {
+        String error;
         try {
-            if (str != null && !str.isEmpty()) {
+            if (text != null && !text.isEmpty()) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(byteArrayOutputStream);
-                gZIPOutputStream.write(str.getBytes("UTF-8"));
+                gZIPOutputStream.write(text.getBytes("UTF-8"));
                 gZIPOutputStream.close();
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 byteArrayOutputStream.close();
@@ -73,27 +73,27 @@ public class PayloadEncoder {
             }
             return "";
         } catch (Exception e) {
-            str2 = "|ERROR=" + e.getMessage();
+            error = "|ERROR=" + e.getMessage();
             EDebug.l(e, "compress");
         }
-        return  str2;
+        return  error;
     }
 
     // each header counts as name + ": " + value + CRLF, plus the closing CRLF
     public static int getResponseHeadersSize(HttpURLConnection httpURLConnection) {
         try {
             Iterator<Map.Entry<String, List<String>>> it = httpURLConnection.getHeaderFields().entrySet().iterator();
-            int i = 0;
+            int size = 0;
             while (it.hasNext()) {
-                Map.Entry<String, List<String>> next = it.next();
-                if (next.getKey() != null) {
-                    Iterator<String> it2 = next.getValue().iterator();
-                    while (it2.hasNext()) {
-                        i += next.getKey().length() + 2 + it2.next().length() + 2;
+                Map.Entry<String, List<String>> header = it.next();
+                if (header.getKey() != null) {
+                    Iterator<String> values = header.getValue().iterator();
+                    while (values.hasNext()) {
+                        size += header.getKey().length() + 2 + values.next().length() + 2;
                     }
                 }
             }
-            return i + 2;
+            return size + 2;
         } catch (Exception e) {
             EDebug.l(e, "GetResponseHeadersSize");
             return -1;
@@ -103,14 +103,14 @@ public class PayloadEncoder {
     public static int getRequestHeadersSize(HttpURLConnection httpURLConnection) {
         try {
             Iterator<Map.Entry<String, List<String>>> it = httpURLConnection.getRequestProperties().entrySet().iterator();
-            int i = 0;
+            int size = 0;
             while (it.hasNext()) {
-                Map.Entry<String, List<String>> next = it.next();
-                for (String str : next.getValue()) {
-                    i += next.getKey().length() + 2 + str.length() + 2;
+                Map.Entry<String, List<String>> header = it.next();
+                for (String value : header.getValue()) {
+                    size += header.getKey().length() + 2 + value.length() + 2;
                 }
             }
-            return i + 2;
+            return size + 2;
         } catch (Exception e) {
             EDebug.l(e, "GetRequestHeadersSize");
             return -1;
@@ -118,16 +118,16 @@ public class PayloadEncoder {
     }
 
     public static String getDnsResolverIp() {
-        String str = "";
+        String empty = "";
         try {
-            String str2 = NetworkIdentity.fetchHttpBody("https://edns.ip-api.com/json", 4096L);
-            if (!str2.isEmpty() && str2.contains("\"dns\"") && str2.contains("\"ip\": \"")) {
-                return str + str2.substring(str2.lastIndexOf("\"ip\": \"") + 7, str2.lastIndexOf("\""));
+            String body = NetworkIdentity.fetchHttpBody("https://edns.ip-api.com/json", 4096L);
+            if (!body.isEmpty() && body.contains("\"dns\"") && body.contains("\"ip\": \"")) {
+                return empty + body.substring(body.lastIndexOf("\"ip\": \"") + 7, body.lastIndexOf("\""));
             }
-            return str;
+            return empty;
         } catch (Exception e) {
             EDebug.l(e, "GetDNSResolverIP");
-            return str;
+            return empty;
         }
     }
 }
