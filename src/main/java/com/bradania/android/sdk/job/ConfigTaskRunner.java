@@ -110,8 +110,7 @@ public class ConfigTaskRunner {
                 location.setLongitude(coord[1]);
             }
 
-            final Location location2 = location;
-            Geofence geofence = buildGeofence(location2, mainAreaRadius, "MainArea");
+            Geofence geofence = buildGeofence(location, mainAreaRadius, "MainArea");
             GeofencingRequest geofencingRequest = buildGeofencingRequest(geofence);
 
             geofencingClient
@@ -122,7 +121,7 @@ public class ConfigTaskRunner {
                             // The main area is saved only after Play services accepts the
                             // geofence. On failure nothing is stored, and the origin stays unset
                             // if this was the first attempt.
-                            callSaveMainArea(ConfigTaskRunner.this, location2);
+                            callSaveMainArea(ConfigTaskRunner.this, location);
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -149,8 +148,7 @@ public class ConfigTaskRunner {
     }
 
     private void registerBigGeofence(Location location) {
-        final Location location2 = location;
-        Geofence geofence = buildGeofence(location2, 100000.0f, "BigArea");
+        Geofence geofence = buildGeofence(location, 100000.0f, "BigArea");
         GeofencingRequest geofencingRequest = buildGeofencingRequest(geofence);
 
         geofencingClient
@@ -158,7 +156,7 @@ public class ConfigTaskRunner {
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     public void onSuccess(Void aVoid) {
                         EDebug.l("GeofenceHelper::registerBigGeofence::onSuccess");
-                        callSaveCurrentLocation(ConfigTaskRunner.this, location2);
+                        callSaveCurrentLocation(ConfigTaskRunner.this, location);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {

@@ -671,13 +671,12 @@ public final class ProbeCommandsManager {
                         break;
                     }
                     // WCDMA
-                    int apiLevel5 = android.os.Build.VERSION.SDK_INT;
                     if (cellInfo instanceof CellInfoWcdma) {
                         CellIdentityWcdma cellIdentityWcdma = ((CellInfoWcdma) cellInfo).getCellIdentity();
                         hashMap.put("WCDMACID", "" + cellIdentityWcdma.getCid());
                         hashMap.put("WCDMALAC", "" + cellIdentityWcdma.getLac());
                         hashMap.put("WCDMAPSC", "" + cellIdentityWcdma.getPsc());
-                        if (apiLevel5 >= android.os.Build.VERSION_CODES.P) {
+                        if (apiLevel >= android.os.Build.VERSION_CODES.P) {
                             hashMap.put("WCDMAMccString", "" + cellIdentityWcdma.getMccString());
                             hashMap.put("WCDMAMncString", "" + cellIdentityWcdma.getMncString());
                         }
@@ -701,7 +700,7 @@ public final class ProbeCommandsManager {
 
                     // NR and TD-SCDMA cell classes exist only from API 29, so they are checked
                     // only there.
-                    if (apiLevel5 >= android.os.Build.VERSION_CODES.Q) {
+                    if (apiLevel >= android.os.Build.VERSION_CODES.Q) {
                         // NR
                         if (cellInfo instanceof CellInfoNr) {
                             CellIdentityNr cellIdentityNr = (CellIdentityNr) ((CellInfoNr) cellInfo).getCellIdentity();

@@ -22,17 +22,14 @@ class ServiceSignalListener extends PhoneStateListener {
         super.onServiceStateChanged(serviceState);
         try {
             TelephonyManager defaultTelephonyManager = SubscriptionHelper.getInstance().getDefaultTelephonyManager(outer.context);
-            PhoneMonitorTask phoneMonitorTask = outer;
-            String networkGeneration = CommonUtils.getNetworkGeneration(phoneMonitorTask.context, defaultTelephonyManager);
+            String networkGeneration = CommonUtils.getNetworkGeneration(outer.context, defaultTelephonyManager);
             if (PhoneMonitorTask.getLastOperator(outer) != null && !networkGeneration.equalsIgnoreCase(PhoneMonitorTask.getLastOperator(outer))) {
-                PhoneMonitorTask phoneMonitorTask2 = outer;
-                phoneMonitorTask2.changes.add(PhoneMonitorTask.getLastOperator(phoneMonitorTask2) + "|" + networkGeneration);
+                outer.changes.add(PhoneMonitorTask.getLastOperator(outer) + "|" + networkGeneration);
             }
             PhoneMonitorTask.setLastOperator(outer, networkGeneration);
             if (serviceState != null && !CommonUtils.md5Hex(serviceState.toString()).contentEquals(PhoneMonitorTask.getLastServiceHash(outer))) {
                 outer.serviceStates.put(Long.valueOf(System.currentTimeMillis()), serviceState.toString());
-                PhoneMonitorTask phoneMonitorTask3 = outer;
-                PhoneMonitorTask.setLastServiceHash(phoneMonitorTask3, CommonUtils.md5Hex(serviceState.toString()));
+                PhoneMonitorTask.setLastServiceHash(outer, CommonUtils.md5Hex(serviceState.toString()));
             }
         } catch (Exception e) {
             EDebug.l(e);
