@@ -63,7 +63,7 @@ public class ConfigWorker extends Worker {
                                 .putString("LOCATION_KEY", locationStr)
                                 .build();
 
-                OneTimeWorkRequest passiveWork2 =
+                OneTimeWorkRequest passiveWork =
                         new OneTimeWorkRequest.Builder(PassiveWorker.class)
                                 .addTag("PASSIVE_WORKER_ONE_TIME")
                                 .setInputData(input)
@@ -71,7 +71,7 @@ public class ConfigWorker extends Worker {
 
                 WorkManager.getInstance(getApplicationContext()).cancelAllWorkByTag("PASSIVE_WORKER_ONE_TIME");
                 WorkManager.getInstance(getApplicationContext())
-                        .enqueueUniqueWork("PASSIVE_WORKER_ONE_TIME", ExistingWorkPolicy.REPLACE, passiveWork2);
+                        .enqueueUniqueWork("PASSIVE_WORKER_ONE_TIME", ExistingWorkPolicy.REPLACE, passiveWork);
                 passiveStarted = true;
             } catch (Exception e) {
                 EDebug.l(e);

@@ -69,13 +69,13 @@ public class ConfigTaskRunner {
 
     private void registerMainGeofence(Location location) {
         try {
-            String str = SettingsStore.getInstance(context).getMainAreaOriginJson();
+            String originJson = SettingsStore.getInstance(context).getMainAreaOriginJson();
 
             // With no stored origin, the raw location is used, and the first accepted registration
             // becomes the origin.
-            if(str != null) {
+            if(originJson != null) {
                 // Snap the location onto a 100 m grid anchored at the stored main-area origin.
-                Location storedLocation = gson.fromJson(str, SimpleLocation.class).toLocation();
+                Location storedLocation = gson.fromJson(originJson, SimpleLocation.class).toLocation();
 
                 // Index 0 and index 1 are passed back to offsetLatLon in the same order, with the
                 // cell offsets applied.

@@ -43,12 +43,12 @@ class PhoneMonitorTask implements Runnable {
         return task.lastSignalHash = str;
     }
 
-    public PhoneMonitorTask(Context context, ArrayList arrayList, HashMap hashMap, CellSignalCollector cellSignalCollector, HashMap hashMap2) {
+    public PhoneMonitorTask(Context context, ArrayList changes, HashMap serviceStates, CellSignalCollector collector, HashMap signalStrengths) {
         this.context = context;
-        this.changes = arrayList;
-        this.serviceStates = hashMap;
-        this.collector = cellSignalCollector;
-        this.signalStrengths = hashMap2;
+        this.changes = changes;
+        this.serviceStates = serviceStates;
+        this.collector = collector;
+        this.signalStrengths = signalStrengths;
         this.lastSignalHash = "";
         this.lastServiceHash = "";
         this.lastOperator = null;

@@ -849,8 +849,8 @@ public final class ProbeCommandsManager {
                 // so it can bound itself. Once the limit is exceeded the remaining sub-commands
                 // are dropped and "|CANCELLED" is appended.
                 if (probeRequest.timeoutMs > 0) {
-                    long elapsedTimeMark2 = System.currentTimeMillis() - startTimeMark;
-                    if (elapsedTimeMark2 > probeRequest.timeoutMs) {
+                    long elapsedMs = System.currentTimeMillis() - startTimeMark;
+                    if (elapsedMs > probeRequest.timeoutMs) {
                         cmdRes += "|CANCELLED";
                         break;
                     }

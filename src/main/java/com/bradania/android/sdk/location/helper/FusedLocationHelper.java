@@ -227,11 +227,11 @@ public class FusedLocationHelper implements LocationHelper {
                 .setPriority(priority);
 
         // check for settings
-        LocationRequest req2 = new LocationRequest();
-        req2.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        LocationRequest settingsCheckRequest = new LocationRequest();
+        settingsCheckRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                .addLocationRequest(req2);
+                .addLocationRequest(settingsCheckRequest);
 
         Task<LocationSettingsResponse> locationSettingsRequestTask =
                 LocationServices.getSettingsClient(context).checkLocationSettings(builder.build());
