@@ -214,21 +214,21 @@ public class BackupWorker extends Worker {
     // On OutOfMemoryError, drops old samples (older than 7, then 3 days) and retries
     @NonNull
     private List<BackupData> getUnendedLogs(@NonNull BackupDataDao backupDataDao) {
-        List<BackupData> arrayList;
+        List<BackupData> logs;
         try {
-            arrayList = backupDataDao.getAll();
+            logs = backupDataDao.getAll();
         } catch (OutOfMemoryError unused) {
             // First retry drops samples over 7 days old; if loading still runs out of memory,
             // everything over 3 days old is dropped and a third failure propagates.
             backupDataDao.deleteOlderThan(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 7));
             try {
-                arrayList = backupDataDao.getAll();
+                logs = backupDataDao.getAll();
             } catch (OutOfMemoryError unused2) {
                 backupDataDao.deleteOlderThan(System.currentTimeMillis() - (1000 * 60 * 60 * 24 * 3));
-                arrayList = backupDataDao.getAll();
+                logs = backupDataDao.getAll();
             }
         }
-        return arrayList;
+        return logs;
     }
 
     private DebugCounters.ClearLogType toClearLogType(String value) {

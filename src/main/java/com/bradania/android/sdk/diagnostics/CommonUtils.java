@@ -122,17 +122,17 @@ public class CommonUtils {
         }
 
         private static int compareChunks(ArrayList list1, ArrayList list2) {
-            Long v1 = 0L;
-            Long v2 = 0L;
+            Long sum1 = 0L;
+            Long sum2 = 0L;
 
-            for (Object c: list1) {
-                v1 += (Long) c;
+            for (Object sample: list1) {
+                sum1 += (Long) sample;
             }
 
-            for (Object c: list2) {
-                v2 += (Long) c;
+            for (Object sample: list2) {
+                sum2 += (Long) sample;
             }
-            return v1.compareTo(v2);
+            return sum1.compareTo(sum2);
         }
 
         private void logChunks() {

@@ -191,13 +191,13 @@ public class ConfigTaskRunner {
     }
 
     public Location getBigAreaLocation() {
-        String str = SettingsStore.getInstance(context).getBigAreaJson();
-        if (str == null) {
+        String bigAreaJson = SettingsStore.getInstance(context).getBigAreaJson();
+        if (bigAreaJson == null) {
             EDebug.l("GeofenceHelper::setBigTestAreaLocationsJson == NULL");
             return null;
         }
 
-        SimpleLocation loc = gson.fromJson(str, SimpleLocation.class);
+        SimpleLocation loc = gson.fromJson(bigAreaJson, SimpleLocation.class);
         Location location = loc.toLocation();
         return location;
     }
@@ -253,8 +253,8 @@ public class ConfigTaskRunner {
      * Uses the same 100 km limit as the "BigArea" radius. Returns false if no big area is stored.
      */
     public boolean isInsideBigArea(Context context, Location location) {
-        String str = SettingsStore.getInstance(context).getBigAreaJson();
-        if(str == null)
+        String bigAreaJson = SettingsStore.getInstance(context).getBigAreaJson();
+        if(bigAreaJson == null)
             return false;
 
         if(location == null)
@@ -263,7 +263,7 @@ public class ConfigTaskRunner {
         if(context == null)
             return false;
 
-        SimpleLocation loc = new Gson().fromJson(str, SimpleLocation.class);
+        SimpleLocation loc = new Gson().fromJson(bigAreaJson, SimpleLocation.class);
         Location bigAreaLocattion = loc.toLocation();
 
         // distanceBetween puts the distance in metres into distance[0]. The extra slots receive

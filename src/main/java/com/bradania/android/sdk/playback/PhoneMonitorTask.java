@@ -31,16 +31,16 @@ class PhoneMonitorTask implements Runnable {
         return task.lastSignalHash;
     }
 
-    public static String setLastOperator(PhoneMonitorTask task, String str) {
-        return task.lastOperator = str;
+    public static String setLastOperator(PhoneMonitorTask task, String operator) {
+        return task.lastOperator = operator;
     }
 
-    public static String setLastServiceHash(PhoneMonitorTask task, String str) {
-        return task.lastServiceHash = str;
+    public static String setLastServiceHash(PhoneMonitorTask task, String hash) {
+        return task.lastServiceHash = hash;
     }
 
-    public static String setLastSignalHash(PhoneMonitorTask task, String str) {
-        return task.lastSignalHash = str;
+    public static String setLastSignalHash(PhoneMonitorTask task, String hash) {
+        return task.lastSignalHash = hash;
     }
 
     public PhoneMonitorTask(Context context, ArrayList changes, HashMap serviceStates, CellSignalCollector collector, HashMap signalStrengths) {
