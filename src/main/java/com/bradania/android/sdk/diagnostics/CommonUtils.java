@@ -723,20 +723,20 @@ public class CommonUtils {
                 return null;
             }
 
-            int phoneType = 0;
+            int networkType = 0;
             try {
-                phoneType = manager.getNetworkType();
+                networkType = manager.getNetworkType();
             } catch (Exception e) {
             }
 
-            if (phoneType == 0) {
+            if (networkType == 0) {
                 Integer dataNetworkType = getDataNetworkType(context, manager);
                 if (dataNetworkType != null && (dataNetworkType == 100 || dataNetworkType == 101 || dataNetworkType == TelephonyManager.NETWORK_TYPE_NR)) {
                     dataNetworkType = TelephonyManager.NETWORK_TYPE_NR;
                 }
                 cellGeneration = CommonUtils.getGenerationName(dataNetworkType != null ? dataNetworkType : 0);
             } else {
-                cellGeneration = CommonUtils.getGenerationName(phoneType);
+                cellGeneration = CommonUtils.getGenerationName(networkType);
             }
         }
         return cellGeneration;

@@ -1014,9 +1014,9 @@ public final class ProbeCommandsManager {
         } catch (Exception e) {
         }
         if (networkType == 0) {
-            final Integer telMan = CommonUtils.getDataNetworkType(context, telephonyManager);
-            if (telMan != null) {
-                networkType = telMan;
+            final Integer dataNetworkType = CommonUtils.getDataNetworkType(context, telephonyManager);
+            if (dataNetworkType != null) {
+                networkType = dataNetworkType;
             }
         }
 
