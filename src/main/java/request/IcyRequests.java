@@ -44,8 +44,7 @@ public abstract class IcyRequests {
             if(obj == null) {
                 flag = false;
             } else {
-                Class obj_class;
-                if(getClass() != (obj_class = obj.getClass())) {
+                if(getClass() != obj.getClass()) {
                     flag = false;
                 } else {
                     flag = Arrays.equals(values(), ((EmitterSubscriber)obj).values());
@@ -78,9 +77,9 @@ public abstract class IcyRequests {
             this.emitter = emitter;
         }
 
-        public void onMetadataChanged(String s) {
+        public void onMetadataChanged(String title) {
             if(!emitter.isDisposed()) {
-                emitter.onNext(s);
+                emitter.onNext(title);
             }
         }
     }
@@ -88,9 +87,9 @@ public abstract class IcyRequests {
     public IcyRequests() {
     }
 
-    public static Single deferFetch(String s, String s1) {
+    public static Single deferFetch(String title, String countryCode) {
         return Single.fromCallable(() -> {
-            return requestApi(s, s1);
+            return requestApi(title, countryCode);
         });
     }
 
@@ -99,50 +98,47 @@ public abstract class IcyRequests {
      * Null and empty titles are dropped and consecutive repeats are skipped. switchMap drops a
      * pending lookup when a newer title arrives.
      */
-    public static Observable buildStations(PlaybackController playbackController, String s) {
+    public static Observable buildIcyResults(PlaybackController playbackController, String countryCode) {
         Scheduler subscribeScheduler = AndroidSchedulers.mainThread();
         Scheduler observeScheduler = Schedulers.io();
-        return createObservable(playbackController).subscribeOn(subscribeScheduler).observeOn(observeScheduler).filter(obj1 -> {
-            return isNotEmpty((String)obj1);
-        }).distinctUntilChanged().switchMap(obj1 -> {
-            return fetchIcyMetadata(s, (String)obj1);
+        return createObservable(playbackController).subscribeOn(subscribeScheduler).observeOn(observeScheduler).filter(title -> {
+            return isNotEmpty((String)title);
+        }).distinctUntilChanged().switchMap(title -> {
+            return fetchIcyMetadata(countryCode, (String)title);
         });
     }
 
-    public static AppleTrack requestApi(String s, String s1) {
+    public static AppleTrack requestApi(String title, String countryCode) {
         // A null search result falls back to EMPTY, so the later mapping gets a track rather than
         // null.
-        AppleTrack track = (AppleTrack) Fallbacks.firstNonNull(AppleSongsApi.searchTrack(s, s1), AppleTrack.EMPTY);
-        return track;
+        return (AppleTrack) Fallbacks.firstNonNull(AppleSongsApi.searchTrack(title, countryCode), AppleTrack.EMPTY);
     }
 
     public static boolean isNotEmpty(String s) {
-        boolean flag1;
+        boolean notEmpty;
         if(s == null) {
-            flag1 = false;
+            notEmpty = false;
         } else {
-            flag1 = !s.isEmpty();
+            notEmpty = !s.isEmpty();
         }
 
-        return flag1;
+        return notEmpty;
     }
 
-    public static MetadataResult parseIcy(String s, String s1, Date date, AppleTrack track) {
-        MetadataResult result = createResult(track, s, s1, date, "ICY_PARSE_APPLE");
-        return result;
+    public static MetadataResult parseIcy(String title, String countryCode, Date date, AppleTrack track) {
+        return createResult(track, title, countryCode, date, "ICY_PARSE_APPLE");
     }
 
-    public static ObservableSource fetchIcyMetadata(String s, String s1) {
+    public static ObservableSource fetchIcyMetadata(String countryCode, String title) {
         // The date is taken once, when the title arrives, and used for both the success and the
         // error result.
         Date date = DateUtils.now();
-        // The title s1 goes first both to the search and to parseIcy, ahead of s.
-        ObservableSource result = deferFetch(s1, s).map(
-            obj -> {
-                return parseIcy(s1, s, date, (AppleTrack)obj);
+        // The title goes first both to the search and to parseIcy, ahead of the country code.
+        return deferFetch(title, countryCode).map(
+            track -> {
+                return parseIcy(title, countryCode, date, (AppleTrack)track);
             }
-        ).onErrorReturnItem(MetadataResult.empty(s, date, "ICY_ERROR")).toObservable();
-        return result;
+        ).onErrorReturnItem(MetadataResult.empty(countryCode, date, "ICY_ERROR")).toObservable();
     }
 
     public static void attachEmitter(PlaybackController playbackController, ObservableEmitter emitter) {
@@ -158,10 +154,9 @@ public abstract class IcyRequests {
         return Observable.create(emitter -> attachEmitter(playbackController, emitter)).doOnDispose(() -> detachEmitter(playbackController));
     }
 
-    public static MetadataResult createResult(AppleTrack track, String s, String s1, Date date, String s2) {
-        // Track fields come from the search result. s, s1, date and the tag s2 are copied in as
-        // given.
-        MetadataResult result = new MetadataResult(track.getArtist(), track.getTrackName(), track.getArtworkUrl(), s, track.getTrackId(), track.getPreviewUrl(), s1, date, s2);
-        return result;
+    public static MetadataResult createResult(AppleTrack track, String title, String countryCode, Date date, String source) {
+        // Track fields come from the search result. title, countryCode, date and the source tag
+        // are copied in as given.
+        return new MetadataResult(track.getArtist(), track.getTrackName(), track.getArtworkUrl(), title, track.getTrackId(), track.getPreviewUrl(), countryCode, date, source);
     }
 }

@@ -62,7 +62,7 @@ public abstract class MasterRequests {
         // Request failures are caught in fetchApiResponse and do not reach this. Each retry
         // resubscribes, which runs a new fetch.
         Observable retried = distinct.retryWhen(obj -> withRetries((Observable)obj));
-        Observable stations = IcyRequests.buildStations(playbackController, s);
+        Observable stations = IcyRequests.buildIcyResults(playbackController, s);
         Observable merged = Observable.merge(retried, stations);
         // The date is taken when the stream is built, not when it fails.
         MetadataResult defaultResult = MetadataResult.empty(s, DateUtils.now(), "MASTER_ERROR");
