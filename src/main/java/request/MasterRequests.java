@@ -26,93 +26,89 @@ public abstract class MasterRequests {
         return apiResponse.getApi() == null || !apiResponse.getApi().getNoMetadataAvailable();
     }
 
-    public static MetadataResult toApiResult(String s, ApiResponse apiResponse) {
-        MetadataResult result = parseResponse(apiResponse, s);
-        return result;
+    public static MetadataResult toApiResult(String countryCode, ApiResponse apiResponse) {
+        return parseResponse(apiResponse, countryCode);
     }
 
-    public static ObservableSource withRetries(Observable observable) {
-        ObservableSource retries = retryOnError(observable, 15L, 2);
-        return retries;
+    public static ObservableSource withRetries(Observable errors) {
+        return retryOnError(errors, 15L, 2);
     }
 
     /**
      * The error value is discarded; only the attempt index passes on.
      */
-    public static Integer passThrough(Object obj, Integer integer) {
-        return integer;
+    public static Integer passThrough(Object error, Integer attempt) {
+        return attempt;
     }
 
     /**
-     * The index is unused, so every retry waits the same l seconds.
+     * The index is unused, so every retry waits the same delaySeconds.
      */
-    public static ObservableSource delayedStart(long l, Integer integer) {
-        return Observable.timer(l, TimeUnit.SECONDS);
+    public static ObservableSource delayedStart(long delaySeconds, Integer attempt) {
+        return Observable.timer(delaySeconds, TimeUnit.SECONDS);
     }
 
-    public static Observable fetchMaster(final PlaybackController playbackController, final long l, final String s, final String s1, final String s2) {
+    public static Observable fetchMaster(final PlaybackController playbackController, final long radioId, final String countryCode, final String deviceToken, final String appCodename) {
 
-        Observable api = ApiRequests.fetchDeferred(l, s1, s2);
-        Observable timed = api.compose(obj -> withTimeout((Observable)obj));
+        Observable api = ApiRequests.fetchDeferred(radioId, deviceToken, appCodename);
+        Observable timed = api.compose(upstream -> withTimeout((Observable)upstream));
         // Responses flagged as having no metadata are dropped.
-        Observable valid = timed.filter(obj -> hasValidApi((ApiResponse)obj));
-        Observable results = valid.map(obj -> toApiResult(s, (ApiResponse)obj));
+        Observable valid = timed.filter(response -> hasValidApi((ApiResponse)response));
+        Observable results = valid.map(response -> toApiResult(countryCode, (ApiResponse)response));
         // Identical consecutive results are emitted only once.
         Observable distinct = results.distinctUntilChanged();
         // Request failures are caught in fetchApiResponse and do not reach this. Each retry
         // resubscribes, which runs a new fetch.
-        Observable retried = distinct.retryWhen(obj -> withRetries((Observable)obj));
-        Observable stations = IcyRequests.buildIcyResults(playbackController, s);
-        Observable merged = Observable.merge(retried, stations);
+        Observable retried = distinct.retryWhen(errors -> withRetries((Observable)errors));
+        Observable icyResults = IcyRequests.buildIcyResults(playbackController, countryCode);
+        Observable merged = Observable.merge(retried, icyResults);
         // The date is taken when the stream is built, not when it fails.
-        MetadataResult defaultResult = MetadataResult.empty(s, DateUtils.now(), "MASTER_ERROR");
+        MetadataResult defaultResult = MetadataResult.empty(countryCode, DateUtils.now(), "MASTER_ERROR");
         // An error from either merged stream ends it with a single "MASTER_ERROR" result.
-        Observable result = merged.onErrorReturnItem(defaultResult);
-        return result;
+        return merged.onErrorReturnItem(defaultResult);
     }
 
-    public static MetadataResult parseResponse(ApiResponse apiResponse, String s) {
-        RadioTrack rdotrack = apiResponse.getApi();
-        MetadataResult track;
-        if(rdotrack == null) {
-            track = MetadataResult.empty(s, apiResponse.getDate(), "MASTER_API_NULL");
+    public static MetadataResult parseResponse(ApiResponse apiResponse, String countryCode) {
+        RadioTrack radioTrack = apiResponse.getApi();
+        MetadataResult result;
+        if(radioTrack == null) {
+            result = MetadataResult.empty(countryCode, apiResponse.getDate(), "MASTER_API_NULL");
         } else {
-            track = new MetadataResult(
-                    rdotrack.getArtistName(),
-                    rdotrack.getTrackName(),
-                    rdotrack.getArtworkUrlLarge(),
-                    rdotrack.getMetadata(),
-                    rdotrack.getItunesSongId(),
-                    rdotrack.getPreviewUrl(),
-                    s,
+            result = new MetadataResult(
+                    radioTrack.getArtistName(),
+                    radioTrack.getTrackName(),
+                    radioTrack.getArtworkUrlLarge(),
+                    radioTrack.getMetadata(),
+                    radioTrack.getItunesSongId(),
+                    radioTrack.getPreviewUrl(),
+                    countryCode,
                     apiResponse.getDate(),
                     "MASTER_API_PARSE");
         }
 
-        return track;
+        return result;
     }
 
     /**
-     * Zipping with range(0, i + 1) allows at most i retries, each started l seconds after its error;
-     * the error after the last retry is passed on.
+     * Zipping with range(0, maxRetries + 1) allows at most maxRetries retries, each started
+     * delaySeconds after its error; the error after the last retry is passed on.
      * With 15 and 2 there are up to two more fetches.
      */
-    public static Observable retryOnError(Observable observable, long l, int i) {
-        Observable attempts = observable.zipWith(
-                Observable.range(0, i + 1),
-                (obj1, obj2) -> {
-            if ((Integer)obj2 == i) {
-                return obj1;
+    public static Observable retryOnError(Observable errors, long delaySeconds, int maxRetries) {
+        Observable attempts = errors.zipWith(
+                Observable.range(0, maxRetries + 1),
+                (error, attempt) -> {
+            if ((Integer)attempt == maxRetries) {
+                return error;
             }
-            return passThrough(obj1, (Integer)obj2);
+            return passThrough(error, (Integer)attempt);
         });
-        Observable delayed = attempts.switchMap(obj -> {
-            if (obj instanceof Throwable) {
-                return Observable.error((Throwable)obj);
+        return attempts.switchMap(errorOrAttempt -> {
+            if (errorOrAttempt instanceof Throwable) {
+                return Observable.error((Throwable)errorOrAttempt);
             }
-            return delayedStart(l, (Integer)obj);
+            return delayedStart(delaySeconds, (Integer)errorOrAttempt);
         });
-        return delayed;
     }
 
 }
