@@ -15,41 +15,39 @@ public abstract class ApiRequests {
 
     /**
      * Does not throw when the request fails: the error is logged and the response carries a null
-     * track. A null s skips the request.
+     * track. A null deviceToken skips the request.
      */
-    public static ApiResponse fetchApiResponse(long l, String s, String s1) {
+    public static ApiResponse fetchApiResponse(long radioId, String deviceToken, String appCodename) {
         ApiResponse apiResponse;
         // Taken before the request, so it marks when the fetch began.
         Date date = DateUtils.now();
-        RadioTrack rdotrack = null;
-        if(s == null) {
+        RadioTrack radioTrack = null;
+        if(deviceToken == null) {
             apiResponse = new ApiResponse(null, date);
         } else {
             try {
                 // Whole seconds since the epoch, for example 12345678 ms becomes 12345.
                 long utcTime = System.currentTimeMillis() / 1000L;
-                 rdotrack = ApiClient.fetchRadioMetadata(s1, l, utcTime, s);
+                 radioTrack = ApiClient.fetchRadioMetadata(appCodename, radioId, utcTime, deviceToken);
             } catch (Throwable throwable) {
                 Logger2.d(throwable, "Unable to execute API request");
             }
 
-            apiResponse = new ApiResponse(rdotrack, date);
+            apiResponse = new ApiResponse(radioTrack, date);
         }
 
         return apiResponse;
     }
 
-    public static Observable fetchDeferred(final long l, final String s, final String s2) {
+    public static Observable fetchDeferred(final long radioId, final String deviceToken, final String appCodename) {
         // fromCallable defers the fetch until subscription, so each resubscription fetches again.
         return Observable.fromCallable(() -> {
-            ApiResponse response = fetchResponse(l, s, s2);
-            return response;
+            return fetchResponse(radioId, deviceToken, appCodename);
         });
     }
 
-    public static ApiResponse fetchResponse(long l, String s, String s2) {
-        ApiResponse response = fetchApiResponse(l, s, s2);
-        return response;
+    public static ApiResponse fetchResponse(long radioId, String deviceToken, String appCodename) {
+        return fetchApiResponse(radioId, deviceToken, appCodename);
     }
 
 }
