@@ -3,25 +3,25 @@ package request;
 public abstract class ToStrings {
 
     /**
-     * s lists field names separated by ';', matched by position to objarray. Example: values {x},
+     * names lists field names separated by ';', matched by position to values. Example: values {x},
      * class Foo and "a" give "Foo[a=x]".
      */
-    public static String format(Object[] objarray, Class cls, String s) {
-        String as[] = null;
-        // An empty name list gives "Foo[]" without reading objarray.
-        if (s.length() == 0) {
-            as = new String[0];
+    public static String format(Object[] values, Class cls, String names) {
+        String fieldNames[] = null;
+        // An empty name list gives "Foo[]" without reading values.
+        if (names.length() == 0) {
+            fieldNames = new String[0];
         } else {
-            as = s.split(";");
+            fieldNames = names.split(";");
         }
         StringBuilder builder = new StringBuilder();
         builder.append(cls.getSimpleName());
         builder.append("[");
-        for (int i = 0; i < as.length; i++) {
-            builder.append(as[i]);
+        for (int i = 0; i < fieldNames.length; i++) {
+            builder.append(fieldNames[i]);
             builder.append("=");
-            builder.append(objarray[i]);
-            if (i != as.length - 1) {
+            builder.append(values[i]);
+            if (i != fieldNames.length - 1) {
                 builder.append(", ");
             }
         }
