@@ -38,56 +38,55 @@ class PlayableItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
   val tvSubtitle: TextView
 
   init {
-    val inflated = inflateBinding()
     // The inflated binding is cast here; a different type would make the !! below throw during
     // construction.
-    binding = inflated as? PlayerCardBinding
-    val b = binding!!
-    root = b.root
-    hasPlayableGroup = b.firstGroup
-    playableIcon = b.coverImage
-    ibIconMore = b.fourthButton
-    ibIconPlay = b.firstButton
-    ibIconFav = b.secondButton
-    ibIconPro = b.thirdButton
-    tvTitle = b.firstLabel
-    tvSubtitle = b.subtitleText
+    binding = inflateBinding() as? PlayerCardBinding
+    val card = binding!!
+    root = card.root
+    hasPlayableGroup = card.firstGroup
+    playableIcon = card.coverImage
+    ibIconMore = card.fourthButton
+    ibIconPlay = card.firstButton
+    ibIconFav = card.secondButton
+    ibIconPro = card.thirdButton
+    tvTitle = card.firstLabel
+    tvSubtitle = card.subtitleText
   }
 
   fun setMoreIconState(isPro: Boolean) {
-    val b = binding!!
-    val context = b.root.context
+    val card = binding!!
+    val context = card.root.context
     // The active branch forces the icon visible; the inactive branch leaves its visibility as it
     // was.
     if (isPro) {
-      b.thirdButton.setImageResource(DrawableIds.proIconActive)
-      b.thirdButton.contentDescription = context.getString(ResString.proActiveDescription)
-      b.thirdButton.visibility = View.VISIBLE
+      card.thirdButton.setImageResource(DrawableIds.proIconActive)
+      card.thirdButton.contentDescription = context.getString(ResString.proActiveDescription)
+      card.thirdButton.visibility = View.VISIBLE
     } else {
-      b.thirdButton.setImageResource(DrawableIds.proIconInactive)
-      b.thirdButton.contentDescription = context.getString(ResString.proInactiveDescription)
+      card.thirdButton.setImageResource(DrawableIds.proIconInactive)
+      card.thirdButton.contentDescription = context.getString(ResString.proInactiveDescription)
     }
   }
 
   fun setFavIcon(isFavorite: Boolean) {
-    val b = binding ?: return
+    val card = binding ?: return
     val icon = if (isFavorite) DrawableIds.favoriteOn else DrawableIds.favoriteOff
-    b.secondButton.setImageResource(icon)
+    card.secondButton.setImageResource(icon)
   }
 
   fun setPlayIcon(isPlaying: Boolean) {
-    val b = binding ?: return
+    val card = binding ?: return
     val icon = if (isPlaying) DrawableIds.playIconActive else DrawableIds.playIconIdle
-    b.firstButton.setImageResource(icon)
+    card.firstButton.setImageResource(icon)
   }
 
   fun hideError() {
     // Shortcut: if we don't have binding, there's nothing to hide.
-    val b = binding ?: return
+    val card = binding ?: return
     // Clear any in-flight animation on the error group.
-    b.secondGroup.clearAnimation()
+    card.secondGroup.clearAnimation()
     // Clearing first stops an earlier animation from finishing and overriding this hide.
-    b.secondGroup.hideAfter(root = b.root)
+    card.secondGroup.hideAfter(root = card.root)
   }
 
   fun inflateBinding(): ViewBinding {
@@ -100,11 +99,11 @@ class PlayableItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
    * Animates the player error group, then hides it again once that animation step finishes.
    */
   fun showError() {
-    val error = binding ?: return
-    error.secondGroup.clearAnimation()
+    val card = binding ?: return
+    card.secondGroup.clearAnimation()
     // The error group is shown only after the hide step ends, then hidden again after a delay.
-    error.secondGroup.hideThen(root = error.root, afterHide = runnable@{
-      showErrorGroup(error)
+    card.secondGroup.hideThen(root = card.root, afterHide = runnable@{
+      showErrorGroup(card)
     })
   }
 
@@ -120,9 +119,9 @@ class PlayableItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
    * Starts the spinner animation and resets the play animation.
    */
   fun startSpinner() {
-    val spinner = binding ?: return
+    val card = binding ?: return
     // The right view is the spinner; resetting the left one stops any stale play animation.
-    spinner.rightAnimation.playAnimation()
+    card.rightAnimation.playAnimation()
     resetPlayAnimation()
   }
 
@@ -130,11 +129,11 @@ class PlayableItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
    * Plays the success animation and resets the spinner.
    */
   fun playSuccess() {
-    val spinner = binding ?: return
+    val card = binding ?: return
     // The left view is swapped to the success animation; resetPlayAnimation puts the default back
     // later.
-    spinner.leftAnimation.setAnimation(AnimationResources.successAnimation)
-    spinner.leftAnimation.playAnimation()
+    card.leftAnimation.setAnimation(AnimationResources.successAnimation)
+    card.leftAnimation.playAnimation()
     resetSpinner()
   }
 
@@ -146,16 +145,16 @@ class PlayableItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
     resetPlayAnimation()
   }
   fun resetSpinner() {
-    val spinn = binding ?: return
-    spinn.rightAnimation.cancelAnimation()
-    spinn.rightAnimation.progress = 0f
+    val card = binding ?: return
+    card.rightAnimation.cancelAnimation()
+    card.rightAnimation.progress = 0f
   }
   fun resetPlayAnimation() {
-    val spinn = binding ?: return
-    spinn.leftAnimation.cancelAnimation()
-    spinn.leftAnimation.progress = 0f
+    val card = binding ?: return
+    card.leftAnimation.cancelAnimation()
+    card.leftAnimation.progress = 0f
     // Restoring the default here undoes the success animation set by playSuccess.
-    spinn.leftAnimation.setAnimation(AnimationResources.defaultAnimation)
+    card.leftAnimation.setAnimation(AnimationResources.defaultAnimation)
   }
 
 }
