@@ -27,7 +27,7 @@ object Logger2 {
     fun error(t: Throwable, message: String) = Logger.error(message, t)
 
     @JvmStatic
-    fun d(t: Throwable, message: String) = Logger.error(message, t)
+    fun e(t: Throwable, message: String) = Logger.error(message, t)
     fun d(message: String) = Logger.debug(message)
 
     fun i(message: String) = Logger.info(message)

@@ -30,7 +30,7 @@ public abstract class ApiRequests {
                 long utcTime = System.currentTimeMillis() / 1000L;
                  radioTrack = ApiClient.fetchRadioMetadata(appCodename, radioId, utcTime, deviceToken);
             } catch (Throwable throwable) {
-                Logger2.d(throwable, "Unable to execute API request");
+                Logger2.e(throwable, "Unable to execute API request");
             }
 
             apiResponse = new ApiResponse(radioTrack, date);
