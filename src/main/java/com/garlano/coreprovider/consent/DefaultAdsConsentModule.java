@@ -29,16 +29,16 @@ public class DefaultAdsConsentModule extends AdsConsentModule {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
-                Log.e(TAG, "Failed to update ConsentInfo: "+s);
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
+                Log.e(TAG, "Failed to update ConsentInfo: "+errorDescription);
             }
         });
     }
 
     @SuppressWarnings("unused")
     private void testConsentGeography(Context context) {
-        for (String s : AdMobTestDevices.INSTANCE.getTestDevices()) {
-            information.addTestDevice(s);
+        for (String deviceId : AdMobTestDevices.INSTANCE.getTestDevices()) {
+            information.addTestDevice(deviceId);
         }
 
         // Forcing a non-EEA geography means the consent form is not shown while testing.
