@@ -110,7 +110,7 @@ object ExactAlarmPermissions {
     /**
      * AlarmManager alarms don't survive a reboot, so they are rebuilt from preferences.
      */
-    fun onBootReceived2(context: Context) {
+    fun onBootReceived(context: Context) {
         if (hasExactAlarmPermission(context)) {
             rescheduleAlarm(context)
         } else {

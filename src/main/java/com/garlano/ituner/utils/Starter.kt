@@ -8,6 +8,6 @@ import android.content.Context
 object Starter {
 
     fun onBootCompleted(context: Context) {
-        ExactAlarmPermissions.onBootReceived2(context)
+        ExactAlarmPermissions.onBootReceived(context)
     }
 }
