@@ -20,7 +20,7 @@ object SearchRepository {
         val app = BaseApplication.getInstance()
         val database = app.database
         val locale = app.resources.configuration.locales[0].toString()
-        val result = API.search2(database, query, AppInfo.appCodename, countryCode, locale)
+        val result = API.search(database, query, AppInfo.appCodename, countryCode, locale)
         val radios = RadioItem.findAllByIds(database, result.stations.map { it.getObjectId() })
         return radios + result.podcasts.filterIsInstance<Podcast>()
     }

@@ -16,7 +16,7 @@ object API {
      * in the server's order (ids missing locally are skipped); podcasts as sent. A failed request
      * gives empty lists.
      */
-    fun search2(session: DaoSession, query: String, appCodename: String, countryCode: String, locale: String): SearchResults {
+    fun search(session: DaoSession, query: String, appCodename: String, countryCode: String, locale: String): SearchResults {
         val body = SearchBody(appCodename, query, countryCode, locale, "", "")
         val response = runCatching { DataProviderApi.service().search(body).execute().body() }.getOrNull()
         @Suppress("UNCHECKED_CAST")

@@ -35,7 +35,7 @@ object SearchRepositoryImpl : SearchRepository {
             app.resources.configuration.locale
         }).toString()
 
-        val result = API.search2(daoSession, query, appCodename, countryCode, userLang)
+        val result = API.search(daoSession, query, appCodename, countryCode, userLang)
 
         return SearchResult(
             stations = result.stations,

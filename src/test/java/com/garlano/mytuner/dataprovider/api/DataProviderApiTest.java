@@ -72,7 +72,7 @@ public class DataProviderApiTest {
         DaoSession session = bundledDatabase();
         DataProviderApi.INSTANCE.requestDatabaseUpdate(session, 1L, "countryradios", "1.0", "pt_PT");
 
-        API.SearchResults result = API.INSTANCE.search2(session, "jazz ", "countryradios", "pt", "pt_PT");
+        API.SearchResults result = API.INSTANCE.search(session, "jazz ", "countryradios", "pt", "pt_PT");
 
         // Jazz Madrid is in another country and Old Jazz is hidden.
         assertEquals(1, result.getStations().size());
