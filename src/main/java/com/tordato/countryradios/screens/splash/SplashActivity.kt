@@ -80,7 +80,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
         return true
     }
 
-    override fun finish2() {
+    override fun onTaskFinished() {
         taskFinished = true
         openMainActivity()
     }

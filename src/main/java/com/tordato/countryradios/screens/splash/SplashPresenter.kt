@@ -39,7 +39,7 @@ class SplashPresenter constructor(
     companion object {}
 
     interface SplashView {
-        fun finish2()
+        fun onTaskFinished()
     }
 
     private var scope: CoroutineScope? = null
@@ -88,7 +88,7 @@ class SplashPresenter constructor(
         // Once the splash has finished, later calls finish immediately instead of running
         // initialization again.
         if (splashTimeoutReached) {
-            view.finish2()
+            view.onTaskFinished()
             return
         }
 
@@ -125,7 +125,7 @@ class SplashPresenter constructor(
             // without checking content ads.
             if (remainingTime <= 0) {
                 splashTimeoutReached = true
-                view.finish2()
+                view.onTaskFinished()
                 return@launch
             }
 
@@ -136,7 +136,7 @@ class SplashPresenter constructor(
             }
 
             splashTimeoutReached = true
-            view.finish2()
+            view.onTaskFinished()
         }
     }
 
