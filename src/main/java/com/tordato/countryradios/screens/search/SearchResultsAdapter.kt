@@ -225,8 +225,8 @@ class SearchResultsAdapter(
          */
         private val favoriteButton: ImageButton? = itemView.findViewById<ImageButton>(ViewIds.favoriteButton)
         private val imageView: ImageView? = itemView.findViewById<ImageView>(ViewIds.image)
-        private val textView1: TextView = itemView.findViewById<TextView>(ViewIds.title)!!
-        private val textView2: TextView = itemView.findViewById<TextView>(ViewIds.subtitle)!!
+        private val titleView: TextView = itemView.findViewById<TextView>(ViewIds.title)!!
+        private val subtitleView: TextView = itemView.findViewById<TextView>(ViewIds.subtitle)!!
 
         init {
             favoriteButton?.setOnClickListener(this)
@@ -239,8 +239,8 @@ class SearchResultsAdapter(
             val title: String = item.title
             // If the adapter has been collected, a null location is passed for the subtitle.
             val subtitle: String = item.getSubTitle(adapter.get()?.currentLocation)
-            this.textView1.text = title
-            this.textView2.text = subtitle
+            this.titleView.text = title
+            this.subtitleView.text = subtitle
             val url: String = item.imageURL
             this.loadImage(url, placeholder)
             this.setFavorite(UserSelectionRepository.isFavorite(
