@@ -83,16 +83,16 @@ class MediaTree(
         )
 
     fun getRootChildren(): List<MediaItem> {
-        val title2 = context.getString(AdKeys.stationTops)
+        val topsTitle = context.getString(AdKeys.stationTops)
         val favoritesTitle = context.getString(AdKeys.favorites)
         val recentsTitle = context.getString(AdKeys.recents)
         val nearMeTitle = context.getString(AdKeys.nearMe)
         val podcastsTitle = context.getString(AdKeys.podcasts)
         return buildList {
-            add(createBrowsableItem("NAV_STATION_TOPS", null, title2))
+            add(createBrowsableItem("NAV_STATION_TOPS", null, topsTitle))
             if (repository.hasFavorites()) {
-                val title3 = context.getString(AdKeys.stationRegions)
-                add(createBrowsableItem("NAV_STATION_REGION_LIST", null, title3))
+                val regionsTitle = context.getString(AdKeys.stationRegions)
+                add(createBrowsableItem("NAV_STATION_REGION_LIST", null, regionsTitle))
             }
             add(createBrowsableItem("NAV_FAVORITES", null, favoritesTitle))
             add(createBrowsableItem("NAV_RECENTS", null, recentsTitle))
