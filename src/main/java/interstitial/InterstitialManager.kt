@@ -93,9 +93,9 @@ class InterstitialManager(
 
             // A new adapter is created for each load. Any previous adapter is destroyed only by
             // reset.
-            val network2 = factory.createAdapter(network)!!
+            val adapter = factory.createAdapter(network)!!
 
-            network2.load(
+            adapter.load(
                 activity,
                 adsConsent.consent(),
                 listener,
@@ -104,7 +104,7 @@ class InterstitialManager(
             )
             // The state becomes LOADING only after load() returns. If createAdapter or load
             // throws, the request keeps its previous state and the listener gets onLoadError.
-            info.startLoading(network2, priority)
+            info.startLoading(adapter, priority)
         } catch (e: Exception) {
             Logger2.logger.error(e, "Error when loading interstitial for \"$network\"")
             listener.onLoadError()
