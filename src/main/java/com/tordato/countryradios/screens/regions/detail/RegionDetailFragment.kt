@@ -279,11 +279,11 @@ class RegionDetailFragment : Fragment() {
             menu.findItem(R.id.badge).setOnMenuItemClickListener { item: MenuItem ->
                 onMenuItemClick(view, item)
             }
-            val menuItem = menu.findItem(R.id.gridTile)
-            val menuItem2 = menu.findItem(R.id.listTile)
+            val gridItem = menu.findItem(R.id.gridTile)
+            val listItem = menu.findItem(R.id.listTile)
             // A menu toggle updates the adapter and saves the preference. The layout refresh then
             // comes through the presentation-type broadcast.
-            listingTypeMenuController = ListingTypeMenuController(menuItem, menuItem2).also { controller ->
+            listingTypeMenuController = ListingTypeMenuController(gridItem, listItem).also { controller ->
                 controller.onChange = { isGrid ->
                     radioListAdapter?.setGrid(isGrid)
                     updateGridPreferences(isGrid)
