@@ -179,14 +179,14 @@ object DataProviderApi {
                 val rows = update.getAsJsonArray(table) ?: continue
                 val sql = "INSERT OR REPLACE INTO $table (${columns.joinToString()}) VALUES (${columns.joinToString { "?" }})"
                 for (row in rows) {
-                    val obj = row.asJsonObject
+                    val rowObject = row.asJsonObject
                     val args = columns.map { col ->
-                        val v = obj.get(col)
+                        val value = rowObject.get(col)
                         when {
-                            v == null || v.isJsonNull -> null
-                            v.asJsonPrimitive.isBoolean -> if (v.asBoolean) 1L else 0L
-                            v.asJsonPrimitive.isNumber -> v.asNumber.let { n -> if (n.toDouble() % 1.0 == 0.0) n.toLong() else n.toDouble() }
-                            else -> v.asString
+                            value == null || value.isJsonNull -> null
+                            value.asJsonPrimitive.isBoolean -> if (value.asBoolean) 1L else 0L
+                            value.asJsonPrimitive.isNumber -> value.asNumber.let { n -> if (n.toDouble() % 1.0 == 0.0) n.toLong() else n.toDouble() }
+                            else -> value.asString
                         }
                     }
                     db.execSQL(sql, args.toTypedArray())
