@@ -22,12 +22,12 @@ class RaterConfig(
 
         /** Returns null when the text is not a JSON object; missing fields take the defaults. */
         fun parse(json: String): RaterConfig? = runCatching {
-            val obj = JSONObject(json)
+            val jsonObject = JSONObject(json)
             val fallback = default()
             RaterConfig(
-                obj.optBoolean("enabled", fallback.enabled),
-                obj.optInt("minSessions", fallback.minSessions),
-                obj.optInt("sessionInterval", fallback.sessionInterval),
+                jsonObject.optBoolean("enabled", fallback.enabled),
+                jsonObject.optInt("minSessions", fallback.minSessions),
+                jsonObject.optInt("sessionInterval", fallback.sessionInterval),
             )
         }.getOrNull()
     }
