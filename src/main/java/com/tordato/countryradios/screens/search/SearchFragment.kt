@@ -344,9 +344,9 @@ class SearchFragment : Fragment() {
      * or blank field is ignored.
      */
     fun submitSearch() {
-        val s = binding.searchHeader.editText.text?.toString()
-        if (!s.isNullOrBlank()) {
-            viewModel.search(s, fromHistory = true)
+        val query = binding.searchHeader.editText.text?.toString()
+        if (!query.isNullOrBlank()) {
+            viewModel.search(query, fromHistory = true)
         }
     }
 
