@@ -10,12 +10,12 @@ object LocaleHelper {
     fun formatLocaleCode(locale: Locale): String {
         // Locale keeps legacy codes on older JDKs, so language may be "iw", "in" or "ji";
         // comparing against Locale(...).language matches whichever form this runtime uses.
-        val s = locale.language
-        val realLanguage = if (s == Locale("iw").language) {
+        val language = locale.language
+        val realLanguage = if (language == Locale("iw").language) {
             "he"  // Hebrew
-        } else if (s == Locale("in").language) {
+        } else if (language == Locale("in").language) {
             "id"  // Indonesian
-        } else if (s == Locale("ji").language) {
+        } else if (language == Locale("ji").language) {
             "yi"  // Yiddish
         } else {
             locale.language
