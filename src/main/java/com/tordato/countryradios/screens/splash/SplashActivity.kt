@@ -159,8 +159,7 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
 
         // Any failure to start the trace is ignored, and the splash goes on without timing.
         try {
-            val t = FirebasePerformance.startTrace("SPLASH_DURATION_NO_ADS")
-            splashTrace.set(t)
+            splashTrace.set(FirebasePerformance.startTrace("SPLASH_DURATION_NO_ADS"))
         } catch (_: Throwable) { }
 
         SettingApplier.applySavedPreference(this@SplashActivity)
