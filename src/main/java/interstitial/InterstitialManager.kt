@@ -457,13 +457,13 @@ class InterstitialManager(
         // Priority is 100 minus the position in the network order, so the first network gets 100
         // and the third gets 98. Networks not in the order get null, and loadInterstitial then
         // skips them without calling the listener.
-        val indexOf = factory.networksOrder.indexOf(network)
-        if (indexOf == -1) return null
-        return 100 - indexOf
+        val position = factory.networksOrder.indexOf(network)
+        if (position == -1) return null
+        return 100 - position
     }
 
-    private fun isOlderThanHour(ms1: Long, ms2: Long): Boolean =
-        (ms1 - ms2) >= AlarmManager.INTERVAL_HOUR
+    private fun isOlderThanHour(nowMs: Long, sinceMs: Long): Boolean =
+        (nowMs - sinceMs) >= AlarmManager.INTERVAL_HOUR
 
     private fun destroyRequests() {
         for (req in requests) {
