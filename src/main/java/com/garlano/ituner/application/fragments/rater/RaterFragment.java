@@ -28,7 +28,7 @@ public class RaterFragment extends Fragment implements View.OnClickListener{
 	 */
 	private int getType(){
 		if (getArguments() != null) {
-			return getArguments().getInt(ARG_TYPE, 0);
+			return getArguments().getInt(ARG_TYPE, TYPE_ENJOY);
 		} else {
 			return TYPE_ENJOY;
 		}
