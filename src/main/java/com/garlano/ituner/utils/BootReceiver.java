@@ -18,9 +18,7 @@ public final class BootReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2 logger2 = Logger2.INSTANCE;
-
-        logger2.log("onReceive() was activated with action: " + (intent != null ? intent.getAction() : null));
+        Logger2.INSTANCE.log("onReceive() was activated with action: " + (intent != null ? intent.getAction() : null));
 
         String action = intent != null ? intent.getAction() : null;
 
