@@ -62,9 +62,9 @@ public class ExpandableListPreference extends DialogPreference {
         this.entryValues = entryValues;
     }
 
-    public void setSelectedValue(String s) {
-        // The value is persisted first, then Q() runs so listeners see the stored value.
-        persistString(s);
+    public void setSelectedValue(String value) {
+        // The value is persisted first, then notifyChanged() runs so listeners see the stored value.
+        persistString(value);
         notifyChanged();
     }
 }
