@@ -4,8 +4,8 @@ import android.text.Spannable;
 
 public abstract class SpanUtils {
 
-	public static void setUniqueSpan(Spannable spannable, Object obj, int start, int end, int flags) {
-		final Object spans[] = spannable.getSpans(start, end, obj.getClass());
+	public static void setUniqueSpan(Spannable spannable, Object newSpan, int start, int end, int flags) {
+		final Object spans[] = spannable.getSpans(start, end, newSpan.getClass());
 		// Only same-class spans with identical start, end and flags are removed, so repeated calls
 		// don't stack duplicates.
 		for (int k = 0; k < spans.length; k++) {
@@ -17,6 +17,6 @@ public abstract class SpanUtils {
 			}
 		}
 
-		spannable.setSpan(obj, start, end, flags);
+		spannable.setSpan(newSpan, start, end, flags);
 	}
 }

@@ -63,8 +63,8 @@ public class SquareRelativeLayout extends RoundedCornersRelative {
         this.dimensionToUse = dim;
     }
 
-    public void setRatio(float r) {
-        this.ratio = r;
+    public void setRatio(float ratio) {
+        this.ratio = ratio;
     }
 
 
