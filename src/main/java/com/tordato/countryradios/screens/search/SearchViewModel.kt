@@ -137,8 +137,8 @@ internal class SearchViewModel(
                     gamesRepository.recordQuery(searchText)
                 }
                 val countryCode = UserPrefs.countryCode
-                val temp = repository.search(searchText, countryCode)
-                if (temp == null) {
+                val searchResponse = repository.search(searchText, countryCode)
+                if (searchResponse == null) {
                     if (isActive) {
                         results.postValue(
                             UiState.Error(RuntimeException("Search results for \"$searchText\" came back null"))
@@ -149,12 +149,12 @@ internal class SearchViewModel(
                 // Stations and podcasts are prepared concurrently on the IO dispatcher, and both
                 // are awaited before the result is built.
                 val resolved = coroutineScope {
-                    val prepareStationsJob = async { prepareStations(temp.stations) }
-                    val preparePodcastsJob = async { preparePodcasts(temp.podcasts) }
+                    val prepareStationsJob = async { prepareStations(searchResponse.stations) }
+                    val preparePodcastsJob = async { preparePodcasts(searchResponse.podcasts) }
                     SearchResultResolved(
                         searchText,
                         System.currentTimeMillis(),
-                        temp.searchUuid,
+                        searchResponse.searchUuid,
                         prepareStationsJob.await(),
                         preparePodcastsJob.await(),
                     )
