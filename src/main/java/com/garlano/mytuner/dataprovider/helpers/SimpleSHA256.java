@@ -7,15 +7,13 @@ import java.security.NoSuchAlgorithmException;
 public class SimpleSHA256 {
     public static String SHA256(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 
-        String SHA256;
         MessageDigest md;
         md = MessageDigest.getInstance("SHA-256");
         // Encodes the text as ISO-8859-1, one byte per char, so text.length() equals the byte
         // count; characters outside that charset are replaced before hashing.
         md.update(text.getBytes("iso-8859-1"), 0, text.length());
         byte[] sha256hash = md.digest();
-        SHA256 = convertToHex(sha256hash);
-        return SHA256;
+        return convertToHex(sha256hash);
     }
 
     /**
