@@ -2,7 +2,7 @@ package metadata
 
 import location.LocationProvider
 import app.media3.MediaId
-import media.MediaInfo2
+import media.PlayableMetadata
 import media.MediaItemInfo
 import android.content.Context
 import android.support.v4.media.MediaMetadataCompat
@@ -38,7 +38,7 @@ object MediaMetadataMapper {
   }
 
   @JvmStatic
-  fun toPlayableMetadata(metadata: MediaMetadataCompat?): MediaInfo2? {
+  fun toPlayableMetadata(metadata: MediaMetadataCompat?): PlayableMetadata? {
     if (metadata == null) return null
     // An unparseable or absent id yields null rather than throwing, unlike fromMetadata.
     val mediaId = getMediaId(metadata) ?: return null
@@ -62,7 +62,7 @@ object MediaMetadataMapper {
     } else {
       null
     }
-    return MediaInfo2(
+    return PlayableMetadata(
       mediaId = mediaId,
       title = title!!,
       subtitle = subtitle!!,

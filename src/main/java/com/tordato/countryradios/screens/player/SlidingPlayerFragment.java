@@ -34,7 +34,7 @@ import app.ui.styles.DrawableIds;
 import cast.CastButtonInitializer;
 import itunerresources.StringIds;
 import kotlin.Unit;
-import media.MediaInfo2;
+import media.PlayableMetadata;
 import mediabrowser.MediaBrowserConnection;
 import metadata.MediaMetadataMapper;
 import metadata.PlaybackMapper;
@@ -168,7 +168,7 @@ public class SlidingPlayerFragment extends Fragment
 
     @Override
     public void onMetadataChanged(@Nullable MediaMetadataCompat metadata) {
-        MediaInfo2 media = MediaMetadataMapper.toPlayableMetadata(metadata);
+        PlayableMetadata media = MediaMetadataMapper.toPlayableMetadata(metadata);
         if (media == null || detail == null) return;
         detail.tvSpDetailTitle.setText(media.getTitle());
         detail.tvSpDetailSubtitle.setText(media.getSubtitle());

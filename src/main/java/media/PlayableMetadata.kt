@@ -6,7 +6,7 @@ import metadata.MediaDescription
 /**
  * The current playable as read back from the session metadata, with its now-playing description.
  */
-data class MediaInfo2(
+data class PlayableMetadata(
     val mediaId: MediaId,
     val title: String,
     val subtitle: String,
