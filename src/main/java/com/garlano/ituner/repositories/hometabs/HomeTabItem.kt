@@ -1,6 +1,6 @@
 package com.garlano.ituner.repositories.hometabs
 
-import com.garlano.mytuner.dataprovider.api.Podcast2
+import com.garlano.mytuner.dataprovider.api.PodcastItem
 
 /**
  * A home tab entry: a radio referenced by id, or a full podcast object.
@@ -8,5 +8,5 @@ import com.garlano.mytuner.dataprovider.api.Podcast2
 sealed interface HomeTabItem {
     data class RadioData(val radioId: Long) : HomeTabItem
 
-    data class PodcastData(val podcast: Podcast2) : HomeTabItem
+    data class PodcastData(val podcast: PodcastItem) : HomeTabItem
 }

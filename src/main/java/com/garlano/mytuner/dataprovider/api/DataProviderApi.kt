@@ -144,9 +144,9 @@ object DataProviderApi {
         service().homeTabs(HomeBody(appCodename, countryCode, locale, "", deviceToken, topType))
 
     /** Returns null when the request fails. */
-    fun getPodcastsByCountry(countryCode: String): List<Podcast2>? = runCatching {
+    fun getPodcastsByCountry(countryCode: String): List<PodcastItem>? = runCatching {
         @Suppress("UNCHECKED_CAST")
-        service().podcastsByCountry(countryCode).execute().body()?.tops as List<Podcast2>?
+        service().podcastsByCountry(countryCode).execute().body()?.tops as List<PodcastItem>?
     }.getOrNull()
 
     fun getPodcastDetails(id: Long): PodcastDetails? = runCatching {

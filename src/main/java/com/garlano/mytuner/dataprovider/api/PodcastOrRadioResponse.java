@@ -6,7 +6,7 @@ package com.garlano.mytuner.dataprovider.api;
 public final class PodcastOrRadioResponse
 {
     // <editor-fold desc="Public Methods" defaultstate="collapsed">
-    public final Podcast2 getPodcast()
+    public final PodcastItem getPodcast()
     {
         return this.podcast;
     }
@@ -23,7 +23,7 @@ public final class PodcastOrRadioResponse
     // <editor-fold desc="Private Fields" defaultstate="collapsed">
     @SuppressWarnings("unused")
     @com.google.gson.annotations.SerializedName("podcast")
-    private Podcast2 podcast;
+    private PodcastItem podcast;
 
     @SuppressWarnings("unused")
     @com.google.gson.annotations.SerializedName("radio")

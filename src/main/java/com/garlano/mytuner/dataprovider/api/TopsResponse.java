@@ -21,7 +21,7 @@ public final class TopsResponse
 
     // <editor-fold desc="Private Fields" defaultstate="collapsed">
     @com.google.gson.annotations.SerializedName("tops")
-    private List<Podcast2> tops;
+    private List<PodcastItem> tops;
     // </editor-fold>
 
 

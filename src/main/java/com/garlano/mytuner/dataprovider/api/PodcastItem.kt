@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills lateinit fields reflectively; when a key is absent the field stays uninitialized and
  * reading it throws UninitializedPropertyAccessException.
  */
-class Podcast2 {
+class PodcastItem {
 
     @SerializedName(value = "podcast_id")
     var podcastId: Long = 0L
