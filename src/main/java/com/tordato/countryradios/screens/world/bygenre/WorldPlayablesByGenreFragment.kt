@@ -106,7 +106,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         // The adapter is dropped with the view so it is not held past the view's lifetime.
-        adapter = ItemListAdapter { item, i -> onStationClick(item, i) }.also {
+        adapter = ItemListAdapter { item, position -> onStationClick(item, position) }.also {
             observeViewLifecycle {
                 adapter = null
             }
@@ -116,7 +116,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
         binding.list.setHasFixedSize(true)
     }
 
-    private fun onStationClick(item: SimpleItemWithCount, i: Int) {
+    private fun onStationClick(item: SimpleItemWithCount, position: Int) {
         val navController = findNavController()
 
         val app = BaseApplication.getInstance()
