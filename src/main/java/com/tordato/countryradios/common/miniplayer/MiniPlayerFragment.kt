@@ -256,8 +256,8 @@ class MiniPlayerFragment : Fragment() {
         localBinding.ibIconPro.setOnClickListener { openPurchase() }
     }
 
-    fun setFavoriteState(ib: PlayableItemView, active: Boolean) {
-        ib.setFavIcon(active)
+    fun setFavoriteState(itemView: PlayableItemView, active: Boolean) {
+        itemView.setFavIcon(active)
     }
 
     fun setAdVisibility(localBinding: PlayableItemView) {
