@@ -56,13 +56,13 @@ object DeviceIds {
     }
 
     // Retries up to three times if the MD5 algorithm is unavailable
-    fun md5(s: String): String? {
+    fun md5(text: String): String? {
         // Three attempts; an ArithmeticException ends them at once with null.
         for (i in 0..2) {
             try {
 
                 val digest = MessageDigest.getInstance("MD5").run {
-                    update(s.toByteArray())
+                    update(text.toByteArray())
                     digest()
                 }
 
