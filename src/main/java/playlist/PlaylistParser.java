@@ -59,7 +59,6 @@ public abstract class PlaylistParser {
             return null;
         }
 
-        final Playlist outPlaylist = new Playlist();
         final Playlist playlist = new Playlist();
         final PlaylistItem item = new PlaylistItem();
         item.setProperty("uri", uri);
