@@ -12,12 +12,12 @@ public abstract class IoUtils {
     /**
      * A null reader is a no-op and close failures are ignored.
      */
-    public static void closeReader(BufferedReader buffreader) {
-        if (buffreader == null) {
+    public static void closeReader(BufferedReader reader) {
+        if (reader == null) {
             return;
         }
         try {
-            buffreader.close();
+            reader.close();
         } catch (IOException ioe) {
 
         }
@@ -53,11 +53,11 @@ public abstract class IoUtils {
         // break.
         final Pattern pattern = Pattern.compile(expression, 10);
         final Matcher matcher = pattern.matcher(url);
-        int k = 0;
+        int matches = 0;
         while (matcher.find()) {
-            k++;
+            matches++;
         }
-        return (k > 0) ? true : false;
+        return (matches > 0) ? true : false;
     }
 
     public static boolean isValidUrl(String url) {
