@@ -49,9 +49,8 @@ public abstract class IoUtils {
      */
     public static boolean containsValidUrl(String url) {
         final String expression = "^(\\s*)(http|https|mms|mmsh|mmst|mmsu|rtsp|rtmp)://(([A-Z0-9]([A-Z0-9-_]{0,61}[A-Z0-9])?\\.)+([A-Z]{2,6}\\.?|[A-Z0-9-_]{2,}\\.?)|localhost|\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}|\\[?[A-F0-9]*:[A-F0-9:]+\\]?)(:\\d+)?(/?|[/?]\\S+)(\\s*)$";
-        // Flags 10 are CASE_INSENSITIVE (2) plus MULTILINE (8), so ^ and $ match at each line
-        // break.
-        final Pattern pattern = Pattern.compile(expression, 10);
+        // MULTILINE makes ^ and $ match at each line break.
+        final Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
         final Matcher matcher = pattern.matcher(url);
         int matches = 0;
         while (matcher.find()) {
@@ -62,9 +61,9 @@ public abstract class IoUtils {
 
     public static boolean isValidUrl(String url) {
         final String expression = "^(http|https|mms|mmsh|mmst|mmsu|rtsp|rtmp)://(([A-Z0-9]([A-Z0-9-_]{0,61}[A-Z0-9])?\\.)+([A-Z]{2,6}\\.?|[A-Z0-9-_]{2,}\\.?)|localhost|\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}|\\[?[A-F0-9]*:[A-F0-9:]+\\]?)(:\\d+)?(/?|[/?]\\S+)$";
-        // Flag 2 is CASE_INSENSITIVE, so the uppercase classes also accept lowercase hosts;
-        // matches() needs the whole string.
-        final Pattern pattern = Pattern.compile(expression, 2);
+        // CASE_INSENSITIVE lets the uppercase classes also accept lowercase hosts; matches() needs
+        // the whole string.
+        final Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         return pattern.matcher(url).matches();
     }
 
