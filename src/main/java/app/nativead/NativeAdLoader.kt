@@ -1,7 +1,7 @@
 package app.nativead
 
-import io.reactivex.Maybe as j_2
-import io.reactivex.MaybeEmitter as k_2
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -53,7 +53,7 @@ internal open class NativeAdLoader(
      */
     private fun handleLoadedAd(
         paidEventListener: AdCallback,
-        emitter: k_2<RootViewHolder>,
+        emitter: MaybeEmitter<RootViewHolder>,
         context: Context,
         viewInflater: NativeViewInflater,
         nativeAd: NativeAd
@@ -76,7 +76,7 @@ internal open class NativeAdLoader(
     }
 
     private fun buildAdView(
-        emitter: k_2<RootViewHolder>,
+        emitter: MaybeEmitter<RootViewHolder>,
         context: Context,
         viewInflater: NativeViewInflater,
         nativeAd: NativeAd
@@ -100,7 +100,7 @@ internal open class NativeAdLoader(
 
     private fun onAdLoadedVerified(
         context: Context,
-        emitter: k_2<RootViewHolder>,
+        emitter: MaybeEmitter<RootViewHolder>,
         viewInflater: NativeViewInflater,
         paidEventListener: AdCallback,
         nativeAd: NativeAd
@@ -167,9 +167,9 @@ internal open class NativeAdLoader(
         nonPersonalizedAds: Boolean?,
         viewInflater: NativeViewInflater,
         paidEventListener: AdCallback
-    ): j_2<RootViewHolder> {
+    ): Maybe<RootViewHolder> {
         // Each run of this block starts a fresh load whose listeners are bound to that emitter.
-        return j_2.create { emitter ->
+        return Maybe.create { emitter ->
             loadAd(
                 context = context,
                 viewInflater = viewInflater,
@@ -279,7 +279,7 @@ internal open class NativeAdLoader(
 
     protected open fun createLoadedListener(
         context: Context,
-        emitter: k_2<RootViewHolder>,
+        emitter: MaybeEmitter<RootViewHolder>,
         viewInflater: NativeViewInflater,
         paidEventListener: AdCallback
     ): OnNativeAdLoadedListener {
@@ -288,7 +288,7 @@ internal open class NativeAdLoader(
         }
     }
 
-    protected fun createAdListener(emitter: k_2<RootViewHolder>): AdListener {
+    protected fun createAdListener(emitter: MaybeEmitter<RootViewHolder>): AdListener {
         return LoadFailureListener(emitter)
     }
 
@@ -297,7 +297,7 @@ internal open class NativeAdLoader(
      */
     protected open fun createLoadListener(
         context: Context,
-        emitter: k_2<RootViewHolder>,
+        emitter: MaybeEmitter<RootViewHolder>,
         viewInflater: NativeViewInflater,
         paidEventListener: AdCallback
     ): OnNativeAdLoadedListener {
@@ -311,7 +311,7 @@ internal open class NativeAdLoader(
         viewInflater: NativeViewInflater,
         paidEventListener: AdCallback,
         nonPersonalizedAds: Boolean?,
-        emitter: k_2<RootViewHolder>
+        emitter: MaybeEmitter<RootViewHolder>
     ) {
         val options = NativeAdOptions.Builder()
             .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
@@ -347,7 +347,7 @@ internal open class NativeAdLoader(
     }
 
     internal class LoadFailureListener(
-        private val emitter: k_2<RootViewHolder>
+        private val emitter: MaybeEmitter<RootViewHolder>
     ) : AdListener() {
         /**
          * Failure completes the emitter empty rather than signalling an error.

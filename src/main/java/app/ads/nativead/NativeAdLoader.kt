@@ -1,6 +1,6 @@
 package app.ads.nativead
 
-import io.reactivex.Maybe as j_2
+import io.reactivex.Maybe
 import adviews.NativeViewInflater
 import android.content.Context
 import android.view.ViewGroup
@@ -11,7 +11,7 @@ abstract class NativeAdLoader {
      * Builds one native ad for a single network; the wrapper reports and skips any exception
      * thrown here and moves to the next network.
      */
-    abstract fun createNativeAd(context: Context, debug: Boolean?, viewInflater: NativeViewInflater, paidEventListener: AdCallback): j_2<RootViewHolder>
+    abstract fun createNativeAd(context: Context, debug: Boolean?, viewInflater: NativeViewInflater, paidEventListener: AdCallback): Maybe<RootViewHolder>
 
     class RootViewHolder(val nativeRootView: ViewGroup)
 }

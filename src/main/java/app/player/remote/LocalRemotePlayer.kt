@@ -1,6 +1,6 @@
 package app.player.remote
 
-import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.CompositeDisposable
 import android.content.Context
 import android.util.Log
 import app.player.ExoMediaPlayer
@@ -34,7 +34,7 @@ internal class LocalRemotePlayer(private val context: Context, private val local
     private var resumeAfterSwitch = false
     private val eventForwarder = PlayerEventForwarder()
     private var savedPosition = PlayerUtils.defaultPosition()
-    private val subscriptions = a_2()
+    private val subscriptions = CompositeDisposable()
 
     init {
         // Must run first so currentPlayer and playbackLocation are set before any listener or
