@@ -9,7 +9,7 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import android.support.v4.media.session.PlaybackStateCompat
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import androidx.core.app.ServiceCompat as ForegroundHelper
+import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import media.MediaItemInfo
 
@@ -48,7 +48,7 @@ class MediaNotificationHelper(val service: Service,
         FirebaseCrashlytics.getInstance().log("Will call destroyNotification()")
         // REMOVE takes the notification down along with the foreground state, and the service then
         // stops itself.
-        ForegroundHelper.stopForeground(service, Service.STOP_FOREGROUND_REMOVE)
+        ServiceCompat.stopForeground(service, Service.STOP_FOREGROUND_REMOVE)
         service.stopSelf()
         wasInForeground = false
     }
@@ -118,7 +118,7 @@ class MediaNotificationHelper(val service: Service,
 
     fun updateNotification(state: PlaybackStateCompat, mediaItemInfo: MediaItemInfo) {
         // Move our service out of foreground mode while keeping the notification, so the updated notification can be shown.
-        ForegroundHelper.stopForeground(service, Service.STOP_FOREGROUND_DETACH)
+        ServiceCompat.stopForeground(service, Service.STOP_FOREGROUND_DETACH)
         // Cleared so the next moveToForegroundIfNecessary starts the service again rather than
         // returning early.
         wasInForeground = false
