@@ -770,10 +770,10 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
     }
 
     private fun trackConsentEvents() {
-        val firstTransactionWasCancelled =
+        val consentNotRequired =
             !adsConsent.isConsentRequired()
-        val registerSubscriptionTimeUnavailable = AtomicBoolean(DebugFlags.hasPendingConsent())
-        val hadAdsUnavailable = if (firstTransactionWasCancelled) AtomicBoolean(false) else AtomicBoolean(
+        val pendingConsent = AtomicBoolean(DebugFlags.hasPendingConsent())
+        val personalizedConsent = if (consentNotRequired) AtomicBoolean(false) else AtomicBoolean(
             adsConsent.getPersonalizedConsent() ?: false
         )
         adsConsent.addConsentListener(object : ConsentListener {
@@ -782,8 +782,8 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
                 // "Not asked" is tracked only when no consent is pending, the dialog was not shown
                 // and personalized consent was not already held.
                 if (!adsConsent.isConsentPending()) {
-                    val setupFlow = !hadAdsUnavailable.get()
-                    if (!shown && setupFlow) {
+                    val notPersonalized = !personalizedConsent.get()
+                    if (!shown && notPersonalized) {
                         analyticsManager.onConsentNotAsked()
                     }
                 }
@@ -792,7 +792,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
             override fun onConsentResult(updated: Boolean, result: ConsentRecord) {
                 // getAndSet makes the pending flag count only for the first result; later results
                 // see false.
-                val z2 = registerSubscriptionTimeUnavailable.getAndSet(false)
+                val firstPendingResult = pendingConsent.getAndSet(false)
 
                 launchBackgroundTask()
 
@@ -802,17 +802,17 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
                     ConsentType.LIMITED_ADS -> analyticsManager.onCmpChoseLimitedAds()
                     ConsentType.NONE -> analyticsManager.onCmpChoseUnknown()
                 }
-                val k = when (result.consentType) {
+                val gdprState = when (result.consentType) {
                     ConsentType.PERSONALIZED -> AnalyticsEvents.GdprUserState.CONSENTED
                     ConsentType.NON_PERSONALIZED,
                     ConsentType.LIMITED_ADS,
                     ConsentType.NONE -> AnalyticsEvents.GdprUserState.REJECTED
                 }
-                analyticsManager.setGdprPopupResult(k)
+                analyticsManager.setGdprPopupResult(gdprState)
                 // Accept/reject is tracked only for a result that is neither the pending first one
                 // nor an update.
-                if (!z2 && !updated) {
-                    val adsAllowedNotSelected: Boolean = when (result.consentType) {
+                if (!firstPendingResult && !updated) {
+                    val personalized: Boolean = when (result.consentType) {
                         ConsentType.PERSONALIZED -> true
                         ConsentType.NON_PERSONALIZED,
                         ConsentType.LIMITED_ADS,
@@ -820,8 +820,8 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
                     }
                     // Remembered so onConsentRequested can skip "not asked" tracking once
                     // personalized consent was given.
-                    hadAdsUnavailable.set(adsAllowedNotSelected)
-                    if (adsAllowedNotSelected) {
+                    personalizedConsent.set(personalized)
+                    if (personalized) {
                         analyticsManager.onCmpPopupRepeatedAccepted()
                     } else {
                         analyticsManager.onCmpPopupRepeatedRejected()
