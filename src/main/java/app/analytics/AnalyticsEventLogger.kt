@@ -115,12 +115,12 @@ internal class AnalyticsEventLogger(
 
   // Buckets the fractional part of the rate into quarter ranges.
   fun formatRate(rate: Float): String {
-    val b = (rate % 1).absoluteValue
-    val n = (rate - b).toInt()
-    if (b in 0f..<0.25f) return "$n.00 to $n.24"
-    if (b in 0.25f..<0.50f) return "$n.25 to $n.49"
-    if (b in 0.50f..<0.75f) return "$n.50 to $n.74"
-    if (b >= 0.75f) return "$n.75 to $n.99"
+    val fraction = (rate % 1).absoluteValue
+    val whole = (rate - fraction).toInt()
+    if (fraction in 0f..<0.25f) return "$whole.00 to $whole.24"
+    if (fraction in 0.25f..<0.50f) return "$whole.25 to $whole.49"
+    if (fraction in 0.50f..<0.75f) return "$whole.50 to $whole.74"
+    if (fraction >= 0.75f) return "$whole.75 to $whole.99"
     // Reached only when no bucket matches, such as NaN, where every comparison is false. In that
     // case the raw value is sent, e.g. "NaN".
     return rate.toString()

@@ -92,12 +92,12 @@ private suspend fun <T> Task<T>.awaitTask(cancelCallback: (() -> Unit)?): T {
  */
 suspend fun <T> Task<T>.awaitCancellable(source: CancellationTokenSource): T = awaitTask { source.cancel() }
 
-private fun <T> completeFromTask(w: CompletableDeferred<T>, it: Task<T>) {
-    it.exception.let { e ->
+private fun <T> completeFromTask(deferred: CompletableDeferred<T>, task: Task<T>) {
+    task.exception.let { e ->
         if (e == null) {
-            if (it.isCanceled) w.cancel() else w.complete(it.result)
+            if (task.isCanceled) deferred.cancel() else deferred.complete(task.result)
         } else {
-            w.completeExceptionally(e)
+            deferred.completeExceptionally(e)
         }
     }
 }

@@ -139,8 +139,8 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
         for (String word : query.split("\\s+")) {
             // Single quotes are removed and the word is wrapped in % wildcards, so "rock fm" gives
             // "%rock%" and "%fm%".
-            String d = String.format("%%%s%%", word.replace("'", ""));
-            builder.where(GDAORadioDao.Properties.Country.eq(chosenCountry.getId()), GDAORadioDao.Properties.Name.like(d));
+            String likePattern = String.format("%%%s%%", word.replace("'", ""));
+            builder.where(GDAORadioDao.Properties.Country.eq(chosenCountry.getId()), GDAORadioDao.Properties.Name.like(likePattern));
         }
         List<RadioItem> radiosInCountry = RadioItem.wrapRadios(builder.list());
         // An empty result gives null.
