@@ -24,18 +24,18 @@ class SettingsStore(
     }
 
     override fun setEnabled(enabled: Boolean): Boolean {
-        return putBoolean2(ENABLED_KEY, enabled)
+        return putBoolean(ENABLED_KEY, enabled)
     }
 
     /**
      * Each DelayKind has its own key, built from its value appended to the shared prefix.
      */
     override fun getLastSentAt(kind: DelayKind): Long? {
-        return getLong2(lastSentKey(kind))
+        return readLong(lastSentKey(kind))
     }
 
     override fun saveLastSentAt(timestampMs: Long, kind: DelayKind): Boolean {
-        return putLong2(lastSentKey(kind), timestampMs)
+        return putLong(lastSentKey(kind), timestampMs)
     }
 
     override fun saveGeoResult(result: GeoResult): Boolean {
@@ -63,7 +63,7 @@ class SettingsStore(
     /**
      * -1 marks an absent key, so a stored value of exactly -1 also reads back as null.
      */
-    fun getLong2(key: String): Long? {
+    fun readLong(key: String): Long? {
         val value = getPreferences().getLong(key, INVALID_VALUE.toLong())
         return if (value == INVALID_VALUE.toLong()) null else value
     }
@@ -80,7 +80,7 @@ class SettingsStore(
         return "$LAST_SENT_KEY${kind.value}"
     }
 
-    fun putLong2(key: String, value: Long): Boolean {
+    fun putLong(key: String, value: Long): Boolean {
         return getPreferences().edit().putLong(key, value).commit()
     }
 
@@ -99,7 +99,7 @@ class SettingsStore(
         }
     }
 
-    fun putBoolean2(key: String, value: Boolean): Boolean {
+    fun putBoolean(key: String, value: Boolean): Boolean {
         return getPreferences().edit().putBoolean(key, value).commit()
     }
 

@@ -55,7 +55,7 @@ object DatabaseManager {
      * Every open in this file goes through here, so all connections use write-ahead logging and
      * the same open mode.
      */
-    private fun openDatabase2(path: String): SQLiteDatabase {
+    private fun openDatabase(path: String): SQLiteDatabase {
         return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING)
     }
 
@@ -77,7 +77,7 @@ object DatabaseManager {
                 testDb.delete()
                 val tempPath = testDb.absolutePath
                 replaceDatabase(context, tempPath)
-                val tempDb = openDatabase2(testDb.absolutePath)
+                val tempDb = openDatabase(testDb.absolutePath)
                 tempDb.use {
                     val dbVersion = DatabaseQueries.getDatabaseVersion(it)
                     if (dbVersion != 1050000) {
@@ -201,7 +201,7 @@ object DatabaseManager {
 
         val map = HashMap<String, List<ContentValues>>()
         try {
-            val db = openDatabase2(databasePath)
+            val db = openDatabase(databasePath)
 
             try {
                 map.put(
@@ -251,7 +251,7 @@ object DatabaseManager {
         if (data.isEmpty()) return
 
         try {
-            val db = openDatabase2(path)
+            val db = openDatabase(path)
 
             data.keys.forEach { table ->
                 val cursorContents = data[table]!!
@@ -279,7 +279,7 @@ object DatabaseManager {
         // before the helper opens the database.
         if (wal.exists() || shm.exists()) {
             // Clean up orphaned WAL and SHM files from previous session if necessary
-            val db = openDatabase2(getDatabasePath(context))
+            val db = openDatabase(getDatabasePath(context))
             db.use {
                 Logger.debug("Synchronizing WAL from previous session...")
             }
@@ -318,7 +318,7 @@ object DatabaseManager {
 
         var db: SQLiteDatabase? = null
         return try {
-            db = openDatabase2(databasePath)
+            db = openDatabase(databasePath)
 
             // Checks are ordered by priority; the first match decides the status.
             when {

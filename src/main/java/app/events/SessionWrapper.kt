@@ -7,7 +7,7 @@ import java.util.Date
 
 class SessionWrapper private constructor(private val entity: SessionRecord) {
 
-    val date2: String get() = entity.date
+    val date: String get() = entity.date
     val sessionId: String get() = entity.session_id
     val isStartup: Boolean get() = entity.startup
 

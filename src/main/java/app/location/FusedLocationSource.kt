@@ -43,7 +43,7 @@ internal class FusedLocationSource(private val context: Context) : LocationSourc
   }
 
   @SuppressLint("MissingPermission")
-  override suspend fun getLastLocation2(): Result<Coordinates?> {
+  override suspend fun getLastLocation(): Result<Coordinates?> {
     if (!LocationSource.Factory.hasLocationPermission(context)) {
       return Result.failure(LocationMapper.permissionException())
     }

@@ -15,7 +15,7 @@ internal interface LocationSource {
     maxAgeMs: Long = 600_000
   ): Result<Coordinates?>
 
-  suspend fun getLastLocation2(): Result<Coordinates?>
+  suspend fun getLastLocation(): Result<Coordinates?>
 
   companion object Factory {
     fun createSource(context: Context): LocationSource =

@@ -155,7 +155,7 @@ object LocationHelper {
         // nothing.
         GlobalScope.launch(Dispatchers.Default) {
             val source = LocationSource.createSource(context)
-            val result = source.getLastLocation2()
+            val result = source.getLastLocation()
             val location = result.getOrNull() ?: return@launch
 
             saveLocation(context, location)

@@ -19,7 +19,7 @@ import app.ui.styles.AdKeys;
  * device details.
  */
 public class HelpDialog extends WebViewPreferenceDialog {
-    public static HelpDialog newInstance2(String key) {
+    public static HelpDialog newInstance(String key) {
         HelpDialog fragment = new HelpDialog();
         Bundle b = new Bundle();
         b.putString("key", key);

@@ -87,9 +87,9 @@ object PlaybackStatsMapper {
             }
 
             if (node.isStartup) {
-                map["start_date"] = node.date2
-            } else if (node.date2 != "0") {
-                map["end_date"] = node.date2
+                map["start_date"] = node.date
+            } else if (node.date != "0") {
+                map["end_date"] = node.date
             } else {
                 map["end_date"] = null
             }

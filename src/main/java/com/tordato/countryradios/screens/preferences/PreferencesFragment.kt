@@ -466,7 +466,7 @@ class PreferencesFragment :
                     }
 
                 is ImageListPreference -> ImageListPreferenceDialog.newInstance(preference.key)
-                is SupportPreference -> HelpDialog.newInstance2(preference.key)
+                is SupportPreference -> HelpDialog.newInstance(preference.key)
 
                 is WebViewPreference -> WebViewPreferenceDialog.newInstance(preference.key)
                 else -> null
