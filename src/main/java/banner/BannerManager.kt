@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import ads.DebugFlags
 import ads.factory.NetworkFactory
-import app.ads.AdListener2
-import app.ads.BannerAd2
+import app.ads.BannerLoadListener
+import app.ads.BannerAd
 import app.consent.AdsConsentManager
 import com.tordato.countryradios.CountryRadiosApplication
 import java.lang.ref.WeakReference
@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
 object BannerManager {
     private var activity: WeakReference<Activity>? = null
     private var container: WeakReference<ViewGroup>? = null
-    private var banner: BannerAd2? = null
+    private var banner: BannerAd? = null
 
     fun attach(activity: Activity) {
         this.activity = WeakReference(activity)
@@ -42,7 +42,7 @@ object BannerManager {
         val network = runCatching { factory.createNetwork(nickname) }.getOrNull()
             ?: return load(activity, factory, order.drop(1))
         banner = network
-        network.load(activity, (app.adsConsent as AdsConsentManager).consent(), object : AdListener2 {
+        network.load(activity, (app.adsConsent as AdsConsentManager).consent(), object : BannerLoadListener {
             override fun onLoaded() {
                 // A banner of an earlier start that answers after stop is not shown.
                 if (banner !== network) return

@@ -3,7 +3,7 @@ package ads.factory
 import ads.AdSdk as AdSdk2
 import ads.BannerAdsConfiguration
 import app.ads.AdmobNetwork
-import app.ads.BannerAd2
+import app.ads.BannerAd
 
 class HarbrNetworkFactory(
     configurations: List<BannerAdsConfiguration>,
@@ -11,7 +11,7 @@ class HarbrNetworkFactory(
     private val enableAppHarbr: () -> Boolean,
     private val admobEnabled: Boolean
 ) : NetworkFactory(configurations, defaultNetworksOrder) {
-    override fun createNetwork(nickname: String): BannerAd2 {
+    override fun createNetwork(nickname: String): BannerAd {
         val configuration = configurations.firstOrNull {
             it.nickname == nickname
         }

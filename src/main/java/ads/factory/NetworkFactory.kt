@@ -1,7 +1,7 @@
 package ads.factory
 
 import ads.BannerAdsConfiguration
-import app.ads.BannerAd2
+import app.ads.BannerAd
 
 @Suppress("PropertyName")
 abstract class NetworkFactory(
@@ -24,7 +24,7 @@ abstract class NetworkFactory(
      */
     var networksOrder = defaultNetworksOrder
 
-    abstract fun createNetwork(nickname: String) : BannerAd2
+    abstract fun createNetwork(nickname: String) : BannerAd
 
     /**
      * Declared Nothing so it can sit as a branch of an exhaustive when that must yield a network.

@@ -13,17 +13,17 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.toDomain
 
 /**
- * One AdMob banner of a configuration: it loads into a new banner view, tells [AdListener2] how
+ * One AdMob banner of a configuration: it loads into a new banner view, tells [BannerLoadListener] how
  * the load ended and reports the revenue of each paid event to the application.
  */
 class AdmobNetwork(
     private val configuration: BannerAdsConfiguration,
     private val appHarbrEnabled: Boolean,
     private val admobEnabled: Boolean
-) : BannerAd2 {
+) : BannerAd {
     private var adView: AdView? = null
 
-    override fun load(activity: Activity, bool: Boolean?, listener2: AdListener2, callback: AdCallback) {
+    override fun load(activity: Activity, bool: Boolean?, listener2: BannerLoadListener, callback: AdCallback) {
         val view = AdView(activity)
         view.setAdUnitId(configuration.adUnitId)
         view.setAdSize(configuration.customSize?.let { AdSize(it.width, it.height) } ?: AdSize.BANNER)

@@ -7,7 +7,7 @@ import ads.RevenueSource
 import ads.RevenueValue
 import android.app.Activity
 import android.os.Looper
-import app.ads.AdListener2
+import app.ads.BannerLoadListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +29,7 @@ class HarbrNetworkFactoryTest {
         )
         val outcomes = mutableListOf<String>()
         val banner = factory.createNetwork(factory.networksOrder.first())
-        banner.load(activity, false, object : AdListener2 {
+        banner.load(activity, false, object : BannerLoadListener {
             override fun onLoaded() { outcomes += "loaded" }
             override fun onLoadError() { outcomes += "error" }
         }, object : AdCallback {

@@ -1,6 +1,6 @@
 package com.garlano.coreprovider.ads.banners.factory
 
-import app.ads.BannerAd2 as BannerBase
+import app.ads.BannerAd as BannerBase
 import ads.BannerAdsConfiguration
 
 /**

@@ -8,9 +8,9 @@ import ads.AdCallback;
 /**
  * Contract for a banner ad that loads into an activity and exposes its view.
  */
-public interface BannerAd2 {
+public interface BannerAd {
 
-    void load(Activity activity, Boolean bool, AdListener2 listener2, AdCallback callback);
+    void load(Activity activity, Boolean bool, BannerLoadListener listener2, AdCallback callback);
 
     void destroy();
 

@@ -3,7 +3,7 @@ package app.ads;
 /**
  * Callbacks for the outcome of a single ad load.
  */
-public interface AdListener2  {
+public interface BannerLoadListener  {
     void onLoaded();
 
     void onLoadError();
