@@ -23,15 +23,15 @@ class AdmobNetwork(
 ) : BannerAd {
     private var adView: AdView? = null
 
-    override fun load(activity: Activity, bool: Boolean?, listener2: BannerLoadListener, callback: AdCallback) {
+    override fun load(activity: Activity, nonPersonalized: Boolean?, listener: BannerLoadListener, callback: AdCallback) {
         val view = AdView(activity)
         view.setAdUnitId(configuration.adUnitId)
         view.setAdSize(configuration.customSize?.let { AdSize(it.width, it.height) } ?: AdSize.BANNER)
         view.setOnPaidEventListener { callback.onPaidEvent(RevenueSource.BANNER, it.toDomain()) }
         view.setAdListener(object : AdListener() {
-            override fun onAdLoaded() = listener2.onLoaded()
+            override fun onAdLoaded() = listener.onLoaded()
 
-            override fun onAdFailedToLoad(error: LoadAdError) = listener2.onLoadError()
+            override fun onAdFailedToLoad(error: LoadAdError) = listener.onLoadError()
         })
         adView = view
         view.loadAd(AdRequest.Builder().build())

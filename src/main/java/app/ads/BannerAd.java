@@ -10,7 +10,7 @@ import ads.AdCallback;
  */
 public interface BannerAd {
 
-    void load(Activity activity, Boolean bool, BannerLoadListener listener2, AdCallback callback);
+    void load(Activity activity, Boolean nonPersonalized, BannerLoadListener listener, AdCallback callback);
 
     void destroy();
 
