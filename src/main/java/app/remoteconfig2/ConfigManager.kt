@@ -298,13 +298,13 @@ class ConfigManager(
         // The Resources parameters are ignored here; they exist only to match the provider
         // lambdas' signatures.
         @JvmStatic
-        fun sizeFifteen(r: Resources): Int = 15
+        fun sizeFifteen(resources: Resources): Int = 15
 
         @JvmStatic
-        fun spanFour(r: Resources, @Suppress("UNUSED_PARAMETER") portrait: Boolean): Int = 4
+        fun spanFour(resources: Resources, @Suppress("UNUSED_PARAMETER") portrait: Boolean): Int = 4
 
         @JvmStatic
-        fun spanByFlag(r: Resources, portrait: Boolean): Int =
+        fun spanByFlag(resources: Resources, portrait: Boolean): Int =
             if (portrait) 1 else 4
     }
 }
