@@ -29,34 +29,29 @@ public class FusedLocationClientWrapper implements LocationClient {
 
    @Override
    public Task getLastLocation() {
-      Task lastLocation = this.client.getLastLocation();
-      return lastLocation;
+      return this.client.getLastLocation();
    }
 
    @Override
    public Task removeLocationUpdates(PendingIntent pendingIntent) {
-      Task removeLocationUpdates = this.client.removeLocationUpdates(pendingIntent);
-      return removeLocationUpdates;
+      return this.client.removeLocationUpdates(pendingIntent);
    }
 
    @Override
    public Task removeLocationUpdates(LocationCallback locationCallback) {
-      Task removeLocationUpdates = this.client.removeLocationUpdates(locationCallback);
-      return removeLocationUpdates;
+      return this.client.removeLocationUpdates(locationCallback);
    }
 
    @Override
    public Task requestLocationUpdates(UpdateRequest locationRequestParams, LocationCallback locationCallback, Looper looper) {
-      FusedLocationProviderClient client = this.client;
       LocationRequest request = this.buildLocationRequest(locationRequestParams);
-      return client.requestLocationUpdates(request, locationCallback, looper);
+      return this.client.requestLocationUpdates(request, locationCallback, looper);
    }
 
    @Override
    public Task requestUpdates(UpdateRequest params, PendingIntent callback) {
-      FusedLocationProviderClient client = this.client;
       LocationRequest request = this.buildLocationRequest(params);
-      return client.requestLocationUpdates(request, callback);
+      return this.client.requestLocationUpdates(request, callback);
    }
 
    /**
@@ -73,7 +68,7 @@ public class FusedLocationClientWrapper implements LocationClient {
          }
          builder = new LocationRequest.Builder(params.getStartTime()).setIntervalMillis(params.getStartTime()).setMinUpdateIntervalMillis(params.getDuration()).setMinUpdateDistanceMeters(params.getRate()).setPriority(params.getCount()).setMaxUpdateDelayMillis(params.getEndTime());
       } catch (ClassNotFoundException e) {
-         throw new LocationRequestException((Throwable)e);
+         throw new LocationRequestException(e);
       }
 
       // When getTotal is null, the builder keeps its default duration.

@@ -316,8 +316,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
                     radios.add(new RadioItem(closestRadio, nameColumn));
                 }
             }
-            ArrayList<RadioItem> list = new ArrayList<>(radios);
-            return list;
+            return new ArrayList<>(radios);
         } finally {
             // The cursor is closed even when a lookup fails.
             c.close();
@@ -521,8 +520,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
 
         // An empty custom subtitle falls back to the nearest city label.
         if (customSubTitle != null && !customSubTitle.isEmpty()) return customSubTitle;
-        String nearestCity = (radio != null) ? radio.getNearestCityLabel(location) : "";
-        return nearestCity;
+        return (radio != null) ? radio.getNearestCityLabel(location) : "";
     }
 
     @Override

@@ -18,8 +18,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 
 fun Context.layoutInflater(): LayoutInflater {
-    val inflater = LayoutInflater.from(this)
-    return inflater
+    return LayoutInflater.from(this)
 }
 
 /**
