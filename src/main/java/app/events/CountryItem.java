@@ -67,12 +67,12 @@ public class CountryItem implements MediaEntity {
     }
 
     public static CountryItem findByCode(DaoSession session, String countryCode) {
-        Country country = (Country) session.getCountryDao().queryBuilder().where(GDAOCountryDao.Properties.Code.like(countryCode)).unique();
+        Country country = session.getCountryDao().queryBuilder().where(GDAOCountryDao.Properties.Code.like(countryCode)).unique();
         return country == null ? null : new CountryItem(country);
     }
 
     public static CountryItem findById(DaoSession session, long countryId) {
-        Country country = (Country) session.getCountryDao().load(countryId);
+        Country country = session.getCountryDao().load(countryId);
         return country == null ? null : new CountryItem(country);
     }
 

@@ -57,7 +57,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
     public static List<RadioItem> getSimilarRadios(DaoSession session, long radioId, long countryId, int limit) {
         List<Long> genres = new ArrayList<>();
 
-        for (RadioCityLink tag : (List<RadioCityLink>) session.getRadioGenreDao().queryBuilder().where(GDAORadioGenreDao.Properties.Radio.eq(radioId)).list()) {
+        for (RadioCityLink tag : session.getRadioGenreDao().queryBuilder().where(GDAORadioGenreDao.Properties.Radio.eq(radioId)).list()) {
             genres.add(tag.getCityId());
         }
 
@@ -176,7 +176,7 @@ public class RadioItem extends BaseMedia implements BrowsableItem {
     }
 
     public static RadioItem findRadioById(DaoSession session, long radioId) {
-        Radio radio = (Radio) session.getRadioDao().load(radioId);
+        Radio radio = session.getRadioDao().load(radioId);
         return radio == null ? null : new RadioItem(radio);
     }
 
