@@ -127,7 +127,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
     lateinit var billingModule: BillingClient
     lateinit var homeTabsRepository: HomeTabsRepository
     lateinit var adsConsent: AdsConsent
-    lateinit var gamesRepository: FavoritesRepository
+    lateinit var favoritesRepository: FavoritesRepository
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the scope and with it every
      * other integration still running.
@@ -138,7 +138,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
      * Created on first access, which may come from a background coroutine in startIntegrations
      * rather than the main thread.
      */
-    val gamesRepo: FavoritesRepository by lazy { FavoritesRepositoryImpl.getInstance(this) }
+    val favoritesRepo: FavoritesRepository by lazy { FavoritesRepositoryImpl.getInstance(this) }
 
     protected abstract fun initDependencies()
 
@@ -150,7 +150,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
 
     abstract fun getProductIds(): List<String>
 
-    abstract fun createGamesRepository(): FavoritesRepository
+    abstract fun createFavoritesRepository(): FavoritesRepository
 
     abstract suspend fun runStartupTasks(): Any?
 
@@ -309,7 +309,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         val adsStateListener = object : AdsStateListener {
             override fun onAdsEnabled() {
                 analyticsManager.onAdsEnabled()
-                gamesRepository.reset()
+                favoritesRepository.reset()
                 PreferencesTracker.refresh(sharedPreferences)
             }
 
@@ -400,7 +400,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
             applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) { FirebaseCrashlytics.getInstance().recordException(it) }
         registerActivityTracker()
         homeTabsRepository = HomeTabsRepository(this)
-        initGamesTracking()
+        initFavoritesRepository()
         initAppStartTrace()
         registerAppOpenTracker()
         updateLocationPermission()
@@ -512,21 +512,21 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         }
     }
 
-    fun initGamesTracking() {
-        gamesRepository = createGamesRepository()
+    fun initFavoritesRepository() {
+        favoritesRepository = createFavoritesRepository()
         GlobalScope.launch {
-            gamesRepository.refresh()
+            favoritesRepository.refresh()
         }
         val observer = object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) {
                 GlobalScope.launch {
-                    gamesRepository.refresh()
+                    favoritesRepository.refresh()
                 }
             }
 
             override fun onStop(owner: LifecycleOwner) {
                 GlobalScope.launch {
-                    gamesRepository.saveProgress()
+                    favoritesRepository.saveProgress()
                 }
             }
         }
@@ -1214,13 +1214,13 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
     private fun refreshFavorites() {
         // This launches a second coroutine in appScope, so the step returns before the refresh
         // finishes and a refresh failure is not caught by runSafely.
-        appScope.launch { gamesRepo.refresh() }
+        appScope.launch { favoritesRepo.refresh() }
     }
 
     private fun syncFavorites() {
         // Like refreshFavorites, the sync runs detached in appScope and its failures are not
         // routed through runSafely.
-        appScope.launch { gamesRepo.sync() }
+        appScope.launch { favoritesRepo.sync() }
     }
 
     private fun updateConsent(granted: Boolean, consentString: String) {

@@ -55,7 +55,7 @@ class CountryRadiosApplication : BaseApplication() {
 
     override fun getProductIds(): List<String> = CountryRadiosBillingSkus.APP_UNLOCK_SKUS
 
-    override fun createGamesRepository(): FavoritesRepository = FavoritesRepositoryImpl.getInstance(this)
+    override fun createFavoritesRepository(): FavoritesRepository = FavoritesRepositoryImpl.getInstance(this)
 
     override suspend fun runStartupTasks(): Any? = null
 

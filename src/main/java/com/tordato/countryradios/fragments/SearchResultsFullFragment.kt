@@ -77,7 +77,7 @@ class SearchResultsFullFragment : Fragment() {
                 podcastsRepository = PodcastCache,
                 analyticsManager = analyticsManager
             ),
-            gamesRepository = BaseApplication.getActiveInstance().gamesRepository
+            gamesRepository = BaseApplication.getActiveInstance().favoritesRepository
         )
     }
 

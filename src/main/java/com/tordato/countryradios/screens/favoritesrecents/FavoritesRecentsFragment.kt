@@ -46,7 +46,7 @@ class FavoritesRecentsFragment : Fragment() {
      */
     private var binding: MainScreenBinding? = null
     private val recentsManager by lazy {
-        BaseApplication.getInstance().gamesRepository
+        BaseApplication.getInstance().favoritesRepository
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -53,7 +53,7 @@ class PodcastsFragment : Fragment() {
     var binding: CrFragmentPodcastsBinding by viewBindingOf()
 
     private val repository by lazy { BaseApplication.getActiveInstance().analyticsManager }
-    private val playback by lazy { BaseApplication.getActiveInstance().gamesRepository }
+    private val playback by lazy { BaseApplication.getActiveInstance().favoritesRepository }
     private val downloads by lazy { BaseApplication.getActiveInstance().billingModule }
     private val contentLoader by lazy { FavoritesUseCase(UserContent(), PodcastCache, repository) }
 

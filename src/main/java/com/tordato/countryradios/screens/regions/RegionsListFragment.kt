@@ -49,7 +49,7 @@ class RegionsListFragment : Fragment() {
     private var dataRequested = false
 
     private val screenTracker by lazy { BaseApplication.instance.analyticsManager }
-    private val settingsController by lazy { BaseApplication.instance.gamesRepository }
+    private val settingsController by lazy { BaseApplication.instance.favoritesRepository }
     private val mainViewModel: MainViewModel by activityViewModels()
     /**
      * Every destination in R.id.mainGraph shares this instance, and it lives as long as that

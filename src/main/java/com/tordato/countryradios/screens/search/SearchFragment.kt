@@ -68,7 +68,7 @@ import viewmodels.SearchViewModelFactory
 class SearchFragment : Fragment() {
 
     private val repository: AnalyticsEvents by lazy { BaseApplication.instance.analyticsManager }
-    private val settings: FavoritesRepository by lazy { BaseApplication.instance.gamesRepository }
+    private val settings: FavoritesRepository by lazy { BaseApplication.instance.favoritesRepository }
 
     var binding: SearchScreenBinding by viewBindingOf()
 
@@ -96,7 +96,7 @@ class SearchFragment : Fragment() {
             SearchSource,
             ContentRepository(LocationProvider),
             FavoritesUseCase(UserContent(), PodcastCache, repository),
-            BaseApplication.instance.gamesRepository
+            BaseApplication.instance.favoritesRepository
         )
     }
 

@@ -21,7 +21,7 @@ class NearMeWithSearchFragment : Fragment() {
 
     private val viewModel: MainViewModel by activityViewModels()
     private val stationRepository by lazy { BaseApplication.getInstance().analyticsManager }
-    private val favoritesRepository by lazy { BaseApplication.getInstance().gamesRepository }
+    private val favoritesRepository by lazy { BaseApplication.getInstance().favoritesRepository }
 
     private var binding: DynamicHeaderBinding? = null
 

@@ -60,7 +60,7 @@ class WorldPlayablesByCountryFragment : Fragment() {
     private var adapter: ItemListAdapter? = null
     var binding: CrFragmentListWithStationsCountBinding by viewBindingOf()
     private val favorites: FavoritesRepository by lazy {
-        BaseApplication.getActiveInstance().gamesRepository
+        BaseApplication.getActiveInstance().favoritesRepository
     }
 
     private var hasStartedLoading = false

@@ -40,7 +40,7 @@ import ui.fragment.viewBindingOf
  */
 class WorldPlayablesByGenreFragment : Fragment() {
     private val analyticsManagerLazy: AnalyticsEvents by lazy { BaseApplication.getInstance().analyticsManager }
-    private val gamesRepositoryLazy: FavoritesRepository by lazy { BaseApplication.getInstance().gamesRepository }
+    private val gamesRepositoryLazy: FavoritesRepository by lazy { BaseApplication.getInstance().favoritesRepository }
     private var adapter: ItemListAdapter? = null
     private val bindingDelegate = viewBindingOf<CrFragmentListWithStationsCountBinding>()
     private var binding by bindingDelegate
