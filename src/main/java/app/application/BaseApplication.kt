@@ -377,8 +377,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         // First-open data is recorded once: only on launch count 0 or 1 and only if not tracked
         // before.
         GlobalScope.launch(Dispatchers.IO) {
-            val usageTracker = appUsageTrackerModule
-            val launchCount = usageTracker.getLaunchCount()
+            val launchCount = appUsageTrackerModule.getLaunchCount()
             if (launchCount <= 1) {
                 val firstOpenTracked = appUsageTrackerModule.isFirstOpenTracked()
                 if (!firstOpenTracked) {
@@ -834,15 +833,13 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
     }
 
     private fun showPrivacyDialog(activity: Activity) {
-        val launchCountManager = appUsageTrackerModule
-        val launchCount = launchCountManager.getLaunchCount()
-        val dialogManager = DebugFlags
-        val dialogResources = dialogManager.getPrivacyDialogConfig()
+        val launchCount = appUsageTrackerModule.getLaunchCount()
+        val dialogResources = DebugFlags.getPrivacyDialogConfig()
         if (dialogResources != null && dialogResources.isEnabled) {
             // The dialog needs config present, enabled and at least minSessions launches.
             val minSessionsMet = launchCount >= dialogResources.minSessions
             if (minSessionsMet) {
-                dialogManager.showPrivacyDialog(activity, true)
+                DebugFlags.showPrivacyDialog(activity, true)
             }
         }
     }
