@@ -853,10 +853,10 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         )
         val locationState: String
 
-        // 0 is the granted result; fine wins over coarse.
-        if (hasFine == 0) {
+        // Fine wins over coarse.
+        if (hasFine == PackageManager.PERMISSION_GRANTED) {
             locationState = "FINE"
-        } else if (hasCoarse == 0) {
+        } else if (hasCoarse == PackageManager.PERMISSION_GRANTED) {
             locationState = "COARSE"
         } else {
             locationState = "REJECTED"
