@@ -37,15 +37,12 @@ public abstract class CryptoKt {
       };
    }
 
-   /**
-    * Mode 1 is Cipher.ENCRYPT_MODE and 2 is Cipher.DECRYPT_MODE.
-    */
    public static byte[] encrypt(Key key, byte[] data, String transformation) {
-      return cipherDoFinal(1, key, data, transformation);
+      return cipherDoFinal(Cipher.ENCRYPT_MODE, key, data, transformation);
    }
 
    public static byte[] decrypt(Key key, byte[] data, String transformation) {
-      return cipherDoFinal(2, key, data, transformation);
+      return cipherDoFinal(Cipher.DECRYPT_MODE, key, data, transformation);
    }
 
    /**
