@@ -42,7 +42,7 @@ public final class GeoHashEncoder {
                boolean isLon = (idx * 5 + i) % 2 == 0;
                double value = isLon ? lng : lat;
                double[] range = isLon ? longRange : latRange;
-               double mid = (range[0] + range[1]) / (double)2;
+               double mid = (range[0] + range[1]) / 2;
                if (value > mid) {
                   bits = (bits << 1) + 1;
                   range[0] = mid;
@@ -61,8 +61,8 @@ public final class GeoHashEncoder {
 
    public final boolean isValidCoordinate(final double lat, final double lng) {
       boolean valid;
-      if (-90.0 <= lat && lat <= (double)90.0F) {
-         if (-180.0 <= lng && lng <= (double)180.0F) {
+      if (-90.0 <= lat && lat <= 90.0) {
+         if (-180.0 <= lng && lng <= 180.0) {
             valid = true;
             return valid;
          }

@@ -23,7 +23,7 @@ public abstract class LocationMath {
     * gives 12.5, then 12, then 0.12. In contrast, 1.375 gives 137.5, then 138, then 1.38.
     */
    public static final double roundToHundredths(double value) {
-      return Math.rint(value * (double)100.0F) / (double)100.0F;
+      return Math.rint(value * 100.0) / 100.0;
    }
 
    /**
@@ -214,9 +214,9 @@ public abstract class LocationMath {
     */
    public static final boolean isZeroLocation(Location location) {
       boolean zero;
-      if (location.getLatitude() == (double)0.0F) {
+      if (location.getLatitude() == 0.0) {
          double longitude = location.getLongitude();
-         if (longitude == (double)0.0F) {
+         if (longitude == 0.0) {
             zero = true;
             return zero;
          }
