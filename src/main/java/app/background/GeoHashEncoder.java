@@ -25,7 +25,7 @@ public final class GeoHashEncoder {
     */
    public final String encode(final double lat, final double lng, final int length) {
       if (!this.isValidCoordinate(lat, lng)) {
-         throw new IllegalArgumentException("Failed requirement.".toString());
+         throw new IllegalArgumentException("Failed requirement.");
       } else {
          double[] longRange = {-180.0, 180.0};
          double[] latRange = new double[]{-90.0, 90.0};
@@ -79,7 +79,7 @@ public final class GeoHashEncoder {
       if (0 <= idx && idx < 32) {
          return "0123456789bcdefghjkmnpqrstuvwxyz".charAt(idx);
       } else {
-         throw new IllegalArgumentException("Failed requirement.".toString());
+         throw new IllegalArgumentException("Failed requirement.");
       }
    }
 }
