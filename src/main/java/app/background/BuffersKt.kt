@@ -12,7 +12,7 @@ val isBufferClassAvailable = lazy(BufferClassProbe)
 
 val isBufferFactoryAvailable = lazy(BufferFactoryProbe)
 
-fun String.toContentType(): MediaType = HttpKt.toHttpUrl(this)
+fun String.toContentType(): MediaType = HttpKt.toMediaType(this)
 
 infix fun String.bufferOf(contentType: MediaType?): RequestBody = HttpKt.createRequestBody(contentType, this)
 

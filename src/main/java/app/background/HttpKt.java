@@ -6,7 +6,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public abstract class HttpKt {
-   public static MediaType toHttpUrl(String value) {
+   public static MediaType toMediaType(String value) {
       return MediaType.get(value);
    }
 
