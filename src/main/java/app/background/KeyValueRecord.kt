@@ -1,15 +1,15 @@
 package app.background
 
 data class KeyValueRecord(
-    val key: String?,
-    val value: String?,
-    val id: String?,
-    val type: String?,
-    val ordinal: Int?,
+    val country: String?,
+    val region: String?,
+    val city: String?,
+    val postalCode: String?,
+    val vpnStatus: Int?,
     val timestamp: Long
 ) : Record {
     /**
-     * Uses Any.toString, so key, value and id never appear in the string.
+     * Uses Any.toString, so country, region and city never appear in the string.
      */
     override fun toString() = super.toString()
 }

@@ -5,9 +5,7 @@ import com.google.gson.JsonObject;
 
 public abstract class VpnStatusJsonKt {
    /**
-    * Maps country to name, region to key, city to value, postal_code to type, and vpn_status to
-    * priority. A field of the wrong JSON type throws; for example, vpn_status "abc" fails
-    * getAsInt.
+    * A field of the wrong JSON type throws; for example, vpn_status "abc" fails getAsInt.
     */
    public static final KeyValueRecord parseVpnStatus(String json) {
       JsonObject root = GsonExtensionsKt.parseJsonObject(json);
@@ -36,7 +34,7 @@ public abstract class VpnStatusJsonKt {
 
    // true when none of the location or VPN fields is set
    public static final boolean isEmpty(KeyValueRecord record) {
-      return record.getKey() == null && record.getValue() == null && record.getId() == null && record.getType() == null && record.getOrdinal() == null;
+      return record.getCountry() == null && record.getRegion() == null && record.getCity() == null && record.getPostalCode() == null && record.getVpnStatus() == null;
    }
 
    public static final boolean isNotEmpty(KeyValueRecord record) {
@@ -49,24 +47,24 @@ public abstract class VpnStatusJsonKt {
     */
    public static final JsonObject toJson(KeyValueRecord record) {
       JsonObject result = new JsonObject();
-      if (record.getKey() != null) {
-         result.addProperty("country", record.getKey());
+      if (record.getCountry() != null) {
+         result.addProperty("country", record.getCountry());
       }
 
-      if (record.getValue() != null) {
-         result.addProperty("region", record.getValue());
+      if (record.getRegion() != null) {
+         result.addProperty("region", record.getRegion());
       }
 
-      if (record.getId() != null) {
-         result.addProperty("city", record.getId());
+      if (record.getCity() != null) {
+         result.addProperty("city", record.getCity());
       }
 
-      if (record.getOrdinal() != null) {
-         result.addProperty("vpn_status", record.getOrdinal());
+      if (record.getVpnStatus() != null) {
+         result.addProperty("vpn_status", record.getVpnStatus());
       }
 
-      if (record.getType() != null) {
-         result.addProperty("postal_code", record.getType());
+      if (record.getPostalCode() != null) {
+         result.addProperty("postal_code", record.getPostalCode());
       }
 
       result.addProperty("timestamp", record.getTimestamp());
