@@ -1,6 +1,5 @@
 package app.background;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 
@@ -29,10 +28,8 @@ public interface ResultWrapper<T> {
       public final <T> ResultWrapper<T> runCatching(Function0<T> block) {
          Object result;
          try {
-            Result.Companion companion = Result.Companion;
             result = block.invoke();
          } catch (Throwable e) {
-            Result.Companion companion = Result.Companion;
             result = ResultKt.createFailure(e);
          }
 
