@@ -66,10 +66,10 @@ val Application.processName: String
         else try {
             // Before API 28 the process name is read from ActivityThread via reflection
             @SuppressLint("PrivateApi")
-            val ActivtyThreadClass = Class.forName("android.app.ActivityThread")
+            val activityThreadClass = Class.forName("android.app.ActivityThread")
             // Any reflection failure is rethrown as an unchecked RuntimeException. There is no
             // fallback name.
-            val method = ActivtyThreadClass.getDeclaredMethod("currentProcessName")
+            val method = activityThreadClass.getDeclaredMethod("currentProcessName")
             method.invoke(null) as String
         } catch (cnfe: ClassNotFoundException) {
             throw RuntimeException(cnfe)
