@@ -30,7 +30,6 @@ public class HelpDialog extends WebViewPreferenceDialog {
     @Override
     public void onPrepareDialogBuilder(@NonNull final AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
-        // Builder methods named by one letter are used here for the cancel and contact buttons.
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
