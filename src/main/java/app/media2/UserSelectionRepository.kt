@@ -90,12 +90,12 @@ object UserSelectionRepository {
         val idCond = Properties.Id.eq(id)
         val typeCond = Properties.Type.eq(toTypeCode(kind))
 
-        val queryBuilder = session.userSelectedEntityDao.queryBuilder()
+        val deleteQuery = session.userSelectedEntityDao.queryBuilder()
             .where(idCond, typeCond, subtypeCond)
             .buildDelete()
 
         // Rows are deleted by their conditions, so entities already loaded stay attached.
-        queryBuilder.executeDeleteWithoutDetachingEntities()
+        deleteQuery.executeDeleteWithoutDetachingEntities()
         deletePodcastIfUnselected(session, id, toTypeCode(kind))
         ReceiverRegistry.sendBroadcast(context, "com.garlano.mytuner.events.USER_SELECTED_UPDATE")
     }
@@ -107,8 +107,8 @@ object UserSelectionRepository {
     fun addFavorite(context: Context, session: DaoSession, selectable: BrowsableItem) {
         // New favorites take the highest stored order plus one. For example, with orders 1, 2 and
         // 5 stored, the new one gets 6; with none stored it gets 1.
-        val sleepTimer = getMaxFavoriteOrder(session) + 1
-        insertSelection(context, session, selectable, MediaType.SelectionSource.FAVORITE, DateUtils.currentTime(), sleepTimer)
+        val order = getMaxFavoriteOrder(session) + 1
+        insertSelection(context, session, selectable, MediaType.SelectionSource.FAVORITE, DateUtils.currentTime(), order)
     }
 
     fun removeFavorite(context: Context, session: DaoSession, selectable: BrowsableItem) =
