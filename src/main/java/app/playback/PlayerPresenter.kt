@@ -67,7 +67,6 @@ internal class PlayerPresenter(
 
     private val player: PlaybackController = localRemotePlayer
     private val scope = MainScope()
-    private val streamModifier get() = unavailableSoundPlayer
     private val database: DaoSession by lazy { DatabaseManager.getDaoSession(view.getApplicationContext()) }
     private val metadataLoaded = AtomicBoolean(false)
     private var currentPlayable: BaseMedia? = null
@@ -402,10 +401,10 @@ internal class PlayerPresenter(
     }
 
     private fun releaseJob(release: Boolean) {
-        // On release the stream modifier is dropped and the selected stream is re-applied with
+        // On release the sound player is released and the selected stream is re-applied with
         // forceListen before tracking; syncView runs in either case.
         if (release) {
-            streamModifier.release()
+            unavailableSoundPlayer.release()
             updateStream(selectedStream, forceListen = true)
             trackPlayback()
         }
