@@ -2,6 +2,7 @@ package app.background
 
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
 import kotlinx.coroutines.channels.awaitClose
@@ -74,7 +75,7 @@ class NetworkStateMonitor(
                     }
                 }
                 // These three arguments are passed unchanged to the provider's request builder.
-                val request = it.createRequest(4, 12, 15)
+                val request = it.createRequest(NetworkCapabilities.NET_CAPABILITY_IMS, NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_VPN)
                 try {
                     if (BuildChecks.isAtLeastN()) {
                         // From N the callback runs on a dedicated handler thread, whose looper is
