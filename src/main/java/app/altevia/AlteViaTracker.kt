@@ -110,11 +110,11 @@ object AlteViaTracker {
         currentSessionInterstitials = preferences.getInt("pref_ads_ratio_current_session_interstitials", 0)
 
         // Load and parse the cyclic buffer data
-        val savedIntervals = preferences.getString("pref_ads_ratio_last_five_sessions", null)
+        val savedSessions = preferences.getString("pref_ads_ratio_last_five_sessions", null)
         // A missing string, or one with any non-integer part, falls back to DEFAULT_RATIOS. The
         // parsed array keeps whatever length was saved, so the modulo in startSession follows that
         // length.
-        lastFiveSessions = savedIntervals?.runCatching {
+        lastFiveSessions = savedSessions?.runCatching {
             split(',').map { it.toInt() }.toIntArray()
         }?.getOrElse { DEFAULT_RATIOS } ?: DEFAULT_RATIOS
 
