@@ -21,16 +21,16 @@ public class FyberBannerAdapter extends BaseAdAdapter<FyberBannerWrapper> {
     public final BannerListener bannerListener = new BannerListener() {
 
         @Override
-        public void onError(@NonNull String s, @NonNull BannerError bannerError) {
+        public void onError(@NonNull String placementId, @NonNull BannerError bannerError) {
             if (externalListener != null) {
-                externalListener.onError(s, bannerError);
+                externalListener.onError(placementId, bannerError);
             }
         }
 
         @Override
-        public void onLoad(@NonNull String s) {
+        public void onLoad(@NonNull String placementId) {
             resetState();
-            MediatorExtraData networkAd = new MediatorExtraData(AdSdk.FYBER, contextRef.get(), AdFormat.BANNER, s);
+            MediatorExtraData networkAd = new MediatorExtraData(AdSdk.FYBER, contextRef.get(), AdFormat.BANNER, placementId);
             AdObjectHolder result = AdNetworkFactory.INSTANCE.createAdapterForSdk(
                     createAdSession(contextRef.get(), networkAd, AdSdk.FYBER.getName()));
             if (!handleNoAdNetwork(result, AdFormat.BANNER)) {
@@ -40,31 +40,31 @@ public class FyberBannerAdapter extends BaseAdAdapter<FyberBannerWrapper> {
                 }
             }
             if (externalListener != null) {
-                externalListener.onLoad(s);
+                externalListener.onLoad(placementId);
             }
         }
 
         @Override
-        public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
+        public void onShow(@NonNull String placementId, @NonNull ImpressionData impressionData) {
             if (externalListener != null) {
-                externalListener.onShow(s, impressionData);
+                externalListener.onShow(placementId, impressionData);
             }
         }
 
         @Override
-        public void onClick(@NonNull String s) {
+        public void onClick(@NonNull String placementId) {
             if (adapter != null) {
                 adapter.onAdClicked();
             }
             if (externalListener != null) {
-                externalListener.onClick(s);
+                externalListener.onClick(placementId);
             }
         }
 
         @Override
-        public void onRequestStart(@NonNull String s, @NonNull String requestId) {
+        public void onRequestStart(@NonNull String placementId, @NonNull String requestId) {
             if (externalListener != null) {
-                externalListener.onRequestStart(s, requestId);
+                externalListener.onRequestStart(placementId, requestId);
             }
         }
     };

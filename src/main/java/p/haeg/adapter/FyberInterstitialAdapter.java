@@ -16,12 +16,12 @@ public class FyberInterstitialAdapter extends BaseAdAdapter<FyberInterstitialAd>
     public final InterstitialListener interstitialAdShowListener = new InterstitialListener() {
 
         @Override
-        public void onAvailable(@NonNull String s) {
+        public void onAvailable(@NonNull String placementId) {
             // A new availability can arrive while state from an earlier ad is still held, so it is
             // cleared before a fresh adapter is built for this placement.
             resetState();
             MediatorExtraData networkAd = createNetworkAd(contextRef.get(), null, null);
-            networkAd.setPlacementId(s);
+            networkAd.setPlacementId(placementId);
             // The adapter is rebuilt on every availability; it stays null if the builder returns
             // none, and every later callback checks for that.
             adapter = new FyberInterstitialFactory().createAdapter(
@@ -33,56 +33,56 @@ public class FyberInterstitialAdapter extends BaseAdAdapter<FyberInterstitialAd>
             // The app's own listener is always called after internal handling, so it sees each
             // event even when no adapter exists.
             if (externalListener != null) {
-                externalListener.onAvailable(s);
+                externalListener.onAvailable(placementId);
             }
         }
 
         @Override
-        public void onUnavailable(@NonNull String s) {
+        public void onUnavailable(@NonNull String placementId) {
             if (externalListener != null) {
-                externalListener.onUnavailable(s);
+                externalListener.onUnavailable(placementId);
             }
         }
 
         @Override
-        public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
+        public void onShow(@NonNull String placementId, @NonNull ImpressionData impressionData) {
             // Listeners are marked released on show, before the adapter receives the ad object.
             eventsBridge.markReleased();
             if (adapter != null) {
                 adapter.setAdObject(contextRef.get());
             }
             if (externalListener != null) {
-                externalListener.onShow(s, impressionData);
+                externalListener.onShow(placementId, impressionData);
             }
         }
 
         @Override
-        public void onShowFailure(@NonNull String s, @NonNull ImpressionData impressionData) {
+        public void onShowFailure(@NonNull String placementId, @NonNull ImpressionData impressionData) {
             if (externalListener != null) {
-                externalListener.onShowFailure(s, impressionData);
+                externalListener.onShowFailure(placementId, impressionData);
             }
         }
 
         @Override
-        public void onClick(@NonNull String s) {
+        public void onClick(@NonNull String placementId) {
             if (adapter != null) {
                 adapter.onAdClicked();
             }
             if (externalListener != null) {
-                externalListener.onClick(s);
+                externalListener.onClick(placementId);
             }
         }
 
 
         @Override
-        public void onRequestStart(@NonNull String s, @NonNull String requestId) {
+        public void onRequestStart(@NonNull String placementId, @NonNull String requestId) {
             if (externalListener != null) {
-                externalListener.onRequestStart(s, requestId);
+                externalListener.onRequestStart(placementId, requestId);
             }
         }
 
         @Override
-        public void onHide(@NonNull String s) {
+        public void onHide(@NonNull String placementId) {
             if (adapter != null) {
                 adapter.onAdClosed();
             }
@@ -90,7 +90,7 @@ public class FyberInterstitialAdapter extends BaseAdAdapter<FyberInterstitialAd>
             // reaches the current adapter.
             resetState();
             if (externalListener != null) {
-                externalListener.onHide(s);
+                externalListener.onHide(placementId);
             }
         }
 

@@ -23,12 +23,12 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
      */
     public final RewardedListener rewardedCallback = new RewardedListener() {
         @Override
-        public void onAvailable(@NonNull String s) {
+        public void onAvailable(@NonNull String placementId) {
             resetState();
             // Builds the wrapper from the context's ad and then replaces its placement id with the
             // one reported by the callback.
             MediatorExtraData adWrapper = createAdWrapper(contextRef.get(), null, null);
-            adWrapper.setPlacementId(s);
+            adWrapper.setPlacementId(placementId);
             adapter = new FyberRewardedFactory().createAdapter(new AdNetworkParams(eventsBridge, adWrapper, contextRef.get(), blockReasonHandler, ahListener, null, inAppBidding));
             // Kept separately so click, close and show can reach the ad that was loaded.
             shownAd = adapter;
@@ -36,25 +36,25 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
                 adapter.onAdLoaded(contextRef.get());
             }
             if (rewardedDelegate != null) {
-                rewardedDelegate.onAvailable(s);
+                rewardedDelegate.onAvailable(placementId);
             }
         }
 
         @Override
-        public void onUnavailable(@NonNull String s) {
+        public void onUnavailable(@NonNull String placementId) {
             if (rewardedDelegate != null) {
-                rewardedDelegate.onUnavailable(s);
+                rewardedDelegate.onUnavailable(placementId);
             }
         }
 
         @Override
-        public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
+        public void onShow(@NonNull String placementId, @NonNull ImpressionData impressionData) {
             // Once shown, the reporter stops sending analysis callbacks for this ad.
             eventsBridge.markReleased();
             // Clearing the shown ad's object runs through ClassChecker.runOnMainThread rather than inline.
             ClassChecker.runOnMainThread(this::resetShownAd);
             if (rewardedDelegate != null) {
-                rewardedDelegate.onShow(s, impressionData);
+                rewardedDelegate.onShow(placementId, impressionData);
             }
         }
 
@@ -65,43 +65,43 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
         }
 
         @Override
-        public void onClick(@NonNull String s) {
+        public void onClick(@NonNull String placementId) {
             if (shownAd != null) {
                 shownAd.onAdClicked();
             }
             if (rewardedDelegate != null) {
-                rewardedDelegate.onClick(s);
+                rewardedDelegate.onClick(placementId);
             }
         }
 
         @Override
-        public void onHide(@NonNull String s) {
+        public void onHide(@NonNull String placementId) {
             if (shownAd != null) {
                 shownAd.onAdClosed();
             }
             if (rewardedDelegate != null) {
-                rewardedDelegate.onHide(s);
+                rewardedDelegate.onHide(placementId);
             }
         }
 
         @Override
-        public void onCompletion(@NonNull String s, boolean b) {
+        public void onCompletion(@NonNull String placementId, boolean userRewarded) {
             if (rewardedDelegate != null) {
-                rewardedDelegate.onCompletion(s, b);
+                rewardedDelegate.onCompletion(placementId, userRewarded);
             }
         }
 
         @Override
-        public void onShowFailure(@NonNull String s, @NonNull ImpressionData impressionData) {
+        public void onShowFailure(@NonNull String placementId, @NonNull ImpressionData impressionData) {
             if (rewardedDelegate != null) {
-                rewardedDelegate.onShowFailure(s, impressionData);
+                rewardedDelegate.onShowFailure(placementId, impressionData);
             }
         }
 
         @Override
-        public void onRequestStart(@NonNull String s, @NonNull String requestId) {
+        public void onRequestStart(@NonNull String placementId, @NonNull String requestId) {
             if (rewardedDelegate != null) {
-                rewardedDelegate.onRequestStart(s, requestId);
+                rewardedDelegate.onRequestStart(placementId, requestId);
             }
         }
     };
