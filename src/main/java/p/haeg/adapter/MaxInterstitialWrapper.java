@@ -20,7 +20,7 @@ public class MaxInterstitialWrapper extends BaseAdAdapter<MaxInterstitialAd> {
     /**
      * Set on the first onAdHidden so close handling runs once per load; resetState clears it.
      */
-    public final AtomicBoolean loadingFlag = new AtomicBoolean(false);
+    public final AtomicBoolean hiddenHandled = new AtomicBoolean(false);
 
     public MaxInterstitialWrapper(@NonNull MediationParams mediationParams) {
         super(mediationParams);
@@ -113,8 +113,8 @@ public class MaxInterstitialWrapper extends BaseAdAdapter<MaxInterstitialAd> {
         @Override
         public void onAdHidden(MaxAd ad) {
             // The check and set are separate steps, not one atomic compare-and-set.
-            if (loadingFlag.get()) return;
-            loadingFlag.set(true);
+            if (hiddenHandled.get()) return;
+            hiddenHandled.set(true);
 
             if (adapter != null) {
                 adapter.onAdClosed();
@@ -180,6 +180,6 @@ public class MaxInterstitialWrapper extends BaseAdAdapter<MaxInterstitialAd> {
     @Override
     public void resetState() {
         super.resetState();
-        loadingFlag.set(false);
+        hiddenHandled.set(false);
     }
 }
