@@ -26,7 +26,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
             // previous ad.
             super.onAdLoaded(adManagerInterstitialAd);
             resetState();
-            onAdLoaded2(adManagerInterstitialAd);
+            handleAdLoaded(adManagerInterstitialAd);
         }
 
         @Override
@@ -170,7 +170,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         blockReasonHandler.subscribe(forceCloseCallback);
     }
 
-    public void onAdLoaded2(@Nullable Object object) {
+    public void handleAdLoaded(@Nullable Object object) {
         eventsBridge.resetState();
         AdManagerInterstitialAd adManagerInterstitialAd = (AdManagerInterstitialAd) object;
         // Without a held reference, filtering is skipped and the app is told of the load directly.
@@ -213,7 +213,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         }
     }
 
-    private void notifyLoaded(AdManagerInterstitialAd adManagerInterstitialAd, Object o) {
+    private void notifyLoaded(AdManagerInterstitialAd adManagerInterstitialAd, Object result) {
         ClassChecker.runOnMainThread(() -> handleLegacyLoadedAd(adManagerInterstitialAd));
     }
 
