@@ -41,7 +41,7 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
                 networkParams.getEventBus(),
                 networkParams.getScope(),
                 AdSdk.APPLOVIN,
-                getPlayerViewPackageKeys2(),
+                getFullscreenActivities(),
                 AdFormat.INTERSTITIAL,
                 networkParams.getMediatorExtraData().getMediatorSdk(),
                 networkParams.getMediatorExtraData().getAdUnitId(),
@@ -67,7 +67,7 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
      * Activity class names used both by the feature chain and to detect that the AppLovin
      * full-screen activity is up. Each call returns a new list.
      */
-    public static List<String> getPlayerViewPackageKeys2() {
+    public static List<String> getFullscreenActivities() {
         List<String> list = new ArrayList<>();
         list.add("com.applovin.adview.AppLovinFullscreenActivity");
         list.add("com.applovin.adview.AppLovinFullscreenThemedActivity");
@@ -87,15 +87,15 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
     @Override
     public void onAdDisplayed(@Nullable Object contextRef) {
         getEventBus().post(AdEventType.ON_AD_DISPLAYED, contextRef);
-        if (containsVerifiableUrl(getPlayerViewPackageKeys2())) {
+        if (containsVerifiableUrl(getFullscreenActivities())) {
             Activity activity = ActivityHolder.getCurrentActivity();
             // When there is no current activity yet, the waiter looks for it and calls
             // onActivityDisplayed later, possibly with null.
             if (activity == null) {
                 AdObjectFactory.waitForActivity(AdCidType.APPLOVIN_INTERSTITIAL_VAST_ACTIVITY,
                         Activity.class, contextRef, interstitialConfig.getActivityConfig().getVastMD(),
-                        activity1 -> {
-                            onActivityDisplayed(activity1);
+                        foundActivity -> {
+                            onActivityDisplayed(foundActivity);
                             return Unit.INSTANCE;
                         });
             } else {
@@ -140,9 +140,9 @@ public class AppLovinInterstitialWrapper extends AdNetworkAdapterBase {
     }
 
     @Override
-    public void createAdWrapper(Object o, MediatorExtraData mediatorExtraData) {
+    public void createAdWrapper(Object adObject, MediatorExtraData mediatorExtraData) {
         // requireNonNull makes a missing ad response throw here, while binding.
-        setAdWrapper(new AdWrapper(o, mediatorExtraData, AdType2.INTERSTITIAL_VAST,
+        setAdWrapper(new AdWrapper(adObject, mediatorExtraData, AdType2.INTERSTITIAL_VAST,
                 (VideoAdResponse) Objects.requireNonNull(getAdNetworkParams().getAdData())));
     }
 }

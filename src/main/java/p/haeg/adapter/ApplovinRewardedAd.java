@@ -110,8 +110,8 @@ public class ApplovinRewardedAd extends AdNetworkAdapterBase {
                     Activity.class,
                     storedAd,
                     rewardedAdapter.getActivityConfig().getVastMD(),
-                    activity1 -> {
-                        onActivityDisplayed(activity1);
+                    foundActivity -> {
+                        onActivityDisplayed(foundActivity);
                         return Unit.INSTANCE;
                     }
             );
