@@ -141,12 +141,12 @@ public class BlockListMatch {
     public final void parseBlockReason() {
         // Finds digits and dots followed by '#' and a number; for "1.2#7" the reason is
         // valueOf(7).
-        Pattern r = Pattern.compile("([0-9]|\\.)+#\\d+");
-        Matcher m = r.matcher(version);
-        if (m.find()) {
-            String src = m.group(0);
-            if (src != null)
-                blockReason = AdBlockReason.valueOf(Integer.parseInt(src.split("#")[1]));
+        Pattern pattern = Pattern.compile("([0-9]|\\.)+#\\d+");
+        Matcher matcher = pattern.matcher(version);
+        if (matcher.find()) {
+            String versionAndReason = matcher.group(0);
+            if (versionAndReason != null)
+                blockReason = AdBlockReason.valueOf(Integer.parseInt(versionAndReason.split("#")[1]));
         }
     }
 

@@ -6,13 +6,13 @@ import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 
 class InMobiRewardedWrapper(
-    private val p: AdNetworkParams
+    private val networkParams: AdNetworkParams
 ) : AdObjectHolder() {
 
     val params: AdNetworkParams
-        get() = p
+        get() = networkParams
 
-    override fun getAdNetworkParams(): AdNetworkParams = p
+    override fun getAdNetworkParams(): AdNetworkParams = networkParams
 
     override fun createAdData(): Nothing? = null
 
