@@ -71,13 +71,12 @@ abstract class PrebidMetaDataExtractor(private val adnetworkParams: AdNetworkPar
     }
 
     fun getPrebidResponse(adView: WeakReference<Any>): String? {
-        val r = AdObjectFactory.findObject(
+        return AdObjectFactory.findObject(
             InneractiveValue.PREBID_STRING,
             BaseNetworkTask::class.java,
             adView.get(),
             baseConfig?.pDataConfig?.md
-        )?.get()
-        return r?.responseString
+        )?.get()?.responseString
     }
 
     fun getNetworkParams(): AdNetworkParams = adnetworkParams
