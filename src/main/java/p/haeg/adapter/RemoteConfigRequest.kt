@@ -11,13 +11,13 @@ abstract class RemoteConfigRequest<T : Any?> constructor(
      * With no callback supplied, results go to a no-op callback so callers never need a null
      * check.
      */
-    private var callback2: StatusCallback<T>? = callback ?: StatusCallback<T> { result, s, o -> ignoreResult(result,s,o) }
+    private var internalCallback: StatusCallback<T>? = callback ?: StatusCallback<T> { result, info, data -> ignoreResult(result,info,data) }
 
    companion object {
        private fun ignoreResult(
            result: AdResult2?,
-           s: String?,
-           o: Any?
+           info: String?,
+           data: Any?
        ) {
 
        }
@@ -55,16 +55,16 @@ abstract class RemoteConfigRequest<T : Any?> constructor(
     /** A config endpoint is enabled while it may be requested again. */
     val isEnabled: Boolean get() = isReusable()
 
-    protected fun getCallback() = callback2
+    protected fun getCallback() = internalCallback
     protected fun getDefaultCallback() = callback
 
 
     /**
      * Replaces both the internal and the default callback, keeping them in step.
      */
-    protected fun setCallback(g1: StatusCallback<T>?) {
-        callback2 = g1
-        callback = g1
+    protected fun setCallback(newCallback: StatusCallback<T>?) {
+        internalCallback = newCallback
+        callback = newCallback
     }
 
     /**
@@ -77,13 +77,11 @@ abstract class RemoteConfigRequest<T : Any?> constructor(
             url: String?,
             baseRequestEvent: T?
         ) {
-            val cb2 = getDefaultCallback()
-            cb2?.onResult(AdResult2.SUCCESS, rawResponse, baseRequestEvent)
+            getDefaultCallback()?.onResult(AdResult2.SUCCESS, rawResponse, baseRequestEvent)
         }
 
         override fun onFailure(errorMessage: String?, errorCode: Int, url: String?) {
-            val cb2 = getDefaultCallback()
-            cb2?.onResult(AdResult2.FAILURE_AND_STOP, null, null)
+            getDefaultCallback()?.onResult(AdResult2.FAILURE_AND_STOP, null, null)
         }
     }
 
