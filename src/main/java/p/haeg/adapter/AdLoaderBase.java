@@ -132,8 +132,8 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
             return adResult;
         }
 
-        Set<AdBlockReason> blockReason1 = new HashSet<>();
-        Set<AdBlockReason> blockReason2 = new HashSet<>();
+        Set<AdBlockReason> blockReasons = new HashSet<>();
+        Set<AdBlockReason> incidentReasons = new HashSet<>();
         // Every match raises the result state and records its reason, but only BLOCK_AND_SEND and
         // REPORT_AND_SEND matches reach the presenter; the boolean tells it whether to block.
         for (BlockListMatch match : blockListMatches) {
@@ -141,11 +141,11 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
             adResult.blockReasons.add(match.getBlockReason());
             switch (match.resolveStatus(false)) {
                 case BLOCK_AND_SEND:
-                    blockReason1.add(match.getBlockReason());
+                    blockReasons.add(match.getBlockReason());
                     adPresenter.loadAd(adObject, response, match, true, false);
                     break;
                 case REPORT_AND_SEND:
-                    blockReason2.add(match.getBlockReason());
+                    incidentReasons.add(match.getBlockReason());
                     adPresenter.loadAd(adObject, response, match, false, false);
                     break;
                 default:
@@ -155,11 +155,11 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
 
         // A verified report still goes out when matches only asked for reporting, so report-only
         // ads count as verified and also raise an incident.
-        if (blockReason1.isEmpty()) {
+        if (blockReasons.isEmpty()) {
             eventReporter.reportVerified(adObject, AdFormat.NATIVE, adController.getSdk(), placementId, adSessionTracker, listener);
         }
 
-        eventReporter.reportIncident(adObject, adFormat, adController.getSdk(), adController.formatPayload(adObject), adController.getAdUnitId(), listener, null, blockReason1, blockReason2);
+        eventReporter.reportIncident(adObject, adFormat, adController.getSdk(), adController.formatPayload(adObject), adController.getAdUnitId(), listener, null, blockReasons, incidentReasons);
         this.adResult.merge(adResult);
         return adResult;
     }
