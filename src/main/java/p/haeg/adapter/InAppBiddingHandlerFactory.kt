@@ -11,12 +11,12 @@ class InAppBiddingHandlerFactory : AdAdapterFactory {
             return null
         }
 
-        val nimBidHandler2 = NimbusBidHandler2(adNetworkParams)
+        val bidHandler = NimbusBidHandler2(adNetworkParams)
         // The adView is swapped for the bid handler before binding, so later handlers receive it.
-        adNetworkParams.setAdView(nimBidHandler2)
-        nimBidHandler2.bindAdView(WeakReference<InAppBidding>(adNetworkParams.bidding))
+        adNetworkParams.setAdView(bidHandler)
+        bidHandler.bindAdView(WeakReference<InAppBidding>(adNetworkParams.bidding))
         // A VAST bid picks the with-bid handler; anything else falls to the no-bid handler.
-        return if (nimBidHandler2.isVast()) {
+        return if (bidHandler.isVast()) {
             InAppBiddingWithBidHandler(adNetworkParams)
         } else {
             InAppBiddingNoBidHandler(adNetworkParams)

@@ -142,10 +142,10 @@ public class MintegralInterstitialVideoAd extends BaseAdAdapter<MBInterstitialVi
     }
 
     @NonNull
-    public MediatorExtraData createAdWrapper(MBInterstitialVideoHandler activityObject, String value2, Object value3) {
-        // Only value2 is used, as the ad unit id; value3 is ignored.
+    public MediatorExtraData createAdWrapper(MBInterstitialVideoHandler activityObject, String adUnitId, Object unused) {
+        // Only the ad unit id is used; the last argument is ignored.
         MediatorExtraData adWrapper = new MediatorExtraData(AdSdk.MINTEGRAL, activityObject, AdFormat.INTERSTITIAL);
-        adWrapper.setAdUnitId(value2);
+        adWrapper.setAdUnitId(adUnitId);
         return adWrapper;
     }
 

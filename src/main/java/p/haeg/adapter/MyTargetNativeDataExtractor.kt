@@ -10,10 +10,10 @@ class MyTargetNativeDataExtractor : AdDataConverter {
      */
     override fun toJson(nativeAd: Any): JSONObject {
         val resultJson = JSONObject()
-        val native2 = if (nativeAd is NativeAd) nativeAd else null
+        val myTargetAd = if (nativeAd is NativeAd) nativeAd else null
 
-        native2?.let { nativeAd ->
-            native2.banner?.let { bannerData ->
+        myTargetAd?.let { nativeAd ->
+            myTargetAd.banner?.let { bannerData ->
                 with(resultJson) {
                     // In org.json, put with a null value removes the key, so missing banner fields
                     // are simply absent from the result.
@@ -45,11 +45,11 @@ class MyTargetNativeDataExtractor : AdDataConverter {
         return resultJson
     }
 
-    override fun toJsonWithData(nativeAd: Any, nativeAd2: AdDataHolder<*>?): JSONObject? {
+    override fun toJsonWithData(nativeAd: Any, adDataHolder: AdDataHolder<*>?): JSONObject? {
         // Returns the holder's data only when it is a JSONObject, otherwise null; the nativeAd
         // argument is not read.
-        val resultData = when (nativeAd2?.data) {
-            is JSONObject -> nativeAd2.data as JSONObject
+        val resultData = when (adDataHolder?.data) {
+            is JSONObject -> adDataHolder.data as JSONObject
             else -> null
         } ?: return null
 
