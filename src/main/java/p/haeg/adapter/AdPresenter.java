@@ -84,7 +84,7 @@ public class AdPresenter<T> extends BaseAdPresenter {
         this.adContext.reset();
     }
 
-    public void onAdResponse(@NonNull T adObject, @Nullable JSONObject break3dObject) {
+    public void onAdResponse(@NonNull T adObject, @Nullable JSONObject adJson) {
         try {
             // This is set before anything else, so a failure below still counts as a received
             // response.
@@ -96,11 +96,11 @@ public class AdPresenter<T> extends BaseAdPresenter {
             // storeJson is set.
             if (!isBlocked()) {
                 prepareRequest(adObject);
-                sendSample(adObject, break3dObject);
+                sendSample(adObject, adJson);
             }
 
             if (storeJson.get()) {
-                adContext.setAdJson(break3dObject);
+                adContext.setAdJson(adJson);
             }
         } catch (JSONException ignored) {
         }
@@ -110,25 +110,25 @@ public class AdPresenter<T> extends BaseAdPresenter {
      * Sends the sample only if the JSON exists, sample data is valid and the handler allows it for
      * this context. It goes through loadAd with isC4 false and saveSample true.
      */
-    public final void sendSample(@NonNull T adObject, @Nullable JSONObject break3dObject) throws JSONException {
-        if (break3dObject == null) {
+    public final void sendSample(@NonNull T adObject, @Nullable JSONObject adJson) throws JSONException {
+        if (adJson == null) {
             return;
         }
-        if (this.adContext != null && ClassChecker.isValid(break3dObject)
+        if (this.adContext != null && ClassChecker.isValid(adJson)
                 && SampleAdDataHandler.getInstance().shouldSendSample(this.adContext)) {
-            loadAd(adObject, break3dObject, null, false, true);
+            loadAd(adObject, adJson, null, false, true);
         }
     }
 
-    public final void loadAsync(boolean isC4, boolean saveSample, AdContext break3dObject) {
-        listener.onAdData(break3dObject, (context) -> applyResult(break3dObject, isC4, saveSample, context));
+    public final void loadAsync(boolean isC4, boolean saveSample, AdContext requestContext) {
+        listener.onAdData(requestContext, (context) -> applyResult(requestContext, isC4, saveSample, context));
     }
 
-    public void loadAd(@NonNull T adObject, @NonNull JSONObject break3dObject, @Nullable BlockListMatch match, boolean isC4, boolean saveSample) throws JSONException {
+    public void loadAd(@NonNull T adObject, @NonNull JSONObject adJson, @Nullable BlockListMatch match, boolean isC4, boolean saveSample) throws JSONException {
         if (isBlocked()) {
             return;
         }
-        this.adContext.setAdJson(break3dObject);
+        this.adContext.setAdJson(adJson);
         // A fresh AdContext is built for each request and used by the async path.
         final AdContext afterObject = new AdContext(this.adContext, this.adContext.getContent());
         if (match != null) {
