@@ -151,7 +151,7 @@ public class AdMobBannerAd extends BaseAdAdapter<AdView> {
         String finalSelectedNetworkByMediation = selectedNetworkByMediation;
         // The check runs through the shared queue, and the app's onAdLoaded fires from the
         // completion callback on the main thread.
-        AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> handleAdResponse(data, finalSelectedNetworkByMediation)), defaultResult1 -> notifyAdLoaded(defaultResult1));
+        AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> handleAdResponse(data, finalSelectedNetworkByMediation)), result -> notifyAdLoaded(result));
     }
 
     private void handleAdResponse(MediatorExtraData data, String selectedNetworkByMediation) {

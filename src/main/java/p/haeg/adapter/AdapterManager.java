@@ -661,8 +661,8 @@ public class AdapterManager {
 			JSONArray array = AHConfig.INSTANCE.getSettings().getJSONArray("adapters");
 			for (int i = 0; i < array.length(); i++) {
 				String jsonString = array.get(i).toString();
-				RefAdapterConfigDetails d = gson.fromJson(jsonString, RefAdapterConfigDetails.class);
-				adapterDetails.put(d.getAdFormat(), d);
+				RefAdapterConfigDetails details = gson.fromJson(jsonString, RefAdapterConfigDetails.class);
+				adapterDetails.put(details.getAdFormat(), details);
 			}
 		} catch (JSONException e) {
 			ErrorLogger.log(e);

@@ -28,8 +28,8 @@ class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
             TagResolver.resolve<String>(
                 AdCidType.YANDEX_BANNER_STRUCTURE_DATA,
                 view, config.key, config.md
-            ).let { kf1 ->
-                kf1?.value?.let {
+            ).let { resolved ->
+                resolved?.value?.let {
                     renderType = AdType.NORMAL
                     // A malformed payload throws JSONException out of loadData.
                     data = parseNativeJson(it)
@@ -40,13 +40,13 @@ class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
             // The fallback runs only when the native path yielded nothing.
             if (data == null) {
                 configProvider?.data?.let { config ->
-                    val kf1 = TagResolver.resolve<String>(
+                    val resolved = TagResolver.resolve<String>(
                         AdCidType.YANDEX_BANNER_DATA,
                         view, config.key, config.md
                     )
                     // data receives the resolved markup string; it is non-null only when a value
                     // was found.
-                    data = kf1?.value?.let {
+                    data = resolved?.value?.let {
                         renderType = AdType.MRAID
                         markup = it
                         it
