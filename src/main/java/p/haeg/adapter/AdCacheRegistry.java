@@ -14,14 +14,14 @@ import java.util.Map;
  */
 public class AdCacheRegistry {
 
-    public final Map<AdCidType, AdCacheList<CachedAd>> cache = new HashMap<>();
+    public final Map<AdCidType, AdCacheList<CachedField>> cache = new HashMap<>();
 
     public final void restoreCache(AdCidType... adCidTypes) {
         for (AdCidType adCidType : adCidTypes) {
             // Only cid types already present in storage are loaded; others stay absent so hasCache
             // returns false for them.
             if (LocalStorage.getInstance().contains(adCidType.name())) {
-                cache.put(adCidType, LocalStorage.getInstance().getObject(adCidType.name(), CachedAd.class));
+                cache.put(adCidType, LocalStorage.getInstance().getObject(adCidType.name(), CachedField.class));
             }
         }
     }
@@ -42,13 +42,13 @@ public class AdCacheRegistry {
      * Null or empty lists and the UNCACHEABLE type are never stored, and existing entries are left
      * unchanged in those cases.
      */
-    public void updateCache(AdCidType adCidType, @Nullable AdCacheList<CachedAd> cachedAds) {
+    public void updateCache(AdCidType adCidType, @Nullable AdCacheList<CachedField> cachedAds) {
         if (cachedAds != null && !cachedAds.isEmpty()) {
             if (adCidType == AdCidType.UNCACHEABLE) {
                 return;
             }
             if (cache.containsKey(adCidType)) {
-                AdCacheList<CachedAd> cachedAdList = cache.get(adCidType);
+                AdCacheList<CachedField> cachedAdList = cache.get(adCidType);
                 // Writes only when the list differs by size or by any element in order; e.g. equal
                 // lists of three equal items skip the storage write.
                 if (cachedAdList.size() != cachedAds.size()) {
@@ -70,14 +70,14 @@ public class AdCacheRegistry {
     /**
      * Updates memory and storage together so both hold the same list.
      */
-    public final void putCache(AdCidType adCidType, @NonNull AdCacheList<CachedAd> cachedAds) {
+    public final void putCache(AdCidType adCidType, @NonNull AdCacheList<CachedField> cachedAds) {
         cache.put(adCidType, cachedAds);
         LocalStorage.getInstance().saveValue(adCidType.name(), cachedAds);
     }
 
 
     @Nullable
-    public AdCacheList<CachedAd> getCache(AdCidType adCidType) {
+    public AdCacheList<CachedField> getCache(AdCidType adCidType) {
         return cache.get(adCidType);
     }
 

@@ -47,7 +47,7 @@ public class AppLovinJsonLoader {
             CacheLookupResult cacheLookupResult = CacheLookup.find(adCidType, JSONObject.class, adRef, cacheManager, null, true);
             if (cacheLookupResult.isFound()) return (JSONObject) cacheLookupResult.getValue();
         }
-        AdCacheList<CachedAd> cacheData = new AdCacheList<>();
+        AdCacheList<CachedField> cacheData = new AdCacheList<>();
         try {
             int finalMinLength = minLength == null ? 0 : minLength;
             int finalMaxDepth = maxDepth == null ? 3 : maxDepth;
@@ -79,7 +79,7 @@ public class AppLovinJsonLoader {
             int minLength,
             @Nullable String[] keysRequired,
             @NonNull VisitedTracker<Object> visited,
-            @NonNull AdCacheList<CachedAd> path,
+            @NonNull AdCacheList<CachedField> path,
             @NonNull String name,
             int maxDepth,
             int depth) throws IllegalAccessException {
@@ -116,7 +116,7 @@ public class AppLovinJsonLoader {
                         // A JSONObject that fails the key check is not searched further, and the
                         // loop moves on to the next field.
                         if (hasRequiredKeys(json, minLength, keysRequired)) {
-                            path.push(new CachedAd(field, CachedFieldType.REGULAR));
+                            path.push(new CachedField(field, CachedFieldType.REGULAR));
                             return new TagResult<>(json, name + "." + field.getName(), fieldAd, depth);
                         }
                     } else {
@@ -127,7 +127,7 @@ public class AppLovinJsonLoader {
                             if (((WeakReference<?>) fieldAd).get() instanceof JSONObject) {
                                 JSONObject json = (JSONObject) ((WeakReference<?>) fieldAd).get();
                                 if (hasRequiredKeys(json, minLength, keysRequired)) {
-                                    path.push(new CachedAd(field, CachedFieldType.WEAKREFERENCE));
+                                    path.push(new CachedField(field, CachedFieldType.WEAKREFERENCE));
                                     return new TagResult<>(json, name + "." + field.getName(), fieldAd, depth);
                                 }
                             } else {
@@ -135,7 +135,7 @@ public class AppLovinJsonLoader {
                                 // depths 1 and 2. Objects at depth 2 have their fields checked
                                 // directly, but nothing below them is searched.
                                 if (depth + 1 < maxDepth) {
-                                    path.push(new CachedAd(field, CachedFieldType.WEAKREFERENCE));
+                                    path.push(new CachedField(field, CachedFieldType.WEAKREFERENCE));
                                     TagResult<JSONObject> result = findJsonObjectIn(((WeakReference<?>) fieldAd).get(), minLength, keysRequired, visited, path, name + "." + field.getName(), maxDepth, depth + 1);
                                     if (result != null) return result;
                                 }
@@ -144,12 +144,12 @@ public class AppLovinJsonLoader {
                             if (((AtomicReference<?>) fieldAd).get() instanceof JSONObject) {
                                 JSONObject json = (JSONObject) ((AtomicReference<?>) fieldAd).get();
                                 if (hasRequiredKeys(json, minLength, keysRequired)) {
-                                    path.push(new CachedAd(field, CachedFieldType.ATOMICREFERENCE));
+                                    path.push(new CachedField(field, CachedFieldType.ATOMICREFERENCE));
                                     return new TagResult<>(json, name + "." + field.getName(), fieldAd, depth);
                                 }
                             } else {
                                 if (depth + 1 < maxDepth) {
-                                    path.push(new CachedAd(field, CachedFieldType.ATOMICREFERENCE));
+                                    path.push(new CachedField(field, CachedFieldType.ATOMICREFERENCE));
                                     TagResult<JSONObject> result = findJsonObjectIn(((AtomicReference<?>) fieldAd).get(), minLength, keysRequired, visited, path, name + "." + field.getName(), maxDepth, depth + 1);
                                     if (result != null) return result;
                                 }
@@ -159,7 +159,7 @@ public class AppLovinJsonLoader {
                             // the proxy's own fields do not hold the target's state.
                             InvocationHandler handler = Proxy.getInvocationHandler(fieldAd);
                             if (depth + 1 < maxDepth) {
-                                path.push(new CachedAd(field, CachedFieldType.PROXY));
+                                path.push(new CachedField(field, CachedFieldType.PROXY));
                                 TagResult<JSONObject> result = findJsonObjectIn(handler, minLength, keysRequired, visited, path, name + "." + field.getName(), maxDepth, depth + 1);
                                 if (result != null) return result;
                             }
@@ -171,12 +171,12 @@ public class AppLovinJsonLoader {
                                     if (object instanceof JSONObject) {
                                         JSONObject localJson = (JSONObject) object;
                                         if (hasRequiredKeys(localJson, minLength, keysRequired)) {
-                                            path.push(new CachedAd(field, CachedFieldType.COLLECTION));
+                                            path.push(new CachedField(field, CachedFieldType.COLLECTION));
                                             return new TagResult<>(localJson, name + "." + field.getName(), fieldAd, depth);
                                         }
                                     } else if (object != null) {
                                         if (depth + 1 < maxDepth) {
-                                            path.push(new CachedAd(field, CachedFieldType.COLLECTION));
+                                            path.push(new CachedField(field, CachedFieldType.COLLECTION));
                                             // The collection is marked visited only when the
                                             // search descends into a non-JSON element.
                                             visited.add(fieldAd);
@@ -192,13 +192,13 @@ public class AppLovinJsonLoader {
                                 if (entry.getValue() instanceof JSONObject) {
                                     JSONObject json = (JSONObject) entry.getValue();
                                     if (hasRequiredKeys(json, minLength, keysRequired)) {
-                                        path.push(new CachedAd(field, CachedFieldType.MAP_VALUE));
+                                        path.push(new CachedField(field, CachedFieldType.MAP_VALUE));
                                         return new TagResult<>((JSONObject) entry.getValue(), name + "." + field.getName(), fieldAd, depth);
                                     }
                                 } else if (entry.getValue() != null) {
                                     if (depth + 1 < maxDepth) {
                                         visited.add(fieldAd);
-                                        path.push(new CachedAd(field, CachedFieldType.MAP_VALUE));
+                                        path.push(new CachedField(field, CachedFieldType.MAP_VALUE));
                                         TagResult<JSONObject> result = findJsonObjectIn(entry.getValue(), minLength, keysRequired, visited, path, name + "." + field.getName(), maxDepth, depth + 1);
                                         if (result != null) return result;
                                     }
@@ -212,12 +212,12 @@ public class AppLovinJsonLoader {
                                 if (object instanceof JSONObject) {
                                     JSONObject localJson = (JSONObject) object;
                                     if (hasRequiredKeys(localJson, minLength, keysRequired)) {
-                                        path.push(new CachedAd(field, CachedFieldType.OBJECT_ARRAY));
+                                        path.push(new CachedField(field, CachedFieldType.OBJECT_ARRAY));
                                         return new TagResult<>(localJson, name + "." + field.getName(), fieldAd, depth);
                                     }
                                 } else if (object != null) {
                                     if (depth + 1 < maxDepth) {
-                                        path.push(new CachedAd(field, CachedFieldType.OBJECT_ARRAY));
+                                        path.push(new CachedField(field, CachedFieldType.OBJECT_ARRAY));
                                         visited.add(fieldAd);
                                         TagResult<JSONObject> result = findJsonObjectIn(object, minLength, keysRequired, visited, path, name + "." + field.getName(), maxDepth, depth + 1);
                                         if (result != null) return result;
@@ -230,7 +230,7 @@ public class AppLovinJsonLoader {
                                 // Marked visited before descending so that any cycle back to this
                                 // object is cut.
                                 visited.add(fieldAd);
-                                path.push(new CachedAd(field, CachedFieldType.REGULAR));
+                                path.push(new CachedField(field, CachedFieldType.REGULAR));
                                 TagResult<JSONObject> result = findJsonObjectIn(fieldAd, minLength, keysRequired, visited, path, name + "." + field.getName(), maxDepth, depth + 1);
                                 if (result != null) return result;
                             }

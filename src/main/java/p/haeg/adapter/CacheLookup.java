@@ -31,7 +31,7 @@ public final class CacheLookup {
     public static <T> CacheLookupResult find(@NonNull AdCidType adCidType, @NonNull Class<T> type, @NonNull Object adRef,
                                              @NonNull AdCacheRegistry registry, @Nullable String[] keysRequired,
                                              boolean dropOnMiss) {
-        AdCacheList<CachedAd> path = registry.getCache(adCidType);
+        AdCacheList<CachedField> path = registry.getCache(adCidType);
         if (path != null && !path.isEmpty()) {
             List<Object> current = Collections.singletonList(adRef);
             // The path runs from the ad object's own field down to the value.
@@ -52,13 +52,13 @@ public final class CacheLookup {
     }
 
     @NonNull
-    private static List<Object> step(@NonNull List<Object> holders, @NonNull CachedAd cachedAd) {
+    private static List<Object> step(@NonNull List<Object> holders, @NonNull CachedField cachedField) {
         List<Object> next = new ArrayList<>();
         for (Object holder : holders) {
-            Field field = holder == null ? null : ActivityHolder.findField(holder.getClass(), cachedAd.fieldName);
+            Field field = holder == null ? null : ActivityHolder.findField(holder.getClass(), cachedField.fieldName);
             Object value = field == null ? null : ActivityHolder.getFieldValue(holder, field);
             if (value == null) continue;
-            switch (cachedAd.type) {
+            switch (cachedField.type) {
                 case WEAKREFERENCE:
                     if (value instanceof WeakReference) next.add(((WeakReference<?>) value).get());
                     break;

@@ -11,7 +11,7 @@ import java.util.Objects;
  * One step of a field path found in an ad object: the field, by its declaring class and name, and
  * how it holds the next object. Kept by name so the path can be stored.
  */
-public class CachedAd {
+public class CachedField {
     @NonNull
     public final String className;
     @NonNull
@@ -19,7 +19,7 @@ public class CachedAd {
     @NonNull
     public final CachedFieldType type;
 
-    public CachedAd(@NonNull Field field, @NonNull CachedFieldType type) {
+    public CachedField(@NonNull Field field, @NonNull CachedFieldType type) {
         this.className = field.getDeclaringClass().getName();
         this.fieldName = field.getName();
         this.type = type;
@@ -28,8 +28,8 @@ public class CachedAd {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof CachedAd)) return false;
-        CachedAd other = (CachedAd) o;
+        if (!(o instanceof CachedField)) return false;
+        CachedField other = (CachedField) o;
         return className.equals(other.className) && fieldName.equals(other.fieldName) && type == other.type;
     }
 
