@@ -85,7 +85,7 @@ public class AdValidator {
                     return AdapterVersionManager.INSTANCE.isDirectMediationIntegrated() ? new YandexVerificationAdapter(params) : new YandexInterstitialAdapter2(params);
                 }
                 case YANDEX_BANNER -> {
-                    return AdapterVersionManager.INSTANCE.isDirectMediationIntegrated() ? new YandexBannerAdapter4(params) : new YandexBannerAdapter(params);
+                    return AdapterVersionManager.INSTANCE.isDirectMediationIntegrated() ? new YandexBannerVerificationAdapter(params) : new YandexBannerAdapter(params);
                 }
                 case YANDEX_REWARDED -> {
                     return AdapterVersionManager.INSTANCE.isDirectMediationIntegrated() ? new YandexRewardedHandler(params) : new YandexRewardedAdapter(params);

@@ -8,13 +8,13 @@ class YandexAdFactory {
     fun createAdapter(adNetworkParams: AdNetworkParams): MediatedAd? {
         // A missing or differently typed config becomes null rather than a cast failure.
         val config = AdapterManager.getInstance().getAdapterObject(AdSdk.YANDEX, AdFormat.BANNER) as? YandexBannerConfig
-        val adapter = YandexBannerAdapter2(config)
-        adapter.loadData(WeakReference(adNetworkParams.adView))
-        adNetworkParams.adData = adapter
-        // The extraction result decides the adapter: MRAID creatives get YandexBannerAdapter3, all
+        val extractor = YandexBannerDataExtractor(config)
+        extractor.loadData(WeakReference(adNetworkParams.adView))
+        adNetworkParams.adData = extractor
+        // The extraction result decides the adapter: MRAID creatives get YandexMraidBannerAdapter, all
         // others the fallback.
-        return if (adapter.isMraid()) {
-            YandexBannerAdapter3(adNetworkParams)
+        return if (extractor.isMraid()) {
+            YandexMraidBannerAdapter(adNetworkParams)
         } else {
             YandexFallbackAdapter(adNetworkParams)
         }

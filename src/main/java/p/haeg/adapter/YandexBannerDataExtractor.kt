@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * Extracts banner data by trying the structured native payload first and then falling back to the
  * MRAID data.
  */
-class YandexBannerAdapter2(private val configProvider: YandexBannerConfig?) :
+class YandexBannerDataExtractor(private val configProvider: YandexBannerConfig?) :
     AdExtractor<Any>() {
 
     private var data: Any? = null

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
+class YandexMraidBannerAdapter(adNetworkParams: AdNetworkParams) :
     AdWrapperBase(
         adNetworkParams,
         buildFeatureChain(adNetworkParams),

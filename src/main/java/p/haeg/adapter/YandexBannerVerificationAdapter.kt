@@ -6,7 +6,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class YandexBannerAdapter4(
+class YandexBannerVerificationAdapter(
     mediationParams: MediationParams
 ) : BaseAdController<Any>(mediationParams) {
 
