@@ -443,7 +443,7 @@ public class AdapterManager {
 						adapterObject = new InterstitialAdData(getAdapterConfigJson(AdSdk.INMOBI));
 						break;
 					case REWARDED:
-						adapterObject = new RewardedJsonAd2(getAdapterConfigJson(AdSdk.INMOBI));
+						adapterObject = new InMobiRewardedConfig(getAdapterConfigJson(AdSdk.INMOBI));
 						break;
 					case NATIVE:
 						adapterObject = new InMobiNativeSource(getAdapterConfigJson(AdSdk.INMOBI));
@@ -481,7 +481,7 @@ public class AdapterManager {
 						adapterObject = new RewardedAdapter(getAdapterConfigJson(AdSdk.APPLOVIN));
 						break;
 					case NATIVE:
-						adapterObject = new NativeAdConfig3(getAdapterConfigJson(AdSdk.APPLOVIN));
+						adapterObject = new AppLovinNativeConfig(getAdapterConfigJson(AdSdk.APPLOVIN));
 						break;
 					default:
 						return null;
@@ -508,7 +508,7 @@ public class AdapterManager {
 						adapterObject = new AdNetworksConfig(getAdapterConfigJson(AdSdk.FACEBOOK));
 						break;
 					case INTERSTITIAL:
-						adapterObject = new InterstitialConfig2(getAdapterConfigJson(AdSdk.FACEBOOK));
+						adapterObject = new FacebookInterstitialConfig(getAdapterConfigJson(AdSdk.FACEBOOK));
 						break;
 					case REWARDED:
 						adapterObject = new RewardedNetworkConfig(getAdapterConfigJson(AdSdk.FACEBOOK));
@@ -542,7 +542,7 @@ public class AdapterManager {
 			case PANGLE:
 				switch (adFormat) {
 					case BANNER:
-						adapterObject = new BannerConfig2(getAdapterConfigJson(AdSdk.PANGLE));
+						adapterObject = new PangleBannerConfig(getAdapterConfigJson(AdSdk.PANGLE));
 						break;
 					case INTERSTITIAL:
 						adapterObject = new InterstitialUrlsConfig(getAdapterConfigJson(AdSdk.PANGLE));
@@ -551,7 +551,7 @@ public class AdapterManager {
 						adapterObject = new PangleRewardedConfig(getAdapterConfigJson(AdSdk.PANGLE));
 						break;
 					case NATIVE:
-						adapterObject = new NativeAdConfig2(getAdapterConfigJson(AdSdk.PANGLE));
+						adapterObject = new PangleNativeConfig(getAdapterConfigJson(AdSdk.PANGLE));
 						break;
 					default:
 						return null;

@@ -28,7 +28,7 @@ class FacebookInterstitialAdNetwork(private val adNetworkParams: AdNetworkParams
         // read.
         if (!ClassChecker.isClassAvailable("com.facebook.ads.InterstitialAd")) return null
         val config =
-            AdapterManager.getInstance().getAdapterObject(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL) as InterstitialConfig2
+            AdapterManager.getInstance().getAdapterObject(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL) as FacebookInterstitialConfig
 
         return AdObjectFactory.findObject(
             InneractiveValue.FACEBOOK_INTERSTITIAL_OBJECT,

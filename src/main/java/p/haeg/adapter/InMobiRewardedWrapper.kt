@@ -30,9 +30,9 @@ class InMobiRewardedWrapper(
 
     override fun createMediatedAd(): InMobiAdLoader = InMobiAdLoader(params)
 
-    private fun getInMobiRewardedAd(): RewardedJsonAd2? {
+    private fun getInMobiRewardedAd(): InMobiRewardedConfig? {
         val adapter = AdapterManager.getInstance().getAdapterObject(AdSdk.INMOBI, AdFormat.REWARDED)
-        return adapter as? RewardedJsonAd2
+        return adapter as? InMobiRewardedConfig
     }
 
     private fun createInMobiInterstitial(): Any? {

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-internal class PangleBannerHandler(private val pangleConfig: BannerConfig2) : AdExtractor<Any>() {
+internal class PangleBannerHandler(private val pangleConfig: PangleBannerConfig) : AdExtractor<Any>() {
 
     private var creativeData: JSONObject? = null
     private var creativeId: String = ""

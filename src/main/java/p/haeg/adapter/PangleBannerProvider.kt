@@ -17,7 +17,7 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
         adNetworkParams, createParams(adNetworkParams)
     ) {
 
-    private var pangleConfig: BannerConfig2? = null
+    private var pangleConfig: PangleBannerConfig? = null
 
     companion object {
 
@@ -69,7 +69,7 @@ internal class PangleBannerProvider(adNetworkParams: AdNetworkParams) :
 
     private fun loadPangleConfig() {
         pangleConfig =
-            AdapterManager.getInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.BANNER) as BannerConfig2
+            AdapterManager.getInstance().getAdapterObject(AdSdk.PANGLE, AdFormat.BANNER) as PangleBannerConfig
     }
 
     /**

@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Banner settings read from the "banner" section of the network config.
  */
-internal class BannerConfig2(
+internal class PangleBannerConfig(
     config: JSONObject?
 ) : AdConfigBase(config, "banner") {
     /**

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 /**
  * Config for the "native" section of the settings JSON.
  */
-public final class NativeAdConfig3 extends AdNetworkConfig3 {
+public final class AppLovinNativeConfig extends AdNetworkConfig3 {
 
-    public NativeAdConfig3(JSONObject jsonObject) {
+    public AppLovinNativeConfig(JSONObject jsonObject) {
         super(jsonObject, "native");
     }
 

@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-class InterstitialConfig2(config: JSONObject?) : AdConfigBase(config, "interstitial") {
+class FacebookInterstitialConfig(config: JSONObject?) : AdConfigBase(config, "interstitial") {
     var maxAdViewDetails : RefGenericConfigAdNetworksDetails = RefGenericConfigAdNetworksDetails()
         private set
     var wvDetails: RefGenericConfigAdNetworksDetails = RefGenericConfigAdNetworksDetails()

@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails
 import org.json.JSONObject
 
-class NativeAdConfig2(json: JSONObject?) : AdNetworkConfig2(json, "native") {
+class PangleNativeConfig(json: JSONObject?) : AdNetworkConfig2(json, "native") {
 
     lateinit var jsonData: RefJsonConfigAdNetworksDetails
     lateinit var landingPage: RefStringConfigAdNetworksDetails

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 /**
  * Rewarded config read from the "rewarded" JSON section.
  */
-public final class RewardedJsonAd2 extends AdNetworkConfig2 {
+public final class InMobiRewardedConfig extends AdNetworkConfig2 {
 
-  public RewardedJsonAd2(JSONObject json) {
+  public InMobiRewardedConfig(JSONObject json) {
     super(json, "rewarded");
   }
 
