@@ -8,7 +8,7 @@ class MediatorInterstitialAdapter(
 ) : AdObjectHolder() {
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
-    override fun createMediatedAd(): MediatedAd = BidMachineAdFactory2().createInterstitialAd(adNetworkParams)
+    override fun createMediatedAd(): MediatedAd = BidMachineInterstitialFactory().createInterstitialAd(adNetworkParams)
 
     override fun createAdData(): Nothing? = null
 

@@ -7,7 +7,7 @@ internal class RewardedMediatorHandler(private val adNetworkParams: AdNetworkPar
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createMediatedAd(): MediatedAd? {
-        return AdHandlerFactory2().createHandler(adNetworkParams)
+        return BidMachineRewardedFactory().createHandler(adNetworkParams)
     }
 
     override fun createAdData(): Nothing? = null

@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
-class BidMachineRewardedAdapter2(
+class BidMachineRewardedVastAdapter(
     params: AdNetworkParams
 ) : AdNetworkAdapterBase(params, createAdRequest(params)) {
 

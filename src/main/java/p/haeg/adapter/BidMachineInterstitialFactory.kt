@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 import java.lang.ref.WeakReference
 
-class BidMachineAdFactory2 {
+class BidMachineInterstitialFactory {
 
     /**
      * Picks the interstitial adapter from whether the BidMachine ad is VAST.
@@ -18,7 +18,7 @@ class BidMachineAdFactory2 {
 
         // Without a parsed config no holder is built and adData stays untouched.
         if (bidmachineData == null) {
-            return BidMachineInterstitialAdapter2(adNetworkParams)
+            return BidMachineInterstitialMraidAdapter(adNetworkParams)
         }
         val bidMachineAdHolder = BidMachineAdHolder(AdFormat.INTERSTITIAL, bidmachineData)
 
@@ -30,7 +30,7 @@ class BidMachineAdFactory2 {
         val usedAdapter = if (bidMachineAdHolder.isVast()) {
             BidMachineInterstitialAdapter(adNetworkParams)
         } else {
-            BidMachineInterstitialAdapter2(adNetworkParams)
+            BidMachineInterstitialMraidAdapter(adNetworkParams)
         }
         return usedAdapter
     }

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 import java.lang.ref.WeakReference
 
-class AdHandlerFactory2 {
+class BidMachineRewardedFactory {
 
     /**
      * Picks the rewarded adapter from whether the BidMachine ad is VAST, as the interstitial
@@ -20,7 +20,7 @@ class AdHandlerFactory2 {
         // Set before the adapter is built, so the VAST adapter's constructor finds the holder.
         adNetworkParams.adData = bidMachineAdHolder
         return if (bidMachineAdHolder.isVast()) {
-            BidMachineRewardedAdapter2(adNetworkParams)
+            BidMachineRewardedVastAdapter(adNetworkParams)
         } else {
             BidMachineRewardedAdapter(adNetworkParams)
         }

@@ -5,7 +5,7 @@ import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class BidMachineInterstitialAdapter2(
+class BidMachineInterstitialMraidAdapter(
     adNetworkParams: AdNetworkParams
 ) : AdWrapperBase(
     adNetworkParams,
@@ -26,7 +26,7 @@ class BidMachineInterstitialAdapter2(
          * Takes the adapter explicitly so the locate callback can reach its blockingHelper.
          */
         private fun onWebViewReady(
-            thisRef: BidMachineInterstitialAdapter2,
+            thisRef: BidMachineInterstitialMraidAdapter,
             webView: WebView,
         ) {
             thisRef.blockingHelper.attachWebView(webView)
