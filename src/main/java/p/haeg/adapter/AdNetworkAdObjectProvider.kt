@@ -8,7 +8,7 @@ class AdNetworkAdObjectProvider(private val adNetworkParams: AdNetworkParams) : 
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createMediatedAd(): MediatedAd? {
-        return InterstitialAdapterFactory2().createAdapter(getAdNetworkParams())
+        return VungleInterstitialFactory().createAdapter(getAdNetworkParams())
     }
 
     override fun createAdData(): Nothing? {

@@ -167,7 +167,7 @@ object AdNetworkFactory  {
             AdSdk.GAM -> GamRewardedAdapter(adNetworkParams)
             AdSdk.INMOBI -> InMobiRewardedWrapper(adNetworkParams)
             AdSdk.IRONSOURCE -> AdSessionHolder(IronSourceRewardedAd2(adNetworkParams))
-            AdSdk.MINTEGRAL -> RewardedAdHandler2(adNetworkParams)
+            AdSdk.MINTEGRAL -> MintegralRewardedHandler(adNetworkParams)
             AdSdk.FYBER -> AdSessionHolder(FyberRewardedFactory().createAdapter(adNetworkParams))
             AdSdk.UNITY -> AdSessionHolder(RewardedUnityAdapter(adNetworkParams))
             AdSdk.VUNGLE -> RewardedAdNetworkHandler(adNetworkParams)

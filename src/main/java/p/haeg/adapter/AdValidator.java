@@ -122,10 +122,10 @@ public class AdValidator {
                 }
 
                 case APPDEAL_REWARDED -> {
-                    return new RewardedAdapter2(params);
+                    return new AppodealRewardedAdapter(params);
                 }
                 case APPDEAL_INTERSTITIAL -> {
-                    return new InterstitialAdapter2(params);
+                    return new AppodealInterstitialAdapter(params);
                 }
                 case APPDEAL_BANNER -> {
                     return new AppodealBannerAdapter(params);

@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 /**
  * Rewarded-format controller that verifies an ad object and reports it as an Appodeal rewarded ad.
  */
-internal class RewardedAdapter2(mediationParams: MediationParams) :
+internal class AppodealRewardedAdapter(mediationParams: MediationParams) :
     BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(

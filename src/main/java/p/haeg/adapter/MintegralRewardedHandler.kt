@@ -8,7 +8,7 @@ import com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd
 import com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 
-class RewardedAdHandler2(
+class MintegralRewardedHandler(
     private val adNetworkParams: AdNetworkParams,
 ) : AdObjectHolder() {
 
