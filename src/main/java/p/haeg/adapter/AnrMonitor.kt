@@ -68,10 +68,10 @@ object AnrMonitor {
         // A trace with no ")" gives a single part and is never reported.
         if (splitResult.size > 1) {
             // 1. If the first part contains state = RUNNABLE or tid=1 Runnable, it is ignored.
-            val tmpContainsRunnable = splitResult[0]
+            val traceHead = splitResult[0]
             // Traces whose first part shows the main thread as runnable are skipped rather than
             // reported.
-            if (tmpContainsRunnable.contains("state = RUNNABLE") || tmpContainsRunnable.contains(
+            if (traceHead.contains("state = RUNNABLE") || traceHead.contains(
                     "tid=1 Runnable"
                 )
             ) {
@@ -79,10 +79,10 @@ object AnrMonitor {
             }
 
             // 2. If the rest of the trace contains p.haeg.w or com.appharbr it is an SDK ANR, else an app ANR.
-            val tmpContainsSdkTrace = splitResult[1]
+            val traceRest = splitResult[1]
             // Only the part after the first ")" is searched, so SDK package names in the header do
             // not mark an SDK ANR.
-            if (tmpContainsSdkTrace.contains("p.haeg.w") || tmpContainsSdkTrace.contains("com.appharbr")) {
+            if (traceRest.contains("p.haeg.w") || traceRest.contains("com.appharbr")) {
                 DebugLog.log(
                     ErrorType.SDK_ANR,
                     anrSubType,
