@@ -67,7 +67,7 @@ public class AdColonyBannerAdapter extends BaseAdAdapter<AdColonyBannerWrapper> 
             contextRef.get().setAdColonyAdView(ad);
             resetState();
             AdNetworkParams adParams = new AdNetworkParams(
-                    eventsBridge, createNetworkAd(contextRef.get(), (String) null, (Object) null), ad, blockReasonHandler, ahListener, null, inAppBidding);
+                    eventsBridge, createNetworkAd(contextRef.get(), null, null), ad, blockReasonHandler, ahListener, null, inAppBidding);
             adParams.setContainer(contextRef.get().getContainer());
             // A fresh wrapper replaces any earlier one on every fill, so onClosed always stops the
             // most recent banner.
