@@ -44,10 +44,10 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
             coroutineScope.launch {
 
                 // The ad was stored on adRef just above, so createAdData finds it set here.
-                val ve = createAdData(contextRef.get() as AHAdmobRewardedInterstitialAd, null, null)
-                MediationResponseUtils.setMediationCredentials(ad.responseInfo, ve)
+                val extraData = createAdData(contextRef.get() as AHAdmobRewardedInterstitialAd, null, null)
+                MediationResponseUtils.setMediationCredentials(ad.responseInfo, extraData)
                 MediationResponseUtils.parseBiddingWinner(
-                    ad, ve, realMediator
+                    ad, extraData, realMediator
                 )
 
                 // A null or wrong-typed publisher callback is ignored, but the checks and the
@@ -56,7 +56,7 @@ class AdMobRewardedInterstitialMediatorHandler(private val mediationParams: Medi
 
                 adRequest = AdNetworkFactory.createAdapterForSdk(
                     createAdSession(
-                        ad, ve, realMediator
+                        ad, extraData, realMediator
                     )
                 )
 

@@ -41,10 +41,10 @@ class AdMostMediationHandler(mediationParams: MediationParams) :
 
 
         // A null unitId becomes an empty string.
-        val ve = createAdSession(adObject, unitId ?: "", adId)
+        val extraData = createAdSession(adObject, unitId ?: "", adId)
 
 
-        with(ve) {
+        with(extraData) {
             this.adId = adId
 
             val cpmCalculated = networkName ?: bidType
@@ -54,7 +54,7 @@ class AdMostMediationHandler(mediationParams: MediationParams) :
             adSdk = adNetworkSdk
         }
 
-        val adNetworkParams = createAdapter(adObject, ve, adVerificationListener)
+        val adNetworkParams = createAdapter(adObject, extraData, adVerificationListener)
 
         // If no adapter exists for this SDK, adNetworkHandler is left unchanged and DO_NOT_WAIT is
         // returned.
@@ -119,12 +119,11 @@ class AdMostMediationHandler(mediationParams: MediationParams) :
      * The second argument is used as the unit id, and sdkName is not used.
      */
     fun createAdSession(view: Any, verifiedSoftware: String?, sdkName: Any?): MediatorExtraData {
-        val ve = MediatorExtraData(
+        return MediatorExtraData(
             AdSdk.ADMOST, view,
             AdFormat.REWARDED,
             verifiedSoftware
         )
-        return ve
     }
 
 

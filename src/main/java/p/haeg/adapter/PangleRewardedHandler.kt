@@ -57,16 +57,16 @@ class PangleRewardedHandler(mediationParams: MediationParams): BaseAdAdapter<PAG
                 // Must be set before createAdInfo, which reads the tag_id from this reference.
                 contextRef = WeakReference(rewardedAd)
                 rewardedAd.setAdInteractionListener(interactionListener)
-                val ve = createAdInfo(rewardedAd, null, null)
+                val extraData = createAdInfo(rewardedAd, null, null)
 
-                ve.adSdk = AdSdk.PANGLE
+                extraData.adSdk = AdSdk.PANGLE
                 // If coroutineScope is null, neither the adapter nor the publisher's listener is
                 // notified of the load.
                 coroutineScope?.launch {
                     adapter = AdNetworkHandlerImpl(
                         AdNetworkParams(
                             eventsBridge,
-                            ve,
+                            extraData,
                             rewardedAd,
                             blockReasonHandler,
                             ahListener

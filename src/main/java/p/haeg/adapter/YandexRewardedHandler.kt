@@ -21,7 +21,7 @@ class YandexRewardedHandler(mediationParams: MediationParams) :
     ): VerificationStatus {
         // Verifies a Yandex rewarded ad: reports unverifiable SDKs, otherwise builds an adapter
         // and uses its status.
-        var ve: MediatorExtraData? = null
+        var extraData: MediatorExtraData? = null
         // The base call runs first; its result is ignored.
         super.verifyAd(
             adObject,
@@ -40,7 +40,7 @@ class YandexRewardedHandler(mediationParams: MediationParams) :
             return VerificationStatus.DO_NOT_WAIT
         }
         // ecpm is passed as the creative id slot, with null turned into "".
-        ve = createAdInfo(adObject, ecpm?:"", adId)
+        extraData = createAdInfo(adObject, ecpm?:"", adId)
             .also {
                 it.adId = adId
                 // Falls back to eventVal when no ad unit id is given.
@@ -49,17 +49,15 @@ class YandexRewardedHandler(mediationParams: MediationParams) :
                 it.placementId = eventType
                 it.adSdk = adNetworkSdk
             }
-        val afs = AdNetworkFactory
-
-        val ah = afs.createAdapterForSdk(
-            createAdapter(adObject, ve, mediationVerificationListener)
+        val holder = AdNetworkFactory.createAdapterForSdk(
+            createAdapter(adObject, extraData, mediationVerificationListener)
         )
         // Stored even when null, which clears any previous handle.
-        adHandle = ah
-        if (ah != null) {
-            adapter = ah.getMediatedAd()
+        adHandle = holder
+        if (holder != null) {
+            adapter = holder.getMediatedAd()
             if (adapter != null) {
-                adapter!!.onAdLoaded(ah.weakRef.get())
+                adapter!!.onAdLoaded(holder.weakRef.get())
                 // A null status from the adapter falls through to DO_NOT_WAIT.
                 adapter!!.getVerificationStatus()?.let {
                     return it
