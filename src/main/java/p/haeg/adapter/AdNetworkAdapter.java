@@ -141,10 +141,10 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
     }
 
 
-    public final void verifyAdObject(@Nullable Object ad, Object nad) {
+    public final void verifyAdObject(@Nullable Object ad, Object preparedAd) {
         // extractJson may return null, and that null is passed to the verifier and to the rule
         // checks.
-        JSONObject adJson = extractJson(nad);
+        JSONObject adJson = extractJson(preparedAd);
         verifier.onAdResponse(ad, adJson);
         checkBlockReasons(ad, adJson);
     }
@@ -267,12 +267,12 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
         }
         adapter.showAd(passedActivity);
         getEventBus().post(AdEventType.ON_AD_ACTIVITY_DISPLAYED, passedActivity);
-        Object nad = prepareAd(ad);
+        Object preparedAd = prepareAd(ad);
         // adapter.onAdLoaded is always called, even with null. Verification runs only when
         // prepareAd finds an ad.
-        adapter.onAdLoaded(nad);
-        if (nad != null)
-            verifyAdObject(ad, nad);
+        adapter.onAdLoaded(preparedAd);
+        if (preparedAd != null)
+            verifyAdObject(ad, preparedAd);
 
     }
 

@@ -25,9 +25,9 @@ public class HtmlTextUtils {
      */
     public static void extractUrls(String input, Set<String> out) {
         try {
-            Matcher m = AdapterManager.getInstance().getSplPattern().matcher(input);
-            while (m.find()) {
-                out.add(m.group());
+            Matcher matcher = AdapterManager.getInstance().getSplPattern().matcher(input);
+            while (matcher.find()) {
+                out.add(matcher.group());
             }
         } catch (NullPointerException ignored) {
         }

@@ -53,10 +53,10 @@ public class IronSourceRewardedAdData extends AdExtractor<Object> {
 
         // The configured key is a format pattern that takes the placement id.
         String fileName = String.format(networkHelper.getTagConfig().getKey(), placementId);
-        TagResult<String> tmd = TagResolver.resolve(AdCidType.IRONSOURCE_REWARDED_CID, contextRef.get(), fileName, networkHelper.getTagConfig().getActualMd(sdk, adFormat));
-        if (tmd != null) {
+        TagResult<String> tagResult = TagResolver.resolve(AdCidType.IRONSOURCE_REWARDED_CID, contextRef.get(), fileName, networkHelper.getTagConfig().getActualMd(sdk, adFormat));
+        if (tagResult != null) {
             try {
-                bidResponse = new JSONObject(tmd.getValue());
+                bidResponse = new JSONObject(tagResult.getValue());
                 String adm = bidResponse.optString("adMarkup", "");
                 // adMarkup arrives URL-encoded JSON; it is decoded and stored back as an object.
                 adm = URLDecoder.decode(adm, "utf-8");
@@ -64,11 +64,11 @@ public class IronSourceRewardedAdData extends AdExtractor<Object> {
                 if (bidResponse.getJSONObject("adMarkup").has("seatbid") && bidResponse.getJSONObject("adMarkup").getJSONObject("seatbid").has("bid")) {
                     JSONArray bidArray = bidResponse.getJSONObject("adMarkup").getJSONObject("seatbid").getJSONArray("bid");
                     if (bidArray.length() > 0) {
-                        JSONObject obj = bidArray.getJSONObject(0);
+                        JSONObject firstBid = bidArray.getJSONObject(0);
                         // Uses "creativeId" when present, otherwise "crid"; only the first bid is
                         // read.
-                        creativeId = obj.optString(obj.has(CREATIVE_ID) ? CREATIVE_ID : "crid");
-                        parseVideoSource(obj);
+                        creativeId = firstBid.optString(firstBid.has(CREATIVE_ID) ? CREATIVE_ID : "crid");
+                        parseVideoSource(firstBid);
                     }
                 }
             } catch (JSONException | UnsupportedEncodingException e) {
