@@ -89,13 +89,13 @@ class XMediatorAdVerifier(mediationParams: MediationParams) :
         source: AdSdk,
         view: Any
     ): Boolean {
-        val ret = getVerificationReason(source)
+        val reason = getVerificationReason(source)
         // Returns true only when a reason exists, even if no quality listener is registered.
-        return if (ret != null) {
+        return if (reason != null) {
             qualityListenerRef?.onAdNotVerified(
                 view,
                 AdFormat.REWARDED,
-                ret,
+                reason,
                 source.id,
                 source.name,
                 System.currentTimeMillis()
