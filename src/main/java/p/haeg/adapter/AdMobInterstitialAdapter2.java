@@ -68,10 +68,10 @@ public class AdMobInterstitialAdapter2 extends BaseAdAdapter<AHAdMobInterstitial
         }
 
         @Override
-        public void onAdFailedToShowFullScreenContent(@NonNull AdError p0) {
-            super.onAdFailedToShowFullScreenContent(p0);
+        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+            super.onAdFailedToShowFullScreenContent(adError);
             if (fullScreenCallback != null) {
-                fullScreenCallback.onAdFailedToShowFullScreenContent(p0);
+                fullScreenCallback.onAdFailedToShowFullScreenContent(adError);
             }
 
             // A failed show detaches the ad the same way as a dismissal, but without resetState.
