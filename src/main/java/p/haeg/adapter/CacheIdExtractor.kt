@@ -5,14 +5,14 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworks
 object CacheIdExtractor {
 
     fun findCacheId(dataStr: String): String? {
-        val type = "hb_cache_id"
-        val dfpType = "?uuid\\"
-        val dfpType2 = "ucTagData.uuid"
+        val cacheIdKey = "hb_cache_id"
+        val uuidParamKey = "?uuid\\"
+        val ucTagUuidKey = "ucTagData.uuid"
         // Keys are tried in order and the first one present wins, so "hb_cache_id" takes
         // precedence over the two uuid forms.
-        return extractAfterKey(type, dataStr)
-            ?: extractAfterKey(dfpType, dataStr)
-            ?: extractAfterKey(dfpType2, dataStr)
+        return extractAfterKey(cacheIdKey, dataStr)
+            ?: extractAfterKey(uuidParamKey, dataStr)
+            ?: extractAfterKey(ucTagUuidKey, dataStr)
     }
 
     // Returns up to 100 characters of the data, starting at the key
