@@ -58,9 +58,9 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter<AdColonyInterstit
         }
 
         @Override
-        public void onIAPEvent(AdColonyInterstitial ad, String s, int i) {
-            super.onIAPEvent(ad, s, i);
-            if (externalListener != null) externalListener.onIAPEvent(ad, s, i);
+        public void onIAPEvent(AdColonyInterstitial ad, String productId, int engagementType) {
+            super.onIAPEvent(ad, productId, engagementType);
+            if (externalListener != null) externalListener.onIAPEvent(ad, productId, engagementType);
         }
 
         @Override
