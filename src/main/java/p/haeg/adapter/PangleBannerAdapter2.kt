@@ -65,8 +65,8 @@ class PangleBannerAdapter2(
             }
         }
 
-        override fun onError(i: Int, message: String) {
-            loadListener.onError(i, message)
+        override fun onError(code: Int, message: String) {
+            loadListener.onError(code, message)
         }
 
     }

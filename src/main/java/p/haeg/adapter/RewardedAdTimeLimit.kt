@@ -53,13 +53,13 @@ internal class RewardedAdTimeLimit(
 
 
                 AdSdkManager.configuration?.rewardedTimeout?.takeIf { it >0 }
-                    ?.let { g ->
+                    ?.let { timeout ->
                         // The override applies when no target SDKs are configured or this network is one of them
                         val sdks = AdSdkManager.configuration?.timeoutSdks
                         if (sdks == null || sdks.isEmpty() || sdks.contains(adNetwork)) {
                             // The override is raised to the configured minimum, fcrMaxTime, so it
                             // never drops below that setting.
-                            durationSeconds = maxOf(g, settings.fcrMaxTime)
+                            durationSeconds = maxOf(timeout, settings.fcrMaxTime)
                         }
                     }
 
