@@ -98,7 +98,7 @@ public class AdValidator {
                     return new CustomBannerAdapter(params);
                 }
                 case CUSTOM_REWARDED -> {
-                    return new CustomMediationAdapter2(params);
+                    return new CustomMediationRewardedAdapter(params);
                 }
 
                 case MESON_BANNER -> {

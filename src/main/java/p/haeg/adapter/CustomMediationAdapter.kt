@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
- * Verifies custom-mediation interstitials, as CustomMediationAdapter2 does rewarded ones.
+ * Verifies custom-mediation interstitials, as CustomMediationRewardedAdapter does rewarded ones.
  */
 class CustomMediationAdapter(mediationParams: MediationParams) :
     BaseAdController<Any>(mediationParams) {

@@ -6,7 +6,7 @@ import com.appharbr.sdk.adapter.VerificationStatus.DO_NOT_WAIT
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class CustomMediationAdapter2(mediationParams: MediationParams) :
+class CustomMediationRewardedAdapter(mediationParams: MediationParams) :
     BaseAdController<Any>(mediationParams) {
 
     override fun verifyAd(
