@@ -300,7 +300,7 @@ public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 		}
 	}
 
-	private void onAdLoadedDeferred(RewardedAd adObject, Object o) {
+	private void onAdLoadedDeferred(RewardedAd adObject, Object result) {
 		ClassChecker.runOnMainThread(() -> onRewardedAdLoaded(adObject));
 	}
 
