@@ -13,10 +13,10 @@ class SearchViewModelFactory(
     private val repositoryProvider: SearchRepository,
     private val contentRepository: ContentRepository,
     private val favoritesUseCase: FavoritesUseCase,
-    private val gamesRepository: FavoritesRepository,
+    private val favoritesRepository: FavoritesRepository,
 ) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
-        SearchViewModel(repositoryProvider, contentRepository, favoritesUseCase, gamesRepository) as T
+        SearchViewModel(repositoryProvider, contentRepository, favoritesUseCase, favoritesRepository) as T
 }

@@ -77,7 +77,7 @@ class SearchResultsFullFragment : Fragment() {
                 podcastsRepository = PodcastCache,
                 analyticsManager = analyticsManager
             ),
-            gamesRepository = BaseApplication.getActiveInstance().favoritesRepository
+            favoritesRepository = BaseApplication.getActiveInstance().favoritesRepository
         )
     }
 

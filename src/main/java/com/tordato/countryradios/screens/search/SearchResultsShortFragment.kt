@@ -51,7 +51,7 @@ class SearchResultsShortFragment : Fragment() {
                 podcastsRepository = PodcastCache,
                 analyticsManager = BaseApplication.getInstance().analyticsManager
             ),
-                gamesRepository = BaseApplication.getInstance().favoritesRepository
+                favoritesRepository = BaseApplication.getInstance().favoritesRepository
             )
         }
     )

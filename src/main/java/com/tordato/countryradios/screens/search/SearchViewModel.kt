@@ -36,7 +36,7 @@ internal class SearchViewModel(
     private val repository: SearchRepository,
     private val contentRepository: ContentRepository,
     private val favoritesUseCase: FavoritesUseCase,
-    private val gamesRepository: FavoritesRepository,
+    private val favoritesRepository: FavoritesRepository,
 ) : ViewModel() {
 
     data class SearchResultResolved(
@@ -134,7 +134,7 @@ internal class SearchViewModel(
                 // Searches replayed from history are not recorded again, which keeps the history
                 // free of duplicates.
                 if (!fromHistory) {
-                    gamesRepository.recordQuery(searchText)
+                    favoritesRepository.recordQuery(searchText)
                 }
                 val countryCode = UserPrefs.countryCode
                 val searchResponse = repository.search(searchText, countryCode)

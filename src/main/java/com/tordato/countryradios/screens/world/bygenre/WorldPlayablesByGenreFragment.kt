@@ -40,7 +40,7 @@ import ui.fragment.viewBindingOf
  */
 class WorldPlayablesByGenreFragment : Fragment() {
     private val analyticsManagerLazy: AnalyticsEvents by lazy { BaseApplication.getInstance().analyticsManager }
-    private val gamesRepositoryLazy: FavoritesRepository by lazy { BaseApplication.getInstance().favoritesRepository }
+    private val favoritesRepositoryLazy: FavoritesRepository by lazy { BaseApplication.getInstance().favoritesRepository }
     private var adapter: ItemListAdapter? = null
     private val bindingDelegate = viewBindingOf<CrFragmentListWithStationsCountBinding>()
     private var binding by bindingDelegate
@@ -56,7 +56,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
 
     //region Refs
     private val analyticsManager get() = this.analyticsManagerLazy
-    private val gamesRepository get() = this.gamesRepositoryLazy
+    private val favoritesRepository get() = this.favoritesRepositoryLazy
     private val mainViewModel get() = this.mainViewModelLazy
     internal val genreViewModel get() = this.genreViewModelLazy
     //endregion
@@ -146,7 +146,7 @@ class WorldPlayablesByGenreFragment : Fragment() {
     }
 
     private fun onSettingsClick(header: MainActivityDynamicHeader, v: View?) {
-        viewLifecycleOwner.lifecycleScope.launch { gamesRepository.refresh() }
+        viewLifecycleOwner.lifecycleScope.launch { favoritesRepository.refresh() }
         val directions: NavDirections = NavGraphDirections.actionGlobalToPreferences()
         Navigation.findNavController(header).navigate(directions)
     }
