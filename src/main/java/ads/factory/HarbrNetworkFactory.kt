@@ -1,6 +1,6 @@
 package ads.factory
 
-import ads.AdSdk as AdSdk2
+import ads.AdSdk
 import ads.BannerAdsConfiguration
 import app.ads.AdmobNetwork
 import app.ads.BannerAd
@@ -18,13 +18,13 @@ class HarbrNetworkFactory(
         // A nickname with no configuration fails here with IllegalArgumentException instead of
         // yielding a network.
         requireNotNull(configuration) { "Unknown network '${nickname}'" }
-        // Exhaustive over AdSdk2, so adding an SDK value stops this from compiling until the
+        // Exhaustive over AdSdk, so adding an SDK value stops this from compiling until the
         // factory handles it.
         return when (configuration.adSdk) {
             // The lambda is read on every creation, so each new network sees the AppHarbr state at
             // that moment.
-            AdSdk2.ADMOB -> AdmobNetwork(configuration, enableAppHarbr(), admobEnabled)
-            AdSdk2.HUAWEI -> throwUnsupported(configuration)
+            AdSdk.ADMOB -> AdmobNetwork(configuration, enableAppHarbr(), admobEnabled)
+            AdSdk.HUAWEI -> throwUnsupported(configuration)
         }
     }
 }

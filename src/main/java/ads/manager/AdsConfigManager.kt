@@ -1,6 +1,6 @@
 package ads.manager
 
-import ads.AdSdk as AdSdk2
+import ads.AdSdk
 import ads.BannerAdsConfiguration
 import ads.InterstitialAdsConfiguration
 import ads.SimpleAdsConfiguration
@@ -70,7 +70,7 @@ class AdsConfigManager(
         val adUnitId = metadata?.getString(application.getString(AdKeys.appHarbrAdUnitKey)) ?: ""
         val configuration = SimpleAdsConfiguration(
             nickname = "admob",
-            adSdk = AdSdk2.ADMOB,
+            adSdk = AdSdk.ADMOB,
             adUnitId = adUnitId
         )
         return AppHarbrNetworkImpl(configuration)
@@ -84,14 +84,14 @@ class AdsConfigManager(
         val bannerIdPremium = metadata?.getString(application.getString(AdKeys.bannerIdPremiumKey)) ?: ""
         val configurationPremium = BannerAdsConfiguration(
             nickname = "admob_premium",
-            adSdk = AdSdk2.ADMOB,
+            adSdk = AdSdk.ADMOB,
             adUnitId = bannerIdPremium,
             amazonSlotGroupId = "Tordato_SlotGroup_Banners_Premium"
         )
         val bannerIdClassic = metadata?.getString(application.getString(AdKeys.bannerIdKey)) ?: ""
         val configurationClassic = BannerAdsConfiguration(
             nickname = "admob",
-            adSdk = AdSdk2.ADMOB,
+            adSdk = AdSdk.ADMOB,
             adUnitId = bannerIdClassic,
             amazonSlotGroupId = "Tordato_SlotGroup_Banners"
         )
@@ -116,7 +116,7 @@ class AdsConfigManager(
         val bannerIdPremium = metadata?.getString(application.getString(AdKeys.premiumBannerIdPremiumKey)) ?: ""
         val configurationPremium = BannerAdsConfiguration(
             nickname = "admob_premium",
-            adSdk = AdSdk2.ADMOB,
+            adSdk = AdSdk.ADMOB,
             adUnitId = bannerIdPremium,
             amazonSlotGroupId = "Tordato_SlotGroup_Banners_Premium"
         )
@@ -124,7 +124,7 @@ class AdsConfigManager(
         val bannerIdClassic = metadata?.getString(application.getString(AdKeys.premiumBannerIdKey)) ?: ""
         val configurationClassic = BannerAdsConfiguration(
             nickname = "admob",
-            adSdk = AdSdk2.ADMOB,
+            adSdk = AdSdk.ADMOB,
             adUnitId = bannerIdClassic,
             amazonSlotGroupId = "Tordato_SlotGroup_Banners"
         )
@@ -167,7 +167,7 @@ class AdsConfigManager(
         val bannerIdPremium = metadata?.getString(application.getString(AdKeys.rectangleIdPremiumKey)) ?: ""
         val configurationPremium = BannerAdsConfiguration(
             nickname = "admob_premium",
-            adSdk = AdSdk2.ADMOB,
+            adSdk = AdSdk.ADMOB,
             adUnitId = bannerIdPremium,
             customSize = BannerAdsConfiguration.CustomSize(
                 width = 300,
@@ -178,7 +178,7 @@ class AdsConfigManager(
         val bannerIdClassic = metadata?.getString(application.getString(AdKeys.rectangleIdKey)) ?: ""
         val configurationClassic = BannerAdsConfiguration(
             nickname = "admob",
-            adSdk = AdSdk2.ADMOB,
+            adSdk = AdSdk.ADMOB,
             adUnitId = bannerIdClassic,
             customSize = BannerAdsConfiguration.CustomSize(
                 width = 300,
@@ -207,13 +207,13 @@ class AdsConfigManager(
         val configurations: List<InterstitialAdsConfiguration> = listOf(
             InterstitialAdsConfiguration(
                 nickname = "admob_premium",
-                adSdk = AdSdk2.ADMOB,
+                adSdk = AdSdk.ADMOB,
                 adUnitId = bannerIdPremium,
                 amazonSlotId = null
             ),
             InterstitialAdsConfiguration(
                 nickname = "admob",
-                adSdk = AdSdk2.ADMOB,
+                adSdk = AdSdk.ADMOB,
                 adUnitId = interstitialId,
                 amazonSlotId = AmazonUnitId.INTER
             )
@@ -235,12 +235,12 @@ class AdsConfigManager(
         val configurations: List<SimpleAdsConfiguration> = listOf(
             SimpleAdsConfiguration(
                 nickname = "admob_premium",
-                adSdk = AdSdk2.ADMOB,
+                adSdk = AdSdk.ADMOB,
                 adUnitId = id
             ),
             SimpleAdsConfiguration(
                 nickname = "admob",
-                adSdk = AdSdk2.ADMOB,
+                adSdk = AdSdk.ADMOB,
                 adUnitId = idClassic
             )
         )

@@ -1,6 +1,6 @@
 package network.factory
 
-import ads.AdSdk as AdSdk2
+import ads.AdSdk
 import ads.InterstitialAdsConfiguration
 import interstitial.AdMobInterstitial as AdMobInterstitialAdapter
 import interstitial.InterstitialAdapter as InterstitialNetworkAdapter
@@ -22,10 +22,10 @@ class NetworkAdapterFactory(
         return when (configuration.adSdk) {
             // The toggle is read each time an adapter is built, so an AdMob adapter gets its
             // current value.
-            AdSdk2.ADMOB -> AdMobInterstitialAdapter(configuration, enableAppHarbr.invoke())
+            AdSdk.ADMOB -> AdMobInterstitialAdapter(configuration, enableAppHarbr.invoke())
             // Huawei configurations always throw IllegalArgumentException here, the same as an
             // unknown nickname.
-            AdSdk2.HUAWEI -> unsupportedConfiguration(configuration)
+            AdSdk.HUAWEI -> unsupportedConfiguration(configuration)
         }
     }
 }
