@@ -4,12 +4,12 @@ import android.content.Context
 import cast.RemotePlaybackClient
 import io.reactivex.Observable
 import playback.MediaPlayer2
-import remoteplayback.Player as Player2
+import remoteplayback.Player
 
 /*
     Player that hands playback over to a remote playback client.
  */
-class RemotePlayer(val context: Context) : Player2 {
+class RemotePlayer(val context: Context) : Player {
     val client = RemotePlaybackClient(context)
     val callbacks = ConnectionCallbacks()
 
@@ -31,15 +31,15 @@ class RemotePlayer(val context: Context) : Player2 {
 
     override fun getDuration(): Long = client.duration
 
-    override fun observeState(): Observable<Player2.PlayerState> {
+    override fun observeState(): Observable<Player.PlayerState> {
         // Each client connection state maps one to one onto a player state; the when has no else
         // branch, so adding a client state without a mapping here fails to compile.
         return client.connectionStates().map { it: RemotePlaybackClient.ConnectionState ->
             when (it) {
-                RemotePlaybackClient.ConnectionState.CONNECTING -> Player2.PlayerState.CONNECTING
-                RemotePlaybackClient.ConnectionState.DISCONNECTING -> Player2.PlayerState.DISCONNECTING
-                RemotePlaybackClient.ConnectionState.CONNECTED -> Player2.PlayerState.CONNECTED
-                RemotePlaybackClient.ConnectionState.NOT_CONNECTED -> Player2.PlayerState.NOT_CONNECTED
+                RemotePlaybackClient.ConnectionState.CONNECTING -> Player.PlayerState.CONNECTING
+                RemotePlaybackClient.ConnectionState.DISCONNECTING -> Player.PlayerState.DISCONNECTING
+                RemotePlaybackClient.ConnectionState.CONNECTED -> Player.PlayerState.CONNECTED
+                RemotePlaybackClient.ConnectionState.NOT_CONNECTED -> Player.PlayerState.NOT_CONNECTED
             }
         }
     }
