@@ -44,7 +44,7 @@ import app.events.BrowsableItem
 import app.media3.MediaId
 import resources.R
 import com.tordato.countryradios.screens.search.UiEvent as ScreenEvent
-import player.PlayerState as SearchStatistics
+import player.PlayerState
 import navigation.ResString
 import navigation.ViewIds
 import menu.ListingTypeMenuController
@@ -289,7 +289,7 @@ class SearchResultsFullFragment : Fragment() {
                         putString("tordato.STATISTICS", "SEARCH")
                     }
                     controller.transportControls?.playFromMediaId(item.mediaID, extras)
-                    SearchStatistics.setPlayRequested(true)
+                    PlayerState.setPlayRequested(true)
                 }
             }
             is SearchUiEvent.Position -> {}

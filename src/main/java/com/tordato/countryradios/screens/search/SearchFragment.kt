@@ -60,7 +60,7 @@ import navigation.NavGraphDirections
 import navigation.ViewIds
 import com.tordato.countryradios.repositories.search.SearchRepositoryImpl as SearchSource
 import uistate.UiState
-import player.PlayerState as PlayerStats
+import player.PlayerState
 import analytics2.Analytics as ScreenTracker
 import app.library.selection.FavoritesUseCase
 import viewmodels.SearchViewModelFactory
@@ -390,7 +390,7 @@ class SearchFragment : Fragment() {
                             putString("tordato.STATISTICS", "SEARCH")
                         }
                         transportControls?.playFromMediaId(item.mediaID, bundle)
-                        PlayerStats.setPlayRequested(true)
+                        PlayerState.setPlayRequested(true)
                     }
                 }
             }
