@@ -16,7 +16,7 @@ import androidx.lifecycle.withCreated
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import com.tordato.countryradios.repositories.search.SearchRepositoryImpl as ApiClient
+import com.tordato.countryradios.repositories.search.SearchRepositoryImpl
 import app.application.BaseApplication
 import helpers.NotificationHelper
 import util.ReceiverRegistry
@@ -70,7 +70,7 @@ class SearchResultsFullFragment : Fragment() {
         // The factory reads analyticsManager, which is only set in onViewCreated, so viewModel
         // must not be touched before that point.
         SearchViewModelFactory(
-            repositoryProvider = ApiClient,
+            repositoryProvider = SearchRepositoryImpl,
             contentRepository = ContentRepository(LocationProvider),
             favoritesUseCase = FavoritesUseCase(
                 userContentRepository = UserContent(),

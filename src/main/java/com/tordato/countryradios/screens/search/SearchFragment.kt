@@ -58,7 +58,7 @@ import app.events.BaseMedia
 import billing.AppSkuPrice as SkuPrice
 import navigation.NavGraphDirections
 import navigation.ViewIds
-import com.tordato.countryradios.repositories.search.SearchRepositoryImpl as SearchSource
+import com.tordato.countryradios.repositories.search.SearchRepositoryImpl
 import uistate.UiState
 import player.PlayerState
 import analytics2.Analytics as ScreenTracker
@@ -93,7 +93,7 @@ class SearchFragment : Fragment() {
 
     private val viewModel: SearchViewModel by navGraphViewModels(ViewIds.searchGraph) {
         SearchViewModelFactory(
-            SearchSource,
+            SearchRepositoryImpl,
             ContentRepository(LocationProvider),
             FavoritesUseCase(UserContent(), PodcastCache, repository),
             BaseApplication.instance.favoritesRepository

@@ -26,7 +26,7 @@ import navigation.ResString
 import navigation.ViewIds
 import app.media3.MediaId
 import helpers.NotificationHelper
-import com.tordato.countryradios.repositories.search.SearchRepositoryImpl as RepositoryProvider
+import com.tordato.countryradios.repositories.search.SearchRepositoryImpl
 import uistate.UiState
 import viewmodels.SearchViewModelFactory as ViewModelFactory
 
@@ -44,7 +44,7 @@ class SearchResultsShortFragment : Fragment() {
         navGraphId = ViewIds.searchGraph,
         factoryProducer = {
             ViewModelFactory(
-                repositoryProvider = RepositoryProvider,
+                repositoryProvider = SearchRepositoryImpl,
                 contentRepository = ContentRepository(LocationProvider),
                 favoritesUseCase = FavoritesUseCase(
                 userContentRepository = UserContent(),
