@@ -12,7 +12,7 @@ import app.media2.UserSelectionRepository
 import app.application.BaseApplication
 import app.ui.android.layoutInflater
 import references.WeakReferences
-import analytics2.Analytics as ItemViews
+import analytics2.Analytics
 import adviews.LayoutPreference
 import app.media3.MediaId
 import com.garlano.ituner.ui.view.SquareRelativeLayout
@@ -227,7 +227,7 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
             itemView.setOnLongClickListener { handleLongClick(it) }
             // Detaching happens after the listeners are set, once for each holder when it is
             // created.
-            ItemViews.detachView(itemView)
+            Analytics.detachView(itemView)
         }
 
         private fun handleLongClick(view: View): Boolean {
@@ -308,7 +308,7 @@ class MediaGridAdapter(private val itemPlaceholder: Drawable, private val column
             titleView = itemView.findViewById<TextView>(R.id.title_view)!!
             itemView.setOnClickListener(this)
             itemView.setOnLongClickListener { handleLongClick(it) }
-            ItemViews.detachView(itemView)
+            Analytics.detachView(itemView)
         }
 
         private fun handleLongClick(view: View): Boolean {

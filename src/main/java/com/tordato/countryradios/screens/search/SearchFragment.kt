@@ -61,7 +61,7 @@ import navigation.ViewIds
 import com.tordato.countryradios.repositories.search.SearchRepositoryImpl
 import uistate.UiState
 import player.PlayerState
-import analytics2.Analytics as ScreenTracker
+import analytics2.Analytics
 import app.library.selection.FavoritesUseCase
 import viewmodels.SearchViewModelFactory
 
@@ -106,7 +106,7 @@ class SearchFragment : Fragment() {
     private var currentMedia: MediaId? = null
 
     private fun setupToolbar() {
-        ScreenTracker.attachView(binding.searchHeader)
+        Analytics.attachView(binding.searchHeader)
     }
 
     private fun observeViewModel() {
@@ -194,7 +194,7 @@ class SearchFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ScreenTracker.trackEvent("Search")
+        Analytics.trackEvent("Search")
         mediaBrowserConnection = MediaBrowserConnection(requireContext(), MediaService2::class.java)
 
         // The callbacks hold the fragment through a weak reference so a connection that outlives
