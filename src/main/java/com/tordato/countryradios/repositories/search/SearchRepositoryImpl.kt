@@ -1,7 +1,7 @@
 package com.tordato.countryradios.repositories.search
 
 import android.os.Build
-import app.application.BaseApplication as MyApplication
+import app.application.BaseApplication
 import app.media2.MediaType.MediaKind
 import appstate.AppInfo
 import com.garlano.mytuner.dataprovider.api.API
@@ -23,7 +23,7 @@ object SearchRepositoryImpl : SearchRepository {
         // remain.
         query = query.replace("\\s+".toRegex(), " ")
 
-        val app = MyApplication.getInstance()
+        val app = BaseApplication.getInstance()
         val daoSession = app.database
 
         val appCodename = AppInfo.appCodename
