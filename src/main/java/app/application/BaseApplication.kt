@@ -64,7 +64,7 @@ import measurement.MeasurementSdk
 import monitoring.Monitoring
 import partner.PartnerSdk
 import androidx.core.content.ContextCompat
-import helpers.NotificationHelper as PreferenceUtils
+import helpers.NotificationHelper
 import purchases.PurchaseInfo
 import app.ui.styles.AdKeys
 import resources.AdUnitProvider
@@ -623,10 +623,10 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
     fun markFirstLaunch() {
         // Defaults to true, so the first launch stores the flag and time once; later launches keep
         // the original time.
-        if (PreferenceUtils.getBoolean(this, AdKeys.prefFirstLaunch, true)) {
+        if (NotificationHelper.getBoolean(this, AdKeys.prefFirstLaunch, true)) {
 
-            PreferenceUtils.putBoolean(this, AdKeys.prefFirstLaunch, false)
-            PreferenceUtils.putLong(
+            NotificationHelper.putBoolean(this, AdKeys.prefFirstLaunch, false)
+            NotificationHelper.putLong(
                 this,
                 AdKeys.prefFirstLaunchTime,
                 System.currentTimeMillis()
@@ -903,7 +903,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
             return
         }
         // A stored timestamp of 0 means no alarm was scheduled.
-        if (PreferenceUtils.getLong(this, AdKeys.prefAlarmTimestamp, 0L) != 0L) {
+        if (NotificationHelper.getLong(this, AdKeys.prefAlarmTimestamp, 0L) != 0L) {
             ExactAlarmPermissions.rescheduleAlarm(this)
         }
     }
@@ -926,7 +926,7 @@ abstract class BaseApplication : MultiDexApplication(), AdCallback {
         val hasAlarmTime = preferences.contains(defaultAlarmKey)
         val defaultSleepKey = getString(AdKeys.prefSleepTimerDuration)
         val hasSleepTime = preferences.contains(defaultSleepKey)
-        PreferenceUtils.edit(this) { editor ->
+        NotificationHelper.edit(this) { editor ->
             if (!hasAlarmTime) {
                 editor.putString(defaultAlarmKey, "08:00")
             }
