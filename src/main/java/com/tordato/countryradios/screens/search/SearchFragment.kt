@@ -25,7 +25,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import app.application.BaseApplication
-import billing.BillingClient as BillingManager
+import billing.BillingClient
 import util.ReceiverRegistry as BroadcastUtils
 import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
@@ -72,7 +72,7 @@ class SearchFragment : Fragment() {
 
     var binding: SearchScreenBinding by viewBindingOf()
 
-    private val playerListener = object : BillingManager.PurchaseListener {
+    private val playerListener = object : BillingClient.PurchaseListener {
         override fun onPurchased(sku: SkuPrice?, success: Boolean) {
             // The billing callback may arrive off the main thread, so the refresh is posted to the
             // main looper before it touches views.
@@ -80,7 +80,7 @@ class SearchFragment : Fragment() {
         }
     }
 
-    private val controller: BillingManager by lazy { BaseApplication.instance.billingModule }
+    private val controller: BillingClient by lazy { BaseApplication.instance.billingModule }
 
     private val eventReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
