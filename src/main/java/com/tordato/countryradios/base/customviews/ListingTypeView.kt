@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import app.databinding.ImageButtonsBinding
-import android.view.LayoutInflater as LayoutInflaterProvider
+import android.view.LayoutInflater
 
 class ListingTypeView @JvmOverloads constructor(
     context: Context,
@@ -19,7 +19,7 @@ class ListingTypeView @JvmOverloads constructor(
     }
 
     private val binding: ImageButtonsBinding =
-        ImageButtonsBinding.inflate(LayoutInflaterProvider.from(context), this)
+        ImageButtonsBinding.inflate(LayoutInflater.from(context), this)
 
     private var listener: OnTypeSelectedListener? = null
     /**

@@ -26,7 +26,7 @@ import adlist.AdListItem
 import ui.nativeads.BaseNativeAdsAdapter
 import adlist.ItemListBuilder
 import adviews.LayoutPreference
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 import app.ui.android.layoutInflater
 
 class PodcastAdapter(context: Context, private val getLocation: LocationProvider = LocationProvider.Default) : BaseNativeAdsAdapter() {
@@ -100,7 +100,7 @@ class PodcastAdapter(context: Context, private val getLocation: LocationProvider
         }
     }
     private var listener: OnItemClickListener? = null
-    private val placeholder: Drawable = DrawableUtils.getDrawable(context, DrawableIds.placeholder)!!
+    private val placeholder: Drawable = ContextCompat.getDrawable(context, DrawableIds.placeholder)!!
     private var selectedPosition = -1
     private var currentLocation: Coordinates? = getLocation.currentLocation
 

@@ -13,7 +13,7 @@ import app.media2.MediaType
 import java.util.Collections
 import location.LocationProvider
 import app.ui.styles.DrawableIds
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 import app.ui.android.layoutInflater
 
 internal class ReorderFavoritesAdapter(
@@ -25,7 +25,7 @@ internal class ReorderFavoritesAdapter(
     /**
      * The !! makes construction fail if the placeholder drawable can't be resolved.
      */
-    private val placeholder = DrawableUtils.getDrawable(context, DrawableIds.REGIONS)!!
+    private val placeholder = ContextCompat.getDrawable(context, DrawableIds.REGIONS)!!
     private var items = mutableListOf<MediaType>()
     /**
      * Read once at construction and again on each submit. All rows share this value for their
