@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity as CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.consent.AdsConsentManager
 import coreproviderbinding.ActivityNotGdprBinding
 import privacy.PrivacyNavigator
 
-class NotGdprConsentActivity : CompatActivity() {
+class NotGdprConsentActivity : AppCompatActivity() {
 
     /**
      * Resolved by resource name at runtime; a missing "app_header_name" gives id 0 and getString

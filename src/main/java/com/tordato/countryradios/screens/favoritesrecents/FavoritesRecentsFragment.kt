@@ -27,7 +27,7 @@ import metadata.MediaMetadataMapper
 import metadata.PlaybackMapper
 import app.media3.MediaId
 import mediabrowser.MediaBrowserConnection
-import androidx.navigation.Navigation as NavControllerHolder
+import androidx.navigation.Navigation
 import navigation.NavGraphDirections
 import app.pages.PagesViewModel
 import androidx.lifecycle.lifecycleScope
@@ -111,7 +111,7 @@ class FavoritesRecentsFragment : Fragment() {
             btnSettings.setOnClickListener {
                 viewLifecycleOwner.lifecycleScope.launch { recentsManager.refresh() }
                 val directions = NavGraphDirections.actionGlobalToPreferences()
-                NavControllerHolder.findNavController(this@apply).navigate(directions)
+                Navigation.findNavController(this@apply).navigate(directions)
             }
             setOnSearchClickListener {
                 mainViewModel.onSearchBarClicked()

@@ -26,7 +26,7 @@ import app.media.ContentRepository
 import com.tordato.countryradios.base.customviews.MainActivityDynamicHeader
 import com.tordato.countryradios.screens.main.MainViewModel
 import favorites.FavoritesRepository
-import androidx.navigation.Navigation as NavControllerHolder
+import androidx.navigation.Navigation
 import androidx.navigation.NavDirections as Directions
 import uistate.UiState
 import navigation.NavGraphDirections
@@ -204,14 +204,14 @@ class WorldPlayablesByCountryFragment : Fragment() {
     }
 
     private fun onBackClick(header: MainActivityDynamicHeader, view: View) {
-        val navController = NavControllerHolder.findNavController(header)
+        val navController = Navigation.findNavController(header)
         navController.navigateUp()
     }
 
     private fun onSettingsClick(header: MainActivityDynamicHeader, view: View) {
         // Refreshes the stored favorites before opening preferences.
         viewLifecycleOwner.lifecycleScope.launch { favorites.refresh() }
-        val navController = NavControllerHolder.findNavController(header)
+        val navController = Navigation.findNavController(header)
         val directions: Directions = NavGraphDirections.actionGlobalToPreferences()
         navController.navigate(directions)
     }
