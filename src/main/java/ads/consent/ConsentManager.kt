@@ -1,6 +1,6 @@
 package ads.consent
 
-import com.garlano.coreprovider.consent.iab.IABTCFUtils as AdsConsentResolver
+import com.garlano.coreprovider.consent.iab.IABTCFUtils
 import gdpr.ConsentCheck
 import android.app.Application
 import app.consent.AdsConsentManager
@@ -21,14 +21,14 @@ object ConsentManager {
     fun hasRequiredConsent(application: Application): Boolean {
         // The base consent is checked for vendor id 1263, separately from the network vendors
         // below.
-        val hasBaseConsent = AdsConsentResolver.hasConsentedToTcfVendor(
+        val hasBaseConsent = IABTCFUtils.hasConsentedToTcfVendor(
             application,
             1263
         )
 
         // Every vendor listed in StartupConfig.SUPPORTED_CODENAMES must be consented; one missing
         // vendor fails the whole check.
-        val hasNetworkConsents = AdsConsentResolver
+        val hasNetworkConsents = IABTCFUtils
             .getTcfVendorConsents(application)
             .containsAll(StartupConfig.SUPPORTED_CODENAMES)
 

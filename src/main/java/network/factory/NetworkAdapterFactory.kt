@@ -2,7 +2,7 @@ package network.factory
 
 import ads.AdSdk
 import ads.InterstitialAdsConfiguration
-import interstitial.AdMobInterstitial as AdMobInterstitialAdapter
+import interstitial.AdMobInterstitial
 import interstitial.InterstitialAdapter as InterstitialNetworkAdapter
 
 class NetworkAdapterFactory(
@@ -22,7 +22,7 @@ class NetworkAdapterFactory(
         return when (configuration.adSdk) {
             // The toggle is read each time an adapter is built, so an AdMob adapter gets its
             // current value.
-            AdSdk.ADMOB -> AdMobInterstitialAdapter(configuration, enableAppHarbr.invoke())
+            AdSdk.ADMOB -> AdMobInterstitial(configuration, enableAppHarbr.invoke())
             // Huawei configurations always throw IllegalArgumentException here, the same as an
             // unknown nickname.
             AdSdk.HUAWEI -> unsupportedConfiguration(configuration)
