@@ -1,7 +1,7 @@
 package com.garlano.coreprovider.ads.natives.factory
 
 import ads.SimpleAdsConfiguration
-import app.ads.nativead.NativeAdLoader as NativeAdRequest
+import app.ads.nativead.NativeAdLoader
 
 abstract class NativeAdsFactory(
     val configurations: List<SimpleAdsConfiguration>,
@@ -15,7 +15,7 @@ abstract class NativeAdsFactory(
   }
 
   @Throws(IllegalArgumentException::class)
-  abstract fun createNative(nickname: String): NativeAdRequest?
+  abstract fun createNative(nickname: String): NativeAdLoader?
   private fun validateNetworksOrder(newOrder: List<String>): List<String> {
     if (newOrder.isEmpty()) return defaultNetworksOrder
     val validatedOrder = newOrder.filter {
@@ -35,7 +35,7 @@ abstract class NativeAdsFactory(
 
   /**
    * Returns Nothing, so a factory can call it from a when branch that must yield a
-   * NativeAdRequest.
+   * NativeAdLoader.
    */
   fun throwNotSupported(configuration: SimpleAdsConfiguration): Nothing =
       throw IllegalArgumentException(
