@@ -37,7 +37,7 @@ import listing.ListingTypePreferences
 import location.LocationProvider
 import mediabrowser.MediaBrowserConnection
 import metadata.MediaMetadataMapper
-import metadata.PlaybackMapper as PlaybackStateMapper
+import metadata.PlaybackMapper
 import menu.ListingTypeMenuController
 import app.events.BaseMedia
 import app.events.RadioItem
@@ -115,7 +115,7 @@ class RegionDetailFragment : Fragment() {
          */
         override fun onConnected(controller: MediaControllerCompat) {
             owner.get()?.run {
-                isPlaying = PlaybackStateMapper.isPlaying(controller.playbackState)
+                isPlaying = PlaybackMapper.isPlaying(controller.playbackState)
                 mediaMetadata = MediaMetadataMapper.getMediaId(controller.metadata)
                 radioListAdapter?.updateSelection(isPlaying, mediaMetadata)
             }
@@ -152,7 +152,7 @@ class RegionDetailFragment : Fragment() {
          */
         override fun onPlaybackStateChanged(compat: PlaybackStateCompat?) {
             owner.get()?.run {
-                isPlaying = PlaybackStateMapper.isPlaying(compat)
+                isPlaying = PlaybackMapper.isPlaying(compat)
                 radioListAdapter?.updateSelection(isPlaying, mediaMetadata)
             }
         }
