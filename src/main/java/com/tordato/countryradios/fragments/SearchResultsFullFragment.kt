@@ -24,7 +24,7 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.mytuner.dataprovider.db.objects.Podcast
 import com.tordato.countryradios.databinding.CrFragmentSearchResultsFullBinding
 import com.tordato.countryradios.screens.search.SearchResultsAdapter
-import com.tordato.countryradios.screens.search.ItemEvent as SearchUiEvent
+import com.tordato.countryradios.screens.search.ItemEvent
 import com.tordato.countryradios.screens.search.SearchViewModel
 import app.media.ContentRepository
 import app.media.PodcastCache
@@ -275,9 +275,9 @@ class SearchResultsFullFragment : Fragment() {
         }
     }
 
-    private fun handleSearchAction(event: SearchUiEvent) {
+    private fun handleSearchAction(event: ItemEvent) {
         when (event) {
-            is SearchUiEvent.Open -> {
+            is ItemEvent.Open -> {
                 val item = event.item
                 if (item is Podcast) {
                     openPodcast(item)
@@ -292,7 +292,7 @@ class SearchResultsFullFragment : Fragment() {
                     PlayerState.setPlayRequested(true)
                 }
             }
-            is SearchUiEvent.Position -> {}
+            is ItemEvent.Position -> {}
         }
     }
 
