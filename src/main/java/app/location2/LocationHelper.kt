@@ -9,7 +9,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.application.BaseApplication
-import app.location.Coordinates as Location
+import app.location.Coordinates
 import app.location.LocationSource
 import logging.Logger2
 import app.ui.styles.AdKeys
@@ -168,7 +168,7 @@ object LocationHelper {
         putLong(application, AdKeys.LAST_LOCATION_TIME_KEY, currentTime)
     }
 
-    private fun saveLocation(context: Context, location: Location) {
+    private fun saveLocation(context: Context, location: Coordinates) {
         edit(context) { editor ->
             editor.putString(context.getString(AdKeys.LATITUDE_KEY), location.latitude.toString())
             editor.putString(context.getString(AdKeys.LONGITUDE_KEY), location.longitude.toString())
