@@ -20,7 +20,7 @@ import logging.Logger
 import app.preference.dialog.UserPrefs
 import resources.R
 import app.events.SettingsExtensions
-import com.garlano.ituner.preference.Preferences as SettingsInitializer
+import com.garlano.ituner.preference.Preferences
 
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 
@@ -50,7 +50,7 @@ class APISyncService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        SettingsInitializer.init(this)
+        Preferences.init(this)
 
         foregroundNotification = buildNotification()
         startForeground(128, foregroundNotification)
