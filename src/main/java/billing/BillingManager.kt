@@ -34,7 +34,7 @@ import com.android.billingclient.api.Purchase
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 
-import logging.Logger2
+import logging.Logger
 
 import billing.AppSkuPrice as SkuPrice
 
@@ -79,7 +79,7 @@ class BillingManager(
             .setListener(purchasesUpdatedListener)
             .enablePendingPurchases(pendingPurchasesParams)
             .build()
-        Logger2.i("Initializing billing client...")
+        Logger.info("Initializing billing client...")
         // Must be set before startConnection(...) starts setup: the setup callback runs initialize(), which
         // reads this lateinit field and would throw if it were unset.
         initListener = listener
@@ -99,19 +99,19 @@ class BillingManager(
             return
         }
 
-        Logger2.i("Launching billing flow... for activity => ${activity.componentName}")
+        Logger.info("Launching billing flow... for activity => ${activity.componentName}")
 
         // Check if we can use the new product details API
         val response = billingClient.isFeatureSupported("fff")
         // -2 selects the legacy SKU flow, 0 the product-details flow, and any other code ends here
         // with only a log line.
         if (response.responseCode == -2) {
-            Logger2.i("Using deprecated billing API")
+            Logger.info("Using deprecated billing API")
             launchLegacyFlow(activity, sku)
         } else if (response.responseCode != 0) {
-            Logger2.i("Unable to launch purchase: ${response.debugMessage}")
+            Logger.info("Unable to launch purchase: ${response.debugMessage}")
         } else {
-            Logger2.i("Using new billing API")
+            Logger.info("Using new billing API")
             launchNewFlow(activity, sku)
         }
     }
@@ -140,7 +140,7 @@ class BillingManager(
 
             val pd = productDetailsResult.productDetailsList?.firstOrNull()
             if (pd == null) {
-                Logger2.e("SKU $skuId doesn't exist, ignoring purchase")
+                Logger.error("SKU $skuId doesn't exist, ignoring purchase")
                 return@async null
             }
 
@@ -183,7 +183,7 @@ class BillingManager(
 
             val sd = skuDetailsResult.skuDetailsList?.firstOrNull()
             if (sd == null) {
-                Logger2.e("SKU $sku doesn't exist, ignoring purchase")
+                Logger.error("SKU $sku doesn't exist, ignoring purchase")
                 return@launch
             }
 
@@ -224,7 +224,7 @@ class BillingManager(
 
             val pd = productDetailsResult.productDetailsList?.firstOrNull()
             if (pd == null) {
-                Logger2.e("SKU $sku doesn't exist, ignoring purchase")
+                Logger.error("SKU $sku doesn't exist, ignoring purchase")
                 return@launch
             }
 
@@ -277,7 +277,7 @@ class BillingManager(
             }
 
             Purchase.PurchaseState.PENDING -> {
-                Logger2.d("PENDING purchase with sku=${purchase.products.joinToString()}")
+                Logger.debug("PENDING purchase with sku=${purchase.products.joinToString()}")
             }
         }
     }
@@ -292,48 +292,48 @@ class BillingManager(
             }
 
             1 -> {
-                Logger2.d("onPurchasesUpdated() - user cancelled the purchase flow, ignoring event")
+                Logger.debug("onPurchasesUpdated() - user cancelled the purchase flow, ignoring event")
             }
 
             7 -> {
-                Logger2.w("onPurchasesUpdated() - item already owned")
+                Logger.warn("onPurchasesUpdated() - item already owned")
 
                 // This path reports ownership with null details and does not verify any purchase.
                 notifyListeners(null, true)
             }
 
             4 -> {
-                Logger2.e("onPurchasesUpdated() - item is not available for purchase")
+                Logger.error("onPurchasesUpdated() - item is not available for purchase")
             }
 
             3 -> {
-                Logger2.e("onPurchasesUpdated() - error with selected payment method")
+                Logger.error("onPurchasesUpdated() - error with selected payment method")
             }
 
             else -> {
-                Logger2.w("onPurchasesUpdated() got unknown resultCode: ${result.responseCode}")
+                Logger.warn("onPurchasesUpdated() got unknown resultCode: ${result.responseCode}")
             }
         }
 
-        Logger2.i("onPurchasesUpdated() finished executing")
+        Logger.info("onPurchasesUpdated() finished executing")
     }
 
     private val billingSetupListener = object: BillingClientStateListener {
         override fun onBillingSetupFinished(result: BillingResult) {
             if (result.responseCode == 0) {
-                Logger2.i("Billing setup SUCCESS. Querying inventory...")
+                Logger.info("Billing setup SUCCESS. Querying inventory...")
                 // On failure nothing calls the init listener and nothing retries. Disconnects
                 // below are only logged.
                 scope?.launch(Dispatchers.IO) {
                     initialize()
                 }
             } else {
-                Logger2.e("Billing setup FAILED (responseCode=${result.responseCode}): ${result.debugMessage}")
+                Logger.error("Billing setup FAILED (responseCode=${result.responseCode}): ${result.debugMessage}")
             }
         }
 
         override fun onBillingServiceDisconnected() {
-            Logger2.w("Billing service DISCONNECTED.")
+            Logger.warn("Billing service DISCONNECTED.")
         }
     }
 
@@ -343,7 +343,7 @@ class BillingManager(
 
     private fun verifyPurchase(purchase: Purchase): Boolean {
         val validSignature = try {
-            Logger2.i("Verifying purchase...")
+            Logger.info("Verifying purchase...")
             Security.verifyPurchase(
                 base64PublicKey,
                 purchase.originalJson,
@@ -351,16 +351,16 @@ class BillingManager(
             )
         } catch (ioe: IOException) {
             // Purchase verification failed
-            Logger2.e("Got an exception trying to validate a purchase: $ioe")
+            Logger.error("Got an exception trying to validate a purchase: $ioe")
             false
         }
 
         if (!validSignature) {
-            Logger2.d("Got a purchase: $purchase but signature is bad. Skipping...")
+            Logger.debug("Got a purchase: $purchase but signature is bad. Skipping...")
             return false
         }
 
-        Logger2.i("Got a verified purchase: $purchase")
+        Logger.info("Got a verified purchase: $purchase")
         return true
     }
 
@@ -387,16 +387,16 @@ class BillingManager(
 
         // Nanoseconds to milliseconds, e.g. 2,500,000 ns / 1e6 = 2.5 ms.
         val timeLapsedSinceQueryPurchases = (System.nanoTime() - queryPurchasesTime) / 1e6
-        Logger2.d("Init querying purchases (FULL_HISTORY) elapsed time: $timeLapsedSinceQueryPurchases ms")
+        Logger.debug("Init querying purchases (FULL_HISTORY) elapsed time: $timeLapsedSinceQueryPurchases ms")
 
         if (result.billingResult.responseCode != 0) {
-            Logger2.w("Billing client was null or result code (${result.billingResult.responseCode}) was bad - quitting")
+            Logger.warn("Billing client was null or result code (${result.billingResult.responseCode}) was bad - quitting")
             return null
         }
-        Logger2.i("Query full inventory SUCCESS")
+        Logger.info("Query full inventory SUCCESS")
 
         val purchaseHistoryRecords = result.purchaseHistoryRecordList ?: run {
-            Logger2.w("Purchase history record was null - quitting")
+            Logger.warn("Purchase history record was null - quitting")
             return null
         }
 
@@ -411,7 +411,7 @@ class BillingManager(
                     record.signature
                 )
             } catch (ioe: IOException) {
-                Logger2.e("Got an exception trying to validate a purchase history record: $ioe")
+                Logger.error("Got an exception trying to validate a purchase history record: $ioe")
                 false
             }
         }.forEach { purchase ->
@@ -435,13 +435,13 @@ class BillingManager(
         val result = billingClient.queryPurchasesAsync(qp)
 
         val timeLapsed = (System.nanoTime() - startTime) / 1e6
-        Logger2.d("Init querying purchases (RECENT) elapsed time: $timeLapsed ms")
+        Logger.debug("Init querying purchases (RECENT) elapsed time: $timeLapsed ms")
 
         if (result.billingResult.responseCode != 0) {
-            Logger2.w("Billing client was null or result code (${result.billingResult.responseCode}) was bad - quitting")
+            Logger.warn("Billing client was null or result code (${result.billingResult.responseCode}) was bad - quitting")
             return null
         }
-        Logger2.i("Query recent inventory SUCCESS")
+        Logger.info("Query recent inventory SUCCESS")
 
         // Pending purchases and purchases that fail verifyPurchase are excluded.
         val purchaseHistoryRecords = result.purchasesList.filter { purchases ->

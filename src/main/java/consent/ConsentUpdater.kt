@@ -2,7 +2,7 @@ package consent
 
 import com.inmobi.sdk.InMobiSdk
 
-import logging.Logger2
+import logging.Logger
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -36,7 +36,7 @@ object ConsentUpdater {
             // The flag is written as the string "1" or "0", not a boolean.
             consentObject.put("gdpr", if (gdprApplies) "1" else "0")
         } catch (e: JSONException) {
-            Logger2.instance.error("Error while changing consent", e)
+            Logger.instance.error("Error while changing consent", e)
         }
         InMobiSdk.updateGDPRConsent(consentObject)
     }

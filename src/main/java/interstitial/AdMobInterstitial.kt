@@ -36,7 +36,7 @@ import adrequest.AdRequestUtils
 
 import ads.AdCallback
 
-import logging.Logger2
+import logging.Logger
 
 internal class AdMobInterstitial(
     private val configuration: InterstitialAdsConfiguration,
@@ -146,7 +146,7 @@ internal class AdMobInterstitial(
         } catch (e: RuntimeException) {
             // A runtime error from setup or load becomes an ordinary load failure for the
             // listener.
-            Logger2.error(e, "Unexpected error while loading AdMob interstitial")
+            Logger.error(e, "Unexpected error while loading AdMob interstitial")
             listener.onLoadError()
         }
     }
@@ -157,7 +157,7 @@ internal class AdMobInterstitial(
         private val trace: Trace?,
     ) : InterstitialAdLoadCallback() {
         override fun onAdFailedToLoad(adError: LoadAdError) {
-            Logger2.debug("onAdFailedToLoad interstitial ($configName): ${adError.code} ${adError.message}")
+            Logger.debug("onAdFailedToLoad interstitial ($configName): ${adError.code} ${adError.message}")
             listener.onLoadError()
         }
 
@@ -166,7 +166,7 @@ internal class AdMobInterstitial(
             // <editor-fold desc="AppHarbr Logic">
             if (appHarbrEnabled) {
                 with(AppHarbr.getInterstitialResult(appHarbrAd)) {
-                    Logger2.debug("onAdLoaded() for $configName, AppHarbr STATE => $adStateResult   blockReasons=$blockReasons")
+                    Logger.debug("onAdLoaded() for $configName, AppHarbr STATE => $adStateResult   blockReasons=$blockReasons")
                     // A blocked ad is reported as a load failure and never stored, so show() keeps
                     // returning false and the trace stays unstopped.
                     if (adStateResult == AdStateResult.BLOCKED) {
@@ -177,7 +177,7 @@ internal class AdMobInterstitial(
             }
             // </editor-fold>
 
-            Logger2.debug("onAdLoaded(), interstitial ready (name=$configName)")
+            Logger.debug("onAdLoaded(), interstitial ready (name=$configName)")
 
             // The trace is stopped only after a successful, unblocked load. Failures leave it
             // unstopped so they are not timed as successes. runCatching keeps a tracing error from
@@ -199,7 +199,7 @@ internal class AdMobInterstitial(
         ) : FullScreenContentCallback() {
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // A show failure is logged and reported to the listener as a dismissal.
-                Logger2.warn("Failed to show interstitial. Error=$adError")
+                Logger.warn("Failed to show interstitial. Error=$adError")
                 listener.onDismiss()
             }
 
@@ -212,6 +212,6 @@ internal class AdMobInterstitial(
 
 
     private fun logAdBlocked(adBlockReason: Array<out AdBlockReason?>?, adId: String?) {
-        Logger2.debug("AppHarbr - onAdBlocked for: $adId, reason: ${adBlockReason?.joinToString()}")
+        Logger.debug("AppHarbr - onAdBlocked for: $adId, reason: ${adBlockReason?.joinToString()}")
     }
 }

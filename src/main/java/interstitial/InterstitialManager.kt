@@ -8,7 +8,7 @@ import android.os.SystemClock
 import app.consent.AdsConsentManager
 import ads.AdCallback
 import events.PendingTarget
-import logging.Logger2
+import logging.Logger
 import network.factory.AbstractNetworkFactory
 import preferences.LtvPreferences
 import java.util.concurrent.TimeUnit
@@ -88,7 +88,7 @@ class InterstitialManager(
         if (!active) return
         val network = info.networkNickname
         val priority = getPriority(network) ?: return
-        Logger2.logger.info("Loading interstitial for \"$network\" (priority=$priority)")
+        Logger.logger.info("Loading interstitial for \"$network\" (priority=$priority)")
         try {
 
             // A new adapter is created for each load. Any previous adapter is destroyed only by
@@ -106,7 +106,7 @@ class InterstitialManager(
             // throws, the request keeps its previous state and the listener gets onLoadError.
             info.startLoading(adapter, priority)
         } catch (e: Exception) {
-            Logger2.logger.error(e, "Error when loading interstitial for \"$network\"")
+            Logger.logger.error(e, "Error when loading interstitial for \"$network\"")
             listener.onLoadError()
         }
     }
@@ -128,7 +128,7 @@ class InterstitialManager(
             if (firstSession) "now (session just started)"
             else "$clicksFaltan clicks left ${getOperatorName()} $tiempoFalta seconds left"
 
-        Logger2.logger.info(
+        Logger.logger.info(
             "Next interstitial at: $cad"
         )
     }
@@ -168,7 +168,7 @@ class InterstitialManager(
         val interval = when {
             req.loadAttempts <= 1 -> 3000L
             req.loadAttempts >= MAX_LOAD_ATTEMPTS -> {
-                Logger2.logger.info("Stopped retrying interstitial \"${req.networkNickname}\" at loadAttempts=${req.loadAttempts}.")
+                Logger.logger.info("Stopped retrying interstitial \"${req.networkNickname}\" at loadAttempts=${req.loadAttempts}.")
                 // Ultimately it does nothing.
                 return
             }
@@ -193,7 +193,7 @@ class InterstitialManager(
         if (intersti.show(act)) {
             firstSession = false
             resetClickCount()
-            Logger2.logger.info("Showing interstitial! (name=${request.networkNickname}, origin=${origin}, priority=${request.priority})")
+            Logger.logger.info("Showing interstitial! (name=${request.networkNickname}, origin=${origin}, priority=${request.priority})")
             // onShown is posted to the main looper, so it runs after the current synchronized call
             // has finished.
             Handler(Looper.getMainLooper()).post {
@@ -212,7 +212,7 @@ class InterstitialManager(
 
     override fun cancelFirstInterstitial() {
         if (firstInSession) {
-            Logger2.logger.info("Cancelling session first interstitial")
+            Logger.logger.info("Cancelling session first interstitial")
             // First interstitial has already run.
             firstSession = false
             // Clicks start at 1 instead of 0 once the first interstitial of the session is
@@ -229,7 +229,7 @@ class InterstitialManager(
         pendingReason = ShowOrigin.None
         // Preload only once the time to the first interstitial has passed.
         if (!isTimeConditionMet()) {
-            Logger2.logger.info("Ignoring preload request. User hasn't reached condition \"time to first interstitial\"")
+            Logger.logger.info("Ignoring preload request. User hasn't reached condition \"time to first interstitial\"")
         } else {
             interstitialEvents.onPreload()
             loadAllRequests(false)
@@ -282,7 +282,7 @@ class InterstitialManager(
                     if (activity == null) return //inactive
 
                     info.markLoaded(System.currentTimeMillis())
-                    Logger2.logger.info("Interstitial for \"${info.networkNickname}\" loaded (priority=${info.priority})")
+                    Logger.logger.info("Interstitial for \"${info.networkNickname}\" loaded (priority=${info.priority})")
                     val mode = pendingReason
                     // A load that finishes with nothing waiting for it is simply kept loaded for
                     // the next showInterstitial.
@@ -326,7 +326,7 @@ class InterstitialManager(
                         return
                     }
 
-                    Logger2.logger.info("Interstitial for \"${info.networkNickname}\" failed (attempts=${info.loadAttempts})")
+                    Logger.logger.info("Interstitial for \"${info.networkNickname}\" failed (attempts=${info.loadAttempts})")
                     info.markLoadError()
                     retryRequest(info)
 
@@ -372,7 +372,7 @@ class InterstitialManager(
         val now = System.currentTimeMillis()
 
         if (!passesFirstMinutes(now)) {
-            Logger2.logger.info("Can't show interstitial (first minutes condition)")
+            Logger.logger.info("Can't show interstitial (first minutes condition)")
             return
         }
 
@@ -520,7 +520,7 @@ class InterstitialManager(
                         val timeSinceLastAttempt = now - req.lastLoadTime
                         val minutes = TimeUnit.MILLISECONDS.toMinutes(timeSinceLastAttempt)
                         if (minutes < 5) { // No fetches in 5 mins
-                            Logger2.logger.info("Throttled interstitial request (${req.networkNickname}) from LOAD_ERROR")
+                            Logger.logger.info("Throttled interstitial request (${req.networkNickname}) from LOAD_ERROR")
                             return
                         }
                         // let's start from scratch.

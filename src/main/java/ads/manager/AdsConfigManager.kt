@@ -15,7 +15,7 @@ import appharbrads.AppHarbrNetwork
 import appharbrads.AppHarbrNetworkImpl
 import params.AppHarbrParams
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import logging.Logger2
+import logging.Logger
 import app.network.factory.NativeAdsFactory
 import app.network.factory.NativeSelectorImpl
 import network.factory.AbstractNetworkFactory
@@ -262,7 +262,7 @@ class AdsConfigManager(
                     .filter { it.isNotEmpty() }
             )
         } catch (e: Exception) {
-            Logger2.error(e, "Error selecting natives")
+            Logger.error(e, "Error selecting natives")
         }
     }
 

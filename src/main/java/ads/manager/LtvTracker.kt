@@ -6,7 +6,7 @@ import preferences.LtvPreferences
 import ads.RevenueSource
 import ads.RevenueValue
 import com.garlano.ituner.ad.usecase.IgnoredCurrencyException
-import logging.Logger2
+import logging.Logger
 
 class LtvTracker(
     private val analytics: AnalyticsEvents,
@@ -30,7 +30,7 @@ class LtvTracker(
         }
         // Example: stored 1.5 plus 0.25 makes 1.75, which is saved and then sent as the new total.
         val newLtv = preferences.ltv + value.amount
-        Logger2.tag("Ads").log("Invoked analytics LTV use case $type (total=$newLtv): $value")
+        Logger.tag("Ads").log("Invoked analytics LTV use case $type (total=$newLtv): $value")
         preferences.ltv = newLtv
         analytics.sendLtv(ltv = newLtv)
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import app.application.BaseApplication
 import app.location.Coordinates
 import app.location.LocationSource
-import logging.Logger2
+import logging.Logger
 import app.ui.styles.AdKeys
 import util.ReceiverRegistry
 import helpers.NotificationHelper.edit
@@ -182,7 +182,7 @@ object LocationHelper {
 
         // A failure is logged, then the null result below skips saving.
         if (result.isFailure) {
-            Logger2.error("Error getting current location")
+            Logger.error("Error getting current location")
         }
 
         val location = result.getOrNull() ?: return

@@ -19,7 +19,7 @@ import app.ui.styles.IconIds
 import androidx.media.app.NotificationCompat.MediaStyle
 import metadata.PlaybackMapper
 import media.MediaItemInfo
-import logging.Logger2
+import logging.Logger
 
 /**
  * Builds and updates media notifications.
@@ -123,9 +123,9 @@ class MediaNotificationBuilder(val service: Service,
             // delay.
             notificationChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
             notificationManager.createNotificationChannel(notificationChannel)
-            Logger2.log("createChannel: New channel created")
+            Logger.log("createChannel: New channel created")
         } else {
-            Logger2.log("createChannel: Existing channel reused")
+            Logger.log("createChannel: Existing channel reused")
         }
     }
 

@@ -26,7 +26,7 @@ import metadata.MediaDescription
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import logging.Logger2
+import logging.Logger
 import app.media3.MediaId
 import app.playback.PlaybackError
 import app.playback.PlaybackState
@@ -92,7 +92,7 @@ internal class PlayerPresenter(
         player.listener = object : PlaybackEventListener {
             override fun onReady() = syncView()
             override fun onError(playerTag: String, playerEvent: Int, status: Int) {
-                Logger2.log("Player error $playerTag $playerEvent $status")
+                Logger.log("Player error $playerTag $playerEvent $status")
                 val connected = runCatching { connectivityChecker.currentSetting().blockingGet() }.getOrDefault(true)
                 publishError(if (connected) PlaybackError.PLAYABLE_LOAD_ERROR else PlaybackError.NETWORK_UNREACHABLE)
             }
@@ -161,7 +161,7 @@ internal class PlayerPresenter(
 
     /** Resolves the id and plays it; the playables of [parentNode] are not known here, so the queue is the playable alone. */
     fun playMedia(mediaId: MediaId, statistics: String?, parentNode: Any?) {
-        Logger2.log("playMedia($mediaId, $statistics, $parentNode)")
+        Logger.log("playMedia($mediaId, $statistics, $parentNode)")
         scope.launch(PlaybackDispatchers.io()) {
             val playable = runCatching { mediaResolver(mediaId) }.onFailure { crashReporter.logError(it) }.getOrNull()
             launch(PlaybackDispatchers.main()) {
@@ -230,7 +230,7 @@ internal class PlayerPresenter(
 
     /** Records a change of the media volume (0..1) as a volume event. */
     fun setVolumeDucked(volume: Float, fromSystem: Boolean) {
-        Logger2.log("setVolumeDucked($volume, fromSystem=$fromSystem)")
+        Logger.log("setVolumeDucked($volume, fromSystem=$fromSystem)")
         scope.launch { volumeFadeController.fadeToVolume(volume) }
     }
 
@@ -474,7 +474,7 @@ internal class PlayerPresenter(
             if (currentPlayable == radio) {
                 startRadio(radio)
             } else {
-                Logger2.log("User already selected another playable, ignoring suggested radio")
+                Logger.log("User already selected another playable, ignoring suggested radio")
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.garlano.ituner.media.player.equalizer.BaseEqualizer
-import logging.Logger2
+import logging.Logger
 import playback.MediaPlayer2
 
 @SuppressLint("UnsafeOptInUsageError")
@@ -199,7 +199,7 @@ class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEq
     override fun onPlayerError(error: PlaybackException) {
       val errorCode = error.errorCode
       val name = error.errorCodeName
-      Logger2.logger.error("onPlayerError() => $name")
+      Logger.logger.error("onPlayerError() => $name")
       player?.eventListener?.onError("LOCAL", errorCode, 0)
     }
 
@@ -211,7 +211,7 @@ class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEq
       val owner = player ?: return
       when (reason) {
         Player.DISCONTINUITY_REASON_SEEK -> {
-          Logger2.logger.debug("onSeekProcessed() isPreparing => ${owner.preparing}")
+          Logger.logger.debug("onSeekProcessed() isPreparing => ${owner.preparing}")
           // Seeks issued while preparing are internal and are not reported as user seeks.
           if (!owner.preparing) {
             owner.eventListener?.onSeekComplete()
@@ -235,7 +235,7 @@ class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEq
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {
-      Logger2.logger.debug("onPlaybackStateChanged() => $playbackState")
+      Logger.logger.debug("onPlaybackStateChanged() => $playbackState")
       val owner = player ?: return
 
       // Any state other than buffering or ready (idle or ended) drops the current stream title.

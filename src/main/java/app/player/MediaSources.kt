@@ -16,7 +16,7 @@ import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import androidx.media3.extractor.metadata.icy.IcyInfo
 import com.garlano.mytunercustomplayer.exoplayer.exceptions.UnsupportedStreamTypeException
-import logging.Logger2
+import logging.Logger
 
 fun createMediaSource(url: String): MediaSource = buildMediaSource(url)
 fun parseTitle(metadata: Metadata): String = extractIcyTitle(metadata)
@@ -65,7 +65,7 @@ private fun extractIcyTitle(data: Metadata): String {
     val entry = data[i]
     when (entry) {
       is IcyInfo -> rawTitle = entry.title
-      else -> Logger2.logger.warn("Unrecognized metadata format => " + entry.javaClass.name)
+      else -> Logger.logger.warn("Unrecognized metadata format => " + entry.javaClass.name)
     }
   }
   // A missing title and a placeholder both yield "", never null.

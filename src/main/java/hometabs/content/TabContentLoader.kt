@@ -1,6 +1,6 @@
 package hometabs.content
 
-import logging.Logger2
+import logging.Logger
 import app.media.ContentRepository
 import com.garlano.ituner.repositories.hometabs.HomeTabItem
 import com.garlano.ituner.repositories.hometabs.HomeTabsRepository
@@ -37,7 +37,7 @@ class TabContentLoader(
 		val tab = homeTabsRepository.findTabByType(tabId)
 		// A missing tab is logged and treated as empty, which makes loadRegionalTop fall back.
 		if (tab == null) {
-			Logger2.log("Tab not found: $tabId")
+			Logger.log("Tab not found: $tabId")
 			return@coroutineScope emptyList()
 		}
 		val items = tab.items.take(count)

@@ -5,7 +5,7 @@ import app.playservices.CastConfig
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.cast.framework.SessionProvider
-import logging.Logger2
+import logging.Logger
 
 /**
  * [OptionsProvider] providing the Cast options needed for Google Cast.
@@ -24,7 +24,7 @@ class GoogleCastOptionsProvider : OptionsProvider {
         // A blank ID is still passed to the builder; only a warning is logged, so the app keeps
         // starting.
         if (appId.isBlank()) {
-            Logger2.warn("Receiver application ID is not defined - casting will not work")
+            Logger.warn("Receiver application ID is not defined - casting will not work")
         }
         return CastOptions.Builder()
             .setReceiverApplicationId(appId)

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import logging.Logger2
+import logging.Logger
 
 class AlarmRescheduleReceiver : BroadcastReceiver() {
     
@@ -21,7 +21,7 @@ class AlarmRescheduleReceiver : BroadcastReceiver() {
         }
 
         if (intent.action == AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED) {
-            Logger2.debug("Alarm permissions changed")
+            Logger.debug("Alarm permissions changed")
             ExactAlarmPermissions.rescheduleAfterPermissionChange(context)
         }
     }

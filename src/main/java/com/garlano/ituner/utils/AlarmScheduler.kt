@@ -22,7 +22,7 @@ import com.garlano.ituner.application.activities.EditAlarmPlaceholderActivity
 import com.garlano.ituner.media.service2.AlarmService
 import device.NotificationsChecker
 import java.util.Calendar
-import logging.Logger2
+import logging.Logger
 
 /**
  * Receives the broadcasts scheduled here: the alarm start, the reminder notification, and the
@@ -244,7 +244,7 @@ class AlarmScheduler : BroadcastReceiver() {
         val notificationChannel = notificationManager.getNotificationChannel(majorId)
 
         if(notificationChannel != null) {
-            Logger2.debug("createChannel: Existing channel reused")
+            Logger.debug("createChannel: Existing channel reused")
         } else {
             val channel = NotificationChannel(majorId, "Alarm Channel", NotificationManager.IMPORTANCE_HIGH).apply {
                 description = "Alerts that are displayed when the alarm is active"
@@ -253,14 +253,14 @@ class AlarmScheduler : BroadcastReceiver() {
                 enableVibration(true)
             }
             notificationManager.createNotificationChannel(channel)
-            Logger2.debug("createChannel: New channel created")
+            Logger.debug("createChannel: New channel created")
         }
     }
 
     fun startAlarmService(context: Context) {
         // In car mode the service is not started. The rescheduling in onReceive still runs.
         if(NotificationsChecker.isCarMode(context)) {
-            Logger2.debug("Car mode detected, alarm will not play.")
+            Logger.debug("Car mode detected, alarm will not play.")
             return
         }
 

@@ -20,7 +20,7 @@ import com.garlano.ituner.preference.TimePreference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.Logger2
+import logging.Logger
 import app.application.runSafely
 
 /**
@@ -102,7 +102,7 @@ object ExactAlarmPermissions {
         if (!isAlarmEnabled(context)) {
             AlarmScheduler.scheduleDefaultAlarms(context)
         } else if (!hasExactAlarmPermission(context)) {
-            Logger2.info("onApplicationCreated() don't have permissions for scheduling alarm")
+            Logger.info("onApplicationCreated() don't have permissions for scheduling alarm")
             showPermissionNotification(context)
         }
     }
@@ -114,7 +114,7 @@ object ExactAlarmPermissions {
         if (hasExactAlarmPermission(context)) {
             rescheduleAlarm(context)
         } else {
-            Logger2.info("onBootReceived() don't have permissions for scheduling alarm")
+            Logger.info("onBootReceived() don't have permissions for scheduling alarm")
             if (isAlarmEnabled(context)) {
                 showPermissionNotification(context)
             }

@@ -12,7 +12,7 @@ import androidx.core.content.edit
 import app.ui.styles.AdKeys
 import java.text.DateFormat
 import java.util.Date
-import logging.Logger2
+import logging.Logger
 
 object SleepTimerManager {
 
@@ -46,7 +46,7 @@ object SleepTimerManager {
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.notify(3, notification)
-        Logger2.info("Sleep timer will stop at: $stopTime")
+        Logger.info("Sleep timer will stop at: $stopTime")
     }
 
     fun cancelSleepTimer(context: Context, sharedPreferences: SharedPreferences) {
@@ -61,7 +61,7 @@ object SleepTimerManager {
         pendingIntent.cancel()
         manager.cancel(3)
 
-        Logger2.info("Cancel sleep timer")
+        Logger.info("Cancel sleep timer")
 
         // 0 is the same "no timer" value SleepTimerFinishedReceiver writes.
         sharedPreferences.edit {

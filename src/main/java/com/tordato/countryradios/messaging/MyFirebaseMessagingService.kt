@@ -7,7 +7,7 @@ import appstate.AppInfo
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.google.firebase.messaging.FirebaseMessagingService
 import helpers.NotificationHelper
-import logging.Logger2
+import logging.Logger
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -43,7 +43,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         try {
             // onNewToken must not throw, so any error from logging or registration is caught here.
-            Logger2.log("Refreshed token in Firebase: $token")
+            Logger.log("Refreshed token in Firebase: $token")
             registerToken(token)
         } catch (e: Exception) {
             e.printStackTrace() // Nothing to do

@@ -16,7 +16,7 @@ import itunerbinding.ActivityAlarmBinding
 import app.ui.styles.DrawableIds
 import itunerresources.StringIds
 import java.lang.ref.WeakReference
-import logging.Logger2
+import logging.Logger
 import mediabrowser.MediaBrowserConnection
 import metadata.MediaMetadataMapper
 import com.garlano.ituner.utils.picasso.transformations.BlurTransformation
@@ -33,7 +33,7 @@ class AlarmActivity : AppCompatActivity() {
 
         override fun onConnected(controller: MediaControllerCompat) {
             owner.get()?.let { activity ->
-                Logger2.debug("onConnected()")
+                Logger.debug("onConnected()")
                 // Once the media service is connected, the alarm service is stopped so that only
                 // one of them drives playback.
                 val intent = Intent(activity, AlarmService::class.java)
@@ -44,7 +44,7 @@ class AlarmActivity : AppCompatActivity() {
 
         override fun onDisconnected() {
             owner.get()?.let {
-                Logger2.debug("onDisconnected()")
+                Logger.debug("onDisconnected()")
             }
         }
 
@@ -195,7 +195,7 @@ class AlarmActivity : AppCompatActivity() {
             if (intent != null)
                 applicationContext.startActivity(intent)
         } catch (th: Throwable) {
-            Logger2.error(th, "Unexpected error while relaunching app")
+            Logger.error(th, "Unexpected error while relaunching app")
         }
     }
 }

@@ -14,7 +14,7 @@ import android.text.format.DateFormat
 import androidx.core.app.NotificationCompat
 import com.garlano.ituner.application.activities.AlarmActivity
 import androidx.core.os.ConfigurationCompat
-import logging.Logger2
+import logging.Logger
 import mediabrowser.MediaBrowserConnection
 import app.ui.styles.AdKeys
 import app.ui.styles.DrawableIds
@@ -95,9 +95,9 @@ class AlarmService : Service() {
             mChannel.setSound(null, null)
 
             notificationManager.createNotificationChannel(mChannel)
-            Logger2.debug("createChannel: New channel created")
+            Logger.debug("createChannel: New channel created")
         } else {
-            Logger2.debug("createChannel: Existing channel reused")
+            Logger.debug("createChannel: Existing channel reused")
         }
     }
 

@@ -24,7 +24,7 @@ import app.audio.UnavailableSoundPlayer
 import app.audio.VolumeObserver
 import app.events.BaseMedia
 import app.events.RadioItem
-import logging.Logger2
+import logging.Logger
 import app.media.ContentRepository
 import app.media.MediaRepository
 import app.media.MediaResolver
@@ -175,7 +175,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
                     clearLocal()
                     setMode(readEqualizerPreset())
                 } catch (e: Throwable) {
-                    Logger2.error(e, "Error initializing equalizer")
+                    Logger.error(e, "Error initializing equalizer")
                 }
             },
             streamSelector = StreamSelector(StreamParser()),
@@ -427,7 +427,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         error: PlaybackError,
         foreground: Boolean,
     ) {
-        Logger2.info(
+        Logger.info(
             "updateView(" +
                 /* 0 */ "state=$state, " +
                 /* 1 */ "position=$position, " +
@@ -513,7 +513,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
                 }
                 result.sendResult(children?.toMutableList())
             } catch (e: Throwable) {
-                Logger2.error(e, "Unexpected error loading children")
+                Logger.error(e, "Unexpected error loading children")
                 runCatching { result.sendError(null) }
             }
             currentParentId = parentId
@@ -528,7 +528,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
             try {
                 result.sendResult(results?.toMutableList())
             } catch (e: Throwable) {
-                Logger2.error(e, "Unexpected error executing search")
+                Logger.error(e, "Unexpected error executing search")
                 result.sendError(null)
             }
         }
@@ -536,7 +536,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
 
     override fun onCreate() {
         super.onCreate()
-        Logger2.info("Creating service...")
+        Logger.info("Creating service...")
         FirebaseCrashlytics.getInstance().log("MediaService onCreate() begin")
 
         mediaServiceScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
@@ -582,7 +582,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
 
         applySettings()
 
-        Logger2.info("onDestroy: Presenter stopped, and MediaSession released")
+        Logger.info("onDestroy: Presenter stopped, and MediaSession released")
         FirebaseCrashlytics.getInstance().log("MediaService onDestroy() end")
     }
 
@@ -615,7 +615,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         }
 
         override fun onCommand(command: String?, extras: Bundle?, cb: ResultReceiver?) {
-            Logger2.info("onCommand() => $command")
+            Logger.info("onCommand() => $command")
             FirebaseCrashlytics.getInstance().log("MediaService onCommand() begin => $command")
             when (command) {
                 COMMAND_PLAY_ALARM -> restorePlayback()
@@ -625,20 +625,20 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
 
         override fun onPause() {
             FirebaseCrashlytics.getInstance().log("MediaService onPause() begin")
-            Logger2.info("onPause()")
+            Logger.info("onPause()")
             player?.playCurrentPlayable()
             FirebaseCrashlytics.getInstance().log("MediaService onPause() end")
         }
 
         override fun onPlay() {
-            Logger2.info("onPlay()")
+            Logger.info("onPlay()")
             FirebaseCrashlytics.getInstance().log("MediaService onPlay() begin")
             player?.startPlayback()
             FirebaseCrashlytics.getInstance().log("MediaService onPlay() end")
         }
 
         override fun onPlayFromMediaId(mediaId: String?, extras: Bundle?) {
-            Logger2.info("onPlayFromMediaId() => $mediaId")
+            Logger.info("onPlayFromMediaId() => $mediaId")
             FirebaseCrashlytics.getInstance().log("MediaService onPlayFromMediaId() begin => $mediaId")
             val mId = MediaId.parse(mediaId)
             if (mId == null || extras == null) return
@@ -655,7 +655,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         }
 
         override fun onPlayFromSearch(query: String?, extras: Bundle?) {
-            Logger2.info("onPlayFromSearch() => \"" + query + "\"")
+            Logger.info("onPlayFromSearch() => \"" + query + "\"")
             FirebaseCrashlytics.getInstance().log("MediaService onPlayFromSearch() begin => $query")
             query ?: return
             player?.onSearchQuery(query)
@@ -663,22 +663,22 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         }
 
         override fun onSeekTo(pos: Long) {
-            Logger2.info("" + pos + ")")
+            Logger.info("" + pos + ")")
             player?.seekTo(pos)
         }
 
         override fun onSkipToNext() {
-            Logger2.info("onSkipToNext()")
+            Logger.info("onSkipToNext()")
             player?.playNext()
         }
 
         override fun onSkipToPrevious() {
-            Logger2.info("onSkipToPrevious()")
+            Logger.info("onSkipToPrevious()")
             player?.playPrevious()
         }
 
         override fun onStop() {
-            Logger2.info("onStop()")
+            Logger.info("onStop()")
             FirebaseCrashlytics.getInstance().log("MediaService onStop() begin")
             player?.startPlaybackSession()
             FirebaseCrashlytics.getInstance().log("MediaService onStop() end")

@@ -3,7 +3,7 @@ package com.garlano.ituner.repositories.hometabs
 import android.app.Application
 import com.garlano.mytuner.dataprovider.api.Tab
 import hometab.HomeTab
-import logging.Logger2
+import logging.Logger
 import app.ui.styles.AdKeys
 
 /**
@@ -70,7 +70,7 @@ class HomeTabsRepository(val application: Application) {
         // A corrupt cache is logged and treated as absent.
         val cachedResult = runCatching { getCachedHomeTabs(application) }
         cachedResult.exceptionOrNull()?.let {
-            Logger2.error(it, "Home tabs: local cache error")
+            Logger.error(it, "Home tabs: local cache error")
         }
         return cachedResult.getOrNull()?.map { convertHomeTab(it) }
     }
@@ -135,7 +135,7 @@ class HomeTabsRepository(val application: Application) {
             cache = result
             return result
         } else {
-            Logger2.debug("Home tabs request failed: ${remoteResult.exceptionOrNull()}")
+            Logger.debug("Home tabs request failed: ${remoteResult.exceptionOrNull()}")
         }
 
         // After a failure, a forced refresh replaces an earlier REMOTE result with the disk copy.

@@ -7,7 +7,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import app.application.BaseApplication
 import mediabrowser.MediaBrowserConnection
 import com.garlano.ituner.media.service2.MediaService2
-import logging.Logger2
+import logging.Logger
 import app.media3.MediaId
 
 class RecentContentActionReceiver : BroadcastReceiver() {
@@ -21,7 +21,7 @@ class RecentContentActionReceiver : BroadcastReceiver() {
                     intent.getStringExtra("com.tordato.recentcontent.EXTRA_MEDIA_ID")
                 )
                 if (mediaId == null) {
-                    Logger2.log("Media ID is missing or invalid, cannot play recent content")
+                    Logger.log("Media ID is missing or invalid, cannot play recent content")
                 } else {
                     // hide notification
                     RecentContentNotifier.cancelNotification(context)

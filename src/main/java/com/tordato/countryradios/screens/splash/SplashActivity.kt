@@ -23,7 +23,7 @@ import com.tordato.countryradios.screens.main.MainActivity
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import ads.DebugFlags
-import logging.Logger2
+import logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -70,11 +70,11 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
 
     private fun canOpenMain(): Boolean {
         if (!shouldOpenMainActivity) {
-            Logger2.log("mShouldOpenMainActivity is false")
+            Logger.log("mShouldOpenMainActivity is false")
             return false
         }
         if (!taskFinished) {
-            Logger2.log("task did not finish yet")
+            Logger.log("task did not finish yet")
             return false
         }
         return true

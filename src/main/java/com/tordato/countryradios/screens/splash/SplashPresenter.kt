@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import navigation.ResString
 import navigation.StringIds
-import logging.Logger2
+import logging.Logger
 
 class SplashPresenter constructor(
     private val view: SplashView,
@@ -79,7 +79,7 @@ class SplashPresenter constructor(
 
         // if code does not exist, let's recalculate it
         if (CountryItem.findByCode(BaseApplication.instance.database, countryCodeStored) == null) {
-            Logger2.log("Country code does not exist, will recalculate a new value")
+            Logger.log("Country code does not exist, will recalculate a new value")
             UserPrefs.recalculateCountryCode()
         }
     }
