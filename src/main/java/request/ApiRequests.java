@@ -7,7 +7,7 @@ import app.util.DateUtils;
 import com.garlano.mytuner.dataprovider.api.ApiClient;
 import com.garlano.mytuner.dataprovider.api.RadioTrack;
 
-import logging.Logger2;
+import logging.Logger;
 
 import java.util.Date;
 
@@ -30,7 +30,7 @@ public abstract class ApiRequests {
                 long utcTime = System.currentTimeMillis() / 1000L;
                  radioTrack = ApiClient.fetchRadioMetadata(appCodename, radioId, utcTime, deviceToken);
             } catch (Throwable throwable) {
-                Logger2.e(throwable, "Unable to execute API request");
+                Logger.Companion.error(throwable, "Unable to execute API request");
             }
 
             apiResponse = new ApiResponse(radioTrack, date);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Forwards boot-completed broadcasts to Starter and ignores every other action.
@@ -18,7 +18,7 @@ public final class BootReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.INSTANCE.log("onReceive() was activated with action: " + (intent != null ? intent.getAction() : null));
+        Logger.Companion.log("onReceive() was activated with action: " + (intent != null ? intent.getAction() : null));
 
         String action = intent != null ? intent.getAction() : null;
 
