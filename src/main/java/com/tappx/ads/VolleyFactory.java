@@ -45,6 +45,6 @@ abstract public class VolleyFactory {
      * Creates a new request queue.
      */
     public static GamBidConfig newRequestQueue(Context context) {
-        return newRequestQueue(context, (HttpStack) null);
+        return newRequestQueue(context, null);
     }
 }

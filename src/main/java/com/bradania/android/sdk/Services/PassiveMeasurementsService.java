@@ -185,7 +185,7 @@ public class PassiveMeasurementsService extends Service {
                         if (locationRequired) {
                             // Passing null only reports location state 1 to the worker, and only
                             // while a location is required.
-                            locationListener.onLocationChanged((Location) null);
+                            locationListener.onLocationChanged(null);
                         } else {
                             EDebug.l("*DEBUG -> DUMMY LOCATION: onCreate");
                             Location dummyLocation = new Location("DEBUG");

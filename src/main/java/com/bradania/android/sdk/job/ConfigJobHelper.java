@@ -341,7 +341,7 @@ public class ConfigJobHelper {
             try {
                 // The IP-based location is only a rough 10 km fix. It is kept only if its reported
                 // country is allowed; otherwise the probe exits for lack of a location.
-                UserLocation userLocation = (UserLocation) ApiClient.getInstance().service.getLocation().execute().body();
+                UserLocation userLocation = ApiClient.getInstance().service.getLocation().execute().body();
                 Location optionalLocation = new Location("IPBased");
                 optionalLocation.setLatitude(userLocation.lat);
                 optionalLocation.setLongitude(userLocation.lon);
