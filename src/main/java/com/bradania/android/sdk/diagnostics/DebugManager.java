@@ -303,8 +303,7 @@ public class DebugManager {
             EDebug.l(e);
         }
 
-        String jsonStr = obj.toString();
-        return jsonStr;
+        return obj.toString();
     }
 
     public static boolean sendBackupToLogDebug(String backupData) {

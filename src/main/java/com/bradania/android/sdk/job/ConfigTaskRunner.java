@@ -198,8 +198,7 @@ public class ConfigTaskRunner {
         }
 
         SimpleLocation loc = gson.fromJson(bigAreaJson, SimpleLocation.class);
-        Location location = loc.toLocation();
-        return location;
+        return loc.toLocation();
     }
 
     /**

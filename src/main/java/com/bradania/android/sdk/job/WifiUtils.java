@@ -16,8 +16,7 @@ public class WifiUtils {
      * unchanged.
      */
     public static String stripQuotes(String value) {
-        String result = value.replaceAll("^\"|\"$", "");
-        return result;
+        return value.replaceAll("^\"|\"$", "");
     }
 
     public static int getFrequency(ScanResult scanResult){

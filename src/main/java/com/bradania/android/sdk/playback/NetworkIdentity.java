@@ -479,8 +479,7 @@ public final class NetworkIdentity {
 
     /** Loads the page's main document and reports its load time and size. */
     public static String runPageLoad(Context context, String cmd) {
-        String res = httpGet("PAGELOADWPTCEF", cmd, true);
-        return res;
+        return httpGet("PAGELOADWPTCEF", cmd, true);
     }
 
     // ---- throughput

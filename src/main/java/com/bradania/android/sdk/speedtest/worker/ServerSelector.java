@@ -161,8 +161,7 @@ public class ServerSelector {
             // On success the result can still be null when no server answers a ping.
             if (resp.isSuccessful()) {
                 List<Server> servers = resp.body();
-                Server server = selectServer(context, servers);
-                return server;
+                return selectServer(context, servers);
             } else {
                 String message = resp.errorBody().string();
                 // An "ISP mismatch" error returns an empty Server instead of null, so callers can
