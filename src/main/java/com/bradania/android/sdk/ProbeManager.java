@@ -238,12 +238,11 @@ public final class ProbeManager {
                 "getDomains=1|" +
                 "afterFrameLoadTimeout=15000";
 
-        final String command = youtubeTestCommand100aFormat;
         youTubeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String result = NetworkIdentity.runPageLoad(context, command);
+                    String result = NetworkIdentity.runPageLoad(context, youtubeTestCommand100aFormat);
                     EDebug.l("BaseProbe:youTubeTestResult: result str -> " + result);
                     // Any result text that contains "ERROR" counts as a failed test, and no result
                     // object is built.

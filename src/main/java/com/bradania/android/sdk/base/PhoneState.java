@@ -1035,10 +1035,9 @@ public class PhoneState {
         final Thread pStateListenerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean canReadPhoneState = readPhoneStatePermission;
                 Looper.prepare();
                 listenerLoopers[0] = Looper.myLooper();
-                listenForStates(canReadPhoneState);
+                listenForStates(readPhoneStatePermission);
                 Looper.loop();
             }
         });

@@ -1220,18 +1220,14 @@ public class CommonUtils {
                 String[] start = range.from.split(":");
                 String[] end = range.to.split(":");
                 int startHour = Integer.parseInt(start[0]);
-                Integer startHourValue = startHour;
                 int startMinute = Integer.parseInt(start[1]);
-                Integer startMinuteValue = startMinute;
                 int endHour = Integer.parseInt(end[0]);
-                Integer endHourValue = endHour;
                 int endMinute = Integer.parseInt(end[1]);
-                Integer endMinuteValue = endMinute;
                 int startTotal = startHour * 60 + startMinute;
                 int endTotal = endHour * 60 + endMinute;
                 int userTotal = hour * 60 + minute;
                 EDebug.l("ConfigJobHelper::prepareGridTest()::User time: " + hour + ":" + minute
-                        + ", Excluded range: " + startHourValue + ":" + startMinuteValue + " to " + endHourValue + ":" + endMinuteValue);
+                        + ", Excluded range: " + startHour + ":" + startMinute + " to " + endHour + ":" + endMinute);
                 if (endHour < startHour) {
                     // the excluded range wraps past midnight
                     if (userTotal < startTotal && userTotal >= endTotal) {

@@ -46,8 +46,7 @@ public class FileLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean ok = file.exists() || download(file);
-                final boolean result = ok;
+                final boolean result = file.exists() || download(file);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -207,9 +207,8 @@ public class VoipStreamTester {
                 int rttPort = port - 1;
 
                 long curTime = System.currentTimeMillis();
-                long timeout = duration;
                 try {
-                    long endTime = curTime + timeout;
+                    long endTime = curTime + duration;
                     long loopTime = 0;
                     int rttCounter = 0;
 
