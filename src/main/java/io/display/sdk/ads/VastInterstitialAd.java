@@ -36,7 +36,7 @@ public class VastInterstitialAd extends VastAd implements InterstitialAdInterfac
         // Requires a live context. Before API 20 only isScreenOn exists; from API 20 isInteractive
         // is used.
         PowerManager powerManager = (PowerManager) this.context.get().getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn = Build.VERSION.SDK_INT < 20 ? powerManager.isScreenOn() : powerManager.isInteractive();
+        boolean isScreenOn = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isScreenOn() : powerManager.isInteractive();
 
         // A pause with the screen still on only pauses playback. A pause with the screen off
         // closes the ad.
