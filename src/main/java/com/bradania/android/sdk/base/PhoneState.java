@@ -338,7 +338,7 @@ public class PhoneState {
             // A result of 0 (NETWORK_TYPE_UNKNOWN) or an exception falls back to the data network
             // type. The values 100 and 101 are treated as NR variants: they are turned into a
             // fiveGMode string and then collapsed to NETWORK_TYPE_NR.
-            if (networkType == 0 || networkType == Integer.MAX_VALUE) {
+            if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN || networkType == Integer.MAX_VALUE) {
                 Integer dataNetworkType = CommonUtils.getDataNetworkType(context, this.telephonyManager);
 
                 if (dataNetworkType != null

@@ -627,7 +627,7 @@ public class CommonUtils {
                 networkType = activeNetInfo.getSubtype();
             }
 
-            if (networkType == null || networkType == 0) {
+            if (networkType == null || networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                 networkType = getDataNetworkType(context, manager);
             }
         }
@@ -729,7 +729,7 @@ public class CommonUtils {
             } catch (Exception e) {
             }
 
-            if (networkType == 0) {
+            if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
                 Integer dataNetworkType = getDataNetworkType(context, manager);
                 if (dataNetworkType != null && (dataNetworkType == 100 || dataNetworkType == 101 || dataNetworkType == TelephonyManager.NETWORK_TYPE_NR)) {
                     dataNetworkType = TelephonyManager.NETWORK_TYPE_NR;

@@ -1013,7 +1013,7 @@ public final class ProbeCommandsManager {
             networkType = telephonyManager.getNetworkType();
         } catch (Exception e) {
         }
-        if (networkType == 0) {
+        if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
             final Integer dataNetworkType = CommonUtils.getDataNetworkType(context, telephonyManager);
             if (dataNetworkType != null) {
                 networkType = dataNetworkType;
