@@ -12,13 +12,13 @@ class OrmLiteLocationCellDataSource(context: Context) : SyncableEventDataSource.
      * Most recent row matching subscription, cell and geohash within the inclusive timestamp
      * window; null if none or on error.
      */
-    override fun getLatest(sdkSubscription: SdkSubscription, from: Long, to: Long, cellId: Long, geohash: String): LocationCellEntity? {
+    override fun getLatest(sdkSubscription: SdkSubscription, startMillis: Long, endMillis: Long, cellId: Long, geohash: String): LocationCellEntity? {
         return try {
             dao.queryBuilder()
                 .limit(1)
                 .orderBy("timestamp", false)
                 .where()
-                .between("timestamp", from, to)
+                .between("timestamp", startMillis, endMillis)
                 .and()
                 .eq("subscription_id", sdkSubscription.subscriptionId)
                 .and()

@@ -76,14 +76,14 @@ sealed class SyncableEventDataSource<ENTITY : SyncableEntity<SNAPSHOT>, SNAPSHOT
             { LocationCellEntity() }
         ), LocationCellRepository {
 
-        // Returns null when no matching record is found for the subscription, the time window and
-        // the key.
+        // Returns null when no matching record is found for the subscription, the time window, the
+        // cell and the geohash.
         abstract override fun getLatest(
             sdkSubscription: SdkSubscription,
             startMillis: Long,
             endMillis: Long,
-            minElapsedMillis: Long,
-            key: String
+            cellId: Long,
+            geohash: String
         ): LocationCellKpi?
     }
 
