@@ -34,13 +34,13 @@ public class AdLoader {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((AdResponse) o);
+            public void onSuccess(Object response) {
+                handleResponse((AdResponse) response);
             }
         }, new CompletionHandler() {
             @Override
-            public void handle(Object o) {
-                handleVoid((Void) o);
+            public void handle(Object result) {
+                handleVoid((Void) result);
             }
 
             public void handleVoid(Void unused) {

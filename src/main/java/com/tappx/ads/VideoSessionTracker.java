@@ -89,20 +89,20 @@ public class VideoSessionTracker extends AdSessionTracker implements VideoSessio
     private List buildVerificationResources() {
         List result = new ArrayList();
 
-        for( VerificationResource obj : (ArrayList<VerificationResource>) verificationResources) {
+        for( VerificationResource verificationResource : (ArrayList<VerificationResource>) verificationResources) {
 
             VerificationScriptResource resource;
 
-            String vendorKey = obj.getId();
-            String params = obj.getParameters();
+            String vendorKey = verificationResource.getId();
+            String params = verificationResource.getParameters();
             // Parameters are attached only when both the vendor key and the parameters are
             // non-empty; otherwise only the URL is used.
             if( !TextUtils.isEmpty(vendorKey) && !TextUtils.isEmpty(params) ) {
                 resource = VerificationScriptResource.createVerificationScriptResourceWithParameters(vendorKey,
-                        obj.getUrl(), params);
+                        verificationResource.getUrl(), params);
             }
             else {
-                resource = VerificationScriptResource.createVerificationScriptResourceWithoutParameters(obj.getUrl());
+                resource = VerificationScriptResource.createVerificationScriptResourceWithoutParameters(verificationResource.getUrl());
             }
 
             result.add( resource );
