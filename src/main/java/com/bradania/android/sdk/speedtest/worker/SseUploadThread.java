@@ -148,8 +148,8 @@ public class SseUploadThread extends Thread implements UploadWorker {
             }
 
             @Override
-            public boolean onRetryTime(ServerSentEvent eventSource, long l) {
-                EDebug.l("SSE: onRetryTime(): milliseconds -> " + l);
+            public boolean onRetryTime(ServerSentEvent eventSource, long milliseconds) {
+                EDebug.l("SSE: onRetryTime(): milliseconds -> " + milliseconds);
                 return false;
             }
         });
