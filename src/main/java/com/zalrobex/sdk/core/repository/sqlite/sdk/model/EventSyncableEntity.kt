@@ -114,8 +114,8 @@ abstract class EventSyncableEntity<T: SyncableInfo>: SyncableEntity<T>(), Syncab
      * The parent call runs first so its shared fields are set before the event-specific columns
      * are filled.
      */
-    override fun setCommonInfo(metadata: Int, syncableInfo: T) {
-        super.setCommonInfo(metadata, syncableInfo)
+    override fun setCommonInfo(subscriptionId: Int, syncableInfo: T) {
+        super.setCommonInfo(subscriptionId, syncableInfo)
         this.location = syncableInfo.getLocation()?.toJsonString()
         // Each cell column is written independently; if the environment is null, all three cell
         // columns stay null.
