@@ -1248,15 +1248,15 @@ public class CommonUtils {
     public static boolean isAllowedByHourRanges(ArrayList<Command.TimeRange> excludedRanges, String time) {
         try {
             String[] parts = time.split(":");
-            return isAllowedByHourRanges(excludedRanges, Integer.valueOf(Integer.parseInt(parts[0])), Integer.valueOf(Integer.parseInt(parts[1])));
+            return isAllowedByHourRanges(excludedRanges, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
         } catch (Exception e) {
             return true;
         }
     }
 
     public static boolean isAllowedByHourRanges(ArrayList<Command.TimeRange> excludedRanges) {
-        return isAllowedByHourRanges(excludedRanges, Integer.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)),
-                Integer.valueOf(Calendar.getInstance().get(Calendar.MINUTE)));
+        return isAllowedByHourRanges(excludedRanges, Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
+                Calendar.getInstance().get(Calendar.MINUTE));
     }
 
     public static void addClientName(Context context, JSONObject json) throws JSONException {

@@ -55,7 +55,7 @@ public class ProbeDispatcher {
                     // The configured interval is read only when the loop starts. A later config
                     // change takes effect on the next start().
                     if (config != null && config.getSettings() != null && config.getSettings().getForegroundModeInterval() != null) {
-                        ProbeDispatcher.setIntervalMillis(config.getSettings().getForegroundModeInterval().intValue());
+                        ProbeDispatcher.setIntervalMillis(config.getSettings().getForegroundModeInterval());
                     }
                     while (true) {
                         EDebug.l("ForegroundModeHelper::start():: in progress...");

@@ -28,7 +28,7 @@ class ServiceSignalListener extends PhoneStateListener {
             }
             PhoneMonitorTask.setLastOperator(outer, networkGeneration);
             if (serviceState != null && !CommonUtils.md5Hex(serviceState.toString()).contentEquals(PhoneMonitorTask.getLastServiceHash(outer))) {
-                outer.serviceStates.put(Long.valueOf(System.currentTimeMillis()), serviceState.toString());
+                outer.serviceStates.put(System.currentTimeMillis(), serviceState.toString());
                 PhoneMonitorTask.setLastServiceHash(outer, CommonUtils.md5Hex(serviceState.toString()));
             }
         } catch (Exception e) {
@@ -42,7 +42,7 @@ class ServiceSignalListener extends PhoneStateListener {
         try {
             outer.collector.collectSignalStrength(signalStrength);
             if (signalStrength != null && !CommonUtils.md5Hex(signalStrength.toString()).contentEquals(PhoneMonitorTask.getLastSignalHash(outer))) {
-                outer.signalStrengths.put(Long.valueOf(System.currentTimeMillis()), signalStrength.toString());
+                outer.signalStrengths.put(System.currentTimeMillis(), signalStrength.toString());
                 PhoneMonitorTask.setLastSignalHash(outer, CommonUtils.md5Hex(signalStrength.toString()));
             }
         } catch (Exception e) {

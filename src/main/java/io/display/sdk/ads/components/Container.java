@@ -293,7 +293,7 @@ public class Container extends Component {
 			int transparent = Color.argb(0, 255, 255, 255);
 			int dimmed = Color.argb(178, 25, 25, 25);
 			ObjectAnimator.ofObject(listener.owner.container.layout, "backgroundColor", new ArgbEvaluator(),
-					Integer.valueOf(transparent), Integer.valueOf(dimmed)).setDuration(500).start();
+					transparent, dimmed).setDuration(500).start();
 
 			JSONArray exposure = new JSONArray();
 			// The first entry is the visible percentage, always 100 here since the layout was

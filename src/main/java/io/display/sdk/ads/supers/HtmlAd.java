@@ -125,13 +125,13 @@ public abstract class HtmlAd extends AdUnit implements MraidAdController.MraidAd
         if (adContainer.layout != null) {
             int paddingY;
             if (adContainer.iOptions.containsKey("paddingY")) {
-                paddingY = adContainer.iOptions.get("paddingY").intValue();
+                paddingY = adContainer.iOptions.get("paddingY");
             } else {
                 paddingY = 0;
             }
             int paddingX;
             if (adContainer.iOptions.containsKey("paddingX")) {
-                paddingX = adContainer.iOptions.get("paddingX").intValue();
+                paddingX = adContainer.iOptions.get("paddingX");
             } else {
                 paddingX = 0;
             }
