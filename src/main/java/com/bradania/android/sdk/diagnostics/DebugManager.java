@@ -139,7 +139,7 @@ public class DebugManager {
      * the object, and the fields added up to that point are still returned.
      */
     private synchronized String buildSnapshot(int threadID, Context context, DebugEvent action, String msgStr) {
-        JSONObject obj = new JSONObject();
+        JSONObject snapshot = new JSONObject();
         boolean hasLocationPermGranted;
         Boolean hasBackgroundLocationPermGranted = null;
 
@@ -248,62 +248,62 @@ public class DebugManager {
             localDateTime = simpleDateFormat.format(new Date());
 
 
-            obj.put("action", action);
+            snapshot.put("action", action);
             if (msgStr != null && !msgStr.isEmpty()) {
-                obj.put("message", msgStr);
+                snapshot.put("message", msgStr);
             }
-            obj.put("deviceInfo", deviceInfo);
-            obj.put("buildId", Build.ID);
-            obj.put("batteryLevel", batteryLevel);
-            obj.put("version", "4.2.245|" + ProbeCommandsManager.getAppVersionName(context));
-            obj.put("versionOS", versionOS);
-            obj.put("timestamp", System.currentTimeMillis());
-            obj.put("localDateTime", localDateTime);
-            obj.put("packageName", packageName);
+            snapshot.put("deviceInfo", deviceInfo);
+            snapshot.put("buildId", Build.ID);
+            snapshot.put("batteryLevel", batteryLevel);
+            snapshot.put("version", "4.2.245|" + ProbeCommandsManager.getAppVersionName(context));
+            snapshot.put("versionOS", versionOS);
+            snapshot.put("timestamp", System.currentTimeMillis());
+            snapshot.put("localDateTime", localDateTime);
+            snapshot.put("packageName", packageName);
 
-            obj.put("isRoaming", CommonUtils.isRoaming(context, telephonyManager));
-            obj.put("activeConnection", activeConnection);
-            obj.put("isCharging", isDeviceCharging);
-            obj.put("isConnectedWifi", isConnectedWifi);
-            obj.put("wifiLinkSpeedVal", wifiLinkSpeed);
+            snapshot.put("isRoaming", CommonUtils.isRoaming(context, telephonyManager));
+            snapshot.put("activeConnection", activeConnection);
+            snapshot.put("isCharging", isDeviceCharging);
+            snapshot.put("isConnectedWifi", isConnectedWifi);
+            snapshot.put("wifiLinkSpeedVal", wifiLinkSpeed);
 
-            obj.put("networkOperator", networkOperator);
-            obj.put("simOperator", simOperator);
-            obj.put("uniqueID", uniqueId);
+            snapshot.put("networkOperator", networkOperator);
+            snapshot.put("simOperator", simOperator);
+            snapshot.put("uniqueID", uniqueId);
 
-            obj.put("processID", android.os.Process.myPid());
-            obj.put("threadID", threadID);
+            snapshot.put("processID", android.os.Process.myPid());
+            snapshot.put("threadID", threadID);
 
-            obj.put("sentCountersStr", sentCountersStr);
-            obj.put("dbCountersStr", dbCountersStr);
-            obj.put("dbClearCountersStr", dbClearCountersStr);
+            snapshot.put("sentCountersStr", sentCountersStr);
+            snapshot.put("dbCountersStr", dbCountersStr);
+            snapshot.put("dbClearCountersStr", dbClearCountersStr);
 
             // Kept in its own try, so a failure here does not drop the permission, location and
             // cell fields added after it.
             try {
-                obj.put("totalMem", mi.totalMem);
-                obj.put("availMem", mi.availMem);
-                obj.put("lowMemory", mi.lowMemory);
-                obj.put("threshold", mi.threshold);
+                snapshot.put("totalMem", mi.totalMem);
+                snapshot.put("availMem", mi.availMem);
+                snapshot.put("lowMemory", mi.lowMemory);
+                snapshot.put("threshold", mi.threshold);
             } catch (Exception e) {
                 EDebug.l(e);
             }
 
-            obj.put("fgLocationPerm", hasLocationPermGranted);
+            snapshot.put("fgLocationPerm", hasLocationPermGranted);
             if (hasBackgroundLocationPermGranted != null) {
-                obj.put("bgLocationPerm", hasBackgroundLocationPermGranted);
+                snapshot.put("bgLocationPerm", hasBackgroundLocationPermGranted);
             }
-            obj.put("locationService", locationSystemServiceStatus);
+            snapshot.put("locationService", locationSystemServiceStatus);
 
             if (servingCell != null) {
-                obj.put("servingCell", servingCell.toJson(true));
+                snapshot.put("servingCell", servingCell.toJson(true));
             }
 
         } catch (Exception e) {
             EDebug.l(e);
         }
 
-        return obj.toString();
+        return snapshot.toString();
     }
 
     public static boolean sendBackupToLogDebug(String backupData) {
