@@ -63,7 +63,7 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
 
     @Override
     @Nullable
-    public JSONObject extractJson(@NonNull Object defaultValue) {
+    public JSONObject extractJson(@NonNull Object adObject) {
         AdDataHolder loader = adapter.getAdInfo();
         Object loaderData = loader != null ? loader.getData() : null;
         // Returns null when there is no holder or no data. Throws ClassCastException if the data
@@ -78,16 +78,16 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
 
     @Override
     @Nullable
-    public Object findAd(@Nullable Object defaultValue, @Nullable String methodName) {
+    public Object findAd(@Nullable Object adObject, @Nullable String methodName) {
         AdDataHolder loader = getNetworkParams().getAdData();
         return loader != null ? loader.getData() : null;
     }
 
     @Override
-    public void setAdObject(@Nullable Object defaultValue) {
-        super.setAdObject(defaultValue);
+    public void setAdObject(@Nullable Object adObject) {
+        super.setAdObject(adObject);
         if (!ChartboostUtils.INSTANCE.isVersionSupported()) {
-            getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, defaultValue);
+            getEventBus().post(AdEventType.ON_AD_PLAYER_DATA_READY, adObject);
         } else {
             // On supported versions the event carries the on-screen SurfaceView rather than the
             // raw data. Nothing is sent if no SurfaceView is found.
@@ -113,11 +113,11 @@ public class ChartboostRewardedAd extends AdNetworkAdapter {
         sendWebViewEvent(response, "onAdLoaded");
     }
 
-    public final void sendWebViewEvent(Object defaultValue, String methodName) {
+    public final void sendWebViewEvent(Object adObject, String methodName) {
         getListenerHolder().extract(new ExtractorParams(
                 getNetworkParams().getScope(),
                 AdCidType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
-                defaultValue,
+                adObject,
                 rewardedAdConfig.getWebViewConfig().getMd(),
                 webView -> {
                     verificationTracker.attachWebView(webView);

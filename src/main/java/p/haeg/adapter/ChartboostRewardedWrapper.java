@@ -39,8 +39,8 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
     }
 
     @Override
-    public void onAdDataBound(Object obj, MediatorExtraData mediatorExtraData) {
-        this.adAdapter = new AdProviderAdapter(obj, mediatorExtraData, null, (AdProvider) getNetworkParams().getAdData());
+    public void onAdDataBound(Object adObject, MediatorExtraData mediatorExtraData) {
+        this.adAdapter = new AdProviderAdapter(adObject, mediatorExtraData, null, (AdProvider) getNetworkParams().getAdData());
     }
 
     public static PlayerConfig createPlayerConfig(AdNetworkParams params) {
@@ -139,9 +139,9 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
     }
 
     @Override
-    public void onAdLoaded(Object obj) {
-        super.onAdLoaded(obj);
-        sendWebViewEvent(obj, "onAdLoaded", this::onWebViewReady);
+    public void onAdLoaded(Object adObject) {
+        super.onAdLoaded(adObject);
+        sendWebViewEvent(adObject, "onAdLoaded", this::onWebViewReady);
     }
 
     /**
@@ -156,13 +156,13 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
         return Unit.INSTANCE;
     }
 
-    public final void sendWebViewEvent(Object obj, String str, @Nullable WebViewCallback callback) {
+    public final void sendWebViewEvent(Object adObject, String methodName, @Nullable WebViewCallback callback) {
         // With no callback the extractor receives no handler.
         kotlin.jvm.functions.Function1<Object, Unit> webViewHandler = callback == null ? null : webView -> callback.onWebView((WebView) webView);
-        getListenerHolder().extract(new ExtractorParams(getNetworkParams().getScope(), AdCidType.CHARTBOOST_REWARDED_WEBVIEW, obj, playerSettings.getWebViewConfig().getActualMd(adAdapter.getMediationSdk(), AdFormat.REWARDED), webView -> {
+        getListenerHolder().extract(new ExtractorParams(getNetworkParams().getScope(), AdCidType.CHARTBOOST_REWARDED_WEBVIEW, adObject, playerSettings.getWebViewConfig().getActualMd(adAdapter.getMediationSdk(), AdFormat.REWARDED), webView -> {
             blockingHelper.attachWebView(webView);
             return Unit.INSTANCE;
-        }, ChartboostRewardedWrapper.class, str, webViewHandler));
+        }, ChartboostRewardedWrapper.class, methodName, webViewHandler));
     }
 
     public final void initRewardedAd() {

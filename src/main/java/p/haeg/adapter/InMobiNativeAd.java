@@ -99,14 +99,14 @@ public class InMobiNativeAd extends BaseAdWrapper implements AdController {
     }
 
     @Override
-    public void onAdLoaded(@Nullable Object defaultValue) {
+    public void onAdLoaded(@Nullable Object adObject) {
         // The loader gets a weak reference, so it cannot keep the ad alive.
-        nativeAdWrapper.loadData(new WeakReference<>(defaultValue));
+        nativeAdWrapper.loadData(new WeakReference<>(adObject));
     }
 
     @NonNull
     @Override
-    public String formatPayload(@Nullable Object defaultValue) {
+    public String formatPayload(@Nullable Object adObject) {
         return nativeAdWrapper.getAdData();
     }
 

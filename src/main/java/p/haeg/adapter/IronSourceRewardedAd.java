@@ -69,7 +69,7 @@ public class IronSourceRewardedAd extends BaseAdWrapper implements AdController 
     }
 
     @NonNull
-    public String getAdData(@Nullable Object defaultValue) {
+    public String getAdData(@Nullable Object adObject) {
         return rewardedWrapper.getAdData();
     }
 
@@ -90,8 +90,8 @@ public class IronSourceRewardedAd extends BaseAdWrapper implements AdController 
     }
 
     @Override
-    public void onAdLoaded(@Nullable Object defaultValue) {
-        rewardedWrapper.loadData(new WeakReference<>(defaultValue));
+    public void onAdLoaded(@Nullable Object adObject) {
+        rewardedWrapper.loadData(new WeakReference<>(adObject));
     }
 
     @Override
