@@ -28,8 +28,8 @@ abstract class BidResponseHandler(adNetworkParams: AdNetworkParams) :
      * Stops at the first seat whose bids hold a match; a seat with no "bid" array ends the whole
      * scan, not just that seat.
      */
-    private fun parseSeatBids(obj: JSONObject, uuid: String) {
-        val seatBids = obj.optJSONArray("seatbid") ?: return
+    private fun parseSeatBids(response: JSONObject, uuid: String) {
+        val seatBids = response.optJSONArray("seatbid") ?: return
         for (i in 0 until seatBids.length()) {
             var bids = seatBids.optJSONObject(i).optJSONArray("bid") ?: return
             findBid(bids, uuid)?.let {

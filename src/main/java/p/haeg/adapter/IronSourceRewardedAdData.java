@@ -77,9 +77,9 @@ public class IronSourceRewardedAdData extends AdExtractor<Object> {
         }
     }
 
-    public final void parseVideoSource(JSONObject obj) {
+    public final void parseVideoSource(JSONObject bid) {
         try {
-            JSONObject videoSource = obj.getJSONObject("ext").getJSONObject("videoData").getJSONObject("videoSource");
+            JSONObject videoSource = bid.getJSONObject("ext").getJSONObject("videoData").getJSONObject("videoSource");
             // Any non-empty string or any non-string value under videoSource counts as video.
             // hasVideo is only ever set to true here; clearData() resets it.
             for (Iterator<String> sourceIter = videoSource.keys(); sourceIter.hasNext(); ) {

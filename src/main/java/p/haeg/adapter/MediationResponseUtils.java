@@ -44,13 +44,13 @@ public class MediationResponseUtils {
             }
 
             // Parse the JSON response to extract bidding data
-            JSONObject obj = new JSONObject(tagResult.getValue());
-            if (!obj.has("bidding_data")) {
+            JSONObject response = new JSONObject(tagResult.getValue());
+            if (!response.has("bidding_data")) {
                 return;
             }
 
             // Extract the bidding data array from the response
-            JSONArray biddingData = obj.getJSONArray("bidding_data");
+            JSONArray biddingData = response.getJSONArray("bidding_data");
 
             // Iterate through each bidder result to find the winner
             for (int i = 0; i < biddingData.length(); i++) {

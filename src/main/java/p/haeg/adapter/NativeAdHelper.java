@@ -105,8 +105,8 @@ public class NativeAdHelper implements AdDataHolder<Object> {
         initAdapter();
     }
 
-    public final void extractMarkup(Object obj) {
-        String markup = gamAdapter.getMarkup(obj, sdk, AdFormat.NATIVE);
+    public final void extractMarkup(Object adObject) {
+        String markup = gamAdapter.getMarkup(adObject, sdk, AdFormat.NATIVE);
         if (markup != null) {
             adId = extractValue(markup);
         }

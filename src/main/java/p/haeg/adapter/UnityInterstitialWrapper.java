@@ -27,8 +27,8 @@ public class UnityInterstitialWrapper extends BaseAdWrapper implements AdControl
         return null;
     }
 
-    public UnityInterstitialWrapper(Object obj, MediatorExtraData mediatorExtraData) {
-        setAdRef(new WeakReference<>(obj));
+    public UnityInterstitialWrapper(Object adObject, MediatorExtraData mediatorExtraData) {
+        setAdRef(new WeakReference<>(adObject));
         this.adUnitConfig = mediatorExtraData;
         this.referenceHolder = new ReferenceHolder(mediatorExtraData.getMediatorSdk());
     }
@@ -39,12 +39,12 @@ public class UnityInterstitialWrapper extends BaseAdWrapper implements AdControl
      */
     @NonNull
     @Override
-    public String formatPayload(@Nullable Object obj) {
+    public String formatPayload(@Nullable Object adObject) {
         if (!TextUtils.isEmpty(this.adUnitConfig.getAdId())) {
             return adUnitConfig.getAdId();
         }
         // A weak reference keeps the holder from keeping the ad object alive.
-        referenceHolder.loadData(new WeakReference<>(obj));
+        referenceHolder.loadData(new WeakReference<>(adObject));
         return this.referenceHolder.getCreativeId();
     }
 

@@ -4,11 +4,11 @@ package p.haeg.adapter
 
 import org.json.JSONObject
 
-fun clean(obj: JSONObject?): JSONObject? = stripHtmlResource(obj)
+fun clean(content: JSONObject?): JSONObject? = stripHtmlResource(content)
 
 // Removes every HTMLResource block from the stored VAST content.
-fun stripHtmlResource(obj: JSONObject?): JSONObject? {
-    obj?.apply {
+fun stripHtmlResource(content: JSONObject?): JSONObject? {
+    content?.apply {
         // A missing key reads as empty, so the field is then written back as an empty string.
         val vastTag = optString("ge_vast_content", "")
         put(
@@ -19,5 +19,5 @@ fun stripHtmlResource(obj: JSONObject?): JSONObject? {
         )
     }
 
-    return obj
+    return content
 }
