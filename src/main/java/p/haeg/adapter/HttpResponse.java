@@ -22,8 +22,8 @@ public class HttpResponse<T> {
     @Nullable
     public T parsed;
 
-    public void setCode(int i) {
-        this.code = i;
+    public void setCode(int code) {
+        this.code = code;
     }
 
     // Getter for parsed content
@@ -32,8 +32,8 @@ public class HttpResponse<T> {
         return parsed;
     }
 
-    public void setBody(@Nullable String str){
-        this.body = str;
+    public void setBody(@Nullable String body){
+        this.body = body;
         this.parseBody();
     }
 
@@ -41,11 +41,11 @@ public class HttpResponse<T> {
      * type and parser are assigned before setCode and setBody. setBody triggers parseBody, which
      * reads both type and code.
      */
-    public HttpResponse(int i, @Nullable String str, @Nullable Class<T> clazz, @NonNull HttpCallback<T> parser) {
+    public HttpResponse(int code, @Nullable String body, @Nullable Class<T> clazz, @NonNull HttpCallback<T> parser) {
         this.type = clazz;
         this.parser = parser;
-        this.setCode(i);
-        this.setBody(str);
+        this.setCode(code);
+        this.setBody(body);
     }
 
     // Getter methods for body, code, etc.
@@ -54,8 +54,8 @@ public class HttpResponse<T> {
 
     // Checks that a body is present and the code is 200
     public boolean isSuccess() {
-        int i = this.code;
-        return this.body != null && i == 200;
+        int code = this.code;
+        return this.body != null && code == 200;
     }
 
     // Checks for the error codes 400 or 413
