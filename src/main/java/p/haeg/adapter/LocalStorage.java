@@ -205,7 +205,7 @@ public class LocalStorage {
 
                 Type funcType = $Gson$Types.newParameterizedTypeWithOwner(null, AdCacheList.class, innerClass);
                 loadedMap = gson.fromJson(json, funcType);
-            } catch (JsonSyntaxException | JsonIOException e1) {
+            } catch (JsonSyntaxException | JsonIOException e) {
                 gson = new GsonBuilder().create();
 
                 json = prefs.getString(key, null);
@@ -224,15 +224,15 @@ public class LocalStorage {
         return loadedMap;
     }
 
-    public <T> void saveObject(@NonNull final String key, T obj, @NonNull Type type) {
+    public <T> void saveObject(@NonNull final String key, T value, @NonNull Type type) {
         try {
-            if (obj == null) {
+            if (value == null) {
                 // A null value removes the key from SharedPreferences.
                 prefsEditor.putString(key, null).apply();
                 return;
             }
             Gson encoder = new GsonBuilder().create();
-            String json = encoder.toJson(obj, type);
+            String json = encoder.toJson(value, type);
             putString(key, json);
         } catch (JsonIOException e) {
             ErrorLogger.log(e);
