@@ -66,7 +66,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams)
                     // spent polling.
                     getListenerHolder().reportMissingWebView(
                         from = adColonyInterstitial,
-                        priority = config.webViewConfig.md,
+                        md = config.webViewConfig.md,
                         adNetworkClass = AdColonyRewardedAdapter::class.java,
                         functionName = "onAdDisplayed",
                         duration = System.currentTimeMillis() - startTime

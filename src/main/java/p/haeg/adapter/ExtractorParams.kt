@@ -14,7 +14,7 @@ class ExtractorParams @JvmOverloads constructor(
     val scope: CoroutineScope,
     val reflectionId: AdCidType,
     adObject: Any?,
-    val priority: Int,
+    val md: Int,
     val jsWrapperFlow: ((WebView) -> Unit)?,
     val adNetworkClass: Class<*>,
     val functionName: String,

@@ -19,7 +19,7 @@ class WebViewExtractor() {
             params.reflectionId,
             WebView::class.java,
             params.adObjectRef.get(),
-            params.priority
+            params.md
         )
     }
 
@@ -74,7 +74,7 @@ class WebViewExtractor() {
         params.adObjectRef.get()?.also { ad ->
             reportMissingWebView(
                 ad,
-                params.priority,
+                params.md,
                 params.adNetworkClass,
                 params.functionName,
                 System.currentTimeMillis() - startTime
@@ -88,14 +88,14 @@ class WebViewExtractor() {
 
     fun reportMissingWebView(
         from: Any,
-        priority: Int,
+        md: Int,
         adNetworkClass: Class<*>,
         functionName: String,
         duration: Long
     ) {
         DebugLog.log(
             type = ErrorType.WEBVIEW_MISSING,
-            message = "Can not extract WebView with MD[$priority] from ${
+            message = "Can not extract WebView with MD[$md] from ${
                 (if (from is Activity) "Activity" else "Ad object")
             } for ${adNetworkClass.simpleName} in $functionName and it took ${duration}ms"
         )
