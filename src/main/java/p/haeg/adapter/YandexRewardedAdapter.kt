@@ -120,5 +120,5 @@ internal class YandexRewardedAdapter(mediationParams: MediationParams) :
      * Hands out the internal listener so every load passes through the wrapping logic before
      * reaching the app.
      */
-    override fun getAdView(): RewardedAdLoadListener? = (internalListener as? RewardedAdLoadListener)
+    override fun getAdView(): RewardedAdLoadListener? = internalListener
 }
