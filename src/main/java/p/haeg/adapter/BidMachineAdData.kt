@@ -49,7 +49,7 @@ class BidMachineAdData(
             return mediatorExtraData.mediatorSdk
         }
 
-    override fun onAdLoaded(obj: Any?) {
+    override fun onAdLoaded(adObject: Any?) {
         // Skipped once the ad has been collected, so the extractor never receives a stale
         // reference.
         adRef?.let {

@@ -74,8 +74,8 @@ class MyTargetAdapter(
         bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun findAd(obj: Any?, data: String?): Any? {
-        return obj
+    override fun findAd(adObject: Any?, methodName: String?): Any? {
+        return adObject
     }
 
     override fun attachListener(ad: Any?, adWrapper: MediatorExtraData?) {
@@ -86,7 +86,7 @@ class MyTargetAdapter(
         adapter = MyTargetAdHandler(ad, AdFormat.REWARDED, adWrapper, eventContext.adData as MyTargetAdData)
     }
 
-    override fun prepareAd(obj: Any?) = null
+    override fun prepareAd(adObject: Any?) = null
 
     override fun setAdObject(ad: Any?) {
         notifyUserConsumed(getNetworkParams().mediatorExtraData.adObject)

@@ -29,7 +29,7 @@ class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams) :
         return configProvider.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun attachListener(any: Any?, data: MediatorExtraData?) {
+    override fun attachListener(adView: Any?, data: MediatorExtraData?) {
         // adapter stays null when no bidding params exist; the cast of getAdData() throws if it
         // is not a PrebidMetaDataExtractor.
         adapter = getNetworkParams().bidding?.let {
@@ -46,8 +46,8 @@ class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams) :
      * Returns the view unchanged; WebView discovery only feeds verificationTracker, directly or later
      * through the async callback.
      */
-    override fun findAd(any: Any?, adId: String?): Any? {
-        val adView = any as? ViewGroup
+    override fun findAd(adObject: Any?, adId: String?): Any? {
+        val adView = adObject as? ViewGroup
         val webView = HtmlUtils.findWebView(adView)
         if (webView != null) {
             verificationTracker.attachWebView(webView)
@@ -69,7 +69,7 @@ class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams) :
             }
         }
 
-        return any
+        return adObject
     }
 
     override fun prepareAd(adObject: Any?): Any? {
