@@ -184,7 +184,7 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
      * the ad is judged on the wrapper data alone.
      */
     @NonNull
-    public final Set<BlockListMatch> parseBlockRules(@NonNull T object, @Nullable JSONObject adParameters) {
+    public final Set<BlockListMatch> parseBlockRules(@NonNull T adObject, @Nullable JSONObject adParameters) {
         if (adParameters == null) {
             return new HashSet<>();
         }
@@ -199,8 +199,8 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
      * The context is always tagged NATIVE as its first format, with the loader's own format as the
      * second, and carries the controller's ad unit id in two fields.
      */
-    public final AdContext buildAdEvent(@NonNull T object, @Nullable JSONObject adParameters) {
-        AdContext adContext = buildEventData(object, adParameters);
+    public final AdContext buildAdEvent(@NonNull T adObject, @Nullable JSONObject adParameters) {
+        AdContext adContext = buildEventData(adObject, adParameters);
         adContext.setDefaultFormat(AdFormat.NATIVE);
         adContext.setAdFormat(adFormat);
         adContext.setAdUnitName(adController.getAdUnitId());
@@ -209,10 +209,10 @@ public abstract class AdLoaderBase<T> implements AdLifecycle {
     }
 
     @NonNull
-    public AdNetworkParams createAdSession(@NonNull Object object, @NonNull MediatorExtraData adUnitConfig, @NonNull String adUnitId) {
-        AdNetworkParams sdkAdSessionListener = new AdNetworkParams(eventReporter, adUnitConfig, object, adSettings, listener, null, inAppBidding);
-        sdkAdSessionListener.setAdId(adUnitId);
-        return sdkAdSessionListener;
+    public AdNetworkParams createAdSession(@NonNull Object adObject, @NonNull MediatorExtraData adUnitConfig, @NonNull String adUnitId) {
+        AdNetworkParams adNetworkParams = new AdNetworkParams(eventReporter, adUnitConfig, adObject, adSettings, listener, null, inAppBidding);
+        adNetworkParams.setAdId(adUnitId);
+        return adNetworkParams;
     }
 
     /**
