@@ -81,8 +81,8 @@ public class AdEventSession extends AdWrapperBase {
         return Unit.INSTANCE;
     }
 
-    private WebView findWebView(Object object) {
-        return AdObjectFactory.findObject(AdCidType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, object, interstitialConfig.getWebViewConfig().getMd());
+    private WebView findWebView(Object adObject) {
+        return AdObjectFactory.findObject(AdCidType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, adObject, interstitialConfig.getWebViewConfig().getMd());
     }
 
     @Override

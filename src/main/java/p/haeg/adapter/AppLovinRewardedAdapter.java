@@ -96,9 +96,9 @@ public class AppLovinRewardedAdapter extends AdWrapperBase {
     }
 
     @Override
-    public void onAdLoaded(Object object) {
-        super.onAdLoaded(object);
-        adAdapter.onAdLoaded(object);
+    public void onAdLoaded(Object adObject) {
+        super.onAdLoaded(adObject);
+        adAdapter.onAdLoaded(adObject);
 
         AdDataHolder dataHolder = adAdapter.getAdInfo();
 

@@ -170,9 +170,9 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         blockReasonHandler.subscribe(forceCloseCallback);
     }
 
-    public void handleAdLoaded(@Nullable Object object) {
+    public void handleAdLoaded(@Nullable Object ad) {
         eventsBridge.resetState();
-        AdManagerInterstitialAd adManagerInterstitialAd = (AdManagerInterstitialAd) object;
+        AdManagerInterstitialAd adManagerInterstitialAd = (AdManagerInterstitialAd) ad;
         // Without a held reference, filtering is skipped and the app is told of the load directly.
         if (contextRef.get() == null) {
             ClassChecker.runOnMainThread(() -> notifyLegacyLoaded(adManagerInterstitialAd));
