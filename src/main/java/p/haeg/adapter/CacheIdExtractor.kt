@@ -34,8 +34,8 @@ object CacheIdExtractor {
         for (config in configs) {
             // The cache-id window is the same for every config, so configs differ only in their
             // regex; the first config whose pattern matches returns its first match.
-            val foundValue = findCacheId(data)?.let { str ->
-                Regex(config.reg).findAll(str).firstOrNull()?.value
+            val foundValue = findCacheId(data)?.let { cacheId ->
+                Regex(config.reg).findAll(cacheId).firstOrNull()?.value
             }
             if (foundValue != null) {
                 return foundValue

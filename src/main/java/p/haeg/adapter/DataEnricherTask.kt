@@ -40,9 +40,9 @@ abstract class DataEnricherTask(private val coroutineDispatcher: CoroutineDispat
         return DispatcherHolder.getSharedScope().launch(coroutineDispatcher) {
             for (function in dataEnricherFunctions) {
                 // Null results are not cached, so their keys stay unfilled.
-                function.function.invoke()?.let { d ->
+                function.function.invoke()?.let { result ->
                     try {
-                        resultCache[function.type] = d
+                        resultCache[function.type] = result
                     } catch (e: Exception) {
                         ErrorLogger.log(e)
                     }

@@ -127,7 +127,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
      * Fired with a Boolean payload; a non-Boolean value would fail the cast.
      */
     public final EventData<?> forceCloseCallback = new EventData<>(AdEventType.ON_AD_FORCE_CLOSED,
-            o -> onForceClose((Boolean) o)
+            methodCalledExternally -> onForceClose((Boolean) methodCalledExternally)
     );
 
     public AdManagerInterstitialAdLoadCallback legacyLoadCallback;
@@ -182,7 +182,7 @@ public class GamInterstitialAdapter extends BaseAdAdapter<AHGamInterstitialAd> {
         // only after that work finishes.
         AdTaskQueue.getInstance().submit(
                 new BackgroundTask<>(() -> handleLoadedAd(adManagerInterstitialAd)),
-                o -> notifyLoaded(adManagerInterstitialAd, o)
+                result -> notifyLoaded(adManagerInterstitialAd, result)
         );
     }
 

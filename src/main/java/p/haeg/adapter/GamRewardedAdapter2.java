@@ -270,7 +270,7 @@ public class GamRewardedAdapter2 extends BaseAdAdapter<AHGamRewardedAd> {
 		final String adapterNameToPass = adapterName == null ? AdSdk.GAM.getName() : adapterName;
 
 		// loadAdapter runs on the task queue, and its completion returns to the main thread.
-		AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> loadAdapter(adObject, adapterNameToPass)), o -> onAdLoadedDeferred(adObject, o));
+		AdTaskQueue.getInstance().submit(new BackgroundTask<>(() -> loadAdapter(adObject, adapterNameToPass)), result -> onAdLoadedDeferred(adObject, result));
 	}
 
 	private void notifyLoaded(RewardedAd adObject) {

@@ -78,8 +78,8 @@ class VungleAdPayload(private val adFormat: AdFormat) : AdExtractor<Any>() {
             val trackers = JSONArray().apply {
                 adUnit.tpat?.let {
                     // Collects every tracker URL from all tpat lists into one flat array.
-                    it.values?.flatten()?.forEach { s ->
-                        this.put(s)
+                    it.values?.flatten()?.forEach { url ->
+                        this.put(url)
                     }
                 }
             }
