@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 public final class BigoInterstitialConfig extends BigoRewardedAdapterConfig {
 
-    public BigoInterstitialConfig(JSONObject obj) {
+    public BigoInterstitialConfig(JSONObject json) {
         // Same parsing as BigoRewardedAdapterConfig, with "interstitial" passed to it.
-        super(obj, "interstitial");
+        super(json, "interstitial");
     }
 
 }

@@ -7,4 +7,4 @@ import org.json.JSONObject
  *
  * Extends [AdNetworkConfigProvider] with the "interstitial" key.
  */
-class InterstitialMetaConfig(obj: JSONObject) : AdNetworkConfigProvider(obj, "interstitial")
+class InterstitialMetaConfig(json: JSONObject) : AdNetworkConfigProvider(json, "interstitial")

@@ -10,7 +10,7 @@ import org.json.JSONObject
  *
  * Missing sections fall back to default details.
  */
-class MyTargetAdapterHandle(obj: JSONObject) : MyTargetConfigHolder(obj, "interstitial") {
+class MyTargetAdapterHandle(parent: JSONObject) : MyTargetConfigHolder(parent, "interstitial") {
 
     /** Details for the WebView used to display the ad. */
     lateinit var webView: RefGenericConfigAdNetworksDetails

@@ -10,7 +10,7 @@ import org.json.JSONObject
  *
  * @property urls Details parsed from the `urls` section.
  */
-class PangleRewardedConfig(obj: JSONObject) : AdNetworkConfig2(obj, "rewarded") {
+class PangleRewardedConfig(parent: JSONObject) : AdNetworkConfig2(parent, "rewarded") {
 
     /**
      * Reading this before `parseAll()` has run throws, because the property is lateinit.
