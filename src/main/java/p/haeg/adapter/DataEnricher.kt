@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 object DataEnricher {
 fun enrichData(
-    param: AdContext,
+    adContext: AdContext,
     dataEnricherKeys: List<EnricherKey>,
     enrichedDataMap: ConcurrentMap<EnricherKey, Any>,
 ) {
@@ -13,9 +13,9 @@ fun enrichData(
     for (key in dataEnricherKeys) {
         when (key) {
             // Each cast throws if a stored value has the wrong type for its key.
-            EnricherKey.HTML -> enrichedDataMap[key]?.let { param.html = it as String }
-            EnricherKey.TAG -> enrichedDataMap[key]?.let { param.tag = it as String }
-            EnricherKey.CONTENT -> enrichedDataMap[key]?.let { param.content = it as JSONObject }
+            EnricherKey.HTML -> enrichedDataMap[key]?.let { adContext.html = it as String }
+            EnricherKey.TAG -> enrichedDataMap[key]?.let { adContext.tag = it as String }
+            EnricherKey.CONTENT -> enrichedDataMap[key]?.let { adContext.content = it as JSONObject }
             else -> {}
         }
     }

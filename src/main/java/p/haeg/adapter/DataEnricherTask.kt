@@ -61,7 +61,7 @@ abstract class DataEnricherTask(private val coroutineDispatcher: CoroutineDispat
     }
 
     fun launchEnrichments(
-        param: AdContext,
+        adContext: AdContext,
         dataEnricherCallback: EnrichmentCallback,
         vararg enrichments: Pair<EnricherKey, () -> Any?>
     ) {
@@ -83,10 +83,10 @@ abstract class DataEnricherTask(private val coroutineDispatcher: CoroutineDispat
         // Once anything is cached and no job is running, these functions are never run; callers
         // are answered at once from the cache.
         if (resultCache.isEmpty() || enrichmentJob?.isCompleted == false) {
-            enqueue(param, dataEnricherCallback, enricherKeys, dataEnricherFunctions)
+            enqueue(adContext, dataEnricherCallback, enricherKeys, dataEnricherFunctions)
         } else {
-            DataEnricher.enrichData(param, enricherKeys, resultCache)
-            dataEnricherCallback.onAdDataReceived(param)
+            DataEnricher.enrichData(adContext, enricherKeys, resultCache)
+            dataEnricherCallback.onAdDataReceived(adContext)
         }
     }
 }

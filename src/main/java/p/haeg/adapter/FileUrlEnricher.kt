@@ -12,7 +12,7 @@ class FileUrlEnricher(
     ) {
         // The tag and HTML contents are each rewritten under their own key.
         launchEnrichments(
-            param = params,
+            adContext = params,
             dataEnricherCallback = dataEnricherCallback,
             EnricherKey.TAG to { rewriteFileUrls(params.tag) },
             EnricherKey.HTML to { rewriteFileUrls(params.html) },
