@@ -147,9 +147,9 @@ public class ActivityHolder {
         try {
             Field field = source.getClass().getDeclaredField(fieldName);
             field.setAccessible(true);
-            Object obj = field.get(source);
-            if (targetClass.isInstance(obj)) {
-                value = targetClass.cast(obj);
+            Object fieldValue = field.get(source);
+            if (targetClass.isInstance(fieldValue)) {
+                value = targetClass.cast(fieldValue);
             }
         } catch (IllegalAccessException | TypeNotPresentException | NoSuchFieldException e) {
             ErrorLogger.log(e);

@@ -18,11 +18,11 @@ object AppUtils {
         CookieManager.getInstance() != null
     }.isSuccess
 
-    fun isBase64(str: String?): Boolean {
+    fun isBase64(text: String?): Boolean {
         // The length check rejects early before the regex runs; padding is allowed only as a
         // trailing "=" or "==".
-        return str != null && str.length % 4 == 0 &&
-                str.matches("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$".toRegex())
+        return text != null && text.length % 4 == 0 &&
+                text.matches("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$".toRegex())
     }
 
     // Square root of the summed squared deviations from the mean

@@ -279,11 +279,11 @@ public class UrlCollector {
                                            int nextRecursion,
                                            final int maxRecursion) {
         if (element instanceof String) {
-            String str = (String) element;
-            if (URLUtil.isValidUrl(str)) {
-                urlsCollector.add(str);
-            } else if (!TextUtils.isEmpty(str)) {
-                urlsCollector.addAll(ClassChecker.extractUrls(str));
+            String text = (String) element;
+            if (URLUtil.isValidUrl(text)) {
+                urlsCollector.add(text);
+            } else if (!TextUtils.isEmpty(text)) {
+                urlsCollector.addAll(ClassChecker.extractUrls(text));
             }
         } else {
             collectUrlsRecursive(element, visitedObjectTracker, urlsCollector, nextRecursion, maxRecursion);
