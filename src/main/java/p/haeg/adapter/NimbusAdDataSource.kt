@@ -10,7 +10,7 @@ internal class NimbusAdDataSource(
     private val inAppBidding: InAppBidding,
     private val dataExtractor: NimbusBidHandler2,
     private val mediatorExtraData: MediatorExtraData? = null,
-    private val adListener: AdHtmlType? = null,
+    private val adHtmlType: AdHtmlType? = null,
 ) : BaseAdWrapper(), AdController {
 
     override fun formatPayload(adObject: Any?): String {
@@ -29,7 +29,7 @@ internal class NimbusAdDataSource(
     }
 
     fun getAdHtmlType(): AdHtmlType? {
-        return adListener
+        return adHtmlType
     }
 
     fun getMraidMarkup(): String {
