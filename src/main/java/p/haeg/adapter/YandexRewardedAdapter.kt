@@ -95,9 +95,9 @@ internal class YandexRewardedAdapter(mediationParams: MediationParams) :
                 contextRef = WeakReference(rewarded)
                 rewarded.setAdEventListener(eventListener)
                 val mediatorExtraData = createExtraData(contextRef.get(), null, null)
-                val adContext = createAdSession(rewarded, mediatorExtraData, "YandexMediationAdapter")
-                adContext.scope.launch {
-                    adRequest = AdNetworkFactory.createAdapterForSdk(adContext)
+                val adNetworkParams = createAdSession(rewarded, mediatorExtraData, "YandexMediationAdapter")
+                adNetworkParams.scope.launch {
+                    adRequest = AdNetworkFactory.createAdapterForSdk(adNetworkParams)
                     // Stops here when no adapter exists for this SDK; the completion block below
                     // still forwards the load.
                     if (handleNoAdNetwork(adRequest, AdFormat.REWARDED)) return@launch
