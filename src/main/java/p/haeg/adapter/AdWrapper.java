@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 public class AdWrapper extends BaseAdWrapper implements AdController {
 
     public final MediatorExtraData adConfig;
-    public final AdType2 adListener;
+    public final AdType2 adObjectType;
     public final VideoAdResponse adStateHolder;
 
     public @Nullable AdDataHolder getAdInfo() {
@@ -27,10 +27,10 @@ public class AdWrapper extends BaseAdWrapper implements AdController {
         return adStateHolder.getAdId();
     }
 
-    public AdWrapper(@Nullable Object adObject, @NonNull MediatorExtraData adConfig, @Nullable AdType2 listener, @NonNull VideoAdResponse adStateHolder) {
+    public AdWrapper(@Nullable Object adObject, @NonNull MediatorExtraData adConfig, @Nullable AdType2 adObjectType, @NonNull VideoAdResponse adStateHolder) {
         setAdRef(new WeakReference<>(adObject));
         this.adConfig = adConfig;
-        this.adListener = listener;
+        this.adObjectType = adObjectType;
         this.adStateHolder = adStateHolder;
     }
 
@@ -39,7 +39,7 @@ public class AdWrapper extends BaseAdWrapper implements AdController {
     }
 
     public AdType2 getListener() {
-        return adListener;
+        return adObjectType;
     }
 
     @Nullable

@@ -21,14 +21,14 @@ import org.json.JSONObject;
 public class FacebookBannerAdapter extends BaseAdWrapper implements AdController {
 
   public final WeakReference<Object> adRef;
-  public final MediatorExtraData adListener;
+  public final MediatorExtraData extraData;
   public AdNetworksConfig bannerConfig;
   public JSONObject adJson;
 
 
   public FacebookBannerAdapter(Object adObject, MediatorExtraData extraData) {
     this.adRef = new WeakReference<>(adObject);
-    this.adListener = extraData;
+    this.extraData = extraData;
     loadBannerConfig();
   }
 
@@ -63,14 +63,14 @@ public class FacebookBannerAdapter extends BaseAdWrapper implements AdController
   @NonNull
   @Override
   public String getAdUnitId() {
-    return adListener.getAdUnitId();
+    return extraData.getAdUnitId();
   }
 
 
   @Nullable
   @Override
   public String getPlacement() {
-    return adListener.getPlacementId();
+    return extraData.getPlacementId();
   }
 
   @NonNull
@@ -78,8 +78,8 @@ public class FacebookBannerAdapter extends BaseAdWrapper implements AdController
     String creativeType;
     // A creative type from the mediator data wins; the ad JSON "ct" field is only the fallback,
     // and the result is null when neither exists.
-    if (!TextUtils.isEmpty(adListener.getCreativeId())) {
-      creativeType = adListener.getCreativeId();
+    if (!TextUtils.isEmpty(extraData.getCreativeId())) {
+      creativeType = extraData.getCreativeId();
     } else if (adJson != null) {
       creativeType = adJson.optString("ct");
     } else {
@@ -100,18 +100,18 @@ public class FacebookBannerAdapter extends BaseAdWrapper implements AdController
   @Override
   public ViewGroup getContainer() {
     // Null when the mediator container is not a ViewGroup.
-    return adListener.getContainer() instanceof ViewGroup ? (ViewGroup) adListener.getContainer() : null;
+    return extraData.getContainer() instanceof ViewGroup ? (ViewGroup) extraData.getContainer() : null;
   }
 
   @NonNull
   public AdFormatConfig getAdFormatHandler() {
-    return adListener.getAdFormatConfig(AdFormat.BANNER);
+    return extraData.getAdFormatConfig(AdFormat.BANNER);
   }
 
   @NonNull
   @Override
   public AdSdk getMediationSdk() {
-    return adListener.getMediatorSdk();
+    return extraData.getMediatorSdk();
   }
 
   @Override
@@ -119,7 +119,7 @@ public class FacebookBannerAdapter extends BaseAdWrapper implements AdController
     // After release, adJson is null, so the getters that read it return null.
     adRef.clear();
     adJson = null;
-    adListener.release();
+    extraData.release();
   }
 
   public final void loadBannerConfig() {

@@ -37,7 +37,7 @@ class PrebidBannerAdNetwork(adNetworkParams: AdNetworkParams) :
                 inAppBidding = it,
                 dataExtractor = getNetworkParams().adData as PrebidMetaDataExtractor,
                 mediatorExtraData = data,
-                callback = AdType2.NATIVE_BANNER_AD
+                adObjectType = AdType2.NATIVE_BANNER_AD
             )
         }
     }

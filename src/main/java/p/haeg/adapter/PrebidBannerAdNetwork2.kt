@@ -56,7 +56,7 @@ class PrebidBannerAdNetwork2(adNetworkParams: AdNetworkParams) :
                 inAppBidding = it,
                 dataExtractor = getNetworkParams().adData as PrebidMetaDataExtractor,
                 mediatorExtraData = mediatorData,
-                callback = AdType2.NATIVE_BANNER_AD
+                adObjectType = AdType2.NATIVE_BANNER_AD
             )
         }
     }

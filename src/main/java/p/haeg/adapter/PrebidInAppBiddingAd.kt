@@ -13,7 +13,7 @@ class PrebidInAppBiddingAd(
     private val inAppBidding: InAppBidding,
     val dataExtractor: PrebidMetaDataExtractor,
     mediatorExtraData: MediatorExtraData? = null,
-    val callback: AdType2? = null,
+    val adObjectType: AdType2? = null,
 ) : BaseAdWrapper(),
     AdController {
     /**

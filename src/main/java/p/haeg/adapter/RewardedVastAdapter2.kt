@@ -74,7 +74,7 @@ class RewardedVastAdapter2(
                 inAppBidding = it,
                 dataExtractor = PrebidBidResponseLoader(adNetworkParams),
                 mediatorExtraData = extraData,
-                callback = AdType2.REWARDED_AD_VAST
+                adObjectType = AdType2.REWARDED_AD_VAST
             )
         }
     }
