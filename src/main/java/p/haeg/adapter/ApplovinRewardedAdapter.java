@@ -13,18 +13,18 @@ import java.lang.ref.WeakReference;
  */
 public class ApplovinRewardedAdapter extends BaseAdWrapper implements AdController {
 
-    public final AdHtmlType listener;
+    public final AdHtmlType adType;
 
     public final VideoAdResponse adHelper;
 
     @NonNull
     public final MediatorExtraData adParams;
 
-    public ApplovinRewardedAdapter(@Nullable Object adInstance, @NonNull MediatorExtraData networkAd, @Nullable AdHtmlType listener, @NonNull VideoAdResponse adHelper) {
+    public ApplovinRewardedAdapter(@Nullable Object adInstance, @NonNull MediatorExtraData networkAd, @Nullable AdHtmlType adType, @NonNull VideoAdResponse adHelper) {
         // The ad instance is kept weakly so the adapter does not keep the ad alive.
         setAdRef(new WeakReference<Object>(adInstance));
         this.adParams = networkAd;
-        this.listener = listener;
+        this.adType = adType;
         this.adHelper = adHelper;
     }
 
@@ -50,7 +50,7 @@ public class ApplovinRewardedAdapter extends BaseAdWrapper implements AdControll
 
     @Nullable
     public AdHtmlType getListener() {
-        return listener;
+        return adType;
     }
 
     @Override
