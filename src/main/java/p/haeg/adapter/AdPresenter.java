@@ -24,12 +24,12 @@ import kotlin.Unit;
  */
 public class AdPresenter<T> extends BaseAdPresenter {
 
-    public AdController webViewClient;
+    public AdController adController;
 
     @Override
-    public void initialize(@NonNull String adAdapterName, @NonNull AdWrapper2 webViewClient, @Nullable AdHtmlType adType, AdDataListener listener) {
-        this.setAdWrapper(webViewClient);
-        this.adContext.setAdSdk(webViewClient.getSdk());
+    public void initialize(@NonNull String adAdapterName, @NonNull AdWrapper2 adWrapper, @Nullable AdHtmlType adType, AdDataListener listener) {
+        this.setAdWrapper(adWrapper);
+        this.adContext.setAdSdk(adWrapper.getSdk());
 
         this.adTypeKey = adType;
         this.listener = listener;
@@ -39,26 +39,26 @@ public class AdPresenter<T> extends BaseAdPresenter {
     }
 
     public final void bindParams(@NonNull T adObject) {
-        // After releaseResources, webViewClient is null and binding is skipped, so adContext keeps
+        // After releaseResources, adController is null and binding is skipped, so adContext keeps
         // its old values.
-        if (webViewClient == null) {
+        if (adController == null) {
             return;
         }
-        this.adContext.setAdUnitName(webViewClient.getAdUnitName());
-        this.adContext.setCreativeId(webViewClient.getCreativeId());
-        this.adContext.setFormatConfig(webViewClient.getFormat());
-        this.adContext.setAdTypeKey(webViewClient.getAdTypeKey());
-        this.adContext.setMediationSdk(webViewClient.getMediationSdk());
-        this.adContext.setPlacementId(webViewClient.getPlacementId());
-        this.adContext.setAdSdk(webViewClient.getSdk());
+        this.adContext.setAdUnitName(adController.getAdUnitName());
+        this.adContext.setCreativeId(adController.getCreativeId());
+        this.adContext.setFormatConfig(adController.getFormat());
+        this.adContext.setAdTypeKey(adController.getAdTypeKey());
+        this.adContext.setMediationSdk(adController.getMediationSdk());
+        this.adContext.setPlacementId(adController.getPlacementId());
+        this.adContext.setAdSdk(adController.getSdk());
         this.adContext.setNetworkName(null);
     }
 
-    public AdPresenter(AdContext adContext, AdController webViewClient, @Nullable AdDataListener listener, AdFormat adFormat,
+    public AdPresenter(AdContext adContext, AdController adController, @Nullable AdDataListener listener, AdFormat adFormat,
                        Object adObject, EventBus eventBus, boolean validateAPI35, boolean playerConfigsReceived) {
         super(adFormat, adObject, eventBus, validateAPI35, playerConfigsReceived,true);
         this.adContext = adContext;
-        this.webViewClient = webViewClient;
+        this.adController = adController;
         this.listener = listener;
         this.active = new AtomicBoolean(true);
     }
@@ -198,8 +198,8 @@ public class AdPresenter<T> extends BaseAdPresenter {
     public boolean isBlocked() {
         // Blocking applies only to ads mediated by GAM, when a configuration is loaded and this
         // ad's key is in its excluded set.
-        return webViewClient != null
-                && webViewClient.getMediationSdk() == AdSdk.GAM
+        return adController != null
+                && adController.getMediationSdk() == AdSdk.GAM
                 && AdSdkManager.INSTANCE.getConfiguration() != null
                 && adContext != null
                 && AdSdkManager.INSTANCE.getConfiguration().getExcludedAdKeys().contains(adContext.getAdUnitId());
@@ -252,6 +252,6 @@ public class AdPresenter<T> extends BaseAdPresenter {
     public void releaseResources() {
         super.releaseResources();
         // Once cleared, bindParams does nothing and isBlocked returns false.
-        webViewClient = null;
+        adController = null;
     }
 }

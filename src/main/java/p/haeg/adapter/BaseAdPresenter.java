@@ -44,7 +44,7 @@ public abstract class BaseAdPresenter implements WebViewPageListener {
         this.storeJson = new AtomicBoolean(storeJson);
     }
 
-    public abstract void initialize(@NonNull String adAdapterName, @NonNull AdWrapper2 webViewClient, @Nullable AdHtmlType adType, AdDataListener listener);
+    public abstract void initialize(@NonNull String adAdapterName, @NonNull AdWrapper2 adWrapper, @Nullable AdHtmlType adType, AdDataListener listener);
 
     public abstract void attachWebView(@Nullable WeakReference<WebView> weakWebView);
 
