@@ -1,13 +1,13 @@
 package p.haeg.adapter;
 
 /**
- * Holder over one mediated ad session; the player wrapper is fixed at construction while the
+ * Holder over one mediated ad session; the network params are fixed at construction while the
  * session can be replaced.
  */
 public final class AdSessionHolder extends AdObjectHolder {
 
     public MediatedAd adSession;
-    public final AdNetworkParams playerWrapper;
+    public final AdNetworkParams adNetworkParams;
 
     public void setSession(MediatedAd mediatedAd) {
         this.adSession = mediatedAd;
@@ -26,14 +26,13 @@ public final class AdSessionHolder extends AdObjectHolder {
         } else {
             eventContext = null;
         }
-        AdNetworkParams playerWrapperComponent = eventContext;
         // Without a session or event context a default params object from the companion is used,
         // so getAdNetworkParams is never null.
-        this.playerWrapper = playerWrapperComponent == null ? AdNetworkParams.Companion.create() : playerWrapperComponent;
+        this.adNetworkParams = eventContext == null ? AdNetworkParams.Companion.create() : eventContext;
     }
 
     /**
-     * Reads through the current session each time, so it follows setSession, unlike playerWrapper.
+     * Reads through the current session each time, so it follows setSession, unlike adNetworkParams.
      */
     @Override
     public Object createAdObject() {
@@ -52,7 +51,7 @@ public final class AdSessionHolder extends AdObjectHolder {
 
     @Override
     public AdNetworkParams getAdNetworkParams() {
-        return playerWrapper;
+        return adNetworkParams;
     }
 
     @Override
