@@ -30,12 +30,12 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
         Unit onWebView(@Nullable WebView webView);
     }
 
-    public ChartboostRewardedWrapper(@NonNull AdNetworkParams playerWrapperComponent) {
+    public ChartboostRewardedWrapper(@NonNull AdNetworkParams adNetworkParams) {
         // createDisplayAd is static and runs before the instance exists, so it cannot depend on
         // playerSettings; the settings are loaded just after.
-        super(playerWrapperComponent, createDisplayAd(playerWrapperComponent), false);
+        super(adNetworkParams, createDisplayAd(adNetworkParams), false);
         initRewardedAd();
-        initAd(playerWrapperComponent.getAdView(), playerWrapperComponent.getMediatorExtraData(), null, null);
+        initAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     @Override
@@ -47,18 +47,18 @@ public class ChartboostRewardedWrapper extends AdWrapperBase {
         return new PlayerConfig(AdSdk.CHARTBOOST, AdFormat.REWARDED, AdDataType.MRAID, params.getScope(), AdCidType.CHARTBOOST_REWARDED_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null);
     }
 
-    public static AdFeatureChain createDisplayAd(AdNetworkParams playerWrapperComponent) {
-        return new AdFeatureChain(new FeaturesParams(playerWrapperComponent.getEventBus(), playerWrapperComponent.getScope(), AdSdk.CHARTBOOST, AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"), AdFormat.REWARDED, playerWrapperComponent.getMediatorExtraData().getMediatorSdk(), playerWrapperComponent.getMediatorExtraData().getAdUnitId(), createPlayer(playerWrapperComponent)));
+    public static AdFeatureChain createDisplayAd(AdNetworkParams adNetworkParams) {
+        return new AdFeatureChain(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.CHARTBOOST, AppUtils.toSingletonList("com.chartboost.sdk.view.CBImpressionActivity"), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getMediatorSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), createPlayer(adNetworkParams)));
     }
 
-    public static AudioPlayer createPlayer(AdNetworkParams playerWrapperComponent) {
+    public static AudioPlayer createPlayer(AdNetworkParams adNetworkParams) {
         // Supported versions use the ExoPlayer handler and the player view is found later as a
         // SurfaceView; other versions use the MediaPlayer handler and player data is signalled on
         // show.
         if (ChartboostUtils.INSTANCE.isVersionSupported()) {
-            return new ExoPlayerMuteHandler(createPlayerConfig(playerWrapperComponent));
+            return new ExoPlayerMuteHandler(createPlayerConfig(adNetworkParams));
         }
-        return new MediaPlayerMuteController(createPlayerConfig(playerWrapperComponent));
+        return new MediaPlayerMuteController(createPlayerConfig(adNetworkParams));
     }
 
     @Override
