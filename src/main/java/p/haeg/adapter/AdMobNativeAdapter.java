@@ -25,9 +25,9 @@ public class AdMobNativeAdapter extends AdLoaderBase<NativeAd> {
 
     @Override
     public void prepareAd(@NonNull NativeAd ad) {
-        MediatorExtraData adWrapper = new MediatorExtraData(adSdk, ad, AdFormat.NATIVE, placementId);
-        MediationResponseUtils.parseBiddingWinner(ad, adWrapper, "AdMobAdapter");
-        this.adWrapper = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdSession(ad, adWrapper, "AdMobAdapter"));
+        MediatorExtraData mediatorExtraData = new MediatorExtraData(adSdk, ad, AdFormat.NATIVE, placementId);
+        MediationResponseUtils.parseBiddingWinner(ad, mediatorExtraData, "AdMobAdapter");
+        this.adWrapper = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdSession(ad, mediatorExtraData, "AdMobAdapter"));
         if (isWrapperMissing(this.adWrapper, "AdMobAdapter")) return;
 
         AdDataPair adDataPair = this.adWrapper.getAdData();
@@ -38,7 +38,7 @@ public class AdMobNativeAdapter extends AdLoaderBase<NativeAd> {
             this.adController = adDataPair.adSettings;
         } else {
             this.dataParser = new NativeAdJsonMapper();
-            this.adController = new NativeAdWrapper(adSdk, adWrapper, signalProvider);
+            this.adController = new NativeAdWrapper(adSdk, mediatorExtraData, signalProvider);
         }
     }
 

@@ -25,11 +25,11 @@ public class AdMobNativeCustomAdapter extends AdLoaderBase<NativeCustomFormatAd>
 
     @Override
     public void prepareAd(@NonNull NativeCustomFormatAd ad) {
-        MediatorExtraData adWrapper = new MediatorExtraData(adSdk, ad, AdFormat.NATIVE, placementId);
-        MediationResponseUtils.parseBiddingWinner(ad, adWrapper, "AdMobAdapter");
+        MediatorExtraData mediatorExtraData = new MediatorExtraData(adSdk, ad, AdFormat.NATIVE, placementId);
+        MediationResponseUtils.parseBiddingWinner(ad, mediatorExtraData, "AdMobAdapter");
         // The adapter comes from the factory; if it is missing, parsing and controller setup are
         // skipped.
-        this.adWrapper = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdSession(ad, adWrapper, "AdMobAdapter"));
+        this.adWrapper = AdNetworkFactory.INSTANCE.createAdapterForSdk(createAdSession(ad, mediatorExtraData, "AdMobAdapter"));
         if (isWrapperMissing(this.adWrapper, "AdMobAdapter")) return;
 
         AdDataPair adDataPair = this.adWrapper.getAdData();
@@ -40,7 +40,7 @@ public class AdMobNativeCustomAdapter extends AdLoaderBase<NativeCustomFormatAd>
             this.adController = adDataPair.adSettings;
         } else {
             this.dataParser = new JsonAdDataExtractor();
-            this.adController = new NativeAdWrapper(adSdk, adWrapper, signalProvider);
+            this.adController = new NativeAdWrapper(adSdk, mediatorExtraData, signalProvider);
         }
     }
 

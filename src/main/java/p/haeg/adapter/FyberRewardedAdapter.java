@@ -27,9 +27,9 @@ public class FyberRewardedAdapter extends BaseAdAdapter<FyberRewardedAd> {
             resetState();
             // Builds the wrapper from the context's ad and then replaces its placement id with the
             // one reported by the callback.
-            MediatorExtraData adWrapper = createAdWrapper(contextRef.get(), null, null);
-            adWrapper.setPlacementId(placementId);
-            adapter = new FyberRewardedFactory().createAdapter(new AdNetworkParams(eventsBridge, adWrapper, contextRef.get(), blockReasonHandler, ahListener, null, inAppBidding));
+            MediatorExtraData mediatorExtraData = createAdWrapper(contextRef.get(), null, null);
+            mediatorExtraData.setPlacementId(placementId);
+            adapter = new FyberRewardedFactory().createAdapter(new AdNetworkParams(eventsBridge, mediatorExtraData, contextRef.get(), blockReasonHandler, ahListener, null, inAppBidding));
             // Kept separately so click, close and show can reach the ad that was loaded.
             shownAd = adapter;
             if (adapter != null) {

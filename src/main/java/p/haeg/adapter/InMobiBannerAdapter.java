@@ -48,9 +48,9 @@ public class InMobiBannerAdapter extends BaseAdAdapter<InMobiBanner> {
 
     @NonNull
     public MediatorExtraData createAdWrapper(InMobiBanner ad, String creativeId, Object adData) {
-        MediatorExtraData adWrapper = new MediatorExtraData(AdSdk.INMOBI, ad, AdFormat.BANNER);
-        adWrapper.setCreativeId(creativeId);
-        return adWrapper;
+        MediatorExtraData mediatorExtraData = new MediatorExtraData(AdSdk.INMOBI, ad, AdFormat.BANNER);
+        mediatorExtraData.setCreativeId(creativeId);
+        return mediatorExtraData;
     }
 
     public final BannerAdEventListener internalListener = new BannerAdEventListener() {

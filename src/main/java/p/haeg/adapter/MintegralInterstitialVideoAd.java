@@ -144,9 +144,9 @@ public class MintegralInterstitialVideoAd extends BaseAdAdapter<MBInterstitialVi
     @NonNull
     public MediatorExtraData createAdWrapper(MBInterstitialVideoHandler activityObject, String adUnitId, Object unused) {
         // Only the ad unit id is used; the last argument is ignored.
-        MediatorExtraData adWrapper = new MediatorExtraData(AdSdk.MINTEGRAL, activityObject, AdFormat.INTERSTITIAL);
-        adWrapper.setAdUnitId(adUnitId);
-        return adWrapper;
+        MediatorExtraData mediatorExtraData = new MediatorExtraData(AdSdk.MINTEGRAL, activityObject, AdFormat.INTERSTITIAL);
+        mediatorExtraData.setAdUnitId(adUnitId);
+        return mediatorExtraData;
     }
 
     @Override
