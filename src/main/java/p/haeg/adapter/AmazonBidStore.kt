@@ -9,8 +9,8 @@ object AmazonBidStore {
     /**
      * A null extras argument gives null without consulting bidding.
      */
-    internal fun loadBid(bidding: InAppBidding?, mExtras: MediatorExtraData?): DTBAdResponse? {
-        return mExtras?.let { getResponseForUnit(bidding, it.adFormat, it.adUnitId) }
+    internal fun loadBid(bidding: InAppBidding?, mediatorExtraData: MediatorExtraData?): DTBAdResponse? {
+        return mediatorExtraData?.let { getResponseForUnit(bidding, it.adFormat, it.adUnitId) }
     }
 
     internal fun getAmazonDTBBid(adNetworkParams: AdNetworkParams?): DTBAdResponse? {

@@ -48,13 +48,13 @@ class BidMachineInterstitialMraidAdapter(
         }
     }
 
-    override fun onAdDataBound(ad: Any?, adWrapper: MediatorExtraData?) {
+    override fun onAdDataBound(ad: Any?, mediatorExtraData: MediatorExtraData?) {
         ad ?: return
-        adWrapper ?: return
+        mediatorExtraData ?: return
 
         // Without an AdExtractor in networkParams, no ad adapter is created.
         val adDataAdapter = getNetworkParams().adData as? AdExtractor<Any> ?: return
-        adAdapter = BidMachineAdData(ad, AdFormat.INTERSTITIAL, adWrapper, adDataAdapter)
+        adAdapter = BidMachineAdData(ad, AdFormat.INTERSTITIAL, mediatorExtraData, adDataAdapter)
     }
 
     override fun setAdObject(ad: Any?) {

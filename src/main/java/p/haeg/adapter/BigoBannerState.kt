@@ -37,12 +37,12 @@ internal class BigoBannerState(adNetworkParams: AdNetworkParams) : AdWrapperBase
         initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun onAdDataBound(adData: Any?, adViewInfoBase: MediatorExtraData?) {
+    override fun onAdDataBound(adData: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adData == null) return
-        adViewInfoBase ?: return
+        mediatorExtraData ?: return
         bannerConfig?.let {
             adAdapter = BigoRewardedAdLoader(
-                adData, AdFormat.BANNER, adViewInfoBase, BigoRewardedRenderer(
+                adData, AdFormat.BANNER, mediatorExtraData, BigoRewardedRenderer(
                     AdFormat.BANNER, it, AdCidType.BIGO_BANNER_DATA
                 )
             )

@@ -37,13 +37,13 @@ class InAppBiddingWithBidHandler(adNetworkParams: AdNetworkParams) :
 
     }
 
-    override fun createAdWrapper(adObject: Any?, ad: MediatorExtraData?) {
+    override fun createAdWrapper(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         // adWrapper becomes null when there is no bidding data.
         adWrapper = getNetworkParams().bidding?.let {
             NimbusAdDataSource(
                 it,
                 getNetworkParams().adView as NimbusBidHandler2,
-                ad,
+                mediatorExtraData,
                 AdHtmlType.NATIVE_BANNER_AD
             )
         }

@@ -78,12 +78,12 @@ class MyTargetAdapter(
         return adObject
     }
 
-    override fun attachListener(ad: Any?, adWrapper: MediatorExtraData?) {
+    override fun attachListener(ad: Any?, mediatorExtraData: MediatorExtraData?) {
         if (ad == null) return
-        if (adWrapper == null) return
+        if (mediatorExtraData == null) return
         // adData is set first because the handler is given that same object.
         eventContext.adData = MyTargetAdData(AdFormat.REWARDED, rewardedAd)
-        adapter = MyTargetAdHandler(ad, AdFormat.REWARDED, adWrapper, eventContext.adData as MyTargetAdData)
+        adapter = MyTargetAdHandler(ad, AdFormat.REWARDED, mediatorExtraData, eventContext.adData as MyTargetAdData)
     }
 
     override fun prepareAd(adObject: Any?) = null

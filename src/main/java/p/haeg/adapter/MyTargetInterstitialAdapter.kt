@@ -29,15 +29,15 @@ class MyTargetInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         return adView
     }
 
-    override fun attachListener(adObject: Any?, ad: MediatorExtraData?) {
-        // Without both an object and an ad, adapter keeps its previous value.
+    override fun attachListener(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+        // Without both an object and its extra data, adapter keeps its previous value.
         if (adObject == null) return
-        if (ad == null) return
+        if (mediatorExtraData == null) return
         // The cast throws if the extractor is not a MyTargetAdData.
         adapter = MyTargetAdHandler(
             adObject,
             AdFormat.INTERSTITIAL,
-            ad,
+            mediatorExtraData,
             getNetworkParams().adData as MyTargetAdData
         )
     }

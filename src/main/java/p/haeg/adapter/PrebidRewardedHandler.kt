@@ -35,10 +35,10 @@ class PrebidRewardedHandler(adNetworkParams: AdNetworkParams) : AdNetworkAdapter
         initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun createAdWrapper(adObject: Any?, ve: MediatorExtraData?) {
+    override fun createAdWrapper(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         val inApp = PrebidInAppBidding(adObject)
         // Throws ClassCastException if adData is not a PrebidMetaDataExtractor.
-        adWrapper = PrebidInAppBiddingAd(inApp, getNetworkParams().adData as PrebidMetaDataExtractor, ve, AdType2.NATIVE_BANNER_AD)
+        adWrapper = PrebidInAppBiddingAd(inApp, getNetworkParams().adData as PrebidMetaDataExtractor, mediatorExtraData, AdType2.NATIVE_BANNER_AD)
     }
 
     /**
