@@ -90,8 +90,6 @@ class PangleBannerAdapter2(
     fun createAdWrapper(ad: PAGBannerAd?, adUnit: String?, extra: Any?): MediatorExtraData {
         // A null ad becomes a placeholder object; the unit id is null unless mediaExtraInfo holds
         // a String "tag_id".
-        var netAd: MediatorExtraData = MediatorExtraData(AdSdk.PANGLE, ad ?: Any(), AdFormat.BANNER, (contextRef?.get() as PAGBannerAd?)?.mediaExtraInfo?.get("tag_id") as? String)
-
-        return netAd
+        return MediatorExtraData(AdSdk.PANGLE, ad ?: Any(), AdFormat.BANNER, (contextRef?.get() as PAGBannerAd?)?.mediaExtraInfo?.get("tag_id") as? String)
     }
 }
