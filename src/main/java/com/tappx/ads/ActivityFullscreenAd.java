@@ -22,7 +22,7 @@ public class ActivityFullscreenAd extends AdLoader3 {
 
         // A non-Activity context fails at once with DEVELOPER_ERROR, and no InnerAd is created.
         if (!(context instanceof Activity)) {
-            loadCallback.onError(this, AdError2.DEVELOPER_ERROR);
+            loadCallback.onError(this, AdError.DEVELOPER_ERROR);
             return;
         }
 
@@ -73,7 +73,7 @@ public class ActivityFullscreenAd extends AdLoader3 {
         public void onLoadFailed(InnerAd innerAd) {
             if (loadCallback != null) {
                 // Every inner load failure is reported as NO_FILL.
-                loadCallback.onError(ActivityFullscreenAd.this, AdError2.NO_FILL);
+                loadCallback.onError(ActivityFullscreenAd.this, AdError.NO_FILL);
             }
         }
 

@@ -24,7 +24,7 @@ public abstract class AdAdapter {
 
         void onLoadSuccess(AdAdapter adapter);
 
-        void onLoadError(AdError2 error);
+        void onLoadError(AdError error);
 
         void onLoadClick();
 

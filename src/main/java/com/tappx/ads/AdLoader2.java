@@ -9,7 +9,7 @@ public interface AdLoader2 extends Destroyable {
 
     public interface LoadListener {
         
-        public void onError(AdError2 error);
+        public void onError(AdError error);
 
         public void onReady(BaseAdRequest adUnit);
 

@@ -51,7 +51,7 @@ public abstract class AdLoader3 {
     public interface LoadCallback {
         void onLoaded(AdLoader3 loader);
 
-        void onError(AdLoader3 loader, AdError2 error);
+        void onError(AdLoader3 loader, AdError error);
     }
 
     /**

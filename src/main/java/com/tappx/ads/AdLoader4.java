@@ -11,7 +11,7 @@ public interface AdLoader4 {
     void destroy();
 
     interface Listener {
-        void onError(AdError2 error);
+        void onError(AdError error);
         void onLoaded(AdResult adResult);
     }
 }

@@ -19,7 +19,7 @@ public abstract class AdLoaderBase {
 
     public abstract void cancelPending();
 
-    public abstract void onError(AdError2 error);
+    public abstract void onError(AdError error);
 
     public void load(Context context, AdResult result) {
         cancelLoading();
@@ -43,6 +43,6 @@ public abstract class AdLoaderBase {
             }
         }
         items = null;
-        onError(AdError2.NO_FILL);
+        onError(AdError.NO_FILL);
     }
 }

@@ -97,7 +97,7 @@ public class AdRequestManager implements AdLoader4 {
      */
     private void handleResponse(AdResult result) {
         if (result.isNoFill()) {
-            onError(AdError2.NO_FILL);
+            onError(AdError.NO_FILL);
         } else {
             notifyResponse(result);
         }
@@ -111,19 +111,19 @@ public class AdRequestManager implements AdLoader4 {
         // Any error kind not listed maps to UNSPECIFIED.
         switch (error) {
             case DEVELOPER_ERROR:
-                onError(AdError2.DEVELOPER_ERROR);
+                onError(AdError.DEVELOPER_ERROR);
                 break;
             case SERVER_ERROR:
-                onError(AdError2.SERVER_ERROR);
+                onError(AdError.SERVER_ERROR);
                 break;
             case NO_FILL:
-                onError(AdError2.NO_FILL);
+                onError(AdError.NO_FILL);
                 break;
             case NETWORK_ERROR:
-                onError(AdError2.NETWORK_ERROR);
+                onError(AdError.NETWORK_ERROR);
                 break;
             default:
-                onError(AdError2.UNSPECIFIED);
+                onError(AdError.UNSPECIFIED);
                 break;
         }
     }
@@ -131,7 +131,7 @@ public class AdRequestManager implements AdLoader4 {
     /**
      * The handle is cleared on every outcome, so a later cancelLoad does nothing.
      */
-    public void onError(AdError2 adError) {
+    public void onError(AdError adError) {
         loadHandle = null;
         if (listener != null) {
             listener.onError(adError);

@@ -43,7 +43,7 @@ public class AdWaterfall extends BaseLoader implements LoaderListener {
     }
 
     @Override
-    public void notifyError(AdError2 error) {
+    public void notifyError(AdError error) {
         if (listener != null) {
             listener.onError(error);
         }
@@ -103,7 +103,7 @@ public class AdWaterfall extends BaseLoader implements LoaderListener {
         }
 
         @Override
-        public void onError(AdLoader3 loader, AdError2 error) {
+        public void onError(AdLoader3 loader, AdError error) {
             if (isStale()) {
                 return;
             }

@@ -23,7 +23,7 @@ public abstract class BaseAdapter {
         this.adLoader = ServiceRegistry.from(context).getAdLoader();
         adLoader.setListener(new AdLoader4.Listener() {
             @Override
-            public void onError(AdError2 error) {
+            public void onError(AdError error) {
                 if (!destroyed) {
                     onLoadFailed(toTappxError(error));
                 }
@@ -71,7 +71,7 @@ public abstract class BaseAdapter {
         releaseResources();
     }
 
-    public TappxAdError toTappxError(AdError2 error) {
+    public TappxAdError toTappxError(AdError error) {
         switch (error) {
             case NO_FILL:
                 return TappxAdError.NO_FILL;

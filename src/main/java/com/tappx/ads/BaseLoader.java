@@ -15,7 +15,7 @@ public abstract class BaseLoader {
 
     public abstract boolean startLoad(Context context, BaseAdRequest request);
 
-    public abstract void notifyError(AdError2 error);
+    public abstract void notifyError(AdError error);
 
     public abstract void cancelCurrent();
 
@@ -42,7 +42,7 @@ public abstract class BaseLoader {
             }
         }
         items = null;
-        notifyError(AdError2.NO_FILL);
+        notifyError(AdError.NO_FILL);
     }
 
     /**

@@ -37,7 +37,7 @@ public class InterstitialAdapter extends AdAdapter{
         // The interstitial needs an Activity. Any other context is reported as NO_FILL and no
         // interstitial is created.
         if (!(context instanceof Activity)) {
-            callback.onError(AdError2.NO_FILL);
+            callback.onError(AdError.NO_FILL);
             return;
         }
 
@@ -72,7 +72,7 @@ public class InterstitialAdapter extends AdAdapter{
             @Override
             public void onFailed(InterstitialAd3 interstitial) {
                 if (InterstitialAdapter.this.callback != null) {
-                    InterstitialAdapter.this.callback.onError(AdError2.NO_FILL);
+                    InterstitialAdapter.this.callback.onError(AdError.NO_FILL);
                 }
             }
 

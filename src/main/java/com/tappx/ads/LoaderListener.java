@@ -17,6 +17,6 @@ public interface LoaderListener {
     interface Listener {
         void onLoaded(BaseAdRequest request, AdLoader3 ad);
 
-        void onError(AdError2 error);
+        void onError(AdError error);
     }
 }

@@ -50,7 +50,7 @@ public class RewardedVideoAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onError(AdError2 error) {
+        public void onError(AdError error) {
             if (destroyed) {
                 return;
             }

@@ -67,7 +67,7 @@ public class WaterfallAdLoader extends AdLoaderBase implements WaterfallLoader {
     }
 
     @Override
-    public void onError(AdError2 error) {
+    public void onError(AdError error) {
         if (callback != null) {
             callback.onError(error);
         }
@@ -105,7 +105,7 @@ public class WaterfallAdLoader extends AdLoaderBase implements WaterfallLoader {
         }
 
         @Override
-        public void onLoadError(AdError2 error) {
+        public void onLoadError(AdError error) {
             if (isCurrent()) {
                 return;
             }

@@ -17,6 +17,6 @@ public interface WaterfallLoader {
 
         void onAdapterImpression(BaseAdRequest request);
 
-        void onError(AdError2 error);
+        void onError(AdError error);
     }
 }

@@ -51,7 +51,7 @@ public class AdRequestManagerTest {
         AdRequestManager manager = new AdRequestManager(requester, fetcher,
                 (unit, type, placement, request) -> new AdMetadata(), () -> events.add("started"));
         manager.setListener(new AdLoader4.Listener() {
-            public void onError(AdError2 error) { events.add(error.name()); }
+            public void onError(AdError error) { events.add(error.name()); }
             public void onLoaded(com.tappx.ads.AdResult result) { events.add("loaded " + result.getItems().size()); }
         });
         return manager;

@@ -3,7 +3,7 @@ package com.tappx.ads;
 /**
  * Why an ad could not be loaded.
  */
-public enum AdError2 {
+public enum AdError {
     NETWORK_ERROR,
     DEVELOPER_ERROR,
     SERVER_ERROR,
