@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 
-public class AdMobInterstitial implements InterstitialAd3 {
+public class AdMobInterstitial implements com.tappx.ads.InterstitialAd {
 
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private InterstitialListener listener;

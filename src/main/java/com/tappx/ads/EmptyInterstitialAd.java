@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Interstitial that reports a failed load right away and shows nothing.
  */
-public class EmptyInterstitialAd implements InterstitialAd3 {
+public class EmptyInterstitialAd implements InterstitialAd {
     
     @Override
     public void load(Activity activity, String publisherId, InterstitialListener listener) {

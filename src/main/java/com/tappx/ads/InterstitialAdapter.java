@@ -12,7 +12,7 @@ public class InterstitialAdapter extends AdAdapter{
     private final AdProvider interstitialProvider;
     private AdSlotSpec ad;
     private AdapterCallback callback;
-    private InterstitialAd3 interstitial;
+    private InterstitialAd interstitial;
 
     public InterstitialAdapter(EventDispatcher dispatcher, AdProvider interstitialProvider) {
 
@@ -42,9 +42,9 @@ public class InterstitialAdapter extends AdAdapter{
         }
 
         interstitial = interstitialProvider.create();
-        interstitial.load((Activity) context, label, new InterstitialAd3.InterstitialListener() {
+        interstitial.load((Activity) context, label, new InterstitialAd.InterstitialListener() {
             @Override
-            public void onReady(InterstitialAd3 interstitial) {
+            public void onReady(InterstitialAd interstitial) {
                 // Listener methods read the field rather than a captured argument, so events go to
                 // the callback from the latest loadAd call.
                 if (InterstitialAdapter.this.callback != null) {
@@ -53,14 +53,14 @@ public class InterstitialAdapter extends AdAdapter{
             }
 
             @Override
-            public void onOpened(InterstitialAd3 interstitial) {
+            public void onOpened(InterstitialAd interstitial) {
                 if (InterstitialAdapter.this.callback != null) {
                     InterstitialAdapter.this.callback.onOpened();
                 }
             }
 
             @Override
-            public void onShown(InterstitialAd3 interstitial) {
+            public void onShown(InterstitialAd interstitial) {
                 // The slot's event is tracked, and onLoaded is reported, only when the ad is
                 // shown. Readiness is signalled separately through onReady.
                 getTracker().track(InterstitialAdapter.this.ad.getEvent());
@@ -70,14 +70,14 @@ public class InterstitialAdapter extends AdAdapter{
             }
 
             @Override
-            public void onFailed(InterstitialAd3 interstitial) {
+            public void onFailed(InterstitialAd interstitial) {
                 if (InterstitialAdapter.this.callback != null) {
                     InterstitialAdapter.this.callback.onError(AdError.NO_FILL);
                 }
             }
 
             @Override
-            public void onClosed(InterstitialAd3 interstitial) {
+            public void onClosed(InterstitialAd interstitial) {
                 if (InterstitialAdapter.this.callback != null) {
                     InterstitialAdapter.this.callback.onClosed();
                 }

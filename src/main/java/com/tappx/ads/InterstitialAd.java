@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * A full-screen ad from a mediated network.
  */
-public interface InterstitialAd3 {
+public interface InterstitialAd {
     void load(Activity activity, String adUnitId, InterstitialListener listener);
 
     void show();
@@ -16,16 +16,16 @@ public interface InterstitialAd3 {
      * Told of the ad's load and display events.
      */
     interface InterstitialListener {
-        void onLoaded(InterstitialAd3 ad);
+        void onLoaded(InterstitialAd ad);
 
-        void onLoadFailed(InterstitialAd3 ad);
+        void onLoadFailed(InterstitialAd ad);
 
-        void onFailed(InterstitialAd3 ad);
+        void onFailed(InterstitialAd ad);
 
-        void onOpened(InterstitialAd3 ad);
+        void onOpened(InterstitialAd ad);
 
-        void onClicked(InterstitialAd3 ad);
+        void onClicked(InterstitialAd ad);
 
-        void onClosed(InterstitialAd3 ad);
+        void onClosed(InterstitialAd ad);
     }
 }
