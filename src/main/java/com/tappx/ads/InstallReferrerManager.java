@@ -104,7 +104,7 @@ public class InstallReferrerManager implements ReferrerHandler {
     private void processIntent(Intent intent) {
 
         if (intent.hasExtra("ilp")) {
-            Logger2.log(intent.getStringExtra("ilp"));
+            Logger.log(intent.getStringExtra("ilp"));
         }
 
         logDebug(Decryptor.decrypt("ZHwm/p55eKyr6hgCQiqByA"), intent.getAction());
@@ -357,7 +357,7 @@ public class InstallReferrerManager implements ReferrerHandler {
 
     private void logDebug(String message, Object... params) {
         try {
-            Logger2.log("[" + context.getPackageName() + "] TI: " + String.format(Locale.US, message, params));
+            Logger.log("[" + context.getPackageName() + "] TI: " + String.format(Locale.US, message, params));
         } catch (Exception e) {
             e.printStackTrace();
         }

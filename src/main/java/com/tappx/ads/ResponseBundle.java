@@ -22,7 +22,7 @@ public class ResponseBundle {
                 in.close();
             }
         } catch (Exception e) {
-            Logger2.log("Fetch failed", e);
+            Logger.log("Fetch failed", e);
         } finally {
             if (connection != null) {
                 connection.disconnect();

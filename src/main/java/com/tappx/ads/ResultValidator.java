@@ -37,10 +37,10 @@ public class ResultValidator {
         String value = stringOrDefault(response.getCharSequence("HTML"), "");
         final boolean ok = value.trim().equals("1");
         if( ok ) {
-            Logger2.log("ti->ok");
+            Logger.log("ti->ok");
         }
         else {
-            Logger2.log("ti->ko");
+            Logger.log("ti->ko");
         }
         return ok;
     }

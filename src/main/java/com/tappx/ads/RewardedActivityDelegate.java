@@ -43,7 +43,7 @@ public class RewardedActivityDelegate implements PresenterCallback {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException ignored) {
-            Logger2.warn(
+            Logger.warn(
                     Decryptor.decrypt("dfKcWOaG8KPoMfm5zts08Qlu05+R8BIzO3YcOMbimy7M7b66oYD1J20myZSpOoOWRYcUsjDmTjtwSPWh2TgTXA"), 
                     RewardedVideoActivity.class.getName(), 
                     RewardedVideoActivity.class.getSimpleName()

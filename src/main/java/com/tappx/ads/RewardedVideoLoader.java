@@ -62,7 +62,7 @@ public class RewardedVideoLoader {
                 }
             }
         } catch (Exception e) {
-            Logger2.log("VAST load failed", e);
+            Logger.log("VAST load failed", e);
         }
         return null;
     }

@@ -35,7 +35,7 @@ public class VastResolver extends BaseParser {
         try {
             parser.parse(raw);
         } catch (Exception e) {
-            Logger2.log("Parse failed", e);
+            Logger.log("Parse failed", e);
             TrackingSender.send(extras, ErrorCode.XML_PARSING_ERROR, null, null, context);
             return null;
         }
@@ -145,7 +145,7 @@ public class VastResolver extends BaseParser {
         try {
             result = fetchUrl(redirect);
         } catch (Exception e) {
-            Logger2.log("Invalid redirect", e);
+            Logger.log("Invalid redirect", e);
             // A timeout error is sent only when there are tracking URLs to send it to.
             if (!extras.isEmpty()) {
                 TrackingSender.send(extras, ErrorCode.WRAPPER_TIMEOUT, null, null, context);

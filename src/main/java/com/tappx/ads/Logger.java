@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Debug log of the SDK.
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "Tappx";
 
     public static void log(String message) {
