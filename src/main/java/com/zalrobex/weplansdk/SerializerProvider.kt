@@ -21,7 +21,7 @@ object SerializerProvider {
         SpeedTestPingStats.Ping.Latency::class.java to { PingRttSerializer() },
         SpeedTestPingStats.Ping.Jitter::class.java to { PingJitterSerializer() },
         SpeedTestPingStats.Record::class.java to { PingRecordSerializer() },
-        PingResult2::class.java to { SpeedTestPingResultSerializer() },
+        PingResult::class.java to { SpeedTestPingResultSerializer() },
         TestPoint::class.java to { TestPointSerializer() },
         RssiRangeDefaults::class.java to { CellDataSettingsSerializer() },
         GsmCellIdentity::class.java to { GsmCellIdentitySerializer() },

@@ -2,7 +2,7 @@ package com.zalrobex.sdk.core.domain.serializer.converter
 
 import com.zalrobex.sdk.core.domain.serializer.ItemSerializer
 import com.zalrobex.weplansdk.GsonFactory
-import com.zalrobex.weplansdk.PingResult2
+import com.zalrobex.weplansdk.PingResult
 import com.zalrobex.weplansdk.SpeedTestPingStats.Ping.Jitter
 import com.zalrobex.weplansdk.SpeedTestPingStats.Ping.Latency
 import com.google.gson.Gson
@@ -12,9 +12,9 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
 import java.lang.reflect.Type
 
-internal class SpeedTestPingResultSerializer: ItemSerializer<PingResult2> {
+internal class SpeedTestPingResultSerializer: ItemSerializer<PingResult> {
     
-    override fun serialize(src: PingResult2?, type: Type?, context: JsonSerializationContext?): JsonElement? {
+    override fun serialize(src: PingResult?, type: Type?, context: JsonSerializationContext?): JsonElement? {
         return src?.run {
             JsonObject().apply {
                 add("latency", gson.toJsonTree(src.latency, Latency::class.java))
@@ -29,7 +29,7 @@ internal class SpeedTestPingResultSerializer: ItemSerializer<PingResult2> {
      * A non-object element makes the cast throw ClassCastException rather than return null; a null
      * element returns null.
      */
-    override fun deserialize(json: JsonElement?, type: Type?, context: JsonDeserializationContext?): PingResult2? {
+    override fun deserialize(json: JsonElement?, type: Type?, context: JsonDeserializationContext?): PingResult? {
         return json?.run {
             // This return exits deserialize directly from the lambda, so the result is the new
             // JsonPingResult either way.
@@ -41,7 +41,7 @@ internal class SpeedTestPingResultSerializer: ItemSerializer<PingResult2> {
      * Every key must be present: a missing "count" or "success" makes asInt fail on null, so this
      * does not default like the other readers.
      */
-    class JsonPingResult(json: JsonObject): PingResult2 {
+    class JsonPingResult(json: JsonObject): PingResult {
 
         override val latency: Latency = run {
             gson.fromJson(json["latency"], Latency::class.java)

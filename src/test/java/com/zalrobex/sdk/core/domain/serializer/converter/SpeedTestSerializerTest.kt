@@ -5,7 +5,7 @@ import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisit
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.upload.UploadStreamStats
 import com.google.gson.reflect.TypeToken
 import com.zalrobex.weplansdk.GsonFactory
-import com.zalrobex.weplansdk.PingResult2
+import com.zalrobex.weplansdk.PingResult
 import com.zalrobex.weplansdk.CellType
 import com.zalrobex.weplansdk.StreamResult
 import com.zalrobex.weplansdk.SpeedTestConfig
@@ -20,14 +20,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SpeedTestSerializerTest {
 
-    private val gson = GsonFactory.create(listOf(PingResult2::class.java))
+    private val gson = GsonFactory.create(listOf(PingResult::class.java))
 
     @Test
     fun pingResultRoundTripRoundsJitterToThreeDecimals() {
         val json = """{"latency":{"min":10.5,"max":30.25,"avg":20.0,"mDev":4.5},
             "jitter":{"min":1.23456,"max":5.0,"avg":2.5},"count":10,"success":9}"""
-        val result = gson.fromJson(json, PingResult2::class.java)
-        val back = gson.fromJson(gson.toJson(result, PingResult2::class.java), PingResult2::class.java)
+        val result = gson.fromJson(json, PingResult::class.java)
+        val back = gson.fromJson(gson.toJson(result, PingResult::class.java), PingResult::class.java)
 
         assertEquals(30.25, back.latency.max, 0.0)
         assertEquals(4.5, back.latency.mDev, 0.0)
@@ -39,8 +39,8 @@ class SpeedTestSerializerTest {
     fun invalidJitterIsWrittenEmptyAndReadsBackAsUnknown() {
         val json = """{"latency":{"min":1.0,"max":1.0,"avg":1.0,"mDev":0.0},
             "jitter":{"min":-1.0,"max":2.0,"avg":1.0},"count":1,"success":1}"""
-        val result = gson.fromJson(json, PingResult2::class.java)
-        val back = gson.fromJson(gson.toJson(result, PingResult2::class.java), PingResult2::class.java)
+        val result = gson.fromJson(json, PingResult::class.java)
+        val back = gson.fromJson(gson.toJson(result, PingResult::class.java), PingResult::class.java)
         assertEquals(-1.0, back.jitter.max, 0.0)
     }
 

@@ -4,7 +4,7 @@ import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisit
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.download.DownloadSpeedTestStreamResult
 import com.zalrobex.sdk.core.domain.controller.kpi.throughput.speedtest.acquisition.worker.stream.upload.UploadSpeedTestStreamResult
 import com.zalrobex.weplansdk.GsonFactory
-import com.zalrobex.weplansdk.PingResult2
+import com.zalrobex.weplansdk.PingResult
 import com.zalrobex.weplansdk.SpeedTestConfig
 import com.zalrobex.weplansdk.SpeedTestKpi
 import com.zalrobex.weplansdk.SpeedTestPingStats
@@ -33,7 +33,7 @@ internal class SpeedTestInfoSyncableSerializer : JsonSerializer<SpeedTestKpi> {
                 listOf(
                     TestPoint::class.java,
                     SpeedTestConfig::class.java,
-                    PingResult2::class.java,
+                    PingResult::class.java,
                     DownloadSpeedTestStreamResult::class.java,
                     UploadSpeedTestStreamResult::class.java,
                     SpeedTestPingStats::class.java

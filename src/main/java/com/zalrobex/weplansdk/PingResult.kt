@@ -4,7 +4,7 @@ import com.zalrobex.weplansdk.SpeedTestPingStats.Ping.Jitter
 import com.zalrobex.weplansdk.SpeedTestPingStats.Ping.Latency
 
 /** Summary of a speed test's ping run. */
-interface PingResult2 {
+interface PingResult {
     val latency: Latency
     val jitter: Jitter
     val count: Int
