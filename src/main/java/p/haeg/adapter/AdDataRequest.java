@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
  * Posts one ad's data to the ad data endpoint built from remote config: as a block (C4) or a
  * report. Whether it is also kept as the ad unit's sample is the caller's to act on.
  */
-public class AdDataRequest extends AdRequest2<GeoEdgeConfig> {
+public class AdDataRequest extends AdRequest<GeoEdgeConfig> {
 
     public final boolean isC4;
     public final boolean reusable;

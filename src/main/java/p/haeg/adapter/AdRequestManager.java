@@ -33,14 +33,14 @@ public class AdRequestManager {
      * Stored requests keyed by UUID. Every read or write goes through lock, and the poller copies
      * the map before iterating it.
      */
-    public static final Map<UUID, AdRequest2<?>> requests = new HashMap<>();
+    public static final Map<UUID, AdRequest<?>> requests = new HashMap<>();
     public static final Object lock = new Object();
 
     /**
      * Runs the request on the calling thread. Exceptions from building or running it propagate to
      * the caller.
      */
-    public <T> void execute(@NonNull AdRequest2<T> request) throws Exception {
+    public <T> void execute(@NonNull AdRequest<T> request) throws Exception {
         // If the SDK is not initialized or the request is not valid, store the request.
         if (rejectIfInvalid(request)) return;
         // Create the request task and the response listener.
@@ -53,7 +53,7 @@ public class AdRequestManager {
      * Same as execute but runs the request on a background thread. Exceptions are logged and
      * reported instead of thrown.
      */
-    public <T> void executeAsync(@NonNull AdRequest2<T> request) {
+    public <T> void executeAsync(@NonNull AdRequest<T> request) {
         // If the SDK is not initialized or the request is not valid, store the request.
         if (rejectIfInvalid(request)) return;
         try {
@@ -100,7 +100,7 @@ public class AdRequestManager {
     }
 
     @NonNull
-    public final <T> Pair<RequestTask<T>, ResponseCallback<HttpResponse<T>>> createRequestPair(@NonNull AdRequest2<T> request) {
+    public final <T> Pair<RequestTask<T>, ResponseCallback<HttpResponse<T>>> createRequestPair(@NonNull AdRequest<T> request) {
         // Create the http request
         HttpRequest<T> httpRequest = request.createRequest();
         // Create a request task to execute the request
@@ -112,7 +112,7 @@ public class AdRequestManager {
 
     public void cancelAll() {
         synchronized (lock) {
-            for (Map.Entry<UUID, AdRequest2<?>> entry : requests.entrySet()) {
+            for (Map.Entry<UUID, AdRequest<?>> entry : requests.entrySet()) {
                 entry.getValue().detach();
             }
         }
@@ -142,7 +142,7 @@ public class AdRequestManager {
      * never change the map being iterated.
      */
     private void pollPendingRequests() {
-        Map<UUID, AdRequest2<?>> requestsMap = new HashMap<>();
+        Map<UUID, AdRequest<?>> requestsMap = new HashMap<>();
         synchronized (lock) {
             if (requests.isEmpty()) {
                 return;
@@ -154,7 +154,7 @@ public class AdRequestManager {
         // the last, so with three requests the delays are 500, 750 and 1000 ms.
         if (ClassChecker.isLoggingEnabled(AppHarbr.getContext(), SessionInfo.INSTANCE.getLogLevel())) {
             int delay = 0;
-            for (Map.Entry<UUID, AdRequest2<?>> entry : requestsMap.entrySet()) {
+            for (Map.Entry<UUID, AdRequest<?>> entry : requestsMap.entrySet()) {
                 if (entry.getValue().canRetry() && isValid(entry.getValue())) {
                     executeDelayed(entry.getValue(), delay + 500, TimeUnit.MILLISECONDS, false);
                     delay += 250;
@@ -175,7 +175,7 @@ public class AdRequestManager {
      * Response handling for requests run by execute and executeAsync. A null response counts as a
      * failed attempt and the request is stored for the poller.
      */
-    private void handleResponse(AdRequest2 request, HttpRequest httpRequest, HttpResponse httpResponse) {
+    private void handleResponse(AdRequest request, HttpRequest httpRequest, HttpResponse httpResponse) {
         if (httpResponse == null) {
             request.incrementAttempts();
             storeRequest(request);
@@ -201,7 +201,7 @@ public class AdRequestManager {
         }
     }
 
-    public <T> void executeDelayed(@NonNull AdRequest2<T> request, long delay, @NonNull TimeUnit timeUnit, boolean repeatAtFixedRate) {
+    public <T> void executeDelayed(@NonNull AdRequest<T> request, long delay, @NonNull TimeUnit timeUnit, boolean repeatAtFixedRate) {
         HttpRequest<T> httpRequest = request.createRequest();
         RequestTask<T> requestTask = new RequestTask<>(httpRequest, request.getResponseType());
         ResponseCallback<HttpResponse<T>> responseListener = httpResponse -> handleDelayedResponse(request, httpRequest, repeatAtFixedRate, httpResponse);
@@ -213,7 +213,7 @@ public class AdRequestManager {
      * failure removes them from the map. A fixed-rate task is never marked completed, so it keeps
      * running.
      */
-    private void handleDelayedResponse(AdRequest2 request, HttpRequest httpRequest, boolean repeatAtFixedRate, HttpResponse httpResponse) {
+    private void handleDelayedResponse(AdRequest request, HttpRequest httpRequest, boolean repeatAtFixedRate, HttpResponse httpResponse) {
         if (httpResponse == null) {
             request.incrementAttempts();
             // Once attempts run out, the request is dropped from the map so the poller stops
@@ -255,7 +255,7 @@ public class AdRequestManager {
         if (uuid != null) {
             synchronized (lock) {
                 if (requests.containsKey(uuid)) {
-                    AdRequest2<?> request = requests.get(uuid);
+                    AdRequest<?> request = requests.get(uuid);
                     request.clear();
                     requests.remove(uuid);
                 }
@@ -263,7 +263,7 @@ public class AdRequestManager {
         }
     }
 
-    public final <T> void storeRequest(@NonNull AdRequest2<T> request) {
+    public final <T> void storeRequest(@NonNull AdRequest<T> request) {
         // Save the request for re-execution if needed.
         synchronized (lock) {
             // Only early attempts are stored. Later ones are silently dropped.
@@ -277,7 +277,7 @@ public class AdRequestManager {
      * Returns true when the request was stored instead of run, either before init or while
      * invalid. Callers must then stop.
      */
-    public final <T> boolean rejectIfInvalid(@NonNull AdRequest2<T> request) {
+    public final <T> boolean rejectIfInvalid(@NonNull AdRequest<T> request) {
         // If the SDK is not initialized store the request.
         if (!initialized.get()) {
             storeRequest(request);
@@ -294,7 +294,7 @@ public class AdRequestManager {
     /**
      * Always valid while SDK init is in progress. Otherwise valid only if the request is reusable.
      */
-    public final <T> boolean isValid(@NonNull AdRequest2<T> request) {
+    public final <T> boolean isValid(@NonNull AdRequest<T> request) {
         return AdSdkManager.INSTANCE.getInitInProgress().get() || request.isReusable();
     }
 }

@@ -34,7 +34,7 @@ public abstract class BaseAdPresenter implements WebViewPageListener {
     public final AtomicBoolean responseReceived = new AtomicBoolean(false);
     public final AtomicBoolean storeJson;
     /** Requests made while the presenter is not active; sent by show. */
-    public final List<AdRequest2<GeoEdgeConfig>> requestQueue = new ArrayList<>();
+    public final List<AdRequest<GeoEdgeConfig>> requestQueue = new ArrayList<>();
     public WeakReference<WebView> webViewRef = new WeakReference<>(null);
 
     public BaseAdPresenter(AdFormat adFormat, Object adObject, @Nullable EventBus eventBus, boolean validateAPI35,
@@ -122,12 +122,12 @@ public abstract class BaseAdPresenter implements WebViewPageListener {
     }
 
     private void sendQueued() {
-        List<AdRequest2<GeoEdgeConfig>> queued;
+        List<AdRequest<GeoEdgeConfig>> queued;
         synchronized (requestQueue) {
             queued = new ArrayList<>(requestQueue);
             requestQueue.clear();
         }
-        for (AdRequest2<GeoEdgeConfig> request : queued) {
+        for (AdRequest<GeoEdgeConfig> request : queued) {
             AdRequestManager.getInstance().executeAsync(request);
         }
     }

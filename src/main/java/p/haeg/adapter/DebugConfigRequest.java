@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 /**
  * One-shot POST that fetches the debug configuration.
  */
-public class DebugConfigRequest extends AdRequest2<DebugConfig> {
+public class DebugConfigRequest extends AdRequest<DebugConfig> {
 
     public DebugConfigRequest(@NonNull AdContext adContext, @Nullable Class<DebugConfig> responseType, @Nullable StatusCallback<DebugConfig> callback) {
         super(adContext, responseType, callback);

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
  * Posts an event report to an endpoint built from remote config. The same request can be sent more
  * than once.
  */
-public class EventReportRequest extends AdRequest2<EventResponse> {
+public class EventReportRequest extends AdRequest<EventResponse> {
 
 	public EventReportRequest(
 			@NonNull AdContext owner,

@@ -5,7 +5,7 @@ abstract class RemoteConfigRequest<T : Any?> constructor(
     clazz: Class<T>? = null,
     callback: StatusCallback<T>? = null,
 
-) : AdRequest2<T>(adContext ?: AdContext(false), clazz, callback) {
+) : AdRequest<T>(adContext ?: AdContext(false), clazz, callback) {
 
     /**
      * With no callback supplied, results go to a no-op callback so callers never need a null

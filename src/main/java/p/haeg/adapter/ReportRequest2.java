@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
  * POSTs a report for appId. The callback ignores both the response and failures. The request is
  * not reusable.
  */
-public class ReportRequest2 extends AdRequest2<ReportResponse> {
+public class ReportRequest2 extends AdRequest<ReportResponse> {
 
     public final long appId;
 

@@ -13,7 +13,7 @@ import java.util.UUID;
  *
  * <p>The class also handles the request's UUID, owner, and a status callback for handling results.</p>
  */
-public abstract class AdRequest2<T> {
+public abstract class AdRequest<T> {
 
     /**
      * Counts attempts made; canRetry allows attempts 0, 1 and 2, so a request can run at most
@@ -61,7 +61,7 @@ public abstract class AdRequest2<T> {
      * @param callback The callback to handle the status of the request (success/failure).
      * @param responseType The response class type for the request.
      */
-    public AdRequest2(@NonNull AdContext owner, @Nullable Class<T> responseType, @Nullable StatusCallback<T> callback) {
+    public AdRequest(@NonNull AdContext owner, @Nullable Class<T> responseType, @Nullable StatusCallback<T> callback) {
         this.owner = owner;
         this.callback = callback;
         this.responseType = responseType;
