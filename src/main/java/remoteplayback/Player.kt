@@ -1,12 +1,12 @@
 package remoteplayback
 
 import io.reactivex.Observable
-import playback.MediaPlayer2
+import playback.MediaPlayer
 
 /**
  * A player on another device: plays like a local player and publishes its connection state.
  */
-interface Player : MediaPlayer2 {
+interface Player : MediaPlayer {
 
     fun observeState(): Observable<PlayerState>
 

@@ -3,7 +3,7 @@ package remoteplayer
 import android.content.Context
 import cast.RemotePlaybackClient
 import io.reactivex.Observable
-import playback.MediaPlayer2
+import playback.MediaPlayer
 import remoteplayback.Player
 
 /*
@@ -18,7 +18,7 @@ class RemotePlayer(val context: Context) : Player {
     var metadataSubtitle: String? = null
     var metadataImageUrl: String? = null
 
-    private var listener: MediaPlayer2.Listener? = null
+    private var listener: MediaPlayer.Listener? = null
 
     private var buffering = false
 
@@ -46,14 +46,14 @@ class RemotePlayer(val context: Context) : Player {
 
     override fun isPlaying(): Boolean = client.isPlaying
 
-    override fun setCallback(callback: MediaPlayer2.Event?) {
+    override fun setCallback(callback: MediaPlayer.Event?) {
         // SKIPPED
     }
 
     /**
      * Passing null stops forwarding of all connection callbacks.
      */
-    override fun setEventListener(listener: MediaPlayer2.Listener?) {
+    override fun setEventListener(listener: MediaPlayer.Listener?) {
         this.listener = listener
     }
 

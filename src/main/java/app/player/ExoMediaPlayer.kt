@@ -12,11 +12,11 @@ import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.garlano.ituner.media.player.equalizer.BaseEqualizer
 import logging.Logger
-import playback.MediaPlayer2
+import playback.MediaPlayer
 
 @SuppressLint("UnsafeOptInUsageError")
 @UnstableApi
-class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEqualizer, disableVideo: Boolean) : MediaPlayer2 {
+class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEqualizer, disableVideo: Boolean) : MediaPlayer {
   private lateinit var exoPlayer: ExoPlayer
   private lateinit var playerListener: PlayerEventListener
 
@@ -24,8 +24,8 @@ class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEq
   private var preparing = false
   private var detached = false
 
-  private var eventListener: MediaPlayer2.Listener? = null
-  private var callback: MediaPlayer2.Event? = null
+  private var eventListener: MediaPlayer.Listener? = null
+  private var callback: MediaPlayer.Event? = null
   private var streamTitle = ""
 
   init {
@@ -41,7 +41,7 @@ class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEq
     this.streamUrl = streamUrl
   }
 
-  override fun setEventListener(listener: MediaPlayer2.Listener?) {
+  override fun setEventListener(listener: MediaPlayer.Listener?) {
     eventListener = listener
   }
 
@@ -63,7 +63,7 @@ class ExoMediaPlayer(private val context: Context, private val equalizer: BaseEq
     exoPlayer.playWhenReady = playWhenReady
   }
 
-  override fun setCallback(callback: MediaPlayer2.Event?) {
+  override fun setCallback(callback: MediaPlayer.Event?) {
     this.callback = callback
   }
 

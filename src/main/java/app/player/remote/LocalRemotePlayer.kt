@@ -7,7 +7,7 @@ import app.player.ExoMediaPlayer
 import app.player.remote.PlaybackController.PlaybackLocation
 import com.garlano.mytunercustomplayer.exoplayer.exceptions.UnsupportedStreamTypeException
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import playback.MediaPlayer2 as MediaPlayer
+import playback.MediaPlayer
 import com.garlano.ituner.media.player.equalizer.AndroidEqualizer
 import playerlisteners.MetadataListener
 import playerlisteners.PlaybackEventListener

@@ -4,7 +4,7 @@ package playback;
  * A stream player: set the URL, start playback, and hear back through {@link Listener} (player
  * events) and {@link Event} (stream title changes).
  */
-public interface MediaPlayer2 {
+public interface MediaPlayer {
 
     void setStreamUrl(String streamUrl, String station, String collection, String queuePlayer);
 
