@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -376,10 +378,10 @@ public class InstallReferrerManager implements ReferrerHandler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.getApplicationContext()
                     .registerReceiver(referrerReceiver,
-                            new IntentFilter(INSTALL_REFERRER_ACTION), Context.RECEIVER_EXPORTED);
+                            new IntentFilter(INSTALL_REFERRER_ACTION), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.getApplicationContext()
-                    .registerReceiver(referrerReceiver, new IntentFilter(INSTALL_REFERRER_ACTION));
+            ContextCompat.registerReceiver(context.getApplicationContext(), referrerReceiver,
+                    new IntentFilter(INSTALL_REFERRER_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
