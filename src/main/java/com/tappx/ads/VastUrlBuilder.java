@@ -122,7 +122,7 @@ public class VastUrlBuilder {
         appendParam(builder, PARAM_VIDEO_FORMAT, request.getVideoFormat().getServerValue());
         appendParam(builder, PARAM_MIN_VAST_VERSION, request.getMinVastVersion());
         appendParam(builder, PARAM_APP_CATEGORY, request.getAppCategory());
-        appendParam(builder, PARAM_VPAID_SUPPORTED, request.isVpaidSupported());
+        appendParam(builder, PARAM_VPAID_SUPPORTED, toFlag(request.isVpaidSupported()));
         // Always sent as "1" or "0".
         appendParam(builder, "test", toFlag(request.isUseTestAds()));
         // A key that fails validation is left out of the URL entirely.
