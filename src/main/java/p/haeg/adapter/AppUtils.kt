@@ -25,14 +25,12 @@ object AppUtils {
                 text.matches("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$".toRegex())
     }
 
-    // Square root of the summed squared deviations from the mean
+    // Population standard deviation: square root of the mean squared deviation from the mean
     fun standardDeviation(listOfNumbers: List<Long>): Long {
         if (listOfNumbers.isEmpty()) return 0
         val mean = listOfNumbers.sum().toDouble() / listOfNumbers.size
         val sumOfSquaredDeviations = listOfNumbers.sumOf { (it.toDouble() - mean) * (it.toDouble() - mean) }
-        // This is not divided by the count. For 2 and 4 the mean is 3, the squares sum to 2, and
-        // the result is sqrt(2) truncated to 1.
-        return sqrt(sumOfSquaredDeviations).toLong()
+        return sqrt(sumOfSquaredDeviations / listOfNumbers.size).toLong()
     }
 
     fun compareVersions(firstVersion: String, secondVersion: String): Int {
