@@ -42,11 +42,11 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) : BaseAdControll
                     networkAdUnitId ?: "",
                     placementId
                 ).apply {
-                    this.placementId = placementId
+                    this.adId = placementId
                     // configurationId takes precedence over adUnitId when both are set.
-                    this.adUnitId = configurationId ?: adUnitId
+                    this.mediationUnitId = configurationId ?: adUnitId
                     extras = adFormatParams
-                    this.mediationUnitId = sdkParams
+                    this.placementId = sdkParams
                     mediatorSdk = adNetworkSdk
                 },
                 verificationListener
