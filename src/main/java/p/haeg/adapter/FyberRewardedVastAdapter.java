@@ -29,7 +29,7 @@ public class FyberRewardedVastAdapter extends AdNetworkAdapterBase {
         super(params, new AdFeatureChain(
                 new FeaturesParams(
                         params.getEventBus(), params.getScope(), AdSdk.FYBER, AppUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"), AdFormat.REWARDED, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), new AudioTrackPlayer(
-                                        new PlayerConfig(AdSdk.FYBER, AdFormat.REWARDED, AdDataType.VAST, params.getScope(), AdCidType.FYBER_REWARDED_VAST_AUDIO_TRACK, Dispatchers.getMain(), Dispatchers.getIO(), AdCidType.FYBER_REWARDED_VAST_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null)
+                                        new PlayerConfig(AdSdk.FYBER, AdFormat.REWARDED, AdDataType.VAST, params.getScope(), AdCidType.FYBER_REWARDED_VAST_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdCidType.FYBER_REWARDED_VAST_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null)
                         ))));
 
 
