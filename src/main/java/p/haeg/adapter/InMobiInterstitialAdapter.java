@@ -34,7 +34,7 @@ public class InMobiInterstitialAdapter extends BaseAdWrapper {
 		// The ad is held only weakly, so it can be collected while this wrapper is still alive.
 		setAdObjectRef(new WeakReference<>(ad));
 		this.adWrapper = adWrapper;
-		interstitialAdapter = new InMobiNativeLoader(interstitialAdData, adWrapper.getAdSdk(), AdFormat.INTERSTITIAL, AdCidType.INMOBI_INTERSTITIAL_JSON);
+		interstitialAdapter = new InMobiNativeLoader(interstitialAdData, adWrapper.getMediatorSdk(), AdFormat.INTERSTITIAL, AdCidType.INMOBI_INTERSTITIAL_JSON);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class InMobiInterstitialAdapter extends BaseAdWrapper {
 	@NonNull
 	@Override
 	public AdSdk getAdNetwork() {
-		return adWrapper.getAdSdk();
+		return adWrapper.getMediatorSdk();
 	}
 
 	@NonNull
