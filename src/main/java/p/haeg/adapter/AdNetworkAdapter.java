@@ -292,7 +292,7 @@ public abstract class AdNetworkAdapter extends BaseAdNetworkHandler {
 
     @Override
     public void resume() {
-        verifier.pause();
+        verifier.show();
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,5 +52,29 @@ class AdNetworkAdapterTest {
         assertEquals(AdStateResult.BLOCKED, handler.result.adStateResult)
         assertTrue(stopped.get())
         assertTrue((handler.verifier.requestQueue.single() as AdDataRequest).isC4)
+    }
+
+    @Test
+    fun resumeMakesThePausedPresenterActiveAgain() {
+        val params = AdNetworkParams(AdVerificationReporter(), MediatorExtraData(AdSdk.APPLOVIN, Any(), AdFormat.BANNER, "unit-1"),
+            null, EventBus(DispatcherHolder.createScope()))
+        val handler = object : AdNetworkAdapter(params, AdFeatureChain(FeaturesParams(params.eventBus, params.scope, AdSdk.APPLOVIN,
+            emptyList(), AdFormat.BANNER, AdSdk.NONE, "unit-1"))) {
+            override fun attachListener(adView: Any?, mediationData: MediatorExtraData?) {
+                adapter = object : BaseAdWrapper(), AdController {
+                    override fun onAdLoaded(adObject: Any?) {}
+                    override fun stopAd() {}
+                }
+            }
+            override fun findAd(adObject: Any?, methodName: String?) = adObject
+            override fun extractJson(ad: Any): JSONObject? = null
+            override fun prepareAd(adObject: Any?): Any? = null
+        }
+        handler.bindAd(Any(), params.mediatorExtraData, null)
+        handler.verifier.pause()
+
+        handler.resume()
+
+        assertFalse(handler.verifier.shouldDefer())
     }
 }
