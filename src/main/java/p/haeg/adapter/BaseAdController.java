@@ -15,12 +15,15 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Base for verification controllers. It holds the ad weakly and owns the adapter and ad handle
  * until release.
  */
 public abstract class BaseAdController<T> implements AdVerifier {
 
+    private final CoroutineScope coroutineScope;
     public final EventBus eventDispatcher;
     public MediatedAd adapter;
     public WeakReference<T> adRef;
@@ -86,6 +89,7 @@ public abstract class BaseAdController<T> implements AdVerifier {
             qualityListenerRef.onRelease();
         }
         adRef.clear();
+        DispatcherHolder.INSTANCE.cancelScope(coroutineScope);
     }
 
     @Override
@@ -98,7 +102,8 @@ public abstract class BaseAdController<T> implements AdVerifier {
         this.adRef = new WeakReference<>((T) adParams.getAdObject());
         this.adFormat = adParams.getAdFormat();
         this.interactionTracker = new AdVerificationReporter();
-        this.eventDispatcher = new EventBus(DispatcherHolder.INSTANCE.createScope());
+        this.coroutineScope = DispatcherHolder.INSTANCE.createScope();
+        this.eventDispatcher = new EventBus(coroutineScope);
     }
 
 
