@@ -148,7 +148,7 @@ object AppHelpers {
 
         val applicationContext: Context = context.applicationContext
 
-        val equalizerPreset: String? = NotificationHelper.getString(applicationContext, AdKeys.EQUALIZER_PRESET_PREF_KEY, "")
+        val equalizerPreset: String? = NotificationHelper.getString(applicationContext, AdKeys.EQUALIZER_PRESET_PREF_KEY, "-1")
         alertDialog.setSingleChoiceItems(arrayAdapter, equalizerPreset!!.toShort() + 1) { dialog: DialogInterface, which: Int ->
             NotificationHelper.putString(applicationContext, AdKeys.EQUALIZER_PRESET_PREF_KEY, "${which - 1}")
 

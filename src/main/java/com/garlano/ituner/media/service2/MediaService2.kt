@@ -202,7 +202,7 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
     private val equalizerHolder: MediaRepository get() = equalizerLazy.value
 
     private fun readEqualizerPreset(): Short {
-        return getStringSetting(this, EQUALIZER_PRESET, "").toShort()
+        return getStringSetting(this, EQUALIZER_PRESET, "-1").toShort()
     }
 
     private fun getErrorMessage(playbackError: PlaybackError) = when (playbackError) {
