@@ -36,6 +36,7 @@ import com.bradania.android.sdk.api.ApiClient;
 import com.bradania.android.sdk.playback.PayloadEncoder;
 import com.bradania.android.sdk.subscription.PmModeHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -315,7 +316,13 @@ public class PassiveWorker extends Worker {
             Intent mIntent = new Intent("com.bradania.android.sdk.passive.START_SERVICE");
             PackageManager pm = context.getPackageManager();
 
-            List<ResolveInfo> resolveInfos = pm.queryIntentServices(mIntent, PackageManager.GET_META_DATA);
+            // Only services of this app or of one signed with the same certificate may receive the
+            // unique ID, customer ID and location.
+            List<ResolveInfo> resolveInfos = new ArrayList<>();
+            for (ResolveInfo next : pm.queryIntentServices(mIntent, PackageManager.GET_META_DATA)) {
+                if (CommonUtils.isOwnOrSameSigner(context, next.serviceInfo.packageName))
+                    resolveInfos.add(next);
+            }
 
             // Prefer the service that declares the highest "version" in its meta-data
             ResolveInfo info = null;

@@ -1082,6 +1082,15 @@ public class CommonUtils {
         sendMessageToPMService(context, action, b);
     }
 
+    /**
+     * True for this app's own package or a package signed with the same certificate, the only
+     * ones whose passive service may be used.
+     */
+    public static boolean isOwnOrSameSigner(Context context, String packageName) {
+        return context.getPackageName().equals(packageName)
+                || context.getPackageManager().checkSignatures(context.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH;
+    }
+
     public static void sendMessageToPMService(Context context, String action, Bundle bundle) {
         if (context == null) return;
 
@@ -1090,7 +1099,11 @@ public class CommonUtils {
         try {
             // find the service with the highest version
             Intent intent = new Intent("com.bradania.android.sdk.passive.START_SERVICE");
-            List<ResolveInfo> rInfo = finalContext.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA);
+            List<ResolveInfo> rInfo = new ArrayList<>();
+            for (ResolveInfo rs: finalContext.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA)) {
+                if (isOwnOrSameSigner(finalContext, rs.serviceInfo.packageName))
+                    rInfo.add(rs);
+            }
 
             int lastVersion = 0;
             ResolveInfo targetService = null;
