@@ -570,8 +570,10 @@ public final class BradaniaSDK {
         return result;
     }
 
-    public static final void getUserId(Context context) {
-        SettingsStore.getInstance(context.getApplicationContext()).getUserId();
+    public static final String getUserId(Context context) {
+        String result = SettingsStore.getInstance(context.getApplicationContext()).getUserId();
+
+        return result;
     }
 
     public static final void isGDPR(Context context, boolean isAccepted) {
