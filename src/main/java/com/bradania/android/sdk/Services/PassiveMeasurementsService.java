@@ -162,6 +162,9 @@ public class PassiveMeasurementsService extends Service {
                 }
             }
         };
+
+        // The states come with the SDK state broadcast; NOT_EXPORTED limits delivery to this app.
+        registerReceiver(wstReceiver, new IntentFilter("com.bradania.android.sdk.STATE"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void registerActiveTestReceiver() {

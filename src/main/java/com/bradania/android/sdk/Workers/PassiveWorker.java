@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -312,6 +313,9 @@ public class PassiveWorker extends Worker {
                     isConnected = false;
                 }
             };
+
+            // Registered only now, so the early returns above leave no receiver behind.
+            context.registerReceiver(stateReceiver, new IntentFilter("com.bradania.android.sdk.STATE"), Context.RECEIVER_NOT_EXPORTED);
 
             Intent mIntent = new Intent("com.bradania.android.sdk.passive.START_SERVICE");
             PackageManager pm = context.getPackageManager();
