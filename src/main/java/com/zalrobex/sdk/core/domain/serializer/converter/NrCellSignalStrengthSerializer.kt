@@ -40,6 +40,7 @@ internal class NrCellSignalStrengthSerializer : ItemSerializer<NrCellSignal> {
                     putIfValid("ssRsrp", it.getSsRsrp())
                     putIfValid("ssRsrq", it.getSsRsrq())
                     putIfValid("ssSinr", it.getSsSinr())
+                    putIfValid("timingAdvance", it.getTimingAdvance())
                     // Written only when non-null, because this reading uses null instead of the
                     // Int.MAX_VALUE sentinel.
                     it.getTimingAdvanceMicros()?.let { ta -> addProperty("timingAdvanceMicros", ta) }
@@ -80,7 +81,8 @@ internal class NrCellSignalStrengthSerializer : ItemSerializer<NrCellSignal> {
         private val ssSinrValue: Int by lazy { json.get("ssSinr")?.asInt ?: Int.MAX_VALUE }
 
         private val fallbackSignalValue: Int by lazy { json.get(CellSignalStrengthSerializer.KeyNames.dbmKey)?.asInt ?: Int.MAX_VALUE }
-        private val timingAdvanceValue: Int by lazy { json.get(CellSignalStrengthSerializer.KeyNames.asuLevelKey)?.asInt ?: 99 }
+        private val asuLevelValue: Int by lazy { json.get(CellSignalStrengthSerializer.KeyNames.asuLevelKey)?.asInt ?: 99 }
+        private val timingAdvanceValue: Int by lazy { json.get("timingAdvance")?.asInt ?: Int.MAX_VALUE }
         private val fallbackZero: Int by lazy { json.get(CellSignalStrengthSerializer.KeyNames.levelKey)?.asInt ?: 0 }
 
         /**
@@ -101,7 +103,7 @@ internal class NrCellSignalStrengthSerializer : ItemSerializer<NrCellSignal> {
         override fun getSsSinr(): Int = ssSinrValue
 
         override fun getTimingAdvance(): Int = timingAdvanceValue
-        override val asuLevel: Int get() = timingAdvanceValue
+        override val asuLevel: Int get() = asuLevelValue
         override fun getTimingAdvanceMicros(): Int? = timingAdvanceMicros
 
     }

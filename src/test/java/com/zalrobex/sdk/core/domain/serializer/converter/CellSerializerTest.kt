@@ -85,6 +85,14 @@ class CellSerializerTest {
     }
 
     @Test
+    fun nrSignalRoundTripKeepsTimingAdvanceApartFromAsuLevel() {
+        val nr = gson.fromJson("""{"source":1,"asuLevel":40,"timingAdvance":3}""", NrCellSignal::class.java)
+        val nrBack = gson.fromJson(gson.toJson(nr, NrCellSignal::class.java), NrCellSignal::class.java)
+        assertEquals(3, nrBack.timingAdvance)
+        assertEquals(40, nrBack.asuLevel)
+    }
+
+    @Test
     fun nrIdentityAndConnectionRoundTrip() {
         val nr = gson.fromJson("""{"source":1,"nci":68719476735,"mcc":214,"mnc":1,"pci":500,"bands":[78],
             "operatorNameLong":"Op"}""", NrCellIdentity::class.java)
