@@ -82,16 +82,16 @@ class SdkProvider : ContentProvider() {
             Logger.Log.info("Build_id resourceId = ${context.resources.getIdentifier("com.crashlytics.android.build_id", "string", context.packageName)}")
 
             registerListener(context)
-            // For Core, collection is set false when performanceEnabled() returns true, and true
-            // when it returns false or null. For Extended, it is always true.
+            // For Core, collection follows performanceEnabled(): true only when it returns true,
+            // false when it returns false or null. For Extended, it is always true.
             FirebasePerformance.getInstance().isPerformanceCollectionEnabled = when (SdkType.current()) {
                 SdkType.Core -> {
                     val isPerformanceEnabled: Boolean? =
                         SdkConfig.get(context).performanceEnabled()
                     if (isPerformanceEnabled == true) {
-                        false
-                    } else {
                         true
+                    } else {
+                        false
                     }
                 }
                 SdkType.Extended -> true
