@@ -96,6 +96,9 @@ class NearMeFragment : Fragment() {
         // The first load uses the current permission; without it the view model decides which
         // state to show.
         viewModel.loadNearby(hasLocationPermission())
+        // Rearmed once per view, so a return to the foreground (such as back from the app settings
+        // a denial opened) does not ask again.
+        firstResume = true
     }
 
     override fun onStart() {
@@ -114,9 +117,6 @@ class NearMeFragment : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        // Rearming here makes the next return to the foreground (onStop followed by onResume) ask
-        // for location permission again, not only the first resume after the view is created.
-        firstResume = true
         mediaBrowserConnection?.disconnect()
         ReceiverRegistry.unregister(requireContext(), eventReceiver)
         billingModule.removeListener(billingListener)
@@ -124,8 +124,8 @@ class NearMeFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // The permission request runs at most once per start/stop cycle, and only when the remote
-        // location popup settings enable it for this tab.
+        // The permission request runs at most once per view, on its first resume, and only when
+        // the remote location popup settings enable it for this tab.
         if (shouldShowAtTab() && firstResume) {
             requestLocationPermission()
             firstResume = false

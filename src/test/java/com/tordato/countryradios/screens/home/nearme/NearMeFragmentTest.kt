@@ -17,12 +17,15 @@ import com.garlano.ituner.media.service2.MediaService2
 import com.garlano.ituner.repositories.hometabs.HomeTabsResult
 import com.garlano.mytuner.dataprovider.api.DataProviderApi
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.tordato.countryradios.R
 import com.tordato.countryradios.screens.nationals.NationalsFragment
 import java.nio.file.Paths
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,5 +92,30 @@ class NearMeFragmentTest {
         assertEquals(1, list!!.adapter!!.itemCount)
         // The near me tab is the catalog's, not the app's fallback.
         assertEquals(HomeTabsResult.Source.REMOTE, app.homeTabsRepository.cache!!.source)
+    }
+
+    /** With the location popup set for this tab, the permission is asked on the view's first resume only, not again on each return to the foreground. */
+    @Test
+    fun locationPermissionIsNotAskedAgainWhenTheScreenComesBack() {
+        shadowOf(Looper.getMainLooper()).idle()
+        FirebaseRemoteConfig.serve(mapOf("SHOW_LOCATION_POPUP_SETTINGS" to """{"request_mode":"near_me"}"""))
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        try {
+            val app = BaseApplication.getInstance()
+            shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
+            val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+            controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, NearMeFragment()).commitNow()
+            shadowOf(Looper.getMainLooper()).idle()
+            val asked = shadowOf(controller.get()).lastRequestedPermission
+            assertNotNull(asked)
+
+            // Away and back, as after the app settings screen the denial opens.
+            controller.pause().stop().start().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertSame(asked, shadowOf(controller.get()).lastRequestedPermission)
+        } finally {
+            FirebaseRemoteConfig.serve(emptyMap())
+            FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        }
     }
 }
