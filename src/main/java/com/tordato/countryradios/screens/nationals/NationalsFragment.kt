@@ -152,11 +152,11 @@ class NationalsFragment : Fragment() {
      */
     private fun updateListingTypeButtons(gridModeEnabled: Boolean) {
         binding.ibListingTypeList.run {
-            alpha = if (gridModeEnabled) 0.25f else 1f
+            alpha = if (gridModeEnabled) 1f else 0.25f
             isEnabled = gridModeEnabled
         }
         binding.ibListingTypeGrid.run {
-            alpha = if (gridModeEnabled) 1f else 0.25f
+            alpha = if (gridModeEnabled) 0.25f else 1f
             isEnabled = !gridModeEnabled
         }
     }

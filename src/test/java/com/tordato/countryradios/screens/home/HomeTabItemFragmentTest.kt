@@ -23,6 +23,8 @@ import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,5 +94,25 @@ class HomeTabItemFragmentTest {
         nationals.requireView().findViewById<View>(R.id.ib_listing_type_list)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(rows.getChildAt(0).findViewById<View>(R.id.subtitle_view))
+    }
+
+    /** In grid mode (the default) the list button is the one to tap: fully opaque and enabled; the grid button is dimmed and disabled. */
+    @Test
+    fun gridModeShowsTheListButtonOpaqueAndTheGridButtonDimmed() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val app = BaseApplication.getInstance()
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = NavHostFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        host.navController.setGraph(R.xml.main_graph)
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = (host.childFragmentManager.fragments.single() as NationalsFragment).requireView()
+        val list = view.findViewById<View>(R.id.ib_listing_type_list)!!
+        val grid = view.findViewById<View>(R.id.ib_listing_type_grid)!!
+        assertEquals(1f, list.alpha, 0f)
+        assertTrue(list.isEnabled)
+        assertEquals(0.25f, grid.alpha, 0f)
+        assertFalse(grid.isEnabled)
     }
 }
