@@ -36,7 +36,7 @@ internal class ReorderFavoritesAdapter(
     fun submitItems(value: List<MediaType>) {
         items = value.toMutableList()
         currentLocation = getLocation.currentLocation
-        notifyItemRangeChanged(0, value.size)
+        notifyDataSetChanged()
     }
 
     /**
