@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager
 import analytics2.Analytics
 import app.application.BaseApplication
 import app.databinding.ImageTextBinding
+import app.settings.AppHelpers
 import app.settings.SettingApplier
 import com.tordato.countryradios.CountryRadiosApplication
 import com.tordato.countryradios.notifications.recentcontent.RecentContentNotifier
@@ -88,10 +89,11 @@ class SplashActivity : AppCompatActivity(), SplashPresenter.SplashView {
     private fun maybeShowAd() {
         if (!DebugFlags.isAdFlowReady) return
         val count = BaseApplication.getInstance().appUsageTracker.sessionCount
+        val seconds = AppHelpers.currentTimeSeconds() - BaseApplication.getInstance().appUsageTracker.installTime
         val cfg = DebugFlags.config ?: return
-        // The session count is checked against both the launch and the seconds threshold, and
-        // either one being met shows the ad.
-        if (count >= cfg.minLaunches() || count >= cfg.minSeconds()) {
+        // The session count is checked against the launch threshold and the seconds since the
+        // tracker's install time against the seconds threshold; either one being met shows the ad.
+        if (count >= cfg.minLaunches() || seconds >= cfg.minSeconds()) {
             DebugFlags.showAd()
         }
     }
