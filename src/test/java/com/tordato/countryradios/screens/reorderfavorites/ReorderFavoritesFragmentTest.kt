@@ -25,26 +25,7 @@ class ReorderFavoritesFragmentTest {
 
     @Test
     fun editFavoritesDestinationListsTheFavoritesAndSavesANewOrder() {
-        shadowOf(Looper.getMainLooper()).idle()
-        val database = BaseApplication.getInstance().database
-        val server = CatalogServer.start(Paths.get(javaClass.getResource("/standin/catalog.json")!!.toURI()), 0)
-        try {
-            System.setProperty(DataProviderApi.BASE_URL_PROPERTY, server.baseUrl())
-            DataProviderApi.requestDatabaseUpdate(database, 1L, "countryradios", "1.0", "pt_PT")
-        } finally {
-            server.stop()
-            System.clearProperty(DataProviderApi.BASE_URL_PROPERTY)
-        }
-        UserContent().setSelected(RadioItem.findRadioById(database, 101), true)
-        UserContent().setSelected(RadioItem.findRadioById(database, 102), true)
-
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val host = NavHostFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-        val graph = host.navController.navInflater.inflate(R.xml.main_graph)
-        graph.setStartDestination(R.id.reorderFavoritesFragment)
-        host.navController.graph = graph
-        shadowOf(Looper.getMainLooper()).idle()
+        val host = openWithTwoFavorites()
 
         val fragment = host.childFragmentManager.fragments.single() as ReorderFavoritesFragment
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.idsListRecycler)!!
@@ -68,6 +49,18 @@ class ReorderFavoritesFragmentTest {
     /** A shorter list submitted over the shown rows leaves only its own rows on screen. */
     @Test
     fun aShorterListReplacesTheShownRows() {
+        val host = openWithTwoFavorites()
+
+        val list = host.childFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(R.id.idsListRecycler)!!
+        assertEquals(2, list.childCount)
+        val adapter = list.adapter as ReorderFavoritesAdapter
+        adapter.submitItems(adapter.snapshotItems().take(1))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, list.childCount)
+    }
+
+    /** Loads the catalog, keeps its stations 101 and 102 as favourites and opens the edit favourites destination. */
+    private fun openWithTwoFavorites(): NavHostFragment {
         shadowOf(Looper.getMainLooper()).idle()
         val database = BaseApplication.getInstance().database
         val server = CatalogServer.start(Paths.get(javaClass.getResource("/standin/catalog.json")!!.toURI()), 0)
@@ -88,12 +81,6 @@ class ReorderFavoritesFragmentTest {
         graph.setStartDestination(R.id.reorderFavoritesFragment)
         host.navController.graph = graph
         shadowOf(Looper.getMainLooper()).idle()
-
-        val list = host.childFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(R.id.idsListRecycler)!!
-        assertEquals(2, list.childCount)
-        val adapter = list.adapter as ReorderFavoritesAdapter
-        adapter.submitItems(adapter.snapshotItems().take(1))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, list.childCount)
+        return host
     }
 }
