@@ -70,8 +70,8 @@ internal class MaxNativeAdSerializer : AdDataConverter {
                 if (currentObj.has(key)) {
                     currentObj = currentObj.getJSONObject(key)
 
-                } else  if (index == path.size - 1) {
-                    // The last key is missing: wrap the deepest object found under it
+                } else  if (index == path.size - 1 && json.getJSONObject(path[0]).has(path[1])) {
+                    // The last key is missing under value: wrap value under it
                     json.getJSONObject(path[0]).put(path[1], JSONObject().put(path[2], currentObj))
                 }
             }
