@@ -114,7 +114,7 @@ public abstract class BaseAdController<T> implements AdVerifier {
 
     @Override
     public void registerAd(@NonNull Object visibleObject, @NonNull AdFormat adFormat) {
-        eventDispatcher.post(AdEventType.ON_AD_CLICKED, visibleObject);
+        eventDispatcher.post(AdEventType.ON_AD_DISPLAYED, visibleObject);
     }
 
 

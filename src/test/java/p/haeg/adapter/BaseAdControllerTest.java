@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +37,28 @@ public class BaseAdControllerTest {
 
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertFalse(delivered.get());
+    }
+
+    @Test
+    public void registeringAnAdReportsItDisplayedNotClicked() throws InterruptedException {
+        BaseAdController<Object> controller = new BaseAdController<Object>(
+                new MediationParams(AdSdk.ADMOB, new Object(), null, null, null, null)) {
+        };
+        AtomicBoolean clicked = new AtomicBoolean(false);
+        CountDownLatch displayed = new CountDownLatch(1);
+        controller.eventDispatcher.subscribe(AdEventType.ON_AD_CLICKED, data -> {
+            clicked.set(true);
+            return kotlin.Unit.INSTANCE;
+        });
+        controller.eventDispatcher.subscribe(AdEventType.ON_AD_DISPLAYED, data -> {
+            displayed.countDown();
+            return kotlin.Unit.INSTANCE;
+        });
+
+        controller.registerAd(new Object(), AdFormat.BANNER);
+
+        assertTrue(displayed.await(5, TimeUnit.SECONDS));
+        assertFalse(clicked.get());
+        controller.releaseResources();
     }
 }
