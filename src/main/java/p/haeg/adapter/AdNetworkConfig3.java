@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigProvider {
     public RefJsonConfigAdNetworksDetails rawConfig;
     public RefJsonConfigAdNetworksDetails coreConfig;
-    public AdNetworkRemoteConfig prebidConfig;
+    public AdNetworkRemoteConfig prebidConfig = new AdNetworkRemoteConfig();
     public RefMdConfigAdNetworksDetails webViewConfig;
     public RefMdConfigAdNetworksDetails activityConfig;
     public RefMdConfigAdNetworksDetails jsonConfig;
@@ -86,8 +86,8 @@ public abstract class AdNetworkConfig3 extends AdConfigBase implements AdConfigP
     }
 
     /**
-     * Unlike raw and core there is no default here; with no prebid section getPrebidConfig returns
-     * null despite its NonNull mark.
+     * Without a prebid section the field keeps its empty default, so getBidderConfig never returns
+     * null.
      */
     public final void parsePrebidConfig() {
         JSONObject prebidJson = this.configJson.optJSONObject("prebid");
