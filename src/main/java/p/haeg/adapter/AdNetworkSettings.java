@@ -14,8 +14,8 @@ import com.google.gson.GsonBuilder;
 import org.json.JSONObject;
 
 /**
- * Banner config read from the "banner" child. All sections except prebid are given a default when
- * their key is missing.
+ * Banner config read from the "banner" child. Every section is given a default when its key is
+ * missing.
  */
 public class AdNetworkSettings implements AdConfigProvider {
 
@@ -26,7 +26,7 @@ public class AdNetworkSettings implements AdConfigProvider {
     public RefJsonConfigAdNetworksDetails tag;
     public RefStringConfigAdNetworksDetails html;
     public RefGenericConfigAdNetworksDetails maxAdview;
-    public AdNetworkRemoteConfig prebid;
+    public AdNetworkRemoteConfig prebid = new AdNetworkRemoteConfig();
 
     /**
      * No player config is supplied here, for any player type.
@@ -105,8 +105,8 @@ public class AdNetworkSettings implements AdConfigProvider {
 
     public final void parsePrebid() {
         JSONObject prebidJson = json.optJSONObject("prebid");
-        // Unlike the other sections, prebid gets no default: without a "prebid" object the field
-        // keeps its value, which is null after construction.
+        // Without a "prebid" object the field keeps its value, the empty default after
+        // construction.
         if (prebidJson != null) {
             prebid = gson.fromJson(prebidJson.toString(), AdNetworkRemoteConfig.class);
         }
