@@ -177,8 +177,9 @@ public class VoIPCallTask {
     }
 
     /**
-     * Runs the SIP exchange on a worker thread. The socket timeout bounds each receive, while the
-     * latch bounds the wait for the whole call. Both use sipTimeoutMs.
+     * Runs the SIP exchange on a worker thread. The socket timeout bounds each receive with
+     * sipTimeoutMs, while the latch bounds the wait for the whole call, RTP test included, with
+     * sipTimeoutMs plus rtpTimeoutMs.
      */
     public void performCall(VoIPCallResult callResult) throws InterruptedException {
         CountDownLatch countDownLatch = new CountDownLatch(1);
@@ -259,8 +260,9 @@ public class VoIPCallTask {
 
         }).start();
 
-        // If the worker has not finished within sipTimeoutMs, the state is set to TIMEOUT here.
-        boolean result = countDownLatch.await(sipTimeoutMs, TimeUnit.MILLISECONDS);
+        // If the worker has not finished within sipTimeoutMs plus rtpTimeoutMs, the state is set to
+        // TIMEOUT here.
+        boolean result = countDownLatch.await(sipTimeoutMs + rtpTimeoutMs, TimeUnit.MILLISECONDS);
         if (!result) callResult.setResultState(VoIPCallResult.VoIPCallResultState.TIMEOUT);
     }
 
