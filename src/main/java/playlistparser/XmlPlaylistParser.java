@@ -80,8 +80,19 @@ public class XmlPlaylistParser {
 
     private static void parseXml(String content, final Playlist playlist) throws IOException, SAXException {
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(content)), new DefaultHandler() {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            // Neither external entities nor an external DTD named in a DOCTYPE are read: the two
+            // features turn the entities off, and resolveEntity gives any DTD as empty (Android's
+            // parser takes no feature outside xml.org's).
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.newSAXParser().parse(new InputSource(new StringReader(content)), new DefaultHandler() {
                 private StringBuilder text;
+
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
 
                 @Override
                 public void startElement(String namespace, String localName, String qName, Attributes attributes) {

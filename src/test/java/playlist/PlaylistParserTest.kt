@@ -21,6 +21,13 @@ class PlaylistParserTest {
     }
 
     @Test
+    fun xspfNamingItsDtdListsItsStream() {
+        val xspf = "<?xml version=\"1.0\"?>\n<!DOCTYPE playlist SYSTEM \"xspf.dtd\">\n" +
+            "<playlist version=\"1\"><trackList><track><location>http://d.test/live</location></track></trackList></playlist>\n"
+        assertEquals(listOf("http://d.test/live"), uris("http://x.test/radio.xspf", xspf))
+    }
+
+    @Test
     fun anUnreadablePlaylistFallsBackToItsOwnUri() {
         assertEquals(listOf("http://x.test/radio.pls"), uris("http://x.test/radio.pls", ""))
     }
