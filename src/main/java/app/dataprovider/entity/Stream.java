@@ -19,6 +19,7 @@ import org.json.JSONObject;
 public class Stream implements Serializable {
 
     public Long streamId;
+    public Long radio;
     public String encodedUrl;
     public Long position;
     public Long bitrate;

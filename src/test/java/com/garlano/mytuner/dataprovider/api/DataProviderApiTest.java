@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.dataprovider.entity.DaoMaster;
 import app.dataprovider.entity.DaoSession;
+import app.dataprovider.entity.Stream;
 import app.events.EventStore;
 import app.events.MetadataWrapper;
 import app.events.PlaybackWrapper;
@@ -19,6 +20,7 @@ import app.events.SongEvent;
 
 import com.garlano.mytuner.dataprovider.api.apple.AppleSongsApi;
 import com.garlano.mytuner.dataprovider.api.apple.AppleTrack;
+import com.garlano.mytuner.dataprovider.db.greendao.GDAOStreamDao;
 
 import java.io.File;
 import java.io.InputStream;
@@ -99,6 +101,18 @@ public class DataProviderApiTest {
         DataProviderApi.INSTANCE.requestDatabaseUpdate(session, 20L, "countryradios", "1.0", "pt_PT");
         assertNull(session.getRadioDao().load(101L));
         assertEquals("Jazz Madrid", session.getRadioDao().load(103L).getName());
+    }
+
+    @Test
+    public void streamWrittenThroughTheDaoStaysWithItsRadio() throws Exception {
+        DaoSession session = bundledDatabase();
+        DataProviderApi.INSTANCE.requestDatabaseUpdate(session, 1L, "countryradios", "1.0", "pt_PT");
+        GDAOStreamDao streams = session.getStreamDao();
+
+        // Jazz Porto's stream, read and written back unchanged, is still one of its streams.
+        Stream stream = streams.queryRadioStreams(101L).get(0);
+        streams.update(stream);
+        assertEquals(1, streams.queryRadioStreams(101L).size());
     }
 
     @Test

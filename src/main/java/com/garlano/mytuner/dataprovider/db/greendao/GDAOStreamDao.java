@@ -14,8 +14,8 @@ import app.dataprovider.entity.DaoSession;
 import app.dataprovider.entity.Stream;
 
 /**
- * DAO for table "stream". The owning radio is only a column; the entity reaches its streams
- * through queryRadioStreams.
+ * DAO for table "stream". The entity keeps its owning radio's id in radio; a radio reaches its
+ * streams through queryRadioStreams.
  */
 public class GDAOStreamDao extends AbstractDao<Stream, Long> {
 
@@ -47,6 +47,7 @@ public class GDAOStreamDao extends AbstractDao<Stream, Long> {
     protected final void bindValues(DatabaseStatement stmt, Stream e) {
         stmt.clearBindings();
         if (e.streamId != null) stmt.bindLong(1, e.streamId);
+        if (e.radio != null) stmt.bindLong(2, e.radio);
         if (e.encodedUrl != null) stmt.bindString(3, e.encodedUrl);
         if (e.position != null) stmt.bindLong(4, e.position);
         if (e.bitrate != null) stmt.bindLong(5, e.bitrate);
@@ -58,6 +59,7 @@ public class GDAOStreamDao extends AbstractDao<Stream, Long> {
     protected final void bindValues(SQLiteStatement stmt, Stream e) {
         stmt.clearBindings();
         if (e.streamId != null) stmt.bindLong(1, e.streamId);
+        if (e.radio != null) stmt.bindLong(2, e.radio);
         if (e.encodedUrl != null) stmt.bindString(3, e.encodedUrl);
         if (e.position != null) stmt.bindLong(4, e.position);
         if (e.bitrate != null) stmt.bindLong(5, e.bitrate);
@@ -86,6 +88,7 @@ public class GDAOStreamDao extends AbstractDao<Stream, Long> {
     @Override
     public void readEntity(Cursor cursor, Stream entity, int offset) {
         entity.streamId = cursor.isNull(offset) ? null : cursor.getLong(offset);
+        entity.radio = cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
         entity.encodedUrl = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
         entity.position = cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3);
         entity.bitrate = cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4);
