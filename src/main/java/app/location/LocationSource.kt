@@ -21,12 +21,12 @@ internal interface LocationSource {
     fun createSource(context: Context): LocationSource =
       FusedLocationSource(context)
 
-    // True only when both FINE and COARSE are granted; holding COARSE alone yields false.
+    // True when FINE or COARSE is granted; holding COARSE alone is enough.
     fun hasLocationPermission(context: Context): Boolean =
       ContextCompat.checkSelfPermission(
         context,
         Manifest.permission.ACCESS_FINE_LOCATION
-      ) == PackageManager.PERMISSION_GRANTED &&
+      ) == PackageManager.PERMISSION_GRANTED ||
         ContextCompat.checkSelfPermission(
           context,
           Manifest.permission.ACCESS_COARSE_LOCATION
