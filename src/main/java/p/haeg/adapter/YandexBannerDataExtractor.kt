@@ -31,8 +31,8 @@ class YandexBannerDataExtractor(private val configProvider: YandexBannerConfig?)
             ).let { resolved ->
                 resolved?.value?.let {
                     renderType = AdType.NORMAL
-                    // A malformed payload throws JSONException out of loadData.
-                    data = parseNativeJson(it)
+                    // A malformed or incomplete payload leaves data null, so the MRAID fallback runs.
+                    data = try { parseNativeJson(it) } catch (_: Exception) { null }
                 }
             }
 
