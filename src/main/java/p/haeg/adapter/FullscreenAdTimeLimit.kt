@@ -113,9 +113,14 @@ abstract class FullscreenAdTimeLimit(
     }
 
     fun onTimeLimitExceeded(activityRefExceeded: WeakReference<Activity>) {
-        // Reports only when the activity is still held by the reference.
-        if (activityRefExceeded.get() != null) {
-            eventBus.post(AdEventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, durationSeconds)
+        // Finishes and reports only when the activity is still held by the reference; like the
+        // dialog's hide(), finish() runs on the main thread.
+        coroutineScope.launch(Dispatchers.Main) {
+            activityRefExceeded.get()?.apply {
+                finish()
+                eventBus.post(AdEventType.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, durationSeconds)
+                eventBus.post(AdEventType.AFTER_AD_FORCE_CLOSED, this)
+            }
         }
     }
 
