@@ -13,7 +13,7 @@ fun stripHtmlResource(content: JSONObject?): JSONObject? {
         val vastTag = optString("ge_vast_content", "")
         put(
             "ge_vast_content",
-            Regex("<HTMLResource>.*?</HTMLResource>").replace(vastTag) { matchedResult ->
+            Regex("<HTMLResource>.*?</HTMLResource>", RegexOption.DOT_MATCHES_ALL).replace(vastTag) { matchedResult ->
                 matchedResult.value.replace(matchedResult.value, "")
             },
         )
