@@ -43,8 +43,8 @@ public class AdWrapper extends BaseAdWrapper implements AdController {
     }
 
     @Nullable
-    public String getPlacementName() {
-        // The placement name is taken from the holder's HTML value.
+    public String getAdMarkup() {
+        // The markup is the holder's HTML value.
         return adStateHolder.getHtml();
     }
 

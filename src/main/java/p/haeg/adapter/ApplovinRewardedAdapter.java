@@ -63,7 +63,7 @@ public class ApplovinRewardedAdapter extends BaseAdWrapper implements AdControll
     }
 
     @Nullable
-    public String getPlacementName() {
+    public String getAdMarkup() {
         return adHelper.getHtml();
     }
 
