@@ -641,9 +641,9 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
             Logger.info("onPlayFromMediaId() => $mediaId")
             FirebaseCrashlytics.getInstance().log("MediaService onPlayFromMediaId() begin => $mediaId")
             val mId = MediaId.parse(mediaId)
-            if (mId == null || extras == null) return
+            if (mId == null) return
 
-            val statistics = extras.getString(EXTRA_STATISTICS, "")
+            val statistics = extras?.getString(EXTRA_STATISTICS, "") ?: ""
 
             GlobalScope.launch(Dispatchers.IO) {
                 BaseApplication.getActiveInstance().stopStartTrace()

@@ -190,6 +190,14 @@ class MediaService2Test {
     }
 
     @Test
+    fun stationPlayedFromTheSessionWithoutExtrasPlays() {
+        serveStation()
+        val service = Robolectric.buildService(MediaService2::class.java).create().get()
+        service.MediaSessionCallback().onPlayFromMediaId("Radio:101", null)
+        idleUntil(MediaControllerCompat(app, service.sessionToken!!), PlaybackStateCompat.STATE_PLAYING)
+    }
+
+    @Test
     fun stationNowPlayingTrackReachesTheSession() {
         serveStation()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("user_prefs.device_token", "device").commit()
