@@ -506,11 +506,11 @@ class MediaService2 : MediaBrowserServiceCompat(), PlayerView {
         val tree = browser ?: return
         mediaServiceScope.launch(Dispatchers.IO) {
             try {
-                val children = tree.getChildren(parentId)
                 if (parentId == "NAV_NEAR_ME") {
                     // Give the location lookup some time before answering
                     LocationHelper.awaitLocation(this@MediaService2, 3000L)
                 }
+                val children = tree.getChildren(parentId)
                 result.sendResult(children?.toMutableList())
             } catch (e: Throwable) {
                 Logger.error(e, "Unexpected error loading children")
