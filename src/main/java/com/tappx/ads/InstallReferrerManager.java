@@ -223,7 +223,7 @@ public class InstallReferrerManager implements ReferrerHandler {
             return;
         }
 
-        if(!request.force && tryCachedReferrer()) {
+        if(!request.force && nextAttemptTime <= clock.now() && tryCachedReferrer()) {
             return;
         }
 
