@@ -64,14 +64,8 @@ class HomeTabItemFragmentTest {
         UserPrefs.recalculateCountryCode()
         // The device token the splash gets; the home tabs are asked with it.
         UserPrefs.deviceToken = DataProviderApi.fetchDeviceToken(AppInfo.appCodename, "1.0")!!.get().deviceToken
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
 
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val host = NavHostFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-        host.navController.setGraph(R.xml.main_graph)
-        shadowOf(Looper.getMainLooper()).idle()
-        val nationals = host.childFragmentManager.fragments.single() as NationalsFragment
+        val nationals = openNationals()
         fun firstTabTitles(): List<String>? {
             shadowOf(Looper.getMainLooper()).idle()
             val tab = nationals.childFragmentManager.fragments.filterIsInstance<HomeTabItemFragment>().firstOrNull()
@@ -100,6 +94,17 @@ class HomeTabItemFragmentTest {
     @Test
     fun gridModeShowsTheListButtonOpaqueAndTheGridButtonDimmed() {
         shadowOf(Looper.getMainLooper()).idle()
+        val view = openNationals().requireView()
+        val list = view.findViewById<View>(R.id.ib_listing_type_list)!!
+        val grid = view.findViewById<View>(R.id.ib_listing_type_grid)!!
+        assertEquals(1f, list.alpha, 0f)
+        assertTrue(list.isEnabled)
+        assertEquals(0.25f, grid.alpha, 0f)
+        assertFalse(grid.isEnabled)
+    }
+
+    /** Opens the main graph's start screen, the nationals, in a navigation host, with the media service left unbound. */
+    private fun openNationals(): NationalsFragment {
         val app = BaseApplication.getInstance()
         shadowOf(app).declareComponentUnbindable(ComponentName(app, MediaService2::class.java))
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -107,12 +112,6 @@ class HomeTabItemFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
         host.navController.setGraph(R.xml.main_graph)
         shadowOf(Looper.getMainLooper()).idle()
-        val view = (host.childFragmentManager.fragments.single() as NationalsFragment).requireView()
-        val list = view.findViewById<View>(R.id.ib_listing_type_list)!!
-        val grid = view.findViewById<View>(R.id.ib_listing_type_grid)!!
-        assertEquals(1f, list.alpha, 0f)
-        assertTrue(list.isEnabled)
-        assertEquals(0.25f, grid.alpha, 0f)
-        assertFalse(grid.isEnabled)
+        return host.childFragmentManager.fragments.single() as NationalsFragment
     }
 }
