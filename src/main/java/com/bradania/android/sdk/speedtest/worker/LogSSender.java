@@ -147,7 +147,11 @@ public class LogSSender {
         long end = start + options.getDownloadTimeMs();
         long bytes = 0;
         while (!stopped && System.currentTimeMillis() < end) {
-            Thread.sleep(options.getDownloadSampleTimeMs());
+            try {
+                Thread.sleep(options.getDownloadSampleTimeMs());
+            } catch (InterruptedException e) {
+                break;
+            }
             bytes = 0;
             for (DownloadWorkerThread worker : workers) {
                 bytes += worker.getBytesRead();

@@ -1,5 +1,6 @@
 package com.bradania.android.sdk.speedtest.worker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +18,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,57 @@ public class LogSSenderTest {
             assertTrue(mbps * 1000 * 1000 / 8 <= served.get());
         } finally {
             http.stop(0);
+        }
+    }
+
+    @Test
+    public void stopDuringTheDownloadEndsTheDownloadWorkers() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        final CountDownLatch connected = new CountDownLatch(2);
+        final CountDownLatch closed = new CountDownLatch(2);
+        final byte[] chunk = new byte[16 * 1024];
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        http.setExecutor(pool);
+        http.createContext("/download", exchange -> {
+            requests.incrementAndGet();
+            // an endless body: only the client closing the stream ends this handler
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream os = exchange.getResponseBody()) {
+                boolean first = true;
+                while (true) {
+                    os.write(chunk);
+                    os.flush();
+                    if (first) connected.countDown();
+                    first = false;
+                    Thread.sleep(5);
+                }
+            } catch (Exception ignored) {
+            }
+            closed.countDown();
+        });
+        http.start();
+        try {
+            Server server = new Server();
+            server.Id = Server.CUSTOM_SERVER_ID;
+            server.CustomDownloadURL = "http://127.0.0.1:" + http.getAddress().getPort() + "/download";
+            SpeedTestOptions options = new SpeedTestOptions();
+            options.setDownloadThreadsCount(2);
+            options.setDownloadTimeMs(20000);
+            options.setSendResultsToBradaNia(false);
+
+            LogSSender engine = new LogSSender(server);
+            engine.setOptions(options);
+            engine.start(null);
+            assertTrue(connected.await(10, TimeUnit.SECONDS));
+            engine.stop();
+
+            assertTrue("download streams still open after stop", closed.await(5, TimeUnit.SECONDS));
+            Thread.sleep(300);
+            assertEquals(2, requests.get());
+        } finally {
+            http.stop(0);
+            pool.shutdownNow();
         }
     }
 }
