@@ -200,6 +200,10 @@ public class LogSSender {
             if (listener != null) listener.onUploadProgress(toMbps(bytes, System.currentTimeMillis() - start));
             if (allFinished) break;
         }
+        // Sets each worker's needsRetry, which ends its repeat chain after the POST under way.
+        for (UploadWorkerThread worker : workers) {
+            worker.requestRetry();
+        }
         return toMbps(bytes, System.currentTimeMillis() - start);
     }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -128,5 +129,84 @@ public class LogSSenderTest {
             http.stop(0);
             pool.shutdownNow();
         }
+    }
+
+    @Test
+    public void uploadPostsStopOnceTheTestCompletes() throws Exception {
+        final AtomicInteger posts = new AtomicInteger();
+        HttpServer http = uploadServer(posts, new CountDownLatch(1));
+        try {
+            final CountDownLatch done = new CountDownLatch(1);
+            LogSSender engine = uploadEngine(http, done);
+            engine.start(null);
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+
+            assertUploadsStopped(posts);
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    private static HttpServer uploadServer(final AtomicInteger posts, final CountDownLatch firstPost) throws Exception {
+        final byte[] chunk = new byte[64 * 1024];
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.createContext("/download", exchange -> {
+            exchange.sendResponseHeaders(200, 16L * chunk.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                for (int i = 0; i < 16; i++) {
+                    os.write(chunk);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        http.createContext("/upload", exchange -> {
+            posts.incrementAndGet();
+            firstPost.countDown();
+            long read = 0;
+            try (InputStream in = exchange.getRequestBody()) {
+                for (int n; (n = in.read(chunk)) > 0; ) read += n;
+            }
+            byte[] reply = ("size=" + read).getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(reply);
+            }
+        });
+        http.start();
+        return http;
+    }
+
+    private static LogSSender uploadEngine(HttpServer http, final CountDownLatch done) {
+        Server server = new Server();
+        server.Id = Server.CUSTOM_SERVER_ID;
+        server.CustomDownloadURL = "http://127.0.0.1:" + http.getAddress().getPort() + "/download";
+        server.CustomUploadURL = "http://127.0.0.1:" + http.getAddress().getPort() + "/upload?s=1";
+        SpeedTestOptions options = new SpeedTestOptions();
+        options.setDownloadThreadsCount(1);
+        options.setDownloadTimeMs(1000);
+        options.setUploadThreadsCount(2);
+        options.setUploadTimeMs(1000);
+        options.setSendResultsToBradaNia(false);
+        LogSSender engine = new LogSSender(server);
+        engine.setOptions(options);
+        engine.setListener(new SpeedTestListener() {
+            @Override public void onTestStarted(Server s) { }
+            @Override public void onPing(int pingMs) { }
+            @Override public void onDownloadProgress(float mbps) { }
+            @Override public void onUploadProgress(float mbps) { }
+            @Override public void onComplete(SpeedTestResult r) { done.countDown(); }
+            @Override public void onError(String message) { done.countDown(); }
+        });
+        return engine;
+    }
+
+    /** A POST under way when the upload phase ends may still arrive; none may start after it. */
+    private static void assertUploadsStopped(AtomicInteger posts) throws InterruptedException {
+        Thread.sleep(500);
+        int settled = posts.get();
+        assertTrue(settled > 0);
+        Thread.sleep(1000);
+        assertEquals(settled, posts.get());
     }
 }
