@@ -190,7 +190,12 @@ public class LogSSender {
         long end = start + options.getUploadTimeMs();
         long bytes = 0;
         while (!stopped && System.currentTimeMillis() < end) {
-            Thread.sleep(options.getUploadSampleTimeMs());
+            try {
+                Thread.sleep(options.getUploadSampleTimeMs());
+            } catch (InterruptedException e) {
+                // stop() interrupts the sleep; leave the loop so the workers are still ended.
+                break;
+            }
             bytes = 0;
             boolean allFinished = true;
             for (UploadWorkerThread worker : workers) {

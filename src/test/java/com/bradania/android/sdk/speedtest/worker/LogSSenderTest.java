@@ -137,9 +137,26 @@ public class LogSSenderTest {
         HttpServer http = uploadServer(posts, new CountDownLatch(1));
         try {
             final CountDownLatch done = new CountDownLatch(1);
-            LogSSender engine = uploadEngine(http, done);
+            LogSSender engine = uploadEngine(http, done, 1000);
             engine.start(null);
             assertTrue(done.await(20, TimeUnit.SECONDS));
+
+            assertUploadsStopped(posts);
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void uploadPostsStopWhenTheTestIsStoppedDuringUpload() throws Exception {
+        final AtomicInteger posts = new AtomicInteger();
+        final CountDownLatch firstPost = new CountDownLatch(1);
+        HttpServer http = uploadServer(posts, firstPost);
+        try {
+            LogSSender engine = uploadEngine(http, new CountDownLatch(1), 20000);
+            engine.start(null);
+            assertTrue(firstPost.await(20, TimeUnit.SECONDS));
+            engine.stop();
 
             assertUploadsStopped(posts);
         } finally {
@@ -177,7 +194,7 @@ public class LogSSenderTest {
         return http;
     }
 
-    private static LogSSender uploadEngine(HttpServer http, final CountDownLatch done) {
+    private static LogSSender uploadEngine(HttpServer http, final CountDownLatch done, int uploadTimeMs) {
         Server server = new Server();
         server.Id = Server.CUSTOM_SERVER_ID;
         server.CustomDownloadURL = "http://127.0.0.1:" + http.getAddress().getPort() + "/download";
@@ -186,7 +203,7 @@ public class LogSSenderTest {
         options.setDownloadThreadsCount(1);
         options.setDownloadTimeMs(1000);
         options.setUploadThreadsCount(2);
-        options.setUploadTimeMs(1000);
+        options.setUploadTimeMs(uploadTimeMs);
         options.setSendResultsToBradaNia(false);
         LogSSender engine = new LogSSender(server);
         engine.setOptions(options);
