@@ -46,9 +46,7 @@ public class LogSSenderTest {
         });
         http.start();
         try {
-            Server server = new Server();
-            server.Id = Server.CUSTOM_SERVER_ID;
-            server.CustomDownloadURL = "http://127.0.0.1:" + http.getAddress().getPort() + "/download";
+            Server server = customServer(http);
             SpeedTestOptions options = new SpeedTestOptions();
             options.setDownloadThreadsCount(2);
             options.setDownloadTimeMs(1000);
@@ -108,9 +106,7 @@ public class LogSSenderTest {
         });
         http.start();
         try {
-            Server server = new Server();
-            server.Id = Server.CUSTOM_SERVER_ID;
-            server.CustomDownloadURL = "http://127.0.0.1:" + http.getAddress().getPort() + "/download";
+            Server server = customServer(http);
             SpeedTestOptions options = new SpeedTestOptions();
             options.setDownloadThreadsCount(2);
             options.setDownloadTimeMs(20000);
@@ -194,10 +190,16 @@ public class LogSSenderTest {
         return http;
     }
 
-    private static LogSSender uploadEngine(HttpServer http, final CountDownLatch done, int uploadTimeMs) {
+    /** A custom server whose download address is the loopback server's /download. */
+    private static Server customServer(HttpServer http) {
         Server server = new Server();
         server.Id = Server.CUSTOM_SERVER_ID;
         server.CustomDownloadURL = "http://127.0.0.1:" + http.getAddress().getPort() + "/download";
+        return server;
+    }
+
+    private static LogSSender uploadEngine(HttpServer http, final CountDownLatch done, int uploadTimeMs) {
+        Server server = customServer(http);
         server.CustomUploadURL = "http://127.0.0.1:" + http.getAddress().getPort() + "/upload?s=1";
         SpeedTestOptions options = new SpeedTestOptions();
         options.setDownloadThreadsCount(1);
